@@ -1,0 +1,16 @@
+package com.syvitia.android.im.msg;
+
+import java.util.ArrayList;
+
+public class HotChatRoomResponse extends BaseResponse{
+		public int					iSerIndex;
+		public int					iSkipCount;
+		/**
+		 * Starts empty; addChatRoomList appends in call order.
+		 */
+		public ArrayList<ChatRoom>	chatRoomList	= new ArrayList<ChatRoom>();
+
+		public void addChatRoomList(ChatRoom chatRoom) {
+			chatRoomList.add(chatRoom);
+		}
+}

@@ -1,0 +1,41 @@
+package com.syvitia.android.linkmessenger.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.dao.model.AccountHelpInfo;
+import com.syvitia.im.core.thread.DefaultAsyncResultThread;
+
+/**
+ * Logs fb_mobile_complete_registration with the user id.
+ */
+public final class RegistrationEventTask extends DefaultAsyncResultThread {
+
+    final Context context;
+
+    public RegistrationEventTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Object compute(Object taskExecuteResult) {
+        // The previous result must be a String or null, or this cast throws outside the try; its
+        // value is otherwise unused.
+        return logRegistrationEvent((String) taskExecuteResult);
+    }
+
+    private String logRegistrationEvent(String param) {
+        try {
+            // Any exception, such as no current account, is swallowed and nothing is logged.
+            AccountHelpInfo mAccountHelpInfo = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount().getAccountHelpInfo();
+            AppEventsLogger logger = AppEventsLogger.newLogger(context);
+            Bundle eventValue = new Bundle();
+            eventValue.putLong("igg_id", mAccountHelpInfo.getUserId().intValue());
+            logger.logEvent("fb_mobile_complete_registration", eventValue);
+        } catch (Exception ex) {
+        }
+        return null;
+    }
+}

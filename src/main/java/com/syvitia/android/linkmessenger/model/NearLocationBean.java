@@ -1,0 +1,16 @@
+package com.syvitia.android.linkmessenger.model;
+
+import java.io.Serializable;
+
+/**
+ * No serialVersionUID is declared, so Java computes one from the class shape.
+ */
+public class NearLocationBean implements Serializable{
+
+	public String id;
+	public String name;
+	public String address;
+	public double latitude;
+	public double longitude;
+	public boolean isSelected;
+}

@@ -1,0 +1,36 @@
+package com.syvitia.android.linkmessenger.model;
+
+import com.syvitia.im.core.dao.model.PossibleFriend;
+import com.syvitia.im.core.dao.model.RequestFriend;
+
+import java.util.Comparator;
+
+public class NewFriendBean {
+	/*
+	 * sex	请求人性别
+	 * headUrl	请求人头像
+	 * nickName	请求人昵称
+	 * signatureTxt	请求验证留言
+	 */
+
+	public String userName;
+	public String nickName;
+	public String signatureTxt;
+	public int sex;
+	public String headUrl;
+	public int opercode;
+	public long insertTime;
+	public RequestFriend requestFriend;
+	public PossibleFriend possibleFriend;
+
+	/**
+	 * Sorts newer insertTime first. Equal times return 1, never 0.
+	 */
+	public static class NComparator implements Comparator<NewFriendBean> {
+		@Override
+		public int compare(NewFriendBean o1, NewFriendBean o2) {
+			int result = o1.insertTime > o2.insertTime ? -1 : 1;
+			return result;
+		}
+	}
+}

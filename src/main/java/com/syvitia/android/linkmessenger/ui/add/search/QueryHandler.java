@@ -1,0 +1,25 @@
+package com.syvitia.android.linkmessenger.ui.add.search;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+public final class QueryHandler extends AsyncQueryHandler {
+    final ContactSearchPresenter presenter;
+
+    public QueryHandler(ContactSearchPresenter presenter, ContentResolver cr) {
+        super(cr);
+        this.presenter = presenter;
+    }
+
+    @Override
+    protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+        super.onQueryComplete(token, cookie, cursor);
+        // Each finished query gets a fresh source stored on the presenter so onDestroy can cancel
+        // the load. ContactLoadTask closes the cursor.
+        presenter.queryTask = new bolts.CancellationTokenSource();
+        bolts.CancellationToken token1 = presenter.queryTask.pn;
+        bolts.Task.a(new ContactLoadTask(presenter, cursor, token1), token1)
+                .a(new SearchEndContinuation(presenter), bolts.Task.pq, token1);
+    }
+}

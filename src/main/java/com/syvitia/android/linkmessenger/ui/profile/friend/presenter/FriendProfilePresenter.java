@@ -1,0 +1,529 @@
+package com.syvitia.android.linkmessenger.ui.profile.friend.presenter;
+
+import android.text.TextUtils;
+
+import com.syvitia.android.im.msg.UserResultInfo;
+import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
+import com.syvitia.android.linkmessenger.ui.profile.friend.FriendProfileView;
+import com.syvitia.android.linkmessenger.utils.ContactHelper;
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.api.ApiManager;
+import com.syvitia.im.core.api.model.request.GetProfileRequest;
+import com.syvitia.im.core.command.ProtocolCommand;
+import com.syvitia.im.core.dao.RequestFriendDao;
+import com.syvitia.im.core.dao.UserInfoDao;
+import com.syvitia.im.core.dao.model.AccountInfo;
+import com.syvitia.im.core.dao.model.Friend;
+import com.syvitia.im.core.dao.model.RequestFriend;
+import com.syvitia.im.core.dao.model.UserInfo;
+import com.syvitia.im.core.module.contact.ContactModule;
+import com.syvitia.im.core.module.contact.ContactVerifyManager;
+import com.syvitia.im.core.module.contact.FriendFlags;
+import com.syvitia.im.core.module.contact.ProfileCallback;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.listener.Subscription;
+import com.syvitia.im.core.module.system.ConfigManager;
+import com.syvitia.im.core.storage.CallbackBase;
+import com.syvitia.im.core.storage.contact.ContactListener2;
+import com.syvitia.im.core.storage.contact.FriendActionListener;
+import com.syvitia.im.core.storage.contact.UserSearchCallback;
+import com.syvitia.im.core.util2.AgeUtils;
+
+import de.greenrobot.dao.b.c;
+import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.b.i;
+
+import java.util.ArrayList;
+
+/**
+ * Drives one contact's profile screen. Star, hide-moments and remark changes are sent at once, but
+ * they are confirmed only when a later contact-module callback shows the new state.
+ */
+public final class FriendProfilePresenter extends BaseProfilePresenter implements FriendProfileView {
+    ProfileView view2;
+    private UserInfo userInfo;
+    String mUserName;
+    /**
+     * Set by setRemark. Cleared when onFriendChanged reports a result, or when a friend list
+     * update contains mUserName.
+     */
+    boolean remarkPending;
+    /**
+     * 0->false; 1->true; -1->unchanged
+     */
+    int pendingStarState = -1;
+    /**
+     * 0->false; 1->true; -1->unchanged
+     */
+    int pendingVerifyState = -1;
+
+    public FriendProfilePresenter(ProfileView view) {
+        super(view);
+        lifecycle = false;
+        // The ProfileView is kept as view2 because the base class only holds the general view.
+        view2 = view;
+    }
+
+    @Override
+    public final void registerListeners() {
+        super.registerListeners();
+        registerModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
+            @Override
+            public void onFriendChanged(int errCode) {
+                if (view2 != null) {
+                    // Any result clears remarkPending. Without this, a later unrelated list update
+                    // would be taken as the remark confirmation.
+                    view2.onOperationError(2, errCode);
+                }
+                remarkPending = false;
+            }
+
+            @Override
+            public void onFriendsLoaded() {
+                if (view2 != null) {
+                    view2.showRelation(getRelation());
+                }
+            }
+
+            @Override
+            public void onFriendGet(String userName, int errCode) {
+                if (view2 != null) {
+                    // This listener sees results for every user, so results for other names are
+                    // dropped.
+                    if (TextUtils.isEmpty(mUserName) || !mUserName.equals(userName)) {
+                        return;
+                    }
+                    if (errCode == 0) {
+                        ContactModule contactModule = ImCoreProvider.getInstance().getContactModule();
+                        try {
+                            AccountInfo accountInfo = contactModule.accountModule.getAccountInfo();
+                            if (accountInfo != null) {
+                                String account = accountInfo.getUserName();
+                                // Keys are prefixed with the account name, so each logged-in
+                                // account keeps its own count.
+                                String dateKey = account + "report_date";
+                                String timesKey = account + "report_times";
+                                // 记录首次举报时间（秒）
+                                if (ConfigManager.getInstance().getLong(dateKey, 0L) == 0L) {
+                                    // Stored in seconds and written only while the key is still 0,
+                                    // so later reports keep the first time.
+                                    long now = System.currentTimeMillis() / 1000L;
+                                    ConfigManager.getInstance().putLong(dateKey, now);
+                                }
+                                int times = ConfigManager.getInstance().getInt(timesKey, 0);
+                                // This read followed by a write is not atomic. Two results at the
+                                // same moment can count once.
+                                ConfigManager.getInstance().putInt(timesKey, times + 1);
+                            }
+                        } catch (Exception e) {
+                            // 计数失败时忽略
+                        }
+                        // Reported even when counting threw, because the count does not decide the
+                        // outcome.
+                        view2.onReported();
+                    } else {
+                        view2.onOperationError(0, errCode);
+                    }
+                }
+            }
+
+            @Override
+            public void onFriendQueryById(int iRet, String userName) {
+                // The null check comes before equals, so a result that arrives before loadProfile
+                // is ignored.
+                if (view2 != null && mUserName != null && mUserName.equals(userName)) {
+                    if (iRet == 0) {
+                        view2.onProfileChanged();
+                    } else {
+                        view2.onOperationError(1, iRet);
+                    }
+                }
+            }
+            @Override
+            public void onFriendDelete(int code, String userName) {
+                if (view2 != null) {
+                    view2.onOperationError(2, code);
+                }
+            }
+
+            @Override
+            public void onFriendNames(ArrayList<String> userNames) {
+                if (view2 != null && userNames != null && userNames.contains(mUserName)) {
+                    view2.onProfileChanged();
+                }
+            }
+
+            @Override
+            public void onFriendListUpdated(ArrayList<Friend> friends) {
+                // Only the first matching friend is applied. After that the pending flag is
+                // cleared, so later updates do not overwrite the name again.
+                if (remarkPending && view2 != null && friends != null) {
+                    for (Friend f : friends) {
+                        if (mUserName.equals(f.getUserName())) {
+                            updateFriendInfo(f);
+                            remarkPending = false;
+                            return;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFriendListLoaded(ArrayList<Friend> friends) {
+                if (view2 != null) {
+                    Friend friend = findFriendByName(mUserName, friends);
+                    if (friend != null) {
+                        // A star change counts as done only once isVerifiedFriend matches the
+                        // requested value. A stale list keeps it pending for the next load.
+                        if (pendingStarState != -1) {
+                            boolean starred = pendingStarState == 1;
+                            if (FriendFlags.isVerifiedFriend(friend) == starred) {
+                                view2.onStarChanged();
+                                // Once a star is confirmed, relation 5 is shown directly instead
+                                // of the recomputed relation.
+                                view2.showRelation(starred ? 5 : getRelation());
+                                refreshFriendState(mUserName);
+                                pendingStarState = -1;
+                            }
+                        }
+                        if (pendingVerifyState != -1) {
+                            boolean verified = pendingVerifyState == 1;
+                            // A hide-moments change is confirmed against isSpecialFriend, which is
+                            // the same flag isVerified reads.
+                            if (FriendFlags.isSpecialFriend(friend) == verified) {
+                                view2.onVerifyChanged();
+                                view2.showFriendState(verified);
+                                pendingVerifyState = -1;
+                            }
+                        }
+                    }
+                }
+            }
+        });
+
+        registerModule(ImCoreProvider.getInstance().getContactVerifyManager(), new ContactListener2() {
+            @Override
+            public void onRequestDone(String reqNames) {
+                // A completed request shows relation 2 only if the completed name equals the open
+                // profile.
+                if (view2 != null && reqNames != null && reqNames.equals(mUserName)) {
+                    view2.showRelation(2);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean loadProfile(String userName) {
+        // Set first, because every listener callback filters on mUserName.
+        mUserName = userName;
+        ContactModule localModule = ImCoreProvider.getInstance().getContactModule();
+        i condition = UserInfoDao.Properties.UserName.au(userName);
+        // The cached row is shown at once, so the screen has content before the remote reply.
+        UserInfo localInfo = (UserInfo) g.a(localModule.getUserInfoDao()).a(condition).uz().ux();
+        if (localInfo != null) {
+            updateUserInfo(localInfo);
+        }
+        boolean loadRemote = checkLoggedIn(false);
+        if (loadRemote) {
+            // 远程查询
+            ContactModule contactModule = ImCoreProvider.getInstance().getContactModule();
+            // Captured now, so the request asks for the name passed to this call.
+            String requestName = mUserName;
+            CallbackBase callback = new CallbackBase(getDataModule()) {
+                @Override
+                public void onResult(int status, Object o) {
+                    UserInfo info = (UserInfo) o;
+                    if (view2 != null) {
+                        // A null result with status 0 is also a failure, and is reported as op -1
+                        // with status 0.
+                        if (status != 0 || info == null) {
+                            view2.onOperationError(-1, status);
+                        } else {
+                            updateUserInfo(info);
+                        }
+                    }
+                }
+            };
+            if (contactModule.accountModule.getLoginState().isLogined()) {
+                // The callback is subscribed before the request is sent and is handed to
+                // ProfileCallback, which carries the reply back to it.
+                Subscription subscription = ContactModule.subscribe(callback);
+                GetProfileRequest request = new GetProfileRequest();
+                request.UserName = requestName;
+                ApiManager.getInstance().sendRequest(ProtocolCommand.GET_PROFILE, request,
+                        new ProfileCallback(contactModule, subscription));
+            }
+        }
+        // Runs whether or not a local row or a remote request exists.
+        refreshFriendState(mUserName);
+        // True only when a remote load started and nothing was cached, so the caller should show a
+        // waiting state.
+        return loadRemote && localInfo == null;
+    }
+
+    @Override
+    public boolean isFriend(String userName) {
+        return ImCoreProvider.getInstance().getContactModule().hasFriend(userName);
+    }
+
+    @Override
+    public boolean isBlacklisted() {
+        return ImCoreProvider.getInstance().getContactModule().shouldReportProfile();
+    }
+
+    private Friend getFriend() {
+        return ImCoreProvider.getInstance().getContactModule().getCachedFriend(mUserName);
+    }
+
+    @Override
+    protected boolean shouldSkipMoment() {
+        // Relation 5 hides the moment section.
+        return getRelation() == 5;
+    }
+
+    @Override
+    public boolean setRemark(String remark) {
+        if (checkLoggedIn(true)) {
+            // An unchanged remark returns false without uploading. A null remark is always
+            // uploaded.
+            if (remark != null) {
+                Friend friend = getFriend();
+                if (friend != null && remark.equals(friend.getRemark())) {
+                    return false;
+                }
+            }
+            remarkPending = true;
+            ImCoreProvider.getInstance().getContactModule().uploadFriendRemark(mUserName, remark);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public String getRemark() {
+        Friend friend = ImCoreProvider.getInstance().getContactModule().loadFriendFromDb(mUserName);
+        return friend != null ? friend.getRemark() : null;
+    }
+
+    @Override
+    public boolean setHideMoments(boolean hide) {
+        if (checkLoggedIn(true)) {
+            // Recorded before the upload, so onFriendListLoaded can match the result.
+            pendingVerifyState = hide ? 1 : 0;
+            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setMaskFlags(hide));
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isVerified() {
+        return FriendFlags.isSpecialFriend(getFriend());
+    }
+
+    @Override
+    public boolean setStarred(boolean starred) {
+        if (checkLoggedIn(true)) {
+            // Recorded before the upload, so onFriendListLoaded can match the result.
+            pendingStarState = starred ? 1 : 0;
+            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setInfoFlags(starred));
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isStarred() {
+        return checkLoggedIn(true) && ImCoreProvider.getInstance().getContactModule().deleteContact(this.mUserName);
+    }
+
+    // 与该用户的关系类型，用户名为空时返回 0
+    int getRelation() {
+        // Checks run in order: special type 4096, then friend 2, flagged 5, received request 6,
+        // phone contact 1, otherwise 3. A flagged friend that hasFriend also returns 2.
+        if (!TextUtils.isEmpty(mUserName)) {
+            if (ContactNameUtil.isSpecialRegType(userInfo)) {
+                // 特殊联系人
+                return 4096;
+            } else {
+                ContactModule core = ImCoreProvider.getInstance().getContactModule();
+                if (core.hasFriend(mUserName)) {
+                    return 2;
+
+                } else if (core.hasFlaggedFriend(mUserName)) {
+                    // 星标好友
+                    return 5;
+                } else {
+                    ContactVerifyManager verifyManager = ImCoreProvider.getInstance().getContactVerifyManager();
+                    i condition = RequestFriendDao.Properties.UserName.au(mUserName);
+                    c countQuery = g.a(verifyManager.getRequestFriendDao()).a(condition).uB();
+                    // A null count query is treated as no received request.
+                    boolean reqReceived = countQuery != null && countQuery.uj() > 0L;
+                    if (reqReceived) {
+                        return 6;
+                    } else {
+                        // 是否通信录朋友
+                        return ImCoreProvider.getInstance().getPhoneContactModule().isPhoneContact(mUserName) ? 1 : 3;
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean requestFriend(int source, String message, boolean addMoments) {
+        if (checkLoggedIn(true)) {
+            ContactVerifyManager contactModule = ImCoreProvider.getInstance().getContactVerifyManager();
+            // Only source 101 sends anything. Every other source still returns true once logged
+            // in.
+            switch (source) {
+                case 101:
+                    String userName = mUserName;
+                    if (!TextUtils.isEmpty(userName)) {
+                        // Parallel one-element arrays: the name, an empty per-user string, and the
+                        // source.
+                        contactModule.verifyUser(2, new String[]{userName},
+                                new String[]{""}, new int[]{source}, message,
+                                contactModule.new VerifyCallback(new UserSearchCallback() {
+                                    @Override
+                                    public void onUserSearchResult(int iRet, ArrayList<UserResultInfo> list) {
+                                        if (view2 != null) {
+                                            // 0 means success. -1 means the list has no code for
+                                            // this user, so the overall iRet is reported instead.
+                                            int paramInt = ContactVerifyManager.findResultCode(mUserName, list);
+                                            if (paramInt == 0) { // OK
+                                                view2.onRequestSent();
+                                            } else {
+                                                view2.onOperationError(5, paramInt == -1 ? iRet : paramInt);
+                                            }
+                                        }
+                                    }
+                                }, userName, message, 2));
+                    }
+                    break;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean acceptFriendRequest(int source) {
+        if (checkLoggedIn(true)) {
+            ContactVerifyManager contactModule = ImCoreProvider.getInstance().getContactVerifyManager();
+            // Source 101 never accepts. Any other source needs a stored request, whose ticket is
+            // sent. Without one the method returns false.
+            if (source != 101) {
+                RequestFriend requestFriend = contactModule.getRequestFriend(mUserName);
+                if (requestFriend != null) {
+                    contactModule.acceptVerifyUsers(new String[]{mUserName}, new String[]{requestFriend.getTicket()}, new int[]{source},
+                            new UserSearchCallback() {
+                                @Override
+                                public void onUserSearchResult(int status, ArrayList<UserResultInfo> arrayList) {
+                                    if (view2 != null) {
+                                        // Uses the same result rule as requestFriend: 0 is
+                                        // success, and -1 falls back to the overall status.
+                                        int resultCode = ContactVerifyManager.findResultCode(mUserName, arrayList);
+                                        if (resultCode == 0) { // OK
+                                            view2.onFriendRequestAccepted();
+                                            view2.showRelation(2);
+                                        } else {
+                                            view2.onOperationError(5, resultCode == -1 ? status : resultCode);
+                                        }
+                                    }
+                                }
+                            });
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    final void updateUserInfo(UserInfo info) {
+        if (info != null) {
+            // Stored before getRelation and updateFriendInfo, because both read userInfo.
+            this.userInfo = info;
+
+            if (view2 != null) {
+                int relation = getRelation();
+                // Special accounts skip the friend-source label lookup.
+                boolean isSpecialAccount = relation == 4096;
+
+                // 更新好友属性
+
+                Friend friend = getFriend();
+                if (friend == null) {
+                    // A stranger has no friend flags, so the state is reset to false.
+                    view2.showFriendState(false);
+                } else {
+                    view2.showFriendState(FriendFlags.isSpecialFriend(friend));
+
+                    int regTypeStrId = isSpecialAccount ? -1 : ContactHelper.getRelationStringRes(friend.getFriendSource());
+                    if (regTypeStrId != -1) {
+                        getContext().getString(regTypeStrId);
+                    }
+                }
+
+                // 更新显示名
+                updateFriendInfo(friend);
+
+                // 更新封面
+                view2.showCoverImage(info.getPcBigCoverImgUrl(), info.getPcOrgCoverImgUrl());
+                // 更新头像
+                view2.showAvatar(info.getSex(), info.getPcSmallHeadImgUrl(), info.getPcBigHeadImgUrl());
+                // 用户信息
+                view2.showProfileInfo(info.getSex(), AgeUtils.calculateAge(info.getBirthYear(),
+                                info.getBirthMonth(), info.getBirthDay()), ProfileNavigator.joinLocation(info.getPcCity(), info.getPcCountry()),
+                        info.getPcSignature());
+
+                view2.showRelation(relation);
+            }
+        }
+    }
+
+    final void updateFriendInfo(Friend friend) {
+        // Does nothing until a UserInfo has been loaded, because the stranger branch reads it.
+        if (userInfo != null) {
+            String displayName;
+            boolean special;
+            String nickName;
+            boolean setupNickName = false;
+
+            if (friend != null) {
+                displayName = ContactNameUtil.getFriendDisplayName(friend);
+                special = ContactNameUtil.isGroupLinkContact(friend);
+                // The nickname appears as a second line only when a non-empty remark exists.
+                // Otherwise null is passed, which clears it.
+                setupNickName = !TextUtils.isEmpty(friend.getRemark());
+                nickName = setupNickName ? friend.getNickName() : null;
+            } else {
+                // Without a Friend row, special registration types show their type label, and
+                // everyone else shows the nickname.
+                special = ContactNameUtil.isSpecialRegType(userInfo);
+                if (special) {
+                    // 特殊类型联系人
+                    displayName = ContactNameUtil.getRegTypeLabel(userInfo);
+                } else {
+                    displayName = userInfo.getNickName();
+                }
+                nickName = null;
+            }
+            view2.showDisplayName(displayName, special);
+            view2.setNickName(setupNickName ? nickName : null);
+        }
+    }
+
+    @Override
+    public boolean setPrivacyLevel(int privacyLevel) {
+        if (checkLoggedIn(true)) {
+            // Nothing is tracked as pending here. The call returns right after the upload is
+            // queued.
+            ImCoreProvider.getInstance().getContactModule().uploadFriendPrivate(mUserName, privacyLevel);
+            return true;
+        }
+        return false;
+    }
+}

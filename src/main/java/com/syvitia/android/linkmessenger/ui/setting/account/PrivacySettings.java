@@ -1,0 +1,59 @@
+package com.syvitia.android.linkmessenger.ui.setting.account;
+
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.storage.location.SyncStatusListener;
+import com.syvitia.im.core.module.account.AccountModule;
+import com.syvitia.im.core.module.system.SyncSettings;
+
+public final class PrivacySettings extends AccountSettingBase {
+    PrivacySettingsListener listener;
+
+    public PrivacySettings(PrivacySettingsListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void registerListeners() {
+        registerModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
+            @Override
+            public void onLocationCount(long nSetCount, long nGetCount) {
+                if (listener != null) {
+                    listener.onPrivacyUpdated(nSetCount, nGetCount);
+                }
+            }
+
+            @Override
+            public void onLocationCountDetail(int syncType, String retCode, long nSetCount, long nGetCount) {
+                if (listener != null) {
+                    listener.onPrivacyFailed(syncType, retCode, nSetCount, nGetCount);
+                }
+            }
+        });
+    }
+
+
+    public final void setNotifyFlag(final int flags, final boolean value) {
+        if (checkLoggedIn(true)) {
+            ImCoreProvider.getInstance().getSyncModule();
+            SyncSettings.setSyncFlag(flags, value);
+        }
+    }
+
+    /**
+     * 隐私设置开关
+     */
+    public static boolean isPrivacyEnabled() {
+        AccountModule accountModule = ImCoreProvider.getInstance().getAccountModule();
+        accountModule.loadUserInfo();
+        return accountModule.userInfo != null
+                && ((accountModule.userInfo.getSwitchStatus() == null ? 0L
+                : accountModule.userInfo.getSwitchStatus().longValue()) & 8L) != 0L;
+    }
+
+    public interface PrivacySettingsListener {
+        void onPrivacyUpdated(long nSetCount, long nGetCount);
+
+        void onPrivacyFailed(int syncType, String retCode, long nSetCount, long nGetCount);
+    }
+
+}

@@ -1,0 +1,117 @@
+package com.syvitia.im.core.module.account;
+
+import com.syvitia.android.im.jni.JavaCallC;
+import com.syvitia.im.core.ImCore;
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.dao.model.Moment;
+import com.syvitia.im.core.dao.model.MomentComment;
+import com.syvitia.im.core.module.chat.ChatManager;
+import com.syvitia.im.core.module.chat.ChatManager$6;
+import com.syvitia.im.core.module.chat.VoipChatManager;
+import com.syvitia.im.core.module.chat.VoipChatManager$5;
+import com.syvitia.im.core.module.sticker2.EmoticonManager;
+import com.syvitia.im.core.module.sns.MomentModule;
+import com.syvitia.im.core.module.sns.MomentModule$6;
+import com.syvitia.im.core.module.sns.SnsDbManager;
+import com.syvitia.im.core.thread.ThreadManager;
+import com.syvitia.libstatistics.StatisticsAgent;
+import com.syvitia.utils.AppLogger;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Handles a re-auth result code. Returns true only for codes that the following continuation turns
+ * into kickOut.
+ */
+public final class ReAuthResultCallable implements Callable {
+    final AccountLoginModule this$0;
+    final long val$serverTime;
+    final int val$status;
+
+    public ReAuthResultCallable(AccountLoginModule accountLoginModule, int i, long j) {
+        this.this$0 = accountLoginModule;
+        this.val$status = i;
+        this.val$serverTime = j;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        ImCore imCoreProvider = ImCoreProvider.getInstance();
+        boolean z;
+        // On success: mark logged in, store server time, clear the pending sync, resend queued SNS
+        // work, then refresh the other modules.
+        if (this.val$status == 0) {
+            StatisticsAgent.getInstance().onEvent("09000013");
+            AppLogger.debugLink("ReAuth Success");
+            AccountLoginModule.markLoggedIn();
+            AccountLoginModule.sysTime = this.val$serverTime;
+            imCoreProvider.getSystemConfigModule().setSyncPending(false);
+            MomentModule snsModule = imCoreProvider.getSnsModule();
+            // Moments stored with status 15 are put back into the recent list and the pending
+            // queue is sent.
+            List<Moment> momentsByStatus = SnsDbManager.getMomentsByStatus(15);
+            if (!(momentsByStatus == null || momentsByStatus.isEmpty())) {
+                snsModule.momentStore.replaceRecentMoments(momentsByStatus);
+                snsModule.sendPendingQueue(true);
+            }
+            List<MomentComment> commentsByStatus = SnsDbManager.getCommentsByStatus(15);
+            if (!commentsByStatus.isEmpty()) {
+                // Timestamps are in seconds. A comment stamped 1000 is resent while now is below
+                // 1300, and is failed from 1300 on.
+                for (MomentComment momentComment : commentsByStatus) {
+                    // Comments younger than five minutes are resent, older ones are marked as failed.
+                    if (momentComment.getTimestamp() + 300L > System.currentTimeMillis() / 1000L) {
+                        StringBuilder stringBuilder = new StringBuilder("resend sns comment clientMsgID:");
+                        stringBuilder.append(momentComment.getClientId());
+                        stringBuilder.append(", content:");
+                        stringBuilder.append(momentComment.getContent());
+                        AppLogger.logDebug("SnsModule", stringBuilder.toString());
+                        if (momentComment.getType().intValue() == 1) {
+                            StatisticsAgent.getInstance().onEvent("09000022");
+                        } else {
+                            StatisticsAgent.getInstance().onEvent("09000020");
+                        }
+                        snsModule.sendComment(momentComment);
+                    } else {
+                        StringBuilder stringBuilder2 = new StringBuilder("resend sns comment timeout! clientMsgID:");
+                        stringBuilder2.append(momentComment.getClientId());
+                        AppLogger.logDebug("SnsModule", stringBuilder2.toString());
+                        // Expired comments are moved to status 13 before the failure notice is
+                        // built.
+                        SnsDbManager.updateCommentStatus(momentComment.getClientId(), 13);
+                        new MomentModule$6(snsModule, snsModule, momentComment);
+                    }
+                }
+            }
+            snsModule.resendPending(true);
+            imCoreProvider.getPhotoSnsModule();
+            EmoticonManager.checkStickerUpdate();
+            imCoreProvider.getEventBusModule().refresh();
+            AccountSettingSync.syncAccountSettings(imCoreProvider.getAccountModule().getAccountInfo());
+            ChatManager chatModule = imCoreProvider.getChatModule();
+            ThreadManager.getInstance().addCallableTask(new ChatManager$6(chatModule));
+            VoipChatManager chatMediaModule = imCoreProvider.getChatMediaModule();
+            new VoipChatManager$5(chatMediaModule, chatMediaModule, null);
+            z = false;
+        } else if (this.val$status == -177 || this.val$status == -1 || this.val$status == -2) {
+            AccountLoginModule.setAuthFirst(true);
+            z = false;
+        } else if (this.val$status == -65534 || this.val$status == -65535) {
+            z = false;
+        } else if (this.val$status == 3889 || this.val$status == 3890 || this.val$status == 3891) {
+            AccountLoginModule.setAuthFirst(true);
+            AccountLoginModule.logoutNative();
+            z = false;
+        } else {
+            z = true;
+        }
+        // Only on success, after the resend work above: native sync check, then the business
+        // module is set online.
+        if (this.val$status == 0) {
+            JavaCallC.NewSynccheck();
+            this.this$0.core.getBusinessModule().setOnline(true);
+        }
+        return z;
+    }
+}

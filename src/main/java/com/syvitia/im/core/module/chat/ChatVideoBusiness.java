@@ -1,0 +1,144 @@
+package com.syvitia.im.core.module.chat;
+
+import android.text.TextUtils;
+
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.module.CachedModule;
+import com.syvitia.im.core.module.chat.db.ChatDao;
+import com.syvitia.im.core.module.chat.download.FileDownloader;
+import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
+import com.syvitia.im.core.module.chat.helper.VideoFileHelper;
+import com.syvitia.im.core.module.system.WebProxyTasks;
+import com.syvitia.im.core.dao.model.ChatMsg;
+import com.syvitia.im.core.storage.Callback;
+import com.syvitia.im.core.storage.chat.ChatListener;
+import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
+import com.syvitia.im.core.util2.JsonUtils;
+import com.syvitia.utils.AppLogger;
+import com.syvitia.utils.StringUtils;
+
+import java.util.Collection;
+import java.util.HashMap;
+
+/**
+ * Video message helpers: builds the send payload, starts and cancels downloads, and forwards
+ * progress to ChatListener callbacks.
+ */
+public class ChatVideoBusiness extends CachedModule {
+
+    private ChatDao chatManager;
+
+    /**
+     * Fetched from the provider on first use and kept afterwards. This is not synchronized, so two
+     * threads may both fetch it.
+     */
+    public final ChatDao getChatManager() {
+        if (chatManager == null) {
+            chatManager = ImCoreProvider.getInstance().getChatDao();
+        }
+        return chatManager;
+    }
+
+    /**
+     * 创建视频内容JSON字符串.
+     */
+    public static String buildVideoParam(int duration) {
+        // Example: duration 12 gives a JSON object with "Length" "12" and "Type" "5". A null or
+        // empty serialization returns "".
+        HashMap<String, String> data = new HashMap<String, String>();
+        data.put("Length", String.valueOf(duration));
+        data.put("Type", "5");
+        String info = JsonUtils.mapToJson(data);
+        return TextUtils.isEmpty(info) ? "" : info;
+    }
+
+    /**
+     * 下载视频.
+     *
+     * @param isSecret 是否密友
+     */
+    public final void downloadVideo(ChatMsg msg, boolean isSecret) {
+        // A null message returns before any download state is changed.
+        if (msg == null) {
+            return;
+        }
+        // 修改下载状态为"正在下载"
+        getChatManager().setDownloadState(msg.getChatFriend(), msg.getClientMsgID(), 2);
+        //下载视频文件
+        String url = msg.getUrl();
+        // Incoming messages use the media URL from ChatMsgUtils; outgoing ones keep msg.getUrl().
+        if (!ChatMsgUtils.isOutgoing(msg)) {
+            url = ChatMsgUtils.getMediaUrl(msg, false);
+        }
+        if (StringUtils.isValidUrl(url)) {
+            AppLogger.logDebug("ChatVideoBuss", "downloadVideo HttpToolkit.downloadFile url=" + msg.getUrl());
+            int serverMsgId = msg.getServerMsgID();
+            // A server id of 0 falls back to the source server id. The file is named by server id
+            // only when that id is positive, otherwise by the client message id.
+            if (0 == serverMsgId) {
+                serverMsgId = msg.getSourceServerMsgID();
+            }
+            String path = serverMsgId > 0 ? VideoFileHelper.getVideoPathByServerMsgId(serverMsgId) :
+                    VideoFileHelper.getVideoPathByMd5(msg.getClientMsgID());
+            FileDownloader.downloadFile(url, path, 5,
+                    msg.getClientMsgID(),
+                    serverMsgId, msg.getChatFriend(), isSecret);
+        } else {
+            // Nothing is downloaded here, and this method does not reset the state of 2 set above.
+            AppLogger.logDebug("ChatVideoBuss", "downloadVideo url is invalid. call JavaCallC.DownLoadVedio");
+        }
+    }
+
+    /**
+     * 取消视频下载.
+     */
+    public static void notifyVideoEvent(String clientMsgId) {
+        // Cancels the web proxy task of type 5 for this client id, the same type number passed to
+        // the downloader above.
+        WebProxyTasks.cancelWebProxyTask(5, clientMsgId);
+    }
+
+    /**
+     * 取消视频下载.
+     */
+    public static void cancelVideoDownload(String clientMsgId) {
+        FileDownloader.cancel(clientMsgId);
+    }
+
+    /**
+     * 视频下载进度更新通知
+     */
+    public final void notifyVideoDownloadProgress(final String clientMsgId,
+                                                  final int status, final int progress) {
+        // Only ChatListener callbacks are notified; the result data is ignored.
+        new AsyncCollectionNotifier<Object>(this) {
+
+            @Override
+            protected void onResult(Object data, Collection<Callback> callbacks) {
+                for (Callback callback : callbacks) {
+                    if (callback instanceof ChatListener) {
+                        ((ChatListener) callback).onChatDelivered(clientMsgId, status, progress);
+                    }
+                }
+            }
+        };
+    }
+
+    /**
+     * 视频发送结果通知
+     */
+    public final void notifyVideoUploadProgress(final int videoStatus, final String clientMsgId,
+                                                final int statusFlag, final int progress) {
+        new AsyncCollectionNotifier<Object>(this) {
+
+            @Override
+            protected void onResult(Object data, Collection<Callback> callbacks) {
+                for (Callback callback : callbacks) {
+                    if (callback instanceof ChatListener) {
+                        ((ChatListener) callback).onChatSendError(videoStatus, clientMsgId, statusFlag, progress);
+                    }
+                }
+            }
+        };
+    }
+}

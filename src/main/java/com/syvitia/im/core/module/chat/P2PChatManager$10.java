@@ -1,0 +1,38 @@
+package com.syvitia.im.core.module.chat;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import com.syvitia.im.core.dao.model.ChatMsg;
+import com.syvitia.im.core.storage.Callback;
+import com.syvitia.im.core.storage.listener.ChatStatusListener;
+
+import java.util.Collection;
+
+/**
+ * Tells listeners a secret message's status changed. Friend and id come from the task result, but
+ * the status comes from the message captured at construction.
+ */
+public final class P2PChatManager$10 implements Continuation {
+    final P2PChatManager chatManager;
+
+    final ChatMsg val$msg;
+
+    public P2PChatManager$10(P2PChatManager p2PChatManager, ChatMsg chatMsg) {
+        this.chatManager = p2PChatManager;
+        this.val$msg = chatMsg;
+    }
+
+    @Override
+    public final Object then(Task task) throws Exception {
+        Collection collection = this.chatManager.values();
+        // The previous task must yield a non-null ChatMsg, or the loop below throws.
+        ChatMsg result = (ChatMsg) task.getResult();
+        for (Callback callback : (Collection<Callback>) collection) {
+            if (callback instanceof ChatStatusListener) {
+                ((ChatStatusListener) callback).onSecretMsgStatusChanged(result.getChatFriend(), result.getClientMsgID(), this.val$msg.getStatus());
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package com.syvitia.im.core.module.chat;
+
+import com.syvitia.im.core.dao.model.ChatMsg;
+
+/**
+ * Background thread that first saves the created message and then sets show status 30 on
+ * val$msgId.
+ */
+public final class P2PChatManager$4 extends Thread {
+    final P2PChatManager chatManager;
+
+    final ChatMsg val$createMsg;
+    final String val$msgId;
+
+    public P2PChatManager$4(P2PChatManager p2PChatManager, ChatMsg chatMsg, String str) {
+        this.chatManager = p2PChatManager;
+        this.val$createMsg = chatMsg;
+        this.val$msgId = str;
+    }
+
+    @Override
+    public final void run() {
+        // Saved before the status update, so the new message is stored when the old one changes.
+        this.chatManager.getChatStore().saveMsg(this.val$createMsg, false, true);
+        this.chatManager.getChatStore().updateShowStatus(this.val$msgId, 30);
+    }
+}

@@ -1,0 +1,27 @@
+package com.syvitia.im.core.module.chat;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.dao.model.ChatMsg;
+
+/**
+ * Inserts the previous task's ChatMsg into the message store and refreshes the UI. The result must
+ * be non-null.
+ */
+public final class P2PChatManager$6 implements Continuation {
+    final P2PChatManager chatManager;
+
+    public P2PChatManager$6(P2PChatManager p2PChatManager) {
+        this.chatManager = p2PChatManager;
+    }
+
+    @Override
+    public final Object then(Task task) throws Exception {
+        ChatMsg result = (ChatMsg) task.getResult();
+        ImCoreProvider.getInstance().getMsgStore().insertMsg(result);
+        ImCoreProvider.getInstance().getUiNotifier().refresh();
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.syvitia.im.core.module.contact;
+
+import com.syvitia.im.core.storage.Callback;
+import com.syvitia.im.core.storage.contact.ContactListener;
+import com.syvitia.im.core.task.EntityBatchContinuation;
+
+/**
+ * Calls onGroupMemberRemoved with retCode, message and groupUserName, in the same order the
+ * constructor takes them.
+ */
+public final class GroupMemberRemovedContinuation extends EntityBatchContinuation {
+
+    final GroupContactManager manager;
+    final String message;
+    final String groupUserName;
+    final int retCode;
+
+    public GroupMemberRemovedContinuation(GroupContactManager groupcontactmanager, int i, String s, String s1) {
+        manager = groupcontactmanager;
+        retCode = i;
+        message = s;
+        groupUserName = s1;
+    }
+
+    @Override
+    public final void processResult(Object arg, Callback listener) throws Exception {
+        ((ContactListener)listener).onGroupMemberRemoved(retCode, message, groupUserName);
+    }
+}

@@ -1,0 +1,199 @@
+package com.syvitia.im.core.module.contact;
+
+import android.content.ContentValues;
+
+import com.syvitia.android.im.jni.JavaCallC;
+import com.syvitia.im.core.dao.PossibleFriendDao;
+import com.syvitia.im.core.dao.RequestFriendDao;
+import com.syvitia.im.core.dao.model.Friend;
+import com.syvitia.im.core.dao.model.PossibleFriend;
+import com.syvitia.im.core.eventbus.redot.RedotManager;
+import com.syvitia.im.core.module.CachedModule;
+import com.syvitia.im.core.storage.Callback;
+import com.syvitia.im.core.storage.contact.ContactLoadCallback;
+import com.syvitia.im.core.task.EntityBatchTask;
+
+import de.greenrobot.dao.b.i;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Possible (suggested) friends stored in the PossibleFriend table.
+ */
+public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
+
+    /**
+     * friend related result
+     */
+    public final void notifyFriendResult(final int iAction, final int errCode, final String errMsg, final int updateRet, final int eventType) {
+        if (errCode != 0) {
+            return;
+        }
+        //Contacts sync callback
+        runTask(new EntityBatchTask() {
+            @Override
+            public final void processEntity(Callback callback) throws Exception {
+                final ContactLoadCallback contactCallback = (ContactLoadCallback) callback;
+                if (1 == iAction) {
+                    if (1 == updateRet) {
+                        switch (eventType) {
+                            case 7:
+                                if (0 != errCode) {
+                                }
+                                break;
+                            case 8:
+                                if (0 != errCode) {
+                                }
+                                break;
+                            case 9:
+                                if (0 != errCode) {
+                                }
+                                break;
+                            case 10:
+                                if (0 != errCode) {
+                                }
+                                break;
+                        }
+                    } else if (2 == updateRet) {
+                        switch (eventType) {
+                            case 7:
+                                if (0 != errCode) {
+                                }
+                                break;
+                            case 8:
+                                if (0 != errCode) {
+                                }
+                                break;
+                            case 9:
+                                if (0 != errCode) {
+                                }
+                                break;
+                            case 10:
+                                if (0 != errCode) {
+                                }
+                                break;
+                        }
+                    }
+                } else if (2 == iAction) {
+                    if (0 == errCode) {
+                        contactCallback.onContactNotify();
+                    } else {
+                        contactCallback.onContactNotifyResult(errCode, errMsg);
+                    }
+                }
+            }
+        });
+    }
+
+    public final long countFriendsByType(int type) {
+        try {
+            PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+            de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(dao);
+            return queryBuilder.a(PossibleFriendDao.Properties.contactType.au(7), new i[]{PossibleFriendDao.Properties.iFlag.av(2)}).uB().uj();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public final long countUnreadByType(int type) {
+        try {
+            PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+            de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(dao);
+            return queryBuilder.a(PossibleFriendDao.Properties.contactType.au(type), new i[]{PossibleFriendDao.Properties.unRead.au(true)}).uB().uj();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public final long countUnread() {
+        try {
+            PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+            de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(dao);
+            return queryBuilder.a(PossibleFriendDao.Properties.unRead.au(true)).uB().uj();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public final void clearUnread(int type) {
+        PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+        ContentValues values = new ContentValues();
+        values.put(PossibleFriendDao.Properties.unRead.bzs, false);
+        String where = PossibleFriendDao.Properties.contactType.bzs + "=? ";
+        dao.a(values, where, new String[]{String.valueOf(type)});
+    }
+
+    public final PossibleFriend findPossibleFriend(String userName, int contactType) {
+        PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+        de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(dao);
+        @SuppressWarnings("unchecked")
+        PossibleFriend reqFriendList = (PossibleFriend) queryBuilder.a(PossibleFriendDao.Properties.contactType.au(contactType),
+                new i[]{PossibleFriendDao.Properties.userName.au(userName)}).uz().ux();
+        return reqFriendList;
+    }
+
+    public final List<PossibleFriend> loadAllPossibleFriends() {
+        PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+        de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(dao).b(PossibleFriendDao.Properties.addTime);
+        @SuppressWarnings("unchecked")
+        List<PossibleFriend> reqFriendList = queryBuilder.uz().uw();
+        return reqFriendList;
+    }
+
+    public final void removeFriends(ArrayList<Friend> friends) {
+        if (friends != null && friends.size() > 0) {
+            PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+
+            ArrayList<String> userNames = new ArrayList<String>();
+            int len = friends.size();
+            for (int i = 0; i < len; i++) {
+                userNames.add(friends.get(i).getUserName());
+            }
+
+            de.greenrobot.dao.b.g.a(dao)
+                    .a(PossibleFriendDao.Properties.userName.g(userNames.toArray()))
+                    .uA()
+                    .uu();
+
+            RequestFriendDao daoRequest = core.getContactRequestModule().core.getSystemCoreModule().getDaoSession().requestFriendDao;
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(RequestFriendDao.Properties.unReadProperty.bzs, false);
+            StringBuilder builder = new StringBuilder(" IN (");
+            de.greenrobot.dao.a.d.a(builder, userNames.size()).append(')');
+            String[] userNamesStr = userNames.toArray(new String[userNames.size()]);
+            daoRequest.a(contentValues, RequestFriendDao.Properties.userNameProperty.bzs + builder.toString(), userNamesStr);
+
+            core.getEventBusModule();
+            RedotManager.postFriendCommand();
+        }
+    }
+
+    public static void addPhoneFriends(final String[] pathPyArray) {
+        JavaCallC.OtherThreeFriend_SyncMode(1, 7, pathPyArray, "");
+    }
+
+    public static void removePhoneFriends(final String[] pathPyArray) {
+        JavaCallC.OtherThreeFriend_SyncMode(2, 7, pathPyArray, "");
+    }
+
+    public static void addFacebookFriends(final String[] pathPyArray, final String token) {
+        JavaCallC.OtherThreeFriend_SyncMode(1, 9, pathPyArray, token);
+    }
+
+    public static void removeFacebookFriends(final String[] pathPyArray, final String token) {
+        JavaCallC.OtherThreeFriend_SyncMode(2, 9, pathPyArray, token);
+    }
+
+    public static void addLinkFriends(final String[] linkIds, final String linkType) {
+        JavaCallC.OtherThreeFriend_SyncMode(1, 11, linkIds, linkType);
+    }
+
+    /**
+     * remove link friends
+     */
+    public static void removeLinkFriends(final String[] linkIds, final String linkId) {
+        JavaCallC.OtherThreeFriend_SyncMode(2, 11, linkIds, linkId);
+    }
+
+}

@@ -1,0 +1,373 @@
+package com.syvitia.im.core.module.emoticon;
+
+import android.text.TextUtils;
+
+import com.syvitia.util.FileUtils;
+import com.syvitia.util.Logger;
+import com.syvitia.util.ZipUtils;
+import com.syvitia.im.core.dao.StickerAvatarDao;
+import com.syvitia.im.core.dao.StickerFaceDao;
+import com.syvitia.im.core.dao.StickerFaceItemDao;
+import com.syvitia.im.core.dao.StickerFaceSavedDao;
+import com.syvitia.im.core.dao.StickerRecentDao;
+import com.syvitia.im.core.dao.model.StickerAvatar;
+import com.syvitia.im.core.dao.model.StickerFace;
+import com.syvitia.im.core.dao.model.StickerFaceItem;
+import com.syvitia.im.core.dao.model.StickerFaceSaved;
+import com.syvitia.im.core.dao.model.StickerRecent;
+import com.syvitia.im.core.module.EntityModule;
+import com.syvitia.im.core.module.system.SystemConfig;
+import com.syvitia.im.core.module.system.WebProxyTaskManager;
+
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class StickerModule extends EntityModule {
+
+	/**
+	 * The result holds at most 24 rows, whatever limit is passed.
+	 */
+	public final List<StickerRecent> getRecentStickers(int limit) {
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao);
+		qb.b(StickerRecentDao.Properties.Id);// asc/desc
+		qb.em(24);
+
+		List<StickerRecent> brands = qb.build().zz();
+		// The delete runs only on a full batch of 24 and is keyed on the id of the 24th row (index
+		// 23). The returned list was read before the delete, so it still holds that row.
+		if (brands != null && brands.size() == 24) {
+			StickerRecent b = brands.get(23);
+			qb.where(StickerRecentDao.Properties.Id.ay(b.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+		}
+
+		return brands;
+	}
+
+	public final void deleteRecentSticker(String configId) {
+		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao).where(StickerRecentDao.Properties.ConfigId.aw(configId)).buildDelete().executeDeleteWithoutDetachingEntities();
+	}
+
+	public final void deleteRecentByGroup(String groupName) {
+		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao).where(StickerRecentDao.Properties.GroupName.aw(groupName)).buildDelete().executeDeleteWithoutDetachingEntities();
+	}
+
+	public final long countRecentStickers() {
+		return QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao).buildCount().count();
+	}
+
+	public final long addAvatar(String avatarPath) {
+		StickerAvatarDao dao = controller.getDatabaseModule().dbHelper.getDaoSession().stickerAvatarDao;
+		StickerAvatar avatar = new StickerAvatar();
+		avatar.setAvatarPath(avatarPath);
+		return dao.ar(avatar);
+	}
+
+	public final List<StickerAvatar> getAvatars(int limit) {
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerAvatarDao);
+		qb.b(StickerAvatarDao.Properties.Id);// asc/desc
+		// A limit of zero or less leaves the query uncapped.
+		if (limit > 0) {
+			qb.em(limit);
+		}
+		return qb.build().zz();
+	}
+
+	public final List<StickerFaceSaved> getSavedFacesLimited(int limit, boolean hasSavedLabel) {
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao);
+		qb.b(StickerFaceSavedDao.Properties.AddTime);
+		if (limit > 0) {
+			qb.em(limit);
+		}
+		// Only rows whose IsSaved column is true are returned.
+		qb.where(StickerFaceSavedDao.Properties.IsSaved.aw(true));
+		return qb.build().zz();
+	}
+
+	public final List<StickerFaceSaved> getSavedFaces(int limit) {
+		// There is no IsSaved condition here, so rows cleared by clearSavedFlag are still
+		// returned.
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao);
+		qb.b(StickerFaceSavedDao.Properties.AddTime);
+		return qb.build().zz();
+	}
+
+	public final void deleteAvatar(String avatarPath) {
+		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerAvatarDao).where(StickerAvatarDao.Properties.AvatarPath.aw(avatarPath)).buildDelete().executeDeleteWithoutDetachingEntities();
+	}
+
+	public final void deleteSavedFace(String face) {
+		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao).where(StickerFaceSavedDao.Properties.FaceSrc.aw(face)).buildDelete().executeDeleteWithoutDetachingEntities();
+	}
+
+	public final void addRecentSticker(StickerRecent info) {
+		controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao.ar(info);
+	}
+
+	public final void addSavedFace(StickerFaceSaved faceSaved) {
+		// Overwrites any AddTime the caller set with the insert time in epoch milliseconds. The
+		// saved-face queries order on this value.
+		faceSaved.setAddTime(System.currentTimeMillis());
+		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao.ar(faceSaved);
+	}
+
+	/**
+	 * An empty or null faceSrc does nothing. The row is kept and only its IsSaved column is set to
+	 * 0.
+	 */
+	public final void clearSavedFlag(String faceSrc) {
+		if (!TextUtils.isEmpty(faceSrc)) {
+	        StickerFaceSavedDao dao = controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao;
+	        // Built as raw SQL with faceSrc as a quoted literal, for example a'b is written as
+	        // 'a''b'.
+	        StringBuilder sql = new StringBuilder();
+	        sql.append("update ");
+	        sql.append(StickerFaceSavedDao.TABLENAME);
+	        sql.append(" set ");
+	        sql.append(StickerFaceSavedDao.Properties.IsSaved.cjh).append("=0");
+	        sql.append(" where ");
+	        // 转义单引号，避免破坏SQL字符串
+	        sql.append(StickerFaceSavedDao.Properties.FaceSrc.cjh).append("='").append(faceSrc.replace("'", "''")).append("'");
+	        dao.eI(sql.toString());
+		}
+	}
+
+	public final StickerFaceSaved getSavedFace(String face) {
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao);
+		Query query = qb.where(StickerFaceSavedDao.Properties.FaceSrc.aw(face)).build();
+		StickerFaceSaved saved = null;
+		// Any exception from the lookup is swallowed and gives null, the same as no match.
+		try {
+			saved = (StickerFaceSaved) query.zA();
+		} catch (Exception e) {
+
+		}
+		return saved;
+	}
+
+	public final List<StickerFace> getFaces() {
+		List<StickerFace> list = controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.loadAll();
+		// Never returns null; an empty list stands in.
+		if (list == null) {
+			list = new ArrayList();
+		}
+		return list;
+	}
+
+	public final List<StickerFaceItem> getFaceItems(long faceId) {
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao);
+		Query query = qb.where(StickerFaceItemDao.Properties.FaceId.aw(faceId)).build();
+		List<StickerFaceItem> list = query.zz();
+		// Never returns null; an empty list stands in.
+		if (list == null) {
+			list = new ArrayList();
+		}
+		return list;
+	}
+
+	/**
+	 * Sets IsLock to 0 on rows that match both the image name and faceId.
+	 */
+	public final long disableFaceItems(int isLock, Long faceId, String imgName) {
+		StickerFaceItemDao dao = controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao;
+        StringBuilder sql = new StringBuilder();
+        sql.append("update ");
+        sql.append(StickerFaceItemDao.TABLENAME);
+        sql.append(" set ");
+        sql.append(StickerFaceItemDao.Properties.IsLock.cjh).append("=0");
+        sql.append(" where ");
+        // 转义单引号，避免破坏SQL字符串
+        sql.append(StickerFaceItemDao.Properties.FaceItem.cjh).append("='").append(imgName == null ? null : imgName.replace("'", "''")).append("'");
+        sql.append(" and ");
+        sql.append(StickerFaceItemDao.Properties.FaceId.cjh).append("=").append(faceId);
+        return dao.eI(sql.toString());
+	}
+	
+	public static int sendMediaImageMessage(String fromUser, String imgPath) {
+    	// The id has the form IGG_MEDIAIMG#user#millis, for example bob at 1000 ms gives
+    	// IGG_MEDIAIMG#bob#1000.
+    	String msgID = "IGG_MEDIAIMG#"+ fromUser + "#" + System.currentTimeMillis();
+    	return WebProxyTaskManager.sendImageMessage(msgID, fromUser, 0, imgPath, imgPath, 2);
+	}
+
+	// 图象包模块
+
+	public static final String FACE_FOLDER = "face";
+
+	/**
+	 * Writes one StickerFace per folder under the template path and one StickerFaceItem per .gif
+	 * file in that folder's face subfolder.
+	 */
+	final void importFaceFiles() {
+		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.zk();
+		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao.zk();
+		File templatePath = new File(StickerPaths.getTemplatePath());
+		if (templatePath.exists()) {
+			List<File> faceFolders = Arrays.asList(templatePath.listFiles());
+			// Numeric folder names sort ascending, so 2 comes before 10, where a string sort would
+			// put 10 first.
+			Collections.sort(faceFolders, new Comparator<File>() {
+			    public int compare(File object1, File object2) {
+	                int bResult = 1;
+	                try {
+	                    long fID1 = Long.parseLong(object1.getName());
+	                    long fID2 = Long.parseLong(object2.getName());
+	                    if (fID1 < fID2) {
+	                        bResult = -1;
+	                    }
+	                } catch (NumberFormatException ex) {
+	                }
+	                return bResult;
+			    }
+			});
+			for (File faceFolder : faceFolders) {
+				String chosenImg = faceFolder.getAbsolutePath() + File.separator + "icon_chosen.png";
+				String unchosenImg = faceFolder.getAbsolutePath() + File.separator + "icon_chosen.png";
+				// A folder name that is not a number leaves faceId at 0.
+				long faceId = 0;
+				try {
+					faceId = Long.parseLong(faceFolder.getName());
+				} catch (NumberFormatException ex) {
+				}
+
+				StickerFaceDao dao = controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao;
+				StickerFace item = new StickerFace();
+				item.setFaceId(faceId);
+				item.setFaceName("");
+				item.setIconChosen(chosenImg);
+				item.setIconUnChosen(unchosenImg);
+				dao.ar(item);
+
+				File faceConfigFolder = new File(faceFolder.getAbsolutePath() + File.separator + FACE_FOLDER);
+				if (faceConfigFolder.exists()) {
+					File[] gifFiles = faceConfigFolder.listFiles(new SuffixFilter(".gif"));
+					for (File curFile : gifFiles) {
+						String imgPath = curFile.getPath();
+						// This is null when no matching config XML exists.
+						String configXML = readFaceConfig(faceConfigFolder, curFile.getName());
+
+						// A name containing _lock, for example smile_lock.gif, is stored with
+						// IsLock 1 and any other name with 0.
+						int isLock = curFile.getName().contains("_lock") ? 1 : 0;
+
+						StickerFaceItemDao dao1 = controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao;
+						StickerFaceItem faceItemInfo = new StickerFaceItem();
+						faceItemInfo.setFaceId(faceId);
+						faceItemInfo.setFaceItem(imgPath);
+						faceItemInfo.setConfig(configXML);
+						faceItemInfo.setIsLock(isLock);
+						dao1.ar(faceItemInfo);
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 根据GIF文件读取Config。<p>
+	 * 模版xml与GIF位于同一文件夹，命名为“config_GIF文件名.xml”格式（文件名不含“.gif”）
+	 * @param configFolder 模版文件夹
+	 * @param gifName GIF文件名（包含“.gif”）
+	 * @return Config XML内容，未找到时为null
+	 */
+	private String readFaceConfig(File configFolder, String gifName) {
+		String configXML = null;
+		try {
+			if (!TextUtils.isEmpty(gifName)) {
+				File[] xmls = configFolder.listFiles(new SuffixFilter(".xml"));
+				for (File curXml : xmls) {
+					// For example smile.gif maps to config_smile.xml. The replace removes every
+					// ".gif" in the name, not just the suffix.
+					String xmlName = "config_" + gifName.replace(".gif", "") + ".xml";
+					if (curXml.getName().equals(xmlName)) {
+						byte[] by = FileUtils.readBytes(curXml);
+						configXML = new String(by, "UTF-8");
+						break;
+					}
+				}
+			}
+		} catch (IOException e) {
+			// A read error is logged and gives null, so the import carries on without that config.
+			Logger.error("StickerFactoryModule", e.getMessage());
+		}
+		return configXML;
+	}
+
+	/**
+	 * Copies template zips from assets, unzips them and imports them into the database. A stored
+	 * version other than 21 forces a full wipe first.
+	 */
+	static void installFaceTemplates(StickerModule module) {
+		File path = new File(StickerPaths.getTemplatePath());
+		try {
+			String fileNames[] = module.mContext.getAssets().list("face/template");
+			int faceTemplateVersion = SystemConfig.getInstance().getInt("face_template_version", 0);
+			// Reinstalls when the extracted folder is missing, its entry count differs from the
+			// asset count, or the stored version is not 21.
+			if (!path.exists() || path.list().length != fileNames.length || faceTemplateVersion != 21) {
+				if (faceTemplateVersion != 21) {
+					module.controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.zk();
+					module.controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao.zk();
+					FileUtils.deletePath(StickerPaths.getTemplatePath());
+					FileUtils.deletePath(StickerPaths.getTemplateZipPath());
+				}
+				File templatezip = new File(StickerPaths.getTemplateZipPath());
+				// Assets are copied only into a missing or incomplete zip folder, and files
+				// already there are kept. A differing version always gets here, because the zip
+				// folder was deleted above.
+				if (!templatezip.exists() || templatezip.list().length != fileNames.length) {
+					for (int i = 0; i < fileNames.length; i++) {
+						String dir = "face/template" + File.separator + fileNames[i];
+						String toDir = StickerPaths.getTemplateZipPath() + File.separator + fileNames[i];
+						if (!FileUtils.exists(toDir)) {
+							FileUtils.saveStream(module.mContext.getAssets().open(dir), toDir);
+						}
+					}
+					// The version is written only after the copy step, so a failed copy leaves it
+					// unchanged and the next run retries.
+					SystemConfig.getInstance().putInt("face_template_version", 21);
+				}
+				File[] files = templatezip.listFiles();
+				for (File file : files) {
+					String name = file.getName();
+					// 去掉文件扩展名作为解压目录名
+					ZipUtils.unzip(file, new StringBuilder(String.valueOf(StickerPaths.getTemplatePath())).append(File.separator).append(name.substring(0, name.length() - 4)).toString());
+				}
+				module.importFaceFiles();
+			}
+			// Also reimports when the face table is empty even though the files are already in
+			// place.
+			if (module.controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.count() == 0) {
+				module.importFaceFiles();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private final class SuffixFilter implements FilenameFilter {
+		private String suffix;
+
+		public SuffixFilter(String suffix) {
+			this.suffix = suffix;
+		}
+
+		/**
+		 * The match is case-sensitive, so ".GIF" does not pass a ".gif" filter.
+		 */
+		public final boolean accept(File folder, String fileName) {
+			return fileName.endsWith(suffix);
+		}
+	}
+	
+}

@@ -1,0 +1,137 @@
+package com.syvitia.im.core.module.system;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.dao.ContactDaoSession;
+import com.syvitia.im.core.dao.DaoMaster;
+import com.syvitia.util.DeviceUtils;
+import com.syvitia.util.Logger;
+
+/**
+ * 提供User Session需要用到的接口
+ */
+public final class  LinkDatabaseHolder {
+
+    /**
+     * Appended straight to the per-user directory, so that directory string must already end with
+     * a separator.
+     */
+    private final String dbName = "link_main.db";
+    private SQLiteDatabase database;
+    private SQLiteDatabase writableDatabase;
+    private ContactDaoSession daoSession;
+    private DaoMaster daoMaster;
+    private Context mContext;
+    /**
+     * Holds the user id the open database belongs to, not a schema version.
+     */
+    private int currentVersion;
+
+    private Object lock = new Object();
+
+    private DaoMaster.DbOpenHelper openHelper;
+
+    /**
+     * Shared by every open for this holder's lifetime and never reset, so at most 10 retries are
+     * made in total.
+     */
+    private int retryCount = 10;
+
+    public LinkDatabaseHolder(SQLiteDatabase db, Context mContext){
+        this.database = db;
+        this.mContext = mContext;
+    }
+
+    /**
+     * Returns Dao session for the current user. It takes care of opening
+     * the user's DB if needed.
+     * 
+     * @return DAO session for the current user
+     */
+    public ContactDaoSession getDaoSession() {
+        // Verify current user and reopen DB if needed
+        int userId = CoreManager2.getInstance().getUserModule().getUserId();
+        // Unlocked fast path, then a recheck under the lock so that only one thread reopens. A
+        // change of user id forces a reopen.
+        if (writableDatabase == null || daoSession == null || daoMaster == null || currentVersion != userId) {
+            synchronized (lock) {
+                if (writableDatabase == null || daoSession == null || daoMaster == null || currentVersion != userId) {
+                    reopenDatabase(userId);
+                }
+            }
+        }
+
+        return daoSession;
+    }
+
+    /**
+     * Reopens the DB for the new user and clears old DAO bindings.
+     */
+    private synchronized void reopenDatabase(int userId) {
+        // With a null database nothing is opened, and getDaoSession keeps returning null.
+        if (this.database != null) {
+            if (daoSession != null) {
+                // Cached entities of the previous user are dropped so that they are not served
+                // from the new user's session.
+                daoSession.friendDaoConfig.identityScope.clear();
+                daoSession.groupInfoDaoConfig.identityScope.clear();
+                daoSession.requestFriendDaoConfig.identityScope.clear();
+                daoSession.sayHelloDaoConfig.identityScope.clear();
+                daoSession.stickerInfoDaoConfig.identityScope.clear();
+                daoSession.stickerItemDaoConfig.identityScope.clear();
+                daoSession.stickerRecentDaoConfig.identityScope.clear();
+                daoSession.stickerAvatarDaoConfig.identityScope.clear();
+                daoSession.groupMemberInfoDaoConfig.identityScope.clear();
+                daoSession.groupKeyInfoDaoConfig.identityScope.clear();
+                daoSession.possibleFriendDaoConfig.identityScope.clear();
+                daoSession.chatMsgDaoConfig.identityScope.clear();
+                daoSession.stickerFaceDaoConfig.identityScope.clear();
+                daoSession.stickerFaceItemDaoConfig.identityScope.clear();
+                daoSession.stickerFaceSavedDaoConfig.identityScope.clear();
+                daoSession.friendSettingDaoConfig.identityScope.clear();
+                daoSession.userInfoDaoConfig.identityScope.clear();
+                daoSession.groupSettingDaoConfig.identityScope.clear();
+                daoSession = null;
+            }
+
+            if (daoMaster != null) {
+                daoMaster = null;
+            }
+
+            // The previous user's helper is closed before the new user's file is opened.
+            if(openHelper != null){
+                openHelper.close();
+                openHelper = null;
+            }
+
+            currentVersion = userId;
+            String dbDir = DbPathUtils.getDbDir(mContext, userId);
+            StringBuffer dblinkPath = new StringBuffer();
+            dblinkPath.append(dbDir).append(dbName);
+            if(DeviceUtils.isSupportEncrypt()){
+                openHelper = new DaoMaster.DbOpenHelper(mContext, dblinkPath.toString(), null, 11);
+            } else {
+                openHelper = new DaoMaster.DbOpenHelper(mContext, dblinkPath.toString(), null);
+            }
+            openDatabase(openHelper);
+            // The DaoMaster is built on whatever openDatabase left in writableDatabase.
+            daoMaster = new DaoMaster(writableDatabase);
+            daoSession = daoMaster.newSession();
+        }
+    }
+
+    private void openDatabase(DaoMaster.DbOpenHelper openHelper ){
+        try {
+            writableDatabase = openHelper.getWritableDatabase();
+        } catch (Throwable e) {
+            // Retries recursively while the shared count lasts. Each failed attempt logs its own
+            // error, even when a later retry succeeds.
+            if(retryCount -- > 0){
+                openDatabase(openHelper);
+            }
+            Logger.error("openUserDatabase DaoMaster Throwable : " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.syvitia.im.core.storage;
+
+/**
+ * Callback basic interface
+ */
+public interface Callback {
+}

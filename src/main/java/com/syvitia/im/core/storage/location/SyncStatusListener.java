@@ -1,0 +1,15 @@
+package com.syvitia.im.core.storage.location;
+
+import com.syvitia.im.core.storage.Callback;
+
+public class SyncStatusListener implements Callback {
+	/**
+	 * Counts are long, so totals beyond the int range are carried.
+	 */
+	public void onLocationCount(final long completed, final long total) {
+	}
+
+	public void onLocationCountDetail(final int fail, final String account,
+            final long completed, final long total) {
+	}
+}
