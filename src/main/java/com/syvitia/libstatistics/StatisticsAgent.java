@@ -8,9 +8,10 @@ import com.syvitia.libstatistics.util.SharedPrefs;
 import com.syvitia.libstatistics.util.Utils;
 import com.syvitia.libstatistics.config.Config;
 import com.syvitia.libstatistics.cache.EventCache;
+import com.syvitia.libstatistics.model.BaseEvent;
 import com.syvitia.libstatistics.report.ClickReport;
 import com.syvitia.libstatistics.report.Report;
-import com.syvitia.libstatistics.upload.UploadCache;
+import com.syvitia.libstatistics.report.ReportCounter;
 
 /**
  * Process-wide singleton. Its fields are public and are set directly by callers, with no
@@ -164,8 +165,8 @@ public final class StatisticsAgent {
                     instance.flush(mContext);
                 }
 
-                UploadCache.getInstance();
-                String writeContent = UploadCache.getPendingContent(mContext);
+                ReportCounter.getInstance();
+                String writeContent = ReportCounter.getReportCountString(mContext);
                 if (!TextUtils.isEmpty(writeContent))
                 Utils.writeFile(mContext, writeContent, "EVENT_PATH.txt");
                 SharedPrefs.putInt(mContext, "report_number", 0);
@@ -182,5 +183,14 @@ public final class StatisticsAgent {
             return;
         }
         report.report(mContext);
+    }
+
+    public final void onEvent(BaseEvent event) {
+        try {
+            checkInit();
+        } catch (Exception e) {
+            return;
+        }
+        event.report(mContext);
     }
 }

@@ -35,18 +35,18 @@ public final class AppLogger {
     }
 
     /**
-     * i, d and debugLink log only when AppBuildConfig.debugEnabled; e and errorLink always log.
+     * i, d and debugLink log only when AppBuildConfig.isDebug; e and errorLink always log.
      * Null or empty messages are dropped.
      */
     public static void i(String tag, String msg) {
-        if (!TextUtils.isEmpty(msg) && AppBuildConfig.debugEnabled) {
+        if (!TextUtils.isEmpty(msg) && AppBuildConfig.isDebug) {
             Log.i(tag, msg);
             bufferLog(msg);
         }
     }
 
     public static void d(String tag, String msg) {
-        if (!TextUtils.isEmpty(msg) && AppBuildConfig.debugEnabled) {
+        if (!TextUtils.isEmpty(msg) && AppBuildConfig.isDebug) {
             Log.d(tag, msg);
             bufferLog(msg);
         }
@@ -59,8 +59,20 @@ public final class AppLogger {
         }
     }
 
+    public static void logDebug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void logInfo(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        e(tag, msg);
+    }
+
     public static void debugLink(String msg) {
-        if (!TextUtils.isEmpty(msg) && AppBuildConfig.debugEnabled) {
+        if (!TextUtils.isEmpty(msg) && AppBuildConfig.isDebug) {
             Log.d("link", msg);
             bufferLog(msg);
         }

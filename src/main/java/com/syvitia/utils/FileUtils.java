@@ -170,7 +170,7 @@ public final class FileUtils {
                     // touched.
                     return file;
                 } else {
-                    if (AppBuildConfig.debugEnabled) {
+                    if (AppBuildConfig.isDebug) {
                         AppLogger.errorLink("prepareFile: has Dir: " + file.getAbsolutePath());
                     }
                     // A directory at this path is removed with all its contents so that a file can
@@ -201,7 +201,7 @@ public final class FileUtils {
     public static void createDirs(File path) {
         if (null != path) {
             if (path.exists() && !path.isDirectory()) {
-                if (AppBuildConfig.debugEnabled) {
+                if (AppBuildConfig.isDebug) {
                     AppLogger.errorLink("createDirs: has file: " + path.getAbsolutePath());
                 }
                 // mkdirs can't succeed while a regular file holds the path, so that file is

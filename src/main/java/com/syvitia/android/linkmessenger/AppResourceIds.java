@@ -548,4 +548,21 @@ public final class AppResourceIds {
 		};
 
 	}
+
+	/**
+	 * BubbleImageView: arrow offset, arrow width, arrow height, arrow slant, corner radius (all
+	 * dimensions) and the arrow side (0 left, 1 right).
+	 */
+	public final static int[] bubbleImageViewAttrs = Styleable.attrIdSet08;
+
+	/**
+	 * ClipBoundImageView: border width (dimension) and border colour.
+	 */
+	public final static int[] attrIdSet10 = Styleable.attrIdSet10;
+
+	/**
+	 * ListItemView: title, content (strings), right image (reference) and separator type
+	 * (0 as laid out, 1 at the bottom, 2 hidden).
+	 */
+	public final static int[] listItemViewAttrs = Styleable.attrIdSet16;
 }

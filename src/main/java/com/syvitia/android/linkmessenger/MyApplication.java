@@ -9,7 +9,7 @@ import android.util.Log;
 import com.facebook.login.LoginManager;
 import com.syvitia.util.AppLogger;
 import com.syvitia.util.AppUtils;
-import com.syvitia.util.BuildFlags;
+import com.syvitia.utils.AppBuildConfig;
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.linkmessenger.global.CustomACRACrashSend;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
@@ -22,24 +22,26 @@ import com.syvitia.android.linkmessenger.ui.chat.util.UnbindGcmRunnable;
 import com.syvitia.android.linkmessenger.ui.login.PreLoginActivity;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.android.linkmessenger.ui.nearby.NearbyNotifyListener;
-import com.syvitia.android.linkmessenger.ui.widget.ChatImageLoader;
+import com.syvitia.android.linkmessenger.ui.widget.SingletonImageLoader;
 import com.syvitia.android.linkmessenger.utils.ActivityStack;
 import com.syvitia.android.linkmessenger.utils.SessionUtils;
-import com.syvitia.app.common.ServerConfig;
+import com.syvitia.app.common.AppUrls;
 import com.syvitia.app.common.env.AppEnv;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.AccountHelpInfo;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.event.DeviceIdEvent;
 import com.syvitia.im.core.module.account.AccountModule;
-import com.syvitia.im.core.module.contact.helper.SystemContactHelper;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.system.ConfigManager;
-import com.syvitia.im.core.module.system.HelpBotNotifier;
-import com.syvitia.im.core.module.system.VersionUpgrader;
-import com.syvitia.libstatistics.IGGAgent;
+import com.syvitia.im.core.module.system.SocketConnectModule;
+import com.syvitia.im.core.module.system.SyncModule;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.libstatistics.config.StatConfig;
-import com.syvitia.libstatistics.util.StatUtils;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.syvitia.libstatistics.storage.StatUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -54,17 +56,17 @@ import org.acra.annotation.ReportsCrashes;
 /**
  * ACRA is set to SILENT mode, so reports are sent without asking the user.
  */
-@ReportsCrashes(wJ=CrashReportHandler.class,
-    wK=CustomACRACrashSend.class,
+@ReportsCrashes(reportPrimerClass=CrashReportHandler.class,
+    reportSenderFactoryClasses=CustomACRACrashSend.class,
     mode=ReportingInteractionMode.SILENT,
-    wt={"-t", "100", "-e", "time"})
+    logcatArguments={"-t", "100", "-e", "time"})
 public class MyApplication extends Application{
     
     private static Context mContext = null;
     static {
         // Set at class load, before the constructor or any lifecycle callback reads them.
-        BuildFlags.isDebug = false;
-        BuildFlags.isRelease = true;
+        AppBuildConfig.isDebug = false;
+        AppBuildConfig.isRelease = true;
     }
 
     private ScreenBroadcastReceiver screenReceiver;
@@ -114,43 +116,43 @@ public class MyApplication extends Application{
             return;
         }
         AppLogger.info("Link Messenger, Application init");
-        SystemContactHelper.setLinkTeamNameRes(R.string.linkmessager_linkteam_name);
-        SystemContactHelper.setLinkFunctionNameRes(R.string.linkmessager_linkfunction_name);
+        ContactNameUtil.setTeamNameResId(R.string.linkmessager_linkteam_name);
+        ContactNameUtil.setFunctionNameResId(R.string.linkmessager_linkfunction_name);
         //start im core
         CoreManager.getInstance().start();
         
         // Portrait Image config option
         ImageLoaderConfiguration.Builder loadBuilder = new ImageLoaderConfiguration.Builder(appContext);
         // The portrait loader and the chat loader below each get their own cache directory.
-        loadBuilder.a(new com.nostra13.universalimageloader.a.a.a.b(new File(AppEnv.getPortraitCacheDir())));
+        loadBuilder.diskCache(new UnlimitedDiskCache(new File(AppEnv.getPortraitCacheDir())));
         loadBuilder.memoryCacheExtraOptions(1000, 1000);
         // 20971520 is 20 * 1024 * 1024, and 524288000 below is 500 * 1024 * 1024.
-        loadBuilder.bDG = new com.nostra13.universalimageloader.a.b.a.b(20971520);
-        loadBuilder.bDP = true;
-        loadBuilder.dy(524288000).dz(500)
-            .dw(5).dx(Thread.NORM_PRIORITY - 1);
-        loadBuilder.bDP = true;
+        loadBuilder.memoryCache(new LruMemoryCache(20971520));
+        loadBuilder.denyCacheImageMultipleSizesInMemory();
+        loadBuilder.diskCacheSize(524288000).diskCacheFileCount(500)
+            .threadPoolSize(5).threadPriority(Thread.NORM_PRIORITY - 1);
+        loadBuilder.denyCacheImageMultipleSizesInMemory();
         ImageLoaderConfiguration config = loadBuilder
-            .a(new c())
+            .diskCacheFileNameGenerator(new Md5FileNameGenerator())
             .tasksProcessingOrder(QueueProcessingType.LIFO)
             .build();
         ImageLoader.getInstance().init(config);
         
         // Others Image config option
         loadBuilder = new ImageLoaderConfiguration.Builder(appContext);
-        loadBuilder.a(new com.nostra13.universalimageloader.a.a.a.b(new File(AppEnv.getImageCacheDir())));
+        loadBuilder.diskCache(new UnlimitedDiskCache(new File(AppEnv.getImageCacheDir())));
         loadBuilder.memoryCacheExtraOptions(600, 600);
         // 5242880 is 5 * 1024 * 1024, and 104857600 below is 100 * 1024 * 1024.
-        loadBuilder.bDG = new com.nostra13.universalimageloader.a.b.a.b(5242880);
-        loadBuilder.bDP = true;
-        loadBuilder.dy(104857600).dz(500)
-            .dw(5).dx(Thread.NORM_PRIORITY - 1);
-        loadBuilder.bDP = true;
+        loadBuilder.memoryCache(new LruMemoryCache(5242880));
+        loadBuilder.denyCacheImageMultipleSizesInMemory();
+        loadBuilder.diskCacheSize(104857600).diskCacheFileCount(500)
+            .threadPoolSize(5).threadPriority(Thread.NORM_PRIORITY - 1);
+        loadBuilder.denyCacheImageMultipleSizesInMemory();
         config = loadBuilder
-            .a(new c())
+            .diskCacheFileNameGenerator(new Md5FileNameGenerator())
             .tasksProcessingOrder(QueueProcessingType.LIFO)
             .build();
-        ChatImageLoader.getInstance().init(config);
+        SingletonImageLoader.getInstance().init(config);
         
         //Callback for im core
         CoreManager.getInstance().addObserver(new AbstractImCallChatMsgObserver(appContext));
@@ -182,7 +184,7 @@ public class MyApplication extends Application{
                 AccountModule.setReloginRequired(true);
                 CoreManager.getInstance().reset();
                 
-                VersionUpgrader.upgradeFrom(lastVer);
+                SyncModule.resetSyncKey(lastVer);
                 // upgrade old version data to new
                 // version
                 if (lastVer <= 1000000006) {
@@ -241,7 +243,7 @@ public class MyApplication extends Application{
         ev.deviceId = AppEnv.formatDeviceId(AppEnv.getDeviceId(appContext));
         // The event is sent only when a formatted device id exists.
         if (!TextUtils.isEmpty(ev.deviceId)) {
-            IGGAgent.getInstance().onEvent(ev);
+            StatisticsAgent.getInstance().onEvent(ev);
         }
     }
     
@@ -250,60 +252,60 @@ public class MyApplication extends Application{
      * @param appContext context used by the statistics agent
      */
     public static void initStatistics(Context appContext) {
-        // BuildFlags.isRelease is set to true in the static block, so this switch never runs in
-        // this build. With status 0 or any other unlisted value, the ServerConfig defaults stay.
-        if( !BuildFlags.isRelease ){
+        // AppBuildConfig.isRelease is set to true in the static block, so this switch never runs in
+        // this build. With status 0 or any other unlisted value, the AppUrls defaults stay.
+        if( !AppBuildConfig.isRelease ){
             switch (ConfigManager.getInstance().getInt("key_curr_ip_status", 0)) {
             case 11:
-                ServerConfig.chatServer = "srv.chatapp.example:80";
-                ServerConfig.statisticsUrl = "http://mcrec.chatapp.example:87/submitText";
-                ServerConfig.uploadUrl = "http://mfile.chatapp.example/app_api/app_upload.php";
-                ServerConfig.myIntegralUrl = "http://mapp.chatapp.example/myintegral.html";
-                ServerConfig.redeemPointsUrl = "http://mapp.chatapp.example/myintegral/redeempoints.html";
-                ServerConfig.inviteRecordsUrl = "http://mapp.chatapp.example/invitation/inviterecords.html";
-                ServerConfig.exchangeRecordsUrl = "http://mapp.chatapp.example/myintegral/exchangerecords.html";
-                ServerConfig.invitationUrl = "http://mapp.chatapp.example/invitation.html";
-                ServerConfig.pointsDetailUrl = "http://mapp.chatapp.example/myintegral/pointsdetail.html";
+                AppUrls.serverAddress = "srv.chatapp.example:80";
+                AppUrls.submitTextUrl = "http://mcrec.chatapp.example:87/submitText";
+                AppUrls.uploadUrl = "http://mfile.chatapp.example/app_api/app_upload.php";
+                AppUrls.myIntegralUrl = "http://mapp.chatapp.example/myintegral.html";
+                AppUrls.redeemPointsUrl = "http://mapp.chatapp.example/myintegral/redeempoints.html";
+                AppUrls.inviteRecordsUrl = "http://mapp.chatapp.example/invitation/inviterecords.html";
+                AppUrls.exchangeRecordsUrl = "http://mapp.chatapp.example/myintegral/exchangerecords.html";
+                AppUrls.invitationUrl = "http://mapp.chatapp.example/invitation.html";
+                AppUrls.pointsDetailUrl = "http://mapp.chatapp.example/myintegral/pointsdetail.html";
                 break;
             case 22:
-                ServerConfig.chatServer = "10.0.2.69:80";
-                ServerConfig.statisticsUrl = "http://10.0.2.81:8022/submitText";
-                ServerConfig.uploadUrl = "http://10.0.2.56/test/app_upload.php";
-                ServerConfig.myIntegralUrl = "http://10.0.2.81:8882/myintegral.html";
-                ServerConfig.redeemPointsUrl = "http://10.0.2.81:8882/myintegral/redeempoints.html";
-                ServerConfig.inviteRecordsUrl = "http://10.0.2.81:8882/invitation/inviterecords.html";
-                ServerConfig.exchangeRecordsUrl = "http://10.0.2.81:8882/myintegral/exchangerecords.html";
-                ServerConfig.invitationUrl = "http://10.0.2.81:8882/invitation.html";
-                ServerConfig.pointsDetailUrl = "http://10.0.2.81:8882/myintegral/pointsdetail.html";
+                AppUrls.serverAddress = "10.0.2.69:80";
+                AppUrls.submitTextUrl = "http://10.0.2.81:8022/submitText";
+                AppUrls.uploadUrl = "http://10.0.2.56/test/app_upload.php";
+                AppUrls.myIntegralUrl = "http://10.0.2.81:8882/myintegral.html";
+                AppUrls.redeemPointsUrl = "http://10.0.2.81:8882/myintegral/redeempoints.html";
+                AppUrls.inviteRecordsUrl = "http://10.0.2.81:8882/invitation/inviterecords.html";
+                AppUrls.exchangeRecordsUrl = "http://10.0.2.81:8882/myintegral/exchangerecords.html";
+                AppUrls.invitationUrl = "http://10.0.2.81:8882/invitation.html";
+                AppUrls.pointsDetailUrl = "http://10.0.2.81:8882/myintegral/pointsdetail.html";
                 break;
             case 33:
-                ServerConfig.chatServer = "10.0.2.73:80";
-                ServerConfig.statisticsUrl = "http://10.0.2.81:8021/submitText";
-                ServerConfig.uploadUrl = "http://10.0.2.56/test/app_upload.php";
-                ServerConfig.myIntegralUrl = "http://10.0.2.81:8882/myintegral.html";
-                ServerConfig.redeemPointsUrl = "http://10.0.2.81:8882/myintegral/redeempoints.html";
-                ServerConfig.inviteRecordsUrl = "http://10.0.2.81:8882/invitation/inviterecords.html";
-                ServerConfig.exchangeRecordsUrl = "http://10.0.2.81:8882/myintegral/exchangerecords.html";
-                ServerConfig.invitationUrl = "http://10.0.2.81:8882/invitation.html";
-                ServerConfig.pointsDetailUrl = "http://10.0.2.81:8882/myintegral/pointsdetail.html";
+                AppUrls.serverAddress = "10.0.2.73:80";
+                AppUrls.submitTextUrl = "http://10.0.2.81:8021/submitText";
+                AppUrls.uploadUrl = "http://10.0.2.56/test/app_upload.php";
+                AppUrls.myIntegralUrl = "http://10.0.2.81:8882/myintegral.html";
+                AppUrls.redeemPointsUrl = "http://10.0.2.81:8882/myintegral/redeempoints.html";
+                AppUrls.inviteRecordsUrl = "http://10.0.2.81:8882/invitation/inviterecords.html";
+                AppUrls.exchangeRecordsUrl = "http://10.0.2.81:8882/myintegral/exchangerecords.html";
+                AppUrls.invitationUrl = "http://10.0.2.81:8882/invitation.html";
+                AppUrls.pointsDetailUrl = "http://10.0.2.81:8882/myintegral/pointsdetail.html";
                 break;
             default:
                 break;
             }
         }
         ConfigManager sysCfg = ConfigManager.getInstance();
-        IGGAgent agent = IGGAgent.getInstance();
+        StatisticsAgent agent = StatisticsAgent.getInstance();
         // This is read after the switch so that a server override also applies to statistics.
-        String serverUrl = ServerConfig.statisticsUrl;
+        String serverUrl = AppUrls.submitTextUrl;
         String clientTag = sysCfg.getClientTag();
-        String versionTag = ServerConfig.getVersionTag(sysCfg.mContext);
+        String versionTag = AppUrls.getChannelId(sysCfg.mContext);
         agent.mContext = AppUtils.getAppContext(appContext);
-        agent.deviceInfo = StatUtils.getDeviceInfo(appContext);
-        agent.serverUrl = serverUrl;
-        agent.clientTag = clientTag;
-        agent.versionTag = versionTag;
-        agent.init(appContext);
-        if (StatConfig.debug) {
+        agent.appId = StatUtils.getAppKey(appContext);
+        agent.url = serverUrl;
+        agent.language = clientTag;
+        agent.channel = versionTag;
+        agent.saveSettings(appContext);
+        if (StatConfig.logEnabled) {
             Log.e("IGGAgent",
                 "IGGAgent init success , please bind userIdentifier after login");
         }
@@ -319,17 +321,17 @@ public class MyApplication extends Application{
         }
         // Facebook logout failures are ignored so the rest of the logout still runs.
         try {
-            LoginManager.cj();
-            LoginManager.ck();
+            LoginManager.getInstance();
+            LoginManager.getInstance().logOut();
         } catch (Exception e) {
         }
         // PreLoginActivity is started before the stack is cleared, and finishAllExcept keeps it,
         // so the user never sees an empty task.
-        PreLoginActivity.start(appContext);
+        PreLoginActivity.startPreLogin(appContext);
         clearUserSession();
         
         ActivityStack.clearPending();
-        ActivityStack.finishAllExcept(PreLoginActivity.class);
+        ActivityStack.finishAllActivitiesExcept(PreLoginActivity.class);
         SessionUtils.onLogout(appContext);
     }
     
@@ -381,7 +383,7 @@ public class MyApplication extends Application{
         try {
             // stop im core and help bot notify
             CoreManager.getInstance().stop();
-            HelpBotNotifier.stop();
+            SocketConnectModule.stopConnectTimer();
         } catch (Exception e) {
         }
     }
@@ -394,7 +396,7 @@ public class MyApplication extends Application{
         // Unlike logout, everything is finished first and MainActivity is started after, so the
         // new screen is not finished along with the rest.
         ActivityStack.clearPending();
-        ActivityStack.finishAll();
-        MainActivity.start(appContext);
+        ActivityStack.finishAllActivities();
+        MainActivity.startMain(appContext);
     }
 }

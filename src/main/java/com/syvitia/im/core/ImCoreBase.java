@@ -14,7 +14,7 @@ import com.syvitia.im.core.module.chat.ChatBgModule;
 import com.syvitia.im.core.module.chat.ChatGroupUtils;
 import com.syvitia.im.core.module.chat.ChatImgModule;
 import com.syvitia.im.core.module.chat.ChatLocationModule;
-import com.syvitia.im.core.module.chat.ChatManager;
+import com.syvitia.im.core.module.chat.ChatModule;
 import com.syvitia.im.core.module.chat.ChatEmojiModule;
 import com.syvitia.im.core.module.chat.ChatMsgNotifier;
 import com.syvitia.im.core.module.chat.ChatRecentModule;
@@ -45,7 +45,7 @@ import com.syvitia.im.core.storage.ModelCallback;
  * a getter returns null when creation fails. Getter names do not always match their return types,
  * so go by the return type.
  */
-public interface ImCoreBase {
+public interface ImCoreBase extends CoreManager {
 
     /**
      * Must be called before start, which reads this context.
@@ -87,7 +87,7 @@ public interface ImCoreBase {
      *
      * @return the message manager instance
      */
-    ChatManager getChatModule();
+    ChatModule getChatModule();
 
     SyncSettings getSystemNotifyModule();
 

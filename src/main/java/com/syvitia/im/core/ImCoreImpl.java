@@ -16,7 +16,7 @@ import com.syvitia.im.core.module.chat.ChatBgModule;
 import com.syvitia.im.core.module.chat.ChatGroupUtils;
 import com.syvitia.im.core.module.chat.ChatImgModule;
 import com.syvitia.im.core.module.chat.ChatLocationModule;
-import com.syvitia.im.core.module.chat.ChatManager;
+import com.syvitia.im.core.module.chat.ChatModule;
 import com.syvitia.im.core.module.chat.ChatEmojiModule;
 import com.syvitia.im.core.module.chat.ChatMsgNotifier;
 import com.syvitia.im.core.module.chat.ChatRecentModule;
@@ -221,6 +221,11 @@ final class ImCoreImpl implements ImCore {
     }
 
     @Override
+    public <T extends BaseModule> T getModule(Class<T> cls) {
+        return getLazyModule(cls);
+    }
+
+    @Override
     public DatabaseManager getSystemCoreModule() {
         // Eager, so this instance survives reset.
         return getEagerModule(DatabaseManager.class);
@@ -232,8 +237,8 @@ final class ImCoreImpl implements ImCore {
     }
 
     @Override
-    public ChatManager getChatModule() {
-        return getLazyModule(ChatManager.class);
+    public ChatModule getChatModule() {
+        return getLazyModule(ChatModule.class);
     }
 
     @Override

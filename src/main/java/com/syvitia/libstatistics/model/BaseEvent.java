@@ -49,7 +49,7 @@ public abstract class BaseEvent {
 				return;
 			}
 
-			Task.a(new Callable<Boolean>() {
+			Task.callInBackground(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
 					// An empty result from HttpPoster (no network) gives false here, so neither
@@ -60,7 +60,7 @@ public abstract class BaseEvent {
 					return false;
 				}
 
-			}).a(new Continuation<Boolean, Void>() {
+			}).continueWith(new Continuation<Boolean, Void>() {
 				@Override
 				public Void then(Task<Boolean> task) throws Exception {
 					Exception exception = task.getError();
@@ -76,7 +76,7 @@ public abstract class BaseEvent {
 					}
 					return null;
 				}
-			}, Task.pq, null);
+			}, Task.UI_THREAD_EXECUTOR, null);
 		}
 	}
 	
@@ -88,7 +88,7 @@ public abstract class BaseEvent {
 	/**
 	 * report success callback method
 	 */
-	public abstract void success(Context context);
+	protected abstract void success(Context context);
 	
 	/**
 	 * No matter whether or not report the event immediately, this time can be got a message, and 

@@ -78,9 +78,9 @@ public class ClickEvent extends BaseEvent {
 			date = getDate();
 			time = String.valueOf(System.currentTimeMillis());
 			String menoryDate = SharedPrefsHelper.getString2(context, "collect_event_date", "");
-			// Debug mode forces one report and then switches itself off.
-			if (StatisticsAgent.getInstance().debugEnabled) {
-				StatisticsAgent.getInstance().debugEnabled = false;
+			// forceReport forces one report and then switches itself off.
+			if (StatisticsAgent.getInstance().forceReport) {
+				StatisticsAgent.getInstance().forceReport = false;
 				return true;
 			}
 			

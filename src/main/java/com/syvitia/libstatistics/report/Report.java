@@ -6,10 +6,8 @@ import android.text.TextUtils;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.syvitia.util.HashUtil;
+import com.syvitia.utils.HashUtils;
 import com.syvitia.util.DeviceUtils;
-import com.syvitia.libstatistics.upload.UploadCache;
-import com.syvitia.libstatistics.upload.UploadClient;
 import com.syvitia.libstatistics.util.Utils;
 
 import java.util.concurrent.Callable;
@@ -49,7 +47,7 @@ public abstract class Report {
                 }
                 // checksum over the first body line (or the whole body) salted with the device id
                 String[] lines = body.split("\\n");
-                String checksum = HashUtil.hash((lines.length > 0
+                String checksum = HashUtils.md5Bytes((lines.length > 0
                         ? lines[0] + "iv8IcGBw" + DeviceUtils.getDeviceId(context)
                         : body + "iv8IcGBw" + DeviceUtils.getDeviceId(context)).getBytes());
                 // Writes into the shared header singleton, which populate() filled just above.
@@ -79,19 +77,19 @@ public abstract class Report {
                 }
                 return;
             }
-            Task.a(new Callable<Boolean>() {
+            Task.callInBackground(new Callable<Boolean>() {
                 @Override
                 public final Boolean call()
                 throws Exception {
                     // Runs off the calling thread. The body and headHttp fields are read at that
                     // time.
-                    String str = UploadClient.post(context, headHttp + body, Utils.getUrl(context));
+                    String str = HttpPoster.post(context, headHttp + body, Utils.getUrl(context));
                     if ("ok".equalsIgnoreCase(str)) {
                         return true;
                     }
                     return false;
                 }
-            }).a(new Continuation<Boolean, Object>() {
+            }).continueWith(new Continuation<Boolean, Object>() {
                 @Override
                 public final Object then(Task<Boolean> task) throws Exception {
 
@@ -99,8 +97,8 @@ public abstract class Report {
                     // neither success nor failed.
                     Exception exception = task.getError();
                     if (exception != null) {
-                        UploadCache.getInstance();
-                        UploadCache.onUploadFailed(context);
+                        ReportCounter.getInstance();
+                        ReportCounter.incrementFailNumber(context);
                         failed(context, exception.getMessage());
                     } else {
                         if (task.getResult()) {
@@ -109,7 +107,7 @@ public abstract class Report {
                     }
                     return null;
                 }
-            }, Task.TB, null);
+            }, Task.UI_THREAD_EXECUTOR, null);
 
         }
     }

@@ -53,7 +53,7 @@ public final class ChatBackgroundAdapter extends BaseAdapter {
     private final int screenWidth;
     private final int itemSize;
 
-    private final com.nostra13.universalimageloader.core.d.a imageDisplayer = new FadeInImageListener();
+    private final com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageDisplayer = new FadeInImageListener();
 
     /**
      * lastView is the tag view that showed the check icon before this selection. It may be null.

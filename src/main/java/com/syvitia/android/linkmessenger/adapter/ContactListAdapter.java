@@ -123,7 +123,7 @@ public final class ContactListAdapter extends BaseAdapter implements SectionInde
 				tvCatalog.setCompoundDrawablesWithIntrinsicBounds(context.getResources()
 						.getDrawable(R.drawable.icon_contact_star), null, null, null);
             } else {
-				String str = ContactSortUtils.getSectionLetter(firstLetterInt);
+				String str = ContactSortUtils.orderToLetters(firstLetterInt);
 				// Only the first character of the section letter is shown. The icon is cleared
 				// because a recycled header may still carry the star.
 				if(!TextUtils.isEmpty(str)) {

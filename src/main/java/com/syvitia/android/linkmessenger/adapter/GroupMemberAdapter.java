@@ -90,7 +90,7 @@ public final class GroupMemberAdapter extends BaseAdapter implements SectionInde
         // Find letter for current list item.
         if (position == getPositionForSection(member.firstLetterInt)) {
             tvCatalog.setVisibility(View.VISIBLE);
-            String catalog = ContactSortUtils.getSortLetter(member.firstLetterInt);
+            String catalog = ContactSortUtils.orderToLetters(member.firstLetterInt);
 
             if (!TextUtils.isEmpty(catalog)) {
                 tvCatalog.setText(String.valueOf(catalog.charAt(0)));

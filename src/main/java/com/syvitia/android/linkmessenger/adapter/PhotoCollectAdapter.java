@@ -10,7 +10,7 @@ import com.syvitia.util.ScreenUtil;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptionsUtil;
 import com.syvitia.im.core.dao.model.ChatMsg;
-import com.syvitia.im.core.module.chat.file.ChatFileNameBuilder;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * 照片墙
  * 
  */
-public final class PhotoCollectAdapter extends BaseListAdapter<ChatMsg> {
+public final class PhotoCollectAdapter extends BaseDataAdapter<ChatMsg> {
     private int width;
     
     public PhotoCollectAdapter(Context mContext) {

@@ -14,7 +14,7 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
 import com.syvitia.android.linkmessenger.utils.AvatarUtils;
 
-public final class RecentContactAdapter extends BaseListAdapter<Friend> {
+public final class RecentContactAdapter extends BaseDataAdapter<Friend> {
     final class RecentItemHolder {
         OfficeTextView nameTxt;
         AvatarImageView avatarIv;

@@ -83,7 +83,7 @@ public final class SearchResultAdapter extends BaseAdapter {
 
         // This adapter never shows the title view.
         holder.titleView.setVisibility(View.GONE);
-        holder.nameView.setText(MentionTextUtils.buildHighlightedName(holder.nameView.getContext(), ContactNameUtil.getDisplayName(friend), null, false));
+        holder.nameView.setText(MentionTextUtils.buildHighlightedName(holder.nameView.getContext(), ContactNameUtil.getFriendDisplayName(friend), null, false));
         holder.avatarView.loadAvatar(friend.getUserName(), friend.getSex(), friend.getPcSmallImgUrl());
 
         // Both branches set visibility because the row view may be recycled from an entry that

@@ -69,7 +69,7 @@ public final class StickerItemAdapter extends BaseAdapter {
             String url = "file://"+path; 
             // remove the image loader's disk-cached copy of this file
             if(url.contains("Robots")){
-            	File file = ImageLoader.getInstance().tG().gi(url);
+            	File file = ImageLoader.getInstance().getDiskCache().get(url);
             	if(file.exists()){
             		StorageUtil.deleteFile(file);
             	}

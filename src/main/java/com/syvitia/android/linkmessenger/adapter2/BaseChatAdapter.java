@@ -639,7 +639,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
      */
     private static void removeImageCache(String filePath){
         if(filePath!= null && (filePath.startsWith("http://") || filePath.startsWith("https://"))){
-            com.nostra13.universalimageloader.b.a.a(filePath, ImageLoader.getInstance().tG());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(filePath, ImageLoader.getInstance().getDiskCache());
         }
     }
 
@@ -1410,15 +1410,15 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                  holder.stickerImage.setTag(savePath);
                  ImageLoader imageLoader = ImageLoader.getInstance();
                  ImageOptions.getInstance();
-                 imageLoader.displayImage(imageUrl, holder.stickerImage, ImageOptions.getDynamicPicOptions(), new com.nostra13.universalimageloader.core.d.a() {
+                 imageLoader.displayImage(imageUrl, holder.stickerImage, ImageOptions.getDynamicPicOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {}
+                    public void onLoadingCancelled(String imageUri, View view) {}
                     @Override
-                    public void b(String imageUri, View view) {}
+                    public void onLoadingStarted(String imageUri, View view) {}
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {}
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         // isGif values 2 and 0 are decoded as GIF. loadGifImage sets 1 after a
                         // decode failure, so that message is not tried again.
@@ -1734,7 +1734,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
 
                     final boolean finalIsSuccessed = isSuccessed;
                     final int finalToastContent = toastContent;
-                    Task.a(new Callable<Object>() {
+                    Task.callInBackground(new Callable<Object>() {
                         @Override
                         public Object call() throws Exception {
 
@@ -1751,7 +1751,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                             }
                             return null;
                         }
-                    }, Task.pq);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             });
         }
@@ -1765,7 +1765,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
         // Only the first listed message with this ID is changed, and the list refreshes only when
         // one was found.
         if(!TextUtils.isEmpty(clientMsgId)){
-            Task.a(new Callable<Object>() {
+            Task.callInBackground(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
 
@@ -1781,7 +1781,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                     return findIt;
                 }
 
-            }).a(new Continuation<Object,Object>() {
+            }).continueWith(new Continuation<Object,Object>() {
                 @Override
                 public Object then(Task<Object> task) throws Exception {
                     if (true == (Boolean)task.getResult()) {
@@ -1791,7 +1791,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                     }
                     return null;
                 }
-            }, Task.pq,null);
+            }, Task.UI_THREAD_EXECUTOR,null);
         }
     }
 

@@ -680,7 +680,7 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                         }
 
                         Friend contact = ImCoreProvider.getInstance().getContactModule().getFriend(msg.getChatFriend());
-                        if (contact != null && ContactNameUtil.isOfficialContact(contact)) {
+                        if (contact != null && ContactNameUtil.isGroupLinkContact(contact)) {
                             StatisticsAgent.getInstance().onEvent("01050201");
                         }
 

@@ -1371,7 +1371,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
                         if (url.startsWith("file://")) {
                            path = url.replace("file://", "");
                         } else {
-                           File file = ImageLoader.getInstance().tG().gi(url);
+                           File file = ImageLoader.getInstance().getDiskCache().get(url);
                            if (!file.exists()) {
                               return;
                            }

@@ -26,7 +26,7 @@ public final class AttributionCheckTask extends DefaultAsyncResultThread {
     }
 
     @Override
-    public Object compute(Object taskExecuteResult) {
+    public Object computeResult(Object taskExecuteResult) {
         // 上报渠道
         String sKey =
                 "is_report_channel"

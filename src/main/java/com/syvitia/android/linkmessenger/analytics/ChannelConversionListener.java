@@ -1,6 +1,6 @@
 package com.syvitia.android.linkmessenger.analytics;
 
-import com.appsflyer.a_2;
+import com.appsflyer.AppsFlyerConversionListener;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.report.ChannelEvent;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Reports the source channel from attribution data and saves it as af_channel, the fallback used
  * by AttributionCheckTask.
  */
-final class ChannelConversionListener implements a_2 {
+final class ChannelConversionListener implements AppsFlyerConversionListener {
 
     final ChannelTrackingTask outer;
 
@@ -20,7 +20,7 @@ final class ChannelConversionListener implements a_2 {
     }
 
     @Override
-    public void a(Map<String, String> data) {
+    public void onInstallConversionDataLoaded(Map<String, String> data) {
         // 上报渠道
         ConfigManager configManager = ConfigManager.getInstance();
         boolean bIsRpot = configManager.getBoolean("is_report_channel", false);

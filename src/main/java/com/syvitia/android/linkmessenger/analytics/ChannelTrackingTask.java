@@ -17,8 +17,8 @@ public final class ChannelTrackingTask extends DefaultAsyncResultThread {
     }
 
     @Override
-    public Object compute(Object taskExecuteResult) {
-        AppsFlyerLib.a(appContext, new ChannelConversionListener(this));
+    public Object computeResult(Object taskExecuteResult) {
+        AppsFlyerLib.registerConversionListener(appContext, new ChannelConversionListener(this));
         return null;
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 public final class DailyLaunchTask extends DefaultAsyncResultThread {
 
     @Override
-    public Object compute(Object taskExecuteResult) {
+    public Object computeResult(Object taskExecuteResult) {
         try {
             ConfigManager configManager = ConfigManager.getInstance();
             String sCurrentDate = configManager.getString("IGG_LAUNCH", null);

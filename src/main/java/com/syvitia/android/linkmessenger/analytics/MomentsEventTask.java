@@ -20,7 +20,7 @@ public final class MomentsEventTask extends DefaultAsyncResultThread {
     }
 
     @Override
-    public Object compute(Object taskExecuteResult) {
+    public Object computeResult(Object taskExecuteResult) {
         // The previous result must be a String or null, or this cast throws outside the try; its
         // value is otherwise unused.
         return logMomentsEvent((String) taskExecuteResult);

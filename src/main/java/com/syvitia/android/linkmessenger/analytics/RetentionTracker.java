@@ -26,7 +26,7 @@ public final class RetentionTracker {
         ThreadManager.getInstance().addAsyncTask(
                 new DefaultAsyncResultThread() {
                     @Override
-                    public Object compute(Object taskExecuteResult) {
+                    public Object computeResult(Object taskExecuteResult) {
                         try {
                             ConfigManager configManager = ConfigManager.getInstance();
 

@@ -27,7 +27,7 @@ public final class SignUpTask extends DefaultAsyncResultThread {
     }
 
     @Override
-    public Object compute(Object taskExecuteResult) {
+    public Object computeResult(Object taskExecuteResult) {
         // 是否注册
         ConfigManager configManager = ConfigManager.getInstance();
         // The key must keep this exact spelling, since the flag is read back under the same name.

@@ -3,7 +3,7 @@ package com.syvitia.android.linkmessenger.global;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.syvitia.app.common.storage.StoragePaths;
+import com.syvitia.app.common.storage.StorageUtil;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.util.AppLogger;
@@ -62,7 +62,7 @@ public class CustomACRACrashSend implements ReportSenderFactory {
                 // 保存崩溃信息到文件
                 String contentStr = "\n" + content.toString();
                 if (!TextUtils.isEmpty(contentStr)) {
-                    String filePath = StoragePaths.getCrashFilePath(context);
+                    String filePath = StorageUtil.getLogFilePath(context);
                     File crashFile = new File(filePath);
                     FileOutputStream writer = null;
                     try {

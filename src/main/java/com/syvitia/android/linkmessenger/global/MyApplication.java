@@ -112,31 +112,31 @@ public class MyApplication extends Application {
 
         // 初始化图片加载组件
         ImageLoaderConfiguration.Builder toBuilder = new ImageLoaderConfiguration.Builder(this)
-                .a(new com.nostra13.universalimageloader.a.a.a.b(new File(StorageUtil.getImagesCacheDir())))
-                .O(1000, 1000);
-        // 20 * 1024 * 1024 = 20,971,520 bytes. bwa is set on the builder before the chained calls
-        // and again on the builder they return, so the setting holds either way.
-        toBuilder.bvR = new com.nostra13.universalimageloader.a.b.a.b(20 * 1024 * 1024);
-        toBuilder.bwa = true;
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(StorageUtil.getImagesCacheDir())))
+                .memoryCacheExtraOptions(1000, 1000);
+        // 20 * 1024 * 1024 = 20,971,520 bytes. The deny flag is set on the builder before the chained
+        // calls and again on the builder they return, so the setting holds either way.
+        toBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(20 * 1024 * 1024));
+        toBuilder.denyCacheImageMultipleSizesInMemory();
         // 500 * 1024 * 1024 = 524,288,000 bytes.
-        ImageLoaderConfiguration.Builder sizedBuilder = toBuilder.do_(500 * 1024 * 1024).dp(500).dm(5).dn(4);
-        sizedBuilder.bwa = true;
+        ImageLoaderConfiguration.Builder sizedBuilder = toBuilder.diskCacheSize(500 * 1024 * 1024).diskCacheFileCount(500).threadPoolSize(5).threadPriority(4);
+        sizedBuilder.denyCacheImageMultipleSizesInMemory();
         // With LIFO, the most recently queued load runs first.
-        ImageLoaderConfiguration config = sizedBuilder.a(new com.nostra13.universalimageloader.a.a.b.c()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+        ImageLoaderConfiguration config = sizedBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
         ImageLoader.getInstance().init(config);
 
         // 初始化头像加载组件
         ImageLoaderConfiguration.Builder toBuilderAvatar = new ImageLoaderConfiguration.Builder(this)
-                .a(new com.nostra13.universalimageloader.a.a.a.b(new File(StorageUtil.getAvatarCacheDir())))
-                .O(600, 600);
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(StorageUtil.getAvatarCacheDir())))
+                .memoryCacheExtraOptions(600, 600);
         // Same setup as the image loader but with smaller sizes and its own avatar cache
         // directory: 5 * 1024 * 1024 = 5,242,880 bytes here, and 100 * 1024 * 1024 = 104,857,600
         // bytes on the next line.
-        toBuilderAvatar.bvR = new com.nostra13.universalimageloader.a.b.a.b(5 * 1024 * 1024);
-        toBuilderAvatar.bwa = true;
-        ImageLoaderConfiguration.Builder sizedBuilderAvatar = toBuilderAvatar.do_(100 * 1024 * 1024).dp(500).dm(5).dn(4);
-        sizedBuilderAvatar.bwa = true;
-        ImageLoaderConfiguration configAvatar = sizedBuilderAvatar.a(new com.nostra13.universalimageloader.a.a.b.c()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+        toBuilderAvatar.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(5 * 1024 * 1024));
+        toBuilderAvatar.denyCacheImageMultipleSizesInMemory();
+        ImageLoaderConfiguration.Builder sizedBuilderAvatar = toBuilderAvatar.diskCacheSize(100 * 1024 * 1024).diskCacheFileCount(500).threadPoolSize(5).threadPriority(4);
+        sizedBuilderAvatar.denyCacheImageMultipleSizesInMemory();
+        ImageLoaderConfiguration configAvatar = sizedBuilderAvatar.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
         SingletonImageLoader.getInstance().init(configAvatar);
 
         ImCoreProvider.getInstance().addListener(new ChatEventHandler$1(this));
@@ -270,12 +270,12 @@ public class MyApplication extends Application {
         String languageCode = configManager.getLanguageCode();
         String channelId = AppUrls.getChannelId(configManager.mContext);
         agent.mContext = AppUtils.getAppContext(context);
-        agent.appKey = StatUtils.getAppKey(context);
-        agent.serverUrl = submitTextUrl;
-        agent.languageCode = languageCode;
-        agent.channelId = channelId;
-        agent.init(context);
-        if (StatConfig.isDebug) {
+        agent.appId = StatUtils.getAppKey(context);
+        agent.url = submitTextUrl;
+        agent.language = languageCode;
+        agent.channel = channelId;
+        agent.saveSettings(context);
+        if (StatConfig.logEnabled) {
             Log.e("IGGAgent", "IGGAgent init success , please bind userIdentifier after login");
         }
     }
@@ -291,8 +291,8 @@ public class MyApplication extends Application {
             VKSdk.logout();
         }
         try {
-            LoginManager.cj();
-            LoginManager.ck();
+            LoginManager.getInstance();
+            LoginManager.getInstance().logOut();
         } catch (Exception e) {
         }
         PreLoginActivity.startPreLogin(context);

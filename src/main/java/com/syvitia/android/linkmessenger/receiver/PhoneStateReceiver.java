@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import com.syvitia.im.core.eventbus.model.ChatVideoNotifition;
 import com.syvitia.logging.Logger;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class PhoneStateReceiver extends BroadcastReceiver {
     /**
@@ -37,7 +37,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             chatVideo.action = 1011;
             chatVideo.isLoginOut = false;
             chatVideo.candestory = true;
-            c.Bj().aD(chatVideo);
+            EventBus.getDefault().post(chatVideo);
         }
         else{
             // Every other action registers the listener for call-state changes.
@@ -65,7 +65,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     if(!callActive){
                         if(sendCallEndEvent){
                             chatVideo.action = 1012;
-                            c.Bj().aD(chatVideo);
+                            EventBus.getDefault().post(chatVideo);
                         }
                         callActive = true;
                     }
@@ -78,7 +78,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     sendCallEndEvent = true;
                     if(!callActive){
                         chatVideo.action = 1012;
-                        c.Bj().aD(chatVideo);
+                        EventBus.getDefault().post(chatVideo);
                         callActive = true;
                     }
                     break;
@@ -91,7 +91,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         callActive = false;
                         if(sendCallEndEvent){
                             chatVideo.action = 1008;
-                            c.Bj().aD(chatVideo);
+                            EventBus.getDefault().post(chatVideo);
                         }
                     }
 

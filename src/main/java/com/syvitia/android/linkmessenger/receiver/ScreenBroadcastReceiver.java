@@ -35,7 +35,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 
                     // Zero or negative spans are not reported.
                     if (liveTime > 0) {
-                        StatisticsAgent.getInstance().reportEvent("09000030", (int) liveTime);
+                        StatisticsAgent.getInstance().onEventCount("09000030", (int) liveTime);
                     }
                 } catch (Exception e) {
                 }

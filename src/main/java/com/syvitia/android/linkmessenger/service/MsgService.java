@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.logic.AppStartup;
+import com.syvitia.android.linkmessenger.startup.AppStartup;
 import com.syvitia.android.linkmessenger.logic.ContactSyncTask;
 import com.syvitia.android.linkmessenger.logic.ContactUploadTask;
 import com.syvitia.android.linkmessenger.receiver.PhoneStateReceiver;
@@ -34,10 +34,10 @@ import com.syvitia.android.linkmessenger.utils.ImageUtils;
 import com.syvitia.util.AppContextUtil;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.Logger;
-import com.syvitia.app.common.AppCommonUtils;
+import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.callback.MobileInviteCallback;
-import com.syvitia.im.core.statistics.BackgroundEvent;
+import com.syvitia.im.core.report.LiveEvent;
 import com.syvitia.im.core.api.model.SimpleVoipRoomInfo;
 import com.syvitia.im.core.api.model.VoipRoomInfo;
 import com.syvitia.im.core.api.model.VoipStatusItem;
@@ -52,11 +52,11 @@ import com.syvitia.im.core.eventbus.model.ChatVideoNotifition;
 import com.syvitia.im.core.eventbus.model.RedCnt;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.thread.DataBean;
 import com.syvitia.im.core.thread.ThreadManager;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,7 +213,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                     if (stats > 1) {
                         strMsg = appContext.getString(R.string.friend_phonebook_more_txt, stats);
                     } else {
-                        String name = ContactUtils.getDisplayName(errMsg2, false);
+                        String name = ContactNameUtil.lookupContactName(errMsg2, false);
                         // Falls back to jsonData when no display name is found for errMsg2.
                         name = TextUtils.isEmpty(name) ? jsonData : name;
                         strMsg = appContext.getString(R.string.msgCenter_txt_Telephone_Friend_1, name);
@@ -272,11 +272,11 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                     break;
                 case 43:
                     // stats is formatted into the text as a number; the notification opens the web
-                    // page at AppCommonUtils.webUrl with the web module's parameters.
+                    // page at AppUrls.inviteRecordsUrl with the web module's parameters.
                     strMsg = appContext.getString(R.string.invite_txt_idsuccesspush, stats);
                     HashMap<String, String> map = CoreManager2.getInstance().getWebModule().getWebParameters();
                     intent = new Intent(appContext, PointWebViewActivity.class);
-                    intent.putExtra("extrs_url", AppCommonUtils.webUrl);
+                    intent.putExtra("extrs_url", AppUrls.inviteRecordsUrl);
                     intent.putExtra("extrs_ishide_more", true);
                     intent.putExtra("extrs_is_changetitle", true);
                     intent.putExtra("extrs_is_enable_score", true);
@@ -293,7 +293,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
 
             //发送通知
             if (strMsg != null) {
-                strMsg = ContactUtils.formatText(strMsg);
+                strMsg = ContactNameUtil.stripBrackets(strMsg);
                 NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(nh.mContext)
                         .h(R.drawable.ic_notice)
                         .a(notifyTitle)
@@ -312,7 +312,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                     // notification and overwrite its extras, so older notifications would open the
                     // newest target.
                     intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-                    notifyBuilder.jU = PendingIntent.getActivity(nh.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notifyBuilder.setContentIntent(PendingIntent.getActivity(nh.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     nh.postNotification(1, notifyBuilder.build(), notifyNo);
                     nh.notifySoundAndVibrate(null);
                 }
@@ -351,7 +351,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                     // Same unique data URI as in onNotify, so that this PendingIntent is not
                     // shared with any other notification.
                     intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-                    notifyBuilder.jU = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notifyBuilder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     nh.postNotification(1, notifyBuilder.build(), 0);
                     nh.notifySoundAndVibrate(null);
                 }
@@ -465,7 +465,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                         lv.memberCount = info.MemberCount;
                         lv.createTime = info.CreateTime;
                         lv.sdkKey = info.SdkKey;
-                        EventBus.Bj().aD(lv);
+                        EventBus.getDefault().post(lv);
                     }
                 }
             }
@@ -479,7 +479,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
             lv.action = 1001;
             lv.roomId = info.RoomId;
             lv.roomKey = info.RoomKey;
-            EventBus.Bj().aD(lv);
+            EventBus.getDefault().post(lv);
         }
 
         @Override
@@ -487,7 +487,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
             ChatVideoNotifition lv = new ChatVideoNotifition();
             lv.action = 1009;
             lv.errCode = status;
-            EventBus.Bj().aD(lv);
+            EventBus.getDefault().post(lv);
         }
 
         @Override
@@ -507,7 +507,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
             if (VideoActivity.instance != null) {
                 ChatVideoNotifition lv = new ChatVideoNotifition();
                 lv.action = 1008;
-                EventBus.Bj().aD(lv);
+                EventBus.getDefault().post(lv);
             }
         }
 
@@ -520,7 +520,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                 lv.action = 1003;
                 lv.roomId = info.RoomId;
                 lv.roomKey = info.RoomKey;
-                EventBus.Bj().aD(lv);
+                EventBus.getDefault().post(lv);
             }
 
             // The room state is updated whether or not VideoActivity is open; only the 1003 event
@@ -565,19 +565,19 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
         // The service passes itself as the callback for these modules, as it implements
         // VoipCallback and SecretChatCallback; the notify, auth and voip modules get the dedicated
         // callback fields instead.
-        CoreManager2.getInstance().getSecretChatModule().addEntity(this, this);
-        CoreManager2.getInstance().getChatMsgModule().addEntity(this, this);
-        CoreManager2.getInstance().getUploadModule().addEntity(this, this);
-        CoreManager2.getInstance().getDownloadModule().addEntity(this, this);
-        CoreManager2.getInstance().getVoiceModule().addEntity(this, this);
-        CoreManager2.getInstance().getMediaModule().addEntity(this, this);
-        CoreManager2.getInstance().getNotifyModule().addEntity(this, messageCallback);
-        CoreManager2.getInstance().getAuthModule().addEntity(this, gcmCallback);
-        CoreManager2.getInstance().getVoipModule().addEntity(this, voipCallback);
+        CoreManager2.getInstance().getSecretChatModule().putEntity(this, this);
+        CoreManager2.getInstance().getChatMsgModule().putEntity(this, this);
+        CoreManager2.getInstance().getUploadModule().putEntity(this, this);
+        CoreManager2.getInstance().getDownloadModule().putEntity(this, this);
+        CoreManager2.getInstance().getVoiceModule().putEntity(this, this);
+        CoreManager2.getInstance().getMediaModule().putEntity(this, this);
+        CoreManager2.getInstance().getNotifyModule().putEntity(this, messageCallback);
+        CoreManager2.getInstance().getAuthModule().putEntity(this, gcmCallback);
+        CoreManager2.getInstance().getVoipModule().putEntity(this, voipCallback);
 
 		// Any exception from this registration is ignored so that onCreate still completes.
 		try{
-			EventBus.Bj().aB(this);
+			EventBus.getDefault().register(this);
 		}catch(Exception e){
 			//ignore
 		}
@@ -600,7 +600,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
 		// skips the second.
 		try{
 			unregisterReceiver(backgroundReceiver);
-			EventBus.Bj().aC(this);
+			EventBus.getDefault().unregister(this);
 		}catch(Exception e){
 			//ignore
 		}
@@ -728,9 +728,9 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
 				// 1000 * 60 * 60 = 3,600,000 ms per hour; integer division means 12h30m counts as
 				// 12 and fires, while 11h59m counts as 11 and does not.
 				if(time / (1000 * 60 * 60) >= 12){
-					BackgroundEvent event = new BackgroundEvent();
+					LiveEvent event = new LiveEvent();
 					event.action = "back";
-					IggAgent.getInstance().onEvent(event);
+					StatisticsAgent.getInstance().onEvent(event);
 				}
             }
         }

@@ -70,6 +70,18 @@ public final class ActivityStack {
 	}
 
 	/**
+	 * Drops the activities that are already finishing, so the stack holds only live screens.
+	 */
+	public static void clearPending() {
+		Activity[] activities = activityStack.toArray(new Activity[activityStack.size()]);
+		for (Activity activity : activities) {
+			if (activity == null || activity.isFinishing()) {
+				activityStack.remove(activity);
+			}
+		}
+	}
+
+	/**
 	 * 结束指定类名的Activity
 	 */
 	public static void finishActivity(Class<?> cls) {

@@ -8,7 +8,7 @@ import android.provider.MediaStore.Images.ImageColumns;
 import android.text.TextUtils;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.model.SelectAlbumBean;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.im.core.ImCoreProvider;
@@ -45,7 +45,7 @@ public class AlbumUtil {
         if (instance == null) {
             instance = new AlbumUtil();
 
-            Context context = MyApplication.getAppContext();
+            Context context = MyApplication.getContext();
 
             if (instance.context == null) {
                 instance.context = context;

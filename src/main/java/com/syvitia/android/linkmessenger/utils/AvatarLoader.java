@@ -49,12 +49,12 @@ public final class AvatarLoader {
     static DisplayImageOptions getRoundedOptions(Context context) {
         if (cachedOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.bvn = new RoundedAvatarDrawable(context, R.drawable.ic_contact_default_male);
-            builder.bvo = new RoundedAvatarDrawable(context, R.drawable.ic_contact_default_male);
-            builder.bvp = new RoundedAvatarDrawable(context, R.drawable.ic_contact_default_male);
-            builder.bvr = true;
-            builder.bvs = true;
-            builder.bvw = true;
+            builder.showImageOnLoading(new RoundedAvatarDrawable(context, R.drawable.ic_contact_default_male));
+            builder.showImageForEmptyUri(new RoundedAvatarDrawable(context, R.drawable.ic_contact_default_male));
+            builder.showImageOnFail(new RoundedAvatarDrawable(context, R.drawable.ic_contact_default_male));
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, at the cost of alpha.
             DisplayImageOptions.Builder configBuilder = builder.bitmapConfig(Bitmap.Config.RGB_565);
             // The corner radius is computed once. With no context it falls back to 4dp.
@@ -65,7 +65,7 @@ public final class AvatarLoader {
                     avatarRadius = (int) context.getResources().getDimension(R.dimen.avatar_radius_corners);
                 }
             }
-            configBuilder.bvg = new RoundedBitmapDisplayer(avatarRadius);
+            configBuilder.displayer(new RoundedBitmapDisplayer(avatarRadius));
             cachedOptions = configBuilder.build();
         }
         return cachedOptions;
@@ -98,9 +98,9 @@ public final class AvatarLoader {
                 // The path is "<avatar dir>/<groupKey>_<curMemberKey>". For example, group 42 with
                 // member key 7 gives ".../42_7". When there is no GroupKeyInfo row, the suffix is
                 // "_0".
-                mergePath = StorageUtil.getAvatarDir() + "/" + groupKey + "_0";
+                mergePath = StorageUtil.getAvatarCacheDir() + "/" + groupKey + "_0";
             } else {
-                mergePath = StorageUtil.getAvatarDir() + "/" + groupKey + "_" + groupKeyInfo.getCurMemberKey();
+                mergePath = StorageUtil.getAvatarCacheDir() + "/" + groupKey + "_" + groupKeyInfo.getCurMemberKey();
             }
             contactManager.memberCachePaths.put(groupKey, mergePath);
         }
@@ -144,7 +144,7 @@ public final class AvatarLoader {
 
                     private Bitmap thumbnail = null;
                     @Override
-                    protected Object compute(Object input) {
+                    public Object computeResult(Object input) {
                         for (String url : memberImageUrls) {
                             if(TextUtils.isEmpty(url)){
                                 // Empty URLs sort last, so default bitmaps only fill in after
@@ -186,7 +186,7 @@ public final class AvatarLoader {
                     }
 
                     @Override
-                    protected void onResult(Object object) {
+                    public void onResult(Object object) {
                         if(TextUtils.isEmpty((String) object)){
                             return;
                         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.ui.widget.AvatarDrawable;
-import com.syvitia.app.common.image.BitmapUtils;
+import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.GroupMemberInfo;
 import com.syvitia.im.core.thread.AsyncResultThread;
@@ -41,12 +41,12 @@ public final class AvatarUtils {
     private static DisplayImageOptions getRoundedOptions(Context context) {
         if (roundedOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.cfi = new AvatarDrawable(context, R.drawable.ic_contact_default_male);
-            builder.cfj = new AvatarDrawable(context, R.drawable.ic_contact_default_male);
-            builder.cfk = new AvatarDrawable(context, R.drawable.ic_contact_default_male);
-            builder.cfm = true;
-            builder.cfn = true;
-            builder.cfr = true;
+            builder.showImageOnLoading(new AvatarDrawable(context, R.drawable.ic_contact_default_male));
+            builder.showImageForEmptyUri(new AvatarDrawable(context, R.drawable.ic_contact_default_male));
+            builder.showImageOnFail(new AvatarDrawable(context, R.drawable.ic_contact_default_male));
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             // RGB_565 uses two bytes per pixel instead of four, halving bitmap memory at the cost
             // of the alpha channel.
             DisplayImageOptions.Builder configured = builder.bitmapConfig(Bitmap.Config.RGB_565);
@@ -58,7 +58,7 @@ public final class AvatarUtils {
                     defaultRadius = (int) context.getResources().getDimension(R.dimen.avatar_radius_corners);
                 }
             }
-            configured.cfb = new RoundedBitmapDisplayer(defaultRadius);
+            configured.displayer(new RoundedBitmapDisplayer(defaultRadius));
             roundedOptions = configured.build();
         }
         return roundedOptions;
@@ -78,7 +78,7 @@ public final class AvatarUtils {
 
     public static void loadAvatar(ImageView imageView, long groupId, long id, AvatarCallback callback) {
         String avatarPath = CoreManager2.getInstance().getContactModule().getAvatarPath(Long.valueOf(groupId));
-        if (FileUtils.isFileExist(avatarPath)) {
+        if (FileUtils.fileExists(avatarPath)) {
             if (imageView != null) {
                 ImageLoader.getInstance().displayImage("file://" + avatarPath, imageView, getRoundedOptions(imageView.getContext()));
                 return;
@@ -102,7 +102,7 @@ public final class AvatarUtils {
 
     public static void loadAvatarFromUrls(ImageView imageView, long groupId, long id, AvatarCallback callback, String[] urls) {
         String avatarPath = CoreManager2.getInstance().getContactModule().getAvatarPath(Long.valueOf(groupId));
-        if (FileUtils.isFileExist(avatarPath)) {
+        if (FileUtils.fileExists(avatarPath)) {
             if (imageView != null) {
                 ImageLoader.getInstance().displayImage("file://" + avatarPath, imageView, getRoundedOptions(imageView.getContext()));
                 return;
@@ -132,7 +132,7 @@ public final class AvatarUtils {
 
                 // Combines up to four member avatars into one image and saves it to cachePath
                 @Override
-                protected final Object computeResult(Object obj) {
+                public final Object computeResult(Object obj) {
                     String str = null;
                     for (String str2 : urls) {
                         // Empty URLs add the default bitmap. The four-image limit is checked only
@@ -163,10 +163,10 @@ public final class AvatarUtils {
                         }
                     }
                     if (!arrayList.isEmpty()) {
-                        this.combined = BitmapUtils.combineBitmaps(arrayList, 132);
+                        this.combined = ImageUtil.combineBitmaps(arrayList, 132);
                         // The cache path is returned only if saving succeeds. Otherwise null is
                         // returned and the view keeps the default image.
-                        if (BitmapUtils.saveBitmap(this.combined, cachePath, 80)) {
+                        if (ImageUtil.saveBitmap(this.combined, cachePath, 80)) {
                             str = cachePath;
                         }
                     }
@@ -174,7 +174,7 @@ public final class AvatarUtils {
                 }
 
                 @Override
-                protected final void onResult(Object obj) {
+                public final void onResult(Object obj) {
                     String str = (String) obj;
                     if (!TextUtils.isEmpty(str) && imageView != null && str.equals(imageView.getTag().toString())) {
                         ImageLoader.getInstance().displayImage("file://" + str, imageView, AvatarUtils.getRoundedOptions(imageView.getContext()));

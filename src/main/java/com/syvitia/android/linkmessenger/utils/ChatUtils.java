@@ -248,7 +248,7 @@ public final class ChatUtils {
         final Context appContext = AppUtils.getAppContext(context);
         ThreadManager.getInstance().addAsyncTask(new DefaultAsyncResultThread() {
             @Override
-            protected final Object compute(Object arg) {
+            public final Object computeResult(Object arg) {
                 return saveVideo((ChatMsg) arg);
             }
 
@@ -298,7 +298,7 @@ public final class ChatUtils {
             }
 
             @Override
-            protected final void onResult(Object result) {
+            public final void onResult(Object result) {
                 String video3gpPath = (String) result;
                 super.onResult(result);
                 // An empty result shows nothing more, because its toast was already shown.
@@ -390,7 +390,7 @@ public final class ChatUtils {
                     mFileInfo.height = save_height;
                     ThreadManager.getInstance().addAsyncTask(new DefaultAsyncResultThread(mFileInfo) {
                         @Override
-                        protected final Object compute(Object obj) {
+                        public final Object computeResult(Object obj) {
                             SaveFileInfo info = (SaveFileInfo) obj;
                             // getImageFormat returning 2 selects PNG output; every other value
                             // writes JPEG.

@@ -77,7 +77,7 @@ public final class ContactHelper {
         // list gives an empty result.
         ArrayList<String> letters = new ArrayList<String>();
         for (Friend friend : list) {
-            String tmp = ContactSortUtils.getLetter(friend.firstLetterInt);
+            String tmp = ContactSortUtils.orderToLetters(friend.firstLetterInt);
             if (letters.isEmpty()) {
                 letters.add(tmp);
             } else if (!letters.get(letters.size() - 1).equals(tmp)) {

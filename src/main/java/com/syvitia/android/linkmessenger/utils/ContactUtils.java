@@ -11,8 +11,8 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.im.core.module.contact.ContactPinyinUtil;
-import com.syvitia.im.core.module.contact.util.ContactNameUtil;
+import com.syvitia.im.core.module.contact.ContactSortUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.system.SystemConfig;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class ContactUtils {
     public static ArrayList<String> getFirstLetters(List<Friend> list) {
         ArrayList<String> firstLetters = new ArrayList<>();
         for (Friend friend : list) {
-            String firstLetter = ContactPinyinUtil.getFirstLetter(friend.firstLetterInt);
+            String firstLetter = ContactSortUtils.orderToLetters(friend.firstLetterInt);
             if (firstLetters.isEmpty()) {
                 firstLetters.add(firstLetter);
             } else if (!firstLetters.get(firstLetters.size() - 1).equals(firstLetter)) {
@@ -91,7 +91,7 @@ public final class ContactUtils {
                         if (remark != null && remark.toLowerCase().contains(toLowerCase)) {
                             arrayList.add(next);
                         } else {
-                            String searchName = ContactNameUtil.toSearchName(next.getNickName());
+                            String searchName = ContactNameUtil.stripBrackets(next.getNickName());
                             if (searchName != null && searchName.toLowerCase().contains(toLowerCase)) {
                                 arrayList.add(next);
                             }

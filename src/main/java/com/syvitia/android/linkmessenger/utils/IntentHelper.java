@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.utils.NetworkUtils;
 import com.syvitia.utils.StringUtils;

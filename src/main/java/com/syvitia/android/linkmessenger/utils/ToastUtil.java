@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 
 /**
  * <br>功能简述: Toast提示系统
@@ -36,7 +36,7 @@ public final class ToastUtil {
                 if (currentToast != null) {
                     currentToast.cancel();
                 }
-                currentToast = Toast.makeText(MyApplication.getAppContext(), text, length);
+                currentToast = Toast.makeText(MyApplication.getContext(), text, length);
                 currentToast.show();
             }
         }
@@ -76,7 +76,7 @@ public final class ToastUtil {
 
     public static void showToastResDuration(int resId, int duration) {
 
-        postToast(MyApplication.getAppContext().getString(resId), duration);
+        postToast(MyApplication.getContext().getString(resId), duration);
     }
 
     /**

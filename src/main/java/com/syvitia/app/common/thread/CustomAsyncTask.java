@@ -118,13 +118,13 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
         handler.post(runnable);
     }
 
-    public void onPreExecute() {
+    protected void onPreExecute() {
         this.status = Status.PENDING;
     }
 
-    public abstract Result doInBackground(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
-    public void onPostExecute(Result result) {
+    protected void onPostExecute(Result result) {
     }
 
 

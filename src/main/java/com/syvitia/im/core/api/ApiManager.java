@@ -50,7 +50,7 @@ public final class ApiManager {
         FileUtils.createDirs(netLog);
         File xmlFile = prepareXmlFile(context);
         JavaCallC.loadLibrary(netLog, StorageUtil.getSecretChatTempDir(), xmlFile.getAbsolutePath());
-        JavaCallC.IM_SetLogLevel(AppBuildConfig.debug ? 1 : 3);
+        JavaCallC.IM_SetLogLevel(AppBuildConfig.isDebug ? 1 : 3);
     }
 
     private static File prepareXmlFile(Context context) {
@@ -151,7 +151,7 @@ public final class ApiManager {
                 Gson gson = new GsonBuilder().registerTypeAdapter(ByteBuff.class, new ByteBuffAdapter(packet)).create();
                 packet.strJson = gson.toJson(request);
 
-                if (AppBuildConfig.debug) {
+                if (AppBuildConfig.isDebug) {
                     AppLogger.logError("video", "callApi: " + packet.strJson);
                 }
             } catch (Exception e) {

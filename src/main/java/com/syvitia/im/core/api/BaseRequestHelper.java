@@ -123,7 +123,7 @@ public final class BaseRequestHelper {
             jniBaseRequest.MonitorFlag.MonitorFlag2 = 2L;
             jniBaseRequest.MonitorFlag.MonitorFlag3 = 3L;
             packet.addBufferToList(baseRequest.sSessionKey);
-            packet.addBufferToList(baseRequest.cDeviceID);
+            packet.addBufferToList(baseRequest.cDeviceID.getBytes());
             packet.addBufferToList(baseRequest.sDeviceType);
             retFlag = true;
         } catch (Exception e) {

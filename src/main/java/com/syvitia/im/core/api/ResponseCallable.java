@@ -34,6 +34,10 @@ public final class ResponseCallable implements Callable {
     public final Object call() throws Exception {
         JniResponse response;
         Type callbackType = ApiManager.getCallbackType(callback);
+        // A callback without a type argument gets the response class the packet names.
+        if (callbackType == null) {
+            callbackType = ApiClientSendTask.responseType(packet);
+        }
         // ByteBuff indices in the reply JSON are resolved against this same packet's buffer list.
         Gson gson = new GsonBuilder().registerTypeAdapter(ByteBuff.class, new ByteBuffAdapter(packet)).create();
         if (callbackType == null) {

@@ -206,4 +206,25 @@ public final class ProtocolCommand {
 	public final static ProtocolCommand activity1SetInviterCommand =
 			new ProtocolCommand(294, 600617, "Activity1SetInviterRequest",
 					10600617, "Activity1SetInviterResponse");
+
+	/**
+	 * 获取群资料
+	 */
+	public final static ProtocolCommand getGroupProfileCommand =
+			new ProtocolCommand(267, 600114, "GetGroupProfileRequest",
+					10600114, "GetGroupProfileResponse");
+
+	/**
+	 * 查询贴纸任务进度
+	 */
+	public final static ProtocolCommand checkDecalsTaskProgressCommand =
+			new ProtocolCommand(295, 600618, "CheckDecalsTaskProgressReq",
+					10600618, "CheckDecalsTaskProgressResp");
+
+	/**
+	 * 上报贴纸任务进度
+	 */
+	public final static ProtocolCommand reportDecalsTaskProgressCommand =
+			new ProtocolCommand(296, 600619, "ReportDecalsTaskProgressReq",
+					10600619, "ReportDecalsTaskProgressResp");
 }

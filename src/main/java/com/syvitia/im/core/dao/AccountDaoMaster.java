@@ -13,6 +13,7 @@ import com.syvitia.utils.AppLogger;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 1): knows all DAOs.
@@ -29,7 +30,7 @@ public final class AccountDaoMaster extends AbstractDaoMaster {
      * master.
      */
     @Override
-    public final void registerDaoClass(Class<? extends AbstractDao<?, ?>> daoClass) {
+    public final void registerDaoClass(Class daoClass) {
         super.registerDaoClass(daoClass);
     }
 
@@ -38,12 +39,12 @@ public final class AccountDaoMaster extends AbstractDaoMaster {
 
         // AccountDaoSession clones a config for each of these six classes; a class missing here
         // makes that session throw on construction.
-        super.registerDaoClass(AccountInfoDao.class);
-        super.registerDaoClass(SyncKeyInfoDao.class);
-        super.registerDaoClass(SyncMultiKeyDao.class);
-        super.registerDaoClass(RedotDao.class);
-        super.registerDaoClass(AccountHelpInfoDao.class);
-        super.registerDaoClass(AccountSettingDao.class);
+        registerDaoClass(AccountInfoDao.class);
+        registerDaoClass(SyncKeyInfoDao.class);
+        registerDaoClass(SyncMultiKeyDao.class);
+        registerDaoClass(RedotDao.class);
+        registerDaoClass(AccountHelpInfoDao.class);
+        registerDaoClass(AccountSettingDao.class);
     }
 
     /**
@@ -104,6 +105,16 @@ public final class AccountDaoMaster extends AbstractDaoMaster {
             // logging and the statistics event.
             super.onDowngrade(db, oldVersion, newVersion);
         }
+    }
+
+    @Override
+    public AccountDaoSession newSession() {
+        return new AccountDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    @Override
+    public AccountDaoSession newSession(IdentityScopeType type) {
+        return new AccountDaoSession(db, type, daoConfigMap);
     }
 
 }

@@ -9,15 +9,16 @@ import android.text.TextUtils;
 import com.syvitia.im.core.dao.model.AccountHelpInfo;
 import com.syvitia.utils.AppLogger;
 
+import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
-import de.greenrobot.dao.a.a;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.concurrent.Callable;
 
 /**
  * DAO for table "ACCOUNT_HELP_INFO".
 */
-public class AccountHelpInfoDao extends de.greenrobot.dao.a_2 {
+public class AccountHelpInfoDao extends AbstractDao {
 
     public static String TABLENAME = "ACCOUNT_HELP_INFO";
 
@@ -39,7 +40,7 @@ public class AccountHelpInfoDao extends de.greenrobot.dao.a_2 {
     }
 
 
-    public AccountHelpInfoDao(a config, AccountDaoSession daoSession) {
+    public AccountHelpInfoDao(DaoConfig config, AccountDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -69,7 +70,7 @@ public class AccountHelpInfoDao extends de.greenrobot.dao.a_2 {
 	 * Returns USER_NAME, the primary key, for the stored entity. rowId is not used.
 	 */
 	@Override
-	protected final Object a(Object entity, long rowId) {
+	protected final Object updateKeyAfterInsert(Object entity, long rowId) {
 
 		AccountHelpInfo accountHelpInfo = (AccountHelpInfo) entity;
 		return accountHelpInfo.getUserName();
@@ -79,14 +80,14 @@ public class AccountHelpInfoDao extends de.greenrobot.dao.a_2 {
 	 * A null entity yields null instead of throwing.
 	 */
 	@Override
-	public final Object aj(Object entity) {
+	public final Object getKey(Object entity) {
 
 		AccountHelpInfo accountHelpInfo = (AccountHelpInfo) entity;
 		return (accountHelpInfo != null ? accountHelpInfo.getUserName() : null);
 	}
 
 	@Override
-	protected final void a(SQLiteStatement stmt, Object entity) {
+	protected final void bindValues(SQLiteStatement stmt, Object entity) {
 
 		AccountHelpInfo accountHelpInfo = (AccountHelpInfo) entity;
 
@@ -138,7 +139,7 @@ public class AccountHelpInfoDao extends de.greenrobot.dao.a_2 {
 	 * order.
 	 */
 	@Override
-	public final Object b(Cursor cursor, int i) {
+	public final Object readEntity(Cursor cursor, int i) {
 
 		AccountHelpInfo accountHelpInfo = new AccountHelpInfo(//
 				cursor.isNull(0) ? null : cursor.getString(0), // 0: userName
@@ -156,7 +157,7 @@ public class AccountHelpInfoDao extends de.greenrobot.dao.a_2 {
 	 * Fills an existing entity in place from the same fixed positions 0–5.
 	 */
 	@Override
-	public final void a(Cursor cursor, Object entity, int i) {
+	public final void readEntity(Cursor cursor, Object entity, int i) {
 
 		AccountHelpInfo ahi = (AccountHelpInfo) entity;
 
@@ -178,7 +179,7 @@ public class AccountHelpInfoDao extends de.greenrobot.dao.a_2 {
 	 * The key is always read from position 0, whatever columnOffset is.
 	 */
 	@Override
-	public final Object a(Cursor cursor, int columnOffset) {
+	public final Object readKey(Cursor cursor, int columnOffset) {
 
         return cursor.isNull(0) ? null : cursor.getString(0);
     }
@@ -193,12 +194,12 @@ public class AccountHelpInfoDao extends de.greenrobot.dao.a_2 {
 		int effect = 0;
 		try {
 
-			effect = uc().g(new Callable<Integer>() {
+			effect = getSession().callInTx(new Callable<Integer>() {
 
 				@Override
 				public Integer call() throws Exception {
 
-					String tableName = ud();
+					String tableName = getTablename();
 					return getDatabase().update(tableName, values, null, null);
 				}
 			});
@@ -208,16 +209,21 @@ public class AccountHelpInfoDao extends de.greenrobot.dao.a_2 {
 		}
 
 		// Both are cleared whether or not the update succeeded.
-		if (null != bzh) {
+		if (null != identityScope) {
 
-			bzh.clear();
+			identityScope.clear();
 		}
 
-		if (null != bzi) {
+		if (null != identityScopeLong) {
 
-			bzi.clear();
+			identityScopeLong.clear();
 		}
 
 		return effect;
 	}
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

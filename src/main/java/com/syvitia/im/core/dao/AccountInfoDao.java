@@ -88,13 +88,13 @@ public class AccountInfoDao extends de.greenrobot.dao.AbstractDao<AccountInfo, S
      * Kept so that attachEntity can give each entity it handles the same session this DAO was
      * built with.
      */
-    private DaoSession daoSession;
+    private AccountDaoSession daoSession;
 
 
     /**
      * The session is passed to the superclass and also kept here for attachEntity.
      */
-    public AccountInfoDao(DaoConfig config, DaoSession daoSession) {
+    public AccountInfoDao(DaoConfig config, AccountDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

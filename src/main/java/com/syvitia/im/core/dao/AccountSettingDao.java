@@ -7,9 +7,11 @@ import android.text.TextUtils;
 
 import com.syvitia.im.core.dao.model.AccountSetting;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.e;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -17,18 +19,18 @@ import java.util.List;
  * Maps AccountSetting objects to the ACCOUNT_SETTING table. Cursor columns 0 to 3 are _id,
  * ITEM_KEY, USER_NAME and ITEM_VALUE, the same order as in createTable and Properties.
  */
-public class AccountSettingDao extends a_2 {
+public class AccountSettingDao extends AbstractDao {
   public static String TABLENAME = "ACCOUNT_SETTING";
-  private de.greenrobot.dao.b.f<AccountSetting> userQuery;
+  private Query<AccountSetting> userQuery;
 
     @Override
-    public final Object a(Cursor cursor, int i) {
+    public final Object readKey(Cursor cursor, int i) {
         // Returns column 0 as the key, or null when _id is NULL.
         return cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0));
     }
 
     @Override
-    protected final Object a(Object obj, long rowId) {
+    protected final Object updateKeyAfterInsert(Object obj, long rowId) {
         AccountSetting accountSetting = (AccountSetting) obj;
         // The object takes the passed rowId as its id, and the same value is returned.
         accountSetting.setId(rowId);
@@ -36,7 +38,7 @@ public class AccountSettingDao extends a_2 {
     }
 
     @Override
-    public final void a(Cursor cursor, Object obj, int i) {
+    public final void readEntity(Cursor cursor, Object obj, int i) {
         AccountSetting accountSetting = (AccountSetting) obj;
         accountSetting.setId(cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)));
         accountSetting.setItemKey(cursor.isNull(1) ? null : cursor.getString(1));
@@ -45,7 +47,7 @@ public class AccountSettingDao extends a_2 {
     }
 
     @Override
-    protected final void a(SQLiteStatement statement, Object obj) {
+    protected final void bindValues(SQLiteStatement statement, Object obj) {
         AccountSetting accountSetting = (AccountSetting) obj;
         // Cleared first so a null field leaves its slot NULL instead of keeping a value bound for
         // an earlier row.
@@ -71,17 +73,17 @@ public class AccountSettingDao extends a_2 {
     }
 
     @Override
-    public final Object aj(Object obj) {
+    public final Object getKey(Object obj) {
         AccountSetting accountSetting = (AccountSetting) obj;
         return accountSetting != null ? accountSetting.getId() : null;
     }
 
     @Override
-    public final Object b(Cursor cursor, int i) {
+    public final Object readEntity(Cursor cursor, int i) {
         return new AccountSetting(cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)), cursor.isNull(1) ? null : cursor.getString(1), cursor.isNull(2) ? null : cursor.getString(2), cursor.isNull(3) ? null : cursor.getString(3));
     }
 
-  public AccountSettingDao(a config, AccountDaoSession accountDaoSession) {
+  public AccountSettingDao(DaoConfig config, AccountDaoSession accountDaoSession) {
     super(config, accountDaoSession);
   }
 
@@ -108,23 +110,28 @@ public class AccountSettingDao extends a_2 {
       // The check and build sit inside the lock so concurrent first calls build only one query.
       // The query itself runs after the lock is released.
       if (this.userQuery == null) {
-        de.greenrobot.dao.b.g builder = de.greenrobot.dao.b.g.a(this);
-        builder.a(Properties.userNameProperty.au(null));
-        this.userQuery = builder.uz();
+        QueryBuilder<AccountSetting> builder = QueryBuilder.internalCreate(this);
+        builder.where(Properties.userNameProperty.eq(null));
+        this.userQuery = builder.build();
       }
     }
-    de.greenrobot.dao.b.f<AccountSetting> query = this.userQuery.uv();
-    query.c(0, str);
-    return query.uw();
+    Query<AccountSetting> query = this.userQuery.forCurrentThread();
+    query.setParameter(0, str);
+    return query.list();
   }
 
   /**
    * Ordinals 0 to 3 follow the column order in createTable and the cursor indexes above.
    */
   public static class Properties {
-    public static final e idProperty = new e(0, Long.class, "id", true, "_id");
-    public static final e itemKeyProperty = new e(1, String.class, "itemKey", false, "ITEM_KEY");
-    public static final e userNameProperty = new e(2, String.class, "userName", false, "USER_NAME");
-    public static final e itemValueProperty = new e(3, String.class, "itemValue", false, "ITEM_VALUE");
+    public static final Property idProperty = new Property(0, Long.class, "id", true, "_id");
+    public static final Property itemKeyProperty = new Property(1, String.class, "itemKey", false, "ITEM_KEY");
+    public static final Property userNameProperty = new Property(2, String.class, "userName", false, "USER_NAME");
+    public static final Property itemValueProperty = new Property(3, String.class, "itemValue", false, "ITEM_VALUE");
   }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

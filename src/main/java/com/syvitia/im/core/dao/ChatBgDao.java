@@ -7,26 +7,26 @@ import android.text.TextUtils;
 
 import com.syvitia.im.core.dao.model.ChatBg;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.e;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * Maps ChatBg objects to the CHAT_BG table with 21 columns. Cursor column n, statement slot n+1
  * and ordinal n in Properties must all name the same field. For example, VERSION is column 20,
  * slot 21 and ordinal 20.
  */
-public class ChatBgDao extends a_2 {
+public class ChatBgDao extends AbstractDao {
   public static String TABLENAME = "CHAT_BG";
 
     @Override
-    public final Object a(Cursor cursor, int i) {
+    public final Object readKey(Cursor cursor, int i) {
         // Returns column 0 as the key, or null when _id is NULL.
         return cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0));
     }
 
     @Override
-    protected final Object a(Object obj, long rowId) {
+    protected final Object updateKeyAfterInsert(Object obj, long rowId) {
         ChatBg chatBg = (ChatBg) obj;
         // The given rowId is written into the object and returned as the key.
         chatBg.setId(rowId);
@@ -34,7 +34,7 @@ public class ChatBgDao extends a_2 {
     }
 
     @Override
-    public final void a(Cursor cursor, Object obj, int i) {
+    public final void readEntity(Cursor cursor, Object obj, int i) {
         // Fills an existing object in place. Every column is read, and a NULL column sets its
         // field to null rather than leaving the old value.
         ChatBg chatBg = (ChatBg) obj;
@@ -64,7 +64,7 @@ public class ChatBgDao extends a_2 {
     }
 
     @Override
-    protected final void a(SQLiteStatement statement, Object obj) {
+    protected final void bindValues(SQLiteStatement statement, Object obj) {
         ChatBg chatBg = (ChatBg) obj;
         // Cleared first so a null field leaves its slot NULL instead of keeping the value from a
         // previous bind on this statement.
@@ -159,21 +159,21 @@ public class ChatBgDao extends a_2 {
     }
 
     @Override
-    public final Object aj(Object obj) {
+    public final Object getKey(Object obj) {
         ChatBg chatBg = (ChatBg) obj;
         // Returns null for a null object instead of throwing.
         return chatBg != null ? chatBg.getId() : null;
     }
 
     @Override
-    public final Object b(Cursor cursor, int i) {
+    public final Object readEntity(Cursor cursor, int i) {
         // Builds a new ChatBg whose constructor arguments follow column order 0 to 20. Adding a
         // column means changing this call, the in-place read, the bindings, createTable and
         // Properties together.
         return new ChatBg(cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)), cursor.isNull(1) ? null : cursor.getString(1), cursor.isNull(2) ? null : cursor.getString(2), cursor.isNull(3) ? null : cursor.getString(3), cursor.isNull(4) ? null : cursor.getString(4), cursor.isNull(5) ? null : cursor.getString(5), cursor.isNull(6) ? null : cursor.getString(6), cursor.isNull(7) ? null : Long.valueOf(cursor.getLong(7)), cursor.isNull(8) ? null : Integer.valueOf(cursor.getInt(8)), cursor.isNull(9) ? null : Long.valueOf(cursor.getLong(9)), cursor.isNull(10) ? null : cursor.getString(10), cursor.isNull(11) ? null : cursor.getString(11), cursor.isNull(12) ? null : Integer.valueOf(cursor.getInt(12)), cursor.isNull(13) ? null : Integer.valueOf(cursor.getInt(13)), cursor.isNull(14) ? null : Integer.valueOf(cursor.getInt(14)), cursor.isNull(15) ? null : Integer.valueOf(cursor.getInt(15)), cursor.isNull(16) ? null : Integer.valueOf(cursor.getInt(16)), cursor.isNull(17) ? null : Integer.valueOf(cursor.getInt(17)), cursor.isNull(18) ? null : cursor.getString(18), cursor.isNull(19) ? null : cursor.getString(19), cursor.isNull(20) ? null : Integer.valueOf(cursor.getInt(20)));
     }
 
-  public ChatBgDao(a config, ChatDaoSession chatDaoSession) {
+  public ChatBgDao(DaoConfig config, ChatDaoSession chatDaoSession) {
     super(config, chatDaoSession);
   }
 
@@ -194,26 +194,31 @@ public class ChatBgDao extends a_2 {
    * Ordinals 0 to 20 follow the column order in createTable and the cursor indexes above.
    */
   public static class Properties {
-    public static final e idProperty = new e(0, Long.class, "id", true, "_id");
-    public static final e nameProperty = new e(1, String.class, "name", false, "NAME");
-    public static final e discProperty = new e(2, String.class, "disc", false, "DISC");
-    public static final e orgUrlProperty = new e(3, String.class, "org_url", false, "ORG_URL");
-    public static final e thumbUrlProperty = new e(4, String.class, "thumb_url", false, "THUMB_URL");
-    public static final e orgPathProperty = new e(5, String.class, "org_path", false, "ORG_PATH");
-    public static final e thumbPathProperty = new e(6, String.class, "thumb_path", false, "THUMB_PATH");
-    public static final e statusProperty = new e(7, Long.class, "status", false, "STATUS");
-    public static final e sourceProperty = new e(8, Integer.class, "source", false, "SOURCE");
-    public static final e createTimeProperty = new e(9, Long.class, "create_time", false, "CREATE_TIME");
-    public static final e authorProperty = new e(10, String.class, "author", false, "AUTHOR");
-    public static final e timeLimitProperty = new e(11, String.class, "time_limit", false, "TIME_LIMIT");
-    public static final e type1Property = new e(12, Integer.class, "type1", false, "TYPE1");
-    public static final e type2Property = new e(13, Integer.class, "type2", false, "TYPE2");
-    public static final e type3Property = new e(14, Integer.class, "type3", false, "TYPE3");
-    public static final e type4Property = new e(15, Integer.class, "type4", false, "TYPE4");
-    public static final e type5Property = new e(16, Integer.class, "type5", false, "TYPE5");
-    public static final e type6Property = new e(17, Integer.class, "type6", false, "TYPE6");
-    public static final e fontColor1Property = new e(18, String.class, "font_color1", false, "FONT_COLOR1");
-    public static final e fontColor2Property = new e(19, String.class, "font_color2", false, "FONT_COLOR2");
-    public static final e versionProperty = new e(20, Integer.class, "version", false, "VERSION");
+    public static final Property idProperty = new Property(0, Long.class, "id", true, "_id");
+    public static final Property nameProperty = new Property(1, String.class, "name", false, "NAME");
+    public static final Property discProperty = new Property(2, String.class, "disc", false, "DISC");
+    public static final Property orgUrlProperty = new Property(3, String.class, "org_url", false, "ORG_URL");
+    public static final Property thumbUrlProperty = new Property(4, String.class, "thumb_url", false, "THUMB_URL");
+    public static final Property orgPathProperty = new Property(5, String.class, "org_path", false, "ORG_PATH");
+    public static final Property thumbPathProperty = new Property(6, String.class, "thumb_path", false, "THUMB_PATH");
+    public static final Property statusProperty = new Property(7, Long.class, "status", false, "STATUS");
+    public static final Property sourceProperty = new Property(8, Integer.class, "source", false, "SOURCE");
+    public static final Property createTimeProperty = new Property(9, Long.class, "create_time", false, "CREATE_TIME");
+    public static final Property authorProperty = new Property(10, String.class, "author", false, "AUTHOR");
+    public static final Property timeLimitProperty = new Property(11, String.class, "time_limit", false, "TIME_LIMIT");
+    public static final Property type1Property = new Property(12, Integer.class, "type1", false, "TYPE1");
+    public static final Property type2Property = new Property(13, Integer.class, "type2", false, "TYPE2");
+    public static final Property type3Property = new Property(14, Integer.class, "type3", false, "TYPE3");
+    public static final Property type4Property = new Property(15, Integer.class, "type4", false, "TYPE4");
+    public static final Property type5Property = new Property(16, Integer.class, "type5", false, "TYPE5");
+    public static final Property type6Property = new Property(17, Integer.class, "type6", false, "TYPE6");
+    public static final Property fontColor1Property = new Property(18, String.class, "font_color1", false, "FONT_COLOR1");
+    public static final Property fontColor2Property = new Property(19, String.class, "font_color2", false, "FONT_COLOR2");
+    public static final Property versionProperty = new Property(20, Integer.class, "version", false, "VERSION");
   }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.syvitia.im.core.dao.helper.ChatTableNames;
-import com.syvitia.im.core.dao.helper.DaoUpgrader;
-import com.syvitia.im.core.dao.helper.DbErrorHandler;
+import com.syvitia.im.core.dao.upgrade.CorruptionHandler;
+import com.syvitia.im.core.dao.upgrade.RecentMsgHistoryUpgradeSql;
+import com.syvitia.im.core.dao.upgrade.SqlUpgrader;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.Logger;
 
@@ -25,7 +25,7 @@ public final class ChatDaoMaster extends AbstractDaoMaster {
 
     static {
         // Loads the chat table definitions together with this class
-        String[][] tableNames = ChatTableNames.tableNames;
+        String[][] tableNames = RecentMsgHistoryUpgradeSql.recentMsgHistoryStatements;
         SCHEMA_VERSION = 2;
     }
 
@@ -36,7 +36,7 @@ public final class ChatDaoMaster extends AbstractDaoMaster {
 
         public ChatDevOpenHelper(Context context, String str, CursorFactory cursorFactory, int i) {
             // The version argument is not used. Passing 11 only selects the base constructor that
-            // installs DbErrorHandler.
+            // installs CorruptionHandler.
             super(context, str, null, 11);
         }
 
@@ -45,8 +45,8 @@ public final class ChatDaoMaster extends AbstractDaoMaster {
             Logger.info("DaoMasterChat: Upgrading from version " + i + " to " + i2);
             try {
                 // Exceptions are logged and swallowed, so onUpgrade returns normally and
-                // SQLiteOpenHelper stores i2 as the version even if DaoUpgrader stopped partway.
-                DaoUpgrader.upgrade(sQLiteDatabase, i, i2, ChatTableNames.tableNames);
+                // SQLiteOpenHelper stores i2 as the version even if SqlUpgrader stopped partway.
+                SqlUpgrader.runStatements(sQLiteDatabase, i, i2, RecentMsgHistoryUpgradeSql.recentMsgHistoryStatements);
             } catch (Exception e) {
                 Logger.info("jdoe : onUpgradeChat , " + e.getMessage());
             }
@@ -73,7 +73,7 @@ public final class ChatDaoMaster extends AbstractDaoMaster {
          */
         @TargetApi(11)
         public ChatDatabaseHelper(Context context, String str, CursorFactory cursorFactory, int i) {
-            super(context, str, null, 2, new DbErrorHandler());
+            super(context, str, null, 2, new CorruptionHandler());
         }
 
         @Override
@@ -122,7 +122,13 @@ public final class ChatDaoMaster extends AbstractDaoMaster {
      * Widened to public and final so callers can register further DAO classes on this master.
      */
     @Override
-    public final void registerDaoClass(Class<? extends AbstractDao<?, ?>> cls) {
+    public final void registerDaoClass(Class cls) {
         super.registerDaoClass(cls);
     }
+
+    @Override
+    public ChatDaoSession newSession(IdentityScopeType type) {
+        return new ChatDaoSession(db, type, daoConfigMap);
+    }
+
 }

@@ -90,7 +90,7 @@ public class ChatMsgDao extends AbstractDao {
 	}
 
 	@Override
-	public final Object aj(Object entity) {
+	public final Object getKey(Object entity) {
 		ChatMsg item = (ChatMsg) entity;
         if(item != null) {
             return item.getId();
@@ -319,7 +319,7 @@ public class ChatMsgDao extends AbstractDao {
 	}
 
 	@Override
-	public final Object a(Cursor cursor, int index) {
+	public final Object readKey(Cursor cursor, int index) {
 		return cursor.isNull(0) ? null : cursor.getLong(0);
 	}
 	
@@ -372,7 +372,7 @@ public class ChatMsgDao extends AbstractDao {
 	}
 
 	@Override
-	public final Object b(Cursor cursor, int defValue) {
+	public final Object readEntity(Cursor cursor, int defValue) {
 		// Builds a new entity from the row, passing the arguments in Properties ordinal order. The
 		// ChatMsg constructor parameters must keep that same order.
 		return new ChatMsg(
@@ -506,7 +506,7 @@ public class ChatMsgDao extends AbstractDao {
         try {
         	// The callable always returns 0, and a thrown exception leaves number at 0. The result
         	// is therefore 0 whether the statement ran or not.
-        	number = uc().g(new Callable<Integer>() {
+        	number = getSession().callInTx(new Callable<Integer>() {
         		@Override
         		public Integer call() throws Exception{
         			getDatabase().execSQL(sql);
@@ -519,13 +519,18 @@ public class ChatMsgDao extends AbstractDao {
         	AppLogger.logError(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + e.getMessage());
         }
         // These are cleared after every call, including failed ones.
-        if (bzh != null) {
-            bzh.clear();
+        if (identityScope != null) {
+            identityScope.clear();
         }
-        if (bzi != null) {
-        	bzi.clear();
+        if (identityScopeLong != null) {
+        	identityScopeLong.clear();
         }
 
         return number;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -164,4 +164,9 @@ public class ChatMsgTablesDao extends AbstractDao<ChatMsgTables, Long> {
         builder.append("(\"TABLE_NNAME\");");
         return builder.toString();
     }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

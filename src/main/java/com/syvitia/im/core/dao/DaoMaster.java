@@ -14,6 +14,7 @@ import com.syvitia.utils.AppLogger;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Registers every DAO against one database at schema version 2. Keep this version in step with the
@@ -23,19 +24,19 @@ public final class DaoMaster extends AbstractDaoMaster {
 
    public DaoMaster(SQLiteDatabase database) {
       super(database, 2);
-      super.registerDaoClass(FriendDao.class);
-      super.registerDaoClass(GroupInfoDao.class);
-      super.registerDaoClass(RequestFriendDao.class);
-      super.registerDaoClass(SayHelloDao.class);
-      super.registerDaoClass(StickerInfoDao.class);
-      super.registerDaoClass(StickerItemDao.class);
-      super.registerDaoClass(GroupMemberInfoDao.class);
-      super.registerDaoClass(GroupKeyInfoDao.class);
-      super.registerDaoClass(PossibleFriendDao.class);
-      super.registerDaoClass(ChatMsgTablesDao.class);
-      super.registerDaoClass(FriendSettingDao.class);
-      super.registerDaoClass(UserInfoDao.class);
-      super.registerDaoClass(GroupSettingDao.class);
+      registerDaoClass(FriendDao.class);
+      registerDaoClass(GroupInfoDao.class);
+      registerDaoClass(RequestFriendDao.class);
+      registerDaoClass(SayHelloDao.class);
+      registerDaoClass(StickerInfoDao.class);
+      registerDaoClass(StickerItemDao.class);
+      registerDaoClass(GroupMemberInfoDao.class);
+      registerDaoClass(GroupKeyInfoDao.class);
+      registerDaoClass(PossibleFriendDao.class);
+      registerDaoClass(ChatMsgTablesDao.class);
+      registerDaoClass(FriendSettingDao.class);
+      registerDaoClass(UserInfoDao.class);
+      registerDaoClass(GroupSettingDao.class);
    }
 
    /**
@@ -43,7 +44,7 @@ public final class DaoMaster extends AbstractDaoMaster {
     * hierarchy register further DAO classes.
     */
    @Override
-   public final void registerDaoClass(Class<? extends AbstractDao<?, ?>> daoClass) {
+   public final void registerDaoClass(Class daoClass) {
       super.registerDaoClass(daoClass);
    }
 
@@ -78,7 +79,7 @@ public final class DaoMaster extends AbstractDaoMaster {
       @Override
       public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
          AppLogger.logInfo("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-         SqlUpgrader.runStatements(database, oldVersion, newVersion, ChatMsgUpgradeSql.UPGRADE_STATEMENTS);
+         SqlUpgrader.runStatements(database, oldVersion, newVersion, ChatMsgUpgradeSql.chatMsgUpgradeStatements);
       }
    }
 
@@ -118,4 +119,15 @@ public final class DaoMaster extends AbstractDaoMaster {
          GroupSettingDao.createTable(database, true);
       }
    }
+
+   @Override
+   public ContactDaoSession newSession() {
+      return new ContactDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+   }
+
+   @Override
+   public ContactDaoSession newSession(IdentityScopeType type) {
+      return new ContactDaoSession(db, type, daoConfigMap);
+   }
+
 }

@@ -420,4 +420,9 @@ public class FriendDao extends AbstractDao<Friend, String> {
         super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

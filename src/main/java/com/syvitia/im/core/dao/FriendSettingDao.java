@@ -50,7 +50,7 @@ public class FriendSettingDao extends de.greenrobot.dao.AbstractDao {
      * After an insert, copies SQLite's new row id onto the entity and returns it as the key.
      */
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         ((FriendSetting) entity).setId(rowId);
         return rowId;
     }
@@ -83,7 +83,7 @@ public class FriendSettingDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object _e) {
+    protected final void bindValues(SQLiteStatement stmt, Object _e) {
         FriendSetting entity = (FriendSetting) _e;
         // Clearing first makes every null field bind as SQL NULL instead of keeping a value from
         // the statement's previous use.
@@ -115,14 +115,14 @@ public class FriendSettingDao extends de.greenrobot.dao.AbstractDao {
      * Returns the row id, or null for a null entity.
      */
     @Override
-    public final Object aj(Object entity) {
+    public final Object getKey(Object entity) {
         FriendSetting e = (FriendSetting) entity;
         return e != null ? e.getId() : null;
 
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         FriendSetting entity = new FriendSetting(
                 cursor.isNull(0) ? null : cursor.getLong(0), // id
                 cursor.isNull(1) ? null : cursor.getString(1), // itemKey
@@ -133,7 +133,7 @@ public class FriendSettingDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final void a(Cursor cursor, Object e, int offset) {
+    public final void readEntity(Cursor cursor, Object e, int offset) {
         FriendSetting entity = (FriendSetting) e;
         entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
         entity.setItemKey(cursor.isNull(1) ? null : cursor.getString(1));
@@ -142,7 +142,7 @@ public class FriendSettingDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
@@ -151,14 +151,14 @@ public class FriendSettingDao extends de.greenrobot.dao.AbstractDao {
         // cached query.
         synchronized (this) {
             if (friendNameQuery == null) {
-                QueryBuilder queryBuilder = QueryBuilder.a(this);
-                queryBuilder.a(Properties.FriendName.au(null));
-                friendNameQuery = queryBuilder.uz();
+                QueryBuilder queryBuilder = QueryBuilder.internalCreate(this);
+                queryBuilder.where(Properties.FriendName.eq(null));
+                friendNameQuery = queryBuilder.build();
             }
         }
-        Query<FriendSetting> query = friendNameQuery.uv();
-        query.c(0, friendName);
-        return query.uw();
+        Query<FriendSetting> query = friendNameQuery.forCurrentThread();
+        query.setParameter(0, friendName);
+        return query.list();
     }
 
     /**
@@ -169,7 +169,7 @@ public class FriendSettingDao extends de.greenrobot.dao.AbstractDao {
         // rethrown.
         int result = 0;
         try {
-            result = uc().g(new Callable<Integer>() {
+            result = getSession().callInTx(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     getDatabase().execSQL(sql);
@@ -181,12 +181,17 @@ public class FriendSettingDao extends de.greenrobot.dao.AbstractDao {
 
         }
         // This clearing runs whether the SQL succeeded or failed.
-        if (bzh != null) {
-            bzh.clear();
+        if (identityScope != null) {
+            identityScope.clear();
         }
-        if (bzi != null) {
-            bzi.clear();
+        if (identityScopeLong != null) {
+            identityScopeLong.clear();
         }
         return result;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

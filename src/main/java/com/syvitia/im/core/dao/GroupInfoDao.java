@@ -66,7 +66,7 @@ public class GroupInfoDao extends de.greenrobot.dao.AbstractDao {
      * inserting a group with user name "g1" yields the key "g1", whatever row id SQLite assigned.
      */
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         return ((GroupInfo) entity).getGroupUserName();
     }
 
@@ -112,7 +112,7 @@ public class GroupInfoDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object _e) {
+    protected final void bindValues(SQLiteStatement stmt, Object _e) {
         GroupInfo entity = (GroupInfo) _e;
         // Clearing first makes each null field bind as SQL NULL rather than a value left over from
         // the statement's previous use.
@@ -217,14 +217,14 @@ public class GroupInfoDao extends de.greenrobot.dao.AbstractDao {
      * Returns the group user name, or null for a null entity.
      */
     @Override
-    public final Object aj(Object entity) {
+    public final Object getKey(Object entity) {
         GroupInfo e = (GroupInfo) entity;
         return e != null ? e.getGroupUserName() : null;
 
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         GroupInfo entity = new GroupInfo(
                 cursor.isNull(0) ? null : cursor.getLong(0), // _id
                 cursor.isNull(1) ? null : cursor.getString(1), // groupUserName
@@ -249,7 +249,7 @@ public class GroupInfoDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final void a(Cursor cursor, Object e, int offset) {
+    public final void readEntity(Cursor cursor, Object e, int offset) {
         GroupInfo entity = (GroupInfo) e;
         entity.set_id(cursor.isNull(0) ? null : cursor.getLong(0));
         entity.setGroupUserName(cursor.isNull(1) ? null : cursor.getString(1));
@@ -275,7 +275,7 @@ public class GroupInfoDao extends de.greenrobot.dao.AbstractDao {
      * Reads the key from column 1, not column 0, because column 0 is the plain _ID integer.
      */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(1) ? null : cursor.getString(1);
     }
 
@@ -284,9 +284,14 @@ public class GroupInfoDao extends de.greenrobot.dao.AbstractDao {
      * carries it.
      */
     @Override
-    protected final void ak(Object e) {
-        super.ak(e);
+    protected final void attachEntity(Object e) {
+        super.attachEntity(e);
         ((GroupInfo) e).__setDaoSession(daoSession);
 
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

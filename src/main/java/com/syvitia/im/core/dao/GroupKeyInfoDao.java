@@ -45,7 +45,7 @@ public class GroupKeyInfoDao extends de.greenrobot.dao.AbstractDao {
      * Copies SQLite's new row id onto the entity after an insert and returns it as the key.
      */
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         ((GroupKeyInfo) entity).setId(rowId);
         return rowId;
     }
@@ -81,7 +81,7 @@ public class GroupKeyInfoDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object _e) {
+    protected final void bindValues(SQLiteStatement stmt, Object _e) {
         GroupKeyInfo entity = (GroupKeyInfo) _e;
         // Clearing first makes null fields bind as SQL NULL instead of keeping values from the
         // statement's previous use.
@@ -135,14 +135,14 @@ public class GroupKeyInfoDao extends de.greenrobot.dao.AbstractDao {
      * Returns the row id, or null for a null entity.
      */
     @Override
-    public final Object aj(Object entity) {
+    public final Object getKey(Object entity) {
         GroupKeyInfo e = (GroupKeyInfo) entity;
         return e != null ? e.getId() : null;
 
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         GroupKeyInfo entity = new GroupKeyInfo(
                 cursor.isNull(0) ? null : cursor.getLong(0), // id
                 cursor.isNull(1) ? null : cursor.getLong(1), // roomId
@@ -157,7 +157,7 @@ public class GroupKeyInfoDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final void a(Cursor cursor, Object e, int offset) {
+    public final void readEntity(Cursor cursor, Object e, int offset) {
         GroupKeyInfo entity = (GroupKeyInfo) e;
         entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
         entity.setRoomId(cursor.isNull(1) ? null : cursor.getLong(1));
@@ -173,8 +173,12 @@ public class GroupKeyInfoDao extends de.greenrobot.dao.AbstractDao {
      * The key is read from column 0, the _id column.
      */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -223,7 +223,7 @@ public class GroupMemberInfoDao extends de.greenrobot.dao.AbstractDao {
      * Returns the entity's key. It is null for a null entity or for one whose id is unset.
      */
     @Override
-    public final Object aj(Object object) {
+    public final Object getKey(Object object) {
         GroupMemberInfo entity = (GroupMemberInfo) object;
         return entity != null ? entity.getId() : null;
     }
@@ -233,7 +233,7 @@ public class GroupMemberInfoDao extends de.greenrobot.dao.AbstractDao {
      * same order as Properties.
      */
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         GroupMemberInfo entity = new GroupMemberInfo(
                 cursor.isNull(0) ? null : cursor.getLong(0), // id
                 cursor.isNull(1) ? null : cursor.getLong(1), // roomId
@@ -258,7 +258,12 @@ public class GroupMemberInfoDao extends de.greenrobot.dao.AbstractDao {
      * The key is column 0 (_id). It is null when that column is NULL.
      */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

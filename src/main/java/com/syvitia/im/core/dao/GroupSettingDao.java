@@ -114,13 +114,13 @@ public class GroupSettingDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final Object aj(Object object) {
+    public final Object getKey(Object object) {
         GroupSetting entity = (GroupSetting) object;
         return entity != null ? entity.getId() : null;
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         GroupSetting entity = new GroupSetting(
                 cursor.isNull(0) ? null : cursor.getLong(0), // id
                 cursor.isNull(1) ? null : cursor.getString(1), // itemKey
@@ -131,7 +131,7 @@ public class GroupSettingDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
@@ -146,13 +146,13 @@ public class GroupSettingDao extends de.greenrobot.dao.AbstractDao {
             // both build the query.
             if (groupSettingQuery == null) {
                 de.greenrobot.dao.query.QueryBuilder queryBuilder = de.greenrobot.dao.query.QueryBuilder.internalCreate(this);
-                queryBuilder.where(Properties.groupUserName.au(null));
-                groupSettingQuery = queryBuilder.uz();
+                queryBuilder.where(Properties.groupUserName.eq(null));
+                groupSettingQuery = queryBuilder.build();
             }
         }
-        de.greenrobot.dao.query.Query<com.syvitia.im.core.dao.model.GroupSetting> query = groupSettingQuery.uv();
+        de.greenrobot.dao.query.Query<com.syvitia.im.core.dao.model.GroupSetting> query = groupSettingQuery.forCurrentThread();
         query.setParameter(0, userName);
-        return query.uw();
+        return query.list();
     }
 
     /**
@@ -163,7 +163,7 @@ public class GroupSettingDao extends de.greenrobot.dao.AbstractDao {
     public final int execSql(final String sql){
         int result = 0;
         try{
-            result = uc().g(new Callable<Integer>() {
+            result = getSession().callInTx(new Callable<Integer>() {
                 public Integer call() throws Exception {
                     getDatabase().execSQL(sql);
                     return 0;
@@ -174,12 +174,17 @@ public class GroupSettingDao extends de.greenrobot.dao.AbstractDao {
         }
 
         // Sits outside the try block, so it runs whether or not the SQL failed.
-        if (bzh != null) {
-            bzh.clear();
+        if (identityScope != null) {
+            identityScope.clear();
         }
-        if (bzi != null) {
-            bzi.clear();
+        if (identityScopeLong != null) {
+            identityScopeLong.clear();
         }
         return result;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -121,13 +121,13 @@ public class ImageDownStatusDao extends de.greenrobot.dao.AbstractDao {
      * Returns the id. It is null for a null entity or for one whose id is unset.
      */
     @Override
-    public final Object aj(Object object) {
+    public final Object getKey(Object object) {
         ImageDownStatus entity = (ImageDownStatus) object;
         return entity != null ? entity.getId() : null;
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         ImageDownStatus entity = new ImageDownStatus(
             cursor.isNull(0) ? null : cursor.getLong(0), // id
             cursor.isNull(1) ? null : cursor.getInt(1), // type
@@ -142,8 +142,12 @@ public class ImageDownStatusDao extends de.greenrobot.dao.AbstractDao {
      * The key comes from column 0. It is null when that column is NULL.
      */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -268,4 +268,8 @@ public class MomentCommentDao extends AbstractDao<MomentComment, Long> {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

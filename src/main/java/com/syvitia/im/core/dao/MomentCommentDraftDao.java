@@ -178,4 +178,8 @@ public class MomentCommentDraftDao extends AbstractDao<MomentCommentDraft, Long>
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

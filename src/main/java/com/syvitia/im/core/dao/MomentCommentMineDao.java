@@ -388,4 +388,8 @@ public class MomentCommentMineDao extends AbstractDao<MomentCommentMine, Long> {
         public final static Property MomentXml = new Property(25, String.class, "momentXml", false, "MOMENT_XML");
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -9,14 +9,16 @@ import android.text.TextUtils;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.utils.AppLogger;
 
-import de.greenrobot.dao.a.a;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.concurrent.Callable;
 
 /** 
  * DAO for table "MOMENT".
 */
-public class MomentDao extends de.greenrobot.dao.a_2 {
+public class MomentDao extends AbstractDao {
 	
 	/**
 	 * Not final, and createTable reads it when building the table and index names. updateRows uses
@@ -30,39 +32,39 @@ public class MomentDao extends de.greenrobot.dao.a_2 {
 	 * 13.
 	 */
 	public static class Properties {
-		public final static de.greenrobot.dao.e Id = new de.greenrobot.dao.e(0, Long.class, "id", true, "_id");
-		public final static de.greenrobot.dao.e MomentId = new de.greenrobot.dao.e(1, String.class, "momentId", false, "MOMENT_ID");
-		public final static de.greenrobot.dao.e ClientId = new de.greenrobot.dao.e(2, String.class, "clientId", false, "CLIENT_ID");
-		public final static de.greenrobot.dao.e UserName = new de.greenrobot.dao.e(3, String.class, "userName", false, "USER_NAME");
-		public final static de.greenrobot.dao.e NickName = new de.greenrobot.dao.e(4, String.class, "nickName", false, "NICK_NAME");
-		public final static de.greenrobot.dao.e Content = new de.greenrobot.dao.e(5, String.class, "content", false, "CONTENT");
-		public final static de.greenrobot.dao.e MediaCount = new de.greenrobot.dao.e(6, Integer.class, "mediaCount", false, "MEDIA_COUNT");
-		public final static de.greenrobot.dao.e CommentCount = new de.greenrobot.dao.e(7, Integer.class, "commentCount", false, "COMMENT_COUNT");
-		public final static de.greenrobot.dao.e LikeCount = new de.greenrobot.dao.e(8, Integer.class, "likeCount", false, "LIKE_COUNT");
-		public final static de.greenrobot.dao.e LikeFlag = new de.greenrobot.dao.e(9, Integer.class, "likeFlag", false, "LIKE_FLAG");
-		public final static de.greenrobot.dao.e Privacy = new de.greenrobot.dao.e(10, Integer.class, "privacy", false, "PRIVACY");
-		public final static de.greenrobot.dao.e Status = new de.greenrobot.dao.e(11, Integer.class, "status", false, "STATUS");
-		public final static de.greenrobot.dao.e Timestamp = new de.greenrobot.dao.e(12, Long.class, "timestamp", false, "TIMESTAMP");
-		public final static de.greenrobot.dao.e Longitude = new de.greenrobot.dao.e(13, Double.class, "longitude", false, "LONGITUDE");
-		public final static de.greenrobot.dao.e Latitude = new de.greenrobot.dao.e(14, Double.class, "latitude", false, "LATITUDE");
-		public final static de.greenrobot.dao.e Address = new de.greenrobot.dao.e(15, String.class, "address", false, "ADDRESS");
-		public final static de.greenrobot.dao.e AtUser = new de.greenrobot.dao.e(16, String.class, "atUser", false, "AT_USER");
-		public final static de.greenrobot.dao.e Type = new de.greenrobot.dao.e(17, Integer.class, "type", false, "TYPE");
-		public final static de.greenrobot.dao.e ReadCount = new de.greenrobot.dao.e(18, Integer.class, "readCount", false, "READ_COUNT");
-		public final static de.greenrobot.dao.e MobileType = new de.greenrobot.dao.e(19, String.class, "mobileType", false, "MOBILE_TYPE");
-		public final static de.greenrobot.dao.e Network = new de.greenrobot.dao.e(20, Integer.class, "network", false, "NETWORK");
-		public final static de.greenrobot.dao.e Sex = new de.greenrobot.dao.e(21, Integer.class, "sex", false, "SEX");
-		public final static de.greenrobot.dao.e Age = new de.greenrobot.dao.e(22, Integer.class, "age", false, "AGE");
-		public final static de.greenrobot.dao.e HtmlUrl = new de.greenrobot.dao.e(23, String.class, "htmlUrl", false, "HTML_URL");
-		public final static de.greenrobot.dao.e HtmlTitle = new de.greenrobot.dao.e(24, String.class, "htmlTitle", false, "HTML_TITLE");
-		public final static de.greenrobot.dao.e HtmlImage = new de.greenrobot.dao.e(25, String.class, "htmlImage", false, "HTML_IMAGE");
-		public final static de.greenrobot.dao.e GroupId = new de.greenrobot.dao.e(26, String.class, "groupId", false, "GROUP_ID");
-		public final static de.greenrobot.dao.e ShareAppInfo = new de.greenrobot.dao.e(27, String.class, "shareAppInfo", false, "SHARE_APP_INFO");
-		public final static de.greenrobot.dao.e HtmlHost = new de.greenrobot.dao.e(28, String.class, "htmlHost", false, "HTML_HOST");
+		public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+		public final static Property MomentId = new Property(1, String.class, "momentId", false, "MOMENT_ID");
+		public final static Property ClientId = new Property(2, String.class, "clientId", false, "CLIENT_ID");
+		public final static Property UserName = new Property(3, String.class, "userName", false, "USER_NAME");
+		public final static Property NickName = new Property(4, String.class, "nickName", false, "NICK_NAME");
+		public final static Property Content = new Property(5, String.class, "content", false, "CONTENT");
+		public final static Property MediaCount = new Property(6, Integer.class, "mediaCount", false, "MEDIA_COUNT");
+		public final static Property CommentCount = new Property(7, Integer.class, "commentCount", false, "COMMENT_COUNT");
+		public final static Property LikeCount = new Property(8, Integer.class, "likeCount", false, "LIKE_COUNT");
+		public final static Property LikeFlag = new Property(9, Integer.class, "likeFlag", false, "LIKE_FLAG");
+		public final static Property Privacy = new Property(10, Integer.class, "privacy", false, "PRIVACY");
+		public final static Property Status = new Property(11, Integer.class, "status", false, "STATUS");
+		public final static Property Timestamp = new Property(12, Long.class, "timestamp", false, "TIMESTAMP");
+		public final static Property Longitude = new Property(13, Double.class, "longitude", false, "LONGITUDE");
+		public final static Property Latitude = new Property(14, Double.class, "latitude", false, "LATITUDE");
+		public final static Property Address = new Property(15, String.class, "address", false, "ADDRESS");
+		public final static Property AtUser = new Property(16, String.class, "atUser", false, "AT_USER");
+		public final static Property Type = new Property(17, Integer.class, "type", false, "TYPE");
+		public final static Property ReadCount = new Property(18, Integer.class, "readCount", false, "READ_COUNT");
+		public final static Property MobileType = new Property(19, String.class, "mobileType", false, "MOBILE_TYPE");
+		public final static Property Network = new Property(20, Integer.class, "network", false, "NETWORK");
+		public final static Property Sex = new Property(21, Integer.class, "sex", false, "SEX");
+		public final static Property Age = new Property(22, Integer.class, "age", false, "AGE");
+		public final static Property HtmlUrl = new Property(23, String.class, "htmlUrl", false, "HTML_URL");
+		public final static Property HtmlTitle = new Property(24, String.class, "htmlTitle", false, "HTML_TITLE");
+		public final static Property HtmlImage = new Property(25, String.class, "htmlImage", false, "HTML_IMAGE");
+		public final static Property GroupId = new Property(26, String.class, "groupId", false, "GROUP_ID");
+		public final static Property ShareAppInfo = new Property(27, String.class, "shareAppInfo", false, "SHARE_APP_INFO");
+		public final static Property HtmlHost = new Property(28, String.class, "htmlHost", false, "HTML_HOST");
 	};
 
 
-	public MomentDao(a db, ComIggDaoSession daoSession) {
+	public MomentDao(DaoConfig db, MomentDaoSession daoSession) {
         super(db, daoSession);
     }
     
@@ -131,13 +133,13 @@ public class MomentDao extends de.greenrobot.dao.a_2 {
     
     /** Reads the primary key; columns are always read from index 0. */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0));
     }    
     
     /** Returns the primary key of the given entity, or null. */
     @Override
-    public final Object aj(Object entity) {
+    public final Object getKey(Object entity) {
         // A null entity yields null rather than an exception.
         Moment ContactsEntity = (Moment) entity;
         return ContactsEntity != null ? ContactsEntity.getId() : null;
@@ -145,7 +147,7 @@ public class MomentDao extends de.greenrobot.dao.a_2 {
     
     /** Stores the row id of a newly inserted entity as its primary key. */
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         // Throws ClassCastException for anything but a Moment. The row id is returned boxed as a
         // Long.
         Moment contactsEntity = (Moment) entity;
@@ -155,7 +157,7 @@ public class MomentDao extends de.greenrobot.dao.a_2 {
     
     /** Creates a new entity from the current cursor row. */
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Each column is checked with isNull first, so a NULL comes back as null rather than
         // whatever getInt, getLong or getDouble yields for NULL. The cursor index of each argument
         // equals its ordinal in Properties.
@@ -194,7 +196,7 @@ public class MomentDao extends de.greenrobot.dao.a_2 {
      
     /** Fills an existing entity from the current cursor row. */
     @Override
-    public final void a(Cursor cursor, Object object, int offset) {
+    public final void readEntity(Cursor cursor, Object object, int offset) {
         // Uses the same column mapping as the constructor read above, but on an existing instance.
         // Every field is overwritten, with null where the column is NULL.
         Moment contactEntity = (Moment) object;
@@ -231,7 +233,7 @@ public class MomentDao extends de.greenrobot.dao.a_2 {
     
     /** Binds the entity's values to the insert/update statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, Object entity) {
+    protected final void bindValues(SQLiteStatement stmt, Object entity) {
         // Only non-null fields are bound below, so earlier bindings must be cleared first.
         // Otherwise a null field would keep the value bound for the previous entity when the
         // statement is reused. Unbound parameters are NULL in SQLite.
@@ -385,17 +387,17 @@ public class MomentDao extends de.greenrobot.dao.a_2 {
     }
     
     /**
-     * Runs the update through uc().g and returns the row count reported by db.update. Any
+     * Runs the update through the session's callInTx and returns the row count reported by db.update. Any
      * exception is logged and 0 is returned, so 0 means either no matching row or a failed update.
      */
     public final int updateRows(final ContentValues values, final String whereClause, final String[] whereArgs) {
     	int returnValue = 0;
 		try {
-			returnValue = uc().g(new Callable<Integer>() {
+			returnValue = getSession().callInTx(new Callable<Integer>() {
 				
 				@Override
 				public Integer call() throws Exception {
-					String table = ud();
+					String table = getTablename();
 					
 					SQLiteDatabase db = getDatabase();
 					// A null whereClause updates every row of the table.
@@ -408,15 +410,20 @@ public class MomentDao extends de.greenrobot.dao.a_2 {
 			AppLogger.logError(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
 		}
 		
-		// bzh and bzi are cleared after every call, whether the update succeeded or threw.
-		if (bzh != null) {
-			bzh.clear();
+		// identityScope and identityScopeLong are cleared after every call, whether the update succeeded or threw.
+		if (identityScope != null) {
+			identityScope.clear();
 		}
 		
-		if (bzi != null) {
-			bzi.clear();
+		if (identityScopeLong != null) {
+			identityScopeLong.clear();
 		}
 		
 		return returnValue;
 	}
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -13,6 +13,7 @@ import com.syvitia.utils.AppLogger;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 3): knows all DAOs.
@@ -29,7 +30,7 @@ public final class MomentDaoMaster extends AbstractDaoMaster {
      * entry that sessions can clone.
      */
     @Override
-    public final void registerDaoClass(Class<? extends AbstractDao<?, ?>> daoClass) {
+    public final void registerDaoClass(Class daoClass) {
         super.registerDaoClass(daoClass);
     }
 
@@ -38,15 +39,15 @@ public final class MomentDaoMaster extends AbstractDaoMaster {
 
         // Nine DAO classes: MomentDaoSession reads a config for each of these, so dropping one
         // breaks that session's constructor.
-        super.registerDaoClass(MomentDao.class);
-        super.registerDaoClass(MomentCommentDao.class);
-        super.registerDaoClass(MomentCommentMineDao.class);
-        super.registerDaoClass(MomentMediaDao.class);
-        super.registerDaoClass(MomentMediaVideoDao.class);
-        super.registerDaoClass(MomentTranslationDao.class);
-        super.registerDaoClass(MomentSettingDao.class);
-        super.registerDaoClass(MomentCommentDraftDao.class);
-        super.registerDaoClass(ImageDownStatusDao.class);
+        registerDaoClass(MomentDao.class);
+        registerDaoClass(MomentCommentDao.class);
+        registerDaoClass(MomentCommentMineDao.class);
+        registerDaoClass(MomentMediaDao.class);
+        registerDaoClass(MomentMediaVideoDao.class);
+        registerDaoClass(MomentTranslationDao.class);
+        registerDaoClass(MomentSettingDao.class);
+        registerDaoClass(MomentCommentDraftDao.class);
+        registerDaoClass(ImageDownStatusDao.class);
     }
 
     /**
@@ -108,6 +109,16 @@ public final class MomentDaoMaster extends AbstractDaoMaster {
             // counted.
             super.onDowngrade(db, oldVersion, newVersion);
         }
+    }
+
+    @Override
+    public MomentDaoSession newSession() {
+        return new MomentDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    @Override
+    public MomentDaoSession newSession(IdentityScopeType type) {
+        return new MomentDaoSession(db, type, daoConfigMap);
     }
 
 }

@@ -100,7 +100,7 @@ public class MomentMediaDao extends AbstractDao {
      * Properties ordinal plus one.
      */
     @Override
-	protected final void a(SQLiteStatement stmt, Object o) {
+	protected final void bindValues(SQLiteStatement stmt, Object o) {
         MomentMedia entity = (MomentMedia) o;
         // The statement is reused across entities. Clearing it first makes every null field below
         // go in as NULL rather than keeping the previous entity's value.
@@ -188,14 +188,14 @@ public class MomentMediaDao extends AbstractDao {
      * Returns the key of an entity, or null when the entity itself is null.
      */
     @Override
-	public final Object aj(Object o) {
+	public final Object getKey(Object o) {
         MomentMedia entity = (MomentMedia) o;
         return entity != null ? entity.getId() : null;
     }
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Reads columns 0 to 14 by fixed position in Properties order. NULL columns become null
         // fields, not 0 or false.
         MomentMedia entity = new MomentMedia(
@@ -220,7 +220,7 @@ public class MomentMediaDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final void a(Cursor cursor, Object o, int offset) {
+    public final void readEntity(Cursor cursor, Object o, int offset) {
         // Overwrites every field of an existing entity in place, id included, from the same fixed
         // column positions.
         MomentMedia entity = (MomentMedia) o;
@@ -243,14 +243,14 @@ public class MomentMediaDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         // The key is read from column 0 and is null when _id is NULL.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     /** @inheritdoc */
     @Override
-    protected final Object a(Object o, long rowId) {
+    protected final Object updateKeyAfterInsert(Object o, long rowId) {
         ((MomentMedia) o).setId(rowId);
         // The new row id is written into the entity before it is returned, so the entity and the
         // returned key agree after the insert.
@@ -272,12 +272,12 @@ public class MomentMediaDao extends AbstractDao {
         int count = 0;
 
         try {
-            count = uc().g(new Callable<Integer>() {
+            count = getSession().callInTx(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     int ret = 0;
-                    // The table name comes from ud(), not from TABLENAME.
-                    String table = ud();
+                    // The table name comes from getTablename(), not from TABLENAME.
+                    String table = getTablename();
 
                     SQLiteDatabase db = getDatabase();
                     // ContentValues keys and the where clause must use column names such as
@@ -302,13 +302,17 @@ public class MomentMediaDao extends AbstractDao {
      * 刷新
      */
     public final void refresh() {
-        // Each of bzh and bzi is cleared only when it is set, and a null one is skipped.
-        if (bzh != null) {
-            bzh.clear();
+        // Each of identityScope and identityScopeLong is cleared only when it is set, and a null one is skipped.
+        if (identityScope != null) {
+            identityScope.clear();
         }
-        if (bzi != null) {
-            bzi.clear();
+        if (identityScopeLong != null) {
+            identityScopeLong.clear();
         }
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -76,7 +76,7 @@ public class MomentMediaVideoDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         MomentMediaVideo entity = (MomentMediaVideo) o;
         // The statement is reused. Clearing it first makes null fields go in as NULL instead of
         // the previous entity's values.
@@ -136,14 +136,14 @@ public class MomentMediaVideoDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-	public final Object aj(Object o) {
+	public final Object getKey(Object o) {
         MomentMediaVideo entity = (MomentMediaVideo) o;
         return entity != null ? entity.getId() : null;
     }
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Reads columns 0 to 9 by fixed position in Properties order, and NULL columns stay null.
         MomentMediaVideo entity = new MomentMediaVideo(
                 cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -162,7 +162,7 @@ public class MomentMediaVideoDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final void a(Cursor cursor, Object o, int offset) {
+    public final void readEntity(Cursor cursor, Object o, int offset) {
         // Overwrites all fields of the given entity in place, id included.
         MomentMediaVideo entity = (MomentMediaVideo) o;
         entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
@@ -179,16 +179,20 @@ public class MomentMediaVideoDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     /** @inheritdoc */
     @Override
-    protected final Object a(Object o, long rowId) {
+    protected final Object updateKeyAfterInsert(Object o, long rowId) {
         ((MomentMediaVideo) o).setId(rowId);
         // The generated row id is stored in the entity and returned as its key.
         return Long.valueOf(rowId);
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -55,7 +55,7 @@ public class MomentSettingDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         MomentSetting entity = (MomentSetting) o;
         // Clearing first makes a null account name, key or value go in as NULL rather than a value
         // left from an earlier entity.
@@ -85,14 +85,14 @@ public class MomentSettingDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-	public final Object aj(Object o) {
+	public final Object getKey(Object o) {
         MomentSetting entity = (MomentSetting) o;
         return entity != null ? entity.getId() : null;
     }
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Reads columns 0 to 3 by fixed position, and NULL columns stay null.
         MomentSetting entity = new MomentSetting(
                 cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -105,7 +105,7 @@ public class MomentSettingDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final void a(Cursor cursor, Object o, int offset) {
+    public final void readEntity(Cursor cursor, Object o, int offset) {
         MomentSetting entity = (MomentSetting) o;
         entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
         entity.setAccountname(cursor.isNull(1) ? null : cursor.getString(1));
@@ -115,16 +115,20 @@ public class MomentSettingDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     /** @inheritdoc */
     @Override
-    protected final Object a(Object o, long rowId) {
+    protected final Object updateKeyAfterInsert(Object o, long rowId) {
         ((MomentSetting) o).setId(rowId);
         // The generated row id is written back so the entity carries its key after insert.
         return Long.valueOf(rowId);
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

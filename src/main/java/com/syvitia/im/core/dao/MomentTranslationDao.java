@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.syvitia.im.core.dao.model.MomentTranslation;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.e;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  *
  * DAO for table "MOMENT_TRANSLATION".
  */
-public class MomentTranslationDao extends a_2 {
+public class MomentTranslationDao extends AbstractDao {
 
     /**
      * Not final; createTable builds both the table name and the index name from whatever value
@@ -27,13 +27,13 @@ public class MomentTranslationDao extends a_2 {
      * Properties of entity MomentTranslation.
      */
     public static class Properties {
-        public final static e Id = new e(0, Long.class, "id", true, "_id");
-        public final static e Transid = new e(1, String.class, "transid", false, "TRANSID");
-        public final static e Translation = new e(2, String.class, "translation", false, "TRANSLATION");
-        public final static e Timestamp = new e(3, Long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Transid = new Property(1, String.class, "transid", false, "TRANSID");
+        public final static Property Translation = new Property(2, String.class, "translation", false, "TRANSLATION");
+        public final static Property Timestamp = new Property(3, Long.class, "timestamp", false, "TIMESTAMP");
     }
 
-    public MomentTranslationDao(a config, MomentDaoSession daoSession) {
+    public MomentTranslationDao(DaoConfig config, MomentDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -66,12 +66,12 @@ public class MomentTranslationDao extends a_2 {
      * table's columns; NULL gives a null key.
      */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     @Override
-    public final void a(Cursor cursor, Object entity, int offset) {
+    public final void readEntity(Cursor cursor, Object entity, int offset) {
         MomentTranslation entityTmp = (MomentTranslation) entity;
         entityTmp.setId(cursor.isNull(0) ? null : cursor.getLong(0));
         entityTmp.setTransid(cursor.isNull(1) ? null : cursor.getString(1));
@@ -80,7 +80,7 @@ public class MomentTranslationDao extends a_2 {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object entity) {
+    protected final void bindValues(SQLiteStatement stmt, Object entity) {
         MomentTranslation entityTmp = (MomentTranslation) entity;
         // The statement is reused, so bindings from the previous entity must be cleared; a null
         // field is then left unbound and written as NULL.
@@ -108,7 +108,7 @@ public class MomentTranslationDao extends a_2 {
      * Copies the row id SQLite assigned back into the entity and returns it as the key.
      */
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         MomentTranslation entityTmp = (MomentTranslation) entity;
         entityTmp.setId(rowId);
         return rowId;
@@ -116,7 +116,7 @@ public class MomentTranslationDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object aj(Object entity) {
+    public final Object getKey(Object entity) {
         // A null entity yields a null key instead of throwing.
         MomentTranslation entityTmp = (MomentTranslation) entity;
         if (entityTmp != null) {
@@ -127,7 +127,7 @@ public class MomentTranslationDao extends a_2 {
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         Object obj = new MomentTranslation( //
                 cursor.isNull(0) ? null : cursor.getLong(0), // _id
                 cursor.isNull(1) ? null : cursor.getString(1), // transid
@@ -135,5 +135,10 @@ public class MomentTranslationDao extends a_2 {
                 cursor.isNull(3) ? null : cursor.getLong(3) // timestamp
         );
         return obj;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

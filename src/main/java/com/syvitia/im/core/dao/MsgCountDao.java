@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.syvitia.im.core.dao.model.MsgCount;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.e;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  *
  * DAO for table "MSG_COUNT".
  */
-public class MsgCountDao extends a_2 {
+public class MsgCountDao extends AbstractDao {
 
     /**
      * Not final; createTable uses whatever value this holds when it runs, for both the table name
@@ -27,16 +27,16 @@ public class MsgCountDao extends a_2 {
      * Properties of entity MsgCount.
      */
     public static class Properties {
-        public final static e Id = new e(0, Long.class, "id", true, "_id");
-        public final static e Category = new e(1, String.class, "category", false, "CATEGORY");
-        public final static e UserName = new e(2, Integer.class, "userName", false, "USER_NAME");
-        public final static e BeginMsgId = new e(3, Integer.class, "beginMsgId", false, "BEGIN_MSG_ID");
-        public final static e EndMsgId = new e(4, Integer.class, "endMsgId", false, "END_MSG_ID");
-        public final static e MsgCount = new e(5, Integer.class, "msgCount", false, "MSG_COUNT");
-        public final static e Status = new e(6, Integer.class, "status", false, "STATUS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Category = new Property(1, String.class, "category", false, "CATEGORY");
+        public final static Property UserName = new Property(2, Integer.class, "userName", false, "USER_NAME");
+        public final static Property BeginMsgId = new Property(3, Integer.class, "beginMsgId", false, "BEGIN_MSG_ID");
+        public final static Property EndMsgId = new Property(4, Integer.class, "endMsgId", false, "END_MSG_ID");
+        public final static Property MsgCount = new Property(5, Integer.class, "msgCount", false, "MSG_COUNT");
+        public final static Property Status = new Property(6, Integer.class, "status", false, "STATUS");
     }
 
-    public MsgCountDao(a config, MessageDaoSession daoSession) {
+    public MsgCountDao(DaoConfig config, ChatDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -72,7 +72,7 @@ public class MsgCountDao extends a_2 {
      * table's columns in declared order.
      */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
@@ -80,7 +80,7 @@ public class MsgCountDao extends a_2 {
      * Fills an existing entity in place; every NULL column becomes a null field, never 0.
      */
     @Override
-    public final void a(Cursor cursor, Object entity, int offset) {
+    public final void readEntity(Cursor cursor, Object entity, int offset) {
         MsgCount entityTmp = (MsgCount) entity;
         entityTmp.setId(cursor.isNull(0) ? null : cursor.getLong(0));
         entityTmp.setCategory(cursor.isNull(1) ? null : cursor.getString(1));
@@ -92,7 +92,7 @@ public class MsgCountDao extends a_2 {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object entity) {
+    protected final void bindValues(SQLiteStatement stmt, Object entity) {
         MsgCount entityTmp = (MsgCount) entity;
         // Clears bindings left from the previous use of this shared statement; without it a null
         // field would keep the last entity's value.
@@ -133,7 +133,7 @@ public class MsgCountDao extends a_2 {
      * Stores the assigned row id into the entity's id and returns it as the key.
      */
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         MsgCount entityTmp = (MsgCount) entity;
         entityTmp.setId(rowId);
         return rowId;
@@ -141,7 +141,7 @@ public class MsgCountDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object aj(Object entity) {
+    public final Object getKey(Object entity) {
         // A null entity yields a null key instead of throwing.
         MsgCount entityTmp = (MsgCount) entity;
         if (entityTmp != null) {
@@ -152,7 +152,7 @@ public class MsgCountDao extends a_2 {
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         Object obj = new MsgCount( //
                 cursor.isNull(0) ? null : cursor.getLong(0), // _id
                 cursor.isNull(1) ? null : cursor.getString(1), // category
@@ -163,5 +163,10 @@ public class MsgCountDao extends a_2 {
                 cursor.isNull(6) ? null : cursor.getInt(6) // status
         );
         return obj;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

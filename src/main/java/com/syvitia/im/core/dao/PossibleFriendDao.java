@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.syvitia.im.core.dao.model.PossibleFriend;
 import com.syvitia.utils.AppLogger;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.e;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
  *
  * DAO for table "POSSIBLE_FRIEND".
  */
-public class PossibleFriendDao extends a_2 {
+public class PossibleFriendDao extends AbstractDao {
 
     /**
      * Not final; createTable uses whatever value this holds when it runs as the table name.
@@ -34,25 +34,25 @@ public class PossibleFriendDao extends a_2 {
          * _ID is an ordinary column here; only userName carries the key flag, matching the
          * USER_NAME primary key.
          */
-        public final static e rowId = new e(0, Long.class, "_id", false, "_ID");
-        public final static e userName = new e(1, String.class, "userName", true, "USER_NAME");
-        public final static e nickName = new e(2, String.class, "nickName", false, "NICK_NAME");
-        public final static e pyInitial = new e(3, String.class, "pyInitial", false, "PY_INITIAL");
-        public final static e quanPin = new e(4, String.class, "quanPin", false, "QUAN_PIN");
-        public final static e sex = new e(5, Integer.class, "sex", false, "SEX");
-        public final static e contactType = new e(6, Integer.class, "contactType", false, "CONTACT_TYPE");
-        public final static e friendScene = new e(7, Integer.class, "friendScene", false, "FRIEND_SCENE");
-        public final static e pcThirdId = new e(8, String.class, "pcThirdID", false, "PC_THIRD_ID");
-        public final static e needVerify = new e(9, Integer.class, "needVerify", false, "NEED_VERIFY");
-        public final static e pcFbUserName = new e(10, String.class, "pcFBUserName", false, "PC_FBUSER_NAME");
-        public final static e content = new e(11, String.class, "content", false, "CONTENT");
-        public final static e addTime = new e(12, Long.class, "addTime", false, "ADD_TIME");
-        public final static e pcSmallImgUrl = new e(13, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
-        public final static e unRead = new e(14, Boolean.class, "unRead", false, "UN_READ");
-        public final static e iFlag = new e(15, Integer.class, "iFlag", false, "I_FLAG");
+        public final static Property rowId = new Property(0, Long.class, "_id", false, "_ID");
+        public final static Property userName = new Property(1, String.class, "userName", true, "USER_NAME");
+        public final static Property nickName = new Property(2, String.class, "nickName", false, "NICK_NAME");
+        public final static Property pyInitial = new Property(3, String.class, "pyInitial", false, "PY_INITIAL");
+        public final static Property quanPin = new Property(4, String.class, "quanPin", false, "QUAN_PIN");
+        public final static Property sex = new Property(5, Integer.class, "sex", false, "SEX");
+        public final static Property contactType = new Property(6, Integer.class, "contactType", false, "CONTACT_TYPE");
+        public final static Property friendScene = new Property(7, Integer.class, "friendScene", false, "FRIEND_SCENE");
+        public final static Property pcThirdId = new Property(8, String.class, "pcThirdID", false, "PC_THIRD_ID");
+        public final static Property needVerify = new Property(9, Integer.class, "needVerify", false, "NEED_VERIFY");
+        public final static Property pcFbUserName = new Property(10, String.class, "pcFBUserName", false, "PC_FBUSER_NAME");
+        public final static Property content = new Property(11, String.class, "content", false, "CONTENT");
+        public final static Property addTime = new Property(12, Long.class, "addTime", false, "ADD_TIME");
+        public final static Property pcSmallImgUrl = new Property(13, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
+        public final static Property unRead = new Property(14, Boolean.class, "unRead", false, "UN_READ");
+        public final static Property iFlag = new Property(15, Integer.class, "iFlag", false, "I_FLAG");
     }
 
-    public PossibleFriendDao(a config, FriendDaoSession daoSession) {
+    public PossibleFriendDao(DaoConfig config, ContactDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -94,12 +94,12 @@ public class PossibleFriendDao extends a_2 {
      * cursor must start with this table's columns.
      */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(1) ? null : cursor.getString(1);
     }
 
     @Override
-    public final void a(Cursor cursor, Object entity, int offset) {
+    public final void readEntity(Cursor cursor, Object entity, int offset) {
         PossibleFriend entityTmp = (PossibleFriend) entity;
         entityTmp.set_id(cursor.isNull(0) ? null : cursor.getLong(0));
         entityTmp.setUserName(cursor.isNull(1) ? null : cursor.getString(1));
@@ -121,7 +121,7 @@ public class PossibleFriendDao extends a_2 {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object entity) {
+    protected final void bindValues(SQLiteStatement stmt, Object entity) {
         PossibleFriend entityTmp = (PossibleFriend) entity;
         // Clears bindings from the previous entity on this reused statement, so null fields are
         // written as NULL rather than a stale value.
@@ -200,14 +200,14 @@ public class PossibleFriendDao extends a_2 {
      * the entity.
      */
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         PossibleFriend entityTmp = (PossibleFriend) entity;
         return entityTmp.getUserName();
     }
 
     /** @inheritdoc */
     @Override
-    public final Object aj(Object entity) {
+    public final Object getKey(Object entity) {
         // A null entity yields a null key instead of throwing.
         PossibleFriend entityTmp = (PossibleFriend) entity;
         if (entityTmp != null) {
@@ -218,7 +218,7 @@ public class PossibleFriendDao extends a_2 {
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         Object obj = new PossibleFriend( //
                 cursor.isNull(0) ? null : cursor.getLong(0), // rowId
                 cursor.isNull(1) ? null : cursor.getString(1), // userName
@@ -252,27 +252,32 @@ public class PossibleFriendDao extends a_2 {
             final Callable<Integer> callable = new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
-                    String tmableName = ud();
+                    String tmableName = getTablename();
                     SQLiteDatabase sqliteDatabase = getDatabase();
                     return sqliteDatabase.update(tmableName, values, whereClause, whereArgs);
                 }
             };
             // The update runs inside the Callable, and its row count becomes the result.
-            count = uc().g(callable);
+            count = getSession().callInTx(callable);
         }catch (Exception e){
             AppLogger.logError(TABLENAME,"updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
             count = 0;
         }
 
         // Drop cached entities, since rows were changed behind their back
-        if(bzh != null){
+        if(identityScope != null){
             // This runs whether the update succeeded, failed or matched nothing.
-            bzh.clear();
+            identityScope.clear();
         }
-        if(bzi != null){
-            bzi.clear();
+        if(identityScopeLong != null){
+            identityScopeLong.clear();
         }
 
         return count;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

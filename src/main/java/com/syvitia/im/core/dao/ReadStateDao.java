@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.syvitia.im.core.dao.model.ReadState;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.e;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  *
  * DAO for table "READ_STATE".
  */
-public class ReadStateDao extends a_2 {
+public class ReadStateDao extends AbstractDao {
 
     /**
      * Not final; createTable uses whatever value this holds when it runs as the table name.
@@ -26,13 +26,13 @@ public class ReadStateDao extends a_2 {
      * Properties of entity ReadState.
      */
     public static class Properties {
-        public final static e rowId = new e(0, Long.class, "_id", false, "_ID");
-        public final static e clientMsgId = new e(1, String.class, "clientMsgId", true, "CLIENT_MSG_ID");
-        public final static e chatFriend = new e(2, String.class, "chatFriend", false, "CHAT_FRIEND");
-        public final static e resver = new e(3, String.class, "resver", false, "RESVER");
+        public final static Property rowId = new Property(0, Long.class, "_id", false, "_ID");
+        public final static Property clientMsgId = new Property(1, String.class, "clientMsgId", true, "CLIENT_MSG_ID");
+        public final static Property chatFriend = new Property(2, String.class, "chatFriend", false, "CHAT_FRIEND");
+        public final static Property resver = new Property(3, String.class, "resver", false, "RESVER");
     }
 
-    public ReadStateDao(a config, MessageDaoSession daoSession) {
+    public ReadStateDao(DaoConfig config, ChatDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -62,12 +62,12 @@ public class ReadStateDao extends a_2 {
      * start with this table's columns.
      */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(1) ? null : cursor.getString(1);
     }
 
     @Override
-    public final void a(Cursor cursor, Object entity, int offset) {
+    public final void readEntity(Cursor cursor, Object entity, int offset) {
         ReadState entityTmp = (ReadState) entity;
         entityTmp.set_id(cursor.isNull(0) ? null : cursor.getLong(0));
         entityTmp.setClientMsgId(cursor.isNull(1) ? null : cursor.getString(1));
@@ -76,7 +76,7 @@ public class ReadStateDao extends a_2 {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object entity) {
+    protected final void bindValues(SQLiteStatement stmt, Object entity) {
         ReadState entityTmp = (ReadState) entity;
         // Clears earlier bindings on the reused statement, so null fields are written as NULL, not
         // a previous entity's value.
@@ -105,14 +105,14 @@ public class ReadStateDao extends a_2 {
      * on the entity.
      */
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         ReadState entityTmp = (ReadState) entity;
         return entityTmp.getClientMsgId();
     }
 
     /** @inheritdoc */
     @Override
-    public final Object aj(Object entity) {
+    public final Object getKey(Object entity) {
         // A null entity yields a null key instead of throwing.
         ReadState entityTmp = (ReadState) entity;
         if (entityTmp != null) {
@@ -123,7 +123,7 @@ public class ReadStateDao extends a_2 {
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         Object obj = new ReadState( //
                 cursor.isNull(0) ? null : cursor.getLong(0), // rowId
                 cursor.isNull(1) ? null : cursor.getString(1), // clientMsgId
@@ -131,5 +131,10 @@ public class ReadStateDao extends a_2 {
                 cursor.isNull(3) ? null : cursor.getString(3) // resver
         );
         return obj;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

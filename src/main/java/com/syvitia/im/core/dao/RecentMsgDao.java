@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.syvitia.im.core.dao.model.RecentMsg;
 import com.syvitia.utils.AppLogger;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.e;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
  * Properties, the bind indexes and the cursor indexes must all agree. Bind parameters are 1-based
  * and cursor columns are 0-based, so CHAT_TYPE is cursor column 1 and bind parameter 2.
  */
-public class RecentMsgDao extends a_2 {
+public class RecentMsgDao extends AbstractDao {
 
     public static String TABLENAME = "RECENT_MSG";
 
@@ -33,24 +33,24 @@ public class RecentMsgDao extends a_2 {
          * the same position here, in the CREATE statement, in the bind method and in both cursor
          * readers.
          */
-        public final static e primaryKey = new e(0, Long.class, "id", true, "_id");
-        public final static e chatType = new e(1, Integer.class, "chatType", false, "CHAT_TYPE");
-        public final static e userName = new e(2, String.class, "userName", false, "USER_NAME");
-        public final static e clientMsgId = new e(3, String.class, "clientMsgId", false, "CLIENT_MSG_ID");
-        public final static e msgType = new e(4, Integer.class, "msgType", false, "MSG_TYPE");
-        public final static e chatDirection = new e(5, Integer.class, "chatDirection", false,
+        public final static Property primaryKey = new Property(0, Long.class, "id", true, "_id");
+        public final static Property chatType = new Property(1, Integer.class, "chatType", false, "CHAT_TYPE");
+        public final static Property userName = new Property(2, String.class, "userName", false, "USER_NAME");
+        public final static Property clientMsgId = new Property(3, String.class, "clientMsgId", false, "CLIENT_MSG_ID");
+        public final static Property msgType = new Property(4, Integer.class, "msgType", false, "MSG_TYPE");
+        public final static Property chatDirection = new Property(5, Integer.class, "chatDirection", false,
                 "CHAT_DIRECTION");
-        public final static e content = new e(6, String.class, "content", false, "CONTENT");
-        public final static e status = new e(7, Integer.class, "status", false, "STATUS");
-        public final static e timeStamp = new e(8, Long.class, "timeStamp", false, "TIME_STAMP");
-        public final static e newCount = new e(9, Integer.class, "newCount", false, "NEW_COUNT");
-        public final static e isSecret = new e(10, Boolean.class, "isSecret", false, "IS_SECRET");
-        public final static e isNofity = new e(11, Boolean.class, "isNofity", false, "IS_NOFITY");
-		public final static e newSecretCount = new e(12, Integer.class, "newSecretCount", false, "NEW_SECRET_COUNT");
+        public final static Property content = new Property(6, String.class, "content", false, "CONTENT");
+        public final static Property status = new Property(7, Integer.class, "status", false, "STATUS");
+        public final static Property timeStamp = new Property(8, Long.class, "timeStamp", false, "TIME_STAMP");
+        public final static Property newCount = new Property(9, Integer.class, "newCount", false, "NEW_COUNT");
+        public final static Property isSecret = new Property(10, Boolean.class, "isSecret", false, "IS_SECRET");
+        public final static Property isNofity = new Property(11, Boolean.class, "isNofity", false, "IS_NOFITY");
+		public final static Property newSecretCount = new Property(12, Integer.class, "newSecretCount", false, "NEW_SECRET_COUNT");
     }
 
 
-    public RecentMsgDao(a config, ChatDaoSession daoSession) {
+    public RecentMsgDao(DaoConfig config, ChatDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -109,20 +109,20 @@ public class RecentMsgDao extends a_2 {
 	 * new _id.
 	 */
 	@Override
-	protected final Object a(Object entity, long rowId) {
+	protected final Object updateKeyAfterInsert(Object entity, long rowId) {
 		((RecentMsg) entity).setId(rowId);
 		return rowId;
 	}
 
 	@Override
-	public final Object aj(Object o) {
+	public final Object getKey(Object o) {
 		RecentMsg entity = (RecentMsg) o;
 		return entity != null ? entity.getId() : null;
 	}
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         RecentMsg entity = (RecentMsg) o;
         // Cleared first so that fields left unbound below are written as NULL rather than carrying
         // a value from an earlier binding.
@@ -197,14 +197,14 @@ public class RecentMsgDao extends a_2 {
 
 	/** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         // The key is column 0 (_id), and it is null only when that column is NULL.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Each NULL column becomes a null field, not 0 or false, so unset values stay distinct
         // from zero.
         RecentMsg entity = new RecentMsg( //
@@ -228,7 +228,7 @@ public class RecentMsgDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public final void a(Cursor cursor, Object o, int offset) {
+    public final void readEntity(Cursor cursor, Object o, int offset) {
         // Overwrites every field of an existing entity, id included, from the current cursor row.
         RecentMsg entity = (RecentMsg) o;
         entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
@@ -256,7 +256,7 @@ public class RecentMsgDao extends a_2 {
 		try{
 			// Any exception is logged with the table name and SQL text and is not rethrown. The
 			// method therefore returns 0 whether the statement succeeded or failed.
-			ret = uc(). g(new Callable<Integer>() {
+			ret = getSession().callInTx(new Callable<Integer>() {
 				@Override
 				public final Integer call() throws Exception {
 					getDatabase().execSQL(sql);
@@ -268,12 +268,17 @@ public class RecentMsgDao extends a_2 {
 		}
 		// Both are cleared after every call, on success and on failure alike. Either may be null,
 		// hence the checks.
-		if (bzh != null) {
-			bzh.clear();
+		if (identityScope != null) {
+			identityScope.clear();
 		}
-		if (bzi != null) {
-			bzi.clear();
+		if (identityScopeLong != null) {
+			identityScopeLong.clear();
 		}
 		return ret;
 	}
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

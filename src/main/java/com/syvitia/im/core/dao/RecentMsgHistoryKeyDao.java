@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.syvitia.im.core.dao.model.RecentMsgHistoryKey;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.e;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * Maps RecentMsgHistoryKey to the RECENT_MSG_HISTORY_KEY table. Only _id is constrained, so
  * several rows may share the same USER_NAME and I_UID.
  */
-public class RecentMsgHistoryKeyDao extends a_2 {
+public class RecentMsgHistoryKeyDao extends AbstractDao {
 
     public static String TABLENAME = "RECENT_MSG_HISTORY_KEY";
 
@@ -24,14 +24,14 @@ public class RecentMsgHistoryKeyDao extends a_2 {
      * Can be used for referencing column names.
      */
     public static class Properties {
-        public final static e primaryKey = new e(0, Long.class, "id", true, "_id");
-        public final static e userName = new e(1, String.class, "userName", false, "USER_NAME");
-        public final static e iUid = new e(2, Long.class, "iUid", false, "I_UID");
-        public final static e iBeginSeq = new e(3, Long.class, "iBeginSeq", false, "I_BEGIN_SEQ");
+        public final static Property primaryKey = new Property(0, Long.class, "id", true, "_id");
+        public final static Property userName = new Property(1, String.class, "userName", false, "USER_NAME");
+        public final static Property iUid = new Property(2, Long.class, "iUid", false, "I_UID");
+        public final static Property iBeginSeq = new Property(3, Long.class, "iBeginSeq", false, "I_BEGIN_SEQ");
     }
 
 
-    public RecentMsgHistoryKeyDao(a config, ChatDaoSession daoSession) {
+    public RecentMsgHistoryKeyDao(DaoConfig config, ChatDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -62,13 +62,13 @@ public class RecentMsgHistoryKeyDao extends a_2 {
 
 
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         ((RecentMsgHistoryKey) entity).setId(rowId);
         return rowId;
     }
 
     @Override
-    public final Object aj(Object o) {
+    public final Object getKey(Object o) {
         RecentMsgHistoryKey entity = (RecentMsgHistoryKey) o;
         return entity != null ? entity.getId() : null;
     }
@@ -77,7 +77,7 @@ public class RecentMsgHistoryKeyDao extends a_2 {
      * @inheritdoc
      */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         RecentMsgHistoryKey entity = (RecentMsgHistoryKey) o;
         // Cleared first so that null fields are stored as NULL instead of a value from an earlier
         // binding.
@@ -108,7 +108,7 @@ public class RecentMsgHistoryKeyDao extends a_2 {
      * @inheritdoc
      */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         // The key is column 0 (_id), and it is null only when that column is NULL.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
@@ -117,7 +117,7 @@ public class RecentMsgHistoryKeyDao extends a_2 {
      * @inheritdoc
      */
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Cursor columns 0 to 3 follow the CREATE order: _id, USER_NAME, I_UID, I_BEGIN_SEQ.
         RecentMsgHistoryKey entity = new RecentMsgHistoryKey( //
                 cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -133,12 +133,17 @@ public class RecentMsgHistoryKeyDao extends a_2 {
      * @inheritdoc
      */
     @Override
-    public final void a(Cursor cursor, Object o, int offset) {
+    public final void readEntity(Cursor cursor, Object o, int offset) {
         // Overwrites all four fields of an existing entity, id included.
         RecentMsgHistoryKey entity = (RecentMsgHistoryKey) o;
         entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
         entity.setUserName(cursor.isNull(1) ? null : cursor.getString(1));
         entity.setIUid(cursor.isNull(2) ? null : cursor.getLong(2));
         entity.setIBeginSeq(cursor.isNull(3) ? null : cursor.getLong(3));
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

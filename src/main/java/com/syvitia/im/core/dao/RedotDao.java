@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.syvitia.im.core.dao.model.Redot;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.e;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * Maps Redot to the REDOT table. Unlike the other tables here, the key is REDOT_ID in column 1.
  * _ID is a plain nullable integer with no key role.
  */
-public class RedotDao extends a_2 {
+public class RedotDao extends AbstractDao {
 
     public static String TABLENAME = "REDOT";
 
@@ -24,15 +24,15 @@ public class RedotDao extends a_2 {
      * Can be used for referencing column names.
      */
 	public static class Properties {
-        public final static e rowId = new e(0, Long.class, "_id", false, "_ID");
-        public final static e redotId = new e(1, Long.class, "redotId", true,  "REDOT_ID");
-        public final static e parentId = new e(2, Long.class, "parentId", false, "PARENT_ID");
-        public final static e status = new e(3, Integer.class, "status", false, "STATUS");
-        public final static e reserve = new e(4, String.class, "reserve", false, "RESERVE");
+        public final static Property rowId = new Property(0, Long.class, "_id", false, "_ID");
+        public final static Property redotId = new Property(1, Long.class, "redotId", true,  "REDOT_ID");
+        public final static Property parentId = new Property(2, Long.class, "parentId", false, "PARENT_ID");
+        public final static Property status = new Property(3, Integer.class, "status", false, "STATUS");
+        public final static Property reserve = new Property(4, String.class, "reserve", false, "RESERVE");
     }
 
 
-    public RedotDao(a config, AccountDaoSession daoSession) {
+    public RedotDao(DaoConfig config, AccountDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -60,13 +60,13 @@ public class RedotDao extends a_2 {
 	 * into redotId rather than _id.
 	 */
 	@Override
-	protected final Object a(Object entity, long rowId) {
+	protected final Object updateKeyAfterInsert(Object entity, long rowId) {
 		((Redot) entity).setRedotId(rowId);
 		return rowId;
 	}
 
 	@Override
-	public final Object aj(Object o) {
+	public final Object getKey(Object o) {
 		Redot entity = (Redot) o;
 		// Returns null both for a null entity and for one without a redotId.
 		return entity != null ? entity.getRedotId() : null;
@@ -74,7 +74,7 @@ public class RedotDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         Redot entity = (Redot) o;
         // Cleared first so that null fields are stored as NULL instead of a value from an earlier
         // binding.
@@ -108,14 +108,14 @@ public class RedotDao extends a_2 {
 
 	/** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         // The key is read from column 1 (REDOT_ID), not column 0.
         return cursor.isNull(1) ? null : cursor.getLong(1);
     }
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Column 0 is _ID and column 1 is REDOT_ID, matching the CREATE order and the bind
         // parameters 1 and 2.
         Redot entity = new Redot( //
@@ -130,12 +130,17 @@ public class RedotDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public final void a(Cursor cursor, Object o, int offset) {
+    public final void readEntity(Cursor cursor, Object o, int offset) {
         Redot entity = (Redot) o;
     	entity.set_id(cursor.isNull(0) ? null : cursor.getLong(0));
         entity.setRedotId(cursor.isNull(1) ? null : cursor.getLong(1));
         entity.setParentId(cursor.isNull(2) ? null : cursor.getLong(2));
         entity.setStatus(cursor.isNull(3) ? null : cursor.getInt(3));
         entity.setReserve(cursor.isNull(4) ? null : cursor.getString(4));
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

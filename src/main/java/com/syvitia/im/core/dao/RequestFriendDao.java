@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import com.syvitia.im.core.dao.model.RequestFriend;
 import com.syvitia.utils.AppLogger;
 
-import de.greenrobot.dao.a.a;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.concurrent.Callable;
 
@@ -17,7 +19,7 @@ import java.util.concurrent.Callable;
  * Maps RequestFriend rows to the REQUEST_FRIEND table. The key is the USER_NAME text column, not
  * _ID.
  */
-public class RequestFriendDao extends de.greenrobot.dao.a_2 {
+public class RequestFriendDao extends AbstractDao {
 
     public static String TABLENAME = "REQUEST_FRIEND";
 
@@ -26,52 +28,52 @@ public class RequestFriendDao extends de.greenrobot.dao.a_2 {
          * Each ordinal here must equal the column's position in createTable and the fixed cursor
          * index used by the read methods. Reordering one without the others shifts every field.
          */
-        public final static de.greenrobot.dao.e idProperty = new de.greenrobot.dao.e(0, Long.class, "_id", false, "_ID");
+        public final static Property idProperty = new Property(0, Long.class, "_id", false, "_ID");
         /**
          * userName is the only property flagged as primary key, matching USER_NAME TEXT PRIMARY
          * KEY NOT NULL.
          */
-        public final static de.greenrobot.dao.e userNameProperty = new de.greenrobot.dao.e(1, String.class, "userName", true, "USER_NAME");
-        public final static de.greenrobot.dao.e nickNameProperty = new de.greenrobot.dao.e(2, String.class, "nickName", false, "NICK_NAME");
-        public final static de.greenrobot.dao.e pyInitialProperty = new de.greenrobot.dao.e(3, String.class, "pyInitial", false, "PY_INITIAL");
-        public final static de.greenrobot.dao.e quanPinProperty = new de.greenrobot.dao.e(4, String.class, "quanPin", false, "QUAN_PIN");
-        public final static de.greenrobot.dao.e sexProperty = new de.greenrobot.dao.e(5, Integer.class, "sex", false, "SEX");
-        public final static de.greenrobot.dao.e pcCountryProperty = new de.greenrobot.dao.e(6, String.class, "pcCountry", false, "PC_COUNTRY");
-        public final static de.greenrobot.dao.e pcProvinceProperty = new de.greenrobot.dao.e(7, String.class, "pcProvince", false, "PC_PROVINCE");
-        public final static de.greenrobot.dao.e pcCityProperty = new de.greenrobot.dao.e(8, String.class, "pcCity", false, "PC_CITY");
-        public final static de.greenrobot.dao.e pcSignatureProperty = new de.greenrobot.dao.e(9, String.class, "pcSignature", false, "PC_SIGNATURE");
-        public final static de.greenrobot.dao.e pcHeadImgMd5Property = new de.greenrobot.dao.e(10, String.class, "pcHeadImgMd5", false, "PC_HEAD_IMG_MD5");
-        public final static de.greenrobot.dao.e pcSmallImgUrlProperty = new de.greenrobot.dao.e(11, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
-        public final static de.greenrobot.dao.e birthYearProperty = new de.greenrobot.dao.e(12, Integer.class, "birthYear", false, "BIRTH_YEAR");
-        public final static de.greenrobot.dao.e birthMonthProperty = new de.greenrobot.dao.e(13, Integer.class, "birthMonth", false, "BIRTH_MONTH");
-        public final static de.greenrobot.dao.e birthDayProperty = new de.greenrobot.dao.e(14, Integer.class, "birthDay", false, "BIRTH_DAY");
-        public final static de.greenrobot.dao.e sceneProperty = new de.greenrobot.dao.e(15, Integer.class, "scene", false, "SCENE");
-        public final static de.greenrobot.dao.e headimgbigProperty = new de.greenrobot.dao.e(16, String.class, "headimgbig", false, "HEADIMGBIG");
-        public final static de.greenrobot.dao.e ticketProperty = new de.greenrobot.dao.e(17, String.class, "ticket", false, "TICKET");
-        public final static de.greenrobot.dao.e opcodeProperty = new de.greenrobot.dao.e(18, Integer.class, "opcode", false, "OPCODE");
-        public final static de.greenrobot.dao.e relationshipProperty = new de.greenrobot.dao.e(19, String.class, "relationship", false, "RELATIONSHIP");
-        public final static de.greenrobot.dao.e contentProperty = new de.greenrobot.dao.e(20, String.class, "content", false, "CONTENT");
-        public final static de.greenrobot.dao.e createTimeProperty = new de.greenrobot.dao.e(21, Long.class, "createTime", false, "CREATE_TIME");
-        public final static de.greenrobot.dao.e unReadProperty = new de.greenrobot.dao.e(22, Boolean.class, "unRead", false, "UN_READ");
+        public final static Property userNameProperty = new Property(1, String.class, "userName", true, "USER_NAME");
+        public final static Property nickNameProperty = new Property(2, String.class, "nickName", false, "NICK_NAME");
+        public final static Property pyInitialProperty = new Property(3, String.class, "pyInitial", false, "PY_INITIAL");
+        public final static Property quanPinProperty = new Property(4, String.class, "quanPin", false, "QUAN_PIN");
+        public final static Property sexProperty = new Property(5, Integer.class, "sex", false, "SEX");
+        public final static Property pcCountryProperty = new Property(6, String.class, "pcCountry", false, "PC_COUNTRY");
+        public final static Property pcProvinceProperty = new Property(7, String.class, "pcProvince", false, "PC_PROVINCE");
+        public final static Property pcCityProperty = new Property(8, String.class, "pcCity", false, "PC_CITY");
+        public final static Property pcSignatureProperty = new Property(9, String.class, "pcSignature", false, "PC_SIGNATURE");
+        public final static Property pcHeadImgMd5Property = new Property(10, String.class, "pcHeadImgMd5", false, "PC_HEAD_IMG_MD5");
+        public final static Property pcSmallImgUrlProperty = new Property(11, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
+        public final static Property birthYearProperty = new Property(12, Integer.class, "birthYear", false, "BIRTH_YEAR");
+        public final static Property birthMonthProperty = new Property(13, Integer.class, "birthMonth", false, "BIRTH_MONTH");
+        public final static Property birthDayProperty = new Property(14, Integer.class, "birthDay", false, "BIRTH_DAY");
+        public final static Property sceneProperty = new Property(15, Integer.class, "scene", false, "SCENE");
+        public final static Property headimgbigProperty = new Property(16, String.class, "headimgbig", false, "HEADIMGBIG");
+        public final static Property ticketProperty = new Property(17, String.class, "ticket", false, "TICKET");
+        public final static Property opcodeProperty = new Property(18, Integer.class, "opcode", false, "OPCODE");
+        public final static Property relationshipProperty = new Property(19, String.class, "relationship", false, "RELATIONSHIP");
+        public final static Property contentProperty = new Property(20, String.class, "content", false, "CONTENT");
+        public final static Property createTimeProperty = new Property(21, Long.class, "createTime", false, "CREATE_TIME");
+        public final static Property unReadProperty = new Property(22, Boolean.class, "unRead", false, "UN_READ");
     }
 
     ;
 
     // Columns are read from fixed indexes; the offset argument is not applied.
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         // The key is the userName text in column 1. A NULL there yields a null key.
         return cursor.isNull(1) ? null : cursor.getString(1);
     }
 
     @Override
-    protected final Object a(Object entityObj, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entityObj, long rowId) {
         // The rowId is ignored because the key is the text userName, not the SQLite row id.
         return ((RequestFriend) entityObj).getUserName();
     }
 
     @Override
-    public final void a(Cursor cursor, Object object, int offset) {
+    public final void readEntity(Cursor cursor, Object object, int offset) {
         RequestFriend entity = (RequestFriend) object;
         // Every field is overwritten, so a NULL column sets the field to null rather than keeping
         // its old value.
@@ -103,7 +105,7 @@ public class RequestFriendDao extends de.greenrobot.dao.a_2 {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object entityObj) {
+    protected final void bindValues(SQLiteStatement stmt, Object entityObj) {
         RequestFriend entity = (RequestFriend) entityObj;
         // The statement may be reused across entities. Clearing first makes every null field bind
         // as NULL instead of keeping the previous entity's value.
@@ -207,14 +209,14 @@ public class RequestFriendDao extends de.greenrobot.dao.a_2 {
     }
 
     @Override
-    public final Object aj(Object entityObj) {
+    public final Object getKey(Object entityObj) {
         RequestFriend tempObj = (RequestFriend) entityObj;
         // A null entity has no key and gives null instead of throwing.
         return tempObj != null ? tempObj.getUserName() : null;
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // The argument order must follow the RequestFriend constructor, which here mirrors the
         // column ordinals 0 to 22.
         RequestFriend entity = new RequestFriend( //
@@ -245,7 +247,7 @@ public class RequestFriendDao extends de.greenrobot.dao.a_2 {
         return entity;
     }
 
-    public RequestFriendDao(a config, ContactDaoSession daoSession) {
+    public RequestFriendDao(DaoConfig config, ContactDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -290,17 +292,16 @@ public class RequestFriendDao extends de.greenrobot.dao.a_2 {
     }
 
     /**
-     * This runs a raw ContentValues update through uc().g. It returns the number of affected rows,
+     * This runs a raw ContentValues update through the session's callInTx. It returns the number of affected rows,
      * or 0 if the call throws. The exception is logged and not rethrown.
      */
     public final int update4(final ContentValues values, final String whereClause, final String[] whereArgs) {
         int retCnt = 0;
         try {
-            retCnt = uc()
-                    .g(new Callable<Integer>() {
+            retCnt = getSession().callInTx(new Callable<Integer>() {
                         public Integer call() throws Exception {
-                            String tableName = ud();
-                            // The table name comes from ud() at call time, not from TABLENAME.
+                            String tableName = getTablename();
+                            // The table name comes from getTablename() at call time, not from TABLENAME.
                             return getDatabase().update(tableName, values, whereClause, whereArgs);
                         }
                     })
@@ -309,7 +310,7 @@ public class RequestFriendDao extends de.greenrobot.dao.a_2 {
             AppLogger.logError(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + exp.getMessage());
         }
         // This runs on failure as well as success. Rows may have changed outside any entity
-        // object, so whatever bzh and bzi hold from before is dropped.
+        // object, so whatever identityScope and identityScopeLong hold from before is dropped.
         refresh();
         return retCnt;
     }
@@ -321,8 +322,7 @@ public class RequestFriendDao extends de.greenrobot.dao.a_2 {
     public final int executeSql(final String sql) {
         int retCnt = 0;
         try {
-            retCnt = uc()
-                    .g(new Callable<Integer>() {
+            retCnt = getSession().callInTx(new Callable<Integer>() {
                         public Integer call() throws Exception {
                             // The SQL string is run as given, with no argument binding.
                             getDatabase().execSQL(sql);
@@ -333,7 +333,7 @@ public class RequestFriendDao extends de.greenrobot.dao.a_2 {
         } catch (Exception exp) {
             AppLogger.logError(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + exp.getMessage());
         }
-        // As with update4, bzh and bzi are cleared whether or not the statement succeeded.
+        // As with update4, identityScope and identityScopeLong are cleared whether or not the statement succeeded.
         refresh();
         return retCnt;
     }
@@ -342,11 +342,16 @@ public class RequestFriendDao extends de.greenrobot.dao.a_2 {
      * Either holder may be null, so each is checked before it is cleared.
      */
     private void refresh() {
-        if (bzh != null) {
-            bzh.clear();
+        if (identityScope != null) {
+            identityScope.clear();
         }
-        if (bzi != null) {
-            bzi.clear();
+        if (identityScopeLong != null) {
+            identityScopeLong.clear();
         }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -437,4 +437,9 @@ public class ResendTableDao
       ResereInt4 = new Property(32, Integer.class, "resereInt4", false, "RESERE_INT4");
     }
   }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -315,4 +315,8 @@ public class SayHelloDao extends de.greenrobot.dao.AbstractDao {
         return iRowId;
     };
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.syvitia.im.core.dao.helper.DaoUpgrader;
-import com.syvitia.im.core.dao.helper.DbErrorHandler;
-import com.syvitia.im.core.dao.helper.SnsTableNames;
+import com.syvitia.im.core.dao.upgrade.CorruptionHandler;
+import com.syvitia.im.core.dao.upgrade.MomentUpgradeSql;
+import com.syvitia.im.core.dao.upgrade.SqlUpgrader;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.Logger;
 
@@ -26,7 +26,7 @@ public final class SnsDaoMaster extends AbstractDaoMaster {
 
     static {
         // Loads the sns table definitions together with this class
-        String[][] tableNames = SnsTableNames.tableNames;
+        String[][] tableNames = MomentUpgradeSql.momentUpgradeStatements;
         SCHEMA_VERSION = 3;
     }
 
@@ -37,7 +37,7 @@ public final class SnsDaoMaster extends AbstractDaoMaster {
 
         public SnsDevOpenHelper(Context context, String str, CursorFactory cursorFactory, int i) {
             // The version argument is discarded. 11 only picks the base constructor that attaches
-            // DbErrorHandler.
+            // CorruptionHandler.
             super(context, str, null, 11);
         }
 
@@ -48,7 +48,7 @@ public final class SnsDaoMaster extends AbstractDaoMaster {
                 // A failing upgrade is only logged. onUpgrade still returns normally, and the
                 // stored version becomes i2, so the upgrade is not attempted again on the next
                 // open.
-                DaoUpgrader.upgrade(sQLiteDatabase, i, i2, SnsTableNames.tableNames);
+                SqlUpgrader.runStatements(sQLiteDatabase, i, i2, MomentUpgradeSql.momentUpgradeStatements);
             } catch (Exception e) {
                 Logger.info("jdoe : onUpgradeSns , " + e.getMessage());
             }
@@ -75,7 +75,7 @@ public final class SnsDaoMaster extends AbstractDaoMaster {
          */
         @TargetApi(11)
         public SnsDatabaseHelper(Context context, String str, CursorFactory cursorFactory, int i) {
-            super(context, str, null, 3, new DbErrorHandler());
+            super(context, str, null, 3, new CorruptionHandler());
         }
 
         @Override
@@ -125,7 +125,13 @@ public final class SnsDaoMaster extends AbstractDaoMaster {
     }
 
     @Override
-    public final void registerDaoClass(Class<? extends AbstractDao<?, ?>> cls) {
+    public final void registerDaoClass(Class cls) {
         super.registerDaoClass(cls);
     }
+
+    @Override
+    public MomentDaoSession newSession(IdentityScopeType type) {
+        return new MomentDaoSession(db, type, daoConfigMap);
+    }
+
 }

@@ -96,4 +96,8 @@ public final class SnsTranslationDao extends de.greenrobot.dao.AbstractDao {
         return iRowId;
     };
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -52,7 +52,7 @@ public class StickerAvatarDao extends AbstractDao {
         return builder.toString();
     }
 
-    public StickerAvatarDao(DaoConfig API, DaoSession daoSession) {
+    public StickerAvatarDao(DaoConfig API, ContactDaoSession daoSession) {
         super(API, daoSession);
     }
 
@@ -106,5 +106,10 @@ public class StickerAvatarDao extends AbstractDao {
     @Override
     public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -61,7 +61,7 @@ public class StickerFaceDao extends AbstractDao {
         return builder.toString();
     }
 
-    public StickerFaceDao(DaoConfig API, DaoSession daoSession) {
+    public StickerFaceDao(DaoConfig API, ContactDaoSession daoSession) {
         super(API, daoSession);
     }
 
@@ -139,4 +139,8 @@ public class StickerFaceDao extends AbstractDao {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

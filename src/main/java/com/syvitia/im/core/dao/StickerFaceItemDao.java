@@ -66,13 +66,13 @@ public class StickerFaceItemDao extends AbstractDao {
     }
 
     /**
-     * Runs raw SQL through vc().g and returns 0 whether the statement succeeds or throws; a
+     * Runs raw SQL through the session's callInTx and returns 0 whether the statement succeeds or throws; a
      * failure is only logged.
      */
     public final int executeSql(final String sql) {
         int retHandler;
         try {
-            retHandler = vc().g(new Callable<Integer>() {
+            retHandler = getSession().callInTx(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     getDatabase().execSQL(sql);
@@ -84,17 +84,17 @@ public class StickerFaceItemDao extends AbstractDao {
             AppLogger.log(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + e.getMessage());
         }
         // Reached on both paths, so these two fields are cleared even when the statement failed.
-        if (this.bGW != null) {
-            this.bGW.clear();
+        if (this.identityScope != null) {
+            this.identityScope.clear();
         }
-        if (this.bGX != null) {
-            this.bGX.clear();
+        if (this.identityScopeLong != null) {
+            this.identityScopeLong.clear();
         }
         return retHandler;
     }
 
  
-    public StickerFaceItemDao(DaoConfig API, DaoSession daoSession) {
+    public StickerFaceItemDao(DaoConfig API, ContactDaoSession daoSession) {
         super(API, daoSession);
     }
 
@@ -170,5 +170,10 @@ public class StickerFaceItemDao extends AbstractDao {
     @Override
     public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

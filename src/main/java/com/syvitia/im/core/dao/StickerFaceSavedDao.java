@@ -70,12 +70,12 @@ public class StickerFaceSavedDao extends AbstractDao {
     }
 
     /**
-     * Returns 0 whether the SQL succeeds or throws through vc().g; a failure is only logged.
+     * Returns 0 whether the SQL succeeds or throws through the session's callInTx; a failure is only logged.
      */
     public final int executeSql(final String sql) {
         int retHandler;
         try {
-            retHandler = vc().g(new Callable<Integer>() {
+            retHandler = getSession().callInTx(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     getDatabase().execSQL(sql);
@@ -87,16 +87,16 @@ public class StickerFaceSavedDao extends AbstractDao {
             AppLogger.log(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + e.getMessage());
         }
         // Reached on both paths, so these fields are cleared even after a failed statement.
-        if (this.bGW != null) {
-            this.bGW.clear();
+        if (this.identityScope != null) {
+            this.identityScope.clear();
         }
-        if (this.bGX != null) {
-            this.bGX.clear();
+        if (this.identityScopeLong != null) {
+            this.identityScopeLong.clear();
         }
         return retHandler;
     }
 
-    public StickerFaceSavedDao(DaoConfig API, DaoSession daoSession) {
+    public StickerFaceSavedDao(DaoConfig API, ContactDaoSession daoSession) {
         super(API, daoSession);
     }
 
@@ -172,5 +172,10 @@ public class StickerFaceSavedDao extends AbstractDao {
     @Override
     public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(1) ? null : cursor.getString(1);
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

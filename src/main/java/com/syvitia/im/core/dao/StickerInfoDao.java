@@ -136,7 +136,7 @@ public class StickerInfoDao extends AbstractDao {
     }
 
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         // Reads the key from column 0. Offset is not added, so the key must be the first column of
         // the cursor row.
         return cursor.isNull(0) ? null : cursor.getLong(0);
@@ -148,10 +148,10 @@ public class StickerInfoDao extends AbstractDao {
         // matched no rows.
         int result = 0;
         try {
-            result = this.uc().g(new Callable<Integer>() {
+            result = getSession().callInTx(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
-                    String table = ud();
+                    String table = getTablename();
                     return getDatabase().update(table, values, whereClause, whereArgs);
                 }
             });
@@ -160,18 +160,18 @@ public class StickerInfoDao extends AbstractDao {
         }
 
         // Runs whether or not the update threw; each one is skipped when null.
-        if (bzh != null) {
-            bzh.clear();
+        if (identityScope != null) {
+            identityScope.clear();
         }
-        if (bzi != null) {
-            bzi.clear();
+        if (identityScopeLong != null) {
+            identityScopeLong.clear();
         }
 
         return result;
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         StickerInfo entity = (StickerInfo) o;
         // The statement is reused across entities. Clearing first makes every null field below
         // bind as SQL NULL instead of keeping the previous entity's value.
@@ -327,7 +327,7 @@ public class StickerInfoDao extends AbstractDao {
     }
 
     @Override
-    public final Object aj(Object entity) {
+    public final Object getKey(Object entity) {
         // Returns null both for a null entity and for one whose id was never set.
         StickerInfo info = (StickerInfo)entity;
         Object id = null;
@@ -338,7 +338,7 @@ public class StickerInfoDao extends AbstractDao {
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
 
         // Arguments follow columns 0 to 28 and must match the StickerInfo constructor's parameter
         // order. Each isNull check keeps SQL NULL as a Java null instead of the primitive value
@@ -377,7 +377,7 @@ public class StickerInfoDao extends AbstractDao {
     }
 
     @Override
-    public final void a(Cursor cursor, Object entity, int offset) {
+    public final void readEntity(Cursor cursor, Object entity, int offset) {
 
         // Overwrites every field, id included, so an existing object is fully refreshed from the
         // row. Offset is ignored here as well, so indexes are absolute.
@@ -414,11 +414,16 @@ public class StickerInfoDao extends AbstractDao {
     }
 
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         // Stores rowId as the entity's id and returns it as the key. Because _id is an INTEGER
         // PRIMARY KEY, the rowid and _id are the same value.
         StickerInfo info = (StickerInfo) entity;
         info.setId(rowId);
         return rowId;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -71,13 +71,13 @@ public class StickerItemDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         // Reads column 0 without adding offset, so the key must lead the row.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         StickerItem entity = (StickerItem) o;
         // Cleared first so null fields bind as SQL NULL rather than the previous entity's values.
         // Bind indexes are ordinal + 1, so filePath (ordinal 5) binds at 6.
@@ -115,7 +115,7 @@ public class StickerItemDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final Object aj(Object entity) {
+    public final Object getKey(Object entity) {
         StickerItem stickerItem = (StickerItem)entity;
         Object id = null;
         if (stickerItem != null) {
@@ -125,7 +125,7 @@ public class StickerItemDao extends de.greenrobot.dao.AbstractDao {
     }
 
 	@Override
-	public final Object b(Cursor cursor, int offset) {
+	public final Object readEntity(Cursor cursor, int offset) {
 		// Argument order must match the StickerItem constructor. Each isNull check keeps SQL NULL
 		// as a Java null.
 		StickerItem item = new StickerItem(
@@ -139,7 +139,7 @@ public class StickerItemDao extends de.greenrobot.dao.AbstractDao {
 	}
 
 	@Override
-	public final void a(Cursor cursor, Object entity, int offset) {
+	public final void readEntity(Cursor cursor, Object entity, int offset) {
 		StickerItem item = (StickerItem)entity;
 		item.setId(cursor.isNull(0) ? null : cursor.getLong(0));
 		item.setMd5(cursor.isNull(1) ? null : cursor.getString(1));
@@ -150,11 +150,16 @@ public class StickerItemDao extends de.greenrobot.dao.AbstractDao {
 	}
 
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Object updateKeyAfterInsert(Object entity, long rowId) {
         // Stores rowId as the id and returns it. Because _id is an INTEGER PRIMARY KEY, the rowid
         // and _id are the same value.
         StickerItem info = (StickerItem) entity;
         info.setId(rowId);
         return rowId;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -38,7 +38,7 @@ public class StickerRecentDao extends de.greenrobot.dao.AbstractDao {
     }
 
 
-    public StickerRecentDao(DaoConfig stickerGroupConfig, DaoSession daoSession) {
+    public StickerRecentDao(DaoConfig stickerGroupConfig, ContactDaoSession daoSession) {
         super(stickerGroupConfig, daoSession);
     }
 
@@ -80,19 +80,19 @@ public class StickerRecentDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final Object ai(Object entity) {
+    public final Object getKey(Object entity) {
         StickerRecent ownId = (StickerRecent)entity;
         return ownId != null ? ownId.getId() : null;
     }
 
     @Override
-    public final Object a(Cursor cursor, int offset) {
+    public final Object readKey(Cursor cursor, int offset) {
         // Reads only the key from column 0, giving null when that column is NULL.
         return cursor.isNull(0) ? null: cursor.getLong(0);
     }
 
     @Override
-    public final Object b(Cursor cursor, int offset) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Builds a full entity from columns 0 to 9 in table order. A NULL column becomes a null
         // field.
         return new StickerRecent(
@@ -201,5 +201,10 @@ public class StickerRecentDao extends de.greenrobot.dao.AbstractDao {
         if (stickerId != null) {
             stmt.bindLong(10, stickerId);
         }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

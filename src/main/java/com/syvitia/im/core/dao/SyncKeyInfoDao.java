@@ -137,4 +137,8 @@ public class SyncKeyInfoDao extends AbstractDao<SyncKeyInfo, Long> {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -147,4 +147,8 @@ public class SyncMultiKeyDao extends AbstractDao<SyncMultiKey, Long> {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.syvitia.im.core.dao.helper.DaoUpgrader;
-import com.syvitia.im.core.dao.helper.DbErrorHandler;
-import com.syvitia.im.core.dao.helper.SysTableNames;
+import com.syvitia.im.core.dao.upgrade.CorruptionHandler;
+import com.syvitia.im.core.dao.upgrade.EmptyUpgradeSql;
+import com.syvitia.im.core.dao.upgrade.SqlUpgrader;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.Logger;
 
@@ -18,7 +18,7 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Sys database at schema version 1. SCHEMA_VERSION and the 1 passed to SQLiteOpenHelper and
- * AbstractDaoMaster must be raised together. DaoUpgrader then receives the old and new values.
+ * AbstractDaoMaster must be raised together. SqlUpgrader then receives the old and new values.
  */
 public final class SysDaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
@@ -30,7 +30,7 @@ public final class SysDaoMaster extends AbstractDaoMaster {
 
         public SysDevOpenHelper(Context context, String str, CursorFactory cursorFactory, int i) {
             // The version argument is not forwarded. 11 just reaches the constructor that sets
-            // DbErrorHandler.
+            // CorruptionHandler.
             super(context, str, null, 11);
         }
 
@@ -40,7 +40,7 @@ public final class SysDaoMaster extends AbstractDaoMaster {
             try {
                 // Swallowing the exception lets SQLiteOpenHelper commit and record i2 as the
                 // version despite a failed upgrade.
-                DaoUpgrader.upgrade(sQLiteDatabase, i, i2, SysTableNames.tableNames);
+                SqlUpgrader.runStatements(sQLiteDatabase, i, i2, EmptyUpgradeSql.emptyStatements);
             } catch (Exception e) {
                 Logger.info("jdoe : onUpgradeSystem , " + e.getMessage());
             }
@@ -66,7 +66,7 @@ public final class SysDaoMaster extends AbstractDaoMaster {
          */
         @TargetApi(11)
         public SysDatabaseHelper(Context context, String str, CursorFactory cursorFactory, int i) {
-            super(context, str, null, 1, new DbErrorHandler());
+            super(context, str, null, 1, new CorruptionHandler());
         }
 
         @Override
@@ -106,7 +106,13 @@ public final class SysDaoMaster extends AbstractDaoMaster {
     }
 
     @Override
-    public final void registerDaoClass(Class<? extends AbstractDao<?, ?>> cls) {
+    public final void registerDaoClass(Class cls) {
         super.registerDaoClass(cls);
     }
+
+    @Override
+    public AccountDaoSession newSession(IdentityScopeType type) {
+        return new AccountDaoSession(db, type, daoConfigMap);
+    }
+
 }

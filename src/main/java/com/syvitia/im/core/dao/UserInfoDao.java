@@ -647,4 +647,9 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
       public static final Property PyInitial = new Property(34, String.class, "pyInitial", false, "PY_INITIAL");
       public static final Property QuanPin = new Property(35, String.class, "quanPin", false, "QUAN_PIN");
    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -1,6 +1,6 @@
 package com.syvitia.im.core.module;
 
-import bolts.g;
+import bolts.Task;
 
 import com.syvitia.im.core.storage.Callback;
 import com.syvitia.im.core.task.EntityBatchContinuation;
@@ -60,12 +60,12 @@ public abstract class CachedModule<T extends Callback> extends BaseModule {
         }
         // The task gets the live view and sees entries as they are when it iterates.
         task.entities = values();
-        g.a(task, g.pq);
+        Task.call(task, Task.UI_THREAD_EXECUTOR);
     }
 
     public final <TResult> void runCallable(Callable<TResult> callable, EntityBatchContinuation<TResult, T> continuation) {
-        g task = g.a(callable);
+        Task<TResult> task = Task.callInBackground(callable);
         continuation.entities = values();
-        task.a(continuation, g.pq, null);
+        task.continueWith(continuation, Task.UI_THREAD_EXECUTOR, null);
     }
 }

@@ -1,6 +1,6 @@
 package com.syvitia.im.core.module;
 
-import bolts.g;
+import bolts.Task;
 
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.task.TaskCallback;
@@ -41,8 +41,8 @@ public abstract class EntityModule<T extends CallbackTarget> extends BaseModule 
     }
 
     @Override
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void release() {
+        super.release();
 
         if (null != entities) {
             entities.clear();
@@ -50,7 +50,7 @@ public abstract class EntityModule<T extends CallbackTarget> extends BaseModule 
     }
 
     /**
-     * 把当前实体交给任务, 并在g.TB上执行
+     * 把当前实体交给任务, 并在主线程上执行
      */
     public final void submitTask(TaskCallback<T> t) {
         if (null != t) {
@@ -58,21 +58,21 @@ public abstract class EntityModule<T extends CallbackTarget> extends BaseModule 
             // targets.
             t.targets = getEntities();
 
-            g.a(t, g.TB);
+            Task.call(t, Task.UI_THREAD_EXECUTOR);
         }
     }
 
     /**
-     * 执行call, 完成后在g.TB上调用back
+     * 在后台执行call, 完成后在主线程上调用back
      */
     protected final <TResult> void runTask(Callable<TResult> call,
             TaskCallback2<TResult, T> back) {
-        g t = g.a(call);
+        Task<TResult> t = Task.callInBackground(call);
 
         // Targets are set after the call is started, but the continuation only receives them when
         // call completes.
         back.targets = getEntities();
 
-        t.a(back, g.TB, null);
+        t.continueWith(back, Task.UI_THREAD_EXECUTOR, null);
     }
 }

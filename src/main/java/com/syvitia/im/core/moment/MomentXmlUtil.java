@@ -1,6 +1,7 @@
 package com.syvitia.im.core.moment;
 
 import android.text.TextUtils;
+import android.util.Xml;
 
 import com.syvitia.logging.DeviceUtils;
 import com.syvitia.logging.Logger;
@@ -9,7 +10,7 @@ import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.dao.model.MomentMedia;
-import com.syvitia.im.core.module.sns.SnsMediaHelper;
+import com.syvitia.im.core.module.sns.SnsDbManager;
 import com.syvitia.im.core.module.sns.model.ShareDataBean;
 import com.syvitia.logging.xml.XmlPullParserImpl;
 
@@ -24,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Converts moments to and from timeline XML, and reads moments from a VK wall response.
@@ -35,7 +37,7 @@ public final class MomentXmlUtil {
      * current time in milliseconds.
      */
     public static String createSnsPostXml(String clientid, String nickname, String username, String content, List<MomentMedia> mediaList, double longitude, double latitude, String address, HtmlBean htmlBean, ShareDataBean shareData) {
-        SnsXmlSerializer snsXmlSerializer = new SnsXmlSerializer();
+        XmlSerializer snsXmlSerializer = Xml.newSerializer();
         StringWriter stringWriter = new StringWriter();
         String result;
         try {
@@ -147,7 +149,7 @@ public final class MomentXmlUtil {
                         media.setStatus(13);
                         CoreManager2.getInstance().getSnsModule();
 
-                        SnsMediaHelper.updateMedia(media);
+                        SnsDbManager.updateMedia(media);
                         return null;
                     }
 

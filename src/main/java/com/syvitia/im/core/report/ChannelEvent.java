@@ -33,7 +33,7 @@ public final class ChannelEvent extends BaseEvent {
     }
 
     @Override
-    protected void success(Context context) {
+    public void success(Context context) {
         // Marks the channel as reported only after a successful send. This key is not tied to an
         // account, unlike the per-user key in UserChannelEvent.
         ConfigManager.getInstance().putBoolean2("is_report_channel", true);

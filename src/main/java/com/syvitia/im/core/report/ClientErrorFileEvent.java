@@ -61,7 +61,7 @@ public final class ClientErrorFileEvent extends BaseEvent {
     }
 
     @Override
-    protected void success(Context context) {
+    public void success(Context context) {
         // Deleting the file drops every line that was just sent.
         context.deleteFile("client_error.txt");
     }

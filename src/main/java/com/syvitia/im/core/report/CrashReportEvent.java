@@ -59,7 +59,7 @@ public final class CrashReportEvent extends BaseEvent {
     }
 
     @Override
-    protected void success(Context context) {
+    public void success(Context context) {
         AppLogger.debugLink("Error: reportCrash====success");
         // Removing the log file keeps the same crash from being sent again by reportCrash.
         FileUtils.deleteFileOrDir(StorageUtil.getLogFilePath(context));

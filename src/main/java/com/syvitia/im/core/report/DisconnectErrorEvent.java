@@ -43,7 +43,7 @@ public final class DisconnectErrorEvent extends BaseEvent {
     }
 
     @Override
-    protected void success(Context context) {
+    public void success(Context context) {
     }
 
     @Override

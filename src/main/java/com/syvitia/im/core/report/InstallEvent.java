@@ -65,7 +65,7 @@ public final class InstallEvent extends BaseEvent {
     }
 
     @Override
-    protected void success(Context context) {
+    public void success(Context context) {
         // 标记安装数据已发送
         ConfigManager.getInstance().putBoolean2("is_installed", true);
         ConfigManager.getInstance().commitEdits();

@@ -50,7 +50,7 @@ public final class LiveEvent extends BaseEvent {
     }
 
     @Override
-    protected void success(Context context) {
+    public void success(Context context) {
         AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getCurrAccountInfo();
         // Dates are recorded only with an account, so sends made while logged out do not use up
         // the day's slot.

@@ -68,7 +68,7 @@ public final class ServerErrorEvent extends BaseEvent {
     }
 
     @Override
-    protected void success(Context context) {
+    public void success(Context context) {
         AppLogger.debugLink("Error: reportServerErr====success");
         // Deleting the file drops every line that was just sent.
         context.deleteFile("server_error.txt");

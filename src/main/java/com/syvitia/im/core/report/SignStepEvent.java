@@ -62,7 +62,7 @@ public final class SignStepEvent extends BaseEvent {
     }
 
     @Override
-    protected void success(Context context) {
+    public void success(Context context) {
         // Flags are set only on success. A failed guide send leaves its flag unset, so the step is
         // tried again on the next call.
         if ("guide".equals(action)) {

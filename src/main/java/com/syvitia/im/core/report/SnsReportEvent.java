@@ -38,7 +38,7 @@ public final class SnsReportEvent extends BaseEvent {
     }
 
     @Override
-    protected void success(Context context) {
+    public void success(Context context) {
         if (callback != null) {
             callback.onSuccess();
         }

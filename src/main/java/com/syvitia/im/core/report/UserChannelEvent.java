@@ -34,7 +34,7 @@ public final class UserChannelEvent extends BaseEvent {
     }
 
     @Override
-    protected void success(Context context) {
+    public void success(Context context) {
         String userName = ImCoreProvider.getInstance().getAccountModule().getCurrAccountInfo().getUserName();
         // The key is per user: user name "bob" gives "is_report_channelbob". A current account is
         // required, because getCurrAccountInfo() is used here without a null check.

@@ -14,7 +14,7 @@ public class DefaultAsyncResultThread<T, Result> extends AsyncResultThread<T, Re
 	}
 
 	@Override
-	public Result compute(T param) {
+	public Result computeResult(T param) {
 		return null;
 	}
 

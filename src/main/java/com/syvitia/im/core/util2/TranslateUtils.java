@@ -11,9 +11,10 @@ import com.syvitia.im.core.thread.ThreadManager;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.StringUtils;
 import com.memetix.mst.language.Language;
+import com.memetix.mst.translate.Translate;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -93,8 +94,8 @@ public class TranslateUtils {
                     String strTransId = transId + defLangCode;
                     ImCoreProvider.getInstance().getSnsModule();
                     if (!TextUtils.isEmpty(strTransId)) {
-                        i condition = MomentTranslationDao.Properties.Transid.au(strTransId);
-                        MomentTranslation saved = (MomentTranslation) g.a(SnsDbManager.getMomentTranslationDao()).a(condition).uz().ux();
+                        WhereCondition condition = MomentTranslationDao.Properties.Transid.eq(strTransId);
+                        MomentTranslation saved = (MomentTranslation) QueryBuilder.internalCreate(SnsDbManager.getMomentTranslationDao()).where(condition).build().unique();
                         if (saved != null) {
                             strTranslation = saved.getTranslation();
                         } else {
@@ -110,8 +111,8 @@ public class TranslateUtils {
                     } else {
                         //下载翻译
                         try {
-                            com.memetix.mst.a.a.setClientId("YOUR_CLIENT_ID");
-                            com.memetix.mst.a.a.setClientSecret("YOUR_CLIENT_SECRET");
+                            Translate.setClientId("YOUR_CLIENT_ID");
+                            Translate.setClientSecret("YOUR_CLIENT_SECRET");
 
                             Pattern pattern = getUrlPattern();
                             Matcher matcher = pattern.matcher(content);
@@ -136,7 +137,7 @@ public class TranslateUtils {
                                 }
                                 String translationArray[] = new String[0];
                                 if(transLen > 0) {
-                                    translationArray = com.memetix.mst.a.a.a(array, language);
+                                    translationArray = Translate.execute(array, language);
                                 }
 
                                 Pattern emotypattern = null;
@@ -188,7 +189,7 @@ public class TranslateUtils {
                                 translation.setTranslation(strTranslation);
                                 // Stored so the next request for the same key is answered from the
                                 // database.
-                                SnsDbManager.getMomentTranslationDao().ao(translation);
+                                SnsDbManager.getMomentTranslationDao().insert(translation);
                             } else {
                                 ImCoreProvider.getInstance().getSnsModule().translateBuss.translationCache.remove(strTransId);
                             }

@@ -45,9 +45,9 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.chat.ChatImgModule;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.system.SystemConfig;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
@@ -538,10 +538,10 @@ public final class ChatMsgAdapter extends BaseChatMsgAdapter {
                             return;
                         }
                         Friend friend = CoreManager2.getInstance().getContactModule().getFriend(chatMsg.getChatFriend());
-                        if (friend != null && ContactUtils.isOfficialAccount(friend)) {
+                        if (friend != null && ContactNameUtil.isGroupLinkContact(friend)) {
                             // Taps from official accounts also log an analytics event before
                             // navigating.
-                            IggAgent.getInstance().onEvent("01050201");
+                            StatisticsAgent.getInstance().onEvent("01050201");
                         }
                         // A duration of 0 opens the plain browser. A special duration shows secret
                         // content. Any other value opens the browser, with web headers only when
@@ -746,7 +746,7 @@ public final class ChatMsgAdapter extends BaseChatMsgAdapter {
             bindStatusIcons(chatMsg, holder, isGroup);
             // Incoming one-to-one messages are handed to the chat's manager in the background.
             if (!isGroup && ChatFileNameBuilder.isIncoming(chatMsg) && chatMsg.getDestroyDuration().intValue() != -100
-                    && chatMsg.getServerMsgID().intValue() != 0 && !ContactUtils.isSystemAccount(this.friend)) {
+                    && chatMsg.getServerMsgID().intValue() != 0 && !ContactNameUtil.isGroupLinkContact(this.friend)) {
                 // This runs on every bind that meets the condition, so rebinding the same row
                 // hands the message over again.
                 CustomAsyncTask asyncTask = new CustomAsyncTask() {

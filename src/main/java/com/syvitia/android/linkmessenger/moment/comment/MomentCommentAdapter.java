@@ -34,7 +34,7 @@ import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.MomentComment;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -127,7 +127,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
         // user's own, then the comment's nickname, and finally the user name if all of these are
         // empty.
         if (friend != null) {
-            nickName = ContactUtils.getDisplayName(friend);
+            nickName = ContactNameUtil.getFriendDisplayName(friend);
         } else {
             if (currentAccount.getUserName().equals(comment.getUserName())) {
                 nickName = currentAccount.getNickName();
@@ -166,7 +166,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
 
             Friend replyFriend = comment.replyFriend;
             if (replyFriend != null) {
-                nReplyName = ContactUtils.getDisplayName(replyFriend);
+                nReplyName = ContactNameUtil.getFriendDisplayName(replyFriend);
             } else {
                 if (currentAccount.getUserName().equals(comment.getReplyUserName())) {
                     nReplyName = currentAccount.getNickName();

@@ -19,7 +19,7 @@ import com.syvitia.android.linkmessenger.ui.setting.AccountIdSettingActivity;
 import com.syvitia.android.linkmessenger.ui.setting.options.OptionsPresenter;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 /**
  * 添加朋友页面
@@ -105,7 +105,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 if(!OptionsPresenter.getAccountManager().isAccountIdSet()){
                     AccountIdSettingActivity.start(this);
                     // The analytics event is logged only when the setting screen actually opens.
-                    IggAgent.getInstance().onEvent("03000130");
+                    StatisticsAgent.getInstance().onEvent("03000130");
                 }
                 break;
             case R.id.iv_self_qrcode:
@@ -118,20 +118,20 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
             case R.id.add_scan_code_layout:
                 // Each entry logs its own analytics event. Only the nearby entry logs after
                 // launching instead of before.
-                IggAgent.getInstance().onEvent("03000107");
+                StatisticsAgent.getInstance().onEvent("03000107");
                 CaptureActivity.start(this);
                 break;
             case R.id.add_f2ffriend_layout:
-                IggAgent.getInstance().onEvent("03021000");
+                StatisticsAgent.getInstance().onEvent("03021000");
                 AddFtoFFriendActivity.start(this);
                 break;
             case R.id.add_f2fgorup_layout:
-                IggAgent.getInstance().onEvent("03020000");
+                StatisticsAgent.getInstance().onEvent("03020000");
                 CreateFToFDiscussionGroupActivity.start(this);
                 break;
             case R.id.add_nearby_layout:
                 NearbyHelper.startNearby(this, false);
-                IggAgent.getInstance().onEvent("03000022");
+                StatisticsAgent.getInstance().onEvent("03000022");
                 break;
         }
     }

@@ -23,7 +23,7 @@ import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.ui.stickershop.mvp.presenter.DecalDownloadPresenter;
 import com.syvitia.im.core.dao.model.PossibleFriend;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.DeviceUtils;
 
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onAdd(Activity context, PossibleFriend possibleFriend) {
-                        IggAgent.getInstance().onEvent("03000105");
+                        StatisticsAgent.getInstance().onEvent("03000105");
                         sendInvite(context, possibleFriend.getNickName(), possibleFriend.getPcThirdID());
                     }
                 });
@@ -182,7 +182,7 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onSmsInviteClick() {
-        IggAgent.getInstance().onEvent("03010101");
+        StatisticsAgent.getInstance().onEvent("03010101");
     }
 
     /**
@@ -191,7 +191,7 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
      * onActivityResult.
      */
     public static void startFriendVerify(Activity activity, PossibleFriend possibleFriend) {
-        IggAgent.getInstance().onEvent("03000104");
+        StatisticsAgent.getInstance().onEvent("03000104");
         int result = DeviceUtils.getNetworkType(activity);
         if (result == 0) {
             Toast.makeText(activity, R.string.notice_tip_txt_network, Toast.LENGTH_LONG).show();
@@ -210,10 +210,10 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
         intent.putExtra("address", address);
         String body;
         ContactSearchPresenter contactSearchPresenter = (ContactSearchPresenter) getPresenter();
-        IggAgent.getInstance().onEvent("03000105");
+        StatisticsAgent.getInstance().onEvent("03000105");
         if (ContactSearchPresenter.isTipEnabled()) {
             body = ContactSearchPresenter.getTipSms();
-            IggAgent.getInstance().onEvent("03010102");
+            StatisticsAgent.getInstance().onEvent("03010102");
         } else {
             body = "";
         }

@@ -36,7 +36,7 @@ import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.PossibleFriend;
 import com.syvitia.im.core.dao.model.RequestFriend;
-import com.syvitia.im.core.module.contact.ContactUploader;
+import com.syvitia.im.core.module.contact.PossibleFriendManager;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.utils.AppUtils;
@@ -81,7 +81,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FacebookSdk.r(this);
+        FacebookSdk.sdkInitialize(this);
         setContentView(R.layout.invite_fb_friend_activity);
 
         final FacebookFriendPresenter facebookFriendPresenter = (FacebookFriendPresenter) getPresenter();
@@ -266,7 +266,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
             showWaitDialog(getString(R.string.new_friend_msg_search_friend), true);
             // Builds the display list off the caller. Anyone already in the request-friend list is
             // skipped, and only contact type 9 is kept.
-            Task.a(new Callable<ArrayList<SearchBean>>() {
+            Task.callInBackground(new Callable<ArrayList<SearchBean>>() {
                 @Override
                 public ArrayList<SearchBean> call() throws Exception {
                     getPresenter();
@@ -309,7 +309,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                     }
                     return list;
                 }
-            }).a(new Continuation<ArrayList<SearchBean>, Void>() {
+            }).continueWith(new Continuation<ArrayList<SearchBean>, Void>() {
                 @Override
                 public Void then(Task<ArrayList<SearchBean>> task) throws Exception {
                     // This touches the adapter and views, so it must run on an executor where view
@@ -325,7 +325,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                     showWaitDialog(getString(R.string.new_friend_msg_search_friend), false);
                     return null;
                 }
-            }, Task.pq, null);
+            }, Task.UI_THREAD_EXECUTOR, null);
         }
 
         @Override
@@ -376,7 +376,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                                 showWaitDialogRes(R.string.msg_waiting, true);
                                 FacebookFriendPresenter presenter = (FacebookFriendPresenter) getPresenter();
                                 FacebookFriendPresenter.prepareUpload();
-                                ContactUploader.upload(new String[]{""}, presenter.fbUserId);
+                                PossibleFriendManager.addFacebookFriends(new String[]{""}, presenter.fbUserId);
                                 // Set after the upload is started. onComplete or onError consumes
                                 // the flag to tell sync completion apart from a normal list
                                 // refresh.
@@ -389,7 +389,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                         showWaitDialogRes(R.string.msg_waiting, false);
                         try {
                             LoginManager.getInstance();
-                            LoginManager.ck();
+                            LoginManager.getInstance().logOut();
                         } catch (Exception e) {
                         }
                         dialog.dismiss();
@@ -404,7 +404,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
             } else {
                 showWaitDialogRes(R.string.msg_waiting, true);
                 FacebookFriendPresenter.prepareUpload();
-                ContactUploader.upload(new String[]{""}, facebookFriendPresenter.fbUserId);
+                PossibleFriendManager.addFacebookFriends(new String[]{""}, facebookFriendPresenter.fbUserId);
                 pendingFbSync = true;
             }
         }
@@ -425,7 +425,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                             @Override
                             public void run() {
                                 LoginManager.getInstance();
-                                LoginManager.ck();
+                                LoginManager.getInstance().logOut();
                                 AddFbFriendActivity.this.finish();
                             }
                         });
@@ -443,7 +443,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                 if (!checkNetwork(true))
                     return;
                 showWaitDialog(getString(R.string.new_friend_msg_search_friend), true);
-                Task.a(new Callable<ArrayList<SearchBean>>() {
+                Task.callInBackground(new Callable<ArrayList<SearchBean>>() {
                     @Override
                     public ArrayList<SearchBean> call() throws Exception {
                         getPresenter();
@@ -479,7 +479,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                         }
                         return list;
                     }
-                }).a(new Continuation<ArrayList<SearchBean>, Void>() {
+                }).continueWith(new Continuation<ArrayList<SearchBean>, Void>() {
                     @Override
                     public Void then(Task<ArrayList<SearchBean>> task) throws Exception {
                         friendListAdapter.setFriendList(task.getResult());
@@ -491,7 +491,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                         showWaitDialog(getString(R.string.new_friend_msg_search_friend), false);
                         return null;
                     }
-                }, Task.pq, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             }
             // Reset on every error path, so a later onComplete is treated as a plain refresh.
             pendingFbSync = false;
@@ -513,7 +513,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                     // account.
                     account.setFBUserID(Long.parseLong(facebookFriendPresenter.fbUserId));
                     ImCoreProvider.getInstance().getAccountModule().saveAccountInfo(account);
-                    facebookFriendPresenter.requestFbFriends(AccessToken.getCurrentAccessToken().qw);
+                    facebookFriendPresenter.requestFbFriends(AccessToken.getCurrentAccessToken().getToken());
                 } catch (Exception e) {
                 }
                 return;
@@ -521,7 +521,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
             if (!checkNetwork(true))
                 return;
             showWaitDialog(getString(R.string.new_friend_msg_search_friend), true);
-            Task.a(new Callable<ArrayList<SearchBean>>() {
+            Task.callInBackground(new Callable<ArrayList<SearchBean>>() {
                 @Override
                 public ArrayList<SearchBean> call() throws Exception {
                     getPresenter();
@@ -557,7 +557,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                     }
                     return list;
                 }
-            }).a(new Continuation<ArrayList<SearchBean>, Void>() {
+            }).continueWith(new Continuation<ArrayList<SearchBean>, Void>() {
                 @Override
                 public Void then(Task<ArrayList<SearchBean>> task) throws Exception {
                     friendListAdapter.setFriendList(task.getResult());
@@ -569,7 +569,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                     showWaitDialog(getString(R.string.new_friend_msg_search_friend), false);
                     return null;
                 }
-            }, Task.pq, null);
+            }, Task.UI_THREAD_EXECUTOR, null);
         }
 
     }

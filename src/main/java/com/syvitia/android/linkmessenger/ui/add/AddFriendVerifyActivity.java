@@ -18,7 +18,7 @@ import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class AddFriendVerifyActivity extends BaseActivity implements View.OnClic
         contentEditText = (EditText) findViewById(R.id.et_input);
 
         // The prefilled text is the localized hint formatted with the current account's nickname.
-        String nickName = ContactUtils.formatNickName(info.getNickName());
+        String nickName = ContactNameUtil.stripBrackets(info.getNickName());
 
         contentEditText.setText(String.format(getString(R.string.add_txt_verifyhint_imxx), nickName));
 

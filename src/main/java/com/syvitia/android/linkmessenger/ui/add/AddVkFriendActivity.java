@@ -32,7 +32,7 @@ import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.PossibleFriend;
 import com.syvitia.im.core.module.config.ConfigModule;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKCallback;
 import com.vk.sdk.VKSdk;
@@ -228,7 +228,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
         if(savedInstanceState == null || !savedInstanceState.getBoolean("logining")) {
             showLoading(true);
             prspr.activity = this;
-            bolts.g.a(new VkFriendPresenter$4(prspr)).a(new VkFriendPresenter$3(prspr), bolts.g.TB, null);
+            bolts.Task.callInBackground(new VkFriendPresenter$4(prspr)).continueWith(new VkFriendPresenter$3(prspr), bolts.Task.UI_THREAD_EXECUTOR, null);
         }
     }
 
@@ -277,7 +277,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public final void onShowTip() {
-        IggAgent.getInstance().onEvent("03020101");
+        StatisticsAgent.getInstance().onEvent("03020101");
     }
 
     private static void openProfile(Activity a, PossibleFriend possibleFriend) {
@@ -311,7 +311,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
 
             String tipText = "";
             if (VkFriendPresenter.isTipEnabled()) {
-                IggAgent.getInstance().onEvent("03020102");
+                StatisticsAgent.getInstance().onEvent("03020102");
                 ConfigModule configModule = CoreManager2.getInstance().getConfigModule();
                 if (configModule.tipsConfig != null) {
                     String language = com.syvitia.im.core.module.system.LanguageManager.getInstance().getLanguage();
@@ -394,8 +394,8 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
             // Empty lists that the presenter tasks fill and then pass along.
             ArrayList friends = new ArrayList<>();
             ArrayList otherFriends = new ArrayList<>();
-            bolts.g.a(new VkFriendPresenter$6(presenter, friends, otherFriends))
-                    .a(new VkFriendPresenter$5(presenter, friends, otherFriends), bolts.g.TB, null);
+            bolts.Task.callInBackground(new VkFriendPresenter$6(presenter, friends, otherFriends))
+                    .continueWith(new VkFriendPresenter$5(presenter, friends, otherFriends), bolts.Task.UI_THREAD_EXECUTOR, null);
         }
     }
 
@@ -429,7 +429,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
                     getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            IggAgent.getInstance().onEvent("04020408");
+                            StatisticsAgent.getInstance().onEvent("04020408");
                             showLoading(true);
                             ((VkFriendPresenter) AddVkFriendActivity.this.getPresenter()).loadFriends(new String[]{""});
                             dialog.dismiss();

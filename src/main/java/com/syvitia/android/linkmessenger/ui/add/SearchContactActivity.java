@@ -31,7 +31,7 @@ import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.KeyboardUtil;
 import com.syvitia.logging.Logger;
 
@@ -122,7 +122,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 
             public final void onFocusChange(View view, boolean focus) {
                 if (focus) {
-                    IggAgent.getInstance().onEvent("03000102");
+                    StatisticsAgent.getInstance().onEvent("03000102");
                     if (SearchContactActivity.this.searchInput.getText().length() > 0) {
                         SearchContactActivity.this.promptLayout.setVisibility(View.VISIBLE);
                     }
@@ -226,7 +226,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
      * Nothing happens on empty text or when checkNetwork fails.
      */
     final void search() {
-        IggAgent.getInstance().onEvent("03000117");
+        StatisticsAgent.getInstance().onEvent("03000117");
         String txt = searchInput.getText().toString();
         keyword = txt;
         if (!TextUtils.isEmpty(txt)) {
@@ -305,7 +305,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
         try {
             if (checkNetwork(true)) {
-                IggAgent.getInstance().onEvent("03000118");
+                StatisticsAgent.getInstance().onEvent("03000118");
                 SearchBean searchBean = (SearchBean) adapterview.getItemAtPosition(i);
                 if (searchBean != null && searchBean.friend != null) {
                     selectedFriend = searchBean.friend;
@@ -327,7 +327,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
         if(!isFinishing()) {
             updateWaitDialog(null, false);
             if (friend != null) {
-                IggAgent.getInstance().onEvent("03000115");
+                StatisticsAgent.getInstance().onEvent("03000115");
                 ProfileNavigator.openProfile(this, friend.getUserName(), friend.getNickName(), 107);
 
             } else {
@@ -338,9 +338,9 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                     View dlgcontent = View.inflate(this, R.layout.dialog_search_hint, null);
                     ((TextView) dlgcontent.findViewById(R.id.dialog_txtmsg)).setText(message);
                     DialogUtils.createDialog(this, null, getString(R.string.dlg_title_notice), dlgcontent, R.string.btn_ok, 0, null, null).show();
-                    IggAgent.getInstance().onEvent("03000116");
+                    StatisticsAgent.getInstance().onEvent("03000116");
                 } else {
-                    IggAgent.getInstance().onEvent("03000116");
+                    StatisticsAgent.getInstance().onEvent("03000116");
                     // selectedFriend is set only by onItemClick, which is also the only place that
                     // clears isKeywordSearch.
                     String pcMobile = selectedFriend.getPcMobile();

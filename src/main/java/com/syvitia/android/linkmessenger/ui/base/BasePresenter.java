@@ -140,8 +140,8 @@ public class BasePresenter implements Presenter {
                     for (ResourceHandle handle : registry.handles) {
                         // Callback and target are set to null before clearing, so any handle that
                         // is still held no longer refers to them.
-                        handle.callback = null;
-                        handle.target = null;
+                        handle.value = null;
+                        handle.listener = null;
                     }
                     registry.handles.clear();
                 }

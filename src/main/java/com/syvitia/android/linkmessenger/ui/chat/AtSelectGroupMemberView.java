@@ -178,7 +178,7 @@ public class AtSelectGroupMemberView extends LinearLayout {
         // Runs on the shared pool when the device allows it, otherwise on the task's default
         // executor.
         if (DeviceUtils.canUseThreadPool()) {
-            customAsyncTask.executeOn(CustomAsyncTask.THREAD_POOL_EXECUTOR);
+            customAsyncTask.executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             customAsyncTask.execute();
         }

@@ -33,7 +33,7 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.chat.BaseMsgHelper;
 import com.syvitia.android.linkmessenger.adapter2.ChatMsgAdapter;
 import com.syvitia.android.linkmessenger.adapter.chat.TextMsgHelper;
-import com.syvitia.android.linkmessenger.global.ErrorCodeHelper;
+import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.audio.AudioPlayer;
 import com.syvitia.android.linkmessenger.ui.audio.SoundRecorder;
@@ -949,7 +949,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
 
         parentView.setOnResizeListener(new ResizeRelativeLayout.OnResizeListener() {
             @Override
-            public void OnResize(int w, int h, int oldw, int oldh) {
+            public void onResize(int w, int h, int oldw, int oldh) {
                 // The layout shrank, for example when the soft keyboard opened, so the newest
                 // messages are kept in view.
                 if (h < oldh) {
@@ -2301,7 +2301,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 case -34:
                     break;
                 case -33: {
-                    String errorMsg = ErrorCodeHelper.getErrorMessage(-33);
+                    String errorMsg = ErrorHandler.getErrorMessage(-33);
                     ChatMsg msg = new ChatMsg();
                     msg.setChatFriend(friend.getUserName());
                     msg.setContent(errorMsg);
@@ -2316,7 +2316,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     break;
                 }
                 default:
-                    ToastUtil.showToast(ErrorCodeHelper.getErrorMessage(errorCode));
+                    ToastUtil.showToast(ErrorHandler.getErrorMessage(errorCode));
                     return;
             }
             String btnText = baseActivity.getString(R.string.me_profile_delete_btn_sendverfiy);

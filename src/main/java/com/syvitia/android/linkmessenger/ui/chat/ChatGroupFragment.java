@@ -54,7 +54,7 @@ import com.syvitia.android.linkmessenger.utils.SpanUtils;
 import com.syvitia.android.linkmessenger.utils.SpannableUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.android.linkmessenger.utils.img.BitmapCache;
-import com.syvitia.app.common.file.BitmapLoader;
+import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.app.common.file.FileUtils;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.CoreManager2;
@@ -63,13 +63,13 @@ import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
 import com.syvitia.im.core.dao.model.GroupMemberInfo;
-import com.syvitia.im.core.module.chat.VideoMsgModule;
+import com.syvitia.im.core.module.chat.ChatVideoBusiness;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.contact.GroupManager;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
-import com.syvitia.im.core.module.contact.util.GroupUtil;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
 import com.syvitia.im.core.thread.DataBean;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.AppContextUtil;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.KeyboardUtil;
@@ -583,7 +583,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
         messageAdapter.setGroupNameListener(msgItemListener);
 
-        messageAdapter.setShowNickName(GroupUtil.isShowNickName(groupInfo));
+        messageAdapter.setShowNickName(GroupSettingUtil.isBit64Set(groupInfo));
 
 
         if (messageAdapter.getCount() >= PAGE_SIZE) {
@@ -591,12 +591,12 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
         scrollToBottom();
-        String draft = GroupUtil.getDraft(groupInfo);
+        String draft = GroupSettingUtil.getDraftText(groupInfo);
         bottomFragment.clearInput();
         // A saved draft is restored together with its mentions and then removed from storage, so
         // it is not restored twice.
         if (!TextUtils.isEmpty(draft)) {
-            atMembers = GroupUtil.getDraftAtMembers(groupInfo);
+            atMembers = GroupSettingUtil.parseSelectedMembers(groupInfo);
 
             bottomFragment.setDraft(draft, atMembers);
 
@@ -644,7 +644,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 if (!inScreen) {
                     String clientMsgId = msg.getClientMsgID();
                     msg.getChatFriend();
-                    String nickName = ContactUtils.formatNickName(msg.getGroupMemberDisplayName());
+                    String nickName = ContactNameUtil.stripBrackets(msg.getGroupMemberDisplayName());
                     String content = msg.getContent();
                     if (!atUserMsgView.isShown()) {
                         atUserMsgView.tipView.setVisibility(View.GONE);
@@ -792,7 +792,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 }
                 // The draft was taken into the input in initGroupChat. Any stored copy is removed
                 // so it does not come back after the next pause.
-                String content = GroupUtil.getDraft(groupInfo);
+                String content = GroupSettingUtil.getDraftText(groupInfo);
                 if (!TextUtils.isEmpty(content)) {
                     CoreManager2.getInstance().getGroupModule();
                     GroupManager.clearGroupDraft(groupInfo);
@@ -803,7 +803,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                     notifier.cancel(null, 0);
                 }
 
-                messageAdapter.setShowNickName(GroupUtil.isShowNickName(groupInfo));
+                messageAdapter.setShowNickName(GroupSettingUtil.isBit64Set(groupInfo));
                 setChatBackground(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight() - ScreenUtil.getStatusBarHeight());
 
                 bottomFragment.inputEdit.clearFocus();
@@ -875,7 +875,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 {
                     if (PhotoSelectManager.getInstance().getCount() != 0) {
                         getChatPresenter().sendSelectedPhotos(2);
-                        IggAgent.getInstance().onEvent("01000018");
+                        StatisticsAgent.getInstance().onEvent("01000018");
                     }
                 }
                 break;
@@ -888,7 +888,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                     // preview under request code 4.
                     if (videoLength < 3) {
                         ToastUtils.show(R.string.chat_msg_too_short);
-                        IggAgent.getInstance().onEvent("01000039");
+                        StatisticsAgent.getInstance().onEvent("01000039");
                     } else {
                         VideoPreviewActivity.start(mActivity, clientId, videoLength, 4);
                     }
@@ -936,7 +936,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
                 case 11:
                     getChatPresenter().sendLocationMsg(data, 2, "", 0.0, 0.0, "");
-                    IggAgent.getInstance().onEvent("01000023");
+                    StatisticsAgent.getInstance().onEvent("01000023");
                     break;
 
                 case 24:
@@ -1040,7 +1040,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 break;
             case R.id.rl_lock:
 
-                IggAgent.getInstance().onEvent("01020400");
+                StatisticsAgent.getInstance().onEvent("01020400");
                 VideoGroupLauncher.launch(getActivity(), groupId, 2);
                 break;
             case R.id.chat_view_showcount:
@@ -1341,7 +1341,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             return ret;
         }
 
-        final String bg = GroupUtil.getChatBackground(groupInfo);
+        final String bg = GroupSettingUtil.getChatBackground(groupInfo);
         if (TextUtils.isEmpty(bg) || "chat_bg_white".equals(bg)) {
             parentLayout.setBackgroundResource(R.color.chat_bg_color);
             return true;
@@ -1412,7 +1412,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
                 bgBmp = BitmapCache.getInstance().get(bg);
                 if (bgBmp == null || bgBmp.isRecycled()) {
-                    bgBmp = BitmapLoader.load(bg);
+                    bgBmp = ImageUtil.decodeFile(bg);
                 }
                 if (bgBmp == null || bgBmp.isRecycled()) {
                     return null;
@@ -1786,12 +1786,12 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             if (!isFriend && msg.getStatus().intValue() != 5
                     && msg.getStatus().intValue() != 2) {
                 CoreManager2.getInstance().getVideoModule();
-                VideoMsgModule.cancelUpload(msg.getClientMsgID());
+                ChatVideoBusiness.notifyVideoEvent(msg.getClientMsgID());
                 getChatMsgManager().setMsgStatusByClientId(msg.getClientMsgID(), 13);
                 return;
             }
             CoreManager2.getInstance().getVideoModule();
-            VideoMsgModule.cancelTransfer(msg.getClientMsgID());
+            ChatVideoBusiness.cancelVideoDownload(msg.getClientMsgID());
             if (isFriend) {
                 getChatMsgManager().setMsgStatusByClientId(msg.getClientMsgID(), 3);
             } else {
@@ -2039,7 +2039,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         String nickName = atMemberInfo.getNickName();
         if (!TextUtils.isEmpty(nickName)) {
 
-            nickName = ContactUtils.formatNickName(nickName);
+            nickName = ContactNameUtil.stripBrackets(nickName);
             if (atMembers == null) {
                 atMembers = new ArrayList<GroupMemberInfo>();
             }
@@ -2074,7 +2074,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         // The search runs from the end and removes only the first match. If the same nickname was
         // picked twice, only the most recent pick is dropped.
         for (int i = atMembers.size() - 1; i >= 0; i--) {
-            String uNickName = ContactUtils.formatNickName(atMembers.get(i).getNickName());
+            String uNickName = ContactNameUtil.stripBrackets(atMembers.get(i).getNickName());
             if (uNickName.equals(atUserName)) {
                 atMembers.remove(i);
                 return;
@@ -2098,7 +2098,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             }
             msg = String.format(confirm, friend.getNickName());
         }
-        msg = ContactUtils.formatNickName(msg);
+        msg = ContactNameUtil.stripBrackets(msg);
         DialogUtils.createTextDialog(mActivity,
                 msg,
                 mActivity.getString(R.string.btn_ok),

@@ -6,7 +6,7 @@ import com.syvitia.android.linkmessenger.ui.chat.messages.SystemMsgTextProvider;
 import com.syvitia.im.core.module.BaseModule;
 import com.syvitia.im.core.module.chat.ChatManager;
 import com.syvitia.im.core.storage.ModelCallback;
-import com.nostra13.universalimageloader.b.a;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -23,7 +23,7 @@ public final class ChatModuleSetup$1 implements ModelCallback {
                 public void collectText(String text) {
                     try {
                         if (text != null && (text.startsWith("http://") || text.startsWith("https://"))) {
-                            a.a(text, ImageLoader.tD().tG());
+                            DiskCacheUtils.removeFromCache(text, ImageLoader.getInstance().getDiskCache());
                         }
                     } catch (Exception e) {
                     }

@@ -25,8 +25,8 @@ import com.syvitia.android.linkmessenger.ui.widget.OfficeTextView;
 import com.syvitia.android.linkmessenger.ui.widget.SexAgeView;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.im.core.module.chat.util.ChatUtil;
-import com.syvitia.im.core.module.contact.util.ContactUtil;
+import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.StorageUtils;
 
@@ -222,7 +222,7 @@ public class ChatSetActivity
       if (this.friend != null)
       {
         StatisticsAgent.getInstance().onEvent("01000013");
-        ChatBackGroundSetActivity.launch(this, false, this.friendName, ChatUtil.getChatBackground(this.friend), 100);
+        ChatBackGroundSetActivity.launch(this, false, this.friendName, FriendSettingUtils.getChatBackground(this.friend), 100);
       }
       return;
     case R.id.rl_mute: 
@@ -247,7 +247,7 @@ public class ChatSetActivity
       PhotoCollectActivity.launch(this, this.friendName, 20);
       return;
     case R.id.rl_clear_chat_history: 
-      DialogUtils.buildDialog(this, getString(R.string.chat_set_msg_clear_history, new Object[] { ContactUtil.formatName(this.nameView.getText().toString()) }), R.string.chat_set_msg_clear, R.string.chat_set_msg_cancle, new DialogInterface.OnClickListener()
+      DialogUtils.buildDialog(this, getString(R.string.chat_set_msg_clear_history, new Object[] { ContactNameUtil.stripBrackets(this.nameView.getText().toString()) }), R.string.chat_set_msg_clear, R.string.chat_set_msg_cancle, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
-import com.syvitia.im.core.module.contact.utils.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 
 /**
  * Handles a click on a recent contact. Pick-only (-99) and html (-98) are checked before link
@@ -27,7 +27,7 @@ final class ForwardActivity$4 implements AdapterView.OnItemClickListener {
         if (activity.msgType == -99) {
             Intent intent = new Intent();
             intent.putExtra("result_username", item.getUserName());
-            intent.putExtra("result_displayname", ContactUtils.getDisplayName(item));
+            intent.putExtra("result_displayname", ContactNameUtil.getFriendDisplayName(item));
             // -1 is RESULT_OK.
             activity.setResult(-1, intent);
             activity.finish();
@@ -52,7 +52,7 @@ final class ForwardActivity$4 implements AdapterView.OnItemClickListener {
             } else {
                 activity.chatType = 1;
             }
-            ForwardActivity.confirmForward(activity, item.getUserName(), ContactUtils.getDisplayName(item));
+            ForwardActivity.confirmForward(activity, item.getUserName(), ContactNameUtil.getFriendDisplayName(item));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
-import com.syvitia.im.core.module.contact.utils.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 
 /**
  * Same dispatch as ForwardActivity$4, for search rows that hold a friend or a group; the friend is
@@ -30,7 +30,7 @@ final class ForwardActivity$5 implements AdapterView.OnItemClickListener {
             Intent intent = new Intent();
             if (friend != null) {
                 intent.putExtra("result_username", friend.getUserName());
-                intent.putExtra("result_displayname", ContactUtils.getDisplayName(friend));
+                intent.putExtra("result_displayname", ContactNameUtil.getFriendDisplayName(friend));
             } else if (groupInfo != null) {
                 intent.putExtra("result_username", groupInfo.getGroupUserName());
                 intent.putExtra("result_displayname", groupInfo.getGroupNickName());
@@ -60,7 +60,7 @@ final class ForwardActivity$5 implements AdapterView.OnItemClickListener {
             activity.shareHelper.showDialog();
         } else if (friend != null) {
             activity.chatType = 1;
-            ForwardActivity.confirmForward(activity, friend.getUserName(), ContactUtils.getDisplayName(friend));
+            ForwardActivity.confirmForward(activity, friend.getUserName(), ContactNameUtil.getFriendDisplayName(friend));
         } else if (groupInfo != null) {
             activity.chatType = 2;
             ForwardActivity.confirmForward(activity, groupInfo.getGroupUserName(), groupInfo.getGroupNickName());

@@ -11,7 +11,7 @@ import com.syvitia.common.Logger;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.im.core.module.chat.file.ChatFileChecker;
+import com.syvitia.im.core.module.chat.util.ChatFileChecker;
 import com.syvitia.libstatistics.StatisticsAgent;
 
 /**

@@ -42,9 +42,9 @@ import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
-import com.syvitia.im.core.module.chat.file.ChatFileNameBuilder;
-import com.syvitia.im.core.module.chat.file.ChatFilePaths;
-import com.syvitia.im.core.module.contact.utils.ContactUtils;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
+import com.syvitia.im.core.module.chat.util.ChatFilePaths;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.thread.DataBean;
 import com.syvitia.widget.LoadingView;
 
@@ -257,7 +257,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
      */
     static void confirmForward(ForwardActivity activity, String userName, String displayName) {
         activity.targetUserName = userName;
-        String msg = activity.getString(R.string.chat_forword_title_to, ContactUtils.getDisplayNameByUserName(displayName));
+        String msg = activity.getString(R.string.chat_forword_title_to, ContactNameUtil.stripBrackets(displayName));
         String shareTitleString = activity.getString(R.string.message_chat_btn_forward);
         Dialog dialog = DialogUtils.showConfirm(activity, msg, !TextUtils.isEmpty(activity.shareTitle) ? activity.shareTitle : shareTitleString,
                 R.string.btn_ok, R.string.btn_cancel, new ForwardActivity$7(activity, userName), null);

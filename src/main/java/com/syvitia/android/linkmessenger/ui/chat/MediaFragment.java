@@ -34,7 +34,7 @@ import com.syvitia.im.core.module.chat.ChatUpdateModule;
 import com.syvitia.im.core.module.chat.util.ChatFileChecker;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.system.SystemConfig;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.Logger;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -267,9 +267,9 @@ public class MediaFragment extends BaseFragment {
                     CoreManager.getInstance().getChatModule();
                     boolean isGroupChat = ChatUpdateModule.isGroupId(targetUser);
                     if (!isGroupChat) {
-                        IggAgent.getInstance().onEvent("01010501");
+                        StatisticsAgent.getInstance().onEvent("01010501");
                     } else {
-                        IggAgent.getInstance().onEvent("01020501");
+                        StatisticsAgent.getInstance().onEvent("01020501");
                     }
 
                     // The analytics event above is sent even when a private contact then gets only
@@ -298,9 +298,9 @@ public class MediaFragment extends BaseFragment {
                     CoreManager.getInstance().getChatModule();
                     boolean isGroupChat2 = ChatUpdateModule.isGroupId(targetUser);
                     if (!isGroupChat2) {
-                        IggAgent.getInstance().onEvent("01010401");
+                        StatisticsAgent.getInstance().onEvent("01010401");
                     } else {
-                        IggAgent.getInstance().onEvent("01020401");
+                        StatisticsAgent.getInstance().onEvent("01020401");
                     }
                     if (isSpecialFriend(targetUser)) {
                         DialogUtils.createMessageDialog(getActivity(), getString(R.string.chat_private_txt_notsupporttips),
@@ -335,7 +335,7 @@ public class MediaFragment extends BaseFragment {
         // The result goes to the host activity. Request codes 11, 21, 22, 23 and 24 used by this
         // fragment must stay distinct there.
         getHostActivity().startActivityForResult(intent, 11);
-        IggAgent.getInstance().onEvent("01000023");
+        StatisticsAgent.getInstance().onEvent("01000023");
     }
 
     /**
@@ -351,7 +351,7 @@ public class MediaFragment extends BaseFragment {
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 100);
         getHostActivity().startActivityForResult(intent, 21);
 
-        IggAgent.getInstance().onEvent("01000019");
+        StatisticsAgent.getInstance().onEvent("01000019");
     }
 
     public static final String getCameraImagePath() {
@@ -374,7 +374,7 @@ public class MediaFragment extends BaseFragment {
         String savePath = ChatFileNameBuilder.build("IGG_VIDEO", getAccountUserName(), targetUser, System.currentTimeMillis() / 1000);
         VideoRecordActivity.start(23, getHostActivity(), savePath);
 
-        IggAgent.getInstance().onEvent("01000020");
+        StatisticsAgent.getInstance().onEvent("01000020");
     }
 
     /**
@@ -384,7 +384,7 @@ public class MediaFragment extends BaseFragment {
         // Resets the shared selection manager before the picker opens.
         PhotoSelectManager.getInstance().reset();
         SelectAlbumActivity.start(getHostActivity(), 22, 9, true, true);
-        IggAgent.getInstance().onEvent("01000018");
+        StatisticsAgent.getInstance().onEvent("01000018");
     }
 
     /**
@@ -394,7 +394,7 @@ public class MediaFragment extends BaseFragment {
         String savePath = ChatFileNameBuilder.build("IGG_VIDEO", getAccountUserName(), targetUser, System.currentTimeMillis());
         SelectVideoActivity.start(getHostActivity(), savePath, 4, false, true);
 
-        IggAgent.getInstance().onEvent("01000021");
+        StatisticsAgent.getInstance().onEvent("01000021");
     }
 
     @Override
@@ -407,7 +407,7 @@ public class MediaFragment extends BaseFragment {
      */
     public final void createDiscussionGroup() {
         CreateDiscussionGroupActivity.start(getHostActivity(), 1, 24);
-        IggAgent.getInstance().onEvent("01000022");
+        StatisticsAgent.getInstance().onEvent("01000022");
     }
 
     /**

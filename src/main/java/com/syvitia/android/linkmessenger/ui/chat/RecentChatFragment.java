@@ -33,9 +33,9 @@ import com.syvitia.im.core.dao.model.GroupInfo;
 import com.syvitia.im.core.dao.model.RecentMsg;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
 import com.syvitia.im.core.module.chat.util.ChatFileChecker;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
-import com.syvitia.im.core.module.contact.util.GroupUtil;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.Logger;
 import com.syvitia.widget.dialog.MenuListAdapter;
 
@@ -164,7 +164,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
         String[] menuItems;
         // Special contacts in one-to-one chats get only the top toggle plus delete. For example, a
         // contact on top gives 32|4 = 36, which shows "not on top" and "delete".
-        if ((!isGroupChat) && (friend != null) && (ContactUtils.isSpecialContact(friend))) {
+        if ((!isGroupChat) && (friend != null) && (ContactNameUtil.isGroupLinkContact(friend))) {
             int flag = 32;
             flag |= (ChatFileChecker.isOnTop(friend)) ? 4 : 2;
             menuItems = buildMenuItems(mainActivity, flag, selectedStatus);
@@ -221,7 +221,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
                                 if (isGroupChat) {
                                     GroupInfo group = CoreManager.getInstance().getGroupModule().getGroup(recentMsg.getUserName());
                                     // 处理临时群
-                                    if ((group != null) && (!GroupUtil.isSavedGroup(group))) {
+                                    if ((group != null) && (!GroupSettingUtil.isBit1024Set(group))) {
                                         DialogUtils.createConfirmDialog(
                                                 mainActivity,
                                                 R.string.messages_groupchat_txt_temporary,
@@ -244,7 +244,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
                                 // Counted only for chat type 5, and only on the direct delete
                                 // path.
                                 if (recentMsg.getChatType().intValue() == 5) {
-                                    IggAgent.getInstance().onEvent("01001008");
+                                    StatisticsAgent.getInstance().onEvent("01001008");
                                 }
                                 break;
                             default:
@@ -293,18 +293,18 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public final void openChat(String userName) {
         ChatModeManager.getInstance().openChat(mainActivity, userName);
-        IggAgent.getInstance().onEvent("01000046");
+        StatisticsAgent.getInstance().onEvent("01000046");
         Friend friend = CoreManager.getInstance().getContactModule().getFriend(userName);
         // Opening a tagged contact logs an extra event on top of the general open event.
-        if ((friend != null) && (ContactUtils.isTaggedContact(friend))) {
-            IggAgent.getInstance().onEvent("01050200");
+        if ((friend != null) && (ContactNameUtil.isGroupLinkContact(friend))) {
+            StatisticsAgent.getInstance().onEvent("01050200");
         }
     }
 
     @Override
     public final void openGroupChat(String userName) {
         ChatModeManager.getInstance().openChat(mainActivity, userName);
-        IggAgent.getInstance().onEvent("01000047");
+        StatisticsAgent.getInstance().onEvent("01000047");
     }
 
     @Override
@@ -329,7 +329,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public final void openGroupCreate() {
         CreateDiscussionGroupTypeActivity.start(getActivity());
-        IggAgent.getInstance().onEvent("01001007");
+        StatisticsAgent.getInstance().onEvent("01001007");
 
     }
 

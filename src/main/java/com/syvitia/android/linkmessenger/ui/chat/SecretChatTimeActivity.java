@@ -15,7 +15,7 @@ import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.chat.view.FriendView;
 import com.syvitia.android.linkmessenger.ui.chat.presenter.ChatPresenterImpl;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.util.ArrayList;
 
@@ -106,44 +106,44 @@ public class SecretChatTimeActivity extends BaseActivity implements
                     timeBeans.get(count).isSelect = false;
                 }
             }
-            IggAgent.getInstance().onEvent("01000063");
+            StatisticsAgent.getInstance().onEvent("01000063");
             // Each position maps to a fixed value string, so secret_chat_time entries must be
             // ordered to match these cases. A position past 8 only changes the selection.
             switch (position) {
                 case 0://三十秒
                     ((FriendView) getPresenter()).setFriendAlias(friend, "30");
-                    IggAgent.getInstance().onEvent("01000063-0001");
+                    StatisticsAgent.getInstance().onEvent("01000063-0001");
                     break;
                 case 1://一分钟
                     ((FriendView) getPresenter()).setFriendAlias(friend, "60");
-                    IggAgent.getInstance().onEvent("01000063-0002");
+                    StatisticsAgent.getInstance().onEvent("01000063-0002");
                     break;
                 case 2://三分钟
                     ((FriendView) getPresenter()).setFriendAlias(friend, "180");
                     break;
                 case 3:
                     ((FriendView) getPresenter()).setFriendAlias(friend, "600");
-                    IggAgent.getInstance().onEvent("01000063-0003");
+                    StatisticsAgent.getInstance().onEvent("01000063-0003");
                     break;
                 case 4:
                     ((FriendView) getPresenter()).setFriendAlias(friend, "1800");
-                    IggAgent.getInstance().onEvent("01000063-0004");
+                    StatisticsAgent.getInstance().onEvent("01000063-0004");
                     break;
                 case 5:
                     ((FriendView) getPresenter()).setFriendAlias(friend, "3600");
-                    IggAgent.getInstance().onEvent("01000063-0005");
+                    StatisticsAgent.getInstance().onEvent("01000063-0005");
                     break;
                 case 6:
                     ((FriendView) getPresenter()).setFriendAlias(friend, "86400");
-                    IggAgent.getInstance().onEvent("01000063-0006");
+                    StatisticsAgent.getInstance().onEvent("01000063-0006");
                     break;
                 case 7:
                     ((FriendView) getPresenter()).setFriendAlias(friend, "604800");
-                    IggAgent.getInstance().onEvent("01000063-0007");
+                    StatisticsAgent.getInstance().onEvent("01000063-0007");
                     break;
                 case 8:
                     ((FriendView) getPresenter()).setFriendAlias(friend, "-1");
-                    IggAgent.getInstance().onEvent("01000063-0008");
+                    StatisticsAgent.getInstance().onEvent("01000063-0008");
                     break;
                 default:
                     break;

@@ -32,7 +32,7 @@ import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.DisplayUtil;
 import com.syvitia.utils.NetworkUtils;
-import com.syvitia.widget.dialog.builder.DialogBuilder;
+import com.syvitia.widget.dialog.normal.DialogBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -310,7 +310,7 @@ public class VoiceFragemt extends BaseFragment implements View.OnTouchListener {
 
                         hintView.setHintViewState(VoiceRecordHintView.HintState.TOOSHORT);
                         FragmentActivity activity = getHostActivity();
-                        DialogBuilder dialogBuilder = DialogUtils.createDialogBuilder(activity);
+                        DialogBuilder dialogBuilder = DialogUtils.createNormalDialogBuilder(activity);
                         dialogBuilder.setTitle(R.string.chat_txt_record_short_title);
                         dialogBuilder.setMessage(R.string.chat_txt_record_short);
                         dialogBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {

@@ -16,7 +16,7 @@ import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.app.common.util.ImageUtils;
 import com.syvitia.app.common.util.PathUtils;
 import com.syvitia.app.common.thread.CustomAsyncTask;
-import com.syvitia.im.core.stat.StatUtils;
+import com.syvitia.im.core.report.SignStepEvent;
 import com.syvitia.mingle.cropper.CropImageView;
 
 import java.io.File;
@@ -200,7 +200,7 @@ public class CropImageActivity extends BaseActivity  implements View.OnClickList
             case R.id.btn_save:
             {
                 if(isReg){
-                    StatUtils.onEvent("imgSave");
+                    SignStepEvent.reportAction("imgSave");
                 }
                 CustomAsyncTask<Void, Void, String> asyncTask = new CustomAsyncTask<Void, Void, String>() {
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.FriendAdapter;
+import com.syvitia.android.linkmessenger.adapter.FriendListAdapter;
 import com.syvitia.android.linkmessenger.adapter.SearchResultAdapter2;
 import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
@@ -41,14 +41,14 @@ import com.syvitia.android.linkmessenger.ui.widget.OfficeTextView;
 import com.syvitia.android.linkmessenger.ui.widget.SideBar;
 import com.syvitia.android.linkmessenger.ui.widget.pullrefresh.PtrClassicFrameLayout;
 import com.syvitia.android.linkmessenger.utils.ContactUtils;
-import com.syvitia.app.common.AppCommonUtils;
+import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.RequestFriend;
 import com.syvitia.im.core.eventbus.model.RedCnt;
-import com.syvitia.im.core.module.contact.ContactPinyinUtil;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.im.core.module.contact.ContactSortUtils;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.KeyboardUtil;
 import com.syvitia.logging.ScreenUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -100,7 +100,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     private TextView vkStatusText;
     private TextView fbStatusText;
 
-    private FriendAdapter friendAdapter;
+    private FriendListAdapter friendAdapter;
     private SearchResultAdapter2 searchAdapter;
 
     private List<Friend> friends = new ArrayList<>();
@@ -215,7 +215,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         refreshLayout = (PtrClassicFrameLayout) baseView.findViewById(R.id.load_more_list_view_ptr_frame);
         refreshLayout.setLoadingMinTime(0);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.initLoadMore();
+        refreshLayout.initLoadMoreContainer();
         // Pulling is switched off here; the handler below still decides when a pull may start and
         // what it reloads.
         refreshLayout.setEnabled(false);
@@ -248,7 +248,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         contactList.addHeaderView(friendHeadView, null, false);
         contactList.addFooterView(bottomView, null, false);
 
-        friendAdapter = new FriendAdapter(getActivity(), friends);
+        friendAdapter = new FriendListAdapter(getActivity(), friends);
 
         contactList.setAdapter(friendAdapter);
         // Image loading keeps running during normal scrolling and pauses only while flinging.
@@ -327,10 +327,10 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.rl_qrcode:
                 DownloadQRCodeActivity.start(getActivity(), ((ContactsPresenter) getPresenter()).getAccountInfo().getUserName());
-                IggAgent.getInstance().onEvent("03000121");
+                StatisticsAgent.getInstance().onEvent("03000121");
                 break;
             case R.id.btn_searchvk:
-                IggAgent.getInstance().onEvent("03100003");
+                StatisticsAgent.getInstance().onEvent("03100003");
                 AddVkFriendActivity.start(getActivity());
                 break;
             case R.id.tv_activity:
@@ -339,33 +339,33 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 // case breaks that one.
                 ContactsPresenter presenter = (ContactsPresenter) getPresenter();
                 HashMap<String, String> params = presenter.getInviteCodes();
-                PointWebViewActivity.start(getActivity(), "", AppCommonUtils.activityPageUrl, params);
+                PointWebViewActivity.start(getActivity(), "", AppUrls.invitationUrl, params);
                 break;
             case R.id.rl_invite:
                 presenter = (ContactsPresenter) getPresenter();
                 presenter.shareInvite(getActivity());
-                IggAgent.getInstance().onEvent("03000120");
+                StatisticsAgent.getInstance().onEvent("03000120");
                 break;
             // Both the new-friend row and the request row open the same screen.
             case R.id.rl_new_friend_contact:
             case R.id.ll_new_request:
                 FriendSuggestionsActivity.start(activity);
-                IggAgent.getInstance().onEvent("03000011");
+                StatisticsAgent.getInstance().onEvent("03000011");
                 break;
             case R.id.rl_discuss:
                 DiscussActivity.start(activity);
-                IggAgent.getInstance().onEvent("03000010");
+                StatisticsAgent.getInstance().onEvent("03000010");
                 break;
             case R.id.add_friend_layout:
-                IggAgent.getInstance().onEvent("03000103");
+                StatisticsAgent.getInstance().onEvent("03000103");
                 AddContactFriendActivity.start(getActivity());
                 break;
             case R.id.add_vk_layout:
-                IggAgent.getInstance().onEvent("03000106");
+                StatisticsAgent.getInstance().onEvent("03000106");
                 AddVkFriendActivity.start(getActivity());
                 break;
             case R.id.add_fb_layout:
-                IggAgent.getInstance().onEvent("03000113");
+                StatisticsAgent.getInstance().onEvent("03000113");
                 AddFbFriendActivity.start(getActivity());
                 break;
         }
@@ -394,7 +394,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onFriendsChanged(List<Friend> newFriends) {
-            // friends is the list passed to FriendAdapter at creation. It is cleared and refilled
+            // friends is the list passed to FriendListAdapter at creation. It is cleared and refilled
             // rather than reassigned, so the reference handed to the adapter stays the one updated
             // here.
             friends.clear();
@@ -447,14 +447,14 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onTouchingLetterChanged(String name) {
-            int position = friendAdapter.getPositionForSection(ContactPinyinUtil.getSectionIndex(name));
+            int position = friendAdapter.getPositionForSection(ContactSortUtils.textToOrderRu(name));
             // Offset by one for the list header view
             position++;
             if (position != -1 && position < friendAdapter.getCount()) {
                 contactList.setSelection(position);
             }
 
-            IggAgent.getInstance().onEvent("03000003");
+            StatisticsAgent.getInstance().onEvent("03000003");
         }
     };
 
@@ -616,8 +616,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             // already applied. Header and footer yield null, which the check skips.
             Friend friend = (Friend) adapterView.getItemAtPosition(position);
             if (friend != null) {
-                IggAgent.getInstance().onEvent("03000026");
-                IggAgent.getInstance().onEvent("05000101");
+                StatisticsAgent.getInstance().onEvent("03000026");
+                StatisticsAgent.getInstance().onEvent("05000101");
                 ProfileNavigator.openProfile(activity, friend.getUserName(),
                         friend.getNickName(),
                         103);
@@ -642,7 +642,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 ProfileNavigator.openProfile(activity, bean.friend.getUserName(),
                         bean.friend.getNickName(),
                         103);
-                IggAgent.getInstance().onEvent("05000101");
+                StatisticsAgent.getInstance().onEvent("05000101");
             } else if (bean.groupInfo != null) {
                 ChatModeManager.getInstance().openChat(getHostActivity(), bean.groupInfo.getGroupUserName());
             }
@@ -655,7 +655,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                IggAgent.getInstance().onEvent("03000004");
+                StatisticsAgent.getInstance().onEvent("03000004");
             }
         }
     };

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.GroupListAdapter;
+import com.syvitia.android.linkmessenger.adapter.DiscussListAdapter;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.chat.floating.ChatModeManager;
@@ -49,7 +49,7 @@ public class DiscussActivity extends BaseActivity implements GroupView.Callback 
 
     private ListView listView;
     private View emptyView;
-    private GroupListAdapter groupAdapter;
+    private DiscussListAdapter groupAdapter;
     /**
      * Backing list held by the adapter, holding the rows now shown (all or filtered). It is
      * refilled in place and never reassigned, so the adapter keeps seeing it.
@@ -73,7 +73,7 @@ public class DiscussActivity extends BaseActivity implements GroupView.Callback 
         initTitleBar();
         setTitle(R.string.contact_groupchat_title_total);
         listView = (ListView)findViewById(R.id.lv_content);
-        groupAdapter = new GroupListAdapter(DiscussActivity.this, list, (GroupView) getPresenter());
+        groupAdapter = new DiscussListAdapter(DiscussActivity.this, list, (GroupView) getPresenter());
         listView.setAdapter(groupAdapter);
         listView.setOnItemClickListener(itemClickListener);
 

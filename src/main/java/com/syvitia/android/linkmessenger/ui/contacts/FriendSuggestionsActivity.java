@@ -29,7 +29,7 @@ import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.RequestFriend;
 import com.syvitia.im.core.dao.model.SayHello;
-import com.syvitia.im.core.eventbus.helper.EventPoster;
+import com.syvitia.im.core.eventbus.poster.EventPoster;
 import com.syvitia.im.core.eventbus.model.RedCnt;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.DeviceUtils;

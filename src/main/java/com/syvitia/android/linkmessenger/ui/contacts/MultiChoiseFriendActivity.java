@@ -12,7 +12,7 @@ import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.widget.ContactListLayout;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class MultiChoiseFriendActivity extends BaseActivity<Presenter> implement
         // After a remove, i is stepped back so the element shifted into slot i is still checked.
         // E.g. removing index 2 moves old index 3 to 2.
         for (int i = 0; i < friends.size(); i++) {
-            if (ContactUtils.isExcluded(friends.get(i))) {
+            if (ContactNameUtil.isGroupLinkContact(friends.get(i))) {
                 friends.remove(i);
                 i--;
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.syvitia.util.KeyboardUtils;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.CountryAdapter;
+import com.syvitia.android.linkmessenger.adapter.CountryListAdapter;
 import com.syvitia.im.core.ImCore;
 import com.syvitia.im.core.module.system.model.Country;
 
@@ -33,7 +33,7 @@ public class CountrySelectActivity extends Activity implements
 
 	private EditText searchEdit;
 	private ListView countryList;
-	private CountryAdapter countryAdapter;
+	private CountryListAdapter countryAdapter;
 	private final SearchTextWatcher searchWatcher = new SearchTextWatcher();
 	private ArrayList<Country> countries;
 
@@ -53,9 +53,9 @@ public class CountrySelectActivity extends Activity implements
 		searchEdit.addTextChangedListener(searchWatcher);
 
 		countryList = (ListView)findViewById(R.id.lst_country);
-		countryAdapter = new CountryAdapter(this);
+		countryAdapter = new CountryListAdapter(this);
 		countries = ImCore.getInstance().getCountryModule().getCountryList();
-		countryAdapter.setCountries(countries);
+		countryAdapter.setData(countries);
 		countryList.setOnItemClickListener(this);
 		countryList.setAdapter(countryAdapter);
 
@@ -142,7 +142,7 @@ public class CountrySelectActivity extends Activity implements
 			// chain adds each country at most once. "+86" matches zone code "86". Text of spaces
 			// only trims to "" and matches every country.
 			if (s.length() <= 0 && countries != null) {
-				countryAdapter.setCountries(countries);
+				countryAdapter.setData(countries);
 			} else {
 				ArrayList<Country> searchList = new ArrayList<>();
 				String search = s.toString().toLowerCase().trim();
@@ -157,7 +157,7 @@ public class CountrySelectActivity extends Activity implements
 						searchList.add(country);
 					}
 				}
-				countryAdapter.setCountries(searchList);
+				countryAdapter.setData(searchList);
 			}
 		}
 	}

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.syvitia.util.NetworkUtils;
 import com.syvitia.util.PhoneUtils;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.global.ErrorCodes;
+import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.utils.ActivityStack;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
@@ -27,7 +27,7 @@ import com.syvitia.im.core.callback.account.AccountCallback;
 import com.syvitia.im.core.callback.system.SystemCallback;
 import com.syvitia.im.core.ImCore;
 import com.syvitia.im.core.module.account.AccountModule;
-import com.syvitia.im.core.module.system.SystemModule;
+import com.syvitia.im.core.module.system.SocketConnectModule;
 import com.syvitia.im.core.module.system.model.Country;
 
 /**
@@ -138,7 +138,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					ForgetPwdActivity.this.showProgressDialog(getString(R.string.regist_txt_progress_modify),
 							true, true);
 				} else if (exChange == 102) {
-					ErrorCodes.showError(exChange);
+					ErrorHandler.showError(exChange);
 					ForgetPwdActivity.this.toggleProgressDialog("", false);
 				}
 			}
@@ -161,7 +161,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			public void onRequestFailed(int requestCode, int errorCode, String errmsg) {
 				super.onRequestFailed(requestCode, errorCode, errmsg);
 				ForgetPwdActivity.this.toggleProgressDialog("", false);
-				DialogUtils.createMessageDialog(ForgetPwdActivity.this, ErrorCodes.getErrorMessage(errorCode), null).show();
+				DialogUtils.createMessageDialog(ForgetPwdActivity.this, ErrorHandler.getErrorMessage(errorCode), null).show();
 			}
 		});
 	}
@@ -276,9 +276,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		if (NetworkUtils.getNetworkType(this) == 0) {
 			Toast.makeText(this, R.string.notice_tip_txt_network, Toast.LENGTH_LONG).show();
 		} else {
-			SystemModule msgSystem = ImCore.getInstance().getSystemModule();
-			if (!msgSystem.isReady()) {
-				msgSystem.prepare();
+			SocketConnectModule msgSystem = ImCore.getInstance().getSystemModule();
+			if (!msgSystem.isConnected()) {
+				msgSystem.connectServer();
 			} else {
 				ImCore.getInstance().getAccountModule();
 				AccountModule.requestVerifyCode(2, phoneNumber, countryCode, "");

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private int[] buttonLocation;
     int screenHeight = 0;
 
-    public static void at(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
     }
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loginRequested = false;
             if (0 == iErrCode){
                 try {
-                    MsgService.startService(LoginActivity.this);
+                    MsgService.start(LoginActivity.this);
                 } catch (Exception e) {
                 }
 
@@ -524,7 +524,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.btn_sign_up:
                 ActivityStack.getInstance().finishActivity(PreLoginActivity.class);
-                RegistActivity.start(this, "action_type_regist");
+                RegistActivity.launch(this, "action_type_regist");
                 finish();
                 break;
             case R.id.btn_reg_forget:
@@ -558,9 +558,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
-                    countryName = data.getStringExtra(CountrySelectActivity.countryNameEnExtra);
-                    countryCode = data.getStringExtra(CountrySelectActivity.countryCodeExtra);
-                    countryRegion = data.getStringExtra(CountrySelectActivity.countryRegionExtra);
+                    countryName = data.getStringExtra(CountrySelectActivity.countryNameEnKey);
+                    countryCode = data.getStringExtra(CountrySelectActivity.countryCodeKey);
+                    countryRegion = data.getStringExtra(CountrySelectActivity.countryRegionKey);
                     countryNameView.setText(countryName);
                     countryCodeView.setText("+" + countryCode);
                     loginInfo.countryCode = countryCode;
@@ -584,9 +584,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				loginButton.getLocationOnScreen(buttonLocation);
 				if (maxHeight - h > 0) {
 					ThreadManager.getInstance().addAsyncTask(
-							new DefaultAsyncResultThread<String>() {
+							new DefaultAsyncResultThread<String, String>() {
 								@Override
-								protected void onResult(String result) {
+								public void onResult(String result) {
 									super.onResult(result);
 									if (scrollTargetY == 0) {
 										scrollTargetY = buttonLocation[1];
@@ -604,9 +604,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				loginButton.getLocationOnScreen(buttonLocation);
 				if (maxHeight - h > 0) {
 					ThreadManager.getInstance().addAsyncTask(
-							new DefaultAsyncResultThread<String>() {
+							new DefaultAsyncResultThread<String, String>() {
 								@Override
-								protected void onResult(String result) {
+								public void onResult(String result) {
 									super.onResult(result);
 									if (scrollTargetY == 0) {
 										scrollTargetY = buttonLocation[1];

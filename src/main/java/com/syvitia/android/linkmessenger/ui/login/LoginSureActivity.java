@@ -64,7 +64,7 @@ public class LoginSureActivity extends BaseActivity implements View.OnClickListe
 
                     // 登录成功
                     try {
-                        MsgService.startService(LoginSureActivity.this);
+                        MsgService.start(LoginSureActivity.this);
                     } catch (final Exception e) {
                     }
 

@@ -11,10 +11,10 @@ import android.widget.RadioGroup;
 
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.global.MyApplication;
-import com.syvitia.android.linkmessenger.guide.GuidePageChangeListener;
+import com.syvitia.android.linkmessenger.MyApplication;
+import com.syvitia.android.linkmessenger.guide.GuideHelper$1;
+import com.syvitia.android.linkmessenger.guide.GuideHelper$2;
 import com.syvitia.android.linkmessenger.guide.GuidePagerAdapter;
-import com.syvitia.android.linkmessenger.guide.GuideSizeChangedListener;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.utils.ForegroundUtil;
 import com.syvitia.im.core.api.BaseRequestHelper;
@@ -78,21 +78,21 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
         pager.setCompatTouchEvent(false);
 
         GuidePagerAdapter adapter = new GuidePagerAdapter();
-        pager.setOnSizeChangedListener(new GuideSizeChangedListener(adapter, this));
+        pager.setOnSizeChangedListener(new GuideHelper$1(adapter, this));
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
-        indicator.setOnPageChangeListener(new GuidePageChangeListener());
+        indicator.setOnPageChangeListener(new GuideHelper$2());
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login:
-                LoginActivity.startLogin(this);
+                LoginActivity.start(this);
                 SignStepEvent.reportAction("login");
                 break;
             case R.id.btn_register:
-                RegistActivity.start(PreLoginActivity.this, "action_type_login");
+                RegistActivity.launch(PreLoginActivity.this, "action_type_login");
                 finish();
                 break;
         }

@@ -47,16 +47,16 @@ import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.IntentUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptionsUtil;
-import com.syvitia.app.common.util.BitmapUtils;
+import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.im.core.analytics.StatsAgent;
-import com.syvitia.im.core.api.ServerSelector;
+import com.syvitia.im.core.report.SignStepEvent;
+import com.syvitia.im.core.api.BaseRequestHelper;
 import com.syvitia.im.core.callback.account.AccountCallback;
 import com.syvitia.im.core.callback.gcm.GcmCallback;
-import com.syvitia.im.core.module.account.PasswordEncoder;
 import com.syvitia.im.core.module.account.RegisterModule;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
-import com.syvitia.im.core.module.system.GcmModule;
+import com.syvitia.utils.HashUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.system.SocketConnectModule;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.module.system.model.Country;
 import com.syvitia.im.core.thread.EmptyAsyncResultThread;
@@ -281,7 +281,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             public void onFocusChange(View v, boolean hasFocus) {
                 accountLayout.setSelected(hasFocus);
                 if (!hasFocus) {
-                    StatsAgent.onEvent("phone");
+                    SignStepEvent.reportAction("phone");
                 } else {
                     // On screens 800 px high or less, each field scrolls to its own fixed offset,
                     // growing down the form (90, 130, 230), when it gains focus.
@@ -296,7 +296,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             public void onFocusChange(View v, boolean hasFocus) {
                 nameLayout.setSelected(hasFocus);
                 if (!hasFocus) {
-                    StatsAgent.onEvent("name");
+                    SignStepEvent.reportAction("name");
                 } else {
                     if (screenHeight <= 800) {
                         scrollContentTo(130);
@@ -309,7 +309,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             public void onFocusChange(View v, boolean hasFocus) {
                 passwordLayout.setSelected(hasFocus);
                 if (!hasFocus) {
-                    StatsAgent.onEvent("passwd");
+                    SignStepEvent.reportAction("passwd");
                 } else {
                     if (screenHeight <= 800) {
                         scrollContentTo(230);
@@ -414,7 +414,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 updateProgress("", false);
                 // Passes the values captured at confirmation to verification, with
                 // verifyRequestCode so this screen can refocus the phone field on return.
-                StatsAgent.onEventValue("number", "+"+countryCode+" "+phoneNumber);
+                SignStepEvent.reportWithInfo("number", "+"+countryCode+" "+phoneNumber);
                 SystemConfig.getInstance().putString("distance_country_config", countryNameView.getText().toString());
                 SystemConfig.getInstance().commit();
                 VerificationAndLoginActivity.launch(
@@ -437,9 +437,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     ToastUtils.show(R.string.err_txt_sys);
                 }else{
                     if (-19 == total) {
-                        StatsAgent.onEvent("numberExists");
+                        SignStepEvent.reportAction("numberExists");
                     } else {
-                        StatsAgent.onEventValue("numberFail", String.valueOf(total));
+                        SignStepEvent.reportWithInfo("numberFail", String.valueOf(total));
                     }
                     ToastUtils.showText(ErrorHandler.getErrorMessage(total));
                 }
@@ -456,7 +456,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 if (errCode == 101 && verifyPending) {
                     if (loginAfterRegist) {
                         showProgress(getString(R.string.regist_txt_progress), true, true);
-                        ServerSelector.onLoginPrepare(RegistActivity.this, 0, null, false);
+                        BaseRequestHelper.applyBaseRequest(RegistActivity.this, 0, null, false);
                         CoreManager2.getInstance().getAccountModule();
                         RegisterModule.mobileWork(1, phoneNumber, countryCode, "");
                         loginAfterRegist = false;
@@ -478,7 +478,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        StatsAgent.onEventValue("start", "1");
+        SignStepEvent.reportWithInfo("start", "1");
     }
 
     void updateNextButton() {
@@ -524,11 +524,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     rootLayout.setFocusableInTouchMode(true);
                     rootLayout.requestFocus();
                     rootLayout.requestFocusFromTouch();
-                    SystemConfig.getInstance().putString("logined_pwd", PasswordEncoder.encode(passwordEdit.getText().toString()));
+                    SystemConfig.getInstance().putString("logined_pwd", HashUtils.md5LowerString(passwordEdit.getText().toString()));
                     SystemConfig.getInstance().commit();
-                    StatsAgent.onEvent("next");
+                    SignStepEvent.reportAction("next");
                     if (hasAvatar) {
-                        StatsAgent.onEvent("noDefault");
+                        SignStepEvent.reportAction("noDefault");
                     }
                     // Trimmed values are what the dialog shows and what the success callback
                     // passes on to verification.
@@ -546,7 +546,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                 public void onClick(
                                         DialogInterface paramDialogInterface,
                                         int paramInt) {
-                                    StatsAgent.onEvent("phoneOk");
+                                    SignStepEvent.reportAction("phoneOk");
                                     phoneNumber = phoneNumberEdit
                                             .getText().toString();
                                     verifyPending = true;
@@ -560,17 +560,17 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                         showProgress(
                                                 getString(R.string.regist_txt_progress),
                                                 true, true);
-                                        GcmModule gcmModule = CoreManager2.getInstance().getGcmModule();
-                                        boolean isEnableGcm = gcmModule.isGcmEnabled();
+                                        SocketConnectModule gcmModule = CoreManager2.getInstance().getGcmModule();
+                                        boolean isEnableGcm = gcmModule.isConnected();
                                         // When GCM is not yet enabled, the registration is not
                                         // sent here; the GCM callback sends it when state 101
                                         // arrives. Otherwise it is sent at once and
                                         // loginAfterRegist is cleared so the callback cannot send
                                         // it twice.
                                         if(!isEnableGcm){
-                                            gcmModule.registerGcm();
+                                            gcmModule.connectServer();
                                         }else{
-                                            ServerSelector.onLoginPrepare(RegistActivity.this, 0, null, false);
+                                            BaseRequestHelper.applyBaseRequest(RegistActivity.this, 0, null, false);
                                             CoreManager2.getInstance().getAccountModule();
                                             RegisterModule.mobileWork(1, phoneNumber, countryCode, "");
                                             loginAfterRegist = false;
@@ -586,7 +586,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                         DialogInterface paramDialogInterface,
                                         int paramInt) {
                                     if (paramDialogInterface != null) {
-                                        StatsAgent.onEvent("phoneCancel");
+                                        SignStepEvent.reportAction("phoneCancel");
                                         paramDialogInterface.dismiss();
                                         phoneNumberEdit.requestFocus();
                                         nextButton.setEnabled(true);
@@ -604,10 +604,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.upload_icon: {
-                StatsAgent.onEvent("album");
+                SignStepEvent.reportAction("album");
                 // Falls back to the system picker when the MediaStore query gives no cursor.
                 if (!canQueryAlbum()) {
-                    StatsAgent.onEvent("sysAlbum");
+                    SignStepEvent.reportAction("sysAlbum");
                     IntentUtils.pickImage(this, sysAlbumRequestCode);
                 } else {
                     SelectAlbumActivity.startForRegister(this, albumRequestCode, 1, true);
@@ -615,7 +615,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 break;
             }
             case R.id.regist_text_link:
-                StatsAgent.onEvent("terms");
+                SignStepEvent.reportAction("terms");
                 BrowserWebActivity.launch(RegistActivity.this,
                         getString(R.string.setting_txt_service_terms_title),
                         "http://www.app.example/project/rule/terms_of_service.php",
@@ -658,7 +658,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 countryRegion = data.getStringExtra(CountrySelectActivity.countryRegionKey);
                 countryNameView.setText(countryName);
                 countryCodeView.setText("+"+countryCode);
-                StatsAgent.onEventValue("country", "+"+countryCode);
+                SignStepEvent.reportWithInfo("country", "+"+countryCode);
                 // Saved under the same keys the phone watcher uses.
                 SystemConfig.getInstance().putString("regist_country_code", countryCode);
                 SystemConfig.getInstance().putString("regist_country_name", countryName);
@@ -675,15 +675,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 try {
                     // The rotation is read before decoding so the bitmap is turned upright. It is
                     // then saved back over the same file before cropping.
-                    int degree = BitmapUtils.readDegree(savePath);
-                    avatarBitmap = BitmapUtils.decodeFile(savePath, maxImageSize, maxImageSize, degree);
+                    int degree = ImageUtil.readRotation(savePath);
+                    avatarBitmap = ImageUtil.decodeSampledBitmap(savePath, maxImageSize, maxImageSize, degree);
                     if (avatarBitmap == null) {
                         Logger.error(TAG, "camera return file is null");
                     } else {
-                        if (BitmapUtils.saveBitmap(avatarBitmap, savePath)) {
+                        if (ImageUtil.saveBitmap(avatarBitmap, savePath)) {
                             CropImageActivity.startAvatarCrop(this,
                                     cropRequestCode, savePath, maxImageSize);
-                            StatsAgent.onEvent("imgCut");
+                            SignStepEvent.reportAction("imgCut");
                         } else {
                             Logger.error(TAG,
                                     "CAMERA_PICKED_WITH_DATA: saveBitmapToFile fail");
@@ -708,10 +708,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
 
-                if (BitmapUtils.saveBitmap(photoPicked, savePath)) {
+                if (ImageUtil.saveBitmap(photoPicked, savePath)) {
                     CropImageActivity.startRegCrop(this,
                             cropRequestCode, savePath, maxImageSize);
-                    StatsAgent.onEvent("imgCut");
+                    SignStepEvent.reportAction("imgCut");
                 } else {
                     if (!DeviceUtils.isSdCardMounted()) {
                         ToastUtils.show(R.string.msg_unmounted_sd);
@@ -743,7 +743,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                 if (!TextUtils.isEmpty(imagePath) && FileUtils.fileExists(imagePath)) {//存在
                     CropImageActivity.startRegCrop(this, cropRequestCode, imagePath, maxImageSize);
-                    StatsAgent.onEvent("imgCut");
+                    SignStepEvent.reportAction("imgCut");
                 } else {
                     ToastUtils.show(R.string.profile_msg_get_photo);
                 }
@@ -767,7 +767,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     // A crop written to the working file itself is scaled down to at most
                     // maxImageSize per side. Both branches end by saving to savePath.
                     if(cropPath.equals(savePath)){
-                        Bitmap scalesBitmap = BitmapUtils.scaleBitmap(avatarBitmap,
+                        Bitmap scalesBitmap = ImageUtil.scaleBitmap(avatarBitmap,
                                 maxImageSize, maxImageSize);
                         if (scalesBitmap != null && !scalesBitmap.isRecycled()) {
                             avatarBitmap.recycle();
@@ -775,18 +775,18 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             avatarBitmap = scalesBitmap;
                         }
                     }
-                    if (avatarBitmap != null && !BitmapUtils.saveBitmap(avatarBitmap, savePath)) {
+                    if (avatarBitmap != null && !ImageUtil.saveBitmap(avatarBitmap, savePath)) {
                         avatarBitmap = null;
                     }
                 } else {
                     // With no usable crop path, the working file is loaded directly, using its
                     // rotation.
-                    int degree = BitmapUtils.readDegree(savePath);
+                    int degree = ImageUtil.readRotation(savePath);
                     ImageOptionsUtil.getInstance();
                     avatarBitmap = ImageLoader.getInstance().loadImageSync("file://" + savePath,
                             new ImageSize(maxImageSize, maxImageSize, degree), ImageOptionsUtil.getDisplayOptions());
                     if (avatarBitmap != null) {
-                        Bitmap scalesBitmap = BitmapUtils.scaleBitmap(avatarBitmap,
+                        Bitmap scalesBitmap = ImageUtil.scaleBitmap(avatarBitmap,
                                 maxImageSize, maxImageSize);
                         if (scalesBitmap != null && !scalesBitmap.isRecycled()) {
                             avatarBitmap.recycle();
@@ -794,7 +794,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             avatarBitmap = scalesBitmap;
                         }
                     }
-                    if (!BitmapUtils.saveBitmap(avatarBitmap, savePath)) {
+                    if (!ImageUtil.saveBitmap(avatarBitmap, savePath)) {
                         avatarBitmap = null;
                     }
                 }
@@ -857,7 +857,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         } else {
             try {
                 // An exception from the restriction check is ignored and the name is accepted.
-                if (ContactUtils.isNameRestricted(nameEdit.getText().toString())) {
+                if (ContactNameUtil.hasBracketTag(nameEdit.getText().toString())) {
                     ToastUtils.show(R.string.regist_txt_nickname_limit);
                     return succ;
                 }
@@ -882,10 +882,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * 处理返回按钮
      */
     private void handleBack() {
-        StatsAgent.onEvent("leave");
+        SignStepEvent.reportAction("leave");
         // For any other actionType, including null, back does nothing and this screen stays open.
         if ("action_type_login".equals(actionType)) {
-            PreLoginActivity.start(this);
+            PreLoginActivity.startPreLogin(this);
             finish();
         } else if ("action_type_regist".equals(actionType)) {
             LoginActivity.start(this);
@@ -926,7 +926,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         // "leave" is logged only when the app process is no longer in the foreground, not when
         // another screen of the app covers this one.
         if (!isonFront) {
-            StatsAgent.onEvent("leave");
+            SignStepEvent.reportAction("leave");
         }
     }
 
@@ -949,10 +949,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             nextButton.getLocationOnScreen(buttonLocation);
             try{
                 if(maxResizeHeight - h > 0){
-                    ThreadManager.getInstance().addAsyncTask(new EmptyAsyncResultThread<String>() {
+                    ThreadManager.getInstance().addAsyncTask(new EmptyAsyncResultThread<String, String>() {
 
                         @Override
-                        protected void onResult(String object) {
+                        public void onResult(String object) {
                             super.onResult(object);
                             int height = buttonLocation[1] - scrollView.getMeasuredHeight();
                             if(height < 0){
@@ -971,9 +971,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      */
     public void scrollContentTo(final int position) {
         try{
-            ThreadManager.getInstance().addAsyncTask(new EmptyAsyncResultThread<String>() {
+            ThreadManager.getInstance().addAsyncTask(new EmptyAsyncResultThread<String, String>() {
                 @Override
-                protected void onResult(String object) {
+                public void onResult(String object) {
                     super.onResult(object);
                     scrollView.smoothScrollTo(0, position);
                 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.global.ErrorToast;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.common.CropImageActivity;
@@ -247,7 +247,7 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
 			ActivityStack.getInstance().finishActivity(PreLoginActivity.class);
 			RegistPhotoSelectActivity.clearRegisterInfo();
 			ImCoreProvider.getInstance().getAccountLoginModule().logout();
-		    MyApplication.logoutAll(RegistPhotoSelectActivity.this);
+		    MyApplication.logout(RegistPhotoSelectActivity.this);
 			break;
 		case R.id.iv_avatar:
 			SignStepEvent.reportAction("album");
@@ -289,7 +289,7 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
 			ActivityStack.getInstance().finishActivity(PreLoginActivity.class);
 			RegistPhotoSelectActivity.clearRegisterInfo();
 			ImCoreProvider.getInstance().getAccountLoginModule().logout();
-		    MyApplication.logoutAll(RegistPhotoSelectActivity.this);
+		    MyApplication.logout(RegistPhotoSelectActivity.this);
 		} else {
 			handled = super.onKeyDown(keyCode, event);
 		}

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.global.ErrorToast;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.service.MsgService;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
@@ -125,7 +125,7 @@ public class SetPasswordActivity extends BaseActivity<AccountSettingBase> implem
 						AccountLoginModule loginModule = ImCoreProvider.getInstance().getAccountLoginModule();
 						if (loginModule.isLogined()) {
 							loginModule.logout();
-							MyApplication.logoutAll(SetPasswordActivity.this);
+							MyApplication.logout(SetPasswordActivity.this);
 						} else {
 							LoginInfo info = loginModule.getLastLoginInfo();  // 取上次登录
 							if (info.account == null || !(info.account.equals("+" + countryCode + phoneNumber))) {
@@ -185,12 +185,12 @@ public class SetPasswordActivity extends BaseActivity<AccountSettingBase> implem
 				if (retCode == 0) {
 					Context context = AppUtils.getAppContext(SetPasswordActivity.this);
 					try {
-						MsgService.startService(context);
+						MsgService.start(context);
 					} catch (Exception e) {
 					}
 					ActivityStack.getInstance().finishActivity(PreLoginActivity.class);
 					MainActivity.startFromLogin(SetPasswordActivity.this);
-					MsgService.startService(context);
+					MsgService.start(context);
 					finish();
 				} else if (retCode == -65535) {  // 网络断开
 					ToastUtil.showToastRes(R.string.nearby_travel_error_network);

@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.syvitia.common.AppPrefs;
+import com.syvitia.utils.AppBuildConfig;
 import com.syvitia.common.DeviceUtils;
 import com.syvitia.common.Logger;
 import com.syvitia.common.TimeUtil;
@@ -35,18 +35,18 @@ import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.IntentUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.im.core.analytics.EventTracker;
+import com.syvitia.im.core.report.SignStepEvent;
 import com.syvitia.im.core.api.ApiManager;
 import com.syvitia.im.core.callback.account.GcmCallback;
 import com.syvitia.im.core.callback.notify.NotifyCallback;
 import com.syvitia.im.core.callback.register.MobileCallback;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.account.AccountManager;
-import com.syvitia.im.core.module.account.LoginManager;
+import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.account.RegisterModule;
 import com.syvitia.im.core.module.account.model.LoginInfo;
 import com.syvitia.im.core.module.account.model.ServerNotify;
-import com.syvitia.im.core.module.system.NetworkModule;
+import com.syvitia.im.core.module.system.SocketConnectModule;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.widget.dialog.CustomAlertDialog;
 
@@ -75,7 +75,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
     int resendCountdownLeft;
     int voiceCountdownLeft;
     boolean submitting = false;
-    LoginManager accountModule;
+    AccountLoginModule accountModule;
 
     private final int retryIntervalMs = 1000;
     private boolean codeAutoFilled = false;
@@ -107,7 +107,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                         codeAutoFilled = true;
                         // submit the auto-filled code directly
                         if (action.equals("action_regist")) {
-                            EventTracker.logEvent("auto");
+                            SignStepEvent.reportAction("auto");
                         }
                         // This goes through submitCode, so the network check and the reconnect
                         // path still apply.
@@ -253,7 +253,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
         temp += "<font color='#7b4300'>+" + countryCode + " " + phoneNumber + "</font>";
         phoneNumberView.setText(Html.fromHtml(temp));
 
-        if (AppPrefs.isDebug) {
+        if (AppBuildConfig.isDebug) {
             // In debug builds the field is prefilled with the ticket passed in.
             codeInput.setText(pcTicket);
         }
@@ -311,7 +311,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                     updateWaitDialog("", false);
                     ActivityUtils.getInstance();
                     ActivityUtils.finishActivity(ForgetPwdActivity.class);
-                    SetPasswordActivity.launch(VerificationAndLoginActivity.this, 101, phoneNumber, countryCode, pcticket,
+                    SetPasswordActivity.startForResult(VerificationAndLoginActivity.this, 101, phoneNumber, countryCode, pcticket,
                             "action_captcha", countryName, countryRegion);
                     finish();
                     break;
@@ -347,7 +347,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                                         dialog.dismiss();
                                         setResult(Activity.RESULT_OK);
                                         finish();
-                                        SetPasswordActivity.start((Activity) context, "action_modify");
+                                        SetPasswordActivity.startWithAction((Activity) context, "action_modify");
                                     }
                                 });
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -398,11 +398,11 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                     ToastUtils.showToast(R.string.err_txt_sys);
                 } else {
                     if (event == 5 && errorCode == -23) {
-                        EventTracker.logEventWithValue("wrong", String.valueOf(errorCode));
+                        SignStepEvent.reportWithInfo("wrong", String.valueOf(errorCode));
                     } else if (event == 9) {
-                        EventTracker.logEventWithValue("voiceFail", String.valueOf(errorCode));
+                        SignStepEvent.reportWithInfo("voiceFail", String.valueOf(errorCode));
                     } else {
-                        EventTracker.logEventWithValue("vcodeFail", String.valueOf(errorCode));
+                        SignStepEvent.reportWithInfo("vcodeFail", String.valueOf(errorCode));
                     }
                     ToastUtils.showToastText(com.syvitia.android.linkmessenger.global.ErrorHandler.getErrorText(errorCode));
                 }
@@ -435,7 +435,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                 if (result == 0) {
                     updateWaitDialog("", false);
 
-                    EventTracker.logEvent("vcode");
+                    SignStepEvent.reportAction("vcode");
                     accountModule = CoreManager2.getInstance().getLoginModule();
                     LoginInfo loginInfo = accountModule.getLoginInfo();
                     SystemConfig sysConf = SystemConfig.getInstance();
@@ -456,12 +456,12 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                     SystemConfig.getInstance().putString("regist_avatar_path", "");
                     SystemConfig.getInstance().commit();
 
-                    EventTracker.logEvent("done");
+                    SignStepEvent.reportAction("done");
                     try {
                         MsgService.start(VerificationAndLoginActivity.this);
                     } catch (Exception e) {
                     }
-                    EventTracker.logEvent("newuin");
+                    SignStepEvent.reportAction("newuin");
                     ActivityUtils.getInstance();
                     ActivityUtils.finishActivity(PreLoginActivity.class);
                     ActivityUtils.getInstance();
@@ -471,11 +471,11 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                     finish();
                 } else if (result == -65535) {
                     updateWaitDialog("", false);
-                    EventTracker.logEventWithValue("signFail", String.valueOf(result));
+                    SignStepEvent.reportWithInfo("signFail", String.valueOf(result));
                     ToastUtils.showToast(R.string.nearby_travel_error_network);
                 } else if (result == -65534) {
                     updateWaitDialog("", false);
-                    EventTracker.logEventWithValue("signFail", String.valueOf(result));
+                    SignStepEvent.reportWithInfo("signFail", String.valueOf(result));
                     ToastUtils.showToast(R.string.err_txt_connect_server_fail);
                 } else if (result == -1) {
                     // try register again
@@ -486,12 +486,12 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                         registerAccount();
                     } else {
                         updateWaitDialog("", false);
-                        EventTracker.logEventWithValue("signFail", String.valueOf(result));
+                        SignStepEvent.reportWithInfo("signFail", String.valueOf(result));
                         ToastUtils.showToast(R.string.err_txt_sys);
                     }
                 } else if (result == -23) {
                     updateWaitDialog("", false);
-                    EventTracker.logEventWithValue("wrong", String.valueOf(result));
+                    SignStepEvent.reportWithInfo("wrong", String.valueOf(result));
                     ToastUtils.showToast(R.string.err_txt_verifycode_unmatch);
                 } else if (result == -211 || result == -19) {
                     updateWaitDialog("", false);
@@ -502,7 +502,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                     finish();
                 } else {
                     updateWaitDialog("", false);
-                    EventTracker.logEventWithValue("signFail", String.valueOf(result));
+                    SignStepEvent.reportWithInfo("signFail", String.valueOf(result));
                     com.syvitia.android.linkmessenger.global.ErrorHandler.showError(result);
                 }
             }
@@ -515,7 +515,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                 super.onServerNotify(data);
                 if (data.MsgType == 1) {
                     String temp = "<font color='#7b4300'>+" + countryCode + "</font> " + phoneNumber;
-                    EventTracker.logEvent("changeAlert");
+                    SignStepEvent.reportAction("changeAlert");
                     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(VerificationAndLoginActivity.this);
                     builder.setMessage(R.string.register_txt_error_number);
                     builder.setTitle(R.string.register_title_error_number);
@@ -533,7 +533,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    EventTracker.logEvent("change");
+                                    SignStepEvent.reportAction("change");
                                     dialog.dismiss();
                                     setResult(Activity.RESULT_OK);
                                     finish();
@@ -734,7 +734,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
 
         case R.id.verification_resend:
             if (action.equals("action_regist")) {
-                EventTracker.logEvent("resend");
+                SignStepEvent.reportAction("resend");
             }
             if (!DeviceUtils.isNetworkAvailable(this)) {
                 ToastUtils.showToast(R.string.announcement_network_txt);
@@ -748,7 +748,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
 
         case R.id.verification_voice:
             if (action.equals("action_regist")) {
-                EventTracker.logEvent("voice");
+                SignStepEvent.reportAction("voice");
             }
             // The button stays disabled while the confirm dialog is open; either dialog button
             // enables it again.
@@ -765,20 +765,20 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                             dialog.dismiss();
                             showWaitDialog(getString(R.string.regist_txt_reauth), true, true);
                             // check connection
-                            NetworkModule accountModule = CoreManager2.getInstance().getConnectionModule();
+                            SocketConnectModule accountModule = CoreManager2.getInstance().getConnectionModule();
                             // When there is no connection, only a reconnect is started. The
                             // resulting connection callback decides by submitting and never sends
                             // the voice request itself.
                             if (!accountModule.isConnected()) {
                                 showWaitDialog(getString(R.string.msg_waiting), true, false);
-                                accountModule.reconnect();
+                                accountModule.connectServer();
                             } else {
                                 // The voice request is only sent once the 10-second voice
                                 // countdown has run out; before that, a wait tip is shown instead.
                                 if (voiceCountdownLeft <= 0) {
                                     if (action.equals("action_regist")) {
                                         ApiManager.prepare(VerificationAndLoginActivity.this, 0, null, false);
-                                        EventTracker.logEvent("confirm");
+                                        SignStepEvent.reportAction("confirm");
                                         CoreManager2.getInstance().getMobileModule();
                                         RegisterModule.mobileWork(9, phoneNumber, countryCode, "");
                                     } else if (action.equals("action_captcha")) {
@@ -821,7 +821,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
 
         case R.id.verification_onlineservice:
             if (action.equals("action_regist")) {
-                EventTracker.logEvent("support");
+                SignStepEvent.reportAction("support");
             }
             IntentUtils.openOnlineService(this, phoneNumber);
             break;
@@ -839,10 +839,10 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
         } else {
             submitting = true;
             // check connection
-            NetworkModule accountModule = CoreManager2.getInstance().getConnectionModule();
+            SocketConnectModule accountModule = CoreManager2.getInstance().getConnectionModule();
             if (!accountModule.isConnected()) {
                 showWaitDialog(getString(R.string.regist_txt_reauth), true, false);
-                accountModule.reconnect();
+                accountModule.connectServer();
             } else {
                 nextButton.setEnabled(false);
                 if (action.equals("action_regist")) {
@@ -880,9 +880,9 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
         // another resend, not a code submit.
         submitting = false;
         // check connection
-        NetworkModule accountModule = CoreManager2.getInstance().getConnectionModule();
+        SocketConnectModule accountModule = CoreManager2.getInstance().getConnectionModule();
         if (!accountModule.isConnected()) {
-            accountModule.reconnect();
+            accountModule.connectServer();
         } else {
             // request server
             resendButton.setEnabled(false);

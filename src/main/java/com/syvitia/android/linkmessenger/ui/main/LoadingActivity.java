@@ -72,8 +72,8 @@ public class LoadingActivity extends BaseActivity {
         setContentView(ll);
 
         // For Appsflyer
-        AppsFlyerLib.e("YOUR_APPSFLYER_DEV_KEY");
-        AppsFlyerLib.c(AppUtils.getAppContext(LoadingActivity.this));
+        AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
+        AppsFlyerLib.sendTracking(AppUtils.getAppContext(LoadingActivity.this));
         JSONObject jo = new JSONObject();
         // Stays empty if building the JSON fails.
         String from = "";
@@ -83,7 +83,7 @@ public class LoadingActivity extends BaseActivity {
         } catch (Exception e) {
         }
 
-        AppsFlyerLib.d(from);
+        AppsFlyerLib.setAppUserId(from);
 
         // Navigate once login or sync finishes; code -73 locks navigation
         final AccountLoginModule loginModule = ImCoreProvider.getInstance().getAccountLoginModule();
@@ -184,7 +184,7 @@ public class LoadingActivity extends BaseActivity {
     }
 
     private void loadAccountAsync() {
-        bolts.Task.a(() -> loadData()).a((bolts.Continuation<Boolean, Object>) task -> {
+        bolts.Task.callInBackground(() -> loadData()).continueWith((bolts.Continuation<Boolean, Object>) task -> {
             // Navigates only once a current user exists, and cancels the 5 s fallback first so it
             // does not fire as well.
             if (!CheckUtils.isEmpty(ImCoreProvider.getInstance().getCurrentUser())) {
@@ -195,7 +195,7 @@ public class LoadingActivity extends BaseActivity {
                 goToNextScreen();
             }
             return null;
-        }, bolts.Task.pq, null);
+        }, bolts.Task.UI_THREAD_EXECUTOR, null);
     }
 
     /**

@@ -28,7 +28,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.g;
+import bolts.Task;
 
 import com.syvitia.util.AppContextUtil;
 import com.syvitia.util.DeviceUtils;
@@ -36,13 +36,13 @@ import com.syvitia.util.Logger;
 import com.syvitia.util.ScreenUtil;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
-import com.syvitia.android.linkmessenger.startup.AppStartup$1;
-import com.syvitia.android.linkmessenger.startup.AppStartup$3;
-import com.syvitia.android.linkmessenger.startup.AppStartup$5;
+import com.syvitia.android.linkmessenger.analytics.AppLaunchEventTask;
+import com.syvitia.android.linkmessenger.analytics.AttributionCheckTask;
+import com.syvitia.android.linkmessenger.analytics.ChannelTrackingTask;
+import com.syvitia.android.linkmessenger.analytics.DailyLaunchTask;
+import com.syvitia.android.linkmessenger.analytics.FacebookInitTask;
+import com.syvitia.android.linkmessenger.analytics.SignUpTask;
 import com.syvitia.android.linkmessenger.startup.AppStartup;
-import com.syvitia.android.linkmessenger.startup.StartupTasks$1;
-import com.syvitia.android.linkmessenger.startup.StartupTasks$2;
-import com.syvitia.android.linkmessenger.startup.StartupTasks$3;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.add.AddContactActivity;
@@ -79,21 +79,21 @@ import com.syvitia.im.core.callback.MobileInviteCallback;
 import com.syvitia.im.core.dao.ChatMsgTablesDao;
 import com.syvitia.im.core.dao.model.AccountHelpInfo;
 import com.syvitia.im.core.dao.model.ChatMsgTables;
-import com.syvitia.im.core.db.DbUtils;
+import com.syvitia.im.core.util.SqliteTableUtils;
 import com.syvitia.im.core.eventbus.poster.EventPoster;
 import com.syvitia.im.core.eventbus.model.RedCnt;
-import com.syvitia.im.core.module.account.AccountHelper;
+import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.activity.ActivityModule;
 import com.syvitia.im.core.module.emoticon.StickerModule;
 import com.syvitia.im.core.module.emoticon.StickerModule$2;
-import com.syvitia.im.core.module.sns.SnsModule;
+import com.syvitia.im.core.module.sns.MomentModule;
 import com.syvitia.im.core.module.system.SystemConfig;
-import com.syvitia.im.core.module.system.SystemMaintenance;
+import com.syvitia.im.core.module.system.SocketConnectModule;
 import com.syvitia.im.core.thread.ThreadManager;
 import com.syvitia.im.core.thread.dispatch.ThreadPools;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.widget.ResizeRelativeLayout;
-import com.syvitia.widget.dialog.CustomDialog;
+import com.syvitia.widget.dialog.normal.DialogBuilder;
 import com.vk.sdk.VKSdk;
 
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class MainActivity
       // visible.
       if ((localChatModeManager.chatContainer == null) || (!ChatFragmentMode.isChatFragmentVisible(localMainActivity)))
       {
-        IggAgent.getInstance().onEvent("01000002");
+        StatisticsAgent.getInstance().onEvent("01000002");
         // The order of these labels must match the icon array and the positions handled in
         // onItemClick.
         String[] arrayOfString = new String[4];
@@ -195,7 +195,7 @@ public class MainActivity
               return;
             case 2: 
               CreateDiscussionGroupTypeActivity.start(MainActivity.this);
-              IggAgent.getInstance().onEvent("01000003");
+              StatisticsAgent.getInstance().onEvent("01000003");
               return;
             case 3: 
               CoreManager2.getInstance().getChatModule().markAllAsRead();
@@ -214,7 +214,7 @@ public class MainActivity
     public final void onClick(View paramAnonymousView)
     {
       MainActivity.this.openMomentAdd(null, false);
-      IggAgent.getInstance().onEvent("02010200");
+      StatisticsAgent.getInstance().onEvent("02010200");
     }
   };
   private View.OnClickListener momentCommentsClickListener = new View.OnClickListener()
@@ -223,7 +223,7 @@ public class MainActivity
     public final void onClick(View paramAnonymousView)
     {
       MyCommentsActivity.start(MainActivity.this);
-      IggAgent.getInstance().onEvent("02010100");
+      StatisticsAgent.getInstance().onEvent("02010100");
     }
   };
   private View.OnClickListener addContactClickListener = new View.OnClickListener()
@@ -232,7 +232,7 @@ public class MainActivity
     public final void onClick(View paramAnonymousView)
     {
       AddContactActivity.start(MainActivity.this);
-      IggAgent.getInstance().onEvent("03000002");
+      StatisticsAgent.getInstance().onEvent("03000002");
     }
   };
   
@@ -257,7 +257,7 @@ public class MainActivity
         switch (MainActivity.this.lastTab)
         {
         case 0: 
-          IggAgent.getInstance().onEvent("01000001");
+          StatisticsAgent.getInstance().onEvent("01000001");
           if ((localFragment instanceof RecentChatFragment)) {
             RecentChatFragment.doNothing();
           }
@@ -516,21 +516,21 @@ public class MainActivity
     ((MainPresenter)getPresenter()).getPendingCount();
     CoreManager2.getInstance().getActivityModule().loadActivity(this);
     AccountHelpInfo localAccountHelpInfo = CoreManager2.getInstance().getAccountModule().getLoginUser().getAccountHelpInfo();
-    long l3 = AccountHelper.getAccountTime();
+    long l3 = AccountLoginModule.getSysTime();
     if (localAccountHelpInfo != null) {
-      ThreadManager.getInstance().addAsyncTask(new AppStartup$1(localAccountHelpInfo, AppContextUtil.getAppContext(this), l3));
+      ThreadManager.getInstance().addAsyncTask(new SignUpTask(localAccountHelpInfo, l3));
     }
-    ThreadManager.getInstance().addAsyncTask(new AppStartup$3(AppContextUtil.getAppContext(this)));
-    g.a(new StartupTasks$1(AppContextUtil.getAppContext(this)), g.TB);
-    ThreadManager.getInstance().addAsyncTask(new StartupTasks$2(AppContextUtil.getAppContext(this)));
-    ThreadManager.getInstance().addAsyncTask(new StartupTasks$3(AppContextUtil.getAppContext(this)));
+    ThreadManager.getInstance().addAsyncTask(new AttributionCheckTask(AppContextUtil.getAppContext(this)));
+    Task.call(new FacebookInitTask(AppContextUtil.getAppContext(this)), Task.UI_THREAD_EXECUTOR);
+    ThreadManager.getInstance().addAsyncTask(new AppLaunchEventTask(AppContextUtil.getAppContext(this)));
+    ThreadManager.getInstance().addAsyncTask(new ChannelTrackingTask(AppContextUtil.getAppContext(this)));
     CoreManager2.getInstance().initModules();
-    SystemMaintenance.runOnStart();
+    SocketConnectModule.startConnectTimer();
     // copies the rows of the old ChatMsgTables table into the DAO store and drops the old table
     SQLiteDatabase localSQLiteDatabase = CoreManager2.getInstance().getDbManager().openHelper.database;
     // onCreate returns here when the old table is gone. Any step added below this line would run
     // only while a migration is pending.
-    if (!DbUtils.tableExists(localSQLiteDatabase, ChatMsgTablesDao.TABLENAME)) {
+    if (!SqliteTableUtils.tableExists(localSQLiteDatabase, ChatMsgTablesDao.TABLENAME)) {
       return;
     }
     ArrayList<ChatMsgTables> localArrayList = new ArrayList<ChatMsgTables>();
@@ -579,7 +579,7 @@ public class MainActivity
       @Override
       public final void onVersionReady(String paramAnonymousString)
       {
-        IggAgent.getInstance().onEvent("01100101");
+        StatisticsAgent.getInstance().onEvent("01100101");
         MainActivity.this.showInviteDialog(paramAnonymousString);
       }
       
@@ -810,7 +810,7 @@ public class MainActivity
     case R.id.rb_contact: 
       this.currentTab = 1;
       setTitleBar(false, true, 0, R.drawable.ic_title_add, R.string.tab_contact, null, this.addContactClickListener);
-      IggAgent.getInstance().onEvent("03000001");
+      StatisticsAgent.getInstance().onEvent("03000001");
       updateMomentBadge(false);
       break;
     case R.id.rb_moment: 
@@ -830,11 +830,11 @@ public class MainActivity
         }
         updateMomentBadge(true);
       }
-      IggAgent.getInstance().onEvent("02010000");
+      StatisticsAgent.getInstance().onEvent("02010000");
       break;
     case R.id.rb_setting: 
       this.currentTab = 3;
-      IggAgent.getInstance().onEvent("04000000");
+      StatisticsAgent.getInstance().onEvent("04000000");
       setTitleBar(false, false, 0, 0, R.string.me_title_me, null, null);
       updateMomentBadge(false);
       break;
@@ -861,7 +861,7 @@ public class MainActivity
         switch (k)
         {
         case 0: 
-          IggAgent.getInstance().onEvent("01000001");
+          StatisticsAgent.getInstance().onEvent("01000001");
           localFragment1 = new RecentChatFragment();
           break;
         case 1: 
@@ -871,7 +871,7 @@ public class MainActivity
           localFragment1 = new MomentFragment();
           CoreManager2.getInstance().getSnsModule();
           // The moment guide is shown once, then marked as shown.
-          if (SnsModule.shouldShowMomentGuide())
+          if (MomentModule.isStartFlag())
           {
             if (this.gradeDialog == null) {
               this.gradeDialog = new MomentStartDialog(this);
@@ -880,7 +880,7 @@ public class MainActivity
               this.gradeDialog.mDialog.show();
             }
             CoreManager2.getInstance().getSnsModule();
-            SnsModule.markMomentGuideShown();
+            MomentModule.clearStartFlag();
           }
           ((MomentFragment)localFragment1).inviteListener = new MomentFragment.OnInviteListener()
           {
@@ -1102,7 +1102,7 @@ public class MainActivity
               if (paramAnonymous2Int == 0)
               {
                 ToastUtils.show(String.format(MainActivity.this.getString(R.string.invite_txt_idsuccesstips), new Object[] { Long.valueOf(l) }));
-                IggAgent.getInstance().onEvent("01100102");
+                StatisticsAgent.getInstance().onEvent("01100102");
                 return;
               }
               ErrorHandler.showError(paramAnonymous2Int);
@@ -1112,16 +1112,16 @@ public class MainActivity
               }
               if (paramAnonymous2Int == -213)
               {
-                IggAgent.getInstance().onEvent("01100104");
+                StatisticsAgent.getInstance().onEvent("01100104");
                 return;
               }
               if (paramAnonymous2Int == -214)
               {
-                IggAgent.getInstance().onEvent("01100106");
+                StatisticsAgent.getInstance().onEvent("01100106");
                 return;
               }
               if (paramAnonymous2Int == -215) {
-                IggAgent.getInstance().onEvent("01100105");
+                StatisticsAgent.getInstance().onEvent("01100105");
               }
             }
           });
@@ -1135,12 +1135,12 @@ public class MainActivity
         @Override
         public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
         {
-          IggAgent.getInstance().onEvent("01100103");
+          StatisticsAgent.getInstance().onEvent("01100103");
           paramAnonymousDialogInterface.dismiss();
           MainActivity.this.inviteDialog = null;
         }
       };
-      CustomDialog.Builder localBuilder = DialogUtils.createBuilder(this);
+      DialogBuilder localBuilder = DialogUtils.createNormalDialogBuilder(this);
       View localView = View.inflate(this, R.layout.dialog_input_content, null);
       localBuilder.mView = localView;
       localBuilder.title = str1;
@@ -1309,7 +1309,7 @@ public class MainActivity
       }
     }
     this.addContactHelper.loadPhoneContacts();
-    ThreadManager.getInstance().addAsyncTask(new AppStartup$5());
+    ThreadManager.getInstance().addAsyncTask(new DailyLaunchTask());
     AppStartup.onMainResume();
   }
   

@@ -18,13 +18,11 @@ import android.widget.TextView;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.GoogleMap$1;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.syvitia.util.ScreenUtil;
 import com.syvitia.util.Logger;
 import com.syvitia.android.im.jni.JavaCallC;
@@ -306,7 +304,7 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
                     mapFragment = SupportMapFragment.newInstance();
                     // Only the map fragment is attached here. googleMap is fetched in onResume
                     // once the fragment can return it.
-                    getChildFragmentManager().i().b(R.id.fl_map, mapFragment).commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().replace(R.id.fl_map, mapFragment).commitAllowingStateLoss();
                 }
             } else {
                 showStaticMap();
@@ -460,29 +458,13 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
         if (mapFragment != null && googleMap == null) {
             googleMap = mapFragment.getMap();
             if (googleMap != null) {
-                // map and UI settings are applied directly through the Play services delegates
-                try {
-                    googleMap.asY.aD(1);
-                } catch (RemoteException ex) {
-                    throw new RuntimeRemoteException(ex);
-                }
-                h uiSettings = googleMap.gW();
-                try {
-                    uiSettings.atR.ae(true);
-                } catch (RemoteException ex) {
-                    throw new RuntimeRemoteException(ex);
-                }
-                h uiSettings1 = googleMap.gW();
-                try {
-                    uiSettings1.atR.ad(true);
-                } catch (RemoteException ex) {
-                    throw new RuntimeRemoteException(ex);
-                }
-                try {
-                    googleMap.asY.X(false);
-                } catch (RemoteException ex) {
-                    throw new RuntimeRemoteException(ex);
-                }
+                // map type and UI settings
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                UiSettings uiSettings = googleMap.getUiSettings();
+                uiSettings.setZoomControlsEnabled(true);
+                UiSettings uiSettings1 = googleMap.getUiSettings();
+                uiSettings1.setCompassEnabled(true);
+                googleMap.setMyLocationEnabled(false);
 
                 mapContainer.setVisibility(View.VISIBLE);
 
@@ -490,9 +472,9 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
                     moveCamera(locationInfo.fLatitude, locationInfo.fLongitude, true);
                 }
 
-                GoogleMap.a mapClickListener = new GoogleMap.a() {
+                GoogleMap.OnMapClickListener mapClickListener = new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void b(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
                         // Map taps are ignored while the list is empty. The toast shows either the
                         // no-data text or the still-locating message.
                         if (adapter.getCount() == 0) {
@@ -518,11 +500,7 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
                         }
                     }
                 };
-                try {
-                    googleMap.asY.a(new GoogleMap$1(googleMap, mapClickListener));
-                } catch (RemoteException ex) {
-                    throw new RuntimeRemoteException(ex);
-                }
+                googleMap.setOnMapClickListener(mapClickListener);
             } else {
                 showStaticMap();
             }
@@ -593,9 +571,9 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
             if (zoom) {
                 // Zoom 15 on a selection. Otherwise the camera pans and keeps the user's current
                 // zoom.
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 15.0F));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0F));
             } else {
-                googleMap.a(CameraUpdateFactory.newLatLng(latLng));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
             }
         }
     }

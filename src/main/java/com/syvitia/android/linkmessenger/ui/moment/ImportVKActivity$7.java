@@ -9,7 +9,7 @@ import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
-import com.syvitia.im.core.module.system.SystemModule;
+import com.syvitia.im.core.module.system.SystemConfig;
 import com.vk.sdk.VKSdk;
 
 import java.util.List;
@@ -37,9 +37,9 @@ final class ImportVKActivity$7 implements VkMomentImporter.MomentImportListener 
             // Only pcType 1 stores the VK token and uid, updates the bound uid and starts the
             // import; account info is saved for any pcType.
             if (pcType == 1) {
-                SystemModule.getInstance().putString("vkSendTokenKey", this.activity.accessToken);
-                SystemModule.getInstance().putString("s_vkid_key", this.activity.vkUserId);
-                SystemModule.getInstance().commit();
+                SystemConfig.getInstance().putString("vkSendTokenKey", this.activity.accessToken);
+                SystemConfig.getInstance().putString("s_vkid_key", this.activity.vkUserId);
+                SystemConfig.getInstance().commit();
                 accountInfo.setPcVKUid(this.activity.vkUserId);
                 CoreManager.getInstance().getAccountModule().updateVkUid(this.activity.vkUserId);
                 AppLogger.log(this.activity.TAG, "onPlugBindOpt_vkUserId:" + this.activity.vkUserId);

@@ -26,7 +26,7 @@ import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.module.system.SystemConfig;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.Logger;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKCallback;
@@ -306,16 +306,16 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
         switch (view.getId()) {
             case R.id.rl_title_bar_back:
             	confirmExit();
-            	IggAgent.getInstance().onEvent("02049000");
+            	StatisticsAgent.getInstance().onEvent("02049000");
                 break;
             // The title-bar action closes the page without the exit confirmation that back uses.
             case R.id.tv_right:
-            	IggAgent.getInstance().onEvent("02048000");
+            	StatisticsAgent.getInstance().onEvent("02048000");
                 finish();
                 break;
             case R.id.refresh_btn:
                 showImportProgress();
-                IggAgent.getInstance().onEvent("02050000");
+                StatisticsAgent.getInstance().onEvent("02050000");
                 break;
             default:
                 break;

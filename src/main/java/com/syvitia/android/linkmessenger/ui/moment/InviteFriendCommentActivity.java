@@ -161,7 +161,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 										VKSdk.logout();
 									}else if(type==2){
 										try {
-											LoginManager.getInstance().ck();
+											LoginManager.getInstance().logOut();
 										} catch (Exception e) {
 										}
 									}
@@ -199,14 +199,14 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 
 			@Override
 			public void onFacebookTokenReady() {
-				Profile.ba();
+				Profile.fetchProfileForCurrentAccessToken();
 				ShareLinkContent content = new ShareLinkContent.Builder().
 						setContentTitle(getString(R.string.coments_friend_moments_link2_txt)).
 						setContentDescription(" ").
 						setContentUrl(Uri.parse(getString(R.string.app_link))).
 						setImageUrl(Uri.parse("http://static.chatapp.example/v2/system_source/art2.png")).
 						build();
-				shareDialog.T(content);
+				shareDialog.show(content);
 			}
 
 			@Override
@@ -270,7 +270,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 								if(type==1) {
 									VKSdk.logout();
 								}else if(type==2){
-									LoginManager.getInstance().ck();
+									LoginManager.getInstance().logOut();
 								}
 								dialog.dismiss();
 							}
@@ -292,7 +292,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 								if(type==1) {
 									VKSdk.logout();
 								}else if(type==2){
-									LoginManager.getInstance().ck();
+									LoginManager.getInstance().logOut();
 								}
 								dialog.dismiss();
 							}
@@ -312,7 +312,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		FacebookSdk.r(this);
+		FacebookSdk.sdkInitialize(this);
 		setContentView(R.layout.layout_invite_friend_comment);
 
 		// The nickname comes from the launch intent on first creation and from saved state after
@@ -347,8 +347,8 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 
 		fbLoginButton = (LoginButton) findViewById(R.id.fblogin);
 		fbLoginButton.setReadPermissions(Arrays.asList(new String[]{"public_profile, email, user_birthday, user_friends"}));
-		// One callbackManager serves both login and sharing. The instanceof check guards the cast
-		// to CallbackManagerImpl needed below.
+		// One callbackManager serves both login and sharing. The instanceof check rejects a
+		// manager that the Factory did not make.
 		callbackManager = CallbackManager.Factory.create();
 		SharePresenter presenter = (SharePresenter) getPresenter();
 		LoginManager.getInstance().registerCallback(callbackManager, presenter.facebookLoginCallback);
@@ -357,7 +357,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 		if (!(callbackManager instanceof CallbackManagerImpl)) {
 			throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
 		}
-		shareDialog.a((CallbackManagerImpl) callbackManager, presenter.facebookShareCallback);
+		shareDialog.registerCallback(callbackManager, presenter.facebookShareCallback);
 	}
 
 	@Override
@@ -475,7 +475,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 											VKSdk.logout();
 										}else if(type==2){
 											try {
-												LoginManager.getInstance().ck();
+												LoginManager.getInstance().logOut();
 											} catch (Exception e) {
 											}
 										}

@@ -60,7 +60,7 @@ import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.JsonUtils;
 import com.syvitia.android.linkmessenger.utils.SpanUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
-import com.syvitia.app.common.util.HtmlUtils;
+import com.syvitia.app.common.storage.HtmlParser;
 import com.syvitia.app.common.util.ImageUtils;
 import com.syvitia.app.common.model.HtmlBean;
 import com.syvitia.im.core.CoreManager2;
@@ -68,14 +68,14 @@ import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.dao.model.MomentMedia;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
-import com.syvitia.im.core.module.sns.SnsBaseManager;
-import com.syvitia.im.core.module.sns.SnsManager;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.sns.SnsDbManager;
+import com.syvitia.im.core.module.sns.MomentModule;
 import com.syvitia.im.core.module.sns.model.ShareDataBean;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.DeviceUtils;
 import com.syvitia.logging.FileUtils;
 import com.syvitia.logging.KeyboardUtil;
@@ -451,7 +451,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
         });
         contentEdit.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                IggAgent.getInstance().onEvent("02019000");
+                StatisticsAgent.getInstance().onEvent("02019000");
             }
         });
         contentEdit.addTextChangedListener(new TextWatcher() {
@@ -482,7 +482,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showMessage(String.format(getString(R.string.moment_comment_length_error), 5000));
                 }
                 String text = contentEdit.getText().toString();
-                String filtered = ContactUtils.filterName(text);
+                String filtered = ContactNameUtil.filterName(text);
                 if (!TextUtils.isEmpty(text) && !text.equals(filtered)) {
                     contentEdit.setText(filtered);
                     contentEdit.setSelection(filtered.length());
@@ -517,13 +517,13 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
         contactList.setContactViewListener(new ContactListLayout.OnContactViewListener() {
             @Override public void onContactSelected(Friend friend) {
                 String friendName = null;
-                if (ContactUtils.hasRemark(friend)) {
-                    friendName = ContactUtils.getRemark(friend);
+                if (!TextUtils.isEmpty(friend.getRemark())) {
+                    friendName = friend.getRemark();
                 } else {
                     friendName = friend.getNickName();
                 }
                 if (!TextUtils.isEmpty(friendName)) { // remove "@" and "\t" of nickName
-                    friendName = ContactUtils.filterName(friendName);
+                    friendName = ContactNameUtil.filterName(friendName);
                     mentionedFriends.add(friend);
                     SpanUtils.insertAtName(contentEdit, friendName);
                 }
@@ -758,7 +758,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                     bean = urlView.getHtmlBean();
                     if (bean == null && !TextUtils.isEmpty(content) && count == 0) {
                         if (StringUtils.isUrl(content)) {
-                            bean = HtmlUtils.parseHtml(contentEdit.getContext(), content);
+                            bean = HtmlParser.parse(contentEdit.getContext(), content);
                             if (bean != null) { // 判定为URL分享，置空内容
                                 content = "";
                             }
@@ -768,7 +768,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                         if (!TextUtils.isEmpty(urlView.getUrl())) {
                             bean = new HtmlBean();
                             bean.url = urlView.getUrl();
-                            bean.host = HtmlUtils.getHost(bean.url);
+                            bean.host = HtmlParser.getHost(bean.url);
                             bean.title = "";
                             bean.firstImgURL = "";
                         }
@@ -805,7 +805,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                         Moment savedMoment = getSnsManager().getMomentByClientId(moment.getClientId());
                         if (savedMoment != null) {
                             moment.setId(savedMoment.getId());
-                            SnsBaseManager.getMomentDao().updateMoment(moment);
+                            SnsDbManager.updateMoment(moment);
                         }
                         getSnsManager().deleteMedias(moment.getMomentId());
                         if (moment.isExistMedias()) {
@@ -833,7 +833,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                                 int heigth = array[1];
                                 MomentMedia media = getSnsManager().createMedia(moment.getMomentId(), i, filepath, photoBean.type, width, heigth, photoBean.qualityType);
                                 // 入库
-                                SnsBaseManager.insertMedia(media);
+                                SnsDbManager.saveMedia(media);
                                 if (isFromShare) {
                                     updateMediaFile(media, i);
                                 }
@@ -1013,7 +1013,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 getSnsManager().deleteMoment(clientId);
             }
         }
-        ImageLoader.getInstance().yH();
+        ImageLoader.getInstance().clearMemoryCache();
     }
     
     static boolean isEmptyText(String s) {
@@ -1213,7 +1213,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.rl_title_bar_back:
                 cancel();
-                IggAgent.getInstance().onEvent("02022000");
+                StatisticsAgent.getInstance().onEvent("02022000");
                 break;
             case R.id.root_view:
                 KeyboardUtil.hideKeyboard(contentEdit);
@@ -1226,7 +1226,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                     contentEdit.requestFocus();
                     KeyboardUtil.showKeyboard(contentEdit);
                 } else {
-                    IggAgent.getInstance().onEvent("02021000");
+                    StatisticsAgent.getInstance().onEvent("02021000");
                     KeyboardUtil.hideKeyboard(contentEdit);
                     mHandler.postDelayed(new Runnable() {
                         @Override public void run() {
@@ -1246,7 +1246,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.dynamic_add_location_view: //地址点击
                 SelectNearLocationActivity.start(this, 3, nearLocation);
-                IggAgent.getInstance().onEvent("02010300");
+                StatisticsAgent.getInstance().onEvent("02010300");
                 break;
             case R.id.rl_location_delete: //删除地址
                 clearLocation();
@@ -1255,7 +1255,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 selectBottomButton(R.id.dynamic_add_bottom_camera_img);
                 collapseBottomPanel();
                 SelectAlbumActivity.startWithOptions(this, 7, true, true, maxPhotoCount, albumName, photoWidth, photoHeight, true, true);
-                IggAgent.getInstance().onEvent("02020000");
+                StatisticsAgent.getInstance().onEvent("02020000");
                 break;
             case R.id.dynamic_add_bottom_url_img: //链接
                 selectBottomButton(R.id.dynamic_add_bottom_url_img);
@@ -1271,11 +1271,11 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 } else {                    
                     ToastUtils.showToast(R.string.msg_operating);
                 }
-                IggAgent.getInstance().onEvent("02010400");
+                StatisticsAgent.getInstance().onEvent("02010400");
                 break;
             case R.id.tv_right: //发表
                 if (isFromPostEvent) {
-                    IggAgent.getInstance().onEvent("03030502");
+                    StatisticsAgent.getInstance().onEvent("03030502");
                 }
                 // 流量提醒：所选图片总大小过大时先确认再发表
                 if (SystemConfig.getInstance().isTrafficTipEnabled()) {
@@ -1302,7 +1302,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     submitMoment();
                 }
-                IggAgent.getInstance().onEvent("02018000");
+                StatisticsAgent.getInstance().onEvent("02018000");
                 break;
             default:
                 break;
@@ -1634,7 +1634,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         for (int i = mentionedFriends.size()-1; i >= 0; i--) {
-            String name = ContactUtils.filterName(mentionedFriends.get(i).getNickName());
+            String name = ContactNameUtil.filterName(mentionedFriends.get(i).getNickName());
             if (nName.equals(name)) {
                 mentionedFriends.remove(i);
                 break;
@@ -1642,7 +1642,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private SnsManager getSnsManager() {
+    private MomentModule getSnsManager() {
         getPresenter();
         return MomentPresenter.getSnsManager();
     }

@@ -32,9 +32,9 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.dao.model.MomentComment;
 import com.syvitia.im.core.dao.model.MomentCommentDraft;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
-import com.syvitia.im.core.module.sns.SnsMediaHelper;
-import com.syvitia.im.core.module.sns.SnsUtil;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.sns.SnsDbManager;
+import com.syvitia.im.core.module.sns.MomentModule;
 import com.syvitia.logging.KeyboardUtil;
 import com.syvitia.logging.Logger;
 
@@ -184,7 +184,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                 }
 
                 String editTextStr = inputEditText.getText().toString();
-                String editTextStrResult = ContactUtils.filterSpecialChars(editTextStr);
+                String editTextStrResult = ContactNameUtil.filterName(editTextStr);
                 // setText below re-enters this watcher with the filtered text, so this pass must
                 // return rather than go on with the stale s.
                 if (!TextUtils.isEmpty(editTextStr) && !editTextStr.equals(editTextStrResult)) {
@@ -401,13 +401,13 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                 // A remark-based display name is preferred over the nick name. An empty name adds
                 // no mention, but the list is still hidden.
                 String displayName = null;
-                if (ContactUtils.hasRemark(friend)) {
-                    displayName = ContactUtils.getDisplayName(friend);
+                if (!TextUtils.isEmpty(friend.getRemark())) {
+                    displayName = ContactNameUtil.getFriendDisplayName(friend);
                 } else {
                     displayName = friend.getNickName();
                 }
                 if (!TextUtils.isEmpty(displayName)) {
-                    displayName = ContactUtils.filterSpecialChars(displayName);
+                    displayName = ContactNameUtil.filterName(displayName);
                     atFriends.add(friend);
                     SpanUtils.insertText(inputEditText, displayName);
                 }
@@ -450,11 +450,11 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
             String hint;
             Friend tmepFriend = CoreManager2.getInstance().getContactModule().getFriend(replyComment.getUserName());
             if (tmepFriend != null) {
-                hint = ContactUtils.getDisplayName(tmepFriend);
+                hint = ContactNameUtil.getFriendDisplayName(tmepFriend);
             } else {
                 hint = replyComment.getNickName();
             }
-            hint = ContactUtils.filterSpecialChars(hint);
+            hint = ContactNameUtil.filterName(hint);
             // A commentId of -1 shows "@ name" instead of the reply prefix, matching how
             // sendMomentComment treats -1.
             inputEditText.setHint((replyComment.getCommentId() == -1 ? "@" : getString(R.string.moment_reply)) + " " + hint);
@@ -573,7 +573,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
         CoreManager2.getInstance().getSnsModule();
         MomentCommentDraft momentCommentDraft = null;
         if (!TextUtils.isEmpty(momentId)) {
-            List list = QueryBuilder.internalCreate(SnsMediaHelper.getMomentCommentDraftDao())
+            List list = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDraftDao())
                     .where(MomentCommentDraftDao.Properties.Momentid.eq(momentId),
                             new WhereCondition[] { MomentCommentDraftDao.Properties.Commentid.eq(Integer.valueOf(commentId)) })
                     .build().list();
@@ -624,7 +624,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
             atNickNames = new String[size];
             for (int i = 0; i < size; i++) {
                 // Nick names are filtered the same way as the text inserted for a mention.
-                atNickNames[i] = ContactUtils.filterSpecialChars(atFriends.get(i).getNickName());
+                atNickNames[i] = ContactNameUtil.filterName(atFriends.get(i).getNickName());
             }
         }
 
@@ -632,7 +632,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
         // an empty one.
         if (!TextUtils.isEmpty(momentId)) {
             if (TextUtils.isEmpty(content)) {
-                SnsMediaHelper.deleteMomentCommentDraft(momentId, commentId);
+                SnsDbManager.deleteCommentDraft(momentId, commentId);
             } else {
                 // Names are joined with "\r", so ["a","b"] is stored as "a\rb". restoreDraft
                 // splits them back the same way.
@@ -657,7 +657,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                     atNickNameStr = sb.toString();
                 }
                 Logger.d("SnsDBMng", "saveMomentCommentDraft_atNickNameStr:" + atNickNameStr + ",content:" + content);
-                List list = QueryBuilder.internalCreate(SnsMediaHelper.getMomentCommentDraftDao())
+                List list = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDraftDao())
                         .where(MomentCommentDraftDao.Properties.Momentid.eq(momentId),
                                 new WhereCondition[] { MomentCommentDraftDao.Properties.Commentid.eq(Integer.valueOf(commentId)) })
                         .build().list();
@@ -666,7 +666,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                     momentCommentDraft.setContent(content);
                     momentCommentDraft.setAtUserName(atUserNameStr);
                     momentCommentDraft.setAtNickName(atNickNameStr);
-                    SnsMediaHelper.getMomentCommentDraftDao().au(momentCommentDraft);
+                    SnsDbManager.getMomentCommentDraftDao().au(momentCommentDraft);
                 } else {
                     MomentCommentDraft momentCommentDraft = new MomentCommentDraft();
                     momentCommentDraft.setFlag(0);
@@ -676,7 +676,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                     momentCommentDraft.setTimestamp(System.currentTimeMillis());
                     momentCommentDraft.setAtUserName(atUserNameStr);
                     momentCommentDraft.setAtNickName(atNickNameStr);
-                    SnsMediaHelper.getMomentCommentDraftDao().aq(momentCommentDraft);
+                    SnsDbManager.getMomentCommentDraftDao().aq(momentCommentDraft);
                 }
             }
         }
@@ -738,7 +738,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                     commentContent = "@" + replyComment.getNickName() + "\t" + commentContent;
                 }
                 CoreManager2.getInstance().getSnsModule();
-                comment.setAtUser(SnsUtil.joinAtUsers(comment.atUsers, (String[]) null));
+                comment.setAtUser(MomentModule.joinAtArray(comment.atUsers, (String[]) null));
                 comment.setContent(commentContent);
                 // The input is emptied before saveDraft, so the stored draft for this moment and
                 // comment is deleted. moment and replyComment are still set here, which keeps the

@@ -655,9 +655,9 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                             htmlImageUrl = linkMoment.getHtmlImage();
                         }
                         ImageLoader.getInstance().displayImage(htmlImageUrl, htmlImageView, ImageOptions.getInstance().getBlurredPhotoOptions(),
-                                new com.nostra13.universalimageloader.core.d.d() {
+                                new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if(loadedImage!=null){
                                     // A loaded link image no taller than 20 px has its image
                                     // replaced by a transparent color. Every loaded image swaps
@@ -1114,9 +1114,9 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             });
 
-            ImageLoader.getInstance().displayImage(imgShowUrl, gifImageView, options, new com.nostra13.universalimageloader.core.d.d() {
+            ImageLoader.getInstance().displayImage(imgShowUrl, gifImageView, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View gifImageView, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View gifImageView, Bitmap loadedImage) {
                     if (destroyed) {
                         return;
                     }
@@ -1129,7 +1129,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                         if (imageUri.startsWith("file://")) {
                             filePath = imageUri.replace("file://", "");
                         } else {
-                            File file = ImageLoader.getInstance().tG().gi(imageUri);
+                            File file = ImageLoader.getInstance().getDiskCache().get(imageUri);
                             if (!file.exists()) {
                                 return;
                             }
@@ -1291,7 +1291,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                 isLiked = true;
                 MomentPresenter presenter = (MomentPresenter) getPresenter();
                 Moment likedMoment = moment;
-                bolts.g.a(new MomentPresenter$5(presenter, likedMoment));
+                bolts.Task.callInBackground(new MomentPresenter$5(presenter, likedMoment));
                 break;
             }
 

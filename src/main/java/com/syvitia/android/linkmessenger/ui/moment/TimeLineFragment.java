@@ -50,15 +50,15 @@ import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.dao.model.MomentComment;
 import com.syvitia.im.core.dao.model.MomentMedia;
-import com.syvitia.im.core.module.sns.SnsApi;
-import com.syvitia.im.core.module.sns.SnsMediaHelper;
+import com.syvitia.im.core.module.sns.MomentModule;
+import com.syvitia.im.core.module.sns.SnsDbManager;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.module.system.WebProxyTaskManager;
 import com.syvitia.im.core.thread.AsyncResultCallable;
 import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
 import com.syvitia.im.core.thread.dispatch.ThreadPools;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.Logger;
 import com.syvitia.util.ScreenUtil;
@@ -217,7 +217,7 @@ public class TimeLineFragment extends BaseFragment implements
                         if (isFriend || accountInfo.getUserName().equals(mUserName)) {
                             if (isFirstPage) {
 
-                                momentList = SnsMediaHelper.loadUserMoments(mUserName, null, 20);
+                                momentList = SnsDbManager.loadTimelinePage(mUserName, null, 20);
                                 ((MomentPresenter) getPresenter()).cacheMoments(getFragmentActivity(), momentList, 1);
                                 adapter.replaceMoments(momentList);
                                 showPostFailureTip();
@@ -226,13 +226,13 @@ public class TimeLineFragment extends BaseFragment implements
                                 if (adapter.getLastMoment() != null) {
                                     strClientId = adapter.getLastMoment().getMomentId();
                                 }
-                                momentList = SnsMediaHelper.loadUserMoments(mUserName, strClientId, 20);
+                                momentList = SnsDbManager.loadTimelinePage(mUserName, strClientId, 20);
                                 ((MomentPresenter) getPresenter()).cacheMoments(getFragmentActivity(), momentList, 1);
                                 adapter.appendMoments(momentList);
                             }
 
                         } else {
-                            momentList = SnsMediaHelper.loadUserMoments(mUserName, null, 10);
+                            momentList = SnsDbManager.loadTimelinePage(mUserName, null, 10);
                             ((MomentPresenter) getPresenter()).cacheMoments(getFragmentActivity(), momentList, 1);
                             adapter.replaceMoments(momentList);
                             showPostFailureTip();
@@ -726,7 +726,7 @@ public class TimeLineFragment extends BaseFragment implements
                 // Local, unsent posts do not open details.
                 Moment moment = (Moment) arg0.getItemAtPosition(arg2);
                 if (moment != null) {
-                	if (!SnsApi.isLocalPost(moment)) {
+                	if (!MomentModule.isFinalMoment(moment)) {
                     	openMomentDetail(false, moment.getMomentId());
                 	}
                 }
@@ -745,7 +745,7 @@ public class TimeLineFragment extends BaseFragment implements
         if (tabType == 0) {
             refreshLayout.setLastUpdateTimeRelateObject(this);
         }
-        refreshLayout.initialize();
+        refreshLayout.initLoadMoreContainer();
         refreshLayout.setPtrHandler(new PtrHandler() {
 
                 @Override
@@ -913,7 +913,7 @@ public class TimeLineFragment extends BaseFragment implements
 
                                     if (adapter != null) {
                                         isLoadingStatus = true;
-                                        SnsMediaHelper dataHelper = MomentPresenter.getSnsApi().mediaHelper;
+                                        SnsDbManager dataHelper = MomentPresenter.getSnsApi().mediaHelper;
 
                                         int momentCount = adapter.getCount();
                                         
@@ -927,7 +927,7 @@ public class TimeLineFragment extends BaseFragment implements
                                                 // is.
                                                 if (moment.getStatus() == 11) {
                                                     // 重新发表未完成
-                                                    final Moment newMoment = SnsMediaHelper.findByClientId(moment.getClientId());
+                                                    final Moment newMoment = SnsDbManager.getMomentByClientId(moment.getClientId());
                                                     if (newMoment != null) {
                                                         Integer status = newMoment.getStatus();
                                                         if (status == 12
@@ -952,7 +952,7 @@ public class TimeLineFragment extends BaseFragment implements
                                                 } else if (moment.getStatus() == 13 
                                                         || moment.getStatus() == 15) {
                                                     // 发表失败
-                                                    final Moment newMoment = SnsMediaHelper.findByClientId(moment.getClientId());
+                                                    final Moment newMoment = SnsDbManager.getMomentByClientId(moment.getClientId());
                                                     if (newMoment != null) {
                                                         Integer status = newMoment.getStatus();
                                                         if (status == 12
@@ -1084,7 +1084,7 @@ public class TimeLineFragment extends BaseFragment implements
     }
 
     /**
-     * Prepends the moment and scrolls to the top. With fewer than 4 rows, bI(false) is called on
+     * Prepends the moment and scrolls to the top. With fewer than 4 rows, auto loading is turned off on
      * the load-more container.
      */
     public final void insertMoment(Moment moment) {
@@ -1092,7 +1092,7 @@ public class TimeLineFragment extends BaseFragment implements
 		    adapter.moments.add(0, moment);
 		    adapter.notifyDataSetChanged();
 	        if (adapter.getCount() < 4) {
-	            refreshLayout.getLoadMoreContainer().bI(false);
+	            refreshLayout.getLoadMoreContainer().setAutoLoadMore(false);
 	        }
 	        if (adapter.getCount() > 0) {
 	            listView.setSelection(0);
@@ -1124,7 +1124,7 @@ public class TimeLineFragment extends BaseFragment implements
                 comment.setReplyUserName(moment.getUserName());
                 comment.setContent("");
                 MomentPresenter.getSnsApi().submitComment(comment);
-                IggAgent.getInstance().onEvent("02011000");
+                StatisticsAgent.getInstance().onEvent("02011000");
             }
             // The row is reloaded from the store at once in both cases.
             refreshMoment(moment.getMomentId());
@@ -1148,10 +1148,10 @@ public class TimeLineFragment extends BaseFragment implements
             }
             switch (tabType) {
             case 0:
-                result = SnsApi.loadTimeline("", "0", "0", 0L);
+                result = MomentModule.getTimeLine("", "0", "0", 0L);
                 break;
             case 1:
-                result = SnsApi.loadUserTimeline("", mUserName, "0", "0", 0L, 0);
+                result = MomentModule.getUserPage("", mUserName, "0", "0", 0L, 0);
                 break;
             }
             if (result != 0) {
@@ -1190,10 +1190,10 @@ public class TimeLineFragment extends BaseFragment implements
         }
         switch (tabType) {
         case 0:
-            result = SnsApi.loadTimeline("", strMoment, "0", 0L);
+            result = MomentModule.getTimeLine("", strMoment, "0", 0L);
             break;
         case 1:
-            result = SnsApi.loadUserTimeline("", mUserName, strMoment, "0", 0L, 0);
+            result = MomentModule.getUserPage("", mUserName, strMoment, "0", 0L, 0);
             break;
         }
         // isFirstPage is cleared even when the request fails, so the next success appends.
@@ -1255,9 +1255,9 @@ public class TimeLineFragment extends BaseFragment implements
                                     if(checkNetwork(false)){
                                         MomentPresenter.getSnsApi().resendMoment(moment.getClientId());
                                     } else{
-                                        SnsMediaHelper dataHelper = MomentPresenter.getSnsApi().mediaHelper;
+                                        SnsDbManager dataHelper = MomentPresenter.getSnsApi().mediaHelper;
                                         // 从CacheMoment中查询最新的状态
-                                        final Moment cacheMoment = SnsMediaHelper.findByClientId(moment.getClientId());
+                                        final Moment cacheMoment = SnsDbManager.getMomentByClientId(moment.getClientId());
                                         if(cacheMoment != null){
                                             dataHelper.updateStatus(cacheMoment.getClientId(), 13, cacheMoment.getTimestamp().longValue());
                                         }
@@ -1450,7 +1450,7 @@ public class TimeLineFragment extends BaseFragment implements
      * The first argument is true when the adapter is missing or has no rows.
      */
     final void setLoadMoreFooter(boolean result, String strNoMore) {
-        refreshLayout.getLoadMoreContainer().a(adapter == null || adapter.getCount() == 0, result, strNoMore);
+        refreshLayout.getLoadMoreContainer().loadMoreFinish(adapter == null || adapter.getCount() == 0, result, strNoMore);
     }
 
     @Override
@@ -1528,7 +1528,7 @@ public class TimeLineFragment extends BaseFragment implements
             MomentDetailActivity.start(getActivity(),strMomentId,needShowInput,1,smallImgUrl,userSex);
         }else{
             MomentDetailActivity.start(this,strMomentId,needShowInput,0);
-            IggAgent.getInstance().onEvent("02010600");
+            StatisticsAgent.getInstance().onEvent("02010600");
         }
 
     }
@@ -1611,7 +1611,7 @@ public class TimeLineFragment extends BaseFragment implements
             checkInviteGuide();
             updateVKImportLayout();
         }
-        // Mirrors visibility into SnsApi, as onResume and onPause do.
+        // Mirrors visibility into MomentModule, as onResume and onPause do.
         MomentPresenter.getSnsApi().isFragmentVisible = visibleState;
     }
     
@@ -1662,12 +1662,12 @@ public class TimeLineFragment extends BaseFragment implements
 			protected Object computeResult(Object parameter) {
 				Moment moment1 = null;
 		        // A momentId is looked up in the store and inserted. Without one, strClientId goes
-		        // to SnsMediaHelper.findByMomentId and the result is re-posted.
+		        // to SnsDbManager.getMomentByMomentId and the result is re-posted.
 		        if(!TextUtils.isEmpty(strMomentId)) {
                     moment1 = MomentPresenter.getSnsApi().mediaHelper.getMoment(strMomentId);
 	            } else { 
 	        	    if(!TextUtils.isEmpty(strClientId)) {
-	        	        moment1 = SnsMediaHelper.findByMomentId(strClientId);
+	        	        moment1 = SnsDbManager.getMomentByMomentId(strClientId);
 	        	    }
 	            }
 		        return moment1;

@@ -36,14 +36,14 @@ import com.syvitia.android.linkmessenger.ui.widget.pulldown.PullDownView;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.im.core.account.AccountUtil;
+import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.MomentCommentMineDao;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.dao.model.MomentComment;
 import com.syvitia.im.core.dao.model.MomentCommentMine;
-import com.syvitia.im.core.module.sns.SnsDataStore;
-import com.syvitia.im.core.module.sns.SnsManager;
+import com.syvitia.im.core.module.sns.SnsDbManager;
+import com.syvitia.im.core.module.sns.MomentModule;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.moment.MomentXmlUtil;
 import com.syvitia.im.core.thread.AsyncResultThread;
@@ -176,7 +176,7 @@ public class TimeMessageFragment extends BaseFragment {
                     MomentPresenter.getSnsManager();
                     // The footer hides once every stored comment is shown. Otherwise it offers to
                     // load more.
-                    if (SnsDataStore.getCommentTotal() == mList.size()) {
+                    if (SnsDbManager.countMyComments() == mList.size()) {
                         pullDownView.hideFooter();
                     } else {
                         pullDownView.showFooter();
@@ -397,7 +397,7 @@ public class TimeMessageFragment extends BaseFragment {
                                     break;
                                 case 2: // 翻译评论
                                     if (comment != null) {
-                                        String currentUserName = AccountUtil.getCurrentUserName();
+                                        String currentUserName = CoreManager.getInstance().getAccountInfo().getUserName();
                                         // Reads mList at the adapter index. This relies on the
                                         // adapter holding mList itself (see setItems).
                                         final MomentCommentMine cache = mList.get(itemPosition);
@@ -518,14 +518,14 @@ public class TimeMessageFragment extends BaseFragment {
                     }
                 }
                 getPresenter();
-                SnsDataStore dataStore = MomentPresenter.getSnsManager().dataStore;
+                SnsDbManager dataStore = MomentPresenter.getSnsManager().dataStore;
                 // Paging works from the oldest loaded timestamp. The limit is raised by
                 // sameTimeCount so that rows sharing that timestamp, which the append later skips,
                 // do not eat into the page of 20. Example: if the last 3 loaded rows share
                 // timestamp T, the limit is 23 and up to 20 of the rows are new.
                 int limit = sameTimeCount + 20;
                 List<MomentCommentMine> newList = new ArrayList<MomentCommentMine>();
-                h queryBuilder = h.a(SnsDataStore.getCommentMineDao());
+                h queryBuilder = h.a(SnsDbManager.getMomentCommentMineDao());
                 queryBuilder.a(MomentCommentMineDao.Properties.Flag.zn(),
                         MomentCommentMineDao.Properties.Status.ax(Integer.valueOf(16)), new j[0]);
                 if (timestamp > 0L) {
@@ -534,7 +534,7 @@ public class TimeMessageFragment extends BaseFragment {
                 queryBuilder.b(MomentCommentMineDao.Properties.Timestamp);
                 queryBuilder.em(limit);
                 List queryResult = queryBuilder.zC().zz();
-                String currentUserName = AccountUtil.getCurrentUserName();
+                String currentUserName = CoreManager.getInstance().getAccountInfo().getUserName();
                 for (int i = 0, size = queryResult.size(); i < size; i++) {
                     MomentCommentMine comment = (MomentCommentMine) queryResult.get(i);
                     Moment moment = MomentXmlUtil.parseMoment(comment.getMomentXml());
@@ -558,7 +558,7 @@ public class TimeMessageFragment extends BaseFragment {
                     newList = null;
                 } else {
                     MomentPresenter.getSnsManager();
-                    commentTotal = SnsDataStore.getCommentTotal(); //获取到最新的回复总数
+                    commentTotal = SnsDbManager.countMyComments(); //获取到最新的回复总数
                 }
                 return newList;
             }
@@ -582,7 +582,7 @@ public class TimeMessageFragment extends BaseFragment {
                         }
                         getPresenter();
                         MomentPresenter.getSnsManager();
-                        int errCode = SnsManager.requestComments(-1L, 1);
+                        int errCode = MomentModule.syncSns(-1L, 1);
                         if (errCode != 0) {
                             // An error code of -1 is shown as a network toast.
                             // requestCommentStatus also returns -1 when the stored moment id
@@ -790,7 +790,7 @@ public class TimeMessageFragment extends BaseFragment {
     private int requestCommentStatus() {
         getPresenter();
         MomentPresenter.getSnsManager();
-        String s = SnsDataStore.getLastMomentId(1);
+        String s = SnsDbManager.getCommentRequestKey(1);
         long momentId = -1L;
         try {
             // An empty stored id leaves momentId at -1. An unparsable id returns -1 without
@@ -804,16 +804,16 @@ public class TimeMessageFragment extends BaseFragment {
         }
         getPresenter();
         MomentPresenter.getSnsManager();
-        return SnsManager.requestComments(momentId, 1);
+        return MomentModule.syncSns(momentId, 1);
     }
 
     public final void resetUnreadCount() {
         getPresenter();
         MomentPresenter.getSnsManager();
-        if (SnsDataStore.getUnreadCount() > 0) { //重置评论未读消息
+        if (SnsDbManager.getUnreadCount() > 0) { //重置评论未读消息
             getPresenter();
             MomentPresenter.getSnsManager();
-            SnsDataStore.setUnreadCount(0);
+            SnsDbManager.setUnreadCount(0);
         }
     }
 

@@ -41,7 +41,7 @@ import com.syvitia.im.core.dao.model.SayHello;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.utils.DisplayUtil;
-import com.syvitia.widget.dialog.builder.DialogBuilder;
+import com.syvitia.widget.dialog.normal.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +186,7 @@ public class HelloDetailActivity extends BaseActivity implements View.OnClickLis
                         StatisticsAgent.getInstance().onEvent("03050204");
                     }
                 };
-                DialogBuilder builder = DialogUtils.newDialogBuilder(this);
+                DialogBuilder builder = DialogUtils.createNormalDialogBuilder(this);
                 View view1= View.inflate(this, R.layout.dialog_input_content, null);
                 builder.mView = view1;
                 builder.setTitle(R.string.nearby_title_hi);

@@ -26,9 +26,9 @@ import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.libstatistics.StatisticsAgent;
 
-import in.srain.cube.views.a.a;
-import in.srain.cube.views.a.c;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
+import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
     private ListView        listView;
     private View            locationTipsView;
     private NearbyPeopleAdapter adapter;
-    private a            loadMoreContainer;
+    private LoadMoreContainer loadMoreContainer;
     private View            emptyView;
 
     @Override
@@ -66,17 +66,17 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
         listView = (ListView) this.rootView.findViewById(R.id.lst_nearby);
         listView.setOnItemClickListener(this);
 
-        loadMoreContainer = new d(listView);
+        loadMoreContainer = new LoadMoreListViewContainer(listView);
         final LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this.getActivity());
         // The footer starts GONE, so nothing shows under the list before the first page arrives.
         loadMoreFooterView.setVisibility(View.GONE);
-        loadMoreContainer.aH(loadMoreFooterView);
-        loadMoreContainer.a(loadMoreFooterView);
-        loadMoreContainer.zF();
-        loadMoreContainer.a(new c() {
+        loadMoreContainer.setLoadMoreView(loadMoreFooterView);
+        loadMoreContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        loadMoreContainer.init();
+        loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
             @Override
-            public void a(final a frame) {
+            public void onLoadMore(final LoadMoreContainer frame) {
                 // A load-more event that arrives after the host has gone does nothing.
                 if (getHostActivity() != null) {
                     ((NearbyFriendPresenter) getPresenter()).loadMore();
@@ -86,7 +86,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
         // The adapter is set before the first refresh, so onListLoaded always has one to fill.
         adapter = new NearbyPeopleAdapter(getHostActivity());
         listView.setAdapter(adapter);
-        loadMoreContainer.a(true, true, null);
+        loadMoreContainer.loadMoreFinish(true, true, null);
 
         NearbyFriendPresenter presenter = (NearbyFriendPresenter) getPresenter();
         // refresh() returns true only when a request was started. Loading is shown only then,
@@ -113,14 +113,14 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
             // Any positive totalCount keeps paging on, and 0 ends it.
             boolean hasMore = totalCount > 0;
             int count = adapter.getCount();
-            loadMoreContainer.a(count == 0, hasMore,
+            loadMoreContainer.loadMoreFinish(count == 0, hasMore,
                     getString(R.string.custom_listview_txt_nomore));
             // The page size is 20. For example, 12 rows with totalCount 30 triggers another
             // loadMore at once, so a short list keeps filling.
             if (hasMore && count < 20) {
                 // 未满一页自动加载下一页
                 ((NearbyFriendPresenter) getPresenter()).loadMore();
-                loadMoreContainer.zH();
+                loadMoreContainer.showLoading();
             } else if (count == 0) {
                 // The empty view is inflated only once and is reused on later empty results.
                 if (emptyView == null) {

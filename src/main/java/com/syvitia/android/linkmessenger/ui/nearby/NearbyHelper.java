@@ -8,7 +8,7 @@ import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.SayHelloDao;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.SayHello;
-import com.syvitia.im.core.eventbus.post.EventPoster;
+import com.syvitia.im.core.eventbus.poster.EventPoster;
 import com.syvitia.im.core.module.contact.FriendRequestManager;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.util.DeviceUtils;

@@ -41,13 +41,13 @@ import com.syvitia.android.linkmessenger.utils.SpanUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptionsUtil;
 import com.syvitia.android.linkmessenger.utils.img.OriginalDownloadRecorder;
-import com.syvitia.app.common.util.AppStorage;
-import com.syvitia.app.common.util.BitmapHelper;
+import com.syvitia.app.common.storage.StorageUtil;
+import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.module.chat.model.SendMsgMedia;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
-import com.syvitia.im.core.report.ErrorInfo;
+import com.syvitia.im.core.report.ClientErrorFileEvent;
 import com.syvitia.im.core.thread.AsyncResultCallable;
 import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
@@ -395,7 +395,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
                     downStates[position] = 0;
                     return;
                 }
-                if (!FileUtils.isFileExists(AppStorage.getRootDir())) {
+                if (!FileUtils.isFileExists(StorageUtil.getAppDir())) {
                     ToastUtils.showToast(R.string.link_sd_damage_add_txt);
                     OriginalDownloadRecorder.getInstance().removeRecord(uri);
                     downStates[position] = 0;
@@ -717,7 +717,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
 		// "org" appended and no separator. For example, "photo.jpg" becomes "<dir>/photo.jpgorg".
 		// All readers and writers of originals here build the path through this method, so
 		// changing the suffix would stop earlier copies from being found.
-		String dir = AppStorage.getOriginalImageDir();
+		String dir = StorageUtil.getImagesCacheDir();
 		StringBuilder builder = new StringBuilder();
 		builder.append(dir);
 		builder.append("/");
@@ -955,7 +955,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
                     Toast.makeText(mContext, R.string.msg_sdcard_no_space, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!FileUtils.isFileExists(AppStorage.getRootDir())) {
+                if (!FileUtils.isFileExists(StorageUtil.getAppDir())) {
                     ToastUtils.showToast(R.string.link_sd_damage_add_txt);
                     return;
                 }
@@ -996,7 +996,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
                 // The album file is named by the current time in milliseconds. The extension comes
                 // from the detected type: 1 gives ".gif", 2 gives ".png", anything else ".jpg".
                 String fileName = String.valueOf(System.currentTimeMillis());
-                int type = AppStorage.getImageType(src);
+                int type = StorageUtil.getImageFormat(src);
                 if (type == 1) {
                     fileName += ".gif";
                 } else if (type == 2) {
@@ -1004,11 +1004,11 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
                 } else {
                     fileName += ".jpg";
                 }
-                File toFile = new File(AppStorage.getAlbumDir(), fileName);
+                File toFile = new File(StorageUtil.getAppStorageDir(), fileName);
                 if (FileUtils.copyToFile(new File(src), toFile)) {
-                    ToastUtils.showText(String.format(getResources().getString(R.string.photo_msg_save_success), AppStorage.getAlbumDir()));
+                    ToastUtils.showText(String.format(getResources().getString(R.string.photo_msg_save_success), StorageUtil.getAppStorageDir()));
                     // The media scanner is told about the new file so gallery apps list it.
-                    AppStorage.notifyMediaScanner(mContext, toFile.getAbsolutePath());
+                    StorageUtil.insertImageToMediaStore(mContext, toFile.getAbsolutePath());
                 } else {
                     ToastUtils.showToast(R.string.photo_msg_save_fail);
                 }
@@ -1304,7 +1304,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
 
                                         // Long images are cropped to fill the screen instead of
                                         // being fitted inside it.
-                                        if (BitmapHelper.isLongImage(loadedImage.getWidth(),loadedImage.getHeight())) {
+                                        if (ImageUtil.isLongImage(loadedImage.getWidth(),loadedImage.getHeight())) {
                                             photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                         }
                                         // existOriginal is set only when the tag reports an
@@ -1371,7 +1371,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
                                                                                      0, 5, f.getPath());
 														originalSaved = true; 
 														
-														ImageUtils.saveImageInfo(msgItem, BitmapHelper.getImageSize(f.getPath()), f);
+														ImageUtils.saveImageInfo(msgItem, ImageUtil.getImageSize(f.getPath()), f);
                                                     }
                                                     return b;
                                                 }
@@ -1465,7 +1465,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
             fileInfo = "is no Exist";
         } else {
             String filePath = file.getPath();
-            fileInfo = AppStorage.formatFileSize(FileUtils.getFileSize(filePath));
+            fileInfo = StorageUtil.formatFileSize(FileUtils.getFileSize(filePath));
         }
         StringBuilder msg = new StringBuilder();
         msg.append("userName:");
@@ -1480,13 +1480,13 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
         msg.append(",fileInfo:");
         msg.append(fileInfo);
 
-        ErrorInfo errInfo = new ErrorInfo();
-        errInfo.module = "loadImage"; // 模块名
-        errInfo.component = "common"; // 组件名
+        ClientErrorFileEvent errInfo = new ClientErrorFileEvent();
+        errInfo.location = "loadImage"; // 模块名
+        errInfo.errorType = "common"; // 组件名
         errInfo.code = failReason.getType().ordinal(); // 错误代码
         errInfo.info = "chat";
-        errInfo.description = msg.toString(); // 错误描述
-        Logger.error("ChatPhotoBrowseFragment", errInfo.description);
+        errInfo.stackTrace = msg.toString(); // 错误描述
+        Logger.error("ChatPhotoBrowseFragment", errInfo.stackTrace);
         // 上报错误
         StatisticsAgent.getInstance().onEvent(errInfo);
     }

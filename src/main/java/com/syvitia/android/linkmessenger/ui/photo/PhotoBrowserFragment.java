@@ -255,8 +255,8 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                         // and the file for its big URL exists. The value is only passed back
                         // through onPhotoResult.
                         if (!faceFreshResult && !TextUtils.isEmpty(media.imgShowUrl)) {
-                            File imgFile = ImageLoader.getInstance().tG()
-                                    .gi(media.getUrlBig());
+                            File imgFile = ImageLoader.getInstance().getDiskCache()
+                                    .get(media.getUrlBig());
                             if (media.imgShowUrl.equals(media.getUrlSmall()) && imgFile.exists()) {
                                 faceFreshResult = true;
                             }
@@ -438,7 +438,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                         // When the big URL is the original, it counts as available only once
                         // downloadOriginal has copied it to getOrgFilePath.
                         if (orgUrl.equals(photoUrl)) {
-                            File file = ImageLoader.getInstance().tG().gi(photoUrl);
+                            File file = ImageLoader.getInstance().getDiskCache().get(photoUrl);
                             if (file != null && file.exists()) {
                                 if (FileUtils.fileExists(getOrgFilePath(file.getName()))) {
                                     originalStates[position] = 3;
@@ -447,7 +447,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                         } else {
                             // A distinct original URL counts as available when the file for it
                             // exists.
-                            File file = ImageLoader.getInstance().tG().gi(orgUrl);
+                            File file = ImageLoader.getInstance().getDiskCache().get(orgUrl);
                             if (file != null && file.exists()) {
                                 originalStates[position] = 3;
                             }
@@ -533,7 +533,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                             }
                             File forwardFile;
                             if (filePath.indexOf("file://") == -1) {
-                                forwardFile = ImageLoader.getInstance().tG().gi(filePath);
+                                forwardFile = ImageLoader.getInstance().getDiskCache().get(filePath);
                             } else {
                                 forwardFile = new File(filePath.replace("file://", ""));
                             }
@@ -543,7 +543,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                             } else {
                                 // Last resort: the thumbnail, always sent as type 0.
                                 if (minUrls != null && !TextUtils.isEmpty(minUrls[currentIndex])) {
-                                    forwardFile = ImageLoader.getInstance().tG().gi(minUrls[currentIndex]);
+                                    forwardFile = ImageLoader.getInstance().getDiskCache().get(minUrls[currentIndex]);
                                     if (forwardFile.exists()) {
                                         ForwardActivity.launchImage(activity, -1,
                                                 forwardFile.getPath(), 0);
@@ -610,10 +610,10 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                     } else {
                         imageUri = photoUrls[currentIndex];
                     }
-                    File file = ImageLoader.getInstance().tG().gi(imageUri);
+                    File file = ImageLoader.getInstance().getDiskCache().get(imageUri);
                     if (!file.exists()) {
                         if (minUrls != null && !TextUtils.isEmpty(minUrls[currentIndex])) {
-                            file = ImageLoader.getInstance().tG().gi(minUrls[currentIndex]);
+                            file = ImageLoader.getInstance().getDiskCache().get(minUrls[currentIndex]);
                             if (!file.exists()) {
                                 return false;
                             }
@@ -769,7 +769,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                         return false;
                     }
                     int position = (Integer) data;
-                    File file = ImageLoader.getInstance().tG().gi(photoUrls[position]);
+                    File file = ImageLoader.getInstance().getDiskCache().get(photoUrls[position]);
                     if (!file.exists()) {
                         result = false;
                     } else {
@@ -903,7 +903,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                         AppLogger.logDebug(TAG, "downOriginalImage_onLoadingCancelled_position:" + position);
                         // A cancelled load still counts as success when the file for the URL
                         // exists.
-                        File file = ImageLoader.getInstance().tG().gi(imageUri);
+                        File file = ImageLoader.getInstance().getDiskCache().get(imageUri);
                         if (file != null && file.exists()) {
                             originalStates[position] = 3;
                             if (position == currentIndex) {
@@ -934,7 +934,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                     for (int i = 0, j = positions.length; i < j; i++) {
                         int position = positions[i];
                         AppLogger.logDebug(TAG, "downOriginalImage_onLoadingCancelled_position:" + position);
-                        File file = ImageLoader.getInstance().tG().gi(imageUri);
+                        File file = ImageLoader.getInstance().getDiskCache().get(imageUri);
                         if (file != null && file.exists()) {
                             originalStates[position] = 3;
                             if (position == currentIndex) {
@@ -1074,9 +1074,9 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                     return false;
                 }
                 // The small copy is not smaller than the original
-                if (FileUtils.getFileSize(saveInfo.saveFilePath) >= FileUtils.getFileSize(saveInfo.orgFilePath)) {
+                if (FileUtils.getPathSize(saveInfo.saveFilePath) >= FileUtils.getPathSize(saveInfo.orgFilePath)) {
                     // saveFilePaths then keeps the URL set earlier.
-                    FileUtils.replaceFile(saveInfo.saveFilePath, saveInfo.orgFilePath);
+                    FileUtils.copyFile(saveInfo.orgFilePath, saveInfo.saveFilePath);
                     return false;
                 }
                 saveFilePaths[saveInfo.position] = "file://" + saveInfo.saveFilePath;
@@ -1221,7 +1221,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                 // Available original: display it instead of the big image, and clear its loading
                 // flag. If the file has gone, reset to 0 so the download can run again.
                 if (originalStates[position] == 3) {
-                    File file = ImageLoader.getInstance().tG().gi(orgUrl);
+                    File file = ImageLoader.getInstance().getDiskCache().get(orgUrl);
                     if (file != null && file.exists()) {
                         imageUri = orgUrl;
                         isExistOriginal = false;
@@ -1237,7 +1237,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
             if (!TextUtils.isEmpty(thumbnail)) {
                 File file;
                 if (thumbnail.indexOf("file://") == -1) {
-                    file = ImageLoader.getInstance().tG().gi(thumbnail);
+                    file = ImageLoader.getInstance().getDiskCache().get(thumbnail);
                 } else {
                     file = new File(thumbnail.replace("file://", ""));
                 }
@@ -1306,7 +1306,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                                 PhotoView photoView = (PhotoView) view;
                                 String thumbnail = getMinUrl(imgLoad.getPosition());
                                 if (!TextUtils.isEmpty(thumbnail)) {
-                                    File file = ImageLoader.getInstance().tG().gi(thumbnail);
+                                    File file = ImageLoader.getInstance().getDiskCache().get(thumbnail);
                                     if (file != null && file.exists()) {
                                         ImageLoader.getInstance().displayImage(thumbnail, photoView, ImageOptions.getInstance().getDefaultPhotoOptions(true));
                                     } else {
@@ -1346,7 +1346,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                         }
                         String thumbnail = getMinUrl(imgLoad.getPosition());
                         if (!TextUtils.isEmpty(thumbnail)) {
-                            File file = ImageLoader.getInstance().tG().gi(thumbnail);
+                            File file = ImageLoader.getInstance().getDiskCache().get(thumbnail);
                             if (file != null && file.exists()) {
                                 ImageLoader.getInstance().displayImage(thumbnail, photoView, ImageOptions.getInstance().getDefaultPhotoOptions(true));
                             } else {
@@ -1379,13 +1379,13 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                     final ImgLoad imgLoad = (ImgLoad) photoView.getTag();
                     imgLoad.getLoadingView().hide();
                     File file;
-                    // Local URIs map straight to a file; remote ones use the file from tG().gi().
+                    // Local URIs map straight to a file; remote ones use the file from the disk cache.
                     // If that file is missing, the bitmap is written there first, so the GIF check
                     // and createSmallImage have a file to read.
                     if (imageUri.startsWith("file://")) {
                         file = new File(imageUri.replace("file://", ""));
                     } else {
-                        file = ImageLoader.getInstance().tG().gi(imageUri);
+                        file = ImageLoader.getInstance().getDiskCache().get(imageUri);
                         if (file == null) {
                             return;
                         }
@@ -1422,7 +1422,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                                 if (imgLoad.getPosition() == currentIndex) {
                                     downloadText.setVisibility(View.GONE);
                                 }
-                                File orgFile = ImageLoader.getInstance().tG().gi(imgLoad.getOrgUrl());
+                                File orgFile = ImageLoader.getInstance().getDiskCache().get(imgLoad.getOrgUrl());
                                 if (orgFile != null && orgFile.exists()) {
                                     // The original is ready: rebuild pages so it replaces the big
                                     // image.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.android.linkmessenger.utils.ToastUtil;
 import com.syvitia.app.common.storage.StorageUtil;
@@ -69,7 +69,7 @@ public class PhotoSelectionManager {
         boolean isAdd = false;
         if (null != selectedPhotos && !TextUtils.isEmpty(imagePath)) {
             if (album == null && imagePath != null) {
-                album = MyApplication.getAppContext().getString(R.string.dynamic_all_images);
+                album = MyApplication.getContext().getString(R.string.dynamic_all_images);
             }
 
             SelectPhotoBean photo = new SelectPhotoBean();

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.AlbumAdapter;
+import com.syvitia.android.linkmessenger.adapter.SelectAlbumAdapter;
 import com.syvitia.android.linkmessenger.adapter.PhotoGridAdapter;
 import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
 import com.syvitia.android.linkmessenger.model.SelectAlbumBean;
@@ -20,7 +20,7 @@ import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.common.PopupHelper;
 import com.syvitia.android.linkmessenger.ui.widget.NoScrollGridView;
 import com.syvitia.android.linkmessenger.utils.AlbumManager;
-import com.syvitia.app.common.utils.FormatUtils;
+import com.syvitia.app.common.storage.StorageUtil;
 import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -48,7 +48,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
   LoadingView loadingView;
 
   public PhotoGridAdapter photoAdapter;
-  AlbumAdapter albumAdapter;
+  SelectAlbumAdapter albumAdapter;
 
   List<SelectAlbumBean> albums;
 
@@ -116,7 +116,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
     bottomLayout = mView.findViewById(R.id.album_bottom_layout);
     titleLayout = mView.findViewById(R.id.album_title_layout);
     // 初始化适配器
-    albumAdapter = new AlbumAdapter(getActivity());
+    albumAdapter = new SelectAlbumAdapter(getActivity());
     photoAdapter = new PhotoGridAdapter(getActivity());
 
     // 绑定适配器
@@ -380,7 +380,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
       }
       // This sums the file sizes of all selected photos. A total of 0 shows the plain full-image
       // label instead of one with a size.
-      String fullTxt = allSize == 0 ? getString(R.string.chat_photo_btn_fullimage) : String.format(getString(R.string.chat_photo_txt_fullimage), FormatUtils.formatFileSize(allSize));
+      String fullTxt = allSize == 0 ? getString(R.string.chat_photo_btn_fullimage) : String.format(getString(R.string.chat_photo_txt_fullimage), StorageUtil.formatFileSize(allSize));
       String[] comstrs = new String[] {
           fullTxt,
           getString(R.string.chat_photo_txt_defaultimage),

@@ -17,7 +17,7 @@ import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
 import com.syvitia.util.ScreenUtil;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.AlbumAdapter;
+import com.syvitia.android.linkmessenger.adapter.SelectAlbumAdapter;
 import com.syvitia.android.linkmessenger.adapter.PhotoGridAdapter;
 import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
 import com.syvitia.android.linkmessenger.model.SelectAlbumBean;
@@ -31,7 +31,7 @@ import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.widget.LoadingView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
     boolean selectCacheMode = false;
     boolean fresh = true;
 
-    AlbumAdapter albumAdapter;
+    SelectAlbumAdapter albumAdapter;
     PhotoGridAdapter previewAdapter;
 
     List<SelectAlbumBean> albums;
@@ -256,7 +256,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
 
 
         /*****************专辑列表*******************/
-        albumAdapter = new AlbumAdapter(this);
+        albumAdapter = new SelectAlbumAdapter(this);
         /**********图片网格**************/
         previewAdapter = new PhotoGridAdapter(this, registerMode);
 
@@ -754,7 +754,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         if (previewAdapter != null)
             previewAdapter.destroyed = true;
-        d_2.yF().yH();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     @Override

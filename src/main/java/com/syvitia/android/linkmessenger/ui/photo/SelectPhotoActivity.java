@@ -22,7 +22,7 @@ import com.syvitia.android.linkmessenger.utils.AlbumManager;
 import com.syvitia.app.common.util.ImageUtils;
 import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
 import com.syvitia.util.ScreenUtil;
@@ -499,7 +499,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 photoSelectManager.albumPosition = albumPosition;
                 photoSelectManager.photoPosition = photoPosition;
                 finishWithResult(true, false);
-                IggAgent.getInstance().onEvent("02025000");
+                StatisticsAgent.getInstance().onEvent("02025000");
                 break;
             case R.id.quality_txt: {
                 int count = PhotoSelectManager.getInstance().getCount();
@@ -543,7 +543,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                                         qualityType = 1;
                                         PhotoSelectManager.getInstance().setQualityType(qualityType);
                                         qualityText.setText(R.string.chat_photo_btn_fullimage);
-                                        IggAgent.getInstance().onEvent("01060101");
+                                        StatisticsAgent.getInstance().onEvent("01060101");
                                         break;
                                     case 1:
                                         qualityType = 0;
@@ -554,12 +554,12 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                                         qualityType = 2;
                                         PhotoSelectManager.getInstance().setQualityType(qualityType);
                                         qualityText.setText(R.string.chat_photo_btn_comimage);
-                                        IggAgent.getInstance().onEvent("01060102");
+                                        StatisticsAgent.getInstance().onEvent("01060102");
                                         break;
                                 }
                             }
                         });
-                IggAgent.getInstance().onEvent("01060100");
+                StatisticsAgent.getInstance().onEvent("01060100");
             }
             break;
 
@@ -601,7 +601,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         if (photoAdapter != null) {
             photoAdapter.destroyed = true;
         }
-        ImageLoader.getInstance().yH();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     @Override

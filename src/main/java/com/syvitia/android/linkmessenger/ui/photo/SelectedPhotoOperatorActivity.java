@@ -26,7 +26,7 @@ import com.syvitia.android.linkmessenger.utils.MentionTextUtils;
 import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.DisplayUtil;
-import com.nostra13.universalimageloader.a.b.a_2;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -274,10 +274,10 @@ public class SelectedPhotoOperatorActivity extends BaseActivity implements ViewP
                 } else {
                     options = ImageOptions.getInstance().buildPhotoOptions(false, ImageScaleType.NONE);
                 }
-                ImageLoader.tD().displayImage(imageUrl, imageView, options, new com.nostra13.universalimageloader.core.d.d() {
+                ImageLoader.getInstance().displayImage(imageUrl, imageView, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // Shows this page's spinner unless the activity is destroyed.
                         if (!destroyed) {
                             ImgLoad imgtag = (ImgLoad) view.getTag();
@@ -287,7 +287,7 @@ public class SelectedPhotoOperatorActivity extends BaseActivity implements ViewP
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         if (!destroyed) {
                             PhotoView imageView = (PhotoView) view;
                             ImgLoad imgtag = (ImgLoad) view.getTag();
@@ -298,29 +298,28 @@ public class SelectedPhotoOperatorActivity extends BaseActivity implements ViewP
                             // every memory-cache key starting with the URI and loads again with
                             // getPhotoOptions(). Keys are gathered first and removed in a second
                             // pass, so the cache is not changed while its keys are walked.
-                            if (failReason.bwA == FailReason.FailType.OUT_OF_MEMORY) {
-                                outOfMemoryUris.put(imageUri, failReason.bwA.toString());
+                            if (failReason.getType() == FailReason.FailType.OUT_OF_MEMORY) {
+                                outOfMemoryUris.put(imageUri, failReason.getType().toString());
                                 // 内存不足时移除该图片的所有内存缓存后重新加载
-                                ImageLoader imageLoader = ImageLoader.tD();
-                                imageLoader.tE();
-                                a_2 memoryCache = imageLoader.bvB.bvR;
+                                ImageLoader imageLoader = ImageLoader.getInstance();
+                                MemoryCache memoryCache = imageLoader.getMemoryCache();
                                 List<String> keysToRemove = new ArrayList<String>();
-                                for (String key : memoryCache.tA()) {
+                                for (String key : memoryCache.keys()) {
                                     if (key.startsWith(imageUri)) {
                                         keysToRemove.add(key);
                                     }
                                 }
                                 for (String key : keysToRemove) {
-                                    memoryCache.gr(key);
+                                    memoryCache.remove(key);
                                 }
-                                ImageLoader.tD().displayImage(imageUri, imageView, ImageOptions.getInstance().getPhotoOptions());
+                                ImageLoader.getInstance().displayImage(imageUri, imageView, ImageOptions.getInstance().getPhotoOptions());
 
                             }
                         }
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (destroyed) {
                             return;
                         }
@@ -345,13 +344,13 @@ public class SelectedPhotoOperatorActivity extends BaseActivity implements ViewP
                             }
                         }
                     }
-                }, new com.nostra13.universalimageloader.core.d.b() {
+                }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                     @Override
-                    public void a(String imageUri, View view, int current, int total) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                         PhotoView imageView = (PhotoView) view;
                         if (destroyed) {
                             if (imageView != null) {
-                                ImageLoader.tD().a(imageView);
+                                ImageLoader.getInstance().cancelDisplayTask(imageView);
                             }
                             return;
                         }

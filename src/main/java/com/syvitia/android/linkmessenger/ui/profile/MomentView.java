@@ -21,7 +21,7 @@ import com.syvitia.utils.AppUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -155,9 +155,9 @@ public class MomentView extends RelativeLayout {
                 momentImages[0].setScaleType(ImageView.ScaleType.CENTER_CROP);
                 momentImages[0].setPadding(-10, -10, -10, -10);
                 momentImages[0].setBackgroundResource(R.drawable.image_loading);
-                ImageLoader.getInstance().displayImage(url, momentImages[0], ImageOptions.getInstance().getBlurredPhotoOptions(), new d() {
+                ImageLoader.getInstance().displayImage(url, momentImages[0], ImageOptions.getInstance().getBlurredPhotoOptions(), new SimpleImageLoadingListener() {
                     @Override
-                    public final void a(String imageUri,
+                    public final void onLoadingComplete(String imageUri,
                             View view, Bitmap loadedImage) {
                         // A delivered bitmap 20 px tall or shorter is replaced by transparent,
                         // leaving the loading background visible.

@@ -39,8 +39,8 @@ import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.SpanUtils;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptionsUtil;
 import com.syvitia.im.core.dao.model.Moment;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.widget.adapter.StringListAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -195,7 +195,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
                 }
             }, year, month, day);
             datePickerDialog.show();
-            IggAgent.getInstance().onEvent("05000019");
+            StatisticsAgent.getInstance().onEvent("05000019");
 
         } else if (vid == R.id.item_gender) {
             DialogUtils.showSingleChoiceDialog(this, new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }).show();
-            IggAgent.getInstance().onEvent("05000018");
+            StatisticsAgent.getInstance().onEvent("05000018");
 
         } else if (vid == R.id.iv_user_cover) {
             showImageChoices(true);
@@ -219,7 +219,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
 
         } else if (vid == R.id.item_id) {
             AccountIdSettingActivity.start(this);
-            IggAgent.getInstance().onEvent("05000022");
+            StatisticsAgent.getInstance().onEvent("05000022");
 
         } else {
             final ProfilePresenter p = (ProfilePresenter) this.getPresenter();
@@ -228,31 +228,31 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
                 // and city_name.
                 CitySelectActivity.start(this, p.getCountry(),
                         p.getCity(), 95);
-                IggAgent.getInstance().onEvent("05000020");
+                StatisticsAgent.getInstance().onEvent("05000020");
 
             } else if (vid == R.id.layout_moment) {
                 // The flag is set before starting, so onResume reloads the moment preview after
                 // the timeline closes.
                 needsMomentRefresh = true;
                 TimeLineActivity.start(this, p.getUserName(), p.getNickName(), p.getAvatarUrl(), p.getSex());
-                IggAgent.getInstance().onEvent("05000001");
+                StatisticsAgent.getInstance().onEvent("05000001");
 
             } else if (vid == R.id.item_about) {
                 // 81 and 80 are the ids InputDialog passes back to inputListener. They tell a
                 // signature edit from a nickname edit.
                 InputDialog.showMultiLine(this, aboutItem.getContent(), 81,
                                         inputListener);
-                IggAgent.getInstance().onEvent("05000021");
+                StatisticsAgent.getInstance().onEvent("05000021");
 
             } else if (vid == R.id.item_nickname) {
                 InputDialog.showSingleLine(this, p.getNickName(), 80,
                         inputListener);
-                IggAgent.getInstance().onEvent("05000017");
+                StatisticsAgent.getInstance().onEvent("05000017");
 
             } else if (vid == R.id.item_code) {
                 PersonQRCodeActivity.start(this, p.getUserName());
                 // 个人名片二维码
-                IggAgent.getInstance().onEvent("05000023");
+                StatisticsAgent.getInstance().onEvent("05000023");
             }
         }
     }
@@ -313,7 +313,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
                             // asks for a single photo and is answered in handlePickedPhoto.
                             SelectAlbumActivity.startWithAlbumPath(ProfileMeActivity.this,
                                     isCover ? 90 : 91, 1, true, "Camera");
-                            IggAgent.getInstance().onEvent(isCover ? "05000013" : "05000015");
+                            StatisticsAgent.getInstance().onEvent(isCover ? "05000013" : "05000015");
 
                         } else if (position == 1) {
                             final ProfilePresenter p = (ProfilePresenter) getPresenter();
@@ -321,11 +321,11 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
                             if (isCover) {
                                 currUrls = new String[] { p.getSmallCoverUrl() };
                                 originUrls = new String[] { p.getCoverUrl() };
-                                IggAgent.getInstance().onEvent("05000014");
+                                StatisticsAgent.getInstance().onEvent("05000014");
                             } else {
                                 currUrls = new String[] { p.getSmallAvatarUrl() };
                                 originUrls = new String[] { p.getAvatarUrl() };
-                                IggAgent.getInstance().onEvent("05000016");
+                                StatisticsAgent.getInstance().onEvent("05000016");
                                 // The browser may change the avatar, so onResume reloads it when
                                 // the user comes back.
                                 avatarChanged = true;
@@ -522,7 +522,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     public final void setNickname(String nickname) {
         this.showWaitDialog(false);
         if (!isFinishing()) {
-            this.nicknameItem.setContent(SpanUtils.toSpannable(ContactUtils.getDisplayName(nickname)));
+            this.nicknameItem.setContent(SpanUtils.toSpannable(ContactNameUtil.stripBrackets(nickname)));
             this.nameText.setTextValue(nickname);
         }
     }

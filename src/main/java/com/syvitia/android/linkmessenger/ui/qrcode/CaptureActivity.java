@@ -48,7 +48,7 @@ import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
-import com.syvitia.im.core.util.codec.QRCodeCodec;
+import com.syvitia.im.core.util.crypto.AesUtils;
 import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.io.IOException;
@@ -321,10 +321,10 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         } else if (str.startsWith("http://app.example/q/d/")) {
             String qrCode = str.split("http://app.example/q/d/")[1];
             // After the prefix, the first two characters are a type code. The rest is encoded data
-            // that QRCodeCodec decodes.
+            // that AesUtils decrypts.
             String type = qrCode.substring(0, 2);
             qrCode = qrCode.substring(2);
-            qrCode = QRCodeCodec.decode(qrCode);
+            qrCode = AesUtils.decrypt(qrCode);
 
             boolean hasQRCodeData = false;
             String qrUserName = null;
@@ -799,7 +799,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         PhotoSelectManager.getInstance().clear();
 
                         final String photoPath = picPath;
-                        Task.a(new Callable<Result>() {
+                        Task.callInBackground(new Callable<Result>() {
                             @Override
                             public Result call() throws Exception {
                                 Result result = null;
@@ -810,7 +810,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                                 }
                                 return result;
                             }
-                        }).a(new Continuation<Result, Object>() {
+                        }).continueWith(new Continuation<Result, Object>() {
                             @Override
                             public Object then(Task<Result> task) throws Exception {
                                 Result result = task.getResult();
@@ -822,7 +822,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                                 }
                                 return null;
                             }
-                        }, Task.TB, null);
+                        }, Task.UI_THREAD_EXECUTOR, null);
                         break;
                     }
                     PhotoSelectManager.getInstance().clear();

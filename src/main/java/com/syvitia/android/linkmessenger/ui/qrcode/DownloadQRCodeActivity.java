@@ -111,7 +111,7 @@ public class DownloadQRCodeActivity extends BaseActivity implements View.OnClick
             qrBackgroundView.setLayoutParams(layoutParams);
 
             if (backgroundBitmap == null) {
-                Task.a(new Callable<Bitmap>() {
+                Task.callInBackground(new Callable<Bitmap>() {
                     @Override
                     public Bitmap call() throws Exception {
                         // Decoding runs off the UI thread. Any exception or OutOfMemoryError
@@ -128,7 +128,7 @@ public class DownloadQRCodeActivity extends BaseActivity implements View.OnClick
                         }
                         return backgroundBitmap;
                     }
-                }).a(new Continuation<Bitmap, Object>() {
+                }).continueWith(new Continuation<Bitmap, Object>() {
                     @Override
                     public Object then(Task<Bitmap> task) throws Exception {
                         // A failed decode returns null, so the view keeps whatever its layout gave
@@ -138,7 +138,7 @@ public class DownloadQRCodeActivity extends BaseActivity implements View.OnClick
                         }
                         return null;
                     }
-                }, Task.pq, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             } else {
                 qrBackgroundView.setImageBitmap(backgroundBitmap);
             }
@@ -172,7 +172,7 @@ public class DownloadQRCodeActivity extends BaseActivity implements View.OnClick
         @Override
         public void onClick(View v) {
             // Taps are counted only in debug builds.
-            if(AppBuildConfig.isDebugBuild){
+            if(AppBuildConfig.isDebug){
                 copy ++;
                 // The export fires exactly on the tenth tap; the counter never resets, so later
                 // taps do nothing.

@@ -204,7 +204,7 @@ public class PersonQRCodeActivity extends BaseActivity implements View.OnClickLi
             // A decode failure, including OutOfMemoryError, returns null, and the view keeps its
             // layout default.
             if (backgroundBitmap == null) {
-                Task.a(new Callable<Bitmap>() {
+                Task.callInBackground(new Callable<Bitmap>() {
                     @Override
                     public Bitmap call() throws Exception {
                         try {
@@ -219,7 +219,7 @@ public class PersonQRCodeActivity extends BaseActivity implements View.OnClickLi
                         }
                         return backgroundBitmap;
                     }
-                }).a(new Continuation<Bitmap, Object>() {
+                }).continueWith(new Continuation<Bitmap, Object>() {
                     @Override
                     public Object then(Task<Bitmap> task) throws Exception {
                         if (task.getResult() != null) {
@@ -227,7 +227,7 @@ public class PersonQRCodeActivity extends BaseActivity implements View.OnClickLi
                         }
                         return null;
                     }
-                }, Task.pq, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             } else {
                 qrBackgroundView.setImageBitmap(backgroundBitmap);
             }
@@ -255,7 +255,7 @@ public class PersonQRCodeActivity extends BaseActivity implements View.OnClickLi
         public void onClick(View v) {
             // Counted only in debug builds. The export runs on exactly the tenth tap because the
             // counter never resets.
-            if(AppBuildConfig.isDebugBuild){
+            if(AppBuildConfig.isDebug){
                 copy ++;
                 if(copy == 10){
                     exportDatabase(PersonQRCodeActivity.this);

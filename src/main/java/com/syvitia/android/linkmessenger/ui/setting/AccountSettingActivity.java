@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.setting.account.SettingsSync;
@@ -160,7 +160,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
     @Override
     public final void onSyncFinished() {
         showLoading(false);
-        MyApplication.logoutAll(context);
+        MyApplication.logout(context);
         finish();
     }
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.global.ErrorToast;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.login.ForgetPwdActivity;
@@ -25,7 +25,7 @@ import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtil;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.module.account.AccountLoginModule;
-import com.syvitia.im.core.module.account.AccountManageModule;
+import com.syvitia.im.core.module.account.FriendInfoCache;
 import com.syvitia.im.core.util.Md5Utils;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.utils.HashUtils;
@@ -52,7 +52,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
 
         setContentView(R.layout.activity_delete_account);
         // Kept so the delayed logout runnable in createPresenter can pass it to
-        // MyApplication.logoutAll.
+        // MyApplication.logout.
         context = this;
 
         TextView barTitle = (TextView) findViewById(R.id.title_bar_title);
@@ -110,8 +110,8 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
                                 // onDeleteFailed.
                                 showWaitDialog(getString(R.string.setting_profile_txt_deleting), true);
                                 getPresenter();
-                                ImCoreProvider.getInstance().getAccountManageModule();
-                                AccountManageModule.deleteAccount(strPwdLower, strPwdUpper);
+                                ImCoreProvider.getInstance().getAccountAuthModule();
+                                FriendInfoCache.deleteUser(strPwdLower, strPwdUpper);
                             }
                         };
 
@@ -175,8 +175,8 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
                 findViewById(R.id.btnDeleteAccount).setEnabled(false);
                 findViewById(R.id.rl_title_bar_back).setEnabled(false);
                 // Statistics are flushed before the session is cleared below.
-                StatisticsAgent.getInstance().debugEnabled = true;
-                StatisticsAgent.getInstance().flushAndReport();
+                StatisticsAgent.getInstance().forceReport = true;
+                StatisticsAgent.getInstance().flush();
 
                 // Logout runs 2000 ms later on this thread's looper, and the disabled buttons keep
                 // the screen locked until then.
@@ -188,7 +188,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
                         // the whole app is logged out.
                         AccountLoginModule.clearLoginInfo();
                         ImCoreProvider.getInstance().getAccountLoginModule().logout();
-                        MyApplication.logoutAll(context);
+                        MyApplication.logout(context);
                     }
                 }, 2000);
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.LocaleAdapter;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.model.LocaleBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
@@ -169,7 +169,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
             ConfigManager.getInstance().commitEdits();
             AccountInfo accountInfo = AccountLogout.getAccountInfo();
             ImCoreProvider.getInstance().getSessionModule().setSession(accountInfo.getAccountHelpInfo().getUserId(), accountInfo.getAccountHelpInfo().getSessionKey());
-            MyApplication.restartToMain(this);
+            MyApplication.openMainScreen(this);
             ImCoreProvider.getInstance().getStateModule().needReload = true;
         }
     }

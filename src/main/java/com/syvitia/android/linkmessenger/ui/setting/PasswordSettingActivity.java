@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.global.ErrorToast;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.login.ForgetPwdActivity;
@@ -50,7 +50,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
             public final void onSyncFinished() {
                 PasswordSettingActivity.this.showWaitingDialog(false);
                 ToastUtil.showToastRes(R.string.me_changepassword_msg_txt1);
-                MyApplication.logoutAll(PasswordSettingActivity.this);
+                MyApplication.logout(PasswordSettingActivity.this);
                 PasswordSettingActivity.this.finish();
             }
         });

@@ -160,9 +160,9 @@ public class PhoneSettingModifyActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1) {
             if (requestCode == this.countryRequestCode) {
-                String cName = data.getStringExtra(CountrySelectActivity.countryNameEnExtra);
-                String ccode = data.getStringExtra(CountrySelectActivity.countryCodeExtra);
-                String regionId = data.getStringExtra(CountrySelectActivity.countryRegionExtra);
+                String cName = data.getStringExtra(CountrySelectActivity.countryNameEnKey);
+                String ccode = data.getStringExtra(CountrySelectActivity.countryCodeKey);
+                String regionId = data.getStringExtra(CountrySelectActivity.countryRegionKey);
                 this.countryNameView.setText(cName);
                 this.countryCodeView.setText(ccode);
                 this.countryCode = ccode;

@@ -107,8 +107,8 @@ public class PlugBindOperationActivity extends BaseActivity implements View.OnCl
                         // Exceptions from the Facebook logout calls are swallowed, so the account
                         // is still saved and the screen still closes.
                         try {
-                            LoginManager.cj();
-                            LoginManager.ck();
+                            LoginManager.getInstance();
+                            LoginManager.getInstance().logOut();
                         } catch (Exception ignore) {}
                     }
                     // Saved only after the uid is cleared, so the unbind is kept locally.

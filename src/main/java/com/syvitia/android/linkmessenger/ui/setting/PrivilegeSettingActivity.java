@@ -23,7 +23,7 @@ import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.contact.FriendManager;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.system.SystemConfig;
 
 import de.greenrobot.dao.b.h;
@@ -241,7 +241,7 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
                         }
 
                         DialogUtils.showConfirmDialog(PrivilegeSettingActivity.this,
-                                ContactUtils.formatDisplayText(strContent),
+                                ContactNameUtil.stripBrackets(strContent),
                                 R.string.btn_ok, R.string.btn_cancel,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -593,8 +593,8 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
         if (resultCode == RESULT_OK && requestCode == 199) {
             final ArrayList<String> objs = data.getStringArrayListExtra(MultiChoiseFriendActivity.RESULT_USERNAMES);
             // The friend lookups run in the Callable and the UI work in the continuation, which is
-            // given Task.TB.
-            Task.a(new Callable() {
+            // given Task.UI_THREAD_EXECUTOR.
+            Task.callInBackground(new Callable() {
                 @Override
                 public final Object call() throws Exception {
                     List<Friend> friends = new ArrayList<>();
@@ -603,7 +603,7 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
                     }
                     return friends;
                 }
-            }).a(new Continuation() {
+            }).continueWith(new Continuation() {
                 @Override
                 public final Object then(Task task) throws Exception {
                     List<Friend> friends = (List<Friend>) task.getResult();
@@ -714,7 +714,7 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
                     }
                     return null;
                 }
-            }, Task.TB, null);
+            }, Task.UI_THREAD_EXECUTOR, null);
         }
     }
 }

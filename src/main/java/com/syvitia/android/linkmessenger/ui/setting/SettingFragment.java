@@ -27,10 +27,10 @@ import com.syvitia.android.linkmessenger.ui.stickershop.StickerShopActivity;
 import com.syvitia.android.linkmessenger.ui.widget.AvatarImageView;
 import com.syvitia.android.linkmessenger.ui.widget.OfficeTextView;
 import com.syvitia.android.linkmessenger.utils.IntentUtils;
-import com.syvitia.app.common.AppCommonUtils;
+import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
-import com.syvitia.im.core.eventbus.model.EventPoster;
+import com.syvitia.im.core.eventbus.poster.EventPoster;
 import com.syvitia.im.core.module.emoticon.StickerManager;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -256,7 +256,7 @@ public class SettingFragment
                 }
                 getPresenter();
                 HashMap<String, String> headerMap = CoreManager2.getInstance().getScoreManager().getHeaderMap();
-                PointWebViewActivity.b(activity, getString(R.string.me_txt_mypoints), AppCommonUtils.MY_POINTS_URL, headerMap);
+                PointWebViewActivity.b(activity, getString(R.string.me_txt_mypoints), AppUrls.myIntegralUrl, headerMap);
                 break;
             case R.id.rl_sticker:
                 StickerShopActivity.start(activity, true);
@@ -282,7 +282,7 @@ public class SettingFragment
                 // The "amaz" channel opens that store's own listing by package name. If nothing
                 // handles that intent, the Play web listing is opened in the stock browser
                 // instead. All other channels use IntentUtils.openAppStore.
-                if ("amaz".equalsIgnoreCase(AppCommonUtils.getChannel(SystemConfig.getInstance().mContext))) {
+                if ("amaz".equalsIgnoreCase(AppUrls.getChannelId(SystemConfig.getInstance().mContext))) {
                     if (activity != null) {
                         try {
                             // 跳到amaz

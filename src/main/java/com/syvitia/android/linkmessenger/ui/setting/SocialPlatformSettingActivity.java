@@ -204,7 +204,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
                                                 VKSdk.logout();
                                             } else if (platform == 2) {
                                                 LoginManager.getInstance();
-                                                LoginManager.ck();
+                                                LoginManager.getInstance().logOut();
                                             }
                                             dialog.dismiss();
                                         }
@@ -378,7 +378,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
                                 if (pendingBind) {
                                     pendingBind = false;
                                     PlugBindOperationActivity.launch(SocialPlatformSettingActivity.this,
-                                            fbUserId, fbUserName, avatarUrl, AccessToken.getCurrentAccessToken().token,
+                                            fbUserId, fbUserName, avatarUrl, AccessToken.getCurrentAccessToken().getToken(),
                                             101);
                                 }
                             } catch (Exception e) {
@@ -389,7 +389,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
             Bundle params = new Bundle();
             // Requests only the id, the name and the picture URL.
             params.putString("fields", "id,name,picture{url}");
-            myInfoGr.parameters = params;
+            myInfoGr.setParameters(params);
             myInfoGr.executeAsync();
         }
     }
@@ -438,7 +438,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
                 if (token != null) {
                     // 绑定FB
                     PlugBindOperationActivity.launch(this, fbUserId, fbUserName, avatarUrl,
-                            token.token, 101);
+                            token.getToken(), 101);
                 } else {
                     if (!AppUtils.isAppInstalled(this, "com.facebook.katana")) {
                         showWaitDialog(getString(R.string.msg_waiting), true);
@@ -596,7 +596,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
             try {
                 // Set before the comparison below, so the bind result handler and the bind screen
                 // see this login's id.
-                SocialPlatformSettingActivity.fbUserId = loginResult.accessToken.userId;
+                SocialPlatformSettingActivity.fbUserId = loginResult.getAccessToken().getUserId();
                 AccountInfo accountInfo = ImCoreProvider.getInstance()
                         .getAccountModule().getAccountInfo();
                 if (accountInfo.getFBUserID().longValue() == 0) {
@@ -682,7 +682,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
                             // FB账号注销
                             try {
                                 LoginManager.getInstance();
-                                LoginManager.ck();
+                                LoginManager.getInstance().logOut();
                             } catch (Exception e) {
                             }
                         }

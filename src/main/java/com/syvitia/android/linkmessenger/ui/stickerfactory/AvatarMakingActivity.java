@@ -42,7 +42,7 @@ import com.syvitia.android.linkmessenger.ui.widget.TouchImageView;
 import com.syvitia.android.linkmessenger.utils.FaceMaskUtil;
 import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptions;
-import com.syvitia.im.core.module.system.SystemSettings;
+import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -246,11 +246,11 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
 
         // The first-run prompt is shown at most once. The flag is written false and committed
         // immediately, so later launches skip it.
-        if (faceFirstInto && SystemSettings.getInstance().getBoolean("face_first_into", true)) {
+        if (faceFirstInto && SystemConfig.getInstance().getBoolean("face_first_into", true)) {
             FacePromptDialogFragment promptDialogFragment = new FacePromptDialogFragment();
             promptDialogFragment.show(fragmentManager, FacePromptDialogFragment.class.getSimpleName());
-            SystemSettings.getInstance().putBoolean("face_first_into", false);
-            SystemSettings.getInstance().commit();
+            SystemConfig.getInstance().putBoolean("face_first_into", false);
+            SystemConfig.getInstance().commit();
         }
 
     }

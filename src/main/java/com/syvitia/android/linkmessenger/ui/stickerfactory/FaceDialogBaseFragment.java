@@ -27,9 +27,9 @@ import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.VkShareTask
 import com.syvitia.android.linkmessenger.utils.DialogUtil;
 import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.app.common.thread.CustomAsyncTask;
-import com.syvitia.app.common.util.ImageUtil;
+import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.common.ActivityUtil;
-import com.syvitia.common.AppConfig;
+import com.syvitia.utils.AppBuildConfig;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.contact.ContactModule;
@@ -115,7 +115,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 		} else {
 			langParam = "&lang=en";
 		}
-		if(AppConfig.testServer) {
+		if(!AppBuildConfig.useProductionServer) {
 			return "http://10.0.2.81/appweb/msgappweb/emojishare.php?id=" + shareUrl.replace("http://", "") + langParam;
 		} else {
 			return "http://share.example/msgappweb/emojishare.php?id=" + shareUrl.replace("http://", "") + langParam;
@@ -440,14 +440,14 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 				// On newer platforms the task runs on the thread pool, so it does not queue behind
 				// other tasks. Older platforms use plain execute().
 				if (ActivityUtil.isAboveHoneycomb()) {
-					task.executeOn (CustomAsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					task.execute();
 				}
 			} else {
 				CustomAsyncTask task = new VkShareTask(((FacePresenter) getPresenter()), getActiveActivity());
 				if (ActivityUtil.isAboveHoneycomb()) {
-					task.executeOn (CustomAsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					task.execute();
 				}

@@ -24,7 +24,7 @@ import com.syvitia.android.linkmessenger.ui.stickerfactory.model.FaceInfo;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.FacePresenter;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.StickerFaceItemDao;
-import com.syvitia.im.core.module.sticker.StickerModule;
+import com.syvitia.im.core.module.emoticon.StickerManager;
 import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.io.File;
@@ -328,7 +328,7 @@ public class FaceLockDialogFragment extends FaceDialogBaseFragment
         getPresenter();
         Long faceId = stickerFrame.faceData.getFaceId();
         String faceItem = stickerFrame.faceData.getFaceItem();
-        StickerModule stickerModule = CoreManager.getInstance().getStickerModule();
+        StickerManager stickerModule = CoreManager.getInstance().getStickerModule();
         // Clear the lock flag of this face item in the database
         StringBuilder builder = new StringBuilder();
         builder.append("update ");

@@ -104,7 +104,7 @@ public class StickerAvatarListActiivty extends BaseActivity implements View.OnCl
 	 * and skipped. The result is applied on the UI thread.
 	 */
 	private void loadAvatars() {
-		Task.a(new Callable<List<AvatarAdapter.AvatarItem>>() {
+		Task.callInBackground(new Callable<List<AvatarAdapter.AvatarItem>>() {
 			public List<AvatarAdapter.AvatarItem> call() throws Exception {
 				getPresenter();
 				List<StickerAvatar> avatarEntities = FacePresenter.getAvatars(0);
@@ -121,7 +121,7 @@ public class StickerAvatarListActiivty extends BaseActivity implements View.OnCl
 				}
 				return list;
 			}
-		}).a(new Continuation<List<AvatarAdapter.AvatarItem>, Object>() {
+		}).continueWith(new Continuation<List<AvatarAdapter.AvatarItem>, Object>() {
 			@Override
 			public Object then(Task<List<AvatarAdapter.AvatarItem>> task) throws Exception {
 				if (task != null) {

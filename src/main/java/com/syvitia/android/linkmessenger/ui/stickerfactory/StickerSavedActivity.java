@@ -205,7 +205,7 @@ public class StickerSavedActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadFaces () {
-        Task.a(new Callable<List<SavedStickerAdapter.SavedItem>>() {
+        Task.callInBackground(new Callable<List<SavedStickerAdapter.SavedItem>>() {
             @Override
             public final List<SavedStickerAdapter.SavedItem> call() throws Exception {
                 getPresenter();
@@ -236,7 +236,7 @@ public class StickerSavedActivity extends BaseActivity implements View.OnClickLi
                 }
                 return result;
             }
-        }).a(new Continuation<List<SavedStickerAdapter.SavedItem>, Object>() {
+        }).continueWith(new Continuation<List<SavedStickerAdapter.SavedItem>, Object>() {
             @Override
             public final Object then(Task<List<SavedStickerAdapter.SavedItem>> task) throws Exception {
                 if (task != null) {
@@ -257,6 +257,6 @@ public class StickerSavedActivity extends BaseActivity implements View.OnClickLi
                 }
                 return null;
             }
-        }, Task.TB, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
     }
 }

@@ -21,7 +21,7 @@ import com.syvitia.android.linkmessenger.ui.stickershop.mvp.presenter.DecalDownl
 import com.syvitia.android.linkmessenger.ui.stickershop.mvp.presenter.StickerListPresenter;
 import com.syvitia.android.linkmessenger.ui.widget.pullrefresh.PtrClassicFrameLayout;
 import com.syvitia.im.core.dao.model.StickerInfo;
-import com.syvitia.im.core.module.emoticon.model.Sticker;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 import com.syvitia.logging.Logger;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -165,7 +165,7 @@ public class DownloadedStickersActivity extends BaseActivity {
         ptrFrame = (PtrClassicFrameLayout) this.findViewById(R.id.load_more_list_view_ptr_frame);
         ptrFrame.setLoadingMinTime(0);
         ptrFrame.setLastUpdateTimeRelateObject(this);
-        ptrFrame.setupDefaultHeader();
+        ptrFrame.initLoadMoreContainer();
         ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -225,7 +225,7 @@ public class DownloadedStickersActivity extends BaseActivity {
     private void updateLoadMoreFooter(boolean canLoad, String end) {
         // The first argument tells the container whether the list is empty. A null adapter counts
         // as empty.
-        ptrFrame.getLoadMoreContainer().a((adapter == null || adapter.getCount() == 0), canLoad, end);
+        ptrFrame.getLoadMoreContainer().loadMoreFinish((adapter == null || adapter.getCount() == 0), canLoad, end);
     }
 
     final void finishLoading(boolean canLoad) {
@@ -337,7 +337,7 @@ public class DownloadedStickersActivity extends BaseActivity {
 			int position = adapter.indexOfUrl(url);
 			if (position != -1) {
 				getDataSource();
-				Sticker sticker = StickerListPresenter.getStickerByCode(url);
+				StickerInfoCopy sticker = StickerListPresenter.getStickerByCode(url);
 				sticker.setState(2);
 				adapter.removeAt(position);
 				// The row is replaced at the same index with a freshly fetched sticker set to
@@ -359,7 +359,7 @@ public class DownloadedStickersActivity extends BaseActivity {
 			// lacks it, so repeated broadcasts add no duplicates.
 			if (position == -1) {
 				getDataSource();
-				Sticker sticker = StickerListPresenter.getStickerByCode(url);
+				StickerInfoCopy sticker = StickerListPresenter.getStickerByCode(url);
 				if (sticker != null) {
                     if (!adapter.stickers.contains(sticker)) {
                         adapter.addSticker(sticker);
@@ -369,7 +369,7 @@ public class DownloadedStickersActivity extends BaseActivity {
                 // For a url already listed, the row is marked state 5 and redrawn.
                 adapter.getSticker(position).setState(5);
                 if (position >= adapter.stickers.size()) {
-                    Sticker s = adapter.removeAt(position);
+                    StickerInfoCopy s = adapter.removeAt(position);
                     adapter.addSticker(s);
                 }
                 adapter.notifyDataSetChanged();

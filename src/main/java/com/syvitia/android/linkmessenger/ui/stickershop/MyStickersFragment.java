@@ -23,7 +23,7 @@ import com.syvitia.android.linkmessenger.ui.widget.draglistview.DragSortControll
 import com.syvitia.android.linkmessenger.ui.widget.draglistview.DragSortListView;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.StickerInfo;
-import com.syvitia.im.core.module.emoticon.model.Sticker;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 import com.syvitia.logging.Logger;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
     /**
      * This is a snapshot of the list taken when edit mode began.
      */
-    List<Sticker>           previousStickers = new ArrayList<Sticker>();
+    List<StickerInfoCopy>           previousStickers = new ArrayList<StickerInfoCopy>();
     
     public int lastPosition = 0;
 
@@ -58,7 +58,7 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
             // A drop on the same slot changes nothing. Otherwise the item is removed and
             // reinserted at the target: moving from 1 to 3 in [A,B,C,D] gives [A,C,D,B].
             if (from != to) {
-                Sticker item = adapter.getSticker(from);
+                StickerInfoCopy item = adapter.getSticker(from);
                 adapter.removeSticker((StickerInfo) item);
                 adapter.insertSticker(to, item);
                 adapter.notifyDataSetChanged();
@@ -203,7 +203,7 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
         adapter.removeListener = new StickerAdapter.StickerRemoveListener() {
 
             @Override
-            public void onRemove(Sticker sticker) {
+            public void onRemove(StickerInfoCopy sticker) {
                 adapter.removeSticker((StickerInfo) sticker);
                 // The owner is notified after each removal.
                 changeListener.onStickersChanged();
@@ -229,10 +229,10 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
             previousStickers.clear();
             previousStickers.addAll(adapter.stickers);
             getDataSource();
-            List<Sticker> all = StickerListPresenter.filterStickers(StickerListPresenter.getRecentStickers());
+            List<StickerInfoCopy> all = StickerListPresenter.filterStickers(StickerListPresenter.getRecentStickers());
 
-            List<Sticker> data = new ArrayList<Sticker>();
-            for (Sticker stickInfo : all) {
+            List<StickerInfoCopy> data = new ArrayList<StickerInfoCopy>();
+            for (StickerInfoCopy stickInfo : all) {
                 if (stickInfo.getState() != 2) {
                     data.add(stickInfo);
                 }
@@ -251,7 +251,7 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
     }
 	
 	@Override
-    public final void onVipDownload(Sticker sticker, String language) {
+    public final void onVipDownload(StickerInfoCopy sticker, String language) {
         // The wait dialog appears only when the download actually started. The three download
         // variants differ only in the type passed: 2, 1 or 0.
         if (stickerInfoLoader.downloadDecal((BaseActivity) getActivity(), sticker, 2, language)) {
@@ -260,14 +260,14 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
     }
 
     @Override
-    public final void onPrivateDownload(Sticker sticker, String language) {
+    public final void onPrivateDownload(StickerInfoCopy sticker, String language) {
         if (stickerInfoLoader.downloadDecal((BaseActivity) getActivity(), sticker, 1, language)) {
             showWaitDialog(getString(R.string.msg_waiting), true);
         }
     }
 
     @Override
-    public final void onNormalDownload(Sticker sticker, String language) {
+    public final void onNormalDownload(StickerInfoCopy sticker, String language) {
         if (stickerInfoLoader.downloadDecal((BaseActivity) getActivity(), sticker, 0, language)) {
             showWaitDialog(getString(R.string.msg_waiting), true);
         }
@@ -290,37 +290,37 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
 	public final void loadStickers() {
 		// The query is wrapped in a Callable, and its result is handed to showStickers in the
 		// continuation.
-		Task.a(new Callable<List<Sticker>>() {
+		Task.callInBackground(new Callable<List<StickerInfoCopy>>() {
                 @Override
-                public List<Sticker> call() throws Exception {
+                public List<StickerInfoCopy> call() throws Exception {
                     getDataSource();
                     return StickerListPresenter.filterStickers(StickerListPresenter.getRecentStickers());
                 }
             })
-            .a(new Continuation<List<Sticker>, Object>() {
+            .continueWith(new Continuation<List<StickerInfoCopy>, Object>() {
                           @Override
-                          public Object then(Task<List<Sticker>> task) throws Exception {
+                          public Object then(Task<List<StickerInfoCopy>> task) throws Exception {
                               showStickers(task.getResult());
                               Logger.debug("====init complete");
                               return null;
                           }
-                      }, Task.TB, null
+                      }, Task.UI_THREAD_EXECUTOR, null
             );
 	}
 	
-	private void saveSortOrder(List<Sticker> sortedStickers) { 
+	private void saveSortOrder(List<StickerInfoCopy> sortedStickers) { 
 		// The copy gives the background task its own list. Sort is the index, so the third sticker
 		// gets sort 2.
-		final List<Sticker> sortedStickers_ = new ArrayList<Sticker>();
+		final List<StickerInfoCopy> sortedStickers_ = new ArrayList<StickerInfoCopy>();
 		for (int i = 0; i < sortedStickers.size(); i++) {
 			//设置每个表情贴过的位置
 			sortedStickers.get(i).setSort(i);
 			sortedStickers_.add(sortedStickers.get(i));
 		}
-		Task.a(new Callable<List<Sticker>>() {
+		Task.callInBackground(new Callable<List<StickerInfoCopy>>() {
 			
             @Override
-            public List<Sticker> call() throws Exception {
+            public List<StickerInfoCopy> call() throws Exception {
                 getDataSource();
                 // The order is saved before the list is re-read, so the reload reflects the new
                 // sort.
@@ -328,23 +328,23 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
                 return StickerListPresenter.filterStickers(StickerListPresenter.getRecentStickers());
             }
 	        })
-	        .a(new Continuation<List<Sticker>, Object>() {
+	        .continueWith(new Continuation<List<StickerInfoCopy>, Object>() {
 	            @Override
-	            public Object then(Task<List<Sticker>> task) {
+	            public Object then(Task<List<StickerInfoCopy>> task) {
 	                showStickers(task.getResult());
 	                // The two lists swap visibility only after the save and reload have finished.
 	                dragListView.setVisibility(View.GONE);
 	                listView.setVisibility(View.VISIBLE);
 	                return null;
 	            }
-            }, Task.TB, null
+            }, Task.UI_THREAD_EXECUTOR, null
 	        );
 	}
 
-    final void showStickers(List<Sticker> stickers) {
+    final void showStickers(List<StickerInfoCopy> stickers) {
         // The same list is cleared and refilled on every call. Stickers in state 2 are left out.
         visibleStickers.clear();
-        for (Sticker s : stickers) {
+        for (StickerInfoCopy s : stickers) {
             if (s.getState() != 2) {
                 visibleStickers.add(s);
             }
@@ -352,5 +352,5 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
         adapter.setStickers(visibleStickers);
 	}
 	
-    private ArrayList<Sticker>    visibleStickers = new ArrayList<Sticker>();
+    private ArrayList<StickerInfoCopy>    visibleStickers = new ArrayList<StickerInfoCopy>();
 }

@@ -30,7 +30,7 @@ import com.syvitia.android.linkmessenger.ui.stickershop.mvp.presenter.StickerDet
 import com.syvitia.android.linkmessenger.ui.widget.NoScrollGridView;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptionsUtil;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
-import com.syvitia.im.core.module.emoticon.model.StickerInfo;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
     private ProgressBar progressBar;
     private boolean hasChanged;
     private long stickerId;
-    StickerInfo sticker;
+    StickerInfoCopy sticker;
     private DecalDownloadPresenter acquireHelper;
     private StickerDetailReceiver downloadReceiver;
     private ImageView iconView;
@@ -192,7 +192,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                     if(sticker.getState() != 5) {
                         // Flag 1 packs download directly, using the same steps as the final else
                         // branch.
-                        if(sticker.hasFlag(1L)) {
+                        if(sticker.hasStatusFlag(1L)) {
                             Intent intent = new Intent(StickerDetailActivity.this, DownloadService.class);
                             intent.setAction("com.syvitia.android.linkmessenger.service.download.sticker");
                             intent.putExtra("type",6);
@@ -206,10 +206,10 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                             StickerDetailPresenter.updateStickerState(sticker.getStickId(), sticker.getState());
                             startService(intent);
                             refreshButtons(sticker);
-                        } else if(!sticker.hasFlag(2L) && (sticker.getState() == 2)) {
+                        } else if(!sticker.hasStatusFlag(2L) && (sticker.getState() == 2)) {
                             // taskDetails is parsed from the remark once and then cached on the
                             // sticker.
-                            if(sticker.taskDetails == null) sticker.taskDetails = StickerInfo.parseRemark(sticker.getRemark());
+                            if(sticker.taskDetails == null) sticker.taskDetails = StickerInfoCopy.parseRemark(sticker.getRemark());
                             String taskDetail = sticker.taskDetails.get("taskDetailDepict");
                             switch(sticker.getSource()) {
                                 case 1:
@@ -267,7 +267,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                 priceText.setVisibility(View.VISIBLE);
                 priceText.setText("$ " + sticker.getPrice());
             }
-            if(!sticker.hasFlag(4L)) {
+            if(!sticker.hasStatusFlag(4L)) {
                 gifIcon.setVisibility(View.GONE);
             } else {
                 gifIcon.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
             ImageLoader.getInstance().displayImage(sticker.getCoverMd5(), iconView, ImageOptionsUtil.getInstance().getDisplayOptions(true));
             // Each comma-separated thumb gets the URL prefix, e.g. prefix "p/" with thumbs "a,b"
             // gives "p/a" and "p/b". Null thumbs keep the empty array and yield an empty list.
-            Task.a(new Callable<List<String>>() {
+            Task.callInBackground(new Callable<List<String>>() {
                 @Override
                 public List<String> call() throws Exception {
                     String urlPrefix = sticker.getPcEmojiIconUrlPrefix();
@@ -293,7 +293,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                     }
                     return decals;
                 }
-            }).a(new Continuation<List<String>, Object>() {
+            }).continueWith(new Continuation<List<String>, Object>() {
                 @Override
                 public Object then(Task<List<String>> task) throws Exception {
                     // The adapter is created only here, after the list is built.
@@ -302,7 +302,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                     thumbAdapter.notifyDataSetChanged();
                     return null;
                 }
-            },Task.TB , null);
+            },Task.UI_THREAD_EXECUTOR , null);
 
 
             refreshButtons(sticker);
@@ -330,17 +330,17 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
         outState.putLong("extrs_sticker_id", stickerId);
     }
 
-    private void refreshButtons(StickerInfo sticker) {
+    private void refreshButtons(StickerInfoCopy sticker) {
         // Without flag 2, the button offers acquiring, or a disabled download for source 0. With
         // flag 2, the state alone decides the views.
-        if(!sticker.hasFlag(2L)) {
+        if(!sticker.hasStatusFlag(2L)) {
             if(sticker.getSource() == 0) {
                 actionButton.setText(R.string.sticker_shop_download);
                 actionButton.setEnabled(false);
             } else {
                 actionButton.setText(R.string.sticker_btn_acquire);
                 actionButton.setEnabled(true);
-                if(sticker.taskDetails == null) sticker.taskDetails = StickerInfo.parseRemark(sticker.getRemark());
+                if(sticker.taskDetails == null) sticker.taskDetails = StickerInfoCopy.parseRemark(sticker.getRemark());
             }
         } else {
             switch(sticker.getState()) {

@@ -15,7 +15,7 @@ import com.syvitia.android.linkmessenger.ui.contacts.FriendSuggestionsActivity;
 import com.syvitia.android.linkmessenger.ui.stickershop.mvp.presenter.DecalDownloadPresenter;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.im.core.module.emoticon.model.StickerInfo;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 import com.syvitia.logging.Logger;
 
 /**
@@ -180,7 +180,7 @@ public class StickerMissionActivity extends BaseActivity implements View.OnClick
                     if(missionStickerId != 0) {
                         // The dialog stays open only when selectSticker returns true; the
                         // callbacks close it afterwards.
-                        if(!((DecalDownloadPresenter)getPresenter()).selectSticker(new StickerInfo(CoreManager2.getInstance().getStickerModule().getSticker(missionStickerId)))) {
+                        if(!((DecalDownloadPresenter)getPresenter()).selectSticker(new StickerInfoCopy(CoreManager2.getInstance().getStickerModule().getSticker(missionStickerId)))) {
                             showWaitingDialog(null, false);
                         }
                     } else {

@@ -29,7 +29,7 @@ import com.syvitia.android.linkmessenger.ui.widget.PagerSlidingTabStrip;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.StickerInfo;
-import com.syvitia.im.core.module.sticker.model.StickerItem;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 import com.syvitia.logging.DeviceUtils;
 import com.syvitia.logging.ScreenUtil;
 
@@ -478,7 +478,7 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 							if (position == -1) {
 								break;
 							}
-							StickerItem item = CoreManager2.getInstance().getStickerModule().getStickerByUrl(url);
+							StickerInfoCopy item = CoreManager2.getInstance().getStickerModule().getStickerByUrl(url);
 							item.setState(2);
 							// Removing and re-adding at the same position keeps the list order
 							// while swapping in a fresh item set to state 2.

@@ -27,8 +27,8 @@ import com.syvitia.android.linkmessenger.utils.img.ImageOptionsUtil;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.StickerInfo;
 import com.syvitia.im.core.module.emoticon.StickerManager;
-import com.syvitia.im.core.module.emoticon.model.EmoticonBatch;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.Logger;
 import com.syvitia.logging.ScreenUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -132,9 +132,9 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
             @Override
             public void onProgress(int offset, int total, int loaded) {
                 startLoading();
-                List<EmoticonBatch> s = StickerCollectionPresenter.getSortedStickers();
+                List<StickerInfoCopy> s = StickerCollectionPresenter.getSortedStickers();
                 CoreManager.getInstance().getStickerModule();
-                List<EmoticonBatch> list = StickerManager.refreshStickerStates(s);
+                List<StickerInfoCopy> list = StickerManager.refreshStickerStates(s);
                 stickerAdapter.setStickers(list);
                 stickerAdapter.notifyDataSetChanged();
                 // A page shorter than the page size of 20 passed to loadPage is taken as the end
@@ -155,9 +155,9 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
                 StickerManager.setMallTotalCount(total);
 
                 // stickers flagged for the banner
-                List<EmoticonBatch> topStickers = new ArrayList<>();
-                for (EmoticonBatch i : list) {
-                    if (i.hasFlag(64L)) {
+                List<StickerInfoCopy> topStickers = new ArrayList<>();
+                for (StickerInfoCopy i : list) {
+                    if (i.hasStatusFlag(64L)) {
                         topStickers.add(i);
                     }
                 }
@@ -208,7 +208,7 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
 
                 StickerAdapter adapter = stickerAdapter;
                 startLoading();
-                List<EmoticonBatch> stickers = StickerCollectionPresenter.getSortedStickers();
+                List<StickerInfoCopy> stickers = StickerCollectionPresenter.getSortedStickers();
                 adapter.setStickers(stickers);
                 stickerAdapter.notifyDataSetChanged();
                 stopLoading(false);
@@ -228,15 +228,15 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
                 .findViewById(R.id.load_more_list_view_ptr_frame);
         pullRefreshLayout.setLoadingMinTime(0);
         pullRefreshLayout.setLastUpdateTimeRelateObject(this);
-        pullRefreshLayout.setHorizontalGestureInterrupt(true);
-        pullRefreshLayout.st();
+        pullRefreshLayout.disableWhenHorizontalMove(true);
+        pullRefreshLayout.initLoadMoreContainer();
         pullRefreshLayout.setPtrHandler(new PtrHandler() {
             // ListView没有滑到顶部，禁止Pull
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // This checks the ListView rather than the passed content view, so pull-to-refresh
                 // starts only when the list is scrolled to its top.
-                return PtrDefaultHandler.checkContentCanBePullDown(frame, listView, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
 
     private void updateLoadMoreState(boolean hasMore, String emptyHint) {
         // The first argument is true when there is no adapter yet or it has no rows.
-        pullRefreshLayout.getLoadMoreContainer().a(stickerAdapter == null || stickerAdapter.getCount() == 0, hasMore, emptyHint);
+        pullRefreshLayout.getLoadMoreContainer().loadMoreFinish(stickerAdapter == null || stickerAdapter.getCount() == 0, hasMore, emptyHint);
     }
 
     /**
@@ -362,7 +362,7 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
     }
 
     @Override
-    public final void onStickerDelete(EmoticonBatch batch, String url) {
+    public final void onStickerDelete(StickerInfoCopy batch, String url) {
         // The waiting dialog is shown only when downloadDecal returns true. The presenter
         // callbacks above close it again.
         if (stickerPresenter.downloadDecal((BaseActivity) getActivity(), batch, 1, url)) {
@@ -371,14 +371,14 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
     }
 
     @Override
-    public final void onStickerOpen(EmoticonBatch batch, String url) {
+    public final void onStickerOpen(StickerInfoCopy batch, String url) {
         if (stickerPresenter.downloadDecal((BaseActivity) getActivity(), batch, 0, url)) {
             showProgress(getString(R.string.msg_waiting), true);
         }
     }
 
     @Override
-    public final void onStickerShare(EmoticonBatch batch, String url) {
+    public final void onStickerShare(StickerInfoCopy batch, String url) {
         if (stickerPresenter.downloadDecal((BaseActivity) getActivity(), batch, 2, url)) {
             showProgress(getString(R.string.msg_waiting), true);
         }
@@ -411,7 +411,7 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
         loaded = true;
     }
 
-    final ImageView createCoverView(final EmoticonBatch top) {
+    final ImageView createCoverView(final StickerInfoCopy top) {
         ImageView view = new ImageView(getActivity());
         String url = top.getCoverMd5();
         ImageLoader imageLoader = ImageLoader.getInstance();
@@ -423,11 +423,11 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EmoticonBatch sticker = (EmoticonBatch) v.getTag();
+                StickerInfoCopy sticker = (StickerInfoCopy) v.getTag();
                 // After the fragment is detached there is no activity, so the click is ignored and
                 // no event is logged.
                 if (getBaseActivity() != null) {
-                    IggAgent.getInstance().onEvent("05010000");
+                    StatisticsAgent.getInstance().onEvent("05010000");
                     StickerDetailActivity.startStickerDetail(getBaseActivity(), sticker.getStickId());
                 }
             }

@@ -87,7 +87,7 @@ public class BitmapCache {
 						return bitmap;
 					}
 
-				}).a(new Continuation<Bitmap, Void>() {
+				}).continueWith(new Continuation<Bitmap, Void>() {
 					@Override
 					public Void then(Task<Bitmap> task)
 							throws Exception {
@@ -99,7 +99,7 @@ public class BitmapCache {
 						}
 						return null;
 					}
-				}, Task.pp, null);
+				}, Task.UI_THREAD_EXECUTOR, null);
 	}
 
 }

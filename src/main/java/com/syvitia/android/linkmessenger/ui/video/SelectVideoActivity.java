@@ -20,16 +20,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import bolts.g;
+import bolts.Task;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
-import com.syvitia.app.common.storage.StoragePaths;
+import com.syvitia.app.common.storage.StorageUtil;
 import com.syvitia.app.common.thread.CustomAsyncTask;
-import com.syvitia.im.core.module.chat.file.ChatFilePaths;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.im.core.module.chat.util.ChatFilePaths;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
@@ -150,7 +150,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
                         String desc = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DESCRIPTION));
                         File file = new File(path);
                         // skip files of the cache directory when they were already listed above
-                        if (file.exists() && !(file.getParent().equals(StoragePaths.getVideoDir()) && isClearCacheAll)) {
+                        if (file.exists() && !(file.getParent().equals(StorageUtil.getVideoDir()) && isClearCacheAll)) {
                             String name = path.substring(path.lastIndexOf("/") + 1);
                             VideoBean item = new VideoBean();
                             item.id = id;
@@ -216,7 +216,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
      * whenever it finishes, which makes the media store pass skip files in that directory.
      */
     private boolean loadCachedVideos() throws IOException {
-        File dir = new File(StoragePaths.getVideoDir());
+        File dir = new File(StorageUtil.getVideoDir());
         if (dir.exists()) {
             File[] files = dir.listFiles(new VideoFileFilter(ChatFilePaths.VIDEO_SUFFIX));
             sortByModifiedTime(files);
@@ -259,7 +259,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         if (recycle && videoCache != null) {
             final VideoCache cache = videoCache;
             // recycle the cache in a task
-            g.a(new Callable<Object>() {
+            Task.callInBackground(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     cache.recycle();
@@ -286,7 +286,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(item.path)) {
             // 文件最大不能超过15MB
             if (15728640L < item.size) {
-                IggAgent.getInstance().onEvent("01000040");
+                StatisticsAgent.getInstance().onEvent("01000040");
                 ToastUtils.show(R.string.chat_video_txt_outstrip);
             } else {
                 SelectVideoPreviewActivity.startForResult(this, position, item.path, item.length);
@@ -365,7 +365,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
                         return null;
                     }
                 };
-                g.a(callable);
+                Task.callInBackground(callable);
             }
         }
     }

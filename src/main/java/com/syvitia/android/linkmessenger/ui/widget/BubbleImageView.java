@@ -75,7 +75,7 @@ public class BubbleImageView extends BubbleImageLoadView {
             arrowHeight = (int) a.getDimension(2, arrowHeight);
             arrowSlant = (int) a.getDimension(3, arrowSlant);
             arrowOffset = (int) a.getDimension(0, arrowOffset);
-            arrowWidth = (int) a.getDimension(1, cornerRadius);
+            arrowWidth = (int) a.getDimension(1, arrowWidth);
             // onDraw treats 0 as an arrow on the left and any other value as an arrow on the
             // right.
             arrowSide = a.getInt(5, arrowSide);

@@ -72,7 +72,7 @@ public class ContactGroupListLayout extends RelativeLayout implements AdapterVie
 		sideBar.setOnTouchingLetterChangedListener(s -> {
 			// If the section lookup returns -1, the list scrolls to row 0. Otherwise it lands one
 			// row past the section position.
-			int position = adapter.getPositionForSection(ContactSortUtils.getSectionIndex(s));
+			int position = adapter.getPositionForSection(ContactSortUtils.textToOrderRu(s));
 			// 滚动联系人列表
 			if (position + 1 != -1 && position + 1 < adapter.getCount()) {
 				listView.setSelection(position + 1);
@@ -109,11 +109,11 @@ public class ContactGroupListLayout extends RelativeLayout implements AdapterVie
 					if(code.equals("ru")) {
 						// The sort key is written into each member object, which is shared with
 						// the caller's list.
-						memberInfo.firstLetterInt = ContactSortUtils.getRussianSortKey(memberInfo.getNickName());
+						memberInfo.firstLetterInt = ContactSortUtils.textToOrderRu(memberInfo.getNickName());
 					} else {
-						memberInfo.firstLetterInt = ContactSortUtils.getSortKey(memberInfo.getNickName());
+						memberInfo.firstLetterInt = ContactSortUtils.letterToOrder(memberInfo.getNickName());
 					}
-					String firstLetter = ContactSortUtils.getSortLetter(memberInfo.firstLetterInt);
+					String firstLetter = ContactSortUtils.orderToLetters(memberInfo.firstLetterInt);
 					// A letter is added only when it differs from the previous one. Members must
 					// already be grouped by letter, or letters repeat in the sidebar.
 					if (order.isEmpty()) {

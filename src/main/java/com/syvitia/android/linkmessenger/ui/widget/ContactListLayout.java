@@ -71,7 +71,7 @@ public class ContactListLayout extends RelativeLayout implements AdapterView.OnI
 
 		// 右侧搜索条回调
 		sideBar.setOnTouchingLetterChangedListener(s -> {
-			int position = adapter.getPositionForSection(ContactSortUtils.getSectionIndex(s));
+			int position = adapter.getPositionForSection(ContactSortUtils.textToOrderRu(s));
 			// 滚动联系人列表
 			if (position + 1 != -1 && position + 1 < adapter.getCount()) {
 				listView.setSelection(position + 1);

@@ -60,7 +60,7 @@ public class GIFImageLoadView extends GifImageView implements ImageLoadingListen
         // Messages already flagged with isGif 1 are not decoded again. showGif sets that flag when
         // decoding fails, so a bad file is tried only once.
         if (1 != chatMsg.getIsGif()) {
-            File file = ImageLoader.getInstance().uG().gB(imageUri);
+            File file = ImageLoader.getInstance().getDiskCache().get(imageUri);
             if (imageUri.startsWith("http://")) {
                 chatMsg.setFilePath(file.getPath());
                 CoreManager.getInstance().getChatModule().updateMsgFilePath(chatMsg.getClientMsgID(), chatMsg.getChatFriend(), 3, 0, 5, file.getPath());
@@ -74,11 +74,11 @@ public class GIFImageLoadView extends GifImageView implements ImageLoadingListen
     }
 	
     @Override  
-    public final void a(String imageUri, View view) {
+    public final void onLoadingCancelled(String imageUri, View view) {
     }
 
     @Override
-    public final void b(String imageUri, View view) {
+    public final void onLoadingStarted(String imageUri, View view) {
     }
     
     /**

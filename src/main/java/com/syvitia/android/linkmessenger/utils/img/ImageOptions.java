@@ -10,7 +10,7 @@ import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.utils.FileUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.d;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * 图片加载选项
@@ -31,7 +31,7 @@ public class ImageOptions {
 
     /**
      * This and getSmallPicOptionsNoFade differ only in the boolean they pass, which
-     * buildSmallPicOptions stores in bvs.
+     * buildSmallPicOptions passes to cacheOnDisk.
      */
     public static DisplayImageOptions getSmallPicOptions() {
         return buildSmallPicOptions(true, R.drawable.ic_dynamic_default_small_pic,
@@ -45,15 +45,15 @@ public class ImageOptions {
 
     private static DisplayImageOptions buildSmallPicOptions(boolean diskCache, int loadingResId, int failResId) {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvk = loadingResId;
-        b.bvl = failResId;
-        b.bvm = failResId;
-        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        b.bvr = true;
-        b.bvs = diskCache;
-        b.bvw = true;
+        b.showImageOnLoading(loadingResId);
+        b.showImageForEmptyUri(failResId);
+        b.showImageOnFail(failResId);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.cacheInMemory(true);
+        b.cacheOnDisk(diskCache);
+        b.considerExifParams(true);
         DisplayImageOptions.Builder configured = b.bitmapConfig(Bitmap.Config.RGB_565);
-        configured.bvg = new d();
+        configured.displayer(new SimpleBitmapDisplayer());
         return configured.build();
     }
 
@@ -84,13 +84,13 @@ public class ImageOptions {
 
     public static DisplayImageOptions buildPhotoOptions(boolean diskCache, ImageScaleType scaleType) {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvk = R.drawable.ic_dynamic_photo_default;
-        b.bvl = R.drawable.ic_dynamic_photo_crack;
-        b.bvm = R.drawable.ic_dynamic_photo_crack;
-        b.bvr = true;
-        b.bvs = diskCache;
-        b.bvw = true;
-        b.bvt = scaleType;
+        b.showImageOnLoading(R.drawable.ic_dynamic_photo_default);
+        b.showImageForEmptyUri(R.drawable.ic_dynamic_photo_crack);
+        b.showImageOnFail(R.drawable.ic_dynamic_photo_crack);
+        b.cacheInMemory(true);
+        b.cacheOnDisk(diskCache);
+        b.considerExifParams(true);
+        b.imageScaleType(scaleType);
         return b.bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
@@ -113,13 +113,13 @@ public class ImageOptions {
                     Bitmap smallBitmap = ImageUtil.decodeBitmap(path);
                     if (smallBitmap != null) {
                         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-                        b.bvn = new BitmapDrawable(smallBitmap);
-                        b.bvl = R.drawable.ic_dynamic_photo_crack;
-                        b.bvp = new BitmapDrawable(smallBitmap);
-                        b.bvr = true;
-                        b.bvs = true;
-                        b.bvw = true;
-                        b.bvt = scaleType;
+                        b.showImageOnLoading(new BitmapDrawable(smallBitmap));
+                        b.showImageForEmptyUri(R.drawable.ic_dynamic_photo_crack);
+                        b.showImageOnFail(new BitmapDrawable(smallBitmap));
+                        b.cacheInMemory(true);
+                        b.cacheOnDisk(true);
+                        b.considerExifParams(true);
+                        b.imageScaleType(scaleType);
                         options = b.bitmapConfig(Bitmap.Config.RGB_565).build();
                     }
                 }
@@ -154,15 +154,15 @@ public class ImageOptions {
                     Bitmap smallBitmap = ImageUtil.decodeBitmap(path);
                     if (smallBitmap != null) {
                         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-                        b.bvn = new BitmapDrawable(smallBitmap);
-                        b.bvl = R.drawable.ic_dynamic_photo_crack;
-                        b.bvp = new BitmapDrawable(smallBitmap);
-                        b.bvr = true;
-                        b.bvs = true;
-                        b.bvw = true;
-                        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
+                        b.showImageOnLoading(new BitmapDrawable(smallBitmap));
+                        b.showImageForEmptyUri(R.drawable.ic_dynamic_photo_crack);
+                        b.showImageOnFail(new BitmapDrawable(smallBitmap));
+                        b.cacheInMemory(true);
+                        b.cacheOnDisk(true);
+                        b.considerExifParams(true);
+                        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
                         DisplayImageOptions.Builder configured = b.bitmapConfig(Bitmap.Config.RGB_565);
-                        configured.bvg = new d();
+                        configured.displayer(new SimpleBitmapDisplayer());
                         options = configured.build();
                     }
                 }
@@ -181,16 +181,16 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getDefaultPhotoOptions(boolean diskCache) {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvk = R.drawable.ic_dynamic_photo_default;
-        b.bvl = R.drawable.ic_dynamic_photo_crack;
-        b.bvm = R.drawable.ic_dynamic_photo_crack;
-        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        b.bvr = true;
-        b.bvw = true;
-        b.bvq = true;
-        b.bvs = diskCache;
+        b.showImageOnLoading(R.drawable.ic_dynamic_photo_default);
+        b.showImageForEmptyUri(R.drawable.ic_dynamic_photo_crack);
+        b.showImageOnFail(R.drawable.ic_dynamic_photo_crack);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.cacheInMemory(true);
+        b.considerExifParams(true);
+        b.resetViewBeforeLoading(true);
+        b.cacheOnDisk(diskCache);
         DisplayImageOptions.Builder configured = b.bitmapConfig(Bitmap.Config.RGB_565);
-        configured.bvg = new d();
+        configured.displayer(new SimpleBitmapDisplayer());
         return configured.build();
     }
 
@@ -199,15 +199,15 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getChatLoadingOptions(boolean diskCache) {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvl = R.drawable.chat_img_loading;
-        b.bvs = true;
-        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        b.bvm = R.drawable.chat_img_loading;
-        b.bvk = R.drawable.chat_img_loading;
-        b.bvr = true;
-        b.bvw = true;
+        b.showImageForEmptyUri(R.drawable.chat_img_loading);
+        b.cacheOnDisk(true);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.showImageOnFail(R.drawable.chat_img_loading);
+        b.showImageOnLoading(R.drawable.chat_img_loading);
+        b.cacheInMemory(true);
+        b.considerExifParams(true);
         b.bitmapConfig(Bitmap.Config.RGB_565);
-        b.bvg = new d();
+        b.displayer(new SimpleBitmapDisplayer());
         return b.build();
     }
 
@@ -217,18 +217,18 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getOptionsWithPlaceholder(boolean diskCache, int defaultResId) {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvs = true;
-        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        b.bvr = true;
-        b.bvw = true;
+        b.cacheOnDisk(true);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.cacheInMemory(true);
+        b.considerExifParams(true);
         b.bitmapConfig(Bitmap.Config.RGB_565);
-        b.bvg = new d();
+        b.displayer(new SimpleBitmapDisplayer());
         // Resource ids are positive, so an id of 0 or below leaves these three fields unset on the
         // builder.
         if (defaultResId > 0) {
-            b.bvl = defaultResId;
-            b.bvm = defaultResId;
-            b.bvk = defaultResId;
+            b.showImageForEmptyUri(defaultResId);
+            b.showImageOnFail(defaultResId);
+            b.showImageOnLoading(defaultResId);
         }
         return b.build();
     }
@@ -241,13 +241,13 @@ public class ImageOptions {
     public static DisplayImageOptions getPictureOptions(Context context, boolean useCorner) {
 
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvl = R.drawable.ic_crack_picture;
-        b.bvs = true;
-        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        b.bvm = R.drawable.ic_crack_picture;
-        b.bvk = R.drawable.location_default_img;
-        b.bvr = true;
-        b.bvw = true;
+        b.showImageForEmptyUri(R.drawable.ic_crack_picture);
+        b.cacheOnDisk(true);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.showImageOnFail(R.drawable.ic_crack_picture);
+        b.showImageOnLoading(R.drawable.location_default_img);
+        b.cacheInMemory(true);
+        b.considerExifParams(true);
         DisplayImageOptions.Builder configured = b.bitmapConfig(Bitmap.Config.RGB_565);
 
         // 0 means not loaded yet. The first caller's resources fix the value for the rest of the
@@ -255,18 +255,18 @@ public class ImageOptions {
         if (cachedCornerSize == 0) {
             cachedCornerSize = context.getResources().getDimensionPixelSize(R.dimen.chat_corner_size);
         }
-        configured.bvg = new com.nostra13.universalimageloader.core.b.c(cachedCornerSize);
+        configured.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cachedCornerSize));
         return b.build();
     }
 
     public static DisplayImageOptions buildScaledOptions(boolean diskCache, ImageScaleType scaleType) {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvq = true;
-        b.bvs = diskCache;
-        b.bvt = scaleType;
-        b.bvr = true;
-        b.bvw = true;
-        b.bitmapConfig(Bitmap.Config.RGB_565).bvg = new d();
+        b.resetViewBeforeLoading(true);
+        b.cacheOnDisk(diskCache);
+        b.imageScaleType(scaleType);
+        b.cacheInMemory(true);
+        b.considerExifParams(true);
+        b.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer());
         return b.build();
     }
 
@@ -274,12 +274,12 @@ public class ImageOptions {
 
     public static DisplayImageOptions getBlurredOptions() {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvl = R.drawable.ic_dynamic_crack_pic;
-        b.bvr = true;
-        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        b.bvm = R.drawable.ic_dynamic_crack_pic;
-        b.bvw = true;
-        b.bitmapConfig(Bitmap.Config.RGB_565).bvg = new com.nostra13.universalimageloader.core.b.b(100);
+        b.showImageForEmptyUri(R.drawable.ic_dynamic_crack_pic);
+        b.cacheInMemory(true);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.showImageOnFail(R.drawable.ic_dynamic_crack_pic);
+        b.considerExifParams(true);
+        b.bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
         return b.build();
     }
 
@@ -288,60 +288,60 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getDynamicPicOptions() {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvl = R.drawable.ic_dynamic_crack_pic;
-        b.bvr = true;
-        b.bvq = true;
-        b.bvs = true;
-        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        b.bvm = R.drawable.ic_dynamic_crack_pic;
-        b.bvq = true;
+        b.showImageForEmptyUri(R.drawable.ic_dynamic_crack_pic);
+        b.cacheInMemory(true);
+        b.resetViewBeforeLoading(true);
+        b.cacheOnDisk(true);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.showImageOnFail(R.drawable.ic_dynamic_crack_pic);
+        b.resetViewBeforeLoading(true);
         b.bitmapConfig(Bitmap.Config.RGB_565);
         return b.build();
     }
 
     public static DisplayImageOptions getBlurredDynamicOptions() {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvl = R.drawable.ic_dynamic_crack_pic;
-        b.bvr = true;
-        b.bvs = true;
-        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        b.bvm = R.drawable.ic_dynamic_crack_pic;
-        b.bvq = true;
-        b.bvw = true;
-        b.bitmapConfig(Bitmap.Config.RGB_565).bvg = new com.nostra13.universalimageloader.core.b.b(100);
+        b.showImageForEmptyUri(R.drawable.ic_dynamic_crack_pic);
+        b.cacheInMemory(true);
+        b.cacheOnDisk(true);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.showImageOnFail(R.drawable.ic_dynamic_crack_pic);
+        b.resetViewBeforeLoading(true);
+        b.considerExifParams(true);
+        b.bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
         return b.build();
     }
 
     public static DisplayImageOptions getBlurredPhotoOptions() {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvr = true;
-        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        b.bvq = true;
-        b.bvw = true;
-        b.bitmapConfig(Bitmap.Config.RGB_565).bvg = new com.nostra13.universalimageloader.core.b.b(100);
+        b.cacheInMemory(true);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.resetViewBeforeLoading(true);
+        b.considerExifParams(true);
+        b.bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
         return b.build();
     }
 
     public static DisplayImageOptions getSmallPicOptionsNoCache() {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvk = R.drawable.ic_dynamic_default_small_pic;
-        b.bvl = R.drawable.ic_dynamic_crack_small_pic;
-        b.bvm = R.drawable.ic_dynamic_crack_small_pic;
-        b.bvt = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        b.bvr = false;
-        b.bvs = false;
-        b.bvw = true;
+        b.showImageOnLoading(R.drawable.ic_dynamic_default_small_pic);
+        b.showImageForEmptyUri(R.drawable.ic_dynamic_crack_small_pic);
+        b.showImageOnFail(R.drawable.ic_dynamic_crack_small_pic);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.cacheInMemory(false);
+        b.cacheOnDisk(false);
+        b.considerExifParams(true);
         DisplayImageOptions.Builder configured = b.bitmapConfig(Bitmap.Config.RGB_565);
-        configured.bvg = new d();
+        configured.displayer(new SimpleBitmapDisplayer());
         return configured.build();
     }
 
     public static DisplayImageOptions getExactlyOptions() {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.bvr = true;
-        b.bvs = true;
-        b.bvw = true;
-        b.bvt = ImageScaleType.EXACTLY;
+        b.cacheInMemory(true);
+        b.cacheOnDisk(true);
+        b.considerExifParams(true);
+        b.imageScaleType(ImageScaleType.EXACTLY);
         return b.bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
@@ -350,12 +350,12 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getCoverOptions(boolean imageForEmptyUri) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.bvl = R.drawable.ic_default_cover;
-        builder.bvm = R.drawable.ic_default_cover;
-        builder.bvr = false;
-        builder.bvs = true;
-        builder.bvw = true;
-        builder.bvt = ImageScaleType.IN_SAMPLE_INT;
+        builder.showImageForEmptyUri(R.drawable.ic_default_cover);
+        builder.showImageOnFail(R.drawable.ic_default_cover);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         return builder.bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 }

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import bolts.Task;
+
 import com.google.gson.Gson;
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.AddChatRoomMemberResponse;
@@ -67,7 +69,9 @@ import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.api.ApiCallback;
 import com.syvitia.im.core.api.ApiClient;
 import com.syvitia.im.core.api.ApiClientSendTask;
-import com.syvitia.im.core.api.ResponseHandler;
+import com.syvitia.im.core.api.ApiManager;
+import com.syvitia.im.core.api.ResponseCallable;
+import com.syvitia.im.core.api.ResultCallback;
 import com.syvitia.im.core.api.model.base.JniResponse;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.StickerInfo;
@@ -76,68 +80,68 @@ import com.syvitia.im.core.eventbus.redot.RedotFetchCallable;
 import com.syvitia.im.core.eventbus.redot.RedotManager;
 import com.syvitia.im.core.eventbus.redot.RedotResultContinuation;
 import com.syvitia.im.core.module.account.AccountManager;
-import com.syvitia.im.core.module.account.AccountModifyModule;
-import com.syvitia.im.core.module.account.DelUserCallable;
 import com.syvitia.im.core.module.account.IconCleanupCallable;
-import com.syvitia.im.core.module.account.LoginCallable;
-import com.syvitia.im.core.module.account.LoginModule;
-import com.syvitia.im.core.module.account.LoginResultContinuation;
-import com.syvitia.im.core.module.account.ModUserNameCallable;
-import com.syvitia.im.core.module.account.PhotoUploadCallable;
+import com.syvitia.im.core.module.account.AccountLoginModule;
+import com.syvitia.im.core.module.account.AuthSuccessCallable;
+import com.syvitia.im.core.module.account.FriendInfoCache;
+import com.syvitia.im.core.module.account.FriendInfoCache$1;
+import com.syvitia.im.core.module.account.FriendInfoCache$2;
+import com.syvitia.im.core.module.account.LoginFailureContinuation;
+import com.syvitia.im.core.module.account.LoginResultCallable;
+import com.syvitia.im.core.module.account.NotifyListenersContinuation;
 import com.syvitia.im.core.module.account.PhotoUploadContinuation;
-import com.syvitia.im.core.module.account.PhotoUploadFailContinuation;
-import com.syvitia.im.core.module.account.ReAuthCallable;
-import com.syvitia.im.core.module.account.ReAuthContinuation;
-import com.syvitia.im.core.module.account.RegistCallable;
-import com.syvitia.im.core.module.account.RegistResultContinuation;
+import com.syvitia.im.core.module.account.ReAuthFailureContinuation;
+import com.syvitia.im.core.module.account.ReAuthResultCallable;
+import com.syvitia.im.core.module.account.RegistIconCallable;
+import com.syvitia.im.core.module.account.SessionStatusNotifier;
 import com.syvitia.im.core.module.chat.ChatDataNotifier;
 import com.syvitia.im.core.module.chat.ChatImgModule;
 import com.syvitia.im.core.module.chat.ChatInfoNotifier;
 import com.syvitia.im.core.module.chat.ChatModule;
-import com.syvitia.im.core.module.chat.ChatSceneCallable;
-import com.syvitia.im.core.module.chat.ChatSceneContinuation;
-import com.syvitia.im.core.module.chat.ChatSceneModule;
-import com.syvitia.im.core.module.chat.DirectSendTask;
-import com.syvitia.im.core.module.chat.ImgMsgSaveTask;
+import com.syvitia.im.core.module.chat.ChatBgModule;
+import com.syvitia.im.core.module.chat.ChatBgModule$1;
+import com.syvitia.im.core.module.chat.ChatBgModule$2;
+import com.syvitia.im.core.module.chat.ChatImgModule$1;
+import com.syvitia.im.core.module.chat.ChatMsgSaveHandler;
+import com.syvitia.im.core.module.chat.DirectSendNotifier;
 import com.syvitia.im.core.module.chat.P2PChatManager;
-import com.syvitia.im.core.module.chat.P2PRecvFileCallable;
-import com.syvitia.im.core.module.chat.P2PRecvFileContinuation;
+import com.syvitia.im.core.module.chat.P2PSendCallable;
 import com.syvitia.im.core.module.chat.PushSettingTask;
-import com.syvitia.im.core.module.chat.RelayMsgCallable;
-import com.syvitia.im.core.module.chat.RelayMsgContinuation;
+import com.syvitia.im.core.module.chat.RelayMsgTask;
+import com.syvitia.im.core.module.chat.RelayResultHandler;
 import com.syvitia.im.core.module.chat.VoipManager;
 import com.syvitia.im.core.module.chat.model.P2PMessage;
 import com.syvitia.im.core.module.chat.model.P2PNotifyBean;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.contact.FriendRequestManager;
-import com.syvitia.im.core.module.contact.FriendSyncModule;
-import com.syvitia.im.core.module.contact.SyncFriendCallable;
-import com.syvitia.im.core.module.contact.VerifyUserCallable;
+import com.syvitia.im.core.module.contact.PossibleFriendModule;
+import com.syvitia.im.core.module.contact.PossibleFriendSyncTask;
+import com.syvitia.im.core.module.contact.VerifyResponseTask;
 import com.syvitia.im.core.module.emoticon.EmoticonListErrorTask;
 import com.syvitia.im.core.module.emoticon.EmoticonListNotifyTask;
-import com.syvitia.im.core.module.emoticon.EmoticonsErrorTask;
-import com.syvitia.im.core.module.emoticon.EmoticonsNotifyTask;
-import com.syvitia.im.core.module.emoticon.StickerImageModule;
+import com.syvitia.im.core.module.emoticon.StickerNoopNotifyTask;
+import com.syvitia.im.core.module.emoticon.StickerListNotifyTask;
+import com.syvitia.im.core.module.emoticon.StickerManager;
 import com.syvitia.im.core.module.emoticon.StickerModule;
-import com.syvitia.im.core.module.emoticon.StickerUpdateErrorTask;
-import com.syvitia.im.core.module.emoticon.StickerUpdateNotifyTask;
-import com.syvitia.im.core.module.emoticon.StickerUploadCallable;
-import com.syvitia.im.core.module.sns.SnsCommentTask;
-import com.syvitia.im.core.module.sns.SnsGetCommentTask;
-import com.syvitia.im.core.module.sns.SnsModule;
-import com.syvitia.im.core.module.sns.SnsMomentInviteTask;
-import com.syvitia.im.core.module.sns.SnsObjectDetailTask;
-import com.syvitia.im.core.module.sns.SnsObjectOptTask;
-import com.syvitia.im.core.module.sns.SnsPostTask;
-import com.syvitia.im.core.module.sns.SnsSyncTask;
-import com.syvitia.im.core.module.sns.SnsTimeLineTask;
-import com.syvitia.im.core.module.sns.SnsUserPageTask;
+import com.syvitia.im.core.module.emoticon.StickerErrorNotifyTask;
+import com.syvitia.im.core.module.emoticon.StickerRefreshNotifyTask;
+import com.syvitia.im.core.module.emoticon.StickerModule$1;
+import com.syvitia.im.core.module.sns.CommentResultCallable;
+import com.syvitia.im.core.module.sns.GetCommentCallable;
+import com.syvitia.im.core.module.sns.MomentModule;
+import com.syvitia.im.core.module.sns.MomentReadyNotifier;
+import com.syvitia.im.core.module.sns.ObjectDetailCallable;
+import com.syvitia.im.core.module.sns.ObjectOptResultCallable;
+import com.syvitia.im.core.module.sns.PostResultCallable;
+import com.syvitia.im.core.module.sns.SyncCallable;
+import com.syvitia.im.core.module.sns.TimeLineCallable;
+import com.syvitia.im.core.module.sns.UserPageCallable;
 import com.syvitia.im.core.module.sns.model.SNSComment;
 import com.syvitia.im.core.module.sns.model.SNSObjectOpt;
 import com.syvitia.im.core.module.system.NewRealTimeSyncCallable;
-import com.syvitia.im.core.module.system.SocketErrorCallable;
-import com.syvitia.im.core.module.system.SocketErrorContinuation;
-import com.syvitia.im.core.module.system.SocketModule;
+import com.syvitia.im.core.module.system.NotifyConnectStateTask;
+import com.syvitia.im.core.module.system.SaveServerAddrTask;
+import com.syvitia.im.core.module.system.SocketConnectModule;
 import com.syvitia.im.core.module.system.SyncModule;
 import com.syvitia.im.core.module.system.SyncSettings;
 import com.syvitia.im.core.module.system.SyncSettingsIntTask;
@@ -146,10 +150,10 @@ import com.syvitia.im.core.module.system.SyncSettingsStringLongTask;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.thread.ThreadManager;
 import com.syvitia.im.core.thread.dispatch.ThreadPools;
-import com.syvitia.im.core.statistics.StatisticsEvent;
-import com.syvitia.im.core.util.BitFlags;
-import com.syvitia.libstatistics.IggAgent;
-import com.syvitia.util.DebugConfig;
+import com.syvitia.im.core.report.ClientErrorFileEvent;
+import com.syvitia.utils.HashUtils;
+import com.syvitia.libstatistics.StatisticsAgent;
+import com.syvitia.utils.AppBuildConfig;
 import com.syvitia.util.Logger;
 import com.syvitia.util.NetworkUtils;
 
@@ -168,36 +172,36 @@ public class CCallJava {
 
     @SuppressWarnings("unused")
     public static void socketError(final int nCode, final String strMsg) {
-        final SocketModule socketModule = CoreManager.getInstance().getSocketModule();
+        final SocketConnectModule socketModule = CoreManager.getInstance().getSocketModule();
         Logger.i("N2A", "n2a_socketConn_nCode:" + nCode + ",msg:"+strMsg);
         // The socket module and the raw code and message are given to both steps, so the
         // continuation does not depend on the callable's result.
-        bolts.g.a(new SocketErrorCallable(socketModule, nCode, strMsg))
-                .a(new SocketErrorContinuation(socketModule, nCode, strMsg), bolts.g.TB, null);
+        Task.callInBackground(new SaveServerAddrTask(socketModule, nCode, strMsg))
+                .continueWith(new NotifyConnectStateTask(socketModule, nCode, strMsg), Task.UI_THREAD_EXECUTOR, null);
     }
 
     //登录返回
     public static void onLogin(final CAuthResponse response) {
-        final LoginModule loginModule = CoreManager.getInstance().getLoginModule();
+        final AccountLoginModule loginModule = CoreManager.getInstance().getLoginModule();
         // The return code is read before the chain starts, and the continuation receives it along
         // with the whole response.
         final int nRetCode = response.nRetCode;
-        // loginPending is cleared as soon as native code reports, before the result is processed.
+        // loginInProgress is cleared as soon as native code reports, before the result is processed.
         // Registration and re-auth results do the same.
-        loginModule.loginPending = false;
+        loginModule.loginInProgress = false;
 
-        bolts.g.a(new LoginCallable(loginModule, response))
-                .a(new LoginResultContinuation(loginModule, nRetCode, response), bolts.g.TB, null);
+        Task.callInBackground(new LoginResultCallable(loginModule, response))
+                .continueWith(new LoginFailureContinuation(loginModule, nRetCode, response), Task.UI_THREAD_EXECUTOR, null);
     }
 
     public static void onNewRegist(final CAuthResponse response) {
-        final LoginModule loginModule = CoreManager.getInstance().getLoginModule();
+        final AccountLoginModule loginModule = CoreManager.getInstance().getLoginModule();
         final int nRetCode = response.nRetCode;
-        loginModule.loginPending = false;
+        loginModule.loginInProgress = false;
 
         // The registration continuation receives only the return code, not the response.
-        bolts.g.a(new RegistCallable(loginModule, response))
-                .a(new RegistResultContinuation(loginModule, nRetCode), bolts.g.TB, null);
+        Task.callInBackground(new AuthSuccessCallable(loginModule, response))
+                .continueWith(new SessionStatusNotifier(loginModule, nRetCode), Task.UI_THREAD_EXECUTOR, null);
     }
 
     @SuppressWarnings("unused")
@@ -315,7 +319,7 @@ public class CCallJava {
     {
         final SyncModule syncModule = CoreManager.getInstance().getSyncModule();
         // The sync task is handed to SyncModule to track, rather than being chained here.
-        syncModule.handleSyncTask(bolts.g.a(new NewRealTimeSyncCallable(syncModule, newSyncData)));
+        syncModule.handleSyncTask(Task.callInBackground(new NewRealTimeSyncCallable(syncModule, newSyncData)));
     }
 
     public static void OnNewSyncData() {
@@ -365,13 +369,13 @@ public class CCallJava {
         // The local message is updated for every return code. Only -1 additionally records a
         // "disconnect" statistics event.
         if (iRet == -1) {
-            StatisticsEvent event = new StatisticsEvent();
-            event.module = "chat";
-            event.type = "common";
+            ClientErrorFileEvent event = new ClientErrorFileEvent();
+            event.location = "chat";
+            event.errorType = "common";
             event.code = iRet;
             event.info = "disconnect";
-            event.extra = "";
-            IggAgent.getInstance().onEvent(event);
+            event.stackTrace = "";
+            StatisticsAgent.getInstance().onEvent(event);
         }
     }
 
@@ -424,7 +428,7 @@ public class CCallJava {
         msg.setServerMsgID(svrMsgId);
         msg.setUrl(strUserName);
         // The save runs on ThreadManager's callable queue, not on the native thread.
-        ThreadManager.getInstance().addCallableTask(new ImgMsgSaveTask(chatImgModule, msg));
+        ThreadManager.getInstance().addCallableTask(new ChatImgModule$1(chatImgModule, msg));
     }
 
     public static void N2A_RecvEmojNote(int nRet,String strMsgErr, String pcClientMsgId, String strUrl, String strUUID,String strfrom, String strDstUser, String EmojiId,long MsgSvrId)
@@ -526,11 +530,11 @@ public class CCallJava {
     public static void N2A_ReAuth_Result(int nRetCode, String strErrMsg, long uin, long reserve1, long reserve2,
                                          long reserve3, long reserve4, int reserveInt, String reserveStr) {
         Logger.d("ffffffff---N2A_ReAuth_Result");
-        final LoginModule loginModule = CoreManager.getInstance().getLoginModule();
-        loginModule.loginPending = false;
+        final AccountLoginModule loginModule = CoreManager.getInstance().getLoginModule();
+        loginModule.loginInProgress = false;
         // Re-auth passes uin to the callable and the error text only to the continuation.
-        bolts.g.a(new ReAuthCallable(loginModule, nRetCode, uin))
-                .a(new ReAuthContinuation(loginModule, nRetCode, strErrMsg), bolts.g.TB, null);
+        Task.callInBackground(new ReAuthResultCallable(loginModule, nRetCode, uin))
+                .continueWith(new ReAuthFailureContinuation(loginModule, nRetCode, strErrMsg), Task.UI_THREAD_EXECUTOR, null);
     }
 
     public static void N2A_CloseBus(int nCmdId, int[] busIds) {
@@ -681,10 +685,10 @@ public class CCallJava {
         // everything else is treated as an account photo. pcClientMsgId must be non-null, because
         // contains is called on it directly.
         if (pcClientMsgId.contains("IGG_MEDIAIMG#")) {
-            // The sticker path uses StickerImageModule instead of AccountManager.
-            StickerImageModule stickerImageModule = CoreManager.getInstance().getStickerImageModule();
-            bolts.g.a(new StickerUploadCallable(stickerImageModule, nRetCode, pcClientMsgId, strSourceUrl,
-                    strThumbUrls, strMD5, getErrMsg), bolts.g.TB);
+            // The sticker path uses StickerModule instead of AccountManager.
+            StickerModule stickerImageModule = CoreManager.getInstance().getStickerImageModule();
+            Task.call(new StickerModule$1(stickerImageModule, nRetCode, pcClientMsgId, strSourceUrl,
+                    strThumbUrls, strMD5, getErrMsg), Task.UI_THREAD_EXECUTOR);
         } else {
             AccountManager accountManager = CoreManager.getInstance().getAccountManager();
             Logger.i("AccountModule","N2A_UserPhotoUplaod nRetCode:"+nRetCode);
@@ -716,16 +720,16 @@ public class CCallJava {
             // The statistics event is recorded only for a successful upload. On failure, the
             // cleanup step runs first and then the failure continuation receives the error.
             if (nRetCode == 0) {
-                IggAgent.getInstance().onEvent("09000025");
+                StatisticsAgent.getInstance().onEvent("09000025");
                 // A successful upload passes the parsed createTime and msgLocalId to the
                 // continuation.
-                bolts.g.a(new PhotoUploadCallable(accountManager, pcClientMsgId, strSourceUrl, strThumbUrls, strMD5))
-                        .a(new PhotoUploadContinuation(accountManager, pcClientMsgId, createTime, msgLocalId,
-                                strSourceUrl, strThumbUrls, strMD5), bolts.g.TB, null);
+                Task.callInBackground(new RegistIconCallable(accountManager, pcClientMsgId, strSourceUrl, strThumbUrls, strMD5))
+                        .continueWith(new PhotoUploadContinuation(accountManager, pcClientMsgId, createTime, msgLocalId,
+                                strSourceUrl, strThumbUrls, strMD5), Task.UI_THREAD_EXECUTOR, null);
             } else {
                 // A failed upload runs icon cleanup before the failure continuation.
-                bolts.g.a(new IconCleanupCallable(accountManager, pcClientMsgId))
-                        .a(new PhotoUploadFailContinuation(accountManager, nRetCode, getErrMsg), bolts.g.TB, null);
+                Task.callInBackground(new IconCleanupCallable(accountManager, pcClientMsgId))
+                        .continueWith(new NotifyListenersContinuation(accountManager, nRetCode, getErrMsg), Task.UI_THREAD_EXECUTOR, null);
             }
         }
     }
@@ -768,13 +772,13 @@ public class CCallJava {
     }
 
     public static void N2A_SyncFriend(SyncFriendResponse response) {
-        FriendSyncModule friendSyncModule = CoreManager.getInstance().getFriendSyncModule();
-        // Friend sync has no continuation. Any follow-up is left to SyncFriendCallable itself.
-        bolts.g.a(new SyncFriendCallable(friendSyncModule, response));
+        PossibleFriendModule friendSyncModule = CoreManager.getInstance().getFriendSyncModule();
+        // Friend sync has no continuation. Any follow-up is left to PossibleFriendSyncTask itself.
+        Task.callInBackground(new PossibleFriendSyncTask(friendSyncModule, response));
     }
 
     public static void N2A_SyncFriend_Sync(int nCmdID, int nErrCode, String strErr) {
-        CoreManager.getInstance().getFriendSyncModule().onSyncFriendAck(nErrCode, strErr, nCmdID);
+        CoreManager.getInstance().getFriendSyncModule().onSyncFriendResult(nErrCode, strErr, nCmdID);
     }
 
     public static void N2A_MoblieWork(int nRetCode, String strErr, int nSrvAck, String mobileUserName)
@@ -788,20 +792,20 @@ public class CCallJava {
     @SuppressWarnings("unused")
     public static void N2A_OtherThreeFrind(int nRetCode, String szWechatIDorEmail, int nOptCode, int nUserType)
     {
-        FriendSyncModule friendSyncModule = CoreManager.getInstance().getFriendSyncModule();
+        PossibleFriendModule friendSyncModule = CoreManager.getInstance().getFriendSyncModule();
         Logger.d("BASE nRetCode:" + nRetCode);
         Logger.d("BASE getErrMsg:" + szWechatIDorEmail);
         Logger.d("nOptCode:" + nOptCode);
         Logger.d("nUserType:" + nUserType);
         // The first argument is always 1 from this callback.
-        friendSyncModule.onOtherFriendSync(1, nRetCode, szWechatIDorEmail, nOptCode, nUserType);
+        friendSyncModule.onSyncFriendAck(1, nRetCode, szWechatIDorEmail, nOptCode, nUserType);
     }
 
     @SuppressWarnings("unused")
     public static void N2A_ModUserInfo(int nModInfoIndex, String strAccount, ModUserInfo  userInfo)
     {
         // The ModUserInfo payload is not forwarded, only the index and account.
-        CoreManager.getInstance().getAccountManager().onModUserInfo(nModInfoIndex, strAccount);
+        CoreManager.getInstance().getAccountManager().notifyStatusChange(nModInfoIndex, strAccount);
     }
 
     public static void N2A_ModPassWord(int nRetCode, String strAccount, int passwordIndex)
@@ -811,9 +815,9 @@ public class CCallJava {
 
     public static void N2A_ModUserName(final int nRetCode, String strUserName)
     {
-        AccountModifyModule accountModifyModule = CoreManager.getInstance().getAccountModifyModule();
+        FriendInfoCache accountModifyModule = CoreManager.getInstance().getAccountModifyModule();
         // The module is passed to the callable, so the work runs outside this native callback.
-        bolts.g.a(new ModUserNameCallable(accountModifyModule, nRetCode, strUserName), bolts.g.TB);
+        Task.call(new FriendInfoCache$1(accountModifyModule, nRetCode, strUserName), Task.UI_THREAD_EXECUTOR);
     }
 
     public static void N2A_ModChatRoomTopic(int nRet, String strErr, String pcClientMsgId, int nSrvAck, String strTopic, String strSvrBuff)
@@ -908,27 +912,27 @@ public class CCallJava {
     }
 
     public static void N2A_SNS_POST(String strClientMsgId, SNSObject snsObject) {
-        SnsModule snsModule = CoreManager.getInstance().getSnsModule();
+        MomentModule snsModule = CoreManager.getInstance().getSnsModule();
         // A nonzero return code is only logged. The object is still dispatched with the client id
-        // attached, so SnsPostTask sees failures too.
+        // attached, so PostResultCallable sees failures too.
         if (snsObject.nRetCode != 0) {
             Logger.w("SnsModule", "N2A_SNS_POST nRetCode:" + snsObject.nRetCode);
         }
         // The client id is written onto the object before the task reads it.
         snsObject.strClientMsgId = strClientMsgId;
-        ThreadPools.getInstance().execute(new SnsPostTask(snsModule, snsModule, snsObject));
+        ThreadPools.getInstance().execute(new PostResultCallable(snsModule, snsModule, snsObject));
     }
 
     public static void N2A_SNS_TimeLine(SNSTimeLine line) {
-        SnsModule snsModule = CoreManager.getInstance().getSnsModule();
+        MomentModule snsModule = CoreManager.getInstance().getSnsModule();
         Logger.i("SnsModule", "N2A_SNS_TimeLine");
-        ThreadPools.getInstance().execute(new SnsTimeLineTask(snsModule, snsModule, line));
+        ThreadPools.getInstance().execute(new TimeLineCallable(snsModule, snsModule, line));
     }
 
     public static void N2A_SNS_UserPage(int nType, String strUserName, String llMaxId, SNSUserPage page) {
-        SnsModule snsModule = CoreManager.getInstance().getSnsModule();
+        MomentModule snsModule = CoreManager.getInstance().getSnsModule();
         // Type 1 is only used to read the total object count. Nothing is dispatched to
-        // SnsUserPageTask in that branch.
+        // UserPageCallable in that branch.
         if (nType == 1) {
             // Return code 207 is accepted alongside 0 here.
             if (page.nRetCode == 0 || 207 == page.nRetCode) {
@@ -944,7 +948,7 @@ public class CCallJava {
                     systemConfig.putBoolean(CoreManager.getInstance().getAccountInfo().getUserName() + "key_moment_invite_isshow", true);
                     systemConfig.commit();
                     // The invite task is built only when the total count is exactly 2.
-                    new SnsMomentInviteTask(snsModule, snsModule);
+                    new MomentReadyNotifier(snsModule, snsModule);
                 }
             }
         } else {
@@ -953,28 +957,28 @@ public class CCallJava {
             // does not need the separate arguments.
             page.strUserName = strUserName;
             page.llMaxId = llMaxId;
-            ThreadPools.getInstance().execute(new SnsUserPageTask(snsModule, snsModule, page));
+            ThreadPools.getInstance().execute(new UserPageCallable(snsModule, snsModule, page));
         }
     }
 
     public static void N2A_SNS_ObjectDetail(String strId, SnsObjectDetail detail) {
-        SnsModule snsModule = CoreManager.getInstance().getSnsModule();
+        MomentModule snsModule = CoreManager.getInstance().getSnsModule();
         Logger.i("SnsModule", "N2A_SNS_ObjectDetail");
         // The id is copied onto the detail before dispatch.
         detail.strId = strId;
-        ThreadPools.getInstance().execute(new SnsObjectDetailTask(snsModule, snsModule, detail));
+        ThreadPools.getInstance().execute(new ObjectDetailCallable(snsModule, snsModule, detail));
     }
 
     public static void N2A_SNSUpload(int iRet, String strErrMsg, String strClientId, String strSourceUrl,
                                      String strThumbUrl, String strMD5, String strExtra) {
         Logger.d("------------SnsBuss-------N2A_SNSUpload ----iRet " + iRet);
-        CoreManager.getInstance().getSnsModule().onUpload(iRet, strErrMsg, strThumbUrl, strClientId, strExtra,
-                strSourceUrl, strMD5);
+        CoreManager.getInstance().getSnsModule().onUploadResult(iRet, strErrMsg, strMD5, strClientId, strExtra,
+                strSourceUrl, strThumbUrl);
     }
 
     public static void N2A_SNS_Comment(int iRet, String strErrMsg, String strClientMsgId, String strMomentId, int iType,
             SNSObject snsObject) {
-        SnsModule snsModule = CoreManager.getInstance().getSnsModule();
+        MomentModule snsModule = CoreManager.getInstance().getSnsModule();
         Logger.i("SnsModule", "N2A_SNS_Comment");
         // A fresh comment record carries all the callback values to the task.
         SNSComment comment = new SNSComment();
@@ -984,17 +988,17 @@ public class CCallJava {
         comment.strMomentId = strMomentId;
         comment.iType = iType;
         comment.snsObject = snsObject;
-        ThreadPools.getInstance().execute(new SnsCommentTask(snsModule, snsModule, comment));
+        ThreadPools.getInstance().execute(new CommentResultCallable(snsModule, snsModule, comment));
     }
 
     public static void N2A_SNS_Sync(SNSSync sync) {
-        SnsModule snsModule = CoreManager.getInstance().getSnsModule();
+        MomentModule snsModule = CoreManager.getInstance().getSnsModule();
         Logger.i("SnsModule", "N2A_SNS_Sync");
-        ThreadPools.getInstance().execute(new SnsSyncTask(snsModule, snsModule, sync));
+        ThreadPools.getInstance().execute(new SyncCallable(snsModule, snsModule, sync));
     }
 
     public static void N2A_SNS_GetComment(SnsGetCommentResponse response) {
-        SnsModule snsModule = CoreManager.getInstance().getSnsModule();
+        MomentModule snsModule = CoreManager.getInstance().getSnsModule();
         Logger.i("SnsModule", "N2A_SNS_GetComment nRetCode:" + response.nRetCode);
         Logger.i("SnsModule", "N2A_SNS_GetComment getErrMsg:" + response.getErrMsg());
         Logger.i("SnsModule", "N2A_SNS_GetComment llId:" + response.llId);
@@ -1002,7 +1006,7 @@ public class CCallJava {
         Logger.i("SnsModule", "N2A_SNS_GetComment iNextSkip:" + response.iNextSkip);
         // commentList must be non-null, because its size is logged before dispatch.
         Logger.i("SnsModule", "N2A_SNS_GetComment commentCount:" + response.commentList.size());
-        ThreadPools.getInstance().execute(new SnsGetCommentTask(snsModule, snsModule, response));
+        ThreadPools.getInstance().execute(new GetCommentCallable(snsModule, snsModule, response));
     }
 
     public static void N2A_SNS_LbsFind(SNSLbsFindResponse response) {
@@ -1046,9 +1050,9 @@ public class CCallJava {
     }
 
     public static void N2A_DelUser(int nRet, String strErr) {
-        AccountModifyModule accountModifyModule = CoreManager.getInstance().getAccountModifyModule();
+        FriendInfoCache accountModifyModule = CoreManager.getInstance().getAccountModifyModule();
         // Account deletion results are handled the same way, with only nRet passed on.
-        bolts.g.a(new DelUserCallable(accountModifyModule, nRet), bolts.g.TB);
+        Task.call(new FriendInfoCache$2(accountModifyModule, nRet), Task.UI_THREAD_EXECUTOR);
     }
 
     public static void N2A_RelayMsg(RelayMsgResponse response) {
@@ -1060,8 +1064,8 @@ public class CCallJava {
         Logger.d("N2A_RelayMsg iCreateTime:" + response.iCreateTime);
         Logger.d("N2A_RelayMsg iMsgId:" + response.iMsgId);
         // The relay continuation receives the same response object as the callable.
-        bolts.g.a(new RelayMsgCallable(chatModule, response))
-                .a(new RelayMsgContinuation(chatModule, response), bolts.g.TB, null);
+        Task.callInBackground(new RelayMsgTask(chatModule, response))
+                .continueWith(new RelayResultHandler(chatModule, response), Task.UI_THREAD_EXECUTOR, null);
     }
 
     public static void N2A_SilentUserPush(String strFrom, String strTo, String strNickName, int iType, int iCount,
@@ -1073,7 +1077,7 @@ public class CCallJava {
     }
 
     public static void N2A_GetEmoticons(int nRetCode, String strErrMsg, EmoticonBatch batch) {
-        StickerModule stickerModule = CoreManager.getInstance().getStickerModule();
+        StickerManager stickerModule = CoreManager.getInstance().getStickerModule();
         Logger.i("StickerMng", "N2A_GetEmoticons nRetCode:" + nRetCode);
         Logger.i("StickerMng", "N2A_GetEmoticons getErrMsg:" + strErrMsg);
         // batch and its MD5 list must be non-null, because both are dereferenced before the return
@@ -1085,14 +1089,14 @@ public class CCallJava {
         if (nRetCode == 0) {
             // A zero return code notifies listeners with the MD5 array, and any other code reports
             // the error with the same array.
-            new EmoticonsNotifyTask(stickerModule, stickerModule, null, md5Array);
+            new StickerListNotifyTask(stickerModule, stickerModule, null, md5Array);
         } else {
-            new EmoticonsErrorTask(stickerModule, stickerModule, null, nRetCode, strErrMsg, md5Array);
+            new StickerNoopNotifyTask(stickerModule, stickerModule, null, nRetCode, strErrMsg, md5Array);
         }
     }
 
     public static void N2A_GetMyEmoticonsList(EmoticonBatchListResponse response) {
-        StickerModule stickerModule = CoreManager.getInstance().getStickerModule();
+        StickerManager stickerModule = CoreManager.getInstance().getStickerModule();
         Logger.i("StickerMng", "N2A_GetMyEmoticonsList nRetCode:" + response.nRetCode);
         Logger.i("StickerMng", "N2A_GetMyEmoticonsList getErrMsg:" + response.getErrMsg());
         Logger.i("StickerMng", "N2A_GetMyEmoticonsList iSkip:" + response.iSkip);
@@ -1103,10 +1107,10 @@ public class CCallJava {
         if (response.nRetCode == 0) {
             for (EmoticonBatch batch : response.emoticonBatchList) {
                 // Batches are converted one at a time, so a null conversion skips only that batch.
-                StickerInfo info = StickerModule.toStickerInfo(batch);
+                StickerInfo info = StickerManager.convertBatchToStickerInfo(batch);
                 if (info != null) {
                     StringBuilder builder = new StringBuilder();
-                    // A batch with no MD5 entries, or one that toStickerInfo maps to null, is
+                    // A batch with no MD5 entries, or one that convertBatchToStickerInfo maps to null, is
                     // skipped and not saved.
                     if (batch.emoticonMD5List.size() > 0) {
                         for (String md5 : batch.emoticonMD5List) {
@@ -1137,7 +1141,7 @@ public class CCallJava {
     public static void N2A_UpdateEmoticons(int nRetCode, String strErrMsg, long iEmojiID, long status, int iSource) {
         int defaultType = 1;
         // defaultType 1 is the type used when status bit 16 is clear.
-        StickerModule stickerModule = CoreManager.getInstance().getStickerModule();
+        StickerManager stickerModule = CoreManager.getInstance().getStickerModule();
         Logger.i("StickerMng", "N2A_GetEmoticons nRetCode:" + nRetCode);
         Logger.i("StickerMng", "N2A_GetEmoticons getErrMsg:" + strErrMsg);
         Logger.i("StickerMng", "N2A_GetEmoticons iEmojiID:" + iEmojiID);
@@ -1146,31 +1150,31 @@ public class CCallJava {
         // Only an existing sticker is updated. An unknown iEmojiID still produces the success
         // notify below, with nothing saved.
         if (nRetCode == 0) {
-            StickerInfo info = stickerModule.getSticker(iEmojiID);
+            StickerInfo info = stickerModule.getStickerInfo(iEmojiID);
             if (info != null) {
                 // The status is a bit set. Bit 4 sets format to 1, bit 1 marks the sticker as
                 // mine, and bit 16 forces type 0, otherwise type 1. For example, status 5 gives
                 // format 1, mine 1, type 1, and status 21 additionally gives type 0.
-                info.setFormat(BitFlags.hasFlag(status, 4L) ? 1 : 0);
-                info.setIsMine(BitFlags.hasFlag(status, 1L) ? 1 : 0);
-                info.setType(BitFlags.hasFlag(status, 16L) ? 0 : defaultType);
+                info.setFormat(HashUtils.hasFlag(status, 4L) ? 1 : 0);
+                info.setIsMine(HashUtils.hasFlag(status, 1L) ? 1 : 0);
+                info.setType(HashUtils.hasFlag(status, 16L) ? 0 : defaultType);
                 // The updated sticker is saved before the notify task is built.
                 stickerModule.saveSticker(info, false);
             }
         }
         if (nRetCode == 0) {
             // Notify and error tasks carry no sticker id, so listeners must reload from the store.
-            new StickerUpdateNotifyTask(stickerModule, stickerModule, null);
+            new StickerRefreshNotifyTask(stickerModule, stickerModule, null);
         } else {
-            new StickerUpdateErrorTask(stickerModule, stickerModule, null, nRetCode, strErrMsg);
+            new StickerErrorNotifyTask(stickerModule, stickerModule, null, nRetCode, strErrMsg);
         }
     }
 
     public static void N2A_GetChatSceneList(GetChatSceneListRespone respone) {
-        ChatSceneModule chatSceneModule = CoreManager.getInstance().getChatSceneModule();
+        ChatBgModule chatSceneModule = CoreManager.getInstance().getChatBgModule();
         // The chat scene response is passed to both the callable and the continuation.
-        bolts.g.a(new ChatSceneCallable(chatSceneModule, respone))
-                .a(new ChatSceneContinuation(chatSceneModule, respone), bolts.g.TB, null);
+        Task.callInBackground(new ChatBgModule$2(chatSceneModule, respone))
+                .continueWith(new ChatBgModule$1(chatSceneModule, respone), Task.UI_THREAD_EXECUTOR, null);
     }
 
     public static void N2A_SnsObjectShare(int nRet, String strErr, String strId, String strUserName) {
@@ -1199,7 +1203,7 @@ public class CCallJava {
         // A null response is ignored, and no friend request work is started.
         if (response != null) {
             // The user name is passed after the response, which reverses the callback order.
-            bolts.g.a(new VerifyUserCallable(friendRequestManager, response, strUserName));
+            Task.callInBackground(new VerifyResponseTask(friendRequestManager, response, strUserName));
         }
     }
 
@@ -1213,14 +1217,14 @@ public class CCallJava {
         RedotManager redotManager = CoreManager.getInstance().getRedotManager();
         // The redot check passes the timestamp before the version, which is the reverse of the
         // callback's argument order.
-        bolts.g.a(new RedotCheckTask(redotManager, nRet, llTimestamp, llVersion, strData));
+        Task.callInBackground(new RedotCheckTask(redotManager, nRet, llTimestamp, llVersion, strData));
     }
 
     public static void N2A_GetRedotList(GetRedotListResponse response) {
         RedotManager redotManager = CoreManager.getInstance().getRedotManager();
         // The redot list is fetched first, then the result continuation runs with the manager.
-        bolts.g.a(new RedotFetchCallable(redotManager, response))
-                .a(new RedotResultContinuation(redotManager), bolts.g.TB, null);
+        Task.callInBackground(new RedotFetchCallable(redotManager, response))
+                .continueWith(new RedotResultContinuation(redotManager), Task.UI_THREAD_EXECUTOR, null);
     }
 
     public static void N2A_P2PKeyExchange(String strUserName, String strMsg, int nRet, int nType, String strKey,
@@ -1286,7 +1290,7 @@ public class CCallJava {
         P2PChatManager p2PChatManager = CoreManager.getInstance().getP2PChatManager();
         // The statistics event is recorded for every received callback, even when
         // createRecvTextMsg returns null and nothing is stored.
-        IggAgent.getInstance().onEvent("01000143");
+        StatisticsAgent.getInstance().onEvent("01000143");
         ChatMsg msg = p2PChatManager.createRecvTextMsg(strFromUser, strToUser, strClientMsgId, strContent,
                 iCreateTime, iMsgType, iFlag);
         // The order is: acknowledge the sender with 200, persist, notify the chat module, then
@@ -1314,9 +1318,9 @@ public class CCallJava {
         Logger.d("N2A_P2PChannel_RecvFile , Recv Msg!!! strOtherMsg=" + strOtherMsg);
         P2PChatManager p2PChatManager = CoreManager.getInstance().getP2PChatManager();
         // The file path moves to the last argument, after type and size, when handed to
-        // P2PRecvFileCallable.
-        bolts.g.a(new P2PRecvFileCallable(p2PChatManager, strUserName, strClientMsgId, strOtherMsg, iFileType,
-                iFileSize, strFilePath)).a(new P2PRecvFileContinuation(p2PChatManager), bolts.g.TB, null);
+        // P2PSendCallable.
+        Task.callInBackground(new P2PSendCallable(p2PChatManager, strUserName, strClientMsgId, strOtherMsg, iFileType,
+                iFileSize, strFilePath)).continueWith(new ChatMsgSaveHandler(p2PChatManager), Task.UI_THREAD_EXECUTOR, null);
     }
 
     public static P2PNetInfo GetNetInfo() {
@@ -1338,7 +1342,7 @@ public class CCallJava {
                 ChatMsg msg = CoreManager.getInstance().getMessageManager().findChatMsg(strUserName, strClientMsgId);
                 // msg must have a non-null message type, because intValue is called on it.
                 if (msg != null && msg.getMsgType().intValue() == 3) {
-                    IggAgent.getInstance().onEvent("09000025");
+                    StatisticsAgent.getInstance().onEvent("09000025");
                 }
             }
             // Every non-session-clearing code, including failures, updates the local message with
@@ -1470,7 +1474,7 @@ public class CCallJava {
     }
 
     public static void N2A_SNS_ObjectOpt(int iRet, String strId, int iOpType, int nDelId, String pcClientId) {
-        SnsModule snsModule = CoreManager.getInstance().getSnsModule();
+        MomentModule snsModule = CoreManager.getInstance().getSnsModule();
         Logger.i("SnsModule", "N2A_SNS_ObjectOpt");
         // A fresh opt record carries all the callback values to the task.
         SNSObjectOpt opt = new SNSObjectOpt();
@@ -1480,14 +1484,14 @@ public class CCallJava {
         opt.nDelId = nDelId;
         opt.pcClientId = pcClientId;
         // The task runs on the shared thread pool.
-        ThreadPools.getInstance().execute(new SnsObjectOptTask(snsModule, snsModule, opt));
+        ThreadPools.getInstance().execute(new ObjectOptResultCallable(snsModule, snsModule, opt));
     }
 
     public static void N2A_DirectSendRecv(String strFrom, String strData) {
         Logger.e("from " + strFrom + "Data :" + strData);
         ChatModule chatModule = CoreManager.getInstance().getChatModule();
         // The chat module is passed twice, matching the other task constructors here.
-        new DirectSendTask(chatModule, chatModule, strData, strFrom);
+        new DirectSendNotifier(chatModule, chatModule, strData, strFrom);
     }
 
     public static void N2A_GetUserPositionByIp(int iRet, float fLongitude, float fLatitude) {
@@ -1690,8 +1694,8 @@ public class CCallJava {
     }
 
     public static void N2A_OnTimer(int nStr) {
-        // The timer argument is not forwarded. Only onTimer is called.
-        CoreManager.getInstance().getSocketModule().onTimer();
+        // The timer argument is not forwarded. The tick only reconnects when the socket is down.
+        CoreManager.getInstance().getSocketModule().connectServer();
     }
 
     public static void N2A_PublicInterface(int iRet, String tInterfaceInfo, String str) {
@@ -1699,14 +1703,14 @@ public class CCallJava {
         // An empty or null interface id means no request can be matched. The payload is then
         // ignored, and nothing is removed from pendingCallbacks.
         if (!TextUtils.isEmpty(tInterfaceInfo)) {
-            if (DebugConfig.isDebug) {
+            if (AppBuildConfig.isDebug) {
                 Logger.i("ApiManager", str);
             }
             // tInterfaceInfo must be a UUID string, because UUID.fromString throws
             // IllegalArgumentException on any other text. Nothing in this method catches that
             // exception.
             UUID uuid = UUID.fromString(tInterfaceInfo);
-            ResponseHandler responseHandler = apiClient.pendingCallbacks.get(uuid);
+            ResultCallback responseHandler = apiClient.pendingCallbacks.get(uuid);
             if (responseHandler != null) {
                 // The target type comes from the registered handler. When it yields null, the JSON
                 // is parsed as a plain JniResponse.
@@ -1726,7 +1730,7 @@ public class CCallJava {
                 }
                 // The handler runs synchronously on the calling native thread, before its entry is
                 // removed from the map.
-                responseHandler.onResponse(iRet, response);
+                responseHandler.onResult(iRet, response);
             }
             // The entry is removed whether or not a handler was found or parsing succeeded. Each
             // UUID is answered at most once.
@@ -1749,8 +1753,12 @@ public class CCallJava {
                 if (apiHandler != null) {
                     // The data packet, result code and error text are passed along with the
                     // callback.
-                    bolts.g.a(new ApiClientSendTask(apiClient, apiHandler, dataPacket, iResultCode,
+                    Task.callInBackground(new ApiClientSendTask(apiClient, apiHandler, dataPacket, iResultCode,
                             strErr));
+                } else if (ApiManager.getInstance().detailedCallbacks.get(uuid) != null) {
+                    // Requests sent through ApiManager wait in its own map.
+                    Task.callInBackground(new ResponseCallable(ApiManager.getInstance(),
+                            ApiManager.getInstance().detailedCallbacks.get(uuid), dataPacket, iResultCode, strErr));
                 }
             }
         } catch (Throwable e) {

@@ -439,7 +439,7 @@ public class AccountInfo {
                 throw new DaoException("Entity is detached from DAO context");
             }
             // The loaded value may be null; it is cached like any other result.
-            AccountHelpInfo accountHelpInfoNew = (AccountHelpInfo) daoSession.accountHelpInfoDao.an(__key);
+            AccountHelpInfo accountHelpInfoNew = (AccountHelpInfo) daoSession.accountHelpInfoDao.load(__key);
             // Loading runs outside the lock, so concurrent callers may each load, and the last one
             // stored wins.
             synchronized (this) {
@@ -475,7 +475,7 @@ public class AccountInfo {
             }
             // Uses the current user name; a later change of userName isn't seen until the list is
             // reset.
-            List<AccountSetting> accountSettingListNew = daoSession.accountSettingDao.queryAccountSettingList(userName);
+            List<AccountSetting> accountSettingListNew = daoSession.accountSettingDao.queryByUserName(userName);
             synchronized (this) {
                 // Rechecks under the lock, so the first list stored wins and later callers return
                 // that same list.
@@ -499,7 +499,7 @@ public class AccountInfo {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }        
-        myDao.aq(this);
+        myDao.delete(this);
     }
 
     /** Updates this entity through its DAO. Entity must be attached to an entity context. */
@@ -507,7 +507,7 @@ public class AccountInfo {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }        
-        myDao.as(this);
+        myDao.update(this);
     }
 
     /** Refreshes this entity through its DAO. Entity must be attached to an entity context. */
@@ -515,7 +515,7 @@ public class AccountInfo {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }        
-        myDao.ar(this);
+        myDao.refresh(this);
     }
 
 }

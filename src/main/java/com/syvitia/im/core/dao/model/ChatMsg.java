@@ -17,6 +17,10 @@ public class ChatMsg {
      * 是否隐藏，true-隐藏；false-不隐藏
      */
     public boolean isHided;
+    /**
+     * A call message whose invite was cancelled.
+     */
+    public boolean isCancle;
     public int voiptype;
     public int invitetype;
     public int sdktype;

@@ -399,7 +399,7 @@ public class Friend implements Cloneable{
 			}
 			// The query runs outside the lock, so two threads may both query. Only the first
 			// result is stored, and both callers return the stored list.
-			List<FriendSetting> friendSettingListNew = daoSession.friendSettingDao.queryByFriendName(userName);
+			List<FriendSetting> friendSettingListNew = daoSession.friendSettingDao.findByFriendName(userName);
 			synchronized (this) {
 				if (friendSettingList == null) {
 					friendSettingList = friendSettingListNew;

@@ -269,7 +269,7 @@ public class GroupInfo {
             }
             // The query runs outside the lock and is keyed by groupUserName, not groupId. Changing
             // groupUserName does not reload a cached list until it is reset.
-            List<GroupSetting> groupSettingListNew = daoSession.groupSettingDao._queryGroupInfo_GroupSettingList(groupUserName);
+            List<GroupSetting> groupSettingListNew = daoSession.groupSettingDao.queryByGroupUserName(groupUserName);
             synchronized (this) {
                 // Two threads can both run the query; only the first result is kept and the other
                 // is dropped. After that, every caller sees the same list.

@@ -36,6 +36,10 @@ public class StickerInfo {
     private String iconInactiveUrl;
     private String pcEmojiIconUrlPrefix;
     private Integer isHide;
+    /**
+     * The server's time limit of the pack. It has no column, so it is only held in memory.
+     */
+    private String limitTime;
 
     public StickerInfo() {
     }
@@ -322,6 +326,14 @@ public class StickerInfo {
 
     public void setIsHide(Integer isHide) {
         this.isHide = isHide;
+    }
+
+    public String getLimitTime() {
+        return limitTime;
+    }
+
+    public void setLimitTime(String limitTime) {
+        this.limitTime = limitTime;
     }
 
 }

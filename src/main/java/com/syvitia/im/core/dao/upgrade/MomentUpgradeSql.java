@@ -12,12 +12,12 @@ public final class MomentUpgradeSql {
 	 */
 	public static final String[][] momentUpgradeStatements = {
 		{
-			"ALTER TABLE " + MomentCommentDraftDao.TABLENAME +" ADD " + MomentCommentDraftDao.Properties.AtNickName.bzs + " TEXT;",
-			"ALTER TABLE " + MomentCommentDraftDao.TABLENAME +" ADD " + MomentCommentDraftDao.Properties.AtUserName.bzs + " TEXT;"
+			"ALTER TABLE " + MomentCommentDraftDao.TABLENAME +" ADD " + MomentCommentDraftDao.Properties.AtNickName.columnName + " TEXT;",
+			"ALTER TABLE " + MomentCommentDraftDao.TABLENAME +" ADD " + MomentCommentDraftDao.Properties.AtUserName.columnName + " TEXT;"
 		},
 		{
-			"ALTER TABLE " + MomentMediaDao.TABLENAME +" ADD " + MomentMediaDao.Properties.urlOriginal.bzs + " TEXT;",
-			"ALTER TABLE " + MomentMediaDao.TABLENAME +" ADD " + MomentMediaDao.Properties.qualityType.bzs + " INTEGER;",
+			"ALTER TABLE " + MomentMediaDao.TABLENAME +" ADD " + MomentMediaDao.Properties.urlOriginal.columnName + " TEXT;",
+			"ALTER TABLE " + MomentMediaDao.TABLENAME +" ADD " + MomentMediaDao.Properties.qualityType.columnName + " INTEGER;",
 			ImageDownStatusDao.createTableSql(true,ImageDownStatusDao.TABLENAME)
 		}
 		

@@ -90,7 +90,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
         // If no country was stored at login, the current country's English name is used instead,
         // so the request always carries a country.
         if (TextUtils.isEmpty(string2)) {
-            string2 = this.core.getSystemTaskModule().getCurrentCountry().mEnName;
+            string2 = this.core.getSystemTaskModule().getDefaultCountry().mEnName;
         }
         // Set before the native call so ensureSessionReady already reports true while the request
         // is in flight.
@@ -135,7 +135,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
     // Stores the authenticated session and initializes the native layer for the logged-in user.
     final void onAuthSuccess(CAuthResponse response, int syncState) {
         AppLogger.debugLink("Auth Success");
-        this.core.getSystemUpdateModule().resetState();
+        this.core.getSystemUpdateModule().resetLoginState();
         markLoggedIn();
         StatisticsAgent statisticsAgent = StatisticsAgent.getInstance();
         String valueOf = String.valueOf(response.nUID);
@@ -143,7 +143,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
         // only an error is logged and the uid stays unbound.
         if (statisticsAgent.mContext != null || !StatConfig.logEnabled) {
             statisticsAgent.userId = valueOf;
-            statisticsAgent.persistConfig(statisticsAgent.mContext);
+            statisticsAgent.saveSettings(statisticsAgent.mContext);
             if (StatConfig.logEnabled) {
                 Log.e("IGGAgent", "Bind userIdentifier success ");
             }
@@ -164,7 +164,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
             accountHelpInfo.setSessionKey(new String(response.sSessionKey, "UTF-8"));
             accountHelpInfo.setIsLastLogin(1);
             AppLogger.logDebug("LoginModule", "============================ login passWord: ******");
-            this.core.getSystemCoreModule().dbHelper.accountHelpInfoDao.saveInfo(accountHelpInfo);
+            this.core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao.insertOrReplace(accountHelpInfo);
             AppLogger.logDebug("LoginModule", "============================ login");
         } catch (Exception e) {
             AppLogger.errorLink("devuser n2a_onLogin E:" + e.getMessage());
@@ -172,14 +172,14 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
         // Puts the new uid and raw session key into the base request data before the native layer
         // is initialized for this user.
         BaseRequestHelper.applyBaseRequest(this.mContext, response.nUID, response.sSessionKey, false);
-        this.core.getAccountModule().saveUserInfo(modUserInfo, syncState);
+        this.core.getAccountModule().updateAccountFromServer(modUserInfo, syncState);
         String str = modUserInfo.tUserName;
         String str2 = ConfigManager.getInstance().getLanguageCode();
         AppLogger.logDebug("LoginModule", "============================ login,JavaCallC.newInit: userName = " + str + ", language = " + str2);
         // syncState is 0 when called from AuthSuccessCallable, and the chat module's history state
         // when called from LoginResultCallable.
         JavaCallC.newInit(str, str2, syncState);
-        this.core.getBusinessModule().setOnline(true);
+        this.core.getBusinessModule().setRecvingMsg(true);
     }
 
     /**
@@ -299,13 +299,13 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
      * and only then KICK_OUT is posted.
      */
     public final void kickOut(final int i) {
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public final Boolean call() throws Exception {
                 AccountLoginModule.setForceLogoutCode(i);
                 AccountLoginModule.this.doLogout();
                 AccountLoginModule.this.core.reset();
-                EventBus.uC().aB(LoginEvent.KICK_OUT);
+                EventBus.getDefault().post(LoginEvent.KICK_OUT);
                 return null;
             }
         });
@@ -351,7 +351,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
     }
 
     public final void logout() {
-        Task.a(new Callable<ChatFileListener[]>() {
+        Task.callInBackground(new Callable<ChatFileListener[]>() {
             @Override
             public final ChatFileListener[] call() throws Exception {
                 AccountLoginModule.this.doLogout();
@@ -363,7 +363,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
                 AccountLoginModule.this.core.reset();
                 return values2;
             }
-        }).a(new Continuation<ChatFileListener[], Void>() {
+        }).continueWith(new Continuation<ChatFileListener[], Void>() {
             @Override
             public final Void then(Task<ChatFileListener[]> task) throws Exception {
                 ChatFileListener[] chatFileListenerArr;
@@ -384,7 +384,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
                 }
                 return null;
             }
-        }, Task.pq, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
     }
 
     /**
@@ -399,12 +399,12 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
         instance.commitEdits();
         StatisticsAgent statisticsAgent = StatisticsAgent.getInstance();
         statisticsAgent.userId = "";
-        SharedPrefsHelper.removeValue(statisticsAgent.mContext, "userId");
-        this.core.getSystemUpdateModule().resetState();
-        this.core.getAccountModule().needReload = true;
+        SharedPrefsHelper.remove(statisticsAgent.mContext, "userId");
+        this.core.getSystemUpdateModule().resetLoginState();
+        this.core.getAccountModule().accountDirty = true;
         this.core.getChatMediaModule().notifyCallDisconnected();
         this.core.getChatMediaModule().notifyCallConnected();
-        EventBus.uC().aB(LoginEvent.STOP_SERVICE);
+        EventBus.getDefault().post(LoginEvent.STOP_SERVICE);
     }
 
     /**

@@ -7,7 +7,6 @@ import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.DataPacket;
 import com.syvitia.android.im.msg.ModUserInfo;
 import com.syvitia.android.im.msg.SyncKey;
-import com.syvitia.app.common.util.AppFileUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.api.ApiCallback;
 import com.syvitia.im.core.api.ApiClient;
@@ -15,7 +14,7 @@ import com.syvitia.im.core.api.model.base.JniResponse;
 import com.syvitia.im.core.api.model.request.PlugBindOptRequest;
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.callback.account.AccountCallback;
-import com.syvitia.im.core.constant.ApiRequestType;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.dao.AccountHelpInfoDao;
 import com.syvitia.im.core.dao.AccountInfoDao;
 import com.syvitia.im.core.dao.model.AccountHelpInfo;
@@ -29,11 +28,11 @@ import com.syvitia.im.core.task.TaskCallback;
 import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
 import com.syvitia.util.TimeUtil;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.h;
-import de.greenrobot.dao.b.j;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,11 +64,11 @@ public class AccountManager extends EntityModule<AccountCallback> {
             Logger.debug("AccountModule", "refreshAccountData: reload");
             AccountHelpInfo accountHelpInfo = loadAccountHelpInfo();
             if (accountHelpInfo != null) {
-                AccountInfoDao dao = controller.getDbHelper().daoSession.accountInfoDao;
+                AccountInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountInfoDao;
                 String userName = accountHelpInfo.getUserName();
-                g query = h.a(dao).a(AccountInfoDao.Properties.UserName.aw(userName)).zC();
+                Query<AccountInfo> query = dao.queryBuilder().where(AccountInfoDao.Properties.userName.eq(userName)).build();
                 Logger.debug("AccountModule", "refreshAccountData: " + userName);
-                accountInfo = (AccountInfo) query.zA();
+                accountInfo = query.unique();
             } else {
                 // With no active login record the cache is cleared, so an earlier account's data
                 // is not returned.
@@ -86,8 +85,8 @@ public class AccountManager extends EntityModule<AccountCallback> {
     }
 
     private AccountHelpInfo loadAccountHelpInfo() {
-        AccountHelpInfoDao dao = controller.getDbHelper().daoSession.accountHelpInfoDao;
-        return (AccountHelpInfo) h.a(dao).a(AccountHelpInfoDao.Properties.Active.aw(1)).zC().zA();
+        AccountHelpInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao;
+        return dao.queryBuilder().where(AccountHelpInfoDao.Properties.isLastLogin.eq(1)).build().unique();
     }
 
     /**
@@ -102,8 +101,8 @@ public class AccountManager extends EntityModule<AccountCallback> {
      * Also replaces the cached account, so later getters return this user.
      */
     public final AccountInfo loadAccountByName(String userName) {
-        AccountInfoDao dao = controller.getDbHelper().daoSession.accountInfoDao;
-        accountInfo = (AccountInfo) h.a(dao).a(AccountInfoDao.Properties.UserName.aw(userName)).zC().zA();
+        AccountInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountInfoDao;
+        accountInfo = dao.queryBuilder().where(AccountInfoDao.Properties.userName.eq(userName)).build().unique();
         return accountInfo;
     }
 
@@ -131,11 +130,11 @@ public class AccountManager extends EntityModule<AccountCallback> {
      * Finds the login record by account name and makes its AccountInfo the cached account.
      */
     public final AccountHelpInfo loadAccountByAccountName(String accountName) {
-        AccountHelpInfo accountHelpInfo = (AccountHelpInfo) h.a(controller.getDbHelper().daoSession.accountHelpInfoDao).a(AccountHelpInfoDao.Properties.AccountName.aw(accountName)).zC().zA();
+        AccountHelpInfo accountHelpInfo = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao.queryBuilder().where(AccountHelpInfoDao.Properties.accountName.eq(accountName)).build().unique();
 
-        AccountInfoDao dao = controller.getDbHelper().daoSession.accountInfoDao;
-        j aw = AccountInfoDao.Properties.UserName.aw(accountHelpInfo.getUserName());
-        accountInfo = (AccountInfo) h.a(dao).a(aw).zC().zA();
+        AccountInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountInfoDao;
+        WhereCondition aw = AccountInfoDao.Properties.userName.eq(accountHelpInfo.getUserName());
+        accountInfo = dao.queryBuilder().where(aw).build().unique();
         return accountHelpInfo;
     }
 
@@ -145,7 +144,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
      */
     public final HashMap<String, AccountInfo> getAccountMap() {
         HashMap<String, AccountInfo> accountInfoMap = new HashMap<>();
-        List<AccountInfo> accountInfoList = h.a(controller.getDbHelper().daoSession.accountInfoDao).zC().zz();
+        List<AccountInfo> accountInfoList = core.getSystemCoreModule().sysDaoSession.accountInfoDao.queryBuilder().build().list();
         if (accountInfoList != null && accountInfoList.size() > 0) {
             for (AccountInfo ainfo : accountInfoList) {
                 String accountName = ainfo.getAccountHelpInfo().getAccountName();
@@ -164,7 +163,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
         if (ainfo == null) {
             return id;
         }
-        id = controller.getDbHelper().daoSession.accountInfoDao.ar(ainfo);
+        id = core.getSystemCoreModule().sysDaoSession.accountInfoDao.insertOrReplace(ainfo);
         try {
             // The avatar steps work on the cached active account, not on ainfo.
             AccountInfo newAccountInfo = getAccountInfo();
@@ -174,18 +173,18 @@ public class AccountManager extends EntityModule<AccountCallback> {
             String fileName = tmpFileName + newAccountInfo.getUserName();
             if (!TextUtils.isEmpty(newAccountInfo.getPcSmallHeadImgUrl()) && !newAccountInfo.getPcSmallHeadImgUrl().startsWith("file://")) {
                 FileUtils.deleteFile(fileName);
-                com.nostra13.universalimageloader.b.a.a("file://" + fileName, d_2.yF().yI());
+                MemoryCacheUtils.removeFromCache("file://" + fileName, ImageLoader.getInstance().getMemoryCache());
             } else {
                 // Otherwise a pending registration avatar is copied into the per-user file, and
                 // the account is pointed at it by file URL.
                 if (FileUtils.exists(tmpFileName)) {
                     FileUtils.copyFile(tmpFileName, fileName);
                     // 清理临时头像路径
-                    AppFileUtils.clearDir(tmpFileName);
+                    FileUtils.deletePath(tmpFileName);
                     newAccountInfo.setPcSmallHeadImgUrl("file://" + fileName);
                 }
                 if (!TextUtils.isEmpty(fileName) && FileUtils.exists(fileName)) {
-                    controller.getRegisterModule().cacheRegAvatar();
+                    core.getAccountProfileModule().cacheRegAvatar();
                 }
             }
         } catch (Exception ex) {
@@ -313,7 +312,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
                     return -1;
                 } else {
                     if (tSyncKeysList != null && !tSyncKeysList.isEmpty()) {
-                        controller.getSyncKeyManager().updateSyncKeys(1, tSyncKeysList);
+                        core.getSystemUpdateModule().saveSyncKeys(1, tSyncKeysList);
                     }
                 }
             }
@@ -382,9 +381,9 @@ public class AccountManager extends EntityModule<AccountCallback> {
         // 保存免打扰时间
         long noDisturbBegin = modUserInfo.iNightModeBegin;
         // Both no-disturb values are stored as strings under the user name, with a null id.
-        CoreManager2.getInstance().getDbHelper().daoSession.accountSettingDao.ar(new AccountSetting(null, "no_disturb_begin", modUserInfo.tUserName, String.valueOf(noDisturbBegin)));
+        core.getSystemCoreModule().sysDaoSession.accountSettingDao.insertOrReplace(new AccountSetting(null, "no_disturb_begin", modUserInfo.tUserName, String.valueOf(noDisturbBegin)));
         long noDisturbEnd = modUserInfo.iNightModeEnd;
-        CoreManager2.getInstance().getDbHelper().daoSession.accountSettingDao.ar(new AccountSetting(null, "no_disturb_end", modUserInfo.tUserName, String.valueOf(noDisturbEnd)));
+        core.getSystemCoreModule().sysDaoSession.accountSettingDao.insertOrReplace(new AccountSetting(null, "no_disturb_end", modUserInfo.tUserName, String.valueOf(noDisturbEnd)));
         // 刷新accountInfo
         AccountInfo newAccountInfo = CoreManager2.getInstance().getAccountInfo();
         if (newAccountInfo != null) {
@@ -478,7 +477,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
         } catch (Exception ex) {
         }
 
-        return ApiClient.getInstance().sendRequest(ApiRequestType.PLUG_BIND, request, new ApiCallback() {
+        return ApiClient.getInstance().sendRequest(ProtocolCommand.plugBindOptCommand, request, new ApiCallback() {
             @Override
             public void onResponse(final int ret, final String errMsg, final int reqId, JniResponse response) {
                 if (reqId == 10600005) {

@@ -26,12 +26,12 @@ import com.syvitia.app.common.storage.StorageUtil;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.DateUtils;
 import com.syvitia.utils.FileUtils;
-import com.nostra13.universalimageloader.b.a;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
-import de.greenrobot.dao.b.f;
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,11 +60,11 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
             AccountHelpInfo accountHelpInfo = loadAccountHelpInfo();
             if (accountHelpInfo != null) {
                 // The account row is matched by the user name stored in the help-info record.
-                i conditionBlob1 = AccountInfoDao.Properties.userName.au(accountHelpInfo.getUserName());
-                g builder = g.a(core.getDbManager().daoSession.accountInfoDao).a(conditionBlob1);
-                f query = builder.uz();
+                WhereCondition conditionBlob1 = AccountInfoDao.Properties.userName.eq(accountHelpInfo.getUserName());
+                QueryBuilder<AccountInfo> builder = core.getSystemCoreModule().sysDaoSession.accountInfoDao.queryBuilder().where(conditionBlob1);
+                Query<AccountInfo> query = builder.build();
                 AppLogger.logDebug("AccountModule", "refreshAccountData: " + accountHelpInfo.getUserName());
-                accountInfo = (AccountInfo) query.ux();
+                accountInfo = query.unique();
             } else {
                 accountInfo = null;
             }
@@ -78,10 +78,10 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
      * getAccountUserId.
      */
     private AccountHelpInfo loadAccountHelpInfo() {
-        i conditionBlob1 = AccountHelpInfoDao.Properties.isLastLogin.au(1);
-        g builder = g.a(core.getDbManager().daoSession.accountHelpInfoDao).a(conditionBlob1);
-        f query = builder.uz();
-        return (AccountHelpInfo) query.ux();
+        WhereCondition conditionBlob1 = AccountHelpInfoDao.Properties.isLastLogin.eq(1);
+        QueryBuilder<AccountHelpInfo> builder = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao.queryBuilder().where(conditionBlob1);
+        Query<AccountHelpInfo> query = builder.build();
+        return query.unique();
     }
 
     /**
@@ -127,9 +127,9 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
         // Keyed by each row's help-info account name, so a later row with the same name replaces
         // an earlier one. Returns an empty map when there are no rows.
         HashMap<String, AccountInfo> accountInfoHashMap = new HashMap<>();
-        g builder = g.a(core.getDbManager().daoSession.accountInfoDao);
-        f query = builder.uz();
-        List<AccountInfo> accountInfoList = query.uw();
+        QueryBuilder<AccountInfo> builder = core.getSystemCoreModule().sysDaoSession.accountInfoDao.queryBuilder();
+        Query<AccountInfo> query = builder.build();
+        List<AccountInfo> accountInfoList = query.list();
         if (accountInfoList != null && accountInfoList.size() > 0) {
             for (int i = 0, size = accountInfoList.size(); i < size; i++) {
                 AccountInfo item = accountInfoList.get(i);
@@ -147,12 +147,12 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
         if (accountInfo == null) {
             return 0;
         }
-        long retAddAccount = core.getDbManager().daoSession.accountInfoDao.ap(accountInfo);
+        long retAddAccount = core.getSystemCoreModule().sysDaoSession.accountInfoDao.insertOrReplace(accountInfo);
         try {
             // This is the current account after any reload, not necessarily the object that was
             // just written.
             AccountInfo accountInfo1 = getAccountInfo();
-            String sReTempHeadImgPath = RegisterModule.getTempHeadImage(mContext);
+            String sReTempHeadImgPath = RegisterModule.getAvatarPath(mContext);
             String sHeadImgPath = sReTempHeadImgPath + accountInfo1.getUserName();
             if (TextUtils.isEmpty(accountInfo1.getPcSmallHeadImgUrl())
                     || accountInfo1.getPcSmallHeadImgUrl().startsWith("file://")) {
@@ -165,11 +165,11 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
                     accountInfo1.setPcSmallHeadImgUrl("file://" + sHeadImgPath);
                 }
                 if (!TextUtils.isEmpty(sHeadImgPath) && FileUtils.fileExists(sHeadImgPath)) {
-                    RegisterModule registerModule = core.getRegisterModule();
+                    RegisterModule registerModule = core.getAccountProfileModule();
 
                     ConfigManager configManager = ConfigManager.getInstance();
                     AccountInfo userInfo = registerModule.core.getAccountInfo();
-                    String sLocalPath = RegisterModule.getTempHeadImage(registerModule.mContext) + userInfo.getUserName();
+                    String sLocalPath = RegisterModule.getAvatarPath(registerModule.mContext) + userInfo.getUserName();
                     String sOriginalPath = configManager.getString("regist_path_user_icon_original", "");
                     if (userInfo != null && !TextUtils.isEmpty(sLocalPath) && FileUtils.fileExists(sLocalPath) && !TextUtils.isEmpty(sOriginalPath)) {
                         SignStepEvent.reportAction("head");
@@ -183,7 +183,7 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
                 }
             } else {
                 FileUtils.deleteFileOrDir(sHeadImgPath);
-                a.a("file://" + sHeadImgPath, ImageLoader.getInstance().tG());
+                MemoryCacheUtils.removeFromCache("file://" + sHeadImgPath, ImageLoader.getInstance().getMemoryCache());
             }
         } catch (Exception e) {
         }
@@ -273,7 +273,7 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
     public static void createHandle(UserInfoBuilder userInfoBuilder) {
         if (userInfoBuilder != null) {
             // A null builder is ignored. Otherwise its modUserInfo is passed through JNI.
-            JavaCallC.ModUserInfo(userInfoBuilder.modUserInfo);
+            JavaCallC.ModUserInfo(userInfoBuilder.userInfo);
         }
     }
 
@@ -344,11 +344,11 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
             // Night-mode hours are stored as string settings per user. AccountSettingSync reads
             // them back with Integer.valueOf when the config has no value.
             accountSetting = new AccountSetting(null, "no_disturb_begin", info.tUserName, String.valueOf(iNightModeBegin));
-            ImCoreProvider.getInstance().getDbManager().daoSession.accountSettingDao.ap(accountSetting);
+            ImCoreProvider.getInstance().getSystemCoreModule().sysDaoSession.accountSettingDao.insertOrReplace(accountSetting);
 
             long iNightModeEnd = info.iNightModeEnd;
             accountSetting = new AccountSetting(null, "no_disturb_end", info.tUserName, String.valueOf(iNightModeEnd));
-            ImCoreProvider.getInstance().getDbManager().daoSession.accountSettingDao.ap(accountSetting);
+            ImCoreProvider.getInstance().getSystemCoreModule().sysDaoSession.accountSettingDao.insertOrReplace(accountSetting);
 
             // The cached settings list is reset so that these new rows are read next time.
             AccountInfo account = ImCoreProvider.getInstance().getAccountInfo();

@@ -5,4 +5,4 @@ import com.syvitia.im.core.module.CachedModule;
 /**
  * 账号模块
  */
-public class AccountModuleBase extends CachedModule<Object> {}
+public class AccountModuleBase extends CachedModule {}

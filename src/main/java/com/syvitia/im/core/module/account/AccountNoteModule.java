@@ -7,7 +7,7 @@ import com.syvitia.im.core.task.TaskCallback;
 /**
  * Callback targets are typed as Object, so there is no typed listener interface.
  */
-public class AccountNoteModule extends EntityModule<Object> {
+public class AccountNoteModule extends EntityModule {
 
     public final void N2A_DelAccountNote(String paramIn) {
         submitTask(new TaskCallback() {

@@ -2,6 +2,7 @@ package com.syvitia.im.core.module.account;
 
 import android.text.TextUtils;
 
+import com.syvitia.im.core.ImCore;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.module.system.ConfigManager;
 
@@ -22,9 +23,9 @@ public final class HeadFailTask implements Callable<Object> {
     public final Object call() throws Exception {
         String sMsgId = ConfigManager.getInstance().getString("regist_path_user_icon_msgid", "");
         if (!TextUtils.isEmpty(sMsgId) && sMsgId.equals(msgId)) {
-            ImCoreProvider app = ImCoreProvider.getInstance();
-            RegisterModule registerModule = app.getRegisterModule();
-            RegisterModule.reportHeadFail();
+            ImCore app = ImCoreProvider.getInstance();
+            RegisterModule registerModule = app.getAccountProfileModule();
+            RegisterModule.onAvatarUploadFail();
         }
         return null;
     }

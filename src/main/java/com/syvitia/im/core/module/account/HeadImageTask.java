@@ -6,8 +6,8 @@ import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.report.SignStepEvent;
 import com.syvitia.utils.FileUtils;
-import com.nostra13.universalimageloader.b.a;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.concurrent.Callable;
 
@@ -33,7 +33,7 @@ public final class HeadImageTask implements Callable<Object> {
         ConfigManager configManager = ConfigManager.getInstance();
         String sMsgId = configManager.getString("regist_path_user_icon_msgid", "");
         if (!TextUtils.isEmpty(sMsgId) && sMsgId.equals(msgId)) {
-            RegisterModule registerModule = module.core.getRegisterModule();
+            RegisterModule registerModule = module.core.getAccountProfileModule();
             String lastPath = path;
             String lastMd5 = md5;
             final String lastUrl = url;
@@ -50,9 +50,9 @@ public final class HeadImageTask implements Callable<Object> {
             AccountModule.createHandle(new UserInfoBuilder().setHeadImg(lastPath, lastMd5, lastUrl));
             AccountInfo userInfo = registerModule.core.getAccountInfo();
             if (userInfo != null) {
-                String sLocalPath = RegisterModule.getTempHeadImage(registerModule.mContext) + userInfo.getUserName();
+                String sLocalPath = RegisterModule.getAvatarPath(registerModule.mContext) + userInfo.getUserName();
                 FileUtils.deleteFileOrDir(sLocalPath);
-                a.a("file://" + sLocalPath, ImageLoader.getInstance().tG());
+                MemoryCacheUtils.removeFromCache("file://" + sLocalPath, ImageLoader.getInstance().getMemoryCache());
             }
         }
         return null;

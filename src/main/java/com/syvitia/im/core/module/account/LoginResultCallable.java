@@ -28,13 +28,13 @@ public final class LoginResultCallable implements Callable {
             StatisticsAgent.getInstance().onEvent("09000011");
             ModUserInfo modUserInfo = this.val$response.tUserInfo;
             // The sync state depends on the user name and the switch status from the response.
-            int syncState = this.this$0.core.getChatModule().getSyncHistoryState(modUserInfo.tUserName, Long.valueOf(modUserInfo.iSwitchStatus));
+            int syncState = this.this$0.core.getChatManager().getSyncHistoryState(modUserInfo.tUserName, Long.valueOf(modUserInfo.iSwitchStatus));
             this.this$0.onAuthSuccess(this.val$response, syncState);
         } else if (this.val$response.nRetCode != -1 && this.val$response.nRetCode != -65534 && this.val$response.nRetCode != -65535) {
             z = true;
         } else {
             AccountLoginModule.setAuthFirst(true);
-            RetryScheduler.scheduleRetry();
+            RetryScheduler.schedule();
         }
         AppLogger.logDebug("LoginModule", "============================ loginIRet: " + this.val$response.nRetCode);
         return z;

@@ -36,9 +36,9 @@ public final class PcLinkSyncTask implements Callable {
                         String linkId = friendCache.pcLinkId;
                         // Skipped when there is no current account. Listeners are still told of
                         // success.
-                        if (!TextUtils.isEmpty(linkId) && accountManager.currentAccount != null) {
-                            accountManager.currentAccount.setPcLinkId(linkId);
-                            accountManager.currentAccount.update();
+                        if (!TextUtils.isEmpty(linkId) && accountManager.accountInfo != null) {
+                            accountManager.accountInfo.setPcLinkId(linkId);
+                            accountManager.accountInfo.update();
                         }
                     }
                     listener.onPcLinkSuccess();

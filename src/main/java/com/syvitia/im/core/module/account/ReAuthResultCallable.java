@@ -8,10 +8,10 @@ import com.syvitia.im.core.dao.model.MomentComment;
 import com.syvitia.im.core.module.chat.ChatManager;
 import com.syvitia.im.core.module.chat.ChatManager$6;
 import com.syvitia.im.core.module.chat.VoipChatManager;
-import com.syvitia.im.core.module.chat.VoipChatManager$5;
+import com.syvitia.im.core.module.chat.NoticeFiveNotifier;
 import com.syvitia.im.core.module.sticker2.EmoticonManager;
 import com.syvitia.im.core.module.sns.MomentModule;
-import com.syvitia.im.core.module.sns.MomentModule$6;
+import com.syvitia.im.core.module.sns.CommentFailedNotifier;
 import com.syvitia.im.core.module.sns.SnsDbManager;
 import com.syvitia.im.core.thread.ThreadManager;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -79,8 +79,8 @@ public final class ReAuthResultCallable implements Callable {
                         AppLogger.logDebug("SnsModule", stringBuilder2.toString());
                         // Expired comments are moved to status 13 before the failure notice is
                         // built.
-                        SnsDbManager.updateCommentStatus(momentComment.getClientId(), 13);
-                        new MomentModule$6(snsModule, snsModule, momentComment);
+                        SnsDbManager.markCommentDeleted(momentComment.getClientId(), 13);
+                        new CommentFailedNotifier(snsModule, snsModule, momentComment);
                     }
                 }
             }
@@ -92,7 +92,7 @@ public final class ReAuthResultCallable implements Callable {
             ChatManager chatModule = imCoreProvider.getChatModule();
             ThreadManager.getInstance().addCallableTask(new ChatManager$6(chatModule));
             VoipChatManager chatMediaModule = imCoreProvider.getChatMediaModule();
-            new VoipChatManager$5(chatMediaModule, chatMediaModule, null);
+            new NoticeFiveNotifier(chatMediaModule, chatMediaModule, null);
             z = false;
         } else if (this.val$status == -177 || this.val$status == -1 || this.val$status == -2) {
             AccountLoginModule.setAuthFirst(true);
@@ -110,7 +110,7 @@ public final class ReAuthResultCallable implements Callable {
         // module is set online.
         if (this.val$status == 0) {
             JavaCallC.NewSynccheck();
-            this.this$0.core.getBusinessModule().setOnline(true);
+            this.this$0.core.getBusinessModule().setRecvingMsg(true);
         }
         return z;
     }

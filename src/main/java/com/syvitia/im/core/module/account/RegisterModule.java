@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.app.common.util.FileUtils;
-import com.syvitia.im.core.stat.StatReporter;
+import com.syvitia.im.core.report.SignStepEvent;
 import com.syvitia.im.core.api.ApiClient;
 import com.syvitia.im.core.api.model.base.StringBuff;
 import com.syvitia.im.core.api.model.request.NewRegRequest;
-import com.syvitia.im.core.constant.ApiRequestType;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.callback.register.RegisterListener;
 import com.syvitia.im.core.dao.model.AccountHelpInfo;
@@ -19,7 +19,7 @@ import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.FileHelper;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class RegisterModule extends EntityModule<RegisterListener> {
     private static String tempAvatarPath;
@@ -49,7 +49,7 @@ public class RegisterModule extends EntityModule<RegisterListener> {
         // Called before send, so the flag is already set when the request goes out.
         JavaCallC.SetNewSyncBlock(true);
         // Returns whatever send returns. The response goes to RegisterCallback.
-        return ApiClient.getInstance().send(ApiRequestType.REGISTER, req, new RegisterCallback(this));
+        return ApiClient.getInstance().send(ProtocolCommand.newRegCommand, req, new RegisterCallback(this));
     }
 
     /**
@@ -145,7 +145,7 @@ public class RegisterModule extends EntityModule<RegisterListener> {
         String pathOri = pref.getString("regist_path_user_icon_original", "");
         // Uploads only when the temp file exists and an original path was stored.
         if (accountInfo != null && !TextUtils.isEmpty(path) && FileHelper.exists(path) && !TextUtils.isEmpty(pathOri)) {
-            StatReporter.report("head");
+            SignStepEvent.reportAction("head");
             String hMsg = controller.getAccountManager().uploadUserPhoto(accountInfo.getNickName(), 0, path, pathOri);
             // The stored message id marks an upload in flight. onAvatarUploaded clears it.
             pref.putString("regist_path_user_icon_msgid", hMsg);
@@ -154,14 +154,14 @@ public class RegisterModule extends EntityModule<RegisterListener> {
     }
 
     public final void onAvatarUploaded(String imgUrlSmall, String imgUrlBig, String imgUrlXbig) {
-        StatReporter.report("headDone");
+        SignStepEvent.reportAction("headDone");
         SystemConfig pref = SystemConfig.getInstance();
         // Cleared before the profile is saved, so the upload no longer counts as pending even if a
         // later step throws.
         pref.putString("regist_path_user_icon_msgid", "");
         pref.commit();
 
-        controller.getAccountManager().saveModUserInfo(new UserInfoBuilder()
+        controller.getAccountManager().createCallback(new UserInfoBuilder()
                 .setHeadImg(imgUrlSmall, imgUrlBig, imgUrlXbig));
 
         AccountInfo accountInfo = controller.getAccountInfo();
@@ -169,7 +169,7 @@ public class RegisterModule extends EntityModule<RegisterListener> {
             // 清空本地临时缓存
             String path = getAvatarPath(getContext()) + accountInfo.getUserName();
             FileHelper.delete(path);
-            com.nostra13.universalimageloader.b.a.a("file://" + path, d_2.yF().yI());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + path, ImageLoader.getInstance().getDiskCache());
         }
     }
 
@@ -177,7 +177,7 @@ public class RegisterModule extends EntityModule<RegisterListener> {
      * Only reports. The pending message id and the temp file are left in place.
      */
     public static void onAvatarUploadFail() {
-        StatReporter.report("headFail");
+        SignStepEvent.reportAction("headFail");
     }
 
 }

@@ -22,7 +22,7 @@ public final class SessionStatusNotifier implements Continuation {
     public final Object then(Task task) throws Exception {
         for (ChatFileListener listener : this.this$0.values()) {
             if (listener != null) {
-                listener.onLoginStatus(this.val$code);
+                listener.onLoginResult(this.val$code);
             }
         }
         return null;

@@ -233,7 +233,7 @@ public class ActivityManager2 extends CachedModule {
      * 创建请求参数
      */
     public final HashMap<String, String> buildRequestParams() {
-        String userName = String.valueOf(ImCoreProvider.getInstance().getAccountModule().getUserId());
+        String userName = String.valueOf(ImCoreProvider.getInstance().getAccountModule().getAccountUserId());
         // Random value from 0 to 9999999, zero-padded to eight digits, so 42 becomes "00000042".
         String r = String.format("%08d", new SecureRandom().nextInt(10000000));
         String key = "YOUR_SIGN_SALT";

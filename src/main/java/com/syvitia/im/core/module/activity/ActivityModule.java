@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import bolts.g;
+import bolts.Task;
 
 import com.google.gson.Gson;
-import com.syvitia.util.HashUtil;
+import com.syvitia.utils.HashUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.api.ApiCallback;
 import com.syvitia.im.core.api.ApiClient;
@@ -16,7 +16,7 @@ import com.syvitia.im.core.api.model.Activity1Tip;
 import com.syvitia.im.core.api.model.base.JniResponse;
 import com.syvitia.im.core.api.model.request.Activity1SetInviterRequest;
 import com.syvitia.im.core.api.model.response.Activity1SetInviterResponse;
-import com.syvitia.im.core.constant.ApiRequestType;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.callback.MobileInviteCallback;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.EntityModule;
@@ -265,7 +265,7 @@ public class ActivityModule extends EntityModule {
         Activity1SetInviterRequest request = new Activity1SetInviterRequest();
         request.Inviter = newInviter;
         final ResourceHandle<Long> listener = createCallback(callback);
-        ApiClient.getInstance().sendRequest(ApiRequestType.SET_INVITER,
+        ApiClient.getInstance().sendRequest(ProtocolCommand.activity1SetInviterCommand,
                 request,
                 new ApiCallback() {
 
@@ -288,7 +288,7 @@ public class ActivityModule extends EntityModule {
                         // The callback fires only when a response object came back. Otherwise the
                         // handle is never released.
                         if (response != null) {
-                            g.a(new Callable() {
+                            Task.call(new Callable() {
 
                                 @Override
                                 public Object call() throws Exception {
@@ -303,7 +303,7 @@ public class ActivityModule extends EntityModule {
                                     return null;
                                 }
 
-                            }, g.TB);
+                            }, Task.UI_THREAD_EXECUTOR);
                         }
                     }
                 });
@@ -320,7 +320,7 @@ public class ActivityModule extends EntityModule {
         String key = "SIGN_KEY_PLACEHOLDER";
         // t covers r, i, key and the trimmed session key concatenated in that order. getBytes uses
         // the platform default charset.
-        String t = HashUtil.hash((r + i + key + sessionKey).getBytes());
+        String t = HashUtils.md5Bytes((r + i + key + sessionKey).getBytes());
         HashMap<String, String> headers = new HashMap<>();
         headers.put("i", i);
         headers.put("r", r);

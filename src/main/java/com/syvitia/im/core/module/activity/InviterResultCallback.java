@@ -1,6 +1,6 @@
 package com.syvitia.im.core.module.activity;
 
-import bolts.g;
+import bolts.Task;
 
 import com.syvitia.im.core.api.DetailedResultCallback;
 import com.syvitia.im.core.api.model.base.JniResponse;
@@ -34,7 +34,7 @@ public final class InviterResultCallback implements DetailedResultCallback {
         }
         // With no response object, the subscriber is never notified, even on success.
         if (inviterResponse != null) {
-            g.a(new Callable() {
+            Task.call(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     if (subscription != null) {
@@ -47,7 +47,7 @@ public final class InviterResultCallback implements DetailedResultCallback {
                     }
                     return null;
                 }
-            }, g.pq);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 }

@@ -7,6 +7,8 @@ import com.syvitia.android.im.msg.GetChatSceneListRespone;
 import com.syvitia.im.core.storage.Callback;
 import com.syvitia.im.core.storage.chat.ChatBgCallback;
 
+import java.util.Collection;
+
 /**
  * Reports the outcome of a scene-list sync to every ChatBgCallback; callbacks of other types are
  * skipped.
@@ -23,7 +25,7 @@ public final class ChatBgModule$1 implements Continuation<Object, Object> {
 
 	@Override
 	public final Object then(Task<Object> task) throws Exception {
-		for (Callback callback : module.values()) {
+		for (Callback callback : (Collection<Callback>) module.values()) {
 			if (!(callback instanceof ChatBgCallback)) {
 				continue;
 			}

@@ -9,6 +9,8 @@ import com.syvitia.im.core.module.CachedModule;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 /**
  * Local store of chat background records, read and written through the chat background DAO of the
  * current DAO session.
@@ -16,13 +18,13 @@ import java.util.HashMap;
 public class ChatBgModule extends CachedModule {
 
     public final ChatBgDao getChatBgDao() {
-        return coreProvider.getDaoManager().getDaoSession().chatBgDao;
+        return core.getDaoManager().getChatDaoSession().chatBgDao;
     }
 
     public final ArrayList<ChatBg> getChatBgList() {
         ArrayList<ChatBg> chatBgList = new ArrayList<ChatBg>();
 
-        chatBgList = (ArrayList<ChatBg>) de.greenrobot.dao.b.g.a(getChatBgDao()).uz().uw();
+        chatBgList = (ArrayList<ChatBg>) QueryBuilder.internalCreate(getChatBgDao()).build().list();
 
         return chatBgList;
     }
@@ -35,7 +37,7 @@ public class ChatBgModule extends CachedModule {
         HashMap<Long, ChatBg> chatBgMap = new HashMap<Long, ChatBg>();
         ArrayList<ChatBg> chatBgList = new ArrayList<ChatBg>();
 
-        chatBgList = (ArrayList<ChatBg>) de.greenrobot.dao.b.g.a(getChatBgDao()).uz().uw();
+        chatBgList = (ArrayList<ChatBg>) QueryBuilder.internalCreate(getChatBgDao()).build().list();
 
         if (chatBgList != null && chatBgList.size() > 0) {
             for (ChatBg chatBg : chatBgList) {
@@ -47,16 +49,16 @@ public class ChatBgModule extends CachedModule {
     }
 
     /**
-     * Static so the sync task can call it. Deletes the rows whose version property equals the
+     * Static so the sync task can call it. Deletes the rows whose version property differs from the
      * given value.
      */
     public static void deleteChatBgByType(int version) {
-        de.greenrobot.dao.b.g.a(ImCoreProvider.getInstance().getDaoManager().getDaoSession().chatBgDao).
-                a(ChatBgDao.Properties.versionProperty.av(version)).uA().uu();
+        QueryBuilder.internalCreate(ImCoreProvider.getInstance().getDaoManager().getChatDaoSession().chatBgDao).
+                where(ChatBgDao.Properties.versionProperty.notEq(version)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void saveChatBgs(ArrayList<ChatBg> chatbgs) {
-        ImCoreProvider.getInstance().getDaoManager().getDaoSession().chatBgDao.a(chatbgs);
+        ImCoreProvider.getInstance().getDaoManager().getChatDaoSession().chatBgDao.insertOrReplaceInTx(chatbgs);
     }
 
     /**

@@ -13,9 +13,9 @@ import com.syvitia.im.core.module.chat.convert.MsgConverter;
 import com.syvitia.im.core.module.chat.db.ChatDBHelper;
 import com.syvitia.im.core.module.chat.util.ChatFileChecker;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
-import com.syvitia.im.core.module.chat.util.transfer.ChatFileTransfer;
+import com.syvitia.im.core.module.chat.download.FileDownloader;
 import com.syvitia.im.core.task.TaskCallback;
-import com.syvitia.im.core.util.JsonUtils;
+import com.syvitia.im.core.util2.JsonUtils;
 import com.syvitia.util.Logger;
 import com.syvitia.util.StringUtils;
 
@@ -94,17 +94,17 @@ public class ChatEmojiModule extends EntityModule<VoipCallback> {
             // When not logged in nothing is sent; the not-logged-in error code then goes through
             // the failure handling below.
             if (com.syvitia.im.core.CoreManager2.getInstance().getLoginModule().isLogined()) {
-                String fileCintent = JsonUtils.toJson(map);
-                com.syvitia.im.core.CoreManager2.getInstance().getSecretChatModule().sendSecretMsg(toUserId, myUserName, clientId, fileCintent, clientId, 1, timing, needReceipt);
+                String fileCintent = JsonUtils.mapToJson(map);
+                com.syvitia.im.core.CoreManager2.getInstance().getSecretChatModule().sendP2PTextMsg(toUserId, myUserName, clientId, fileCintent, clientId, 1, timing, needReceipt);
             } else {
-                result = controller.getNetModule().getNotLoginedError();
+                result = controller.getChatModule().getSendFailCode();
             }
         } else {
             getChatDao().insertMsg(msg, false);
             if (com.syvitia.im.core.CoreManager2.getInstance().getLoginModule().isLogined()) {
                 JavaCallC.UpEmoj(toUserId, emtionType, md5, "", clientId);
             } else {
-                result = controller.getNetModule().getNotLoginedError();
+                result = controller.getChatModule().getSendFailCode();
             }
         }
 
@@ -125,7 +125,7 @@ public class ChatEmojiModule extends EntityModule<VoipCallback> {
     public void sendEmoji(final int request, final String clientMsgId, final int stat, final int progress) {
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget target) throws Exception {
+            public final void execute(CallbackTarget target) throws Exception {
                 ((VoipCallback) target).onEmojiStatus(0, clientMsgId, stat, progress);
             }
         });
@@ -150,7 +150,7 @@ public class ChatEmojiModule extends EntityModule<VoipCallback> {
                 // The local path is derived from the md5, so emojis with the same md5 share one
                 // file.
                 String filePath = FileUtils.getEmojiPath(msg.getMd5(), 0);
-                ChatFileTransfer.download(url, filePath, 6, msg.getClientMsgID(), severId, msg.getChatFriend(), false);
+                FileDownloader.downloadFile(url, filePath, 6, msg.getClientMsgID(), severId, msg.getChatFriend(), false);
             }
         }
     }
@@ -158,7 +158,7 @@ public class ChatEmojiModule extends EntityModule<VoipCallback> {
     public void notifyEmojiProgress(final String uuid, final int status, final int progress) {
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget target) throws Exception {
+            public final void execute(CallbackTarget target) throws Exception {
                 ((VoipCallback) target).onEmojiProgress(uuid, status, progress);
             }
         });

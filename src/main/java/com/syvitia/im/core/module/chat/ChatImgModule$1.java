@@ -5,9 +5,9 @@ import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.callback.chat.VoipCallback;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.module.chat.db.ChatDBHelper;
-import com.syvitia.im.core.stat.StatEvent;
+import com.syvitia.im.core.report.ClientErrorFileEvent;
 import com.syvitia.im.core.thread.AsyncResultCallable;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
@@ -36,14 +36,14 @@ public final class ChatImgModule$1 extends AsyncResultCallable {
          ChatMsg chatMsg = this.module.getChatDao().getMsgByClientId(msg.getChatFriend(), msg.getClientMsgID());
          if(chatMsg != null) {
             String content = "userName:" + CoreManager2.getInstance().getUserInfo().getUserName() + ",msg:" + msg.getContent() + ",net:" + DeviceUtils.getNetTypeName(DeviceUtils.getNetType(this.module.getContext())) + ",uploadTime:" + (System.currentTimeMillis() / 1000L - chatMsg.getTimeStamp().longValue()) + "s" + ",fileSize:" + com.syvitia.app.common.util.FileUtils.formatFileSize(FileUtils.getFileSize(chatMsg.getFilePath())) + ",filePath:" + chatMsg.getFilePath();
-            StatEvent info = new StatEvent();
-            info.action = "uploadImage";
-            info.category = "common";
+            ClientErrorFileEvent info = new ClientErrorFileEvent();
+            info.location = "uploadImage";
+            info.errorType = "common";
             info.code = msg.getStatus();
             info.info = "chat";
-            info.detail = content;
+            info.stackTrace = content;
             Logger.warn("ChatImgModule", content);
-            IggAgent.getInstance().onEvent(info);
+            StatisticsAgent.getInstance().onEvent(info);
          }
       }
 

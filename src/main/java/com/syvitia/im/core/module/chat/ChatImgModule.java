@@ -12,9 +12,9 @@ import com.syvitia.im.core.module.chat.convert.MsgConverter;
 import com.syvitia.im.core.module.chat.db.ChatDBHelper;
 import com.syvitia.im.core.module.chat.util.ChatFileChecker;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
-import com.syvitia.im.core.module.chat.util.transfer.ChatFileTransfer;
+import com.syvitia.im.core.module.chat.download.FileDownloader;
 import com.syvitia.im.core.module.system.WebProxyTaskManager;
-import com.syvitia.im.core.util.JsonUtils;
+import com.syvitia.im.core.util2.JsonUtils;
 import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
 
@@ -159,7 +159,7 @@ public class ChatImgModule extends EntityModule {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("Type", "3");
         map.put("Image_GIF", isOrgImg ? "1" : "0");
-        String content = JsonUtils.toJson(map);
+        String content = JsonUtils.mapToJson(map);
         if (!TextUtils.isEmpty(content)) {
             return content;
         } else {
@@ -187,18 +187,18 @@ public class ChatImgModule extends EntityModule {
                 if (com.syvitia.im.core.CoreManager2.getInstance().getLoginModule().isLogined()) {
                     // Source type 3 marks a GIF, as in createImgMsg.
                     boolean isGif = msg.getResereInt1() == 3;
-                    result = controller.getSecretChatModule().sendSecretImg(myUserName, msg.getChatFriend(), msg.getFilePath(), msg.getClientMsgID(), needReceipt, msg.getDestroyDuration(), buildGifExtra(isGif));
+                    result = controller.getSecretChatModule().sendP2PMediaMsg(myUserName, msg.getChatFriend(), msg.getFilePath(), msg.getClientMsgID(), needReceipt, msg.getDestroyDuration(), buildGifExtra(isGif));
                 } else {
-                    result = controller.getNetModule().getNotLoginedError();
+                    result = controller.getChatModule().getSendFailCode();
                 }
             } else {
                 if (com.syvitia.im.core.CoreManager2.getInstance().getLoginModule().isLogined()) {
                     // The original path is passed only when the file needs no rotation; otherwise
                     // an empty string is sent.
                     String originalPath = com.syvitia.app.common.util.ImageUtils.getRotation(filePath) == 0 ? filePath : "";
-                    result = WebProxyTaskManager.uploadImage(myUserName, msg.getChatFriend(), msg.getFilePath(), msg.getClientMsgID(), 1, msg.getResereInt1(), originalPath);
+                    result = WebProxyTaskManager.uploadFile(myUserName, msg.getChatFriend(), msg.getFilePath(), msg.getClientMsgID(), 1, msg.getResereInt1(), originalPath);
                 } else {
-                    result = controller.getNetModule().getNotLoginedError();
+                    result = controller.getChatModule().getSendFailCode();
                 }
             }
 
@@ -238,7 +238,7 @@ public class ChatImgModule extends EntityModule {
                 builder.append(ChatMsgDao.Properties.Width.columnName).append("=").append(width);
                 builder.append(" where ").append(ChatMsgDao.Properties.ClientMsgID.columnName).append("='")
                         .append(String.valueOf(clientMsgID).replace("'", "''")).append("'");
-                chatDBHelper.getDaoByFriend(chatFriend).execSQL(builder.toString());
+                chatDBHelper.getChatMsgDao(chatFriend).execSql(builder.toString());
             }
         }
         return msg;
@@ -284,7 +284,7 @@ public class ChatImgModule extends EntityModule {
     }
 
     public static void removeImage(String path) {
-        ChatFileTransfer.remove(path);
+        FileDownloader.cancel(path);
     }
 
 }

@@ -83,10 +83,10 @@ public class ChatLocationModule extends EntityModule {
                 msg.setChatDirection(2);
                 getChatDao().insertMsg(msg, false);
                 if (com.syvitia.im.core.CoreManager2.getInstance().getLoginModule().isLogined()) {
-                    com.syvitia.im.core.CoreManager2.getInstance().getSecretChatModule().sendSecretMsg(toUserId, myUserName, clientId, fileCintent,
+                    com.syvitia.im.core.CoreManager2.getInstance().getSecretChatModule().sendP2PTextMsg(toUserId, myUserName, clientId, fileCintent,
                             clientId, 3, timing, needReceipt);
                 } else {
-                    result = controller.getNetModule().getNotLoginedError();
+                    result = controller.getChatModule().getSendFailCode();
                 }
             } else {
                 msg.setChatDirection(2);
@@ -94,7 +94,7 @@ public class ChatLocationModule extends EntityModule {
                 if (com.syvitia.im.core.CoreManager2.getInstance().getLoginModule().isLogined()) {
                     JavaCallC.TextMsg_SendLocaltion(myUserName, toUserId, clientId, fileCintent, 0);
                 } else {
-                    result = controller.getNetModule().getNotLoginedError();
+                    result = controller.getChatModule().getSendFailCode();
                 }
             }
 

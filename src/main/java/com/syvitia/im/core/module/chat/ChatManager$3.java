@@ -30,12 +30,12 @@ public final class ChatManager$3 implements Callable<ChatMsg> {
         else if (1 != msg.getMsgType() && 2 != msg.getMsgType() && 6 != msg.getMsgType() && 85 != msg.getMsgType()) {
             if (3 == msg.getMsgType() || 5 == msg.getMsgType()) {
                 final int mapMsgType = ChatMsgUtils.mapMsgType(this.relayResponse.nRetCode, false);
-                this.chatManager.getMsgManager().updateSendResult(this.relayResponse.strClientMsgId, fromUserName, mapMsgType, this.relayResponse.iCreateTime, this.relayResponse.iMsgId, "");
+                this.chatManager.getMsgManager().updateAfterSend(this.relayResponse.strClientMsgId, fromUserName, mapMsgType, this.relayResponse.iCreateTime, this.relayResponse.iMsgId, "");
             }
         }
         else {
             final int mapMsgType2 = ChatMsgUtils.mapMsgType(this.relayResponse.nRetCode, true);
-            this.chatManager.getMsgManager().updateSendResult(this.relayResponse.strClientMsgId, fromUserName, mapMsgType2, this.relayResponse.iCreateTime, this.relayResponse.iMsgId, "");
+            this.chatManager.getMsgManager().updateAfterSend(this.relayResponse.strClientMsgId, fromUserName, mapMsgType2, this.relayResponse.iCreateTime, this.relayResponse.iMsgId, "");
             // After the status update, a -65535 result resends the stored message.
             if (-65535 == this.relayResponse.nRetCode) {
                 final ChatMsg storedMsg = this.chatManager.getMsgManager().getChatMsg(fromUserName, this.relayResponse.strClientMsgId);

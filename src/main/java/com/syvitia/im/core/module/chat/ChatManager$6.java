@@ -25,14 +25,14 @@ public final class ChatManager$6 implements Callable<Boolean> {
     
     @Override
     public final Boolean call() throws Exception {
-        final List<ResendTable> resendTables = this.chatManager.getMsgManager().core.getDbHelper().getDaoSession().resendTableDao.loadAll();
+        final List<ResendTable> resendTables = this.chatManager.getMsgManager().core.getDbHelper().getChatDaoSession().resendTableDao.loadAll();
         if (resendTables != null) {
             for (final ResendTable resendTable : resendTables) {
                 final int resendMsg = this.chatManager.resendMsg(resendTable);
                 // A result of 0 removes the entry. Other nonzero codes keep it for a later pass
                 // and move on to the next entry.
                 if (resendMsg == 0) {
-                    this.chatManager.getMsgManager().deleteResend(resendTable.getClientMsgID());
+                    this.chatManager.getMsgManager().deleteResendMsg(resendTable.getClientMsgID());
                 }
                 else if (resendMsg == (-1)) {
                     // A result of -1 (logged out) ends the pass at once. Remaining entries stay
@@ -49,7 +49,7 @@ public final class ChatManager$6 implements Callable<Boolean> {
             }
         }
         ImCoreProvider.getInstance().getP2PChatManager().flushSecretMsgs();
-        final List<ReadState> readStates = this.chatManager.getMsgManager().core.getDbHelper().getDaoSession().readStateDao.loadAll();
+        final List<ReadState> readStates = this.chatManager.getMsgManager().core.getDbHelper().getChatDaoSession().readStateDao.loadAll();
         final ArrayList<ChatMsg> list = new ArrayList<ChatMsg>();
         for (final ReadState readState : readStates) {
             final ChatMsg chatMsg = new ChatMsg();
@@ -59,13 +59,13 @@ public final class ChatManager$6 implements Callable<Boolean> {
         }
         // Read states are copied into lightweight ChatMsg objects and the table is cleared before
         // any send is scheduled. The entries are therefore gone even if scheduling fails.
-        final AbstractDao readStateDao = this.chatManager.getMsgManager().core.getDbHelper().getDaoSession().entityToDao.get(ReadState.class);
+        final AbstractDao readStateDao = this.chatManager.getMsgManager().core.getDbHelper().getChatDaoSession().getDao(ReadState.class);
         if (readStateDao == null) {
             throw new DaoException("No DAO registered for " + ReadState.class);
         }
         readStateDao.deleteAll();
         for (final ChatMsg chatMsg2 : list) {
-            ImCoreProvider.getInstance().getP2PChatManager().scheduleSecureSend(chatMsg2.getChatFriend(), chatMsg2.getClientMsgID());
+            ImCoreProvider.getInstance().getP2PChatManager().delayNotifyP2P(chatMsg2.getChatFriend(), chatMsg2.getClientMsgID());
             try {
                 Thread.sleep(40L);
             }

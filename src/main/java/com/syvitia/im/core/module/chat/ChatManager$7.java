@@ -34,7 +34,7 @@ public final class ChatManager$7 extends AsyncCollectionNotifier<java.lang.Objec
         while (iterator.hasNext()) {
             final Callback callback = iterator.next();
             if (callback instanceof ChatFileListener) {
-                ((ChatFileListener) callback).onChatFileResult(this.retCode, this.chatFriend, this.serverMsgId, this.extra);
+                ((ChatFileListener) callback).onSessionState(this.retCode, this.chatFriend, this.serverMsgId, this.extra);
             }
         }
     }

@@ -116,7 +116,7 @@ public class ChatManager extends CachedModule {
                 msg.setCopyEnable(FriendSettingUtils.isSecretChatCopy(friend));
             }
             msg.setDestroyDuration(time);
-            this.getMsgManager().saveMsg(msg, false, true);
+            this.getMsgManager().insertChatMsg(msg, false, true);
             // Secret messages go through P2PChatManager. Plain messages go straight to native code
             // with message type 1.
             if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
@@ -126,7 +126,7 @@ public class ChatManager extends CachedModule {
                 ret = getNetErrorCode();
             }
         }else{
-            this.getMsgManager().saveMsg(msg, false, true);
+            this.getMsgManager().insertChatMsg(msg, false, true);
             if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
                 ret = JavaCallC.SendTextMsg(senderId, receiverId, 1, clientMsgId, strMsg, gatewayType, "");
             } else {
@@ -144,10 +144,10 @@ public class ChatManager extends CachedModule {
                 // saved, but the message is still queued for resend.
                 if (ret != -10000) { // 设置消息状态为：发送失败
                     msg.setStatus(13);
-                    this.getMsgManager().updateMsgStatus(msg.getChatFriend(), clientMsgId, 13);
+                    this.getMsgManager().updateMsgStatusInTable(msg.getChatFriend(), clientMsgId, 13);
                 }
                 // 标记消息为发送待处理状态
-                ((ChatDao)this.getMsgManager()).addResend(msg);
+                ((ChatDao)this.getMsgManager()).saveResendTable(msg);
             }else{
                 //暂存
                 P2PChatManager p2PChatManager=ImCoreProvider.getInstance().getP2PChatManager();
@@ -318,7 +318,7 @@ public class ChatManager extends CachedModule {
 
                 // The database work runs in a Task and listener notification follows in the
                 // continuation, so listeners see the state already stored.
-                Task.a(new Callable<ChatMsg>() {
+                Task.callInBackground(new Callable<ChatMsg>() {
                     @Override
                     public final ChatMsg call() throws Exception {
                         // A result of -65534 in either direction, or -65535 on the received side,
@@ -329,7 +329,7 @@ public class ChatManager extends CachedModule {
                             // updateSendResult below.
                             if(msg.getMsgType().intValue()==5){
                                 msg.setStatus(13);
-                                getMsgManager().setMsgStatus(msgId, 13);
+                                getMsgManager().updateMsgStatus(msgId, 13);
                                 return msg;
                             }
                             ChatMsg storedMsg = getMsgManager().getChatMsg(msg.getChatFriend(), msgId);
@@ -340,7 +340,7 @@ public class ChatManager extends CachedModule {
                             // turns into a resend-table entry.
                             if (resendRet != 0) {
                                 msg.setStatus(15);
-                                getMsgManager().setMsgStatus(msgId, 15);
+                                getMsgManager().updateMsgStatus(msgId, 15);
                             }
 
                         }
@@ -351,7 +351,7 @@ public class ChatManager extends CachedModule {
                         // so the row keeps its previous send result.
                         if (!isSent && msg.getStatus().intValue() == 15 && msg.getMsgType().intValue()!=5) {
                             ChatMsg temp = getMsgManager().getChatMsg(msg.getChatFriend(), msg.getClientMsgID());
-                            getMsgManager().addResend(temp);
+                            getMsgManager().saveResendTable(temp);
                             chatMsg = msg;
                         } else {
                             if (msg.getMsgType().intValue() == 2) { // 语音
@@ -377,12 +377,12 @@ public class ChatManager extends CachedModule {
                                 }
                             }
                             // 更新数据库
-                            getMsgManager().updateSendResult(msg.getClientMsgID(), msg.getChatFriend(), msg.getStatus(), msg.getTimeStamp(), msg.getServerMsgID(), clientMediaId);
+                            getMsgManager().updateAfterSend(msg.getClientMsgID(), msg.getChatFriend(), msg.getStatus(), msg.getTimeStamp(), msg.getServerMsgID(), clientMediaId);
                             chatMsg = msg;
                         }
                         return chatMsg;
                     }
-                }).a(new Continuation<ChatMsg, Void>() {
+                }).continueWith(new Continuation<ChatMsg, Void>() {
                     @Override
                     public Void then(Task<ChatMsg> task) throws Exception {
                         Collection<Callback> callbackList = values();
@@ -402,7 +402,7 @@ public class ChatManager extends CachedModule {
                         }
                         return null;
                     }
-                }, Task.pq, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             }
         }
     }
@@ -441,18 +441,18 @@ public class ChatManager extends CachedModule {
         // Texts are collected before the rows are deleted, because deleteChatMsgs removes them.
         // The order is: collect, delete the messages, then delete the recent-message entry.
         QueryBuilder<ChatMsg> qb = QueryBuilder.internalCreate(getMsgManager().getChatMsgDao(chatFriend));
-        qb.where(ChatMsgDao.Properties.chatFriendProperty.eq(chatFriend),
+        qb.where(ChatMsgDao.Properties.ChatFriend.eq(chatFriend),
                 // 过滤文件类信息
-                ChatMsgDao.Properties.msgTypeProperty.g(new Object[]{Integer.valueOf(2), Integer.valueOf(3),
+                ChatMsgDao.Properties.MsgType.in(new Object[]{Integer.valueOf(2), Integer.valueOf(3),
                         Integer.valueOf(4), Integer.valueOf(5), Integer.valueOf(6)}),
-                ChatMsgDao.Properties.showStatusProperty.av(Integer.valueOf(3)));
-        qb.a(ChatMsgDao.Properties.idProperty);
+                ChatMsgDao.Properties.ShowStatus.notEq(Integer.valueOf(3)));
+        qb.orderAsc(ChatMsgDao.Properties.Id);
         // The query is built and run twice, and the list from the second run is the one used.
         list = (qb.build().list() != null) ? (ArrayList<ChatMsg>) (qb.build().list()) : new ArrayList<ChatMsg>();
         // 收集消息中的文本
         collectMsgTexts((ArrayList<ChatMsg>) list);
         // 清除聊天记录
-        getMsgManager().deleteChatMsgs(chatFriend);
+        getMsgManager().deleteChatFriend(chatFriend);
         // 清空最新消息表
         ImCoreProvider.getInstance().getRecentMsgModule().deleteRecentMsg(chatFriend);
     }
@@ -510,7 +510,7 @@ public class ChatManager extends CachedModule {
             iRet = 0;
             return iRet;
         }
-        AccountInfoDao accountInfoDao = accountModule.core.getDbHelper().accountDaoSession.accountInfoDao;
+        AccountInfoDao accountInfoDao = accountModule.core.getDbHelper().sysDaoSession.accountInfoDao;
         // Side effect: accountModule.accountInfo is replaced with the row read here, even when
         // that row is null.
         accountModule.accountInfo = (AccountInfo) QueryBuilder.internalCreate(accountInfoDao)
@@ -549,7 +549,7 @@ public class ChatManager extends CachedModule {
         if (accountInfo.getMonitorFlag0() != 11L) {
             // 没有任何同步标记，不进行同步
             long count = QueryBuilder
-                    .internalCreate(core.getChatDao().core.getDbHelper().getDaoSession().recentMsgHistoryKeyDao).buildCount().count();
+                    .internalCreate(core.getChatDao().core.getDbHelper().getChatDaoSession().recentMsgHistoryKeyDao).buildCount().count();
             if (count == 0) {
                 return false;
             }
@@ -571,7 +571,7 @@ public class ChatManager extends CachedModule {
         AppLogger.logDebug("ChatModule", "start sync history msg ");
         SyncHistoryMsgRequest request = new SyncHistoryMsgRequest();
         List<RecentMsgHistoryKey> list = this.core.getDbHelper()
-                .getDaoSession()
+                .getChatDaoSession()
                 .recentMsgHistoryKeyDao.loadAll();
         // Each stored key becomes one MsgSeqReq holding its uid and begin sequence. With no keys,
         // only SeqCount 0 is sent and SeqList stays unset.
@@ -675,7 +675,7 @@ public class ChatManager extends CachedModule {
                                 AppLogger.logError("ChatModule", ex.getMessage());
                             }
 
-                            ImCoreProvider.getInstance().getRecentMsgModule().refresh();
+                            ImCoreProvider.getInstance().getRecentMsgModule().refreshRecentMsgs();
                             // ContinueFlag 0 ends the whole sync: the flag is cleared, all keys
                             // are deleted and syncing is turned off. The native block list and
                             // sync check are then restarted.
@@ -687,7 +687,7 @@ public class ChatManager extends CachedModule {
                                         .saveAccount(accountInfo);
 
                                 // 清除当前请求key
-                                ChatManager.this.core.getDbHelper().getDaoSession()
+                                ChatManager.this.core.getDbHelper().getChatDaoSession()
                                         .recentMsgHistoryKeyDao.deleteAll();
                                 ChatManager.this.core.getSyncModule().setSyncing(false);
                                 // 重载屏蔽列表
@@ -716,7 +716,7 @@ public class ChatManager extends CachedModule {
 
                                                     final long uid = msgSeq.Uid;
                                                     QueryBuilder<RecentMsgHistoryKey> qb = QueryBuilder.internalCreate(dal
-                                                            .core.getDbHelper().getDaoSession()
+                                                            .core.getDbHelper().getChatDaoSession()
                                                             .recentMsgHistoryKeyDao);
                                                     qb.where(RecentMsgHistoryKeyDao.Properties.userName
                                                                     .eq(username),
@@ -732,7 +732,7 @@ public class ChatManager extends CachedModule {
 
                                                 final long uid = msgSeq.Uid;
                                                 QueryBuilder<RecentMsgHistoryKey> qb = QueryBuilder.internalCreate(dal
-                                                        .core.getDbHelper().getDaoSession()
+                                                        .core.getDbHelper().getChatDaoSession()
                                                         .recentMsgHistoryKeyDao);
                                                 qb.where(RecentMsgHistoryKeyDao.Properties.userName
                                                                 .eq(username),
@@ -753,7 +753,7 @@ public class ChatManager extends CachedModule {
                                                 data.setUserName(username);
                                                 data.setIUid(msgSeq.Uid);
                                                 data.setIBeginSeq(msgSeq.NextBeginSeq);
-                                                ChatManager.this.core.getDbHelper().getDaoSession().recentMsgHistoryKeyDao.ap(data);
+                                                ChatManager.this.core.getDbHelper().getChatDaoSession().recentMsgHistoryKeyDao.insertOrReplace(data);
                                             }
                                         }
 

@@ -12,8 +12,8 @@ import com.syvitia.android.im.msg.MsgAuthorXml;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.api.ApiCallback;
 import com.syvitia.im.core.api.ApiClient;
-import com.syvitia.im.core.api.ApiResultCallback;
-import com.syvitia.im.core.config.ApiRequestType;
+import com.syvitia.im.core.api.ResultCallback;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.callback.chat.ChatCallback;
 import com.syvitia.im.core.api.model.CmdItem;
@@ -40,11 +40,11 @@ import com.syvitia.im.core.module.chat.db.ChatDBHelper;
 import com.syvitia.im.core.module.chat.model.MsgReceipt;
 import com.syvitia.im.core.module.chat.model.RevokeInfo;
 import com.syvitia.im.core.module.contact.FriendFlagBuilder;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.FriendFlags;
 import com.syvitia.im.core.module.system.WebProxyTaskManager;
 import com.syvitia.im.core.thread.dispatch.CollectionResultHandler;
-import com.syvitia.im.core.util.DateUtils;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.im.core.util2.AgeUtils;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -125,7 +125,7 @@ public class ChatModule extends EntityModule {
             chatMsg.setDestroyDuration(destroyDuration);
             getChatDao().saveMsg(chatMsg, false, true);
             if (CoreManager2.getInstance().getLoginModule().isLogined()) {
-                ret = CoreManager2.getInstance().getSecretChatModule().sendSecretTextMsg(chatFriend, userName, clientMsgId, content, clientMsgId, redId, destroyDuration, copyEnable);
+                ret = CoreManager2.getInstance().getSecretChatModule().sendP2PTextMsg(chatFriend, userName, clientMsgId, content, clientMsgId, redId, destroyDuration, copyEnable);
             } else {
                 ret = getSendFailCode();
             }
@@ -181,12 +181,12 @@ public class ChatModule extends EntityModule {
             chatMsg.setGroupMemberDisplayName(CoreManager2.getInstance().getAccountInfo().getUserName());
         }
         chatMsg.setUrl(friendInfo.getPcSmallImgUrl());
-        chatMsg.setLength(ContactUtils.isVerified(friendInfo) ? 1 : 0);
+        chatMsg.setLength(FriendFlags.isVerifiedFriend(friendInfo) ? 1 : 0);
         chatMsg.setHeight(friendInfo.getSex());
         // Age is sent only when year, month and day are all non-zero. Otherwise it is -1, e.g. a
         // birth year of 0 gives seq -1.
         chatMsg.setSeq((friendInfo.getBirthYear() != 0 && friendInfo.getBirthMonth() != 0
-                && friendInfo.getBirthDay() != 0) ? (long) DateUtils.getAge(
+                && friendInfo.getBirthDay() != 0) ? (long) AgeUtils.calculateAge(
                 friendInfo.getBirthYear(), friendInfo.getBirthMonth(),
                 friendInfo.getBirthDay()) : -1L);
         // Must run after the fields above are set, because the content is built from chatMsg
@@ -207,7 +207,7 @@ public class ChatModule extends EntityModule {
             int copyEnable = ChatFileChecker.isCopyEnable(friend) ? 1 : 0;
             getChatDao().insertMsg(chatMsg, false);
             if (CoreManager2.getInstance().getLoginModule().isLogined()) {
-                ret = controller.getSecretChatModule().sendSecretTextMsg(chatFriend, CoreManager2.getInstance().getAccountInfo().getUserName(), clientMsgId,
+                ret = controller.getSecretChatModule().sendP2PTextMsg(chatFriend, CoreManager2.getInstance().getAccountInfo().getUserName(), clientMsgId,
                         content, clientMsgId, 5, destroyDuration, copyEnable);
             } else {
                 ret = getSendFailCode();
@@ -244,15 +244,15 @@ public class ChatModule extends EntityModule {
             String userName = CoreManager2.getInstance().getAccountManager().getUserName();
             if (!TextUtils.isEmpty(userName)) {
                 Friend frient = CoreManager2.getInstance().getContactModule().getFriend(resendTable.getChatFriend());
-                if (frient != null && !FriendFlagBuilder.isStranger(frient)) { // 非陌生人
+                if (frient != null && !FriendFlagBuilder.isFlag4Set(frient)) { // 非陌生人
                     if (!CoreManager2.getInstance().getLoginModule().isLogined()) {
                         ret = -1;
                     } else {
                         CoreManager2.getInstance().getChatUpdateModule();
                         if (!ChatUpdateModule.isGroupId(resendTable.getChatFriend())) {
-                            IggAgent.getInstance().onEvent("09000014");//重发私聊消息
+                            StatisticsAgent.getInstance().onEvent("09000014");//重发私聊消息
                         } else {
-                            IggAgent.getInstance().onEvent("09000016");//重发群聊消息
+                            StatisticsAgent.getInstance().onEvent("09000016");//重发群聊消息
                         }
                         Logger.info("ChatModule", "resendMsg type - " + resendTable.getMsgType());
                         // Only types 1, 2, 3, 6, 48 and 85 are resent. Type 6 does not assign ret.
@@ -262,7 +262,7 @@ public class ChatModule extends EntityModule {
                                         resendTable.getMsgType(), resendTable.getClientMsgID(), resendTable.getContent(), 0, "");
                                 break;
                             case 3:
-                                IggAgent.getInstance().onEvent("09000024");
+                                StatisticsAgent.getInstance().onEvent("09000024");
                                 ret = WebProxyTaskManager.uploadFile(userName, resendTable.getChatFriend(), resendTable.getFilePath(),
                                         resendTable.getClientMsgID(), 1, resendTable.getResereInt1(), "");
                                 break;
@@ -388,32 +388,32 @@ public class ChatModule extends EntityModule {
 
         if (chatMsg.getMsgType() == 2) {// 发送语音文件
             if (sendType == 0) {
-                IggAgent.getInstance().onEvent("01000036"); // 语音发送成功
+                StatisticsAgent.getInstance().onEvent("01000036"); // 语音发送成功
             } else {
-                IggAgent.getInstance().onEvent("01000038"); // 语音发送失败
+                StatisticsAgent.getInstance().onEvent("01000038"); // 语音发送失败
             }
         }
 
         if (sendType == 0) {
             // 发送成功
             if (chatMsg.getMsgType() == 3) {
-                IggAgent.getInstance().onEvent("09000025");//发送图片
+                StatisticsAgent.getInstance().onEvent("09000025");//发送图片
             }
             if (secret) {// 阅后即焚
-                IggAgent.getInstance().onEvent("01000042"); // 发送阅后即焚类型消息
+                StatisticsAgent.getInstance().onEvent("01000042"); // 发送阅后即焚类型消息
             } else {
                 controller.getChatUpdateModule();
                 if (!ChatUpdateModule.isGroupId(chatMsg.getChatFriend())) {
-                    IggAgent.getInstance().onEvent("09000015"); // 发送私聊消息
+                    StatisticsAgent.getInstance().onEvent("09000015"); // 发送私聊消息
                 } else {
-                    IggAgent.getInstance().onEvent("09000017"); // 发送群聊消息
+                    StatisticsAgent.getInstance().onEvent("09000017"); // 发送群聊消息
                 }
             }
         }
 
         // The database work runs in the background task. Listeners are told in the continuation,
         // after the row is written.
-        Task.a(new Callable<ChatMsg>() {
+        Task.callInBackground(new Callable<ChatMsg>() {
             @Override
             public ChatMsg call() throws Exception {
                 // 大致处理逻辑为：发送不成功，重试发送消息 status 改为15
@@ -489,7 +489,7 @@ public class ChatModule extends EntityModule {
 
                 return chatMsg;
             }
-        }).a(new Continuation<ChatMsg, Object>() {
+        }).continueWith(new Continuation<ChatMsg, Object>() {
             @Override
             public Object then(Task<ChatMsg> task) throws Exception {
                 Exception ex = task.getError();
@@ -499,8 +499,8 @@ public class ChatModule extends EntityModule {
 
                 final Collection collection = getEntities();
                 ChatMsg tmp = task.getResult();
-                // Results whose message type is 15 are not reported to listeners.
-                if (tmp != null && tmp.getMsgType() == 15) {
+                // Results with status 15 are not reported to listeners.
+                if (tmp != null && tmp.getStatus() == 15) {
                     return null;
                 }
 
@@ -515,7 +515,7 @@ public class ChatModule extends EntityModule {
 
                 return null;
             }
-        }, Task.TB, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
     }
 
     /**
@@ -526,7 +526,7 @@ public class ChatModule extends EntityModule {
         final ChatMsg msg = getChatDao().getMsgByClientId(chatFriend, clientMsgId);
         int ret;
         if (msg.getSecret()) {// 阅后即焚
-            ret = controller.getSecretChatModule().resendSecretMsg(getChatDao().convertToResend(msg));
+            ret = controller.getSecretChatModule().resendMsg(getChatDao().convertToResend(msg));
         } else {
             ret = resendMsg(getChatDao().convertToResend(msg));
         }
@@ -600,7 +600,7 @@ public class ChatModule extends EntityModule {
         if (controller.getLoginModule().isLogined()) {
             AccountInfo accountTable = CoreManager2.getInstance().getAccountManager().getAccountInfo();
             if (accountTable != null
-                    && (accountTable.getMonitorFlag0() == 11 || controller.getChatDBHelper().getHistoryKeyCount() != 0)) {
+                    && (accountTable.getMonitorFlag0() == 11 || controller.getChatDBHelper().countRecentHistoryKeys() != 0)) {
                 if (controller.getAccountManager().isSyncHistoryClosed()) {
                     Logger.info(className, "sync history msg close");
                     //关闭同步开关
@@ -614,7 +614,7 @@ public class ChatModule extends EntityModule {
                     // 带上各会话历史同步的起始Seq
                     Logger.info(className, "start sync history msg ");
                     SyncHistoryMsgRequest request = new SyncHistoryMsgRequest();
-                    List list = controller.getDbModule().dbHelper.getDaoSession().recentMsgHistoryKeyDao.loadAll();
+                    List list = controller.getDbModule().getChatDaoSession().recentMsgHistoryKeyDao.loadAll();
                     // Each conversation sends the sequence its history continues from. An empty
                     // key table sends SeqCount 0.
                     if (list != null && list.size() > 0) {
@@ -628,7 +628,7 @@ public class ChatModule extends EntityModule {
                         request.SeqCount = 0;
                     }
                     int apiRet = ApiClient.getInstance()
-                            .send(ApiRequestType.SYNC_HISTORY_MSG, request, new ApiCallback() {
+                            .send(ProtocolCommand.syncHistoryMsgCommand, request, new ApiCallback() {
                                 @Override
                                 public void onResponse(final int iRet, final String errMsg, final int netErrCode, final JniResponse response) {
                                     SyncHistoryMsgResponse resp = (SyncHistoryMsgResponse) response;
@@ -701,7 +701,7 @@ public class ChatModule extends EntityModule {
                                             }
                                             // Runs even if parsing above threw, so paging still
                                             // advances.
-                                            CoreManager2.getInstance().getRecentChatModule().refresh();
+                                            CoreManager2.getInstance().getRecentChatModule().refreshRecentMsgs();
                                             // ContinueFlag 0 ends the sync: the flag returns to 0,
                                             // the syncing state is cleared and the block lists are
                                             // reworked.
@@ -710,7 +710,7 @@ public class ChatModule extends EntityModule {
                                                 AccountInfo accountInfo = CoreManager2.getInstance().getAccountManager().getAccountInfo();
                                                 accountInfo.setMonitorFlag0(0L);
                                                 controller.getAccountManager().saveAccountInfo(accountInfo);
-                                                controller.getDbModule().dbHelper.getDaoSession().recentMsgHistoryKeyDao.zk();
+                                                controller.getDbModule().getChatDaoSession().recentMsgHistoryKeyDao.deleteAll();
                                                 controller.getMsgHandler().setSyncingHistory(false);
                                                 JavaCallC.ReWorkBlockList();//同步好友黑名单 群黑名单
                                             } else {
@@ -725,15 +725,15 @@ public class ChatModule extends EntityModule {
                                                     // its next page.
                                                     if (msgSeqRespKey.Continue == 0) {
                                                         try {
-                                                            controller.getChatDBHelper().deleteHistoryKey(userName, msgSeqRespKey.Uid);
+                                                            controller.getChatDBHelper().deleteRecentHistoryKey(userName, msgSeqRespKey.Uid);
                                                         } catch (Exception e) {
                                                         }
                                                     } else {
-                                                        RecentMsgHistoryKey key = controller.getChatDBHelper().getHistoryKey(userName, msgSeqRespKey.Uid);
+                                                        RecentMsgHistoryKey key = controller.getChatDBHelper().getRecentHistoryKey(userName, msgSeqRespKey.Uid);
                                                         key.setUserName(userName);
                                                         key.setIUid(msgSeqRespKey.Uid);
                                                         key.setIBeginSeq(msgSeqRespKey.NextBeginSeq);
-                                                        controller.getDbModule().dbHelper.getDaoSession().recentMsgHistoryKeyDao.ar(key);
+                                                        controller.getDbModule().getChatDaoSession().recentMsgHistoryKeyDao.insertOrReplace(key);
                                                     }
                                                 }
                                                 // The syncing state follows whether the next page
@@ -814,7 +814,7 @@ public class ChatModule extends EntityModule {
      * Revokes by the message's server id, client id and chat friend. The outcome reaches
      * apiCallback through ApiClient.wrap.
      */
-    public static int revokeMsg(ChatMsg chatMsg, final ApiResultCallback<RevokeInfo> apiCallback) {
+    public static int revokeMsg(ChatMsg chatMsg, final ResultCallback<RevokeInfo> apiCallback) {
         return JavaCallC.RecallMsg(1002, ApiClient.getInstance().wrap(apiCallback), chatMsg.getServerMsgID(), chatMsg.getClientMsgID(), chatMsg.getChatFriend());
     }
 
@@ -822,7 +822,7 @@ public class ChatModule extends EntityModule {
      * Reports up to maxSvrMsgId as read along with unReadNum. The outcome reaches apiCallback
      * through ApiClient.wrap.
      */
-    public static void sendReadReceipt(String chatFriend, int maxSvrMsgId, int unReadNum, ApiResultCallback<MsgReceipt> apiCallback) {
+    public static void sendReadReceipt(String chatFriend, int maxSvrMsgId, int unReadNum, ResultCallback<MsgReceipt> apiCallback) {
         JavaCallC.MsgReadReceipt(1009, ApiClient.getInstance().wrap(apiCallback), chatFriend, maxSvrMsgId, unReadNum);
     }
 
@@ -835,17 +835,17 @@ public class ChatModule extends EntityModule {
         ChatDBHelper chatDBHelper = getChatDao();
         ArrayList emptyList = new ArrayList<>();
         QueryBuilder queryBuilder = QueryBuilder.internalCreate(chatDBHelper.getChatMsgDao(userName));
-        queryBuilder.where(ChatMsgDao.Properties.ChatFriend.aw(userName),
-                new WhereCondition[]{ChatMsgDao.Properties.MsgType.g(Integer.valueOf(2), Integer.valueOf(3),
+        queryBuilder.where(ChatMsgDao.Properties.ChatFriend.eq(userName),
+                new WhereCondition[]{ChatMsgDao.Properties.MsgType.in(Integer.valueOf(2), Integer.valueOf(3),
                         Integer.valueOf(4), Integer.valueOf(5), Integer.valueOf(6)),
-                        ChatMsgDao.Properties.Status.ax(Integer.valueOf(3))});
-        queryBuilder.a(ChatMsgDao.Properties.TimeStamp);
-        List msgList = queryBuilder.zC().zz();
+                        ChatMsgDao.Properties.Status.notEq(Integer.valueOf(3))});
+        queryBuilder.orderAsc(ChatMsgDao.Properties.TimeStamp);
+        List msgList = queryBuilder.build().list();
         // A null or empty query result passes an empty list.
         reportMsgStrings(msgList != null && msgList.size() > 0 ? (ArrayList) msgList : emptyList);
-        getChatDao().deleteChatMsgs(userName);
+        getChatDao().deleteChatByFriend(userName);
 
-        CoreManager2.getInstance().getRecentChatModule().removeRecentChat(userName);
+        CoreManager2.getInstance().getRecentChatModule().deleteRecentMsg(userName);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class ChatMsgSaveHandler implements Continuation {
 	public Object then(Task task) throws Exception {
 		ChatMsg msg = (ChatMsg)task.getResult();
 		CoreManager2.getInstance().getChatModule().notifyNewMsg(msg);
-		CoreManager2.getInstance().getConversationModule().refreshConversations();
+		CoreManager2.getInstance().getConversationModule().refreshRecentMsgs();
 		return null;
 	}
 }

@@ -11,7 +11,7 @@ import com.syvitia.libstatistics.StatisticsAgent;
 import java.util.concurrent.Callable;
 
 /**
- * Sets ReadFlag 1 and ShowStatus 5 for one message with raw SQL. The statistics event fires even
+ * Sets OtherRead 1 and ShowStatus 5 for one message with raw SQL. The statistics event fires even
  * when the id or friend is empty and no update runs.
  */
 public final class ChatMsgSendStatusCallable implements Callable {
@@ -34,10 +34,10 @@ public final class ChatMsgSendStatusCallable implements Callable {
 			StringBuilder sql= new StringBuilder();
 			// Single quotes are doubled, so an id like a'b stays inside the SQL string literal.
 			sql.append("update ").append(ChatFileNameBuilder.getTableName(friendName)).append(" set ")
-			.append(ChatMsgDao.Properties.ReadFlag.cjh).append("=").append("1")
-			.append(",").append(ChatMsgDao.Properties.ShowStatus.cjh).append("=")
+			.append(ChatMsgDao.Properties.OtherRead.columnName).append("=").append("1")
+			.append(",").append(ChatMsgDao.Properties.ShowStatus.columnName).append("=")
 			.append("5")
-			.append(" where ").append(ChatMsgDao.Properties.ClientMsgID.cjh)
+			.append(" where ").append(ChatMsgDao.Properties.ClientMsgID.columnName)
 			.append("='").append(clientMsg.replace("'", "''")).append("'");
 			chatManager.getChatMsgDao(friendName).execSql(sql.toString());
 		}

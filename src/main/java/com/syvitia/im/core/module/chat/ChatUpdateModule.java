@@ -24,8 +24,8 @@ public class ChatUpdateModule extends EntityModule {
     }
 
     /**
-     * Replaces a stored message's content and sets type 10000. Returns the rows updated, or 0 for
-     * empty arguments or an unknown message; the chat record is updated only when a row changed.
+     * Replaces a stored message's content and sets type 10000. Returns the row id written, or 0 for
+     * empty arguments or an unknown message; the recent chat is updated only when a row was written.
      */
     public long updateMsgContent(String chatUserName, String id, String msg) {
         long r = 0;
@@ -38,9 +38,9 @@ public class ChatUpdateModule extends EntityModule {
             if (chatMsg != null) {
                 chatMsg.setContent(msg);
                 chatMsg.setMsgType(10000);
-                r = controller.getDbModule().getChatMsgDao(ChatFileNameBuilder.getTableName(chatUserName)).updateMsg(chatMsg);
+                r = controller.getDbModule().getChatMsgDao(ChatFileNameBuilder.getTableName(chatUserName)).insertOrReplace(chatMsg);
                 if (r > 0) {
-                    com.syvitia.im.core.CoreManager2.getInstance().getChatRecordModule().updateContent(id, msg);
+                    com.syvitia.im.core.CoreManager2.getInstance().getChatRecentModule().updateContent(id, msg);
                 }
             }
         }

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
  * Sets a video message's final status before listeners are told, then persists it with media type
  * 5.
  */
-public final class ChatVideoBusiness$2 implements Callable<Object> {
+public final class ChatVideoBusiness$2 implements Callable<ChatMsg> {
 
 	final ChatVideoBusiness module;
 	final boolean isSecret;
@@ -23,7 +23,7 @@ public final class ChatVideoBusiness$2 implements Callable<Object> {
 	}
 
 	@Override
-	public final Object call() throws Exception {
+	public final ChatMsg call() throws Exception {
 		int i;
 		if (isSecret) {
 			i = 5;
@@ -35,7 +35,7 @@ public final class ChatVideoBusiness$2 implements Callable<Object> {
 			i = 3;
 		}
 		msg.setStatus(i);
-		module.getChatManager().updateMediaStatus(msg.getClientMsgID(), msg.getChatFriend(), 5, sendType,
+		module.getChatManager().updateStatusAndPath(msg.getClientMsgID(), msg.getChatFriend(), 5, sendType,
 				i, msg.getFilePath());
 		return msg;
 	}

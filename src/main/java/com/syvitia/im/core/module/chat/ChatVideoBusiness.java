@@ -63,7 +63,7 @@ public class ChatVideoBusiness extends CachedModule {
             return;
         }
         // 修改下载状态为"正在下载"
-        getChatManager().setDownloadState(msg.getChatFriend(), msg.getClientMsgID(), 2);
+        getChatManager().updateMsgStatusInTable(msg.getChatFriend(), msg.getClientMsgID(), 2);
         //下载视频文件
         String url = msg.getUrl();
         // Incoming messages use the media URL from ChatMsgUtils; outgoing ones keep msg.getUrl().

@@ -8,10 +8,10 @@ import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
 import java.util.Collection;
 
 /**
- * Calls onNoticeFive, which takes no payload, on each registered VoipListener. Callbacks of other
+ * Calls onCallTimeout, which takes no payload, on each registered VoipListener. Callbacks of other
  * types are skipped.
  */
-public final class NoticeFiveNotifier extends AsyncCollectionNotifier<Callback> {
+public final class NoticeFiveNotifier extends AsyncCollectionNotifier<Object> {
     final VoipChatManager chatManager;
 
     public NoticeFiveNotifier(VoipChatManager chatManager, CachedModule module,
@@ -25,7 +25,7 @@ public final class NoticeFiveNotifier extends AsyncCollectionNotifier<Callback> 
             Collection<Callback> listeners) {
         for(Callback item : listeners) {
             if (item instanceof VoipListener) {
-                ((VoipListener) item).onNoticeFive();
+                ((VoipListener) item).onCallTimeout();
             }
         }
     }

@@ -9,10 +9,10 @@ import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
 import java.util.Collection;
 
 /**
- * Passes the packet's JSON to onNoticeOne on each registered VoipListener. Other callback types
+ * Passes the packet's JSON to onCallInvite on each registered VoipListener. Other callback types
  * are skipped.
  */
-public final class NoticeOneNotifier extends AsyncCollectionNotifier<Callback> {
+public final class NoticeOneNotifier extends AsyncCollectionNotifier<Object> {
     final VoipChatManager chatManager;
     final DataPacket packet;
     
@@ -30,7 +30,7 @@ public final class NoticeOneNotifier extends AsyncCollectionNotifier<Callback> {
         // constructed.
         for(Callback item : listeners) {
             if (item instanceof VoipListener) {
-                ((VoipListener) item).onNoticeOne(packet.strJson);
+                ((VoipListener) item).onCallInvite(packet.strJson);
             }
         }
     }

@@ -9,10 +9,10 @@ import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
 import java.util.Collection;
 
 /**
- * Passes the packet's JSON to onNoticeThree on each registered VoipListener. Other callback types
+ * Passes the packet's JSON to onCallReject on each registered VoipListener. Other callback types
  * are skipped.
  */
-public final class NoticeThreeNotifier extends AsyncCollectionNotifier<Callback> {
+public final class NoticeThreeNotifier extends AsyncCollectionNotifier<Object> {
     final VoipChatManager chatManager;
     final DataPacket packet;
     
@@ -30,7 +30,7 @@ public final class NoticeThreeNotifier extends AsyncCollectionNotifier<Callback>
         // constructed.
         for(Callback item : listeners) {
             if (item instanceof VoipListener) {
-                ((VoipListener) item).onNoticeThree(packet.strJson);
+                ((VoipListener) item).onCallReject(packet.strJson);
             }
         }
     }

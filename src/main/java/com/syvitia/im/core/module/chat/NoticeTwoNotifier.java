@@ -9,10 +9,10 @@ import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
 import java.util.Collection;
 
 /**
- * Passes the packet's JSON to onNoticeTwo on each registered VoipListener. Other callback types
+ * Passes the packet's JSON to onCallAccept on each registered VoipListener. Other callback types
  * are skipped.
  */
-public final class NoticeTwoNotifier extends AsyncCollectionNotifier<Callback> {
+public final class NoticeTwoNotifier extends AsyncCollectionNotifier<Object> {
     final VoipChatManager chatManager;
     final DataPacket packet;
     
@@ -30,7 +30,7 @@ public final class NoticeTwoNotifier extends AsyncCollectionNotifier<Callback> {
         // constructed.
         for(Callback item : listeners) {
             if (item instanceof VoipListener) {
-                ((VoipListener) item).onNoticeTwo(packet.strJson);
+                ((VoipListener) item).onCallAccept(packet.strJson);
             }
         }
     }

@@ -25,7 +25,7 @@ public final class P2PChatManager$10 implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Collection collection = this.chatManager.values();
+        Collection collection = this.chatManager.getEntities();
         // The previous task must yield a non-null ChatMsg, or the loop below throws.
         ChatMsg result = (ChatMsg) task.getResult();
         for (Callback callback : (Collection<Callback>) collection) {

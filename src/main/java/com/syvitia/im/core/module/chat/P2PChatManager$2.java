@@ -26,7 +26,7 @@ public final class P2PChatManager$2 implements Callable<ChatMsg> {
 
     @Override
     public final ChatMsg call() throws Exception {
-        ChatDao chatDao = this.chatManager.getChatStore();
+        ChatDao chatDao = this.chatManager.core.getChatStore();
         String clientMsgID = this.val$msg.getClientMsgID();
         String chatFriend = this.val$msg.getChatFriend();
         // With an empty id or friend, no update runs, but the statistics event is still recorded
@@ -36,8 +36,8 @@ public final class P2PChatManager$2 implements Callable<ChatMsg> {
             StringBuffer stringBuffer = new StringBuffer();
             // Single quotes in the id are doubled so it stays one SQL string literal: a'b becomes
             // 'a''b'. The table name from getChatMsgKey is appended without quoting.
-            stringBuffer.append("update ").append(ChatMsgUtils.getChatMsgKey(chatFriend)).append(" set ").append(ChatMsgDao.Properties.otherReadProperty.columnName).append("=1").append(",").append(ChatMsgDao.Properties.statusProperty.columnName).append("=5").append(" where ").append(ChatMsgDao.Properties.clientMsgIDProperty.columnName).append("=").append("'").append(clientMsgID.replace("'", "''")).append("'");
-            chatDao.getMsgDao(chatFriend).execSql(stringBuffer.toString());
+            stringBuffer.append("update ").append(ChatMsgUtils.getChatMsgKey(chatFriend)).append(" set ").append(ChatMsgDao.Properties.OtherRead.columnName).append("=1").append(",").append(ChatMsgDao.Properties.Status.columnName).append("=5").append(" where ").append(ChatMsgDao.Properties.ClientMsgID.columnName).append("=").append("'").append(clientMsgID.replace("'", "''")).append("'");
+            chatDao.getChatMsgDao(chatFriend).execSql(stringBuffer.toString());
         }
         StatisticsAgent.getInstance().onEvent("01000043");
         return this.val$msg;

@@ -3,7 +3,7 @@ package com.syvitia.im.core.module.chat;
 import com.syvitia.im.core.dao.model.ChatMsg;
 
 /**
- * Background thread that first saves the created message and then sets show status 30 on
+ * Background thread that first saves the created message and then sets status 30 on
  * val$msgId.
  */
 public final class P2PChatManager$4 extends Thread {
@@ -21,7 +21,7 @@ public final class P2PChatManager$4 extends Thread {
     @Override
     public final void run() {
         // Saved before the status update, so the new message is stored when the old one changes.
-        this.chatManager.getChatStore().saveMsg(this.val$createMsg, false, true);
-        this.chatManager.getChatStore().updateShowStatus(this.val$msgId, 30);
+        this.chatManager.core.getChatStore().insertChatMsg(this.val$createMsg, false, true);
+        this.chatManager.core.getChatStore().updateMsgStatus(this.val$msgId, 30);
     }
 }

@@ -20,8 +20,8 @@ public final class P2PChatManager$6 implements Continuation {
     @Override
     public final Object then(Task task) throws Exception {
         ChatMsg result = (ChatMsg) task.getResult();
-        ImCoreProvider.getInstance().getMsgStore().insertMsg(result);
-        ImCoreProvider.getInstance().getUiNotifier().refresh();
+        ImCoreProvider.getInstance().getMsgStore().insertMsg(result, true);
+        ImCoreProvider.getInstance().getChatRecentModule().refreshRecentMsgs();
         return null;
     }
 }

@@ -34,8 +34,8 @@ public final class P2PChatManager$7 implements Callable<ChatMsg> {
         // The statistics event is recorded before the message is built, even if building later
         // throws.
         StatisticsAgent.getInstance().onEvent("01000143");
-        ChatMsg buildFileMsg = P2PChatManager.buildFileMsg(this.val$chatFriend, this.val$filePath, this.val$infoJson, this.val$destroyDuration, this.val$copyFlag, this.val$msgId);
-        this.chatManager.getChatStore().saveMsg(buildFileMsg, true, true);
+        ChatMsg buildFileMsg = P2PChatManager.createSecretMsg(this.val$chatFriend, this.val$filePath, this.val$infoJson, this.val$destroyDuration, this.val$copyFlag, this.val$msgId);
+        this.chatManager.core.getChatStore().insertChatMsg(buildFileMsg, true, true);
         return buildFileMsg;
     }
 }

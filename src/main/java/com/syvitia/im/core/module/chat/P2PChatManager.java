@@ -2,6 +2,7 @@ package com.syvitia.im.core.module.chat;
 
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Xml;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -15,7 +16,7 @@ import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.ResendTable;
-import com.syvitia.im.core.json.JsonUtils;
+import com.syvitia.im.core.util2.JsonUtils;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.chat.convert.MsgConverter;
 import com.syvitia.im.core.module.chat.db.ChatDBHelper;
@@ -26,10 +27,9 @@ import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.chat.util.ChatFilePaths;
 import com.syvitia.im.core.module.chat.util.MsgContentParser;
 import com.syvitia.im.core.module.contact.FriendFlagBuilder;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
-import com.syvitia.im.core.module.system.WebProxyTaskManager;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.system.WebProxyTasks;
 import com.syvitia.im.core.thread.dispatch.CollectionResultHandler;
-import com.syvitia.im.core.moment.SnsXmlSerializer;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.Logger;
 import com.syvitia.util.StringUtils;
@@ -56,6 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Coordinates secret chat with a peer: sending and resending encrypted messages, handling session
@@ -165,7 +166,7 @@ public class P2PChatManager extends EntityModule {
     public final int sendP2PMediaMsg(String friendName, String toUserName, String msgID, String szLocalFile, int nRspCallbackAddr, int nNotifyCallbackAddr, String szExtend) {
         //加密图片和大表情发送前更新对方在线状态
         handleP2PNotify(toUserName, 0);
-        return WebProxyTaskManager.sendMediaMsg(friendName, toUserName, msgID, szLocalFile, nRspCallbackAddr, nNotifyCallbackAddr, szExtend);
+        return (WebProxyTasks.sendRepeatedFile(friendName, toUserName, msgID, szLocalFile, nRspCallbackAddr, nNotifyCallbackAddr, szExtend) ? 0 : -1);
     }
 
     /**
@@ -174,7 +175,7 @@ public class P2PChatManager extends EntityModule {
     public final void onSendP2PMsgResult(final int result, final String chatFriend, final String clientMsgId) {
         // The status is written to the DB first. Listeners and the conversation list are notified
         // only afterwards, in the continuation, with the stored status.
-        Task.a(new Callable() {
+        Task.callInBackground(new Callable() {
             @Override
             public Object call() throws Exception {
                 int status = ChatFileNameBuilder.toSendStatus(result, true);
@@ -190,7 +191,7 @@ public class P2PChatManager extends EntityModule {
                 getChatManager().updateMsgStatus(clientMsgId, status);
                 return status;
             }
-        }).a(new Continuation() {
+        }).continueWith(new Continuation() {
             @Override
             public Object then(Task task) throws Exception {
                 Collection collection = getEntities();
@@ -201,10 +202,10 @@ public class P2PChatManager extends EntityModule {
                         ((SecretChatCallback) target).onP2PSendResult(result, chatFriend, clientMsgId, status.intValue());
                     }
                 }
-                CoreManager2.getInstance().getConversationModule().refreshConversations();
+                CoreManager2.getInstance().getConversationModule().refreshRecentMsgs();
                 return null;
             }
-        }, Task.TB, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
     }
 
     /**
@@ -297,7 +298,7 @@ public class P2PChatManager extends EntityModule {
     private static String buildP2PXml(String spiltString, String strClientMsgID, int msgType) {
         // Stays null if serialization throws, and null is returned in that case.
         String result = null;
-        SnsXmlSerializer xmlSerial = new SnsXmlSerializer();
+        XmlSerializer xmlSerial = Xml.newSerializer();
         StringWriter xmlWriter = new StringWriter();
         try {
             xmlSerial.setOutput(xmlWriter);
@@ -552,6 +553,29 @@ public class P2PChatManager extends EntityModule {
 
 
 
+    // 发送失败的阅后即焚消息不进重发表，在此暂存
+    private final ArrayList<ChatMsg> secretMsgCache = new ArrayList<>();
+
+    public final synchronized void cacheSecretMsg(ChatMsg msg) {
+        secretMsgCache.add(msg);
+    }
+
+    /**
+     * Resends the cached secret messages; one that fails again stays cached.
+     */
+    public final void flushSecretMsgs() {
+        ArrayList<ChatMsg> msgs;
+        synchronized (this) {
+            msgs = new ArrayList<>(secretMsgCache);
+            secretMsgCache.clear();
+        }
+        for (ChatMsg msg : msgs) {
+            if (resendMsg(ChatDBHelper.convertToResend(msg)) != 0) {
+                cacheSecretMsg(msg);
+            }
+        }
+    }
+
     /**
      * resend pending P2P msgs
      */
@@ -631,14 +655,14 @@ public class P2PChatManager extends EntityModule {
             case 2:
                 //阅后即焚语音重发
                 CoreManager2.getInstance().getChatAudioModule();
-                nResult = WebProxyTaskManager.sendMediaMsg(strMyName, resend.getChatFriend(), resend.getFilePath(), resend.getClientMsgID(), isOfficialMsg, nNotifyCallbackAddr, ChatAudioModule.buildAudioExtra(resend.getLength()));
+                nResult = (WebProxyTasks.sendRepeatedFile(strMyName, resend.getChatFriend(), resend.getFilePath(), resend.getClientMsgID(), isOfficialMsg, nNotifyCallbackAddr, VoiceChatBusiness.buildVoiceParam(resend.getLength())) ? 0 : -1);
                 break;
             case 3:
                 //阅后即焚图片重发
                 StatisticsAgent.getInstance().onEvent("09000024");
                 CoreManager2.getInstance().getChatImgModule();
                 // A ResereInt1 value of 3 selects the GIF extra.
-                nResult = WebProxyTaskManager.sendMediaMsg(strMyName, resend.getChatFriend(), resend.getFilePath(), resend.getClientMsgID(), isOfficialMsg, nNotifyCallbackAddr, ChatImgModule.buildGifExtra(resend.getResereInt1().intValue() == 3));
+                nResult = (WebProxyTasks.sendRepeatedFile(strMyName, resend.getChatFriend(), resend.getFilePath(), resend.getClientMsgID(), isOfficialMsg, nNotifyCallbackAddr, ChatImgModule.buildGifExtra(resend.getResereInt1().intValue() == 3)) ? 0 : -1);
                 break;
             case 6:
                 //阅后即焚大表情重发
@@ -647,7 +671,7 @@ public class P2PChatManager extends EntityModule {
                 extras.put("faceUrl", resend.getUrl());
                 // The sticker is sent as JSON with md5 and faceUrl, the keys buildP2PMsg reads for
                 // ksFlag 1.
-                nResult = sendP2PTextMsg(resend.getChatFriend(), strMyName, resend.getClientMsgID(), JsonUtils.toJson(extras), resend.getClientMsgID(), 1, nNotifyCallbackAddr, isOfficialMsg);
+                nResult = sendP2PTextMsg(resend.getChatFriend(), strMyName, resend.getClientMsgID(), JsonUtils.mapToJson(extras), resend.getClientMsgID(), 1, nNotifyCallbackAddr, isOfficialMsg);
                 break;
             case 48:
                 //阅后即焚位置重发
@@ -707,7 +731,7 @@ public class P2PChatManager extends EntityModule {
         ChatMsg msg = new ChatMsg();
         if (result == 0) {
             if (isSender) {
-                msg = getChatManager().queryMsg(chatFriend, clientMsgId);
+                msg = getChatManager().getMsgByClientId(chatFriend, clientMsgId);
                 // Only type 29 rows not already at showStatus 5 are updated, so a repeated result
                 // does not rewrite the row.
                 if (msg != null && msg.getMsgType().intValue() == 29 && msg.getShowStatus().intValue() != 5) {
@@ -716,31 +740,31 @@ public class P2PChatManager extends EntityModule {
                 }
             } else {
                 Friend friend = CoreManager2.getInstance().getFriendManager().getCachedFriend(chatFriend);
-                String displayName = ContactUtils.formatNickName(friend != null ? friend.getNickName() : nickName);
+                String displayName = ContactNameUtil.stripBrackets(friend != null ? friend.getNickName() : nickName);
                 // Names longer than 12 characters are cut to 12 plus an ellipsis; a 15-character
                 // name becomes 12 characters and "…".
                 if (displayName.length() > 12) {
                     displayName = displayName.substring(0, 12) + "\u2026";
                 }
-                ChatMsg noticeMsg = createNoticeMsg(chatFriend, mContext.getString(controller.getChatModule().noticeTexts.getNoticeResId(0), displayName), 29, 1);
+                ChatMsg noticeMsg = createNoticeMsg(chatFriend, mContext.getString(controller.getChatModule().chatHelper.getInt(0), displayName), 29, 1);
                 noticeMsg.mChatFriendDisplayName = displayName;
                 noticeMsg.setShowStatus(5);
                 getChatManager().insertMsg(noticeMsg, true);
                 // Read back so listeners get the stored row rather than the object built here.
-                msg = getChatManager().queryMsg(noticeMsg.getChatFriend(), noticeMsg.getClientMsgID());
+                msg = getChatManager().getMsgByClientId(noticeMsg.getChatFriend(), noticeMsg.getClientMsgID());
             }
-            CoreManager2.getInstance().getConversationModule().refreshConversations();
+            CoreManager2.getInstance().getConversationModule().refreshRecentMsgs();
         }
         Friend friend = CoreManager2.getInstance().getFriendManager().getCachedFriend(chatFriend);
         if (friend != null) {
             // Result 0 enables secret state, -74 resets it, and any other value disables it.
             if (result == 0) {
-                CoreManager2.getInstance().getFriendManager().updateSecretMsgId(msg.getClientMsgID(), friend);
-                CoreManager2.getInstance().getFriendManager().updateSecretState(true, friend);
+                CoreManager2.getInstance().getFriendManager().setPrivacySession(msg.getClientMsgID(), friend);
+                CoreManager2.getInstance().getFriendManager().setChatStatus(true, friend);
             } else if (result == -74) {
-                CoreManager2.getInstance().getFriendManager().resetSecretState(friend);
+                CoreManager2.getInstance().getFriendManager().markPrivateChat(friend);
             } else {
-                CoreManager2.getInstance().getFriendManager().updateSecretState(false, friend);
+                CoreManager2.getInstance().getFriendManager().setChatStatus(false, friend);
             }
         }
         final boolean isSenderResult = isSender;
@@ -761,8 +785,8 @@ public class P2PChatManager extends EntityModule {
      * 取消正在上传的消息并标记为发送失败
      */
     public final boolean cancelUploadingMsgs(String chatFriend) {
-        // Each listed message has its web-proxy task cancelled and is marked 13. notifyDataChanged
-        // runs even when nothing was listed. Returns true if at least one message was listed.
+        // Each listed message has its web-proxy task cancelled and is marked 13. The recent list
+        // is refreshed even when nothing was listed. Returns true if at least one message was listed.
         boolean hasCanceled = false;
         List<ChatMsg> uploadingList = getChatManager().listRecentMsgs(chatFriend, 11);
         if (uploadingList != null) {
@@ -772,7 +796,7 @@ public class P2PChatManager extends EntityModule {
                 hasCanceled = true;
             }
         }
-        getChatManager().notifyDataChanged();
+        controller.getConversationModule().refreshRecentMsgs();
         return hasCanceled;
     }
 
@@ -787,13 +811,13 @@ public class P2PChatManager extends EntityModule {
             final boolean hasCanceled = cancelUploadingMsgs(chatFriend);
             if (ChatFileChecker.isSecretChatEnabled(friend)) {
                 getChatManager().updateMsgStatus(clientMsgId, 30);
-                CoreManager2.getInstance().getFriendManager().updateSecretState(false, friend);
-                String displayName = ContactUtils.formatNickName(friend.getNickName());
-                ChatMsg msg = createNoticeMsg(chatFriend, mContext.getString(controller.getChatModule().noticeTexts.getNoticeResId(1), displayName), 30, 1);
+                CoreManager2.getInstance().getFriendManager().setChatStatus(false, friend);
+                String displayName = ContactNameUtil.stripBrackets(friend.getNickName());
+                ChatMsg msg = createNoticeMsg(chatFriend, mContext.getString(controller.getChatModule().chatHelper.getInt(1), displayName), 30, 1);
                 // Height stores the result code, which is always 0 at this point.
                 msg.setHeight(result);
                 getChatManager().insertMsg(msg, true);
-                CoreManager2.getInstance().getConversationModule().refreshConversations();
+                CoreManager2.getInstance().getConversationModule().refreshRecentMsgs();
                 new CollectionResultHandler(this, msg) {
                     @Override
                     protected final void onResult(Object o, Collection collection) {
@@ -892,7 +916,7 @@ public class P2PChatManager extends EntityModule {
                 newMsg.setContent(content);
             } else if (ksFlag == 1) {
                 newMsg.setMsgType(6);
-                HashMap<String, String> map = (HashMap<String, String>) JsonUtils.parseMap(content);
+                HashMap<String, String> map = (HashMap<String, String>) JsonUtils.jsonToMap(content);
                 newMsg.setFilePath(map.get("faceUrl"));
                 newMsg.setMd5(map.get("md5"));
 
@@ -932,7 +956,7 @@ public class P2PChatManager extends EntityModule {
             //阅后即焚消息
             newMsg.setDestroyDuration(ttl);
             // Destroy time starts at 0; only the duration comes from ttl.
-            newMsg.setDestroyTime(0);
+            newMsg.setDestroyTime(0L);
         }
         return newMsg;
     }
@@ -944,8 +968,8 @@ public class P2PChatManager extends EntityModule {
         // Secret state is reset only for a cached friend, but the reply key is sent in every case.
         Friend friend = CoreManager2.getInstance().getFriendManager().getCachedFriend(chatFriend);
         if (friend != null) {
-            CoreManager2.getInstance().getFriendManager().updateSecretMsgId(clientMsgId, friend);
-            CoreManager2.getInstance().getFriendManager().resetSecretState(friend);
+            CoreManager2.getInstance().getFriendManager().setPrivacySession(clientMsgId, friend);
+            CoreManager2.getInstance().getFriendManager().markPrivateChat(friend);
         }
         JavaCallC.P2PSendPublicKey(chatFriend, myName, clientMsgId, nickName, 0);
     }
@@ -1020,8 +1044,8 @@ public class P2PChatManager extends EntityModule {
                     CoreManager2.getInstance().getChatModule().notifyNewMsg(localMsg);
                     ArrayList<ChatMsg> chatMsgs = new ArrayList<>();
                     chatMsgs.add(localMsg);
-                    CoreManager2.getInstance().getNotificationModule().showNotifications(chatMsgs);
-                    controller.getConversationModule().refreshConversations();
+                    CoreManager2.getInstance().getNotificationModule().notifyMsgList(chatMsgs);
+                    controller.getConversationModule().refreshRecentMsgs();
                 }
                 isProcessed = true;
             }
@@ -1069,7 +1093,7 @@ public class P2PChatManager extends EntityModule {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date(nTimeStamp));
 
-                String content = CoreManager2.getInstance().getChatModule().noticeTexts.formatNotice(msgtype, ChatFileNameBuilder.formatTime(calendar, mContext));
+                String content = CoreManager2.getInstance().getChatModule().chatHelper.getFormattedString(msgtype, ChatFileNameBuilder.formatTime(calendar, mContext));
                 // The message is created with the same 10000 value that getLastSecretNotice is
                 // queried with, so the next duplicate check finds it.
                 newMsg = MsgConverter.getInstance().createChatMsg(clientId, nTimeStamp / 1000, 10000, cahtFriendName, content, null, true);

@@ -45,13 +45,13 @@ public final class PendingMsgTask implements Callable<Object> {
             }
         }
 
-        chatModule.controller.getSecretChatModule().prepareResend();
+        chatModule.controller.getSecretChatModule().resendPendingMsgs();
         // 重发阅后即焚的待发消息
-        SecretChatModule secretChatModule = chatModule.controller.getSecretChatModule();
-        ArrayList<ChatMsg> pendingMsgs = secretChatModule.getPendingStore().getPendingMsgs();
-        secretChatModule.getPendingStore().clearPendingMsgs();
+        P2PChatManager secretChatModule = chatModule.controller.getSecretChatModule();
+        ArrayList<ChatMsg> pendingMsgs = secretChatModule.getChatManager().getReadStateMsgs();
+        secretChatModule.getChatManager().clearReadStates();
         for (ChatMsg msg : pendingMsgs) {
-            CoreManager2.getInstance().getSecretChatModule().resendSecretMsgById(msg.getChatFriend(), msg.getClientMsgID());
+            CoreManager2.getInstance().getSecretChatModule().delayNotifyP2P(msg.getChatFriend(), msg.getClientMsgID());
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 /**
  * Sets the final status: 5 for secret, 4 otherwise, and 3 whenever the current status is nonzero.
  */
-public final class VoiceChatBusiness$3 implements Callable<Object> {
+public final class VoiceChatBusiness$3 implements Callable<ChatMsg> {
 
 	final VoiceChatBusiness voiceBusiness;
 	final boolean isSecret;
@@ -22,7 +22,7 @@ public final class VoiceChatBusiness$3 implements Callable<Object> {
 	}
 
 	@Override
-	public final Object call() throws Exception {
+	public final ChatMsg call() throws Exception {
 		int i;
 		if (isSecret) {
 			i = 5;
@@ -35,7 +35,7 @@ public final class VoiceChatBusiness$3 implements Callable<Object> {
 		msg.setStatus(i);
 		// Unlike the video variant, the media type comes from the message itself, so getMsgType
 		// must not be null.
-		voiceBusiness.getChatManager().updateMediaStatus(msg.getClientMsgID(), msg.getChatFriend(), msg.getMsgType().intValue(), sendType, i, msg.getFilePath());
+		voiceBusiness.getChatManager().updateStatusAndPath(msg.getClientMsgID(), msg.getChatFriend(), msg.getMsgType().intValue(), sendType, i, msg.getFilePath());
 		return msg;
 	}
 }

@@ -87,7 +87,7 @@ public class VoiceChatBusiness extends CachedModule {
                     //设置阅后即焚
                     chatMsg.setDestroyDuration(iDestroyTime);
                     //保存数据库
-                    getChatManager().saveMsg(chatMsg, false, true);
+                    getChatManager().insertChatMsg(chatMsg, false, true);
                     // 1 only when copying is enabled for this friend.
                     int iDestroyOpt=0;
                     if(FriendSettingUtils.isSecretChatCopy(friend)){
@@ -104,35 +104,35 @@ public class VoiceChatBusiness extends CachedModule {
                         iRet = result ? 0 : -1;
                     }else{
                         // While logged out, the net error code becomes the failure code.
-                        iRet = coreProvider.getChatManager().getNetErrorCode();
+                        iRet = core.getChatManager().getNetErrorCode();
                     }
                 }else{
                     // 保存发送消息
-                    getChatManager().saveMsg(chatMsg, false, true);
+                    getChatManager().insertChatMsg(chatMsg, false, true);
 
                     // 发送给好友网络连接状态
                     if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
                         // 与服务器连接正常
                         iRet = JavaCallC.UpLoadVoice(eventFlag, talker, filePath, clientMsgId, duration, "");
                     } else {
-                        iRet = coreProvider.getChatManager().getNetErrorCode();
+                        iRet = core.getChatManager().getNetErrorCode();
                     }
                 }
-                // Any nonzero code is a failure. Secret messages are saved again through the
-                // message module; the others are updated in the chat store.
+                // Any nonzero code is a failure. Secret messages are queued for resend through the
+                // message module; the others through the chat store.
                 if (iRet != 0) {
                     // 发送失败
                     if (isSecret) {
                         // 发送失败保存本地消息
-                        ImCoreProvider.getInstance().getMsgModule().saveMsg(chatMsg);
+                        ImCoreProvider.getInstance().getMsgModule().saveResend(chatMsg);
                     } else {
                         // 修改发送状态
                         if (iRet != -10000) {
-                            // A code of -10000 skips setting status 13, but updateMsg still runs.
+                            // A code of -10000 skips setting status 13, but the resend is still queued.
                             chatMsg.setStatus(13);
-                            getChatManager().updateStatusByClientId(clientMsgId, 13);
+                            getChatManager().updateMsgStatus(clientMsgId, 13);
                         }
-                        getChatManager().updateMsg(chatMsg);
+                        getChatManager().saveResendTable(chatMsg);
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class VoiceChatBusiness extends CachedModule {
         AppLogger.logDebug("ChatVideoBuss", "Begin downloadVoice http");
 
         // 修改下载状态为"正在下载"
-        getChatManager().setDownloadState(chatMsg.getChatFriend(), chatMsg.getClientMsgID(), 2);
+        getChatManager().updateMsgStatusInTable(chatMsg.getChatFriend(), chatMsg.getClientMsgID(), 2);
 
         if (StringUtils.isValidUrl(chatMsg.getUrl())) {
             AppLogger.logDebug("ChatVideoBuss", "downloadVideo HttpToolkit.downloadFile url=" + chatMsg.getUrl());

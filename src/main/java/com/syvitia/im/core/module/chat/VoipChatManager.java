@@ -65,7 +65,7 @@ public class VoipChatManager extends CachedModule {
 
         // The callback is attached before sending so the response handler can take it back through
         // release().
-        final Subscription subscription = attach(callback);
+        final Subscription subscription = subscribe(callback);
 
         final StringBuff[] ToUserName = new StringBuff[ToUserNameList.size()];
 
@@ -96,7 +96,7 @@ public class VoipChatManager extends CachedModule {
                         }
 
                         // Only success reaches the caller's callback. The four listed error codes
-                        // go to VoipListener.onNoticeSix instead, and any other error is dropped.
+                        // go to VoipListener.onCallState instead, and any other error is dropped.
                         if (errorCode == 0) {
                             if (subscription != null) {
                                 CallbackBase callback = subscription.release();
@@ -105,12 +105,12 @@ public class VoipChatManager extends CachedModule {
                                 }
                             }
                         } else if(-311 == errorCode  || -305 == errorCode || -11 == errorCode || -309 == errorCode) {
-                            new AsyncCollectionNotifier<Callback>(VoipChatManager.this, null) {
+                            new AsyncCollectionNotifier<Object>(VoipChatManager.this, null) {
                                 @Override
                                 protected void onResult(Object tag, Collection<Callback> listeners) {
                                     for (Callback listener : listeners){
                                         if (listener instanceof VoipListener) {
-                                            ((VoipListener) listener).onNoticeSix(errorCode);
+                                            ((VoipListener) listener).onCallState(errorCode);
                                         }
                                     }
                                 }
@@ -126,7 +126,7 @@ public class VoipChatManager extends CachedModule {
      * @param AnswerType 回答类型
      */
     public int answerInvite(long RoomId, int AnswerType, String RoomKey, CallbackBase<VoipAnswerResp> callback){
-        final Subscription subscription = attach(callback);
+        final Subscription subscription = subscribe(callback);
 
         VoipAnswerReq req = new VoipAnswerReq();
 
@@ -165,7 +165,7 @@ public class VoipChatManager extends CachedModule {
      * @param RoomKey 房间key
      */
     public int syncVoipStatus( long RoomId,  String RoomKey, CallbackBase<VoipSyncResp> callback){
-        final Subscription subscription = attach(callback);
+        final Subscription subscription = subscribe(callback);
 
         VoipSyncReq  req = new VoipSyncReq();
         // The sync key has a single entry, key 1 and value 0. It is serialized to JSON, and the
@@ -237,16 +237,16 @@ public class VoipChatManager extends CachedModule {
     }
 
     /**
-     * 通知所有 VoipListener：onNoticeSeven
+     * 通知所有 VoipListener：onCallConnected
      */
     public void notifyCallConnected() {
         // Callbacks on this module that are not VoipListener are skipped.
-        new AsyncCollectionNotifier<Callback>(this, null) {
+        new AsyncCollectionNotifier<Object>(this, null) {
             @Override
             protected void onResult(Object tag, Collection<Callback> listeners) {
                 for(Callback listener : listeners) {
                     if (listener instanceof VoipListener) {
-                        ((VoipListener) listener).onNoticeSeven();
+                        ((VoipListener) listener).onCallConnected();
                     }
                 }
             }
@@ -254,15 +254,15 @@ public class VoipChatManager extends CachedModule {
     }
 
     /**
-     * 通知所有 VoipListener：onNoticeEight
+     * 通知所有 VoipListener：onCallEnd
      */
     public void notifyCallDisconnected() {
-        new AsyncCollectionNotifier<Callback>(this, null) {
+        new AsyncCollectionNotifier<Object>(this, null) {
             @Override
             protected void onResult(Object tag, Collection<Callback> listeners) {
                 for(Callback listener : listeners) {
                     if (listener instanceof VoipListener) {
-                        ((VoipListener) listener).onNoticeEight();
+                        ((VoipListener) listener).onCallEnd();
                     }
                 }
             }
@@ -336,9 +336,9 @@ public class VoipChatManager extends CachedModule {
             }
 
             if (hasNoDuplicateMsg() && chatMsg.voiptype == 2) {
-                String content = ImCoreProvider.getInstance().getTextModule().textProvider.getText(23);
+                String content = ImCoreProvider.getInstance().getChatManager().chatSender.getString(23);
                 chatMsg.setContent(content);
-                ImCoreProvider.getInstance().getChatMsgModule().updateChatMsg(chatMsg, true, true);
+                ImCoreProvider.getInstance().getChatDao().insertChatMsg(chatMsg, true, true);
             }
 
             if (!removeItem) {
@@ -380,16 +380,16 @@ public class VoipChatManager extends CachedModule {
                     info.SdkKey = responce.SdkKey;
                     info.CallerUserName = responce.CallerUserName;
 
-                    // The same JSON string is passed both as the notifier tag and to onNoticeFour.
+                    // The same JSON string is passed both as the notifier tag and to onCallCancel.
                     final String json = gson.toJson(info);
 
                     // 房间信息的 json 同时作为通知的 tag
-                    new AsyncCollectionNotifier<Callback>(VoipChatManager.this, json) {
+                    new AsyncCollectionNotifier<Object>(VoipChatManager.this, json) {
                         @Override
                         protected void onResult(Object tag, Collection<Callback> listeners) {
                             for(Callback listener : listeners) {
                                 if (listener instanceof VoipListener) {
-                                    ((VoipListener) listener).onNoticeFour(json);
+                                    ((VoipListener) listener).onCallCancel(json);
                                 }
                             }
                         }

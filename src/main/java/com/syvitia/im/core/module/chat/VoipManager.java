@@ -31,7 +31,7 @@ import com.syvitia.im.core.api.model.response.VoipNewChannelResp;
 import com.syvitia.im.core.api.model.response.VoipReportResp;
 import com.syvitia.im.core.api.model.response.VoipShutDownResp;
 import com.syvitia.im.core.api.model.response.VoipSyncResp;
-import com.syvitia.im.core.constant.ApiRequestType;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.callback.MobileInviteCallback;
 import com.syvitia.im.core.callback.listener.VoipListener;
@@ -70,9 +70,9 @@ public class VoipManager extends EntityModule {
      */
     public final int newChannel(final MobileInviteCallback<VoipNewChannelResp> callback) {
         JniRequest jniRequest = new JniRequest();
-        final ResourceHandle resourceHandle = attach(callback);
+        final ResourceHandle resourceHandle = createCallback(callback);
 
-        return ApiClient.getInstance().send(ApiRequestType.VOIP_NEW_CHANNEL, jniRequest, new ApiCallback() {
+        return ApiClient.getInstance().send(ProtocolCommand.voipNewChannelCommand, jniRequest, new ApiCallback() {
             @Override
             public void onResponse(int errCode, String errMsg, int requestCode, JniResponse baseResponse) {
                 final VoipNewChannelResp resp = (VoipNewChannelResp) baseResponse;
@@ -104,7 +104,7 @@ public class VoipManager extends EntityModule {
         if (toUserNameList.size() == 0) {
             return -1;
         }
-        final ResourceHandle resourceHandle = attach(callback);
+        final ResourceHandle resourceHandle = createCallback(callback);
 
         // Names keep their list order, and InviteUserCount must equal the array length.
         StringBuff[] userNameArray = new StringBuff[toUserNameList.size()];
@@ -120,7 +120,7 @@ public class VoipManager extends EntityModule {
         jniRequest.InviteUserCount = toUserNameList.size();
         jniRequest.ToUserNameList = userNameArray;
 
-        return ApiClient.getInstance().send(ApiRequestType.VOIP_INVITE, jniRequest, new ApiCallback() {
+        return ApiClient.getInstance().send(ProtocolCommand.voipInviteCommand, jniRequest, new ApiCallback() {
             @Override
             public void onResponse(final int errCode, String errMsg, int requestCode, JniResponse baseResponse) {
                 final VoipInviteResp resp = (VoipInviteResp) baseResponse;
@@ -170,7 +170,7 @@ public class VoipManager extends EntityModule {
             return -1;
         }
 
-        final ResourceHandle resourceHandle = attach(callback);
+        final ResourceHandle resourceHandle = createCallback(callback);
 
         // 请求业务参数
         VoipCancelInviteReq jniRequest = new VoipCancelInviteReq();
@@ -183,7 +183,7 @@ public class VoipManager extends EntityModule {
             jniRequest.ToUserName = "";
         }
         jniRequest.InviteType = inviteType;
-        return ApiClient.getInstance().send(ApiRequestType.VOIP_CANCEL_INVITE, jniRequest, new ApiCallback() {
+        return ApiClient.getInstance().send(ProtocolCommand.voipCancelInviteCommand, jniRequest, new ApiCallback() {
             @Override
             public void onResponse(int errCode, String errMsg, int requestCode, JniResponse baseResponse) {
                 final VoipCancelInviteResp resp = (VoipCancelInviteResp) baseResponse;
@@ -211,7 +211,7 @@ public class VoipManager extends EntityModule {
      * Nothing is validated here, and a null roomKey is sent as given.
      */
     public final int answer(long roomId, int answerType, String roomKey, final MobileInviteCallback<VoipAnswerResp> callback) {
-        final ResourceHandle resourceHandle = attach(callback);
+        final ResourceHandle resourceHandle = createCallback(callback);
 
         // 请求业务参数
         VoipAnswerReq jniRequest = new VoipAnswerReq();
@@ -219,7 +219,7 @@ public class VoipManager extends EntityModule {
         jniRequest.AnswerType = answerType;
         jniRequest.RoomKey = roomKey;
         jniRequest.NetType = DeviceUtils.getNetType(getContext());
-        return ApiClient.getInstance().send(ApiRequestType.VOIP_ANSWER, jniRequest, new ApiCallback() {
+        return ApiClient.getInstance().send(ProtocolCommand.voipAnswerCommand, jniRequest, new ApiCallback() {
             @Override
             public void onResponse(int errCode, String errMsg, int requestCode, JniResponse baseResponse) {
                 final VoipAnswerResp resp = (VoipAnswerResp) baseResponse;
@@ -243,14 +243,14 @@ public class VoipManager extends EntityModule {
     }
 
     public final int shutDown(long roomId, String roomKey, final MobileInviteCallback<VoipShutDownResp> callback) {
-        final ResourceHandle resourceHandle = attach(callback);
+        final ResourceHandle resourceHandle = createCallback(callback);
 
         // 请求业务参数
         VoipShutDownReq jniRequest = new VoipShutDownReq();
         jniRequest.RoomId = roomId;
         jniRequest.RoomKey = roomKey;
 
-        return ApiClient.getInstance().send(ApiRequestType.VOIP_SHUT_DOWN, jniRequest, new ApiCallback() {
+        return ApiClient.getInstance().send(ProtocolCommand.voipShutDownCommand, jniRequest, new ApiCallback() {
             @Override
             public void onResponse(int errCode, String errMsg, int requestCode, JniResponse baseResponse) {
                 final VoipShutDownResp resp = (VoipShutDownResp) baseResponse;
@@ -279,7 +279,7 @@ public class VoipManager extends EntityModule {
      * same key. KeyCount must match the array length.
      */
     public final int syncStatus(long roomId, String roomKey, final MobileInviteCallback<VoipSyncResp> callback) {
-        final ResourceHandle resourceHandle = attach(callback);
+        final ResourceHandle resourceHandle = createCallback(callback);
 
         // 请求业务参数
         VoipSyncReq jniRequest = new VoipSyncReq();
@@ -305,7 +305,7 @@ public class VoipManager extends EntityModule {
         jniRequest.RoomKey = roomKey;
         jniRequest.Selector = 1;
 
-        return ApiClient.getInstance().send(ApiRequestType.VOIP_SYNC, jniRequest, new ApiCallback() {
+        return ApiClient.getInstance().send(ProtocolCommand.voipSyncCommand, jniRequest, new ApiCallback() {
             @Override
             public void onResponse(int errCode, String errMsg, int requestCode, JniResponse baseResponse) {
                 final VoipSyncResp resp = (VoipSyncResp) baseResponse;
@@ -353,7 +353,7 @@ public class VoipManager extends EntityModule {
     }
 
     public final int modifyRoom(long roomId, String roomKey, int roomType, int answerType, final MobileInviteCallback<ModVoipRoomResp> callback) {
-        final ResourceHandle resourceHandle = attach(callback);
+        final ResourceHandle resourceHandle = createCallback(callback);
 
         // 请求业务参数
         ModVoipRoomReq jniRequest = new ModVoipRoomReq();
@@ -364,7 +364,7 @@ public class VoipManager extends EntityModule {
         jniRequest.AnswerType = answerType;
 
 
-        return ApiClient.getInstance().send(ApiRequestType.MOD_VOIP_ROOM, jniRequest, new ApiCallback() {
+        return ApiClient.getInstance().send(ProtocolCommand.modVoipRoomCommand, jniRequest, new ApiCallback() {
             @Override
             public void onResponse(int errCode, String errMsg, int requestCode, JniResponse baseResponse) {
                 final ModVoipRoomResp resp = (ModVoipRoomResp) baseResponse;
@@ -389,7 +389,7 @@ public class VoipManager extends EntityModule {
     }
 
     public final int report(long roomId, String roomKey, int reportType, String ReportStr, final MobileInviteCallback<VoipReportResp> callback) {
-        final ResourceHandle resourceHandle = attach(callback);
+        final ResourceHandle resourceHandle = createCallback(callback);
 
         // 请求业务参数
         VoipReportReq jniRequest = new VoipReportReq();
@@ -398,7 +398,7 @@ public class VoipManager extends EntityModule {
         jniRequest.ReportType = reportType;
         jniRequest.ReportData = StringBuff.newString(ReportStr);
 
-        return ApiClient.getInstance().send(ApiRequestType.VOIP_REPORT, jniRequest, new ApiCallback() {
+        return ApiClient.getInstance().send(ProtocolCommand.voipReportCommand, jniRequest, new ApiCallback() {
             @Override
             public void onResponse(int errCode, String errMsg, int requestCode, JniResponse baseResponse) {
                 final VoipReportResp resp = (VoipReportResp) baseResponse;
@@ -652,7 +652,7 @@ public class VoipManager extends EntityModule {
             // timestamped at the cancel time is appended, so the loop below saves it, and status
             // listeners get the room info.
             ChatMsg chatMsg = buildVoipMsg(currentChat.roomId, currentChat.roomKey, currentChat.cancelinvitetime, currentChat.msgType, currentChat.chatFriend, currentChat.chatType);
-            chatMsg.setContent(CoreManager2.getInstance().getChatModule().stringProvider.getString(23));
+            chatMsg.setContent(CoreManager2.getInstance().getChatModule().chatHelper.getString(23));
             chatMsg.isCancle = true;
             voipMsgList.add(chatMsg);
             DataPacket dataPacket = new DataPacket();
@@ -693,7 +693,7 @@ public class VoipManager extends EntityModule {
                     } else {
                         roomId = 136;
                     }
-                    chatMsg.setContent(CoreManager2.getInstance().getChatModule().stringProvider.getString((int) roomId));
+                    chatMsg.setContent(CoreManager2.getInstance().getChatModule().chatHelper.getString((int) roomId));
                     ChatDBHelper chatDBHelper = CoreManager2.getInstance().getChatDBHelper();
                     // A message is saved only if its client id is not yet stored. A server id of 0
                     // counts as unset, and then only the client id check applies.
@@ -705,9 +705,9 @@ public class VoipManager extends EntityModule {
                     msgList.add(chatMsg);
                 }
             }
-            CoreManager2.getInstance().getSessionModule().refresh();
-            CoreManager2.getInstance().getChatModule().notifyMsgsAdded(msgList);
-            CoreManager2.getInstance().getRecentModule().updateRecent(msgList);
+            CoreManager2.getInstance().getRecentModule().refreshRecentMsgs();
+            CoreManager2.getInstance().getChatModule().notifyNewMsgs(msgList);
+            CoreManager2.getInstance().getRecentModule().updateRecentMsgs(msgList, false, false);
 
         }
         // This runs on every path, including when nothing was buffered, so each invite starts from

@@ -47,7 +47,7 @@ public final class AddChatRoomMembersCallable implements Callable {
                     memberList.add(info);
                 }
                 // The whole list is written in one call after conversion.
-                manager.getGroupMemberInfoDao().a(memberList);
+                manager.getGroupMemberInfoDao().insertOrReplaceInTx(memberList);
             }
         }
         return null;

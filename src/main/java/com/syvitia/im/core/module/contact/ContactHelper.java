@@ -22,7 +22,7 @@ public final class ContactHelper {
             // Sized exactly to the list so toArray fills this same array; strFriends then holds
             // the names for the request delete.
             String[] strFriends = new String[arrFriend.size()];
-            getFriendDao().f(arrFriend.toArray(strFriends));// 删除本地好友
+            getFriendDao().deleteByKeyInTx(arrFriend.toArray(strFriends));// 删除本地好友
 
             CoreManager2.getInstance().getRequestFriendModule().deleteRequestFriends(strFriends);// 删除对方请求我加为好友的信息
             for (String mUserName : arrFriend) {

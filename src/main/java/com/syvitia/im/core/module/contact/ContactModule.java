@@ -155,7 +155,7 @@ public class ContactModule extends CachedModule<FriendActionListener> {
         PossibleFriend possibleFriend1 = (PossibleFriend) possibleFriendDao.load(userName);
         if (possibleFriend1 != null) {
             possibleFriend1.setIFlag(2);
-            possibleFriendDao.e(possibleFriend1);
+            possibleFriendDao.insertOrReplace(possibleFriend1);
         }
 
         UpdateFriendRequest request = new UpdateFriendRequest();

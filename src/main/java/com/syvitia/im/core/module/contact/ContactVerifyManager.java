@@ -21,8 +21,8 @@ import com.syvitia.im.core.storage.contact.UserSearchCallback;
 import com.syvitia.im.core.task.EntityBatchTask;
 import com.syvitia.libstatistics.StatisticsAgent;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,13 +84,13 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
      * to mark a repeat request unread. Pending contacts for the same names are handled too.
      */
     final void deleteRequestFriends(String... userNames) {
-        i criteria = RequestFriendDao.Properties.userNameProperty.g((Object[]) userNames);
-        List<RequestFriend> llist = g.a(getRequestFriendDao()).a(criteria).uz().uw();
+        WhereCondition criteria = RequestFriendDao.Properties.userNameProperty.in((Object[]) userNames);
+        List<RequestFriend> llist = QueryBuilder.internalCreate(getRequestFriendDao()).where(criteria).build().list();
         for (RequestFriend rf : llist) {
             rf.setOpcode(3);
         }
-        getRequestFriendDao().a(llist);
-        core.getDbManager().getDaoSession().pendingContactDao.f(userNames);
+        getRequestFriendDao().insertOrReplaceInTx(llist);
+        core.getDbManager().getDaoSession().pendingContactDao.deleteByKeyInTx(userNames);
     }
 
     /**
@@ -138,7 +138,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
                 deleteSayHello(userName, sayHello);
                 deleteRequestFriends(userName);
             } else {
-                getSayHelloDao().ap(sayHello);
+                getSayHelloDao().insertOrReplace(sayHello);
                 ImCoreProvider.getInstance().onContactRequestAdded();
                 // Each incoming hello that is not a deletion adds one to the red-dot count, even a
                 // repeat from the same user.
@@ -154,7 +154,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
                 deleteSayHello(userName, sayHello);
             } else {
                 // 好友申请
-                RequestFriend orginal = getRequestFriendDao().an(requestFriend.getUserName());
+                RequestFriend orginal = getRequestFriendDao().load(requestFriend.getUserName());
                 if (orginal != null) {
                     requestFriend.setUnRead(orginal.getUnRead());
                     // 如果是被删除状态，有新的申请就会变为未读状态
@@ -166,7 +166,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
                         }
                     }
                 }
-                getRequestFriendDao().e(requestFriend);
+                getRequestFriendDao().insertOrReplace(requestFriend);
                 core.onContactRequestAdded();
                 RedotManager.postFriendRequestRed();
                 // Listeners get the merged request, with the unread flag already settled.
@@ -190,35 +190,35 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
     public final long countUnreadRequests() {
         long count = 0L;
         try {
-            count = g.a(
+            count = QueryBuilder.internalCreate(
                     core.getDbManager().getDaoSession().requestFriendDao
                     )
-                    .a(RequestFriendDao.Properties.unReadProperty.au(true))
-                    .uB()
-                    .uj();
+                    .where(RequestFriendDao.Properties.unReadProperty.eq(true))
+                    .buildCount()
+                    .count();
         } catch (Exception e) {
         }
         return count;
     }
 
     public final List<RequestFriend> listSceneFriendRequests() {
-        i criteria = RequestFriendDao.Properties.sceneProperty.av(101);
-        return g.a(getRequestFriendDao()
+        WhereCondition criteria = RequestFriendDao.Properties.sceneProperty.notEq(101);
+        return QueryBuilder.internalCreate(getRequestFriendDao()
         )
-                .a(criteria)
-                .b(RequestFriendDao.Properties.createTimeProperty)
-                .uz()
-                .uw();
+                .where(criteria)
+                .orderDesc(RequestFriendDao.Properties.createTimeProperty)
+                .build()
+                .list();
     }
 
     public final RequestFriend getRequestFriend(String userName) {
-        i criteria = RequestFriendDao.Properties.userNameProperty.au(userName);
-        return g.a(
+        WhereCondition criteria = RequestFriendDao.Properties.userNameProperty.eq(userName);
+        return QueryBuilder.internalCreate(
                 getRequestFriendDao()
                 )
-                .a(criteria)
-                .uz()
-                .ux();
+                .where(criteria)
+                .build()
+                .unique();
     }
 
     public final SayHelloDao getSayHelloDao() {
@@ -258,18 +258,18 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
      * uses this to find the row to mark.
      */
     public final SayHello getSayHello(String userName) {
-        i criteria1 = SayHelloDao.Properties.scene.au(101);
-        i criteria2 = SayHelloDao.Properties.opcode.av(3);
-        i criteria3 = SayHelloDao.Properties.userName.au(userName);
+        WhereCondition criteria1 = SayHelloDao.Properties.scene.eq(101);
+        WhereCondition criteria2 = SayHelloDao.Properties.opcode.notEq(3);
+        WhereCondition criteria3 = SayHelloDao.Properties.userName.eq(userName);
         final SayHello sayHello =
-                g.a(
+                QueryBuilder.internalCreate(
                         getSayHelloDao()
                         )
-                        .a(criteria3, criteria1, criteria2)
-                        .b(SayHelloDao.Properties.id)
-                        .dx(1)
-                        .uz()
-                        .ux();
+                        .where(criteria3, criteria1, criteria2)
+                        .orderDesc(SayHelloDao.Properties.id)
+                        .limit(1)
+                        .build()
+                        .unique();
 
         return sayHello;
     }
@@ -296,19 +296,19 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
                 if (sayHello != null) {
                     hasDelSayHello = true;
                     sayHello.setOpcode(3);
-                    getSayHelloDao().ap(sayHello);
-                    i criteria1 = SayHelloDao.Properties.id.av(sayHello.getId());
-                    i criteria2 = SayHelloDao.Properties.userName.au(userName);
-                    g.a(getSayHelloDao()
+                    getSayHelloDao().insertOrReplace(sayHello);
+                    WhereCondition criteria1 = SayHelloDao.Properties.id.notEq(sayHello.getId());
+                    WhereCondition criteria2 = SayHelloDao.Properties.userName.eq(userName);
+                    QueryBuilder.internalCreate(getSayHelloDao()
                     )
-                            .a(criteria2, criteria1)
-                            .uA()
-                            .uu();
+                            .where(criteria2, criteria1)
+                            .buildDelete()
+                            .executeDeleteWithoutDetachingEntities();
                 }
             }
             if (!hasDelSayHello && tempSayHello != null) {
                 tempSayHello.setOpcode(3);
-                getSayHelloDao().ap(tempSayHello);
+                getSayHelloDao().insertOrReplace(tempSayHello);
             }
             runTask(new EntityBatchTask() {
                 @Override
@@ -381,7 +381,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
                 sayHello.setScene(1000101);
                 sayHello.setOpcode(opcode);
                 sayHello.setContent(content);
-                getSayHelloDao().ao(sayHello);
+                getSayHelloDao().insert(sayHello);
                 ImCoreProvider.getInstance().onSayHelloSent();
                 LinkMessengerLaunch.trackChatLaunch();
             }

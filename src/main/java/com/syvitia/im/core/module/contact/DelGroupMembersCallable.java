@@ -3,8 +3,8 @@ package com.syvitia.im.core.module.contact;
 import com.syvitia.im.core.dao.GroupMemberInfoDao;
 import com.syvitia.im.core.dao.model.GroupInfo;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -34,13 +34,13 @@ public final class DelGroupMembersCallable  implements Callable {
                 Long roomId = groupInfo.getGroupId();
                 String[] users = userNames;
 
-                i infoProperty = GroupMemberInfoDao.Properties.roomId.au(roomId);
+                WhereCondition infoProperty = GroupMemberInfoDao.Properties.roomId.eq(roomId);
                 // The names are passed as an Object array, one entry per user name.
-                i infoProperty1 = GroupMemberInfoDao.Properties.userName.g(Arrays.asList(users).toArray());
+                WhereCondition infoProperty1 = GroupMemberInfoDao.Properties.userName.in(Arrays.asList(users).toArray());
 
-                g queryBuilderProxy = g.a(manager.getGroupMemberInfoDao());
-                queryBuilderProxy.a(infoProperty, new i[]{infoProperty1});
-                queryBuilderProxy.uA().uu();
+                QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.getGroupMemberInfoDao());
+                queryBuilderProxy.where(infoProperty, new WhereCondition[]{infoProperty1});
+                queryBuilderProxy.buildDelete().executeDeleteWithoutDetachingEntities();
             }
         }
         return null;

@@ -3,7 +3,7 @@ package com.syvitia.im.core.module.contact;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.GroupInfoDao;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.concurrent.Callable;
 
@@ -28,9 +28,9 @@ public final  class DeleteGroupCallable implements Callable {
             ImCoreProvider.getInstance().getChatRecentModule().deleteRecentMsg(groupUserName);
 
             ///群
-            g queryBuilderProxy = g.a(manager.getGroupInfoDao());
-            queryBuilderProxy.a(GroupInfoDao.Properties.groupUserName.g(groupUserName));
-            queryBuilderProxy.uA().uu();
+            QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.getGroupInfoDao());
+            queryBuilderProxy.where(GroupInfoDao.Properties.groupUserName.in(groupUserName));
+            queryBuilderProxy.buildDelete().executeDeleteWithoutDetachingEntities();
 
             manager.needRefresh = true;
         }

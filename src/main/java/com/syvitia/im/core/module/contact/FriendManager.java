@@ -24,7 +24,7 @@ import com.syvitia.im.core.api.model.response.GetProfileResponse;
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.callback.MobileInviteCallback;
 import com.syvitia.im.core.callback.contact.ContactCallback;
-import com.syvitia.im.core.constant.ApiRequestType;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.dao.GroupMemberInfoDao;
 import com.syvitia.im.core.dao.FriendDao;
 import com.syvitia.im.core.dao.PossibleFriendDao;
@@ -35,7 +35,7 @@ import com.syvitia.im.core.dao.model.PossibleFriend;
 import com.syvitia.im.core.dao.model.UserInfo;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.chat.util.ChatFileChecker;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.listener.ResourceHandle;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.task.TaskCallback;
@@ -44,6 +44,8 @@ import com.syvitia.logging.Logger;
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
+
+import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,7 +196,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
                 ((PossibleFriend) it.next()).setIFlag(1);
             }
         }
-        possibleFriendDao.b(possibleFriends);
+        possibleFriendDao.updateInTx(possibleFriends);
         UpdateFriendRequest request = new UpdateFriendRequest();
         try {
             request.Count = usernames.length;
@@ -209,12 +211,12 @@ public class FriendManager extends EntityModule<ContactCallback> {
         }
         // Returns sendRequest's result. Listeners get the original usernames whatever retCode the
         // server gives.
-        return ApiClient.getInstance().sendRequest(ApiRequestType.UPDATE_FRIEND, request, new ApiCallback() {
+        return ApiClient.getInstance().sendRequest(ProtocolCommand.updateFriendCommand, request, new ApiCallback() {
             @Override
             public final void onResponse(final int retCode, String errMsg, int status, final JniResponse jniResponse) {
                 submitTask(new TaskCallback() {
                     @Override
-                    public final void run(CallbackTarget callbackTarget) throws Exception {
+                    public final void execute(CallbackTarget callbackTarget) throws Exception {
                         ((ContactCallback) callbackTarget).onPossibleFriendsConfirmed(usernames);
                     }
                 });
@@ -228,7 +230,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         this.dirty = false;
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget callbackTarget) throws Exception {
+            public final void execute(CallbackTarget callbackTarget) throws Exception {
                 ((ContactCallback) callbackTarget).onFriendNamesChanged(friendNames);
             }
         });
@@ -237,7 +239,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
     public final void notifyFriendDetailChanged(final int flags, final String remark) {
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget callbackTarget) throws Exception {
+            public final void execute(CallbackTarget callbackTarget) throws Exception {
                 ((ContactCallback) callbackTarget).onFriendDetailChanged(flags, remark);
             }
         });
@@ -299,7 +301,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
                     // This matches the SQL that sorts bit 128 first.
                     if (FriendFlagBuilder.isFlag0x80Set(next)) {
                         next.isSpecial = true;
-                        next.firstLetterInt = ContactPinyinUtil.getLetterOrder("★");
+                        next.firstLetterInt = ContactSortUtils.letterToOrder("★");
                     }
                     next.isShowFirstLetter = false;
                     // A header is shown only on the first friend of each run of equal
@@ -310,14 +312,14 @@ public class FriendManager extends EntityModule<ContactCallback> {
                         next.isShowFirstLetter = true;
                         lastLetter = next.firstLetterInt;
                     }
-                    next.sortLetters = ContactPinyinUtil.getLetterByOrder(next.firstLetterInt);
+                    next.sortLetters = ContactSortUtils.orderToLetters(next.firstLetterInt);
                     // sortLetters must be non-empty, or charAt(0) throws and the whole rebuild
                     // fails.
                     next.firstLetter = String.valueOf(next.sortLetters.charAt(0)).toUpperCase();
                     // The display nick name replaces the nick name only on the cached object.
                     // Nothing here writes it back to the database.
-                    if (ContactUtils.hasDisplayNickName(next)) {
-                        next.setNickName(ContactUtils.getDisplayNickName(next));
+                    if (ContactNameUtil.isGroupLinkContact(next)) {
+                        next.setNickName(ContactNameUtil.getContactTypeLabel(next));
                     }
                     next.resetFriendSettingList();
                     // Entries are keyed by user name. A repeated name replaces the stored Friend
@@ -353,7 +355,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         this.dirty = true;
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget callbackTarget) throws Exception {
+            public final void execute(CallbackTarget callbackTarget) throws Exception {
                 ((ContactCallback) callbackTarget).onContactsReloaded();
             }
         });
@@ -363,7 +365,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         this.dirty = true;
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget callbackTarget) throws Exception {
+            public final void execute(CallbackTarget callbackTarget) throws Exception {
                 ((ContactCallback) callbackTarget).onFriendsUpdated(friends);
             }
         });
@@ -472,7 +474,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         this.dirty = true;
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget callbackTarget) throws Exception {
+            public final void execute(CallbackTarget callbackTarget) throws Exception {
                 ((ContactCallback) callbackTarget).onFriendsSaved(friends);
             }
         });
@@ -481,7 +483,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
     public final void notifyRemarkUpdated(final int retCode, final String errMsg) {
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget callbackTarget) throws Exception {
+            public final void execute(CallbackTarget callbackTarget) throws Exception {
                 ((ContactCallback) callbackTarget).onRemarkUpdated(retCode, errMsg);
             }
         });
@@ -495,7 +497,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
     public final void notifyContactUpdated(final int types) {
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget callbackTarget) throws Exception {
+            public final void execute(CallbackTarget callbackTarget) throws Exception {
                 ((ContactCallback) callbackTarget).onContactUpdated(types);
             }
         });
@@ -505,7 +507,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         this.dirty = true;
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget callbackTarget) throws Exception {
+            public final void execute(CallbackTarget callbackTarget) throws Exception {
                 ((ContactCallback) callbackTarget).onFriendsDeleted(friends);
             }
         });
@@ -571,7 +573,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
     public final void notifyFriendProfile(final int flag, final String userName) {
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget callbackTarget) throws Exception {
+            public final void execute(CallbackTarget callbackTarget) throws Exception {
                 ((ContactCallback) callbackTarget).onFriendProfile(userName, flag);
             }
         });
@@ -613,7 +615,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         final ResourceHandle handle = createCallback(mobileInviteCallback);
         GetProfileRequest req = new GetProfileRequest();
         req.UserName = str;
-        ApiClient.getInstance().sendRequest(ApiRequestType.GET_PROFILE, req, new ApiCallback() {
+        ApiClient.getInstance().sendRequest(ProtocolCommand.getProfileCommand, req, new ApiCallback() {
             @Override
             public final void onResponse(final int iRet, String errMsg, int i, JniResponse jniResponse) {
                 ModUserInfo userInfo = null;
@@ -668,7 +670,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
                                 // userInfo2 as far as it was set.
                                 userInfo2.setPyInitial(userInfo.PYInitial.toString());
                                 userInfo2.setQuanPin(userInfo.QuanPin.toString());
-                                getUserInfoDao().ar(userInfo2);
+                                getUserInfoDao().insertOrReplace(userInfo2);
                                 Friend findFriendByName = CoreManager2.getInstance().getFriendManager().findFriendByName(userInfo2.getUserName());
                                 if (findFriendByName != null) {
                                     findFriendByName.setBirthDay(userInfo2.getBirthDay());
@@ -695,12 +697,12 @@ public class FriendManager extends EntityModule<ContactCallback> {
                                     String remark = findFriendByName.getRemark();
                                     if (TextUtils.isEmpty(remark)) {
                                         remark = findFriendByName.getNickName();
-                                        if (ContactUtils.hasDisplayNickName(findFriendByName)) {
-                                            remark = ContactUtils.getDisplayNickName(findFriendByName);
+                                        if (ContactNameUtil.isGroupLinkContact(findFriendByName)) {
+                                            remark = ContactNameUtil.getContactTypeLabel(findFriendByName);
                                         }
                                     }
-                                    findFriendByName.setOrderByLetterRU(ContactPinyinUtil.getRuLetterOrder(remark));
-                                    ContactHelper.getFriendDao().b(Arrays.asList(new Friend[]{findFriendByName}));
+                                    findFriendByName.setOrderByLetterRU(ContactSortUtils.textToOrderRu(remark));
+                                    ContactHelper.getFriendDao().updateInTx(Arrays.asList(new Friend[]{findFriendByName}));
                                     // Marks the friend cache for rebuild, because the row just
                                     // written changed the nick name and sort keys.
                                     CoreManager2.getInstance().getFriendManager().dirty = true;
@@ -737,7 +739,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
                 // The callback runs after the database work above. It gets iRet and a UserInfo
                 // that is null unless iRet was 0.
                 final UserInfo userInfo3 = userInfo2;
-                bolts.g.a(new Callable<Object>() {
+                Task.call(new Callable<Object>() {
                     @Override
                     public final Object call() throws Exception {
                         // A null handle or a released callback is skipped.
@@ -749,7 +751,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
                         }
                         return null;
                     }
-                }, bolts.g.TB);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
         return 0;
@@ -762,7 +764,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
     public final void onSearchContact(final SearchContactResponse response) {
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget callbackTarget) throws Exception {
+            public final void execute(CallbackTarget callbackTarget) throws Exception {
                 ContactCallback contactCallback = (ContactCallback) callbackTarget;
                 // Only the first contact is converted. The list size is passed separately, and
                 // friend stays null when the list is empty.
@@ -878,13 +880,13 @@ public class FriendManager extends EntityModule<ContactCallback> {
         }
         // Returns sendRequest's result. Listeners get iRet, errMsg and the response even when the
         // response is null.
-        return ApiClient.getInstance().sendRequest(ApiRequestType.FACE_TO_FACE_FRIEND, req, new ApiCallback() {
+        return ApiClient.getInstance().sendRequest(ProtocolCommand.faceToFaceFriendCommand, req, new ApiCallback() {
             @Override
             public final void onResponse(final int iRet, final String errMsg, int i, final JniResponse jniResponse) {
                 final FaceToFaceFriendResponse faceToFaceFriendResponse = (FaceToFaceFriendResponse) jniResponse;
                 submitTask(new TaskCallback() {
                     @Override
-                    public final void run(CallbackTarget callbackTarget) throws Exception {
+                    public final void execute(CallbackTarget callbackTarget) throws Exception {
                         ((ContactCallback) callbackTarget).onFaceToFaceResult(iRet, errMsg, faceToFaceFriendResponse);
                     }
                 });
@@ -898,7 +900,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         if (!"".equals(packet.strJson)) {
             submitTask(new TaskCallback() {
                 @Override
-                public final void run(CallbackTarget callbackTarget) throws Exception {
+                public final void execute(CallbackTarget callbackTarget) throws Exception {
                     ((ContactCallback) callbackTarget).onPacketJson(packet.strJson);
                 }
             });

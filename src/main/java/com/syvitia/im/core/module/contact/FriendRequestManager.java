@@ -7,20 +7,20 @@ import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.AddMsg;
 import com.syvitia.android.im.msg.UserResultInfo;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.im.core.callback.TaskCallback;
+import com.syvitia.im.core.task.TaskCallback;
 import com.syvitia.im.core.dao.RequestFriendDao;
 import com.syvitia.im.core.dao.SayHelloDao;
 import com.syvitia.im.core.dao.model.RequestFriend;
 import com.syvitia.im.core.dao.model.SayHello;
 import com.syvitia.im.core.eventbus.poster.EventPoster;
-import com.syvitia.im.core.listener.CallbackTarget;
+import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.listener.contact.ContactListener;
 import com.syvitia.im.core.listener.contact.VerifyListener;
 import com.syvitia.im.core.module.EntityModule;
-import com.syvitia.im.core.module.chat.ChatNotifier;
-import com.syvitia.im.core.module.chat.util.RequestFriendConverter;
+import com.syvitia.im.core.module.chat.ChatMsgNotifier;
+import com.syvitia.im.core.module.chat.helper.RequestFriendParser;
 import com.syvitia.im.core.module.message.ChatLaunchTracker;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 import de.greenrobot.dao.internal.SqlUtils;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -99,13 +99,13 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
     final void resetRequestOpcodes(String...usernames) {
         WhereCondition inQueryCond = RequestFriendDao.Properties.UserName.g((Object[]) usernames);
         List<RequestFriend> requestFriends = QueryBuilder
-                .internalCreate(getRequestFriendDao()).where(inQueryCond).zC().zz();
+                .internalCreate(getRequestFriendDao()).where(inQueryCond).build().list();
         // Only rows returned by the query get opcode 3; no row is created for a name that has
         // none.
         for (RequestFriend requestFriend : requestFriends) {
             requestFriend.setOpcode(3);
         }
-        getRequestFriendDao().a(requestFriends);
+        getRequestFriendDao().insertOrReplaceInTx(requestFriends);
     }
 
     /**
@@ -113,27 +113,27 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
      */
     public final void onAddMsg(AddMsg newAddMsg) {
 
-        RequestFriend requestFriend = RequestFriendConverter.toRequestFriend(newAddMsg);
+        RequestFriend requestFriend = RequestFriendParser.parseRequestFriend(newAddMsg);
 
         final int opcode = requestFriend.getOpcode();
-        final ChatNotifier notifier = controller.getChatNotifier();
+        final ChatMsgNotifier notifier = controller.getChatNotifier();
         // Notification choice: opcode 3 always gives type 11. In scene 101, opcodes 2, 5 and 6
         // give 40, and opcode 2 in any other scene gives 10. Any other combination shows nothing.
         if (opcode == 3) {
-            notifier.showNotification(11, requestFriend.getUserName(), requestFriend.getNickName(), 1);
+            notifier.notifyMsgEvent(11, requestFriend.getUserName(), requestFriend.getNickName(), 1);
         } else {
             final int scene = requestFriend.getScene();
             if (scene == 101 && (opcode == 2 || opcode == 5 || opcode == 6)) {
-                notifier.showNotification(40, requestFriend.getUserName(), requestFriend.getNickName(), 1);
+                notifier.notifyMsgEvent(40, requestFriend.getUserName(), requestFriend.getNickName(), 1);
             } else if (opcode == 2 && scene != 101) {
-                notifier.showNotification(10, requestFriend.getUserName(), requestFriend.getNickName(), 1);
+                notifier.notifyMsgEvent(10, requestFriend.getUserName(), requestFriend.getNickName(), 1);
             } else if (opcode == 3) {
-                notifier.showNotification(11, requestFriend.getUserName(), requestFriend.getNickName(), 1);
+                notifier.notifyMsgEvent(11, requestFriend.getUserName(), requestFriend.getNickName(), 1);
             }
         }
 
         if (requestFriend.getScene() == 115) {
-            IggAgent.getInstance().onEvent("03001000");
+            StatisticsAgent.getInstance().onEvent("03001000");
         }
 
         // Scene 101 is handled as a SayHello, and every other scene as a RequestFriend.
@@ -149,13 +149,13 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
                 acceptSayHello(username, hello);
                 resetRequestOpcodes(username);
             } else {
-                getSayHelloDao().ar(hello);
+                getSayHelloDao().insertOrReplace(hello);
                 CoreManager2.getInstance().onRequestFriendChanged();
 
                 EventPoster.postSayHelloChanged();
                 notifyListeners(new TaskCallback() {
                     @Override
-                    public void onCallback(CallbackTarget callback) throws Exception {
+                    public void execute(CallbackTarget callback) throws Exception {
                         ((ContactListener) callback).onSayHelloReceived(hello);
                     }
                 });
@@ -171,20 +171,20 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
             } else {
                 // When a row comes back for this user, its unread flag is carried over. The flag
                 // is forced to true if that row had opcode 3 and the user is not a friend.
-                RequestFriend localRequestFriend = (RequestFriend) getRequestFriendDao().ap(requestFriend.getUserName());
+                RequestFriend localRequestFriend = (RequestFriend) getRequestFriendDao().load(requestFriend.getUserName());
                 if (localRequestFriend != null) {
                     requestFriend.setUnRead(localRequestFriend.getUnRead());
                     if (localRequestFriend.getOpcode() == 3 && !controller.getFriendModule().isFriend(localRequestFriend.getUserName())) {
                         requestFriend.setUnRead(true);
                     }
                 }
-                getRequestFriendDao().a(Arrays.asList(requestFriend), true);
+                getRequestFriendDao().insertOrReplaceInTx(Arrays.asList(requestFriend), true);
                 controller.onRequestFriendChanged();
 
                 EventPoster.postRequestFriendChanged();
                 notifyListeners(new TaskCallback() {
                     @Override
-                    public void onCallback(CallbackTarget callback) throws Exception {
+                    public void execute(CallbackTarget callback) throws Exception {
                         ((ContactListener) callback).onRequestFriendReceived(requestFriend);
                     }
                 });
@@ -198,19 +198,19 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
     }
 
     public final List<RequestFriend> getRequestFriendList() {
-        WhereCondition inQueryCond = RequestFriendDao.Properties.Scene.ax(101);
+        WhereCondition inQueryCond = RequestFriendDao.Properties.Scene.notEq(101);
         return QueryBuilder
-                .internalCreate(getRequestFriendDao()).where(inQueryCond).b(RequestFriendDao.Properties.CreateTime).zC().zz();
+                .internalCreate(getRequestFriendDao()).where(inQueryCond).orderDesc(RequestFriendDao.Properties.CreateTime).build().list();
     }
 
     public final RequestFriend getRequestFriendByUser(String username) {
-        WhereCondition inQueryCond = RequestFriendDao.Properties.UserName.aw(username);
+        WhereCondition inQueryCond = RequestFriendDao.Properties.UserName.eq(username);
         return (RequestFriend) QueryBuilder
-                .internalCreate(getRequestFriendDao()).where(inQueryCond).zC().zA();
+                .internalCreate(getRequestFriendDao()).where(inQueryCond).build().unique();
     }
 
     public final void deleteRequestFriends(String[] usernames) {
-        getRequestFriendDao().f(usernames);
+        getRequestFriendDao().deleteByKeyInTx(usernames);
     }
 
     public final SayHelloDao getSayHelloDao() {
@@ -219,11 +219,11 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
     }
 
     public final long countUnreadSayHello() {
-        WhereCondition sceneCondition = SayHelloDao.Properties.Scene.aw(101);
-        WhereCondition opcodeCondition = SayHelloDao.Properties.Opcode.ax(3);
-        WhereCondition unreadCondition = SayHelloDao.Properties.UnRead.aw(1);
+        WhereCondition sceneCondition = SayHelloDao.Properties.Scene.eq(101);
+        WhereCondition opcodeCondition = SayHelloDao.Properties.Opcode.notEq(3);
+        WhereCondition unreadCondition = SayHelloDao.Properties.UnRead.eq(1);
         return QueryBuilder
-                .internalCreate(getSayHelloDao()).where(sceneCondition,opcodeCondition,unreadCondition).zE().zm();
+                .internalCreate(getSayHelloDao()).where(sceneCondition,opcodeCondition,unreadCondition).buildCount().count();
     }
 
 
@@ -259,11 +259,11 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
      * May return null; acceptSayHello then falls back to the bean its caller passed.
      */
     public final SayHello getSayHello(String username) {
-        WhereCondition sceneCondition = SayHelloDao.Properties.Scene.aw(101);
-        WhereCondition opcodeCondition = SayHelloDao.Properties.Opcode.ax(3);
-        WhereCondition usernameCondition = SayHelloDao.Properties.UserName.aw(username);
+        WhereCondition sceneCondition = SayHelloDao.Properties.Scene.eq(101);
+        WhereCondition opcodeCondition = SayHelloDao.Properties.Opcode.notEq(3);
+        WhereCondition usernameCondition = SayHelloDao.Properties.UserName.eq(username);
         return (SayHello) QueryBuilder
-                .internalCreate(getSayHelloDao()).where(usernameCondition,sceneCondition,opcodeCondition).b(SayHelloDao.Properties.Id).em(1).zC().zA();
+                .internalCreate(getSayHelloDao()).where(usernameCondition,sceneCondition,opcodeCondition).orderDesc(SayHelloDao.Properties.Id).limit(1).build().unique();
     }
 
     /**
@@ -287,13 +287,13 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
                 SayHello sayHello = getSayHello(username);
                 if (sayHello != null) {
                     sayHello.setOpcode(3);
-                    getSayHelloDao().ar(sayHello);
+                    getSayHelloDao().insertOrReplace(sayHello);
 
                     // 删除同一用户的其余打招呼记录
-                    WhereCondition idCondition = SayHelloDao.Properties.Id.ax(sayHello.getId());
-                    WhereCondition usernameCondition = SayHelloDao.Properties.UserName.aw(username);
+                    WhereCondition idCondition = SayHelloDao.Properties.Id.notEq(sayHello.getId());
+                    WhereCondition usernameCondition = SayHelloDao.Properties.UserName.eq(username);
                     QueryBuilder
-                            .internalCreate(getSayHelloDao()).where(usernameCondition, idCondition).zD().zx();
+                            .internalCreate(getSayHelloDao()).where(usernameCondition, idCondition).buildDelete().executeDeleteWithoutDetachingEntities();
                 } else {
                     result = false;
                 }
@@ -302,12 +302,12 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
             if (result == false) {
                 if (sayHelloBean != null) {
                     sayHelloBean.setOpcode(3);
-                    getSayHelloDao().ar(sayHelloBean);
+                    getSayHelloDao().insertOrReplace(sayHelloBean);
                 }
             }
             notifyListeners(new TaskCallback() {
                 @Override
-                public void onCallback(CallbackTarget callback) throws Exception {
+                public void execute(CallbackTarget callback) throws Exception {
                     ((ContactListener) callback).onSayHelloAccepted(username);
                 }
             });
@@ -361,7 +361,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
         try {
             RequestFriendDao requestFriendDao = controller.getDbManager()
                     .userDb.getDaoSession().requestFriendDao;
-            result = QueryBuilder.internalCreate(requestFriendDao).where(RequestFriendDao.Properties.UnRead.aw(true)).zE().zm();
+            result = QueryBuilder.internalCreate(requestFriendDao).where(RequestFriendDao.Properties.UnRead.eq(true)).buildCount().count();
         } catch (Exception e) {
         }
         return result;
@@ -373,7 +373,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
         try {
             RequestFriendDao requestFriendDao = controller.getDbManager()
                     .userDb.getDaoSession().requestFriendDao;
-            result = QueryBuilder.internalCreate(requestFriendDao).where(RequestFriendDao.Properties.Opcode.ax(3)).zE().zm();
+            result = QueryBuilder.internalCreate(requestFriendDao).where(RequestFriendDao.Properties.Opcode.notEq(3)).buildCount().count();
         } catch (Exception e) {
         }
         return result;
@@ -388,7 +388,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
         controller.getDbManager()
                 .userDb.getDaoSession().requestFriendDao.eI(
                 "update "+RequestFriendDao.TABLENAME+" set "
-                +RequestFriendDao.Properties.UnRead.cjh+" = 0");
+                +RequestFriendDao.Properties.UnRead.columnName+" = 0");
     }
 
     /**
@@ -397,7 +397,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
     public final void clearSayHelloUnread(){
         controller.getDbManager()
                 .userDb.getDaoSession().sayHelloDao.eI("update "+SayHelloDao.TABLENAME+" set "
-                +SayHelloDao.Properties.UnRead.cjh+" = 0");
+                +SayHelloDao.Properties.UnRead.columnName+" = 0");
     }
 
     /**
@@ -409,12 +409,12 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
         RequestFriendDao dao = controller.getDbManager().
                 userDb.getDaoSession().requestFriendDao;
         ContentValues values = new ContentValues();
-        values.put(RequestFriendDao.Properties.UnRead.cjh, false);
+        values.put(RequestFriendDao.Properties.UnRead.columnName, false);
         StringBuilder where = new StringBuilder();
         where.append(" IN (");
         SqlUtils.appendPlaceholders(where, usernameList.size()).append(')');
         String[] usernameArray = usernameList.toArray(new String[usernameList.size()]);
-        dao.a(values, RequestFriendDao.Properties.UserName.cjh + where.toString(), usernameArray);
+        dao.a(values, RequestFriendDao.Properties.UserName.columnName + where.toString(), usernameArray);
     }
 
     /**
@@ -449,7 +449,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
                 bean.setOpcode(opcode);
                 bean.setContent(content);
 
-                getSayHelloDao().aq(bean);
+                getSayHelloDao().insert(bean);
                 CoreManager2.getInstance().onSayHelloChanged();
 
                 ChatLaunchTracker.onSayHelloSent();

@@ -34,8 +34,8 @@ import com.syvitia.im.core.task.EntityBatchTask;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.HashUtils;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,8 +91,8 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         synchronized (groupInfoCache) {
             groupInfoCache.clear();
 
-            g proxy = g.a(getGroupInfoDao());
-            List<GroupInfo> all = proxy.uz().uw();
+            QueryBuilder proxy = QueryBuilder.internalCreate(getGroupInfoDao());
+            List<GroupInfo> all = proxy.build().list();
             if (all != null) {
                 for (GroupInfo groupInfo : all) {
                     groupInfo.resetGroupSettingList();
@@ -158,9 +158,9 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         String localCode = ConfigManager.getInstance().getLanguageCode();
         for (GroupMemberInfo memberInfo : groupMembers) {
             if (localCode.equals("ru")) {
-                memberInfo.firstLetterInt = ContactSortUtils.getRussianFirstLetter(memberInfo.getNickName());
+                memberInfo.firstLetterInt = ContactSortUtils.textToOrderRu(memberInfo.getNickName());
             } else {
-                memberInfo.firstLetterInt = ContactSortUtils.getFirstLetter(memberInfo.getNickName());
+                memberInfo.firstLetterInt = ContactSortUtils.letterToOrder(memberInfo.getNickName());
             }
         }
         Collections.sort(groupMembers, new GroupMemberInfo.NameComparator());
@@ -174,11 +174,11 @@ public class GroupContactManager extends CachedModule<ContactListener> {
     public final List<GroupMemberInfo> getGroupMembersByRoomId(Long roomId) {
         // Rows with modType 2 are deleted after every member sync, so only modType 1 members are
         // expected to remain here.
-        i infoProperty = GroupMemberInfoDao.Properties.roomId.au(roomId);
-        i infoProperty1 = GroupMemberInfoDao.Properties.modType.au(1);
-        g queryBuilderProxy = g.a(getGroupMemberInfoDao());
-        queryBuilderProxy.a(infoProperty, new i[]{infoProperty1});
-        List<GroupMemberInfo> topList = queryBuilderProxy.uz().uw();
+        WhereCondition infoProperty = GroupMemberInfoDao.Properties.roomId.eq(roomId);
+        WhereCondition infoProperty1 = GroupMemberInfoDao.Properties.modType.eq(1);
+        QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(getGroupMemberInfoDao());
+        queryBuilderProxy.where(infoProperty, new WhereCondition[]{infoProperty1});
+        List<GroupMemberInfo> topList = queryBuilderProxy.build().list();
         return topList;
     }
 
@@ -225,7 +225,7 @@ public class GroupContactManager extends CachedModule<ContactListener> {
             AppLogger.debugLink("modGroupInfo=========2");
             // The whole batch is written before needRefresh is set, so the next cache rebuild
             // includes it.
-            getGroupInfoDao().a(groupInfoList);
+            getGroupInfoDao().insertOrReplaceInTx(groupInfoList);
             AppLogger.debugLink("modGroupInfo=========3");
             //标志更新群缓存数据
             needRefresh = true;
@@ -263,11 +263,11 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         AppLogger.debugLink("syncGroupMember=========1");
         GroupKeyInfoDao groupKeyInfoDao = core.getDbManager().getDaoSession().groupKeyInfoDao;
         for (GroupInfo groupInfo : groupInfoList) {
-            i infoProperty = GroupKeyInfoDao.Properties.roomId.au(groupInfo.getGroupId());
-            i infoProperty1 = GroupKeyInfoDao.Properties.type.au(groupInfo.getGroupType());
-            g queryBuilderProxy = g.a(groupKeyInfoDao);
-            queryBuilderProxy.a(infoProperty, new i[]{infoProperty1});
-            GroupKeyInfo groupKeyInfo = (GroupKeyInfo) queryBuilderProxy.uz().ux();
+            WhereCondition infoProperty = GroupKeyInfoDao.Properties.roomId.eq(groupInfo.getGroupId());
+            WhereCondition infoProperty1 = GroupKeyInfoDao.Properties.type.eq(groupInfo.getGroupType());
+            QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(groupKeyInfoDao);
+            queryBuilderProxy.where(infoProperty, new WhereCondition[]{infoProperty1});
+            GroupKeyInfo groupKeyInfo = (GroupKeyInfo) queryBuilderProxy.build().unique();
 
 
             if (groupKeyInfo == null) {//未本地化
@@ -339,15 +339,15 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         String curUserName = groupName;
         // Messages are read from the DAO chosen by groupName.
         ChatMsgDao dao = getChatMsgDao(curUserName);
-        g queryBuilder = g.a(dao);
+        QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
 
-        queryBuilder.a(ChatMsgDao.Properties.msgTypeProperty.g(3, 4),
-                               new i[]{ChatMsgDao.Properties.showStatusProperty.av(3)});
+        queryBuilder.where(ChatMsgDao.Properties.msgTypeProperty.in(3, 4),
+                               new WhereCondition[]{ChatMsgDao.Properties.showStatusProperty.notEq(3)});
 
 
-        queryBuilder.a(ChatMsgDao.Properties.idProperty);
+        queryBuilder.orderAsc(ChatMsgDao.Properties.idProperty);
 
-        chatMsgList = (ArrayList)queryBuilder.uz().uw();
+        chatMsgList = (ArrayList)queryBuilder.build().list();
 
         return chatMsgList;
     }
@@ -358,10 +358,10 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         // then the group's in-memory setting list is reset.
         if (groupInfo != null) {
             GroupSettingDao groupSettingDao = ImCoreProvider.getInstance().getDbManager().getDaoSession().groupSettingDao;
-            g queryBuilderProxy = g.a(groupSettingDao);
-            queryBuilderProxy.a(GroupSettingDao.Properties.itemKey.au("msg_draft"),
-                                      new i[]{GroupSettingDao.Properties.groupUserName.au(groupInfo.getGroupUserName())});
-            queryBuilderProxy.uA().uu();
+            QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(groupSettingDao);
+            queryBuilderProxy.where(GroupSettingDao.Properties.itemKey.eq("msg_draft"),
+                                      new WhereCondition[]{GroupSettingDao.Properties.groupUserName.eq(groupInfo.getGroupUserName())});
+            queryBuilderProxy.buildDelete().executeDeleteWithoutDetachingEntities();
 
             groupInfo.resetGroupSettingList();
         }
@@ -407,9 +407,9 @@ public class GroupContactManager extends CachedModule<ContactListener> {
     public final GroupMemberInfo getGroupMember(long roomId, String userName, boolean isLoadMember){
         // Null when the room has no row for userName.
         GroupMemberInfoDao groupMemberInfoDao = getGroupMemberInfoDao();
-        g builder = g.a(groupMemberInfoDao);
-        builder.a(GroupMemberInfoDao.Properties.userName.au(userName), new i[]{GroupMemberInfoDao.Properties.roomId.au(roomId)});
-        GroupMemberInfo topList = (GroupMemberInfo)builder.uz().ux();
+        QueryBuilder builder = QueryBuilder.internalCreate(groupMemberInfoDao);
+        builder.where(GroupMemberInfoDao.Properties.userName.eq(userName), new WhereCondition[]{GroupMemberInfoDao.Properties.roomId.eq(roomId)});
+        GroupMemberInfo topList = (GroupMemberInfo)builder.build().unique();
 
         return topList;
     }
@@ -430,7 +430,7 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         // Writes straight to the table. The cache catches up lazily on the next read because of
         // needRefresh.
         GroupInfoDao groupInfoDao = core.getDbManager().getDaoSession().groupInfoDao;
-        groupInfoDao.ap(groupInfo);
+        groupInfoDao.insertOrReplace(groupInfo);
         //标志更新群缓存数据
         needRefresh = true;
     }
@@ -541,7 +541,7 @@ public class GroupContactManager extends CachedModule<ContactListener> {
                     RecentMsg recentMsg = new RecentMsg();
                     recentMsg.setContent("");
                     recentMsg.setChatType(5);
-                    chatRecentModule.getRecentMsgDao().ap(recentMsg);
+                    chatRecentModule.getRecentMsgDao().insertOrReplace(recentMsg);
                 }
             }
         }

@@ -27,7 +27,7 @@ import com.syvitia.im.core.api.model.response.SearchGroupByNumResponse;
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.callback.MobileInviteCallback;
 import com.syvitia.im.core.callback.group.GroupListener;
-import com.syvitia.im.core.constant.ApiRequestType;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.dao.ChatMsgDao;
 import com.syvitia.im.core.dao.ChatMsgTablesDao;
 import com.syvitia.im.core.dao.GroupInfoDao;
@@ -43,12 +43,12 @@ import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.contact.model.TempGroupMember;
-import com.syvitia.im.core.module.contact.util.GroupUtil;
+import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
 import com.syvitia.im.core.module.listener.ResourceHandle;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.task.TaskCallback;
 import com.syvitia.im.core.task.TaskCallback2;
-import com.syvitia.im.core.util.NumberUtil;
+import com.syvitia.utils.HashUtils;
 import com.syvitia.logging.Logger;
 
 import bolts.Task;
@@ -158,7 +158,7 @@ public class GroupManager extends EntityModule<GroupListener> {
     public final GroupInfo getGroupByUserName(String groupUserName) {
         // Group user names have the form "<id>@<suffix>". The part before the first '@' is parsed
         // as the id; a name without '@' is parsed whole, and a null name throws.
-        long groupId = NumberUtil.parseLong(groupUserName.split("@")[0]);
+        long groupId = HashUtils.toLong(groupUserName.split("@")[0]);
         return getGroupInfo(groupId);
     }
     
@@ -183,9 +183,9 @@ public class GroupManager extends EntityModule<GroupListener> {
         String localLanguage = SystemConfig.getInstance().getLanguage();
         for (GroupMemberInfo m : ls) {
             if (localLanguage.equals("ru")) {
-                m.firstLetterInt = ContactPinyinUtil.getRussianFirstLetter(m.getNickName());
+                m.firstLetterInt = ContactSortUtils.textToOrderRu(m.getNickName());
             } else {
-                m.firstLetterInt = ContactPinyinUtil.getFirstLetter(m.getNickName());
+                m.firstLetterInt = ContactSortUtils.letterToOrder(m.getNickName());
             }
         }
         Collections.sort(ls, new GroupMemberInfo.NameComparator());
@@ -254,7 +254,7 @@ public class GroupManager extends EntityModule<GroupListener> {
                     } else {
                         groupType = 0;
                     }
-                    groupInfo.setGroupId(NumberUtil.parseLong(gus[0]));
+                    groupInfo.setGroupId(HashUtils.toLong(gus[0]));
                     groupInfo.setGroupType(groupType);
                 }
                 
@@ -276,7 +276,7 @@ public class GroupManager extends EntityModule<GroupListener> {
                 groupInfos.add(groupInfo);
             }
             Logger.debug("modGroupInfo=========2");
-            getGroupInfoDao().a(groupInfos);
+            getGroupInfoDao().insertOrReplaceInTx(groupInfos);
             Logger.debug("modGroupInfo=========3");
             // Marked dirty after the write, so cached readers pick up the new rows.
             groupListDirty = true;
@@ -422,10 +422,10 @@ public class GroupManager extends EntityModule<GroupListener> {
                         }
                         
                         // 更新群key信息
-                        controller.getDbManager().daoHelper.getDaoSession().groupKeyInfoDao.a(groupKeyInfos);
+                        controller.getDbManager().daoHelper.getDaoSession().groupKeyInfoDao.insertOrReplaceInTx(groupKeyInfos);
                         
                         // 更新群成员
-                        getGroupMemberInfoDao().a(modGroupMembers);
+                        getGroupMemberInfoDao().insertOrReplaceInTx(modGroupMembers);
                         
                         // 清除已删除的群成员
                         QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().daoHelper.getDaoSession().groupMemberInfoDao);
@@ -495,9 +495,9 @@ public class GroupManager extends EntityModule<GroupListener> {
         // 3 and 4.
         QueryBuilder qb = QueryBuilder.internalCreate(getChatMsgDao(userName));
         WhereCondition pf = ChatMsgDao.Properties.ContentType.in(3, 4);
-        WhereCondition pfCreateType = ChatMsgDao.Properties.CreateType.ax(3);
+        WhereCondition pfCreateType = ChatMsgDao.Properties.CreateType.notEq(3);
         qb.where(pf, pfCreateType);
-        qb.a(ChatMsgDao.Properties.Timestamp);
+        qb.orderAsc(ChatMsgDao.Properties.Timestamp);
         List<ChatMsg> messages = qb.build().list();
         // The cast requires list() to return an ArrayList; any other List type throws
         // ClassCastException.
@@ -527,7 +527,7 @@ public class GroupManager extends EntityModule<GroupListener> {
      */
     public static void saveGroupSelectedMembers(GroupInfo group, String draft
             , List<GroupMemberInfo> members) {
-        GroupUtil.saveGroupSetting(group, "msg_draft", draft);
+        GroupSettingUtil.addGroupSetting(group, "msg_draft", draft);
         if (members != null && members.size() > 0) {
             // Two members give [{"userName":"a","nickName":"A"},{"userName":"b","nickName":"B"}].
             StringBuilder formatString = new StringBuilder();
@@ -537,7 +537,7 @@ public class GroupManager extends EntityModule<GroupListener> {
                 String nick = m.getNickName();
                 if (TextUtils.isEmpty(nick)) {
                     // An empty nickname falls back to the display name.
-                    nick = GroupUtil.getDisplayName(m);
+                    nick = GroupSettingUtil.getMemberDisplayName(m);
                 }
                 formatString.append("{");
                 formatString.append("\"userName\":\"").append(m.getUserName()).append("\",");
@@ -549,12 +549,12 @@ public class GroupManager extends EntityModule<GroupListener> {
                 }
             }
             formatString.append("]");
-            GroupUtil.saveGroupSetting(group,
+            GroupSettingUtil.addGroupSetting(group,
                     "key_setting_msg_sel_members", formatString.toString());
         } else {
             // An empty value replaces any earlier selection, so an old list is not restored with a
             // new draft.
-            GroupUtil.saveGroupSetting(group,
+            GroupSettingUtil.addGroupSetting(group,
                     "key_setting_msg_sel_members", "");
         }
     }
@@ -603,7 +603,7 @@ public class GroupManager extends EntityModule<GroupListener> {
     }
     
     public final void saveGroupInfo(GroupInfo gi) {
-        controller.getDbManager().daoHelper.getDaoSession().groupInfoDao.ar(gi);
+        controller.getDbManager().daoHelper.getDaoSession().groupInfoDao.insertOrReplace(gi);
         // Marked dirty so the next read picks up the saved row.
         groupListDirty = true;
     }
@@ -618,9 +618,9 @@ public class GroupManager extends EntityModule<GroupListener> {
         ArrayList<ChatMsg> messageList = new ArrayList<ChatMsg>();
         QueryBuilder qb = QueryBuilder.internalCreate(getChatMsgDao(groupUserName));
         WhereCondition pf = ChatMsgDao.Properties.ContentType.in(2, 3, 4, 5, 6);
-        WhereCondition pfCreateType = ChatMsgDao.Properties.CreateType.ax(3);
+        WhereCondition pfCreateType = ChatMsgDao.Properties.CreateType.notEq(3);
         qb.where(pf, pfCreateType);
-        qb.a(ChatMsgDao.Properties.Timestamp);
+        qb.orderAsc(ChatMsgDao.Properties.Timestamp);
         List<ChatMsg> messages = qb.build().list();
         // A null or empty result keeps the empty list, so deleteMsgFiles always gets a non-null
         // list.
@@ -769,7 +769,7 @@ public class GroupManager extends EntityModule<GroupListener> {
                             memberInfos.add(m);
                         }
                         // 更新群成员数据
-                        getGroupMemberInfoDao().a(memberInfos);
+                        getGroupMemberInfoDao().insertOrReplaceInTx(memberInfos);
                     }
                 }
                 return null;
@@ -808,7 +808,7 @@ public class GroupManager extends EntityModule<GroupListener> {
             request.CreateQrcodeTime = createQrcodeTime;
         } catch (Exception e) {
         }
-        return ApiClient.getInstance().sendRequest(ApiRequestType.ENTER_GROUP_BY_QRCODE, request, new ApiCallback() {
+        return ApiClient.getInstance().sendRequest(ProtocolCommand.enterGroupByQrcodeCommand, request, new ApiCallback() {
             @Override
             public void onResponse(final int retCode, final String retErrMsg
                     , int actionRet, JniResponse response) {
@@ -853,7 +853,7 @@ public class GroupManager extends EntityModule<GroupListener> {
             request.Latitude = latitude;
         } catch (Exception e) {
         }
-        return ApiClient.getInstance().sendRequest(ApiRequestType.SEARCH_GROUP_BY_NUM, request, new ApiCallback() {
+        return ApiClient.getInstance().sendRequest(ProtocolCommand.searchGroupByNumCommand, request, new ApiCallback() {
             @Override
             public void onResponse(final int retCode, final String retErrMsg
                     , int actionRet, JniResponse response) {
@@ -882,7 +882,7 @@ public class GroupManager extends EntityModule<GroupListener> {
             request.ChatRoomId = chatRoomId;
         } catch (Exception e) {
         }
-        return ApiClient.getInstance().sendRequest(ApiRequestType.QUIT_TEMP_GROUP, request, new ApiCallback() {
+        return ApiClient.getInstance().sendRequest(ProtocolCommand.quitTempGroupCommand, request, new ApiCallback() {
             @Override
             public void onResponse(final int retCode, final String retErrMsg
                     , int actionRet, JniResponse response) {
@@ -917,7 +917,7 @@ public class GroupManager extends EntityModule<GroupListener> {
             request.ChatRoomId = chatRoomId;
         } catch (Exception e) {
         }
-        return ApiClient.getInstance().sendRequest(ApiRequestType.ENTER_GROUP_BY_NUM, request, new ApiCallback() {
+        return ApiClient.getInstance().sendRequest(ProtocolCommand.enterGroupByNumCommand, request, new ApiCallback() {
             @Override
             public void onResponse(final int retCode, final String retErrMsg
                     , int actionRet, JniResponse response) {
@@ -1020,7 +1020,7 @@ public class GroupManager extends EntityModule<GroupListener> {
         // The caller's callback is held by a ResourceHandle and taken back with release() when the
         // response arrives. A null handle or null callback means nothing is called.
         final ResourceHandle resourceHandle = createCallback(requestCallback);
-        ApiClient.getInstance().sendRequest(ApiRequestType.GET_GROUP_PROFILE, request, new ApiCallback() {
+        ApiClient.getInstance().sendRequest(ProtocolCommand.getGroupProfileCommand, request, new ApiCallback() {
             
             @Override
             public void onResponse(final int retCode, final String retErrMsg, int actionRet, JniResponse response) {
@@ -1037,7 +1037,7 @@ public class GroupManager extends EntityModule<GroupListener> {
                         }
                         return null;
                     }
-                }, Task.TB);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }

@@ -132,7 +132,7 @@ public final class PossibleFriendManager$3 implements Callable {
         }
         
         if (!fbNickNames.isEmpty() || !teleNickNames.isEmpty() || !twitterNickNames.isEmpty()) {
-            manager.core.getSystemCoreModule().getDaoSession().possibleFriendDao.a(possibleFriends);
+            manager.core.getSystemCoreModule().getDaoSession().possibleFriendDao.insertOrReplaceInTx(possibleFriends);
             manager.core.getEventBusModule();
             RedotManager.postFriendCommand();
             manager.notifyFriendResult(2, response.nRetCode, response.getErrMsg(), -1, -1);

@@ -6,6 +6,8 @@ import com.syvitia.im.core.module.listener.Subscription;
 import com.syvitia.im.core.storage.CallbackBase;
 import com.syvitia.utils.AppLogger;
 
+import bolts.Task;
+
 import java.util.concurrent.Callable;
 
 public final class PossibleFriendManager$4 implements DetailedResultCallback {
@@ -21,7 +23,7 @@ public final class PossibleFriendManager$4 implements DetailedResultCallback {
     public final void onDetailedResult(final int errCode, final String errMsg, final int resultCode, final JniResponse resultData) {
         AppLogger.logDebug("link", "inviteMobileContact_iRet:" + errCode);
         if (resultData != null) {
-            bolts.g.a(new Callable<Void>() {
+            Task.call(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     if (subscription != null) {
@@ -33,7 +35,7 @@ public final class PossibleFriendManager$4 implements DetailedResultCallback {
                     return null;
                 }
            
-            }, bolts.g.pq);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 }

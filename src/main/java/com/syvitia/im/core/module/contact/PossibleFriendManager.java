@@ -13,7 +13,9 @@ import com.syvitia.im.core.storage.Callback;
 import com.syvitia.im.core.storage.contact.ContactLoadCallback;
 import com.syvitia.im.core.task.EntityBatchTask;
 
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,8 +91,8 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
     public final long countFriendsByType(int type) {
         try {
             PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
-            de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(dao);
-            return queryBuilder.a(PossibleFriendDao.Properties.contactType.au(7), new i[]{PossibleFriendDao.Properties.iFlag.av(2)}).uB().uj();
+            QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
+            return queryBuilder.where(PossibleFriendDao.Properties.contactType.eq(7), new WhereCondition[]{PossibleFriendDao.Properties.iFlag.notEq(2)}).buildCount().count();
         } catch (Exception e) {
             return 0;
         }
@@ -99,8 +101,8 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
     public final long countUnreadByType(int type) {
         try {
             PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
-            de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(dao);
-            return queryBuilder.a(PossibleFriendDao.Properties.contactType.au(type), new i[]{PossibleFriendDao.Properties.unRead.au(true)}).uB().uj();
+            QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
+            return queryBuilder.where(PossibleFriendDao.Properties.contactType.eq(type), new WhereCondition[]{PossibleFriendDao.Properties.unRead.eq(true)}).buildCount().count();
         } catch (Exception e) {
             return 0;
         }
@@ -109,8 +111,8 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
     public final long countUnread() {
         try {
             PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
-            de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(dao);
-            return queryBuilder.a(PossibleFriendDao.Properties.unRead.au(true)).uB().uj();
+            QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
+            return queryBuilder.where(PossibleFriendDao.Properties.unRead.eq(true)).buildCount().count();
         } catch (Exception e) {
             return 0;
         }
@@ -119,25 +121,25 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
     public final void clearUnread(int type) {
         PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
         ContentValues values = new ContentValues();
-        values.put(PossibleFriendDao.Properties.unRead.bzs, false);
-        String where = PossibleFriendDao.Properties.contactType.bzs + "=? ";
+        values.put(PossibleFriendDao.Properties.unRead.columnName, false);
+        String where = PossibleFriendDao.Properties.contactType.columnName + "=? ";
         dao.a(values, where, new String[]{String.valueOf(type)});
     }
 
     public final PossibleFriend findPossibleFriend(String userName, int contactType) {
         PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
-        de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(dao);
+        QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
         @SuppressWarnings("unchecked")
-        PossibleFriend reqFriendList = (PossibleFriend) queryBuilder.a(PossibleFriendDao.Properties.contactType.au(contactType),
-                new i[]{PossibleFriendDao.Properties.userName.au(userName)}).uz().ux();
+        PossibleFriend reqFriendList = (PossibleFriend) queryBuilder.where(PossibleFriendDao.Properties.contactType.eq(contactType),
+                new WhereCondition[]{PossibleFriendDao.Properties.userName.eq(userName)}).build().unique();
         return reqFriendList;
     }
 
     public final List<PossibleFriend> loadAllPossibleFriends() {
         PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
-        de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(dao).b(PossibleFriendDao.Properties.addTime);
+        QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao).orderDesc(PossibleFriendDao.Properties.addTime);
         @SuppressWarnings("unchecked")
-        List<PossibleFriend> reqFriendList = queryBuilder.uz().uw();
+        List<PossibleFriend> reqFriendList = queryBuilder.build().list();
         return reqFriendList;
     }
 
@@ -151,18 +153,18 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
                 userNames.add(friends.get(i).getUserName());
             }
 
-            de.greenrobot.dao.b.g.a(dao)
-                    .a(PossibleFriendDao.Properties.userName.g(userNames.toArray()))
-                    .uA()
-                    .uu();
+            QueryBuilder.internalCreate(dao)
+                    .where(PossibleFriendDao.Properties.userName.in(userNames.toArray()))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
 
             RequestFriendDao daoRequest = core.getContactRequestModule().core.getSystemCoreModule().getDaoSession().requestFriendDao;
             ContentValues contentValues = new ContentValues();
-            contentValues.put(RequestFriendDao.Properties.unReadProperty.bzs, false);
+            contentValues.put(RequestFriendDao.Properties.unReadProperty.columnName, false);
             StringBuilder builder = new StringBuilder(" IN (");
-            de.greenrobot.dao.a.d.a(builder, userNames.size()).append(')');
+            SqlUtils.appendPlaceholders(builder, userNames.size()).append(')');
             String[] userNamesStr = userNames.toArray(new String[userNames.size()]);
-            daoRequest.a(contentValues, RequestFriendDao.Properties.userNameProperty.bzs + builder.toString(), userNamesStr);
+            daoRequest.a(contentValues, RequestFriendDao.Properties.userNameProperty.columnName + builder.toString(), userNamesStr);
 
             core.getEventBusModule();
             RedotManager.postFriendCommand();

@@ -9,14 +9,14 @@ import com.syvitia.im.core.api.ApiClient;
 import com.syvitia.im.core.api.model.MobileContact;
 import com.syvitia.im.core.api.model.base.JniResponse;
 import com.syvitia.im.core.api.model.request.InviteMobileContactRequest;
-import com.syvitia.im.core.callback.BaseCallback;
+import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.callback.MobileInviteCallback;
 import com.syvitia.im.core.callback.contact.PossibleFriendCallback;
-import com.syvitia.im.core.constant.ApiRequestType;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.dao.PossibleFriendDao;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.PossibleFriend;
-import com.syvitia.im.core.eventbus.post.EventPoster;
+import com.syvitia.im.core.eventbus.poster.EventPoster;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.listener.ResourceHandle;
 import com.syvitia.im.core.task.TaskCallback;
@@ -46,7 +46,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
         }
         submitTask(new TaskCallback() {
             @Override
-            public final void run(BaseCallback baseCallback) throws Exception {
+            public final void execute(CallbackTarget baseCallback) throws Exception {
                 PossibleFriendCallback callback = (PossibleFriendCallback) baseCallback;
                 if (1 == opcode) {
                     if (1 == contactType) {
@@ -115,7 +115,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
         Logger.print("N2A_SyncFriend getErrMsg:" + errMsg);
         submitTask(new TaskCallback() {
             @Override
-            public final void run(BaseCallback baseCallback) throws Exception {
+            public final void execute(CallbackTarget baseCallback) throws Exception {
                 PossibleFriendCallback callback = (PossibleFriendCallback) baseCallback;
                 if (nRetCode == 0) {
                     callback.notifySuccess(1, type);
@@ -136,7 +136,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
         PossibleFriend possibleFriend = QueryBuilder.internalCreate(possibleFriendDao).where(whereCondition).build().unique();
         if (possibleFriend != null) {
             possibleFriend.setLocalFlag(1);
-            possibleFriendDao.au(possibleFriend);
+            possibleFriendDao.update(possibleFriend);
         }
     }
 
@@ -207,7 +207,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
      */
     public final void savePossibleFriends(List<PossibleFriend> possibleFriends) {
         PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
-        possibleFriendDao.a(possibleFriends);
+        possibleFriendDao.insertOrReplaceInTx(possibleFriends);
     }
 
     /**
@@ -229,7 +229,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
     public final List<PossibleFriend> getAllPossibleFriends() {
         PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
         return QueryBuilder.internalCreate(possibleFriendDao)
-                .b(PossibleFriendDao.Properties.AddTime)
+                .orderDesc(PossibleFriendDao.Properties.AddTime)
                 .build()
                 .list();
     }
@@ -259,7 +259,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
                 }
             }
         }
-        possibleFriendDao.a(null, friendsToDelete);
+        possibleFriendDao.deleteByKeyInTx(friendsToDelete);
     }
 
     /**
@@ -290,7 +290,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
             // Flag 1 is the same value PossibleFriendSyncTask writes for users already in the
             // friend table.
             CoreManager2.getInstance().getFriendModule().updateFlag(userNames, 1);
-            possibleFriendDao.b(possibleFriends);
+            possibleFriendDao.updateInTx(possibleFriends);
 
             controller.getRequestFriendModule().removeRequestFriends(users);
 
@@ -305,7 +305,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
     public final void deleteByUserNames(String[] userNames) {
         if (userNames != null && userNames.length > 0) {
             PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
-            possibleFriendDao.f(userNames);
+            possibleFriendDao.deleteByKeyInTx(userNames);
         }
     }
 
@@ -366,14 +366,14 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
         // The callback is held by the handle and taken back with release() when the response
         // arrives.
         final ResourceHandle resourceHandle = createHandle(callback);
-        ApiClient.getInstance().send(ApiRequestType.INVITE_MOBILE_CONTACT
+        ApiClient.getInstance().send(ProtocolCommand.inviteMobileContactCommand
                 , inviteMobileContactRequest
                 , new ApiCallback() {
                     @Override
                     public void onResponse(final int iRet, String msg, int tag, JniResponse jniInviteMCRsp) {
                         Logger.log("link", "inviteMobileContact_iRet:" + iRet);
                         // A null response means the callback is never invoked. Delivery goes
-                        // through Task.call on Task.TB and passes only iRet, with null as the
+                        // through Task.call on Task.UI_THREAD_EXECUTOR and passes only iRet, with null as the
                         // second argument.
                         if (jniInviteMCRsp != null) {
                             Task.call(new Callable<Object>() {
@@ -387,7 +387,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
                                     }
                                     return null;
                                 }
-                            }, Task.TB);
+                            }, Task.UI_THREAD_EXECUTOR);
                         }
 
                     }

@@ -8,8 +8,8 @@ import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.PossibleFriend;
 import com.syvitia.im.core.dao.model.RequestFriend;
-import com.syvitia.im.core.eventbus.post.EventPoster;
-import com.syvitia.im.core.module.chat.ChatNotifier;
+import com.syvitia.im.core.eventbus.poster.EventPoster;
+import com.syvitia.im.core.module.chat.ChatMsgNotifier;
 import com.syvitia.logging.Logger;
 
 import java.util.ArrayList;
@@ -170,15 +170,15 @@ public final class PossibleFriendSyncTask implements Callable {
                     lastName = pf.getUserName();
                     nickName = pf.getNickName();
                 }
-                ChatNotifier notifier = module.controller.getChatNotifier();
+                ChatMsgNotifier notifier = module.controller.getChatNotifier();
                 // Phone notifications pass a third id, link ones a user name; Facebook entries
                 // raise none.
                 if (!telephones.isEmpty()) {
-                    notifier.showFriendNotification(21,
+                    notifier.notifyMsgEvent(21,
                             thirdId, nickName, telephones.size());
                 }
                 if (!links.isEmpty()) {
-                    notifier.showFriendNotification(20,
+                    notifier.notifyMsgEvent(20,
                             lastName, nickName, links.size());
                 }
             }

@@ -15,6 +15,8 @@ import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.listener.Subscription;
 import com.syvitia.im.core.storage.CallbackBase;
 
+import bolts.Task;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -57,7 +59,7 @@ public final class ProfileResultCallback implements DetailedResultCallback {
                         localData.setStatus((long) modUserInfo.Status);
                         localData.setBitFlag((long) modUserInfo.BitFlag);
                         localData.setSex(modUserInfo.Sex);
-                        Birthday birthday = com.syvitia.im.core.api.model.Birthday;
+                        Birthday birthday = modUserInfo.Birthday;
                         if (birthday != null) {
                             localData.setBirthYear(birthday.Year);
                             localData.setBirthMonth(birthday.Month);
@@ -87,7 +89,7 @@ public final class ProfileResultCallback implements DetailedResultCallback {
                         localData.setQuanPin(modUserInfo.QuanPin.toString());
 
                         // The user info row is written before the friend row is looked up.
-                        contactModule.getUserInfoDao().ap(localData);
+                        contactModule.getUserInfoDao().insertOrReplace(localData);
                         // Only visible friends are updated. Otherwise isUpdate stays false and no
                         // reload happens.
                         Friend friend = ImCoreProvider.getInstance().getContactModule().loadFriendFromDb(localData.getUserName());
@@ -122,7 +124,7 @@ public final class ProfileResultCallback implements DetailedResultCallback {
                             }
 
                             friend.setOrderByLetterRU(ContactSortUtils.textToOrderRu(fromRemark));
-                            ContactHelper.getFriendDao().b(Arrays.asList(new Friend[]{friend}));
+                            ContactHelper.getFriendDao().updateInTx(Arrays.asList(new Friend[]{friend}));
                             ImCoreProvider.getInstance().getContactModule().needReload = true;
                             isUpdate = true;
                         } else {
@@ -146,7 +148,7 @@ public final class ProfileResultCallback implements DetailedResultCallback {
         // Null unless the success path built it, so error results reach the subscriber with null
         // info.
         final UserInfo finalInfo = localData;
-        bolts.g.a(new Callable() {
+        Task.call(new Callable() {
             @Override
             public final Object call() throws Exception {
                 if (subscription != null) {
@@ -157,7 +159,7 @@ public final class ProfileResultCallback implements DetailedResultCallback {
                 }
                 return null;
             }
-        } , bolts.g.pq);
+        } , Task.UI_THREAD_EXECUTOR);
     }
 
 }

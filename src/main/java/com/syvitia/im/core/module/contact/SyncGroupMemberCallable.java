@@ -9,8 +9,8 @@ import com.syvitia.im.core.dao.model.GroupKeyInfo;
 import com.syvitia.im.core.dao.model.GroupMemberInfo;
 import com.syvitia.im.core.module.system.ConfigManager;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +56,9 @@ public final class SyncGroupMemberCallable implements Callable {
 
                     // resetFlag为1时，清空该群的成员数据
                     if (memberItem.iResetFlag == 1) {
-                        g queryBuilderProxy = g.a(manager.core.getDbManager().getDaoSession().groupMemberInfoDao);
-                        queryBuilderProxy.a(GroupMemberInfoDao.Properties.roomId.au(memberItem.iRoomId), new i[]{GroupMemberInfoDao.Properties.type.au(memberItem.roomType)});
-                        queryBuilderProxy.uA().uu();
+                        QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.core.getDbManager().getDaoSession().groupMemberInfoDao);
+                        queryBuilderProxy.where(GroupMemberInfoDao.Properties.roomId.eq(memberItem.iRoomId), new WhereCondition[]{GroupMemberInfoDao.Properties.type.eq(memberItem.roomType)});
+                        queryBuilderProxy.buildDelete().executeDeleteWithoutDetachingEntities();
                     }
 
                     // Members are only collected here. All items are written together after the
@@ -91,16 +91,16 @@ public final class SyncGroupMemberCallable implements Callable {
 
                 // Key rows must be stored before recursing. Otherwise syncGroupMembers would see
                 // the old curMemberKey and request the same range again.
-                manager.core.getDbManager().getDaoSession().groupKeyInfoDao.a(keyInfos);
+                manager.core.getDbManager().getDaoSession().groupKeyInfoDao.insertOrReplaceInTx(keyInfos);
 
-                manager.getGroupMemberInfoDao().a(memberInfos);
+                manager.getGroupMemberInfoDao().insertOrReplaceInTx(memberInfos);
 
                 // 删除ModType为2的成员
-                g queryBuilderProxy = g.a(manager.core.getDbManager().getDaoSession().groupMemberInfoDao);
+                QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.core.getDbManager().getDaoSession().groupMemberInfoDao);
                 // No room condition is given, so this runs across all rooms, not just those in
                 // this response.
-                queryBuilderProxy.a(GroupMemberInfoDao.Properties.modType.au(2));
-                queryBuilderProxy.uA().uu();
+                queryBuilderProxy.where(GroupMemberInfoDao.Properties.modType.eq(2));
+                queryBuilderProxy.buildDelete().executeDeleteWithoutDetachingEntities();
 
                 // 每次同步数据完成后都尝试继续同步
                 manager.syncGroupMembers();

@@ -4,6 +4,8 @@ import com.syvitia.android.im.msg.SyncGroupMemberResponse;
 import com.syvitia.im.core.storage.Callback;
 import com.syvitia.im.core.task.EntityBatchContinuation;
 
+import bolts.Task;
+
 /**
  * shouldProcess returns true only for nRetCode 0. processResult is empty, so no listener method is
  * called.
@@ -19,7 +21,7 @@ public final class SyncGroupMemberContinuation extends EntityBatchContinuation {
     }
 
     @Override
-    public final boolean shouldProcess(bolts.g task) {
+    public final boolean shouldProcess(Task task) {
         return response.nRetCode == 0;
     }
 

@@ -69,7 +69,7 @@ public final class VerifyResponseTask implements Callable {
             VerifyListener handler = manager.pendingVerifies.get(uuid);
             if (handler != null) {
                 manager.pendingVerifies.remove(uuid);
-                Task.call(new VerifyResultTask(manager, handler, response), Task.TB);
+                Task.call(new VerifyResultTask(manager, handler, response), Task.UI_THREAD_EXECUTOR);
             }
         }
 

@@ -6,7 +6,7 @@ import com.syvitia.android.im.msg.UserResultInfo;
 import com.syvitia.android.im.msg.VerifyUserResponse;
 import com.syvitia.im.core.storage.contact.UserSearchCallback;
 
-import bolts.g;
+import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -55,10 +55,10 @@ public final class VerifyUserResponseTask implements Callable {
                 userNames.add(response.strUserName);
             }
             String[] blackUsernames = userNames.toArray(new String[userNames.size()]);
-            manager.getRequestFriendDao().f(blackUsernames);
+            manager.getRequestFriendDao().deleteByKeyInTx(blackUsernames);
             ContactListModule contactListModule = manager.core.getContactListModule();
             if (blackUsernames != null && blackUsernames.length > 0) {
-                contactListModule.core.getDbManager().getDaoSession().pendingContactDao.f(blackUsernames);
+                contactListModule.core.getDbManager().getDaoSession().pendingContactDao.deleteByKeyInTx(blackUsernames);
             }
         }
 
@@ -69,8 +69,8 @@ public final class VerifyUserResponseTask implements Callable {
             if (callback != null) {
                 // Removed before dispatch, so each callback runs at most once.
                 manager.pendingCallbacks.remove(unique);
-                g.a(new VerifyUserResultTask(manager, callback, response)
-                        , g.pq);
+                Task.call(new VerifyUserResultTask(manager, callback, response)
+                        , Task.UI_THREAD_EXECUTOR);
             }
         }
         return null;

@@ -22,7 +22,7 @@ final class CheckDecalsCallback implements ApiCallback {
         // A null response schedules nothing, so the caller's callback is never called; otherwise
         // the code and response go through CheckDecalsNotifyTask.
         if (progressResp != null) {
-            Task.call(new CheckDecalsNotifyTask(this, code, progressResp), Task.TB);
+            Task.call(new CheckDecalsNotifyTask(this, code, progressResp), Task.UI_THREAD_EXECUTOR);
         }
     }
 }

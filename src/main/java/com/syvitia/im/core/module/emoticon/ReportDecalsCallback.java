@@ -18,6 +18,6 @@ final class ReportDecalsCallback implements ApiCallback {
         ReportDecalsTaskProgressResp progressResp = (ReportDecalsTaskProgressResp) response;
         // A task is scheduled for every response, including null; the code and message are passed
         // along with it.
-        Task.call(new ReportDecalsNotifyTask(this, progressResp, code, message), Task.TB);
+        Task.call(new ReportDecalsNotifyTask(this, progressResp, code, message), Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.EmoticonBatch;
 import com.syvitia.android.im.msg.EmoticonBatchListResponse;
-import com.syvitia.app.common.file.FileHelper;
+import com.syvitia.utils.FileUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.api.ApiClient;
 import com.syvitia.im.core.api.model.base.StringBuff;
@@ -22,18 +22,18 @@ import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.StickerInfo;
 import com.syvitia.im.core.dao.model.StickerItem;
 import com.syvitia.im.core.module.EntityModule;
-import com.syvitia.im.core.module.emoticon.model.EmoticonInfo;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 import com.syvitia.im.core.module.listener.ResourceHandle;
 import com.syvitia.im.core.module.system.SystemConfig;
-import com.syvitia.im.core.protocol.ApiRequestType;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.thread.dispatch.CollectionResultHandler;
-import com.syvitia.im.core.util.BitUtils;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.utils.HashUtils;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.util.AppContextUtil;
 import com.syvitia.util.FileUtil;
-import com.syvitia.util.HashUtil;
+import com.syvitia.utils.HashUtils;
 import com.syvitia.util.Logger;
-import com.syvitia.util.ZipUtils;
+import com.syvitia.utils.ZipUtils;
 
 import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -84,7 +84,7 @@ public class StickerManager extends EntityModule {
         // result later.
         ResourceHandle handle = createCallback(sCallback);
 
-        return ApiClient.getInstance().sendRequest(ApiRequestType.CHECK_DECALS_TASK_PROGRESS, req, new CheckDecalsCallback(this, handle));
+        return ApiClient.getInstance().sendRequest(ProtocolCommand.checkDecalsTaskProgressCommand, req, new CheckDecalsCallback(this, handle));
     }
 
     public final int reportDecalsTaskProgress(int sTaskType, String[] sInfoList) {
@@ -99,7 +99,7 @@ public class StickerManager extends EntityModule {
         }
         req.AboutInfoList = lists;
 
-        return ApiClient.getInstance().sendRequest(ApiRequestType.REPORT_DECALS_TASK_PROGRESS, req, new ReportDecalsCallback(this));
+        return ApiClient.getInstance().sendRequest(ProtocolCommand.reportDecalsTaskProgressCommand, req, new ReportDecalsCallback(this));
     }
 
     /**
@@ -108,11 +108,11 @@ public class StickerManager extends EntityModule {
     public final void setStickerState(long sId, int status) {
         StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
         StickerInfo sticker = QueryBuilder.internalCreate(stickerInfoDao)
-                .where(StickerInfoDao.Properties.StickId.aw(sId)).zC().zA();
+                .where(StickerInfoDao.Properties.StickId.eq(sId)).build().unique();
         // Only the state column changes; when the query yields null, nothing is written.
         if (sticker != null) {
             sticker.setState(status);
-            stickerInfoDao.au(sticker);
+            stickerInfoDao.update(sticker);
         }
     }
 
@@ -122,7 +122,7 @@ public class StickerManager extends EntityModule {
     public final StickerItem getStickerItemByName(String name) {
         StickerItemDao stickerItemDao = core.getDbModule().dbManager.getDaoSession().stickerItemDao;
         StickerItem sticker = QueryBuilder.internalCreate(stickerItemDao)
-                .where(StickerItemDao.Properties.Name.aw(name)).zC().zA();
+                .where(StickerItemDao.Properties.Name.eq(name)).build().unique();
         return sticker;
     }
 
@@ -132,7 +132,7 @@ public class StickerManager extends EntityModule {
     public final List<StickerItem> getStickerItemsByGroupId(Long groupId) {
         StickerItemDao stickerItemDao = core.getDbModule().dbManager.getDaoSession().stickerItemDao;
         List<StickerItem> items = QueryBuilder.internalCreate(stickerItemDao)
-                .where(StickerItemDao.Properties.GroupId.aw(groupId)).zC().zz();
+                .where(StickerItemDao.Properties.GroupId.eq(groupId)).build().list();
         return items;
     }
 
@@ -144,7 +144,7 @@ public class StickerManager extends EntityModule {
         // Only StickerItem rows filtered by GroupId are touched; the pack's StickerInfo row is
         // left as is.
         QueryBuilder.internalCreate(stickerItemDao)
-                .where(StickerItemDao.Properties.GroupId.aw(groupId)).zD().zx();
+                .where(StickerItemDao.Properties.GroupId.eq(groupId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -161,20 +161,20 @@ public class StickerManager extends EntityModule {
                 StickerItemDao stickerItemDao = core.getDbModule().dbManager.getDaoSession().stickerItemDao;
                 for (int i = 0; i < notImportedList.size(); i++) {
                     QueryBuilder.internalCreate(stickerItemDao)
-                            .where(StickerItemDao.Properties.GroupId.aw(notImportedList.get(i).getStickId())).zD().zx();
+                            .where(StickerItemDao.Properties.GroupId.eq(notImportedList.get(i).getStickId())).buildDelete().executeDeleteWithoutDetachingEntities();
                 }
-                core.getDbModule().dbManager.getDaoSession().stickerInfoDao.a(notImportedList, null);
+                core.getDbModule().dbManager.getDaoSession().stickerInfoDao.deleteInTx(notImportedList);
             }
         };
         // The per-pack item queries and the pack-level call run inside one transaction. If any of
         // them throws, endTransaction runs without setTransactionSuccessful and all of them are
         // rolled back.
-        daoSession.db.beginTransaction();
+        daoSession.getDatabase().beginTransaction();
         try {
             runnable.run();
-            daoSession.db.setTransactionSuccessful();
+            daoSession.getDatabase().setTransactionSuccessful();
         } finally {
-            daoSession.db.endTransaction();
+            daoSession.getDatabase().endTransaction();
         }
         // The IS_FROMSTORE reset runs after the transaction, outside it; the return value of
         // updateWhere is passed through.
@@ -186,17 +186,17 @@ public class StickerManager extends EntityModule {
     /**
      * 查询所有可显示的表情
      */
-    public final List<EmoticonInfo> getVisibleStickers() {
+    public final List<StickerInfoCopy> getVisibleStickers() {
         StickerInfoDao stickerDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
         QueryBuilder builder = QueryBuilder.internalCreate(stickerDao);
         // Every row is read and rows with non-zero IsHide are dropped after conversion, so IsMine
         // does not affect this list.
-        builder.b(StickerInfoDao.Properties.StickId);
-        List<StickerInfo> emoticons = builder.zC().zz();
+        builder.orderDesc(StickerInfoDao.Properties.StickId);
+        List<StickerInfo> emoticons = builder.build().list();
 
-        List<EmoticonInfo> stickers = new ArrayList<EmoticonInfo>();
+        List<StickerInfoCopy> stickers = new ArrayList<StickerInfoCopy>();
         for (int i = 0, size = emoticons.size(); i < size; i++) {
-            EmoticonInfo emo = new EmoticonInfo(emoticons.get(i));
+            StickerInfoCopy emo = new StickerInfoCopy(emoticons.get(i));
             if (emo.getIsHide() == 0) {
                 stickers.add(emo);
             }
@@ -209,40 +209,40 @@ public class StickerManager extends EntityModule {
     /**
      * 查询表情包信息
      */
-    public final EmoticonInfo getStickerInfoByName(String packName) {
+    public final StickerInfoCopy getStickerInfoByName(String packName) {
         StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
         StickerInfo item = QueryBuilder.internalCreate(stickerInfoDao)
-                .where(StickerInfoDao.Properties.Name.aw(packName)).zC().zA();
+                .where(StickerInfoDao.Properties.Name.eq(packName)).build().unique();
         // Null when no pack matches the name.
-        EmoticonInfo sticker = (item != null ? new EmoticonInfo(item) : null);
+        StickerInfoCopy sticker = (item != null ? new StickerInfoCopy(item) : null);
         return sticker;
     }
 
     /**
      * 查询表情包信息
      */
-    public final EmoticonInfo getStickerInfo(Long stickId) {
+    public final StickerInfoCopy getStickerInfo(Long stickId) {
         StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
         StickerInfo item = QueryBuilder.internalCreate(stickerInfoDao)
-                .where(StickerInfoDao.Properties.StickId.aw(stickId)).zC().zA();
-        EmoticonInfo sticker = (item != null ? new EmoticonInfo(item) : null);
+                .where(StickerInfoDao.Properties.StickId.eq(stickId)).build().unique();
+        StickerInfoCopy sticker = (item != null ? new StickerInfoCopy(item) : null);
         return sticker;
     }
 
     /**
      * 查询所有排序完毕的表情
      */
-    public final List<EmoticonInfo> getSortedStickers() {
+    public final List<StickerInfoCopy> getSortedStickers() {
         StickerInfoDao stickerDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
         QueryBuilder builder = QueryBuilder.internalCreate(stickerDao);
-        builder.where(StickerInfoDao.Properties.IsMine.aw(1));
-        builder.a(StickerInfoDao.Properties.Sort);
-        builder.b(StickerInfoDao.Properties.ImportTime);
-        List<StickerInfo> emoticons = builder.zC().zz();
+        builder.where(StickerInfoDao.Properties.IsMine.eq(1));
+        builder.orderAsc(StickerInfoDao.Properties.Sort);
+        builder.orderDesc(StickerInfoDao.Properties.ImportTime);
+        List<StickerInfo> emoticons = builder.build().list();
 
-        List<EmoticonInfo> stickers = new ArrayList<EmoticonInfo>();
+        List<StickerInfoCopy> stickers = new ArrayList<StickerInfoCopy>();
         for (int i = 0, size = emoticons.size(); i < size; i++) {
-            stickers.add(new EmoticonInfo(emoticons.get(i)));
+            stickers.add(new StickerInfoCopy(emoticons.get(i)));
         }
 
         return stickers;
@@ -254,27 +254,27 @@ public class StickerManager extends EntityModule {
     public final List<StickerInfo> getNotImportedStickers() {
         StickerInfoDao stickerDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
         QueryBuilder builder = QueryBuilder.internalCreate(stickerDao);
-        builder.where(StickerInfoDao.Properties.IsMine.aw(0),
-                StickerInfoDao.Properties.Source.ax(5));
-        builder.a(StickerInfoDao.Properties.Sort);
-        return builder.zC().zz();
+        builder.where(StickerInfoDao.Properties.IsMine.eq(0),
+                StickerInfoDao.Properties.Source.notEq(5));
+        builder.orderAsc(StickerInfoDao.Properties.Sort);
+        return builder.build().list();
     }
 
     /**
      * 按表情来源查询表情列表
      * 先按排序字段，再按导入时间排序
      */
-    public final List<EmoticonInfo> getStickersBySource(int source) {
+    public final List<StickerInfoCopy> getStickersBySource(int source) {
         StickerInfoDao stickerDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
         QueryBuilder builder = QueryBuilder.internalCreate(stickerDao);
-        builder.where(StickerInfoDao.Properties.Source.aw(source));
-        builder.a(StickerInfoDao.Properties.Sort);
-        builder.b(StickerInfoDao.Properties.ImportTime);
-        List<StickerInfo> emoticons = builder.zC().zz();
+        builder.where(StickerInfoDao.Properties.Source.eq(source));
+        builder.orderAsc(StickerInfoDao.Properties.Sort);
+        builder.orderDesc(StickerInfoDao.Properties.ImportTime);
+        List<StickerInfo> emoticons = builder.build().list();
 
-        List<EmoticonInfo> stickers = new ArrayList<EmoticonInfo>();
+        List<StickerInfoCopy> stickers = new ArrayList<StickerInfoCopy>();
         for (int i = 0, size = emoticons.size(); i < size; i++) {
-            stickers.add(new EmoticonInfo(emoticons.get(i)));
+            stickers.add(new StickerInfoCopy(emoticons.get(i)));
         }
 
         return stickers;
@@ -286,7 +286,7 @@ public class StickerManager extends EntityModule {
     public final void updateStickerInfos(List<StickerInfo> stickerInfos) {
         // Writes the given list back as is; unlike saveSticker, no existing state, sort or import
         // time is merged in.
-        core.getDbModule().dbManager.getDaoSession().stickerInfoDao.b(stickerInfos);
+        core.getDbModule().dbManager.getDaoSession().stickerInfoDao.updateInTx(stickerInfos);
     }
 
     /**
@@ -327,7 +327,7 @@ public class StickerManager extends EntityModule {
             String md5 = "";
             byte[] bytes = FileUtil.readBytes(imageFile);
             if (bytes != null) {
-                md5 = HashUtil.md5(bytes);
+                md5 = HashUtils.md5Bytes(bytes);
             }
             item.setMd5(md5);
             item.setName(f);
@@ -339,7 +339,7 @@ public class StickerManager extends EntityModule {
         }
         // Items are written before the pack row is touched, so if writing them throws, the pack
         // never reaches state 5.
-        core.getDbModule().dbManager.getDaoSession().stickerItemDao.a(items);
+        core.getDbModule().dbManager.getDaoSession().stickerItemDao.insertOrReplaceInTx(items);
         long sticId = sticker.getStickId();
         long createTime = System.currentTimeMillis();
         // Id 0 skips the state update, but the items above are still written and true is still
@@ -349,14 +349,14 @@ public class StickerManager extends EntityModule {
             StickerInfo sticInfo = QueryBuilder
                     .internalCreate(sticDao)
                     .where(StickerInfoDao.Properties.StickId
-                            .aw(sticId))
-                    .zC().zA();
+                            .eq(sticId))
+                    .build().unique();
             if (null != sticInfo) {
                 // State 5 is the value refreshStickerStates checks; ImportTime is the secondary
                 // ordering key after Sort in the sorted queries.
                 sticInfo.setState(5);
                 sticInfo.setImportTime(createTime);
-                sticDao.au(sticInfo);
+                sticDao.update(sticInfo);
             }
         }
         Logger.d("StickerMng", "imported finish");
@@ -374,11 +374,11 @@ public class StickerManager extends EntityModule {
 
         StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
         StickerInfo item = QueryBuilder.internalCreate(stickerInfoDao)
-                .where(StickerInfoDao.Properties.StickId.aw(stickId)).zC().zA();
+                .where(StickerInfoDao.Properties.StickId.eq(stickId)).build().unique();
         if (item != null) {
             item.setState(state);
             item.setStatus(status);
-            stickerInfoDao.au(item);
+            stickerInfoDao.update(item);
         }
     }
 
@@ -403,8 +403,8 @@ public class StickerManager extends EntityModule {
         // When a row with this id exists, its state, sort and import time are always carried over,
         // so a server refresh cannot reset local download progress or ordering.
         StickerInfo tempSticker = QueryBuilder.internalCreate(stickerInfoDao)
-                .where(StickerInfoDao.Properties.StickId.aw(sticker.getStickId()))
-                .zC().zA();
+                .where(StickerInfoDao.Properties.StickId.eq(sticker.getStickId()))
+                .build().unique();
         if (tempSticker != null) {
             sticker.setState(tempSticker.getState());
             sticker.setSort(tempSticker.getSort());
@@ -422,26 +422,26 @@ public class StickerManager extends EntityModule {
             // Sources other than 1, 2 and 3 send no event.
             switch (sticker.getSource()) {
                 case 1:
-                    IggAgent.getInstance().onEvent("05010003");
+                    StatisticsAgent.getInstance().onEvent("05010003");
                     break;
                 case 2:
-                    IggAgent.getInstance().onEvent("05010001");
+                    StatisticsAgent.getInstance().onEvent("05010001");
                     break;
                 case 3:
-                    IggAgent.getInstance().onEvent("05010002");
+                    StatisticsAgent.getInstance().onEvent("05010002");
                     break;
                 default:
                     break;
             }
         }
         // The row is written in every case, whether or not an event was sent.
-        stickerInfoDao.ar(sticker);
+        stickerInfoDao.insertOrReplace(sticker);
     }
 
     /**
      * 服务器数据转换
      */
-    public static EmoticonInfo convertBatchToStickerInfo(EmoticonBatch emoticonBatch) {
+    public static StickerInfoCopy convertBatchToStickerInfo(EmoticonBatch emoticonBatch) {
         Logger.d("StickerMng", "getStickerInfo emoticonBatch.iID:" + emoticonBatch.iID);
         Logger.d("StickerMng", "getStickerInfo emoticonBatch.strName:" + emoticonBatch.strName);
         Logger.d("StickerMng", "getStickerInfo emoticonBatch.strDepict:" + emoticonBatch.strDepict);
@@ -464,10 +464,10 @@ public class StickerManager extends EntityModule {
         Logger.d("StickerMng", "getStickerInfo strIconChosenUrl" + emoticonBatch.strIconChosenUrl);
         Logger.d("StickerMng", "getStickerInfo strIconUnChosenUrl" + emoticonBatch.strIconUnChosenUrl);
 
-        EmoticonInfo emoticonInfo = null;
+        StickerInfoCopy emoticonInfo = null;
         // Returns null when strName is null or empty, and then none of the fields are mapped.
         if (!TextUtils.isEmpty(emoticonBatch.strName)) {
-            emoticonInfo = new EmoticonInfo();
+            emoticonInfo = new StickerInfoCopy();
 
             emoticonInfo.setStickId(emoticonBatch.iID);
             emoticonInfo.setName(emoticonBatch.strName);
@@ -477,10 +477,10 @@ public class StickerManager extends EntityModule {
             emoticonInfo.setDesc(emoticonBatch.strDetailDepict);
             // Format is 1 when status bit 4 is set, while type is inverted and is 0 when bit 16 is
             // set. Example: status 20 (4 + 16) gives format 1 and type 0.
-            emoticonInfo.setFormat(BitUtils.hasFlag(emoticonBatch.iStatus, 4L) ? 1 : 0);
+            emoticonInfo.setFormat(HashUtils.hasFlag(emoticonBatch.iStatus, 4L) ? 1 : 0);
             emoticonInfo.setUrl(emoticonBatch.strURL);
             emoticonInfo.setCondition("");
-            emoticonInfo.setType(BitUtils.hasFlag(emoticonBatch.iStatus, 16L) ? 0 : 1);
+            emoticonInfo.setType(HashUtils.hasFlag(emoticonBatch.iStatus, 16L) ? 0 : 1);
             emoticonInfo.setAuthor(emoticonBatch.strAuthorName);
             emoticonInfo.setSize(emoticonBatch.iPkgSize);
             // Price starts at 0.0, so a null or unparsable strPrice leaves it at zero after the
@@ -495,7 +495,7 @@ public class StickerManager extends EntityModule {
             // state if the pack already exists.
             emoticonInfo.setState(2);
             emoticonInfo.setPcEmojiIconUrlPrefix(emoticonBatch.pcEmojiIconUrlPrefix);
-            emoticonInfo.isUsable = false;
+            emoticonInfo.selected = false;
 
             emoticonInfo.setCoverMd5(emoticonBatch.strBGUrl);
             emoticonInfo.setIconActiveUrl(emoticonBatch.strIconChosenUrl);
@@ -509,7 +509,7 @@ public class StickerManager extends EntityModule {
             }
             emoticonInfo.setRemark(emoticonBatch.strReserve);
             // The raw strReserve is kept as the remark and also parsed into hasReserveFlag.
-            emoticonInfo.hasReserveFlag = EmoticonInfo.parseReserveFlag(emoticonBatch.strReserve);
+            emoticonInfo.hasReserveFlag = StickerInfoCopy.parseReserveFlag(emoticonBatch.strReserve);
         }
 
         return emoticonInfo;
@@ -534,7 +534,7 @@ public class StickerManager extends EntityModule {
         SystemConfig.getInstance().commit();
     }
 
-    public static List<EmoticonInfo> refreshStickerStates(List<EmoticonInfo> datas) {
+    public static List<StickerInfoCopy> refreshStickerStates(List<StickerInfoCopy> datas) {
         File soureDir;
         // Modifies the given objects in place and returns the same list.
         for (StickerInfo sticker : datas) {
@@ -567,7 +567,7 @@ public class StickerManager extends EntityModule {
             // A one-entry reply with iReserve bit 1 set is handled as an update check. It only
             // refreshes the new-pack count and the check time, and nothing is saved to the
             // database.
-            if (1 == response.emoticonBatchList.size() && BitUtils.hasFlag(response.emoticonBatchList.get(0).iReserve, 1L)) {
+            if (1 == response.emoticonBatchList.size() && HashUtils.hasFlag(response.emoticonBatchList.get(0).iReserve, 1L)) {
                 //更新数量之前先更新上次的时间
                 if (SystemConfig.getInstance().getLong("moticon_mall_new_time", 0L) != response.emoticonBatchList.get(0).iCreateTime) {
                     long iCreateTime = response.emoticonBatchList.get(0).iCreateTime;
@@ -594,7 +594,7 @@ public class StickerManager extends EntityModule {
                     clearFromStoreFlag();
                 }
 
-                EmoticonInfo tempEmoticonInfo;
+                StickerInfoCopy tempEmoticonInfo;
                 for (EmoticonBatch emoticonBatch : response.emoticonBatchList) {
                     tempEmoticonInfo = convertBatchToStickerInfo(emoticonBatch);
                     if (tempEmoticonInfo != null) {
@@ -634,12 +634,12 @@ public class StickerManager extends EntityModule {
 
                     StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
                     List<StickerInfo> items = QueryBuilder.internalCreate(stickerInfoDao)
-                            .where(StickerInfoDao.Properties.StickId.h(idlist.toArray()))
-                            .zC().zz();
+                            .where(StickerInfoDao.Properties.StickId.in(idlist.toArray()))
+                            .build().list();
                     for (int i = 0; i < items.size(); i++) {
                         items.get(i).setIsHide(1);
                     }
-                    stickerInfoDao.b(items);
+                    stickerInfoDao.updateInTx(items);
                 }
             }
         }
@@ -709,8 +709,8 @@ public class StickerManager extends EntityModule {
                     stickerInfo.setDesc("Show everyone how you really feel with the Emoties! They're bright, loud, and perfect for every Chat!");
                     stickerInfo.setVersion("1");
                     stickerInfo.setLimitTime("0");
-                    stickerInfo.setFormat(BitUtils.hasFlag(31L, 4L) ? 1 : 0);
-                    stickerInfo.setType(BitUtils.hasFlag(31L, 16L) ? 0 : 1);
+                    stickerInfo.setFormat(HashUtils.hasFlag(31L, 4L) ? 1 : 0);
+                    stickerInfo.setType(HashUtils.hasFlag(31L, 16L) ? 0 : 1);
                     stickerInfo.setCreatetime(1447152168L);
                     stickerInfo.setCoverMd5("http://statics.chat.example/appv2/Emoji/bannerimg/1447152167");
                     stickerInfo.setPcEmojiIconUrlPrefix("http://statics.chat.example/appv2/Emoji/emoji_icon/");
@@ -723,7 +723,7 @@ public class StickerManager extends EntityModule {
                     QueryBuilder
                             .internalCreate(core.getDbModule().dbManager.getDaoSession().stickerInfoDao)
                             .where(StickerInfoDao.Properties.StickId
-                                    .aw(1001L)).zD().zx();
+                                    .eq(1001L)).buildDelete().executeDeleteWithoutDetachingEntities();
                     deleteStickerItems(1001L);
                     saveSticker(stickerInfo, false);
                     // importSticker's result is ignored; true is returned once the asset copy
@@ -799,7 +799,7 @@ public class StickerManager extends EntityModule {
                 if (deskFile.exists()) {
                     deskFile.renameTo(tempOldSticker);
                 }
-                FileHelper.deleteDir(StickerPaths.getNativePath()
+                FileUtils.deleteFileOrDir(StickerPaths.getNativePath()
                         + File.separator + "1001");
                 ZipUtils.unzip(srcFile, StickerPaths.getNativePath()
                         + File.separator + "1001");
@@ -814,7 +814,7 @@ public class StickerManager extends EntityModule {
             return false;
         } finally {
             if (tempOldSticker != null) {
-                FileHelper.deleteFile(tempOldSticker);
+                FileUtils.deleteFile(tempOldSticker);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
-import com.syvitia.util.ZipUtils;
+import com.syvitia.utils.ZipUtils;
 import com.syvitia.im.core.dao.StickerAvatarDao;
 import com.syvitia.im.core.dao.StickerFaceDao;
 import com.syvitia.im.core.dao.StickerFaceItemDao;
@@ -38,26 +38,26 @@ public class StickerModule extends EntityModule {
 	 */
 	public final List<StickerRecent> getRecentStickers(int limit) {
 		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao);
-		qb.b(StickerRecentDao.Properties.Id);// asc/desc
-		qb.em(24);
+		qb.orderDesc(StickerRecentDao.Properties.Id);// asc/desc
+		qb.limit(24);
 
-		List<StickerRecent> brands = qb.build().zz();
+		List<StickerRecent> brands = qb.build().list();
 		// The delete runs only on a full batch of 24 and is keyed on the id of the 24th row (index
 		// 23). The returned list was read before the delete, so it still holds that row.
 		if (brands != null && brands.size() == 24) {
 			StickerRecent b = brands.get(23);
-			qb.where(StickerRecentDao.Properties.Id.ay(b.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+			qb.where(StickerRecentDao.Properties.Id.le(b.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
 		}
 
 		return brands;
 	}
 
 	public final void deleteRecentSticker(String configId) {
-		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao).where(StickerRecentDao.Properties.ConfigId.aw(configId)).buildDelete().executeDeleteWithoutDetachingEntities();
+		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao).where(StickerRecentDao.Properties.ConfigId.eq(configId)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 
 	public final void deleteRecentByGroup(String groupName) {
-		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao).where(StickerRecentDao.Properties.GroupName.aw(groupName)).buildDelete().executeDeleteWithoutDetachingEntities();
+		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao).where(StickerRecentDao.Properties.GroupName.eq(groupName)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 
 	public final long countRecentStickers() {
@@ -68,55 +68,55 @@ public class StickerModule extends EntityModule {
 		StickerAvatarDao dao = controller.getDatabaseModule().dbHelper.getDaoSession().stickerAvatarDao;
 		StickerAvatar avatar = new StickerAvatar();
 		avatar.setAvatarPath(avatarPath);
-		return dao.ar(avatar);
+		return dao.insertOrReplace(avatar);
 	}
 
 	public final List<StickerAvatar> getAvatars(int limit) {
 		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerAvatarDao);
-		qb.b(StickerAvatarDao.Properties.Id);// asc/desc
+		qb.orderDesc(StickerAvatarDao.Properties.Id);// asc/desc
 		// A limit of zero or less leaves the query uncapped.
 		if (limit > 0) {
-			qb.em(limit);
+			qb.limit(limit);
 		}
-		return qb.build().zz();
+		return qb.build().list();
 	}
 
 	public final List<StickerFaceSaved> getSavedFacesLimited(int limit, boolean hasSavedLabel) {
 		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao);
-		qb.b(StickerFaceSavedDao.Properties.AddTime);
+		qb.orderDesc(StickerFaceSavedDao.Properties.AddTime);
 		if (limit > 0) {
-			qb.em(limit);
+			qb.limit(limit);
 		}
 		// Only rows whose IsSaved column is true are returned.
-		qb.where(StickerFaceSavedDao.Properties.IsSaved.aw(true));
-		return qb.build().zz();
+		qb.where(StickerFaceSavedDao.Properties.IsSaved.eq(true));
+		return qb.build().list();
 	}
 
 	public final List<StickerFaceSaved> getSavedFaces(int limit) {
 		// There is no IsSaved condition here, so rows cleared by clearSavedFlag are still
 		// returned.
 		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao);
-		qb.b(StickerFaceSavedDao.Properties.AddTime);
-		return qb.build().zz();
+		qb.orderDesc(StickerFaceSavedDao.Properties.AddTime);
+		return qb.build().list();
 	}
 
 	public final void deleteAvatar(String avatarPath) {
-		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerAvatarDao).where(StickerAvatarDao.Properties.AvatarPath.aw(avatarPath)).buildDelete().executeDeleteWithoutDetachingEntities();
+		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerAvatarDao).where(StickerAvatarDao.Properties.AvatarPath.eq(avatarPath)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 
 	public final void deleteSavedFace(String face) {
-		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao).where(StickerFaceSavedDao.Properties.FaceSrc.aw(face)).buildDelete().executeDeleteWithoutDetachingEntities();
+		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao).where(StickerFaceSavedDao.Properties.FaceSrc.eq(face)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 
 	public final void addRecentSticker(StickerRecent info) {
-		controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao.ar(info);
+		controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao.insertOrReplace(info);
 	}
 
 	public final void addSavedFace(StickerFaceSaved faceSaved) {
 		// Overwrites any AddTime the caller set with the insert time in epoch milliseconds. The
 		// saved-face queries order on this value.
 		faceSaved.setAddTime(System.currentTimeMillis());
-		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao.ar(faceSaved);
+		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao.insertOrReplace(faceSaved);
 	}
 
 	/**
@@ -132,21 +132,21 @@ public class StickerModule extends EntityModule {
 	        sql.append("update ");
 	        sql.append(StickerFaceSavedDao.TABLENAME);
 	        sql.append(" set ");
-	        sql.append(StickerFaceSavedDao.Properties.IsSaved.cjh).append("=0");
+	        sql.append(StickerFaceSavedDao.Properties.IsSaved.columnName).append("=0");
 	        sql.append(" where ");
 	        // 转义单引号，避免破坏SQL字符串
-	        sql.append(StickerFaceSavedDao.Properties.FaceSrc.cjh).append("='").append(faceSrc.replace("'", "''")).append("'");
+	        sql.append(StickerFaceSavedDao.Properties.FaceSrc.columnName).append("='").append(faceSrc.replace("'", "''")).append("'");
 	        dao.eI(sql.toString());
 		}
 	}
 
 	public final StickerFaceSaved getSavedFace(String face) {
 		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao);
-		Query query = qb.where(StickerFaceSavedDao.Properties.FaceSrc.aw(face)).build();
+		Query query = qb.where(StickerFaceSavedDao.Properties.FaceSrc.eq(face)).build();
 		StickerFaceSaved saved = null;
 		// Any exception from the lookup is swallowed and gives null, the same as no match.
 		try {
-			saved = (StickerFaceSaved) query.zA();
+			saved = (StickerFaceSaved) query.unique();
 		} catch (Exception e) {
 
 		}
@@ -164,8 +164,8 @@ public class StickerModule extends EntityModule {
 
 	public final List<StickerFaceItem> getFaceItems(long faceId) {
 		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao);
-		Query query = qb.where(StickerFaceItemDao.Properties.FaceId.aw(faceId)).build();
-		List<StickerFaceItem> list = query.zz();
+		Query query = qb.where(StickerFaceItemDao.Properties.FaceId.eq(faceId)).build();
+		List<StickerFaceItem> list = query.list();
 		// Never returns null; an empty list stands in.
 		if (list == null) {
 			list = new ArrayList();
@@ -182,12 +182,12 @@ public class StickerModule extends EntityModule {
         sql.append("update ");
         sql.append(StickerFaceItemDao.TABLENAME);
         sql.append(" set ");
-        sql.append(StickerFaceItemDao.Properties.IsLock.cjh).append("=0");
+        sql.append(StickerFaceItemDao.Properties.IsLock.columnName).append("=0");
         sql.append(" where ");
         // 转义单引号，避免破坏SQL字符串
-        sql.append(StickerFaceItemDao.Properties.FaceItem.cjh).append("='").append(imgName == null ? null : imgName.replace("'", "''")).append("'");
+        sql.append(StickerFaceItemDao.Properties.FaceItem.columnName).append("='").append(imgName == null ? null : imgName.replace("'", "''")).append("'");
         sql.append(" and ");
-        sql.append(StickerFaceItemDao.Properties.FaceId.cjh).append("=").append(faceId);
+        sql.append(StickerFaceItemDao.Properties.FaceId.columnName).append("=").append(faceId);
         return dao.eI(sql.toString());
 	}
 	
@@ -207,8 +207,8 @@ public class StickerModule extends EntityModule {
 	 * file in that folder's face subfolder.
 	 */
 	final void importFaceFiles() {
-		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.zk();
-		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao.zk();
+		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.deleteAll();
+		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao.deleteAll();
 		File templatePath = new File(StickerPaths.getTemplatePath());
 		if (templatePath.exists()) {
 			List<File> faceFolders = Arrays.asList(templatePath.listFiles());
@@ -244,7 +244,7 @@ public class StickerModule extends EntityModule {
 				item.setFaceName("");
 				item.setIconChosen(chosenImg);
 				item.setIconUnChosen(unchosenImg);
-				dao.ar(item);
+				dao.insertOrReplace(item);
 
 				File faceConfigFolder = new File(faceFolder.getAbsolutePath() + File.separator + FACE_FOLDER);
 				if (faceConfigFolder.exists()) {
@@ -264,7 +264,7 @@ public class StickerModule extends EntityModule {
 						faceItemInfo.setFaceItem(imgPath);
 						faceItemInfo.setConfig(configXML);
 						faceItemInfo.setIsLock(isLock);
-						dao1.ar(faceItemInfo);
+						dao1.insertOrReplace(faceItemInfo);
 					}
 				}
 			}
@@ -314,8 +314,8 @@ public class StickerModule extends EntityModule {
 			// asset count, or the stored version is not 21.
 			if (!path.exists() || path.list().length != fileNames.length || faceTemplateVersion != 21) {
 				if (faceTemplateVersion != 21) {
-					module.controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.zk();
-					module.controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao.zk();
+					module.controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.deleteAll();
+					module.controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao.deleteAll();
 					FileUtils.deletePath(StickerPaths.getTemplatePath());
 					FileUtils.deletePath(StickerPaths.getTemplateZipPath());
 				}

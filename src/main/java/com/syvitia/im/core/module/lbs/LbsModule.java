@@ -50,7 +50,7 @@ public class LbsModule extends EntityModule<LbsCallback> {
     public final void notifyLbsResult(final LbsResponse response) {
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget target) throws Exception {
+            public final void execute(CallbackTarget target) throws Exception {
                 ((LbsCallback) target).onLbsFindResult(response.nRetCode, response.iSkipCount, response.iSerIndex,
                         response.lbsContactList);
             }
@@ -60,7 +60,7 @@ public class LbsModule extends EntityModule<LbsCallback> {
     public final void notifyCount(final int count) {
         submitTask(new TaskCallback() {
             @Override
-            public final void run(CallbackTarget target) throws Exception {
+            public final void execute(CallbackTarget target) throws Exception {
                 ((LbsCallback) target).onLbsCount(count);
             }
         });

@@ -1,6 +1,7 @@
 package com.syvitia.im.core.module.lbs;
 
 import com.syvitia.android.im.jni.JavaCallC;
+import com.syvitia.android.im.msg.LbsResponse;
 import com.syvitia.im.core.storage.lbs.LbsListener;
 import com.syvitia.im.core.module.CachedModule;
 
@@ -17,6 +18,20 @@ public class LbsService extends CachedModule<LbsListener> {
 
     public static void clearLbs() {
         JavaCallC.CleanLBSInfo();
+    }
+
+    /**
+     * The native answer to findLbs; every listener gets it through onLbsContacts.
+     */
+    public final void onLbsFind(LbsResponse response) {
+        runTask(new LbsService$1(this, response));
+    }
+
+    /**
+     * The native answer to clearLbs; every listener gets the result code through onLbsDone.
+     */
+    public final void onCleanLbs(int result) {
+        runTask(new LbsService$2(this, result));
     }
 
     public static final class LbsRequest {

@@ -2,7 +2,7 @@ package com.syvitia.im.core.module.linkmessenger;
 
 import android.text.TextUtils;
 
-import bolts.g;
+import bolts.Task;
 
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.AddMsg;
@@ -101,8 +101,8 @@ public class RecvMsgModule extends CachedModule {
                                 stateMsg.setChatFriend(strFromUserName);
                                 stateMsg.setStatus(5);
                                 stateMsg.setClientMsgID(clientMsgId);
-                                g.a(new P2PChatManager$2(p2pChatManager, stateMsg))
-                                        .a(new P2PChatManager$10(p2pChatManager, stateMsg), g.pq, null);
+                                Task.callInBackground(new P2PChatManager$2(p2pChatManager, stateMsg))
+                                        .continueWith(new P2PChatManager$10(p2pChatManager, stateMsg), Task.UI_THREAD_EXECUTOR, null);
                             }
                         }
                     }

@@ -6,13 +6,12 @@ import java.util.Set;
 /**
  * For classes that have multiple listeners.
  */
-public final class ListenerSet implements ListenerRegistry {
+public class ListenerSet {
     /**
      * Stays null until the first addListener, so readers must handle null as well as an empty set.
      */
     public Set<Subscription> listeners;
 
-    @Override
     public final void addListener(final Subscription listener) {
         // The set is created on first add, and the lock below is taken on that set.
         if (null == listeners)
@@ -24,7 +23,6 @@ public final class ListenerSet implements ListenerRegistry {
         }
     }
 
-    @Override
     public final void removeListener(final Subscription listener) {
         // Removing before any add does nothing.
         if (null != listeners) {

@@ -2,7 +2,7 @@ package com.syvitia.im.core.module.message;
 
 import android.text.TextUtils;
 
-import bolts.g;
+import bolts.Task;
 
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.AddMsg;
@@ -16,15 +16,18 @@ import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.chat.ChatModule;
+import com.syvitia.im.core.module.chat.ChatMsgSendStatusCallable;
+import com.syvitia.im.core.module.chat.ChatTextNotifier;
 import com.syvitia.im.core.module.chat.P2PChatManager;
+import com.syvitia.im.core.module.chat.P2PSendCompleteHandler;
 import com.syvitia.im.core.module.chat.convert.MsgConverter;
 import com.syvitia.im.core.module.chat.model.GroupSystemMsg;
 import com.syvitia.im.core.module.chat.model.RevokeMessage;
 import com.syvitia.im.core.module.chat.util.ChatFileChecker;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
-import com.syvitia.im.core.module.chat.util.GroupSysMsgParser;
+import com.syvitia.im.core.module.chat.helper.GroupSystemMsgParser;
 import com.syvitia.im.core.module.chat.util.MsgContentParser;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.thread.dispatch.CollectionResultHandler;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.FileUtils;
@@ -111,8 +114,8 @@ public class MsgReceiver extends EntityModule {
                                 chatMsg.setChatFriend(strFrom);
                                 chatMsg.setStatus(5);
                                 chatMsg.setClientMsgID(clientID);
-                                g.a(new P2PChatManager.ChatMsgSendStatusCallable(p2PChatManager, chatMsg))
-                                        .a(new P2PChatManager.P2PSendCompleteHandler(p2PChatManager, chatMsg), g.TB, null);
+                                Task.callInBackground(new ChatMsgSendStatusCallable(p2PChatManager, chatMsg))
+                                        .continueWith(new P2PSendCompleteHandler(p2PChatManager, chatMsg), Task.UI_THREAD_EXECUTOR, null);
                             }
                         }
                     }
@@ -158,13 +161,13 @@ public class MsgReceiver extends EntityModule {
                         if (friend != null) {
                             nickName = ChatFileChecker.getDisplayName(friend, revokeMessage.nickName);
                         }
-                        nickName = ContactUtils.escapeName(nickName);
+                        nickName = ContactNameUtil.stripBrackets(nickName);
                         // create content for revoke message.
                         String msg = controller.getContext().getString(
                                 controller.getChatModule().chatHelper.getMsgResId(2), nickName);
                         long row = CoreManager2.getCoreManager().getChatUpdateModule().updateMsgContent(addMsg.strFromUserName, revokeMessage.clientMsgId, msg);
                         ChatModule chatModule = CoreManager2.getCoreManager().getChatModule();
-                        chatModule.new RevokeMsgTask(chatModule, revokeMessage.clientMsgId, msg);
+                        new ChatTextNotifier(chatModule, chatModule, revokeMessage.clientMsgId, msg);
                         //Msg 没找到，rows==0,只有提醒;找到了rows==1
                         ChatMsg cachemsg = CoreManager2.getCoreManager().getMsgEntityModule().getMsgByClientId(addMsg.strFromUserName, revokeMessage.clientMsgId);
                         if (cachemsg != null || row != 0) {
@@ -354,39 +357,39 @@ public class MsgReceiver extends EntityModule {
             if (addMsg != null) {
                 switch (addMsg.iMsgType) {
                 case 30000:
-                    GroupSystemMsg systemMsg30000 = GroupSysMsgParser.parseSysMsg(addMsg.strMsgText);
+                    GroupSystemMsg systemMsg30000 = GroupSystemMsgParser.parseMsgWithMembers(addMsg.strMsgText);
                     if (systemMsg30000 != null && systemMsg30000.listMember != null
                             && systemMsg30000.listMember.size() > 0) {
                         sysMsg = systemMsg30000;
                     }
                     break;
                 case 30001:
-                    GroupSystemMsg systemMsg30001 = GroupSysMsgParser
-                            .parseSysMsg(addMsg.strMsgText);
+                    GroupSystemMsg systemMsg30001 = GroupSystemMsgParser
+                            .parseMsgWithMembers(addMsg.strMsgText);
                     if (systemMsg30001 != null && systemMsg30001.optUserName != null
                             && systemMsg30001.optNickName != null) {
                         sysMsg = systemMsg30001;
                     }
                     break;
                 case 30002:
-                    GroupSystemMsg systemMsg30002 = GroupSysMsgParser
-                            .parseSysMsg(addMsg.strMsgText);
+                    GroupSystemMsg systemMsg30002 = GroupSystemMsgParser
+                            .parseMsgWithMembers(addMsg.strMsgText);
                     if (systemMsg30002 != null && systemMsg30002.optUserName != null
                             && systemMsg30002.optNickName != null) {
                         sysMsg = systemMsg30002;
                     }
                     break;
                 case 30003:
-                    GroupSystemMsg systemMsg30003 = GroupSysMsgParser
-                            .parseSysMsg(addMsg.strMsgText);
+                    GroupSystemMsg systemMsg30003 = GroupSystemMsgParser
+                            .parseMsgWithMembers(addMsg.strMsgText);
                     if (systemMsg30003 != null && systemMsg30003.listMember != null
                             && systemMsg30003.listMember.size() > 0) {
                         sysMsg = systemMsg30003;
                     }
                     break;
                 case 30004:
-                    GroupSystemMsg systemMsg30004 = GroupSysMsgParser
-                            .parseSysMsg(addMsg.strMsgText);
+                    GroupSystemMsg systemMsg30004 = GroupSystemMsgParser
+                            .parseMsgWithMembers(addMsg.strMsgText);
                     if (systemMsg30004 != null && systemMsg30004.listMember != null
                             && systemMsg30004.listMember.size() > 0) {
                         sysMsg = systemMsg30004;
@@ -396,29 +399,29 @@ public class MsgReceiver extends EntityModule {
                     sysMsg = new GroupSystemMsg();
                     break;
                 case 30006:
-                    GroupSystemMsg systemMsg30006 = GroupSysMsgParser
-                            .parseSysMsg(addMsg.strMsgText);
+                    GroupSystemMsg systemMsg30006 = GroupSystemMsgParser
+                            .parseMsgWithMembers(addMsg.strMsgText);
                     if (systemMsg30006 != null) {
                         sysMsg = systemMsg30006;
                     }
                     break;
                 case 30007:
-                    GroupSystemMsg systemMsg30007 = GroupSysMsgParser
-                            .parseGroupNoticeMsg(addMsg.strMsgText);
+                    GroupSystemMsg systemMsg30007 = GroupSystemMsgParser
+                            .parseMsgWithTopic(addMsg.strMsgText);
                     if (systemMsg30007 != null) {
                         sysMsg = systemMsg30007;
                     }
                     break;
                 case 30009:
-                    GroupSystemMsg systemMsg30009 = GroupSysMsgParser
-                            .parseSysMsg(addMsg.strMsgText);
+                    GroupSystemMsg systemMsg30009 = GroupSystemMsgParser
+                            .parseMsgWithMembers(addMsg.strMsgText);
                     if (systemMsg30009 != null) {
                         sysMsg = systemMsg30009;
                     }
                     break;
                 case 30010:
-                    GroupSystemMsg systemMsg30010 = GroupSysMsgParser
-                            .parseGroupInfoMsg(addMsg.strMsgText);
+                    GroupSystemMsg systemMsg30010 = GroupSystemMsgParser
+                            .parseInviteMsg(addMsg.strMsgText);
                     if (systemMsg30010 != null) {
                         sysMsg = systemMsg30010;
                     }

@@ -3,7 +3,7 @@ package com.syvitia.im.core.module.sns;
 import com.syvitia.im.core.dao.model.MomentComment;
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.storage.Callback;
-import com.syvitia.im.core.storage.moment.MomentCallback;
+import com.syvitia.im.core.storage.moment.MomentListener;
 import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
 
 import java.util.Collection;
@@ -27,7 +27,7 @@ public final class CommentFailedNotifier extends AsyncCollectionNotifier {
         final MomentComment comment = (MomentComment) param;
         if (list != null) {
             for (Callback m : (Collection<Callback>) list) {
-                ((MomentCallback) m).onCommentFailed(-1, null, comment.getClientId(), comment.getMomentId(), comment.getType());
+                ((MomentListener) m).onCommentFailed(-1, null, comment.getClientId(), comment.getMomentId(), comment.getType());
             }
         }
     }

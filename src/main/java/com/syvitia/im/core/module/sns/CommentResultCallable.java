@@ -8,12 +8,12 @@ import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.module.sns.model.SNSComment;
 import com.syvitia.im.core.storage.Callback;
-import com.syvitia.im.core.storage.moment.MomentCallback;
+import com.syvitia.im.core.storage.moment.MomentListener;
 import com.syvitia.im.core.thread.task.AsyncCollectionCallable;
 import com.syvitia.libstatistics.StatisticsAgent;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.Collection;
 
@@ -36,7 +36,7 @@ public final class CommentResultCallable extends AsyncCollectionCallable {
         if ((Boolean) key) {
             if (list != null) {
                 for (Callback c : (Collection<Callback>) list) {
-                    MomentCallback m = (MomentCallback) c;
+                    MomentListener m = (MomentListener) c;
                     if (comment.iRet == 0) {
                         m.onCommentSent(comment.strClientMsgId, comment.strMomentId, comment.iType);
                     } else {
@@ -70,9 +70,9 @@ public final class CommentResultCallable extends AsyncCollectionCallable {
 
             // The local draft is removed by client id. The moment is then rebuilt from the server
             // object so comments and likers match the server.
-            i cond = MomentCommentDao.Properties.ClientId.au(strClientMsgId);
-            g.a(SnsDbManager.getMomentCommentDao()).a( cond)
-                    .uA().uu();
+            WhereCondition cond = MomentCommentDao.Properties.ClientId.eq(strClientMsgId);
+            QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao()).where( cond)
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
 
             Moment newMDraft = SnsDbManager.parseSnsObject(comment.snsObject, 5, accountName);
             if(newMDraft == null){
@@ -96,9 +96,9 @@ public final class CommentResultCallable extends AsyncCollectionCallable {
                 String clientId = comment.strClientMsgId;
                 String momentId = comment.strMomentId;
                 if(!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(momentId)) {
-                    i tmpCond = MomentCommentDao.Properties.MomentId.au(momentId);
-                    i cond = MomentCommentDao.Properties.ClientId.au(clientId);
-                    g.a(SnsDbManager.getMomentCommentDao()).a( tmpCond, new i[]{cond}).uA().uu();
+                    WhereCondition tmpCond = MomentCommentDao.Properties.MomentId.eq(momentId);
+                    WhereCondition cond = MomentCommentDao.Properties.ClientId.eq(clientId);
+                    QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao()).where( tmpCond, new WhereCondition[]{cond}).buildDelete().executeDeleteWithoutDetachingEntities();
                 }
             }
 

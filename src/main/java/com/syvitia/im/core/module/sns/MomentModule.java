@@ -28,7 +28,7 @@ import com.syvitia.im.core.module.system.WebProxyTasks;
 import com.syvitia.im.core.moment.MomentXmlUtil;
 import com.syvitia.im.core.report.ClientErrorFileEvent;
 import com.syvitia.im.core.storage.Callback;
-import com.syvitia.im.core.storage.moment.MomentCallback;
+import com.syvitia.im.core.storage.moment.MomentListener;
 import com.syvitia.im.core.thread.DefaultAsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
 import com.syvitia.im.core.thread.task.AsyncCollectionCallable;
@@ -40,8 +40,8 @@ import com.syvitia.utils.FileUtils;
 import com.syvitia.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class MomentModule extends CachedModule {
                 if ((Boolean) booleanValue) {
                     if (list != null) {
                         for (Callback cb : (Collection<Callback>) list) {
-                            ((MomentCallback) cb).onMomentItem(false, uploadBean.iRet, uploadBean.strErrMsg, uploadMoment);
+                            ((MomentListener) cb).onMomentItem(false, uploadBean.iRet, uploadBean.strErrMsg, uploadMoment);
                         }
                     }
                 }
@@ -303,7 +303,7 @@ public class MomentModule extends CachedModule {
             protected final void onResult(Object param, Collection callbacks) {
                 if (callbacks != null) {
                     for (Callback h : (Collection<Callback>) callbacks) {
-                        ((MomentCallback) h).onMomentSending(clientId);
+                        ((MomentListener) h).onMomentSending(clientId);
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class MomentModule extends CachedModule {
             protected final void onResult(Object param, Collection<Callback> callbacks) {
                 if (callbacks != null) {
                     for (Callback h : callbacks) {
-                        ((MomentCallback) h).onMomentItem(false, -0x0000FFFF, null, moment);
+                        ((MomentListener) h).onMomentItem(false, -0x0000FFFF, null, moment);
                     }
                 }
             }
@@ -342,8 +342,8 @@ public class MomentModule extends CachedModule {
             }
         }
 
-        i cond = MomentMediaDao.Properties.Status.au(16);
-        List results = g.a(SnsDbManager.getMomentMediaDao()).a(cond).a(MomentMediaDao.Properties.Id).uz().uw();
+        WhereCondition cond = MomentMediaDao.Properties.Status.eq(16);
+        List results = QueryBuilder.internalCreate(SnsDbManager.getMomentMediaDao()).where(cond).orderAsc(MomentMediaDao.Properties.Id).build().list();
         if (results != null) {
             for (MomentMedia item : (List<MomentMedia>) results) {
                 deleteObject(item.getMediaId(), 1, 0);
@@ -418,7 +418,7 @@ public class MomentModule extends CachedModule {
                 moment.appName = shareDataBean.appName;
                 moment.appPackage = shareDataBean.appPackage;
                 moment.appDownUrl = shareDataBean.appDownUrl;
-                moment.setShareAppInfo(buildAppInfo(shareDataBean.appName, "app_package", shareDataBean.appDownUrl));
+                moment.setShareAppInfo(buildAppInfo(shareDataBean.appName, shareDataBean.appPackage, shareDataBean.appDownUrl));
             }
 
             SnsDbManager.saveMoment(moment);
@@ -781,12 +781,12 @@ public class MomentModule extends CachedModule {
         // Upsert by client id: reusing the stored row id makes a resend replace the row instead of
         // adding a second one.
         if(comment != null){
-            i cond = MomentCommentDao.Properties.ClientId.au(comment.getClientId());
-            MomentComment data = (MomentComment) g.a(SnsDbManager.getMomentCommentDao()).a(cond).uz().ux();
+            WhereCondition cond = MomentCommentDao.Properties.ClientId.eq(comment.getClientId());
+            MomentComment data = (MomentComment) QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao()).where(cond).build().unique();
 
             if(data != null){
                 comment.setId(data.getId());
-                SnsDbManager.getMomentCommentDao().as(comment);
+                SnsDbManager.getMomentCommentDao().update(comment);
             } else {
                 SnsDbManager.saveCommentIfNew(comment);
             }
@@ -856,8 +856,8 @@ public class MomentModule extends CachedModule {
                     } else if(13 == mediaData.getStatus() ||
                     15 == mediaData.getStatus()){
                         if (!TextUtils.isEmpty(objectId)) {
-                            i cond = MomentMediaDao.Properties.MediaId.au(objectId);
-                            g.a(SnsDbManager.getMomentMediaDao()).a(cond).uA().uu();
+                            WhereCondition cond = MomentMediaDao.Properties.MediaId.eq(objectId);
+                            QueryBuilder.internalCreate(SnsDbManager.getMomentMediaDao()).where(cond).buildDelete().executeDeleteWithoutDetachingEntities();
                         }
                         List<MomentMedia> medias = new ArrayList<>();
                         medias.add(mediaData);
@@ -872,7 +872,7 @@ public class MomentModule extends CachedModule {
                             // The media row stays with status 16 until the server confirms the
                             // delete.
                             mediaData.setStatus(16);
-                            SnsDbManager.getMomentMediaDao().ap(mediaData);
+                            SnsDbManager.getMomentMediaDao().insertOrReplace(mediaData);
                             List<MomentMedia> medias = new ArrayList<>();
                             medias.add(mediaData);
                             deleteMediaFiles(medias);
@@ -963,14 +963,14 @@ public class MomentModule extends CachedModule {
                 data.setStatus(16);
 
                 if(data != null && !TextUtils.isEmpty(data.getMomentId())) {
-                    i tmpCond = MomentCommentDao.Properties.MomentId.au(data.getMomentId());
-                    i cond = MomentCommentDao.Properties.UserName.au(data.getUserName());
-                    i cond1 = MomentCommentDao.Properties.Type.au(data.getType());
-                    MomentComment comment = (MomentComment) g.a(SnsDbManager.getMomentCommentDao())
-                            .a(tmpCond, new i[]{cond, cond1}).uz().ux();
+                    WhereCondition tmpCond = MomentCommentDao.Properties.MomentId.eq(data.getMomentId());
+                    WhereCondition cond = MomentCommentDao.Properties.UserName.eq(data.getUserName());
+                    WhereCondition cond1 = MomentCommentDao.Properties.Type.eq(data.getType());
+                    MomentComment comment = (MomentComment) QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao())
+                            .where(tmpCond, new WhereCondition[]{cond, cond1}).build().unique();
                     if(comment != null){
                         data.setId(comment.getId());
-                        SnsDbManager.getMomentCommentDao().as(data);
+                        SnsDbManager.getMomentCommentDao().update(data);
                     }
                 }
                 AppLogger.logDebug("SnsModule", "snsObjectOptDelComment_cancel like_strId:" + objectId);
@@ -1003,8 +1003,8 @@ public class MomentModule extends CachedModule {
             // Lookup is by clientMsgId only. With an empty clientMsgId, data stays null and 0 is
             // returned without a server call.
             if (!TextUtils.isEmpty(clientMsgId)) {
-                i cond = MomentCommentMineDao.Properties.ClientMsgId.au(clientMsgId);
-                data = (MomentCommentMine) g.a(SnsDbManager.getMomentCommentMineDao()).a(cond).uz().ux();
+                WhereCondition cond = MomentCommentMineDao.Properties.ClientMsgId.eq(clientMsgId);
+                data = (MomentCommentMine) QueryBuilder.internalCreate(SnsDbManager.getMomentCommentMineDao()).where(cond).build().unique();
 
                 if (data != null) {
                     Moment moment = MomentXmlUtil.parseMoment(data.getMomentXml());
@@ -1047,10 +1047,10 @@ public class MomentModule extends CachedModule {
                     type = 0;
                     break;
             }
-                i cond = MomentCommentMineDao.Properties.ReplyType.au(type);
-                i tmpCond1 = MomentCommentMineDao.Properties.ReplyType.uk();
+                WhereCondition cond = MomentCommentMineDao.Properties.ReplyType.eq(type);
+                WhereCondition tmpCond1 = MomentCommentMineDao.Properties.ReplyType.isNotNull();
 
-                g.a(SnsDbManager.getMomentCommentMineDao()).a(cond, tmpCond1, new i[0]).uA().uu();
+                QueryBuilder.internalCreate(SnsDbManager.getMomentCommentMineDao()).where(cond, tmpCond1, new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
         }
 
         boolean logined = ImCoreProvider.getInstance().getAccountLoginModule().isLogined();
@@ -1119,13 +1119,13 @@ public class MomentModule extends CachedModule {
                     String urlSmall = mediaItem.getUrlSmall();
                     String urlOriginal = mediaItem.getUrlOriginal();
                     if(!TextUtils.isEmpty(urlBig)){
-                        ImageLoader.getInstance().tG().gj(urlBig);
+                        ImageLoader.getInstance().getDiskCache().remove(urlBig);
                     }
                     if(!TextUtils.isEmpty(urlSmall)){
-                        ImageLoader.getInstance().tG().gj(urlSmall);
+                        ImageLoader.getInstance().getDiskCache().remove(urlSmall);
                     }
                     if(!TextUtils.isEmpty(urlOriginal)){
-                        ImageLoader.getInstance().tG().gj(urlOriginal);
+                        ImageLoader.getInstance().getDiskCache().remove(urlOriginal);
                     }
 
                 }
@@ -1422,7 +1422,7 @@ public class MomentModule extends CachedModule {
                     // This persisted count is the readCount ≥ 2 limit checked by onUploadResult
                     // and PostResultCallable.
                     data.setReadCount(data.getReadCount() + 1);
-                    SnsDbManager.getMomentDao().as(data);
+                    SnsDbManager.getMomentDao().update(data);
                 }
 
                 momentStore.removeRecentMoment(moment);
@@ -1445,7 +1445,7 @@ public class MomentModule extends CachedModule {
                     protected final void onResult(Object param, Collection callbacks) {
                         if (callbacks != null) {
                             for (Callback h : (Collection<Callback>) callbacks) {
-                                ((MomentCallback) h).onMomentIds(momentArr);
+                                ((MomentListener) h).onMomentIds(momentArr);
                             }
                         }
                     }
@@ -1490,7 +1490,7 @@ public class MomentModule extends CachedModule {
      */
     public static boolean isAvatarReady(String s, int priority) {
         if (!TextUtils.isEmpty(s)) {
-            File f = ImageLoader.getInstance().tG().gi(s);
+            File f = ImageLoader.getInstance().getDiskCache().get(s);
             if (f != null && f.exists()) {
                 return true;
             }

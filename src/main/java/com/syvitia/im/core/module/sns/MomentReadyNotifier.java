@@ -2,7 +2,7 @@ package com.syvitia.im.core.module.sns;
 
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.storage.Callback;
-import com.syvitia.im.core.storage.moment.MomentCallback;
+import com.syvitia.im.core.storage.moment.MomentListener;
 import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
 
 import java.util.Collection;
@@ -23,7 +23,7 @@ public final class MomentReadyNotifier extends AsyncCollectionNotifier<Object> {
     protected final void onResult(Object param, Collection<Callback> list) {
         if (list != null) {
             for (Callback m : list) {
-                ((MomentCallback) m).onMomentReady();
+                ((MomentListener) m).onMomentReady();
             }
         }
     }

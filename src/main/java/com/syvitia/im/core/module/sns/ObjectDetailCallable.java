@@ -6,7 +6,7 @@ import com.syvitia.android.im.msg.SnsObjectDetail;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.storage.Callback;
-import com.syvitia.im.core.storage.moment.MomentCallback;
+import com.syvitia.im.core.storage.moment.MomentListener;
 import com.syvitia.im.core.thread.task.AsyncCollectionCallable;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class ObjectDetailCallable extends AsyncCollectionCallable {
         final Moment r = (Moment) param;
         if (list != null) {
             for (Callback c : (Collection<Callback>) list) {
-                MomentCallback m = (MomentCallback) c;
+                MomentListener m = (MomentListener) c;
                 if (detail.nRetCode == 0) {
                     m.onMomentUpdated(r);
                 } else {

@@ -7,7 +7,7 @@ import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.module.sns.model.SNSObjectOpt;
 import com.syvitia.im.core.storage.Callback;
-import com.syvitia.im.core.storage.moment.MomentCallback;
+import com.syvitia.im.core.storage.moment.MomentListener;
 import com.syvitia.im.core.thread.task.AsyncCollectionCallable;
 
 import java.util.Collection;
@@ -32,7 +32,7 @@ public final class ObjectOptResultCallable extends AsyncCollectionCallable {
         if ((Boolean) key) {
             if (list != null) {
                 for (Callback c : (Collection<Callback>) list) {
-                    MomentCallback m = (MomentCallback) c;
+                    MomentListener m = (MomentListener) c;
                     if (opt.iRet == 0) {
                         m.onObjectOptDone(opt.strId, opt.iOpType, opt.nDelId, opt.pcClientId);
                     } else {

@@ -10,7 +10,7 @@ import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.storage.Callback;
-import com.syvitia.im.core.storage.moment.MomentCallback;
+import com.syvitia.im.core.storage.moment.MomentListener;
 import com.syvitia.im.core.thread.task.AsyncCollectionCallable;
 import com.syvitia.libstatistics.StatisticsAgent;
 
@@ -36,7 +36,7 @@ public final class PostResultCallable extends AsyncCollectionCallable {
         if ((Boolean) param) {
             if (list != null) {
                 for (Callback m : (Collection<Callback>) list) {
-                    ((MomentCallback) m).onMomentItem(sns.nRetCode == 0, sns.nRetCode, sns.getErrMsg(), moment);
+                    ((MomentListener) m).onMomentItem(sns.nRetCode == 0, sns.nRetCode, sns.getErrMsg(), moment);
                 }
             }
         }

@@ -127,16 +127,16 @@ public final class SnsDbManager {
 
         List<Moment> result = new ArrayList<Moment>();
         QueryBuilder<Moment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentDao());
-        WhereCondition iStatus = MomentDao.Properties.Status.av(16);
+        WhereCondition iStatus = MomentDao.Properties.Status.notEq(16);
         b.where(iStatus);
         if (!TextUtils.isEmpty(stranger)) {
-            WhereCondition iUserName = MomentDao.Properties.MomentId.aw(stranger);
+            WhereCondition iUserName = MomentDao.Properties.MomentId.eq(stranger);
             b.where(iUserName);
         }
-        b.dx(20);
-        b.b(MomentDao.Properties.MomentId);
+        b.limit(20);
+        b.orderDesc(MomentDao.Properties.MomentId);
 
-        List<Moment> list = b.uz().uw();
+        List<Moment> list = b.build().list();
         int size = list.size();
         String userName = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount().getUserName();
         for (int i = 0; i < size; i++) {
@@ -232,12 +232,12 @@ public final class SnsDbManager {
     public static Moment getMomentByClientId(String clientId) {
         Moment data = null;
         if (!TextUtils.isEmpty(clientId)) {
-            WhereCondition iClientId = MomentDao.Properties.ClientId.au(clientId);
+            WhereCondition iClientId = MomentDao.Properties.ClientId.eq(clientId);
             QueryBuilder<Moment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentDao());
             b.where(iClientId);
             // Only the first matching row is used. It gets friend info, but no media, comments or
             // likes.
-            List<Moment> list = b.uz().uw();
+            List<Moment> list = b.build().list();
             if (list != null && list.size() > 0) {
                 data = list.get(0);
                 AccountInfo account = ImCoreProvider.getInstance().getCurrentAccount();
@@ -250,12 +250,12 @@ public final class SnsDbManager {
     public static Moment getMomentByMomentId(String momentId) {
         Moment data = null;
         if (!TextUtils.isEmpty(momentId)) {
-            WhereCondition iCondition = MomentDao.Properties.MomentId.au(momentId);
+            WhereCondition iCondition = MomentDao.Properties.MomentId.eq(momentId);
             QueryBuilder<Moment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentDao());
             b.where(iCondition);
             // Only the first matching row is used. It gets friend info, but no media, comments or
             // likes.
-            List<Moment> list = b.uz().uw();
+            List<Moment> list = b.build().list();
             if (list != null && list.size() > 0) {
                 data = list.get(0);
                 AccountInfo account = ImCoreProvider.getInstance().getCurrentAccount();
@@ -339,14 +339,14 @@ public final class SnsDbManager {
             long l = System.currentTimeMillis();
             AccountInfo account = ImCoreProvider.getInstance().getCurrentAccount();
             
-            WhereCondition iUserName = MomentDao.Properties.UserName.au(userName);
-            WhereCondition iStatus = MomentDao.Properties.Status.av(16);
+            WhereCondition iUserName = MomentDao.Properties.UserName.eq(userName);
+            WhereCondition iStatus = MomentDao.Properties.Status.notEq(16);
             
             QueryBuilder<Moment> builder = QueryBuilder.internalCreate(getMomentDao());
             builder.where(iUserName, iStatus);
-            builder.b(MomentDao.Properties.MomentId);
+            builder.orderDesc(MomentDao.Properties.MomentId);
             
-            list = builder.uz().uw();
+            list = builder.build().list();
 
             if (list != null) {
                 int size = list.size();
@@ -364,13 +364,13 @@ public final class SnsDbManager {
                     // the 16 used by getCommentsForMoment, and with no count passed. Each
                     // comment's at-user string is parsed before friend info is attached.
                     if (!TextUtils.isEmpty(momentId)) {
-                        WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(momentId);
-                        WhereCondition iType = MomentCommentDao.Properties.Type.au(2);
-                        WhereCondition iCommentStatus = MomentCommentDao.Properties.Status.av(30);
+                        WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(momentId);
+                        WhereCondition iType = MomentCommentDao.Properties.Type.eq(2);
+                        WhereCondition iCommentStatus = MomentCommentDao.Properties.Status.notEq(30);
                         QueryBuilder<MomentComment> commentBuilder = QueryBuilder.internalCreate(getMomentCommentDao());
                         commentBuilder.where(iMomentID, iType, iCommentStatus);
-                        commentBuilder.b(MomentCommentDao.Properties.Timestamp);
-                        comments = commentBuilder.uz().uw();
+                        commentBuilder.orderDesc(MomentCommentDao.Properties.Timestamp);
+                        comments = commentBuilder.build().list();
                         if (comments != null) {
                             int commentCount = comments.size();
                             for (int j = 0; j < commentCount; j++) {
@@ -406,19 +406,19 @@ public final class SnsDbManager {
             result = new ArrayList<Moment>();
             QueryBuilder<Moment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentDao());
             
-            WhereCondition iUserName = MomentDao.Properties.UserName.au(stranger);
-            WhereCondition iStatus = MomentDao.Properties.Status.av(16);
+            WhereCondition iUserName = MomentDao.Properties.UserName.eq(stranger);
+            WhereCondition iStatus = MomentDao.Properties.Status.notEq(16);
             b.where(iUserName, iStatus);
             // A non-empty momentId adds an extra MomentId condition; an empty one leaves only the
             // user and status conditions.
             if (!TextUtils.isEmpty(momentId)) {
-                WhereCondition iCondition = MomentDao.Properties.MomentId.aw(momentId);
+                WhereCondition iCondition = MomentDao.Properties.MomentId.eq(momentId);
                 b.where(iCondition);
             }
-            b.dx(limit);
-            b.b(MomentDao.Properties.MomentId);
+            b.limit(limit);
+            b.orderDesc(MomentDao.Properties.MomentId);
             
-            List<Moment> list = b.uz().uw();
+            List<Moment> list = b.build().list();
 
             int size = list.size();
             for (int i = 0; i < size; i++) {
@@ -444,11 +444,11 @@ public final class SnsDbManager {
     }
 
     public static List<Moment> getMomentsByStatus(int iStatus) {
-        WhereCondition iStatusInt = MomentDao.Properties.Status.au(iStatus);
+        WhereCondition iStatusInt = MomentDao.Properties.Status.eq(iStatus);
         QueryBuilder<Moment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentDao());
         b.where(iStatusInt);
-        b.a(MomentDao.Properties.Timestamp);
-        return b.uz().uw();
+        b.orderAsc(MomentDao.Properties.Timestamp);
+        return b.build().list();
     }
 
     public static List<Moment> getMomentsSince(long startTime, long endTime,
@@ -458,26 +458,26 @@ public final class SnsDbManager {
         // condition, so every user's moments are returned.
         WhereCondition iStartTime = new WhereCondition.PropertyCondition(MomentDao.Properties.Timestamp, ">=?",
                 String.valueOf(startTime));
-        WhereCondition iEndTime = MomentDao.Properties.Timestamp.aw(String
+        WhereCondition iEndTime = MomentDao.Properties.Timestamp.eq(String
                 .valueOf(endTime));
         QueryBuilder<Moment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentDao());
         b.where(iStartTime, iEndTime);
         if (!TextUtils.isEmpty(userName)) {
-            WhereCondition iUserName = MomentDao.Properties.UserName.au(userName);
+            WhereCondition iUserName = MomentDao.Properties.UserName.eq(userName);
             b.where(iUserName);
         }
-        b.b(MomentDao.Properties.MomentId);
-        return b.uz().uw();
+        b.orderDesc(MomentDao.Properties.MomentId);
+        return b.build().list();
     }
 
     
     
     public static long countMomentsByUserName(String strUserName) {
-        WhereCondition iUserName = MomentDao.Properties.UserName.au(strUserName);
-        WhereCondition iStutus = MomentDao.Properties.Status.av(16);
+        WhereCondition iUserName = MomentDao.Properties.UserName.eq(strUserName);
+        WhereCondition iStutus = MomentDao.Properties.Status.notEq(16);
         QueryBuilder<Moment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentDao());
         b.where(iUserName, iStutus);
-        return b.uB().uj();
+        return b.buildCount().count();
     }
     
     /**
@@ -516,7 +516,7 @@ public final class SnsDbManager {
 
     public static void saveMoment(Moment moment) {
         MomentDao mDao = getMomentDao();
-        mDao.ap(moment);
+        mDao.insertOrReplace(moment);
     }
 
     public final synchronized void updateMomentStatusByClientId(String clientId,
@@ -534,12 +534,12 @@ public final class SnsDbManager {
         if (!TextUtils.isEmpty(clientId)) {
             try {
                 ContentValues values = new ContentValues();
-                values.put(MomentDao.Properties.Status.bzs, status);
-                values.put(MomentDao.Properties.Timestamp.bzs, updateTime);
+                values.put(MomentDao.Properties.Status.columnName, status);
+                values.put(MomentDao.Properties.Timestamp.columnName, updateTime);
                 if (momentId != null) {
-                    values.put(MomentDao.Properties.MomentId.bzs, momentId);
+                    values.put(MomentDao.Properties.MomentId.columnName, momentId);
                 }
-                String whereClause = MomentDao.Properties.ClientId.bzs + "=?";
+                String whereClause = MomentDao.Properties.ClientId.columnName + "=?";
                 SnsDbManager.getMomentDao().updateRows(values, whereClause,
                         new String[] { clientId });
             } catch (Exception exception) {
@@ -554,8 +554,8 @@ public final class SnsDbManager {
         if (!TextUtils.isEmpty(momentId)) {
             try {
                 ContentValues values = new ContentValues();
-                values.put(MomentDao.Properties.Status.bzs, status);
-                String whereClause = MomentDao.Properties.MomentId.bzs + "=?";
+                values.put(MomentDao.Properties.Status.columnName, status);
+                String whereClause = MomentDao.Properties.MomentId.columnName + "=?";
                 SnsDbManager.getMomentDao().updateRows(values, whereClause,
                         new String[] { momentId });
                 // true means updateRows returned without throwing. The row count is not checked,
@@ -575,8 +575,8 @@ public final class SnsDbManager {
         if (!TextUtils.isEmpty(momentId)) {
             try {
                 ContentValues values = new ContentValues();
-                values.put(MomentDao.Properties.CommentCount.bzs, commentCount);
-                String whereClause = MomentDao.Properties.MomentId.bzs + "=?";
+                values.put(MomentDao.Properties.CommentCount.columnName, commentCount);
+                String whereClause = MomentDao.Properties.MomentId.columnName + "=?";
                 SnsDbManager.getMomentDao().updateRows(values, whereClause,
                         new String[] { momentId });
                 // Same contract as updateMomentStatusByMomentId: true when no exception was
@@ -595,9 +595,9 @@ public final class SnsDbManager {
         if (!TextUtils.isEmpty(momentId)) {
             try {
                 ContentValues values = new ContentValues();
-                values.put(MomentDao.Properties.LikeCount.bzs, likeCount);
-                values.put(MomentDao.Properties.LikeFlag.bzs, likeFlag);
-                String whereClause = MomentDao.Properties.MomentId.bzs + "=?";
+                values.put(MomentDao.Properties.LikeCount.columnName, likeCount);
+                values.put(MomentDao.Properties.LikeFlag.columnName, likeFlag);
+                String whereClause = MomentDao.Properties.MomentId.columnName + "=?";
                 SnsDbManager.getMomentDao().updateRows(values, whereClause,
                         new String[] { momentId });
                 // Same contract as updateMomentStatusByMomentId: true when no exception was
@@ -615,7 +615,7 @@ public final class SnsDbManager {
         MomentDao mDao = getMomentDao();
         // Moments without a moment id are never written here.
         if (moment != null && !TextUtils.isEmpty(moment.getMomentId())) {
-            mDao.as(moment);
+            mDao.update(moment);
         }
     }
 
@@ -664,11 +664,11 @@ public final class SnsDbManager {
                 for (Moment moment : moments) {
                     deleteMomentByMomentId(moment.getMomentId());
                     // insert new moment
-                    getMomentDao().ap(moment);
+                    getMomentDao().insertOrReplace(moment);
                     deleteMediasByMomentId(moment.getMomentId());
                     List<MomentMedia> medias = moment.medias;
                     if (medias != null && !medias.isEmpty()) {
-                        getMomentMediaDao().a(medias);
+                        getMomentMediaDao().insertOrReplaceInTx(medias);
                     }
                     deleteCommentsByMomentId(moment.getMomentId());
                     List<MomentComment> comments = moment.comments;
@@ -712,10 +712,10 @@ public final class SnsDbManager {
             // name. This delete adds a condition listing 11, 13, 15 and 16 on the comment rows'
             // status.
             QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
-            b.where(MomentCommentDao.Properties.MomentId.au(strMomentId),
+            b.where(MomentCommentDao.Properties.MomentId.eq(strMomentId),
                     MomentCommentDao.Properties.Status
                     .h(11, 13, 15, 16));
-            b.uA().uu();
+            b.buildDelete().executeDeleteWithoutDetachingEntities();
 
             
             // 3. Delete media entities
@@ -724,22 +724,22 @@ public final class SnsDbManager {
             // deleted below, by entity.
             if (!TextUtils.isEmpty(strMomentID)) {
                 QueryBuilder<MomentMedia> b2 = QueryBuilder.internalCreate(SnsDbManager.getMomentMediaDao());
-                b2.where(MomentMediaDao.Properties.MomentId.au(strMomentID),
+                b2.where(MomentMediaDao.Properties.MomentId.eq(strMomentID),
                         MomentMediaDao.Properties.Status
                         .h(11, 13, 15, 16));
-                b2.uA().uu();
+                b2.buildDelete().executeDeleteWithoutDetachingEntities();
             }
             
             // 4. Delete the moment itself
-            getMomentDao().aq(moment);
+            getMomentDao().delete(moment);
         }
     }
     
     private static void deleteMomentByMomentId(String momentId) {
         MomentDao mDao = getMomentDao();
         QueryBuilder<Moment> builder = QueryBuilder.internalCreate(mDao);
-        builder.where(MomentDao.Properties.MomentId.au(momentId));
-        builder.uA().uu();
+        builder.where(MomentDao.Properties.MomentId.eq(momentId));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void deleteMomentByClientId(String strClientID) {
@@ -747,8 +747,8 @@ public final class SnsDbManager {
 
         if (!TextUtils.isEmpty(strClientID)) {
             QueryBuilder<Moment> builder = QueryBuilder.internalCreate(mDao);
-            builder.where(MomentDao.Properties.ClientId.au(strClientID));
-            builder.uA().uu();
+            builder.where(MomentDao.Properties.ClientId.eq(strClientID));
+            builder.buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -771,10 +771,10 @@ public final class SnsDbManager {
     public static List<MomentMedia> getMediasByMomentId(String momentId) {
         List<MomentMedia> list = null;
         if (!TextUtils.isEmpty(momentId)) {
-            WhereCondition iCondition = MomentMediaDao.Properties.MomentId.au(momentId);
+            WhereCondition iCondition = MomentMediaDao.Properties.MomentId.eq(momentId);
             QueryBuilder<MomentMedia> b = QueryBuilder.internalCreate(SnsDbManager.getMomentMediaDao());
             b.where(iCondition);
-            list = b.uz().uw();
+            list = b.build().list();
         }
         return list;
     }
@@ -782,10 +782,10 @@ public final class SnsDbManager {
     public static MomentMedia getMediaByMediaId(String mediaId) {
         MomentMedia data = null;
         if (!TextUtils.isEmpty(mediaId)) {
-            WhereCondition iCondition = MomentMediaDao.Properties.MediaId.au(mediaId);
+            WhereCondition iCondition = MomentMediaDao.Properties.MediaId.eq(mediaId);
             QueryBuilder<MomentMedia> b = QueryBuilder.internalCreate(SnsDbManager.getMomentMediaDao());
             b.where(iCondition);
-            data = b.uz().ux();
+            data = b.build().unique();
         }
         return data;
     }
@@ -820,7 +820,7 @@ public final class SnsDbManager {
                                 medias.size());
                         if (isLoadLargeImage) {
                             currentUrl = media.getUrlBig();
-                            File file = ImageLoader.getInstance().tG().gi(currentUrl);        
+                            File file = ImageLoader.getInstance().getDiskCache().get(currentUrl);        
                             if (file.exists()) {
                                 media.fileType = StorageUtil
                                         .getImageFormat(file.getAbsolutePath());
@@ -832,7 +832,7 @@ public final class SnsDbManager {
                             }
                         } else {
                             currentUrl = media.getUrlSmall();
-                            File file = ImageLoader.getInstance().tG().gi(currentUrl);        
+                            File file = ImageLoader.getInstance().getDiskCache().get(currentUrl);        
                             if (file.exists()) {
                                 media.fileType = StorageUtil
                                         .getImageFormat(file.getAbsolutePath());
@@ -869,13 +869,13 @@ public final class SnsDbManager {
 
     public static void saveMedia(MomentMedia media) {
         MomentMediaDao mDao = SnsDbManager.getMomentMediaDao();
-        mDao.ao(media);
+        mDao.insert(media);
     }
 
     public static void updateMedia(MomentMedia media) {
         MomentMediaDao mDao = getMomentMediaDao();
         if (media != null) {
-            mDao.as(media);
+            mDao.update(media);
             // refresh() runs after every update of a non-null media.
             mDao.refresh();
         }
@@ -887,22 +887,22 @@ public final class SnsDbManager {
         if (!TextUtils.isEmpty(mediaId)) {
             try {
                 ContentValues values = new ContentValues();
-                values.put(MomentMediaDao.Properties.Status.bzs, status);
+                values.put(MomentMediaDao.Properties.Status.columnName, status);
                 // The timestamp is stored in whole seconds, so 12,345,678 ms becomes 12,345.
-                values.put(MomentMediaDao.Properties.Timestamp.bzs,
+                values.put(MomentMediaDao.Properties.Timestamp.columnName,
                         System.currentTimeMillis() / 1000);
                 // An empty url argument leaves its column unchanged instead of blanking it.
                 if (!TextUtils.isEmpty(url)) {
-                    values.put(MomentMediaDao.Properties.OriginalUrl.bzs, url);
+                    values.put(MomentMediaDao.Properties.OriginalUrl.columnName, url);
                 }
                 if (!TextUtils.isEmpty(fullUrl)) {// 大图
-                    values.put(MomentMediaDao.Properties.UrlBig.bzs, fullUrl);
+                    values.put(MomentMediaDao.Properties.UrlBig.columnName, fullUrl);
                 }
                 if (!TextUtils.isEmpty(thumbUrl)) {// 小图
-                    values.put(MomentMediaDao.Properties.UrlSmall.bzs, thumbUrl);
+                    values.put(MomentMediaDao.Properties.UrlSmall.columnName, thumbUrl);
                 }
 
-                String whereClause = MomentMediaDao.Properties.MediaId.bzs + "=?";
+                String whereClause = MomentMediaDao.Properties.MediaId.columnName + "=?";
                 int rows = getMomentMediaDao().updateRows(values, whereClause,new String[] { mediaId });
                 // Success here needs at least one matching row; zero rows is logged and returns
                 // false.
@@ -923,10 +923,10 @@ public final class SnsDbManager {
     public static void deleteMediasByMomentId(String momentId) {
         if (!TextUtils.isEmpty(momentId)) {
             MomentMediaDao mDao = getMomentMediaDao();
-            WhereCondition iMomentID = MomentMediaDao.Properties.MomentId.au(momentId);
+            WhereCondition iMomentID = MomentMediaDao.Properties.MomentId.eq(momentId);
             QueryBuilder<MomentMedia> b2 = QueryBuilder.internalCreate(mDao);
             b2.where(iMomentID);
-            b2.uA().uu();
+            b2.buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -997,14 +997,14 @@ public final class SnsDbManager {
         // Returns null for an empty moment id. Each comment's at-user string is parsed before it
         // is returned.
         if (!TextUtils.isEmpty(momentId)) {
-            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(momentId);
-            WhereCondition iType = MomentCommentDao.Properties.Type.au(2);
-            WhereCondition iStatus = MomentCommentDao.Properties.Status.av(16);
+            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(momentId);
+            WhereCondition iType = MomentCommentDao.Properties.Type.eq(2);
+            WhereCondition iStatus = MomentCommentDao.Properties.Status.notEq(16);
             QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
             b.where(iMomentID, iType, iStatus);
-            b.b(MomentCommentDao.Properties.Timestamp);
-            b.dx(maxCommentPerMoment);
-            list = b.uz().uw();
+            b.orderDesc(MomentCommentDao.Properties.Timestamp);
+            b.limit(maxCommentPerMoment);
+            list = b.build().list();
             if (list != null) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
@@ -1020,11 +1020,11 @@ public final class SnsDbManager {
     public static MomentComment getCommentByCommentId(String momentId, int commentId) {
         MomentComment data = null;
         if (!TextUtils.isEmpty(momentId)) {
-            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(momentId);
-            WhereCondition iCommentID = MomentCommentDao.Properties.CommentId.au(commentId);
+            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(momentId);
+            WhereCondition iCommentID = MomentCommentDao.Properties.CommentId.eq(commentId);
             QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
             b.where(iMomentID, iCommentID);
-            data = b.uz().ux();
+            data = b.build().unique();
             if (data != null) {
                 ImCoreProvider.getInstance().getMomentModule();
                 MomentModule.parseCommentAtUsers(data.getAtUser(), data);
@@ -1037,11 +1037,11 @@ public final class SnsDbManager {
         // Always returns a list, empty when nothing matches. Every comment has its at-user string
         // parsed.
         List<MomentComment> result = new ArrayList<MomentComment>();
-        WhereCondition iStatusInt = MomentCommentDao.Properties.Status.au(iStatus);
+        WhereCondition iStatusInt = MomentCommentDao.Properties.Status.eq(iStatus);
         QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
         b.where(iStatusInt);
-        b.a(MomentCommentDao.Properties.Timestamp);
-        List<MomentComment> list = b.uz().uw();
+        b.orderAsc(MomentCommentDao.Properties.Timestamp);
+        List<MomentComment> list = b.build().list();
         int size = list.size();
         for (int i = 0; i < size; i++) {
             MomentComment comment = list.get(i);
@@ -1062,12 +1062,12 @@ public final class SnsDbManager {
         // returned list is used.
         MomentComment comment = null;
         if (!TextUtils.isEmpty(momentId) && !TextUtils.isEmpty(userName)) {
-            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(momentId);
-            WhereCondition iUserName = MomentCommentDao.Properties.UserName.au(userName);
-            WhereCondition iType = MomentCommentDao.Properties.Type.au(1);
+            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(momentId);
+            WhereCondition iUserName = MomentCommentDao.Properties.UserName.eq(userName);
+            WhereCondition iType = MomentCommentDao.Properties.Type.eq(1);
             QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
             b.where(iMomentID, iUserName, iType);
-            List<MomentComment> list = b.uz().uw();
+            List<MomentComment> list = b.build().list();
             if (list != null && list.size() > 0) {
                 comment = list.get(0);
                 ImCoreProvider.getInstance().getMomentModule();
@@ -1084,17 +1084,17 @@ public final class SnsDbManager {
     private static List<MomentComment> queryLikes(String momentId, int offset, int limit) {
         List<MomentComment> list = null;
         if (!TextUtils.isEmpty(momentId)) {
-            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(momentId);
-            WhereCondition iType = MomentCommentDao.Properties.Type.au(1); // type 1: likes
-            WhereCondition iStatus = MomentCommentDao.Properties.Status.av(16);
+            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(momentId);
+            WhereCondition iType = MomentCommentDao.Properties.Type.eq(1); // type 1: likes
+            WhereCondition iStatus = MomentCommentDao.Properties.Status.notEq(16);
             QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
             b.where(iMomentID, iType, iStatus);
-            b.b(MomentCommentDao.Properties.Timestamp);
+            b.orderDesc(MomentCommentDao.Properties.Timestamp);
             // A limit of zero or less adds no limit to the query.
             if (limit > 0) {
-                b.dx(limit);
+                b.limit(limit);
             }
-            list = b.uz().uw();
+            list = b.build().list();
             if (list != null) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
@@ -1110,16 +1110,16 @@ public final class SnsDbManager {
     private static List<MomentComment> getPendingComments(String momentId, int replyOffset) {
         List<MomentComment> list = null;
         if (!TextUtils.isEmpty(momentId)) {
-            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(momentId);
-            WhereCondition iType = MomentCommentDao.Properties.Type.au(2);
+            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(momentId);
+            WhereCondition iType = MomentCommentDao.Properties.Type.eq(2);
             
-            WhereCondition iStatus1 = MomentCommentDao.Properties.Status.av(0);
-            WhereCondition iStatus2 = MomentCommentDao.Properties.Status.av(16);
+            WhereCondition iStatus1 = MomentCommentDao.Properties.Status.notEq(0);
+            WhereCondition iStatus2 = MomentCommentDao.Properties.Status.notEq(16);
             
             QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
             b.where(iMomentID, iType, iStatus1, iStatus2);
-            b.b(MomentCommentDao.Properties.Timestamp);
-            list = b.uz().uw();
+            b.orderDesc(MomentCommentDao.Properties.Timestamp);
+            list = b.build().list();
             if (list != null) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
@@ -1135,13 +1135,13 @@ public final class SnsDbManager {
     private static List<MomentComment> getReplyComments(String momentId, int replyOffset) {
         List<MomentComment> list = null;
         if (!TextUtils.isEmpty(momentId)) {
-            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(momentId);
-            WhereCondition iType = MomentCommentDao.Properties.Type.au(2);
-            WhereCondition iStatus = MomentCommentDao.Properties.Status.au(0);
+            WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(momentId);
+            WhereCondition iType = MomentCommentDao.Properties.Type.eq(2);
+            WhereCondition iStatus = MomentCommentDao.Properties.Status.eq(0);
             QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
             b.where(iMomentID, iType, iStatus);
-            b.b(MomentCommentDao.Properties.Timestamp);
-            list = b.uz().uw();
+            b.orderDesc(MomentCommentDao.Properties.Timestamp);
+            list = b.build().list();
             if (list != null) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
@@ -1184,10 +1184,10 @@ public final class SnsDbManager {
                 MomentComment data = getCommentByCommentId(comment.getMomentId(), comment.getCommentId());
                 if (data != null) {
                     comment.setId(data.getId());
-                    getMomentCommentDao().as(comment);
+                    getMomentCommentDao().update(comment);
                 } else {
                     MomentCommentDao mDao = getMomentCommentDao();
-                    mDao.ao(comment);
+                    mDao.insert(comment);
                 }
             }
         }
@@ -1204,12 +1204,12 @@ public final class SnsDbManager {
                 // like again updates one row instead of adding another. When the moment id or user
                 // name is empty the lookup is skipped and a new row is always inserted.
                 if (!TextUtils.isEmpty(momentId) && !TextUtils.isEmpty(userName)) {
-                    WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(momentId);
-                    WhereCondition iUserName = MomentCommentDao.Properties.UserName.au(userName);
-                    WhereCondition iType = MomentCommentDao.Properties.Type.au(1);
+                    WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(momentId);
+                    WhereCondition iUserName = MomentCommentDao.Properties.UserName.eq(userName);
+                    WhereCondition iType = MomentCommentDao.Properties.Type.eq(1);
                     QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
                     b.where(iMomentID, iUserName, iType);
-                    data = b.uz().ux();
+                    data = b.build().unique();
                     if (data != null) {
                         ImCoreProvider.getInstance().getMomentModule();
                         MomentModule.parseCommentAtUsers(data.getAtUser(), data);
@@ -1220,9 +1220,9 @@ public final class SnsDbManager {
                     // Only the primary key is taken from the found row; every other field comes
                     // from the incoming liker.
                     liker.setId(data.getId());
-                    getMomentCommentDao().as(liker);
+                    getMomentCommentDao().update(liker);
                 } else {
-                    getMomentCommentDao().ao(liker);
+                    getMomentCommentDao().insert(liker);
                 }
             }
         }
@@ -1234,16 +1234,16 @@ public final class SnsDbManager {
             if (TextUtils.isEmpty(strClientID)) {
                 data = null;
             } else {
-                WhereCondition iClientId = MomentCommentDao.Properties.ClientId.au(strClientID);
+                WhereCondition iClientId = MomentCommentDao.Properties.ClientId.eq(strClientID);
                 QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
                 b.where(iClientId);
-                data = b.uz().ux();
+                data = b.build().unique();
             }
             if (data != null) {
                 // Writes status 13 onto the row found for this client id. An empty id does
                 // nothing.
                 data.setStatus(13);
-                getMomentCommentDao().as(data);
+                getMomentCommentDao().update(data);
             }
         }
     }
@@ -1277,16 +1277,16 @@ public final class SnsDbManager {
             // Every other type is matched on comment id and moment id: an existing row is
             // overwritten, otherwise the comment is inserted.
             if (iType != 1 && iType != 4) {
-                WhereCondition iCommentID = MomentCommentDao.Properties.CommentId.au(comment.getCommentId());
-                WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(comment.getMomentId());
+                WhereCondition iCommentID = MomentCommentDao.Properties.CommentId.eq(comment.getCommentId());
+                WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(comment.getMomentId());
 
                 QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
                 b.where(iCommentID, iMomentID);
-                MomentComment data = b.uz().ux();
+                MomentComment data = b.build().unique();
                 if (data != null) {
                     bFind = true;
                     comment.setId(data.getId());
-                    getMomentCommentDao().as(comment);
+                    getMomentCommentDao().update(comment);
                 }
             }
             if (!bFind) {
@@ -1302,10 +1302,10 @@ public final class SnsDbManager {
             // are inserted every time, so a second type 4 from the same user adds another row.
             if (iType == 1) {
                 if (getCommentByMomentAndUser(comment.getMomentId(), comment.getUserName()) == null) {
-                    getMomentCommentDao().ao(comment);
+                    getMomentCommentDao().insert(comment);
                 }
             } else {
-                getMomentCommentDao().ao(comment);
+                getMomentCommentDao().insert(comment);
             }
         }
     }
@@ -1313,39 +1313,39 @@ public final class SnsDbManager {
     public static void deleteLikers(String momentId, String userName) {
         // A null or empty userName removes every like of the moment; a name limits the delete to
         // that user's likes.
-        WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(momentId);
-        WhereCondition iType = MomentCommentDao.Properties.Type.au(1);
+        WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(momentId);
+        WhereCondition iType = MomentCommentDao.Properties.Type.eq(1);
         QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
         b.where(iMomentID, iType);
         if (!TextUtils.isEmpty(userName)) {
-            b.where(MomentCommentDao.Properties.UserName.au(userName));
+            b.where(MomentCommentDao.Properties.UserName.eq(userName));
         }
-        b.uA().uu();
+        b.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void deleteCommentsByMomentId(String momentId) {
         QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
         // Filters on moment id alone, so every row of the moment in this table is deleted, likes
         // included.
-        b.where(MomentCommentDao.Properties.MomentId.au(momentId));
-        b.uA().uu();
+        b.where(MomentCommentDao.Properties.MomentId.eq(momentId));
+        b.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void deleteCommentByCommentId(String strMomentID, int commentId) {
-        WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.au(strMomentID);
-        WhereCondition iCommentID = MomentCommentDao.Properties.CommentId.au(commentId);
+        WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(strMomentID);
+        WhereCondition iCommentID = MomentCommentDao.Properties.CommentId.eq(commentId);
 
         QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
         b.where(iMomentID, iCommentID);
-        b.uA().uu();
+        b.buildDelete().executeDeleteWithoutDetachingEntities();
 
     }
 
     public static void deleteCommentByClientId(String clientid) {
-        WhereCondition iMomentID = MomentCommentDao.Properties.ClientId.au(clientid);
+        WhereCondition iMomentID = MomentCommentDao.Properties.ClientId.eq(clientid);
         QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
         b.where(iMomentID);
-        b.uA().uu();
+        b.buildDelete().executeDeleteWithoutDetachingEntities();
     }
     
     public static MomentCommentMine buildCommentMine(SNSActionGroup actionGroup, int msgType) {
@@ -1439,10 +1439,10 @@ public final class SnsDbManager {
     }
     
     public static long countMyComments() {
-        WhereCondition iStatus = MomentCommentMineDao.Properties.Status.av(16);
+        WhereCondition iStatus = MomentCommentMineDao.Properties.Status.notEq(16);
         QueryBuilder<MomentCommentMine> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentMineDao());
         b.where(iStatus );
-        return b.uB().uj();
+        return b.buildCount().count();
     }
 
     public final synchronized void updateCommentMineStatus(String strPcClientID, int iStatus) {
@@ -1450,8 +1450,8 @@ public final class SnsDbManager {
         if (!TextUtils.isEmpty(strPcClientID)) {
             try {
                 ContentValues values = new ContentValues();
-                values.put(MomentCommentMineDao.Properties.Status.bzs, iStatus);
-                String whereClause = MomentCommentMineDao.Properties.PcClientId.bzs + "=?";
+                values.put(MomentCommentMineDao.Properties.Status.columnName, iStatus);
+                String whereClause = MomentCommentMineDao.Properties.PcClientId.columnName + "=?";
                 SnsDbManager.getMomentCommentMineDao().updateRows(values, whereClause, new String[] { strPcClientID });
             } catch (Exception e) {
                 AppLogger.logError("SnsDBMng", "updateCommentMineStatusByPcClientId_exception:" + e.getMessage());
@@ -1482,18 +1482,18 @@ public final class SnsDbManager {
             setting.setAccountname(accountName);
             setting.setItemkey(key);
             setting.setItemvalue(value);
-            getMomentSettingDao().ap(setting);
+            getMomentSettingDao().insertOrReplace(setting);
         }
     }
 
     public static String getSetting(String accountName, String subject) {
         String value = null;
         if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(subject)) {
-            WhereCondition iAccountName = MomentSettingDao.Properties.Accountname.au(accountName);
-            WhereCondition iKey = MomentSettingDao.Properties.Itemkey.au(subject);
+            WhereCondition iAccountName = MomentSettingDao.Properties.Accountname.eq(accountName);
+            WhereCondition iKey = MomentSettingDao.Properties.Itemkey.eq(subject);
             QueryBuilder<MomentSetting> b = QueryBuilder.internalCreate(getMomentSettingDao());
             b.where(iAccountName, iKey);
-            MomentSetting data = b.uz().ux();
+            MomentSetting data = b.build().unique();
             if (data != null) {
                 value = data.getItemvalue();
             }
@@ -1549,9 +1549,9 @@ public final class SnsDbManager {
             MomentCommentDraftDao mDao = getMomentCommentDraftDao();
 
             QueryBuilder.internalCreate(mDao)
-                    .where(MomentCommentDraftDao.Properties.MomentId.au(momentId),
-                            MomentCommentDraftDao.Properties.CommentId.au(commentId))
-                    .uA().uu();
+                    .where(MomentCommentDraftDao.Properties.MomentId.eq(momentId),
+                            MomentCommentDraftDao.Properties.CommentId.eq(commentId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
     

@@ -15,7 +15,7 @@ import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.moment.MomentXmlUtil;
 import com.syvitia.im.core.storage.Callback;
-import com.syvitia.im.core.storage.moment.MomentCallback;
+import com.syvitia.im.core.storage.moment.MomentListener;
 import com.syvitia.im.core.thread.task.AsyncCollectionCallable;
 import com.syvitia.utils.AppLogger;
 
@@ -44,7 +44,7 @@ public final class SyncCallable extends AsyncCollectionCallable {
         if ((Boolean) param) {
             if (list != null) {
                 for (Callback m : (Collection<Callback>) list) {
-                    ((MomentCallback) m).onSyncResult(sync.nRetCode, snsCount, sync.nType, snsIsFirstAdd);
+                    ((MomentListener) m).onSyncResult(sync.nRetCode, snsCount, sync.nType, snsIsFirstAdd);
                 }
             }
         }
@@ -103,7 +103,7 @@ public final class SyncCallable extends AsyncCollectionCallable {
                         }
                     }
                     MomentCommentMineDao dao = SnsDbManager.getMomentCommentMineDao();
-                    dao.ap(comment);
+                    dao.insertOrReplace(comment);
                 }
 
                 // The unread count rises by one for every action group, whatever its type.

@@ -7,7 +7,7 @@ import com.syvitia.android.im.msg.SNSTimeLine;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.storage.Callback;
-import com.syvitia.im.core.storage.moment.MomentCallback;
+import com.syvitia.im.core.storage.moment.MomentListener;
 import com.syvitia.im.core.thread.task.AsyncCollectionCallable;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class TimeLineCallable extends AsyncCollectionCallable {
         if ((Boolean) param) {
             if (list != null) {
                 for (Callback c : (Collection<Callback>) list) {
-                    MomentCallback m = (MomentCallback) c;
+                    MomentListener m = (MomentListener) c;
                     if (success) {
                         m.onMomentList(timeLine.ptObjectList.size(), nextMaxId, timelineMoments);
                     } else {

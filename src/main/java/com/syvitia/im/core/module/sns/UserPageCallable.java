@@ -8,11 +8,11 @@ import com.syvitia.im.core.dao.MomentDao;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.storage.Callback;
-import com.syvitia.im.core.storage.moment.MomentCallback;
+import com.syvitia.im.core.storage.moment.MomentListener;
 import com.syvitia.im.core.thread.task.AsyncCollectionCallable;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,7 +36,7 @@ public final class UserPageCallable extends AsyncCollectionCallable {
         if ((Boolean) ret) {
             if (list != null) {
                 for (Callback c : (Collection<Callback>) list) {
-                    MomentCallback m = (MomentCallback) c;
+                    MomentListener m = (MomentListener) c;
                     if (userPage.nRetCode == 0 || 207 == userPage.nRetCode) {
                         m.onUserPageLoaded(userPage.strUserName, userPage.llMaxId, userPage.iObjectTotalCount);
                     } else {
@@ -84,9 +84,9 @@ public final class UserPageCallable extends AsyncCollectionCallable {
                     for(int index = 0; index < size; index++){
                         SnsDbManager.deleteMomentCascade(moments.get(index).getMomentId());
                     }
-                    i cond = MomentDao.Properties.UserName.au(userName);
+                    WhereCondition cond = MomentDao.Properties.UserName.eq(userName);
 
-                    g.a(SnsDbManager.getMomentDao()).a(cond).uA().uu();
+                    QueryBuilder.internalCreate(SnsDbManager.getMomentDao()).where(cond).buildDelete().executeDeleteWithoutDetachingEntities();
                 }
             } else {
                 oldMoments = SnsDbManager.getMomentsSince(iCreateTime, iMax, userPage.strUserName);

@@ -1,6 +1,14 @@
 package com.syvitia.im.core.module.sticker;
 
+import android.text.TextUtils;
+
 import com.syvitia.im.core.dao.model.StickerInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * StickerInfo 的拷贝，附带额外字段 selected
@@ -8,6 +16,19 @@ import com.syvitia.im.core.dao.model.StickerInfo;
 public final class StickerInfoCopy extends StickerInfo {
 
     public boolean selected;
+    /**
+     * The server's reserve text, a JSON object of task details. Like selected, it is held in
+     * memory only.
+     */
+    private String remark;
+    /**
+     * True when the reserve text carries task details, see parseReserveFlag.
+     */
+    public boolean hasReserveFlag;
+    /**
+     * The task details parsed from the remark, filled on first use by the shop screens.
+     */
+    public HashMap<String, String> taskDetails;
 
     public StickerInfoCopy() {
         super();
@@ -47,6 +68,39 @@ public final class StickerInfoCopy extends StickerInfo {
         setStickId(stickerInfo.getStickId());
         setIsHide(stickerInfo.getIsHide());
         setPcEmojiIconUrlPrefix(stickerInfo.getPcEmojiIconUrlPrefix());
+    }
+
+    public final String getRemark() {
+        return remark;
+    }
+
+    public final void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    /**
+     * Reads a reserve text such as {"taskDetailDepict":"Invite 3 friends"} into a key to value map.
+     * An empty or unparsable text gives an empty map.
+     */
+    public static HashMap<String, String> parseRemark(String remark) {
+        HashMap<String, String> details = new HashMap<String, String>();
+        if (!TextUtils.isEmpty(remark)) {
+            try {
+                JSONObject json = new JSONObject(remark);
+                Iterator<String> keys = json.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    details.put(key, json.optString(key));
+                }
+            } catch (JSONException e) {
+                details.clear();
+            }
+        }
+        return details;
+    }
+
+    public static boolean parseReserveFlag(String reserve) {
+        return !parseRemark(reserve).isEmpty();
     }
 
     /**

@@ -21,9 +21,9 @@ import com.syvitia.utils.FileUtils;
 import com.syvitia.utils.HashUtils;
 import com.syvitia.utils.ZipUtils;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
-import de.greenrobot.dao.c;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,11 +67,11 @@ public class EmoticonManager extends CachedModule {
      * No row is written when the query returns no sticker.
      */
     public final void setStickerState(long stickerID, int state) {
-        StickerInfo stickerInfo = g.a(core.getDbHelper().getDaoSession().stickerInfoDao)
-                            .a(StickerInfoDao.Properties.stickIdProperty.au(stickerID)).uz().ux();
+        StickerInfo stickerInfo = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+                            .where(StickerInfoDao.Properties.stickIdProperty.eq(stickerID)).build().unique();
         if (stickerInfo != null) {
             stickerInfo.setState(state);
-            core.getDbHelper().getDaoSession().stickerInfoDao.as(stickerInfo);
+            core.getDbHelper().getDaoSession().stickerInfoDao.update(stickerInfo);
         }
     }
 
@@ -81,8 +81,8 @@ public class EmoticonManager extends CachedModule {
      */
     public final void deleteStickerItems(long stickerID) {
         StickerItemDao stickerItemDao = core.getDbHelper().getDaoSession().stickerItemDao;
-        g.a(stickerItemDao)
-                .a(StickerItemDao.Properties.groupIdProperty.au(Long.valueOf(stickerID))).uA().uu();
+        QueryBuilder.internalCreate(stickerItemDao)
+                .where(StickerItemDao.Properties.groupIdProperty.eq(Long.valueOf(stickerID))).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -90,37 +90,37 @@ public class EmoticonManager extends CachedModule {
      * to 0 on every row that has 1 and returns update5's result.
      */
     public final int clearLocalStickers() {
-        c dbSession = core.getDbHelper().getDaoSession();
+        AbstractDaoSession dbSession = core.getDbHelper().getDaoSession();
         Runnable clearrunnable = new Runnable() {
             @Override
             public final void run() {
-                List<StickerInfo> stickerInfoList = g.a(core.getDbHelper().getDaoSession().stickerInfoDao)
-                        .a(StickerInfoDao.Properties.isMineProperty.au(0),
-                                new i[]{StickerInfoDao.Properties.stateProperty.av(5)})
-                        .a(StickerInfoDao.Properties.sortProperty)
-                        .uz().uw();
+                List<StickerInfo> stickerInfoList = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+                        .where(StickerInfoDao.Properties.isMineProperty.eq(0),
+                                new WhereCondition[]{StickerInfoDao.Properties.stateProperty.notEq(5)})
+                        .orderAsc(StickerInfoDao.Properties.sortProperty)
+                        .build().list();
 
                 StickerItemDao stickerItemDao = core.getDbHelper().getDaoSession().stickerItemDao;
                 // Items are deleted per sticker first, matched on groupId, which importSticker
                 // sets to the sticker's stickId, so no items remain pointing at a removed sticker.
                 for (int i = 0; i < stickerInfoList.size(); ++i) {
-                    g.a(stickerItemDao)
-                            .a(StickerItemDao.Properties.groupIdProperty.au(stickerInfoList.get(i)
+                    QueryBuilder.internalCreate(stickerItemDao)
+                            .where(StickerItemDao.Properties.groupIdProperty.eq(stickerInfoList.get(i)
                                     .getStickId()))
-                            .uA().uu();
+                            .buildDelete().executeDeleteWithoutDetachingEntities();
                 }
 
-                core.getDbHelper().getDaoSession().stickerInfoDao.a(stickerInfoList, null);
+                core.getDbHelper().getDaoSession().stickerInfoDao.deleteInTx(stickerInfoList);
             }
         };
         // setTransactionSuccessful is reached only if run() returns normally, so an exception ends
         // the transaction with nothing committed and skips the IS_FROMSTORE update.
-        dbSession.bzf.beginTransaction();
+        dbSession.getDatabase().beginTransaction();
         try {
             clearrunnable.run();
-            dbSession.bzf.setTransactionSuccessful();
+            dbSession.getDatabase().setTransactionSuccessful();
         } finally {
-            dbSession.bzf.endTransaction();
+            dbSession.getDatabase().endTransaction();
         }
 
         // This update runs after endTransaction, outside the transaction above.
@@ -133,14 +133,14 @@ public class EmoticonManager extends CachedModule {
      * Returns a StickerInfoCopy rather than the DAO entity, or null when nothing matches.
      */
     public final StickerInfoCopy getStickerByName(String name) {
-        StickerInfo sticker = g.a(core.getDbHelper().getDaoSession().stickerInfoDao)
-                                .a(StickerInfoDao.Properties.urlProperty.au(name)).uz().ux();
+        StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+                                .where(StickerInfoDao.Properties.urlProperty.eq(name)).build().unique();
         return sticker != null ? new StickerInfoCopy(sticker) : null;
     }
 
     public final StickerInfoCopy getStickerById(Long stickID) {
-        StickerInfo sticker = g.a(core.getDbHelper().getDaoSession().stickerInfoDao)
-                                .a(StickerInfoDao.Properties.stickIdProperty.au(stickID)).uz().ux();
+        StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+                                .where(StickerInfoDao.Properties.stickIdProperty.eq(stickID)).build().unique();
         return sticker != null ? new StickerInfoCopy(sticker) : null;
     }
 
@@ -148,11 +148,11 @@ public class EmoticonManager extends CachedModule {
      * The result is never null; it is empty when no sticker matches.
      */
     public final List<StickerInfoCopy> getStickerList(int type) {
-        List<StickerInfo> list = g.a(core.getDbHelper().getDaoSession().stickerInfoDao)
-                .a(StickerInfoDao.Properties.stateProperty.au(type))
-                .a(StickerInfoDao.Properties.sortProperty)
-                .b(StickerInfoDao.Properties.importTimeProperty)
-                .uz().uw();
+        List<StickerInfo> list = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+                .where(StickerInfoDao.Properties.stateProperty.eq(type))
+                .orderAsc(StickerInfoDao.Properties.sortProperty)
+                .orderDesc(StickerInfoDao.Properties.importTimeProperty)
+                .build().list();
         List<StickerInfoCopy> result = new ArrayList<StickerInfoCopy>();
 
         for (int i = 0; i < list.size(); ++i) {
@@ -218,19 +218,19 @@ public class EmoticonManager extends CachedModule {
             }
         }
         // Items are written before the state change, and even when the list is empty.
-        core.getDbHelper().getDaoSession().stickerItemDao.a(stickerItems);
+        core.getDbHelper().getDaoSession().stickerItemDao.insertOrReplaceInTx(stickerItems);
         // modify state
         long stickerID = stickerInfo.getStickId();
         long importTime = System.currentTimeMillis();
         // When stickId is 0, or no StickerInfo row is found, the items are still saved but state
         // and import time are not changed.
         if (stickerID != 0) {
-            StickerInfo sticker = g.a(core.getDbHelper().getDaoSession().stickerInfoDao)
-                                        .a(StickerInfoDao.Properties.stickIdProperty.au(stickerID)).uz().ux();
+            StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+                                        .where(StickerInfoDao.Properties.stickIdProperty.eq(stickerID)).build().unique();
             if (sticker != null) {
                 sticker.setState(5);
                 sticker.setImportTime(importTime);
-                core.getDbHelper().getDaoSession().stickerInfoDao.as(sticker);
+                core.getDbHelper().getDaoSession().stickerInfoDao.update(sticker);
             }
         }
         AppLogger.logDebug("StickerMng", "imported finish");
@@ -244,13 +244,13 @@ public class EmoticonManager extends CachedModule {
         if (0 == stickerID) {
             return;
         }
-        StickerInfo sticker = g.a(core.getDbHelper().getDaoSession().stickerInfoDao)
-                                    .a(StickerInfoDao.Properties.stickIdProperty.au(stickerID)).uz().ux();
+        StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+                                    .where(StickerInfoDao.Properties.stickIdProperty.eq(stickerID)).build().unique();
 
         if (sticker != null) {
             sticker.setState(state);
             sticker.setStatus(status);
-            core.getDbHelper().getDaoSession().stickerInfoDao.as(sticker);
+            core.getDbHelper().getDaoSession().stickerInfoDao.update(sticker);
         }
     }
 
@@ -258,8 +258,8 @@ public class EmoticonManager extends CachedModule {
     public final void updateStickerInfo(StickerInfo info, boolean isRef) {
         // Keeps the local state, sort order and import time of an existing row, so a refresh from
         // the server does not undo an import or a reorder.
-        StickerInfo oldSticker = g.a(core.getDbHelper().getDaoSession().stickerInfoDao)
-                               .a(StickerInfoDao.Properties.stickIdProperty.au(info.getStickId())).uz().ux();
+        StickerInfo oldSticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+                               .where(StickerInfoDao.Properties.stickIdProperty.eq(info.getStickId())).build().unique();
         if (oldSticker != null) {
             info.setState(oldSticker.getState());
             info.setSort(oldSticker.getSort());
@@ -270,7 +270,7 @@ public class EmoticonManager extends CachedModule {
                 info.setIsHide(oldSticker.getIsHide());
             }
         }
-        core.getDbHelper().getDaoSession().stickerInfoDao.ap(info);
+        core.getDbHelper().getDaoSession().stickerInfoDao.insertOrReplace(info);
     }
 
     /**

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.BaseRequest;
 import com.syvitia.android.im.msg.DataPacket;
-import com.syvitia.app.common.AppCommonUtils;
+import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.api.ApiCallback;
 import com.syvitia.im.core.api.ApiClient;
-import com.syvitia.im.core.api.adapter.ByteBuffTypeAdapter;
+import com.syvitia.im.core.api.adapter.ByteBuffAdapter;
 import com.syvitia.im.core.api.model.Activity1;
 import com.syvitia.im.core.api.model.base.ByteBuff;
 import com.syvitia.im.core.api.model.base.JniResponse;
@@ -17,7 +17,7 @@ import com.syvitia.im.core.api.model.request.AppNewUpdateRequest;
 import com.syvitia.im.core.api.model.response.AppNewUpdateResponse;
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.callback.system.AppUpdateCallback;
-import com.syvitia.im.core.constant.ApiRequestType;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.activity.ActivityModule;
@@ -44,7 +44,7 @@ public class AppUpdateManager extends EntityModule<AppUpdateCallback> {
 		BaseRequest baseRequest = new BaseRequest();
 		baseRequest.iScene = 0;
 		baseRequest.iUin = userId;
-		baseRequest.sDeviceType = AppCommonUtils.DEVICE_TYPE.getBytes();
+		baseRequest.sDeviceType = AppUrls.platformVersion.getBytes();
 		baseRequest.iClientVersion = AppContextUtil.getVersionCode(context);
 		baseRequest.cDeviceID = DeviceUtils.getDeviceId(context);
 
@@ -52,7 +52,7 @@ public class AppUpdateManager extends EntityModule<AppUpdateCallback> {
 
 		// Example: source "gp", language "en" and no stored af_channel give
 		// "down=gp;lang=en;adx_channel=;".
-		String channel = "down=" + AppCommonUtils.getAppSource(config.mContext)
+		String channel = "down=" + AppUrls.getChannelId(config.mContext)
 				+ ";" + "lang="
 				+ config.getLanguage() + ";adx_channel="
 				+ config.getString("af_channel", "") + ";";
@@ -103,7 +103,7 @@ public class AppUpdateManager extends EntityModule<AppUpdateCallback> {
 		request.LanguageType = langtype;
 		request.Channel = 0L;
 
-		ApiClient.getInstance().sendRequest(ApiRequestType.APP_UPDATE, request, new ApiCallback() {
+		ApiClient.getInstance().sendRequest(ProtocolCommand.appNewUpdateCommand, request, new ApiCallback() {
 			@Override
 			public void onResponse(final int errCode, final String errMsg, int requestType, JniResponse data) {
 				AppNewUpdateResponse resp = (AppNewUpdateResponse) data;
@@ -156,7 +156,7 @@ public class AppUpdateManager extends EntityModule<AppUpdateCallback> {
 						dp = JavaCallC.BufferToJson("Activity1", resp.Activity1.Buff);
 						act = new GsonBuilder().registerTypeAdapter(
 								ByteBuff.class,
-								new ByteBuffTypeAdapter(dp)).create().fromJson(dp.strJson, Activity1.class);
+								new ByteBuffAdapter(dp)).create().fromJson(dp.strJson, Activity1.class);
 					}
 
 					ActivityModule module = CoreManager2.getInstance().getActivityModule();
@@ -164,14 +164,14 @@ public class AppUpdateManager extends EntityModule<AppUpdateCallback> {
 					if (0 == errCode) {// 写入活动文件
 						synchronized (module.lock) {
 							if (null != act) {
-								module.activity = module.new ActivityInfo(CoreManager2.getInstance().getAccountInfo().getUserName(), act);
-								module.activity.scoreSwitches = new long[scoreSwitchList.size()];
+								module.activity = module.new ActivityInfo2(CoreManager2.getInstance().getAccountInfo().getUserName(), act);
+								module.activity.extraIds = new long[scoreSwitchList.size()];
 								for (int i = 0; i < scoreSwitchList.size(); i++) {
 									// Keys are read as "ScoreSwitchList0" up to
 									// "ScoreSwitchList{size-1}"; a map of size 2 reads
 									// ScoreSwitchList0 and ScoreSwitchList1.
 									Integer num = scoreSwitchList.get("ScoreSwitchList" + i);
-									module.activity.scoreSwitches[i] = num.intValue();
+									module.activity.extraIds[i] = num.intValue();
 								}
 								module.saveActivity();
 							} else {

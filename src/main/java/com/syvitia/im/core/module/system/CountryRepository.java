@@ -13,7 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,7 +166,7 @@ public class CountryRepository extends BaseModule {
                 InputStream stream = mContext.getResources().getAssets().open(fileName);
                 byte[] buffer = new byte[stream.available()];
                 stream.read(buffer);
-                json = EncodingUtils.getString(buffer, "UTF-8");
+                json = new String(buffer, "UTF-8");
             } catch (IOException e) {
                 Log.e("Country", e.getMessage());
                 e.printStackTrace();

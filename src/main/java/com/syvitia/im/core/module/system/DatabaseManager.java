@@ -78,8 +78,8 @@ public class DatabaseManager extends CachedModule {
                 : new AccountDaoMaster.AccountDevOpenHelper(mContext, dbRootPath + sysDbName, null));
         sysDaoMaster = new AccountDaoMaster(sysDatabase);
         sysDaoSession = new AccountDaoSession(sysDaoMaster.db, IdentityScopeType.Session, sysDaoMaster.daoConfigMap);
-        QueryBuilder.LOG_SQL = !AppBuildConfig.DEBUG;
-        QueryBuilder.LOG_VALUES = !AppBuildConfig.DEBUG;
+        QueryBuilder.LOG_SQL = !AppBuildConfig.isDebug;
+        QueryBuilder.LOG_VALUES = !AppBuildConfig.isDebug;
     }
 
     /**
@@ -250,7 +250,7 @@ public class DatabaseManager extends CachedModule {
     }
 
     public final ChatDaoSession getChatDaoSession() {
-        int accountId = core.getAccountModule().getAccountId();
+        int accountId = core.getAccountModule().getAccountUserId();
         // The unlocked test keeps the common path lock-free, and the repeat under chatLock lets
         // only one thread reopen. The reopen methods are also synchronized on this instance, so
         // the three reopens exclude each other.
@@ -269,7 +269,7 @@ public class DatabaseManager extends CachedModule {
      * This follows the same double-checked pattern as getChatDaoSession, guarded by userLock.
      */
     public final ContactDaoSession getUserDaoSession() {
-        int accountId = core.getAccountModule().getAccountId();
+        int accountId = core.getAccountModule().getAccountUserId();
         if (userDatabase == null || userDaoSession == null || userDaoMaster == null || userDbId != accountId) {
             synchronized (userLock) {
                 if (userDatabase == null || userDaoSession == null || userDaoMaster == null || userDbId != accountId) {
@@ -284,7 +284,7 @@ public class DatabaseManager extends CachedModule {
      * This follows the same double-checked pattern as getChatDaoSession, guarded by snsLock.
      */
     public final MomentDaoSession getSnsDaoSession() {
-        int accountId = core.getAccountModule().getAccountId();
+        int accountId = core.getAccountModule().getAccountUserId();
         if (snsDatabase == null || snsDaoSession == null || snsDaoMaster == null || snsDbId != accountId) {
             synchronized (snsLock) {
                 if (snsDatabase == null || snsDaoSession == null || snsDaoMaster == null || snsDbId != accountId) {

@@ -31,7 +31,7 @@ public final class  LinkDatabaseHolder {
 
     private Object lock = new Object();
 
-    private DaoMaster.DbOpenHelper openHelper;
+    private DaoMaster.DevOpenHelper openHelper;
 
     /**
      * Shared by every open for this holder's lifetime and never reset, so at most 10 retries are
@@ -111,9 +111,9 @@ public final class  LinkDatabaseHolder {
             StringBuffer dblinkPath = new StringBuffer();
             dblinkPath.append(dbDir).append(dbName);
             if(DeviceUtils.isSupportEncrypt()){
-                openHelper = new DaoMaster.DbOpenHelper(mContext, dblinkPath.toString(), null, 11);
+                openHelper = new DaoMaster.DevOpenHelper(mContext, dblinkPath.toString(), null, 11);
             } else {
-                openHelper = new DaoMaster.DbOpenHelper(mContext, dblinkPath.toString(), null);
+                openHelper = new DaoMaster.DevOpenHelper(mContext, dblinkPath.toString(), null);
             }
             openDatabase(openHelper);
             // The DaoMaster is built on whatever openDatabase left in writableDatabase.
@@ -122,7 +122,7 @@ public final class  LinkDatabaseHolder {
         }
     }
 
-    private void openDatabase(DaoMaster.DbOpenHelper openHelper ){
+    private void openDatabase(DaoMaster.DevOpenHelper openHelper ){
         try {
             writableDatabase = openHelper.getWritableDatabase();
         } catch (Throwable e) {

@@ -9,14 +9,10 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.internal.w;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.syvitia.im.core.ImCoreProvider;
@@ -86,64 +82,21 @@ public class LocationModule extends BaseModule implements LocationListener, Goog
                 } else {
                     // The request is built once and reused by later calls.
                     if (locationRequest == null) {
-                        locationRequest = new LocationRequest();
-                        locationRequest.Ox = 1;
-                        // Interval of 10s; the fastest interval follows it unless set explicitly
-                        LocationRequest.e(10000L);
-                        locationRequest.KY = 10000L;
-                        if (!locationRequest.Ov) {
-                            locationRequest.Ou = (long) (locationRequest.KY / 6.0);
-                        }
-                        // Explicit fastest interval of 5s
-                        LocationRequest.e(5000L);
-                        locationRequest.Ov = true;
-                        locationRequest.Ou = 5000L;
-                        locationRequest.hG = 100;
+                        // Interval of 10s, explicit fastest interval of 5s, high accuracy
+                        locationRequest = LocationRequest.create();
+                        locationRequest.setInterval(10000L);
+                        locationRequest.setFastestInterval(5000L);
+                        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     }
 
                     // The client is built once; later calls only call connect() again.
                     if (googleApiClient == null) {
-                        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(mContext);
-                        Api api = LocationServices.API;
-                        builder.Fp.put(api, null);
-                        List scopes = api.Ed;
-                        int size = scopes.size();
-                        for (int index = 0; index < size; index++) {
-                            builder.Fn.add(((Scope) scopes.get(index)).Fu);
-                        }
                         // Registers this module so that onConnected starts updates when the
                         // asynchronous connect finishes.
-                        builder.Fs.add(this);
-                        w.b(!builder.Fp.isEmpty(), "must call addApi() to add at least one API");
-                        GoogleApiClient client;
-                        if (builder.Fq >= 0) {
-                            // Client managed by a lifecycle fragment
-                            com.google.android.gms.common.api.g lifecycleFragment = com.google.android.gms.common.api.g.a((FragmentActivity) null);
-                            int clientId = builder.Fq;
-                            com.google.android.gms.common.api.g.a managedClient;
-                            if (lifecycleFragment.getActivity() != null && (managedClient = lifecycleFragment.O(clientId)) != null) {
-                                client = managedClient.Gh;
-                            } else {
-                                client = null;
-                            }
-                            if (client == null) {
-                                client = new com.google.android.gms.common.api.j(builder.mContext.getApplicationContext(), builder.Fr,
-                                        builder.da(), builder.Fp, builder.Fs, builder.Ft, builder.Fq);
-                            }
-                            int managedId = builder.Fq;
-                            w.e(client, "GoogleApiClient instance cannot be null");
-                            w.a(lifecycleFragment.Gg.indexOfKey(managedId) < 0, "Already managing a GoogleApiClient with id " + managedId);
-                            com.google.android.gms.common.api.g.b clientInfo = new com.google.android.gms.common.api.g.b(client,
-                                    null, null);
-                            lifecycleFragment.Gg.put(managedId, clientInfo);
-                            if (lifecycleFragment.getActivity() != null) {
-                                lifecycleFragment.getLoaderManager().a(managedId, null, lifecycleFragment);
-                            }
-                        } else {
-                            client = new com.google.android.gms.common.api.j(builder.mContext, builder.Fr, builder.da(), builder.Fp, builder.Fs,
-                                    builder.Ft, -1);
-                        }
-                        googleApiClient = client;
+                        googleApiClient = new GoogleApiClient.Builder(mContext)
+                                .addApi(LocationServices.API)
+                                .addConnectionCallbacks(this)
+                                .build();
                     }
 
                     AppLogger.logDebug("LocationModule", "connecting GoogleApi");
@@ -525,7 +478,7 @@ public class LocationModule extends BaseModule implements LocationListener, Goog
 
         if (requestingFix && listeners.size() > 0) {
             requestingFix = false;
-            Task.call(new NotifyLocationListenersTask(this, location), Task.pq);
+            Task.call(new NotifyLocationListenersTask(this, location), Task.UI_THREAD_EXECUTOR);
         }
 
         // Saved so getLocation can serve this result when no provider has a fix.

@@ -4,7 +4,7 @@ import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.NewSyncData;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.im.core.eventbus.post.EventPoster;
+import com.syvitia.im.core.eventbus.poster.EventPoster;
 import com.syvitia.util.Logger;
 
 import java.util.ArrayList;

@@ -15,11 +15,11 @@ public final class SaveServerAddrTask implements Callable {
 
     public final Object call() throws Exception {
         // Only state 101 saves the address, which connectServer then tries before the default, and
-        // tells the session module that the connect succeeded.
+        // lets the login module re-authenticate a saved session on the new connection.
         if (101 == state) {
             ConfigManager.getInstance().putString2("server_addr_curr", serverAddr);
             ConfigManager.getInstance().applyEdits();
-            socketConnectModule.core.getSessionModule().onConnectSuccess();
+            socketConnectModule.core.getSessionModule().reAuth();
         }
         return null;
     }

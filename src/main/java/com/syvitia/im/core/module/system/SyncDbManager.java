@@ -28,12 +28,12 @@ public class SyncDbManager extends BaseModule {
      */
     public final void resetLoginFlag() {
         // 置标志位为未登录
-        AccountHelpInfoDao dao = controller.getDbModule().accountDaoSession.accountHelpInfoDao;
+        AccountHelpInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao;
         ContentValues cvs = new ContentValues();
-        cvs.put(AccountHelpInfoDao.Properties.LoginFlag.cjh, 0);
+        cvs.put(AccountHelpInfoDao.Properties.isLastLogin.columnName, 0);
         try {
             // Exceptions are only logged, so the caller cannot tell whether the flag was cleared.
-            long r = dao.a(cvs, null, null);
+            long r = dao.update2(cvs, null, null);
             Logger.info("SysDbManager", "============================ logout Resule : " + r);
         } catch (Exception e) {
             Logger.warn("SysDbManager", "============================ logout Resule e : " + e.getMessage());
@@ -64,7 +64,7 @@ public class SyncDbManager extends BaseModule {
                 }
             }
             // 插入新的数据
-            controller.getDbModule().accountDaoSession.syncKeyInfoDao.a(dbList);
+            core.getSystemCoreModule().sysDaoSession.syncKeyInfoDao.insertOrReplaceInTx(dbList);
         }
         return -1;
     }
@@ -75,8 +75,8 @@ public class SyncDbManager extends BaseModule {
         if (null == ac) {
             return new ArrayList<SyncKeyInfo>();
         }
-        QueryBuilder<SyncKeyInfo> builder = QueryBuilder.a(controller.getDbModule().accountDaoSession.syncKeyInfoDao);
-        WhereCondition w = SyncKeyInfoDao.Properties.UserId.aw(ac.getAccountHelpInfo().getUserId());
+        QueryBuilder<SyncKeyInfo> builder = QueryBuilder.internalCreate(core.getSystemCoreModule().sysDaoSession.syncKeyInfoDao);
+        WhereCondition w = SyncKeyInfoDao.Properties.UserId.eq(ac.getAccountHelpInfo().getUserId());
         // Copies the ids into an Integer array for the cmd-id condition.
         Integer[] integers = new Integer[iCmdId.length];
         for (int i = 0; i < integers.length; i++) {
@@ -84,9 +84,9 @@ public class SyncDbManager extends BaseModule {
         }
 
         // Rows must match the current user and one of the requested cmd ids.
-        builder.a(w, new WhereCondition[]{SyncKeyInfoDao.Properties.CmdId.g(integers)});
+        builder.where(w, new WhereCondition[]{SyncKeyInfoDao.Properties.CmdId.in((Object[]) integers)});
 
-        return builder.zC().zz();
+        return builder.build().list();
     }
 
     final SyncMultiKey loadMultiSyncKey(int cmdID, String chatroomName) {
@@ -95,14 +95,14 @@ public class SyncDbManager extends BaseModule {
         if (null == ac) {
             return null;
         }
-        QueryBuilder<SyncMultiKey> dbh = QueryBuilder.a(controller.getDbModule().accountDaoSession.syncMultiKeyDao);
-        WhereCondition w = SyncMultiKeyDao.Properties.UserId.aw(ac.getAccountHelpInfo().getUserId());
-        WhereCondition w1 = SyncMultiKeyDao.Properties.CmdId.aw(cmdID);
-        WhereCondition w2 = SyncMultiKeyDao.Properties.StrKey.aw(cmdID);
+        QueryBuilder<SyncMultiKey> dbh = QueryBuilder.internalCreate(core.getSystemCoreModule().sysDaoSession.syncMultiKeyDao);
+        WhereCondition w = SyncMultiKeyDao.Properties.UserId.eq(ac.getAccountHelpInfo().getUserId());
+        WhereCondition w1 = SyncMultiKeyDao.Properties.CmdId.eq(cmdID);
+        WhereCondition w2 = SyncMultiKeyDao.Properties.StrKey.eq(chatroomName);
 
-        dbh.a(w, new WhereCondition[]{w1, w2});
+        dbh.where(w, new WhereCondition[]{w1, w2});
 
-        return (SyncMultiKey) dbh.zC().zA();
+        return dbh.build().unique();
     }
 
     /**
@@ -131,7 +131,7 @@ public class SyncDbManager extends BaseModule {
                 dbList.add(info);
             }
             // 插入新的数据
-            controller.getDbModule().accountDaoSession.syncKeyInfoDao.a(dbList);
+            core.getSystemCoreModule().sysDaoSession.syncKeyInfoDao.insertOrReplaceInTx(dbList);
         }
     }
 
@@ -147,7 +147,7 @@ public class SyncDbManager extends BaseModule {
         info.setMaxKey(maxKey);
         info.setStrKey(chatroomName);
         info.setUserId(ac.getAccountHelpInfo().getUserId());
-        long id = controller.getDbModule().accountDaoSession.syncMultiKeyDao.ar(info);
+        long id = core.getSystemCoreModule().sysDaoSession.syncMultiKeyDao.insertOrReplace(info);
 
         // The long is narrowed to int, so values beyond the int range wrap.
         return (int) id;

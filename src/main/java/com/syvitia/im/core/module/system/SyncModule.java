@@ -13,13 +13,13 @@ import com.syvitia.im.core.dao.GroupInfoDao;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.SyncKeyInfo;
 import com.syvitia.im.core.dao.model.SyncMultiKey;
-import com.syvitia.im.core.eventbus.post.EventPoster;
+import com.syvitia.im.core.eventbus.poster.EventPoster;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.contact.ContactHelper;
 import com.syvitia.im.core.module.contact.FriendManager;
 import com.syvitia.im.core.module.contact.GroupManager;
-import com.syvitia.im.core.module.contact.SortLetterUtil;
-import com.syvitia.im.core.module.contact.util.FriendNameUtil;
+import com.syvitia.im.core.module.contact.ContactSortUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.util.Logger;
 import com.syvitia.util.TimeUtil;
 
@@ -48,7 +48,7 @@ public class SyncModule extends EntityModule {
      */
 	public synchronized final void onNewInit(final InitResponse response) {
 		Task<Object> task = null;
-		task = Task.a(new Callable<Object>() {
+		task = Task.callInBackground(new Callable<Object>() {
 			@Override
 			public Object call() throws Exception {
 				Logger.debug("jsmith NewInit==========resp.nRetCode===" + response.nRetCode);
@@ -140,7 +140,7 @@ public class SyncModule extends EntityModule {
 	}
 
 	public final void handleSyncTask(Task<Object> task) {
-		task.a(new Continuation<Object, Object>() {
+		task.continueWith(new Continuation<Object, Object>() {
 			@Override
 			public Object then(Task<Object> t) throws Exception {
 				// Only an exception with a message reaches the user as a toast and a log line. One
@@ -157,7 +157,7 @@ public class SyncModule extends EntityModule {
 
 				return null;
 			}
-		}, Task.TB, null);
+		}, Task.UI_THREAD_EXECUTOR, null);
 	}
 
 	/**
@@ -218,12 +218,12 @@ public class SyncModule extends EntityModule {
                         if (TextUtils.isEmpty(displayName)) {
                             displayName = dbContact.mNickName;
                         }
-                        if (FriendNameUtil.hasSpecialName(friend)) {
-                            displayName = FriendNameUtil.getSpecialName(friend);
+                        if (ContactNameUtil.isGroupLinkContact(friend)) {
+                            displayName = ContactNameUtil.getContactTypeLabel(friend);
                         }
-                        friend.setOrderByLetterCN(SortLetterUtil.getSortLetter(quanPin));
-                        friend.setOrderByLetterEN(SortLetterUtil.getSortLetter(displayName));
-                        friend.setOrderByLetterRU(SortLetterUtil.getRuSortLetter(displayName));
+                        friend.setOrderByLetterCN(ContactSortUtils.letterToOrder(quanPin));
+                        friend.setOrderByLetterEN(ContactSortUtils.letterToOrder(displayName));
+                        friend.setOrderByLetterRU(ContactSortUtils.textToOrderRu(displayName));
                         newFriends.add(friend);
 						Logger.debug("ContactTest,Time====" + TimeUtil.now()+"; contact.mUserName =" + dbContact.mUserName);
                     }

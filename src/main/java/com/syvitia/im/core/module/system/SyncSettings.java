@@ -24,7 +24,7 @@ public class SyncSettings extends EntityModule {
      *
      * @param type   0:com
      */
-    public static void updateSwitchStatus(int type, long modSwitch, long value) {
+    public static void saveSetting(int type, long modSwitch, long value) {
         // Only type 0 is handled; other types, or a missing account, change nothing.
         if (type == 0) { // com
             AccountInfo acc = CoreManager2.getInstance().getAccountModule().getAccountInfo();
@@ -43,7 +43,7 @@ public class SyncSettings extends EntityModule {
                 }
                 acc.setSwitchStatus(swiVal);
                 acc.update();
-                CoreManager2.getInstance().getAccountModule().accountChanged = true;
+                CoreManager2.getInstance().getAccountModule().accountDirty = true;
             }
         }
     }

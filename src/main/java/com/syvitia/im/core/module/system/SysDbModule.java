@@ -24,11 +24,11 @@ public class                    SysDbModule extends BaseModule {
     /*** 重置账号的登录状态 */
     public final void resetLoginState() {
         // Writes isLastLogin = 0 through the account help table of the system database.
-        AccountHelpInfoDao dao = core.getDbManager().systemDaoSession.accountHelpInfoDao;
+        AccountHelpInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao;
 
         // Field to update.
         ContentValues values = new ContentValues();
-        values.put(AccountHelpInfoDao.Properties.isLastLogin.bzs, 0);
+        values.put(AccountHelpInfoDao.Properties.isLastLogin.columnName, 0);
 
         // Updating
         try {
@@ -60,9 +60,9 @@ public class                    SysDbModule extends BaseModule {
                     saveSyncKeyList.add(syncKeyInfo);
                 }
             }
-            SyncKeyInfoDao syncKeyInfoDao = core.getDbManager().systemDaoSession.syncKeyInfoDao;
+            SyncKeyInfoDao syncKeyInfoDao = core.getSystemCoreModule().sysDaoSession.syncKeyInfoDao;
             // If no key matched, an empty list is passed here.
-            syncKeyInfoDao.a(saveSyncKeyList);
+            syncKeyInfoDao.insertOrReplaceInTx(saveSyncKeyList);
         }
         // The result is -1 on every path.
         return -1;
@@ -75,15 +75,15 @@ public class                    SysDbModule extends BaseModule {
         if (account == null) {
             return new ArrayList<SyncKeyInfo>();
         }
-        QueryBuilder<SyncKeyInfo> queryBuilder = QueryBuilder.internalCreate(core.getDbManager().systemDaoSession.syncKeyInfoDao);
-        WhereCondition userIdProperty = SyncKeyInfoDao.Properties.userIdProperty.au(account.getAccountHelpInfo().getUserId());
+        QueryBuilder<SyncKeyInfo> queryBuilder = QueryBuilder.internalCreate(core.getSystemCoreModule().sysDaoSession.syncKeyInfoDao);
+        WhereCondition userIdProperty = SyncKeyInfoDao.Properties.UserId.eq(account.getAccountHelpInfo().getUserId());
         // The int ids are boxed, and the (Object[]) cast spreads them as separate arguments; a raw
         // int[] would pass as one object.
         Integer[] ids = new Integer[cmdIds.length];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = cmdIds[i];
         }
-        WhereCondition cmdIdProperty = SyncKeyInfoDao.Properties.cmdIdProperty.g((Object[]) ids);
+        WhereCondition cmdIdProperty = SyncKeyInfoDao.Properties.CmdId.in((Object[]) ids);
         // Rows are filtered by the current user id and the given cmd ids.
         queryBuilder.where(userIdProperty, cmdIdProperty);
         return queryBuilder.build().list();

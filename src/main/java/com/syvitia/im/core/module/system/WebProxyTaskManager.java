@@ -2,7 +2,7 @@ package com.syvitia.im.core.module.system;
 
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.WebProxyTaskData;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.util.ArrayList;
 
@@ -146,7 +146,7 @@ public final class WebProxyTaskManager{
 		
 		// The event is recorded before the request is built, so it counts attempts rather than
 		// completed sends.
-		IggAgent.getInstance().onEvent("09000024");
+		StatisticsAgent.getInstance().onEvent("09000024");
 			
 		WebProxyTaskData webproxydata = new WebProxyTaskData();
 		webproxydata.index = 0;

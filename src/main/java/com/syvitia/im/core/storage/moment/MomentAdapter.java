@@ -87,4 +87,48 @@ public class MomentAdapter implements MomentListener {
     @Override
     public void onMomentDone() {
     }
+
+    @Override
+    public void onMomentDetailFailed(int errCode, String errMsg, String momentId) {
+    }
+
+    @Override
+    public void onTimeLineFailed(int errCode, String errMsg) {
+    }
+
+    @Override
+    public void onMomentSending(String clientId) {
+    }
+
+    @Override
+    public void onSyncResult(int errCode, int count, int type, boolean isFirstAdd) {
+    }
+
+    @Override
+    public void onCommentSent(String clientId, String momentId, int type) {
+    }
+
+    @Override
+    public void onCommentFailed(int errCode, String errMsg, String clientId, String momentId, int type) {
+    }
+
+    @Override
+    public void onUserPageLoaded(String userName, String maxId, int totalCount) {
+    }
+
+    @Override
+    public void onUserPageFailed(int errCode, String errMsg, String userName, int totalCount) {
+    }
+
+    @Override
+    public void onObjectOptDone(String momentId, int opType, int delId, String clientId) {
+    }
+
+    @Override
+    public void onObjectOptFailed(int errCode, String errMsg, String momentId, int opType, int delId, String clientId) {
+    }
+
+    @Override
+    public void onMomentReady() {
+    }
 }

@@ -48,4 +48,15 @@ public interface MomentListener extends Callback {
 	public void onMomentDone();
 	public void onMomentUpdated(Moment moment);
 
+	public void onMomentDetailFailed(int errCode, String errMsg, String momentId);
+	public void onTimeLineFailed(int errCode, String errMsg);
+	public void onMomentSending(String clientId);
+	public void onSyncResult(int errCode, int count, int type, boolean isFirstAdd);
+	public void onCommentSent(String clientId, String momentId, int type);
+	public void onCommentFailed(int errCode, String errMsg, String clientId, String momentId, int type);
+	public void onUserPageLoaded(String userName, String maxId, int totalCount);
+	public void onUserPageFailed(int errCode, String errMsg, String userName, int totalCount);
+	public void onObjectOptDone(String momentId, int opType, int delId, String clientId);
+	public void onObjectOptFailed(int errCode, String errMsg, String momentId, int opType, int delId, String clientId);
+	public void onMomentReady();
 }

@@ -35,7 +35,7 @@ public abstract class CollectionResultHandler<Input> {
 	/**
 	 * Runs on the main thread with the input and the module's callback targets.
 	 */
-	public abstract void onResult(Input result, Collection<CallbackTarget> collections);
+	protected abstract void onResult(Input result, Collection<CallbackTarget> collections);
 
 	/**
 	 * Hands the input and the targets over to the main thread.

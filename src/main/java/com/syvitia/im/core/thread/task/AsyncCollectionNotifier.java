@@ -28,7 +28,7 @@ public abstract class AsyncCollectionNotifier<T> {
         }
     }
     
-    public abstract void onResult(T input, Collection<Callback> collection);
+    protected abstract void onResult(T input, Collection<Callback> collection);
     
     private final class ResultNotifier implements Runnable {
         private T result;

@@ -1,7 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.add.search;
 
 import com.syvitia.android.im.msg.UserResultInfo;
-import com.syvitia.im.core.callback.listener.VerifyListener;
+import com.syvitia.im.core.listener.contact.VerifyListener;
 import com.syvitia.im.core.module.contact.FriendRequestManager;
 
 import java.util.ArrayList;

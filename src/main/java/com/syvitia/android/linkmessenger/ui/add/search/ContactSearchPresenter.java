@@ -23,8 +23,8 @@ import com.syvitia.im.core.dao.model.RequestFriend;
 import com.syvitia.im.core.module.activity.ActivityModule;
 import com.syvitia.im.core.module.contact.FriendManager;
 import com.syvitia.im.core.module.contact.PossibleFriendModule;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
-import com.syvitia.im.core.module.system.CountryManager;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.system.CountryRepository;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.module.system.model.Country;
 import com.syvitia.util.Logger;
@@ -113,7 +113,7 @@ public final class ContactSearchPresenter extends BasePresenter {
     public final void init() {
         Context context = getContext();
         if (SystemConfig.getInstance().getBoolean("mobile_friend_migrated", false)) {
-            Task.a(new MobileFriendMigration(context));
+            Task.callInBackground(new MobileFriendMigration(context));
         }
     }
 
@@ -182,7 +182,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                 @Override
                 protected final void onQueryComplete(int token, Object cookie, final Cursor cursor) {
                     super.onQueryComplete(token, cookie, cursor);
-                    Task.a(new Callable<Void>() {
+                    Task.callInBackground(new Callable<Void>() {
                         @Override
                         public final Void call() throws Exception {
                             synchronized (lock) {
@@ -192,7 +192,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                                 if (cursor != null && cursor.moveToFirst()) {
                                     List<PossibleFriend> friends = getPossibleFriends();
                                     Set<String> friendNumbers = new HashSet<>();
-                                    CountryManager countryManager = CoreManager2.getInstance().getCountryManager();
+                                    CountryRepository countryManager = CoreManager2.getInstance().getCountryManager();
                                     // Numbers of known contact-type-7 possible friends and the
                                     // user's own bound mobile are kept out of the sync but still
                                     // listed. The length check skips empty and one-character
@@ -201,13 +201,13 @@ public final class ContactSearchPresenter extends BasePresenter {
                                         if (friend != null && friend.getContactType() == 7) {
                                             String phone = friend.getPcThirdID();
                                             if (phone != null && phone.length() > 1) {
-                                                friendNumbers.add(countryManager.getLocalNumber(phone));
+                                                friendNumbers.add(countryManager.stripZoneCode(phone));
                                             }
                                         }
                                     }
                                     String phone = getAccountInfo().getBindMobile();
                                     if(phone != null && phone.length() > 1) {
-                                        friendNumbers.add(countryManager.getLocalNumber(phone));
+                                        friendNumbers.add(countryManager.stripZoneCode(phone));
                                     }
                                     ArrayList<String> allContacts = new ArrayList<>();
                                     do {
@@ -216,7 +216,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                                             // The normalized form is the map key, so two entries
                                             // with the same number collapse into one.
                                             phone = StringUtils.normalizePhone(phone);
-                                            boolean isValidFriend = !friendNumbers.contains(countryManager.getLocalNumber(phone));
+                                            boolean isValidFriend = !friendNumbers.contains(countryManager.stripZoneCode(phone));
                                             String nickName = cursor.getString(1);
                                             PossibleFriend possibleFriend = new PossibleFriend();
                                             // An empty display name falls back to the number.
@@ -307,7 +307,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                             }
                             return null;
                         }
-                    }).a(new Continuation<Void, Object>() {
+                    }).continueWith(new Continuation<Void, Object>() {
                         @Override
                         public Object then(Task<Void> task) throws Exception {
                             // Runs after the background work. It clears the in-progress flag,
@@ -321,7 +321,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                             }
                             return null;
                         }
-                    }, Task.TB, null);
+                    }, Task.UI_THREAD_EXECUTOR, null);
                 }
             }.startQuery(0, null, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{
                     ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME},
@@ -335,7 +335,7 @@ public final class ContactSearchPresenter extends BasePresenter {
      */
     public final void loadPossibleFriends() {
         if(listener != null) {
-            Task.a(new Callable<List<SearchBean>>() {
+            Task.callInBackground(new Callable<List<SearchBean>>() {
                 @Override
                 public final List<SearchBean> call() throws Exception {
                     final List<SearchBean> lists = new ArrayList<>();
@@ -343,7 +343,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                         for (String phone : possibleFriends.keySet()) {
                             PossibleFriend posFriend = possibleFriends.get(phone);
                             final SearchBean bean = new SearchBean(posFriend);
-                            bean.headString = ContactUtils.formatNickName(posFriend.getNickName());
+                            bean.headString = ContactNameUtil.stripBrackets(posFriend.getNickName());
                             bean.secondString = posFriend.getPcThirdID();
                             bean.inviteAvatarUrl = "";
                             lists.add(bean);
@@ -351,7 +351,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                     }
                     return lists;
                 }
-            }).a(new Continuation<List<SearchBean>, Object>() {
+            }).continueWith(new Continuation<List<SearchBean>, Object>() {
                 @Override
                 public final Object then(Task<List<SearchBean>> task) throws Exception {
                     if (listener != null) {
@@ -359,7 +359,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                     }
                     return null;
                 }
-            }, Task.TB, null);
+            }, Task.UI_THREAD_EXECUTOR, null);
         }
     }
 
@@ -371,7 +371,7 @@ public final class ContactSearchPresenter extends BasePresenter {
         if(listener != null) {
             final ArrayList<SearchBean> friendBeans = new ArrayList<>();
             final ArrayList<SearchBean> candidateBeans = new ArrayList<>();
-            Task.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public final Void call() throws Exception {
                     if (candidateBeans != null && friendBeans != null) {
@@ -411,7 +411,7 @@ public final class ContactSearchPresenter extends BasePresenter {
 
                                     final SearchBean bean = new SearchBean(posFriend);
                                     bean.headString = headString;
-                                    bean.secondString = ContactUtils.formatNickName(posFriend.getNickName());
+                                    bean.secondString = ContactNameUtil.stripBrackets(posFriend.getNickName());
                                     bean.inviteAvatarUrl = "";
                                     tempBeanList.add(bean);
                                 }
@@ -423,17 +423,17 @@ public final class ContactSearchPresenter extends BasePresenter {
                         //Load Possible friends
                         if (possibleFriends != null && possibleFriends.size() > 0) {
                             Set<String> existingFriends = new HashSet<>();
-                            CountryManager countryManager = CoreManager2.getInstance().getCountryManager();
-                            Country userCountry = countryManager.getCurrentCountry();
+                            CountryRepository countryManager = CoreManager2.getInstance().getCountryManager();
+                            Country userCountry = countryManager.getDefaultCountry();
                             // For friend beans, a resolvable country plus a known user country is
                             // enough to store the local form.
                             for(SearchBean bean : friendBeans) {
                                 if(bean != null) {
                                     String pcMobile = bean.possfriend.getPcThirdID();
                                     if (!TextUtils.isEmpty(pcMobile)) {
-                                        Country country = countryManager.getCountryByPhone(pcMobile);
+                                        Country country = countryManager.findByZoneCode(pcMobile);
                                         if (country != null && userCountry != null) {
-                                            existingFriends.add(countryManager.getLocalNumber(pcMobile));
+                                            existingFriends.add(countryManager.stripZoneCode(pcMobile));
                                         } else {
                                             existingFriends.add(pcMobile);
                                         }
@@ -447,10 +447,10 @@ public final class ContactSearchPresenter extends BasePresenter {
                                 if(fnd != null) {
                                     String pcMobile = fnd.getPcMobile();
                                     if (!TextUtils.isEmpty(pcMobile)) {
-                                        Country country = countryManager.getCountryByPhone(pcMobile);
+                                        Country country = countryManager.findByZoneCode(pcMobile);
                                         if (country != null && userCountry != null) {
                                             if (country.zoneCode.equals(userCountry.zoneCode)) {
-                                                existingFriends.add(countryManager.getLocalNumber(pcMobile));
+                                                existingFriends.add(countryManager.stripZoneCode(pcMobile));
                                             } else {
                                                 existingFriends.add(pcMobile);
                                             }
@@ -462,7 +462,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                             }
                             String mobile = getAccountInfo().getBindMobile();
                             if (mobile != null && mobile.length() > 1) {
-                                existingFriends.add(countryManager.getLocalNumber(mobile));
+                                existingFriends.add(countryManager.stripZoneCode(mobile));
                             }
                             if (possibleFriends != null && possibleFriends.size() > 0) {
                                 for (String phone : possibleFriends.keySet()) {
@@ -479,7 +479,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                                     if (!added) {
                                         PossibleFriend posFriend = possibleFriends.get(phone);
                                         final SearchBean bean = new SearchBean(posFriend);
-                                        bean.headString = ContactUtils.formatNickName(posFriend.getNickName());
+                                        bean.headString = ContactNameUtil.stripBrackets(posFriend.getNickName());
                                         bean.secondString = posFriend.getPcThirdID();
                                         bean.inviteAvatarUrl = "";
                                         candidateBeans.add(bean);
@@ -492,7 +492,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                     }
                     return null;
                 }
-            }).a(new Continuation<Void, Object>() {
+            }).continueWith(new Continuation<Void, Object>() {
                 @Override
                 public final Object then(Task<Void> task) throws Exception {
                     if (listener != null) {
@@ -500,7 +500,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                     }
                     return null;
                 }
-            }, Task.TB, null);
+            }, Task.UI_THREAD_EXECUTOR, null);
         }
     }
 

@@ -17,8 +17,8 @@ import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.callback.contact.ContactSearchCallback;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.contact.FriendManager;
-import com.syvitia.im.core.statistics.StatisticsEvent;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.im.core.report.ClientErrorFileEvent;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -29,8 +29,8 @@ import java.util.concurrent.Callable;
 public final class ContactSearchPresenter2 extends BasePresenter {
     ContactSearchListener listener;
     ForegroundColorSpan highlightSpan;
-    bolts.e contactLoadTask;
-    bolts.e searchTask;
+    bolts.CancellationTokenSource contactLoadTask;
+    bolts.CancellationTokenSource searchTask;
 
     public ContactSearchPresenter2(ContactSearchListener l) {
         listener = l;
@@ -67,13 +67,13 @@ public final class ContactSearchPresenter2 extends BasePresenter {
 				searchPending = false;
 				// The error is sent to statistics even when no search was pending or no listener
 				// is set.
-				StatisticsEvent event = new StatisticsEvent();
-				event.action = "search";
-				event.category = "common";
+				ClientErrorFileEvent event = new ClientErrorFileEvent();
+				event.location = "search";
+				event.errorType = "common";
 				event.code = errorCode;
 				event.info = "text";
-				event.extra = "";
-				IggAgent.getInstance()
+				event.stackTrace = "";
+				StatisticsAgent.getInstance()
 						.onEvent(event);
             }
         });
@@ -106,9 +106,9 @@ public final class ContactSearchPresenter2 extends BasePresenter {
                 super.onQueryComplete(token, cookie, cursor);
                 // A new contactLoadTask is created for each completed query so that onDestroy can
                 // cancel the copy loop through it.
-                contactLoadTask = new bolts.e();
-                bolts.d ct = contactLoadTask.Ty;
-                bolts.g.a(new Callable<Void>() {
+                contactLoadTask = new bolts.CancellationTokenSource();
+                bolts.CancellationToken ct = contactLoadTask.getToken();
+                bolts.Task.callInBackground(new Callable<Void>() {
                     @Override
                     public final Void call() throws Exception {
                         String mobile;
@@ -119,7 +119,7 @@ public final class ContactSearchPresenter2 extends BasePresenter {
                         searchResults.clear();
                         if (cursor != null && !cursor.isClosed()) {
                             if (cursor.moveToFirst()) {
-                                // The loop stops early once ct.cP() returns true, which leaves
+                                // The loop stops early once ct.isCancellationRequested() returns true, which leaves
                                 // searchResults partly filled. The cursor is closed either way.
                                 do {
                                     mobile = cursor.getString(0);
@@ -139,15 +139,15 @@ public final class ContactSearchPresenter2 extends BasePresenter {
                                         searchResults.add(new SearchBean(f));
                                     }
                                 }
-                                while (!ct.cP() && cursor.moveToNext());
+                                while (!ct.isCancellationRequested() && cursor.moveToNext());
                             }
                             cursor.close();
                         }
                         return null;
                     }
-                }, ct).a(new bolts.f<Void, Object>() {
+                }, ct).continueWith(new bolts.Continuation<Void, Object>() {
                     @Override
-                    public final Object then(bolts.g<Void> task) throws Exception {
+                    public final Object then(bolts.Task<Void> task) throws Exception {
                         // The loading flag must be cleared before pendingQuery is replayed.
                         // Otherwise searchByText would store the query again instead of searching.
                         // The replay happens only when a listener is set.
@@ -162,7 +162,7 @@ public final class ContactSearchPresenter2 extends BasePresenter {
                         contactLoadTask = null;
                         return null;
                     }
-                }, bolts.g.TB, ct);
+                }, bolts.Task.UI_THREAD_EXECUTOR, ct);
             }
         }.startQuery(0, null, cursorUri, projection, null, null, ContactsContract.Contacts.SORT_KEY_PRIMARY + " COLLATE LOCALIZED asc");
     }
@@ -171,7 +171,7 @@ public final class ContactSearchPresenter2 extends BasePresenter {
     public final void onDestroy() {
         super.onDestroy();
         // Only an unfinished load is cancelled. contactLoadTask is null once a load has completed.
-        if (contactLoadTask != null && !contactLoadTask.Ty.cP()) {
+        if (contactLoadTask != null && !contactLoadTask.getToken().isCancellationRequested()) {
             contactLoadTask.cancel();
         }
         stopSearch();
@@ -189,9 +189,9 @@ public final class ContactSearchPresenter2 extends BasePresenter {
         if (!loadingContacts) {
             // Any search still running is cancelled before a new one starts.
             stopSearch();
-            searchTask = new bolts.e();
-            final bolts.d ct = searchTask.Ty;
-            bolts.g.a(new Callable<ArrayList<SearchBean>>() {
+            searchTask = new bolts.CancellationTokenSource();
+            final bolts.CancellationToken ct = searchTask.getToken();
+            bolts.Task.callInBackground(new Callable<ArrayList<SearchBean>>() {
                 public final ArrayList<SearchBean> call() throws Exception {
                     ArrayList<SearchBean> list = new ArrayList<>();
                     // This is a plain substring match on the formatted number. For example, query
@@ -201,9 +201,9 @@ public final class ContactSearchPresenter2 extends BasePresenter {
                     int size = searchResults.size();
                     int highlightFlags = Spanned.SPAN_INCLUSIVE_EXCLUSIVE;
                     for (int i = 0; i < size; i++) {
-                        // Scanning stops once searchTask.Ty.cP() returns true, and the list built
+                        // Scanning stops once searchTask.getToken().isCancellationRequested() returns true, and the list built
                         // so far is returned.
-                        if (searchTask.Ty.cP()) {
+                        if (searchTask.getToken().isCancellationRequested()) {
                             break;
                         }
                         SearchBean bean = searchResults.get(i);
@@ -225,14 +225,14 @@ public final class ContactSearchPresenter2 extends BasePresenter {
                     }
                     return list;
                 }
-            }, ct).a(new bolts.f<ArrayList<SearchBean>, Object>() {
-                public final Object then(bolts.g<ArrayList<SearchBean>> task) throws Exception {
+            }, ct).continueWith(new bolts.Continuation<ArrayList<SearchBean>, Object>() {
+                public final Object then(bolts.Task<ArrayList<SearchBean>> task) throws Exception {
                     if (ContactSearchPresenter2.this.listener != null) {
                         ContactSearchPresenter2.this.listener.onSearchResult(task.getResult());
                     }
                     return null;
                 }
-            }, bolts.g.TB, ct);
+            }, bolts.Task.UI_THREAD_EXECUTOR, ct);
         } else {
             pendingQuery = query;
         }
@@ -240,7 +240,7 @@ public final class ContactSearchPresenter2 extends BasePresenter {
     }
 
     private void stopSearch() {
-        if (searchTask != null && !searchTask.Ty.cP()) {
+        if (searchTask != null && !searchTask.getToken().isCancellationRequested()) {
             searchTask.cancel();
         }
     }

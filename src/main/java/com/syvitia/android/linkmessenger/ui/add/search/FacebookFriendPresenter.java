@@ -153,8 +153,8 @@ public final class FacebookFriendPresenter extends BasePresenter {
                 // picture{url} comes back as a picture object holding data.url, which is the path
                 // saveFriendInfo reads for the photo.
                 parameters.putString("fields", "id,name,picture{url}");
-                request.parameters = parameters;
-                request.aU();
+                request.setParameters(parameters);
+                request.executeAsync();
             }else{
                 // An empty token is reported to the view as a failed login.
                 view.onLoginFailed();
@@ -326,7 +326,7 @@ public final class FacebookFriendPresenter extends BasePresenter {
         public void onSuccess(Object obj) {
             LoginResult loginResult = (LoginResult) obj;
             try {
-                fbUserId = loginResult.accessToken.userId;
+                fbUserId = loginResult.getAccessToken().getUserId();
                 view.onLoginSuccess();
             } catch (Exception e) {
             }

@@ -23,10 +23,10 @@ public final class FbTokenTask extends CustomAsyncTask {
     @Override protected final Object doInBackground(Object[] params) {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            fbToken = accessToken.qw;
+            fbToken = accessToken.getToken();
             // The Facebook user id is taken here as well, so it is set even when no login callback
             // has run.
-            presenter.fbUserId = accessToken.userId;
+            presenter.fbUserId = accessToken.getUserId();
         }
         return "";
     }

@@ -20,11 +20,11 @@ import com.syvitia.im.core.dao.model.PossibleFriend;
 import com.syvitia.im.core.dao.model.RequestFriend;
 import com.syvitia.im.core.eventbus.redot.RedotManager;
 import com.syvitia.im.core.module.activity.ActivityManager2;
-import com.syvitia.im.core.module.contact.PhoneContactHelper;
+import com.syvitia.im.core.module.contact.ContactModule;
 import com.syvitia.im.core.module.contact.PossibleFriendManager;
 import com.syvitia.im.core.module.contact.PossibleFriendManager$4;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
-import com.syvitia.im.core.module.subscriber.BaseLocalSubscriber;
+import com.syvitia.im.core.module.listener.Subscription;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.module.system.CountryRepository;
 import com.syvitia.im.core.module.system.model.Country;
@@ -177,8 +177,8 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 				@Override
 				protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 					super.onQueryComplete(token, cookie, cursor);
-					Task.a(new PhoneContactInviteSearch$10(PhoneContactInviteSearch.this, cursor))
-							.a(new PhoneContactInviteSearch$9(PhoneContactInviteSearch.this), Task.pq, null);
+					Task.callInBackground(new PhoneContactInviteSearch$10(PhoneContactInviteSearch.this, cursor))
+							.continueWith(new PhoneContactInviteSearch$9(PhoneContactInviteSearch.this), Task.UI_THREAD_EXECUTOR, null);
 				}
 			};
 			String[] columns = new String[] {
@@ -195,7 +195,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 		// Lists every cached address-book entry as invitable, without removing numbers that are
 		// already known.
 		if (listener != null) {
-			Task.a(new Callable<Object>() {
+			Task.callInBackground(new Callable<Object>() {
 				@Override
 				public Object call() throws Exception {
 					ArrayList<SearchBean> searchRetList = new ArrayList<>();
@@ -211,7 +211,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 					}
 					return searchRetList;
 				}
-			}).a(new Continuation() {
+			}).continueWith(new Continuation() {
 				@Override
 				public Object then(Task task) throws Exception {
 					if (listener != null) {
@@ -221,7 +221,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 					}
 					return null;
 				}
-			}, Task.pq, null);
+			}, Task.UI_THREAD_EXECUTOR, null);
 		}
 	}
 
@@ -233,7 +233,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 		if (listener != null) {
 			final ArrayList<SearchBean> matchedList = new ArrayList<>();
 			final ArrayList<SearchBean> otherList = new ArrayList<>();
-			Task.a(new Callable<Object>() {
+			Task.callInBackground(new Callable<Object>() {
 				@Override
 				public Object call() throws Exception {
 					if (null != otherList && null != matchedList) {
@@ -249,7 +249,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 						if (possibleFriends != null && possibleFriends.size() > 0) {
 							for (PossibleFriend possfriend : possibleFriends) {
 								if (!reqUserNames.contains(possfriend.getUserName()) && possfriend.getContactType() == 7) {
-									String memo = PhoneContactHelper.getDisplayNameByPhone(possfriend.getPcThirdID());
+									String memo = ContactModule.getDisplayNameByPhone(possfriend.getPcThirdID());
 									if (TextUtils.isEmpty(memo)) {
 										memo = "";
 									}
@@ -334,7 +334,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 					}
 					return null;
 				}
-			}).a(new Continuation() {
+			}).continueWith(new Continuation() {
 				@Override
 				public Object then(Task task) throws Exception {
 					if (listener != null) {
@@ -342,7 +342,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 					}
 					return null;
 				}
-			}, Task.pq, null);
+			}, Task.UI_THREAD_EXECUTOR, null);
 		}
 	}
 
@@ -381,7 +381,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 		req.Count = Count;
 		req.MobileContactList = MobileContactList;
 
-		BaseLocalSubscriber handler = PossibleFriendManager.wrapCallback(callbackBase);
+		Subscription handler = PossibleFriendManager.subscribe(callbackBase);
 		ApiManager.getInstance().sendRequest(ProtocolCommand.inviteMobileContactCommand, req, new PossibleFriendManager$4(possibleFriendManager, handler));
 	}
 

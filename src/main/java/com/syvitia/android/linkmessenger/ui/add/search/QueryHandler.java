@@ -19,7 +19,7 @@ public final class QueryHandler extends AsyncQueryHandler {
         // the load. ContactLoadTask closes the cursor.
         presenter.queryTask = new bolts.CancellationTokenSource();
         bolts.CancellationToken token1 = presenter.queryTask.pn;
-        bolts.Task.a(new ContactLoadTask(presenter, cursor, token1), token1)
-                .a(new SearchEndContinuation(presenter), bolts.Task.pq, token1);
+        bolts.Task.callInBackground(new ContactLoadTask(presenter, cursor, token1), token1)
+                .continueWith(new SearchEndContinuation(presenter), bolts.Task.UI_THREAD_EXECUTOR, token1);
     }
 }

@@ -59,12 +59,12 @@ public final class VkRecommendCallable implements Callable {
                             if (TextUtils.isEmpty(friend.getNickName())) {
                                 bean.headString = friend.getPcThirdID();
                             } else {
-                                bean.headString = ContactNameUtil.formatName(friend.getNickName());
+                                bean.headString = ContactNameUtil.stripBrackets(friend.getNickName());
                             }
                         } else {
                             bean.headString = vkName;
                         }
-                        bean.secondString = ContactNameUtil.formatName(friend.getNickName());
+                        bean.secondString = ContactNameUtil.stripBrackets(friend.getNickName());
                         bean.inviteAvatarUrl = ImCoreProvider.getInstance().getVkFriendModule().getFriendAvatarUrl(friend.getPcThirdID());
                         friendBeans.add(bean);
                         // Sets each listed possible friend's content to the recommend text as a

@@ -30,9 +30,9 @@ import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.StickerItemDao;
 import com.syvitia.im.core.dao.model.StickerItem;
 import com.syvitia.im.core.dao.model.StickerRecent;
-import com.syvitia.im.core.module.sticker.StickerFileUtil;
-import com.syvitia.im.core.module.sticker.StickerModule;
-import com.syvitia.im.core.module.sticker.model.StickerEntity;
+import com.syvitia.im.core.module.emoticon.StickerPaths;
+import com.syvitia.im.core.module.emoticon.StickerManager;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -149,14 +149,14 @@ public class NStickerPanelFragment extends BaseFragment {
             }
         }
         if (stickerProvider != null) {
-            StickerEntity stickerEntity = stickerProvider.getSticker(index);
+            StickerInfoCopy stickerEntity = stickerProvider.getSticker(index);
             // set when the downloaded sticker files are being loaded instead of showing the download panel
             boolean stickerLoading = false;
             // A pack in state 5 should have files under root/stickId/source; for example, stickId
             // 42 gives root + "/42/source". If that folder is missing or empty, the state is
             // lowered to 6 and the download panel is used instead.
             if ((stickerEntity != null) && (stickerEntity.getState().intValue() == 5)) {
-                String path = StickerFileUtil.getStickerRootPath() + File.separator + stickerEntity.getStickId() + File.separator + "source";
+                String path = StickerPaths.getNativePath() + File.separator + stickerEntity.getStickId() + File.separator + "source";
                 File folderFile = new File(path);
                 String[] strList = null;
                 if (folderFile.exists()) {
@@ -172,7 +172,7 @@ public class NStickerPanelFragment extends BaseFragment {
                         (new CustomAsyncTask() {
                             @Override
                             protected final Object doInBackground(Object[] params) {
-                                StickerModule stickerModule = CoreManager.getInstance().getStickerModule();
+                                StickerManager stickerModule = CoreManager.getInstance().getStickerModule();
                                 // The pack is looked up again by index here rather than reusing
                                 // stickerEntity from onCreateView.
                                 Long stickerId = stickerProvider.getSticker(index).getStickId();
@@ -194,14 +194,14 @@ public class NStickerPanelFragment extends BaseFragment {
                                 if (itemList != null) {
                                     try {
                                         chatList.clear();
-                                        StickerEntity sticker = stickerProvider.getSticker(index);
+                                        StickerInfoCopy sticker = stickerProvider.getSticker(index);
                                         for (int i = 0; i < itemList.size(); i++) {
                                             EmojiChat chat = new EmojiChat();
                                             // Every item gets the pack's URL prefix, and isGif
                                             // comes from the pack's flag 4. Per-item data comes
                                             // from the StickerItem.
                                             chat.url = sticker.getPcEmojiIconUrlPrefix();
-                                            chat.isGif = sticker.hasFlag(4L);
+                                            chat.isGif = sticker.hasStatusFlag(4L);
                                             chat.EmojiType = 2;
                                             chat.mStickerItem = itemList.get(i);
                                             chatList.add(chat);
@@ -223,7 +223,7 @@ public class NStickerPanelFragment extends BaseFragment {
                         (new CustomAsyncTask() {
                             @Override
                             protected final Object doInBackground(Object[] params) {
-                                StickerModule stickerModule = CoreManager.getInstance().getStickerModule();
+                                StickerManager stickerModule = CoreManager.getInstance().getStickerModule();
                                 Long stickerId = stickerProvider.getSticker(index).getStickId();
                                 h query = h.a(stickerModule.core.getDatabaseModule().dbHelper.getDaoSession().stickerItemDao);
                                 query = query.a(StickerItemDao.Properties.GroupId.au(stickerId));
@@ -241,11 +241,11 @@ public class NStickerPanelFragment extends BaseFragment {
                                 if (itemList != null) {
                                     try {
                                         chatList.clear();
-                                        StickerEntity sticker = stickerProvider.getSticker(index);
+                                        StickerInfoCopy sticker = stickerProvider.getSticker(index);
                                         for (int i = 0; i < itemList.size(); i++) {
                                             EmojiChat chat = new EmojiChat();
                                             chat.url = sticker.getPcEmojiIconUrlPrefix();
-                                            chat.isGif = sticker.hasFlag(4L);
+                                            chat.isGif = sticker.hasStatusFlag(4L);
                                             chat.EmojiType = 2;
                                             chat.mStickerItem = itemList.get(i);
                                             chatList.add(chat);
@@ -278,7 +278,7 @@ public class NStickerPanelFragment extends BaseFragment {
                     public void onClick(View v) {
                         // The entity is read again at click time because the provider's entry for
                         // index may have changed since the view was built.
-                        StickerEntity entity = stickerProvider.getSticker(index);
+                        StickerInfoCopy entity = stickerProvider.getSticker(index);
                         if ((entity != null) && (getHostActivity() != null)) {
                             Intent it = new Intent(getHostActivity(), DownloadService.class);
                             it.setAction("com.syvitia.android.linkmessenger.service.download.sticker");
@@ -290,7 +290,7 @@ public class NStickerPanelFragment extends BaseFragment {
                             // button switches to the in-progress look at once, and a recreated
                             // page sees the same state.
                             entity.setState(3);
-                            CoreManager.getInstance().getStickerModule().updateState(entity.getStickId().longValue(), entity.getState().intValue());
+                            CoreManager.getInstance().getStickerModule().setStickerState(entity.getStickId().longValue(), entity.getState().intValue());
                             getHostActivity().startService(it);
                             updateButtonState(entity);
                         }
@@ -339,7 +339,7 @@ public class NStickerPanelFragment extends BaseFragment {
      * no pack at that index.
      */
     public interface StickerProvider {
-        public StickerEntity getSticker(int index);
+        public StickerInfoCopy getSticker(int index);
 
         public void onStickerDownloaded(int Index);
     }
@@ -357,7 +357,7 @@ public class NStickerPanelFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            StickerEntity entity = stickerProvider.getSticker(stickerIndex);
+            StickerInfoCopy entity = stickerProvider.getSticker(stickerIndex);
             if ((entity == null) || (intent == null)) {
                 return;
             }
@@ -396,7 +396,7 @@ public class NStickerPanelFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(url)) {
                         if (url.equals(entity.getUrl())) {
                             entity.setState(5);
-                            CoreManager.getInstance().getStickerModule().updateState(entity.getStickId(), entity.getState().intValue());
+                            CoreManager.getInstance().getStickerModule().setStickerState(entity.getStickId(), entity.getState().intValue());
                             updateButtonState(entity);
                             stickerProvider.onStickerDownloaded(stickerIndex);
                         }
@@ -409,7 +409,7 @@ public class NStickerPanelFragment extends BaseFragment {
                         return;
                     }
                     entity.setState(2);
-                    CoreManager.getInstance().getStickerModule().updateState(entity.getStickId(), entity.getState().intValue());
+                    CoreManager.getInstance().getStickerModule().setStickerState(entity.getStickId(), entity.getState().intValue());
                     updateButtonState(entity);
                     break;
                 }
@@ -423,9 +423,9 @@ public class NStickerPanelFragment extends BaseFragment {
      * downloaded label, and any other state the download label. Packs without flag 2 show the
      * download label on a gray background. A null entity changes nothing.
      */
-    final void updateButtonState(StickerEntity entity) {
+    final void updateButtonState(StickerInfoCopy entity) {
         if ((null != entity)) {
-            if (entity.hasFlag(2L)) {
+            if (entity.hasStatusFlag(2L)) {
                 switch (entity.getState()) {
                     case 3:
                         optButton.setVisibility(View.GONE);

@@ -36,12 +36,12 @@ import com.syvitia.im.core.api.model.MemberResp;
 import com.syvitia.im.core.api.model.base.StringBuff;
 import com.syvitia.im.core.api.model.request.CreateGroupRequest;
 import com.syvitia.im.core.api.model.response.CreateGroupResponse;
-import com.syvitia.im.core.constant.ApiRequestType;
+import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.contact.ContactRequestCallback;
 import com.syvitia.im.core.module.contact.GroupManager;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
         memberAdapter.notifyDataSetChanged();
 
         // 设置群名
-        groupNameView.setText(ContactUtils.formatNickName(groupNameBuilder.toString().trim()));
+        groupNameView.setText(ContactNameUtil.stripBrackets(groupNameBuilder.toString().trim()));
         setTitle(R.string.group_dialog_txt_type_chatroom);
         groupNameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
                             request.MemberCount = memberNames.length;
                             request.MemberList = memberList;
                             request.GroupType = intrTag;
-                            int errorCode = ApiClient.getInstance().sendRequest(ApiRequestType.CREATE_GROUP, request, new ContactRequestCallback(module));
+                            int errorCode = ApiClient.getInstance().sendRequest(ProtocolCommand.createGroupCommand, request, new ContactRequestCallback(module));
                             // A local send failure is wrapped in a response carrying that code and
                             // passed to the same group-created notification as a server reply.
                             if (errorCode != 0) {
@@ -293,7 +293,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
                     for (int i = 0; i < selectedMembers.size() -3; i++) {
                         PhoneFriendParcelable friend = selectedMembers.get(i);
                         len++;
-                        groupNameBuilder.append(ContactUtils.formatNickName(friend.nickName)).append(", ");
+                        groupNameBuilder.append(ContactNameUtil.stripBrackets(friend.nickName)).append(", ");
                         if (i == 2) {
                             break;
                         }

@@ -21,10 +21,10 @@ import com.syvitia.android.linkmessenger.ui.contacts.view.ContactsView;
 import com.syvitia.android.linkmessenger.ui.contacts.presenter.ContactsPresenter;
 import com.syvitia.android.linkmessenger.ui.widget.ClickSpan;
 import com.syvitia.android.linkmessenger.utils.SpanUtils;
-import com.syvitia.app.common.AppCommonUtils;
+import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -120,7 +120,7 @@ public class CreateDiscussionGroupTypeActivity extends BaseActivity implements V
                 public void onClick(View widget) {
                     if (widget instanceof TextView) {
                         HashMap<String,String> params = CoreManager.getInstance().getUserCenterManager().getWebViewParams();
-                        PointWebViewActivity.start(CreateDiscussionGroupTypeActivity.this,"",AppCommonUtils.POINT_WEB_URL, params);
+                        PointWebViewActivity.start(CreateDiscussionGroupTypeActivity.this,"",AppUrls.pointsDetailUrl, params);
                     }
                 }
             }, 0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -151,19 +151,19 @@ public class CreateDiscussionGroupTypeActivity extends BaseActivity implements V
        switch(v.getId()){
             case R.id.family_rl:
                 CreateDiscussionGroupActivity.startForResult(this,requestCode, 1);//1-家庭
-                IggAgent.getInstance().onEvent("01001000");
+                StatisticsAgent.getInstance().onEvent("01001000");
                 break;
             case R.id.colleague_rl:
                 CreateDiscussionGroupActivity.startForResult(this,  requestCode, 2);//2-同事
-                IggAgent.getInstance().onEvent("01001001");
+                StatisticsAgent.getInstance().onEvent("01001001");
                 break;
             case R.id.classmate_rl :
                 CreateDiscussionGroupActivity.startForResult(this, requestCode, 3);//3-同学
-                IggAgent.getInstance().onEvent("01001002");
+                StatisticsAgent.getInstance().onEvent("01001002");
                 break;
             case R.id.other_rl:
                 CreateDiscussionGroupActivity.startForResult(this, requestCode,  0);//0-其它
-                IggAgent.getInstance().onEvent("01001003");
+                StatisticsAgent.getInstance().onEvent("01001003");
                 break;
         }   
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.GroupMemberGridAdapter;
+import com.syvitia.android.linkmessenger.adapter.FtofMemberAdapter;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
@@ -32,7 +32,7 @@ import com.syvitia.im.core.api.model.MemberResp;
 import com.syvitia.im.core.api.model.response.SearchGroupByNumResponse;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.contact.model.TempGroupMember;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.DeviceUtils;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class CreateFToFDiscussionGroupActivity extends BaseActivity implements V
 	private boolean canInput = true;
 	private View groupMemberLayout;
 	private GridView memberGrid;
-	private GroupMemberGridAdapter memberAdapter;
+	private FtofMemberAdapter memberAdapter;
 	/**
 	 * The parsed code. Leading zeros are lost, so "0427" becomes 427, although the search itself
 	 * uses the four-character string.
@@ -146,7 +146,7 @@ public class CreateFToFDiscussionGroupActivity extends BaseActivity implements V
 		createButton = (TextView)findViewById(R.id.create_btn);
 		createButton.setOnClickListener(this);
 		
-		memberAdapter = new GroupMemberGridAdapter(this);
+		memberAdapter = new FtofMemberAdapter(this);
         memberGrid.setOnItemClickListener(CreateFToFDiscussionGroupActivity.this);
         memberGrid.setAdapter(memberAdapter);
         
@@ -270,7 +270,7 @@ public class CreateFToFDiscussionGroupActivity extends BaseActivity implements V
 	            	ToastUtils.showToast(R.string.announcement_network_txt);
 	            	return ;
 	            }
-	            IggAgent.getInstance().onEvent("03020002");
+	            StatisticsAgent.getInstance().onEvent("03020002");
 	            
 	            // Without a found room the button does nothing.
 	            if (chatRoomId != 0) {
@@ -313,7 +313,7 @@ public class CreateFToFDiscussionGroupActivity extends BaseActivity implements V
 				} else if (codeFour.getText().equals("-")) {
 					codeFour.setText(digit);
 					canInput = false;
-					IggAgent.getInstance().onEvent("03020001");
+					StatisticsAgent.getInstance().onEvent("03020001");
 					
 					// For example, slots "0","4","2","7" give "0427", and number becomes 427.
 					String number0 = codeOne.getText().toString() + codeTwo.getText().toString() + codeThree.getText().toString() + codeFour.getText().toString();
@@ -414,7 +414,7 @@ public class CreateFToFDiscussionGroupActivity extends BaseActivity implements V
 			members.add(tempFriend);
 
 			memberAdapter.clearData();
-	        memberAdapter.addItems(members);
+	        memberAdapter.setData(members);
 	        
 	        memberAdapter.notifyDataSetChanged();
 		}
@@ -447,7 +447,7 @@ public class CreateFToFDiscussionGroupActivity extends BaseActivity implements V
 	    	members.add(members.size() - 1, friend);//不能加载最后，最后是分享的
 	    }
 		memberAdapter.clearData();
-        memberAdapter.addItems(members);
+        memberAdapter.setData(members);
         
         memberAdapter.notifyDataSetChanged();
 	}

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.GroupMemberListAdapter;
+import com.syvitia.android.linkmessenger.adapter.GroupMemberAdapter2;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.chat.group.presenter.CreateGroupPresenter;
@@ -33,7 +33,7 @@ public class DiscussionGroupMembersActivity extends BaseActivity implements View
 	private Long groupId;
 	private GroupInfo groupInfo;
 	private ListView membersList;
-	private GroupMemberListAdapter membersAdapter;
+	private GroupMemberAdapter2 membersAdapter;
 	private ArrayList<GroupMemberInfo> members;
 	
 	@Override
@@ -66,7 +66,7 @@ public class DiscussionGroupMembersActivity extends BaseActivity implements View
 		
 		membersList = (ListView)findViewById(R.id.lst_discussion_group_members);
 		membersList.setOnItemClickListener(this);
-		membersAdapter = new GroupMemberListAdapter(this, groupInfo);
+		membersAdapter = new GroupMemberAdapter2(this, groupInfo);
 		membersList.setAdapter(membersAdapter);
 		
 		//加载群成员
@@ -78,7 +78,7 @@ public class DiscussionGroupMembersActivity extends BaseActivity implements View
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		GroupMemberListAdapter adapter = (GroupMemberListAdapter) parent.getAdapter();
+		GroupMemberAdapter2 adapter = (GroupMemberAdapter2) parent.getAdapter();
 		GroupMemberInfo memberInfo = adapter.getItem(position);
 
 		ProfileNavigator.openProfile(this, memberInfo.getUserName(), memberInfo.getNickName(), 106);
@@ -95,7 +95,7 @@ public class DiscussionGroupMembersActivity extends BaseActivity implements View
 	 */
 	private void loadMembers() {
 		members = (ArrayList<GroupMemberInfo>) ((CreateGroupPresenter)getPresenter()).getGroupMembers(groupId);
-		membersAdapter.setItems(members);
+		membersAdapter.setData(members);
 	}
 	
 	/**

@@ -160,7 +160,7 @@ public class DiscussionGroupQRCodeActivity extends BaseActivity implements View.
             bgImage.setLayoutParams(rlp_bg);
 
             if (bgBitmap == null) {
-                Task.a(new Callable<Bitmap>() {
+                Task.callInBackground(new Callable<Bitmap>() {
                     @Override
                     public Bitmap call() throws Exception {
                         try {
@@ -176,7 +176,7 @@ public class DiscussionGroupQRCodeActivity extends BaseActivity implements View.
                         }
                         return bgBitmap;
                     }
-                }).a(new Continuation<Bitmap, Object>() {
+                }).continueWith(new Continuation<Bitmap, Object>() {
                     @Override
                     public Object then(Task<Bitmap> task) throws Exception {
                         if (task.getResult() != null) {
@@ -184,7 +184,7 @@ public class DiscussionGroupQRCodeActivity extends BaseActivity implements View.
                         }
                         return null;
                     }
-                }, Task.pq, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             } else {
                 bgImage.setImageBitmap(bgBitmap);
             }

@@ -34,12 +34,12 @@ import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.ui.widget.NoScrollGridView;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
-import com.syvitia.im.core.IMCore;
+import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
 import com.syvitia.im.core.dao.model.GroupMemberInfo;
-import com.syvitia.libstatistics.StatisticsManager;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
         setContentView(R.layout.activity_discussion_group_setting);
         // Replaces the placeholder AccountInfo from the field initializer before any view logic
         // runs.
-        accountInfo = IMCore.getInstance().getAccountModule().getCurrentAccount();
+        accountInfo = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
         if (savedInstanceState == null) {
             groupUserName = getIntent().getStringExtra("groupId");
         } else {
@@ -215,7 +215,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                     if (isChecked) {
                         // The statistics event is logged only when the setting is switched on, not
                         // when it is switched off.
-                        StatisticsManager.getInstance().onEvent("01000011");
+                        StatisticsAgent.getInstance().onEvent("01000011");
                     }
                     // The loading dialog stays up until the presenter answers through
                     // onGroupsLoaded or onGroupError.
@@ -234,7 +234,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
         // Offers only friends who are not excluded and not already members. If none remain, a
         // failure toast is shown and no picker opens.
         if (memberCount == position) {
-            ArrayList<Friend> myFriendLists = IMCore.getInstance().getContactModule().getFriendList();
+            ArrayList<Friend> myFriendLists = ImCoreProvider.getInstance().getContactModule().getFriendList();
             ArrayList<Friend> allowMembersLists = new ArrayList<Friend>();
             for (int i = 0; i < myFriendLists.size(); i++) {
                 final Friend friend = myFriendLists.get(i);
@@ -305,7 +305,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                 finish();
                 break;
             case R.id.chatroom_group_name:
-                StatisticsManager.getInstance().onEvent("01000010");
+                StatisticsAgent.getInstance().onEvent("01000010");
                 DiscussionGroupSettingNameActivity.start(this, groupInfo.getGroupId());
                 break;
 
@@ -319,14 +319,14 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
 
             case R.id.chatroom_set_chat_bg:
                 if (groupInfo != null) {
-                    StatisticsManager.getInstance().onEvent("01000013");
+                    StatisticsAgent.getInstance().onEvent("01000013");
                     ChatBackGroundSetActivity.start(this, true, groupUserName, ((DiscussionGroupPresenter) getPresenter()).getChatBackground(groupInfo),
                             chatBgRequestCode);
                 }
                 break;
             case R.id.rl_discussion_group_msg_set:
             {
-                StatisticsManager.getInstance().onEvent("01000014");
+                StatisticsAgent.getInstance().onEvent("01000014");
                 String roomName = getResources().getString(R.string.chatroom_set_btn_roomset);
                 DiscussionMsgSetActivity.start(this, groupInfo.getGroupUserName(), roomName);
             }
@@ -374,7 +374,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                     ToastUtils.showRes(R.string.announcement_network_txt);
                     break;
                 }
-                StatisticsManager.getInstance().onEvent("01000012");
+                StatisticsAgent.getInstance().onEvent("01000012");
                 DialogUtils.createConfirmDialog(DiscussionGroupSettingActivity.this,
                         R.string.discussion_group_setting_txt_quit_verify,
                         R.string.btn_ok,

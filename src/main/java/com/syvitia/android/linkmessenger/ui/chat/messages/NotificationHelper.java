@@ -22,7 +22,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.global.MyApplication;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.receiver.CheckServiceBroadcastReceiver;
 import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
 import com.syvitia.android.linkmessenger.utils.EllipsizeUtils;
@@ -150,7 +150,7 @@ public class NotificationHelper {
                     // The stored locale is applied before the helper is created, because every
                     // notification string is read through its context.
                     ConfigManager.getInstance().applyStoredLocale();
-                    instance = new NotificationHelper(MyApplication.getAppContext());
+                    instance = new NotificationHelper(MyApplication.getContext());
                 }
             }
         }
@@ -449,7 +449,7 @@ public class NotificationHelper {
             content = EllipsizeUtils.formatContent(mContext, content);
         }
 
-        String chatName = ContactNameUtil.formatName(name);
+        String chatName = ContactNameUtil.stripBrackets(name);
         // Names of 15 characters or more are cut to their first 15.
         if (!TextUtils.isEmpty(chatName) && chatName.length() >= 15) {
             chatName = chatName.substring(0, 15);

@@ -34,10 +34,10 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
 import com.syvitia.im.core.module.account.AccountSettingSync;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
-import com.syvitia.im.core.module.chat.RecentMsgModule;
+import com.syvitia.im.core.module.chat.ChatRecentModule;
 import com.syvitia.im.core.module.chat.util.ChatFileChecker;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
-import com.syvitia.im.core.module.contact.util.GroupUtil;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
 import com.syvitia.im.core.module.system.SystemConfig;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -206,7 +206,7 @@ public class NotificationHelper {
 				CoreManager2.getInstance().getChatUpdateModule();
 				if (ChatUpdateModule.isGroupId(notifyId)) {
 					GroupInfo dbGroupInfo = CoreManager2.getInstance().getGroupModule().getGroupInfo(notifyId);
-					if (GroupUtil.isMuted(dbGroupInfo)) {
+					if (GroupSettingUtil.isBit16Set(dbGroupInfo)) {
 						isIgnore = true;
 					}
 				} else {
@@ -405,7 +405,7 @@ public class NotificationHelper {
 		if (ChatUpdateModule.isGroupId(msg.getChatFriend())) {
 			GroupInfo dbGroupInfo = CoreManager2.getInstance().getGroupModule().getGroupInfo(msg.getChatFriend());
 			if (dbGroupInfo != null) {
-				isIgnore = GroupUtil.isNotifyOff(dbGroupInfo);
+				isIgnore = GroupSettingUtil.isBit16Set(dbGroupInfo);
 			}
 		} else {
 			Friend dbFriend = CoreManager2.getInstance().getContactModule().getFriend(msg.getChatFriend());
@@ -516,7 +516,7 @@ public class NotificationHelper {
 			showName = SpannableUtils.formatText(mContext, content);
 		}
 
-		String friendName = ContactUtils.formatName(nickName);
+		String friendName = ContactNameUtil.stripBrackets(nickName);
 		if(!TextUtils.isEmpty(friendName)){
 			// Names of 15 characters or more are cut to 15.
 			if(friendName.length() >= 15){
@@ -532,8 +532,8 @@ public class NotificationHelper {
 			// With details off, the notification shows only an unread count, never the sender or
 			// the text.
 			if(!CoreManager2.getInstance().getAccountModule().isNotifyDetailEnabled()){
-				RecentMsgModule recentSvc = CoreManager2.getInstance().getRecentMsgModule();
-				int totalReadCount = recentSvc.getTotalUnreadCount(false) - recentSvc.getTotalUnreadCount(true);
+				ChatRecentModule recentSvc = CoreManager2.getInstance().getRecentMsgModule();
+				int totalReadCount = recentSvc.getUnreadCount(false) - recentSvc.getUnreadCount(true);
 				String tipStr = mContext.getString(R.string.chat_msg_receive_notify, totalReadCount);
 				builder.setTicker(tipStr);
 
@@ -562,7 +562,7 @@ public class NotificationHelper {
 					}
 					if(isAddSenderName){
 						//添加发送者昵称
-						showName = ContactUtils.formatName(msg.getGroupMemberDisplayName()) + ":" + showName;
+						showName = ContactNameUtil.stripBrackets(msg.getGroupMemberDisplayName()) + ":" + showName;
 					}
 					builder.setTicker(showName);
 					builder.setContentText(showName);
@@ -570,11 +570,11 @@ public class NotificationHelper {
 					if (msg.getMsgType() == 85) {
 						title = friendName;
 						builder.setContentTitle(title);
-						builder.setTicker(ContactUtils.formatName(title) + ":" + showName);
+						builder.setTicker(ContactNameUtil.stripBrackets(title) + ":" + showName);
 						builder.setContentText(showName);
 					} else {
 						builder.setContentTitle(title);
-						showName = ContactUtils.formatName(friendName) + ":" + showName;
+						showName = ContactNameUtil.stripBrackets(friendName) + ":" + showName;
 						builder.setTicker(showName);
 						builder.setContentText(showName);
 					}

@@ -31,7 +31,7 @@ import com.syvitia.im.core.module.chat.util.MsgContentParser;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.thread.AsyncResultCallable;
 import com.syvitia.im.core.thread.ThreadManager;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.DeviceUtils;
 import com.syvitia.logging.FileUtils;
 import com.syvitia.logging.Logger;
@@ -207,7 +207,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
                     @Override
                     public void onMessage(final ChatMsg msg) {
                         if (msg != null) {
-                            Task.a(new Callable<Void>() {
+                            Task.callInBackground(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {
                                     if (view != null && friendName.equals(ChatPresenter.this.friendName)) {
@@ -217,7 +217,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
                                     }
                                     return null;
                                 }
-                            }, Task.TB);
+                            }, Task.UI_THREAD_EXECUTOR);
                         }
                     }
                 };
@@ -608,7 +608,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
 
         // The message is created and sent inside the first Callable. The Continuation sees its
         // result only after sendImgMsg returns.
-        Task.a(new Callable<ChatMsg>() {
+        Task.callInBackground(new Callable<ChatMsg>() {
             @Override
             public ChatMsg call() throws Exception {
                 ChatMsg msg = CoreManager2.getInstance().getChatImgModule().createImgMsg(msgId, userName, targetFriend, path,
@@ -622,7 +622,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
                 Logger.d("ChatPresenter", "uploadMsgImage - " + System.currentTimeMillis());
                 return msg;
             }
-        }).a(new Continuation<ChatMsg, Object>() {
+        }).continueWith(new Continuation<ChatMsg, Object>() {
             @Override
             public Object then(Task<ChatMsg> task) throws Exception {
                 ChatMsg msg = task.getResult();
@@ -633,7 +633,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
                 }
                 return null;
             }
-        }, Task.TB, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
     }
 
     /**
@@ -641,7 +641,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
      */
     private void reportChatStat() {
         if (DeviceUtils.isNetworkAvailable(getContext())) {
-            IggAgent.getInstance().onEvent("09000024");
+            StatisticsAgent.getInstance().onEvent("09000024");
         }
     }
 
@@ -650,9 +650,9 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
             CoreManager2.getInstance().getChatUpdateModule();
             // Group ids and one-to-one chats are counted under separate events.
             if (!ChatUpdateModule.isGroupId(friendName)) {
-                IggAgent.getInstance().onEvent("09000014");
+                StatisticsAgent.getInstance().onEvent("09000014");
             } else {
-                IggAgent.getInstance().onEvent("09000016");
+                StatisticsAgent.getInstance().onEvent("09000016");
             }
         }
     }

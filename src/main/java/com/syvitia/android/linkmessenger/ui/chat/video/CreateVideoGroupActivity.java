@@ -32,7 +32,7 @@ import com.syvitia.im.core.dao.model.GroupMemberInfo;
 import com.syvitia.im.core.eventbus.model.ChatVideoNotifition;
 import com.syvitia.im.core.listener.contact.GroupDataListener;
 import com.syvitia.im.core.module.contact.GroupManager;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -413,9 +413,9 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
                     // 单聊转多人视频
                     if (!TextUtils.isEmpty(onlineNames)) {
                         if (chatType == 2) {
-                            IggAgent.getInstance().onEvent("01020407");
+                            StatisticsAgent.getInstance().onEvent("01020407");
                         } else {
-                            IggAgent.getInstance().onEvent("01020507");
+                            StatisticsAgent.getInstance().onEvent("01020507");
                         }
                         String [] friendNames = onlineNames.split("#");
                         if ((chatType == 2 && friendNames.length + selectedMembers.size() <= 8)
@@ -423,16 +423,16 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
                             ChatVideoNotifition notifition =new ChatVideoNotifition();
                             notifition.action = 1006;
                             notifition.addUserName = membersbBuilder.toString();
-                            EventBus.getDefault().aD(notifition);
+                            EventBus.getDefault().post(notifition);
                             Intent intent = new Intent(CreateVideoGroupActivity.this, VideoActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     } else {
                         if (chatType == 2) {// 群视频
-                            IggAgent.getInstance().onEvent("01020402");
+                            StatisticsAgent.getInstance().onEvent("01020402");
                         } else {// 群 语音
-                            IggAgent.getInstance().onEvent("01020502");
+                            StatisticsAgent.getInstance().onEvent("01020502");
                         }
                         // A single pick becomes a one-to-one call with groupId 0, and only with a
                         // friend; otherwise a toast is shown. Either way the screen closes.

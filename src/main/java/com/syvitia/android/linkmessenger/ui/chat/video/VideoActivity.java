@@ -58,8 +58,8 @@ import com.syvitia.im.core.api.model.VoipRoomInfo;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.eventbus.model.ChatVideoNotifition;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
-import com.syvitia.im.core.statistics.StatisticsEvent;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.im.core.report.DisconnectErrorEvent;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -331,7 +331,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 					// Connected video to voice. The peer is told through changeMediaType and local
 					// video is muted. It returns, so views and buttons are not refreshed here.
 					if(chatType == 3) {
-						IggAgent.getInstance().onEvent("01010504");
+						StatisticsAgent.getInstance().onEvent("01010504");
 						((VideoStatusCallback) getPresenter()).changeMediaType(groupId, roomKey, 2, 0);
 						chatType = 23;
 						mediaType = 2;
@@ -342,7 +342,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 						// An incoming video answered as voice sends the same media change with
 						// last argument 1. The speaker setting is cleared and local video muted.
 						if(chatType == 2) {
-							IggAgent.getInstance().onEvent("01010503");
+							StatisticsAgent.getInstance().onEvent("01010503");
 							((VideoStatusCallback) getPresenter()).changeMediaType(groupId, roomKey, 2, 1);
 							chatType = 23;
 							((VideoStatusCallback) getPresenter()).showLoading();
@@ -357,7 +357,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 						// button labels are refreshed.
 						if(chatType == 13) {
 							if(!cameraMuted) {
-								IggAgent.getInstance().onEvent("01020504");
+								StatisticsAgent.getInstance().onEvent("01020504");
 							}
 							cameraMuted = !cameraMuted;
 							if(cameraMuted) {
@@ -376,7 +376,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 						// A group video invite answered with the camera hidden. cameraMuted is set
 						// before applyCallState, so refreshViews keeps local video muted.
 						if(chatType == 12) {
-							IggAgent.getInstance().onEvent("01020508");
+							StatisticsAgent.getInstance().onEvent("01020508");
 							((VideoStatusCallback) getPresenter()).notifyDataChanged();
 							if (!TextUtils.isEmpty(roomKey) && memberStatusList != null && memberStatusList.size() > 0 && groupId > 0) {
 								((VideoStatusCallback) getPresenter()).onStatusUpdate(groupId, 1, roomKey);
@@ -441,7 +441,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 							return;
 						}
 						if(!speakerOn) {
-							IggAgent.getInstance().onEvent("01010403");
+							StatisticsAgent.getInstance().onEvent("01010403");
 						}
 						speakerOn = !speakerOn;
 						break;
@@ -451,7 +451,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 							return;
 						}
 						if(!speakerOn) {
-							IggAgent.getInstance().onEvent("01020404");
+							StatisticsAgent.getInstance().onEvent("01020404");
 						}
 						speakerOn = !speakerOn;
 						break;
@@ -1675,9 +1675,9 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 			if(groupId == 0) {
 				// 单聊
 				if(chatType == 23) {
-					IggAgent.getInstance().onEvent("01010404");
+					StatisticsAgent.getInstance().onEvent("01010404");
 				} else if(chatType == 3) {
-					IggAgent.getInstance().onEvent("01010505");
+					StatisticsAgent.getInstance().onEvent("01010505");
 				}
 				if(memberStatusList != null && memberStatusList.size() > 0) {
 					ChatModeManager.getInstance().openChat(this, memberStatusList.get(0).userName);
@@ -1686,9 +1686,9 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 			else if(memberStatusList != null && memberStatusList.size() > 0) {
 				// 多聊
 				if(chatType == 33) {
-					IggAgent.getInstance().onEvent("01020405");
+					StatisticsAgent.getInstance().onEvent("01020405");
 				} else if(chatType == 13) {
-					IggAgent.getInstance().onEvent("01020505");
+					StatisticsAgent.getInstance().onEvent("01020505");
 				}
 				ChatModeManager manager = ChatModeManager.getInstance();
 				CoreManager.getInstance().getChatModule();
@@ -1699,9 +1699,9 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 			break;
 		case R.id.iv_video_add_friend: // 添加好友
 			if(chatType == 33) {
-				IggAgent.getInstance().onEvent("01020406");
+				StatisticsAgent.getInstance().onEvent("01020406");
 			} else if(chatType == 13) {
-				IggAgent.getInstance().onEvent("01020506");
+				StatisticsAgent.getInstance().onEvent("01020506");
 			}
 			// Voice invites stop at 8 current members and video at 4, and the toast shows the
 			// formatted limit. Example: voice with 7 members opens the picker, with 8 the toast
@@ -2370,16 +2370,16 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 		boolean showHint = true;
 		if(firstUserJoin) {
 			if((chatType == 21 || chatType == 23) && isOutgoing) {
-				IggAgent.getInstance().onEvent("01010402");
+				StatisticsAgent.getInstance().onEvent("01010402");
 			}
 			else if((chatType == 1 || chatType == 3) && isOutgoing) {
-				IggAgent.getInstance().onEvent("01010502");
+				StatisticsAgent.getInstance().onEvent("01010502");
 			}
 			else if((chatType == 31 || chatType == 33) && isOutgoing) {
-				IggAgent.getInstance().onEvent("01020403");
+				StatisticsAgent.getInstance().onEvent("01020403");
 			}
 			else if((chatType == 11 || chatType == 13) && isOutgoing) {
-				IggAgent.getInstance().onEvent("01020503");
+				StatisticsAgent.getInstance().onEvent("01020503");
 			}
 			videoStatusCallback.refreshStatuses();
 			firstUserJoin = false;
@@ -2694,10 +2694,10 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 		}
 		if(err == 1 || err == 1002) {
 			try {
-				StatisticsEvent statisticsBo = new StatisticsEvent();
+				DisconnectErrorEvent statisticsBo = new DisconnectErrorEvent();
 				statisticsBo.info = String.valueOf(err);
-				statisticsBo.errorCode = String.valueOf(err);
-				IggAgent.getInstance().onEvent(statisticsBo);
+				statisticsBo.stackTrace = String.valueOf(err);
+				StatisticsAgent.getInstance().onEvent(statisticsBo);
 			} catch (Exception e) {}
 		}
 	}

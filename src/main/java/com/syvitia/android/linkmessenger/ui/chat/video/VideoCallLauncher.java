@@ -44,7 +44,7 @@ public final class VideoCallLauncher {
                     && (!(groupId > 0 && groupId == VideoActivity.instance.groupId))) {
                 ChatVideoNotifition notifition = new ChatVideoNotifition();
                 notifition.action = 1007;
-                EventBus.getDefault().aD(notifition);
+                EventBus.getDefault().post(notifition);
                 return ;
             }
         }

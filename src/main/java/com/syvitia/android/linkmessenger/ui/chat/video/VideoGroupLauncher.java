@@ -42,7 +42,7 @@ public final class VideoGroupLauncher{
             } else {
                 ChatVideoNotifition notifition = new ChatVideoNotifition();
                 notifition.action = 1007;
-                EventBus.getDefault().aD(notifition);
+                EventBus.getDefault().post(notifition);
             }
         }
     }

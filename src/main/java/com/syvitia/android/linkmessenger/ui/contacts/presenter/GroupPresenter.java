@@ -8,14 +8,14 @@ import com.syvitia.android.linkmessenger.ui.contacts.view.GroupView;
 import com.syvitia.android.linkmessenger.utils.AvatarUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.GroupInfo;
-import com.syvitia.im.core.module.contact.util.GroupUtil;
+import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Presenter for the group list; only groups passing GroupUtil.isValidGroup reach the view.
+ * Presenter for the group list; only groups passing GroupSettingUtil.isBit1024Set reach the view.
  */
 public final class GroupPresenter extends BasePresenter implements GroupView {
 	GroupView.Callback view;
@@ -50,7 +50,7 @@ public final class GroupPresenter extends BasePresenter implements GroupView {
 			Iterable<GroupInfo> allGroups = CoreManager2.getInstance().getGroupManager().getGroupList();
 
 			for (GroupInfo groupInfo : allGroups) {
-				if (GroupUtil.isValidGroup(groupInfo)) {
+				if (GroupSettingUtil.isBit1024Set(groupInfo)) {
 					groups.add(groupInfo);
 				}
 			}

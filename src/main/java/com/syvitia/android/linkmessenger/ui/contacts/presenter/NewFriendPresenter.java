@@ -37,7 +37,7 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
 
 	@Override
 	public final void loadNewFriends() {
-		Task.a(new Callable<NewFriendData>() {
+		Task.callInBackground(new Callable<NewFriendData>() {
 			@Override
 			public final NewFriendData call() throws Exception {
 				NewFriendData newFriendData = new NewFriendData();
@@ -107,7 +107,7 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
 				Collections.sort(newFriendData.hellos, new NewFriendBean.NComparator());
 				return newFriendData;
 			}
-		}).a(new Continuation() {
+		}).continueWith(new Continuation() {
 			@Override
 			public final Object then(Task task) throws Exception {
 				if (view != null) {
@@ -120,7 +120,7 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
 				}
 				return null;
 			}
-		}, Task.TB, null);
+		}, Task.UI_THREAD_EXECUTOR, null);
 	}
 
 	@Override

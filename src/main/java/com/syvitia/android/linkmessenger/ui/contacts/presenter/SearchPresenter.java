@@ -8,7 +8,7 @@ import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
 import com.syvitia.im.core.module.contact.GroupManager;
-import com.syvitia.im.core.module.contact.util.GroupUtil;
+import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public final class SearchPresenter extends BasePresenter implements SearchView {
 			// Names match case-insensitively, and invalid groups are left out even when the name
 			// matches.
 			if (groupInfo.getGroupNickName().toLowerCase().contains(keyword.toLowerCase())
-					&& GroupUtil.isValidGroup(groupInfo)) {
+					&& GroupSettingUtil.isBit1024Set(groupInfo)) {
 				groups.add(groupInfo);
 			}
 		}

@@ -21,10 +21,10 @@ public final class FacebookTokenLoadTask extends CustomAsyncTask {
 	protected final Object doInBackground(Object... arg0) {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-        	facebookToken = accessToken.qw;
+        	facebookToken = accessToken.getToken();
 			// The user id is copied only when a token exists. Otherwise the presenter keeps its
 			// previous value.
-			presenter.facebookUserId = accessToken.userId;
+			presenter.facebookUserId = accessToken.getUserId();
         }
 		return "";
 	}

@@ -66,8 +66,8 @@ public final class MomentLoadTask extends CustomAsyncTask {
                     if (!(moment.medias == null || moment.medias.size() <= 0)) {
                         for (int j = 0; j < moment.medias.size(); j++) {
                             MomentMedia media = moment.medias.get(j);
-                            if (FileUtils.isFileExist(media.getFilePath()) && media.getFilePath().indexOf(tempPath) >= 0) {
-                                FileUtils.deleteFile(media.getFilePath());
+                            if (FileUtils.fileExists(media.getFilePath()) && media.getFilePath().indexOf(tempPath) >= 0) {
+                                FileUtils.deleteFileOrDir(media.getFilePath());
                                 media.setFilePath("");
                                 MomentPresenter.getSnsService().updateObject(media);
                             }

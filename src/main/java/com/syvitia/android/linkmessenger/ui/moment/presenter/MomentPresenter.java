@@ -24,7 +24,7 @@ import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.dao.model.MomentComment;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.sns.MomentModule;
-import com.syvitia.im.core.report.CrashEvent;
+import com.syvitia.im.core.report.ClientErrorFileEvent;
 import com.syvitia.im.core.util2.AgeUtils;
 import com.syvitia.im.core.util2.TranslateUtils;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -400,7 +400,7 @@ public final class MomentPresenter extends BasePresenter implements MomentView {
                 fileInfo = StorageUtil.formatFileSize(FileUtils.getPathSize(file.getPath()));
             }
             String errInfo = "userName:" + ImCoreProvider.getInstance().getAccountInfo().getUserName() + ",,imageUri:" + imageUri + ",failType:" + failReason.getType().name() + ",net:" + NetworkUtils.getNetworkTypeName(NetworkUtils.getNetworkType(getContext())) + ",fileInfo:" + fileInfo;
-            CrashEvent event = new CrashEvent();
+            ClientErrorFileEvent event = new ClientErrorFileEvent();
             event.location = "loadImage";
             event.errorType = "common";
             // The code is the ordinal of the FailReason type, so reordering that enum changes the

@@ -75,7 +75,7 @@ public final class SharePresenter extends BasePresenter {
         @Override  
         public final void onSuccess(LoginResult loginResult) {
         	try {
-				facebookUserId = loginResult.accessToken.userId;
+				facebookUserId = loginResult.getAccessToken().getUserId();
 				callback.onFacebookLoggedIn();
 			} catch (Exception e) {
 			}

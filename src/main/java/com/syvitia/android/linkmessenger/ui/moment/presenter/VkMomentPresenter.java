@@ -8,7 +8,7 @@ import com.syvitia.im.core.callback.account.AccountCallback;
 import com.syvitia.im.core.callback.sns.SnsCallback;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
-import com.syvitia.im.core.module.sns.SnsModule;
+import com.syvitia.im.core.module.sns.MomentModule;
 import com.syvitia.logging.Logger;
 import com.vk.sdk.api.VKApiConst;
 import com.vk.sdk.api.VKError;
@@ -59,7 +59,7 @@ public class VkMomentPresenter extends BasePresenter {
         });
     }
 
-    public static SnsModule getSnsModule() {
+    public static MomentModule getSnsModule() {
         return CoreManager2.getInstance().getSnsModule();
     }
 
@@ -97,8 +97,8 @@ public class VkMomentPresenter extends BasePresenter {
                         // from it.
                         if (response.json != null && !TextUtils.isEmpty(response.json.toString())) {
                             result = true;
-                            List<Moment> momentList = SnsModule.parseVkMoments(response.json);
-                            SnsModule snsModule = getSnsModule();
+                            List<Moment> momentList = MomentModule.parseVkMoments(response.json);
+                            MomentModule snsModule = getSnsModule();
                             // only replace the cached list when the response contains posts
                             if (momentList != null && momentList.size() != 0) {
                                 snsModule.vkMoments = new ArrayList<>();

@@ -176,7 +176,7 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
                     + ", lng:" + location.fLongitude);
             lbsRequest.longitude = (float) location.fLatitude;
             lbsRequest.latitude = (float) location.fLongitude;
-            ImCoreProvider.getInstance().getLbsService().createHandle(lbsRequest);
+            LbsService.findLbs(lbsRequest);
         } else if (view != null) {
             view.onLocationFailed();
         }

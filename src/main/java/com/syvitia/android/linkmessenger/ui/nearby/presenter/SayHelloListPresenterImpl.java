@@ -57,7 +57,7 @@ public final class SayHelloListPresenterImpl extends BasePresenter implements Sa
     public boolean loadHellos() {
         // Query and de-duplication run inside the Callable; the view is updated only in the
         // continuation.
-        Task.a(new Callable<List<SayHello>>() {
+        Task.callInBackground(new Callable<List<SayHello>>() {
             @Override
             public List<SayHello> call() throws Exception {
                 ContactVerifyManager verifyManager = ImCoreProvider.getInstance().getContactVerifyManager();
@@ -83,7 +83,7 @@ public final class SayHelloListPresenterImpl extends BasePresenter implements Sa
                 }
                 return helloList;
             }
-        }).a(new Continuation<List<SayHello>, Object>() {
+        }).continueWith(new Continuation<List<SayHello>, Object>() {
             @Override
             public Object then(Task<List<SayHello>> task) throws Exception {
                 if (view != null) {
@@ -91,7 +91,7 @@ public final class SayHelloListPresenterImpl extends BasePresenter implements Sa
                 }
                 return null;
             }
-        }, Task.pq, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
 
         return true;
     }

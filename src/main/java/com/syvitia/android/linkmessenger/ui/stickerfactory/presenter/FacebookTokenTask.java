@@ -22,9 +22,9 @@ public final class FacebookTokenTask extends CustomAsyncTask {
         if (token != null) {
             // Stays empty when no current token exists, which onPostExecute treats as not logged
             // in.
-            accessToken = token.token;
+            accessToken = token.getToken();
             // Written to the presenter from the background thread, before onPostExecute runs.
-            presenter.facebookUserId = token.userId;
+            presenter.facebookUserId = token.getUserId();
         }
 
         return "";

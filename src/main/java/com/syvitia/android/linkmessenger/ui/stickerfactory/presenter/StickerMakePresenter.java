@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.TextUtils;
 
-import bolts.g;
+import bolts.Task;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -19,8 +19,8 @@ import com.syvitia.android.linkmessenger.ui.stickerfactory.render.StickerGifRend
 import com.syvitia.android.linkmessenger.ui.stickerfactory.render.listener.FrameListener;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.render.listener.FrameListenerAdapter;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
-import com.syvitia.app.common.util.BitmapUtils;
-import com.syvitia.app.common.util.StoragePaths;
+import com.syvitia.app.common.storage.ImageUtil;
+import com.syvitia.app.common.storage.StorageUtil;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.callback.contact.PossibleFriendCallback;
 import com.syvitia.im.core.callback.sticker.StickerShareListener;
@@ -124,7 +124,7 @@ public final class StickerMakePresenter extends BasePresenter {
             // An exception while reading the token is swallowed, so onFacebookLoginSuccess is then
             // never called.
             try {
-                facebookUserId = result.accessToken.userId;
+                facebookUserId = result.getAccessToken().getUserId();
                 if (viewCallback != null) {
                     viewCallback.onFacebookLoginSuccess();
                 }
@@ -154,7 +154,7 @@ public final class StickerMakePresenter extends BasePresenter {
             Sharer.Result result = (Sharer.Result) result1;
             if (viewCallback != null) {
                 // A share counts as successful only when Facebook returns a non-empty post id.
-                if(result != null && !TextUtils.isEmpty(result.postId)) {
+                if(result != null && !TextUtils.isEmpty(result.getPostId())) {
                     viewCallback.onShareSuccess();
                 } else {
                     viewCallback.onShareFailed();
@@ -260,14 +260,14 @@ public final class StickerMakePresenter extends BasePresenter {
                 // File names are millisecond timestamps, so two saves in the same millisecond
                 // share one path.
                 String filePath = System.currentTimeMillis() + ".gif";
-                String sticker = StoragePaths.getRootPath() + "/sticker/faceFactory/saved";
+                String sticker = StorageUtil.getAppDir() + "/sticker/faceFactory/saved";
                 filePath = sticker + File.separator + filePath;
                 if (!FileUtils.isFileExist(filePath)) {
                     FileUtils.createNewFile(new File(filePath));
                 }
 
                 //帧切图存储
-                String frameDir = StoragePaths.getRootPath() + "/sticker/faceFactory/frame";
+                String frameDir = StorageUtil.getAppDir() + "/sticker/faceFactory/frame";
                 // Created up front so onResult always receives a path, even when no frame was
                 // written to it.
                 singleFramePath = frameDir + File.separator + System.currentTimeMillis() + ".png";
@@ -281,7 +281,7 @@ public final class StickerMakePresenter extends BasePresenter {
                         // exportGif reports frames, which needs a non-empty avatar path.
                         if (frameIndex == 0 && frameBitmap != null) {
                             //存储绘制好的单帧图
-                            BitmapUtils.saveBitmap(frameBitmap, singleFramePath);
+                            ImageUtil.saveBitmap(frameBitmap, singleFramePath);
                         }
                     }
                 };
@@ -315,7 +315,7 @@ public final class StickerMakePresenter extends BasePresenter {
             return;
         }
 
-        g.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public final Object call() throws Exception {
                 CoreManager2.getInstance().getStickerModule();
@@ -354,11 +354,11 @@ public final class StickerMakePresenter extends BasePresenter {
 
     public static String saveAvatarToFile(Bitmap bmp) {
 
-        String cachePaht = StoragePaths.getRootPath() + "/sticker/faceFactory/avatar/";
+        String cachePaht = StorageUtil.getAppDir() + "/sticker/faceFactory/avatar/";
         String filePath = cachePaht + System.currentTimeMillis() + ".png";
         // The avatar is registered with the sticker module whether or not the bitmap save
         // succeeded.
-        BitmapUtils.saveBitmap(bmp, filePath);
+        ImageUtil.saveBitmap(bmp, filePath);
         CoreManager2.getInstance().getStickerModule().addAvatar(filePath);
         return filePath;
     }

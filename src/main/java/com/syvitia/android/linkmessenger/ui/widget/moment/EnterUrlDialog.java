@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.DeviceUtils;
 import com.syvitia.logging.KeyboardUtil;
 import com.syvitia.logging.Logger;
@@ -93,7 +93,7 @@ public final class EnterUrlDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	IggAgent.getInstance().onEvent("02024000");
+            	StatisticsAgent.getInstance().onEvent("02024000");
             	close();
 
             	if (urlListener != null) {
@@ -109,7 +109,7 @@ public final class EnterUrlDialog {
 				// URL shows the error and keeps the dialog open.
 				String url = urlEdit.getText().toString().trim();
 				if (!TextUtils.isEmpty(url)) {
-					IggAgent.getInstance().onEvent("02023000");
+					StatisticsAgent.getInstance().onEvent("02023000");
 					if (StringUtils.isValidUrl(url)) {
 						if (urlListener != null) {
 							// The trimmed text is already held in a local String, so close()

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.ui.moment.InviteFriendCommentActivity;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.widget.dialog.builder.CustomDialogBuilder;
 
 /**
@@ -55,7 +55,7 @@ public final class InviteFriendDialog {
             public void onClick(View view) {
             	// The activity is started from the stored context before the dialog is dismissed.
             	InviteFriendCommentActivity.start(mContext, null);
-            	IggAgent.getInstance().onEvent("02045000");
+            	StatisticsAgent.getInstance().onEvent("02045000");
                 dismiss();
             }
         });

@@ -15,7 +15,7 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.ui.moment.ImportVKActivity;
 import com.syvitia.android.linkmessenger.utils.ContactUtils;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 
 /**
  * Placeholder for an empty moments list. It starts hidden and offers sharing and, in the Russian
@@ -67,9 +67,9 @@ public class MomentEmptyLayout extends LinearLayout {
                 // flag only picks which statistics event is logged. It defaults to 0 until setFlag
                 // is called.
                 if(flag == 0){
-                    IggAgent.getInstance().onEvent("02046000");
+                    StatisticsAgent.getInstance().onEvent("02046000");
                 }else {
-                    IggAgent.getInstance().onEvent("02047000");
+                    StatisticsAgent.getInstance().onEvent("02047000");
                 }
             }
         });

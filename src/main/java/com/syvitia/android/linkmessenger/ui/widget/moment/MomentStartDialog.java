@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.widget.dialog.builder.CustomDialogBuilder;
 
 /**
@@ -43,7 +43,7 @@ public final class MomentStartDialog {
             @Override
             public void onClick(View view) {
             	dismiss();
-            	IggAgent.getInstance().onEvent("02017000");
+            	StatisticsAgent.getInstance().onEvent("02017000");
             }
         });
         
@@ -52,7 +52,7 @@ public final class MomentStartDialog {
         	@Override
         	public void onClick(View view) {
         		dismiss();
-        		IggAgent.getInstance().onEvent("02016000");
+        		StatisticsAgent.getInstance().onEvent("02016000");
         	}
         });
         

@@ -13,8 +13,8 @@ import com.syvitia.android.linkmessenger.utils.AlbumManager;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptionsUtil;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.im.core.module.sns.SnsModule;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.im.core.module.sns.MomentModule;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.FileUtils;
 import com.syvitia.logging.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -79,7 +79,7 @@ public final class NewPhotoLayout$2 extends CustomAsyncTask {
 				String imagePath =  newAllList.get(i).imagePath;
 				photopaths.add(imagePath);
 			}
-			SnsModule.setNewPhotoPaths(photopaths);
+			MomentModule.setNewPhotoPaths(photopaths);
 			newAllList.clear();
 
 			layout.photosDirty = true;
@@ -116,7 +116,7 @@ public final class NewPhotoLayout$2 extends CustomAsyncTask {
 							layout.lastLoadTime = 0;
 							// true counts this as a close by the button.
 							layout.dismissGuide(true);
-							IggAgent.getInstance().onEvent("02026000");
+							StatisticsAgent.getInstance().onEvent("02026000");
 							
 						}
 					});
@@ -160,7 +160,7 @@ public final class NewPhotoLayout$2 extends CustomAsyncTask {
 								// false resets the close counter while it is below three, then
 								// clears the strip.
 								layout.dismissGuide(false);
-								IggAgent.getInstance().onEvent("02027000");
+								StatisticsAgent.getInstance().onEvent("02027000");
 							}
 						});
 

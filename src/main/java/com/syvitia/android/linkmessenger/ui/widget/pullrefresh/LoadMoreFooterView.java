@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
 
-import in.srain.cube.views.a.a;
-import in.srain.cube.views.a.e;
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreUIHandler;
 
 /**
  * Footer for a load-more list. Each callback sets this view's visibility, the status text and the
  * spinner together, so the three never disagree after a call.
  */
-public class LoadMoreFooterView extends FrameLayout implements e {
+public class LoadMoreFooterView extends FrameLayout implements LoadMoreUIHandler {
     private TextView statusText;
     private View loadingProgress;
 
@@ -42,7 +42,7 @@ public class LoadMoreFooterView extends FrameLayout implements e {
      * Shows the footer with the load-more text and a visible spinner.
      */
     @Override
-    public final void b(a container) {
+    public final void onLoading(LoadMoreContainer container) {
         setVisibility(View.VISIBLE);
         statusText.setText(R.string.custom_listview_txt_loadmore);
         loadingProgress.setVisibility(View.VISIBLE);
@@ -53,7 +53,7 @@ public class LoadMoreFooterView extends FrameLayout implements e {
      * stays visible showing desc.
      */
     @Override
-    public final void a(a container, boolean empty, boolean hasMore, String desc) {
+    public final void onLoadFinish(LoadMoreContainer container, boolean empty, boolean hasMore, String desc) {
 
         loadingProgress.setVisibility(View.GONE);
         if (hasMore) {
@@ -69,7 +69,7 @@ public class LoadMoreFooterView extends FrameLayout implements e {
      * Shows the footer with the click-to-load prompt and no spinner.
      */
     @Override
-    public final void c(a container) {
+    public final void onWaitToLoadMore(LoadMoreContainer container) {
         setVisibility(View.VISIBLE);
         statusText.setText(R.string.cube_views_load_more_click_to_load_more);
         loadingProgress.setVisibility(View.GONE);

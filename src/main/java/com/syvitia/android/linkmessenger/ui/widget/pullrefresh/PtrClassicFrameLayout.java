@@ -6,14 +6,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 public class PtrClassicFrameLayout extends PtrFrameLayout {
 
     private PtrClassicDefaultHeader header;
     //加载更多
-    private d loadMoreContainer;
+    private LoadMoreListViewContainer loadMoreContainer;
 
     public PtrClassicFrameLayout(Context context) {
         super(context);
@@ -36,39 +37,8 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
 
         header = new PtrClassicDefaultHeader(getContext());
         setHeaderView(header);
-        // This local shadows the field; both refer to the same new header.
-        PtrClassicDefaultHeader header = this.header;
-        in.srain.cube.views.ptr.d hook = this.bBF;
-        // Nothing is registered when bBF is null. An empty first slot takes the header directly.
-        if (header != null) {
-            if (hook != null) {
-                if (hook.bCa != null) {
-                    // Append the header to the end of the handler chain unless it is already registered
-                    in.srain.cube.views.ptr.d pre = hook;
-                    boolean isExist = false;
-                    // The walk stops at the tail, where bCb is null, so pre is never null when a
-                    // new link is appended.
-                    while (pre != null) {
-                        if (pre.bCa != null && pre.bCa == header) {
-                            isExist = true;
-                            break;
-                        }
-                        if (pre.bCb == null) {
-                            break;
-                        }
-                        pre = pre.bCb;
-
-                    }
-                    if (!isExist) {
-                        in.srain.cube.views.ptr.d newHook = new in.srain.cube.views.ptr.d();
-                        newHook.bCa = header;
-                        pre.bCb = newHook;
-                    }
-                } else {
-                    hook.bCa = header;
-                }
-            }
-        }
+        // Appends the header to the end of the handler chain unless it is already registered.
+        addPtrUIHandler(header);
     }
 
     /**
@@ -87,16 +57,30 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
         }
 
         if (listView != null) {
-            loadMoreContainer = new d(listView);
+            loadMoreContainer = new LoadMoreListViewContainer(listView);
             LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(getContext());
             // The footer starts hidden. Its callbacks show it once loading begins.
             loadMoreFooterView.setVisibility(View.GONE);
-            loadMoreContainer.Z(loadMoreFooterView);
-            loadMoreContainer.bBg = loadMoreFooterView;
+            loadMoreContainer.setLoadMoreView(loadMoreFooterView);
+            loadMoreContainer.setLoadMoreUIHandler(loadMoreFooterView);
             setupLoadMoreContainer(loadMoreContainer);
         }
     }
 
+
+    /**
+     * Sets the load-more container up for this frame: it starts following the list's scrolling.
+     */
+    private void setupLoadMoreContainer(LoadMoreListViewContainer container) {
+        container.init();
+    }
+
+    /**
+     * Null until initLoadMoreContainer has found a ListView.
+     */
+    public LoadMoreContainer getLoadMoreContainer() {
+        return loadMoreContainer;
+    }
 
     public PtrClassicDefaultHeader getHeader() {
         return header;

@@ -36,12 +36,12 @@ public final class RetryScheduler {
         }
 
         // Each schedule call queues its own retry, so two calls give two retries.
-        Task.delay(delaySecs * 1000).a(new Continuation() {
+        Task.delay(delaySecs * 1000).continueWith(new Continuation() {
             @Override
             public Object then(Task task) throws Exception {
-                CoreManager2.getInstance().getRetryModule().retry();
+                CoreManager2.getInstance().getLoginModule().reAuth();
                 return null;
             }
-        }, Task.Tz, null);
+        }, Task.BACKGROUND_EXECUTOR, null);
     }
 }

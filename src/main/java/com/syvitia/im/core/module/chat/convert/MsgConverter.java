@@ -8,10 +8,12 @@ import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.im.core.module.account.TimeUtil;
+import com.syvitia.im.core.eventbus.redot.ItemRefreshTask;
+import com.syvitia.im.core.eventbus.redot.RedotManager;
+import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.activity.ActivityModule;
 import com.syvitia.im.core.module.chat.ChatModule;
-import com.syvitia.im.core.module.chat.ReceiptTask;
+import com.syvitia.im.core.module.chat.VoipStatusNotifier;
 import com.syvitia.im.core.module.chat.VoipManager;
 import com.syvitia.im.core.module.chat.util.ChatFileChecker;
 import com.syvitia.im.core.module.chat.util.MsgContentParser;
@@ -20,9 +22,9 @@ import com.syvitia.im.core.module.chat.model.GroupSystemMsgMember;
 import com.syvitia.im.core.module.chat.model.InviteMsg;
 import com.syvitia.im.core.module.chat.model.LocInfo;
 import com.syvitia.im.core.module.chat.model.MsgReceipt;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.contact.model.TempGroupMember;
-import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.logging.Logger;
 import com.syvitia.logging.xml.XmlParser;
 
@@ -175,10 +177,10 @@ public final class MsgConverter {
                 if (receipt != null) {
                     // Status 5 is written to the whole range BeginMsgId to EndMsgId from that
                     // sender. The receipt itself is never shown, so msg is dropped below.
-                    CoreManager2.getInstance().getMessageModule().updateMsgStatus(receipt.BeginMsgId, receipt.EndMsgId, receipt.fromUserName, 5);
+                    CoreManager2.getInstance().getChatDBHelper().markStatusRange(receipt.BeginMsgId, receipt.EndMsgId, receipt.fromUserName, 5);
 
                     ChatModule chatModule = CoreManager2.getInstance().getChatModule();
-                    new ReceiptTask(chatModule, chatModule, receipt.BeginMsgId, receipt.EndMsgId, receipt.fromUserName);
+                    new VoipStatusNotifier(chatModule, chatModule, receipt.BeginMsgId, receipt.EndMsgId, receipt.fromUserName);
                 }
                 msg = null;
                 break;
@@ -192,13 +194,13 @@ public final class MsgConverter {
                 msg.setMsgType(msg.invitetype);
                 VoipManager voipManager = CoreManager2.getInstance().getVoipManager();
                 long time = msg.getTimeStamp();
-                // The invite is queued before the age check, so it stays in requestList even when
+                // The invite is queued before the age check, so it stays in voipMsgList even when
                 // it is too old to handle. The caller never gets this message back.
-                voipManager.requestList.add(msg);
-                Logger.log("111111111", "checkVoipTimeOut:mResqList.size()" + voipManager.requestList.size() + " " + msg.getChatFriend());
+                voipManager.voipMsgList.add(msg);
+                Logger.log("111111111", "checkVoipTimeOut:mResqList.size()" + voipManager.voipMsgList.size() + " " + msg.getChatFriend());
                 // Only invites from the last 60 seconds are handled
-                if (60L - (TimeUtil.getServerTime() - time) > 0L && voipManager.canHandleInvite(time)) {
-                    voipManager.handleInvite(msg.roomid, msg.key, time, false, msg.invitetype, msg.getChatFriend());
+                if (60L - (AccountLoginModule.getSysTime() - time) > 0L && voipManager.isInviteExpired(time)) {
+                    voipManager.addInviteMsg(msg.roomid, msg.key, time, false, msg.invitetype, msg.getChatFriend());
                 }
                 msg = null;
 
@@ -209,7 +211,7 @@ public final class MsgConverter {
                 MsgContentParser.parseVoipCancel(msg, msg.getContent());
                 msg.setMsgType(msg.invitetype);
                 VoipManager voipManager = CoreManager2.getInstance().getVoipManager();
-                voipManager.requestList.add(msg);
+                voipManager.voipMsgList.add(msg);
                 Logger.log("111111111", "addCancelMsg:" + msg.key + " " + msg.getTimeStamp() + " ");
                 voipManager.addCancelMsg(msg.key, msg.getTimeStamp().longValue(), false);
 
@@ -217,12 +219,12 @@ public final class MsgConverter {
                 // chosen by whether roomid is 0 and then by invitetype. A live cancel is dropped.
                 if (tmpmsg.isHistoryMsg) {
                     if (msg.roomid == 0) {
-                        msg.setContent(CoreManager2.getInstance().getChatModule().stringProvider.getString(23));
+                        msg.setContent(CoreManager2.getInstance().getChatModule().chatHelper.getString(23));
                     } else {
                         if (msg.invitetype == 89) {
-                            msg.setContent(CoreManager2.getInstance().getChatModule().stringProvider.getString(139));
+                            msg.setContent(CoreManager2.getInstance().getChatModule().chatHelper.getString(139));
                         } else {
-                            msg.setContent(CoreManager2.getInstance().getChatModule().stringProvider.getString(137));
+                            msg.setContent(CoreManager2.getInstance().getChatModule().chatHelper.getString(137));
                         }
                     }
 
@@ -234,7 +236,7 @@ public final class MsgConverter {
             case 107: {
                 InviteMsg invitemsg = new InviteMsg();
                 MsgContentParser.parseInviteMsg(invitemsg, msg.getContent());
-                CoreManager2.getInstance().getUserModule().onInviteReceived(43, invitemsg.username, invitemsg.nickname, invitemsg.score);
+                CoreManager2.getInstance().getNoticeModule().notifyMsgEvent(43, invitemsg.username, invitemsg.nickname, invitemsg.score);
                 return null;
             }
             case 108: {
@@ -243,7 +245,8 @@ public final class MsgConverter {
                     activityModule.editor.putString(ActivityModule.scoreKey, CoreManager2.getInstance().getAccountInfo().getUserName());
                     activityModule.editor.commit();
                 }
-                CoreManager2.getInstance().getTaskModule().refresh();
+                RedotManager redotManager = CoreManager2.getInstance().getRedotManager();
+                redotManager.post(new ItemRefreshTask(redotManager));
                 return null;
             }
             case 10000:
@@ -252,9 +255,9 @@ public final class MsgConverter {
                 // is replaced only when that user resolves to a non-empty name.
                 if (!TextUtils.isEmpty(tmpmsg.strMsgSource) && tmpmsg.strMsgSource.contains("autofriend:")) {
                     String[] sourceString = tmpmsg.strMsgSource.split(":");
-                    String name = ContactUtils.getNameByUserName(sourceString[1], false);
+                    String name = ContactNameUtil.lookupContactName(sourceString[1], false);
                     if (!TextUtils.isEmpty(name)) {
-                        msg.setContent(name + " " + CoreManager2.getInstance().getChatModule().stringProvider.getString(14));
+                        msg.setContent(name + " " + CoreManager2.getInstance().getChatModule().chatHelper.getString(14));
                         msg.setLength(tmpmsg.strMsgText.length());
                     }
                 }
@@ -269,7 +272,7 @@ public final class MsgConverter {
                 if (systemMsg.getMemberCount() > 1) {
                     if (systemMsg.getMemberCount() > 3) {
                         // Only the first three names are listed
-                        String message = CoreManager2.getInstance().getChatModule().stringProvider.getString(17);
+                        String message = CoreManager2.getInstance().getChatModule().chatHelper.getString(17);
                         String nameList = "";
 
                         for (int i = 0; i < 3; i++) {
@@ -288,11 +291,11 @@ public final class MsgConverter {
                         // Worked example: with 5 members A..E the names become "A, B, C" and the
                         // remaining count is 5 - 3 = 2.
                         tmpmsg.strMsgText = String.format(message,
-                                ContactUtils.formatName(nameList),
+                                ContactNameUtil.stripBrackets(nameList),
                                 systemMsg.getMemberCount() - 3);
                     } else if (systemMsg.getMemberCount() == 3) {
 
-                        String message = CoreManager2.getInstance().getChatModule().stringProvider.getString(16);
+                        String message = CoreManager2.getInstance().getChatModule().chatHelper.getString(16);
                         String nameList = "";
                         for (int i = 0; i < systemMsg.getMemberCount() - 1; i++) {
                             GroupSystemMsgMember member = systemMsg.listMember.get(i);
@@ -310,11 +313,11 @@ public final class MsgConverter {
                         // Worked example: with members A, B, C the list is "A, B" and the last
                         // argument is C's nickName, never a friend display name.
                         tmpmsg.strMsgText = String.format(message,
-                                ContactUtils.formatName(nameList),
+                                ContactNameUtil.stripBrackets(nameList),
                                 systemMsg.listMember.get(systemMsg.getMemberCount() - 1).nickName);
                     } else if (systemMsg.getMemberCount() == 2) {
 
-                        String message = CoreManager2.getInstance().getChatModule().stringProvider.getString(16);
+                        String message = CoreManager2.getInstance().getChatModule().chatHelper.getString(16);
                         GroupSystemMsgMember member0 = systemMsg.listMember.get(0);
                         String name0 = member0.nickName;
                         Friend friend0 = CoreManager2.getInstance().getContactModule().getFriend(member0.userName);
@@ -328,8 +331,8 @@ public final class MsgConverter {
                             name1 = ChatFileChecker.getDisplayName(friend1, name1);
                         }
                         tmpmsg.strMsgText = String.format(message,
-                                ContactUtils.formatName(name0),
-                                ContactUtils.formatName(name1));
+                                ContactNameUtil.stripBrackets(name0),
+                                ContactNameUtil.stripBrackets(name1));
                     } else {
                         // This branch is unreachable because the outer test already requires more
                         // than one member. With one member or none and no mobile users, nothing
@@ -345,7 +348,7 @@ public final class MsgConverter {
                 } else if (systemMsg.getMobileUserCount() > 0) {
 
 
-                    String message = CoreManager2.getInstance().getChatModule().stringProvider.getString(31);
+                    String message = CoreManager2.getInstance().getChatModule().chatHelper.getString(31);
                     String nameList = "";
                     for (int i = 0; i < systemMsg.getMobileUserCount(); i++) {
                         nameList = nameList + systemMsg.listMobileUser.get(i);
@@ -354,9 +357,9 @@ public final class MsgConverter {
                         }
                     }
                     tmpmsg.strMsgText = String.format(message,
-                            ContactUtils.formatName(nameList));
+                            ContactNameUtil.stripBrackets(nameList));
                     tmpmsg.strMsgText += "\n";
-                    tmpmsg.strMsgText += CoreManager2.getInstance().getChatModule().stringProvider.getString(32);
+                    tmpmsg.strMsgText += CoreManager2.getInstance().getChatModule().chatHelper.getString(32);
                     fillSystemMsg(msg, tmpmsg, systemMsg);
                 }
                 break;
@@ -366,7 +369,7 @@ public final class MsgConverter {
                 }
 
                 tmpmsg.strMsgText = String.format(
-                        CoreManager2.getInstance().getChatModule().stringProvider.getString(10),
+                        CoreManager2.getInstance().getChatModule().chatHelper.getString(10),
                         systemMsg.optNickName);
                 fillSystemMsg(msg, tmpmsg, systemMsg);
                 break;
@@ -382,11 +385,11 @@ public final class MsgConverter {
 
                 if (systemMsg.optUserName.equals(myAccountInfo.getUserName())) {
                     tmpmsg.strMsgText = String.format(
-                            CoreManager2.getInstance().getChatModule().stringProvider.getString(8),
+                            CoreManager2.getInstance().getChatModule().chatHelper.getString(8),
                             systemMsg.topic);
                 } else {
                     tmpmsg.strMsgText = String.format(
-                            CoreManager2.getInstance().getChatModule().stringProvider.getString(9),
+                            CoreManager2.getInstance().getChatModule().chatHelper.getString(9),
                             systemMsg.optNickName, systemMsg.topic);
                 }
                 fillSystemMsg(msg, tmpmsg, systemMsg);
@@ -419,18 +422,18 @@ public final class MsgConverter {
                         isInvitedSelf = true;
                     }
                 }
-                menberNameList = ContactUtils.formatName(menberNameList);
+                menberNameList = ContactNameUtil.stripBrackets(menberNameList);
                 if (isInvitedSelf) {
                     tmpmsg.strMsgText = String.format(
-                            CoreManager2.getInstance().getChatModule().stringProvider.getString(7),
+                            CoreManager2.getInstance().getChatModule().chatHelper.getString(7),
                             systemMsg.optNickName);
                 } else if (systemMsg.optUserName != null && systemMsg.optUserName.equals(myAccountInfo.getUserName())) {
                     tmpmsg.strMsgText = String.format(
-                            CoreManager2.getInstance().getChatModule().stringProvider.getString(5),
+                            CoreManager2.getInstance().getChatModule().chatHelper.getString(5),
                             menberNameList);
                 } else {
                     tmpmsg.strMsgText = String.format(
-                            CoreManager2.getInstance().getChatModule().stringProvider.getString(6),
+                            CoreManager2.getInstance().getChatModule().chatHelper.getString(6),
                             systemMsg.optNickName,
                             menberNameList);
                 }
@@ -459,15 +462,15 @@ public final class MsgConverter {
                         memberList = memberList + name + ", ";
                     }
                 }
-                memberList = ContactUtils.formatName(memberList);
+                memberList = ContactNameUtil.stripBrackets(memberList);
 
                 if (accountInfo.getUserName().equals(systemMsg.optUserName)) {
                     tmpmsg.strMsgText = String.format(
-                            CoreManager2.getInstance().getChatModule().stringProvider.getString(11),
+                            CoreManager2.getInstance().getChatModule().chatHelper.getString(11),
                             memberList);
                 } else {
                     tmpmsg.strMsgText = String.format(
-                            CoreManager2.getInstance().getChatModule().stringProvider.getString(12),
+                            CoreManager2.getInstance().getChatModule().chatHelper.getString(12),
                             memberList);
                 }
 
@@ -475,7 +478,7 @@ public final class MsgConverter {
                 break;
             }
             case 30005:
-                tmpmsg.strMsgText = CoreManager2.getInstance().getChatModule().stringProvider.getString(13);
+                tmpmsg.strMsgText = CoreManager2.getInstance().getChatModule().chatHelper.getString(13);
                 fillSystemMsg(msg, tmpmsg, systemMsg);
                 break;
             case 30006: {
@@ -490,15 +493,15 @@ public final class MsgConverter {
 
                 // When the operator is the current user, the group list is also refreshed.
                 if (myInfo.getUserName().equals(systemMsg.optUserName)) {
-                    tmpmsg.strMsgText = CoreManager2.getInstance().getChatModule().stringProvider.getString(19);
+                    tmpmsg.strMsgText = CoreManager2.getInstance().getChatModule().chatHelper.getString(19);
                     CoreManager2.getInstance().getGroupModule().refreshGroups();
                 } else {
                     if (TextUtils.isEmpty(systemMsg.inviteusername)) {
                         tmpmsg.strMsgText = String.format(
-                                CoreManager2.getInstance().getChatModule().stringProvider.getString(18),
+                                CoreManager2.getInstance().getChatModule().chatHelper.getString(18),
                                 systemMsg.optNickName);
                     } else {
-                        String text = CoreManager2.getInstance().getChatModule().stringProvider.getString(34);
+                        String text = CoreManager2.getInstance().getChatModule().chatHelper.getString(34);
                         // The group id is the part of the sender before "@"
                         String userid = tmpmsg.getStrFromUserName().split("@")[0];
 
@@ -526,8 +529,8 @@ public final class MsgConverter {
                 TempGroupMember createTempGroupMember = new TempGroupMember();
                 MsgContentParser.parseCreateTempGroup(tmpmsg.strMsgText, createTempGroupMember);
                 tmpmsg.strMsgText = String.format(
-                        CoreManager2.getInstance().getChatModule().stringProvider.getString(20),
-                        ContactUtils.formatName(createTempGroupMember.opt));
+                        CoreManager2.getInstance().getChatModule().chatHelper.getString(20),
+                        ContactNameUtil.stripBrackets(createTempGroupMember.opt));
                 fillSystemMsg(msg, tmpmsg, systemMsg);
                 break;
             }
@@ -557,11 +560,11 @@ public final class MsgConverter {
                 }
 
                 if (myAccount.getUserName().equals(systemMsg.optUserName)) {
-                    tmpmsg.strMsgText = CoreManager2.getInstance().getChatModule().stringProvider.getString(19);
+                    tmpmsg.strMsgText = CoreManager2.getInstance().getChatModule().chatHelper.getString(19);
                 } else {
                     tmpmsg.strMsgText = String.format(
-                            CoreManager2.getInstance().getChatModule().stringProvider.getString(21),
-                            ContactUtils.formatName(systemMsg.optNickName));
+                            CoreManager2.getInstance().getChatModule().chatHelper.getString(21),
+                            ContactNameUtil.stripBrackets(systemMsg.optNickName));
                 }
                 fillSystemMsg(msg, tmpmsg, systemMsg);
                 break;
@@ -570,7 +573,7 @@ public final class MsgConverter {
                 if (systemMsg == null) {
                     return null;
                 }
-                String sucTxt = CoreManager2.getInstance().getChatModule().stringProvider.getString(33);
+                String sucTxt = CoreManager2.getInstance().getChatModule().chatHelper.getString(33);
                 AccountInfo selfInfo = CoreManager2.getInstance().getAccountInfo();
                 String oldName;
                 String newName;
@@ -589,12 +592,12 @@ public final class MsgConverter {
                 newName = systemMsg.optNickName;
                 tmpmsg.strMsgText = String.format(
                         sucTxt,
-                        ContactUtils.formatName(oldName),
-                        ContactUtils.formatName(newName));
+                        ContactNameUtil.stripBrackets(oldName),
+                        ContactNameUtil.stripBrackets(newName));
                 fillSystemMsg(msg, tmpmsg, systemMsg);
 
                 // The statistics event fires only after the message has been filled.
-                IggAgent.getInstance().onEvent("01001006");
+                StatisticsAgent.getInstance().onEvent("01001006");
 
                 break;
             }

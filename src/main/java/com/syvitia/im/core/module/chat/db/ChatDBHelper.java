@@ -60,8 +60,8 @@ public class ChatDBHelper extends BaseModule {
     }
 
     public void deleteResend(String clientID) {
-        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().msgDb.getMsgSession().resendTableDao);
-        qb.where(ResendTableDao.Properties.ClientMsgID.eq(clientID));
+        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getChatDaoSession().resendTableDao);
+        qb.where(ResendTableDao.Properties.ClientMsgId.eq(clientID));
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
@@ -70,7 +70,7 @@ public class ChatDBHelper extends BaseModule {
      */
     public List<ResendTable> queryResendTables(boolean isOnlyImage) {
         List<ResendTable> list;
-        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().msgDb.getMsgSession().resendTableDao);
+        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getChatDaoSession().resendTableDao);
         qb.where(ResendTableDao.Properties.Secret.eq(isOnlyImage));
 
         list = qb.build().list();
@@ -84,7 +84,7 @@ public class ChatDBHelper extends BaseModule {
      * Removes every resend row whose Secret column is true.
      */
     public void deleteCompletedResends() {
-        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().msgDb.getMsgSession().resendTableDao);
+        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getChatDaoSession().resendTableDao);
         qb.where(ResendTableDao.Properties.Secret.eq(true));
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
@@ -127,7 +127,7 @@ public class ChatDBHelper extends BaseModule {
 
     public void saveResend(ChatMsg message) {
         ResendTable resend = convertToResend(message);
-        controller.getDbManager().msgDb.getMsgSession().resendTableDao.ar(resend);
+        controller.getDbManager().getChatDaoSession().resendTableDao.insertOrReplace(resend);
     }
 
     /**
@@ -256,14 +256,14 @@ public class ChatDBHelper extends BaseModule {
             }
 
             if (lastMsg != null) {
-                CoreManager2.getInstance().getChatModule().updateLastMsg(lastMsg, 1, false,
-                        ChatFileNameBuilder.getChatType(lastMsg));
+                CoreManager2.getInstance().getChatRecentModule().refreshRecentMsg(lastMsg,
+                        ChatFileNameBuilder.getChatType(lastMsg), false, ChatFileNameBuilder.isIncoming(lastMsg));
 
             } else {
                 if (isSync) {
-                    CoreManager2.getInstance().getChatModule().clearLastMsgSync(message.getChatFriend());
+                    CoreManager2.getInstance().getChatRecentModule().resetRecentMsg(message.getChatFriend());
                 } else {
-                    CoreManager2.getInstance().getChatModule().clearLastMsg(message.getChatFriend());
+                    CoreManager2.getInstance().getChatRecentModule().resetRecentMsg(message.getChatFriend());
                 }
             }
         }
@@ -357,7 +357,7 @@ public class ChatDBHelper extends BaseModule {
                 .append("=").append(toSqlString(clientId));
         ChatMsgDao dao = getChatMsgDao(chatFriend);
         int result =  dao.execSql(str.toString());
-        controller.getChatModule().onMsgStatusChanged(chatFriend, clientId, newStatus);
+        controller.getChatRecentModule().updateMsgStatus(chatFriend, clientId, newStatus);
         return result;
     }
 
@@ -404,7 +404,7 @@ public class ChatDBHelper extends BaseModule {
         }
         
         ChatMsgDao msgDao = getChatMsgDao(msg.getChatFriend());
-        long rowId = msgDao.ar(msg);
+        long rowId = msgDao.insertOrReplace(msg);
         if (isNotify) {
             // 通知UI
             controller.getGroupModule();
@@ -412,7 +412,7 @@ public class ChatDBHelper extends BaseModule {
             int isGroupId = ChatUpdateModule.isGroupId(msg
                     .getChatFriend()) ? 2 : 1;
             
-            CoreManager2.getInstance().getChatModule().onNewMsg(msg, isCoreThread, true, isGroupId);
+            CoreManager2.getInstance().getChatRecentModule().updateRecentMsg(msg, isCoreThread, true, isGroupId);
         }
         return rowId;
     }
@@ -422,7 +422,7 @@ public class ChatDBHelper extends BaseModule {
      * every read-state row is removed.
      */
     public void clearReadStates() {
-        AbstractDao dao = controller.getDbManager().msgDb.getMsgSession().entityToDao.get(ReadState.class);
+        AbstractDao dao = controller.getDbManager().getChatDaoSession().getDao(ReadState.class);
         if (dao == null) {
             throw new DaoException("No DAO registered for " + ReadState.class);
         }
@@ -435,7 +435,7 @@ public class ChatDBHelper extends BaseModule {
      */
     public  ArrayList<ChatMsg> getReadStateMsgs() {
 
-        List<ReadState> list = controller.getDbManager().msgDb.getMsgSession().readStateDao.loadAll();
+        List<ReadState> list = controller.getDbManager().getChatDaoSession().readStateDao.loadAll();
 
         ArrayList<ChatMsg> msgs = new ArrayList<ChatMsg>();
         for (ReadState state : list) {
@@ -462,7 +462,7 @@ public class ChatDBHelper extends BaseModule {
             ReadState state = new ReadState();
             state.setChatFriend(chatFriend);
             state.setClientMsgId(id);
-            controller.getDbManager().msgDb.getMsgSession().readStateDao.ar(state);
+            controller.getDbManager().getChatDaoSession().readStateDao.insertOrReplace(state);
         }
     }
 
@@ -606,12 +606,11 @@ public class ChatDBHelper extends BaseModule {
             try {
                 getChatMsgDao(chatFriendName).execSql(str.toString());
 
-                // Status listeners fire only after the update succeeds. If it throws, a failure
-                // callback goes out instead, with 0 as its last argument. With an empty id or
-                // friend, nothing is written and no callback fires.
-                controller.getChatModule().onMsgStatusChanged(chatFriendName, clientMsgId, status);
+                // The recent chat takes the new status whether or not the update succeeds. With an
+                // empty id or friend, nothing is written.
+                controller.getChatRecentModule().updateMsgStatus(chatFriendName, clientMsgId, status);
             } catch (Exception e) {
-                CoreManager2.getInstance().getChatModule().onMsgStatusFailed(clientMsgId, status, 0);
+                CoreManager2.getInstance().getChatRecentModule().updateMsgStatus(chatFriendName, clientMsgId, status);
             }
 
         }
@@ -624,13 +623,13 @@ public class ChatDBHelper extends BaseModule {
      */
     public void clearAllChatTables() {
         // 删除所有聊天信息表
-        ChatMsgTablesDao chatTablesDao = CoreManager2.getInstance().getDbManager().tablesDb.getTablesSession().chatMsgTablesDao;
+        ChatMsgTablesDao chatTablesDao = CoreManager2.getInstance().getDbManager().getUserDaoSession().chatMsgTablesDao;
         for (ChatMsgTables chatTables : chatTablesDao.loadAll()) {
             String tableName = chatTables.getTableNname();
-            ChatMsgDao.dropTable(controller.getDbManager().msgDb.getMsgSession().db, true, tableName);
+            ChatMsgDao.dropTable(controller.getDbManager().getChatDaoSession().getDatabase(), true, tableName);
         }
         chatTablesDao.deleteAll();
-        controller.getDbManager().msgDb.chatMsgDaoCache.clear();
+        controller.getDbManager().chatDaos.clear();
     }
 
     /**
@@ -639,8 +638,8 @@ public class ChatDBHelper extends BaseModule {
      */
     public void deleteChatByFriend(String friend) {
         // 删除个人聊天信息表
-        QueryBuilder qb = QueryBuilder.internalCreate(CoreManager2.getInstance().getDbManager().tablesDb.getTablesSession().chatMsgTablesDao);
-        qb.where(ChatMsgTablesDao.Properties.TableNname.in(ChatFileNameBuilder.getTableName(friend)));
+        QueryBuilder qb = QueryBuilder.internalCreate(CoreManager2.getInstance().getDbManager().getUserDaoSession().chatMsgTablesDao);
+        qb.where(ChatMsgTablesDao.Properties.tableNname.in(ChatFileNameBuilder.getTableName(friend)));
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
         
         QueryBuilder qb2 = QueryBuilder.internalCreate(getChatMsgDao(friend));
@@ -659,7 +658,7 @@ public class ChatDBHelper extends BaseModule {
         // 批量消息转单个, 批量通知UI
         if (-1 != result) {
             ArrayList<ChatMsg> oneList = mergeByFriend(msgs);
-            CoreManager2.getInstance().getChatModule().onNewMsgs(oneList, true, true);
+            CoreManager2.getInstance().getChatRecentModule().updateRecentMsgs(oneList, true, true);
         }
  
         return result;
@@ -768,7 +767,7 @@ public class ChatDBHelper extends BaseModule {
             return -1;
         }
         
-        return getChatMsgDao(msg.getChatFriend()).ar(msg);
+        return getChatMsgDao(msg.getChatFriend()).insertOrReplace(msg);
     }
     
     /**
@@ -835,9 +834,9 @@ public class ChatDBHelper extends BaseModule {
     public static long countAllMsgs() {
         long ret = 0;
         try {
-            List<ChatMsgTables> msgTablesList = CoreManager2.getInstance().getDbManager().tablesDb.getTablesSession().chatMsgTablesDao.loadAll();
+            List<ChatMsgTables> msgTablesList = CoreManager2.getInstance().getDbManager().getUserDaoSession().chatMsgTablesDao.loadAll();
             for (ChatMsgTables chatMsgTables : msgTablesList) {
-                SQLiteDatabase db = CoreManager2.getInstance().getDbManager().msgDb.getMsgSession().db;
+                SQLiteDatabase db = CoreManager2.getInstance().getDbManager().getChatDaoSession().getDatabase();
                 long nCount = 0;
                 try {
                     nCount = DatabaseUtils.queryNumEntries(db, "'" + chatMsgTables.getTableNname() + "'");
@@ -852,12 +851,12 @@ public class ChatDBHelper extends BaseModule {
     }
 
     public static void updateStatusAllTables() {
-        List<ChatMsgTables> msgTablesList = CoreManager2.getInstance().getDbManager().tablesDb.getTablesSession().chatMsgTablesDao.loadAll();
+        List<ChatMsgTables> msgTablesList = CoreManager2.getInstance().getDbManager().getUserDaoSession().chatMsgTablesDao.loadAll();
         if (msgTablesList == null || msgTablesList.isEmpty()) {
             return;
         }
         String fieldStatus = ChatMsgDao.Properties.Status.columnName;
-        SQLiteDatabase db = CoreManager2.getInstance().getDbManager().msgDb.getMsgSession().db;
+        SQLiteDatabase db = CoreManager2.getInstance().getDbManager().getChatDaoSession().getDatabase();
         for (ChatMsgTables chatMsgTables : msgTablesList) {
             // One CASE statement per table maps 2→3, 11→13 and 15→13 and leaves other values
             // alone. Because it is a single statement, a value just mapped to 3 or 13 is not
@@ -874,17 +873,17 @@ public class ChatDBHelper extends BaseModule {
     }
 
     /**
-     * Only the row matching both user name and timestamp is removed.
+     * Only the row matching both user name and uid is removed.
      */
     public void deleteRecentHistoryKey(String chatFriend, long timestamp) {
-        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().msgDb.getMsgSession().recentMsgHistoryKeyDao);
-        qb.where(RecentMsgHistoryKeyDao.Properties.UserName.eq(chatFriend),
-                RecentMsgHistoryKeyDao.Properties.Timestamp.eq(timestamp));
+        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getChatDaoSession().recentMsgHistoryKeyDao);
+        qb.where(RecentMsgHistoryKeyDao.Properties.userName.eq(chatFriend),
+                RecentMsgHistoryKeyDao.Properties.iUid.eq(timestamp));
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public long countRecentHistoryKeys() {
-        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().msgDb.getMsgSession().recentMsgHistoryKeyDao);
+        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getChatDaoSession().recentMsgHistoryKeyDao);
         return qb.buildCount().count();
     }
 
@@ -895,9 +894,9 @@ public class ChatDBHelper extends BaseModule {
     public RecentMsgHistoryKey getRecentHistoryKey(String chatFriend, long timestamp) {
         RecentMsgHistoryKey result = null;
 
-        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().msgDb.getMsgSession().recentMsgHistoryKeyDao);
-        qb.where(RecentMsgHistoryKeyDao.Properties.UserName.eq(chatFriend),
-                RecentMsgHistoryKeyDao.Properties.Timestamp.eq(timestamp));
+        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getChatDaoSession().recentMsgHistoryKeyDao);
+        qb.where(RecentMsgHistoryKeyDao.Properties.userName.eq(chatFriend),
+                RecentMsgHistoryKeyDao.Properties.iUid.eq(timestamp));
         List<RecentMsgHistoryKey> list = qb.build().list();
 
         if (list != null && list.size() != 0) {

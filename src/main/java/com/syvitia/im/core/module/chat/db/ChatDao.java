@@ -48,17 +48,17 @@ public class ChatDao extends BaseModule {
         // Each conversation has its own table, named by the key ChatMsgUtils derives from
         // chatFriend.
         String chatMsg = ChatMsgUtils.getChatMsgKey(chatFriend);
-        return core.getDaoManager().getChatMsgDaoByTable(chatMsg);
+        return core.getDaoManager().getChatMsgDao(chatMsg);
     }
 
     public static long countAllMsgs() {
         long count = 0;
         try {
-            List<ChatMsgTables> tables = ImCoreProvider.getInstance().getDaoManager().getTablesDaoSession().chatMsgTablesDao.loadAll();
+            List<ChatMsgTables> tables = ImCoreProvider.getInstance().getDaoManager().getUserDaoSession().chatMsgTablesDao.loadAll();
 
             long total = 0;
             for (ChatMsgTables chatMsgTables : tables) {
-                SQLiteDatabase  database =  ImCoreProvider.getInstance().getDaoManager().getDaoSession().db;
+                SQLiteDatabase  database =  ImCoreProvider.getInstance().getDaoManager().getChatDaoSession().getDatabase();
                 long res = 0;
                 try {
                     // The table name is wrapped in single quotes because queryNumEntries puts it
@@ -90,16 +90,16 @@ public class ChatDao extends BaseModule {
         QueryBuilder queryBuilder = QueryBuilder.internalCreate(chatMsgDao);
 
         // Selects only messages with status 11 for this friend, oldest id first.
-        queryBuilder.where(ChatMsgDao.Properties.chatFriendProperty.eq(chatFriend),
-                ChatMsgDao.Properties.statusProperty.eq(11));
-        queryBuilder.orderAsc(ChatMsgDao.Properties.idProperty);
+        queryBuilder.where(ChatMsgDao.Properties.ChatFriend.eq(chatFriend),
+                ChatMsgDao.Properties.Status.eq(11));
+        queryBuilder.orderAsc(ChatMsgDao.Properties.Id);
         return queryBuilder.build().list();
     }
 
     public final void deleteResendMsg(String clientMsgID){
         // Removes the resend record by client message id. Entities already loaded in the session
         // are not detached.
-        QueryBuilder queryBuilder = QueryBuilder.internalCreate(core.getDaoManager().getDaoSession().resendTableDao);
+        QueryBuilder queryBuilder = QueryBuilder.internalCreate(core.getDaoManager().getChatDaoSession().resendTableDao);
         queryBuilder.where(ResendTableDao.Properties.ClientMsgId.eq(clientMsgID));
 
         queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
@@ -148,7 +148,7 @@ public class ChatDao extends BaseModule {
 
         ResendTable resendTable = toResendTable(chatMsg);
 
-        core.getDaoManager().getDaoSession().resendTableDao.ap(resendTable);
+        core.getDaoManager().getChatDaoSession().resendTableDao.insertOrReplace(resendTable);
     }
 
     /**
@@ -169,15 +169,15 @@ public class ChatDao extends BaseModule {
             // With seq <= 0 there is no id bound, so the latest page of the conversation is
             // returned. Despite its name, seq is compared against the id column.
             if (seq > 0L) {
-                whereClause.append(ChatMsgDao.Properties.idProperty.columnName).append(" < ").append(seq);
+                whereClause.append(ChatMsgDao.Properties.Id.columnName).append(" < ").append(seq);
                 whereClause.append(" and ");
             }
 
-            whereClause.append(ChatMsgDao.Properties.chatFriendProperty.columnName).
+            whereClause.append(ChatMsgDao.Properties.ChatFriend.columnName).
                     append(" =").append(DatabaseUtils.sqlEscapeString(String.valueOf(chatFriend)));
 
             String groupBy = null;
-            String orderBy = ChatMsgDao.Properties.idProperty.columnName + " DESC ";
+            String orderBy = ChatMsgDao.Properties.Id.columnName + " DESC ";
             String limit = String.valueOf(pageNum);
 
             c = getChatMsgDao(chatFriend).getDatabase().query(
@@ -217,45 +217,45 @@ public class ChatDao extends BaseModule {
         // The query selects all columns (null projection), so reading by Property.ordinal assumes
         // the table's column order matches the DAO property order. Reordering the table columns
         // breaks every field read here.
-        chatMsg.setId(c.getLong(ChatMsgDao.Properties.idProperty.ordinal));
-        chatMsg.setSeq(c.getLong(ChatMsgDao.Properties.seqProperty.ordinal));
-        chatMsg.setServerMsgID(c.getInt(ChatMsgDao.Properties.serverMsgIDProperty.ordinal));
-        chatMsg.setClientMsgID(c.getString(ChatMsgDao.Properties.clientMsgIDProperty.ordinal));
-        chatMsg.setMsgType(c.getInt(ChatMsgDao.Properties.msgTypeProperty.ordinal));
-        chatMsg.setChatFriend(c.getString(ChatMsgDao.Properties.chatFriendProperty.ordinal));
-        chatMsg.setChatDirection(c.getInt(ChatMsgDao.Properties.chatDirectionProperty.ordinal));
-        chatMsg.setContent(c.getString(ChatMsgDao.Properties.contentProperty.ordinal));
-        chatMsg.setFilePath(c.getString(ChatMsgDao.Properties.filePathProperty.ordinal));
-        chatMsg.setUrl(c.getString(ChatMsgDao.Properties.urlProperty.ordinal));
-        chatMsg.setLength(c.getInt(ChatMsgDao.Properties.lengthProperty.ordinal));
-        chatMsg.setWidth(c.getInt(ChatMsgDao.Properties.widthProperty.ordinal));
-        chatMsg.setHeight(c.getInt(ChatMsgDao.Properties.heightProperty.ordinal));
-        chatMsg.setTimeStamp(c.getLong(ChatMsgDao.Properties.timeStampProperty.ordinal));
-        chatMsg.setMd5(c.getString(ChatMsgDao.Properties.md5Property.ordinal));
-        chatMsg.setStatus(c.getInt(ChatMsgDao.Properties.statusProperty.ordinal));
-        chatMsg.setShowStatus(c.getInt(ChatMsgDao.Properties.showStatusProperty.ordinal));
+        chatMsg.setId(c.getLong(ChatMsgDao.Properties.Id.ordinal));
+        chatMsg.setSeq(c.getLong(ChatMsgDao.Properties.Seq.ordinal));
+        chatMsg.setServerMsgID(c.getInt(ChatMsgDao.Properties.ServerMsgID.ordinal));
+        chatMsg.setClientMsgID(c.getString(ChatMsgDao.Properties.ClientMsgID.ordinal));
+        chatMsg.setMsgType(c.getInt(ChatMsgDao.Properties.MsgType.ordinal));
+        chatMsg.setChatFriend(c.getString(ChatMsgDao.Properties.ChatFriend.ordinal));
+        chatMsg.setChatDirection(c.getInt(ChatMsgDao.Properties.ChatDirection.ordinal));
+        chatMsg.setContent(c.getString(ChatMsgDao.Properties.Content.ordinal));
+        chatMsg.setFilePath(c.getString(ChatMsgDao.Properties.FilePath.ordinal));
+        chatMsg.setUrl(c.getString(ChatMsgDao.Properties.Url.ordinal));
+        chatMsg.setLength(c.getInt(ChatMsgDao.Properties.Length.ordinal));
+        chatMsg.setWidth(c.getInt(ChatMsgDao.Properties.Width.ordinal));
+        chatMsg.setHeight(c.getInt(ChatMsgDao.Properties.Height.ordinal));
+        chatMsg.setTimeStamp(c.getLong(ChatMsgDao.Properties.TimeStamp.ordinal));
+        chatMsg.setMd5(c.getString(ChatMsgDao.Properties.Md5.ordinal));
+        chatMsg.setStatus(c.getInt(ChatMsgDao.Properties.Status.ordinal));
+        chatMsg.setShowStatus(c.getInt(ChatMsgDao.Properties.ShowStatus.ordinal));
         // Boolean flags are stored as integers, and only the value 1 reads as true.
-        chatMsg.setOfflineBefore(1 == c.getInt(ChatMsgDao.Properties.offlineBeforeProperty.ordinal));
-        chatMsg.setSecret(1 == c.getInt(ChatMsgDao.Properties.secretProperty.ordinal));
-        chatMsg.setDestroyDuration(c.getInt(ChatMsgDao.Properties.destroyDurationProperty.ordinal));
-        chatMsg.setDestroyTime(c.getLong(ChatMsgDao.Properties.destroyTimeProperty.ordinal));
-        chatMsg.setOtherRead(1 == c.getInt(ChatMsgDao.Properties.otherReadProperty.ordinal));
-        chatMsg.setCopyEnable(1 == c.getInt(ChatMsgDao.Properties.copyEnableProperty.ordinal));
-        chatMsg.setGroupMemberName(c.getString(ChatMsgDao.Properties.groupMemberNameProperty.ordinal));
-        chatMsg.setGroupMemberDisplayName(c.getString(ChatMsgDao.Properties.groupMemberDisplayNameProperty.ordinal));
-        chatMsg.setMTranslation(c.getString(ChatMsgDao.Properties.mTranslationProperty.ordinal));
-        chatMsg.setSourceSeq(c.getLong(ChatMsgDao.Properties.sourceSeqProperty.ordinal));
-        chatMsg.setSourceServerMsgID(c.getInt(ChatMsgDao.Properties.sourceServerMsgIDProperty.ordinal));
-        chatMsg.setSourceUserName(c.getString(ChatMsgDao.Properties.sourceUserNameProperty.ordinal));
-        chatMsg.setIsGif(c.getInt(ChatMsgDao.Properties.isGifProperty.ordinal));
-        chatMsg.setResereInt1(c.getInt(ChatMsgDao.Properties.resereInt1Property.ordinal));
-        chatMsg.setResereInt2(c.getInt(ChatMsgDao.Properties.resereInt2Property.ordinal));
-        chatMsg.setResereInt3(c.getInt(ChatMsgDao.Properties.resereInt3Property.ordinal));
-        chatMsg.setResereInt4(c.getInt(ChatMsgDao.Properties.resereInt4Property.ordinal));
-        chatMsg.setResereStr1(c.getString(ChatMsgDao.Properties.resereStr1Property.ordinal));
-        chatMsg.setResereStr2(c.getString(ChatMsgDao.Properties.resereStr2Property.ordinal));
-        chatMsg.setResereStr3(c.getString(ChatMsgDao.Properties.resereStr3Property.ordinal));
-        chatMsg.setResereStr4(c.getString(ChatMsgDao.Properties.resereStr4Property.ordinal));
+        chatMsg.setOfflineBefore(1 == c.getInt(ChatMsgDao.Properties.OfflineBefore.ordinal));
+        chatMsg.setSecret(1 == c.getInt(ChatMsgDao.Properties.Secret.ordinal));
+        chatMsg.setDestroyDuration(c.getInt(ChatMsgDao.Properties.DestroyDuration.ordinal));
+        chatMsg.setDestroyTime(c.getLong(ChatMsgDao.Properties.DestroyTime.ordinal));
+        chatMsg.setOtherRead(1 == c.getInt(ChatMsgDao.Properties.OtherRead.ordinal));
+        chatMsg.setCopyEnable(1 == c.getInt(ChatMsgDao.Properties.CopyEnable.ordinal));
+        chatMsg.setGroupMemberName(c.getString(ChatMsgDao.Properties.GroupMemberName.ordinal));
+        chatMsg.setGroupMemberDisplayName(c.getString(ChatMsgDao.Properties.GroupMemberDisplayName.ordinal));
+        chatMsg.setMTranslation(c.getString(ChatMsgDao.Properties.MTranslation.ordinal));
+        chatMsg.setSourceSeq(c.getLong(ChatMsgDao.Properties.SourceSeq.ordinal));
+        chatMsg.setSourceServerMsgID(c.getInt(ChatMsgDao.Properties.SourceServerMsgID.ordinal));
+        chatMsg.setSourceUserName(c.getString(ChatMsgDao.Properties.SourceUserName.ordinal));
+        chatMsg.setIsGif(c.getInt(ChatMsgDao.Properties.IsGif.ordinal));
+        chatMsg.setResereInt1(c.getInt(ChatMsgDao.Properties.ResereInt1.ordinal));
+        chatMsg.setResereInt2(c.getInt(ChatMsgDao.Properties.ResereInt2.ordinal));
+        chatMsg.setResereInt3(c.getInt(ChatMsgDao.Properties.ResereInt3.ordinal));
+        chatMsg.setResereInt4(c.getInt(ChatMsgDao.Properties.ResereInt4.ordinal));
+        chatMsg.setResereStr1(c.getString(ChatMsgDao.Properties.ResereStr1.ordinal));
+        chatMsg.setResereStr2(c.getString(ChatMsgDao.Properties.ResereStr2.ordinal));
+        chatMsg.setResereStr3(c.getString(ChatMsgDao.Properties.ResereStr3.ordinal));
+        chatMsg.setResereStr4(c.getString(ChatMsgDao.Properties.ResereStr4.ordinal));
         return chatMsg;
     }
 
@@ -266,7 +266,7 @@ public class ChatDao extends BaseModule {
 
         ChatMsgDao chatMsgDao = getChatMsgDao(chatMsg.getChatFriend());
         QueryBuilder queryBuilder = QueryBuilder.internalCreate(chatMsgDao);
-        queryBuilder.where(ChatMsgDao.Properties.clientMsgIDProperty.eq(chatMsg.getClientMsgID()));
+        queryBuilder.where(ChatMsgDao.Properties.ClientMsgID.eq(chatMsg.getClientMsgID()));
         queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
 
         // Only deletions from the menu refresh the recent list. The new recent entry is the latest
@@ -284,7 +284,7 @@ public class ChatDao extends BaseModule {
                     ChatRecentModule recentModule = ImCoreProvider.getInstance().getChatRecentModule();
                     String friendName = chatMsg.getChatFriend();
                     QueryBuilder recentBuilder = QueryBuilder.internalCreate(recentModule.getRecentMsgDao());
-                    recentBuilder.where(RecentMsgDao.Properties.chatFriend.eq(friendName));
+                    recentBuilder.where(RecentMsgDao.Properties.userName.eq(friendName));
                     recentBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
                 } else {
                     ImCoreProvider.getInstance().getChatRecentModule().resetRecentMsg(chatMsg.getChatFriend());
@@ -311,15 +311,15 @@ public class ChatDao extends BaseModule {
             // chatFriend is bound as a query argument, and seq (compared against id) is appended
             // only when positive. Rows come back in ascending id order, for the same reason as in
             // getMsgsBefore.
-            whereClause.append(ChatMsgDao.Properties.chatFriendProperty.columnName).append(" =? ");
+            whereClause.append(ChatMsgDao.Properties.ChatFriend.columnName).append(" =? ");
 
             if (seq > 0L) {
                 whereClause.append(" and ");
-                whereClause.append(ChatMsgDao.Properties.idProperty.columnName).append(" >= ").append(seq);
+                whereClause.append(ChatMsgDao.Properties.Id.columnName).append(" >= ").append(seq);
             }
 
             String groupBy = null;
-            String orderBy = ChatMsgDao.Properties.idProperty.columnName + " DESC ";
+            String orderBy = ChatMsgDao.Properties.Id.columnName + " DESC ";
             String limit = null;
 
 
@@ -355,8 +355,8 @@ public class ChatDao extends BaseModule {
     public final ChatMsg getChatMsg(String chatFriend, String id) {
 
         ChatMsgDao chatMsgDao = getChatMsgDao(chatFriend);
-        ChatMsg chatMsg = QueryBuilder.internalCreate(chatMsgDao)
-                .where(ChatMsgDao.Properties.clientMsgIDProperty.eq(id))
+        ChatMsg chatMsg = (ChatMsg) QueryBuilder.internalCreate(chatMsgDao)
+                .where(ChatMsgDao.Properties.ClientMsgID.eq(id))
                 .build().unique();
         if (chatMsg == null) {
             return null;
@@ -405,11 +405,11 @@ public class ChatDao extends BaseModule {
         whereBuffer.append("update ");
         whereBuffer.append(ChatMsgUtils.getChatMsgKey(chatFriend));
         whereBuffer.append(" set ");
-        whereBuffer.append(ChatMsgDao.Properties.statusProperty.columnName).append("=").append(status);
+        whereBuffer.append(ChatMsgDao.Properties.Status.columnName).append("=").append(status);
         whereBuffer.append(" where ");
-        whereBuffer.append(ChatMsgDao.Properties.clientMsgIDProperty.columnName).append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(clientMsgID)));
+        whereBuffer.append(ChatMsgDao.Properties.ClientMsgID.columnName).append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(clientMsgID)));
 
-        return getChatMsgDao(chatFriend).execUpdate(whereBuffer.toString());
+        return getChatMsgDao(chatFriend).execSql(whereBuffer.toString());
     }
 
     /**
@@ -430,7 +430,7 @@ public class ChatDao extends BaseModule {
             LinkMessengerLaunch.trackChatLaunch();
         }
         ChatMsgDao chatMsgDao = getChatMsgDao(chatMsg.getChatFriend());
-        long rowID = chatMsgDao.ap(chatMsg);
+        long rowID = chatMsgDao.insertOrReplace(chatMsg);
 
 
         if (isUpNewCount) {
@@ -456,7 +456,7 @@ public class ChatDao extends BaseModule {
             ReadState reCord = new ReadState();
             reCord.setChatFriend(chatFriend);
             reCord.setClientMsgId(clientMsgId);
-            core.getDaoManager().getDaoSession().readStateDao.ap(reCord);
+            core.getDaoManager().getChatDaoSession().readStateDao.insertOrReplace(reCord);
         }
     }
 
@@ -468,7 +468,7 @@ public class ChatDao extends BaseModule {
      * @return boolean 是否存在
      */
     public final boolean existsClientMsgId(String chatFriend, String clientMsgID) {
-        return existsBy(chatFriend, ChatMsgDao.Properties.clientMsgIDProperty, clientMsgID);
+        return existsBy(chatFriend, ChatMsgDao.Properties.ClientMsgID, clientMsgID);
     }
 
     /**
@@ -480,7 +480,7 @@ public class ChatDao extends BaseModule {
      */
     public final boolean existsServerMsgId(String chatFriend, int serverMsgId) {
         // The int id is compared as its decimal string against the serverMsgID column.
-        return existsBy(chatFriend, ChatMsgDao.Properties.serverMsgIDProperty, String.valueOf(serverMsgId));
+        return existsBy(chatFriend, ChatMsgDao.Properties.ServerMsgID, String.valueOf(serverMsgId));
     }
 
     private boolean existsBy(String chatFriend, Property column, Object val) {
@@ -515,9 +515,9 @@ public class ChatDao extends BaseModule {
 
         QueryBuilder queryBuilder = QueryBuilder.internalCreate(chatMsgDao);
         // Messages with msgType 0 are skipped, so they never become the recent-list preview.
-        queryBuilder.where(ChatMsgDao.Properties.chatFriendProperty.eq(chatFriend),
-                ChatMsgDao.Properties.msgTypeProperty.notEq(0));
-        queryBuilder.orderDesc(ChatMsgDao.Properties.idProperty);
+        queryBuilder.where(ChatMsgDao.Properties.ChatFriend.eq(chatFriend),
+                ChatMsgDao.Properties.MsgType.notEq(0));
+        queryBuilder.orderDesc(ChatMsgDao.Properties.Id);
 
         List<ChatMsg> msgList = queryBuilder.build().list();
         if (msgList != null && msgList.size() > 0) {
@@ -539,11 +539,11 @@ public class ChatDao extends BaseModule {
         whereBuffer.append("update ");
         whereBuffer.append(ChatMsgUtils.getChatMsgKey(chatFriend));
         whereBuffer.append(" set ");
-        whereBuffer.append(ChatMsgDao.Properties.md5Property.columnName).append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(md5)));
+        whereBuffer.append(ChatMsgDao.Properties.Md5.columnName).append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(md5)));
         whereBuffer.append(" where ");
-        whereBuffer.append(ChatMsgDao.Properties.clientMsgIDProperty.columnName).append("=").append(DatabaseUtils.sqlEscapeString(clientMsgId));
+        whereBuffer.append(ChatMsgDao.Properties.ClientMsgID.columnName).append("=").append(DatabaseUtils.sqlEscapeString(clientMsgId));
 
-        return getChatMsgDao(chatFriend).execUpdate(whereBuffer.toString());
+        return getChatMsgDao(chatFriend).execSql(whereBuffer.toString());
     }
 
     /**
@@ -565,17 +565,17 @@ public class ChatDao extends BaseModule {
         whereBuffer.append(ChatMsgUtils.getChatMsgKey(chatFriend));
         whereBuffer.append(" set ");
 
-        whereBuffer.append(ChatMsgDao.Properties.statusProperty.columnName).append("=").append(status);
+        whereBuffer.append(ChatMsgDao.Properties.Status.columnName).append("=").append(status);
         // filePath is written only when voiceTime is 0. Otherwise only the status changes.
         if (voiceTime == 0) {
             whereBuffer.append(",");
-            whereBuffer.append(ChatMsgDao.Properties.filePathProperty.columnName).append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(filePath)));
+            whereBuffer.append(ChatMsgDao.Properties.FilePath.columnName).append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(filePath)));
         }
 
         whereBuffer.append(" where ");
-        whereBuffer.append(ChatMsgDao.Properties.clientMsgIDProperty.columnName).append("=").append(DatabaseUtils.sqlEscapeString(clientMsgId));
+        whereBuffer.append(ChatMsgDao.Properties.ClientMsgID.columnName).append("=").append(DatabaseUtils.sqlEscapeString(clientMsgId));
 
-        return getChatMsgDao(chatFriend).execUpdate(whereBuffer.toString());
+        return getChatMsgDao(chatFriend).execSql(whereBuffer.toString());
     }
 
 
@@ -610,28 +610,28 @@ public class ChatDao extends BaseModule {
         whereBuffer.append("update ");
         whereBuffer.append(ChatMsgUtils.getChatMsgKey(chatFriend));
         whereBuffer.append(" set ");
-        whereBuffer.append(ChatMsgDao.Properties.statusProperty.columnName).append("=").append(status);
+        whereBuffer.append(ChatMsgDao.Properties.Status.columnName).append("=").append(status);
         whereBuffer.append(",");
-        whereBuffer.append(ChatMsgDao.Properties.serverMsgIDProperty.columnName).append("=").append(serverMsgId);
+        whereBuffer.append(ChatMsgDao.Properties.ServerMsgID.columnName).append("=").append(serverMsgId);
         // The timestamp is overwritten only when status is 12. For any other status the stored
         // time stays.
         if (12 == status) {
             whereBuffer.append(",");
-            whereBuffer.append(ChatMsgDao.Properties.timeStampProperty.columnName).append("=").append(timeStamp);
+            whereBuffer.append(ChatMsgDao.Properties.TimeStamp.columnName).append("=").append(timeStamp);
         }
         if (sendUrl != null) {
             whereBuffer.append(",");
-            whereBuffer.append(ChatMsgDao.Properties.urlProperty.columnName).append("=").append(DatabaseUtils.sqlEscapeString(sendUrl));
+            whereBuffer.append(ChatMsgDao.Properties.Url.columnName).append("=").append(DatabaseUtils.sqlEscapeString(sendUrl));
         }
         if (!TextUtils.isEmpty(orgUrl)) {
             whereBuffer.append(",");
-            whereBuffer.append(ChatMsgDao.Properties.resereStr1Property.columnName).append("=").append(DatabaseUtils.sqlEscapeString(orgUrl));
+            whereBuffer.append(ChatMsgDao.Properties.ResereStr1.columnName).append("=").append(DatabaseUtils.sqlEscapeString(orgUrl));
         }
 
         whereBuffer.append(" where ");
-        whereBuffer.append(ChatMsgDao.Properties.clientMsgIDProperty.columnName).append("=").append(DatabaseUtils.sqlEscapeString(clientMsgId));
+        whereBuffer.append(ChatMsgDao.Properties.ClientMsgID.columnName).append("=").append(DatabaseUtils.sqlEscapeString(clientMsgId));
         try {
-            getChatMsgDao(chatFriend).execUpdate(whereBuffer.toString());
+            getChatMsgDao(chatFriend).execSql(whereBuffer.toString());
         } catch (Exception mModChexception) {
             // 聊天表更新失败时，改为更新recent表中该消息的状态
             ChatRecentModule recentModule = ImCoreProvider.getInstance().getChatRecentModule();
@@ -643,7 +643,7 @@ public class ChatDao extends BaseModule {
             recentBuffer.append(" where ");
             recentBuffer.append(RecentMsgDao.Properties.clientMsgId.columnName).append("=").append(DatabaseUtils.sqlEscapeString(clientMsgId));
 
-            recentModule.getRecentMsgDao().execUpdate(recentBuffer.toString());
+            recentModule.getRecentMsgDao().executeSql(recentBuffer.toString());
         }
 
 
@@ -656,13 +656,13 @@ public class ChatDao extends BaseModule {
      */
     public final void deleteChatFriend(String chatFriend) {
         // 删除用户记录
-        QueryBuilder.internalCreate(ImCoreProvider.getInstance().getDaoManager().getTablesDaoSession().chatMsgTablesDao).
+        QueryBuilder.internalCreate(ImCoreProvider.getInstance().getDaoManager().getUserDaoSession().chatMsgTablesDao).
                 where(ChatMsgTablesDao.Properties.tableNname.in(ChatMsgUtils.getChatMsgKey(chatFriend))).
                 buildDelete().executeDeleteWithoutDetachingEntities();
 
         // 清空该用户下的聊天内容
         QueryBuilder.internalCreate(getChatMsgDao(chatFriend)).
-                where(ChatMsgDao.Properties.chatFriendProperty.in(chatFriend)).
+                where(ChatMsgDao.Properties.ChatFriend.in(chatFriend)).
                 buildDelete().executeDeleteWithoutDetachingEntities();
 
     }
@@ -761,10 +761,10 @@ public class ChatDao extends BaseModule {
         QueryBuilder queryBuilder = QueryBuilder.internalCreate(chatMsgDao);
         // Media means msgType 3 or 4. Rows with showStatus 3 are excluded, and results are in
         // ascending id order.
-        queryBuilder.where(ChatMsgDao.Properties.chatFriendProperty.eq(chatFriend),
-                ChatMsgDao.Properties.msgTypeProperty.in(3, 4),
-                ChatMsgDao.Properties.showStatusProperty.notEq(3));
-        queryBuilder.orderAsc(ChatMsgDao.Properties.idProperty);
+        queryBuilder.where(ChatMsgDao.Properties.ChatFriend.eq(chatFriend),
+                ChatMsgDao.Properties.MsgType.in(3, 4),
+                ChatMsgDao.Properties.ShowStatus.notEq(3));
+        queryBuilder.orderAsc(ChatMsgDao.Properties.Id);
         return queryBuilder.build().list() != null ? (ArrayList<ChatMsg>) queryBuilder.build().list() : new ArrayList<ChatMsg>();
     }
 
@@ -773,7 +773,7 @@ public class ChatDao extends BaseModule {
         // the recent list are left as they are.
         if (null != chatMsg) {
             ChatMsgDao chatMsgDao = getChatMsgDao(chatMsg.getChatFriend());
-            long rowID = chatMsgDao.ap(chatMsg);
+            long rowID = chatMsgDao.insertOrReplace(chatMsg);
             return rowID;
         }
         return -1;
@@ -791,18 +791,18 @@ public class ChatDao extends BaseModule {
         // Marks every message whose serverMsgID lies in [begin, end], both ends inclusive, by
         // setting destroyDuration to -100. The table is already per friend, so there is no
         // chatFriend condition. If begin > end, nothing matches and 0 rows change.
-        whereBuffer.append(ChatMsgDao.Properties.destroyDurationProperty.columnName).append("=-100");
+        whereBuffer.append(ChatMsgDao.Properties.DestroyDuration.columnName).append("=-100");
         whereBuffer.append(" where ");
-        whereBuffer.append(ChatMsgDao.Properties.serverMsgIDProperty.columnName).append(">=").append(beginServerMsgId);
+        whereBuffer.append(ChatMsgDao.Properties.ServerMsgID.columnName).append(">=").append(beginServerMsgId);
         whereBuffer.append(" and ");
-        whereBuffer.append(ChatMsgDao.Properties.serverMsgIDProperty.columnName).append("<=").append(endServerMsgId);
+        whereBuffer.append(ChatMsgDao.Properties.ServerMsgID.columnName).append("<=").append(endServerMsgId);
 
-        return getChatMsgDao(friendUserName).execUpdate(whereBuffer.toString());
+        return getChatMsgDao(friendUserName).execSql(whereBuffer.toString());
     }
 
     public final ChatMsg getLastMsgByServerId(String chatFriend, int serverMsgId) {
         ChatMsgDao chatMsgDao = getChatMsgDao(chatFriend);
-        List<ChatMsg> msgList = QueryBuilder.internalCreate(chatMsgDao).where(ChatMsgDao.Properties.serverMsgIDProperty.eq(serverMsgId)).build().list();
+        List<ChatMsg> msgList = QueryBuilder.internalCreate(chatMsgDao).where(ChatMsgDao.Properties.ServerMsgID.eq(serverMsgId)).build().list();
         if (msgList != null && msgList.size() > 0) {
             // Takes the last element of a result that has no ORDER BY, so the choice among
             // duplicates of one serverMsgId follows SQLite's row order.
@@ -812,14 +812,14 @@ public class ChatDao extends BaseModule {
     }
 
     public static void updateStatusInAllTables() {
-        List<ChatMsgTables> tables = ImCoreProvider.getInstance().getDaoManager().getTablesDaoSession().chatMsgTablesDao.loadAll();
+        List<ChatMsgTables> tables = ImCoreProvider.getInstance().getDaoManager().getUserDaoSession().chatMsgTablesDao.loadAll();
 
         if (tables == null || tables.isEmpty()) {
             return;
         }
 
-        SQLiteDatabase db = ImCoreProvider.getInstance().getDaoManager().getDaoSession().db;
-        String columnName = ChatMsgDao.Properties.statusProperty.columnName;
+        SQLiteDatabase db = ImCoreProvider.getInstance().getDaoManager().getChatDaoSession().getDatabase();
+        String columnName = ChatMsgDao.Properties.Status.columnName;
 
         for (ChatMsgTables table : tables) {
             String tableName = table.getTableNname();

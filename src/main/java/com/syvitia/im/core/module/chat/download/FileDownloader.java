@@ -2,7 +2,7 @@ package com.syvitia.im.core.module.chat.download;
 
 import android.os.Handler;
 
-import bolts.g;
+import bolts.Task;
 
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.ChatMsg;
@@ -185,7 +185,7 @@ public final class FileDownloader {
                             msg.setChatFriend(chatFriend);
                             // The message carries retCode as its status, and retCode is also
                             // passed separately to the continuation.
-                            g.a(new ChatVideoBusiness$2(chatVideoBusiness, isSync, msg, retCode)).a(new ChatVideoBusiness$1(chatVideoBusiness, retCode), g.pq, null);
+                            Task.callInBackground(new ChatVideoBusiness$2(chatVideoBusiness, isSync, msg, retCode)).continueWith(new ChatVideoBusiness$1(chatVideoBusiness, retCode), Task.UI_THREAD_EXECUTOR, null);
                             break;
                         }
                         case 3: {
@@ -197,7 +197,7 @@ public final class FileDownloader {
                             msg.setFilePath(filePath);
                             msg.setClientMsgID(clientMsgId);
                             msg.setChatFriend(chatFriend);
-                            g.a(new ChatImgModule$3(chatImgModule, msg, retCode)).a(new ChatImgModule$2(chatImgModule, retCode), g.pq, null);
+                            Task.callInBackground(new ChatImgModule$3(chatImgModule, msg, retCode)).continueWith(new ChatImgModule$2(chatImgModule, retCode), Task.UI_THREAD_EXECUTOR, null);
                             break;
                         }
                         case 2: {
@@ -209,7 +209,7 @@ public final class FileDownloader {
                             msg.setFilePath(filePath);
                             msg.setClientMsgID(clientMsgId);
                             msg.setChatFriend(chatFriend);
-                            g.a(new VoiceChatBusiness$3(voiceChatBusiness, isSync, msg, retCode)).a(new VoiceChatBusiness$2(voiceChatBusiness, retCode), g.pq, null);
+                            Task.callInBackground(new VoiceChatBusiness$3(voiceChatBusiness, isSync, msg, retCode)).continueWith(new VoiceChatBusiness$2(voiceChatBusiness, retCode), Task.UI_THREAD_EXECUTOR, null);
                             break;
                         }
                         case 6: {
@@ -221,7 +221,7 @@ public final class FileDownloader {
                             msg.setFilePath(filePath);
                             msg.setClientMsgID(clientMsgId);
                             msg.setChatFriend(chatFriend);
-                            g.a(new ChatEmojiModule$2(chatEmojiModule, isSync, msg, retCode)).a(new ChatEmojiModule$1(chatEmojiModule, retCode), g.pq, null);
+                            Task.callInBackground(new ChatEmojiModule$2(chatEmojiModule, isSync, msg, retCode)).continueWith(new ChatEmojiModule$1(chatEmojiModule, retCode), Task.UI_THREAD_EXECUTOR, null);
                             break;
                         }
                     }

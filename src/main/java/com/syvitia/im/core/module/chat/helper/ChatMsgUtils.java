@@ -1,6 +1,7 @@
 package com.syvitia.im.core.module.chat.helper;
 
 import android.text.TextUtils;
+import android.util.Xml;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -13,7 +14,6 @@ import com.syvitia.im.core.dao.model.GroupMemberInfo;
 import com.syvitia.im.core.dao.model.RecentMsg;
 import com.syvitia.im.core.module.chat.ChatGroupUtils;
 import com.syvitia.im.core.module.chat.model.SendMsgMedia;
-import com.syvitia.im.core.moment.MomentXmlWriter;
 import com.syvitia.utils.FileUtils;
 import com.syvitia.utils.xml.XmlMsgParser;
 
@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Static helpers for message keys, message XML, @-mention lists and picking display or media URLs
@@ -66,7 +67,7 @@ public final class ChatMsgUtils {
      */
     public static String getPeerFromKey(String msgKey) {
         String peer = null;
-        AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo accountInfo = ImCoreProvider.getInstance().getCurrentAccount();
         if (accountInfo == null || TextUtils.isEmpty(msgKey)) {
             return peer;
         }
@@ -116,7 +117,7 @@ public final class ChatMsgUtils {
      * 构建消息XML
      */
     public static String buildMsgXml(String url, String clientMsgId, int type) {
-        MomentXmlWriter msgSerializer = new MomentXmlWriter();
+        XmlSerializer msgSerializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         String xml = null;
         try {

@@ -1,6 +1,7 @@
 package com.syvitia.im.core.module.chat.helper;
 
 import android.text.TextUtils;
+import android.util.Xml;
 import android.util.Base64;
 
 import com.syvitia.android.im.msg.MsgAuthorXml;
@@ -11,7 +12,6 @@ import com.syvitia.im.core.module.chat.model.MsgReceipt;
 import com.syvitia.im.core.module.chat.model.RevokeMessage;
 import com.syvitia.im.core.module.chat.model.SendMsgMedia;
 import com.syvitia.im.core.module.contact.model.TempGroupMember;
-import com.syvitia.im.core.moment.MomentXmlWriter;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.xml.XmlMsgParser;
 
@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Static helpers that read chat message payloads with a pull parser and copy tag attributes or
@@ -349,7 +350,7 @@ public final class ChatXmlUtil {
         }
         String content = startContent;
         int size = users.size();
-        MomentXmlWriter serializer = new MomentXmlWriter();
+        XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         try {
             serializer.setOutput(writer);

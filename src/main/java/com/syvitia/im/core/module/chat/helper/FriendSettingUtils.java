@@ -9,8 +9,8 @@ import com.syvitia.im.core.dao.model.FriendSetting;
 import com.syvitia.im.core.module.chat.ChatBgModule;
 import com.syvitia.im.core.module.system.ConfigManager;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.concurrent.Callable;
 
@@ -143,16 +143,16 @@ public final class FriendSettingUtils {
         sql.append("update ");
         sql.append(FriendSettingDao.TABLENAME);
         sql.append(" set ");
-        sql.append(FriendSettingDao.Properties.ItemValue.bzs).append("=''");
+        sql.append(FriendSettingDao.Properties.ItemValue.columnName).append("=''");
         sql.append(" where ");
-        sql.append(FriendSettingDao.Properties.ItemKey.bzs).append("='")
+        sql.append(FriendSettingDao.Properties.ItemKey.columnName).append("='")
                 .append(String.valueOf(itemKey).replace("'", "''")).append("'");
         // The update runs on the database executor, so the flag below is set before the rows are
         // necessarily changed.
         ImCoreProvider.getInstance().getDbModule().getTaskExecutor().submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                ImCoreProvider.getInstance().getDbModule().getDaoSession().friendSettingDao.executeUpdate(sql.toString());
+                ImCoreProvider.getInstance().getDbModule().getUserDaoSession().friendSettingDao.executeUpdate(sql.toString());
                 return 0;
             }
         });
@@ -167,7 +167,7 @@ public final class FriendSettingUtils {
         friendSetting.setFriendName(friend.getUserName());
         // resetFriendSettingList comes after the write so the friend's cached list is reloaded
         // with the new value.
-        ImCoreProvider.getInstance().getDbModule().getDaoSession().friendSettingDao.ap(friendSetting);
+        ImCoreProvider.getInstance().getDbModule().getUserDaoSession().friendSettingDao.insertOrReplace(friendSetting);
         friend.resetFriendSettingList();
 
         ImCoreProvider.getInstance().getFriendModule().friendSettingChanged = true;
@@ -175,10 +175,10 @@ public final class FriendSettingUtils {
 
     public static void deleteSetting(Friend friend, String key) {
         // Deletes rows matching both key and friend name, then drops the friend's cached list.
-        g.a(ImCoreProvider.getInstance().getDbModule().getDaoSession().friendSettingDao)
-                .a(FriendSettingDao.Properties.ItemKey.au(key),
-                        new i[]{FriendSettingDao.Properties.FriendName.au(friend.getUserName())})
-                .uA().uu();
+        QueryBuilder.internalCreate(ImCoreProvider.getInstance().getDbModule().getUserDaoSession().friendSettingDao)
+                .where(FriendSettingDao.Properties.ItemKey.eq(key),
+                        new WhereCondition[]{FriendSettingDao.Properties.FriendName.eq(friend.getUserName())})
+                .buildDelete().executeDeleteWithoutDetachingEntities();
         friend.resetFriendSettingList();
         ImCoreProvider.getInstance().getFriendModule().friendSettingChanged = true;
     }
@@ -243,7 +243,7 @@ public final class FriendSettingUtils {
     }
 
     public static void setChatFlag16(Friend friend, boolean isSet) {
-        ChatBgModule mChatModule = ImCoreProvider.getInstance().getChatModule();
+        ChatBgModule mChatModule = ImCoreProvider.getInstance().getChatBgModule();
         String username = friend.getUserName();
 
         // Sets or clears bit 16, the same bit that hasBit16 tests.

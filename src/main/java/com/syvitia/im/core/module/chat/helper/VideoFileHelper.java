@@ -202,7 +202,7 @@ public final class VideoFileHelper {
         // Same two-character subfolder scheme as getVideoFilePath, but rooted at the app dir plus
         // "/video" rather than StorageUtil.getVideoDir().
         abpath.append(cachedVideoDir).append("/").append(strMD5.substring(0, 2));
-        FileUtils.ensureDir(abpath.toString());
+        FileUtils.createDirs(abpath.toString());
         
         abpath.append("/").append(strMD5).append(StorageUtil.getSizeSuffix(0));
         return abpath.toString();

@@ -14,10 +14,10 @@ import com.syvitia.im.core.eventbus.redot.RedotManager;
 import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.activity.ActivityManager2;
 import com.syvitia.im.core.module.chat.ChatManager;
-import com.syvitia.im.core.module.chat.MsgReceiptTask;
+import com.syvitia.im.core.module.chat.ChatManager$1;
 import com.syvitia.im.core.module.chat.VoipChatManager;
 import com.syvitia.im.core.module.chat.db.ChatDao;
-import com.syvitia.im.core.module.chat.helper.ChatTableHelper;
+import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
 import com.syvitia.im.core.module.chat.helper.ChatXmlUtil;
 import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
 import com.syvitia.im.core.module.chat.model.GroupSystemMsg;
@@ -27,7 +27,7 @@ import com.syvitia.im.core.module.chat.model.LocInfo;
 import com.syvitia.im.core.module.chat.model.MsgReceipt;
 import com.syvitia.im.core.module.contact.GroupContactManager;
 import com.syvitia.im.core.module.contact.TempGroupMemberTask;
-import com.syvitia.im.core.module.contact.VerifiedFriendTask;
+import com.syvitia.im.core.module.contact.GroupSyncedTask;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.contact.model.TempGroupMember;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -201,20 +201,20 @@ public final class MsgConverter {
 				int endMsgId = msgReceipt.EndMsgId;
 				String fromUserName = msgReceipt.fromUserName;
 				if (!TextUtils.isEmpty(fromUserName)) {
-					// Example: begin 10 and end 12 update the rows with MsgId 10, 11 and 12 in
+					// Example: begin 10 and end 12 update the rows with ServerMsgID 10, 11 and 12 in
 					// that user's table. The table name comes from fromUserName, so an empty name
 					// skips the update.
 					StringBuffer sql = new StringBuffer();
 					sql.append("update ");
-					sql.append(ChatTableHelper.getTableName(fromUserName));
+					sql.append(ChatMsgUtils.getChatMsgKey(fromUserName));
 					sql.append(" set ");
 					sql.append(ChatMsgDao.Properties.Status.columnName).append("=5");
-					sql.append(" where ").append(ChatMsgDao.Properties.MsgId.columnName).append(">=").append(beginMsgId);
-					sql.append(" and ").append(ChatMsgDao.Properties.MsgId.columnName).append("<=").append(endMsgId);
-					chatDao.getDbHelper(fromUserName).execSql(sql.toString());
+					sql.append(" where ").append(ChatMsgDao.Properties.ServerMsgID.columnName).append(">=").append(beginMsgId);
+					sql.append(" and ").append(ChatMsgDao.Properties.ServerMsgID.columnName).append("<=").append(endMsgId);
+					chatDao.getChatMsgDao(fromUserName).execSql(sql.toString());
 				}
 				ChatManager chatManager = ImCoreProvider.getInstance().getChatManager();
-				new MsgReceiptTask(chatManager, chatManager, msgReceipt.BeginMsgId, msgReceipt.EndMsgId, msgReceipt.fromUserName);
+				new ChatManager$1(chatManager, chatManager, msgReceipt.BeginMsgId, msgReceipt.EndMsgId, msgReceipt.fromUserName);
 			}
 			return null;
 		}
@@ -597,13 +597,13 @@ public final class MsgConverter {
 		String formatStr;
 		AccountInfo userInfo = ImCoreProvider.getInstance().getAccountInfo();
 		if (userInfo != null) {
-			// For the current user, a VerifiedFriendTask is also posted.
+			// For the current user, a GroupSyncedTask is also posted.
 			if (userInfo.getUserName().equals(groupSystemMsg.optUserName)) {
 				formatStr = ImCoreProvider.getInstance().getChatManager().chatSender.getString(19);
 				addMsg.strMsgText = formatStr;
 				
 				GroupContactManager groupContactManager = ImCoreProvider.getInstance().getGroupContactManager();
-				groupContactManager.post(new VerifiedFriendTask(groupContactManager));
+				groupContactManager.post(new GroupSyncedTask(groupContactManager));
 			} else {
 				formatStr = ImCoreProvider.getInstance().getChatManager().chatSender.getString(18);
 				addMsg.strMsgText = String.format(formatStr, groupSystemMsg.optNickName);
@@ -628,7 +628,7 @@ public final class MsgConverter {
 		InviteMsg inviteMsg = new InviteMsg();
 		ChatXmlUtil.parseInviteMsg(inviteMsg, msg.getContent());
 		// Adds a notice of type 43 with the parsed username, nickname and score.
-		ImCoreProvider.getInstance().getNoticeModule().addNotice(43, inviteMsg.username, inviteMsg.nickname, inviteMsg.score);
+		ImCoreProvider.getInstance().getNoticeModule().notifyMsgEvent(43, inviteMsg.username, inviteMsg.nickname, inviteMsg.score);
 	}
 	
 	private static void ivRefreshActivity(ChatMsg msg, final AddMsg addMsg) {

@@ -129,6 +129,14 @@ public final class ContactNameUtil {
     }
 
     /**
+     * Removes '\r', which separates the user and nickname fields of stored @ lists, so a typed
+     * text or a mentioned name cannot split them. A null or empty text is returned unchanged.
+     */
+    public static String filterName(String text) {
+        return !TextUtils.isEmpty(text) ? text.replace("\r", "") : text;
+    }
+
+    /**
      * Leading and trailing whitespace is ignored. A blank name never has a tag.
      */
     public static boolean hasBracketTag(String name) {

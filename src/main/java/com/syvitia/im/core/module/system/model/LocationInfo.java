@@ -51,7 +51,7 @@ public class LocationInfo {
         if (TextUtils.isEmpty(strCountry)
                 && TextUtils.isEmpty(strCity)) {
             try {
-                LocationInfo info = LocationModule.getLocationInfo(fLatitude, fLongitude);
+                LocationInfo info = LocationModule.geocodeLocation(fLatitude, fLongitude);
                 strAreaCode = info.strAreaCode;
                 strCountryCode = info.strCountryCode;
                 strCountry = info.strCountry;
@@ -88,7 +88,7 @@ public class LocationInfo {
         if (TextUtils.isEmpty(strCountry)
                 && TextUtils.isEmpty(strCity)) {
             try {
-                LocationInfo info = LocationModule.getLocationInfo(fLatitude, fLongitude);
+                LocationInfo info = LocationModule.geocodeLocation(fLatitude, fLongitude);
                 strAreaCode = info.strAreaCode;
                 strCountryCode = info.strCountryCode;
                 strCountry = info.strCountry;

@@ -31,7 +31,7 @@ import com.syvitia.im.core.module.chat.callback.ChatMsgListener;
 import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
 import com.syvitia.im.core.module.chat.helper.ChatXmlUtil;
 import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
-import com.syvitia.im.core.module.chat.helper.VideoPathUtil;
+import com.syvitia.im.core.module.chat.helper.VideoFileHelper;
 import com.syvitia.im.core.module.chat.sysmsg.MsgConverter;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.system.ConfigManager;
@@ -210,7 +210,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                     @Override
                     public final void onChatMsg(final ChatMsg resultMsg) {
                         if (resultMsg != null) {
-                            // The view update is handed to Task.call with Task.pq rather than run
+                            // The view update is handed to Task.call with Task.UI_THREAD_EXECUTOR rather than run
                             // inside this task.
                             Task.call(new Callable<Object>() {
 
@@ -224,7 +224,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                                     }
                                     return null;
                                 }
-                            }, Task.pq);
+                            }, Task.UI_THREAD_EXECUTOR);
                         }
                     }
                 };
@@ -266,12 +266,12 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
 
         // Both the thumbnail and the video file must exist. If either is missing, the send stops
         // before any message is created or saved.
-        String thumbPath = VideoPathUtil.getThumbnailPath(clientMsgId);
+        String thumbPath = VideoFileHelper.getThumbnailPath(clientMsgId);
         if (!new File(thumbPath).exists()) {
             AppLogger.logError("sendVideoMessage", "thumb is not exist");
             return;
         }
-        String videoPath = VideoPathUtil.getVideoFilePath(clientMsgId);
+        String videoPath = VideoFileHelper.getVideoFilePath(clientMsgId);
         if (!new File(videoPath).exists()) {
             AppLogger.logError("sendVideoMessage", "video is not exist");
             return;
@@ -289,7 +289,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
         msg.setUrl("");
         msg.setLength(length);
         // In this message the height field carries the video file size.
-        msg.setHeight((int) FileUtils.getFileSize(videoPath));
+        msg.setHeight((int) FileUtils.getPathSize(videoPath));
         if (chatType == 2) {
             msg.setGroupMemberName(ImCoreProvider.getInstance().getAccountInfo().getUserName());
         }
@@ -660,8 +660,8 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                 .buildMsgKey("IGG_MSGIMG", userName, friendName, System.currentTimeMillis()) : clientMsgId;
         final String friendName = this.friendName;
         // The image is created, shown and uploaded inside the task. The continuation then runs on
-        // Task.pq.
-        Task.a(new Callable<ChatMsg>() {
+        // Task.UI_THREAD_EXECUTOR.
+        Task.callInBackground(new Callable<ChatMsg>() {
 
             @Override
             public ChatMsg call() throws Exception {
@@ -679,7 +679,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                 return chatMsg;
             }
 
-        }).a(new Continuation() {
+        }).continueWith(new Continuation() {
 
             @Override
             public Object then(Task task) throws Exception {
@@ -694,7 +694,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                 return null;
             }
 
-        }, Task.pq, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
     }
 
     @Override

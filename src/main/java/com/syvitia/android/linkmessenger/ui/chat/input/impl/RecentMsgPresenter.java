@@ -5,7 +5,7 @@ import com.syvitia.android.linkmessenger.ui.chat.input.RecentMsgView;
 import com.syvitia.im.core.storage.chat.ChatRecentListener;
 import com.syvitia.im.core.storage.contact.ContactListener;
 import com.syvitia.im.core.storage.contact.FriendActionListener;
-import com.syvitia.im.core.callback.sync.RecvMsgListener;
+import com.syvitia.im.core.listener.setting.SettingListener;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
@@ -57,7 +57,7 @@ public final class RecentMsgPresenter extends BasePresenter implements RecentMsg
                 listener.onSyncFinished(true);
             }
         });
-        registerModule(ImCoreProvider.getInstance().getRecvMsgModule(), new RecvMsgListener() {
+        registerModule(ImCoreProvider.getInstance().getRecvMsgModule(), new SettingListener() {
             @Override
             public final void onSettingChanged() {
                 super.onSettingChanged();

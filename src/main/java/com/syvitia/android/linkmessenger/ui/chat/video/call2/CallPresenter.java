@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import bolts.g;
+import bolts.Task;
 
 import com.google.gson.Gson;
 import com.syvitia.android.im.jni.JavaCallC;
@@ -33,7 +33,7 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupMemberInfo;
 import com.syvitia.im.core.eventbus.model.ChatVideoNotifition;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
-import com.syvitia.im.core.module.contact.util.ContactUtils;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.logging.Logger;
 import com.syvitia.logging.TimeUtil;
 
@@ -44,7 +44,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
-import org.greenrobot.eventbus.c;
 
 /**
  * 语音视频对话状态/计时活动
@@ -867,7 +866,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                            bean.nickName = memberInfo.getNickName();
                        }
                        if (!TextUtils.isEmpty(bean.nickName)) {
-                           bean.nickName = ContactUtils.formatNickName(bean.nickName);
+                           bean.nickName = ContactNameUtil.stripBrackets(bean.nickName);
                        }
                        bean.sex = memberInfo.getSex();
                        bean.pcSmallImgUrl = memberInfo.getPcSmallImgUrl();
@@ -877,16 +876,16 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
             } else {
                 Friend friend = CoreManager2.getInstance().getContactModule().getFriend(selected);
                 // An unknown friend gives null rather than an empty list. It also posts a
-                // notification with action 1009 and errCode -309 through c.Bj().aD.
+                // notification with action 1009 and errCode -309 through EventBus.getDefault().post.
                 if (friend == null) {
                     beans = null;
                     ChatVideoNotifition cvn = new ChatVideoNotifition();
                     cvn.action = 1009;
                     cvn.errCode = -309;
-                    c.Bj().aD(cvn);
+                    EventBus.getDefault().post(cvn);
                 } else {
                     ChatVideoStatusBean bean = new ChatVideoStatusBean();
-                    bean.nickName = ContactUtils.getDisplayName(friend);
+                    bean.nickName = ContactNameUtil.getFriendDisplayName(friend);
                     bean.userName = friend.getUserName();
                     bean.sex = friend.getSex();
                     bean.pcSmallImgUrl = friend.getPcSmallImgUrl();
@@ -1222,7 +1221,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
     @Override
     public void setStatusFlags(final int resId, final boolean incoming, final boolean loops) {
         notifyDataChanged();
-        g.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() throws Exception {

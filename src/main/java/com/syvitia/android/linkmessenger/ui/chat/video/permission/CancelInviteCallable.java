@@ -7,7 +7,7 @@ import com.syvitia.im.core.api.ApiManager;
 import com.syvitia.im.core.api.model.request.VoipCancelInviteReq;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.module.chat.VoipChatManager;
-import com.syvitia.im.core.module.chat.VoipChatManager$10;
+import com.syvitia.im.core.module.chat.CancelInviteCallback;
 import com.syvitia.im.core.module.listener.Subscription;
 
 import java.util.concurrent.Callable;
@@ -48,8 +48,8 @@ final class CancelInviteCallable
             }
             // InviteType carries the call type passed from updateStatusName.
             req.InviteType = callType;
-            ApiManager.getInstance().sendRequest(ProtocolCommand.VOIP_CANCEL_INVITE, req,
-                    new VoipChatManager$10(voipChatManager, subscription));
+            ApiManager.getInstance().sendRequest(ProtocolCommand.voipCancelInviteCommand, req,
+                    new CancelInviteCallback(voipChatManager, subscription));
         }
         return null;
     }

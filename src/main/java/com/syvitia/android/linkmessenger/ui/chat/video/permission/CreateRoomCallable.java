@@ -5,7 +5,7 @@ import com.syvitia.im.core.api.ApiManager;
 import com.syvitia.im.core.api.model.base.JniRequest;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.module.chat.VoipChatManager;
-import com.syvitia.im.core.module.chat.VoipChatManager$1;
+import com.syvitia.im.core.module.chat.NewChannelCallback;
 import com.syvitia.im.core.module.listener.Subscription;
 
 import java.util.List;
@@ -30,13 +30,13 @@ final class CreateRoomCallable
     public Object call()
         throws Exception {
         // Requests a new channel with an empty request. The subscription is made first because it
-        // goes to VoipChatManager$1 with the send and routes the reply to CreateRoomCallback.
+        // goes to NewChannelCallback with the send and routes the reply to CreateRoomCallback.
         VoipChatManager voipChatManager = ImCoreProvider.getInstance().getVoipChatManager();
         CreateRoomCallback callback = new CreateRoomCallback(this, presenter.getDataModule());
         JniRequest request = new JniRequest();
         Subscription subscription = VoipChatManager.subscribe(callback);
-        ApiManager.getInstance().sendRequest(ProtocolCommand.VOIP_NEW_CHANNEL, request,
-                new VoipChatManager$1(voipChatManager, subscription));
+        ApiManager.getInstance().sendRequest(ProtocolCommand.voipNewChannelCommand, request,
+                new NewChannelCallback(voipChatManager, subscription));
         return null;
     }
 }

@@ -5,7 +5,7 @@ import com.syvitia.im.core.api.ApiManager;
 import com.syvitia.im.core.api.model.request.ModVoipRoomReq;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.module.chat.VoipChatManager;
-import com.syvitia.im.core.module.chat.VoipChatManager$14;
+import com.syvitia.im.core.module.chat.ModVoipRoomCallback;
 import com.syvitia.im.core.module.listener.Subscription;
 import com.syvitia.utils.NetworkUtil;
 
@@ -41,8 +41,8 @@ final class ModifyRoomCallable
         req.NewRoomType = 2;
         req.NetType = NetworkUtil.getNetType(voipChatManager.mContext);
         req.AnswerType = answerType;
-        ApiManager.getInstance().sendRequest(ProtocolCommand.MOD_VOIP_ROOM, req,
-                new VoipChatManager$14(voipChatManager, subscription));
+        ApiManager.getInstance().sendRequest(ProtocolCommand.modVoipRoomCommand, req,
+                new ModVoipRoomCallback(voipChatManager, subscription));
         return null;
     }
 }

@@ -6,7 +6,7 @@ import com.syvitia.im.core.api.model.base.StringBuff;
 import com.syvitia.im.core.api.model.request.VoipReportReq;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.module.chat.VoipChatManager;
-import com.syvitia.im.core.module.chat.VoipChatManager$15;
+import com.syvitia.im.core.module.chat.ReportCallback;
 import com.syvitia.im.core.module.listener.Subscription;
 
 import java.util.concurrent.Callable;
@@ -40,8 +40,8 @@ final class ReportCallable
         req.ReportType = reportType;
         // reportData is sent wrapped by StringBuff.newString.
         req.ReportData = StringBuff.newString(reportData);
-        ApiManager.getInstance().sendRequest(ProtocolCommand.VOIP_REPORT, req,
-                new VoipChatManager$15(voipChatManager, subscription));
+        ApiManager.getInstance().sendRequest(ProtocolCommand.voipReportCommand, req,
+                new ReportCallback(voipChatManager, subscription));
         return null;
     }
 }

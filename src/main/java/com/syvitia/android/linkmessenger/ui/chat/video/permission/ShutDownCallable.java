@@ -5,7 +5,7 @@ import com.syvitia.im.core.api.ApiManager;
 import com.syvitia.im.core.api.model.request.VoipShutDownReq;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.module.chat.VoipChatManager;
-import com.syvitia.im.core.module.chat.VoipChatManager$12;
+import com.syvitia.im.core.module.chat.ShutDownCallback;
 import com.syvitia.im.core.module.listener.Subscription;
 
 import java.util.concurrent.Callable;
@@ -33,8 +33,8 @@ final class ShutDownCallable
         VoipShutDownReq req = new VoipShutDownReq();
         req.RoomId = roomId;
         req.RoomKey = roomKey;
-        ApiManager.getInstance().sendRequest(ProtocolCommand.VOIP_SHUT_DOWN, req,
-                new VoipChatManager$12(voipChatManager, subscription));
+        ApiManager.getInstance().sendRequest(ProtocolCommand.voipShutDownCommand, req,
+                new ShutDownCallback(voipChatManager, subscription));
         return null;
     }
 }

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import bolts.g;
+import bolts.Task;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.model.ChatVideoStatusBean;
@@ -102,7 +102,7 @@ public final class VoipCallPresenter extends BasePresenter
     public final void updateStatusList(long roomId, int roomType, final List<ChatVideoStatusBean> infoBeens) {
         // The room is created first; CreateRoomCallback sends the invitations once the server
         // returns a room key.
-        g.a(new CreateRoomCallable(this, infoBeens, roomId, roomType));
+        Task.callInBackground(new CreateRoomCallable(this, infoBeens, roomId, roomType));
     }
 
     /**
@@ -188,7 +188,7 @@ public final class VoipCallPresenter extends BasePresenter
     public final void updateStatusName(long roomId, String roomKey, String toUserName, int type) {
         // Stops the ringtone before the cancel request is queued.
         stopStatusTimer();
-        g.a(new CancelInviteCallable(this, roomId, roomKey, toUserName, type));
+        Task.callInBackground(new CancelInviteCallable(this, roomId, roomKey, toUserName, type));
     }
 
     /**
@@ -198,13 +198,13 @@ public final class VoipCallPresenter extends BasePresenter
     public final void updateStatusText(long roomId, int type, String roomKey) {
         // The answer type is the second argument, between roomId and roomKey, matching
         // AnswerCallable's constructor.
-        g.a(new AnswerCallable(this, roomId, type, roomKey));
+        Task.callInBackground(new AnswerCallable(this, roomId, type, roomKey));
     }
 
     @Override
     public final void clearStatusFor(long roomId, String roomKey) {
         Log.d("11111111111", "getVoipShutDown:send");
-        g.a(new ShutDownCallable(this, roomId, roomKey));
+        Task.callInBackground(new ShutDownCallable(this, roomId, roomKey));
     }
 
     @Override
@@ -212,13 +212,13 @@ public final class VoipCallPresenter extends BasePresenter
         Log.d("11111111111", "getVoipSync:" + roomId + " " + roomKey);
         // Both sync calls use syncVoipStatus; they differ only in the callback that reads the
         // reply.
-        g.a(new SyncStatusCallable(this, roomId, roomKey));
+        Task.callInBackground(new SyncStatusCallable(this, roomId, roomKey));
     }
 
     @Override
     public final void refreshStatusFor(long roomId, String roomKey) {
         Log.d("11111111111", "getVoipSelfSync");
-        g.a(new SyncSelfCallable(this, roomId, roomKey));
+        Task.callInBackground(new SyncSelfCallable(this, roomId, roomKey));
     }
 
     /**
@@ -238,12 +238,12 @@ public final class VoipCallPresenter extends BasePresenter
         // ModifyRoomCallable always sends NewRoomType 2; the roomType argument here does not reach
         // the request.
         stopStatusTimer();
-        g.a(new ModifyRoomCallable(this, roomId, roomKey, 2, answerType));
+        Task.callInBackground(new ModifyRoomCallable(this, roomId, roomKey, 2, answerType));
     }
 
     @Override
     public final void updateStatusMessage(long roomId, String roomKey, int reportType, String reportData) {
-        g.a(new ReportCallable(this, roomId, roomKey, reportType, reportData));
+        Task.callInBackground(new ReportCallable(this, roomId, roomKey, reportType, reportData));
     }
 
     @Override
@@ -803,7 +803,7 @@ public final class VoipCallPresenter extends BasePresenter
     @Override
     public final void setStatusFlags(int rawID, boolean onLine, boolean loop) {
         stopStatusTimer();
-        g.a(new RingtoneCallable(this, rawID, loop, true));
+        Task.callInBackground(new RingtoneCallable(this, rawID, loop, true));
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.activity.ActivityManager2;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.storage.contact.FriendActionListener;
-import com.syvitia.im.core.storage.location.LocationListener;
+import com.syvitia.im.core.storage.location.LocationAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
         });
 
         // Location Data
-        registerListener(ImCoreProvider.getInstance().getLocationModule(), new LocationListener() {
+        registerListener(ImCoreProvider.getInstance().getLocationModule(), new LocationAdapter() {
             @Override
             public void onLocationDone() {
                 if (listener != null) {

@@ -52,7 +52,7 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
     public void loadNewFriends() {
         // The list is built inside the callable. The continuation below hands the result to the
         // view, which may be null by then.
-        Task.a(new Callable<List<NewFriendBean>>() {
+        Task.callInBackground(new Callable<List<NewFriendBean>>() {
             @Override
             public List<NewFriendBean> call() throws Exception {
                 List<NewFriendBean> friendList = new ArrayList<>();
@@ -167,7 +167,7 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
 
                 return friendList;
             }
-        }).a(new Continuation<List<NewFriendBean>, Object>() {
+        }).continueWith(new Continuation<List<NewFriendBean>, Object>() {
             @Override
             public Object then(Task<List<NewFriendBean>> task) throws Exception {
                 // The view may have been cleared while the list was being built.
@@ -177,7 +177,7 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
 
                 return null;
             }
-        }, Task.pq, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
     }
 
     @Override

@@ -67,7 +67,7 @@ public abstract class BaseProfilePresenter extends BasePresenter {
             return;
         }
 
-        Task.a(new Callable<Moment>() {
+        Task.callInBackground(new Callable<Moment>() {
             @Override
             public Moment call() throws Exception {
                 ImCoreProvider.getInstance().getMomentModule();
@@ -82,7 +82,7 @@ public abstract class BaseProfilePresenter extends BasePresenter {
                 }
                 return ml;
             }
-        }).a(new Continuation<Moment, Object>() {
+        }).continueWith(new Continuation<Moment, Object>() {
             @Override
             public Object then(Task<Moment> task) throws Exception {
                 // The view may have been detached while loading.
@@ -91,6 +91,6 @@ public abstract class BaseProfilePresenter extends BasePresenter {
                 }
                 return null;
             }
-        }, Task.pq, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
     }
 }

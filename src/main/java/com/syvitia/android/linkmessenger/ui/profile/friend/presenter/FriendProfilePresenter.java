@@ -19,7 +19,7 @@ import com.syvitia.im.core.dao.model.UserInfo;
 import com.syvitia.im.core.module.contact.ContactModule;
 import com.syvitia.im.core.module.contact.ContactVerifyManager;
 import com.syvitia.im.core.module.contact.FriendFlags;
-import com.syvitia.im.core.module.contact.ProfileCallback;
+import com.syvitia.im.core.module.contact.ProfileResultCallback;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.listener.Subscription;
 import com.syvitia.im.core.module.system.ConfigManager;
@@ -247,12 +247,12 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
             };
             if (contactModule.accountModule.getLoginState().isLogined()) {
                 // The callback is subscribed before the request is sent and is handed to
-                // ProfileCallback, which carries the reply back to it.
+                // ProfileResultCallback, which carries the reply back to it.
                 Subscription subscription = ContactModule.subscribe(callback);
                 GetProfileRequest request = new GetProfileRequest();
                 request.UserName = requestName;
-                ApiManager.getInstance().sendRequest(ProtocolCommand.GET_PROFILE, request,
-                        new ProfileCallback(contactModule, subscription));
+                ApiManager.getInstance().sendRequest(ProtocolCommand.getProfileCommand, request,
+                        new ProfileResultCallback(contactModule, subscription));
             }
         }
         // Runs whether or not a local row or a remote request exists.

@@ -68,8 +68,8 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
             public void onResult(int status, String desc) {
                 pendingAvatarTaskId = null;
                 pendingCoverTaskId = null;
-                FileUtils.deleteFile(pendingAvatarPath);
-                FileUtils.deleteFile(pendingCoverPath);
+                FileUtils.deleteFileOrDir(pendingAvatarPath);
+                FileUtils.deleteFileOrDir(pendingCoverPath);
                 if (view3 != null) {
                     view3.onSexChanged(status);
                 }
@@ -139,7 +139,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
                     ImCoreProvider.getInstance().getAccountModule();
                     AccountModule.createHandle(new UserInfoBuilder()
                             .setHeadImg(data1, data2, data3));
-                    FileUtils.deleteFile(pendingAvatarPath);
+                    FileUtils.deleteFileOrDir(pendingAvatarPath);
                     pendingAvatarPath = null;
                 } else if (pendingCoverTaskId != null && taskId.equals(pendingCoverTaskId)) {
                     ImCoreProvider.getInstance().getAccountModule();
@@ -154,7 +154,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
                     AccountModule.createHandle(builder);
                     // The local file is no longer needed once the server has returned the uploaded
                     // URLs.
-                    FileUtils.deleteFile(pendingCoverPath);
+                    FileUtils.deleteFileOrDir(pendingCoverPath);
                     pendingCoverPath = null;
                 }
             }
@@ -379,7 +379,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
             pendingCoverTaskId = AccountModule.makeCoverImgMessage(getUserName(), newPath, newPath);
             return true;
         } else {
-            FileUtils.deleteFile(newPath);
+            FileUtils.deleteFileOrDir(newPath);
             return false;
         }
     }
@@ -393,7 +393,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
             pendingAvatarTaskId = AccountModule.makeHeadImgMessage(getUserName(), 0, newPath, newPath);
             return true;
         } else {
-            FileUtils.deleteFile(newPath);
+            FileUtils.deleteFileOrDir(newPath);
             return false;
         }
     }

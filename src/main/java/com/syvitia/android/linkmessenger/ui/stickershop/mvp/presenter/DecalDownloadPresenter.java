@@ -10,7 +10,7 @@ import com.syvitia.im.core.callback.MobileInviteCallback;
 import com.syvitia.im.core.callback.sticker.DecalTaskCallback;
 import com.syvitia.im.core.dao.model.StickerInfo;
 import com.syvitia.im.core.module.emoticon.StickerManager;
-import com.syvitia.im.core.module.emoticon.model.StickerItem;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 
 /**
  * Drives decal tasks. Type 1 is started by selectSticker and type 2 by the download methods;
@@ -20,7 +20,7 @@ public final class DecalDownloadPresenter extends BasePresenter {
 
     DecalDownloadCallback callback;
 
-    StickerItem currentSticker;
+    StickerInfoCopy currentSticker;
 
     public DecalDownloadPresenter(DecalDownloadCallback callback) {
         this.callback = callback;
@@ -40,7 +40,7 @@ public final class DecalDownloadPresenter extends BasePresenter {
                         if (taskId == 1) {
                             IntentUtils.openAppStore(CoreManager2.getInstance().getContext());
                             if (currentSticker != null){
-                                currentSticker.updateStatus(2L, true);
+                                currentSticker.setStatusFlag(2L, true);
                                 StickerInfo stickerInfo = currentSticker;
                                 CoreManager2.getInstance().getStickerManager().updateStickerStateAndStatus(stickerInfo.getStickId(), stickerInfo.getState(), stickerInfo.getStatus());
                             }
@@ -61,7 +61,7 @@ public final class DecalDownloadPresenter extends BasePresenter {
      * sticker and spath is non-null; requestType is passed as the callback's taskId and spath as
      * its code.
      */
-    public boolean downloadDecal(BaseActivity context, final StickerItem sticker, final int requestType, final String spath) {
+    public boolean downloadDecal(BaseActivity context, final StickerInfoCopy sticker, final int requestType, final String spath) {
         boolean ret = isOnlineAndLoggedIn(true);
         if (ret) {
             StickerManager stickerManager = CoreManager2.getInstance().getStickerManager();
@@ -110,7 +110,7 @@ public final class DecalDownloadPresenter extends BasePresenter {
      * currentSticker is cleared when offline, so a later task 1 result cannot update a sticker
      * whose request was never sent.
      */
-    public boolean selectSticker(final StickerItem sticker) {
+    public boolean selectSticker(final StickerInfoCopy sticker) {
         boolean ret = isOnlineAndLoggedIn(true);
         if (ret) {
             CoreManager2.getInstance().getStickerManager().reportDecalsTaskProgress(1, new String[]{});

@@ -5,7 +5,7 @@ import com.syvitia.android.linkmessenger.ui.stickershop.mvp.StickerListView;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.callback.sticker.StickerCallback;
 import com.syvitia.im.core.module.emoticon.StickerManager;
-import com.syvitia.im.core.module.emoticon.model.StickerItem;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public final class StickerCollectionPresenter extends BasePresenter implements S
      * Returns what getVisibleStickers yields with no state refresh, unlike
      * StickerListPresenter.getAllStickers.
      */
-    public static List<StickerItem> getSortedStickers(){
+    public static List<StickerInfoCopy> getSortedStickers(){
        return CoreManager2.getInstance().getStickerManager().getVisibleStickers();
     }
 }

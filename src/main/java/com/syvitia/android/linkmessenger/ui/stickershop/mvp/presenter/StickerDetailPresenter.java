@@ -5,7 +5,7 @@ import com.syvitia.android.linkmessenger.ui.stickershop.mvp.StickerListView;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.callback.sticker.StickerCallback;
 import com.syvitia.im.core.module.emoticon.StickerManager;
-import com.syvitia.im.core.module.emoticon.model.StickerItem;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 
 /**
  * Presenter for the detail screen. It relays the same sticker events as StickerListPresenter and
@@ -68,7 +68,7 @@ public final class StickerDetailPresenter extends BasePresenter implements Stick
             }
         });
     }
-    public static  StickerItem getStickerById(long stickerId){
+    public static  StickerInfoCopy getStickerById(long stickerId){
         StickerManager  mManger= CoreManager2.getInstance().getStickerManager();
         return mManger.getStickerInfo(stickerId);
     }

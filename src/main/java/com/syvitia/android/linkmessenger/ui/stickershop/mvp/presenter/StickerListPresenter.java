@@ -5,7 +5,7 @@ import com.syvitia.android.linkmessenger.ui.stickershop.mvp.StickerListView;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.callback.sticker.StickerCallback;
 import com.syvitia.im.core.module.emoticon.StickerManager;
-import com.syvitia.im.core.module.emoticon.model.StickerItem;
+import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 
 import java.util.List;
 
@@ -74,11 +74,11 @@ public final class StickerListPresenter extends BasePresenter implements Sticker
     public static int getStickerCount(int option, int source){
         return CoreManager2.getInstance().getStickerManager().getMyEmoticonsList(option,20);
     }
-    public static List<StickerItem> getRecentStickers(){
+    public static List<StickerInfoCopy> getRecentStickers(){
         StickerManager  mManger= CoreManager2.getInstance().getStickerManager();
         return mManger.getStickersBySource(5);
     }
-    public static StickerItem getStickerByCode(String groupCode){
+    public static StickerInfoCopy getStickerByCode(String groupCode){
         StickerManager mManger= CoreManager2.getInstance().getStickerManager();
         return mManger.getStickerInfoByName(groupCode);
     }
@@ -87,15 +87,15 @@ public final class StickerListPresenter extends BasePresenter implements Sticker
      * Stickers come back sorted and then pass through refreshStickerStates, so their states are
      * current before they are shown.
      */
-    public static List<StickerItem> getAllStickers(){
+    public static List<StickerInfoCopy> getAllStickers(){
         StickerManager  mManger= CoreManager2.getInstance().getStickerManager();
-        List<StickerItem> items = mManger.getSortedStickers();
+        List<StickerInfoCopy> items = mManger.getSortedStickers();
         return CoreManager2.getInstance().getStickerManager().refreshStickerStates(items);
     }
     /**
      * Applies the same state refresh as getAllStickers to a list the caller supplies.
      */
-    public static List<StickerItem> filterStickers(List<StickerItem> list){
+    public static List<StickerInfoCopy> filterStickers(List<StickerInfoCopy> list){
         return CoreManager2.getInstance().getStickerManager().refreshStickerStates(list);
     }
 }

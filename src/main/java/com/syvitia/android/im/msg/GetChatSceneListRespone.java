@@ -1,0 +1,9 @@
+package com.syvitia.android.im.msg;
+
+import java.util.ArrayList;
+
+public class GetChatSceneListRespone extends BaseResponse {
+	public int							iVerUpdate;
+	public int							iNewListVersion;
+	public ArrayList<ChatSceneInfo>	infoList	= new ArrayList<ChatSceneInfo>();
+}

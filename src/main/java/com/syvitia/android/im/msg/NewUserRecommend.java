@@ -1,0 +1,4 @@
+package com.syvitia.android.im.msg;
+
+public class NewUserRecommend extends BaseResponse {
+}

@@ -1,0 +1,4 @@
+package com.syvitia.android.im.msg;
+
+public class SyncChatRoomNoticeRespone extends BaseResponse {
+}

@@ -1,0 +1,4 @@
+package com.syvitia.android.im.msg;
+
+public class UserProfileInfo extends BaseResponse {
+}

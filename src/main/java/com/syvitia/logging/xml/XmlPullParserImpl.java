@@ -1,0 +1,7 @@
+package com.syvitia.logging.xml;
+
+/**
+ * Pull parser for XML text, the same parser as com.syvitia.utils.xml.XmlMsgParser.
+ */
+public class XmlPullParserImpl extends com.syvitia.utils.xml.XmlMsgParser {
+}

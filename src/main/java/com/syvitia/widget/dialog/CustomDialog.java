@@ -1,0 +1,14 @@
+package com.syvitia.widget.dialog;
+
+import android.content.Context;
+
+import com.syvitia.widget.dialog.normal.DialogBuilder;
+
+public final class CustomDialog {
+    /** Builds a dialog on a layout of the caller, see DialogBuilder. */
+    public static class Builder extends DialogBuilder {
+        public Builder(Context context) {
+            super(context);
+        }
+    }
+}
