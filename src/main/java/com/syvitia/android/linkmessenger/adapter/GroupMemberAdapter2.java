@@ -44,7 +44,7 @@ public final class GroupMemberAdapter2 extends BaseDataAdapter<GroupMemberInfo> 
         final GroupMemberInfo info = getItem(position);
         // Brackets are stripped before ellipsizing, so the length limit applies to the text
         // actually shown.
-        holder.nameView.setText(EllipsizeUtils.ellipsize(mContext,
+        holder.nameView.setText(EllipsizeUtils.buildDisplayText(mContext,
                 ContactNameUtil.stripBrackets(GroupSettingUtil.getMemberName(info)), 15, 0));
 
         // The avatar key is the member's display name, not the user name, and sex is always 1.

@@ -205,7 +205,7 @@ public final class NewFriendAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        holder.avatarView.setAvatar(newFriendBean.userName, newFriendBean.sex, newFriendBean.headUrl);
+        holder.avatarView.loadAvatar(newFriendBean.userName, newFriendBean.sex, newFriendBean.headUrl);
 
         if (TextUtils.isEmpty(newFriendBean.signatureTxt)) {
             holder.signatureTxt.setVisibility(View.GONE);

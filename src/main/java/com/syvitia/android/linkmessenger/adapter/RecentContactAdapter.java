@@ -58,7 +58,7 @@ public final class RecentContactAdapter extends BaseDataAdapter<Friend> {
         if (ChatUpdateModule.isGroupId(friend.getUserName())) {
             AvatarUtils.loadAvatar(holder.avatarIv, friend.get_id(), friend.getBitVal());
         }else{
-            holder.avatarIv.setAvatar(friend.getUserName(), friend.getSex(), friend.getPcSmallImgUrl());
+            holder.avatarIv.loadAvatar(friend.getUserName(), friend.getSex(), friend.getPcSmallImgUrl());
         }
         holder.nameTxt.setTextValue(friend);
   

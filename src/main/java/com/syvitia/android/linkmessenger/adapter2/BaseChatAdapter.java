@@ -1734,7 +1734,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
 
                     final boolean finalIsSuccessed = isSuccessed;
                     final int finalToastContent = toastContent;
-                    Task.callInBackground(new Callable<Object>() {
+                    Task.call(new Callable<Object>() {
                         @Override
                         public Object call() throws Exception {
 

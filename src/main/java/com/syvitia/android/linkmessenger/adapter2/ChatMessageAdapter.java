@@ -415,7 +415,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					StringBuilder builder = new StringBuilder();
 					String format = String.format(ChatMsgUtils.isOutgoing(chatMsg) ? activity.getString(R.string.message_txt_secretchat_quit): activity.getString(
 							R.string.chat_txt_secretchat_quit), "<strong><font color=\"#ffa236\">"
-							+ EllipsizeUtils.ellipsize(chatName) + "</font></strong>",
+							+ EllipsizeUtils.truncateDisplayName(chatName) + "</font></strong>",
 							"<strong><font color=\"#ffa236\">", "</font></strong>"); 
 					
 					builder.append(format);
@@ -446,7 +446,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 				}else{
 					chatFriendDisplayName = selfFriend.getNickName();
 				}
-				chatFriendDisplayName = EllipsizeUtils.ellipsize(chatFriendDisplayName);
+				chatFriendDisplayName = EllipsizeUtils.truncateDisplayName(chatFriendDisplayName);
 				try {
 					String str = "";
 					// Content is JSON with int fields "type" and "value". Type 0 passes value to
@@ -514,7 +514,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					break;
 				}
 				chatFriendDisplayName = TextUtils.isEmpty(chatFriendDisplayName) ? friend.getNickName() : chatFriendDisplayName;
-				chatFriendDisplayName = EllipsizeUtils.ellipsize(chatFriendDisplayName);
+				chatFriendDisplayName = EllipsizeUtils.truncateDisplayName(chatFriendDisplayName);
 				StringBuilder builder = new StringBuilder();
 				String tmpName = "<strong><font color=\"#e36c55\">" + chatFriendDisplayName + "</font></strong>";
 				String format = String.format(ChatMsgUtils.isOutgoing(chatMsg) ? activity.getString(R.string.message_txt_secretchat_invite) : activity.getString(R.string.chat_txt_secretchat_invite), tmpName, "<strong><font color=\"#e36c55\">","</font></strong>");

@@ -593,14 +593,14 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                     contentParams = msg.getContent().split("\\|\\|\\|");
                 }
                 if (contentParams != null && contentParams.length >= 2) {
-                    systemAdViewHolder.titleView.setText(EllipsizeUtils.ellipsize(activity, contentParams[0]));
+                    systemAdViewHolder.titleView.setText(EllipsizeUtils.buildEmoticonSpannable(activity, contentParams[0]));
                     content = contentParams[1];
                 }
                 final String[] params = contentParams;
 
                 if (!TextUtils.isEmpty(content)) {
                     systemAdViewHolder.descView.setVisibility(View.VISIBLE);
-                    Spannable spannableDescText = EllipsizeUtils.ellipsize(activity, content);
+                    Spannable spannableDescText = EllipsizeUtils.buildEmoticonSpannable(activity, content);
                     systemAdViewHolder.descView.setText(spannableDescText);
                 } else {
                         systemAdViewHolder.descView.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.syvitia.android.linkmessenger.model;
 
 import com.syvitia.im.core.dao.model.PossibleFriend;
 import com.syvitia.im.core.dao.model.RequestFriend;
+import com.syvitia.im.core.dao.model.SayHello;
 
 import java.util.Comparator;
 
@@ -22,6 +23,10 @@ public class NewFriendBean {
 	public long insertTime;
 	public RequestFriend requestFriend;
 	public PossibleFriend possibleFriend;
+	/** Set when the row is a greeting from someone nearby rather than a friend request. */
+	public SayHello mSayHello;
+	/** True while the row is slid open to show its delete button. */
+	public boolean isShowDelete;
 
 	/**
 	 * Sorts newer insertTime first. Equal times return 1, never 0.

@@ -2,6 +2,7 @@ package com.syvitia.android.linkmessenger.ui;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
@@ -355,10 +356,15 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
     // ---------------------------------------------------------------- wait dialog
 
     private void toggleWait(String message, boolean show, boolean cancelable) {
+        toggleWait(message, show, cancelable, null);
+    }
+
+    private void toggleWait(String message, boolean show, boolean cancelable, DialogInterface.OnKeyListener keyListener) {
         if (show && !isFinishing() && !destroyed) {
             if (waitDialog == null) {
                 waitDialog = new ProgressDialog(this);
             }
+            waitDialog.setOnKeyListener(keyListener);
             waitDialog.setMessage(message == null ? getString(R.string.msg_waiting) : message);
             waitDialog.setCancelable(cancelable);
             waitDialog.setCanceledOnTouchOutside(false);
@@ -405,6 +411,13 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
 
     public final void showLoadingRes(int messageId, boolean show) {
         showWaitDialog(messageId, show);
+    }
+
+    /**
+     * The wait dialog with a key listener, which can keep the back key from closing it.
+     */
+    public final void showBlockingWaitDialog(String message, boolean show, DialogInterface.OnKeyListener keyListener) {
+        toggleWait(message, show, false, keyListener);
     }
 
     public final void showWaitDialog(boolean show) {
@@ -789,6 +802,10 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
         titleRightText.setVisibility(View.VISIBLE);
         titleRightImage.setVisibility(View.GONE);
         titleBarRightLayout.setVisibility(View.VISIBLE);
+    }
+
+    public final void setRightButtonText(int textId) {
+        setTitleRightText(getString(textId));
     }
 
     public final void setTitleRightText(int textId) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.ui.widget.AvatarDrawable;
+import com.syvitia.android.linkmessenger.ui.widget.RoundedAvatarDrawable;
 import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.GroupMemberInfo;
@@ -41,9 +41,9 @@ public final class AvatarUtils {
     private static DisplayImageOptions getRoundedOptions(Context context) {
         if (roundedOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.showImageOnLoading(new AvatarDrawable(context, R.drawable.ic_contact_default_male));
-            builder.showImageForEmptyUri(new AvatarDrawable(context, R.drawable.ic_contact_default_male));
-            builder.showImageOnFail(new AvatarDrawable(context, R.drawable.ic_contact_default_male));
+            builder.showImageOnLoading(new RoundedAvatarDrawable(context, R.drawable.ic_contact_default_male));
+            builder.showImageForEmptyUri(new RoundedAvatarDrawable(context, R.drawable.ic_contact_default_male));
+            builder.showImageOnFail(new RoundedAvatarDrawable(context, R.drawable.ic_contact_default_male));
             builder.cacheInMemory(true);
             builder.cacheOnDisk(true);
             builder.considerExifParams(true);

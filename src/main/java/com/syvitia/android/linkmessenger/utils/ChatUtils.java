@@ -100,7 +100,7 @@ public final class ChatUtils {
                 index++;
             }
             // addLinks always passes 0 here; addLinksWithMode passes firstSpanEndIndex.
-            mSpan = EllipsizeUtils.ellipsize(context, style, sliceLen);
+            mSpan = EllipsizeUtils.toEmoticonSpannableChunked(context, style, sliceLen);
             contentTextView.setText(mSpan);
         }
         return mSpan;

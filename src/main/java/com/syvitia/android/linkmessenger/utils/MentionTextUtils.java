@@ -267,7 +267,7 @@ public final class MentionTextUtils {
 
                 // Returns null when no token was found, so callers keep their own text. maxWidth
                 // selects the sized or the default EllipsizeUtils build.
-                return (match ? maxWidth > 0 ? EllipsizeUtils.buildSpannable(context, builder, maxWidth) : EllipsizeUtils.buildSpannableDefault(context, builder) : null);
+                return (match ? maxWidth > 0 ? EllipsizeUtils.toEmoticonSpannableChunked(context, builder, maxWidth) : EllipsizeUtils.toEmoticonSpannable(context, builder) : null);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -332,7 +332,7 @@ public final class MentionTextUtils {
                     // back to that "(". This keeps a bracketed segment from being split.
                     builder.append(temp.subSequence(0, position - indexOf < 10 ? indexOf : position));
                     builder.append("...");
-                    textView.setText(EllipsizeUtils.buildSpannable(context, builder, (int) textView.getTextSize()));
+                    textView.setText(EllipsizeUtils.toEmoticonSpannableChunked(context, builder, (int) textView.getTextSize()));
                     hasEllipsize = true;
                 }
             } catch (Exception e) {
@@ -376,11 +376,11 @@ public final class MentionTextUtils {
                 }
             }
 
-            textView.setText(EllipsizeUtils.buildSpannable(context, style, textSize));
+            textView.setText(EllipsizeUtils.toEmoticonSpannableChunked(context, style, textSize));
 
         } else {
             SpannableStringBuilder style = new SpannableStringBuilder(temp);
-            textView.setText(EllipsizeUtils.buildSpannable(context, style, textSize));
+            textView.setText(EllipsizeUtils.toEmoticonSpannableChunked(context, style, textSize));
         }
 
         // A view with no laid-out lines reports depth 0, whatever was passed in.
@@ -477,20 +477,20 @@ public final class MentionTextUtils {
                 Context appContext = AppUtils.getAppContext(context);
                 int setSelection = 0;
                 if (!TextUtils.isEmpty(deleteText) && deleteText.length() > 1) {
-                    boolean fixNumLimit = EllipsizeUtils.matchCode(deleteText) != 0;
+                    boolean fixNumLimit = EllipsizeUtils.getEmoticonResId(deleteText) != 0;
                     if (fixNumLimit) {
                         // Deletes the whole bracketed segment. Example: "ab(x)" with the cursor at
                         // 5 gives selectStart 4 and deleteText "(x)", so realStart is 1. The
                         // result is "ab" with the cursor at 2.
                         int realStart = selectStart - deleteText.length();
-                        editText.setText(EllipsizeUtils.buildText(appContext, text.substring(0, realStart + 1) + text.substring(selectEnd, text.length())));
+                        editText.setText(EllipsizeUtils.buildEmoticonSpannable(appContext, text.substring(0, realStart + 1) + text.substring(selectEnd, text.length())));
                         setSelection = text.substring(0, realStart + 1).length();
                     } else {
-                        editText.setText(EllipsizeUtils.buildText(appContext, text.substring(0, selectStart) + text.substring(selectEnd, text.length())));
+                        editText.setText(EllipsizeUtils.buildEmoticonSpannable(appContext, text.substring(0, selectStart) + text.substring(selectEnd, text.length())));
                         setSelection = text.substring(0, selectStart).length();
                     }
                 } else {
-                    editText.setText(EllipsizeUtils.buildText(appContext, text.substring(0, selectStart) + text.substring(selectEnd, text.length())));
+                    editText.setText(EllipsizeUtils.buildEmoticonSpannable(appContext, text.substring(0, selectStart) + text.substring(selectEnd, text.length())));
                     setSelection = text.substring(0, selectStart).length();
                 }
                 editText.setSelection(setSelection);
@@ -559,7 +559,7 @@ public final class MentionTextUtils {
             }
             // The text goes through EllipsizeUtils only when at least one token was redrawn.
             if (match) {
-                editText.setText(EllipsizeUtils.buildSpannable(context, builder, textSize));
+                editText.setText(EllipsizeUtils.toEmoticonSpannableChunked(context, builder, textSize));
             } else {
                 editText.setText(builder);
             }
@@ -682,7 +682,7 @@ public final class MentionTextUtils {
                     builder.append(text);
                 }
 
-                return (match ? maxWidth > 0 ? EllipsizeUtils.buildSpannable(context, builder, maxWidth) : EllipsizeUtils.buildSpannableDefault(context, builder) : null);
+                return (match ? maxWidth > 0 ? EllipsizeUtils.toEmoticonSpannableChunked(context, builder, maxWidth) : EllipsizeUtils.toEmoticonSpannable(context, builder) : null);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -828,7 +828,7 @@ public final class MentionTextUtils {
                     builder.append(text);
                 }
 
-                return (match ? maxWidth > 0 ? EllipsizeUtils.buildSpannable(appContext, builder, maxWidth) : EllipsizeUtils.buildSpannableDefault(appContext, builder) : null);
+                return (match ? maxWidth > 0 ? EllipsizeUtils.toEmoticonSpannableChunked(appContext, builder, maxWidth) : EllipsizeUtils.toEmoticonSpannable(appContext, builder) : null);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -856,7 +856,7 @@ public final class MentionTextUtils {
                 style.removeSpan(urlSpan);
                 style.setSpan(new LinkClickableSpan(context, urlSpan.getURL(), url, R.color.content_text_clickable_color), sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
-            textView.setText(EllipsizeUtils.buildSpannable(context, style, lineHeight));
+            textView.setText(EllipsizeUtils.toEmoticonSpannableChunked(context, style, lineHeight));
         }
     }
 

@@ -31,12 +31,12 @@ public class AccountHelpInfoDao extends AbstractDao {
          * Ordinals 0–5 must match the column order in createTable, the bind positions (ordinal +
          * 1) and the cursor positions read below.
          */
-        public final static Property userName = new Property(0, String.class, "userName", true, "USER_NAME");
-        public final static Property sessionKey = new Property(1, String.class, "sessionKey", false, "SESSION_KEY");
-        public final static Property userId = new Property(2, Integer.class, "userId", false, "USER_ID");
-        public final static Property accountName = new Property(3, String.class, "accountName", false, "ACCOUNT_NAME");
-        public final static Property userPwd = new Property(4, String.class, "userPwd", false, "USER_PWD");
-        public final static Property isLastLogin = new Property(5, Integer.class, "isLastLogin", false, "IS_LAST_LOGIN");
+        public final static Property UserName = new Property(0, String.class, "userName", true, "USER_NAME");
+        public final static Property SessionKey = new Property(1, String.class, "sessionKey", false, "SESSION_KEY");
+        public final static Property UserId = new Property(2, Integer.class, "userId", false, "USER_ID");
+        public final static Property AccountName = new Property(3, String.class, "accountName", false, "ACCOUNT_NAME");
+        public final static Property UserPwd = new Property(4, String.class, "userPwd", false, "USER_PWD");
+        public final static Property IsLastLogin = new Property(5, Integer.class, "isLastLogin", false, "IS_LAST_LOGIN");
     }
 
 

@@ -30,58 +30,58 @@ public class AccountInfoDao extends de.greenrobot.dao.AbstractDao<AccountInfo, S
          * the bind index in bindValues. Adding or reordering a column means changing all four
          * together. userName is the only property flagged as primary key.
          */
-        public final static de.greenrobot.dao.Property userName = new de.greenrobot.dao.Property(0, String.class, "userName", true, "USER_NAME");
+        public final static de.greenrobot.dao.Property UserName = new de.greenrobot.dao.Property(0, String.class, "userName", true, "USER_NAME");
         /**
          * The "_ID" column is a plain nullable INTEGER, not an alias of the SQLite rowid, since
          * only an INTEGER PRIMARY KEY column takes that role. Its value comes from the entity and
          * is not filled in by an insert.
          */
-        public final static de.greenrobot.dao.Property rowId = new de.greenrobot.dao.Property(1, Long.class, "_id", false, "_ID");
-        public final static de.greenrobot.dao.Property pcLinkId = new de.greenrobot.dao.Property(2, String.class, "pcLinkId", false, "PC_LINK_ID");
-        public final static de.greenrobot.dao.Property nickName = new de.greenrobot.dao.Property(3, String.class, "nickName", false, "NICK_NAME");
-        public final static de.greenrobot.dao.Property bindMobile = new de.greenrobot.dao.Property(4, String.class, "bindMobile", false, "BIND_MOBILE");
+        public final static de.greenrobot.dao.Property RowId = new de.greenrobot.dao.Property(1, Long.class, "_id", false, "_ID");
+        public final static de.greenrobot.dao.Property PcLinkId = new de.greenrobot.dao.Property(2, String.class, "pcLinkId", false, "PC_LINK_ID");
+        public final static de.greenrobot.dao.Property NickName = new de.greenrobot.dao.Property(3, String.class, "nickName", false, "NICK_NAME");
+        public final static de.greenrobot.dao.Property BindMobile = new de.greenrobot.dao.Property(4, String.class, "bindMobile", false, "BIND_MOBILE");
         /**
          * status, bitFlag, switchStatus, fbUserId and the monitorFlag columns are Long, so full
          * 64-bit values survive a round trip. Changing one to Integer would also mean switching
          * its getLong and bindLong calls.
          */
-        public final static de.greenrobot.dao.Property status = new de.greenrobot.dao.Property(5, Long.class, "status", false, "STATUS");
-        public final static de.greenrobot.dao.Property bitFlag = new de.greenrobot.dao.Property(6, Long.class, "bitFlag", false, "BIT_FLAG");
-        public final static de.greenrobot.dao.Property sex = new de.greenrobot.dao.Property(7, Integer.class, "sex", false, "SEX");
-        public final static de.greenrobot.dao.Property birthYear = new de.greenrobot.dao.Property(8, Integer.class, "birthYear", false, "BIRTH_YEAR");
-        public final static de.greenrobot.dao.Property birthMonth = new de.greenrobot.dao.Property(9, Integer.class, "birthMonth", false, "BIRTH_MONTH");
-        public final static de.greenrobot.dao.Property birthDay = new de.greenrobot.dao.Property(10, Integer.class, "birthDay", false, "BIRTH_DAY");
-        public final static de.greenrobot.dao.Property age = new de.greenrobot.dao.Property(11, Long.class, "age", false, "AGE");
-        public final static de.greenrobot.dao.Property pcSignature = new de.greenrobot.dao.Property(12, String.class, "pcSignature", false, "PC_SIGNATURE");
-        public final static de.greenrobot.dao.Property pcLanguage = new de.greenrobot.dao.Property(13, String.class, "pcLanguage", false, "PC_LANGUAGE");
-        public final static de.greenrobot.dao.Property pcCountry = new de.greenrobot.dao.Property(14, String.class, "pcCountry", false, "PC_COUNTRY");
-        public final static de.greenrobot.dao.Property pcProvince = new de.greenrobot.dao.Property(15, String.class, "pcProvince", false, "PC_PROVINCE");
-        public final static de.greenrobot.dao.Property pcCity = new de.greenrobot.dao.Property(16, String.class, "pcCity", false, "PC_CITY");
+        public final static de.greenrobot.dao.Property Status = new de.greenrobot.dao.Property(5, Long.class, "status", false, "STATUS");
+        public final static de.greenrobot.dao.Property BitFlag = new de.greenrobot.dao.Property(6, Long.class, "bitFlag", false, "BIT_FLAG");
+        public final static de.greenrobot.dao.Property Sex = new de.greenrobot.dao.Property(7, Integer.class, "sex", false, "SEX");
+        public final static de.greenrobot.dao.Property BirthYear = new de.greenrobot.dao.Property(8, Integer.class, "birthYear", false, "BIRTH_YEAR");
+        public final static de.greenrobot.dao.Property BirthMonth = new de.greenrobot.dao.Property(9, Integer.class, "birthMonth", false, "BIRTH_MONTH");
+        public final static de.greenrobot.dao.Property BirthDay = new de.greenrobot.dao.Property(10, Integer.class, "birthDay", false, "BIRTH_DAY");
+        public final static de.greenrobot.dao.Property Age = new de.greenrobot.dao.Property(11, Long.class, "age", false, "AGE");
+        public final static de.greenrobot.dao.Property PcSignature = new de.greenrobot.dao.Property(12, String.class, "pcSignature", false, "PC_SIGNATURE");
+        public final static de.greenrobot.dao.Property PcLanguage = new de.greenrobot.dao.Property(13, String.class, "pcLanguage", false, "PC_LANGUAGE");
+        public final static de.greenrobot.dao.Property PcCountry = new de.greenrobot.dao.Property(14, String.class, "pcCountry", false, "PC_COUNTRY");
+        public final static de.greenrobot.dao.Property PcProvince = new de.greenrobot.dao.Property(15, String.class, "pcProvince", false, "PC_PROVINCE");
+        public final static de.greenrobot.dao.Property PcCity = new de.greenrobot.dao.Property(16, String.class, "pcCity", false, "PC_CITY");
         /**
          * The last argument is the column name stored on disk. Several differ in case or spelling
          * from the Java names, for example "pcHeadImgMD5" here and "F_BUSER_ID" and "PC_VKUID"
          * below. Keep them exactly as they are, or existing tables stop matching.
          */
-        public final static de.greenrobot.dao.Property pcHeadImgMd5 = new de.greenrobot.dao.Property(17, String.class, "pcHeadImgMD5", false, "PC_HEAD_IMG_MD5");
-        public final static de.greenrobot.dao.Property pcSmallHeadImgUrl = new de.greenrobot.dao.Property(18, String.class, "pcSmallHeadImgUrl", false, "PC_SMALL_HEAD_IMG_URL");
-        public final static de.greenrobot.dao.Property pcBigHeadImgUrl = new de.greenrobot.dao.Property(19, String.class, "pcBigHeadImgUrl", false, "PC_BIG_HEAD_IMG_URL");
-        public final static de.greenrobot.dao.Property pcOrgHeadImgUrl = new de.greenrobot.dao.Property(20, String.class, "pcOrgHeadImgUrl", false, "PC_ORG_HEAD_IMG_URL");
-        public final static de.greenrobot.dao.Property pcCoverImgMd5 = new de.greenrobot.dao.Property(21, String.class, "pcCoverImgMD5", false, "PC_COVER_IMG_MD5");
-        public final static de.greenrobot.dao.Property pcBigCoverImgUrl = new de.greenrobot.dao.Property(22, String.class, "pcBigCoverImgUrl", false, "PC_BIG_COVER_IMG_URL");
-        public final static de.greenrobot.dao.Property pcOrgCoverImgUrl = new de.greenrobot.dao.Property(23, String.class, "pcOrgCoverImgUrl", false, "PC_ORG_COVER_IMG_URL");
-        public final static de.greenrobot.dao.Property pcVoiceUrl = new de.greenrobot.dao.Property(24, String.class, "pcVoiceUrl", false, "PC_VOICE_URL");
-        public final static de.greenrobot.dao.Property switchStatus = new de.greenrobot.dao.Property(25, Long.class, "switchStatus", false, "SWITCH_STATUS");
-        public final static de.greenrobot.dao.Property pcVkUid = new de.greenrobot.dao.Property(26, String.class, "pcVKUid", false, "PC_VKUID");
-        public final static de.greenrobot.dao.Property fbUserId = new de.greenrobot.dao.Property(27, Long.class, "fBUserID", false, "F_BUSER_ID");
-        public final static de.greenrobot.dao.Property bindEmail = new de.greenrobot.dao.Property(28, String.class, "bindEmail", false, "BIND_EMAIL");
-        public final static de.greenrobot.dao.Property regType = new de.greenrobot.dao.Property(29, Integer.class, "regType", false, "REG_TYPE");
-        public final static de.greenrobot.dao.Property monitorFlag0 = new de.greenrobot.dao.Property(30, Long.class, "monitorFlag0", false, "MONITOR_FLAG0");
-        public final static de.greenrobot.dao.Property monitorFlag1 = new de.greenrobot.dao.Property(31, Long.class, "monitorFlag1", false, "MONITOR_FLAG1");
-        public final static de.greenrobot.dao.Property monitorFlag2 = new de.greenrobot.dao.Property(32, Long.class, "monitorFlag2", false, "MONITOR_FLAG2");
-        public final static de.greenrobot.dao.Property monitorFlag3 = new de.greenrobot.dao.Property(33, Long.class, "monitorFlag3", false, "MONITOR_FLAG3");
-        public final static de.greenrobot.dao.Property pyInitial = new de.greenrobot.dao.Property(34, String.class, "pyInitial", false, "PY_INITIAL");
-        public final static de.greenrobot.dao.Property quanPin = new de.greenrobot.dao.Property(35, String.class, "quanPin", false, "QUAN_PIN");
-        public final static de.greenrobot.dao.Property lastModifyTime = new de.greenrobot.dao.Property(36, Long.class, "lastModifyTime", false, "LAST_MODIFY_TIME");
+        public final static de.greenrobot.dao.Property PcHeadImgMd5 = new de.greenrobot.dao.Property(17, String.class, "pcHeadImgMD5", false, "PC_HEAD_IMG_MD5");
+        public final static de.greenrobot.dao.Property PcSmallHeadImgUrl = new de.greenrobot.dao.Property(18, String.class, "pcSmallHeadImgUrl", false, "PC_SMALL_HEAD_IMG_URL");
+        public final static de.greenrobot.dao.Property PcBigHeadImgUrl = new de.greenrobot.dao.Property(19, String.class, "pcBigHeadImgUrl", false, "PC_BIG_HEAD_IMG_URL");
+        public final static de.greenrobot.dao.Property PcOrgHeadImgUrl = new de.greenrobot.dao.Property(20, String.class, "pcOrgHeadImgUrl", false, "PC_ORG_HEAD_IMG_URL");
+        public final static de.greenrobot.dao.Property PcCoverImgMd5 = new de.greenrobot.dao.Property(21, String.class, "pcCoverImgMD5", false, "PC_COVER_IMG_MD5");
+        public final static de.greenrobot.dao.Property PcBigCoverImgUrl = new de.greenrobot.dao.Property(22, String.class, "pcBigCoverImgUrl", false, "PC_BIG_COVER_IMG_URL");
+        public final static de.greenrobot.dao.Property PcOrgCoverImgUrl = new de.greenrobot.dao.Property(23, String.class, "pcOrgCoverImgUrl", false, "PC_ORG_COVER_IMG_URL");
+        public final static de.greenrobot.dao.Property PcVoiceUrl = new de.greenrobot.dao.Property(24, String.class, "pcVoiceUrl", false, "PC_VOICE_URL");
+        public final static de.greenrobot.dao.Property SwitchStatus = new de.greenrobot.dao.Property(25, Long.class, "switchStatus", false, "SWITCH_STATUS");
+        public final static de.greenrobot.dao.Property PcVkUid = new de.greenrobot.dao.Property(26, String.class, "pcVKUid", false, "PC_VKUID");
+        public final static de.greenrobot.dao.Property FbUserId = new de.greenrobot.dao.Property(27, Long.class, "fBUserID", false, "F_BUSER_ID");
+        public final static de.greenrobot.dao.Property BindEmail = new de.greenrobot.dao.Property(28, String.class, "bindEmail", false, "BIND_EMAIL");
+        public final static de.greenrobot.dao.Property RegType = new de.greenrobot.dao.Property(29, Integer.class, "regType", false, "REG_TYPE");
+        public final static de.greenrobot.dao.Property MonitorFlag0 = new de.greenrobot.dao.Property(30, Long.class, "monitorFlag0", false, "MONITOR_FLAG0");
+        public final static de.greenrobot.dao.Property MonitorFlag1 = new de.greenrobot.dao.Property(31, Long.class, "monitorFlag1", false, "MONITOR_FLAG1");
+        public final static de.greenrobot.dao.Property MonitorFlag2 = new de.greenrobot.dao.Property(32, Long.class, "monitorFlag2", false, "MONITOR_FLAG2");
+        public final static de.greenrobot.dao.Property MonitorFlag3 = new de.greenrobot.dao.Property(33, Long.class, "monitorFlag3", false, "MONITOR_FLAG3");
+        public final static de.greenrobot.dao.Property PyInitial = new de.greenrobot.dao.Property(34, String.class, "pyInitial", false, "PY_INITIAL");
+        public final static de.greenrobot.dao.Property QuanPin = new de.greenrobot.dao.Property(35, String.class, "quanPin", false, "QUAN_PIN");
+        public final static de.greenrobot.dao.Property LastModifyTime = new de.greenrobot.dao.Property(36, Long.class, "lastModifyTime", false, "LAST_MODIFY_TIME");
     }
 
     /**

@@ -111,7 +111,7 @@ public class AccountSettingDao extends AbstractDao {
       // The query itself runs after the lock is released.
       if (this.userQuery == null) {
         QueryBuilder<AccountSetting> builder = QueryBuilder.internalCreate(this);
-        builder.where(Properties.userNameProperty.eq(null));
+        builder.where(Properties.UserName.eq(null));
         this.userQuery = builder.build();
       }
     }
@@ -124,10 +124,10 @@ public class AccountSettingDao extends AbstractDao {
    * Ordinals 0 to 3 follow the column order in createTable and the cursor indexes above.
    */
   public static class Properties {
-    public static final Property idProperty = new Property(0, Long.class, "id", true, "_id");
-    public static final Property itemKeyProperty = new Property(1, String.class, "itemKey", false, "ITEM_KEY");
-    public static final Property userNameProperty = new Property(2, String.class, "userName", false, "USER_NAME");
-    public static final Property itemValueProperty = new Property(3, String.class, "itemValue", false, "ITEM_VALUE");
+    public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+    public static final Property ItemKey = new Property(1, String.class, "itemKey", false, "ITEM_KEY");
+    public static final Property UserName = new Property(2, String.class, "userName", false, "USER_NAME");
+    public static final Property ItemValue = new Property(3, String.class, "itemValue", false, "ITEM_VALUE");
   }
 
     @Override

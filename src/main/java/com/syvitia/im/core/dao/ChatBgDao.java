@@ -194,27 +194,27 @@ public class ChatBgDao extends AbstractDao {
    * Ordinals 0 to 20 follow the column order in createTable and the cursor indexes above.
    */
   public static class Properties {
-    public static final Property idProperty = new Property(0, Long.class, "id", true, "_id");
-    public static final Property nameProperty = new Property(1, String.class, "name", false, "NAME");
-    public static final Property discProperty = new Property(2, String.class, "disc", false, "DISC");
-    public static final Property orgUrlProperty = new Property(3, String.class, "org_url", false, "ORG_URL");
-    public static final Property thumbUrlProperty = new Property(4, String.class, "thumb_url", false, "THUMB_URL");
-    public static final Property orgPathProperty = new Property(5, String.class, "org_path", false, "ORG_PATH");
-    public static final Property thumbPathProperty = new Property(6, String.class, "thumb_path", false, "THUMB_PATH");
-    public static final Property statusProperty = new Property(7, Long.class, "status", false, "STATUS");
-    public static final Property sourceProperty = new Property(8, Integer.class, "source", false, "SOURCE");
-    public static final Property createTimeProperty = new Property(9, Long.class, "create_time", false, "CREATE_TIME");
-    public static final Property authorProperty = new Property(10, String.class, "author", false, "AUTHOR");
-    public static final Property timeLimitProperty = new Property(11, String.class, "time_limit", false, "TIME_LIMIT");
-    public static final Property type1Property = new Property(12, Integer.class, "type1", false, "TYPE1");
-    public static final Property type2Property = new Property(13, Integer.class, "type2", false, "TYPE2");
-    public static final Property type3Property = new Property(14, Integer.class, "type3", false, "TYPE3");
-    public static final Property type4Property = new Property(15, Integer.class, "type4", false, "TYPE4");
-    public static final Property type5Property = new Property(16, Integer.class, "type5", false, "TYPE5");
-    public static final Property type6Property = new Property(17, Integer.class, "type6", false, "TYPE6");
-    public static final Property fontColor1Property = new Property(18, String.class, "font_color1", false, "FONT_COLOR1");
-    public static final Property fontColor2Property = new Property(19, String.class, "font_color2", false, "FONT_COLOR2");
-    public static final Property versionProperty = new Property(20, Integer.class, "version", false, "VERSION");
+    public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+    public static final Property Name = new Property(1, String.class, "name", false, "NAME");
+    public static final Property Disc = new Property(2, String.class, "disc", false, "DISC");
+    public static final Property OrgUrl = new Property(3, String.class, "org_url", false, "ORG_URL");
+    public static final Property ThumbUrl = new Property(4, String.class, "thumb_url", false, "THUMB_URL");
+    public static final Property OrgPath = new Property(5, String.class, "org_path", false, "ORG_PATH");
+    public static final Property ThumbPath = new Property(6, String.class, "thumb_path", false, "THUMB_PATH");
+    public static final Property Status = new Property(7, Long.class, "status", false, "STATUS");
+    public static final Property Source = new Property(8, Integer.class, "source", false, "SOURCE");
+    public static final Property CreateTime = new Property(9, Long.class, "create_time", false, "CREATE_TIME");
+    public static final Property Author = new Property(10, String.class, "author", false, "AUTHOR");
+    public static final Property TimeLimit = new Property(11, String.class, "time_limit", false, "TIME_LIMIT");
+    public static final Property Type1 = new Property(12, Integer.class, "type1", false, "TYPE1");
+    public static final Property Type2 = new Property(13, Integer.class, "type2", false, "TYPE2");
+    public static final Property Type3 = new Property(14, Integer.class, "type3", false, "TYPE3");
+    public static final Property Type4 = new Property(15, Integer.class, "type4", false, "TYPE4");
+    public static final Property Type5 = new Property(16, Integer.class, "type5", false, "TYPE5");
+    public static final Property Type6 = new Property(17, Integer.class, "type6", false, "TYPE6");
+    public static final Property FontColor1 = new Property(18, String.class, "font_color1", false, "FONT_COLOR1");
+    public static final Property FontColor2 = new Property(19, String.class, "font_color2", false, "FONT_COLOR2");
+    public static final Property Version = new Property(20, Integer.class, "version", false, "VERSION");
   }
 
     @Override

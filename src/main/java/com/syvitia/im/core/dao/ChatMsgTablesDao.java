@@ -26,10 +26,10 @@ public class ChatMsgTablesDao extends AbstractDao<ChatMsgTables, Long> {
      * ordinal plus one. For example, createTime is ordinal 2, cursor column 2 and bind slot 3.
      */
     public static class Properties {
-        public final static Property id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property tableNname = new Property(1, String.class, "tableNname", false, "TABLE_NNAME");
-        public final static Property createTime = new Property(2, Long.class, "createTime", false, "CREATE_TIME");
-        public final static Property resver = new Property(3, String.class, "resver", false, "RESVER");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property TableNname = new Property(1, String.class, "tableNname", false, "TABLE_NNAME");
+        public final static Property CreateTime = new Property(2, Long.class, "createTime", false, "CREATE_TIME");
+        public final static Property Resver = new Property(3, String.class, "resver", false, "RESVER");
     }
 
     public ChatMsgTablesDao(DaoConfig config, ContactDaoSession daoSession) {

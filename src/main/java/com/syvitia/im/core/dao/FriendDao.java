@@ -23,42 +23,42 @@ public class FriendDao extends AbstractDao<Friend, String> {
      * same number in all four places, or values land in the wrong column.
      */
     public static class Properties {
-        public final static Property userName = new Property(0, String.class, "userName", true, "USER_NAME");
+        public final static Property UserName = new Property(0, String.class, "userName", true, "USER_NAME");
         /**
          * Despite its name, _ID is an ordinary nullable INTEGER column and not the key. USER_NAME
          * is the primary key.
          */
-        public final static Property id = new Property(1, Long.class, "_id", false, "_ID");
-        public final static Property nickName = new Property(2, String.class, "nickName", false, "NICK_NAME");
-        public final static Property pyInitial = new Property(3, String.class, "pyInitial", false, "PY_INITIAL");
-        public final static Property quanPin = new Property(4, String.class, "quanPin", false, "QUAN_PIN");
-        public final static Property sex = new Property(5, Integer.class, "sex", false, "SEX");
-        public final static Property bitMask = new Property(6, Long.class, "bitMask", false, "BIT_MASK");
-        public final static Property bitVal = new Property(7, Long.class, "bitVal", false, "BIT_VAL");
-        public final static Property remark = new Property(8, String.class, "remark", false, "REMARK");
-        public final static Property rmPyInitial = new Property(9, String.class, "rmPyInitial", false, "RM_PY_INITIAL");
-        public final static Property rmPyquanPin = new Property(10, String.class, "rmPyquanPin", false, "RM_PYQUAN_PIN");
-        public final static Property friendSource = new Property(11, Integer.class, "friendSource", false, "FRIEND_SOURCE");
-        public final static Property pcCountry = new Property(12, String.class, "pcCountry", false, "PC_COUNTRY");
-        public final static Property pcProvince = new Property(13, String.class, "pcProvince", false, "PC_PROVINCE");
-        public final static Property pcCity = new Property(14, String.class, "pcCity", false, "PC_CITY");
-        public final static Property pcSignature = new Property(15, String.class, "pcSignature", false, "PC_SIGNATURE");
-        public final static Property pcHeadImgMd5 = new Property(16, String.class, "pcHeadImgMd5", false, "PC_HEAD_IMG_MD5");
-        public final static Property pcSmallImgUrl = new Property(17, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
-        public final static Property contactType = new Property(18, Integer.class, "contactType", false, "CONTACT_TYPE");
-        public final static Property pcCoverImgMd5 = new Property(19, String.class, "pcCoverImgMD5", false, "PC_COVER_IMG_MD5");
-        public final static Property verifyFlag = new Property(20, Integer.class, "verifyFlag", false, "VERIFY_FLAG");
-        public final static Property birthYear = new Property(21, Integer.class, "birthYear", false, "BIRTH_YEAR");
-        public final static Property birthMonth = new Property(22, Integer.class, "birthMonth", false, "BIRTH_MONTH");
-        public final static Property birthDay = new Property(23, Integer.class, "birthDay", false, "BIRTH_DAY");
-        public final static Property linkId = new Property(24, String.class, "linkId", false, "LINK_ID");
-        public final static Property fbUserId = new Property(25, Long.class, "fBUserID", false, "F_BUSER_ID");
-        public final static Property pcMobile = new Property(26, String.class, "pcMobile", false, "PC_MOBILE");
-        public final static Property orderByLetterEn = new Property(27, Integer.class, "orderByLetterEN", false, "ORDER_BY_LETTER_EN");
-        public final static Property orderByLetterRu = new Property(28, Integer.class, "orderByLetterRU", false, "ORDER_BY_LETTER_RU");
-        public final static Property orderByLetterCn = new Property(29, Integer.class, "orderByLetterCN", false, "ORDER_BY_LETTER_CN");
-        public final static Property addTime = new Property(30, Long.class, "addTime", false, "ADD_TIME");//联系人添加时间
-        public final static Property pcVkUid = new Property(31, String.class, "pcVKUid", false, "PC_VKUID");//vk的uid
+        public final static Property Id = new Property(1, Long.class, "_id", false, "_ID");
+        public final static Property NickName = new Property(2, String.class, "nickName", false, "NICK_NAME");
+        public final static Property PyInitial = new Property(3, String.class, "pyInitial", false, "PY_INITIAL");
+        public final static Property QuanPin = new Property(4, String.class, "quanPin", false, "QUAN_PIN");
+        public final static Property Sex = new Property(5, Integer.class, "sex", false, "SEX");
+        public final static Property BitMask = new Property(6, Long.class, "bitMask", false, "BIT_MASK");
+        public final static Property BitVal = new Property(7, Long.class, "bitVal", false, "BIT_VAL");
+        public final static Property Remark = new Property(8, String.class, "remark", false, "REMARK");
+        public final static Property RmPyInitial = new Property(9, String.class, "rmPyInitial", false, "RM_PY_INITIAL");
+        public final static Property RmPyquanPin = new Property(10, String.class, "rmPyquanPin", false, "RM_PYQUAN_PIN");
+        public final static Property FriendSource = new Property(11, Integer.class, "friendSource", false, "FRIEND_SOURCE");
+        public final static Property PcCountry = new Property(12, String.class, "pcCountry", false, "PC_COUNTRY");
+        public final static Property PcProvince = new Property(13, String.class, "pcProvince", false, "PC_PROVINCE");
+        public final static Property PcCity = new Property(14, String.class, "pcCity", false, "PC_CITY");
+        public final static Property PcSignature = new Property(15, String.class, "pcSignature", false, "PC_SIGNATURE");
+        public final static Property PcHeadImgMd5 = new Property(16, String.class, "pcHeadImgMd5", false, "PC_HEAD_IMG_MD5");
+        public final static Property PcSmallImgUrl = new Property(17, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
+        public final static Property ContactType = new Property(18, Integer.class, "contactType", false, "CONTACT_TYPE");
+        public final static Property PcCoverImgMd5 = new Property(19, String.class, "pcCoverImgMD5", false, "PC_COVER_IMG_MD5");
+        public final static Property VerifyFlag = new Property(20, Integer.class, "verifyFlag", false, "VERIFY_FLAG");
+        public final static Property BirthYear = new Property(21, Integer.class, "birthYear", false, "BIRTH_YEAR");
+        public final static Property BirthMonth = new Property(22, Integer.class, "birthMonth", false, "BIRTH_MONTH");
+        public final static Property BirthDay = new Property(23, Integer.class, "birthDay", false, "BIRTH_DAY");
+        public final static Property LinkId = new Property(24, String.class, "linkId", false, "LINK_ID");
+        public final static Property FbUserId = new Property(25, Long.class, "fBUserID", false, "F_BUSER_ID");
+        public final static Property PcMobile = new Property(26, String.class, "pcMobile", false, "PC_MOBILE");
+        public final static Property OrderByLetterEN = new Property(27, Integer.class, "orderByLetterEN", false, "ORDER_BY_LETTER_EN");
+        public final static Property OrderByLetterRU = new Property(28, Integer.class, "orderByLetterRU", false, "ORDER_BY_LETTER_RU");
+        public final static Property OrderByLetterCn = new Property(29, Integer.class, "orderByLetterCN", false, "ORDER_BY_LETTER_CN");
+        public final static Property AddTime = new Property(30, Long.class, "addTime", false, "ADD_TIME");//联系人添加时间
+        public final static Property PcVkUid = new Property(31, String.class, "pcVKUid", false, "PC_VKUID");//vk的uid
     }
 
     /**

@@ -27,28 +27,28 @@ public class GroupInfoDao extends de.greenrobot.dao.AbstractDao {
          * Ordinals 0 to 17 match the CREATE TABLE column order. The bind method uses ordinal + 1
          * and the cursor readers use the ordinal, so all three must change together.
          */
-        public final static Property id = new Property(0, Long.class, "_id", false, "_ID");
+        public final static Property Id = new Property(0, Long.class, "_id", false, "_ID");
         /**
          * This is the only property flagged as primary key. aj, the cursor key reader and the
          * insert callback all return this value.
          */
-        public final static Property groupUserName = new Property(1, String.class, "groupUserName", true, "GROUP_USER_NAME");
-        public final static Property groupId = new Property(2, Long.class, "groupId", false, "GROUP_ID");
-        public final static Property groupType = new Property(3, Integer.class, "groupType", false, "GROUP_TYPE");
-        public final static Property groupNickName = new Property(4, String.class, "groupNickName", false, "GROUP_NICK_NAME");
-        public final static Property tpyInitial = new Property(5, String.class, "tPYInitial", false, "T_PYINITIAL");
-        public final static Property quanPin = new Property(6, String.class, "quanPin", false, "QUAN_PIN");
-        public final static Property topic = new Property(7, String.class, "topic", false, "TOPIC");
-        public final static Property bitMask = new Property(8, Long.class, "bitMask", false, "BIT_MASK");
-        public final static Property bitVal = new Property(9, Long.class, "bitVal", false, "BIT_VAL");
-        public final static Property contactType = new Property(10, Long.class, "contactType", false, "CONTACT_TYPE");
-        public final static Property pcAddress = new Property(11, String.class, "pcAddress", false, "PC_ADDRESS");
-        public final static Property roomMemberCount = new Property(12, Long.class, "roomMemberCount", false, "ROOM_MEMBER_COUNT");
-        public final static Property pcChatRoomOwner = new Property(13, String.class, "pcChatRoomOwner", false, "PC_CHAT_ROOM_OWNER");
-        public final static Property maxMemberCount = new Property(14, Long.class, "maxMemberCount", false, "MAX_MEMBER_COUNT");
-        public final static Property joinTime = new Property(15, Long.class, "joinTime", false, "JOIN_TIME");
-        public final static Property memberMaxSeq = new Property(16, Long.class, "memberMaxSeq", false, "MEMBER_MAX_SEQ");
-        public final static Property status = new Property(17, Integer.class, "status", false, "STATUS");
+        public final static Property GroupUserName = new Property(1, String.class, "groupUserName", true, "GROUP_USER_NAME");
+        public final static Property GroupId = new Property(2, Long.class, "groupId", false, "GROUP_ID");
+        public final static Property GroupType = new Property(3, Integer.class, "groupType", false, "GROUP_TYPE");
+        public final static Property GroupNickName = new Property(4, String.class, "groupNickName", false, "GROUP_NICK_NAME");
+        public final static Property TpyInitial = new Property(5, String.class, "tPYInitial", false, "T_PYINITIAL");
+        public final static Property QuanPin = new Property(6, String.class, "quanPin", false, "QUAN_PIN");
+        public final static Property Topic = new Property(7, String.class, "topic", false, "TOPIC");
+        public final static Property BitMask = new Property(8, Long.class, "bitMask", false, "BIT_MASK");
+        public final static Property BitVal = new Property(9, Long.class, "bitVal", false, "BIT_VAL");
+        public final static Property ContactType = new Property(10, Long.class, "contactType", false, "CONTACT_TYPE");
+        public final static Property PcAddress = new Property(11, String.class, "pcAddress", false, "PC_ADDRESS");
+        public final static Property RoomMemberCount = new Property(12, Long.class, "roomMemberCount", false, "ROOM_MEMBER_COUNT");
+        public final static Property PcChatRoomOwner = new Property(13, String.class, "pcChatRoomOwner", false, "PC_CHAT_ROOM_OWNER");
+        public final static Property MaxMemberCount = new Property(14, Long.class, "maxMemberCount", false, "MAX_MEMBER_COUNT");
+        public final static Property JoinTime = new Property(15, Long.class, "joinTime", false, "JOIN_TIME");
+        public final static Property MemberMaxSeq = new Property(16, Long.class, "memberMaxSeq", false, "MEMBER_MAX_SEQ");
+        public final static Property Status = new Property(17, Integer.class, "status", false, "STATUS");
     }
 
     /**

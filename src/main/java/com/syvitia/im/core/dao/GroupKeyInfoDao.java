@@ -27,14 +27,14 @@ public class GroupKeyInfoDao extends de.greenrobot.dao.AbstractDao {
          * Ordinals match the CREATE TABLE column order. Bind positions are ordinal + 1 and cursor
          * indexes equal the ordinal, so all three change together.
          */
-        public final static Property id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property roomId = new Property(1, Long.class, "roomId", false, "ROOM_ID");
-        public final static Property type = new Property(2, Integer.class, "type", false, "TYPE");
-        public final static Property maxMemberSeq = new Property(3, Long.class, "maxMemberSeq", false, "MAX_MEMBER_SEQ");
-        public final static Property curMemberKey = new Property(4, Long.class, "curMemberKey", false, "CUR_MEMBER_KEY");
-        public final static Property count = new Property(5, Long.class, "count", false, "COUNT");
-        public final static Property resetFlag = new Property(6, Integer.class, "resetFlag", false, "RESET_FLAG");
-        public final static Property flag = new Property(7, Long.class, "flag", false, "FLAG");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property RoomId = new Property(1, Long.class, "roomId", false, "ROOM_ID");
+        public final static Property Type = new Property(2, Integer.class, "type", false, "TYPE");
+        public final static Property MaxMemberSeq = new Property(3, Long.class, "maxMemberSeq", false, "MAX_MEMBER_SEQ");
+        public final static Property CurMemberKey = new Property(4, Long.class, "curMemberKey", false, "CUR_MEMBER_KEY");
+        public final static Property Count = new Property(5, Long.class, "count", false, "COUNT");
+        public final static Property ResetFlag = new Property(6, Integer.class, "resetFlag", false, "RESET_FLAG");
+        public final static Property Flag = new Property(7, Long.class, "flag", false, "FLAG");
     }
 
     public GroupKeyInfoDao(DaoConfig config, ContactDaoSession daoSession) {

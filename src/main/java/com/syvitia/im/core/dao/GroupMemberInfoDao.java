@@ -31,21 +31,21 @@ public class GroupMemberInfoDao extends de.greenrobot.dao.AbstractDao {
          * higher. For example, userName has ordinal 3, is bound at 4 and is read from cursor
          * column 3.
          */
-        public final static de.greenrobot.dao.Property id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.Property roomId = new de.greenrobot.dao.Property(1, Long.class, "roomId", false, "ROOM_ID");
-        public final static de.greenrobot.dao.Property type = new de.greenrobot.dao.Property(2, Integer.class, "type", false, "TYPE");
-        public final static de.greenrobot.dao.Property userName = new de.greenrobot.dao.Property(3, String.class, "userName", false, "USER_NAME");
-        public final static de.greenrobot.dao.Property nickName = new de.greenrobot.dao.Property(4, String.class, "nickName", false, "NICK_NAME");
-        public final static de.greenrobot.dao.Property flag = new de.greenrobot.dao.Property(5, Integer.class, "flag", false, "FLAG");
-        public final static de.greenrobot.dao.Property pcSmallImgUrl = new de.greenrobot.dao.Property(6, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
-        public final static de.greenrobot.dao.Property modType = new de.greenrobot.dao.Property(7, Integer.class, "modType", false, "MOD_TYPE");
-        public final static de.greenrobot.dao.Property sex = new de.greenrobot.dao.Property(8, Integer.class, "sex", false, "SEX");
-        public final static de.greenrobot.dao.Property birthYear = new de.greenrobot.dao.Property(9, Integer.class, "birthYear", false, "BIRTH_YEAR");
-        public final static de.greenrobot.dao.Property birthMonth = new de.greenrobot.dao.Property(10, Integer.class, "birthMonth", false, "BIRTH_MONTH");
-        public final static de.greenrobot.dao.Property birthDay = new de.greenrobot.dao.Property(11, Integer.class, "birthDay", false, "BIRTH_DAY");
-        public final static de.greenrobot.dao.Property pcCity = new de.greenrobot.dao.Property(12, String.class, "pcCity", false, "PC_CITY");
-        public final static de.greenrobot.dao.Property pyInitial = new de.greenrobot.dao.Property(13, String.class, "pyInitial", false, "PY_INITIAL");
-        public final static de.greenrobot.dao.Property quanPin = new de.greenrobot.dao.Property(14, String.class, "quanPin", false, "QUAN_PIN");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property RoomId = new de.greenrobot.dao.Property(1, Long.class, "roomId", false, "ROOM_ID");
+        public final static de.greenrobot.dao.Property Type = new de.greenrobot.dao.Property(2, Integer.class, "type", false, "TYPE");
+        public final static de.greenrobot.dao.Property UserName = new de.greenrobot.dao.Property(3, String.class, "userName", false, "USER_NAME");
+        public final static de.greenrobot.dao.Property NickName = new de.greenrobot.dao.Property(4, String.class, "nickName", false, "NICK_NAME");
+        public final static de.greenrobot.dao.Property Flag = new de.greenrobot.dao.Property(5, Integer.class, "flag", false, "FLAG");
+        public final static de.greenrobot.dao.Property PcSmallImgUrl = new de.greenrobot.dao.Property(6, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
+        public final static de.greenrobot.dao.Property ModType = new de.greenrobot.dao.Property(7, Integer.class, "modType", false, "MOD_TYPE");
+        public final static de.greenrobot.dao.Property Sex = new de.greenrobot.dao.Property(8, Integer.class, "sex", false, "SEX");
+        public final static de.greenrobot.dao.Property BirthYear = new de.greenrobot.dao.Property(9, Integer.class, "birthYear", false, "BIRTH_YEAR");
+        public final static de.greenrobot.dao.Property BirthMonth = new de.greenrobot.dao.Property(10, Integer.class, "birthMonth", false, "BIRTH_MONTH");
+        public final static de.greenrobot.dao.Property BirthDay = new de.greenrobot.dao.Property(11, Integer.class, "birthDay", false, "BIRTH_DAY");
+        public final static de.greenrobot.dao.Property PcCity = new de.greenrobot.dao.Property(12, String.class, "pcCity", false, "PC_CITY");
+        public final static de.greenrobot.dao.Property PyInitial = new de.greenrobot.dao.Property(13, String.class, "pyInitial", false, "PY_INITIAL");
+        public final static de.greenrobot.dao.Property QuanPin = new de.greenrobot.dao.Property(14, String.class, "quanPin", false, "QUAN_PIN");
     }
 
 

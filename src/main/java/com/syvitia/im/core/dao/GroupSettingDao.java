@@ -25,10 +25,10 @@ public class GroupSettingDao extends de.greenrobot.dao.AbstractDao {
      * 这里定义了数据库表的每一列的信息 特别注意：类型要和数据库字段类型相同
      */
     public static class Properties {
-        public final static de.greenrobot.dao.Property id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.Property itemKey = new de.greenrobot.dao.Property(1, String.class, "itemKey", false, "ITEM_KEY");
-        public final static de.greenrobot.dao.Property groupUserName = new de.greenrobot.dao.Property(2, String.class, "groupUserName", false, "GROUP_USER_NAME");
-        public final static de.greenrobot.dao.Property itemValue = new de.greenrobot.dao.Property(3, String.class, "itemValue", false, "ITEM_VALUE");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property ItemKey = new de.greenrobot.dao.Property(1, String.class, "itemKey", false, "ITEM_KEY");
+        public final static de.greenrobot.dao.Property GroupUserName = new de.greenrobot.dao.Property(2, String.class, "groupUserName", false, "GROUP_USER_NAME");
+        public final static de.greenrobot.dao.Property ItemValue = new de.greenrobot.dao.Property(3, String.class, "itemValue", false, "ITEM_VALUE");
     }
 
     /**
@@ -146,7 +146,7 @@ public class GroupSettingDao extends de.greenrobot.dao.AbstractDao {
             // both build the query.
             if (groupSettingQuery == null) {
                 de.greenrobot.dao.query.QueryBuilder queryBuilder = de.greenrobot.dao.query.QueryBuilder.internalCreate(this);
-                queryBuilder.where(Properties.groupUserName.eq(null));
+                queryBuilder.where(Properties.GroupUserName.eq(null));
                 groupSettingQuery = queryBuilder.build();
             }
         }

@@ -19,11 +19,11 @@ public class ImageDownStatusDao extends de.greenrobot.dao.AbstractDao {
     public static String TABLENAME = "IMAGE_DOWN_STATUS";
 
     public static class Properties {
-        public final static de.greenrobot.dao.Property id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.Property type = new de.greenrobot.dao.Property(1, Integer.class, "type", false, "TYPE");
-        public final static de.greenrobot.dao.Property url = new de.greenrobot.dao.Property(2, String.class, "url", false, "URL");
-        public final static de.greenrobot.dao.Property status = new de.greenrobot.dao.Property(3, Integer.class, "status", false, "STATUS");
-        public final static de.greenrobot.dao.Property time = new de.greenrobot.dao.Property(4, Long.class, "time", false, "TIME");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Type = new de.greenrobot.dao.Property(1, Integer.class, "type", false, "TYPE");
+        public final static de.greenrobot.dao.Property Url = new de.greenrobot.dao.Property(2, String.class, "url", false, "URL");
+        public final static de.greenrobot.dao.Property Status = new de.greenrobot.dao.Property(3, Integer.class, "status", false, "STATUS");
+        public final static de.greenrobot.dao.Property Time = new de.greenrobot.dao.Property(4, Long.class, "time", false, "TIME");
     }
 
 

@@ -34,21 +34,21 @@ public class MomentMediaDao extends AbstractDao {
      * tables.
      */
     public static class Properties {
-        public final static Property id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property momentId = new Property(1, String.class, "momentId", false, "MOMENT_ID");
-        public final static Property mediaId = new Property(2, String.class, "mediaId", false, "MEDIA_ID");
-        public final static Property clientId = new Property(3, String.class, "clientId", false, "CLIENT_ID");
-        public final static Property filePath = new Property(4, String.class, "filePath", false, "FILE_PATH");
-        public final static Property urlSmall = new Property(5, String.class, "urlSmall", false, "URL_SMALL");
-        public final static Property urlBig = new Property(6, String.class, "urlBig", false, "URL_BIG");
-        public final static Property type = new Property(7, Integer.class, "type", false, "TYPE");
-        public final static Property status = new Property(8, Integer.class, "status", false, "STATUS");
-        public final static Property timestamp = new Property(9, Long.class, "timestamp", false, "TIMESTAMP");
-        public final static Property isOriginal = new Property(10, Boolean.class, "isOriginal", false, "IS_ORIGINAL");
-        public final static Property width = new Property(11, Integer.class, "width", false, "WIDTH");
-        public final static Property heigth = new Property(12, Integer.class, "heigth", false, "HEIGTH");
-        public final static Property urlOriginal = new Property(13, String.class, "urlOriginal", false, "URL_ORIGINAL");
-        public final static Property qualityType = new Property(14, Integer.class, "qualityType", false, "QUALITY_TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MomentId = new Property(1, String.class, "momentId", false, "MOMENT_ID");
+        public final static Property MediaId = new Property(2, String.class, "mediaId", false, "MEDIA_ID");
+        public final static Property ClientId = new Property(3, String.class, "clientId", false, "CLIENT_ID");
+        public final static Property FilePath = new Property(4, String.class, "filePath", false, "FILE_PATH");
+        public final static Property UrlSmall = new Property(5, String.class, "urlSmall", false, "URL_SMALL");
+        public final static Property UrlBig = new Property(6, String.class, "urlBig", false, "URL_BIG");
+        public final static Property Type = new Property(7, Integer.class, "type", false, "TYPE");
+        public final static Property Status = new Property(8, Integer.class, "status", false, "STATUS");
+        public final static Property Timestamp = new Property(9, Long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property IsOriginal = new Property(10, Boolean.class, "isOriginal", false, "IS_ORIGINAL");
+        public final static Property Width = new Property(11, Integer.class, "width", false, "WIDTH");
+        public final static Property Heigth = new Property(12, Integer.class, "heigth", false, "HEIGTH");
+        public final static Property UrlOriginal = new Property(13, String.class, "urlOriginal", false, "URL_ORIGINAL");
+        public final static Property QualityType = new Property(14, Integer.class, "qualityType", false, "QUALITY_TYPE");
     }
 
 

@@ -29,16 +29,16 @@ public class MomentMediaVideoDao extends AbstractDao {
      * accessors such as getClient_id. The SQL uses the upper-case column names.
      */
     public static class Properties {
-        public final static Property id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property momentId = new Property(1, String.class, "momentId", false, "MOMENT_ID");
-        public final static Property clientId = new Property(2, String.class, "client_id", false, "CLIENT_ID");
-        public final static Property mediaId = new Property(3, String.class, "media_id", false, "MEDIA_ID");
-        public final static Property videoPath = new Property(4, String.class, "video_path", false, "VIDEO_PATH");
-        public final static Property videoUrl = new Property(5, String.class, "video_url", false, "VIDEO_URL");
-        public final static Property currentLen = new Property(6, Integer.class, "current_len", false, "CURRENT_LEN");
-        public final static Property maxLen = new Property(7, Integer.class, "max_len", false, "MAX_LEN");
-        public final static Property status = new Property(8, Integer.class, "status", false, "STATUS");
-        public final static Property timestamp = new Property(9, Long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MomentId = new Property(1, String.class, "momentId", false, "MOMENT_ID");
+        public final static Property ClientId = new Property(2, String.class, "client_id", false, "CLIENT_ID");
+        public final static Property MediaId = new Property(3, String.class, "media_id", false, "MEDIA_ID");
+        public final static Property VideoPath = new Property(4, String.class, "video_path", false, "VIDEO_PATH");
+        public final static Property VideoUrl = new Property(5, String.class, "video_url", false, "VIDEO_URL");
+        public final static Property CurrentLen = new Property(6, Integer.class, "current_len", false, "CURRENT_LEN");
+        public final static Property MaxLen = new Property(7, Integer.class, "max_len", false, "MAX_LEN");
+        public final static Property Status = new Property(8, Integer.class, "status", false, "STATUS");
+        public final static Property Timestamp = new Property(9, Long.class, "timestamp", false, "TIMESTAMP");
     }
 
 

@@ -20,10 +20,10 @@ public class MomentSettingDao extends AbstractDao {
 
 
     public static class Properties {
-        public final static Property id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property accountname = new Property(1, String.class, "accountname", false, "ACCOUNTNAME");
-        public final static Property itemkey = new Property(2, String.class, "itemkey", false, "ITEMKEY");
-        public final static Property itemvalue = new Property(3, String.class, "itemvalue", false, "ITEMVALUE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Accountname = new Property(1, String.class, "accountname", false, "ACCOUNTNAME");
+        public final static Property Itemkey = new Property(2, String.class, "itemkey", false, "ITEMKEY");
+        public final static Property Itemvalue = new Property(3, String.class, "itemvalue", false, "ITEMVALUE");
     }
 
 

@@ -34,22 +34,22 @@ public class PossibleFriendDao extends AbstractDao {
          * _ID is an ordinary column here; only userName carries the key flag, matching the
          * USER_NAME primary key.
          */
-        public final static Property rowId = new Property(0, Long.class, "_id", false, "_ID");
-        public final static Property userName = new Property(1, String.class, "userName", true, "USER_NAME");
-        public final static Property nickName = new Property(2, String.class, "nickName", false, "NICK_NAME");
-        public final static Property pyInitial = new Property(3, String.class, "pyInitial", false, "PY_INITIAL");
-        public final static Property quanPin = new Property(4, String.class, "quanPin", false, "QUAN_PIN");
-        public final static Property sex = new Property(5, Integer.class, "sex", false, "SEX");
-        public final static Property contactType = new Property(6, Integer.class, "contactType", false, "CONTACT_TYPE");
-        public final static Property friendScene = new Property(7, Integer.class, "friendScene", false, "FRIEND_SCENE");
-        public final static Property pcThirdId = new Property(8, String.class, "pcThirdID", false, "PC_THIRD_ID");
-        public final static Property needVerify = new Property(9, Integer.class, "needVerify", false, "NEED_VERIFY");
-        public final static Property pcFbUserName = new Property(10, String.class, "pcFBUserName", false, "PC_FBUSER_NAME");
-        public final static Property content = new Property(11, String.class, "content", false, "CONTENT");
-        public final static Property addTime = new Property(12, Long.class, "addTime", false, "ADD_TIME");
-        public final static Property pcSmallImgUrl = new Property(13, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
-        public final static Property unRead = new Property(14, Boolean.class, "unRead", false, "UN_READ");
-        public final static Property iFlag = new Property(15, Integer.class, "iFlag", false, "I_FLAG");
+        public final static Property RowId = new Property(0, Long.class, "_id", false, "_ID");
+        public final static Property UserName = new Property(1, String.class, "userName", true, "USER_NAME");
+        public final static Property NickName = new Property(2, String.class, "nickName", false, "NICK_NAME");
+        public final static Property PyInitial = new Property(3, String.class, "pyInitial", false, "PY_INITIAL");
+        public final static Property QuanPin = new Property(4, String.class, "quanPin", false, "QUAN_PIN");
+        public final static Property Sex = new Property(5, Integer.class, "sex", false, "SEX");
+        public final static Property ContactType = new Property(6, Integer.class, "contactType", false, "CONTACT_TYPE");
+        public final static Property FriendScene = new Property(7, Integer.class, "friendScene", false, "FRIEND_SCENE");
+        public final static Property PcThirdId = new Property(8, String.class, "pcThirdID", false, "PC_THIRD_ID");
+        public final static Property NeedVerify = new Property(9, Integer.class, "needVerify", false, "NEED_VERIFY");
+        public final static Property PcFbUserName = new Property(10, String.class, "pcFBUserName", false, "PC_FBUSER_NAME");
+        public final static Property Content = new Property(11, String.class, "content", false, "CONTENT");
+        public final static Property AddTime = new Property(12, Long.class, "addTime", false, "ADD_TIME");
+        public final static Property PcSmallImgUrl = new Property(13, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
+        public final static Property UnRead = new Property(14, Boolean.class, "unRead", false, "UN_READ");
+        public final static Property IFlag = new Property(15, Integer.class, "iFlag", false, "I_FLAG");
     }
 
     public PossibleFriendDao(DaoConfig config, ContactDaoSession daoSession) {

@@ -26,10 +26,10 @@ public class ReadStateDao extends AbstractDao {
      * Properties of entity ReadState.
      */
     public static class Properties {
-        public final static Property rowId = new Property(0, Long.class, "_id", false, "_ID");
-        public final static Property clientMsgId = new Property(1, String.class, "clientMsgId", true, "CLIENT_MSG_ID");
-        public final static Property chatFriend = new Property(2, String.class, "chatFriend", false, "CHAT_FRIEND");
-        public final static Property resver = new Property(3, String.class, "resver", false, "RESVER");
+        public final static Property RowId = new Property(0, Long.class, "_id", false, "_ID");
+        public final static Property ClientMsgId = new Property(1, String.class, "clientMsgId", true, "CLIENT_MSG_ID");
+        public final static Property ChatFriend = new Property(2, String.class, "chatFriend", false, "CHAT_FRIEND");
+        public final static Property Resver = new Property(3, String.class, "resver", false, "RESVER");
     }
 
     public ReadStateDao(DaoConfig config, ChatDaoSession daoSession) {

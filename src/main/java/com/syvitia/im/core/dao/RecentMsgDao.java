@@ -33,20 +33,20 @@ public class RecentMsgDao extends AbstractDao {
          * the same position here, in the CREATE statement, in the bind method and in both cursor
          * readers.
          */
-        public final static Property primaryKey = new Property(0, Long.class, "id", true, "_id");
-        public final static Property chatType = new Property(1, Integer.class, "chatType", false, "CHAT_TYPE");
-        public final static Property userName = new Property(2, String.class, "userName", false, "USER_NAME");
-        public final static Property clientMsgId = new Property(3, String.class, "clientMsgId", false, "CLIENT_MSG_ID");
-        public final static Property msgType = new Property(4, Integer.class, "msgType", false, "MSG_TYPE");
-        public final static Property chatDirection = new Property(5, Integer.class, "chatDirection", false,
+        public final static Property PrimaryKey = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ChatType = new Property(1, Integer.class, "chatType", false, "CHAT_TYPE");
+        public final static Property UserName = new Property(2, String.class, "userName", false, "USER_NAME");
+        public final static Property ClientMsgId = new Property(3, String.class, "clientMsgId", false, "CLIENT_MSG_ID");
+        public final static Property MsgType = new Property(4, Integer.class, "msgType", false, "MSG_TYPE");
+        public final static Property ChatDirection = new Property(5, Integer.class, "chatDirection", false,
                 "CHAT_DIRECTION");
-        public final static Property content = new Property(6, String.class, "content", false, "CONTENT");
-        public final static Property status = new Property(7, Integer.class, "status", false, "STATUS");
-        public final static Property timeStamp = new Property(8, Long.class, "timeStamp", false, "TIME_STAMP");
-        public final static Property newCount = new Property(9, Integer.class, "newCount", false, "NEW_COUNT");
-        public final static Property isSecret = new Property(10, Boolean.class, "isSecret", false, "IS_SECRET");
-        public final static Property isNofity = new Property(11, Boolean.class, "isNofity", false, "IS_NOFITY");
-		public final static Property newSecretCount = new Property(12, Integer.class, "newSecretCount", false, "NEW_SECRET_COUNT");
+        public final static Property Content = new Property(6, String.class, "content", false, "CONTENT");
+        public final static Property Status = new Property(7, Integer.class, "status", false, "STATUS");
+        public final static Property Timestamp = new Property(8, Long.class, "timeStamp", false, "TIME_STAMP");
+        public final static Property NewCount = new Property(9, Integer.class, "newCount", false, "NEW_COUNT");
+        public final static Property IsSecret = new Property(10, Boolean.class, "isSecret", false, "IS_SECRET");
+        public final static Property IsNofity = new Property(11, Boolean.class, "isNofity", false, "IS_NOFITY");
+		public final static Property NewSecretCount = new Property(12, Integer.class, "newSecretCount", false, "NEW_SECRET_COUNT");
     }
 
 

@@ -24,10 +24,10 @@ public class RecentMsgHistoryKeyDao extends AbstractDao {
      * Can be used for referencing column names.
      */
     public static class Properties {
-        public final static Property primaryKey = new Property(0, Long.class, "id", true, "_id");
-        public final static Property userName = new Property(1, String.class, "userName", false, "USER_NAME");
-        public final static Property iUid = new Property(2, Long.class, "iUid", false, "I_UID");
-        public final static Property iBeginSeq = new Property(3, Long.class, "iBeginSeq", false, "I_BEGIN_SEQ");
+        public final static Property PrimaryKey = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserName = new Property(1, String.class, "userName", false, "USER_NAME");
+        public final static Property IUid = new Property(2, Long.class, "iUid", false, "I_UID");
+        public final static Property IBeginSeq = new Property(3, Long.class, "iBeginSeq", false, "I_BEGIN_SEQ");
     }
 
 

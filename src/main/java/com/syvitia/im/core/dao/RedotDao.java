@@ -24,11 +24,11 @@ public class RedotDao extends AbstractDao {
      * Can be used for referencing column names.
      */
 	public static class Properties {
-        public final static Property rowId = new Property(0, Long.class, "_id", false, "_ID");
-        public final static Property redotId = new Property(1, Long.class, "redotId", true,  "REDOT_ID");
-        public final static Property parentId = new Property(2, Long.class, "parentId", false, "PARENT_ID");
-        public final static Property status = new Property(3, Integer.class, "status", false, "STATUS");
-        public final static Property reserve = new Property(4, String.class, "reserve", false, "RESERVE");
+        public final static Property RowId = new Property(0, Long.class, "_id", false, "_ID");
+        public final static Property RedotId = new Property(1, Long.class, "redotId", true,  "REDOT_ID");
+        public final static Property ParentId = new Property(2, Long.class, "parentId", false, "PARENT_ID");
+        public final static Property Status = new Property(3, Integer.class, "status", false, "STATUS");
+        public final static Property Reserve = new Property(4, String.class, "reserve", false, "RESERVE");
     }
 
 

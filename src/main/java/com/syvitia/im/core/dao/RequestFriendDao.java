@@ -28,33 +28,33 @@ public class RequestFriendDao extends AbstractDao {
          * Each ordinal here must equal the column's position in createTable and the fixed cursor
          * index used by the read methods. Reordering one without the others shifts every field.
          */
-        public final static Property idProperty = new Property(0, Long.class, "_id", false, "_ID");
+        public final static Property Id = new Property(0, Long.class, "_id", false, "_ID");
         /**
          * userName is the only property flagged as primary key, matching USER_NAME TEXT PRIMARY
          * KEY NOT NULL.
          */
-        public final static Property userNameProperty = new Property(1, String.class, "userName", true, "USER_NAME");
-        public final static Property nickNameProperty = new Property(2, String.class, "nickName", false, "NICK_NAME");
-        public final static Property pyInitialProperty = new Property(3, String.class, "pyInitial", false, "PY_INITIAL");
-        public final static Property quanPinProperty = new Property(4, String.class, "quanPin", false, "QUAN_PIN");
-        public final static Property sexProperty = new Property(5, Integer.class, "sex", false, "SEX");
-        public final static Property pcCountryProperty = new Property(6, String.class, "pcCountry", false, "PC_COUNTRY");
-        public final static Property pcProvinceProperty = new Property(7, String.class, "pcProvince", false, "PC_PROVINCE");
-        public final static Property pcCityProperty = new Property(8, String.class, "pcCity", false, "PC_CITY");
-        public final static Property pcSignatureProperty = new Property(9, String.class, "pcSignature", false, "PC_SIGNATURE");
-        public final static Property pcHeadImgMd5Property = new Property(10, String.class, "pcHeadImgMd5", false, "PC_HEAD_IMG_MD5");
-        public final static Property pcSmallImgUrlProperty = new Property(11, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
-        public final static Property birthYearProperty = new Property(12, Integer.class, "birthYear", false, "BIRTH_YEAR");
-        public final static Property birthMonthProperty = new Property(13, Integer.class, "birthMonth", false, "BIRTH_MONTH");
-        public final static Property birthDayProperty = new Property(14, Integer.class, "birthDay", false, "BIRTH_DAY");
-        public final static Property sceneProperty = new Property(15, Integer.class, "scene", false, "SCENE");
-        public final static Property headimgbigProperty = new Property(16, String.class, "headimgbig", false, "HEADIMGBIG");
-        public final static Property ticketProperty = new Property(17, String.class, "ticket", false, "TICKET");
-        public final static Property opcodeProperty = new Property(18, Integer.class, "opcode", false, "OPCODE");
-        public final static Property relationshipProperty = new Property(19, String.class, "relationship", false, "RELATIONSHIP");
-        public final static Property contentProperty = new Property(20, String.class, "content", false, "CONTENT");
-        public final static Property createTimeProperty = new Property(21, Long.class, "createTime", false, "CREATE_TIME");
-        public final static Property unReadProperty = new Property(22, Boolean.class, "unRead", false, "UN_READ");
+        public final static Property UserName = new Property(1, String.class, "userName", true, "USER_NAME");
+        public final static Property NickName = new Property(2, String.class, "nickName", false, "NICK_NAME");
+        public final static Property PyInitial = new Property(3, String.class, "pyInitial", false, "PY_INITIAL");
+        public final static Property QuanPin = new Property(4, String.class, "quanPin", false, "QUAN_PIN");
+        public final static Property Sex = new Property(5, Integer.class, "sex", false, "SEX");
+        public final static Property PcCountry = new Property(6, String.class, "pcCountry", false, "PC_COUNTRY");
+        public final static Property PcProvince = new Property(7, String.class, "pcProvince", false, "PC_PROVINCE");
+        public final static Property PcCity = new Property(8, String.class, "pcCity", false, "PC_CITY");
+        public final static Property PcSignature = new Property(9, String.class, "pcSignature", false, "PC_SIGNATURE");
+        public final static Property PcHeadImgMd5 = new Property(10, String.class, "pcHeadImgMd5", false, "PC_HEAD_IMG_MD5");
+        public final static Property PcSmallImgUrl = new Property(11, String.class, "pcSmallImgUrl", false, "PC_SMALL_IMG_URL");
+        public final static Property BirthYear = new Property(12, Integer.class, "birthYear", false, "BIRTH_YEAR");
+        public final static Property BirthMonth = new Property(13, Integer.class, "birthMonth", false, "BIRTH_MONTH");
+        public final static Property BirthDay = new Property(14, Integer.class, "birthDay", false, "BIRTH_DAY");
+        public final static Property Scene = new Property(15, Integer.class, "scene", false, "SCENE");
+        public final static Property Headimgbig = new Property(16, String.class, "headimgbig", false, "HEADIMGBIG");
+        public final static Property Ticket = new Property(17, String.class, "ticket", false, "TICKET");
+        public final static Property Opcode = new Property(18, Integer.class, "opcode", false, "OPCODE");
+        public final static Property Relationship = new Property(19, String.class, "relationship", false, "RELATIONSHIP");
+        public final static Property Content = new Property(20, String.class, "content", false, "CONTENT");
+        public final static Property CreateTime = new Property(21, Long.class, "createTime", false, "CREATE_TIME");
+        public final static Property UnRead = new Property(22, Boolean.class, "unRead", false, "UN_READ");
     }
 
     ;

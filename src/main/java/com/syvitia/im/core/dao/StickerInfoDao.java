@@ -40,69 +40,69 @@ public class StickerInfoDao extends AbstractDao {
          * Ordinal, Java type and column name must follow the CREATE TABLE order. The statement
          * binds at ordinal + 1 and the cursor readers read at the ordinal itself.
          */
-        public final static Property idProperty = new Property(0,Long.class,"id",true,"_id");
+        public final static Property Id = new Property(0,Long.class,"id",true,"_id");
 
-        public final static Property nameProperty = new Property(1,String.class,"name",false,"NAME");
+        public final static Property Name = new Property(1,String.class,"name",false,"NAME");
 
         /**
          * Backed by a UNIQUE column; see createTable.
          */
-        public final static Property stickIdProperty = new Property(2,Long.class,"stickId",false,"STICK_ID");
+        public final static Property StickId = new Property(2,Long.class,"stickId",false,"STICK_ID");
 
-        public final static Property displayNameProperty = new Property(3,String.class,"displayName",false,"DISPLAY_NAME");
+        public final static Property DisplayName = new Property(3,String.class,"displayName",false,"DISPLAY_NAME");
 
-        public final static Property iconPathProperty = new Property(4,String.class,"iconPath",false,"ICON_PATH");
+        public final static Property IconPath = new Property(4,String.class,"iconPath",false,"ICON_PATH");
 
-        public final static Property stateProperty = new Property(5,Integer.class,"state",false,"STATE");
+        public final static Property State = new Property(5,Integer.class,"state",false,"STATE");
 
-        public final static Property urlProperty = new Property(6,String.class,"url",false,"URL");
+        public final static Property Url = new Property(6,String.class,"url",false,"URL");
 
-        public final static Property descProperty = new Property(7,String.class,"desc",false,"DESC");
+        public final static Property Desc = new Property(7,String.class,"desc",false,"DESC");
 
-        public final static Property conditionProperty = new Property(8,String.class,"condition",false,"CONDITION");
+        public final static Property Condition = new Property(8,String.class,"condition",false,"CONDITION");
 
-        public final static Property formatProperty = new Property(9,Integer.class,"format",false,"FORMAT");
+        public final static Property Format = new Property(9,Integer.class,"format",false,"FORMAT");
 
-        public final static Property typeProperty = new Property(10,Integer.class,"type",false,"TYPE");
+        public final static Property Type = new Property(10,Integer.class,"type",false,"TYPE");
 
-        public final static Property authorProperty = new Property(11,String.class,"author",false,"AUTHOR");
+        public final static Property Author = new Property(11,String.class,"author",false,"AUTHOR");
 
         /**
          * The only REAL column; it is bound and read as a double.
          */
-        public final static Property priceProperty = new Property(12,Double.class,"price",false,"PRICE");
+        public final static Property Price = new Property(12,Double.class,"price",false,"PRICE");
 
-        public final static Property sizeProperty = new Property(13,Integer.class,"size",false,"SIZE");
+        public final static Property Size = new Property(13,Integer.class,"size",false,"SIZE");
 
-        public final static Property sourceProperty = new Property(14,Integer.class,"source",false,"SOURCE");
+        public final static Property Source = new Property(14,Integer.class,"source",false,"SOURCE");
 
-        public final static Property createtimeProperty = new Property(15,Long.class,"createtime",false,"CREATETIME");
+        public final static Property Createtime = new Property(15,Long.class,"createtime",false,"CREATETIME");
 
-        public final static Property importTimeProperty = new Property(16,Long.class,"importTime",false,"IMPORT_TIME");
+        public final static Property ImportTime = new Property(16,Long.class,"importTime",false,"IMPORT_TIME");
 
-        public final static Property versionProperty = new Property(17,String.class,"version",false,"VERSION");
+        public final static Property Version = new Property(17,String.class,"version",false,"VERSION");
 
-        public final static Property coverMd5Property = new Property(18,String.class,"coverMd5",false,"COVER_MD5");
+        public final static Property CoverMd5 = new Property(18,String.class,"coverMd5",false,"COVER_MD5");
 
-        public final static Property isMineProperty = new Property(19,Integer.class,"isMine",false,"IS_MINE");
+        public final static Property IsMine = new Property(19,Integer.class,"isMine",false,"IS_MINE");
 
-        public final static Property sortProperty = new Property(20,Integer.class,"sort",false,"SORT");
+        public final static Property Sort = new Property(20,Integer.class,"sort",false,"SORT");
 
-        public final static Property statusProperty = new Property(21,Long.class,"status",false,"STATUS");
+        public final static Property Status = new Property(21,Long.class,"status",false,"STATUS");
 
-        public final static Property countProperty = new Property(22,Integer.class,"count",false,"COUNT");
+        public final static Property Count = new Property(22,Integer.class,"count",false,"COUNT");
 
-        public final static Property thumbsProperty = new Property(23,String.class,"thumbs",false,"THUMBS");
+        public final static Property Thumbs = new Property(23,String.class,"thumbs",false,"THUMBS");
 
-        public final static Property isFromstoreProperty = new Property(24,Integer.class,"isFromstore",false,"IS_FROMSTORE");
+        public final static Property IsFromstore = new Property(24,Integer.class,"isFromstore",false,"IS_FROMSTORE");
 
-        public final static Property iconActiveUrlProperty = new Property(25,String.class,"iconActiveUrl",false,"ICON_ACTIVE_URL");
+        public final static Property IconActiveUrl = new Property(25,String.class,"iconActiveUrl",false,"ICON_ACTIVE_URL");
 
-        public final static Property iconInactiveUrlProperty = new Property(26,String.class,"iconInactiveUrl",false,"ICON_INACTIVE_URL");
+        public final static Property IconInactiveUrl = new Property(26,String.class,"iconInactiveUrl",false,"ICON_INACTIVE_URL");
 
-        public final static Property pcEmojiIconUrlPrefixProperty = new Property(27,String.class,"pcEmojiIconUrlPrefix",false,"PC_EMOJI_ICON_URL_PREFIX");
+        public final static Property PcEmojiIconUrlPrefix = new Property(27,String.class,"pcEmojiIconUrlPrefix",false,"PC_EMOJI_ICON_URL_PREFIX");
 
-        public final static Property isHideProperty = new Property(28,Integer.class,"isHide",false,"IS_HIDE");
+        public final static Property IsHide = new Property(28,Integer.class,"isHide",false,"IS_HIDE");
     }
 
     /** Always creates the table with IF NOT EXISTS, whatever the flag says. */

@@ -26,23 +26,23 @@ public class StickerItemDao extends de.greenrobot.dao.AbstractDao {
      * Properties of entity StickerItem, one per table column.
      */
     public static class Properties {
-        public final static Property idProperty = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
 
         /**
          * Backed by a unique index; see createTable.
          */
-        public final static Property md5Property = new Property(1, String.class, "md5", false, "MD5");
+        public final static Property Md5 = new Property(1, String.class, "md5", false, "MD5");
 
         /**
          * Carries no constraint, so many items may share one groupId.
          */
-        public final static Property groupIdProperty = new Property(2, Long.class, "groupId", false, "GROUP_ID");
+        public final static Property GroupId = new Property(2, Long.class, "groupId", false, "GROUP_ID");
 
-        public final static Property nameProperty = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
 
-        public final static Property thumbPathProperty = new Property(4, String.class, "thumbPath", false, "THUMB_PATH");
+        public final static Property ThumbPath = new Property(4, String.class, "thumbPath", false, "THUMB_PATH");
 
-        public final static Property filePathProperty = new Property(5, String.class, "filePath", false, "FILE_PATH");
+        public final static Property FilePath = new Property(5, String.class, "filePath", false, "FILE_PATH");
     }
     
     /** Always creates the table and its unique MD5 index with IF NOT EXISTS, whatever the flag says. */

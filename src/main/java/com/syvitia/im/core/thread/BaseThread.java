@@ -1,6 +1,6 @@
 package com.syvitia.im.core.thread;
 
-import com.syvitia.log.Logger;
+import com.syvitia.logging.Logger;
 
 public abstract class BaseThread implements Runnable {
 	private final String TAG = "BaseThread";

@@ -3,7 +3,7 @@ package com.syvitia.im.core.thread;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.syvitia.log.Logger;
+import com.syvitia.logging.Logger;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;

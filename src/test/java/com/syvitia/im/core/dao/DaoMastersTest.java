@@ -73,7 +73,7 @@ public class DaoMastersTest {
         assertSessionTables(chat, 2, new ChatDaoMaster(chat.getWritableDatabase()), 7);
 
         DaoMaster.DevOpenHelper main = new DaoMaster.DevOpenHelper(context, dbPath("link_main.db"), null);
-        assertSessionTables(main, 2, new DaoMaster(main.getWritableDatabase()), 13);
+        assertSessionTables(main, 2, new DaoMaster(main.getWritableDatabase()), 18);
 
         MomentDaoMaster.MomentDevOpenHelper sns =
                 new MomentDaoMaster.MomentDevOpenHelper(context, dbPath("link_sns.db"), null);

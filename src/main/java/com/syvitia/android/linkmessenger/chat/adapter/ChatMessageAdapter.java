@@ -184,8 +184,8 @@ public final class ChatMessageAdapter
         this.iSex = defaultSex;
         this.defaultAvatarUrl = defaultAvatarUrl;
         accountInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo();
-        spannableCache = new android.support.v4.c.a<>();
-        dateShownMap = new android.support.v4.c.a<>();
+        spannableCache = new android.support.v4.util.ArrayMap<>();
+        dateShownMap = new android.support.v4.util.ArrayMap<>();
         // The handler is bound to the main looper, so the ticker and destroy callbacks always run
         // on the UI thread.
         handler = new Handler(Looper.getMainLooper());

@@ -81,9 +81,9 @@ public final class ChatMsgAdapter extends BaseChatMsgAdapter {
         this.defaultSex = defaultSex;
         this.defaultAvatarUrl = defaultAvatarUrl;
         this.accountInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo();
-        this.spannableCache = new android.support.v4.c.a<>();
-        this.dateShownMap = new android.support.v4.c.a<>();
-        this.senderInfoCache = new android.support.v4.c.a<>();
+        this.spannableCache = new android.support.v4.util.ArrayMap<>();
+        this.dateShownMap = new android.support.v4.util.ArrayMap<>();
+        this.senderInfoCache = new android.support.v4.util.ArrayMap<>();
         initSizes();
     }
 
@@ -95,9 +95,9 @@ public final class ChatMsgAdapter extends BaseChatMsgAdapter {
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.accountInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo();
-        this.spannableCache = new android.support.v4.c.a<>();
-        this.dateShownMap = new android.support.v4.c.a<>();
-        this.senderInfoCache = new android.support.v4.c.a<>();
+        this.spannableCache = new android.support.v4.util.ArrayMap<>();
+        this.dateShownMap = new android.support.v4.util.ArrayMap<>();
+        this.senderInfoCache = new android.support.v4.util.ArrayMap<>();
         initSizes();
     }
 

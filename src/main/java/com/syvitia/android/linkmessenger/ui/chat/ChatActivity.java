@@ -47,8 +47,8 @@ public class ChatActivity extends BaseActivity {
 		// the stack, this activity finishes, and the key still goes to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// 判断是否在图片浏览页面
-			PhotoBrowserFragment photoBrowserFragment =(PhotoBrowserFragment) g()
-					.f(PhotoBrowserFragment.class.getSimpleName());
+			PhotoBrowserFragment photoBrowserFragment =(PhotoBrowserFragment) getSupportFragmentManager()
+					.findFragmentByTag(PhotoBrowserFragment.class.getSimpleName());
 			if (photoBrowserFragment != null) {
 				photoBrowserFragment.closeBrowser();
 				return false;

@@ -1295,7 +1295,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             if (chatMode == 2) {
                 // Sets the flag that makes onScroll keep re-issuing the smooth scroll until
                 // position 0 is the first visible item.
-                bottomFragment.showSecretChatWaiting(EllipsizeUtils.ellipsize(friend.getNickName()));
+                bottomFragment.showSecretChatWaiting(EllipsizeUtils.truncateDisplayName(friend.getNickName()));
             }
 
             showOfflineStatus(friend.iOnline, friend.iUpdateTime);
@@ -1351,7 +1351,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     break;
                 case 2:
                     applySecretStyle();
-                    bottomFragment.showSecretChatWaiting(EllipsizeUtils.ellipsize(friend.getNickName()));
+                    bottomFragment.showSecretChatWaiting(EllipsizeUtils.truncateDisplayName(friend.getNickName()));
                     break;
                 default:
                     break;

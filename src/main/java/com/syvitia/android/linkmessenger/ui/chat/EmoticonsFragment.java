@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -97,7 +97,7 @@ public class EmoticonsFragment extends BaseFragment implements StickerPanelFragm
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void l(int position) {
+            public void onPageSelected(int position) {
                 LinearLayout tabs = (LinearLayout) tabStrip.getChildAt(0);
                 if (tabs != null && tabs.getChildCount() > position) {
                     for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -116,7 +116,7 @@ public class EmoticonsFragment extends BaseFragment implements StickerPanelFragm
             }
 
             @Override
-            public void m(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -269,7 +269,7 @@ public class EmoticonsFragment extends BaseFragment implements StickerPanelFragm
      * Reads the fragment's own sticker list, so getCount is always stickers.size() + 1 for the
      * emoji page.
      */
-    public final class StickerPagerAdapter extends e implements
+    public final class StickerPagerAdapter extends FragmentPagerAdapter implements
             PagerSlidingTabStrip.TabTitleProvider {
 
         private List<StickerInfoCopy> stickerItems;

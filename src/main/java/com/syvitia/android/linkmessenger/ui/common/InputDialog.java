@@ -321,7 +321,7 @@ public final class InputDialog extends Dialog implements View.OnClickListener {
                     } catch (Exception e) {}
                 }
                 if (!TextUtils.isEmpty(null)) {
-                    DialogUtils.createDialog(getContext(),
+                    DialogUtils.showNoticeTwoButtonDialog(getContext(),
                             null,
                             R.string.btn_ok,
                             R.string.btn_cancel,

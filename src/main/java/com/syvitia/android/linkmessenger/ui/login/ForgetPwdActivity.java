@@ -161,7 +161,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			public void onRequestFailed(int requestCode, int errorCode, String errmsg) {
 				super.onRequestFailed(requestCode, errorCode, errmsg);
 				ForgetPwdActivity.this.toggleProgressDialog("", false);
-				DialogUtils.createMessageDialog(ForgetPwdActivity.this, ErrorHandler.getErrorMessage(errorCode), null).show();
+				DialogUtils.showOkDialog(ForgetPwdActivity.this, ErrorHandler.getErrorMessage(errorCode), null).show();
 			}
 		});
 	}
@@ -231,7 +231,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						// send only on OK.
 						String countySign = "<font color='#7b4300'>+" + countryCode + "</font> ";
 						String message = countySign + phoneNumber;
-						DialogUtils.createConfirmDialog(this, R.string.regist_txt_dialog_title, R.string.regist_btn_next_verify, message, R.string.btn_ok, R.string.regist_btn_dialog_change, new DialogInterface.OnClickListener() {
+						DialogUtils.showVerifyDialog(this, R.string.regist_txt_dialog_title, R.string.regist_btn_next_verify, message, R.string.btn_ok, R.string.regist_btn_dialog_change, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();

@@ -396,7 +396,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             } else if (-51 == iErrCode){
                 // 显示帐户锁定对话框
                 // 帐户锁定提示
-                Dialog dlg = DialogUtils.createDialog(context, getString(R.string.login_msg_account_locked_warn, "+" + countryCode + userNameEdit.getText().toString()),
+                Dialog dlg = DialogUtils.showTitledSingleButtonDialog(context, getString(R.string.login_msg_account_locked_warn, "+" + countryCode + userNameEdit.getText().toString()),
                         getString(R.string.dlg_title_notice), R.string.login_txt_account_locked_i_know, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -534,7 +534,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     // passes on to verification.
                     phoneNumber = phoneNumberEdit.getText().toString().trim();
                     mName = nameEdit.getText().toString().trim();
-                    confirmDialog = DialogUtils.createConfirmDialog(this,
+                    confirmDialog = DialogUtils.showVerifyDialog(this,
                             R.string.regist_txt_dialog_title,
                             R.string.regist_btn_next_verify,
                             "<font color='#7b4300'>+" + countryCode + "</font> "

@@ -337,7 +337,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                         setResult(Activity.RESULT_OK);
                         finish();
                     } else {
-                        Dialog dialog = DialogUtils.createSingleButtonDialog(context, R.string.more_setting_msg_need_set_password,
+                        Dialog dialog = DialogUtils.showNoticeResSingleDialog(context, R.string.more_setting_msg_need_set_password,
                                 R.string.more_setting_txt_set_password, new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -753,7 +753,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
             // The button stays disabled while the confirm dialog is open; either dialog button
             // enables it again.
             voiceButton.setEnabled(false);
-            Dialog voiceDialog = DialogUtils.createConfirmDialog(this,
+            Dialog voiceDialog = DialogUtils.showResMessageDialog(this,
                     R.string.verification_msg_voice,
                     R.string.verification_btn_voice,
                     R.string.btn_ok,

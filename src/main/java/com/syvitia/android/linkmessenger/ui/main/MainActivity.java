@@ -54,7 +54,7 @@ import com.syvitia.android.linkmessenger.ui.chat.floating.ChatModeManager;
 import com.syvitia.android.linkmessenger.ui.chat.group.CreateDiscussionGroupTypeActivity;
 import com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper;
 import com.syvitia.android.linkmessenger.ui.chat.video.VideoActivity;
-import com.syvitia.android.linkmessenger.ui.common.PopupHelper;
+import com.syvitia.android.linkmessenger.ui.common.PopMenu;
 import com.syvitia.android.linkmessenger.ui.contacts.ContactFragment;
 import com.syvitia.android.linkmessenger.ui.main.presenter.MainContract;
 import com.syvitia.android.linkmessenger.ui.main.presenter.impl.GradeConditionTask;
@@ -203,7 +203,7 @@ public class MainActivity
             }
           }
         };
-        PopupHelper.showPopupMenu(MainActivity.this.titleAddButton, localPopMenuAdapter, localOnItemClickListener, ScreenUtil.dpToPx(5.0F));
+        PopMenu.showPopMenu(MainActivity.this.titleAddButton, localPopMenuAdapter, localOnItemClickListener, ScreenUtil.dpToPx(5.0F));
       }
     }
   };
@@ -1090,7 +1090,7 @@ public class MainActivity
         @Override
         public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
         {
-          String str = DialogUtils.getInputEdit(paramAnonymousDialogInterface).getText().toString();
+          String str = DialogUtils.getPasswordField(paramAnonymousDialogInterface).getText().toString();
           CoreManager2.getInstance().getActivityModule().setInviter(str, new MobileInviteCallback(MainActivity.this.getRequestTag())
           {
             @Override
@@ -1166,7 +1166,7 @@ public class MainActivity
       localDialog.show();
       this.inviteDialog = localDialog;
       // The text is set after show, once the dialog content exists.
-      DialogUtils.getInputEdit(this.inviteDialog).setText(this.inviteText);
+      DialogUtils.getPasswordField(this.inviteDialog).setText(this.inviteText);
     }
   }
   

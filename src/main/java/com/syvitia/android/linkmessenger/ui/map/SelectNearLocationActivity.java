@@ -48,15 +48,15 @@ public class SelectNearLocationActivity extends BaseActivity {
 
 		setupTitleBar();
 
-		FragmentManager fm = g();
+		FragmentManager fm = getSupportFragmentManager();
 		
 		SelectNearLocationFragment selectLocationFragment = new SelectNearLocationFragment();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("extrs_isshow_dontshow", showDontShow);
 		bundle.putSerializable("extrs_result_location_info", selectedBean);
 		selectLocationFragment.setArguments(bundle);
-		FragmentTransaction	transaction = fm.i();
-		transaction.b(R.id.select_location_fragment, selectLocationFragment, "SelectNearLocationFragment");
+		FragmentTransaction	transaction = fm.beginTransaction();
+		transaction.add(R.id.select_location_fragment, selectLocationFragment, "SelectNearLocationFragment");
 		transaction.commit();
 		
 		// The listener is set after commit. commit only schedules the transaction on this thread,

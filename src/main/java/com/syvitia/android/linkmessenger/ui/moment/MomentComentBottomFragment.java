@@ -574,8 +574,8 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
         MomentCommentDraft momentCommentDraft = null;
         if (!TextUtils.isEmpty(momentId)) {
             List list = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDraftDao())
-                    .where(MomentCommentDraftDao.Properties.Momentid.eq(momentId),
-                            new WhereCondition[] { MomentCommentDraftDao.Properties.Commentid.eq(Integer.valueOf(commentId)) })
+                    .where(MomentCommentDraftDao.Properties.MomentId.eq(momentId),
+                            new WhereCondition[] { MomentCommentDraftDao.Properties.CommentId.eq(Integer.valueOf(commentId)) })
                     .build().list();
             if (list != null && list.size() > 0) {
                 momentCommentDraft = (MomentCommentDraft) list.get(0);
@@ -658,8 +658,8 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                 }
                 Logger.d("SnsDBMng", "saveMomentCommentDraft_atNickNameStr:" + atNickNameStr + ",content:" + content);
                 List list = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDraftDao())
-                        .where(MomentCommentDraftDao.Properties.Momentid.eq(momentId),
-                                new WhereCondition[] { MomentCommentDraftDao.Properties.Commentid.eq(Integer.valueOf(commentId)) })
+                        .where(MomentCommentDraftDao.Properties.MomentId.eq(momentId),
+                                new WhereCondition[] { MomentCommentDraftDao.Properties.CommentId.eq(Integer.valueOf(commentId)) })
                         .build().list();
                 if (list != null && list.size() > 0) {
                     MomentCommentDraft momentCommentDraft = (MomentCommentDraft) list.get(0);

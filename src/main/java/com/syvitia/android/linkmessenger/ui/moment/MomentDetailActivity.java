@@ -184,7 +184,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                         emptyLayout.setVisibility(View.VISIBLE);
                         pullDownView.setVisibility(View.GONE);
                         setTitleText("");
-                        fragmentManager.beginTransaction().b(commentFragment).commit();
+                        fragmentManager.beginTransaction().hide(commentFragment).commit();
                         isDeleted = true;
                     } else {
                         ErrorToast.toastIfError(errorCode);
@@ -208,7 +208,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                     if (MomentDetailActivity.this.moment == null) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         pullDownView.setVisibility(View.GONE);
-                        fragmentManager.beginTransaction().b(commentFragment).commit();
+                        fragmentManager.beginTransaction().hide(commentFragment).commit();
                         isDeleted = true;
                     } else {
                         inflateHeader();
@@ -414,7 +414,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
-        fragmentManager = fK;
+        fragmentManager = getSupportFragmentManager();
         Resources res = getResources();
         avatarSize = res.getDimension(R.dimen.moment_avatar_size);
         photoMargin = res.getDimensionPixelSize(R.dimen.moment_photo_margin);
@@ -502,7 +502,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                 hideTitleRightButton();
                 emptyLayout.setVisibility(View.VISIBLE);
                 pullDownView.setVisibility(View.GONE);
-                fragmentManager.beginTransaction().b(commentFragment).commit();
+                fragmentManager.beginTransaction().hide(commentFragment).commit();
             } else {
                 finish();
             }
@@ -911,7 +911,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
             de.greenrobot.dao.b.i statusCondition = MomentCommentDao.Properties.Status.av(16);
             List queried = g.a(SnsDbManager.getMomentCommentDao())
                     .a(momentCondition, new de.greenrobot.dao.b.i[]{typeCondition, statusCondition})
-                    .a(MomentCommentDao.Properties.CreateTime)
+                    .a(MomentCommentDao.Properties.Timestamp)
                     .uz().uw();
             int size = queried.size();
             String languageCode = TranslateUtils.getDefaultLanguageCode();
@@ -1237,7 +1237,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             // Only RESULT_OK results are forwarded, and only to a fragment tagged
             // PhotoBrowserFragment.
-            Fragment fragment = fK.findFragmentByTag("PhotoBrowserFragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("PhotoBrowserFragment");
             if(fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, intent);
             }
@@ -1704,7 +1704,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
         // Back is handled once per press, ignoring repeats. Each press closes one layer in turn:
         // photo browser (popped inclusively), menu, contact list, emoji panel, then the page.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            FragmentManager manager = fK;
+            FragmentManager manager = getSupportFragmentManager();
             if (manager.findFragmentByTag("PhotoBrowserFragment") != null) {
                 manager.popBackStackImmediate(null, 1);
             } else {

@@ -99,19 +99,19 @@ public class MomentFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("extra_flag_tab", 0);
             timeLineFragment.setArguments(bundle);
-            FragmentTransaction fragmentTransaction = ((FragmentActivity) getActivity()).fK.c();
-            fragmentTransaction.b(R.id.timeline_fragment, timeLineFragment, "TimeLineFragment");
+            FragmentTransaction fragmentTransaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.timeline_fragment, timeLineFragment, "TimeLineFragment");
             fragmentTransaction.commitAllowingStateLoss();
         }
 
         commentBar = (FrameLayout) view.findViewById(R.id.fl_comment_bar);
-        commentFragment = (MomentComentBottomFragment) childFragmentManager.c("frag_comment");
+        commentFragment = (MomentComentBottomFragment) childFragmentManager.findFragmentByTag("frag_comment");
         // A new bar is built only when nothing comes back for "frag_comment". The tag used in the
         // add below must stay the same string, or every view creation adds another bar.
         if (commentFragment == null) {
             commentFragment = new MomentComentBottomFragment();
-            FragmentTransaction transaction = childFragmentManager.c();
-            transaction.b(R.id.fl_comment_bar, commentFragment, "frag_comment").commit();
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            transaction.add(R.id.fl_comment_bar, commentFragment, "frag_comment").commit();
         }
         // Set on every view creation, including for a reused bar, because the handler and contact
         // layout belong to this fragment and this view.

@@ -52,7 +52,7 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
         messageFragment = new TimeMessageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("EXIST_FLAG", "MyCommentsActivity");
-        fK.c().b(R.id.fl_container, messageFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, messageFragment).commit();
         rootLayout = (RelativeLayout) findViewById(R.id.container);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -129,8 +129,8 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
         // Repeat count 0 makes a held key act once. The key is reported unhandled (false) even
         // after it is handled here.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            FragmentManager fm = fK;
-            Fragment ft = fm.c("PhotoBrowserFragment");
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment ft = fm.findFragmentByTag("PhotoBrowserFragment");
             if (ft != null) {
                 // While a "PhotoBrowserFragment" is present, back empties the whole back stack
                 // instead of leaving.

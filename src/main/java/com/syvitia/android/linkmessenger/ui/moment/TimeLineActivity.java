@@ -113,7 +113,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         }
 
         accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
-        fragmentManager = fK;
+        fragmentManager = getSupportFragmentManager();
         commentBar = (FrameLayout) findViewById(R.id.fl_comment_bar);
 
         rootLayout = (ResizeRelativeLayout) findViewById(R.id.container);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -175,7 +175,7 @@ public class NearbyActivity extends BaseActivity implements ViewPager.OnPageChan
         }
     }
 
-    final class NearbyPagerAdapter extends e{
+    final class NearbyPagerAdapter extends FragmentPagerAdapter{
 
         /**
          * The tab count comes from this array's length. getItem treats any position other than 0

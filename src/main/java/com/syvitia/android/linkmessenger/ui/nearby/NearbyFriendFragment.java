@@ -17,7 +17,7 @@ import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
 import com.syvitia.android.linkmessenger.adapter.nearby.NearbyPeopleAdapter;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
-import com.syvitia.android.linkmessenger.ui.common.PopupHelper;
+import com.syvitia.android.linkmessenger.ui.common.PopMenu;
 import com.syvitia.android.linkmessenger.ui.nearby.presenter.NearbyFriendPresenter;
 import com.syvitia.android.linkmessenger.ui.nearby.presenter.impl.NearbyFriendPresenterImpl;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
@@ -222,7 +222,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
             // Icons line up with names by index. The last two items have no icon.
             popupMenu.iconResIds = new int[]{R.drawable.ic_profile_female, R.drawable.ic_profile_male, 0, 0};
         }
-        PopupHelper.showPopup(v, popupMenu, new AdapterView.OnItemClickListener() {
+        PopMenu.showPopMenu(v, popupMenu, new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {

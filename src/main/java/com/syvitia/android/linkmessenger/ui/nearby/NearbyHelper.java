@@ -88,7 +88,7 @@ public final class NearbyHelper {
         j strOpcode = SayHelloDao.Properties.Opcode.aw(101);
         List<SayHello> allHellos = h.a(reqModule.getSayHelloDao())
                 .a(strOpcode)
-                .b(SayHelloDao.Properties.Time)
+                .b(SayHelloDao.Properties.CreateTime)
                 .zC()
                 .zz();
         ArrayList<SayHello> array = null;

@@ -812,7 +812,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
         if (activity != null) {
             if (activity != null && !isHidden()) {
                 FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
-                trans.b(this);
+                trans.hide(this);
                 trans.commitAllowingStateLoss();
             }
             if (closeListener != null) {

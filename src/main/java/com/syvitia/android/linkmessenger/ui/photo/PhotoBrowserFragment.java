@@ -200,8 +200,8 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
     public static PhotoBrowserFragment newInstanceWithUrls(FragmentActivity activity, int currentIndex, String[] photoUrls, String[] minUrls, boolean isShowMore) {
         // No moment id, widths or original URLs are passed, so no moment lookup runs and the
         // download button stays hidden.
-        android.support.v4.app.c fm = activity.fK;
-        fm.c(PhotoBrowserFragment.class.getSimpleName());
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        fm.findFragmentByTag(PhotoBrowserFragment.class.getSimpleName());
         PhotoBrowserFragment f = new PhotoBrowserFragment();
         Bundle args = new Bundle();
         args.putInt(EXTRA_PHOTO_INDEX, currentIndex);
@@ -209,8 +209,8 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
         args.putStringArray(EXTRA_PHOTO_MINURLS, minUrls);
         args.putBoolean(EXTRA_PHOTO_MORE, isShowMore);
         f.setArguments(args);
-        android.support.v4.app.f trans = fm.c();
-        trans.b(R.id.moment_photo_browse_view, f, PhotoBrowserFragment.class.getSimpleName());
+        android.support.v4.app.FragmentTransaction trans = fm.beginTransaction();
+        trans.add(R.id.moment_photo_browse_view, f, PhotoBrowserFragment.class.getSimpleName());
         trans.commitAllowingStateLoss();
         return f;
     }
@@ -219,8 +219,8 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
     public static PhotoBrowserFragment newInstanceWithMoment(FragmentActivity activity, String momentId, String guid, List<MomentMedia> mediaList, int currentIndex, boolean isSmall) {
         boolean faceFreshResult = false;
         String userName = ImCoreProvider.getInstance().getAccountModule().getCurrentUser().getUserName();
-        android.support.v4.app.c fm = activity.fK;
-        fm.c(PhotoBrowserFragment.class.getSimpleName());
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        fm.findFragmentByTag(PhotoBrowserFragment.class.getSimpleName());
         PhotoBrowserFragment f = new PhotoBrowserFragment();
         Bundle args = new Bundle();
         args.putString(EXTRA_MOMENT_ID, momentId);
@@ -278,12 +278,12 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
         // The container must be visible before the fragment is added into it.
         activity.findViewById(R.id.fragment_photo_browse_view)
                 .setVisibility(View.VISIBLE);
-        android.support.v4.app.f trans = fm.c();
-        trans.b(R.id.fragment_photo_browse_view, f, PhotoBrowserFragment.class.getSimpleName());
-        trans.a((String) null);
-        trans.a(R.anim.zoomin,
+        android.support.v4.app.FragmentTransaction trans = fm.beginTransaction();
+        trans.add(R.id.fragment_photo_browse_view, f, PhotoBrowserFragment.class.getSimpleName());
+        trans.addToBackStack((String) null);
+        trans.setCustomAnimations(R.anim.zoomin,
                 R.anim.zoomin);
-        trans.c(f);
+        trans.show(f);
         trans.commitAllowingStateLoss();
         return f;
     }
@@ -1512,7 +1512,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
             try {
                 // Pops back stack entries immediately with flag 1 (POP_BACK_STACK_INCLUSIVE). The
                 // IllegalStateException raised after the activity has saved its state is caught.
-                activity.fK.popBackStackImmediate(
+                activity.getSupportFragmentManager().popBackStackImmediate(
                         null, 1);
             } catch (IllegalStateException e) {
                 e.printStackTrace();

@@ -160,7 +160,7 @@ public class PhotoCollectActivity extends BaseActivity implements View.OnClickLi
             // The back stack entry lets the back key close the browser.
             ft.addToBackStack(null);
             ft.setCustomAnimations(R.anim.zoomin, R.anim.zoomin, R.anim.zoomout, R.anim.zoomout);
-            ft.c(photoBrowseFragment);
+            ft.show(photoBrowseFragment);
             ft.commit();
         }
     }

@@ -17,7 +17,7 @@ import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
 import com.syvitia.android.linkmessenger.model.SelectAlbumBean;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
-import com.syvitia.android.linkmessenger.ui.common.PopupHelper;
+import com.syvitia.android.linkmessenger.ui.common.PopMenu;
 import com.syvitia.android.linkmessenger.ui.widget.NoScrollGridView;
 import com.syvitia.android.linkmessenger.utils.AlbumManager;
 import com.syvitia.app.common.storage.StorageUtil;
@@ -398,7 +398,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
 
       PopMenuAdapter adapter = new PopMenuAdapter(getActivity(), comstrs, null);
       adapter.rightIcons = images;
-      PopupHelper.show(qualityText, 1, adapter, 0, ScreenUtil.dpToPx(-10.0F), ScreenUtil.dpToPx(70.0F), new AdapterView.OnItemClickListener() {
+      PopMenu.showPopMenuWithOffsets(qualityText, 1, adapter, 0, ScreenUtil.dpToPx(-10.0F), ScreenUtil.dpToPx(70.0F), new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -23,7 +23,7 @@ import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
 import com.syvitia.android.linkmessenger.model.SelectAlbumBean;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
-import com.syvitia.android.linkmessenger.ui.common.PopupHelper;
+import com.syvitia.android.linkmessenger.ui.common.PopMenu;
 import com.syvitia.android.linkmessenger.ui.widget.NoScrollGridView;
 import com.syvitia.android.linkmessenger.utils.AlbumManager;
 import com.syvitia.app.common.util.ImageFileUtils;
@@ -623,7 +623,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
                     icons = new int[]{0, R.drawable.ic_me_selected, 0};
                 PopMenuAdapter popAdapter = new PopMenuAdapter(getApplicationContext(), ss, null);
                 popAdapter.rightIcons = icons;
-                PopupHelper.showPopupMenu(qualityText,1, popAdapter, 0, ScreenUtil.dp2px(-10.0f), ScreenUtil.dp2px(70.0f), new AdapterView.OnItemClickListener() {
+                PopMenu.showPopMenuWithOffsets(qualityText,1, popAdapter, 0, ScreenUtil.dp2px(-10.0f), ScreenUtil.dp2px(70.0f), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Menu positions map to quality types as follows: 0 gives 1, 1 gives 0, 2

@@ -17,7 +17,7 @@ import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
 import com.syvitia.android.linkmessenger.model.SelectAlbumBean;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
-import com.syvitia.android.linkmessenger.ui.common.PopupHelper;
+import com.syvitia.android.linkmessenger.ui.common.PopMenu;
 import com.syvitia.android.linkmessenger.utils.AlbumManager;
 import com.syvitia.app.common.util.ImageUtils;
 import com.syvitia.im.core.thread.AsyncResultThread;
@@ -527,7 +527,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 }
                 PopMenuAdapter adapter = new PopMenuAdapter(this.getApplicationContext(), strs, null);
                 adapter.rightIcons = rightIcon;
-                PopupHelper.show(
+                PopMenu.showPopMenuWithOffsets(
                         qualityText, 1,
                         adapter,
                         0, ScreenUtil.dpToPx(-10.0F),ScreenUtil.dpToPx(70.0F),

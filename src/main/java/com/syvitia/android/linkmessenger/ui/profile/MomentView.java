@@ -139,7 +139,7 @@ public class MomentView extends RelativeLayout {
                             atNickNameArr, maxWidth);
                     // fall back to plain styled text when no mention spans were built
                     if (spannable == null && maxWidth > 0) {
-                        text = EllipsizeUtils.buildText(appContext, content, maxWidth);
+                        text = EllipsizeUtils.buildEmoticonSpannable(appContext, content, maxWidth);
                     } else {
                         text = spannable;
                     }

@@ -38,7 +38,7 @@ import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.browser.BrowserWebActivity;
 import com.syvitia.android.linkmessenger.ui.chat.floating.ChatModeManager;
 import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupProfileActivity;
-import com.syvitia.android.linkmessenger.ui.common.PopupHelper;
+import com.syvitia.android.linkmessenger.ui.common.PopMenu;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectManager;
 import com.syvitia.android.linkmessenger.ui.photo.SelectAlbumActivity;
@@ -749,7 +749,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         switch (view.getId()) {
             case R.id.title_bar_right_btn:
                 PopMenuAdapter adapter = new PopMenuAdapter(getApplicationContext() , menuTitles , menuIcons);
-                PopupHelper.showPopupMenu(titleBarRightButton, adapter,
+                PopMenu.showPopMenu(titleBarRightButton, adapter,
                         new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent,

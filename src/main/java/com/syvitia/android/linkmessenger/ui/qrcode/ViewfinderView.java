@@ -46,7 +46,7 @@ public final class ViewfinderView extends View {
 
     private int cornerLength;
 
-    List<com.google.zxing.i> possibleResultPoints;
+    List<com.google.zxing.ResultPoint> possibleResultPoints;
 
     private View hintView;
 
@@ -69,7 +69,7 @@ public final class ViewfinderView extends View {
         boxColor = resources.getColor(R.color.qr_scanner_box);
         introText = resources.getString(R.string.addfriend_txt_QRcode_intro);
 
-        possibleResultPoints = new ArrayList<com.google.zxing.i>(5);
+        possibleResultPoints = new ArrayList<com.google.zxing.ResultPoint>(5);
 
         // Source rect for drawing the scan line; the bitmap is stretched to the frame width.
         scannerBitmap = BitmapFactory.decodeResource(resources, R.drawable.qr_scanner_animation);

@@ -6,7 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -228,7 +228,7 @@ public class StickerFaceSelectActivity extends StickerFaceLoadingActivity implem
     /**
      * Supplies the page fragments and, through TabViewProvider, an icon view for each tab.
      */
-    public final class FacePagerAdapter extends q implements PagerSlidingTabStrip.TabViewProvider {
+    public final class FacePagerAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStrip.TabViewProvider {
         private List<StickerFace> faces;
 
         public FacePagerAdapter(FragmentManager fm, List<StickerFace> list) {

@@ -320,18 +320,18 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 	}
 
     /** * 页卡切换监听 **/
-	public ViewPager.e pageChangeListener = new ViewPager.e() {
+	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public final void q(int position) {
+		public final void onPageScrollStateChanged(int position) {
 		}
 
 		@Override
-		public final void a(int position, float positionOffset, int positionOffsetPixels) {
+		public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public final void p(int position) {
+		public final void onPageSelected(int position) {
 			// Page 0 hides both title buttons and refreshes the shop. Any other page shows the
 			// sort button and reloads the user's stickers.
 			if (position == 0) {

@@ -29,7 +29,7 @@ public class EmojiconEditText extends EditText {
 	private void applyEmojis(AttributeSet attrs) {
 		String s = getText().toString();
 		// The initial text is rebuilt with emoji spans sized to the current text size.
-		setText(EllipsizeUtils.buildEmojiText(getContext(), s, (int) getTextSize()));
+		setText(EllipsizeUtils.buildEmoticonSpannableChunked(getContext(), s, (int) getTextSize()));
 
 	}
 
@@ -46,7 +46,7 @@ public class EmojiconEditText extends EditText {
 					getText().removeSpan(span);
 				}
 			}
-			EllipsizeUtils.addEmojiSpans(getContext(), getText(), DisplayUtil.toPx(19.0F));
+			EllipsizeUtils.toEmoticonSpannableChunked(getContext(), getText(), DisplayUtil.toPx(19.0F));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -48,9 +48,9 @@ public class GIFImageLoadView extends GifImageView implements ImageLoadingListen
     public  DisplayImageOptions getOptions() {
         DisplayImageOptions options = null;
         if (chatMsg.getMsgType().intValue() == 6) {
-            options = ImageOptions.getInstance().getMsgType6Options();
+            options = ImageOptions.getInstance().getDynamicPicOptions();
         } else {
-            options = ImageOptions.getInstance().getDefaultMsgOptions();
+            options = ImageOptions.getInstance().getChatLoadingOptions(true);
         }
         return options;
     }

@@ -29,7 +29,7 @@ public class IndexViewPager extends ViewPager {
 	 * @param scanScrollEnabled
 	 *        true--允许滑动 false--不允许滑动
 	 */
-	public void setScanScroll(boolean scanScrollEnabled) {
+	public void setCanScroll(boolean scanScrollEnabled) {
 		this.scanScrollEnabled = scanScrollEnabled;
 	}
 

@@ -80,6 +80,7 @@ import com.syvitia.im.core.eventbus.redot.RedotFetchCallable;
 import com.syvitia.im.core.eventbus.redot.RedotManager;
 import com.syvitia.im.core.eventbus.redot.RedotResultContinuation;
 import com.syvitia.im.core.module.account.AccountManager;
+import com.syvitia.im.core.module.account.AccountModule;
 import com.syvitia.im.core.module.account.IconCleanupCallable;
 import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.account.AuthSuccessCallable;
@@ -89,6 +90,7 @@ import com.syvitia.im.core.module.account.FriendInfoCache$2;
 import com.syvitia.im.core.module.account.LoginFailureContinuation;
 import com.syvitia.im.core.module.account.LoginResultCallable;
 import com.syvitia.im.core.module.account.NotifyListenersContinuation;
+import com.syvitia.im.core.module.account.NotifyMessageTask;
 import com.syvitia.im.core.module.account.PhotoUploadContinuation;
 import com.syvitia.im.core.module.account.ReAuthFailureContinuation;
 import com.syvitia.im.core.module.account.ReAuthResultCallable;
@@ -464,24 +466,24 @@ public class CCallJava {
 
     public static void N2A_Speed_DownVedio(int nSpeed, int nTmpID, int nUiId)
     {
-        CoreManager.getInstance().getVideoModule().onDownloadProgress(nSpeed, null, nTmpID, nUiId);
+        CoreManager.getInstance().getVideoModule().notifyVideoUploadProgress(nSpeed, null, nTmpID, nUiId);
     }
 
     public static void N2A_Speed_UpVedio(String nBytesSent, int nTmpID,  int nTotalBytesToSend)
     {
-        CoreManager.getInstance().getVideoModule().onUploadProgress(nBytesSent, nTmpID, nTotalBytesToSend);
+        CoreManager.getInstance().getVideoModule().notifyVideoDownloadProgress(nBytesSent, nTmpID, nTotalBytesToSend);
     }
 
     public static void N2A_Speed_DownEmoj(String clientId, int nTmpID, int nUiIid)
     {
         // The download progress for emoji always reports speed 0 and passes the client id in the
         // name slot.
-        CoreManager.getInstance().getEmojiModule().onDownloadProgress(0, clientId, nTmpID, nUiIid);
+        CoreManager.getInstance().getEmojiModule().sendEmoji(0, clientId, nTmpID, nUiIid);
     }
 
     public static void N2A_Speed_UpEmoj(String clientId, int nTmpID, int nTotalBytesToSend)
     {
-        CoreManager.getInstance().getEmojiModule().onUploadProgress(clientId, nTmpID, nTotalBytesToSend);
+        CoreManager.getInstance().getEmojiModule().notifyEmojiProgress(clientId, nTmpID, nTotalBytesToSend);
     }
 
     public static void N2A_Speed_UpImg(String nBytesSent, int nTmpID, int nTotalBytesToSend)
@@ -805,7 +807,8 @@ public class CCallJava {
     public static void N2A_ModUserInfo(int nModInfoIndex, String strAccount, ModUserInfo  userInfo)
     {
         // The ModUserInfo payload is not forwarded, only the index and account.
-        CoreManager.getInstance().getAccountManager().notifyStatusChange(nModInfoIndex, strAccount);
+        AccountModule accountModule = CoreManager.getInstance().getAccountModule();
+        accountModule.runTask(new NotifyMessageTask(accountModule, nModInfoIndex, strAccount));
     }
 
     public static void N2A_ModPassWord(int nRetCode, String strAccount, int passwordIndex)
@@ -1231,7 +1234,7 @@ public class CCallJava {
                                           int nKeyType, int nReserved) {
         Logger.d("N2A_P2PKeyExchange" + strMsg);
         // The key exchange forwards the arguments without nReserved, passing null in its place.
-        CoreManager.getInstance().getP2PChatManager().onKeyExchange(strUserName, strMsg, nRet, nType, strKey, nKeyType, null);
+        CoreManager.getInstance().getP2PChatManager().onP2PSessionResult(strUserName, strMsg, nRet, nType, strKey, nKeyType, null);
     }
 
     public static void N2A_P2PSendPublicKey(String strUserName, int nRet) {
@@ -1249,17 +1252,17 @@ public class CCallJava {
     }
 
     public static void N2A_P2PTextSent(String strUserName, String strClientMsgId, int iRet) {
-        // For -65532 the P2P session for this user is cleared, and the stored message is looked up
+        // For -65532 a new key exchange is requested from this user, and the stored message is looked up
         // and written back as is, without going through sendLocalMsg. The same rule applies in
         // N2A_P2PSendText, N2A_P2PSendFile and N2A_P2PFileSent.
         if (iRet == -65532) {
             CoreManager.getInstance().getP2PChatManager();
-            P2PChatManager.clearP2PSession(strUserName);
+            P2PChatManager.sendP2PPublicKey(strUserName);
             // The lookup uses the peer user name and the client id together.
-            ChatMsg msg = CoreManager.getInstance().getMessageManager().findChatMsg(strUserName, strClientMsgId);
-            // The looked-up message is written back unchanged. findChatMsg may return null for an
+            ChatMsg msg = CoreManager.getInstance().getMessageManager().getMsgByClientId(strUserName, strClientMsgId);
+            // The looked-up message is written back unchanged. getMsgByClientId may return null for an
             // unknown id.
-            CoreManager.getInstance().getMessageManager().updateChatMsg(msg);
+            CoreManager.getInstance().getMessageManager().insertMsgIfValid(msg);
         } else {
             CoreManager.getInstance().getChatModule().sendLocalMsg(iRet, strClientMsgId,
                     System.currentTimeMillis() / 1000L, 0, true, 0L, null);
@@ -1271,9 +1274,9 @@ public class CCallJava {
     public static void N2A_P2PSendText(int iRet, String strUserName, String strClientMsgId) {
         if (iRet == -65532) {
             CoreManager.getInstance().getP2PChatManager();
-            P2PChatManager.clearP2PSession(strUserName);
-            ChatMsg msg = CoreManager.getInstance().getMessageManager().findChatMsg(strUserName, strClientMsgId);
-            CoreManager.getInstance().getMessageManager().updateChatMsg(msg);
+            P2PChatManager.sendP2PPublicKey(strUserName);
+            ChatMsg msg = CoreManager.getInstance().getMessageManager().getMsgByClientId(strUserName, strClientMsgId);
+            CoreManager.getInstance().getMessageManager().insertMsgIfValid(msg);
         } else {
             // Unlike N2A_P2PTextSent, a success code of 0 is not forwarded to sendLocalMsg here.
             // Only failures update the local message.
@@ -1289,18 +1292,18 @@ public class CCallJava {
                                           int iCreateTime, int iMsgType, int iFlag) {
         P2PChatManager p2PChatManager = CoreManager.getInstance().getP2PChatManager();
         // The statistics event is recorded for every received callback, even when
-        // createRecvTextMsg returns null and nothing is stored.
+        // buildP2PMsg returns null and nothing is stored.
         StatisticsAgent.getInstance().onEvent("01000143");
-        ChatMsg msg = p2PChatManager.createRecvTextMsg(strFromUser, strToUser, strClientMsgId, strContent,
+        ChatMsg msg = p2PChatManager.buildP2PMsg(strFromUser, strClientMsgId, strContent, strToUser,
                 iCreateTime, iMsgType, iFlag);
         // The order is: acknowledge the sender with 200, persist, notify the chat module, then
         // refresh the badge. The badge count is computed after the message is saved.
         if (msg != null) {
             // 200 is the code sent back to the sender as the receipt acknowledgement.
-            p2PChatManager.notifyReceived(strFromUser, 200);
+            p2PChatManager.handleP2PNotify(strFromUser, 200);
             // The message is saved before the chat module is told about it.
-            p2PChatManager.getMsgStore().saveMsg(msg, true);
-            CoreManager.getInstance().getChatModule().onNewMsg(msg);
+            p2PChatManager.getChatManager().insertMsg(msg, true);
+            CoreManager.getInstance().getChatModule().notifyNewMsg(msg);
             // The badge refresh runs last, after the save.
             CoreManager.getInstance().getBadgeModule().updateBadge();
         }
@@ -1332,14 +1335,14 @@ public class CCallJava {
         Logger.i("Chat", "ffffffff-----------N2A_P2PSendFile ..........111 111 iret=" + iRet);
         if (iRet == -65532) {
             CoreManager.getInstance().getP2PChatManager();
-            P2PChatManager.clearP2PSession(strUserName);
-            ChatMsg msg = CoreManager.getInstance().getMessageManager().findChatMsg(strUserName, strClientMsgId);
-            CoreManager.getInstance().getMessageManager().updateChatMsg(msg);
+            P2PChatManager.sendP2PPublicKey(strUserName);
+            ChatMsg msg = CoreManager.getInstance().getMessageManager().getMsgByClientId(strUserName, strClientMsgId);
+            CoreManager.getInstance().getMessageManager().insertMsgIfValid(msg);
         } else {
             // On success, a statistics event is recorded only when the stored message has type 3.
             // sendLocalMsg below runs for every code other than -65532.
             if (iRet == 0) {
-                ChatMsg msg = CoreManager.getInstance().getMessageManager().findChatMsg(strUserName, strClientMsgId);
+                ChatMsg msg = CoreManager.getInstance().getMessageManager().getMsgByClientId(strUserName, strClientMsgId);
                 // msg must have a non-null message type, because intValue is called on it.
                 if (msg != null && msg.getMsgType().intValue() == 3) {
                     StatisticsAgent.getInstance().onEvent("09000025");
@@ -1386,9 +1389,9 @@ public class CCallJava {
         Logger.d("ffffffff-----------N2A_P2PFileSent ..........222 222 iret=" + iRet);
         if (iRet == -65532) {
             CoreManager.getInstance().getP2PChatManager();
-            P2PChatManager.clearP2PSession(strUserName);
-            ChatMsg msg = CoreManager.getInstance().getMessageManager().findChatMsg(strUserName, strClientMsgId);
-            CoreManager.getInstance().getMessageManager().updateChatMsg(msg);
+            P2PChatManager.sendP2PPublicKey(strUserName);
+            ChatMsg msg = CoreManager.getInstance().getMessageManager().getMsgByClientId(strUserName, strClientMsgId);
+            CoreManager.getInstance().getMessageManager().insertMsgIfValid(msg);
         } else {
             // The file-sent result uses the same update path as text, with message type slot 0 and
             // the P2P flag true.
@@ -1420,14 +1423,14 @@ public class CCallJava {
     public static void N2A_P2P_SendFileSpeed(String strClientMsgId, int nTmpID, int nTotalBytesToSend) {
         // P2P file send progress is reported through the video module's upload progress, keyed by
         // client id.
-        CoreManager.getInstance().getVideoModule().onUploadProgress(strClientMsgId, nTmpID, nTotalBytesToSend);
+        CoreManager.getInstance().getVideoModule().notifyVideoDownloadProgress(strClientMsgId, nTmpID, nTotalBytesToSend);
     }
 
     public static void N2A_P2POfflineRsa(int iRet, String strUserName, String strRsaKey) {
         Logger.d("N2A_P2POfflineRsa UI, iRet=" + iRet + ",userName=" + strUserName + ",rsaKey content=" + strRsaKey);
         CoreManager.getInstance().getP2PChatManager();
         // parseRsaKey is static, and the manager fetched above is not used for the parse.
-        String[] keyParts = P2PChatManager.parseRsaKey(strRsaKey);
+        String[] keyParts = P2PChatManager.parseP2PMsg(strRsaKey);
         // A five-part key uses parts 2, 1 and 3, in that order. Any other result goes to the key
         // exchange path below.
         if (keyParts != null && keyParts.length == 5) {
@@ -1436,7 +1439,7 @@ public class CCallJava {
             // The else path may receive a null or short array. Indexing happens inside the try, so
             // the failure is only logged and never reaches the native caller.
             try {
-                CoreManager.getInstance().getP2PChatManager().onKeyExchange(strUserName, keyParts[1], iRet, 1,
+                CoreManager.getInstance().getP2PChatManager().onP2PSessionResult(strUserName, keyParts[1], iRet, 1,
                         keyParts[0], 0, null);
             } catch (Exception e) {
                 Logger.i("CCallJava", "N2A_P2POfflineRsa " + e.getMessage());
@@ -1451,7 +1454,7 @@ public class CCallJava {
         // response.mList must be non-null when this condition holds.
         if (response != null && !TextUtils.isEmpty(strUserName) && response.nRetCode != 0
                 && response.nRetCode != -65535
-                && P2PChatManager.needSyncStatus(ChatFileNameBuilder.getMsgTypeFromClientId(strClientMsgId))) {
+                && P2PChatManager.isSecureResult(ChatFileNameBuilder.getMsgTypeFromClientId(strClientMsgId))) {
             ArrayList<String> list = new ArrayList<>();
             // The list collects only the client ids to mark failed, in response order.
             for (P2PAboutMsgInfo info : response.mList) {
@@ -1462,14 +1465,14 @@ public class CCallJava {
                 }
             }
             // Marking is scoped to strUserName's conversation.
-            p2PChatManager.getMsgStore().markMsgsFailed(list, strUserName);
+            p2PChatManager.getChatManager().saveReadStates(list, strUserName);
         }
     }
 
     public static void N2A_GetOnlineInfo(int iRet, long llOnline, long llTime, String strUserName, String strData,
                                          int iType) {
         // Only exactly 1 counts as online. 0, 2 or any other value is passed on as offline.
-        CoreManager.getInstance().getP2PChatManager().onGetOnlineInfo(iRet, llOnline == 1L, llTime, strUserName,
+        CoreManager.getInstance().getP2PChatManager().onOnlineInfo(iRet, llOnline == 1L, llTime, strUserName,
                 strData, iType);
     }
 

@@ -16,8 +16,8 @@ public final class MomentUpgradeSql {
 			"ALTER TABLE " + MomentCommentDraftDao.TABLENAME +" ADD " + MomentCommentDraftDao.Properties.AtUserName.columnName + " TEXT;"
 		},
 		{
-			"ALTER TABLE " + MomentMediaDao.TABLENAME +" ADD " + MomentMediaDao.Properties.urlOriginal.columnName + " TEXT;",
-			"ALTER TABLE " + MomentMediaDao.TABLENAME +" ADD " + MomentMediaDao.Properties.qualityType.columnName + " INTEGER;",
+			"ALTER TABLE " + MomentMediaDao.TABLENAME +" ADD " + MomentMediaDao.Properties.UrlOriginal.columnName + " TEXT;",
+			"ALTER TABLE " + MomentMediaDao.TABLENAME +" ADD " + MomentMediaDao.Properties.QualityType.columnName + " INTEGER;",
 			ImageDownStatusDao.createTableSql(true,ImageDownStatusDao.TABLENAME)
 		}
 		

@@ -84,7 +84,7 @@ public class RedotManager extends BaseModule {
             return false;
         }
         return QueryBuilder.internalCreate(dao)
-                .where(RedotDao.Properties.parentId.eq(redotId), RedotDao.Properties.status.eq(STATUS_SHOWN))
+                .where(RedotDao.Properties.ParentId.eq(redotId), RedotDao.Properties.Status.eq(STATUS_SHOWN))
                 .count() > 0;
     }
 
@@ -109,7 +109,7 @@ public class RedotManager extends BaseModule {
             dao.update(redot);
         }
         List<Redot> children = QueryBuilder.internalCreate(dao)
-                .where(RedotDao.Properties.parentId.eq(redotId)).list();
+                .where(RedotDao.Properties.ParentId.eq(redotId)).list();
         for (Redot child : children) {
             child.setStatus(STATUS_CLEARED);
             dao.update(child);

@@ -66,7 +66,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
             if (accountHelpInfo != null) {
                 AccountInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountInfoDao;
                 String userName = accountHelpInfo.getUserName();
-                Query<AccountInfo> query = dao.queryBuilder().where(AccountInfoDao.Properties.userName.eq(userName)).build();
+                Query<AccountInfo> query = dao.queryBuilder().where(AccountInfoDao.Properties.UserName.eq(userName)).build();
                 Logger.debug("AccountModule", "refreshAccountData: " + userName);
                 accountInfo = query.unique();
             } else {
@@ -86,7 +86,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
 
     private AccountHelpInfo loadAccountHelpInfo() {
         AccountHelpInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao;
-        return dao.queryBuilder().where(AccountHelpInfoDao.Properties.isLastLogin.eq(1)).build().unique();
+        return dao.queryBuilder().where(AccountHelpInfoDao.Properties.IsLastLogin.eq(1)).build().unique();
     }
 
     /**
@@ -102,7 +102,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
      */
     public final AccountInfo loadAccountByName(String userName) {
         AccountInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountInfoDao;
-        accountInfo = dao.queryBuilder().where(AccountInfoDao.Properties.userName.eq(userName)).build().unique();
+        accountInfo = dao.queryBuilder().where(AccountInfoDao.Properties.UserName.eq(userName)).build().unique();
         return accountInfo;
     }
 
@@ -130,10 +130,10 @@ public class AccountManager extends EntityModule<AccountCallback> {
      * Finds the login record by account name and makes its AccountInfo the cached account.
      */
     public final AccountHelpInfo loadAccountByAccountName(String accountName) {
-        AccountHelpInfo accountHelpInfo = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao.queryBuilder().where(AccountHelpInfoDao.Properties.accountName.eq(accountName)).build().unique();
+        AccountHelpInfo accountHelpInfo = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao.queryBuilder().where(AccountHelpInfoDao.Properties.AccountName.eq(accountName)).build().unique();
 
         AccountInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountInfoDao;
-        WhereCondition aw = AccountInfoDao.Properties.userName.eq(accountHelpInfo.getUserName());
+        WhereCondition aw = AccountInfoDao.Properties.UserName.eq(accountHelpInfo.getUserName());
         accountInfo = dao.queryBuilder().where(aw).build().unique();
         return accountHelpInfo;
     }

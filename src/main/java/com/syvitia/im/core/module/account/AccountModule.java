@@ -60,7 +60,7 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
             AccountHelpInfo accountHelpInfo = loadAccountHelpInfo();
             if (accountHelpInfo != null) {
                 // The account row is matched by the user name stored in the help-info record.
-                WhereCondition conditionBlob1 = AccountInfoDao.Properties.userName.eq(accountHelpInfo.getUserName());
+                WhereCondition conditionBlob1 = AccountInfoDao.Properties.UserName.eq(accountHelpInfo.getUserName());
                 QueryBuilder<AccountInfo> builder = core.getSystemCoreModule().sysDaoSession.accountInfoDao.queryBuilder().where(conditionBlob1);
                 Query<AccountInfo> query = builder.build();
                 AppLogger.logDebug("AccountModule", "refreshAccountData: " + accountHelpInfo.getUserName());
@@ -78,7 +78,7 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
      * getAccountUserId.
      */
     private AccountHelpInfo loadAccountHelpInfo() {
-        WhereCondition conditionBlob1 = AccountHelpInfoDao.Properties.isLastLogin.eq(1);
+        WhereCondition conditionBlob1 = AccountHelpInfoDao.Properties.IsLastLogin.eq(1);
         QueryBuilder<AccountHelpInfo> builder = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao.queryBuilder().where(conditionBlob1);
         Query<AccountHelpInfo> query = builder.build();
         return query.unique();

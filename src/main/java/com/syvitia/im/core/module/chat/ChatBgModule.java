@@ -54,7 +54,7 @@ public class ChatBgModule extends CachedModule {
      */
     public static void deleteChatBgByType(int version) {
         QueryBuilder.internalCreate(ImCoreProvider.getInstance().getDaoManager().getChatDaoSession().chatBgDao).
-                where(ChatBgDao.Properties.versionProperty.notEq(version)).buildDelete().executeDeleteWithoutDetachingEntities();
+                where(ChatBgDao.Properties.Version.notEq(version)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void saveChatBgs(ArrayList<ChatBg> chatbgs) {

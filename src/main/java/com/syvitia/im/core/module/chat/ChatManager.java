@@ -514,7 +514,7 @@ public class ChatManager extends CachedModule {
         // Side effect: accountModule.accountInfo is replaced with the row read here, even when
         // that row is null.
         accountModule.accountInfo = (AccountInfo) QueryBuilder.internalCreate(accountInfoDao)
-                .where(AccountInfoDao.Properties.userName.eq(userName)).build().unique();
+                .where(AccountInfoDao.Properties.UserName.eq(userName)).build().unique();
         final AccountInfo accountInfo = accountModule.accountInfo;
         if (accountInfo == null) {
             AppLogger.logDebug("ChatModule", "sync history msg - first login");
@@ -718,9 +718,9 @@ public class ChatManager extends CachedModule {
                                                     QueryBuilder<RecentMsgHistoryKey> qb = QueryBuilder.internalCreate(dal
                                                             .core.getDbHelper().getChatDaoSession()
                                                             .recentMsgHistoryKeyDao);
-                                                    qb.where(RecentMsgHistoryKeyDao.Properties.userName
+                                                    qb.where(RecentMsgHistoryKeyDao.Properties.UserName
                                                                     .eq(username),
-                                                            RecentMsgHistoryKeyDao.Properties.iUid
+                                                            RecentMsgHistoryKeyDao.Properties.IUid
                                                                     .eq(uid));
                                                     qb.buildDelete().executeDeleteWithoutDetachingEntities();
 
@@ -734,9 +734,9 @@ public class ChatManager extends CachedModule {
                                                 QueryBuilder<RecentMsgHistoryKey> qb = QueryBuilder.internalCreate(dal
                                                         .core.getDbHelper().getChatDaoSession()
                                                         .recentMsgHistoryKeyDao);
-                                                qb.where(RecentMsgHistoryKeyDao.Properties.userName
+                                                qb.where(RecentMsgHistoryKeyDao.Properties.UserName
                                                                 .eq(username),
-                                                        RecentMsgHistoryKeyDao.Properties.iUid
+                                                        RecentMsgHistoryKeyDao.Properties.IUid
                                                                 .eq(uid));
                                                 List<RecentMsgHistoryKey> list = qb.build()
                                                         .list();

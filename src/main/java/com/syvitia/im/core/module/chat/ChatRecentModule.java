@@ -26,13 +26,13 @@ public class ChatRecentModule extends CachedModule {
 
     private RecentMsg getRecentMsg(String userName) {
         List<RecentMsg> list = QueryBuilder.internalCreate(getRecentMsgDao())
-                .where(RecentMsgDao.Properties.userName.eq(userName)).list();
+                .where(RecentMsgDao.Properties.UserName.eq(userName)).list();
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
     public final RecentMsg getRecentMsgByChatType(int chatType) {
         List<RecentMsg> list = QueryBuilder.internalCreate(getRecentMsgDao())
-                .where(RecentMsgDao.Properties.chatType.eq(chatType)).list();
+                .where(RecentMsgDao.Properties.ChatType.eq(chatType)).list();
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
@@ -41,7 +41,7 @@ public class ChatRecentModule extends CachedModule {
      */
     public final ArrayList<RecentMsg> getRecentMsgs() {
         return new ArrayList<RecentMsg>(QueryBuilder.internalCreate(getRecentMsgDao())
-                .orderDesc(RecentMsgDao.Properties.timeStamp).list());
+                .orderDesc(RecentMsgDao.Properties.Timestamp).list());
     }
 
     /**
@@ -162,7 +162,7 @@ public class ChatRecentModule extends CachedModule {
      */
     public final void updateContent(String clientMsgId, String content) {
         List<RecentMsg> list = QueryBuilder.internalCreate(getRecentMsgDao())
-                .where(RecentMsgDao.Properties.clientMsgId.eq(clientMsgId)).list();
+                .where(RecentMsgDao.Properties.ClientMsgId.eq(clientMsgId)).list();
         for (RecentMsg recent : list) {
             recent.setContent(content);
             recent.setMsgType(10000);
@@ -174,7 +174,7 @@ public class ChatRecentModule extends CachedModule {
     }
 
     public final void deleteRecentMsg(final String userName) {
-        QueryBuilder.internalCreate(getRecentMsgDao()).where(RecentMsgDao.Properties.userName.eq(userName))
+        QueryBuilder.internalCreate(getRecentMsgDao()).where(RecentMsgDao.Properties.UserName.eq(userName))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
         new AsyncCollectionNotifier<String>(this, userName) {
             @Override
@@ -193,7 +193,7 @@ public class ChatRecentModule extends CachedModule {
      * Removes the entries of chat type 5.
      */
     public final void deleteBizRecentMsgs() {
-        QueryBuilder.internalCreate(getRecentMsgDao()).where(RecentMsgDao.Properties.chatType.eq(5))
+        QueryBuilder.internalCreate(getRecentMsgDao()).where(RecentMsgDao.Properties.ChatType.eq(5))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
         refreshRecentMsgs();
     }

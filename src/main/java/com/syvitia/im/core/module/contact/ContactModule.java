@@ -66,8 +66,8 @@ public class ContactModule extends CachedModule<FriendActionListener> {
      */
     private static final WhereCondition.StringCondition buildVisibleFriendCondition() {
         StringBuilder sql = new StringBuilder(" ");
-        sql.append(FriendDao.Properties.bitVal.columnName).append(" & ").append(1L).append(" != 0 ");
-        sql.append(" and ").append(FriendDao.Properties.bitVal.columnName).append(" & ").append(4L).append(" = 0 ");
+        sql.append(FriendDao.Properties.BitVal.columnName).append(" & ").append(1L).append(" != 0 ");
+        sql.append(" and ").append(FriendDao.Properties.BitVal.columnName).append(" & ").append(4L).append(" = 0 ");
         return new WhereCondition.StringCondition(sql.toString());
     }
 
@@ -77,7 +77,7 @@ public class ContactModule extends CachedModule<FriendActionListener> {
      */
     public static final WhereCondition.StringCondition buildFlag4Condition() {
         StringBuilder sql = new StringBuilder(" ");
-        sql.append(FriendDao.Properties.bitVal.columnName).append(" & ").append(4L).append(" != 0 ");
+        sql.append(FriendDao.Properties.BitVal.columnName).append(" & ").append(4L).append(" != 0 ");
         return new WhereCondition.StringCondition(sql.toString());
     }
 
@@ -86,19 +86,19 @@ public class ContactModule extends CachedModule<FriendActionListener> {
      */
     public static final WhereCondition.StringCondition buildFlag128Condition() {
         StringBuilder sql = new StringBuilder(" ");
-        sql.append(FriendDao.Properties.bitVal.columnName).append(" & ").append(128L).append(" != 0 ");
+        sql.append(FriendDao.Properties.BitVal.columnName).append(" & ").append(128L).append(" != 0 ");
         return new WhereCondition.StringCondition(sql.toString());
     }
 
     public static final WhereCondition.StringCondition buildFlag8Condition() {
         StringBuilder sql = new StringBuilder(" ");
-        sql.append(FriendDao.Properties.bitVal.columnName).append(" & ").append(8L).append(" != 0 ");
+        sql.append(FriendDao.Properties.BitVal.columnName).append(" & ").append(8L).append(" != 0 ");
         return new WhereCondition.StringCondition(sql.toString());
     }
 
     public static final WhereCondition.StringCondition buildFlag32Condition() {
         StringBuilder sql = new StringBuilder(" ");
-        sql.append(FriendDao.Properties.bitVal.columnName).append(" & ").append(32L).append(" != 0 ");
+        sql.append(FriendDao.Properties.BitVal.columnName).append(" & ").append(32L).append(" != 0 ");
         return new WhereCondition.StringCondition(sql.toString());
     }
 
@@ -107,7 +107,7 @@ public class ContactModule extends CachedModule<FriendActionListener> {
      * row matches.
      */
     public final Friend loadFriendFromDb(String userName) {
-        WhereCondition w_username = FriendDao.Properties.userName.eq(userName);
+        WhereCondition w_username = FriendDao.Properties.UserName.eq(userName);
         return (Friend) QueryBuilder.internalCreate(getFriendDao()).where(w_username, ContactModule.buildVisibleFriendCondition()).build().unique();
     }
 
@@ -206,10 +206,10 @@ public class ContactModule extends CachedModule<FriendActionListener> {
      * "ru"), then upper-cased quanPin.
      */
     private LinkedHashMap<String, Friend> loadFriendMap() {
-        String orderColumn = FriendDao.Properties.orderByLetterEn.columnName;
+        String orderColumn = FriendDao.Properties.OrderByLetterEN.columnName;
         String languageCode = ConfigManager.getInstance().getLanguageCode();
-        String letterColumn = languageCode.equals("ru") ? FriendDao.Properties.orderByLetterRu.columnName : orderColumn;
-        String quanPinOrder = " , UPPER(" + FriendDao.Properties.quanPin.columnName + ") ";
+        String letterColumn = languageCode.equals("ru") ? FriendDao.Properties.OrderByLetterRU.columnName : orderColumn;
+        String quanPinOrder = " , UPPER(" + FriendDao.Properties.QuanPin.columnName + ") ";
         ArrayList<Friend> list = (ArrayList<Friend>) QueryBuilder.internalCreate(getFriendDao())
                                                 .orderRaw("(case when bit_val & 128 != 0 then 0 else 1 end), " + letterColumn + quanPinOrder)
                                                 .where(ContactModule.buildVisibleFriendCondition())
@@ -265,7 +265,7 @@ public class ContactModule extends CachedModule<FriendActionListener> {
      * Finds bit 4 rows, which loadFriendFromDb and the cache never return.
      */
     public final boolean hasFlaggedFriend(String username) {
-        WhereCondition w_username = FriendDao.Properties.userName.eq(username);
+        WhereCondition w_username = FriendDao.Properties.UserName.eq(username);
         return (Friend) QueryBuilder.internalCreate(getFriendDao()).where(ContactModule.buildFlag4Condition(), w_username).build().unique() != null;
     }
 

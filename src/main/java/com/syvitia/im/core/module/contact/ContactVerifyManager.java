@@ -84,7 +84,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
      * to mark a repeat request unread. Pending contacts for the same names are handled too.
      */
     final void deleteRequestFriends(String... userNames) {
-        WhereCondition criteria = RequestFriendDao.Properties.userNameProperty.in((Object[]) userNames);
+        WhereCondition criteria = RequestFriendDao.Properties.UserName.in((Object[]) userNames);
         List<RequestFriend> llist = QueryBuilder.internalCreate(getRequestFriendDao()).where(criteria).build().list();
         for (RequestFriend rf : llist) {
             rf.setOpcode(3);
@@ -193,7 +193,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
             count = QueryBuilder.internalCreate(
                     core.getDbManager().getDaoSession().requestFriendDao
                     )
-                    .where(RequestFriendDao.Properties.unReadProperty.eq(true))
+                    .where(RequestFriendDao.Properties.UnRead.eq(true))
                     .buildCount()
                     .count();
         } catch (Exception e) {
@@ -202,17 +202,17 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
     }
 
     public final List<RequestFriend> listSceneFriendRequests() {
-        WhereCondition criteria = RequestFriendDao.Properties.sceneProperty.notEq(101);
+        WhereCondition criteria = RequestFriendDao.Properties.Scene.notEq(101);
         return QueryBuilder.internalCreate(getRequestFriendDao()
         )
                 .where(criteria)
-                .orderDesc(RequestFriendDao.Properties.createTimeProperty)
+                .orderDesc(RequestFriendDao.Properties.CreateTime)
                 .build()
                 .list();
     }
 
     public final RequestFriend getRequestFriend(String userName) {
-        WhereCondition criteria = RequestFriendDao.Properties.userNameProperty.eq(userName);
+        WhereCondition criteria = RequestFriendDao.Properties.UserName.eq(userName);
         return QueryBuilder.internalCreate(
                 getRequestFriendDao()
                 )
@@ -258,15 +258,15 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
      * uses this to find the row to mark.
      */
     public final SayHello getSayHello(String userName) {
-        WhereCondition criteria1 = SayHelloDao.Properties.scene.eq(101);
-        WhereCondition criteria2 = SayHelloDao.Properties.opcode.notEq(3);
-        WhereCondition criteria3 = SayHelloDao.Properties.userName.eq(userName);
+        WhereCondition criteria1 = SayHelloDao.Properties.Scene.eq(101);
+        WhereCondition criteria2 = SayHelloDao.Properties.Opcode.notEq(3);
+        WhereCondition criteria3 = SayHelloDao.Properties.UserName.eq(userName);
         final SayHello sayHello =
                 QueryBuilder.internalCreate(
                         getSayHelloDao()
                         )
                         .where(criteria3, criteria1, criteria2)
-                        .orderDesc(SayHelloDao.Properties.id)
+                        .orderDesc(SayHelloDao.Properties.Id)
                         .limit(1)
                         .build()
                         .unique();
@@ -297,8 +297,8 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
                     hasDelSayHello = true;
                     sayHello.setOpcode(3);
                     getSayHelloDao().insertOrReplace(sayHello);
-                    WhereCondition criteria1 = SayHelloDao.Properties.id.notEq(sayHello.getId());
-                    WhereCondition criteria2 = SayHelloDao.Properties.userName.eq(userName);
+                    WhereCondition criteria1 = SayHelloDao.Properties.Id.notEq(sayHello.getId());
+                    WhereCondition criteria2 = SayHelloDao.Properties.UserName.eq(userName);
                     QueryBuilder.internalCreate(getSayHelloDao()
                     )
                             .where(criteria2, criteria1)

@@ -34,9 +34,9 @@ public final class DelGroupMembersCallable  implements Callable {
                 Long roomId = groupInfo.getGroupId();
                 String[] users = userNames;
 
-                WhereCondition infoProperty = GroupMemberInfoDao.Properties.roomId.eq(roomId);
+                WhereCondition infoProperty = GroupMemberInfoDao.Properties.RoomId.eq(roomId);
                 // The names are passed as an Object array, one entry per user name.
-                WhereCondition infoProperty1 = GroupMemberInfoDao.Properties.userName.in(Arrays.asList(users).toArray());
+                WhereCondition infoProperty1 = GroupMemberInfoDao.Properties.UserName.in(Arrays.asList(users).toArray());
 
                 QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.getGroupMemberInfoDao());
                 queryBuilderProxy.where(infoProperty, new WhereCondition[]{infoProperty1});

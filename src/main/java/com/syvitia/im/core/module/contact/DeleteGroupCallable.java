@@ -29,7 +29,7 @@ public final  class DeleteGroupCallable implements Callable {
 
             ///群
             QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.getGroupInfoDao());
-            queryBuilderProxy.where(GroupInfoDao.Properties.groupUserName.in(groupUserName));
+            queryBuilderProxy.where(GroupInfoDao.Properties.GroupUserName.in(groupUserName));
             queryBuilderProxy.buildDelete().executeDeleteWithoutDetachingEntities();
 
             manager.needRefresh = true;

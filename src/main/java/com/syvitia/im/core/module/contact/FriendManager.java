@@ -711,7 +711,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
                                 GroupManager groupManager = CoreManager2.getInstance().getGroupManager();
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put(GroupMemberInfoDao.Properties.NickName.columnName, userInfo2.getNickName());
-                                contentValues.put(GroupMemberInfoDao.Properties.PcSmallHeadImgUrl.columnName, userInfo2.getPcSmallHeadImgUrl());
+                                contentValues.put(GroupMemberInfoDao.Properties.PcSmallImgUrl.columnName, userInfo2.getPcSmallHeadImgUrl());
                                 contentValues.put(GroupMemberInfoDao.Properties.Sex.columnName, userInfo2.getSex());
                                 contentValues.put(GroupMemberInfoDao.Properties.QuanPin.columnName, userInfo2.getQuanPin());
                                 contentValues.put(GroupMemberInfoDao.Properties.PyInitial.columnName, userInfo2.getPyInitial());

@@ -174,8 +174,8 @@ public class GroupContactManager extends CachedModule<ContactListener> {
     public final List<GroupMemberInfo> getGroupMembersByRoomId(Long roomId) {
         // Rows with modType 2 are deleted after every member sync, so only modType 1 members are
         // expected to remain here.
-        WhereCondition infoProperty = GroupMemberInfoDao.Properties.roomId.eq(roomId);
-        WhereCondition infoProperty1 = GroupMemberInfoDao.Properties.modType.eq(1);
+        WhereCondition infoProperty = GroupMemberInfoDao.Properties.RoomId.eq(roomId);
+        WhereCondition infoProperty1 = GroupMemberInfoDao.Properties.ModType.eq(1);
         QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(getGroupMemberInfoDao());
         queryBuilderProxy.where(infoProperty, new WhereCondition[]{infoProperty1});
         List<GroupMemberInfo> topList = queryBuilderProxy.build().list();
@@ -263,8 +263,8 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         AppLogger.debugLink("syncGroupMember=========1");
         GroupKeyInfoDao groupKeyInfoDao = core.getDbManager().getDaoSession().groupKeyInfoDao;
         for (GroupInfo groupInfo : groupInfoList) {
-            WhereCondition infoProperty = GroupKeyInfoDao.Properties.roomId.eq(groupInfo.getGroupId());
-            WhereCondition infoProperty1 = GroupKeyInfoDao.Properties.type.eq(groupInfo.getGroupType());
+            WhereCondition infoProperty = GroupKeyInfoDao.Properties.RoomId.eq(groupInfo.getGroupId());
+            WhereCondition infoProperty1 = GroupKeyInfoDao.Properties.Type.eq(groupInfo.getGroupType());
             QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(groupKeyInfoDao);
             queryBuilderProxy.where(infoProperty, new WhereCondition[]{infoProperty1});
             GroupKeyInfo groupKeyInfo = (GroupKeyInfo) queryBuilderProxy.build().unique();
@@ -341,11 +341,11 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         ChatMsgDao dao = getChatMsgDao(curUserName);
         QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
 
-        queryBuilder.where(ChatMsgDao.Properties.msgTypeProperty.in(3, 4),
-                               new WhereCondition[]{ChatMsgDao.Properties.showStatusProperty.notEq(3)});
+        queryBuilder.where(ChatMsgDao.Properties.MsgType.in(3, 4),
+                               new WhereCondition[]{ChatMsgDao.Properties.ShowStatus.notEq(3)});
 
 
-        queryBuilder.orderAsc(ChatMsgDao.Properties.idProperty);
+        queryBuilder.orderAsc(ChatMsgDao.Properties.Id);
 
         chatMsgList = (ArrayList)queryBuilder.build().list();
 
@@ -359,8 +359,8 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         if (groupInfo != null) {
             GroupSettingDao groupSettingDao = ImCoreProvider.getInstance().getDbManager().getDaoSession().groupSettingDao;
             QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(groupSettingDao);
-            queryBuilderProxy.where(GroupSettingDao.Properties.itemKey.eq("msg_draft"),
-                                      new WhereCondition[]{GroupSettingDao.Properties.groupUserName.eq(groupInfo.getGroupUserName())});
+            queryBuilderProxy.where(GroupSettingDao.Properties.ItemKey.eq("msg_draft"),
+                                      new WhereCondition[]{GroupSettingDao.Properties.GroupUserName.eq(groupInfo.getGroupUserName())});
             queryBuilderProxy.buildDelete().executeDeleteWithoutDetachingEntities();
 
             groupInfo.resetGroupSettingList();
@@ -408,7 +408,7 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         // Null when the room has no row for userName.
         GroupMemberInfoDao groupMemberInfoDao = getGroupMemberInfoDao();
         QueryBuilder builder = QueryBuilder.internalCreate(groupMemberInfoDao);
-        builder.where(GroupMemberInfoDao.Properties.userName.eq(userName), new WhereCondition[]{GroupMemberInfoDao.Properties.roomId.eq(roomId)});
+        builder.where(GroupMemberInfoDao.Properties.UserName.eq(userName), new WhereCondition[]{GroupMemberInfoDao.Properties.RoomId.eq(roomId)});
         GroupMemberInfo topList = (GroupMemberInfo)builder.build().unique();
 
         return topList;

@@ -497,7 +497,7 @@ public class GroupManager extends EntityModule<GroupListener> {
         WhereCondition pf = ChatMsgDao.Properties.ContentType.in(3, 4);
         WhereCondition pfCreateType = ChatMsgDao.Properties.CreateType.notEq(3);
         qb.where(pf, pfCreateType);
-        qb.orderAsc(ChatMsgDao.Properties.Timestamp);
+        qb.orderAsc(ChatMsgDao.Properties.TimeStamp);
         List<ChatMsg> messages = qb.build().list();
         // The cast requires list() to return an ArrayList; any other List type throws
         // ClassCastException.
@@ -620,7 +620,7 @@ public class GroupManager extends EntityModule<GroupListener> {
         WhereCondition pf = ChatMsgDao.Properties.ContentType.in(2, 3, 4, 5, 6);
         WhereCondition pfCreateType = ChatMsgDao.Properties.CreateType.notEq(3);
         qb.where(pf, pfCreateType);
-        qb.orderAsc(ChatMsgDao.Properties.Timestamp);
+        qb.orderAsc(ChatMsgDao.Properties.TimeStamp);
         List<ChatMsg> messages = qb.build().list();
         // A null or empty result keeps the empty list, so deleteMsgFiles always gets a non-null
         // list.
@@ -631,7 +631,7 @@ public class GroupManager extends EntityModule<GroupListener> {
         
         QueryBuilder qb1 = QueryBuilder.internalCreate(controller.getDbManager().daoHelper.getDaoSession().chatMsgTablesDao);
         // Removes the entry whose TableName is this chat's table name.
-        qb1.where(ChatMsgTablesDao.Properties.TableName.in(ChatFileNameBuilder.buildName(groupUserName))).buildDelete()
+        qb1.where(ChatMsgTablesDao.Properties.TableNname.in(ChatFileNameBuilder.buildName(groupUserName))).buildDelete()
                 .executeDeleteWithoutDetachingEntities();
         
         QueryBuilder qb2 = QueryBuilder.internalCreate(getChatMsgDao(groupUserName));

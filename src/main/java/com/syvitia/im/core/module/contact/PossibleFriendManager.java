@@ -92,7 +92,7 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
         try {
             PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
             QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
-            return queryBuilder.where(PossibleFriendDao.Properties.contactType.eq(7), new WhereCondition[]{PossibleFriendDao.Properties.iFlag.notEq(2)}).buildCount().count();
+            return queryBuilder.where(PossibleFriendDao.Properties.ContactType.eq(7), new WhereCondition[]{PossibleFriendDao.Properties.IFlag.notEq(2)}).buildCount().count();
         } catch (Exception e) {
             return 0;
         }
@@ -102,7 +102,7 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
         try {
             PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
             QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
-            return queryBuilder.where(PossibleFriendDao.Properties.contactType.eq(type), new WhereCondition[]{PossibleFriendDao.Properties.unRead.eq(true)}).buildCount().count();
+            return queryBuilder.where(PossibleFriendDao.Properties.ContactType.eq(type), new WhereCondition[]{PossibleFriendDao.Properties.UnRead.eq(true)}).buildCount().count();
         } catch (Exception e) {
             return 0;
         }
@@ -112,7 +112,7 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
         try {
             PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
             QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
-            return queryBuilder.where(PossibleFriendDao.Properties.unRead.eq(true)).buildCount().count();
+            return queryBuilder.where(PossibleFriendDao.Properties.UnRead.eq(true)).buildCount().count();
         } catch (Exception e) {
             return 0;
         }
@@ -121,8 +121,8 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
     public final void clearUnread(int type) {
         PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
         ContentValues values = new ContentValues();
-        values.put(PossibleFriendDao.Properties.unRead.columnName, false);
-        String where = PossibleFriendDao.Properties.contactType.columnName + "=? ";
+        values.put(PossibleFriendDao.Properties.UnRead.columnName, false);
+        String where = PossibleFriendDao.Properties.ContactType.columnName + "=? ";
         dao.a(values, where, new String[]{String.valueOf(type)});
     }
 
@@ -130,14 +130,14 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
         PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
         QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
         @SuppressWarnings("unchecked")
-        PossibleFriend reqFriendList = (PossibleFriend) queryBuilder.where(PossibleFriendDao.Properties.contactType.eq(contactType),
-                new WhereCondition[]{PossibleFriendDao.Properties.userName.eq(userName)}).build().unique();
+        PossibleFriend reqFriendList = (PossibleFriend) queryBuilder.where(PossibleFriendDao.Properties.ContactType.eq(contactType),
+                new WhereCondition[]{PossibleFriendDao.Properties.UserName.eq(userName)}).build().unique();
         return reqFriendList;
     }
 
     public final List<PossibleFriend> loadAllPossibleFriends() {
         PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
-        QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao).orderDesc(PossibleFriendDao.Properties.addTime);
+        QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao).orderDesc(PossibleFriendDao.Properties.AddTime);
         @SuppressWarnings("unchecked")
         List<PossibleFriend> reqFriendList = queryBuilder.build().list();
         return reqFriendList;
@@ -154,17 +154,17 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
             }
 
             QueryBuilder.internalCreate(dao)
-                    .where(PossibleFriendDao.Properties.userName.in(userNames.toArray()))
+                    .where(PossibleFriendDao.Properties.UserName.in(userNames.toArray()))
                     .buildDelete()
                     .executeDeleteWithoutDetachingEntities();
 
             RequestFriendDao daoRequest = core.getContactRequestModule().core.getSystemCoreModule().getDaoSession().requestFriendDao;
             ContentValues contentValues = new ContentValues();
-            contentValues.put(RequestFriendDao.Properties.unReadProperty.columnName, false);
+            contentValues.put(RequestFriendDao.Properties.UnRead.columnName, false);
             StringBuilder builder = new StringBuilder(" IN (");
             SqlUtils.appendPlaceholders(builder, userNames.size()).append(')');
             String[] userNamesStr = userNames.toArray(new String[userNames.size()]);
-            daoRequest.a(contentValues, RequestFriendDao.Properties.userNameProperty.columnName + builder.toString(), userNamesStr);
+            daoRequest.a(contentValues, RequestFriendDao.Properties.UserName.columnName + builder.toString(), userNamesStr);
 
             core.getEventBusModule();
             RedotManager.postFriendCommand();

@@ -57,7 +57,7 @@ public final class SyncGroupMemberCallable implements Callable {
                     // resetFlag为1时，清空该群的成员数据
                     if (memberItem.iResetFlag == 1) {
                         QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.core.getDbManager().getDaoSession().groupMemberInfoDao);
-                        queryBuilderProxy.where(GroupMemberInfoDao.Properties.roomId.eq(memberItem.iRoomId), new WhereCondition[]{GroupMemberInfoDao.Properties.type.eq(memberItem.roomType)});
+                        queryBuilderProxy.where(GroupMemberInfoDao.Properties.RoomId.eq(memberItem.iRoomId), new WhereCondition[]{GroupMemberInfoDao.Properties.Type.eq(memberItem.roomType)});
                         queryBuilderProxy.buildDelete().executeDeleteWithoutDetachingEntities();
                     }
 
@@ -99,7 +99,7 @@ public final class SyncGroupMemberCallable implements Callable {
                 QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.core.getDbManager().getDaoSession().groupMemberInfoDao);
                 // No room condition is given, so this runs across all rooms, not just those in
                 // this response.
-                queryBuilderProxy.where(GroupMemberInfoDao.Properties.modType.eq(2));
+                queryBuilderProxy.where(GroupMemberInfoDao.Properties.ModType.eq(2));
                 queryBuilderProxy.buildDelete().executeDeleteWithoutDetachingEntities();
 
                 // 每次同步数据完成后都尝试继续同步

@@ -893,7 +893,7 @@ public final class SnsDbManager {
                         System.currentTimeMillis() / 1000);
                 // An empty url argument leaves its column unchanged instead of blanking it.
                 if (!TextUtils.isEmpty(url)) {
-                    values.put(MomentMediaDao.Properties.OriginalUrl.columnName, url);
+                    values.put(MomentMediaDao.Properties.UrlOriginal.columnName, url);
                 }
                 if (!TextUtils.isEmpty(fullUrl)) {// 大图
                     values.put(MomentMediaDao.Properties.UrlBig.columnName, fullUrl);

@@ -68,7 +68,7 @@ public class EmoticonManager extends CachedModule {
      */
     public final void setStickerState(long stickerID, int state) {
         StickerInfo stickerInfo = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
-                            .where(StickerInfoDao.Properties.stickIdProperty.eq(stickerID)).build().unique();
+                            .where(StickerInfoDao.Properties.StickId.eq(stickerID)).build().unique();
         if (stickerInfo != null) {
             stickerInfo.setState(state);
             core.getDbHelper().getDaoSession().stickerInfoDao.update(stickerInfo);
@@ -82,7 +82,7 @@ public class EmoticonManager extends CachedModule {
     public final void deleteStickerItems(long stickerID) {
         StickerItemDao stickerItemDao = core.getDbHelper().getDaoSession().stickerItemDao;
         QueryBuilder.internalCreate(stickerItemDao)
-                .where(StickerItemDao.Properties.groupIdProperty.eq(Long.valueOf(stickerID))).buildDelete().executeDeleteWithoutDetachingEntities();
+                .where(StickerItemDao.Properties.GroupId.eq(Long.valueOf(stickerID))).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -95,9 +95,9 @@ public class EmoticonManager extends CachedModule {
             @Override
             public final void run() {
                 List<StickerInfo> stickerInfoList = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
-                        .where(StickerInfoDao.Properties.isMineProperty.eq(0),
-                                new WhereCondition[]{StickerInfoDao.Properties.stateProperty.notEq(5)})
-                        .orderAsc(StickerInfoDao.Properties.sortProperty)
+                        .where(StickerInfoDao.Properties.IsMine.eq(0),
+                                new WhereCondition[]{StickerInfoDao.Properties.State.notEq(5)})
+                        .orderAsc(StickerInfoDao.Properties.Sort)
                         .build().list();
 
                 StickerItemDao stickerItemDao = core.getDbHelper().getDaoSession().stickerItemDao;
@@ -105,7 +105,7 @@ public class EmoticonManager extends CachedModule {
                 // sets to the sticker's stickId, so no items remain pointing at a removed sticker.
                 for (int i = 0; i < stickerInfoList.size(); ++i) {
                     QueryBuilder.internalCreate(stickerItemDao)
-                            .where(StickerItemDao.Properties.groupIdProperty.eq(stickerInfoList.get(i)
+                            .where(StickerItemDao.Properties.GroupId.eq(stickerInfoList.get(i)
                                     .getStickId()))
                             .buildDelete().executeDeleteWithoutDetachingEntities();
                 }
@@ -134,13 +134,13 @@ public class EmoticonManager extends CachedModule {
      */
     public final StickerInfoCopy getStickerByName(String name) {
         StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
-                                .where(StickerInfoDao.Properties.urlProperty.eq(name)).build().unique();
+                                .where(StickerInfoDao.Properties.Url.eq(name)).build().unique();
         return sticker != null ? new StickerInfoCopy(sticker) : null;
     }
 
     public final StickerInfoCopy getStickerById(Long stickID) {
         StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
-                                .where(StickerInfoDao.Properties.stickIdProperty.eq(stickID)).build().unique();
+                                .where(StickerInfoDao.Properties.StickId.eq(stickID)).build().unique();
         return sticker != null ? new StickerInfoCopy(sticker) : null;
     }
 
@@ -149,9 +149,9 @@ public class EmoticonManager extends CachedModule {
      */
     public final List<StickerInfoCopy> getStickerList(int type) {
         List<StickerInfo> list = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
-                .where(StickerInfoDao.Properties.stateProperty.eq(type))
-                .orderAsc(StickerInfoDao.Properties.sortProperty)
-                .orderDesc(StickerInfoDao.Properties.importTimeProperty)
+                .where(StickerInfoDao.Properties.State.eq(type))
+                .orderAsc(StickerInfoDao.Properties.Sort)
+                .orderDesc(StickerInfoDao.Properties.ImportTime)
                 .build().list();
         List<StickerInfoCopy> result = new ArrayList<StickerInfoCopy>();
 
@@ -226,7 +226,7 @@ public class EmoticonManager extends CachedModule {
         // and import time are not changed.
         if (stickerID != 0) {
             StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
-                                        .where(StickerInfoDao.Properties.stickIdProperty.eq(stickerID)).build().unique();
+                                        .where(StickerInfoDao.Properties.StickId.eq(stickerID)).build().unique();
             if (sticker != null) {
                 sticker.setState(5);
                 sticker.setImportTime(importTime);
@@ -245,7 +245,7 @@ public class EmoticonManager extends CachedModule {
             return;
         }
         StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
-                                    .where(StickerInfoDao.Properties.stickIdProperty.eq(stickerID)).build().unique();
+                                    .where(StickerInfoDao.Properties.StickId.eq(stickerID)).build().unique();
 
         if (sticker != null) {
             sticker.setState(state);
@@ -259,7 +259,7 @@ public class EmoticonManager extends CachedModule {
         // Keeps the local state, sort order and import time of an existing row, so a refresh from
         // the server does not undo an import or a reorder.
         StickerInfo oldSticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
-                               .where(StickerInfoDao.Properties.stickIdProperty.eq(info.getStickId())).build().unique();
+                               .where(StickerInfoDao.Properties.StickId.eq(info.getStickId())).build().unique();
         if (oldSticker != null) {
             info.setState(oldSticker.getState());
             info.setSort(oldSticker.getSort());

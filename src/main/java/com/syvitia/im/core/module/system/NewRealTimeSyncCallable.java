@@ -40,7 +40,7 @@ public final class NewRealTimeSyncCallable implements Callable<Object> {
             // are then not saved.
             int saveUserInfoResule = 0;
             // 处理用户信息
-            saveUserInfoResule = syncModule.controller.getAccountModule().saveUserInfos(data.modUserInfoList,
+            saveUserInfoResule = syncModule.controller.getAccountManager().applyModUserInfoList(data.modUserInfoList,
                     data.syncKeyList);
             // 处理联系人
             boolean isContactDone = syncModule.syncContacts(true, data.modContactList,

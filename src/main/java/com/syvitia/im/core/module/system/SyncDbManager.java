@@ -30,7 +30,7 @@ public class SyncDbManager extends BaseModule {
         // 置标志位为未登录
         AccountHelpInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao;
         ContentValues cvs = new ContentValues();
-        cvs.put(AccountHelpInfoDao.Properties.isLastLogin.columnName, 0);
+        cvs.put(AccountHelpInfoDao.Properties.IsLastLogin.columnName, 0);
         try {
             // Exceptions are only logged, so the caller cannot tell whether the flag was cleared.
             long r = dao.update2(cvs, null, null);

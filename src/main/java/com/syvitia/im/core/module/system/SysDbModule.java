@@ -28,7 +28,7 @@ public class                    SysDbModule extends BaseModule {
 
         // Field to update.
         ContentValues values = new ContentValues();
-        values.put(AccountHelpInfoDao.Properties.isLastLogin.columnName, 0);
+        values.put(AccountHelpInfoDao.Properties.IsLastLogin.columnName, 0);
 
         // Updating
         try {

@@ -18,7 +18,7 @@ public final class QueryHandler extends AsyncQueryHandler {
         // Each finished query gets a fresh source stored on the presenter so onDestroy can cancel
         // the load. ContactLoadTask closes the cursor.
         presenter.queryTask = new bolts.CancellationTokenSource();
-        bolts.CancellationToken token1 = presenter.queryTask.pn;
+        bolts.CancellationToken token1 = presenter.queryTask.getToken();
         bolts.Task.callInBackground(new ContactLoadTask(presenter, cursor, token1), token1)
                 .continueWith(new SearchEndContinuation(presenter), bolts.Task.UI_THREAD_EXECUTOR, token1);
     }

@@ -23,7 +23,7 @@ final class SearchFilterTask implements Callable<ArrayList<SearchBean>> {
         int keySize = keyword.length();
         // The loop stops early once cancellation is requested and returns the matches found so
         // far.
-        for (int i = 0, size = presenter.contacts.size(); i < size && !presenter.searchTask.pn.isCancellationRequested(); i++) {
+        for (int i = 0, size = presenter.contacts.size(); i < size && !presenter.searchTask.getToken().isCancellationRequested(); i++) {
             SearchBean data = presenter.contacts.get(i);
             if (data != null && data.friend != null) {
                 String phone = data.friend.getPcMobile();

@@ -92,7 +92,7 @@ final class ChatTranslateTask extends AsyncTask {
 
         // Reloads the row by clientMsgID from the friend's table, so the stored translation
         // reflects the database rather than the passed object.
-        ChatMsg chatMsg = (ChatMsg) QueryBuilder.internalCreate(chatDao.getChatMsgDao(translatingMsg.getChatFriend())).where(ChatMsgDao.Properties.clientMsgIDProperty.eq(translatingMsg.getClientMsgID())).build().unique();
+        ChatMsg chatMsg = (ChatMsg) QueryBuilder.internalCreate(chatDao.getChatMsgDao(translatingMsg.getChatFriend())).where(ChatMsgDao.Properties.ClientMsgID.eq(translatingMsg.getClientMsgID())).build().unique();
 
         String cachedTranslation = null;
         if (chatMsg != null) {

@@ -207,7 +207,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
                     @Override
                     public void onMessage(final ChatMsg msg) {
                         if (msg != null) {
-                            Task.callInBackground(new Callable<Void>() {
+                            Task.call(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {
                                     if (view != null && friendName.equals(ChatPresenter.this.friendName)) {

@@ -177,7 +177,7 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
 		FriendRequestManager mgr = CoreManager2.getInstance().getFriendRequestManager();
 		// Request rows are narrowed on Opcode and Unread and ordered by CreateTime.
 		WhereCondition selection1 = RequestFriendDao.Properties.Opcode.ax(101);
-		WhereCondition selection2 = RequestFriendDao.Properties.Unread.aw(true);
+		WhereCondition selection2 = RequestFriendDao.Properties.UnRead.aw(true);
 		return QueryBuilder.a(mgr.getRequestFriendDao())
 				.where(selection2, selection1)
 				.b(RequestFriendDao.Properties.CreateTime)

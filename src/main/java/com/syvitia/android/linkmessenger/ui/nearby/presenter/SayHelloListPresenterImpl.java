@@ -65,7 +65,7 @@ public final class SayHelloListPresenterImpl extends BasePresenter implements Sa
                 WhereCondition sceneCondition = SayHelloDao.Properties.Scene.au(101);
                 List<SayHello> items = QueryBuilder.internalCreate(verifyManager.getSayHelloDao())
                         .where(sceneCondition)
-                        .b(SayHelloDao.Properties.Timestamp)
+                        .b(SayHelloDao.Properties.CreateTime)
                         .uz().uw();
                 if (items != null && items.size() > 0) {
                     // A new list is built on each non-empty load, so entries held from an earlier

@@ -124,7 +124,7 @@ public final class SayHelloPresenterImpl extends BasePresenter implements SayHel
             WhereCondition userCondition = SayHelloDao.Properties.UserName.au(mUserName);
             WhereCondition opcodeCondition = SayHelloDao.Properties.Opcode.av(3);
             List<SayHello> helloList = QueryBuilder.internalCreate(verifyManager.getSayHelloDao())
-                    .a(SayHelloDao.Properties.Timestamp)
+                    .a(SayHelloDao.Properties.CreateTime)
                     .where(userCondition, opcodeCondition)
                     .uz().uw();
             view.showHelloList(helloList);

@@ -82,9 +82,9 @@ public class CycleViewPager extends BaseFragment implements OnPageChangeListener
                         int max = views.size() + 1;
                         // Wraps to 0 after the last view: with 5 views, currentPosition 4 gives 0.
                         int position = (currentPosition + 1) % views.size();
-                        viewPager.b(position, true);
+                        viewPager.setCurrentItem(position, true);
                         if(position == max){
-                            viewPager.b(1, false);
+                            viewPager.setCurrentItem(1, false);
                         }
                     }
                     // Removing first keeps a single pending switchTask, so delays never stack.
@@ -148,15 +148,15 @@ public class CycleViewPager extends BaseFragment implements OnPageChangeListener
      * 滑动监听器
      */
     @Override
-    public void m(int scrollState) {
-        // Dragging or settling pauses autoplay. Idle hands the pager currentPosition, which l may
+    public void onPageScrollStateChanged(int scrollState) {
+        // Dragging or settling pauses autoplay. Idle hands the pager currentPosition, which onPageSelected may
         // have moved off a clone, and restarts the timer.
         if (scrollState == ViewPager.SCROLL_STATE_DRAGGING
                 || scrollState == ViewPager.SCROLL_STATE_SETTLING) {
             touching = true;
             handler.removeCallbacks(switchTask);
         } else if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-            viewPager.b(currentPosition, false);
+            viewPager.setCurrentItem(currentPosition, false);
             touching = false;
             handler.postDelayed(switchTask, interval);
         }
@@ -169,7 +169,7 @@ public class CycleViewPager extends BaseFragment implements OnPageChangeListener
     }
 
     @Override
-    public void l(int position) {
+    public void onPageSelected(int position) {
         // In loop mode, index 0 and the last index are clones mapped to their real pages. With 5
         // views, 0 gives currentPosition 3 and dot 2, 4 gives 1 and dot 0, and 2 gives dot 1.
         int max = views.size() - 1;

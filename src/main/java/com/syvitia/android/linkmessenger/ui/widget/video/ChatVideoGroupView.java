@@ -131,11 +131,11 @@ public class ChatVideoGroupView extends LinearLayout {
             final AvatarImageView videoLoadingBgImage = (AvatarImageView) groupLayouts[i]
                     .findViewById(R.id.iv_video_laoding_bg);
 
-            videoLoadingBgImage.c(statusList.get(i).userName, statusList.get(i).sex,
+            videoLoadingBgImage.loadAvatar(statusList.get(i).userName, statusList.get(i).sex,
                     statusList.get(i).pcSmallImgUrl);
 
             AvatarImageView avatar = (AvatarImageView) groupLayouts[i].findViewById(R.id.iv_avatar);
-            avatar.c(statusList.get(i).userName, statusList.get(i).sex, statusList.get(i).pcSmallImgUrl);
+            avatar.loadAvatar(statusList.get(i).userName, statusList.get(i).sex, statusList.get(i).pcSmallImgUrl);
 
             RelativeLayout rootLayout = (RelativeLayout) groupLayouts[i].findViewById(R.id.rl_chat_video_group);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

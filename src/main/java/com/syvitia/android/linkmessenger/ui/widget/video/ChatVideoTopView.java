@@ -45,7 +45,7 @@ public class ChatVideoTopView extends RelativeLayout {
      */
     public final void setTopInfo(ChatVideoStatusBean mStatusBean,String subTitle) {
         if (mStatusBean != null) {
-            avatarImage.c(mStatusBean.userName, mStatusBean.sex , mStatusBean.pcSmallImgUrl);
+            avatarImage.loadAvatar(mStatusBean.userName, mStatusBean.sex , mStatusBean.pcSmallImgUrl);
             if (!TextUtils.isEmpty(mStatusBean.nickName)) {
                 titleText.setText(mStatusBean.nickName);
             }

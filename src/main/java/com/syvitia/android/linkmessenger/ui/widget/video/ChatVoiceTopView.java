@@ -44,7 +44,7 @@ public class ChatVoiceTopView extends RelativeLayout {
      */
     public void setViewValue(ChatVideoStatusBean statusBean) {
         if (statusBean != null) {
-            avatarImage.c(statusBean.userName, statusBean.sex , statusBean.pcSmallImgUrl);
+            avatarImage.loadAvatar(statusBean.userName, statusBean.sex , statusBean.pcSmallImgUrl);
             if (!TextUtils.isEmpty(statusBean.nickName)) {
                 titleText.setText(statusBean.nickName);
             }

@@ -639,7 +639,7 @@ public class ChatDBHelper extends BaseModule {
     public void deleteChatByFriend(String friend) {
         // 删除个人聊天信息表
         QueryBuilder qb = QueryBuilder.internalCreate(CoreManager2.getInstance().getDbManager().getUserDaoSession().chatMsgTablesDao);
-        qb.where(ChatMsgTablesDao.Properties.tableNname.in(ChatFileNameBuilder.getTableName(friend)));
+        qb.where(ChatMsgTablesDao.Properties.TableNname.in(ChatFileNameBuilder.getTableName(friend)));
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
         
         QueryBuilder qb2 = QueryBuilder.internalCreate(getChatMsgDao(friend));
@@ -877,8 +877,8 @@ public class ChatDBHelper extends BaseModule {
      */
     public void deleteRecentHistoryKey(String chatFriend, long timestamp) {
         QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getChatDaoSession().recentMsgHistoryKeyDao);
-        qb.where(RecentMsgHistoryKeyDao.Properties.userName.eq(chatFriend),
-                RecentMsgHistoryKeyDao.Properties.iUid.eq(timestamp));
+        qb.where(RecentMsgHistoryKeyDao.Properties.UserName.eq(chatFriend),
+                RecentMsgHistoryKeyDao.Properties.IUid.eq(timestamp));
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
@@ -895,8 +895,8 @@ public class ChatDBHelper extends BaseModule {
         RecentMsgHistoryKey result = null;
 
         QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getChatDaoSession().recentMsgHistoryKeyDao);
-        qb.where(RecentMsgHistoryKeyDao.Properties.userName.eq(chatFriend),
-                RecentMsgHistoryKeyDao.Properties.iUid.eq(timestamp));
+        qb.where(RecentMsgHistoryKeyDao.Properties.UserName.eq(chatFriend),
+                RecentMsgHistoryKeyDao.Properties.IUid.eq(timestamp));
         List<RecentMsgHistoryKey> list = qb.build().list();
 
         if (list != null && list.size() != 0) {

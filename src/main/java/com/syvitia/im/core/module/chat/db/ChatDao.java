@@ -284,7 +284,7 @@ public class ChatDao extends BaseModule {
                     ChatRecentModule recentModule = ImCoreProvider.getInstance().getChatRecentModule();
                     String friendName = chatMsg.getChatFriend();
                     QueryBuilder recentBuilder = QueryBuilder.internalCreate(recentModule.getRecentMsgDao());
-                    recentBuilder.where(RecentMsgDao.Properties.userName.eq(friendName));
+                    recentBuilder.where(RecentMsgDao.Properties.UserName.eq(friendName));
                     recentBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
                 } else {
                     ImCoreProvider.getInstance().getChatRecentModule().resetRecentMsg(chatMsg.getChatFriend());
@@ -639,9 +639,9 @@ public class ChatDao extends BaseModule {
             recentBuffer.append("update ");
             recentBuffer.append(RecentMsgDao.TABLENAME);
             recentBuffer.append(" set ");
-            recentBuffer.append(RecentMsgDao.Properties.status.columnName).append("=").append(status);
+            recentBuffer.append(RecentMsgDao.Properties.Status.columnName).append("=").append(status);
             recentBuffer.append(" where ");
-            recentBuffer.append(RecentMsgDao.Properties.clientMsgId.columnName).append("=").append(DatabaseUtils.sqlEscapeString(clientMsgId));
+            recentBuffer.append(RecentMsgDao.Properties.ClientMsgId.columnName).append("=").append(DatabaseUtils.sqlEscapeString(clientMsgId));
 
             recentModule.getRecentMsgDao().executeSql(recentBuffer.toString());
         }
@@ -657,7 +657,7 @@ public class ChatDao extends BaseModule {
     public final void deleteChatFriend(String chatFriend) {
         // 删除用户记录
         QueryBuilder.internalCreate(ImCoreProvider.getInstance().getDaoManager().getUserDaoSession().chatMsgTablesDao).
-                where(ChatMsgTablesDao.Properties.tableNname.in(ChatMsgUtils.getChatMsgKey(chatFriend))).
+                where(ChatMsgTablesDao.Properties.TableNname.in(ChatMsgUtils.getChatMsgKey(chatFriend))).
                 buildDelete().executeDeleteWithoutDetachingEntities();
 
         // 清空该用户下的聊天内容

@@ -35,8 +35,8 @@ public final class GroupSettingUtil {
         sql.append("update ");
         sql.append(GroupSettingDao.TABLENAME);
         sql.append(" set ");
-        sql.append(GroupSettingDao.Properties.itemValue.columnName).append("=''");
-        sql.append(" where ").append(GroupSettingDao.Properties.itemKey.columnName).append("='")
+        sql.append(GroupSettingDao.Properties.ItemValue.columnName).append("=''");
+        sql.append(" where ").append(GroupSettingDao.Properties.ItemKey.columnName).append("='")
                 .append(groupUserName == null ? null : groupUserName.replace("'", "''")).append("'");
 
         ImCoreProvider.getInstance().getDbManager().getDbExecutor().submit(new Callable() {

@@ -64,7 +64,7 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
                 //获取数据库中的可能朋友
                 PossibleFriendDao possibleFriendDao = ImCoreProvider.getInstance().getChatManager().dbHelper.getDbManager().getDaoSession().possibleFriendDao;
                 // Possible friends come from the database, not from the request manager.
-                de.greenrobot.dao.b.g<PossibleFriend> listQuery = de.greenrobot.dao.b.g.a(possibleFriendDao).a(PossibleFriendDao.Properties.iFlag.au(0)).b(PossibleFriendDao.Properties.addTime);
+                de.greenrobot.dao.b.g<PossibleFriend> listQuery = de.greenrobot.dao.b.g.a(possibleFriendDao).a(PossibleFriendDao.Properties.IFlag.au(0)).b(PossibleFriendDao.Properties.AddTime);
                 List<PossibleFriend> pfs = listQuery.uz().uw();
 
                 for (RequestFriend requestFriend : rfs) {

@@ -92,9 +92,9 @@ public final class StickerListPresenter extends BasePresenter implements Sticker
      */
     public static List<StickerInfoCopy> loadSavedStickers() {
         g builder = g.a(ImCoreProvider.getInstance().getEmoticonManager().dbManager.getDbHelper().getDaoSession().stickerInfoDao);
-        builder.a(StickerInfoDao.Properties.isMineProperty.au(1));
-        builder.a(StickerInfoDao.Properties.sortProperty);
-        builder.b(StickerInfoDao.Properties.importTimeProperty);
+        builder.a(StickerInfoDao.Properties.IsMine.au(1));
+        builder.a(StickerInfoDao.Properties.Sort);
+        builder.b(StickerInfoDao.Properties.ImportTime);
         List<StickerInfo> rows = builder.uz().uw();
         List<StickerInfoCopy> result = new ArrayList<StickerInfoCopy>();
         int i = 0;

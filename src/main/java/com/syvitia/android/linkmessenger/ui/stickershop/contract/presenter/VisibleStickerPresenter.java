@@ -97,7 +97,7 @@ public final class VisibleStickerPresenter extends BasePresenter implements Stic
      */
     public static List<StickerInfoCopy> loadVisibleStickers() {
         g builder = g.a(ImCoreProvider.getInstance().getEmoticonManager().dbManager.getDbHelper().getDaoSession().stickerInfoDao);
-        builder.b(StickerInfoDao.Properties.stickIdProperty);
+        builder.b(StickerInfoDao.Properties.StickId);
         List<StickerInfo> rows = builder.uz().uw();
         List<StickerInfoCopy> result = new ArrayList<StickerInfoCopy>();
         int i = 0;

@@ -252,7 +252,7 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
         // Only after the files are handled does this drop the room's table entry, clear every row
         // of its message table, and remove its recent-chat entry.
         de.greenrobot.dao.b.g.a(groupManager.core.getDbModule().getDaoSession().chatMsgTablesDao)
-                .a(ChatMsgTablesDao.Properties.TableName.g(ChatMsgUtils.getTableName(cHatRoomName))).uA().uu();
+                .a(ChatMsgTablesDao.Properties.TableNname.g(ChatMsgUtils.getTableName(cHatRoomName))).uA().uu();
         de.greenrobot.dao.b.g.a(groupManager.getChatMsgDao(cHatRoomName)).uA().uu();
         groupManager.core.getRecentChatModule().deleteRecentChat(cHatRoomName);
     }
