@@ -123,9 +123,12 @@ public final class NetworkUtils {
 
     /**
      * A stable id for this installation: the platform's ANDROID_ID, or a random id kept in the
-     * app's preferences where the platform gives none.
+     * app's preferences where the platform gives none; "" without a context.
      */
     public static String getDeviceId(Context context) {
+        if (context == null) {
+            return "";
+        }
         String id = getAndroidId(context);
         if (!TextUtils.isEmpty(id) && !"9774d56d682e549c".equals(id)) {
             return id;

@@ -297,7 +297,7 @@ public class MyApplication extends Application{
         StatisticsAgent agent = StatisticsAgent.getInstance();
         // This is read after the switch so that a server override also applies to statistics.
         String serverUrl = AppUrls.submitTextUrl;
-        String clientTag = sysCfg.getClientTag();
+        String clientTag = sysCfg.getLanguageCode();
         String versionTag = AppUrls.getChannelId(sysCfg.mContext);
         agent.mContext = AppUtils.getAppContext(appContext);
         agent.appId = StatUtils.getAppKey(appContext);

@@ -33,7 +33,7 @@ public final class HttpPoster {
 		OutputStreamWriter out = null;
 		BufferedReader reader = null;
 		String result = null;
-		AppLogger.d(TAG, content);
+		AppLogger.logDebug(TAG, content);
 		// Counted before connecting, so attempts that fail are included in report_number too.
 		ReportCounter.getInstance().incrementReportNumber(context);
 		try {

@@ -9,22 +9,23 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 /**
- * Shows a "typed/15" counter with the typed count in black, for example 7 characters gives "7/15"
- * with the span over "7".
+ * Shows a "typed/limit" counter with the typed count in black, for example 7 characters with a
+ * limit of 15 gives "7/15" with the span over "7".
  */
 public final class DialogUtils$1 implements TextWatcher {
     ForegroundColorSpan colorSpan;
-    final int maxLength = 15;
+    final int maxLength;
     final TextView textView;
 
     public DialogUtils$1(int limitLength, TextView tvCount) {
+        maxLength = limitLength;
         textView = tvCount;
         colorSpan = new ForegroundColorSpan(Color.BLACK);
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        // A null Editable counts as 0, giving "0/15".
+        // A null Editable counts as 0, giving for example "0/15".
         int length = (s == null) ? 0 : s.length();
         String xs = String.valueOf(length);
         String text = xs + "/" + maxLength;

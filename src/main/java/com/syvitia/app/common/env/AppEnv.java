@@ -3,6 +3,7 @@ package com.syvitia.app.common.env;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.syvitia.app.common.storage.StorageUtil;
 import com.syvitia.utils.NetworkUtils;
 
 import java.io.File;
@@ -14,9 +15,13 @@ import java.io.File;
 public final class AppEnv {
     private static Context appContext;
 
-    /** Kept as given: the Application calls this from its constructor, before it has a base context. */
+    /**
+     * Kept as given, and handed on to StorageUtil: the Application calls this from its
+     * constructor, before it has a base context.
+     */
     public static void setContext(Context context) {
         appContext = context;
+        StorageUtil.setContext(context);
     }
 
     /** The folder name under the files directory, created when missing. */

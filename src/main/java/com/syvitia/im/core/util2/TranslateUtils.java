@@ -83,7 +83,7 @@ public class TranslateUtils {
     public static void translateAsync(final int translateType, final String transId, final int transPos, final String content, final TranslateCallback callback) {
         ThreadManager.getInstance().addAsyncTask(new AsyncResultThread() {
             @Override
-            protected Object compute(Object o) {
+            public Object computeResult(Object o) {
 
                 String strTranslation = "";
 
@@ -207,7 +207,7 @@ public class TranslateUtils {
             }
 
             @Override
-            protected void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 String translation = (String) result;
                 if (callback != null) {
                     // Same error checks as above, since the result may be null, empty or error

@@ -29,7 +29,7 @@ import com.syvitia.android.linkmessenger.ui.widget.ClickPreventableTextView;
 import com.syvitia.android.linkmessenger.ui.widget.UserNameClickSpan;
 import com.syvitia.android.linkmessenger.utils.SpannableUtils;
 import com.syvitia.android.linkmessenger.utils.SpanUtils;
-import com.syvitia.android.linkmessenger.utils.TimeUtils;
+import com.syvitia.android.linkmessenger.utils.MomentTimeFormatter;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Friend;
@@ -225,7 +225,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
         // The timestamp is in seconds. The long literal keeps the product in long, so
         // 1,500,000,000 s becomes 1,500,000,000,000 ms.
         Date date = new Date(comment.getTimestamp() * 1000L);
-        String time = TimeUtils.formatTime(date, mContext);
+        String time = MomentTimeFormatter.formatRelativeTime(date, mContext);
         holder.timeView.setText(time);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.translateView.getLayoutParams();

@@ -4,7 +4,7 @@ import com.syvitia.logging.AppLogger;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.moment.presenter.VkMomentImporter;
-import com.syvitia.android.linkmessenger.utils.DialogUtil;
+import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.AccountInfo;
@@ -73,7 +73,7 @@ final class ImportVKActivity$7 implements VkMomentImporter.MomentImportListener 
         }
         //  使用Vk登入绑定LINK
         VKSdk.logout();
-        this.activity.usedVkDialog = DialogUtil.createMessageDialog(this.activity, this.activity.getString(R.string.me_account_social_msg_usedvk), R.string.btn_ok, new ImportVKActivity$3(this.activity));
+        this.activity.usedVkDialog = DialogUtils.showOkResDialog(this.activity, this.activity.getString(R.string.me_account_social_msg_usedvk), R.string.btn_ok, new ImportVKActivity$3(this.activity));
         this.activity.usedVkDialog.setCanceledOnTouchOutside(false);
         this.activity.usedVkDialog.setCancelable(false);
         this.activity.usedVkDialog.show();

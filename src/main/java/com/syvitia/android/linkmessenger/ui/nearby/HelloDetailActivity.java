@@ -34,7 +34,7 @@ import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.ui.widget.AvatarImageView;
 import com.syvitia.android.linkmessenger.ui.widget.OfficeTextView;
 import com.syvitia.android.linkmessenger.ui.widget.SexAgeView;
-import com.syvitia.android.linkmessenger.utils.CharLimitWatcher;
+import com.syvitia.android.linkmessenger.utils.DialogUtils$1;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.MentionTextUtils;
 import com.syvitia.im.core.dao.model.SayHello;
@@ -195,12 +195,12 @@ public class HelloDetailActivity extends BaseActivity implements View.OnClickLis
 
                 EditText editText = (EditText)view1.findViewById(R.id.edt_pwd);
                 ((EditText)editText).setInputType(InputType.TYPE_CLASS_TEXT);
-                // The length filter and the CharLimitWatcher share the 50-character limit.
+                // The length filter and the counter watcher share the 50-character limit.
                 // Changing one without the other makes the counter disagree with what can be
                 // typed.
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
                 TextView charCountView = (TextView)view1.findViewById(R.id.tv_input_chars);
-                TextWatcher textWatcher = new CharLimitWatcher(50, charCountView);
+                TextWatcher textWatcher = new DialogUtils$1(50, charCountView);
                 // Called once with null so the counter shows its starting value before any typing.
                 textWatcher.afterTextChanged(null);
                 editText.addTextChangedListener(textWatcher);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.syvitia.android.im.msg.LbsContact;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
-import com.syvitia.android.linkmessenger.adapter.nearby.NearbyPeopleAdapter;
+import com.syvitia.android.linkmessenger.adapter4.NearbyFriendAdapter;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.common.PopMenu;
@@ -41,7 +41,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
     private ViewGroup       rootView;
     private ListView        listView;
     private View            locationTipsView;
-    private NearbyPeopleAdapter adapter;
+    private NearbyFriendAdapter adapter;
     private LoadMoreContainer loadMoreContainer;
     private View            emptyView;
 
@@ -84,7 +84,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
             }
         });
         // The adapter is set before the first refresh, so onListLoaded always has one to fill.
-        adapter = new NearbyPeopleAdapter(getHostActivity());
+        adapter = new NearbyFriendAdapter(getHostActivity());
         listView.setAdapter(adapter);
         loadMoreContainer.loadMoreFinish(true, true, null);
 
@@ -104,7 +104,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
         // then.
         if (getView() != null && adapter != null && getHostActivity() != null) {
             showLoading(false);
-            adapter.setContacts(list);
+            adapter.updateContacts(list);
             // Start 0 is a fresh first page, for example after a filter change, so the list
             // scrolls back to the top.
             if (start == 0) {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.nearby.SayHelloAdapter;
+import com.syvitia.android.linkmessenger.adapter4.SayHelloAdapter;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
@@ -105,7 +105,7 @@ public class SayHelloFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public final void onHellosLoaded(List<SayHello> sayHellos) {
         if (getHostActivity() != null && listView != null) {
-            adapter.setHellos(sayHellos);
+            adapter.updateHellos(sayHellos);
             // The adapter is set only once, on the first load.
             if (listView.getAdapter() == null) {
                 listView.setAdapter(adapter);

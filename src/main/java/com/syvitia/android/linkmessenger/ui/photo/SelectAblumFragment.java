@@ -19,7 +19,7 @@ import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.common.PopMenu;
 import com.syvitia.android.linkmessenger.ui.widget.NoScrollGridView;
-import com.syvitia.android.linkmessenger.utils.AlbumManager;
+import com.syvitia.android.linkmessenger.utils.AlbumUtil;
 import com.syvitia.app.common.storage.StorageUtil;
 import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
@@ -194,7 +194,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
       @Override
       protected Object computeResult(Object input) {
         try {
-          albums = AlbumManager.getInstance().getAlbums(true);
+          albums = AlbumUtil.getInstance().loadAlbums(true);
 
           // 整理图库
           if (albums != null && albums.size() > 0) {

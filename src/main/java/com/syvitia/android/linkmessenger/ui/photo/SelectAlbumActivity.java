@@ -25,7 +25,7 @@ import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.common.PopMenu;
 import com.syvitia.android.linkmessenger.ui.widget.NoScrollGridView;
-import com.syvitia.android.linkmessenger.utils.AlbumManager;
+import com.syvitia.android.linkmessenger.utils.AlbumUtil;
 import com.syvitia.app.common.util.ImageFileUtils;
 import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
@@ -363,7 +363,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
                         selectedPhotos = new ArrayList<>();
                         selectedPhotos.addAll(PhotoSelectManager.getInstance().selectedPhotos);
                     }
-                    albums = AlbumManager.getInstance().loadAlbums(fresh);
+                    albums = AlbumUtil.getInstance().loadAlbums(fresh);
                     // onDestroy may have cleared albums while loadAlbums ran, so the method stops
                     // before touching them.
                     if (destroyed) {
@@ -744,7 +744,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         // This is set first so the pending load and the delayed refresh bail out instead of using
         // cleared data.
         destroyed = true;
-        AlbumManager.clear();
+        AlbumUtil.clear();
         // computeResult checks destroyed right after loadAlbums, so it does not use this cleared
         // list.
         if (albums != null) {

@@ -18,7 +18,7 @@ import com.syvitia.android.linkmessenger.model.SelectAlbumBean;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.common.PopMenu;
-import com.syvitia.android.linkmessenger.utils.AlbumManager;
+import com.syvitia.android.linkmessenger.utils.AlbumUtil;
 import com.syvitia.app.common.util.ImageUtils;
 import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
@@ -285,7 +285,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                     // and back write it back into the manager, undoing taps made on this screen.
                     selectedPhotos = new ArrayList<>();
                     selectedPhotos.addAll(PhotoSelectManager.getInstance().selectedPhotos);
-                    albums = AlbumManager.getInstance().getAlbumList(false);
+                    albums = AlbumUtil.getInstance().loadAlbums(false);
                     if (albums == null || albums.size() == 0) {
                         return false;
                     }
@@ -584,7 +584,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("Result_IS_cancel", isCancel);
         }
         // Album data is cleared only for a fresh open.
-        if(openNew) AlbumManager.clear();
+        if(openNew) AlbumUtil.clear();
         if (showQualityType) {
             intent.putExtra("result_qualitytype", qualityType);
         }

@@ -24,7 +24,7 @@ import com.syvitia.android.linkmessenger.ui.stickerfactory.model.StickerFaceInfo
 import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.FacePresenter;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.FbShareTask;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.VkShareTask;
-import com.syvitia.android.linkmessenger.utils.DialogUtil;
+import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.app.common.storage.ImageUtil;
@@ -130,7 +130,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 		}else if(type == 2 ){
 			usedMsg = getString(R.string.me_account_social_msg_usedfb);
 		}
-		accountInUseDialog = DialogUtil.createDialog(getActiveActivity(), usedMsg,
+		accountInUseDialog = DialogUtils.showOkResDialog(getActiveActivity(), usedMsg,
 				R.string.btn_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -157,7 +157,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 		}else if(type == 2){
 			msgStr = getString(R.string.me_account_social_msg_updatefb);
 		}
-		updateAccountDialog = DialogUtil.createConfirmDialog(getActiveActivity(), msgStr, getString(R.string.dlg_title_notice),
+		updateAccountDialog = DialogUtils.showTwoButtonDialog(getActiveActivity(), msgStr, getString(R.string.dlg_title_notice),
 				getString(R.string.me_account_social_btn_update),
 				getString(R.string.btn_cancel),
 				new DialogInterface.OnClickListener() {

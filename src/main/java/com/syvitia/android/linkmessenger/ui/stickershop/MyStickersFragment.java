@@ -19,7 +19,7 @@ import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.stickershop.mvp.StickerListView;
 import com.syvitia.android.linkmessenger.ui.stickershop.mvp.presenter.DecalDownloadPresenter;
 import com.syvitia.android.linkmessenger.ui.stickershop.mvp.presenter.StickerListPresenter;
-import com.syvitia.android.linkmessenger.ui.widget.draglistview.DragSortController;
+import com.syvitia.android.linkmessenger.ui.widget.draglistview.DragSortTouchListener;
 import com.syvitia.android.linkmessenger.ui.widget.draglistview.DragSortListView;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.StickerInfo;
@@ -178,10 +178,10 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
         listView.setAdapter(adapter);
         dragListView.setDropListener(dropListener);
 
-        DragSortController controller = new DragSortController(dragListView);
+        DragSortTouchListener controller = new DragSortTouchListener(dragListView);
 		// A drag starts only from the row's handle view.
 		controller.dragHandleId = R.id.drag_handle;
-        controller.dragInitMode = 0;
+        controller.dragMode = 0;
 		
 		dragListView.setFloatViewManager(controller);
 		dragListView.setOnTouchListener(controller);

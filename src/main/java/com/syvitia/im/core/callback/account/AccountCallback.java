@@ -11,34 +11,26 @@ public interface AccountCallback extends CallbackTarget {
     default void onServerNotify(ServerNotify serverNotify) {
     }
 
-
     default void onStatusUpdate(int status, String statusMsg) {
     }
-
 
     default void onAccountUpdated() {
     }
 
-
     default void onPlugBindError(int ret, int optCode, int plugType) {
     }
-
 
     default void onRequestSuccess(int requestCode, String message) {
     }
 
-
     default void onRequestFailed(int requestCode, int errorCode, String errMsg) {
     }
-
 
     default void onRegistSuccess(int total, String accountName) {
     }
 
-
     default void onRegistFail(int start, int total, String account) {
     }
-
 
     default void onLikeCountChanged(int lids, int momentId, int count) {
     }

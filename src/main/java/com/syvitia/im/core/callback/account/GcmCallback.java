@@ -10,7 +10,6 @@ public interface GcmCallback extends CallbackTarget {
     default void onConnectResult(int result, String msg) {
     }
 
-
     default void onLoginResult(int result) {
     }
 }

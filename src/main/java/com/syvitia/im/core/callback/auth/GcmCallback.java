@@ -9,9 +9,7 @@ public interface GcmCallback extends AccountCallback {
 
     void onAuthResult(int errCode, String errMsg);
 
-
     void onStatusChanged(int status);
-
 
     void onGcmSettingResult(int errCode, String errMsg, int type, String gcmRegId);
 }

@@ -12,18 +12,14 @@ public interface ChatCallback extends CallbackTarget {
     default void onNewMsg(ChatMsg chatMsg) {
     }
 
-
     default void onSendResult(int sendType, String chatFriend, String clientMsgId, Integer serverMsgId, Integer status) {
     }
-
 
     default void onDirectSendStatus(String chatFriend, int opt, int status) {
     }
 
-
     default void onChatText(String chatFriend, String content) {
     }
-
 
     default void onRelayResult(DataBean result, String clientMsgId) {
     }

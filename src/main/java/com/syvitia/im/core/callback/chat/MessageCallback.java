@@ -2,6 +2,7 @@ package com.syvitia.im.core.callback.chat;
 
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.dao.model.ChatMsg;
+
 import java.util.ArrayList;
 
 /**
@@ -10,7 +11,6 @@ import java.util.ArrayList;
 public interface MessageCallback extends CallbackTarget {
 
     void onNotify(int errCode, String errMsg, String jsonData, int stats);
-
 
     void onNewMessages(ArrayList<String> unread, ArrayList<ChatMsg> msgList);
 }

@@ -7,18 +7,13 @@ public interface VoipListener extends com.syvitia.im.core.callback.listener.Voip
 
     void onInvite(String jsonData);
 
-
     void onAllDismiss(String jsonData);
-
 
     void onInviteFlag(int status);
 
-
     void onShowInvite(String jsonData);
 
-
     void onCameraMute();
-
 
     void onQuitRoom(String jsonData);
 }

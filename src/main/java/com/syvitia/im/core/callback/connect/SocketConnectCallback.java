@@ -9,6 +9,5 @@ public interface SocketConnectCallback extends CallbackTarget {
 
     void onSessionResult(int result, String message);
 
-
     void onSessionState(int sessionState, String message);
 }

@@ -10,7 +10,6 @@ public interface ContactSearchCallback extends ContactCallback {
     @Override
     void onSearchContactResult(int hitCount, int skipCount, int count, Friend friend);
 
-
     @Override
     void onSearchContactError(int errCode, String errMsg, String name);
 }

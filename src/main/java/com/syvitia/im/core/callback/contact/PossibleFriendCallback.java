@@ -11,23 +11,18 @@ public interface PossibleFriendCallback extends CallbackTarget {
     default void notifySuccess(int opcode, int type) {
     }
 
-
     default void notifyError(int errCode, String errMsg) {
         onError(errCode, errMsg);
     }
 
-
     default void onError(int errCode, String errMsg) {
     }
-
 
     default void onReady(int serverTime, int size) {
     }
 
-
     default void onRequestResult(int requestId, String data) {
     }
-
 
     default void onBindResult(int userId, int result) {
     }

@@ -2,6 +2,7 @@ package com.syvitia.im.core.callback.friend;
 
 import com.syvitia.im.core.callback.contact.ContactCallback;
 import com.syvitia.im.core.dao.model.Friend;
+
 import java.util.ArrayList;
 
 /**
@@ -11,9 +12,7 @@ public interface FriendListListener extends ContactCallback {
 
     void onFriendListLoaded(ArrayList<Friend> friends);
 
-
     void onError(int errCode, String errMsg);
-
 
     @Override
     default void onFriendsUpdated(ArrayList<Friend> friends) {

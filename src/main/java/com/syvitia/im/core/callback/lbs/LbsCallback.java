@@ -2,6 +2,7 @@ package com.syvitia.im.core.callback.lbs;
 
 import com.syvitia.android.im.msg.LbsContact;
 import com.syvitia.im.core.callback.CallbackTarget;
+
 import java.util.ArrayList;
 
 /**
@@ -10,7 +11,6 @@ import java.util.ArrayList;
 public interface LbsCallback extends CallbackTarget {
 
     void onLbsFindResult(int retCode, int skipCount, int serIndex, ArrayList<LbsContact> contacts);
-
 
     void onLbsCount(int count);
 }

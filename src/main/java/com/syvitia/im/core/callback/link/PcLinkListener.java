@@ -9,6 +9,5 @@ public interface PcLinkListener extends CallbackTarget {
 
     void onPcLinkSuccess();
 
-
     void onPcLinkFail(int code, String msg);
 }

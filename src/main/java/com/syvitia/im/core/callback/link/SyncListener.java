@@ -9,6 +9,5 @@ public interface SyncListener extends CallbackTarget {
 
     void onSyncFinish();
 
-
     void onSyncFail(int code);
 }

@@ -7,10 +7,8 @@ public interface PossibleFriendCallback extends com.syvitia.im.core.callback.con
 
     void onSyncDone(int syncType, int state);
 
-
     @Override
     void onError(int errCode, String errMsg);
-
 
     @Override
     default void notifySuccess(int opcode, int type) {

@@ -10,22 +10,17 @@ public interface VoipListener extends CallbackTarget {
     default void onVoipStatus(String json) {
     }
 
-
     default void onVoipInfo(String json) {
     }
-
 
     default void onVoipData(String json) {
     }
 
-
     default void onVoipKey(String json) {
     }
 
-
     default void onVoipEnd() {
     }
-
 
     default void onInviteFailed(int errCode) {
     }

@@ -9,6 +9,5 @@ public interface LoginCallback extends CallbackTarget {
 
     void onLoginResult(int retCode, String errMsg);
 
-
     void onSync(int syncType);
 }

@@ -9,6 +9,5 @@ public interface RecvCallback extends CallbackTarget {
 
     void onRecvStart();
 
-
     void onRecvStop();
 }

@@ -7,9 +7,7 @@ public interface MobileCallback extends RegisterListener {
 
     void onMobileSuccess(int event, String ticket);
 
-
     void onMobileError(int event, int errorCode, String errMsg);
-
 
     void onMobileFail(int event, String errMsg);
 }

@@ -10,10 +10,8 @@ public interface NotifyListener extends CallbackTarget {
     default void onNotifyA(int err, String errMsg, int update) {
     }
 
-
     default void onNotifyB(int err, int flag, String msg) {
     }
-
 
     default void onNotifyK(int err, String errMsg) {
     }

@@ -10,14 +10,11 @@ public interface SyncSettingsListener extends CallbackTarget {
     default void onAccountSwitchChanged(long mask, long enable) {
     }
 
-
     default void onChatSwitchChanged(int type, String key, long mask, long enable) {
     }
 
-
     default void onSizeChanged(long imageSize, long videoSize) {
     }
-
 
     default void onItemChanged(int key, String label, long total, long sync) {
     }

@@ -2,6 +2,7 @@ package com.syvitia.im.core.callback.sns;
 
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.dao.model.Moment;
+
 import java.util.List;
 
 /**

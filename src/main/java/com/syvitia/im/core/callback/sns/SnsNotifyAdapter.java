@@ -10,7 +10,6 @@ public class SnsNotifyAdapter implements CallbackTarget {
     public void onSnsOperation(int functionFlag, String snsObjectId, String snsKey, int count) {
     }
 
-
     public void onMomentsUpdated(String xmlMsg, String talker, int count) {
     }
 }

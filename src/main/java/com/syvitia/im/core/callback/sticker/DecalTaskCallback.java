@@ -7,7 +7,6 @@ public interface DecalTaskCallback extends IDecalsTaskCallback {
 
     void onDecalTaskResult(int error, String errMsg, long taskId, String[] list);
 
-
     @Override
     default void onReportDecalsTaskProgress(int code, String msg, long taskType, String[] list) {
         onDecalTaskResult(code, msg, taskType, list);

@@ -10,26 +10,20 @@ public interface IEmoticonCallback extends CallbackTarget {
     default void onStickersChanged(int action, String[] stickerIds) {
     }
 
-
     default void onEmoticonsListLoaded(int skip, int total, int count) {
     }
-
 
     default void onEmoticonsListFailed(int code, String msg) {
     }
 
-
     default void onEmoticonsListUpdated(int skip, int total, int count) {
     }
-
 
     default void onEmoticonsListUpdateFailed(int code, String msg) {
     }
 
-
     default void onStickerError(int code, String msg) {
     }
-
 
     default void onStickerRefresh() {
     }

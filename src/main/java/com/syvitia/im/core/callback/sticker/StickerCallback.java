@@ -8,48 +8,37 @@ public interface StickerCallback extends IEmoticonCallback {
 
     void onSendFailed(int option, String msg);
 
-
     void onProgress(int action, int currentState, int code);
-
 
     void onStateChanged(int option, int optionStep, int code);
 
-
     void onStickerIdsLoaded(int action, String[] stickerIds);
-
 
     void onComplete();
 
-
     void onLoadFailed(int code, String msg);
 
-
     void onRequestFailed(int code, String msg);
-
 
     @Override
     default void onStickersChanged(int action, String[] stickerIds) {
         onStickerIdsLoaded(action, stickerIds);
     }
 
-
     @Override
     default void onEmoticonsListFailed(int code, String msg) {
         onLoadFailed(code, msg);
     }
-
 
     @Override
     default void onEmoticonsListUpdateFailed(int code, String msg) {
         onLoadFailed(code, msg);
     }
 
-
     @Override
     default void onStickerError(int code, String msg) {
         onRequestFailed(code, msg);
     }
-
 
     @Override
     default void onStickerRefresh() {

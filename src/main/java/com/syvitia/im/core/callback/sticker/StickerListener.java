@@ -9,6 +9,5 @@ public interface StickerListener extends CallbackTarget {
 
     void onSticker(String stickerId, int type, String extra, String name, String path, String url);
 
-
     void onStickerType(int errorCode, String errorMessage);
 }

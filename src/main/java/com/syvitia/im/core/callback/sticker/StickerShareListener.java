@@ -7,15 +7,12 @@ public interface StickerShareListener extends StickerListener {
 
     void onShareUrlSuccess(String id, int type, String path, String url, String fileName, String rid);
 
-
     void onShareUrlFailed(int errorCode, String errorMsg);
-
 
     @Override
     default void onSticker(String stickerId, int type, String extra, String name, String path, String url) {
         onShareUrlSuccess(stickerId, type, path, url, name, extra);
     }
-
 
     @Override
     default void onStickerType(int errorCode, String errorMessage) {

@@ -10,10 +10,8 @@ public interface AppUpdateCallback extends CallbackTarget {
     default void onNewVersion(long newVersion, String url, int forceUpdate, String title, String content, long gradeFlag) {
     }
 
-
     default void onError(int errCode, String errMsg) {
     }
-
 
     default void onCheckFinished() {
     }

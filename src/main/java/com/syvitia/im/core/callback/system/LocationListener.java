@@ -7,24 +7,19 @@ public interface LocationListener extends AppUpdateCallback {
 
     void onLocationA(long serverVersionCode, String versionName, int forceUpdate, String remark, String url, long size);
 
-
     void onLocationR(int errorCode, String errMsg);
 
-
     void onLocationDone();
-
 
     @Override
     default void onNewVersion(long newVersion, String url, int forceUpdate, String title, String content, long gradeFlag) {
         onLocationA(newVersion, title, forceUpdate, content, url, gradeFlag);
     }
 
-
     @Override
     default void onError(int errCode, String errMsg) {
         onLocationR(errCode, errMsg);
     }
-
 
     @Override
     default void onCheckFinished() {

@@ -13,10 +13,8 @@ public interface ContactListener extends CallbackTarget {
     default void onSayHelloReceived(SayHello sayHello) {
     }
 
-
     default void onRequestFriendReceived(RequestFriend requestFriend) {
     }
-
 
     default void onSayHelloAccepted(String userName) {
     }

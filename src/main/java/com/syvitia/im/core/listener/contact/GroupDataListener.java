@@ -7,12 +7,10 @@ public interface GroupDataListener extends com.syvitia.im.core.callback.group.Gr
 
     void onDataChanged();
 
-
     @Override
     default void onGroupMembersSynced() {
         onDataChanged();
     }
-
 
     @Override
     default void onRefresh() {

@@ -1,6 +1,7 @@
 package com.syvitia.im.core.listener.contact;
 
 import com.syvitia.android.im.msg.UserResultInfo;
+
 import java.util.ArrayList;
 
 /**

@@ -9,7 +9,7 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.android.linkmessenger.ui.moment.MomentAddActivity;
 import com.syvitia.android.linkmessenger.ui.moment.MomentFragment;
-import com.syvitia.android.linkmessenger.utils.AlbumManager;
+import com.syvitia.android.linkmessenger.utils.AlbumUtil;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptionsUtil;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.CoreManager2;
@@ -39,7 +39,7 @@ public final class NewPhotoLayout$2 extends CustomAsyncTask {
 	protected final Object doInBackground(Object[] objects) {
 		// loading is true only while this work runs; both return paths reset it.
 		layout.loading = true;
-		List<SelectPhotoBean> newAllList = AlbumManager.getInstance().getNewPhotos();
+		List<SelectPhotoBean> newAllList = AlbumUtil.getInstance().getRecentPhotos();
 		// With no new photos, the result is true only if photos from an earlier load remain, so
 		// that strip is rebuilt.
 		if (newAllList == null || newAllList.size() <= 0) {
