@@ -15,13 +15,13 @@ import com.syvitia.android.linkmessenger.global.CustomACRACrashSend;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.receiver.ScreenBroadcastReceiver;
 import com.syvitia.android.linkmessenger.service.MsgService;
-import com.syvitia.android.linkmessenger.ui.chat.AbstractImCallChatMsgObserver;
-import com.syvitia.android.linkmessenger.ui.chat.util.GcmUtil;
-import com.syvitia.android.linkmessenger.ui.chat.util.NotifyHelper;
+import com.syvitia.android.linkmessenger.ui.chat.ChatModuleSetup$1;
+import com.syvitia.android.linkmessenger.ui.chat.notification.GcmHelper;
+import com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper;
 import com.syvitia.android.linkmessenger.ui.chat.util.UnbindGcmRunnable;
 import com.syvitia.android.linkmessenger.ui.login.PreLoginActivity;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
-import com.syvitia.android.linkmessenger.ui.nearby.NearbyNotifyListener;
+import com.syvitia.android.linkmessenger.ui.nearby.NearbyNotificationFilter;
 import com.syvitia.android.linkmessenger.ui.widget.SingletonImageLoader;
 import com.syvitia.android.linkmessenger.utils.ActivityStack;
 import com.syvitia.android.linkmessenger.utils.SessionUtils;
@@ -155,13 +155,13 @@ public class MyApplication extends Application{
         SingletonImageLoader.getInstance().init(config);
         
         //Callback for im core
-        CoreManager.getInstance().addObserver(new AbstractImCallChatMsgObserver(appContext));
+        CoreManager.getInstance().addObserver(new ChatModuleSetup$1(appContext));
         
-        NotifyHelper chatHelper = NotifyHelper.getInstance(appContext);
-        NearbyNotifyListener nearbyListener = new NearbyNotifyListener();
+        NotificationHelper chatHelper = NotificationHelper.getInstance(appContext);
+        NearbyNotificationFilter nearbyListener = new NearbyNotificationFilter();
         // The first listener registered under key 40 wins, and a later call does not replace it.
-        if (!chatHelper.listeners.containsKey(40)) {
-            chatHelper.listeners.put(40, nearbyListener);
+        if (!chatHelper.pendingNotifications.containsKey(40)) {
+            chatHelper.pendingNotifications.put(40, nearbyListener);
         }
         //Init VK
         VKSdk.initialize(appContext);
@@ -225,8 +225,8 @@ public class MyApplication extends Application{
             ScreenBroadcastReceiver receiver = screenReceiver;
             // The flag is set before registerReceiver. If registration throws, the exception is
             // swallowed and startup goes on without screen events.
-            if (!receiver.registered) {
-                receiver.registered = true;
+            if (!receiver.screenOn) {
+                receiver.screenOn = true;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.SCREEN_OFF");
                 filter.addAction("android.intent.action.SCREEN_ON");
@@ -344,7 +344,7 @@ public class MyApplication extends Application{
         Context appContext = mContext;
         try {
             // UnbindGcm
-            GcmUtil gcmUtil = GcmUtil.getInstance(appContext);
+            GcmHelper gcmUtil = GcmHelper.getInstance(appContext);
             AppLogger.debug("GcmUtil", "unBindingGcm");
             Context gcmContext = gcmUtil.mContext;
             AppLogger.debug("GcmUtil", "unbindGcm");
@@ -357,22 +357,22 @@ public class MyApplication extends Application{
             // non-zero.
             if (!TextUtils.isEmpty(registrationId)) {
                 if (JavaCallC.PushSetting(3, registrationId, "default", 0, "") != 0) {
-                    GcmUtil.resetRegistration(gcmUtil.mContext);
+                    GcmHelper.onUnregister(gcmUtil.mContext);
                 }
             } else {
-                GcmUtil.resetRegistration(gcmUtil.mContext);
+                GcmHelper.onUnregister(gcmUtil.mContext);
             }
         } catch (Exception e) {
             AppLogger.info( "appdev stop GcmMng fail"+e.getMessage());
         }
         try {
             // clear notifications
-            NotifyHelper notifyHelper = NotifyHelper.getInstance(appContext);
-            notifyHelper.cancel(0);
-            notifyHelper.cancel(4);
-            notifyHelper.cancel(2);
-            notifyHelper.cancel(5);
-            notifyHelper.cancel(3);
+            NotificationHelper notifyHelper = NotificationHelper.getInstance(appContext);
+            notifyHelper.cancelNotification(0);
+            notifyHelper.cancelNotification(4);
+            notifyHelper.cancelNotification(2);
+            notifyHelper.cancelNotification(5);
+            notifyHelper.cancelNotification(3);
         } catch (Exception e) {
         }
         try {

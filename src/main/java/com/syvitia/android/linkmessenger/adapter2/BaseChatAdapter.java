@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.chatmenu.ChatMsgMenuHelper;
-import com.syvitia.android.linkmessenger.adapter.chatmenu.ChatMsgMenuListener;
+import com.syvitia.android.linkmessenger.adapter.chatmenu.ChatMsgMenuBase.ChatMsgMenuListener;
 import com.syvitia.android.linkmessenger.ui.audio.AudioPlayer;
 import com.syvitia.android.linkmessenger.ui.browser.BrowserWebActivity;
 import com.syvitia.android.linkmessenger.ui.chat.messages.ChatTranslate;
@@ -59,6 +59,7 @@ import com.syvitia.im.core.module.chat.ChatGroupUtils;
 import com.syvitia.im.core.module.chat.ChatManager;
 import com.syvitia.im.core.module.chat.db.ChatDao;
 import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
 import com.syvitia.im.core.module.chat.helper.VideoFileHelper;
 import com.syvitia.im.core.module.chat.model.RevokeInfo;
@@ -81,6 +82,7 @@ import java.util.concurrent.Callable;
 
 import bolts.Continuation;
 import bolts.Task;
+import de.greenrobot.dao.query.QueryBuilder;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
@@ -383,8 +385,8 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                         boolean bIsNotCountUnRead = msg.getClientMsgID().equals(msgList.get(msgList.size()-1).getClientMsgID());
                         if(removeMsg(msg)){
                             if(viewRefreshListener!=null)      viewRefreshListener.onDataChanged();
-                            getChatModule().deleteMsg(msg, bIsNotCountUnRead, false);
-                            getChatModule().removeMsgById(msg.getClientMsgID());
+                            getChatModule().deleteChatMsg(msg, bIsNotCountUnRead, false);
+                            getChatModule().deleteResendMsg(msg.getClientMsgID());
                         }
 
                         // Runs even when removeMsg found nothing to remove.
@@ -467,11 +469,11 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
 			if(groupMemberCache==null)groupMemberCache =  new HashMap<String, GroupMemberCache>();
 			GroupMemberCache memberCache= groupMemberCache.get(msg.getGroupMemberName());
 			if(memberCache==null){
-				Friend friend=ImCoreProvider.getInstance().getFriendModule().getFriend(msg.getGroupMemberName());
+				Friend friend=ImCoreProvider.getInstance().getFriendModule().getCachedFriend(msg.getGroupMemberName());
 				
 				if(friend==null){
 					
-					GroupMemberInfo groupMemberInfo=ImCoreProvider.getInstance().getGroupMemberModule().getGroupMemberInfo(groupId,msg.getGroupMemberName(),false);
+					GroupMemberInfo groupMemberInfo=ImCoreProvider.getInstance().getGroupMemberModule().findGroupMemberByUserName(groupId,msg.getGroupMemberName(),false);
 					if(groupMemberInfo!=null){
 						GroupMemberCache cache=new GroupMemberCache();
 						avatarUrl=groupMemberInfo.getPcSmallImgUrl();
@@ -533,7 +535,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                 if(viewRefreshListener != null){
                     viewRefreshListener.onDataChanged();
                 }
-                getChatModule().deleteMsg(msg, isLastMsg, false);
+                getChatModule().deleteChatMsg(msg, isLastMsg, false);
             }
 
             chatActionListener.onMsgClick(msg);
@@ -552,7 +554,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                 if(viewRefreshListener != null){
                     viewRefreshListener.onDataChanged();
                 }
-                getChatModule().deleteMsg(msg, isLastMsg, false);
+                getChatModule().deleteChatMsg(msg, isLastMsg, false);
                 if (2 == msg.getMsgType().intValue()) {
                     if(null!= chatActionListener){
                         chatActionListener.onMsgUpdate(msg);
@@ -704,9 +706,9 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                     public void onClick(View v) {
                         if (88 == msg.getMsgType().intValue()) {
 
-                            VideoCallLauncher.launchVideo(activity, 21, msg.getChatFriend(), 0L);
+                            VideoCallLauncher.launch(activity, 21, msg.getChatFriend(), 0L);
                         } else {
-                            VideoCallLauncher.launchVideo(activity, 1, msg.getChatFriend(), 0L);
+                            VideoCallLauncher.launch(activity, 1, msg.getChatFriend(), 0L);
                         }
                     }
                 });
@@ -961,7 +963,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                             if (isLeft && msg.getStatus().intValue() != 5) {
                                 msg.setStatus(5);
                                 holder.sendStatusView.setVisibility(View.GONE);
-                                getChatModule().updateMsgStatus(msg.getChatFriend(), msg.getClientMsgID(), 5);
+                                getChatModule().updateMsgStatusInTable(msg.getChatFriend(), msg.getClientMsgID(), 5);
 
                                 if (HashUtils.booleanValueOrFalse(msg.getSecret()) && null != viewRefreshListener) {
                                     viewRefreshListener.onDataChanged();
@@ -1216,7 +1218,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                     msg.setStatus(5);
                     ivImage.setVisibility(View.GONE);
                     // write status
-                    getChatModule().updateMsgStatus(msg.getChatFriend(), msg.getClientMsgID(), 5);
+                    getChatModule().updateMsgStatusInTable(msg.getChatFriend(), msg.getClientMsgID(), 5);
                 }
                 if(HashUtils.booleanValueOrFalse(msg.getSecret())){
                     VideoFileHelper.openVideoByPath(msg.getClientMsgID(), filePath, activity);
@@ -1344,8 +1346,8 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                         String md5 = msg.getMd5();
                         // When the query returns a sticker item with a non-empty file path, that
                         // path is used instead.
-                        StickerItem stickerItem = (StickerItem) de.greenrobot.dao.b.g.a(emoticonManager.dbHelper.getDbManager().getDaoSession().stickerItemDao)
-                                .a(StickerItemDao.Properties.Md5.au(md5)).uz().ux();
+                        StickerItem stickerItem = (StickerItem) QueryBuilder.internalCreate(emoticonManager.core.getDbHelper().getUserDaoSession().stickerItemDao)
+                                .where(StickerItemDao.Properties.Md5.eq(md5)).build().unique();
                         if (null != stickerItem &&
                         		!TextUtils.isEmpty(stickerItem.getFilePath())) {
                             savePath = stickerItem.getFilePath();
@@ -1365,18 +1367,18 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                         msg.setFilePath(savePath);
                         ChatDao chatDao = getChatModule();
                         String clientMsgID = msg.getClientMsgID();
-                        String chatId = ChatMsgUtils.getChatIdByClientMsgId(clientMsgID);
+                        String chatId = ChatFileNameBuilder.getChatFriend(clientMsgID);
                         StringBuffer sql = new StringBuffer();
                         sql.append("update ");
-                        sql.append(ChatMsgUtils.getTableName(chatId));
+                        sql.append(ChatFileNameBuilder.getTableName(chatId));
                         sql.append(" set ");
                         // Single quotes are doubled because both values are spliced into SQL
                         // string literals.
-                        sql.append(ChatMsgDao.Properties.FilePath.bzs).append("='").append(savePath.replace("'", "''")).append("'");
-                        sql.append(" where ").append(ChatMsgDao.Properties.ClientMsgID.bzs).append("='").append(clientMsgID.replace("'", "''"))
+                        sql.append(ChatMsgDao.Properties.FilePath.columnName).append("='").append(savePath.replace("'", "''")).append("'");
+                        sql.append(" where ").append(ChatMsgDao.Properties.ClientMsgID.columnName).append("='").append(clientMsgID.replace("'", "''"))
                                 .append("'");
-                        chatDao.getMsgDao(chatId).execSql(sql.toString());
-                        getChatModule().updateMsgStatus(msg.getChatFriend(), msg.getClientMsgID(), 5);
+                        chatDao.getChatMsgDao(chatId).getDatabase().execSQL(sql.toString());
+                        getChatModule().updateMsgStatusInTable(msg.getChatFriend(), msg.getClientMsgID(), 5);
                     }
 
                 }
@@ -1476,7 +1478,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
             }
         }catch (Exception e){
             msg.setIsGif(1);
-            getChatModule().getMsgDao(msg.getChatFriend()).saveMsg(msg);
+            getChatModule().getChatMsgDao(msg.getChatFriend()).insertOrReplace(msg);
         }
         return drawable;
     }
@@ -1588,7 +1590,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                           // Secret messages from a friend whose settings disallow copying build
                           // their links in that mode.
                           boolean isEcrync = false;
-                          Friend friend = ImCoreProvider.getInstance().getFriendModule().getFriend(msg.getChatFriend());
+                          Friend friend = ImCoreProvider.getInstance().getFriendModule().getCachedFriend(msg.getChatFriend());
                           if(friend != null && msg.getSecret()){
                               isEcrync = !FriendSettingUtils.isSecretChatCopy(friend);
                           }
@@ -1674,7 +1676,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
         // instead. On success, the stored copy (or the given object when none is found) becomes
         // type 10000 with the revoke text. The session's last content is updated only when the
         // database update changed a row.
-        if (!ImCoreProvider.getInstance().getAccountModule().isLogined()) {
+        if (!ImCoreProvider.getInstance().getLoginModule().isLogined()) {
             ToastUtil.showToastRes(R.string.net_net_work_not_available);
         } else if (msg.getServerMsgID().intValue() == 0) {
             DialogUtils.showNoticeResSingleDialog(activity, R.string.message_chat_msg_failtipsversion3,
@@ -1699,14 +1701,14 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                             String clientMsgID = msg.getClientMsgID();
                             if (!TextUtils.isEmpty(chatFriend) && !TextUtils.isEmpty(clientMsgID)) {
                                 ChatMsg newMsg;
-                                newMsg = chatDao.getMsg(chatFriend, clientMsgID);
+                                newMsg = chatDao.getChatMsg(chatFriend, clientMsgID);
                                 if (null == newMsg) {
                                     newMsg = existMsg;
                                 }
                                 newMsg.setContent(newContent);
                                 newMsg.setMsgType(10000);
-                                if (chatDao.getMsgDao(chatFriend).updateMsg(newMsg) > 0){
-                                    ImCoreProvider.getInstance().getChatSessionModule().updateLastMsgContent(clientMsgID, newContent);
+                                if (chatDao.getChatMsgDao(chatFriend).insertOrReplace(newMsg) > 0){
+                                    ImCoreProvider.getInstance().getChatRecentModule().updateContent(clientMsgID, newContent);
                                 }
                             }
                             msg.setMsgType(10000);
@@ -1865,12 +1867,12 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
         }
     }
     @Override
-    public final void onMentionMember(ChatMsg msg) {
+    public final void onTag(ChatMsg msg) {
         // Uses the friend's nickname when it differs from the group display name, otherwise the
         // display name.
         if (nameChangeListener != null) {
             String displayName = msg.getGroupMemberDisplayName();
-            Friend friend = ImCoreProvider.getInstance().getFriendModule().getFriend(msg.getGroupMemberName());
+            Friend friend = ImCoreProvider.getInstance().getFriendModule().getCachedFriend(msg.getGroupMemberName());
             String name = friend != null && !displayName.equals(friend.getNickName()) ? friend.getNickName()
                     : displayName;
             nameChangeListener.onNameChanged(msg.getGroupMemberName(), name);
@@ -1958,6 +1960,8 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
         public TextView       subText;      //subText
         public ImageView       subIcon;      //subIcon
         public ChatMsg         msg;          //message
+        public TextView        timerText;    //secret countdown
+        public ImageView       destroyAnim;  //secret destroy animation
     }
     public final class TextHolder extends BaseMsgHolder {
         public TextView     contentText;
@@ -2073,11 +2077,11 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
             String fileData = "";
             ChatDao chatDB = getChatModule();
             if ((null != htmlBean) && (null != msg)) {
-                fileData = ChatDao.buildLinkInfo(htmlBean);
-                ChatMsg existMsg = chatDB.getMsg(msg.getChatFriend(), msg.getClientMsgID());
+                fileData = ChatDao.joinHtmlBean(htmlBean);
+                ChatMsg existMsg = chatDB.getChatMsg(msg.getChatFriend(), msg.getClientMsgID());
                 if (null != existMsg) {
                     existMsg.setFilePath(fileData);
-                    chatDB.getMsgDao(msg.getChatFriend()).updateMsg(existMsg);
+                    chatDB.getChatMsgDao(msg.getChatFriend()).insertOrReplace(existMsg);
                 } else {
                     fileData = "";
                 }

@@ -43,6 +43,7 @@ import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.chat.db.ChatDao;
 import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.DateUtils;
@@ -85,12 +86,12 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
         inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.iSex = iSex;
-        this.chatName = chatName;
-        selfFriend = ImCoreProvider.getInstance().getAccountModule().getCurrentUser();
-        userCache = new HashMap<>();
-        mediaCache = new HashMap<>();
+        this.avatarUrl = chatName;
+        accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
+        groupMemberCache = new HashMap<>();
+        timeShowMap = new HashMap<>();
         handler = new Handler(Looper.getMainLooper());
-        initData();
+        initSizes();
     }
 
 	// Called on the main thread about 280 ms after a row's bubble is hidden, so the destroy
@@ -103,7 +104,6 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
     // message type, so the two switches must pair types with holders the same way. Returns null
     // for a null message or an unlisted type. Type 10 gets no tag, so the common holder binding
     // skips it.
-    @Override
     public final View createItemView(final ChatMsg chatMsg) {
         View convertView = null;
         if (null != chatMsg) {
@@ -126,54 +126,54 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
                     }else if(!isFrom){
 						convertView = inflater.inflate(R.layout.chatting_item_text_msg_secret_to, null);
 						final TextHolder holder = new TextHolder();
-						holder.content = (TextView) convertView.findViewById(R.id.tv_content);
+						holder.contentText = (TextView) convertView.findViewById(R.id.tv_content);
 						holder.avatar = (AvatarImageView) convertView.findViewById(R.id.iv_userHead);
-						holder.timeText = (TextView) convertView.findViewById(R.id.tv_sendTime);
-						holder.sendFailButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
-						holder.sendProgress = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
+						holder.dateText = (TextView) convertView.findViewById(R.id.tv_sendTime);
+						holder.resendButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
+						holder.sendingBar = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
 						holder.timerText = (TextView) convertView.findViewById(R.id.chat_text_timer);
-						holder.readState = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
+						holder.readIcon = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
 						holder.destroyAnim = (ImageView) convertView.findViewById(R.id.chat_msg_destroy_anmation_view);
-						holder.parentView = holder.content;
+						holder.contentView = holder.contentText;
 						convertView.setTag(holder);
                     }else {
                     	convertView = inflater.inflate(R.layout.chatting_item_text_msg_secret_come, null);
                     	final TextHolder holder = new TextHolder();
-						holder.content = (TextView) convertView.findViewById(R.id.tv_content);
+						holder.contentText = (TextView) convertView.findViewById(R.id.tv_content);
 						holder.avatar = (AvatarImageView) convertView.findViewById(R.id.iv_userHead);
-						holder.timeText = (TextView) convertView.findViewById(R.id.tv_sendTime);
+						holder.dateText = (TextView) convertView.findViewById(R.id.tv_sendTime);
 						holder.destroyAnim = (ImageView) convertView.findViewById(R.id.chat_msg_destroy_anmation_view);
 						holder.timerText = (TextView) convertView.findViewById(R.id.chat_text_timer);
-						holder.parentView = holder.content;
+						holder.contentView = holder.contentText;
 						holder.translationText = (TextView) convertView.findViewById(R.id.tv_translation);
-						holder.contentLiner = (TextView) convertView.findViewById(R.id.v_ll_content_liner);
-						holder.tsContent = (TextView) convertView.findViewById(R.id.tv_ts_content);
-						holder.translatingIcon = (ImageView) convertView.findViewById(R.id.iv_translating);
-						holder.contentLayout = convertView.findViewById(R.id.ll_content);
+						holder.translationLabel = (TextView) convertView.findViewById(R.id.v_ll_content_liner);
+						holder.originalText = (TextView) convertView.findViewById(R.id.tv_ts_content);
+						holder.translateLoading = (ImageView) convertView.findViewById(R.id.iv_translating);
+						holder.translationBox = convertView.findViewById(R.id.ll_content);
 						convertView.setTag(holder);
 					}
                 	if(isActionMsg){
 						final LinkMsgHolder holder = new LinkMsgHolder();
 						holder.linkLayout = (RelativeLayout) convertView.findViewById(R.id.rl_link_image);
 						holder.avatar = (AvatarImageView) convertView.findViewById(R.id.iv_userHead);
-						holder.timeText = (TextView) convertView.findViewById(R.id.tv_sendTime);
-						holder.content = (TextView) convertView.findViewById(R.id.tv_content);
+						holder.dateText = (TextView) convertView.findViewById(R.id.tv_sendTime);
+						holder.contentText = (TextView) convertView.findViewById(R.id.tv_content);
 						
-						holder.linkIcon = (ChatImageView) convertView.findViewById(R.id.iv_icon);
+						holder.linkImage = (ChatImageView) convertView.findViewById(R.id.iv_icon);
 						holder.linkTitle = (TextView) convertView.findViewById(R.id.tv_title);
-						holder.linkDesc = (TextView) convertView.findViewById(R.id.tv_desc);
-						holder.groupView = convertView.findViewById(R.id.chat_group_view);
+						holder.linkHost = (TextView) convertView.findViewById(R.id.tv_desc);
+						holder.linkBox = convertView.findViewById(R.id.chat_group_view);
 						holder.destroyAnim = (ImageView) convertView.findViewById(R.id.chat_msg_destroy_anmation_view);
 						holder.timerText = (TextView) convertView.findViewById(R.id.chat_text_timer);
 						
 						// Send-state views exist only in the non-isFrom layouts. On the other side
 						// they stay null, so later code must check them for null.
 						if (!isFrom) {
-    						holder.sendFailButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
-    						holder.sendProgress = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
-    						holder.readState = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
+    						holder.resendButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
+    						holder.sendingBar = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
+    						holder.readIcon = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
                     	}
-                		holder.parentView = holder.content;
+                		holder.contentView = holder.contentText;
                     	convertView.setTag(holder);
                     }
                     break;
@@ -185,19 +185,19 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
                         convertView = inflater.inflate(R.layout.chatting_item_image_msg_secret_to, null);
                     }
 					final ImageHolder holder = new ImageHolder();
-					holder.timeText = (TextView) convertView.findViewById(R.id.tv_sendTime);
+					holder.dateText = (TextView) convertView.findViewById(R.id.tv_sendTime);
 					holder.avatar = (AvatarImageView) convertView.findViewById(R.id.iv_userHead);
-					holder.imageView = (BubbleImageView) convertView.findViewById(R.id.iv_image);
-					holder.parentView = convertView.findViewById(R.id.parent_view);
+					holder.bubbleImage = (BubbleImageView) convertView.findViewById(R.id.iv_image);
+					holder.contentView = convertView.findViewById(R.id.parent_view);
 					holder.timerText = (TextView) convertView.findViewById(R.id.chat_text_timer);
 					holder.destroyAnim = (ImageView) convertView.findViewById(R.id.chat_msg_destroy_anmation_view);
 					if(!isFrom){
-						holder.sendFailButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
-						holder.sendProgress = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
-						holder.readState = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
+						holder.resendButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
+						holder.sendingBar = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
+						holder.readIcon = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
             		}else{
-            			holder.unreadImage = (ImageView) convertView.findViewById(R.id.chatting_item_image_unread);
-            			holder.unreadState = (ImageView) convertView.findViewById(R.id.chat_unread_state);
+            			holder.secretIcon = (ImageView) convertView.findViewById(R.id.chatting_item_image_unread);
+            			holder.sendStatusView = (ImageView) convertView.findViewById(R.id.chat_unread_state);
             		}
             		convertView.setTag(holder);
                     break;
@@ -208,22 +208,22 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
                         convertView = inflater.inflate(R.layout.chatting_item_video_msg_secret_to, null);
                     }
                     final VideoHolder videoHolder = new VideoHolder();
-                    videoHolder.timeText = (TextView) convertView.findViewById(R.id.tv_sendTime);
+                    videoHolder.dateText = (TextView) convertView.findViewById(R.id.tv_sendTime);
                     videoHolder.avatar = (AvatarImageView) convertView.findViewById(R.id.iv_userHead);
-                    videoHolder.videoProgress = (CircularProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
-                    videoHolder.sendFailButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
-                    videoHolder.videoImage = (BubbleImageView) convertView.findViewById(R.id.chatting_item_video_image);
-                    videoHolder.playButton = (ImageView) convertView.findViewById(R.id.chatting_item_video_play);
-                    videoHolder.fileSizeText = (TextView) convertView.findViewById(R.id.chat_video_filesize);
-                    videoHolder.durationText = (TextView) convertView.findViewById(R.id.chat_video_timesize);
-                    videoHolder.parentView = convertView.findViewById(R.id.parent_view);
-                    videoHolder.deleteButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_delete);
+                    videoHolder.progressBar = (CircularProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
+                    videoHolder.resendButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
+                    videoHolder.fileBubble = (BubbleImageView) convertView.findViewById(R.id.chatting_item_video_image);
+                    videoHolder.iconView = (ImageView) convertView.findViewById(R.id.chatting_item_video_play);
+                    videoHolder.sizeText = (TextView) convertView.findViewById(R.id.chat_video_filesize);
+                    videoHolder.infoText = (TextView) convertView.findViewById(R.id.chat_video_timesize);
+                    videoHolder.contentView = convertView.findViewById(R.id.parent_view);
+                    videoHolder.actionButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_delete);
                     videoHolder.destroyAnim = (ImageView) convertView.findViewById(R.id.chat_msg_destroy_anmation_view);
                     videoHolder.timerText = (TextView) convertView.findViewById(R.id.chat_text_timer);
                     if (isFrom) {
-                        videoHolder.unreadState = (ImageView) convertView.findViewById(R.id.chat_unread_state);
+                        videoHolder.sendStatusView = (ImageView) convertView.findViewById(R.id.chat_unread_state);
                     } else {
-                        videoHolder.readState = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
+                        videoHolder.readIcon = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
                     }
                     convertView.setTag(videoHolder);
                     break;
@@ -235,21 +235,21 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
                         convertView = inflater.inflate(R.layout.chatting_item_voice_msg_secret_to, null);
                     }
                     final VoiceHolder voiceh = new VoiceHolder();
-                    voiceh.timeText = (TextView) convertView.findViewById(R.id.tv_sendTime);
+                    voiceh.dateText = (TextView) convertView.findViewById(R.id.tv_sendTime);
                     voiceh.avatar = (AvatarImageView) convertView.findViewById(R.id.iv_userHead);
-                    voiceh.sendProgress = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
-                    voiceh.soundIcon = (ImageView) convertView.findViewById(R.id.iv_show_sound);
-					voiceh.sendFailButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
-                    voiceh.soundLengthText = (TextView) convertView.findViewById(R.id.tv_show_sound_length_value);
-                    voiceh.parentLayout = (RelativeLayout) convertView.findViewById(R.id.parent_view);
+                    voiceh.sendingBar = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
+                    voiceh.voiceIcon = (ImageView) convertView.findViewById(R.id.iv_show_sound);
+					voiceh.resendButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
+                    voiceh.voiceLengthText = (TextView) convertView.findViewById(R.id.tv_show_sound_length_value);
+                    voiceh.voiceBubble = (RelativeLayout) convertView.findViewById(R.id.parent_view);
                     voiceh.timerText = (TextView) convertView.findViewById(R.id.chat_text_timer);
                     voiceh.destroyAnim = (ImageView) convertView.findViewById(R.id.chat_msg_destroy_anmation_view);
-                    voiceh.parentView = voiceh.parentLayout;
+                    voiceh.contentView = voiceh.voiceBubble;
                     if(isFrom){
-                    	voiceh.unreadState = (ImageView) convertView.findViewById(R.id.chat_unread_state);
-                    	voiceh.nicknameText = (OfficeTextView) convertView.findViewById(R.id.tv_nickname);
+                    	voiceh.sendStatusView = (ImageView) convertView.findViewById(R.id.chat_unread_state);
+                    	voiceh.nameText = (OfficeTextView) convertView.findViewById(R.id.tv_nickname);
                     }else{
-						voiceh.readState = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
+						voiceh.readIcon = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
                     }
                     convertView.setTag(voiceh);
                     break;
@@ -266,21 +266,21 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
                         convertView = inflater.inflate(R.layout.chatting_item_location_msg_secret_to, null);
                     }
                     final LocationHolder lh = new LocationHolder();
-                    lh.content = (TextView) convertView.findViewById(R.id.tv_content);
-                    lh.locationDesc = (TextView) convertView.findViewById(R.id.tv_location_desc);
-                    lh.imageView = (BubbleImageView) convertView.findViewById(R.id.iv_location_map);
-                    lh.timeText = (TextView) convertView.findViewById(R.id.tv_sendTime);
-                    lh.parentView = convertView.findViewById(R.id.parent_view);
+                    lh.contentText = (TextView) convertView.findViewById(R.id.tv_content);
+                    lh.titleText = (TextView) convertView.findViewById(R.id.tv_location_desc);
+                    lh.bubbleImage = (BubbleImageView) convertView.findViewById(R.id.iv_location_map);
+                    lh.dateText = (TextView) convertView.findViewById(R.id.tv_sendTime);
+                    lh.contentView = convertView.findViewById(R.id.parent_view);
                     lh.timerText = (TextView) convertView.findViewById(R.id.chat_text_timer);
                     lh.destroyAnim = (ImageView) convertView.findViewById(R.id.chat_msg_destroy_anmation_view);
-                    lh.parentView = convertView.findViewById(R.id.parent_view);
+                    lh.contentView = convertView.findViewById(R.id.parent_view);
                     if(isFrom){
-                    	lh.unreadImage = (ImageView) convertView.findViewById(R.id.chatting_item_image_unread);
-                		lh.unreadState = (ImageView) convertView.findViewById(R.id.chat_unread_state);
+                    	lh.secretIcon = (ImageView) convertView.findViewById(R.id.chatting_item_image_unread);
+                		lh.sendStatusView = (ImageView) convertView.findViewById(R.id.chat_unread_state);
                     }else{
-						lh.readState = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
-						lh.sendFailButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
-						lh.sendProgress = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
+						lh.readIcon = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
+						lh.resendButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
+						lh.sendingBar = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
                     }
                     convertView.setTag(lh);
                     break;
@@ -300,17 +300,17 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
                     } else {
                         convertView = inflater.inflate(R.layout.chatting_item_emoji_msg_secret_to, null);
                     }
-                    EmojiHolder emojiHolder = new EmojiHolder();
-                    emojiHolder.timeText = (TextView) convertView.findViewById(R.id.tv_sendTime);
+                    StickerHolder emojiHolder = new StickerHolder();
+                    emojiHolder.dateText = (TextView) convertView.findViewById(R.id.tv_sendTime);
                     emojiHolder.avatar = (AvatarImageView) convertView.findViewById(R.id.iv_userHead);
-                    emojiHolder.gifEmoji = (GifImageView) convertView.findViewById(R.id.gif_emoji);
-                    emojiHolder.sendProgress = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
-                    emojiHolder.sendFailButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
-                    emojiHolder.parentView = convertView.findViewById(R.id.parent_view);
+                    emojiHolder.stickerImage = (GifImageView) convertView.findViewById(R.id.gif_emoji);
+                    emojiHolder.sendingBar = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
+                    emojiHolder.resendButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
+                    emojiHolder.contentView = convertView.findViewById(R.id.parent_view);
                     emojiHolder.timerText = (TextView) convertView.findViewById(R.id.chat_text_timer);
                     emojiHolder.destroyAnim = (ImageView) convertView.findViewById(R.id.chat_msg_destroy_anmation_view);
                     if(!isFrom){
-                    	emojiHolder.readState = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
+                    	emojiHolder.readIcon = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
                     }
                     convertView.setTag(emojiHolder);
                     break;
@@ -322,24 +322,24 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 						convertView = inflater.inflate(R.layout.chatting_item_friend_card_secret_msg_to, null);
 					}
 					final CardHolder cardHolder = new CardHolder();
-					cardHolder.timeText = (TextView) convertView.findViewById(R.id.tv_sendTime);
+					cardHolder.dateText = (TextView) convertView.findViewById(R.id.tv_sendTime);
 					cardHolder.avatar = (AvatarImageView) convertView.findViewById(R.id.iv_userHead);
 
-					cardHolder.friendAvatar = (AvatarImageView) convertView.findViewById(R.id.friend_avatar);
-					cardHolder.parentView = convertView.findViewById(R.id.parent_view);
-					cardHolder.friendName = (OfficeTextView) convertView.findViewById(R.id.friend_name);
-					cardHolder.purposeCharm = (TextView) convertView.findViewById(R.id.friend_purpose_charm);
-					cardHolder.friendAge = (SexAgeView) convertView.findViewById(R.id.friend_age);
-					cardHolder.purposeFriendship = (ImageView) convertView.findViewById(R.id.friend_purpose_frienship);
-					cardHolder.purposeRelationship = (ImageView) convertView.findViewById(R.id.friend_purpose_relationship);
-					cardHolder.purposeDating = (ImageView) convertView.findViewById(R.id.friend_purpose_dating);
+					cardHolder.cardAvatar = (AvatarImageView) convertView.findViewById(R.id.friend_avatar);
+					cardHolder.contentView = convertView.findViewById(R.id.parent_view);
+					cardHolder.cardNameView = (OfficeTextView) convertView.findViewById(R.id.friend_name);
+					cardHolder.cardTipText = (TextView) convertView.findViewById(R.id.friend_purpose_charm);
+					cardHolder.sexAgeView = (SexAgeView) convertView.findViewById(R.id.friend_age);
+					cardHolder.cardIcon1 = (ImageView) convertView.findViewById(R.id.friend_purpose_frienship);
+					cardHolder.cardIcon2 = (ImageView) convertView.findViewById(R.id.friend_purpose_relationship);
+					cardHolder.cardIcon3 = (ImageView) convertView.findViewById(R.id.friend_purpose_dating);
 
 					cardHolder.timerText = (TextView) convertView.findViewById(R.id.chat_text_timer);
 					cardHolder.destroyAnim = (ImageView) convertView.findViewById(R.id.chat_msg_destroy_anmation_view);
 					if(!isFrom){
-						cardHolder.sendProgress = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
-						cardHolder.sendFailButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
-						cardHolder.readState = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
+						cardHolder.sendingBar = (ProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
+						cardHolder.resendButton = (ImageButton) convertView.findViewById(R.id.chat_send_state_fail);
+						cardHolder.readIcon = (ImageView) convertView.findViewById(R.id.chat_send_state_read);
 					}
 					convertView.setTag(cardHolder);
 					break;
@@ -387,24 +387,23 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 
 	// Fills a view made by createItemView for the same type. The tail of this method adds the
 	// countdown and send-state binding common to every BaseMsgHolder.
-	@Override
     public final void bindView(final View convertView, final ChatMsg chatMsg, final boolean isSearch) {
 		final int chatMsgType = chatMsg.getMsgType();
 		switch (chatMsgType) {
 			case 1:
-				bindTextView(convertView, chatMsg, isSearch);
+				bindMsg(convertView, chatMsg, isSearch);
 				break;
 			case 6:
-				bindEmojiView(convertView, chatMsg, isSearch);
+				bindStickerMsg(convertView, chatMsg, isSearch);
 				break;
 			case 85:
-				bindCardView(convertView, chatMsg, isSearch);
+				bindCardMsg(convertView, chatMsg, isSearch);
 				break;
 			case 30:{
 				PrivateQuitHolder quitHolder = (PrivateQuitHolder) convertView.getTag();
 				String chatName = chatMsg.mChatFriendDisplayName;
 				if(TextUtils.isEmpty(chatName)){
-					Friend friend = ImCoreProvider.getInstance().getContactModule().getFriend(chatMsg.getChatFriend());
+					Friend friend = ImCoreProvider.getInstance().getContactModule().getCachedFriend(chatMsg.getChatFriend());
 					if(friend != null){
 						chatName = friend.getNickName();
 					}
@@ -438,13 +437,13 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 				if(ChatMsgUtils.isOutgoing(chatMsg)){
 					chatFriendDisplayName = chatMsg.mChatFriendDisplayName;
 					if(TextUtils.isEmpty(chatFriendDisplayName)){
-						Friend friend = ImCoreProvider.getInstance().getContactModule().getFriend(chatMsg.getChatFriend());
+						Friend friend = ImCoreProvider.getInstance().getContactModule().getCachedFriend(chatMsg.getChatFriend());
 						if(friend != null){
 							chatFriendDisplayName = friend.getNickName();
 						}
 					}
 				}else{
-					chatFriendDisplayName = selfFriend.getNickName();
+					chatFriendDisplayName = accountInfo.getNickName();
 				}
 				chatFriendDisplayName = EllipsizeUtils.truncateDisplayName(chatFriendDisplayName);
 				try {
@@ -507,7 +506,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 			case 29:{
 				SafeTalkHolder safeTalkHolder = (SafeTalkHolder) convertView.getTag();
 				String chatFriendDisplayName = chatMsg.mChatFriendDisplayName;
-				Friend friend = ImCoreProvider.getInstance().getContactModule().getFriend(chatMsg.getChatFriend());
+				Friend friend = ImCoreProvider.getInstance().getContactModule().getCachedFriend(chatMsg.getChatFriend());
 				// Without a contact record there are no settings to show, so the row is left
 				// unbound. Its tag is not a BaseMsgHolder, so the tail does nothing either.
 				if(friend == null){
@@ -562,7 +561,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					
 					@Override
 					public void onClick(View arg0) {
-						ChatSetActivity.startChatSet(activity, chatFriend.getUserName());
+						ChatSetActivity.launch(activity, chatFriend.getUserName());
 					}
 				});
 				final ImageView arrowView = (ImageView) convertView.findViewById(R.id.iv_triangle);
@@ -595,7 +594,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					});
 					convertView.startAnimation(offsetAnimation);
 					chatMsg.setStatus(5);
-					getChatDao().updateStatus(chatMsg.getChatFriend(), chatMsg.getClientMsgID(), chatMsg.getStatus());
+					getChatModule().updateMsgStatusInTable(chatMsg.getChatFriend(), chatMsg.getClientMsgID(), chatMsg.getStatus());
 				}else{
 					arrowView.setVisibility(View.GONE);
 				}
@@ -641,25 +640,25 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 			case 3:
 			case 4:
 				final ImageHolder holder = (ImageHolder) convertView.getTag();
-				ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
+				ViewGroup.LayoutParams params = holder.bubbleImage.getLayoutParams();
 				/**大小**/
 				int[] scale = ChatUtils.scaleImageSize(chatMsg.getWidth(), chatMsg.getHeight());
 				params.height = scale[1];
 				params.width = scale[0];
-				holder.imageView.setLayoutParams(params);
+				holder.bubbleImage.setLayoutParams(params);
 				// While this is true the image is drawn in its unread form and the unread marker
 				// is shown.
 				boolean isUnread = ChatMsgUtils.isOutgoingNotFailed(chatMsg);
-				holder.imageView.showLoadingImage(ChatMsgUtils.getDisplayUrl(chatMsg), isUnread);
+				holder.bubbleImage.showLoadingImage(ChatMsgUtils.getDisplayUrl(chatMsg), isUnread);
 				if(ChatMsgUtils.isOutgoing(chatMsg)){
 					if(isUnread){
-						holder.unreadImage.setVisibility(View.VISIBLE);
+						holder.secretIcon.setVisibility(View.VISIBLE);
 					}else{
-						holder.unreadImage.setVisibility(View.GONE);
+						holder.secretIcon.setVisibility(View.GONE);
 					}
 				}
-				bindUnreadState(holder.unreadState, chatMsg, ChatMsgUtils.isOutgoing(chatMsg));
-				holder.parentView.setOnClickListener(new View.OnClickListener() {
+				bindImageVisibility(holder.sendStatusView, chatMsg, ChatMsgUtils.isOutgoing(chatMsg));
+				holder.contentView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						if (NetworkUtils.isSdCardAvailable()) {
@@ -668,98 +667,98 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 							// status. Later taps go to messageListener.
 							if(ChatMsgUtils.isOutgoing(chatMsg) && chatMsg.getStatus() != 5){
 								chatMsg.setStatus(5);
-								holder.unreadImage.setVisibility(View.GONE);
-								holder.unreadState.setVisibility(View.GONE);
-								holder.imageView.showLoadingImage(ChatMsgUtils.getDisplayUrl(chatMsg), false);
+								holder.secretIcon.setVisibility(View.GONE);
+								holder.sendStatusView.setVisibility(View.GONE);
+								holder.bubbleImage.showLoadingImage(ChatMsgUtils.getDisplayUrl(chatMsg), false);
 								handleSecretMessage(holder, chatMsg);
-								getChatDao().updateStatus(chatMsg.getChatFriend(), chatMsg.getClientMsgID(), 5);
-							}else if (messageListener != null){
-								messageListener.onMessageClick(chatMsg);
+								getChatModule().updateMsgStatusInTable(chatMsg.getChatFriend(), chatMsg.getClientMsgID(), 5);
+							}else if (chatActionListener != null){
+								chatActionListener.onMsgClick(chatMsg);
 							}
 						} else {
 							Toast.makeText(activity, R.string.send_voice_sdcard_error, Toast.LENGTH_LONG).show();
 						}
 					}
 				});
-				holder.parentView.setOnLongClickListener(new View.OnLongClickListener() {
+				holder.contentView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View view) {
-						longClickListener.onMessageLongClick(chatMsg);
+						itemActionHandler.showDefaultMenu(chatMsg);
 						return false;
 					}
 				});
-				holder.parentView.setOnTouchListener(holder.imageView.getTouchListener());
+				holder.contentView.setOnTouchListener(holder.bubbleImage.getTouchListener());
 				bindAvatar(holder.avatar, chatMsg);
 				break;
 			case 5: {
 				final VideoHolder videoHolder = (VideoHolder) convertView.getTag();
 				// Length is shown with a trailing ' mark.
-				videoHolder.durationText.setText(chatMsg.getLength() + "'");
-				bindVideoProgress(videoHolder, chatMsg);
-				bindUnreadState(videoHolder.unreadState, chatMsg, ChatMsgUtils.isOutgoing(chatMsg));
+				videoHolder.infoText.setText(chatMsg.getLength() + "'");
+				bindFileStatus(videoHolder, chatMsg);
+				bindImageVisibility(videoHolder.sendStatusView, chatMsg, ChatMsgUtils.isOutgoing(chatMsg));
 				boolean isUnreadVideo = chatMsg.getSecret() && ChatMsgUtils.isOutgoing(chatMsg)
 						&& ChatMsgUtils.isOutgoingNotFailed(chatMsg);
 				if (chatMsg.getContent().startsWith("http://")) {
-					ImageLoader.getInstance().displayImage(chatMsg.getContent(), videoHolder.videoImage,
-							ImageOptions.getInstance().getDisplayOptions(true));
+					ImageLoader.getInstance().displayImage(chatMsg.getContent(), videoHolder.fileBubble,
+							ImageOptions.getInstance().getChatLoadingOptions(true));
 				} else {
-					ImageCache.getInstance().loadVideoThumbnail(videoHolder.videoImage, chatMsg.getContent(),
+					ImageCache.getInstance().showVideoCover(videoHolder.fileBubble, chatMsg.getContent(),
 							ChatMsgUtils.isOutgoing(chatMsg), isUnreadVideo);
 				}
 				if (chatMsg.getSecret() && ChatMsgUtils.isOutgoing(chatMsg)) {
 					if (isUnreadVideo) {
-						videoHolder.playButton.setImageResource(R.drawable.secret_image_unread);
+						videoHolder.iconView.setImageResource(R.drawable.secret_image_unread);
 					} else {
-						videoHolder.playButton.setImageResource(R.drawable.chat_video_preview_btn);
+						videoHolder.iconView.setImageResource(R.drawable.chat_video_preview_btn);
 					}
 				}
-				videoHolder.parentView.setOnClickListener(new View.OnClickListener() {
+				videoHolder.contentView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						// Same first-tap rule as images, also gated on getSecret: the tap that
 						// sets status 5 starts the countdown and does not open the video.
 						if (chatMsg.getSecret() && chatMsg.getStatus() != 5 && ChatMsgUtils.isOutgoing(chatMsg)) {
 							chatMsg.setStatus(5);
-							videoHolder.playButton.setImageResource(R.drawable.chat_video_preview_btn);
-							ImageCache.getInstance().loadVideoThumbnail(videoHolder.videoImage, chatMsg.getContent(),
+							videoHolder.iconView.setImageResource(R.drawable.chat_video_preview_btn);
+							ImageCache.getInstance().showVideoCover(videoHolder.fileBubble, chatMsg.getContent(),
 									ChatMsgUtils.isOutgoing(chatMsg), false);
-							videoHolder.unreadState.setVisibility(View.GONE);
+							videoHolder.sendStatusView.setVisibility(View.GONE);
 							handleSecretMessage(videoHolder, chatMsg);
-							getChatDao().updateStatus(chatMsg.getChatFriend(), chatMsg.getClientMsgID(), 5);
+							getChatModule().updateMsgStatusInTable(chatMsg.getChatFriend(), chatMsg.getClientMsgID(), 5);
 						} else {
-							handleVideoMsg(chatMsg, videoHolder.unreadState, ChatMsgUtils.isOutgoing(chatMsg));
+							bindImageStatus(chatMsg, videoHolder.sendStatusView, ChatMsgUtils.isOutgoing(chatMsg));
 						}
 					}
 				});
-				videoHolder.parentView.setOnLongClickListener(new View.OnLongClickListener() {
+				videoHolder.contentView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View view) {
-						longClickListener.onMessageLongClick(chatMsg);
+						itemActionHandler.showDefaultMenu(chatMsg);
 						return false;
 					}
 				});
-				videoHolder.parentView.setOnTouchListener(videoHolder.videoImage.getTouchListener());
+				videoHolder.contentView.setOnTouchListener(videoHolder.fileBubble.getTouchListener());
 				bindAvatar(videoHolder.avatar, chatMsg);
-				handleVideoMsg(chatMsg, videoHolder.deleteButton, ChatMsgUtils.isOutgoing(chatMsg));
+				bindFileActionButton(chatMsg, videoHolder.actionButton, ChatMsgUtils.isOutgoing(chatMsg));
 				break;
 			}
 			case 2:
-				bindVoiceView(convertView, chatMsg, isSearch);
+				bindVoiceMsg(convertView, chatMsg, isSearch);
 				break;
 			case 88:
-				bindCallView(convertView, chatMsg, false);
+				bindTextMsg(convertView, chatMsg, false);
 				break;
 			case 89:
-				bindCallView(convertView, chatMsg, false);
+				bindTextMsg(convertView, chatMsg, false);
 				break;
 			case 48:
 				LocationHolder lHolder = (LocationHolder) convertView.getTag();
 				((TextView) convertView.findViewById(R.id.tv_location_desc)).setText(chatMsg.getContent());
-				bindLocationImage(lHolder, chatMsg, ChatMsgUtils.isOutgoing(chatMsg));
-				bindLocationMsg(lHolder, chatMsg, ChatMsgUtils.isOutgoing(chatMsg));
-				bindSendState(lHolder, chatMsg, ChatMsgUtils.isOutgoing(chatMsg));
-				View parentView = lHolder.parentView;
-				BubbleImageView bubbleImageView = lHolder.imageView;
+				bindImageMsg(lHolder, chatMsg, ChatMsgUtils.isOutgoing(chatMsg));
+				bindSecretImage(lHolder, chatMsg, ChatMsgUtils.isOutgoing(chatMsg));
+				bindSendingState(lHolder, chatMsg, ChatMsgUtils.isOutgoing(chatMsg));
+				View parentView = lHolder.contentView;
+				BubbleImageView bubbleImageView = lHolder.bubbleImage;
 				// The bubble is made exactly as wide as the map image.
 				parentView.getLayoutParams().width = bubbleImageView.getLayoutParams().width;
 				parentView.setLayoutParams(parentView.getLayoutParams());
@@ -777,10 +776,10 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
         Object obj = convertView.getTag();
     	if(obj != null && obj instanceof BaseMsgHolder){//secret
 	    	BaseMsgHolder baseMsgHolder = (BaseMsgHolder) obj;
-			bindBaseHolder(baseMsgHolder, chatMsg);
-	    	bindMsgStatus(chatMsg, baseMsgHolder, false);
+			bindDateLabel(baseMsgHolder, chatMsg);
+	    	bindStatusIcons(chatMsg, baseMsgHolder, false);
 	    	if (!isSearch) {
-				bindResendButton(baseMsgHolder.sendFailButton, chatMsg);
+				bindMsgClick(baseMsgHolder.resendButton, chatMsg);
 			}
 			handleSecretMessage(baseMsgHolder, chatMsg);
     	}
@@ -800,12 +799,12 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 		}
 		
 		final TextHolder callh = new TextHolder();
-		callh.content = (TextView) convertView.findViewById(R.id.tv_content);
+		callh.contentText = (TextView) convertView.findViewById(R.id.tv_content);
 		callh.avatar = (AvatarImageView) convertView.findViewById(R.id.iv_userHead);
-		callh.timeText = (TextView) convertView.findViewById(R.id.tv_sendTime);
+		callh.dateText = (TextView) convertView.findViewById(R.id.tv_sendTime);
 		
 		if (msgType == 88) {
-			callh.content.setCompoundDrawables(drawable, null, null, null);
+			callh.contentText.setCompoundDrawables(drawable, null, null, null);
 		}
 		
 		convertView.setTag(callh);
@@ -827,11 +826,11 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 			if(msg.getSecret() && msg.getStatus() != 5 && ChatMsgUtils.isOutgoing(msg)){
 				String url = msg.getUrl();
 				msg.setStatus(5);
-				holder.unreadImage.setVisibility(View.GONE);
-				holder.unreadState.setVisibility(View.GONE);
+				holder.secretIcon.setVisibility(View.GONE);
+				holder.sendStatusView.setVisibility(View.GONE);
 				handleSecretMessage(holder, msg);
-				holder.imageView.showLoadingImage(url, false);
-				getChatDao().updateStatus(msg.getChatFriend(), msg.getClientMsgID(), 5);
+				holder.bubbleImage.showLoadingImage(url, false);
+				getChatModule().updateMsgStatusInTable(msg.getChatFriend(), msg.getClientMsgID(), 5);
 			}else{
 				try {
 					// The file path field holds JSON with "longitude" and "latitude". Bad or
@@ -847,8 +846,8 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					} catch (Exception e) {
 					}
 					
-					if (!succ && messageListener != null) {
-						messageListener.onMessageClick(msg);
+					if (!succ && chatActionListener != null) {
+						chatActionListener.onMsgClick(msg);
 					}
 				} catch (Exception e) {
 					AppLogger.errorLink(e.getMessage());
@@ -925,37 +924,37 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					// progress.
 					switch (chatMsg.getStatus()) {
 					case 2: {
-						if (convertView.readState != null) {
-							convertView.readState.setVisibility(View.GONE);
+						if (convertView.readIcon != null) {
+							convertView.readIcon.setVisibility(View.GONE);
 						}
 						break;
 					}
 					case 12: {
-						if(convertView.readState != null){
-							convertView.readState.setVisibility(View.VISIBLE);
-							convertView.readState.setImageResource(R.drawable.secret_chat_received);
+						if(convertView.readIcon != null){
+							convertView.readIcon.setVisibility(View.VISIBLE);
+							convertView.readIcon.setImageResource(R.drawable.secret_chat_received);
 						}
 
-						if (null != convertView.sendProgress) {
-							convertView.sendProgress.setVisibility(View.GONE);
+						if (null != convertView.sendingBar) {
+							convertView.sendingBar.setVisibility(View.GONE);
 						}
 						break;
 					}
 					case 11: {
-						if (convertView.readState != null) {
-							convertView.readState.setVisibility(View.GONE);
+						if (convertView.readIcon != null) {
+							convertView.readIcon.setVisibility(View.GONE);
 						}
 						break;
 					}
 					case 13: {
-						if (null != convertView.readState) {
-							convertView.readState.setVisibility(View.GONE);
+						if (null != convertView.readIcon) {
+							convertView.readIcon.setVisibility(View.GONE);
 						}
 						break;
 					}
 					case 15: {
-						if (convertView.readState != null) {
-							convertView.readState.setVisibility(View.GONE);
+						if (convertView.readIcon != null) {
+							convertView.readIcon.setVisibility(View.GONE);
 						}
 						break;
 					}
@@ -981,8 +980,8 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 			if(!isSelf){
 				// Dereferenced without a null check, so on the other side every layout that can
 				// reach this line must have a read-state view.
-				convertView.readState.setVisibility(View.VISIBLE);
-				convertView.readState.setImageResource(R.drawable.secret_chat_readed);
+				convertView.readIcon.setVisibility(View.VISIBLE);
+				convertView.readIcon.setImageResource(R.drawable.secret_chat_readed);
 			}
 			
 			final String clientMsgId = chatMsg.getClientMsgID();
@@ -995,18 +994,18 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 			AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 				@Override
 				protected String doInBackground(String... arg0) {
-					ChatDao chatDao = getChatDao();
+					ChatDao chatDao = getChatModule();
 					// quotes in the id are doubled so it stays a single SQL literal
 					String safeMsgId = clientMsgId != null ? clientMsgId.replace("'", "''") : null;
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("update ");
 					// Each chat friend has its own table and database, so both are picked by
 					// chatFriendId.
-					buffer.append(ChatMsgUtils.getTableName(chatFriendId));
+					buffer.append(ChatFileNameBuilder.getTableName(chatFriendId));
 					buffer.append(" set ");
 					buffer.append(ChatMsgDao.Properties.DestroyTime.columnName).append("=").append(expireTime);
 					buffer.append(" where ").append(ChatMsgDao.Properties.ClientMsgID.columnName).append("='").append(safeMsgId).append("'");
-					chatDao.getDb(chatFriendId).execSQL(buffer.toString());
+					chatDao.getChatMsgDao(chatFriendId).getDatabase().execSQL(buffer.toString());
 					if (isSelf) {
 						ImCoreProvider.getInstance().getSecretChatModule().sendReadReport(chatFriendId, clientMsgId);
 					}
@@ -1022,7 +1021,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 		}
 		// Ties the holder to this message before it is added, so the ticker reads the current
 		// message through the holder.
-		convertView.chatMsg = chatMsg;
+		convertView.msg = chatMsg;
 		// Drawn at once so the timer shows before the first tick.
 		updateCountdown(convertView, chatMsg);
 		if (!pendingMsgs.contains(convertView)) {
@@ -1040,7 +1039,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 
 	// Restores the bubble, hides the timer and animation, and stops ticking this holder.
 	private void hideCountdown(final BaseMsgHolder convertView) {
-		convertView.parentView.setVisibility(View.VISIBLE);
+		convertView.contentView.setVisibility(View.VISIBLE);
 		convertView.destroyAnim.setVisibility(View.GONE);
 		convertView.timerText.setVisibility(View.GONE);
 		pendingMsgs.remove(convertView);
@@ -1075,14 +1074,14 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					if (msgHolder == null) {
 						continue;
 					}
-					final ChatMsg chatMsg = msgHolder.chatMsg;
+					final ChatMsg chatMsg = msgHolder.msg;
 					if (chatMsg == null) {
 						continue;
 					}
 
 					int countdown = updateCountdown(msgHolder, chatMsg);
 					if (countdown <= 0) {
-						msgHolder.parentView.setVisibility(View.GONE);
+						msgHolder.contentView.setVisibility(View.GONE);
 						msgHolder.destroyAnim.setVisibility(View.VISIBLE);
 						// The destroy drawable is cast to AnimationDrawable; if it is not one, the
 						// throw is swallowed and the row just stays hidden.
@@ -1105,8 +1104,8 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 						AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 							@Override
 							protected String doInBackground(String... arg0) {
-								ChatDao chatDao = getChatDao();
-								chatDao.deleteMsg(chatMsg, false, false);
+								ChatDao chatDao = getChatModule();
+								chatDao.deleteChatMsg(chatMsg, false, false);
 
 								// Only images of type 3 and videos also delete local files, both
 								// the file path and the content path when a file exists there.
@@ -1155,19 +1154,19 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 		sTime = sTime / 1000;
 		long deltaTime = destroyTime - sTime;
 		int countdown = (int) deltaTime;
-		if (null != convertView.sendProgress) {
-			convertView.sendProgress.setVisibility(View.GONE);
+		if (null != convertView.sendingBar) {
+			convertView.sendingBar.setVisibility(View.GONE);
 		}
-		if (null != convertView.readState) {
-			convertView.readState.setVisibility(View.GONE);
+		if (null != convertView.readIcon) {
+			convertView.readIcon.setVisibility(View.GONE);
 		}
 		convertView.destroyAnim.setVisibility(View.GONE);
 		convertView.timerText.setVisibility(View.VISIBLE);
-		convertView.parentView.setVisibility(View.VISIBLE);
+		convertView.contentView.setVisibility(View.VISIBLE);
 		if (countdown > 3600) {
-			if (null != convertView.readState) {
-				convertView.readState.setVisibility(View.VISIBLE);
-				convertView.readState
+			if (null != convertView.readIcon) {
+				convertView.readIcon.setVisibility(View.VISIBLE);
+				convertView.readIcon
 						.setImageResource(R.drawable.secret_chat_readed);
 			}
 			convertView.timerText.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.syvitia.android.linkmessenger.ui.audio.AudioPlayer;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.utils.HashUtils;
 import com.syvitia.utils.StringUtils;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * Chat list adapter that hands row creation and binding to two helpers. Secret messages go to
  * secretHelper and all others to textHelper. Both helpers share this adapter's message list.
  */
-public final class ChatMsgAdapter extends BaseAdapter implements BaseChatHelper.ChatAdapterListener,
+public final class ChatMsgAdapter extends BaseAdapter implements BaseChatAdapter.ViewRefreshListener,
 		ChatMessageAdapter.DestroyListener, AudioPlayer.PlaybackListener {
 	@SuppressLint("HandlerLeak")
     private final Handler mHandler = new Handler();
@@ -38,28 +39,28 @@ public final class ChatMsgAdapter extends BaseAdapter implements BaseChatHelper.
         messages = new ArrayList<ChatMsg>();
 
         textHelper = new ChatMsgAdapter2(activity, chatType, selfUsername);
-        textHelper.setMessages(messages);
+        textHelper.setMsgList(messages);
         textHelper.setHandler(mHandler);
-        textHelper.setAdapterListener(this);
+        textHelper.setViewRefreshListener(this);
 
         secretHelper = new ChatMessageAdapter(activity, chatType, selfUsername);
-        secretHelper.setMessages(messages);
+        secretHelper.setMsgList(messages);
         secretHelper.setHandler(mHandler);
-        secretHelper.setAdapterListener(this);
+        secretHelper.setViewRefreshListener(this);
         // The secret helper reports expired messages back through onSelfDestroy.
         secretHelper.destroyListener = this;
     }
 
     public void setChatUserName(String strTalker){
 
-        textHelper.setChatUserName(strTalker);
-        secretHelper.setChatUserName(strTalker);
+        textHelper.setAvatarUrl(strTalker);
+        secretHelper.setAvatarUrl(strTalker);
     }
 
     public void setChatGroupName(String strTalker){
 
-        textHelper.setChatGroupName(strTalker);
-        secretHelper.setChatGroupName(strTalker);
+        textHelper.setTextColor(strTalker);
+        secretHelper.setTextColor(strTalker);
     }
 
     /**
@@ -108,8 +109,8 @@ public final class ChatMsgAdapter extends BaseAdapter implements BaseChatHelper.
 
         // Helper item state is cleared together with the list so no row state outlives its
         // message.
-        textHelper.clearItems();
-        secretHelper.clearItems();
+        textHelper.clearCaches();
+        secretHelper.clearCaches();
     }
 
     /**
@@ -124,7 +125,7 @@ public final class ChatMsgAdapter extends BaseAdapter implements BaseChatHelper.
      * The text helper is updated before the list view is told to rebind.
      */
     public final void refresh() {
-        textHelper.notifyItemsChanged();
+        textHelper.computeTimeLabels();
         notifyDataSetChanged();
     }
 
@@ -206,7 +207,7 @@ public final class ChatMsgAdapter extends BaseAdapter implements BaseChatHelper.
         // getItemViewType.
         ChatMsg msg = messages.get(position);
         if (msg != null) {
-            boolean isOther = ChatMsgUtils.isIncoming(msg);
+            boolean isOther = ChatFileNameBuilder.isIncoming(msg);
             if (convertView == null) {
                 if (HashUtils.booleanValueOrFalse(msg.getSecret())) {
                     convertView = secretHelper.createItemView(msg);
@@ -235,7 +236,7 @@ public final class ChatMsgAdapter extends BaseAdapter implements BaseChatHelper.
             type = -1;
         } else {
 
-            boolean isOther = ChatMsgUtils.isIncoming(msg);
+            boolean isOther = ChatFileNameBuilder.isIncoming(msg);
             type = msg.getMsgType();
 
             // Every combination of message type, secrecy and direction gets its own view type, so

@@ -81,22 +81,22 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
         inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.iSex = iSex;
-        this.name = name;
-        currentUser = ImCoreProvider.getInstance().getUserModule().getLoginUser();
+        this.avatarUrl = name;
+        accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         spannableCache = new HashMap<>();
-        sizeCache = new HashMap<>();
-        loadCache = new HashMap<>();
-        init();
+        groupMemberCache = new HashMap<>();
+        timeShowMap = new HashMap<>();
+        initSizes();
     }
 
     public ChatMsgAdapter2(Activity activity) {
        this.inflater = LayoutInflater.from(activity);
        this.activity = activity;
-       this.currentUser = ImCoreProvider.getInstance().getUserModule().getLoginUser();
+       this.accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
        this.spannableCache = new HashMap<>();
-       this.sizeCache = new HashMap<>();
-       this.loadCache = new HashMap<>();
-       init();
+       this.groupMemberCache = new HashMap<>();
+       this.timeShowMap = new HashMap<>();
+       initSizes();
     }
 
     /**
@@ -104,7 +104,6 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
      * Incoming rows get nickname and unread views; outgoing rows get progress, fail and read
      * views.
      */
-    @Override
     public final View createMsgView(ChatMsg msg, boolean isIncoming) {
         // Returns null for a null message or an unknown type. Type 10 gets a view without a holder
         // tag.
@@ -126,19 +125,19 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                         view = inflater.inflate(R.layout.chatting_item_voice_msg_to, null);
                     }
                     VoiceHolder vHolder = new VoiceHolder();
-                    vHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
-                    vHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
-                    vHolder.progressView = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
-                    vHolder.soundIconView = (ImageView) view.findViewById(R.id.iv_show_sound);
-                    vHolder.failView = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
-                    vHolder.soundLengthView = (TextView) view.findViewById(R.id.tv_show_sound_length_value);
-                    vHolder.voiceParentView = (RelativeLayout) view.findViewById(R.id.parent_view);
-                    vHolder.parentView = vHolder.voiceParentView;
+                    vHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
+                    vHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+                    vHolder.sendingBar = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
+                    vHolder.voiceIcon = (ImageView) view.findViewById(R.id.iv_show_sound);
+                    vHolder.resendButton = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
+                    vHolder.voiceLengthText = (TextView) view.findViewById(R.id.tv_show_sound_length_value);
+                    vHolder.voiceBubble = (RelativeLayout) view.findViewById(R.id.parent_view);
+                    vHolder.contentView = vHolder.voiceBubble;
                     if (isIncoming) {
-                        vHolder.unreadView = (ImageView) view.findViewById(R.id.chat_unread_state);
-                        vHolder.nicknameView = (OfficeTextView) view.findViewById(R.id.tv_nickname);
+                        vHolder.sendStatusView = (ImageView) view.findViewById(R.id.chat_unread_state);
+                        vHolder.nameText = (OfficeTextView) view.findViewById(R.id.tv_nickname);
                     } else {
-                        vHolder.readView = (ImageView) view.findViewById(R.id.chat_send_state_read);
+                        vHolder.readIcon = (ImageView) view.findViewById(R.id.chat_send_state_read);
                     }
                     view.setTag(vHolder);
                     break;
@@ -150,16 +149,16 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                         view = inflater.inflate(R.layout.chatting_item_image_msg_to, null);
                     }
                     ImageHolder imageHolder = new ImageHolder();
-                    imageHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
-                    imageHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
-                    imageHolder.imageView = (BubbleImageView) view.findViewById(R.id.iv_image);
-                    imageHolder.parentView = view.findViewById(R.id.parent_view);
+                    imageHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
+                    imageHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+                    imageHolder.bubbleImage = (BubbleImageView) view.findViewById(R.id.iv_image);
+                    imageHolder.contentView = view.findViewById(R.id.parent_view);
                     if (!isIncoming) {
-                        imageHolder.failView = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
-                        imageHolder.progressView = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
-                        imageHolder.readView = (ImageView) view.findViewById(R.id.chat_send_state_read);
+                        imageHolder.resendButton = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
+                        imageHolder.sendingBar = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
+                        imageHolder.readIcon = (ImageView) view.findViewById(R.id.chat_send_state_read);
                     } else {
-                        imageHolder.nicknameView = (OfficeTextView) view.findViewById(R.id.tv_nickname);
+                        imageHolder.nameText = (OfficeTextView) view.findViewById(R.id.tv_nickname);
                     }
                     view.setTag(imageHolder);
                     break;
@@ -170,39 +169,39 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                         view = inflater.inflate(R.layout.chatting_item_video_msg_to, null);
                     }
                     VideoHolder videoHolder = new VideoHolder();
-                    videoHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
-                    videoHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
-                    videoHolder.circularProgressView = (CircularProgressBar) view.findViewById(R.id.chat_send_state_progress);
-                    videoHolder.failView = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
-                    videoHolder.videoImageView = (BubbleImageView) view.findViewById(R.id.chatting_item_video_image);
-                    videoHolder.videoPlayView = (ImageView) view.findViewById(R.id.chatting_item_video_play);
-                    videoHolder.videoSizeView = (TextView) view.findViewById(R.id.chat_video_filesize);
-                    videoHolder.videoTimeView = (TextView) view.findViewById(R.id.chat_video_timesize);
-                    videoHolder.parentView = view.findViewById(R.id.parent_view);
-                    videoHolder.deleteView = (ImageButton) view.findViewById(R.id.chat_send_state_delete);
+                    videoHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
+                    videoHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+                    videoHolder.progressBar = (CircularProgressBar) view.findViewById(R.id.chat_send_state_progress);
+                    videoHolder.resendButton = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
+                    videoHolder.fileBubble = (BubbleImageView) view.findViewById(R.id.chatting_item_video_image);
+                    videoHolder.iconView = (ImageView) view.findViewById(R.id.chatting_item_video_play);
+                    videoHolder.sizeText = (TextView) view.findViewById(R.id.chat_video_filesize);
+                    videoHolder.infoText = (TextView) view.findViewById(R.id.chat_video_timesize);
+                    videoHolder.contentView = view.findViewById(R.id.parent_view);
+                    videoHolder.actionButton = (ImageButton) view.findViewById(R.id.chat_send_state_delete);
                     if (isIncoming) {
-                        videoHolder.unreadView = (ImageView) view.findViewById(R.id.chat_unread_state);
-                        videoHolder.nicknameView = (OfficeTextView) view.findViewById(R.id.tv_nickname);
+                        videoHolder.sendStatusView = (ImageView) view.findViewById(R.id.chat_unread_state);
+                        videoHolder.nameText = (OfficeTextView) view.findViewById(R.id.tv_nickname);
                     } else {
-                        videoHolder.readView = (ImageView) view.findViewById(R.id.chat_send_state_read);
+                        videoHolder.readIcon = (ImageView) view.findViewById(R.id.chat_send_state_read);
                     }
                     view.setTag(videoHolder);
                     break;
                 case 10000: // system
                     view = inflater.inflate(R.layout.chatting_item_system_msg, null);
                     SystemMsgHolder holder = new SystemMsgHolder();
-                    holder.systemTextView = (TextView) view.findViewById(R.id.tv_content);
+                    holder.tipText = (TextView) view.findViewById(R.id.tv_content);
                     view.setTag(holder);
                     break;
                 case 84: // system ad, text only
                     view = inflater.inflate(R.layout.chatting_item_system_ad_text_msg, null);
                     SystemAdViewHolder systemAdViewHolder = new SystemAdViewHolder();
                     systemAdViewHolder.adParentView = view.findViewById(R.id.parent_view);
-                    systemAdViewHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
+                    systemAdViewHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
                     systemAdViewHolder.descView = (TextView) view.findViewById(R.id.tv_content);
                     systemAdViewHolder.readAllView = (RelativeLayout) view.findViewById(R.id.chatting_itme_system_spread_readall);
                     systemAdViewHolder.dividerView = view.findViewById(R.id.chatting_itme_system_spread_devider);
-                    systemAdViewHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+                    systemAdViewHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
                     systemAdViewHolder.moreTextView = (TextView) view.findViewById(R.id.chatting_itme_system_spread_moretxt);
                     view.setTag(systemAdViewHolder);
                     break;
@@ -210,7 +209,7 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                     view = inflater.inflate(R.layout.chatting_item_system_ad_msg, null);
                     SystemAdViewHolder sysAdViewHolder = new SystemAdViewHolder();
                     sysAdViewHolder.adParentView = view.findViewById(R.id.chat_item_system_parent);
-                    sysAdViewHolder.timeView = (TextView) view.findViewById(R.id.chatting_itme_system_send_time);
+                    sysAdViewHolder.dateText = (TextView) view.findViewById(R.id.chatting_itme_system_send_time);
                     sysAdViewHolder.titleView = (TextView) view.findViewById(R.id.chatting_itme_system_spread_title);
                     sysAdViewHolder.descView = (TextView) view.findViewById(R.id.chatting_itme_system_spread_description);
                     sysAdViewHolder.imageView = (ImageView) view.findViewById(R.id.chatting_itme_system_spread_image);
@@ -225,17 +224,17 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                     } else {
                         view = inflater.inflate(R.layout.chatting_item_emoji_msg_to, null);
                     }
-                    EmojiHolder emojiHolder = new EmojiHolder();
-                    emojiHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
-                    emojiHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
-                    emojiHolder.gifView = (GifImageView) view.findViewById(R.id.gif_emoji);
-                    emojiHolder.progressView = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
-                    emojiHolder.failView = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
-                    emojiHolder.parentView = view.findViewById(R.id.parent_view);
+                    StickerHolder emojiHolder = new StickerHolder();
+                    emojiHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
+                    emojiHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+                    emojiHolder.stickerImage = (GifImageView) view.findViewById(R.id.gif_emoji);
+                    emojiHolder.sendingBar = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
+                    emojiHolder.resendButton = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
+                    emojiHolder.contentView = view.findViewById(R.id.parent_view);
                     if (!isIncoming) {
-                        emojiHolder.readView = (ImageView)view.findViewById(R.id.chat_send_state_read);
+                        emojiHolder.readIcon = (ImageView)view.findViewById(R.id.chat_send_state_read);
                     } else {
-                        emojiHolder.nicknameView = (OfficeTextView) view.findViewById(R.id.tv_nickname);
+                        emojiHolder.nameText = (OfficeTextView) view.findViewById(R.id.tv_nickname);
                     }
                     view.setTag(emojiHolder);
                     break;
@@ -246,22 +245,22 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                         view = inflater.inflate(R.layout.chatting_item_friend_card_msg_to, null);
                     }
                     CardHolder cardHolder = new CardHolder();
-                    cardHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
-                    cardHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
-                    cardHolder.friendAvatarView = (AvatarImageView) view.findViewById(R.id.friend_avatar);
-                    cardHolder.parentView = view.findViewById(R.id.parent_view);
-                    cardHolder.friendNameView = (OfficeTextView) view.findViewById(R.id.friend_name);
-                    cardHolder.charmView = (TextView) view.findViewById(R.id.friend_purpose_charm);
+                    cardHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
+                    cardHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+                    cardHolder.cardAvatar = (AvatarImageView) view.findViewById(R.id.friend_avatar);
+                    cardHolder.contentView = view.findViewById(R.id.parent_view);
+                    cardHolder.cardNameView = (OfficeTextView) view.findViewById(R.id.friend_name);
+                    cardHolder.cardTipText = (TextView) view.findViewById(R.id.friend_purpose_charm);
                     cardHolder.sexAgeView = (SexAgeView) view.findViewById(R.id.friend_age);
-                    cardHolder.friendshipView = (ImageView) view.findViewById(R.id.friend_purpose_frienship);
-                    cardHolder.relationshipView = (ImageView) view.findViewById(R.id.friend_purpose_relationship);
-                    cardHolder.datingView = (ImageView) view.findViewById(R.id.friend_purpose_dating);
+                    cardHolder.cardIcon1 = (ImageView) view.findViewById(R.id.friend_purpose_frienship);
+                    cardHolder.cardIcon2 = (ImageView) view.findViewById(R.id.friend_purpose_relationship);
+                    cardHolder.cardIcon3 = (ImageView) view.findViewById(R.id.friend_purpose_dating);
                     if (!isIncoming) {
-                       cardHolder.progressView = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
-                       cardHolder.failView = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
-                       cardHolder.readView = (ImageView) view.findViewById(R.id.chat_send_state_read);
+                       cardHolder.sendingBar = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
+                       cardHolder.resendButton = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
+                       cardHolder.readIcon = (ImageView) view.findViewById(R.id.chat_send_state_read);
                     } else {
-                        cardHolder.nicknameView = (OfficeTextView) view.findViewById(R.id.tv_nickname);
+                        cardHolder.nameText = (OfficeTextView) view.findViewById(R.id.tv_nickname);
                     }
                     view.setTag(cardHolder);
                     break;
@@ -272,17 +271,17 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                         view = inflater.inflate(R.layout.chatting_item_location_msg_to, null);
                     }
                     LocationHolder locationHolder = new LocationHolder();
-                    locationHolder.contentView = (TextView) view.findViewById(R.id.tv_content);
-                    locationHolder.descView = (TextView) view.findViewById(R.id.tv_location_desc);
-                    locationHolder.imageView = (BubbleImageView) view.findViewById(R.id.iv_location_map);
-                    locationHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
-                    locationHolder.parentView = view.findViewById(R.id.parent_view);
+                    locationHolder.contentText = (TextView) view.findViewById(R.id.tv_content);
+                    locationHolder.titleText = (TextView) view.findViewById(R.id.tv_location_desc);
+                    locationHolder.bubbleImage = (BubbleImageView) view.findViewById(R.id.iv_location_map);
+                    locationHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
+                    locationHolder.contentView = view.findViewById(R.id.parent_view);
                     if (!isIncoming) {
-                        locationHolder.failView = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
-                        locationHolder.progressView = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
-                        locationHolder.readView = (ImageView) view.findViewById(R.id.chat_send_state_read);
+                        locationHolder.resendButton = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
+                        locationHolder.sendingBar = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
+                        locationHolder.readIcon = (ImageView) view.findViewById(R.id.chat_send_state_read);
                     } else {
-                        locationHolder.nicknameView = (OfficeTextView) view.findViewById(R.id.tv_nickname);
+                        locationHolder.nameText = (OfficeTextView) view.findViewById(R.id.tv_nickname);
                     }
                     view.setTag(locationHolder);
                     break;
@@ -311,7 +310,6 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
      * Binds content, listeners and send state for a view made by createMsgView. The holder cast in
      * each case assumes the view was created for the same message type.
      */
-    @Override
     public final void bindMsgView(View view, final ChatMsg msg, boolean isIncoming) {
         boolean isOutgoing = ChatMsgUtils.isOutgoing(msg);
         if (isIncoming) {
@@ -319,11 +317,11 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
             // member name differs from the logged-in user's name, and a null member name also
             // makes it outgoing. This flag, not isIncoming, drives the bind helpers and decides
             // below whether the fail button is bound. currentUser must be non-null here.
-            isOutgoing = !currentUser.getUserName().equals(msg.getGroupMemberName());
+            isOutgoing = !accountInfo.getUserName().equals(msg.getGroupMemberName());
         }
         switch (msg.getMsgType()) {
             case 1: // text
-                bindTextMsg(view, msg, isOutgoing);
+                bindMsg(view, msg, isOutgoing);
                 break;
             case 2: // voice
                 bindVoiceMsg(view, msg, isOutgoing);
@@ -333,45 +331,45 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                 final ImageHolder imageHolder = (ImageHolder) view.getTag();
                 // scaleImageSize returns {width, height}, which is applied before loading so the
                 // bubble keeps its size while the image loads.
-                ViewGroup.LayoutParams layoutParams = imageHolder.imageView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = imageHolder.bubbleImage.getLayoutParams();
                 int[] size = ChatUtils.scaleImageSize(msg.getWidth(), msg.getHeight());
                 layoutParams.height = size[1];
                 layoutParams.width = size[0];
-                imageHolder.imageView.setLayoutParams(layoutParams);
+                imageHolder.bubbleImage.setLayoutParams(layoutParams);
                 String displayUrl = ChatMsgUtils.getDisplayUrl(msg);
                 // The first load shows the display URL with both flags false; the large image may
                 // be loaded over it further down with both flags true.
-                imageHolder.imageView.loadImage(msg, displayUrl, false, false, imageHolder.imageView.getOptions(false, displayUrl), R.drawable.chat_img_loading);
-                bindUnreadState(imageHolder.unreadView, msg, isOutgoing);
-                bindNickname(imageHolder.nicknameView, msg);
-                imageHolder.parentView.setOnClickListener(new OnClickListener() {
+                imageHolder.bubbleImage.showImage(msg, displayUrl, false, false, imageHolder.bubbleImage.getOptions(false, displayUrl), R.drawable.chat_img_loading);
+                bindImageVisibility(imageHolder.sendStatusView, msg, isOutgoing);
+                bindMemberName(imageHolder.nameText, msg);
+                imageHolder.contentView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!NetworkUtils.isSdCardAvailable()) {
                             Toast.makeText(activity, R.string.send_voice_sdcard_error, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if (listener != null) {
+                        if (chatActionListener != null) {
                             ImCoreProvider.getInstance().stopPlayback();
                             // Stops playback and calls deleteImageFile for this client ID before
                             // passing the click to the listener. Nothing happens without a
                             // listener or when external storage is unavailable.
                             ChatImgModule.deleteImageFile(msg.getClientMsgID());
-                            listener.onMessageClick(msg);
+                            chatActionListener.onMsgClick(msg);
                         }
                     }
                 });
 
-                imageHolder.parentView.setOnLongClickListener(new OnLongClickListener() {
+                imageHolder.contentView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        menuListener.showDeleteMenu(msg);
+                        itemActionHandler.showDeleteMenu(msg);
                         // Returning false leaves the long press unconsumed.
                         return false;
                     }
                 });
-                imageHolder.parentView.setOnTouchListener(imageHolder.imageView.getTouchListener());
-                bindAvatar(imageHolder.avatarView, msg);
+                imageHolder.contentView.setOnTouchListener(imageHolder.bubbleImage.getTouchListener());
+                bindAvatar(imageHolder.avatar, msg);
                 // When a local file exists and the path is not an http URL, only the thumbnail
                 // loaded above is shown and the large image is never fetched.
                 if (msg.getFilePath() != null && !msg.getFilePath().startsWith("http://")
@@ -394,50 +392,50 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                 }
 
                 AppLogger.logDebug("NChatMsgAdapterMng", "显示大图 - " + imgUrl);
-                imageHolder.imageView.loadImage(msg, imgUrl, true, true, imageHolder.imageView.getOptions(true, imgUrl), R.drawable.chat_img_loading);
+                imageHolder.bubbleImage.showImage(msg, imgUrl, true, true, imageHolder.bubbleImage.getOptions(true, imgUrl), R.drawable.chat_img_loading);
                 break;
             case 5: // video
                 final VideoHolder videoHolder = (VideoHolder) view.getTag();
                 // This is an effectively final copy, because the click listener captures it.
                 final boolean videoOutgoing = isOutgoing;
                 // Length with a trailing apostrophe; for example, 12 becomes "12'".
-                videoHolder.videoTimeView.setText(msg.getLength() + "'");
-                bindNickname(videoHolder.nicknameView, msg);
-                bindVideoInfo(videoHolder, msg);
-                bindUnreadState(videoHolder.unreadView, msg, isOutgoing);
+                videoHolder.infoText.setText(msg.getLength() + "'");
+                bindMemberName(videoHolder.nameText, msg);
+                bindFileStatus(videoHolder, msg);
+                bindImageVisibility(videoHolder.sendStatusView, msg, isOutgoing);
                 // The content field is the cover source. An http URL is loaded directly. A missing
                 // local file falls back to the media URL, with true as its flag, and shows nothing
                 // when that is null. An existing local file goes through ImageCache.
                 if (msg.getContent() != null && msg.getContent().startsWith("http://")) {
-                    ImageLoader.getInstance().displayImage(msg.getContent(), videoHolder.videoImageView, ImageOptions.getInstance().getChatLoadingOptions(true));
+                    ImageLoader.getInstance().displayImage(msg.getContent(), videoHolder.fileBubble, ImageOptions.getInstance().getChatLoadingOptions(true));
                 } else if (!FileUtils.fileExists(msg.getContent())) {
                     String vurl = ChatMsgUtils.getMediaUrl(msg, true);
                     if (vurl != null) {
-                        ImageLoader.getInstance().displayImage(vurl, videoHolder.videoImageView, ImageOptions.getInstance().getOptionsWithPlaceholder(true, R.drawable.ic_btn_regist_clic_dis));
+                        ImageLoader.getInstance().displayImage(vurl, videoHolder.fileBubble, ImageOptions.getInstance().getOptionsWithPlaceholder(true, R.drawable.ic_btn_regist_clic_dis));
                     }
                 } else {
-                    ImageCache.getInstance().showVideoCover(videoHolder.videoImageView, msg.getContent(), isOutgoing, false);
+                    ImageCache.getInstance().showVideoCover(videoHolder.fileBubble, msg.getContent(), isOutgoing, false);
                 }
-                videoHolder.parentView.setOnClickListener(new OnClickListener() {
+                videoHolder.contentView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onVideoClick(msg, videoHolder.unreadView, videoOutgoing);
+                        bindImageStatus(msg, videoHolder.sendStatusView, videoOutgoing);
                     }
                 });
-                videoHolder.parentView.setOnLongClickListener(new OnLongClickListener() {
+                videoHolder.contentView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         // A long press on a video passes its unread indicator to the menu.
-                        menuListener.showMenu(msg, videoHolder.unreadView);
+                        itemActionHandler.showMenuForView(msg, videoHolder.sendStatusView);
                         return false;
                     }
                 });
-                videoHolder.parentView.setOnTouchListener(videoHolder.videoImageView.getTouchListener());
-                bindAvatar(videoHolder.avatarView, msg);
-                bindDeleteButton(msg, videoHolder.deleteView, isOutgoing);
+                videoHolder.contentView.setOnTouchListener(videoHolder.fileBubble.getTouchListener());
+                bindAvatar(videoHolder.avatar, msg);
+                bindFileActionButton(msg, videoHolder.actionButton, isOutgoing);
                 break;
             case 6: // emoji
-                bindEmojiMsg(view, msg, isOutgoing);
+                bindStickerMsg(view, msg, isOutgoing);
                 break;
             case 85: // friend card
                 bindCardMsg(view, msg,isOutgoing);
@@ -448,24 +446,24 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                 // The long-press and touch target changes per bind. It is the translation layout
                 // when a translation is shown, otherwise the bare content view, so the listeners
                 // below attach to whichever view is current.
-                textHolder.parentView = showTranslation ? textHolder.contentLayout : textHolder.contentView;
-                bindTextContent(msg, showTranslation ? textHolder.tsContentView : textHolder.contentView, textHolder.parentView, isOutgoing);
-                bindNickname(textHolder.nicknameView, msg);
-                bindBase(textHolder, msg, isOutgoing);
-                bindAvatar(textHolder.avatarView, msg);
-                textHolder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-                ViewUtils.prepareLongClick(textHolder.parentView);
-                textHolder.parentView.setOnLongClickListener(new OnLongClickListener() {
+                textHolder.contentView = showTranslation ? textHolder.translationBox : textHolder.contentText;
+                bindTextContent(msg, showTranslation ? textHolder.originalText : textHolder.contentText, textHolder.contentView, isOutgoing);
+                bindMemberName(textHolder.nameText, msg);
+                bindSendingState(textHolder, msg, isOutgoing);
+                bindAvatar(textHolder.avatar, msg);
+                textHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
+                ViewUtils.prepareLongClick(textHolder.contentView);
+                textHolder.contentView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        menuListener.showTextMenu(msg, StringUtils.isUrl(msg.getContent()));
+                        itemActionHandler.showTranslateMenu(msg, StringUtils.isUrl(msg.getContent()));
                         // Sets the flag that the touch listener reads on the next ACTION_UP.
                         // Returning true consumes the long press.
-                        textHolder.parentView.setTag(R.id.TAG_LONG_CLICK, Boolean.valueOf(true));
+                        textHolder.contentView.setTag(R.id.TAG_LONG_CLICK, Boolean.valueOf(true));
                         return true;
                     }
                 });
-                textHolder.parentView.setOnTouchListener(new OnTouchListener() {
+                textHolder.contentView.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getAction()) {
@@ -483,27 +481,27 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                 });
                 break;
             case 88: // call
-                bindCallView(view, msg, isIncoming);
+                bindTextMsg(view, msg, ChatGroupUtils.isGroupId(msg.getChatFriend()));
                 break;
             case 89: // call
-                bindCallView(view, msg, isIncoming);
+                bindTextMsg(view, msg, ChatGroupUtils.isGroupId(msg.getChatFriend()));
                 break;
             case 10000: // system
                 final SystemMsgHolder systemHolder = (SystemMsgHolder) view.getTag();
                 // Only the system message with ID -34 is rendered as HTML and opens friend
                 // verification on tap. The null check avoids unboxing a null ID.
                 if (msg.getId() != null && msg.getId() == -34) {
-                    systemHolder.systemTextView.setText(Html.fromHtml(msg.getContent()));
-                    systemHolder.systemTextView.setOnClickListener(new OnClickListener() {
+                    systemHolder.tipText.setText(Html.fromHtml(msg.getContent()));
+                    systemHolder.tipText.setOnClickListener(new OnClickListener() {
                         
                         @Override
                         public void onClick(View v) {
                             AddFriendVerifyActivity
-                                    .start(activity, msg.getChatFriend());
+                                    .startVerify(activity, msg.getChatFriend());
                         }
                     });
                 } else {
-                    systemHolder.systemTextView.setText(msg.getContent());
+                    systemHolder.tipText.setText(msg.getContent());
                 }
                 break;
             case 84: // system ad, text only
@@ -581,7 +579,7 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                         }
                     }
                 });
-                bindAvatar(systemAdViewTextHolder.avatarView, msg);
+                bindAvatar(systemAdViewTextHolder.avatar, msg);
                 break;
             case 68: // system ad with image
                 final SystemAdViewHolder systemAdViewHolder = (SystemAdViewHolder) view.getTag();
@@ -679,7 +677,7 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                                 return;
                         }
 
-                        Friend contact = ImCoreProvider.getInstance().getContactModule().getFriend(msg.getChatFriend());
+                        Friend contact = ImCoreProvider.getInstance().getContactModule().getCachedFriend(msg.getChatFriend());
                         if (contact != null && ContactNameUtil.isGroupLinkContact(contact)) {
                             StatisticsAgent.getInstance().onEvent("01050201");
                         }
@@ -725,15 +723,15 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                 break;
             case 48: // location
                 final LocationHolder locationHolder = (LocationHolder) view.getTag();
-                // This is the same view as locationHolder.descView, with ID tv_location_desc.
+                // This is the same view as locationHolder.titleText, with ID tv_location_desc.
                 TextView descTextView = (TextView) view.findViewById(R.id.tv_location_desc);
                 descTextView.setText(msg.getContent());
-                bindNickname(locationHolder.nicknameView, msg);
-                bindLocationInfo(locationHolder, msg, isOutgoing);
-                bindLocationStatus(locationHolder, msg, isOutgoing);
-                bindBase(locationHolder, msg, isOutgoing);
-                View parentView = locationHolder.parentView;
-                BubbleImageView bigImageView = locationHolder.imageView;
+                bindMemberName(locationHolder.nameText, msg);
+                bindImageMsg(locationHolder, msg, isOutgoing);
+                bindSecretImage(locationHolder, msg, isOutgoing);
+                bindSendingState(locationHolder, msg, isOutgoing);
+                View parentView = locationHolder.contentView;
+                BubbleImageView bigImageView = locationHolder.bubbleImage;
                 // The bubble is made as wide as the map image.
                 parentView.getLayoutParams().width = bigImageView.getLayoutParams().width;
                 parentView.setLayoutParams(parentView.getLayoutParams());
@@ -750,8 +748,8 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
         // from BaseMsgHolder. Rows without such a tag, like the new-message divider, skip it.
         if (view.getTag() != null && view.getTag() instanceof BaseMsgHolder) {
             final BaseMsgHolder baseMsgHolder =  (BaseMsgHolder)view.getTag();
-            bindHeader(baseMsgHolder, msg);
-            bindSendStatus(msg, baseMsgHolder, isIncoming);
+            bindDateLabel(baseMsgHolder, msg);
+            bindStatusIcons(msg, baseMsgHolder, isIncoming);
             if (!isIncoming) {
                 // A receipt is queued only when ChatMsgUtils reports the message as outgoing, its
                 // destroy duration is not -100, the server has assigned an ID (non-zero), and the
@@ -779,7 +777,7 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
 
             // The fail button is bound only when the recomputed flag says not outgoing.
             if (!isOutgoing) {
-                bindFailButton(baseMsgHolder.failView, msg);
+                bindMsgClick(baseMsgHolder.resendButton, msg);
             }
         }
     }
@@ -793,14 +791,14 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
         if (isGroup){
             view = inflater.inflate(R.layout.chatting_item_sys_call_msg, null);
             SystemMsgHolder holder = new SystemMsgHolder();
-            holder.systemTextView = (TextView) view.findViewById(R.id.tv_content);
+            holder.tipText = (TextView) view.findViewById(R.id.tv_content);
 
             // Only type 88 gets a leading icon. setCompoundDrawables needs the bounds set first,
             // or the drawable has zero size.
             if (typeId == 88) {
                 Drawable drawable= activity.getResources().getDrawable(R.drawable.ic_voicechat_group);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                holder.systemTextView.setCompoundDrawables(drawable, null, null, null);
+                holder.tipText.setCompoundDrawables(drawable, null, null, null);
             }
             view.setTag(holder);
         } else {
@@ -814,14 +812,14 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
             }
 
             TextHolder textHolder = new TextHolder();
-            textHolder.contentView = (TextView) view.findViewById(R.id.tv_content);
-            textHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
-            textHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
+            textHolder.contentText = (TextView) view.findViewById(R.id.tv_content);
+            textHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+            textHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
 
             // Type 89 keeps the plain text view without an icon.
             if (typeId == 88) {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                textHolder.contentView.setCompoundDrawables(drawable, null, null, null);
+                textHolder.contentText.setCompoundDrawables(drawable, null, null, null);
             }
             view.setTag(textHolder);
         }
@@ -841,32 +839,32 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
             if (isUrl) {
                 LinkMsgHolder urlHolder = new LinkMsgHolder();
                 view = inflater.inflate(R.layout.chatting_item_text_msg_url_to, null);
-                urlHolder.linkImageContainer = (RelativeLayout) view.findViewById(R.id.rl_link_image);
-                urlHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
-                urlHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
-                urlHolder.contentView = (TextView) view.findViewById(R.id.tv_content);
-                urlHolder.iconView = (ChatImageView) view.findViewById(R.id.iv_icon);
-                urlHolder.titleView = (TextView) view.findViewById(R.id.tv_title);
-                urlHolder.descView = (TextView) view.findViewById(R.id.tv_desc);
-                urlHolder.groupView = view.findViewById(R.id.chat_group_view);
+                urlHolder.linkLayout = (RelativeLayout) view.findViewById(R.id.rl_link_image);
+                urlHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+                urlHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
+                urlHolder.contentText = (TextView) view.findViewById(R.id.tv_content);
+                urlHolder.linkImage = (ChatImageView) view.findViewById(R.id.iv_icon);
+                urlHolder.linkTitle = (TextView) view.findViewById(R.id.tv_title);
+                urlHolder.linkHost = (TextView) view.findViewById(R.id.tv_desc);
+                urlHolder.linkBox = view.findViewById(R.id.chat_group_view);
                 // The raw content is hidden in link rows; the title, description and icon carry
                 // the preview.
-                urlHolder.contentView.setVisibility(View.GONE);
-                urlHolder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                urlHolder.nicknameView = (OfficeTextView) view.findViewById(R.id.tv_nickname);
-                urlHolder.failView = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
-                urlHolder.progressView = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
-                urlHolder.readView = (ImageView) view.findViewById(R.id.chat_send_state_read);
+                urlHolder.contentText.setVisibility(View.GONE);
+                urlHolder.linkImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                urlHolder.nameText = (OfficeTextView) view.findViewById(R.id.tv_nickname);
+                urlHolder.resendButton = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
+                urlHolder.sendingBar = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
+                urlHolder.readIcon = (ImageView) view.findViewById(R.id.chat_send_state_read);
                 view.setTag(urlHolder);
             } else {
                 view = inflater.inflate(R.layout.chatting_item_text_msg_to, null);
                 TextHolder textHolder = new TextHolder();
-                textHolder.contentView = (TextView) view.findViewById(R.id.tv_content);
-                textHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
-                textHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
-                textHolder.failView = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
-                textHolder.progressView = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
-                textHolder.readView = (ImageView) view.findViewById(R.id.chat_send_state_read);
+                textHolder.contentText = (TextView) view.findViewById(R.id.tv_content);
+                textHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+                textHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
+                textHolder.resendButton = (ImageButton) view.findViewById(R.id.chat_send_state_fail);
+                textHolder.sendingBar = (ProgressBar) view.findViewById(R.id.chat_send_state_progress);
+                textHolder.readIcon = (ImageView) view.findViewById(R.id.chat_send_state_read);
                 view.setTag(textHolder);
             }
         } else {
@@ -874,30 +872,30 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
             if (isUrl) {
                 LinkMsgHolder urlHolder = new LinkMsgHolder();
                 view = inflater.inflate(R.layout.chatting_item_text_msg_url_come, null);
-                urlHolder.linkImageContainer = (RelativeLayout) view.findViewById(R.id.rl_link_image);
-                urlHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
-                urlHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
-                urlHolder.contentView = (TextView) view.findViewById(R.id.tv_content);
-                urlHolder.iconView = (ChatImageView) view.findViewById(R.id.iv_icon);
-                urlHolder.titleView = (TextView) view.findViewById(R.id.tv_title);
-                urlHolder.descView = (TextView) view.findViewById(R.id.tv_desc);
-                urlHolder.groupView = view.findViewById(R.id.chat_group_view);
-                urlHolder.contentView.setVisibility(View.GONE);
-                urlHolder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                urlHolder.nicknameView = (OfficeTextView) view.findViewById(R.id.tv_nickname);
+                urlHolder.linkLayout = (RelativeLayout) view.findViewById(R.id.rl_link_image);
+                urlHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+                urlHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
+                urlHolder.contentText = (TextView) view.findViewById(R.id.tv_content);
+                urlHolder.linkImage = (ChatImageView) view.findViewById(R.id.iv_icon);
+                urlHolder.linkTitle = (TextView) view.findViewById(R.id.tv_title);
+                urlHolder.linkHost = (TextView) view.findViewById(R.id.tv_desc);
+                urlHolder.linkBox = view.findViewById(R.id.chat_group_view);
+                urlHolder.contentText.setVisibility(View.GONE);
+                urlHolder.linkImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                urlHolder.nameText = (OfficeTextView) view.findViewById(R.id.tv_nickname);
                 view.setTag(urlHolder);
             } else {
                 view = inflater.inflate(R.layout.chatting_item_text_msg_come, null);
                 TextHolder textHolder = new TextHolder();
-                textHolder.contentView = (TextView) view.findViewById(R.id.tv_content);
-                textHolder.avatarView = (AvatarImageView) view.findViewById(R.id.iv_userHead);
-                textHolder.timeView = (TextView) view.findViewById(R.id.tv_sendTime);
-                textHolder.translationView = (TextView) view.findViewById(R.id.tv_translation);
-                textHolder.contentLinerView = (TextView) view.findViewById(R.id.v_ll_content_liner);
-                textHolder.tsContentView = (TextView) view.findViewById(R.id.tv_ts_content);
-                textHolder.translatingView = (ImageView) view.findViewById(R.id.iv_translating);
-                textHolder.contentLayout = view.findViewById(R.id.ll_content);
-                textHolder.nicknameView = (OfficeTextView) view.findViewById(R.id.tv_nickname);
+                textHolder.contentText = (TextView) view.findViewById(R.id.tv_content);
+                textHolder.avatar = (AvatarImageView) view.findViewById(R.id.iv_userHead);
+                textHolder.dateText = (TextView) view.findViewById(R.id.tv_sendTime);
+                textHolder.translationText = (TextView) view.findViewById(R.id.tv_translation);
+                textHolder.translationLabel = (TextView) view.findViewById(R.id.v_ll_content_liner);
+                textHolder.originalText = (TextView) view.findViewById(R.id.tv_ts_content);
+                textHolder.translateLoading = (ImageView) view.findViewById(R.id.iv_translating);
+                textHolder.translationBox = view.findViewById(R.id.ll_content);
+                textHolder.nameText = (OfficeTextView) view.findViewById(R.id.tv_nickname);
                 view.setTag(textHolder);
             }
         }
@@ -935,8 +933,8 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                 }
 
                 if (!mapData) {
-                    if (listener != null) {
-                        listener.onMessageClick(msg);
+                    if (chatActionListener != null) {
+                        chatActionListener.onMsgClick(msg);
                     }
                 }
 
@@ -944,10 +942,10 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                 // whether or not a map opened. Any exception is logged, not thrown.
                 String locationString = msg.getUrl();
                 msg.setStatus(5);
-                viewHolder.loadingView.setVisibility(View.GONE);
-                viewHolder.unreadView.setVisibility(View.GONE);
-                viewHolder.imageView.showLoadingImage(locationString, false);
-                getChatManager().updateMsgStatus(msg.getChatFriend(), msg.getClientMsgID(), 5);
+                viewHolder.secretIcon.setVisibility(View.GONE);
+                viewHolder.sendStatusView.setVisibility(View.GONE);
+                viewHolder.bubbleImage.showLoadingImage(locationString, false);
+                getChatModule().updateMsgStatusInTable(msg.getChatFriend(), msg.getClientMsgID(), 5);
             } catch (Exception e) {
                 AppLogger.errorLink(e.getMessage());
             }

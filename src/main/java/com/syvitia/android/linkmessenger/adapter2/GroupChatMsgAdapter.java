@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Group chat counterpart of ChatMsgAdapter. Every row goes through textHelper, and direction comes
  * from comparing the sender member name with the own user name.
  */
-public final class GroupChatMsgAdapter extends BaseAdapter implements BaseChatHelper.ChatAdapterListener,
+public final class GroupChatMsgAdapter extends BaseAdapter implements BaseChatAdapter.ViewRefreshListener,
 		ChatMessageAdapter.DestroyListener, AudioPlayer.PlaybackListener {
 	@SuppressLint("HandlerLeak")
     private final Handler mHandler = new Handler() {
@@ -49,9 +49,9 @@ public final class GroupChatMsgAdapter extends BaseAdapter implements BaseChatHe
 
         // The helper shares this list instance, so change it in place only.
         textHelper = new ChatMsgAdapter2(activity);
-        textHelper.setMessages(messages);
+        textHelper.setMsgList(messages);
         textHelper.setHandler(mHandler);
-        textHelper.setAdapterListener(this);
+        textHelper.setViewRefreshListener(this);
     }
 
     /**
@@ -95,11 +95,11 @@ public final class GroupChatMsgAdapter extends BaseAdapter implements BaseChatHe
             messages.clear();
         }
 
-        textHelper.clearItems();
+        textHelper.clearCaches();
     }
 
     public final void refresh() {
-        textHelper.notifyItemsChanged();
+        textHelper.computeTimeLabels();
         notifyDataSetChanged();
     }
 
@@ -166,9 +166,9 @@ public final class GroupChatMsgAdapter extends BaseAdapter implements BaseChatHe
         }
     }
 
-	public void setMessageListener(BaseChatHelper.ChatMsgListener messageListener){
+	public void setMessageListener(BaseChatAdapter.ChatMsgListener messageListener){
 
-		textHelper.messageListener = messageListener;
+		textHelper.nameChangeListener = messageListener;
 	}
 
     @Override
@@ -345,7 +345,7 @@ public final class GroupChatMsgAdapter extends BaseAdapter implements BaseChatHe
 
     public void setChatGroupName(String strTalker){
 
-        textHelper.setChatGroupName(strTalker);
+        textHelper.setTextColor(strTalker);
     }
 
 }

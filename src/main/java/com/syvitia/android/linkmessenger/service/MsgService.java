@@ -161,13 +161,13 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
             NotificationHelper nh = NotificationHelper.getInstance(getApplicationContext());
             // Nothing is shown when there is no current user, the user is not logged in, or
             // notifications are muted.
-            if (CoreManager2.getInstance().getUserModule().getCurrentUser() == null || !CoreManager2.getInstance().getUserModule().isLoggedIn() || NotificationHelper.isMuted()) {
+            if (CoreManager2.getInstance().getUserModule().getCurrentUser() == null || !CoreManager2.getInstance().getUserModule().isLoggedIn() || NotificationHelper.isNoDisturbTime()) {
                 return;
             }
             // A filter registered in pendingNotifications for this errCode can claim the event. If
             // its handle returns true, the default notification below is not posted.
             NotificationFilter nf = nh.pendingNotifications.get(errCode);
-            if(nf != null && nf.handle(errCode, errMsg, jsonData, stats)){
+            if(nf != null && nf.isFiltered(errCode, errMsg, jsonData, stats)){
                 return;
             }
 
@@ -334,7 +334,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                 Context appContext = nh.mContext;
                 int unreadCount = unreadList == null ? 0 : unreadList.length;
 
-                if (unreadCount != 0 && CoreManager2.getInstance().getUserModule().isLoggedIn() && !com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper.isMuted()) {
+                if (unreadCount != 0 && CoreManager2.getInstance().getUserModule().isLoggedIn() && !com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper.isNoDisturbTime()) {
                     // The count is capped for display: 150 shows as "99+", 100 shows as "99+", and
                     // 99 shows as "99".
                     String count = unreadCount >= 100 ? "99+" : String.valueOf(unreadCount);

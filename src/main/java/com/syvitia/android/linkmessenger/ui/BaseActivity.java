@@ -316,7 +316,7 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
      * log-in entry opened.
      */
     public final boolean checkLoggedIn(boolean toLogin) {
-        if (CoreManager2.getInstance().getAccountModule().isLogined()) {
+        if (CoreManager2.getInstance().getAccountLoginModule().isLogined()) {
             return true;
         }
         if (toLogin) {
@@ -336,7 +336,7 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
         if (!checkNetwork(toast)) {
             return false;
         }
-        if (!CoreManager2.getInstance().getAccountModule().isLogined()) {
+        if (!CoreManager2.getInstance().getAccountLoginModule().isLogined()) {
             if (toast) {
                 ToastUtils.showToast(R.string.err_txt_not_logged_in);
             }

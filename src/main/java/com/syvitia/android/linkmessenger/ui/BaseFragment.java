@@ -198,7 +198,7 @@ public abstract class BaseFragment<P extends Presenter> extends Fragment {
         if (!checkNetwork(toast)) {
             return false;
         }
-        if (!CoreManager2.getInstance().getAccountModule().isLogined()) {
+        if (!CoreManager2.getInstance().getAccountLoginModule().isLogined()) {
             if (toast) {
                 ToastUtils.showToast(R.string.err_txt_not_logged_in);
             }

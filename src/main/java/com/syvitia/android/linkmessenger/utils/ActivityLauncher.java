@@ -17,7 +17,7 @@ public final class ActivityLauncher {
      * Opens the main screen while an account is logged in.
      */
     public static void launch(Context context) {
-        if (CoreManager.getInstance().getAccountModule().isLogined()) {
+        if (CoreManager.getInstance().getAccountLoginModule().isLogined()) {
             MainActivity.startMain(context);
         }
     }

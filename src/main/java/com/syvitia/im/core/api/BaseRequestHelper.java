@@ -89,7 +89,7 @@ public final class BaseRequestHelper {
     public static boolean fillRequestHeader(DataPacket packet, JniRequest request) {
         boolean retFlag = false;
 
-        AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         int iUin = 0;
         String sessionKey = null;
         if (accountInfo != null) {

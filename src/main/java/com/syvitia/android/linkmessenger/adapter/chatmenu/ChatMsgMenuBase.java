@@ -142,7 +142,7 @@ public abstract class ChatMsgMenuBase {
             }
         }
         String[] subMenuItems = subMenuList.toArray(new String[subMenuList.size()]);
-        DialogUtils.createListDialog(
+        DialogUtils.showListDialog(
                 context,
                 null,
                 new ArrayDialog(context, subMenuItems, subMenuIds),
@@ -182,7 +182,7 @@ public abstract class ChatMsgMenuBase {
                                             sourceServerMsgID = msg.getServerMsgID();
                                             toUserName = msg.getChatFriend();
                                             sourceSeq = msg.getSeq();
-                                            ChatMsg tempMsg = ImCoreProvider.getInstance().getChatMsgManager().getMsgByServerId(msg.getChatFriend(), sourceServerMsgID);
+                                            ChatMsg tempMsg = ImCoreProvider.getInstance().getChatMsgManager().getLastMsgByServerId(msg.getChatFriend(), sourceServerMsgID);
                                             if (tempMsg != null && !TextUtils.isEmpty(tempMsg.getFilePath())) {
                                                 sourceMsg = tempMsg;
                                             }
@@ -198,7 +198,7 @@ public abstract class ChatMsgMenuBase {
                                         // If the referenced server message is not stored locally,
                                         // this falls back to sourceMsg's chat and server id 0. The
                                         // forward then depends on the local file alone.
-                                        if (ImCoreProvider.getInstance().getChatMsgManager().getMsgByServerId(toUserName, sourceServerMsgID) == null) {
+                                        if (ImCoreProvider.getInstance().getChatMsgManager().getLastMsgByServerId(toUserName, sourceServerMsgID) == null) {
                                             toUserName = sourceMsg.getChatFriend();
                                             sourceServerMsgID = 0;
                                         }
@@ -212,7 +212,7 @@ public abstract class ChatMsgMenuBase {
                                                     && (TextUtils.isEmpty(sourceMsg.getFilePath()) || !FileUtils.fileExists(sourceMsg.getFilePath()))) {
                                                 ToastUtil.showToastRes(R.string.chat_forward_video_failure);
                                             } else {
-                                                ForwardActivity.start(activity,
+                                                ForwardActivity.startForwardMessage(activity,
                                                         -1, sourceMsg.getChatFriend(), toUserName, sourceServerMsgID,
                                                         sourceMsg.getClientMsgID(), sourceSeq, sourceMsg.getMsgType(), sourceMsg.getFilePath(),
                                                         sourceMsg.getContent(), sourceMsg.getLength());
@@ -223,7 +223,7 @@ public abstract class ChatMsgMenuBase {
                                                     && (TextUtils.isEmpty(sourceMsg.getFilePath()) || !FileUtils.fileExists(sourceMsg.getFilePath()))) {
                                                 ToastUtil.showToastRes(R.string.chat_forward_image_failure);
                                             } else {
-                                                ForwardActivity.start(activity,
+                                                ForwardActivity.startForwardMessage(activity,
                                                         -1, sourceMsg.getChatFriend(), toUserName, sourceServerMsgID,
                                                         sourceMsg.getClientMsgID(), sourceSeq, sourceMsg.getMsgType(), sourceMsg.getFilePath(),
                                                         sourceMsg.getContent(), 0);
@@ -233,11 +233,11 @@ public abstract class ChatMsgMenuBase {
                                             // server id 0 and its own seq, and ignores the source
                                             // lookup. Its content goes where the media branches
                                             // pass the file path.
-                                            ForwardActivity.start(activity,
+                                            ForwardActivity.startForwardMessage(activity,
                                                     -1, sourceMsg.getChatFriend(), sourceMsg.getChatFriend(), 0,
                                                     sourceMsg.getClientMsgID(), sourceMsg.getSeq(), sourceMsg.getMsgType(), sourceMsg.getContent(), null, 0);
                                         } else {
-                                            ForwardActivity.start(activity,
+                                            ForwardActivity.startForwardMessage(activity,
                                                     -1, sourceMsg.getChatFriend(), toUserName, sourceServerMsgID,
                                                     sourceMsg.getClientMsgID(), sourceSeq, sourceMsg.getMsgType(), sourceMsg.getContent(), null, 0);
                                         }
@@ -343,7 +343,7 @@ public abstract class ChatMsgMenuBase {
                     || ImCoreProvider.getInstance().getChatMsgManager().getMsgByClientId(msg.getChatFriend(), msg.getClientMsgID())==null){
                 canOperate =false;
                 textId = msg.getSecret()?R.string.chat_destroy_extreme_txt_fail:R.string.chat_retract_extreme_txt_fail;
-                DialogUtils.createMessageDialog(activity,activity.getString(textId), null).show();
+                DialogUtils.showOkDialog(activity,activity.getString(textId), null).show();
             }
         }
         return canOperate;

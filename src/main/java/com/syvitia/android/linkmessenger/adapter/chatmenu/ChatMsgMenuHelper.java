@@ -68,7 +68,7 @@ public final class ChatMsgMenuHelper extends ChatMsgMenuBase {
         int menuFlag = MENU_DELETE | getMenuFlag(msg);
         if (isSentByOther(msg)) {
             if (!isTranslationShown) {
-                menuFlag |= ChatTranslate.hasTranslation(msg.getMTranslation()) ? MENU_TRANSLATION_ORIGINAL : MENU_TRANSLATION;
+                menuFlag |= ChatTranslate.isTranslationShown(msg.getMTranslation()) ? MENU_TRANSLATION_ORIGINAL : MENU_TRANSLATION;
             }
             if (isSecretFriend(msg)) {
                 menuFlag |= MENU_COPY | MENU_FORWARD | MENU_TAG;

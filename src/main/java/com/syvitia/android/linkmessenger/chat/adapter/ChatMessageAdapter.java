@@ -37,7 +37,7 @@ import com.syvitia.android.linkmessenger.ui.widget.SexAgeView;
 import com.syvitia.android.linkmessenger.utils.ImageUtils;
 import com.syvitia.android.linkmessenger.utils.IntentUtils;
 import com.syvitia.android.linkmessenger.utils.SpannableUtils;
-import com.syvitia.android.linkmessenger.utils.img.ImageLoaderHelper;
+import com.syvitia.android.linkmessenger.utils.img.ImageCache;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptionsUtil;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.CoreManager2;
@@ -601,7 +601,7 @@ public final class ChatMessageAdapter
                     imageLoader.displayImage(msg.getContent(),
                             fileHolder.videoImage, ImageOptionsUtil.getDisplayOptions(true));
                 } else {
-                    ImageLoaderHelper.getInstance().display(fileHolder.videoImage, msg.getContent(), ChatFileNameBuilder.isIncoming(msg), tempUnread);
+                    ImageCache.getInstance().showVideoCover(fileHolder.videoImage, msg.getContent(), ChatFileNameBuilder.isIncoming(msg), tempUnread);
                 }
                 if (msg.getSecret() && ChatFileNameBuilder.isIncoming(msg)) {
                     if (tempUnread) {
@@ -618,7 +618,7 @@ public final class ChatMessageAdapter
                         if (msg.getSecret() && msg.getStatus().intValue() != 5 && ChatFileNameBuilder.isIncoming(msg)) {
                             msg.setStatus(5);
                             fileHolder.videoPlayIcon.setImageResource(R.drawable.chat_video_preview_btn);
-                            ImageLoaderHelper.getInstance().display(fileHolder.videoImage, msg.getContent(), ChatFileNameBuilder.isIncoming(msg), false);
+                            ImageCache.getInstance().showVideoCover(fileHolder.videoImage, msg.getContent(), ChatFileNameBuilder.isIncoming(msg), false);
                             fileHolder.unreadIcon.setVisibility(View.GONE);
                             applySecretState(fileHolder, msg);
                             getChatMsgManager().updateStatusInTable(msg.getChatFriend(), msg.getClientMsgID(), 5);

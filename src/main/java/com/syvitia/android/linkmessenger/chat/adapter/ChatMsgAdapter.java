@@ -36,7 +36,7 @@ import com.syvitia.android.linkmessenger.utils.ImageUtils;
 import com.syvitia.android.linkmessenger.utils.IntentUtils;
 import com.syvitia.android.linkmessenger.utils.SpannableUtils;
 import com.syvitia.android.linkmessenger.utils.ViewUtils;
-import com.syvitia.android.linkmessenger.utils.img.ImageLoaderHelper;
+import com.syvitia.android.linkmessenger.utils.img.ImageCache;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptionsUtil;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.CoreManager2;
@@ -419,7 +419,7 @@ public final class ChatMsgAdapter extends BaseChatMsgAdapter {
                         imageLoader.displayImage(path, bubbleImageView, ImageOptionsUtil.getBubbleOptionsWithStub(true, R.drawable.ic_btn_regist_clic_dis));
                     }
                 } else {
-                    ImageLoaderHelper.getInstance().displayVideoThumb(cr2.videoImage, chatMsg.getContent(), isCome, false);
+                    ImageCache.getInstance().showVideoCover(cr2.videoImage, chatMsg.getContent(), isCome, false);
                 }
                 // isCome may be reassigned above for groups, so it cannot be captured by the
                 // anonymous class. This final copy is captured instead.

@@ -26,7 +26,7 @@ import com.syvitia.android.linkmessenger.ui.moment.TimeLineActivity;
 import com.syvitia.android.linkmessenger.ui.profile.UserProfileLauncher;
 import com.syvitia.android.linkmessenger.ui.widget.AvatarImageView;
 import com.syvitia.android.linkmessenger.ui.widget.ClickPreventableTextView;
-import com.syvitia.android.linkmessenger.ui.widget.UserNameClickSpan;
+import com.syvitia.android.linkmessenger.ui.widget.ProfileClickSpan;
 import com.syvitia.android.linkmessenger.utils.SpannableUtils;
 import com.syvitia.android.linkmessenger.utils.SpanUtils;
 import com.syvitia.android.linkmessenger.utils.MomentTimeFormatter;
@@ -181,7 +181,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
                 holder.contentView.append(" @ ");
                 SpannableStringBuilder replayNameSpan = SpannableUtils.buildSpannable(mContext, nReplyName, 0, (int) holder.contentView.getTextSize());
                 int type = (this.type == 0) ? 6 : 1;
-                replayNameSpan.setSpan(new UserNameClickSpan(comment.getReplyUserName(), mContext, type, replayNameSpan.toString(), false, (int) holder.contentView.getTextSize()), 0, replayNameSpan.length(),
+                replayNameSpan.setSpan(new ProfileClickSpan(comment.getReplyUserName(), mContext, type, replayNameSpan.toString(), false, (int) holder.contentView.getTextSize()), 0, replayNameSpan.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.contentView.append(replayNameSpan);
                 holder.contentView.append(": ");

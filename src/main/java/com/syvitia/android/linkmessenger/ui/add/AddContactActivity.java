@@ -103,7 +103,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 // Rechecked on click, so a link left visible by stale state does not reopen the
                 // setting once an ID exists.
                 if(!OptionsPresenter.getAccountManager().isAccountIdSet()){
-                    AccountIdSettingActivity.start(this);
+                    AccountIdSettingActivity.launchForResult(this);
                     // The analytics event is logged only when the setting screen actually opens.
                     StatisticsAgent.getInstance().onEvent("03000130");
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.InviteFriendAdapter;
+import com.syvitia.android.linkmessenger.adapter.InviteFriendAdapter2;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
@@ -32,11 +32,11 @@ import java.util.ArrayList;
  * Shows phone contacts in two adapter groups, recommended and to-invite. The recommended group is
  * never filled when the "hide_recommend" flag is set.
  */
-public class AddContactFriendActivity extends BaseActivity implements View.OnClickListener, InviteFriendAdapter.Listener {
+public class AddContactFriendActivity extends BaseActivity implements View.OnClickListener, InviteFriendAdapter2.Listener {
     private final String TAG = "AddContactFriendActivity";
 
     ExpandableListView listView;
-    InviteFriendAdapter adapter;
+    InviteFriendAdapter2 adapter;
     /**
      * Created on the activity's thread, so work posted to it runs on the UI thread.
      */
@@ -72,9 +72,9 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
             @Override
             public void onContactsLoaded(ArrayList<SearchBean> rcomendFriendList, ArrayList<SearchBean> inviteFriendList) {
                 if (!hideRecommend) {
-                    adapter.setRecommendList(rcomendFriendList);
+                    adapter.setSearchFriends(rcomendFriendList);
                 }
-                adapter.setInviteList(inviteFriendList);
+                adapter.setRecommendFriends(inviteFriendList);
                 adapter.notifyDataSetChanged();
                 getPresenter();
                 // The cache is cleared once the lists are in the adapter; onCreate clears it too
@@ -141,7 +141,7 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
             case R.id.et_search_txt:
                 // Passes the current lists to the search screen. Its callbacks reuse this class's
                 // profile, verify and SMS helpers, with the search activity as context.
-                RecommendSearchActivity.start(this, adapter.getRecommendList(), adapter.getInviteList(), null, getString(R.string.add_txt_contact_search), 0, new PossibleFriendManager.PossibleFriendListener() {
+                RecommendSearchActivity.start(this, adapter.getSearchFriends(), adapter.getRecommendFriends(), null, getString(R.string.add_txt_contact_search), 0, new PossibleFriendManager.PossibleFriendListener() {
 
                     @Override
                     public void onInvite(Activity context, PossibleFriend possibleFriend) {
@@ -170,18 +170,18 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onInviteFriend(PossibleFriend possibleFriend) {
+    public void onItemClick(PossibleFriend possibleFriend) {
         sendInvite(this, possibleFriend.getNickName(), possibleFriend.getPcThirdID());
 
     }
 
     @Override
-    public void onFriendDetail(PossibleFriend possibleFriend) {
+    public void onItemSelected(PossibleFriend possibleFriend) {
         openProfile(this, possibleFriend);
     }
 
     @Override
-    public void onSmsInviteClick() {
+    public void onInvite() {
         StatisticsAgent.getInstance().onEvent("03010101");
     }
 
@@ -223,7 +223,7 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
         intent.putExtra("sms_body", body);
         intent.setType("vnd.android-dir/mms-sms");
         // Recorded before the server invite call is made.
-        inviteHelper.recordSmsInvite(address);
+        inviteHelper.downloadSticker(address);
         contactSearchPresenter.inviteContacts(new String[]{name}, new String[]{address}, new ContactSearchPresenter.ResultCallback() {
             @Override
             public void onResult(int error_code) {
@@ -266,10 +266,10 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
                 data.getStringExtra("userName");
             } else if (resultCode == 4) {
                 String userName = data.getStringExtra("userName");
-                adapter.markRequestSent(userName);
+                adapter.addInvitedName(userName);
             } else if (resultCode == Activity.RESULT_OK) {
                 String userName = data.getStringExtra("userName");
-                adapter.markRequestSent(userName);
+                adapter.addInvitedName(userName);
             }
         } else if (100 == req) {
             // The extra key "reslut.username" must match the sender's spelling exactly. Only a
@@ -279,7 +279,7 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
             } else if (resultCode == Activity.RESULT_OK) {
                 String userName = data.getStringExtra("reslut.username");
                 if (!TextUtils.isEmpty(userName)) {
-                    adapter.markRequestSent(userName);
+                    adapter.addInvitedName(userName);
                 }
             }
         }
@@ -304,12 +304,12 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
 
         // Stays up until onContactsLoaded or an invite callback closes it.
         showWaitingDialog(getString(R.string.msg_waiting), true);
-        adapter = new InviteFriendAdapter(this);
+        adapter = new InviteFriendAdapter2(this);
         adapter.setListener(this);
         if (ContactSearchPresenter.isTipEnabled()) {
-            adapter.setTipContent(ContactSearchPresenter.getTipContent());
+            adapter.setInviteMessage(ContactSearchPresenter.getTipContent());
         } else {
-            adapter.setTipContent(null);
+            adapter.setInviteMessage(null);
         }
         listView = (ExpandableListView) findViewById(R.id.invite_friend_listview);
 

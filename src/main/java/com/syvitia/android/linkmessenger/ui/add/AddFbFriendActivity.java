@@ -27,6 +27,7 @@ import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.add.search.AddFriendCache;
 import com.syvitia.android.linkmessenger.ui.add.search.FacebookFriendPresenter;
+import com.syvitia.android.linkmessenger.ui.add.search.FbTokenTask;
 import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
@@ -85,7 +86,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
         setContentView(R.layout.invite_fb_friend_activity);
 
         final FacebookFriendPresenter facebookFriendPresenter = (FacebookFriendPresenter) getPresenter();
-        ImCoreProvider.getInstance().getFriendNoticeModule().clearUnread();
+        ImCoreProvider.getInstance().getFriendNoticeModule().clearUnread(9);
         context = this;
         callbackManager = CallbackManager.Factory.create();
         // Login results reach this callback only because onActivityResult forwards unhandled
@@ -99,8 +100,8 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
         friendListAdapter.setListener(this);
         // With no stored invite message, the adapter is given null explicitly rather than keeping
         // an old value.
-        if (ImCoreProvider.getInstance().getInviteModule().hasInviteMessage()) {
-            friendListAdapter.setInviteMessage(ImCoreProvider.getInstance().getInviteModule().getInviteMessage());
+        if (ImCoreProvider.getInstance().getInviteModule().isTipActive()) {
+            friendListAdapter.setInviteMessage(ImCoreProvider.getInstance().getInviteModule().getTipText());
         } else {
             friendListAdapter.setInviteMessage(null);
         }
@@ -134,8 +135,8 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
         if (savedInstanceState == null) {
             //add fb friends
             showWaitDialogRes(R.string.msg_waiting, true);
-            facebookFriendPresenter.activity = this;
-            CustomAsyncTask task = facebookFriendPresenter.createAddFbFriendsTask();
+            facebookFriendPresenter.activity2 = this;
+            CustomAsyncTask task = new FbTokenTask(facebookFriendPresenter);
             // Uses the pool executor when the check passes, and plain execute() otherwise.
             if (NetworkUtils.hasHoneycomb()) {
                 task.executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
@@ -201,7 +202,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
         } else {
             // Request code 101 comes back to the 101 branch in onActivityResult, which records the
             // invited user name.
-            AddFriendVerifyActivity.launchForResult(activity, item.getUserName(), 101, 104);
+            AddFriendVerifyActivity.startVerifyWithSource(activity, item.getUserName(), 101, 104);
             StatisticsAgent.getInstance().onEvent("02038000");
         }
     }
@@ -273,7 +274,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                     String txt = context.getString(R.string.contact_relation_txt_facebook);
                     List<PossibleFriend> viewList = FacebookFriendPresenter.getPossibleFriends();
                     ArrayList<SearchBean> list = new ArrayList<>();
-                    List<RequestFriend> requestList = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriends();
+                    List<RequestFriend> requestList = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriendList();
                     Set<String> keys = new HashSet<>();
                     for (RequestFriend friend : requestList) {
                         keys.add(friend.getUserName());
@@ -282,7 +283,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                         for (PossibleFriend friend : viewList) {
                             if(!keys.contains(friend.getUserName())) {
                                 if (friend.getContactType() == 9) {
-                                    String name = ImCoreProvider.getInstance().getThirdContactModule().getNameByThirdId(friend.getPcThirdID());
+                                    String name = ImCoreProvider.getInstance().getThirdContactModule().getFbFriendName(friend.getPcThirdID());
                                     SearchBean bean = new SearchBean(friend);
                                     // Title fallback order: third-party name, then nickname with
                                     // brackets stripped, then the raw third ID. Example: with an
@@ -297,7 +298,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                                         bean.headString = name;
                                     }
                                     bean.secondString = ContactNameUtil.stripBrackets(friend.getNickName());
-                                    bean.inviteAvatarUrl = ImCoreProvider.getInstance().getThirdContactModule().getAvatarByThirdId(friend.getPcThirdID());
+                                    bean.inviteAvatarUrl = ImCoreProvider.getInstance().getThirdContactModule().getFbFriendPhoto(friend.getPcThirdID());
                                     list.add(bean);
                                     // This mutates the PossibleFriend objects returned by
                                     // getPossibleFriends, so any other holder of those objects
@@ -314,9 +315,9 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                 public Void then(Task<ArrayList<SearchBean>> task) throws Exception {
                     // This touches the adapter and views, so it must run on an executor where view
                     // access is allowed.
-                    friendListAdapter.setFriendList(task.getResult());
+                    friendListAdapter.setSearchFriends(task.getResult());
                     friendListAdapter.notifyDataSetChanged();
-                    ImCoreProvider.getInstance().getFriendNoticeModule().clearUnread();
+                    ImCoreProvider.getInstance().getFriendNoticeModule().clearUnread(9);
                     if (friendListAdapter.getCount() == 0) {
                         friendListView.setVisibility(View.GONE);
                     }
@@ -375,7 +376,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                                 StatisticsAgent.getInstance().onEvent("04020409");
                                 showWaitDialogRes(R.string.msg_waiting, true);
                                 FacebookFriendPresenter presenter = (FacebookFriendPresenter) getPresenter();
-                                FacebookFriendPresenter.prepareUpload();
+                                FacebookFriendPresenter.getContactModule();
                                 PossibleFriendManager.addFacebookFriends(new String[]{""}, presenter.fbUserId);
                                 // Set after the upload is started. onComplete or onError consumes
                                 // the flag to tell sync completion apart from a normal list
@@ -403,7 +404,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                 updateFbDialog.show();
             } else {
                 showWaitDialogRes(R.string.msg_waiting, true);
-                FacebookFriendPresenter.prepareUpload();
+                FacebookFriendPresenter.getContactModule();
                 PossibleFriendManager.addFacebookFriends(new String[]{""}, facebookFriendPresenter.fbUserId);
                 pendingFbSync = true;
             }
@@ -450,7 +451,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                         String txt = context.getString(R.string.contact_relation_txt_facebook);
                         List<PossibleFriend> viewList = FacebookFriendPresenter.getPossibleFriends();
                         ArrayList<SearchBean> list = new ArrayList<>();
-                        List<RequestFriend> requestList = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriends();
+                        List<RequestFriend> requestList = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriendList();
                         Set<String> keys = new HashSet<>();
                         for (RequestFriend friend : requestList) {
                             keys.add(friend.getUserName());
@@ -459,7 +460,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                             for (PossibleFriend friend : viewList) {
                                 if(!keys.contains(friend.getUserName())) {
                                     if (friend.getContactType() == 9) {
-                                        String name = ImCoreProvider.getInstance().getThirdContactModule().getNameByThirdId(friend.getPcThirdID());
+                                        String name = ImCoreProvider.getInstance().getThirdContactModule().getFbFriendName(friend.getPcThirdID());
                                         SearchBean bean = new SearchBean(friend);
                                         if (TextUtils.isEmpty(name)) {
                                             if (TextUtils.isEmpty(friend.getNickName()))
@@ -470,7 +471,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                                             bean.headString = name;
                                         }
                                         bean.secondString = ContactNameUtil.stripBrackets(friend.getNickName());
-                                        bean.inviteAvatarUrl = ImCoreProvider.getInstance().getThirdContactModule().getAvatarByThirdId(friend.getPcThirdID());
+                                        bean.inviteAvatarUrl = ImCoreProvider.getInstance().getThirdContactModule().getFbFriendPhoto(friend.getPcThirdID());
                                         list.add(bean);
                                         friend.setContent(txt);
                                     }
@@ -482,9 +483,9 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                 }).continueWith(new Continuation<ArrayList<SearchBean>, Void>() {
                     @Override
                     public Void then(Task<ArrayList<SearchBean>> task) throws Exception {
-                        friendListAdapter.setFriendList(task.getResult());
+                        friendListAdapter.setSearchFriends(task.getResult());
                         friendListAdapter.notifyDataSetChanged();
-                        ImCoreProvider.getInstance().getFriendNoticeModule().clearUnread();
+                        ImCoreProvider.getInstance().getFriendNoticeModule().clearUnread(9);
                         if (friendListAdapter.getCount() == 0) {
                             friendListView.setVisibility(View.GONE);
                         }
@@ -512,7 +513,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                     // Persisted so the next login comparison against getFBUserID sees the new
                     // account.
                     account.setFBUserID(Long.parseLong(facebookFriendPresenter.fbUserId));
-                    ImCoreProvider.getInstance().getAccountModule().saveAccountInfo(account);
+                    ImCoreProvider.getInstance().getAccountModule().saveAccount(account);
                     facebookFriendPresenter.requestFbFriends(AccessToken.getCurrentAccessToken().getToken());
                 } catch (Exception e) {
                 }
@@ -528,7 +529,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                     String txt = context.getString(R.string.contact_relation_txt_facebook);
                     List<PossibleFriend> viewList = FacebookFriendPresenter.getPossibleFriends();
                     ArrayList<SearchBean> list = new ArrayList<>();
-                    List<RequestFriend> requestList = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriends();
+                    List<RequestFriend> requestList = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriendList();
                     Set<String> keys = new HashSet<>();
                     for (RequestFriend friend : requestList) {
                         keys.add(friend.getUserName());
@@ -537,7 +538,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                         for (PossibleFriend friend : viewList) {
                             if(!keys.contains(friend.getUserName())) {
                                 if (friend.getContactType() == 9) {
-                                    String name = ImCoreProvider.getInstance().getThirdContactModule().getNameByThirdId(friend.getPcThirdID());
+                                    String name = ImCoreProvider.getInstance().getThirdContactModule().getFbFriendName(friend.getPcThirdID());
                                     SearchBean bean = new SearchBean(friend);
                                     if (TextUtils.isEmpty(name)) {
                                         if (TextUtils.isEmpty(friend.getNickName()))
@@ -548,7 +549,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                                         bean.headString = name;
                                     }
                                     bean.secondString = ContactNameUtil.stripBrackets(friend.getNickName());
-                                    bean.inviteAvatarUrl = ImCoreProvider.getInstance().getThirdContactModule().getAvatarByThirdId(friend.getPcThirdID());
+                                    bean.inviteAvatarUrl = ImCoreProvider.getInstance().getThirdContactModule().getFbFriendPhoto(friend.getPcThirdID());
                                     list.add(bean);
                                     friend.setContent(txt);
                                 }
@@ -560,9 +561,9 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
             }).continueWith(new Continuation<ArrayList<SearchBean>, Void>() {
                 @Override
                 public Void then(Task<ArrayList<SearchBean>> task) throws Exception {
-                    friendListAdapter.setFriendList(task.getResult());
+                    friendListAdapter.setSearchFriends(task.getResult());
                     friendListAdapter.notifyDataSetChanged();
-                    ImCoreProvider.getInstance().getFriendNoticeModule().clearUnread();
+                    ImCoreProvider.getInstance().getFriendNoticeModule().clearUnread(9);
                     if (friendListAdapter.getCount() == 0) {
                         friendListView.setVisibility(View.GONE);
                     }

@@ -95,7 +95,7 @@ public class AddFriendAcceptActivity extends BaseActivity implements View.OnClic
                 // the dialog nor closes the screen.
                 if (noLetSeeCheckBox.isChecked()) {
                     //网络请求，不让他看我的朋友圈，否则默认看我的朋友圈
-                    CoreManager2.getInstance().getContactModule().updateFriendFlag(new FriendFlagBuilder(userName).setBit8(true));
+                    CoreManager2.getInstance().getFriendModule().applyContactBits(new FriendFlagBuilder(userName).setBit8(true));
                 } else {
                     // When the box is unchecked, the screen closes 500 ms after the toast and
                     // returns RESULT_OK with the userName.
@@ -158,7 +158,7 @@ public class AddFriendAcceptActivity extends BaseActivity implements View.OnClic
         setTitle(R.string.add_txt_details);
 
         // A null result means no pending request is stored for this user.
-        requestFriend = CoreManager2.getInstance().getFriendRequestModule().getRequestFriend(userName);
+        requestFriend = CoreManager2.getInstance().getFriendRequestModule().getRequestFriendByUser(userName);
 
         // With no pending request, a user who is already a friend counts as accepted (RESULT_OK
         // plus userName). Anyone else gets the not-found toast and the screen closes with no
@@ -174,7 +174,7 @@ public class AddFriendAcceptActivity extends BaseActivity implements View.OnClic
                 finish();
             }
         } else {
-            avatarView.setAvatar(requestFriend.getUserName(), requestFriend.getSex(), requestFriend.getPcSmallImgUrl());
+            avatarView.loadAvatar(requestFriend.getUserName(), requestFriend.getSex(), requestFriend.getPcSmallImgUrl());
             int sex = requestFriend.getSex();
             // Sex 2 shows the female icon and 1 the male icon. Any other value hides the icon.
             if (sex == 2) {
@@ -222,7 +222,7 @@ public class AddFriendAcceptActivity extends BaseActivity implements View.OnClic
                     String userName = requestFriend.getUserName();
                     // These are one-element parallel arrays: user name, ticket and scene must
                     // share the same index.
-                    CoreManager2.getInstance().getFriendRequestModule().acceptFriendRequests(new String[]{userName},
+                    CoreManager2.getInstance().getFriendRequestModule().verifyUsersWithScene(new String[]{userName},
                             new String[]{requestFriend.getTicket()},
                             new int[]{requestFriend.getScene().intValue()}, new AcceptFriendCallback(presenter));
                 }

@@ -151,8 +151,8 @@ public class AddFriendVerifyActivity extends BaseActivity implements View.OnClic
         userName = getIntent().getStringExtra("userName");
         // A missing "source" extra reads as 0.
         source = getIntent().getIntExtra("source", 0);
-        AccountInfo info = CoreManager2.getInstance().getAccountModule().getCurrentAccount();
-        setTitleRightButton(R.string.btn_send).setOnClickListener(this);
+        AccountInfo info = CoreManager2.getInstance().getAccountModule().getAccountInfo();
+        showTitleRightButton(R.string.btn_send).setOnClickListener(this);
         setTitle(R.string.add_btn_addfriendone);
 
         noLetSeeCheckBox = (CheckBox) findViewById(R.id.chkbox_noletsee);
@@ -189,7 +189,7 @@ public class AddFriendVerifyActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.tv_right: {
+            case R.id.title_bar_right_btn: {
                 if (checkNetworkAvailable(true)) {
                     showWaitDialog(R.string.msg_waiting, true);
                     FriendListPresenter presenter = (FriendListPresenter) getPresenter();
@@ -202,7 +202,7 @@ public class AddFriendVerifyActivity extends BaseActivity implements View.OnClic
                     // The presenter gets the user name before the request is sent.
                     presenter.userName = userName;
                     // These are one-element arrays, with source at the same index as userName.
-                    CoreManager2.getInstance().getFriendRequestModule().sendFriendRequests(new String[]{userName}, verifyText, new int[]{source}, new VerifyFriendCallback(presenter, checked));
+                    CoreManager2.getInstance().getFriendRequestModule().verifyUsersWithOpcode(new String[]{userName}, verifyText, new int[]{source}, new VerifyFriendCallback(presenter, checked));
                 }
                 break;
             }

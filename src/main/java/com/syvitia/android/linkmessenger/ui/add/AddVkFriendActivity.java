@@ -15,17 +15,17 @@ import android.widget.Toast;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.Logger;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.FriendListAdapter;
+import com.syvitia.android.linkmessenger.adapter.InviteFriendAdapter2;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.add.search.PossibleFriendManager;
 import com.syvitia.android.linkmessenger.ui.add.search.VkFriendPresenter;
-import com.syvitia.android.linkmessenger.ui.add.search.VkFriendPresenter$3;
-import com.syvitia.android.linkmessenger.ui.add.search.VkFriendPresenter$4;
-import com.syvitia.android.linkmessenger.ui.add.search.VkFriendPresenter$5;
-import com.syvitia.android.linkmessenger.ui.add.search.VkFriendPresenter$6;
+import com.syvitia.android.linkmessenger.ui.add.search.VkLoginCallable;
+import com.syvitia.android.linkmessenger.ui.add.search.VkRecommendCallable;
+import com.syvitia.android.linkmessenger.ui.add.search.VkResultContinuation;
+import com.syvitia.android.linkmessenger.ui.add.search.VkUserInfoContinuation;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.ui.stickershop.mvp.presenter.DecalDownloadPresenter;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
@@ -48,10 +48,10 @@ import java.util.Map;
  * Lists the user's VK friends and lets them be invited by a VK message or added. The
  * VkFriendPresenter drives loading and login, and inviteLoader reports sent invites.
  */
-public class AddVkFriendActivity extends BaseActivity implements View.OnClickListener, FriendListAdapter.Listener, VkFriendPresenter.VkFriendView {
+public class AddVkFriendActivity extends BaseActivity implements View.OnClickListener, InviteFriendAdapter2.Listener, VkFriendPresenter.VkFriendCallback {
     private final String TAG = AddVkFriendActivity.class.getSimpleName();
 
-    private FriendListAdapter friendListAdapter;
+    private InviteFriendAdapter2 friendListAdapter;
     private ExpandableListView friendListView;
     private Dialog updateDialog;
     private Dialog logoutDialog;
@@ -89,7 +89,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
     protected void onSaveInstanceState(Bundle outState) {
         // onCreate reads this flag back. If a VK login was in progress when the activity was
         // recreated, the friend load is not started a second time.
-        outState.putBoolean("logining", ((VkFriendPresenter)getPresenter()).isLogining);
+        outState.putBoolean("logining", ((VkFriendPresenter)getPresenter()).waitingLogin);
         super.onSaveInstanceState(outState);
     }
 
@@ -130,16 +130,16 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
                         // goes straight to loading. A different uid asks for an update first.
                         if (!TextUtils.isEmpty(pcVKUid) && !pcVKUid.equals(presenter.vkUserId)) {
                             // Logged in with another VK account than the bound one
-                            if (presenter.view != null) {
-                                presenter.view.onUpdateRequired();
+                            if (presenter.callback != null) {
+                                presenter.callback.onLoadFailed();
                             }
                         } else if (TextUtils.isEmpty(presenter.vkUserId)) {
                             Logger.log("devuser AddVkFriendActivity , vkUserId = " + presenter.vkUserId);
                         } else {
-                            if (presenter.view != null) {
-                                presenter.view.onRetry();
+                            if (presenter.callback != null) {
+                                presenter.callback.onLoadStarted();
                             }
-                            presenter.loadFriends(new String[]{""});
+                            presenter.inviteFriends(new String[]{""});
                         }
                     }
 
@@ -162,11 +162,11 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
         // the same way as RESULT_OK.
         if (101 == requset) {
             if (RESULT_OK == resultCode) {
-                friendListAdapter.updateItemState(data.getStringExtra("userName"));
+                friendListAdapter.addInvitedName(data.getStringExtra("userName"));
             }else if(resultCode == 3){
                 data.getStringExtra("userName");
             }else if(resultCode == 4){
-                friendListAdapter.updateItemState(data.getStringExtra("userName"));
+                friendListAdapter.addInvitedName(data.getStringExtra("userName"));
             }
         } else if (100 == requset) {
             if (RESULT_OK == resultCode) {
@@ -174,7 +174,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
                 // exactly.
                 String userName = data.getStringExtra("reslut.username");
                 if (!TextUtils.isEmpty(userName)) {
-                    friendListAdapter.updateItemState(userName);
+                    friendListAdapter.addInvitedName(userName);
                 }
             }else if(-11 == resultCode){
                 data.getStringExtra("reslut.username");
@@ -188,18 +188,18 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.invite_vk_friend_activity);
         VkFriendPresenter prspr = (VkFriendPresenter)getPresenter();
 
-        CoreManager2.getInstance().getFriendModule().refresh();
+        CoreManager2.getInstance().refresh();
 
         // set title
         ((TextView) findViewById(R.id.title_bar_title)).setText(getString(R.string.contact_friends_txt_vk));
         initBackButton();
 
-        friendListAdapter = new FriendListAdapter(this);
+        friendListAdapter = new InviteFriendAdapter2(this);
         friendListAdapter.setListener(this);
-        if (VkFriendPresenter.isTipEnabled()) {
-            friendListAdapter.setTips(CoreManager2.getInstance().getConfigModule().getTips());
+        if (VkFriendPresenter.isVkSupported()) {
+            friendListAdapter.setInviteMessage(CoreManager2.getInstance().getInviteModule().getTipText());
         } else {
-            friendListAdapter.setTips(null);
+            friendListAdapter.setInviteMessage(null);
         }
 
         friendListView = (ExpandableListView) findViewById(R.id.invite_friend_listview);
@@ -227,8 +227,8 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
         // presenter gets the activity before its tasks run.
         if(savedInstanceState == null || !savedInstanceState.getBoolean("logining")) {
             showLoading(true);
-            prspr.activity = this;
-            bolts.Task.callInBackground(new VkFriendPresenter$4(prspr)).continueWith(new VkFriendPresenter$3(prspr), bolts.Task.UI_THREAD_EXECUTOR, null);
+            prspr.loginActivity = this;
+            bolts.Task.callInBackground(new VkLoginCallable(prspr)).continueWith(new VkUserInfoContinuation(prspr), bolts.Task.UI_THREAD_EXECUTOR, null);
         }
     }
 
@@ -236,7 +236,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.et_search_txt:
-                RecommendSearchActivity.start(this, friendListAdapter.getVkFriendList(), friendListAdapter.getFriendList(), null,
+                RecommendSearchActivity.start(this, friendListAdapter.getSearchFriends(), friendListAdapter.getRecommendFriends(), null,
                         getString(R.string.add_txt_vkfriend_search), 0,
                         new PossibleFriendManager.PossibleFriendListener() {
                             @Override
@@ -261,22 +261,22 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onAdd(PossibleFriend possibleFriend) {
+    public final void onAddFriend(PossibleFriend possibleFriend) {
         openVerifyFriend(this, possibleFriend);
     }
 
     @Override
-    public final void onInvite(PossibleFriend possibleFriend) {
+    public final void onItemClick(PossibleFriend possibleFriend) {
         showVkInviteDialog(possibleFriend.getPcThirdID());
     }
 
     @Override
-    public final void onDetail(PossibleFriend possibleFriend) {
+    public final void onItemSelected(PossibleFriend possibleFriend) {
         openProfile(this, possibleFriend);
     }
 
     @Override
-    public final void onShowTip() {
+    public final void onInvite() {
         StatisticsAgent.getInstance().onEvent("03020101");
     }
 
@@ -310,11 +310,11 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
             }
 
             String tipText = "";
-            if (VkFriendPresenter.isTipEnabled()) {
+            if (VkFriendPresenter.isVkSupported()) {
                 StatisticsAgent.getInstance().onEvent("03020102");
                 ConfigModule configModule = CoreManager2.getInstance().getConfigModule();
                 if (configModule.tipsConfig != null) {
-                    String language = com.syvitia.im.core.module.system.LanguageManager.getInstance().getLanguage();
+                    String language = com.syvitia.im.core.module.system.ConfigManager.getInstance().getLanguageCode();
                     // English uses TipList[0] and Russian uses TipList[1]. TipCount guards each
                     // index. Any other language, or too few tips (for example TipCount 1 with
                     // "ru"), leaves tipText empty, so the default string is used.
@@ -334,7 +334,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
             etContent.setText(editText);
             etContent.requestFocus();
 
-            DialogUtils.createViewDialog(this, R.string.add_friend_title, dlgView, R.string.btn_ok, R.string.btn_cancel,
+            DialogUtils.showSendViewDialog(this, R.string.add_friend_title, dlgView, R.string.btn_ok, R.string.btn_cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -349,11 +349,11 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
                             // This action value matches the "send_vk_msg" case in onRequestState,
                             // which hides the operating dialog and updates the item.
                             presenter.action = "send_vk_msg";
-                            presenter.sendVkId = vkId;
-                            request.executeWithListener(presenter.requestListener);
+                            presenter.inviteMessage = vkId;
+                            request.executeWithListener(presenter.vkRequestListener);
                             // The invite is also reported through inviteLoader. Its callbacks hide
                             // the wait message shown below.
-                            inviteLoader.reportInvite(vkId);
+                            inviteLoader.downloadSticker(vkId);
                             dialogInterface.dismiss();
                             showWaitMessage(getString(R.string.msg_operating), true);
                         }
@@ -367,14 +367,14 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onFriendsLoaded(ArrayList<SearchBean> thirdFriends, ArrayList<SearchBean> hisFriends) {
+    public final void onSearchResult(ArrayList<SearchBean> thirdFriends, ArrayList<SearchBean> hisFriends) {
         // Results come from background tasks and may arrive after the activity is destroyed. In
         // that case the views are left alone.
         if (!destroyed) {
-            friendListAdapter.setHisFriends(hisFriends);// set data
-            friendListAdapter.setThirdFriends(thirdFriends);
+            friendListAdapter.setRecommendFriends(hisFriends);// set data
+            friendListAdapter.setSearchFriends(thirdFriends);
             friendListAdapter.notifyDataSetChanged();
-            CoreManager2.getInstance().getFriendModule().refresh();
+            CoreManager2.getInstance().refresh();
             // An empty result hides the list, and nothing here shows it again.
             if (friendListAdapter.getCount() == 0)
                 friendListView.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
      * get vk friends
      */
     @Override
-    public final void onSearchStart() {
+    public final void onSyncFinished() {
         // Searching runs only while the VK account check passes. Otherwise the wait dialog never
         // appears.
         if (!destroyed && checkVkAccountUsed(true)) {
@@ -394,13 +394,13 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
             // Empty lists that the presenter tasks fill and then pass along.
             ArrayList friends = new ArrayList<>();
             ArrayList otherFriends = new ArrayList<>();
-            bolts.Task.callInBackground(new VkFriendPresenter$6(presenter, friends, otherFriends))
-                    .continueWith(new VkFriendPresenter$5(presenter, friends, otherFriends), bolts.Task.UI_THREAD_EXECUTOR, null);
+            bolts.Task.callInBackground(new VkRecommendCallable(presenter, friends, otherFriends))
+                    .continueWith(new VkResultContinuation(presenter, friends, otherFriends), bolts.Task.UI_THREAD_EXECUTOR, null);
         }
     }
 
     @Override
-    public final void onVkAccountUsed() {
+    public final void onAuthFailed() {
         if (!destroyed) {
             showLoading(false);
             // If the Vk account is already used by another IM account
@@ -419,7 +419,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onUpdateRequired() {
+    public final void onLoadFailed() {
         if (!destroyed) {
             showLoading(false);
             // The dialog cannot be cancelled. Update reloads friends with the current token, and
@@ -431,7 +431,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
                         public void onClick(DialogInterface dialog, int which) {
                             StatisticsAgent.getInstance().onEvent("04020408");
                             showLoading(true);
-                            ((VkFriendPresenter) AddVkFriendActivity.this.getPresenter()).loadFriends(new String[]{""});
+                            ((VkFriendPresenter) AddVkFriendActivity.this.getPresenter()).inviteFriends(new String[]{""});
                             dialog.dismiss();
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -450,14 +450,14 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onRetry() {
+    public final void onLoadStarted() {
         if (!destroyed) {
             showLoading(true);
         }
     }
 
     @Override
-    public final void onRequestState(String requestVkId, String extraInfo) {
+    public final void onRequestDone(String requestVkId, String extraInfo) {
         if (!destroyed) {
             // requestVkId holds the action name here. null and "load_vk_friend" only stop loading.
             // "send_vk_msg" also marks the friend given in extraInfo.
@@ -467,7 +467,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
                 showLoading(false);
             } else if ("send_vk_msg".equals(requestVkId)) {
                 showWaitDialog(R.string.msg_operating, false);
-                friendListAdapter.updateItemState(extraInfo);
+                friendListAdapter.addInvitedName(extraInfo);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.ContactListAdapter;
+import com.syvitia.android.linkmessenger.adapter.InviteFriendAdapter;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
@@ -25,14 +25,14 @@ import java.util.ArrayList;
 /**
  * 邀请好友界面
  */
-public class InviteMutiContactFriendActivity extends BaseActivity implements View.OnClickListener, ContactListAdapter.ContactListener {
+public class InviteMutiContactFriendActivity extends BaseActivity implements View.OnClickListener, InviteFriendAdapter.OnSelectListener {
 
     private final String TAG = "InviteContactFriendActivity";
 
     Handler mHandler = new Handler();
 
     ExpandableListView contactListView;
-    ContactListAdapter contactAdapter;
+    InviteFriendAdapter contactAdapter;
     private DecalDownloadPresenter contactSyncManager;
     private TextView confirmButton;
 
@@ -88,7 +88,7 @@ public class InviteMutiContactFriendActivity extends BaseActivity implements Vie
             public void onContactsLoaded(ArrayList<SearchBean> localContacts, ArrayList<SearchBean> recommendContacts) {
                 // The false flag dismisses the waiting indicator that onCreate opened with true.
                 showWaiting(getString(R.string.new_friend_msg_search_friend), false);
-                contactAdapter.setRecommendContacts(recommendContacts);
+                contactAdapter.setSearchResults(recommendContacts);
                 contactAdapter.notifyDataSetChanged();
 
                 // Only group 0 decides the empty state. With no children there, the no-data view
@@ -135,8 +135,7 @@ public class InviteMutiContactFriendActivity extends BaseActivity implements Vie
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.putExtra("address", addresses.toString());
                 intent.putExtra("sms_body", ((ContactSearchPresenter) getPresenter()).getTipSms());
-                final String[] filepath = new String[selectedBeans.size()];
-                contactSyncManager.downloadStickers(selectedBeans.toArray(filepath));
+                contactSyncManager.downloadStickers(phones);
                 // ACTION_VIEW with this type opens a messaging app, which reads the "address" and
                 // "sms_body" extras.
                 intent.setType("vnd.android-dir/mms-sms");
@@ -159,10 +158,10 @@ public class InviteMutiContactFriendActivity extends BaseActivity implements Vie
 
                 break;
             case R.id.et_search_txt:
-                // Type 1 makes the search screen use ContactListAdapter. It starts with request
+                // Type 1 makes the search screen use InviteFriendAdapter. It starts with request
                 // code 110, which onActivityResult handles. searchBeans is passed as the local
                 // contacts and is never filled here.
-                RecommendSearchActivity.start(InviteMutiContactFriendActivity.this, searchBeans, contactAdapter.getRecommendBeans(), contactAdapter.getKeywords(), getString(R.string.add_txt_contact_search), 1, null);
+                RecommendSearchActivity.start(InviteMutiContactFriendActivity.this, searchBeans, contactAdapter.getBeans(), contactAdapter.getSelectedNames(), getString(R.string.add_txt_contact_search), 1, null);
                 break;
 
         }
@@ -180,10 +179,10 @@ public class InviteMutiContactFriendActivity extends BaseActivity implements Vie
         initTitleBar();
         showWaiting(getString(R.string.msg_waiting), true);
 
-        contactAdapter = new ContactListAdapter(InviteMutiContactFriendActivity.this);
+        contactAdapter = new InviteFriendAdapter(InviteMutiContactFriendActivity.this);
         String headerTitle = getString(R.string.addfriend_txt_phonecontacts_linkuser);
-        contactAdapter.showHeaderTitle = true;
-        contactAdapter.headerTitle = headerTitle;
+        contactAdapter.showTitle = true;
+        contactAdapter.title = headerTitle;
         contactAdapter.setListener(InviteMutiContactFriendActivity.this);
         contactListView = (ExpandableListView) findViewById(R.id.invite_friend_listview);
         View fakeSearch = View.inflate(this, R.layout.layout_search_editfake, null);
@@ -217,7 +216,7 @@ public class InviteMutiContactFriendActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public final void onItemChecked(PossibleFriend friend, boolean isChecked) {
+    public final void onSelectChanged(PossibleFriend friend, boolean isChecked) {
         updateConfirmButton();
     }
 
@@ -239,7 +238,7 @@ public class InviteMutiContactFriendActivity extends BaseActivity implements Vie
         // the shared PossibleFriendManager. They are copied back here before the holder is
         // cleared.
         if (requestCode == 110) {
-            contactAdapter.setKeywords(PossibleFriendManager.getInstance().keywords);
+            contactAdapter.setSelectedNames(PossibleFriendManager.getInstance().keywords);
             updateConfirmButton();
             PossibleFriendManager.getInstance().clear();
         }

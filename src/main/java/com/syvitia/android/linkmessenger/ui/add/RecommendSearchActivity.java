@@ -22,9 +22,9 @@ import android.widget.TextView;
 import bolts.Task;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.ContactListAdapter;
-import com.syvitia.android.linkmessenger.adapter.ContactListView;
-import com.syvitia.android.linkmessenger.adapter.FriendListAdapter;
+import com.syvitia.android.linkmessenger.adapter.ContactAdapter;
+import com.syvitia.android.linkmessenger.adapter.InviteFriendAdapter;
+import com.syvitia.android.linkmessenger.adapter.InviteFriendAdapter2;
 import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.add.search.PossibleFriendManager;
@@ -37,10 +37,10 @@ import java.util.concurrent.Callable;
 
 /**
  * Search screen over contact lists handed in through the PossibleFriendManager singleton rather
- * than the intent. Type 0 uses FriendListAdapter with local and recommended sections. Any other
- * type uses ContactListAdapter with recommended contacts only.
+ * than the intent. Type 0 uses InviteFriendAdapter2 with local and recommended sections. Any other
+ * type uses InviteFriendAdapter with recommended contacts only.
  */
-public class RecommendSearchActivity extends BaseActivity<Presenter> implements View.OnClickListener, ContactListAdapter.ContactListener, FriendListAdapter.FriendListener {
+public class RecommendSearchActivity extends BaseActivity<Presenter> implements View.OnClickListener, InviteFriendAdapter.OnSelectListener, InviteFriendAdapter2.Listener {
     protected RelativeLayout searchBarLayout;
 
     protected EditText searchEditText;
@@ -49,7 +49,7 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
     protected TextView cancelButton;
 
     protected ExpandableListView contactListView;
-    protected ContactListView listAdapter;
+    protected ContactAdapter listAdapter;
     private SearchThread searchThread;
     protected boolean isDestroyed;
     private LinearLayout noMoreDataLayout;
@@ -132,7 +132,7 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
         if (getHintText() != null) {
             searchEditText.setHint(getHintText());
         }
-        // A missing extra defaults to 0, which selects FriendListAdapter.
+        // A missing extra defaults to 0, which selects InviteFriendAdapter2.
         type = getIntent().getIntExtra("type", 0);
 
         searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -143,12 +143,12 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
                 if (!hasFocus) {
                     if (type == 0) {
                         listAdapter.setSearchMode(false);
-                        listAdapter.setRecommendContacts(recommendContacts);
-                        listAdapter.setLocalContacts(localContacts);
+                        ((InviteFriendAdapter2) listAdapter).setRecommendFriends(recommendContacts);
+                        ((InviteFriendAdapter2) listAdapter).setSearchFriends(localContacts);
                         listAdapter.notifyDataSetChanged();
                     } else {
                         listAdapter.setSearchMode(false);
-                        listAdapter.setRecommendContacts(matchedRecommendContacts);
+                        listAdapter.setSearchResults(matchedRecommendContacts);
                         listAdapter.notifyDataSetChanged();
                     }
 
@@ -181,11 +181,11 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
                     matchedRecommendContacts.clear();
                     matchedLocalContacts.clear();
                     if (type == 0) {
-                        ((FriendListAdapter) listAdapter).setRecommendContacts(matchedRecommendContacts);
-                        ((FriendListAdapter) listAdapter).setLocalContacts(matchedLocalContacts);
+                        ((InviteFriendAdapter2) listAdapter).setRecommendFriends(matchedRecommendContacts);
+                        ((InviteFriendAdapter2) listAdapter).setSearchFriends(matchedLocalContacts);
                         listAdapter.notifyDataSetChanged();
                     } else {
-                        ((ContactListAdapter) listAdapter).setRecommendContacts(matchedRecommendContacts);
+                        ((InviteFriendAdapter) listAdapter).setSearchResults(matchedRecommendContacts);
                         listAdapter.notifyDataSetChanged();
                     }
                     if (matchedRecommendContacts.size() + matchedLocalContacts.size() <= 0 && searchEditText.getText().length() > 0) {
@@ -222,16 +222,16 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
         // listAdapter must exist before requestFocus at the end of onCreate, which fires the focus
         // listener that uses it.
         if (type == 0) {
-            listAdapter = new FriendListAdapter(this);
-            ((FriendListAdapter) listAdapter).setListener(this);
-            ((FriendListAdapter) listAdapter).setSearchMode(true);
+            listAdapter = new InviteFriendAdapter2(this);
+            ((InviteFriendAdapter2) listAdapter).setListener(this);
+            ((InviteFriendAdapter2) listAdapter).setSearchMode(true);
         } else {
-            listAdapter = new ContactListAdapter(this);
-            ((ContactListAdapter) listAdapter).setListener(this);
+            listAdapter = new InviteFriendAdapter(this);
+            ((InviteFriendAdapter) listAdapter).setListener(this);
             // Keyword state from the calling screen is carried into this adapter. finish writes it
             // back for non-zero types.
             if (PossibleFriendManager.getInstance().keywords != null) {
-                ((ContactListAdapter) listAdapter).setKeywords(PossibleFriendManager.getInstance().keywords);
+                ((InviteFriendAdapter) listAdapter).setSelectedNames(PossibleFriendManager.getInstance().keywords);
             }
         }
         listAdapter.setSearchMode(true);
@@ -259,33 +259,33 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
      * them no-ops.
      */
     @Override
-    public final void onDetailClick(PossibleFriend bean) {
+    public final void onItemSelected(PossibleFriend bean) {
         if (PossibleFriendManager.getInstance().listener != null) {
             PossibleFriendManager.getInstance().listener.onDetail(this, bean);
         }
     }
 
     @Override
-    public final void onAddClick(PossibleFriend bean) {
+    public final void onAddFriend(PossibleFriend bean) {
         if (PossibleFriendManager.getInstance().listener != null) {
             PossibleFriendManager.getInstance().listener.onAdd(this, bean);
         }
     }
 
     @Override
-    public final void onInviteClick(PossibleFriend bean) {
+    public final void onItemClick(PossibleFriend bean) {
         if (PossibleFriendManager.getInstance().listener != null) {
             PossibleFriendManager.getInstance().listener.onInvite(this, bean);
         }
     }
 
     @Override
-    public final void onFooterClick() {
+    public final void onInvite() {
 
     }
 
     @Override
-    public final void onItemChecked(PossibleFriend friend, boolean isChecked) {
+    public final void onSelectChanged(PossibleFriend friend, boolean isChecked) {
 
     }
 
@@ -350,11 +350,11 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
                     @Override
                     public Object call() throws Exception {
                         if (type == 0) {
-                            ((FriendListAdapter) listAdapter).setRecommendContacts(matchedRecommendContacts);
-                            ((FriendListAdapter) listAdapter).setLocalContacts(matchedLocalContacts);
+                            ((InviteFriendAdapter2) listAdapter).setRecommendFriends(matchedRecommendContacts);
+                            ((InviteFriendAdapter2) listAdapter).setSearchFriends(matchedLocalContacts);
                             listAdapter.notifyDataSetChanged();
                         } else {
-                            ((ContactListAdapter) listAdapter).setRecommendContacts(matchedRecommendContacts);
+                            ((InviteFriendAdapter) listAdapter).setSearchResults(matchedRecommendContacts);
                             listAdapter.notifyDataSetChanged();
                         }
                         if (matchedRecommendContacts.size() + matchedLocalContacts.size() <= 0 && searchEditText.getText().length() > 0) {
@@ -426,7 +426,7 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
         // For the contact type, the adapter's keywords are written back to the holder, so the
         // caller can read them in its onActivityResult.
         if (type != 0) {
-            dataHolder.keywords = ((ContactListAdapter) listAdapter).getKeywords();
+            dataHolder.keywords = ((InviteFriendAdapter) listAdapter).getSelectedNames();
         }
     }
 

@@ -170,7 +170,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                     deleteButton.setVisibility(View.GONE);
                     SearchContactActivity.this.promptLayout.setVisibility(View.GONE);
                     SearchResultAdapter adapter = resultAdapter;
-                    adapter.items.clear();
+                    adapter.searchResults.clear();
                     adapter.notifyDataSetChanged();
                 } else {
                     deleteButton.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 
                     View dlgcontent = View.inflate(this, R.layout.dialog_search_hint, null);
                     ((TextView) dlgcontent.findViewById(R.id.dialog_txtmsg)).setText(message);
-                    DialogUtils.createDialog(this, null, getString(R.string.dlg_title_notice), dlgcontent, R.string.btn_ok, 0, null, null).show();
+                    DialogUtils.showViewDialog(this, null, getString(R.string.dlg_title_notice), dlgcontent, R.string.btn_ok, 0, null, null).show();
                     StatisticsAgent.getInstance().onEvent("03000116");
                 } else {
                     StatisticsAgent.getInstance().onEvent("03000116");
@@ -400,12 +400,12 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
     public final void onSearchResult(ArrayList<SearchBean> searchBeans) {
         updateWaitDialog(null, false);
         if (searchBeans != null && searchBeans.size() > 0) {
-            resultAdapter.setItems(searchBeans);
+            resultAdapter.setSearchResults(searchBeans);
             resultList.setVisibility(View.VISIBLE);
             blankView.setVisibility(View.VISIBLE);
             promptLayout.setVisibility(View.VISIBLE);
         } else {
-            resultAdapter.setItems(searchBeans);
+            resultAdapter.setSearchResults(searchBeans);
             resultList.setVisibility(View.GONE);
             blankView.setVisibility(View.GONE);
         }

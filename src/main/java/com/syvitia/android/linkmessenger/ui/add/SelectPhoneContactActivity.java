@@ -430,7 +430,7 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
     void refreshSelectedView() {
         // The adapter holds the same list as selectedContacts, so later additions and removals
         // show up after a notify.
-        selectedAdapter.phoneFriendList = selectedContacts;
+        selectedAdapter.phoneFriends = selectedContacts;
         selectedAdapter.notifyDataSetChanged();
         // Measuring with unspecified specs gives the list's natural width, which is used here as
         // the width of one contact slot.

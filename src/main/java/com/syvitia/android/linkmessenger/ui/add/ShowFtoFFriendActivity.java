@@ -101,7 +101,7 @@ public class ShowFtoFFriendActivity extends BaseActivity implements
         nickNameView.setText(nickName);
         // This is read once here. The accept branch uses its ticket, so it has to be present when
         // state is 3.
-        requestFriend = ImCoreProvider.getInstance().getContactManager().getRequestFriend(userName);
+        requestFriend = ImCoreProvider.getInstance().getContactVerifyManager().getRequestFriend(userName);
 
         if (state == 1) {
             waitFriendButton.setEnabled(false);
@@ -133,7 +133,7 @@ public class ShowFtoFFriendActivity extends BaseActivity implements
                 showCancelableWaitDialog(getString(R.string.msg_waiting), true, true);
                 // The request is sent for this one user only. The flag array has one value for
                 // each user name.
-                ImCoreProvider.getInstance().getContactManager().sendAddRequest(new String[]{userName}, getString(R.string.add_txt_verifyhint_imxx, nickName), new int[]{113}, new UserSearchCallback() {
+                ImCoreProvider.getInstance().getContactVerifyManager().sendAddRequest(new String[]{userName}, getString(R.string.add_txt_verifyhint_imxx, nickName), new int[]{113}, new UserSearchCallback() {
                     @Override
                     public void onUserSearchResult(int code, ArrayList<UserResultInfo> result) {
                         showWaitDialog("", false);
@@ -166,7 +166,7 @@ public class ShowFtoFFriendActivity extends BaseActivity implements
                 showCancelableWaitDialog(getString(R.string.msg_waiting), true, true);
                 // The ticket from the stored friend request is sent along with the user name in
                 // matching array positions.
-                ImCoreProvider.getInstance().getContactManager().acceptVerifyUsers(new String[]{userName}, new String[]{requestFriend.getTicket()}, new int[]{113}, new UserSearchCallback() {
+                ImCoreProvider.getInstance().getContactVerifyManager().acceptVerifyUsers(new String[]{userName}, new String[]{requestFriend.getTicket()}, new int[]{113}, new UserSearchCallback() {
                     @Override
                     public void onUserSearchResult(int code, ArrayList<UserResultInfo> result) {
                         showWaitDialog("", false);

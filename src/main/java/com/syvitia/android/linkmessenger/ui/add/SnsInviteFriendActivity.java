@@ -87,10 +87,10 @@ public class SnsInviteFriendActivity extends BaseActivity implements View.OnClic
         // When from is 1, the phone extra holds the VK id. It keys the avatar URL lookup and is
         // shown after the VK id label.
         if (from == 1) {
-            avatarView.setAvatar("vk@link_auth@" + userName, 0, CoreManager2.getInstance().getVkModule().getAvatarUrl(phone));
+            avatarView.loadAvatar("vk@link_auth@" + userName, 0, CoreManager2.getInstance().getVkModule().getVkFriendPhoto(phone));
             idText.setText(getString(R.string.add_txt_user_vkid) + phone);
         } else {
-            avatarView.setAvatar(userName, 0, "");
+            avatarView.loadAvatar(userName, 0, "");
             idText.setText(phone);
         }
         nameText.setText(userName);

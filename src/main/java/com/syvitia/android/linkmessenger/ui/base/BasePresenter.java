@@ -9,6 +9,8 @@ import com.syvitia.util.DeviceUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.callback.CallbackTarget;
+import com.syvitia.im.core.storage.Callback;
+import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.listener.Listener;
 import com.syvitia.im.core.module.listener.ListenerRegistry;
@@ -59,6 +61,19 @@ public class BasePresenter implements Presenter {
     }
 
     /**
+     * The same for a module that keeps its listeners in a {@link CachedModule}.
+     */
+    public final <T extends Callback> void bindModule(CachedModule<T> module, T data) {
+        if (bindings == null) {
+            bindings = new ArrayList<>();
+        }
+        module.put(this, data);
+        synchronized (bindings) {
+            bindings.add(new Binding(module, data));
+        }
+    }
+
+    /**
      * Removes this presenter from every bound module but keeps the bindings, so onResume can
      * register them again.
      */
@@ -68,7 +83,7 @@ public class BasePresenter implements Presenter {
         }
         synchronized (bindings) {
             for (Binding data : bindings) {
-                data.module.removeEntity(this);
+                data.remove(this);
             }
         }
     }
@@ -117,7 +132,7 @@ public class BasePresenter implements Presenter {
         }
         synchronized (bindings) {
             for (Binding data : bindings) {
-                data.module.putEntity(this, data.data);
+                data.put(this);
             }
         }
     }
@@ -179,11 +194,33 @@ public class BasePresenter implements Presenter {
 
     private final class Binding<T extends CallbackTarget> {
         EntityModule module;
-        T data;
+        CachedModule cachedModule;
+        Object data;
 
         Binding(EntityModule module, T data) {
             this.module = module;
             this.data = data;
+        }
+
+        Binding(CachedModule module, Callback data) {
+            this.cachedModule = module;
+            this.data = data;
+        }
+
+        void put(Object key) {
+            if (module != null) {
+                module.putEntity(key, (CallbackTarget) data);
+            } else {
+                cachedModule.put(key, (Callback) data);
+            }
+        }
+
+        void remove(Object key) {
+            if (module != null) {
+                module.removeEntity(key);
+            } else {
+                cachedModule.remove(key);
+            }
         }
     }
 }

@@ -339,7 +339,7 @@ public class ChatBackGroundSetActivity extends BaseActivity implements ChatBackg
                         GroupSettingUtil.addGroupSetting(groupInfo, "chat_color", fontColor);
                     }
 				} else {
-					Friend friend = ImCoreProvider.getInstance().getFriendModule().getFriend(chatTargetId);
+					Friend friend = ImCoreProvider.getInstance().getFriendModule().getCachedFriend(chatTargetId);
 					if (showProgress) {
 						if (friend != null) {
 							String pathString = FriendSettingUtils.getChatBackground(friend);

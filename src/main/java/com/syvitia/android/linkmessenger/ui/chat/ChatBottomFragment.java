@@ -67,7 +67,7 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 	private String targetUser;
 
 	// 输入监听
-	InputListener inputListener;
+	ChatInputListener inputListener;
 
 
 	/**
@@ -181,7 +181,7 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 					}
 
 					if (inputListener != null) {
-						inputListener.onFocusGained();
+						inputListener.onInputFocused();
 					}
 
 				}
@@ -405,7 +405,7 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 			emo.callback = this;
 
 			if (emo.subEmoticons != null) {
-				emo.subEmoticons.callback = this;
+				emo.subEmoticons.listener = this;
 			}
 			ft.show(emoticonsFragment);
 			if (mediaFragment != null) {
@@ -501,12 +501,12 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 				ft.add(R.id.fl_bottom, voiceFragment, "voice");
 			}
 			VoiceFragemt vf = voiceFragment;
-			vf.inputListener = inputListener;
-			vf.voiceHintView = voiceHintView;
-			if (vf.voiceHintView != null) {
-				vf.voiceHintView.setClickable(true);
+			vf.voiceSender = inputListener;
+			vf.hintView = voiceHintView;
+			if (vf.hintView != null) {
+				vf.hintView.setClickable(true);
 			}
-			vf.targetUser = targetUser;
+			vf.talker = targetUser;
 			ft.show(voiceFragment);
 			if (mediaFragment != null) {
 				ft.hide(mediaFragment);
@@ -575,7 +575,7 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 			// that.
 			String msg = editText.getText().toString();
 			if (inputListener != null) {
-				inputListener.onSendText(msg);
+				inputListener.onSendMessage(msg);
 			}
 			canInput();
 			break;
@@ -605,7 +605,7 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 
 		// Collapsing the bottom bar also puts the voice panel back to its start state.
 		if (voiceFragment != null) {
-			voiceFragment.reset();
+			voiceFragment.abortRecording();
 		}
 
 		showKeyboardBtn.setVisibility(View.INVISIBLE);
@@ -626,12 +626,31 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
+	 * Collapses an open emoji, media or voice panel. Returns false when none was open.
+	 */
+	public final boolean collapseIfExpanded() {
+		if (bottomFrame != null && bottomFrame.getVisibility() == View.VISIBLE) {
+			resetLayout();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Hides the keyboard and takes the focus from the input box.
+	 */
+	public final void hideSoftInput() {
+		if (editText != null) {
+			KeyboardUtil.hideKeyboard(editText);
+			editText.clearFocus();
+		}
+	}
+
+	/**
 	 * Callbacks from the bottom bar to its host. Per its own javadoc, onInputChanged gets start
 	 * minus the replaced count, the replaced text and the added count.
 	 */
-	public interface InputListener {
-
-		public void onSend(String message, String path, String extra, boolean isVoiceMessage);
+	public interface ChatInputListener {
 
 		/**
 		 * 输入框文字改变
@@ -647,21 +666,30 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 		 */
 		public void onInputChanged(String data, int k, CharSequence p, int c);
 
-		public void onTagChanged(String message, int controlRecord);
-
-		public void onTagToggled(String message, boolean isStartVoice);
-
-		/**
-		 * 输入框获得焦点
-		 */
-		public void onFocusGained();
-
 		/**
 		 * 发送输入框文字
 		 * 
 		 * @param msg
 		 */
-		public void onSendText(String msg);
+		public void onSendMessage(String msg);
+
+		public void onVoiceRecorded(String path, int seconds);
+
+		public void onInputAttach(String path, String url, String md5, boolean isGif);
+
+		/**
+		 * 输入框获得焦点
+		 */
+		public void onInputFocused();
+	}
+
+	/**
+	 * Sticker taps of the emoji panel pages.
+	 */
+	public interface OnEmojiSendListener {
+		void sendSticker(String path, String url, String md5, boolean isGif);
+
+		void sendCustomEmoji(String path, boolean isGif);
 	}
 
 	/**

@@ -81,7 +81,7 @@ import java.util.ArrayList;
 
 @SuppressLint("InflateParams")
 public class ChatFragment extends ChatBaseFragment implements View.OnClickListener, View.OnTouchListener,
-        ChatBottomFragment.ChatInputListener, ChatBottomFragment.VoiceCheckListener, ChatView.ViewCallback {
+        ChatBottomFragment.ChatInputListener, ChatBottomFragment.VoiceGate, ChatView.ViewCallback {
 
     BaseActivity baseActivity;
 
@@ -236,7 +236,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                                             scrollToBottom();
                                         }
                                         applyModeStyle(chatMode);
-                                        bottomFragment.hidePrivateTalkMask();
+                                        bottomFragment.hideWaitingHint();
                                     }
                                 }
                             }, 700L);
@@ -251,7 +251,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                                 scrollToBottom();
                             }
                             applyModeStyle(chatMode);
-                            bottomFragment.hidePrivateTalkMask();
+                            bottomFragment.hideWaitingHint();
                         }
                     }
                 }
@@ -284,7 +284,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                         chatMode = 1;
                         secretMode = true;
                         getChatPresenter().setInputEnabled(secretMode);
-                        bottomFragment.hidePrivateTalkMask();
+                        bottomFragment.hideWaitingHint();
                         updateMsgShowStatus(mChatMsg.getClientMsgID(), mChatMsg.getShowStatus(), false);
                     }
                 } else if (result == 0) {
@@ -663,7 +663,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
 
     private void openPhotoBrowse(ChatMsg msg) {
         if (msg != null) {
-            InputMethodUtil.hideSoftInput(bottomFragment.messageEdit);
+            InputMethodUtil.hideSoftInput(bottomFragment.editText);
             ChatRouterManager.getInstance().openPhotoBrowse(getFragmentActivity(), msg,
                     new ChatRouterManager.PhotoBrowseListener() {
                         @Override
@@ -906,10 +906,10 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
         // exist there when this view is created. loadChatData repeats the lookup.
         bottomFragment = (ChatBottomFragment) getFragmentActivity().getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_bottom);
-        bottomFragment.chatInputListener = this;
-        bottomFragment.voiceCheckListener = this;
+        bottomFragment.inputListener = this;
+        bottomFragment.voiceGate = this;
         bottomFragment.setMode(chatMode);
-        voiceHintView = bottomFragment.voiceRecordHintView;
+        voiceHintView = bottomFragment.voiceHintView;
         voiceHintView.setMode(chatMode);
 
         unreadText = (TextView) view.findViewById(R.id.tv_unread);
@@ -1119,8 +1119,8 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             if (!TextUtils.isEmpty(FriendSettingUtils.getDraft(friend))) {
                 ImCoreProvider.getInstance().getContactModule().clearMsgDraft(friend);
             }
-            bottomFragment.messageEdit.clearFocus();
-            InputMethodUtil.hideSoftInput(bottomFragment.messageEdit);
+            bottomFragment.editText.clearFocus();
+            InputMethodUtil.hideSoftInput(bottomFragment.editText);
             listView.requestFocus();
         }
     }
@@ -1205,11 +1205,11 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
 
             bottomFragment = (ChatBottomFragment) getFragmentActivity().getSupportFragmentManager()
                     .findFragmentById(R.id.fragment_bottom);
-            bottomFragment.setTalkerId(friendName);
-            bottomFragment.voiceCheckListener = this;
-            bottomFragment.chatInputListener = this;
+            bottomFragment.setTargetUser(friendName);
+            bottomFragment.voiceGate = this;
+            bottomFragment.inputListener = this;
 
-            voiceHintView = bottomFragment.voiceRecordHintView;
+            voiceHintView = bottomFragment.voiceHintView;
             voiceHintView.setMode(chatMode);
 
             // The same message listener is registered on every module that reports chat, media and
@@ -1295,7 +1295,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             if (chatMode == 2) {
                 // Sets the flag that makes onScroll keep re-issuing the smooth scroll until
                 // position 0 is the first visible item.
-                bottomFragment.showSecretChatWaiting(EllipsizeUtils.truncateDisplayName(friend.getNickName()));
+                bottomFragment.showWaitingHint(EllipsizeUtils.truncateDisplayName(friend.getNickName()));
             }
 
             showOfflineStatus(friend.iOnline, friend.iUpdateTime);
@@ -1347,11 +1347,11 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     break;
                 case 1:
                     applySecretStyle();
-                    bottomFragment.hidePrivateTalkMask();
+                    bottomFragment.hideWaitingHint();
                     break;
                 case 2:
                     applySecretStyle();
-                    bottomFragment.showSecretChatWaiting(EllipsizeUtils.truncateDisplayName(friend.getNickName()));
+                    bottomFragment.showWaitingHint(EllipsizeUtils.truncateDisplayName(friend.getNickName()));
                     break;
                 default:
                     break;
@@ -1384,7 +1384,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     }
 
     private void refreshChatMode() {
-        bottomFragment.hidePrivateTalkMask();
+        bottomFragment.hideWaitingHint();
         if (friend != null) {
             // The mode comes from the friend's settings: on gives 1, hidden gives 2, anything else
             // gives 0.
@@ -1414,7 +1414,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                         InputMethodUtil.hideSoftInput(currentFocus);
                     }
                 }
-                bottomFragment.resetInputLayout();
+                bottomFragment.resetLayout();
                 break;
         }
         // Returns false so the list still scrolls after the keyboard is hidden.
@@ -1553,7 +1553,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 chatMode = 0;
                 secretMode = false;
                 applyModeStyle(chatMode);
-                bottomFragment.hidePrivateTalkMask();
+                bottomFragment.hideWaitingHint();
                 if (!ImCoreProvider.getInstance().getP2PManager().cancelPendingP2P(friendName)) {
                     onMsgSent(quitMsg, true, true);
                     break;
@@ -1631,7 +1631,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             // Height 20 marks the invitation as the newest row until another message is appended.
             newMsg.setHeight(20);
             onMsgSent(newMsg, false, true);
-            bottomFragment.resetInputLayout();
+            bottomFragment.resetLayout();
         }
     }
 
@@ -1791,7 +1791,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final boolean canRecordVoice() {
+    public final boolean isVoiceReady() {
         boolean canVoiceSend;
         if (friend == null) {
             ToastUtil.showToastRes(R.string.chat_msg_stranger_fail_voice);
@@ -1803,7 +1803,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final boolean isVoiceBusy() {
+    public final boolean canStartVoice() {
         boolean canStartVoice;
         if (friend == null) {
             ToastUtil.showToastRes(R.string.chat_msg_stranger_fail_video);

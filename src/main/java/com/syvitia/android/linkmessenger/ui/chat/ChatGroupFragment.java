@@ -53,7 +53,7 @@ import com.syvitia.android.linkmessenger.utils.ImageUtils;
 import com.syvitia.android.linkmessenger.utils.SpanUtils;
 import com.syvitia.android.linkmessenger.utils.SpannableUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
-import com.syvitia.android.linkmessenger.utils.img.BitmapCache;
+import com.syvitia.android.linkmessenger.utils.img.ImageCache;
 import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.app.common.file.FileUtils;
 import com.syvitia.app.common.thread.CustomAsyncTask;
@@ -225,9 +225,9 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         listHeadView.setAutoScroll(true);
 
         bottomFragment = (ChatBottomFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom);
-        bottomFragment.sendListener = bottomSendListener;
-        bottomFragment.checkListener = bottomCheckListener;
-        voiceRecordHintView = bottomFragment.voiceRecordHintView;
+        bottomFragment.inputListener = bottomSendListener;
+        bottomFragment.voiceGate = bottomCheckListener;
+        voiceRecordHintView = bottomFragment.voiceHintView;
 
         audioManager = SoundRecorder.getInstance();
 
@@ -286,7 +286,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 shareMsg.setMsgType(mMsgType);
                 initGroupChat();
                 if (TextUtils.isEmpty(selfUserName)) {
-                    selfUserName = CoreManager2.getInstance().getAccountModule().getCurrentUser().getUserName();
+                    selfUserName = CoreManager2.getInstance().getAccountModule().getAccountInfo().getUserName();
                 }
                 ChatMsg msg = new ChatMsg();
                 boolean needSelect = arg.getBoolean("chat_msg_from_outside");
@@ -330,7 +330,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                         break;
                     }
                     default: {
-                        bottomFragment.showKeyboardOnStart = true;
+                        bottomFragment.pendingFocus = true;
                         break;
                     }
                 }
@@ -436,10 +436,10 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             }));
 
             // Back is consumed only when the mention picker was open and got hidden.
-            bottomFragment.backListener = new ChatBottomFragment.InputGuard() {
+            bottomFragment.inputGuard = new ChatBottomFragment.InputGuard() {
 
                 @Override
-                public boolean onBack() {
+                public boolean canInput() {
                     boolean hidden = false;
                     if (atSelectView != null && atSelectView.isVisible()) {
                         atSelectView.setVisibility(View.GONE);
@@ -500,19 +500,19 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         // The bottom fragment and its hint view are looked up again here, because this method also
         // runs on state restore.
         bottomFragment = (ChatBottomFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom);
-        voiceRecordHintView = bottomFragment.voiceRecordHintView;
+        voiceRecordHintView = bottomFragment.voiceHintView;
         voiceRecordHintView.setMode(0);
 
-        bottomFragment.setThemeStyle(R.style.ChatActivity_Theme_Normal);
-        bottomFragment.initInput();
+        bottomFragment.applyTheme(R.style.ChatActivity_Theme_Normal);
+        bottomFragment.resetLayout();
         listHeadView.disableLoadMore();
-        selfUserName = CoreManager2.getInstance().getAccountModule().getCurrentUser().getUserName();
+        selfUserName = CoreManager2.getInstance().getAccountModule().getAccountInfo().getUserName();
         newMsgIcon.setVisibility(View.GONE);
 
         updateTitle();
 
 
-        bottomFragment.setChatName(groupId);
+        bottomFragment.setTargetUser(groupId);
 
 
         if (atSelectView != null) {
@@ -527,7 +527,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
                 @Override
                 public void onScrolled() {
-                    KeyboardUtil.hideSoftInput(bottomFragment.inputEdit);
+                    KeyboardUtil.hideSoftInput(bottomFragment.editText);
                 }
 
                 @Override
@@ -549,10 +549,10 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
 
-        bottomFragment.checkListener = bottomCheckListener;
+        bottomFragment.voiceGate = bottomCheckListener;
 
 
-        bottomFragment.sendListener = bottomSendListener;
+        bottomFragment.inputListener = bottomSendListener;
 
         registerCallback(CoreManager2.getInstance().getChatModule(), chatEventListener);
         registerCallback(CoreManager2.getInstance().getGroupChatModule(), chatEventListener);
@@ -598,7 +598,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         if (!TextUtils.isEmpty(draft)) {
             atMembers = GroupSettingUtil.parseSelectedMembers(groupInfo);
 
-            bottomFragment.setDraft(draft, atMembers);
+            bottomFragment.appendMention(draft, atMembers);
 
             CoreManager2.getInstance().getGroupModule();
             GroupManager.clearGroupDraft(groupInfo);
@@ -767,7 +767,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             }
 
             if (groupInfo != null) {
-                selfUserName = CoreManager2.getInstance().getAccountModule().getCurrentUser().getUserName();
+                selfUserName = CoreManager2.getInstance().getAccountModule().getAccountInfo().getUserName();
                 updateTitle();
                 ArrayList<ChatMsg> list;
                 // A list that was already paged back to PAGE_SIZE or more is reloaded from its
@@ -806,8 +806,8 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 messageAdapter.setShowNickName(GroupSettingUtil.isBit64Set(groupInfo));
                 setChatBackground(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight() - ScreenUtil.getStatusBarHeight());
 
-                bottomFragment.inputEdit.clearFocus();
-                KeyboardUtil.hideSoftInput(bottomFragment.inputEdit);
+                bottomFragment.editText.clearFocus();
+                KeyboardUtil.hideSoftInput(bottomFragment.editText);
                 listView.requestFocus();
             }
         }
@@ -1071,7 +1071,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                         KeyboardUtil.hideSoftInput(tempView);
                     }
                 }
-                bottomFragment.hidePanels();
+                bottomFragment.resetLayout();
                 break;
         }
         // Returning false lets the list still handle the touch for scrolling. The touch only
@@ -1207,7 +1207,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
         @Override
         public void onMsgUpdated(ChatMsg msg) {
-            KeyboardUtil.hideSoftInput(bottomFragment.inputEdit);
+            KeyboardUtil.hideSoftInput(bottomFragment.editText);
             ChatModeManager.getInstance().showPhotoBrowse(getHostActivity(), msg, new ChatPhotoBrowseFragment.OnCloseListener() {
 
                 @SuppressLint("ResourceAsColor")
@@ -1346,16 +1346,16 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             parentLayout.setBackgroundResource(R.color.chat_bg_color);
             return true;
         }
-        Bitmap bmp = BitmapCache.getInstance().get(bg);
+        Bitmap bmp = ImageCache.getInstance().get(bg);
         if (bmp == null || bmp.isRecycled()) {
             // The full image is gone from the cache or recycled, so every crop made from it is
             // evicted as well. This forces the next load to decode the image again rather than
             // reuse a crop.
             for (Integer tempHeight : pendingBackgroundSizes) {
-                BitmapCache.getInstance().remove(bg + tempHeight);
+                ImageCache.getInstance().remove(bg + tempHeight);
             }
         } else {
-            Bitmap cacheBmp = BitmapCache.getInstance().get(bg + height);
+            Bitmap cacheBmp = ImageCache.getInstance().get(bg + height);
             if (cacheBmp != null) {
                 try {
                     if (!cacheBmp.isRecycled()) {
@@ -1405,19 +1405,19 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 // The flag is set on the worker thread, and onPostExecute clears it on the UI
                 // thread.
                 backgroundLoading = true;
-                Bitmap bgBmp = BitmapCache.getInstance().get(bg + height);
+                Bitmap bgBmp = ImageCache.getInstance().get(bg + height);
                 if (bgBmp != null && !bgBmp.isRecycled()) {
                     return bgBmp;
                 }
 
-                bgBmp = BitmapCache.getInstance().get(bg);
+                bgBmp = ImageCache.getInstance().get(bg);
                 if (bgBmp == null || bgBmp.isRecycled()) {
                     bgBmp = ImageUtil.decodeFile(bg);
                 }
                 if (bgBmp == null || bgBmp.isRecycled()) {
                     return null;
                 }
-                BitmapCache.getInstance().put(bg, bgBmp);
+                ImageCache.getInstance().put(bg, bgBmp);
 
                 if (bgBmp.getWidth() != width
                         || bgBmp.getHeight() != height) {
@@ -1457,7 +1457,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                     // a 1200-wide bitmap cut to a width of 1080 starts at x = 60 and y = 0.
                     bgThumb = Bitmap.createBitmap(bgBmp, (bgBmp.getWidth() - width) / 2, 0, width, height, null, true);
                     if (bgThumb != null && !bgThumb.isRecycled()) {
-                        BitmapCache.getInstance().put(bg + height, bgThumb);
+                        ImageCache.getInstance().put(bg + height, bgThumb);
                     }
                 } catch (Throwable e) {
                 }
@@ -1488,10 +1488,10 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         return hidden;
     }
 
-    ChatBottomFragment.InputListener bottomSendListener = new ChatBottomFragment.InputListener() {
+    ChatBottomFragment.ChatInputListener bottomSendListener = new ChatBottomFragment.ChatInputListener() {
 
         @Override
-        public void onSendText(String content) {
+        public void onSendMessage(String content) {
             // When mentions are present, the group text path is used and the mention list is
             // emptied after sending.
             if (atMembers != null && atMembers.size() > 0) {
@@ -1503,25 +1503,24 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             bottomFragment.clearInput();
         }
 
-        @Override
         public void onSendImage(String filePath, boolean isSend) {
             getChatPresenter().sendImageFile(filePath, 2, isSend, false);
         }
 
         @Override
-        public void onSendVoice(String filePath, int second) {
+        public void onVoiceRecorded(String filePath, int second) {
             getChatPresenter().sendVoiceMsg(filePath, 2, second);
         }
 
         @Override
-        public void onSendEmoji(String emojiId, String emojiName, String md5, boolean isGif) {
+        public void onInputAttach(String emojiId, String emojiName, String md5, boolean isGif) {
             getChatPresenter().sendEmojiMsg(null, 2,
                     emojiId, emojiName, md5, isGif);
         }
 
 
         @Override
-        public void onInputShown() {
+        public void onInputFocused() {
             if (listView != null) {
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             }
@@ -1534,7 +1533,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         // nickname + tab. The tab ends the mention, and a tab after the last "@" means no mention
         // is in progress.
         @Override
-        public void onTextChanged(String oldContent, int position, CharSequence content, int key) {
+        public void onInputChanged(String oldContent, int position, CharSequence content, int key) {
 
             // This is a one-shot skip. insertAtMember sets the flag just before appending its own
             // "@name" text, so that append is not parsed as typing.
@@ -1583,13 +1582,13 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 String end = oldContent.substring(position, oldContent.length());
 
                 Spannable mtSpan = SpanUtils.buildAtSpannable(mActivity, start + end,
-                        atMembers, (int) bottomFragment.inputEdit.getTextSize());
+                        atMembers, (int) bottomFragment.editText.getTextSize());
                 if (mtSpan != null) {
-                    bottomFragment.inputEdit.setText(mtSpan);
+                    bottomFragment.editText.setText(mtSpan);
                 } else {
-                    bottomFragment.inputEdit.setText(start + end);
+                    bottomFragment.editText.setText(start + end);
                 }
-                bottomFragment.inputEdit.setSelection(bottomFragment.inputEdit.length());
+                bottomFragment.editText.setSelection(bottomFragment.editText.length());
                 return;
             }
             final int MEANLESS = -1;
@@ -1678,7 +1677,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
     };
     ChatBottomFragment.VoiceGate bottomCheckListener = new ChatBottomFragment.VoiceGate() {
         @Override
-        public boolean checkVoice() {
+        public boolean isVoiceReady() {
             boolean check = true;
             // Voice and video are refused with a toast when no group info is loaded.
             if (groupInfo == null) {
@@ -1689,7 +1688,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
         @Override
-        public boolean checkVideo() {
+        public boolean canStartVoice() {
             boolean check = true;
             if (groupInfo == null) {
                 ToastUtils.show(R.string.chat_msg_stranger_fail_video);
@@ -1778,7 +1777,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 return;
             }
             long start = System.currentTimeMillis();
-            boolean isFriend = !CoreManager2.getInstance().getAccountModule().getCurrentUser()
+            boolean isFriend = !CoreManager2.getInstance().getAccountModule().getAccountInfo()
                             .getUserName().equals(msg.getGroupMemberName());
             // For an own message whose status is neither 5 nor 2, the upload is cancelled and the
             // status is set to 13. Otherwise the transfer is cancelled, with status 3 for others'
@@ -2056,12 +2055,12 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 builder.append(addMark);
 
                 ignoreAtTextChange = true;
-                bottomFragment.inputEdit.append(builder);
-                bottomFragment.inputEdit.setSelection(bottomFragment.inputEdit.length());
-                bottomFragment.inputEdit.requestFocus();
-                KeyboardUtil.showSoftInput(bottomFragment.inputEdit);
+                bottomFragment.editText.append(builder);
+                bottomFragment.editText.setSelection(bottomFragment.editText.length());
+                bottomFragment.editText.requestFocus();
+                KeyboardUtil.showSoftInput(bottomFragment.editText);
             } else {
-                SpanUtils.insertAtName(bottomFragment.inputEdit, nickName);
+                SpanUtils.insertAtName(bottomFragment.editText, nickName);
             }
         }
     }
@@ -2092,7 +2091,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         if (!TextUtils.isEmpty(userName) && userName.equals(CoreManager2.getInstance().getCurrentUser().getUserName())) {
             msg = String.format(confirm, CoreManager2.getInstance().getCurrentUser().getNickName());
         } else {
-            Friend friend = CoreManager2.getInstance().getFriendModule().getFriend(userName);
+            Friend friend = CoreManager2.getInstance().getFriendModule().getCachedFriend(userName);
             if (friend == null) {
                 return;
             }

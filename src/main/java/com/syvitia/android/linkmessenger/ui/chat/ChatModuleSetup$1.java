@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * Initialize chat modules.
  */
-public final class ChatModuleSetup$1 implements ModelCallback {
+public final class ChatModuleSetup$1 implements ModelCallback<ChatManager> {
 
         final Context context;
 
@@ -32,7 +32,7 @@ public final class ChatModuleSetup$1 implements ModelCallback {
         }
 
         @Override
-        public void onModel(BaseModule model) {
+        public void onModel(ChatManager model) {
             // The cast assumes the module is a ChatManager; any other module throws
             // ClassCastException.
             ChatManager chatManager = (ChatManager) model;

@@ -67,7 +67,7 @@ final class ForwardActivity$7 implements DialogInterface.OnClickListener {
                 this.activity.forwardLocalContent(username);
             } else {
                 if (this.activity.chatType == 1) {
-                    Friend friend = CoreManager2.getInstance().getContactModule().getFriend(username);
+                    Friend friend = CoreManager2.getInstance().getContactModule().getCachedFriend(username);
                     if (friend != null && ChatFileChecker.isValidFriend(friend)) {
                         this.activity.forwardLocalContent(username);
                         return;

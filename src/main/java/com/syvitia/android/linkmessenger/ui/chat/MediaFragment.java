@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.chat.adapter.MediaPagerAdapter;
+import com.syvitia.android.linkmessenger.adapter2.MediaPagerAdapter;
 import com.syvitia.android.linkmessenger.model.MediaType;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.chat.group.CreateDiscussionGroupActivity;
@@ -96,7 +96,7 @@ public class MediaFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_media, container, false);
-        accountInfo = CoreManager.getInstance().getAccountModule().getCurrentAccount();
+        accountInfo = CoreManager.getInstance().getAccountModule().getAccountInfo();
         viewPager = (ViewPager) inflate.findViewById(R.id.pager);
         pageIndicator = (CirclePageIndicator) inflate.findViewById(R.id.indicator);
 
@@ -130,7 +130,7 @@ public class MediaFragment extends BaseFragment {
             }
             if (mediaAdapter != null) {
                 mediaAdapter = new MediaPagerAdapter(mediaTypes, getHostActivity());
-                mediaAdapter.itemClickListener = itemClickListener;
+                mediaAdapter.listener = itemClickListener;
                 viewPager.setAdapter(mediaAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
@@ -167,7 +167,7 @@ public class MediaFragment extends BaseFragment {
                 }
             }
             mediaAdapter = new MediaPagerAdapter(mediaTypes, getHostActivity());
-            mediaAdapter.itemClickListener = itemClickListener;
+            mediaAdapter.listener = itemClickListener;
             viewPager.setAdapter(mediaAdapter);
             pageIndicator.setViewPager(viewPager);
             // A single page needs no page dots.
@@ -208,7 +208,7 @@ public class MediaFragment extends BaseFragment {
      */
     private String getAccountUserName() {
         if (accountInfo == null) {
-            accountInfo = CoreManager.getInstance().getAccountModule().getCurrentAccount();
+            accountInfo = CoreManager.getInstance().getAccountModule().getAccountInfo();
         }
         return accountInfo != null ? accountInfo.getUserName() : null;
     }
@@ -245,7 +245,7 @@ public class MediaFragment extends BaseFragment {
                 case typeVideo:// 录制视频
                     if (!DeviceUtils.isSdcardMounted()) {
                         ToastUtils.show(R.string.msg_unmounted_sd);
-                    } else if (chatBottomCallback == null || chatBottomCallback.isReady()) {
+                    } else if (chatBottomCallback == null || chatBottomCallback.canStartVoice()) {
                         if (!isRecordingInProgress()) {
                             recordVideo();
                         }
@@ -289,9 +289,9 @@ public class MediaFragment extends BaseFragment {
                     if (!isGroupChat) {
                         // Video and voice calls differ only in the numbers passed to the launchers
                         // here and in the voice case below.
-                        VideoCallLauncher.start(getActivity(), 1, targetUser, 0);
+                        VideoCallLauncher.launch(getActivity(), 1, targetUser, 0);
                     } else {
-                        VideoGroupLauncher.start(getActivity(), targetUser, 1);
+                        VideoGroupLauncher.launch(getActivity(), targetUser, 1);
                     }
                     break;
                 case typeLocation:// 语音聊天
@@ -314,9 +314,9 @@ public class MediaFragment extends BaseFragment {
                         return;
                     }
                     if (!isGroupChat2) {
-                        VideoCallLauncher.start(getActivity(), 21, targetUser, 0);
+                        VideoCallLauncher.launch(getActivity(), 21, targetUser, 0);
                     } else {
-                        VideoGroupLauncher.start(getActivity(), targetUser, 2);
+                        VideoGroupLauncher.launch(getActivity(), targetUser, 2);
                     }
                     break;
                 default:
@@ -372,7 +372,7 @@ public class MediaFragment extends BaseFragment {
         }
         // The timestamp is in seconds here, while openLocalVideo passes milliseconds.
         String savePath = ChatFileNameBuilder.build("IGG_VIDEO", getAccountUserName(), targetUser, System.currentTimeMillis() / 1000);
-        VideoRecordActivity.start(23, getHostActivity(), savePath);
+        VideoRecordActivity.startForResult(23, getHostActivity(), savePath);
 
         StatisticsAgent.getInstance().onEvent("01000020");
     }
@@ -383,7 +383,7 @@ public class MediaFragment extends BaseFragment {
     public final void openAlbum() {
         // Resets the shared selection manager before the picker opens.
         PhotoSelectManager.getInstance().reset();
-        SelectAlbumActivity.start(getHostActivity(), 22, 9, true, true);
+        SelectAlbumActivity.startWithCamera(getHostActivity(), 22, 9, true, true);
         StatisticsAgent.getInstance().onEvent("01000018");
     }
 
@@ -392,7 +392,7 @@ public class MediaFragment extends BaseFragment {
      */
     public final void openLocalVideo() {
         String savePath = ChatFileNameBuilder.build("IGG_VIDEO", getAccountUserName(), targetUser, System.currentTimeMillis());
-        SelectVideoActivity.start(getHostActivity(), savePath, 4, false, true);
+        SelectVideoActivity.launch(getHostActivity(), savePath, 4, false, true);
 
         StatisticsAgent.getInstance().onEvent("01000021");
     }
@@ -406,7 +406,7 @@ public class MediaFragment extends BaseFragment {
      * 创建讨论组
      */
     public final void createDiscussionGroup() {
-        CreateDiscussionGroupActivity.start(getHostActivity(), 1, 24);
+        CreateDiscussionGroupActivity.startForResult(getHostActivity(), 24, 1);
         StatisticsAgent.getInstance().onEvent("01000022");
     }
 
@@ -419,7 +419,7 @@ public class MediaFragment extends BaseFragment {
             CoreManager.getInstance().getChatModule();
             boolean isGroupChat = ChatUpdateModule.isGroupId(userName);
             if (!isGroupChat) {
-                Friend friend = CoreManager.getInstance().getContactModule().getFriend(userName);
+                Friend friend = CoreManager.getInstance().getContactModule().getCachedFriend(userName);
                 isSpecialFriend = friend != null && ChatFileChecker.isPrivate(friend);
             }
         }

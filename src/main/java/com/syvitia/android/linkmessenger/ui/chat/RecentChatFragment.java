@@ -159,7 +159,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
         int selectedStatus[] = new int[5];
         CoreManager.getInstance().getChatModule();
         boolean isGroupChat = ChatUpdateModule.isGroupId(recentMsg.getUserName());
-        Friend friend = CoreManager.getInstance().getContactModule().getFriend(recentMsg.getUserName());
+        Friend friend = CoreManager.getInstance().getContactModule().getCachedFriend(recentMsg.getUserName());
 
         String[] menuItems;
         // Special contacts in one-to-one chats get only the top toggle plus delete. For example, a
@@ -294,7 +294,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
     public final void openChat(String userName) {
         ChatModeManager.getInstance().openChat(mainActivity, userName);
         StatisticsAgent.getInstance().onEvent("01000046");
-        Friend friend = CoreManager.getInstance().getContactModule().getFriend(userName);
+        Friend friend = CoreManager.getInstance().getContactModule().getCachedFriend(userName);
         // Opening a tagged contact logs an extra event on top of the general open event.
         if ((friend != null) && (ContactNameUtil.isGroupLinkContact(friend))) {
             StatisticsAgent.getInstance().onEvent("01050200");

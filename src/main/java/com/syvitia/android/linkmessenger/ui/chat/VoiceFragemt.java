@@ -448,7 +448,7 @@ public class VoiceFragemt extends BaseFragment implements View.OnTouchListener {
                     soundRecorder.mediaRecorder.prepare();
                     soundRecorder.mediaRecorder.start();
                     soundRecorder.isRecording = true;
-                    soundRecorder.lastAmplitude = 0.0;
+                    soundRecorder.duration = 0.0;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

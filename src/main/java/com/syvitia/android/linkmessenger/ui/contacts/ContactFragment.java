@@ -32,7 +32,6 @@ import com.syvitia.android.linkmessenger.ui.browser.PointWebViewActivity;
 import com.syvitia.android.linkmessenger.ui.chat.floating.ChatModeManager;
 import com.syvitia.android.linkmessenger.ui.contacts.presenter.ContactsPresenter;
 import com.syvitia.android.linkmessenger.ui.contacts.view.SearchView;
-import com.syvitia.android.linkmessenger.ui.contacts.presenter.impl.ContactsPresenterImpl;
 import com.syvitia.android.linkmessenger.ui.contacts.presenter.SearchPresenter;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.ui.qrcode.DownloadQRCodeActivity;
@@ -115,7 +114,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         addPresenter(searchPresenter);
         searchPresenter.autoResume = false;
 
-        return new ContactsPresenterImpl(presenterCallback);
+        return new ContactsPresenter(presenterCallback);
     }
 
     @Override
@@ -147,7 +146,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         }
         // accountInfo must be set before refreshData and the pull handler, which both pass its
         // user name to loadFriends.
-        accountInfo = CoreManager2.getInstance().getAccountModule().getCurrentAccount();
+        accountInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo();
 
         getPresenter();
         // Inflated with no parent, so layout_* attributes on the root are not applied. The local
@@ -339,7 +338,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 // case breaks that one.
                 ContactsPresenter presenter = (ContactsPresenter) getPresenter();
                 HashMap<String, String> params = presenter.getInviteCodes();
-                PointWebViewActivity.start(getActivity(), "", AppUrls.invitationUrl, params);
+                PointWebViewActivity.startPointPage(getActivity(), "", AppUrls.invitationUrl, params);
                 break;
             case R.id.rl_invite:
                 presenter = (ContactsPresenter) getPresenter();
@@ -366,7 +365,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.add_fb_layout:
                 StatisticsAgent.getInstance().onEvent("03000113");
-                AddFbFriendActivity.start(getActivity());
+                AddFbFriendActivity.launch(getActivity());
                 break;
         }
     }
@@ -443,7 +442,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         }
     };
 
-    private SideBar.OnTouchingLetterChangedListener sideBarListener = new SideBar.OnTouchingLetterChangedListener() {
+    private SideBar.LetterChangedListener sideBarListener = new SideBar.LetterChangedListener() {
 
         @Override
         public void onTouchingLetterChanged(String name) {
@@ -489,7 +488,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 requestContentLayout.setVisibility(View.VISIBLE);
                 RequestFriend friend = newFriends.get(0);
                 requestAvatars[0].setVisibility(View.VISIBLE);
-                requestAvatars[0].setAvatar(friend.getUserName(), friend.getSex(), friend.getPcSmallImgUrl());
+                requestAvatars[0].loadAvatar(friend.getUserName(), friend.getSex(), friend.getPcSmallImgUrl());
                 for (int i = 1; i < 5; i++) {
                     requestAvatars[i].setVisibility(View.GONE);
                 }
@@ -508,7 +507,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 for (int i = 0; i < count; i++) {
                     RequestFriend friend = newFriends.get(i);
                     requestAvatars[i].setVisibility(View.VISIBLE);
-                    requestAvatars[i].setAvatar(friend.getUserName(), friend.getSex(), friend.getPcSmallImgUrl());
+                    requestAvatars[i].loadAvatar(friend.getUserName(), friend.getSex(), friend.getPcSmallImgUrl());
                 }
                 for (int i = count; i < 5; i++) {
                     requestAvatars[i].setVisibility(View.GONE);

@@ -132,7 +132,7 @@ public class DiscussActivity extends BaseActivity implements GroupView.Callback 
             // The item is read from the list's own adapter, so the position matches the shown and
             // possibly filtered rows.
             GroupInfo data = (GroupInfo) parent.getAdapter().getItem(position);
-            ChatModeManager.getIntance().openChat(DiscussActivity.this, data.getGroupUserName());
+            ChatModeManager.getInstance().openChat(DiscussActivity.this, data.getGroupUserName());
         }
     };
 

@@ -21,8 +21,8 @@ import com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper
 import com.syvitia.android.linkmessenger.ui.chat.floating.ChatModeManager;
 import com.syvitia.android.linkmessenger.ui.contacts.view.NewFriendView;
 import com.syvitia.android.linkmessenger.ui.contacts.presenter.NewFriendPresenter;
-import com.syvitia.android.linkmessenger.ui.nearby.presenter.SayHelloView;
-import com.syvitia.android.linkmessenger.ui.nearby.presenter.impl.SayHelloPresenter;
+import com.syvitia.android.linkmessenger.ui.nearby.presenter.SayHelloListPresenterImpl;
+import com.syvitia.android.linkmessenger.ui.nearby.view.SayHelloListContract;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager2;
@@ -48,24 +48,24 @@ public class FriendSuggestionsActivity extends BaseActivity implements NewFriend
         // The say-hello presenter is built only once and registered as an extra presenter. The
         // returned NewFriendPresenter is the one cast to NewFriendView elsewhere.
         if(sayHelloPresenter == null){
-            sayHelloPresenter = new SayHelloPresenter(new SayHelloView.Callback() {
+            sayHelloPresenter = new SayHelloListPresenterImpl(new SayHelloListContract.SayHelloListView() {
                 @Override
-                public void onSayHelloLoaded(List<SayHello> list) {
+                public void showHellos(List<SayHello> list) {
                     // Any say-hello load triggers a full reload of both request groups.
                     loadData();
                 }
 
                 @Override
-                public void onSayHelloError(int errCode) {
+                public void onHelloError(int errCode) {
                     // Closes the wait dialog opened by onReplyClick when the reply fails.
                     showWaitDialog(false);
                     ErrorHandler.handleSayHelloError(errCode);
                 }
 
                 @Override
-                public void onOpenChat(String userName) {
+                public void onHelloAccepted(String userName) {
                     showWaitDialog(false);
-                    ChatModeManager.getIntance().openChat(FriendSuggestionsActivity.this, userName);
+                    ChatModeManager.getInstance().openChat(FriendSuggestionsActivity.this, userName);
                 }
             });
             addPresenter(sayHelloPresenter);
@@ -82,7 +82,7 @@ public class FriendSuggestionsActivity extends BaseActivity implements NewFriend
     private ExpandableListView expandableListView;
     private AccountInfo accountInfo;
     NewFriendAdapter friendAdapter;
-    SayHelloPresenter sayHelloPresenter;
+    SayHelloListPresenterImpl sayHelloPresenter;
 
     private View emptyView;
     public Handler mHandler = new Handler();
@@ -134,7 +134,7 @@ public class FriendSuggestionsActivity extends BaseActivity implements NewFriend
                     if (requestInfo.mSayHello != null) {
                         // The wait dialog is shown only when a reply was actually started. It is
                         // closed by onSayHelloError or onOpenChat.
-                        if (sayHelloPresenter.replySayHello(requestInfo.mSayHello)) {
+                        if (sayHelloPresenter.acceptHello(requestInfo.mSayHello)) {
                             showWaitDialog(true);
                         }
                     }
@@ -163,7 +163,7 @@ public class FriendSuggestionsActivity extends BaseActivity implements NewFriend
                 NewFriendBean requestInfo = (NewFriendBean) friendAdapter.getChild(groupPosition, childPosition);
                 StatisticsAgent.getInstance().onEvent("03000032");
                 if (requestInfo.mSayHello != null) {
-                    sayHelloPresenter.deleteSayHello(requestInfo.mSayHello.getUserName());
+                    sayHelloPresenter.removeHello(requestInfo.mSayHello.getUserName());
                     friendAdapter.nearbyList.remove(requestInfo);
                     friendAdapter.notifyDataSetChanged();
                     RedCnt redCnt = new RedCnt();

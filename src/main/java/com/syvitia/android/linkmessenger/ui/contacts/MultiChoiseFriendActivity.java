@@ -69,7 +69,7 @@ public class MultiChoiseFriendActivity extends BaseActivity<Presenter> implement
         function = getIntent().getIntExtra(functionKey, 0);
         contactListLayout = (ContactListLayout) findViewById(R.id.all_contact);
 
-        friends = CoreManager2.getInstance().getContactModule().getFriendList();
+        friends = CoreManager2.getInstance().getContactModule().getCachedFriendList();
         // After a remove, i is stepped back so the element shifted into slot i is still checked.
         // E.g. removing index 2 moves old index 3 to 2.
         for (int i = 0; i < friends.size(); i++) {
@@ -117,17 +117,17 @@ public class MultiChoiseFriendActivity extends BaseActivity<Presenter> implement
         contactListLayout.setFriendList(friends);
         contactListLayout.setContactViewListener(new ContactListLayout.ContactViewListener() {
             @Override
-            public void onGroupClick(int groupPostion) {
+            public void onSearchResultCount(int groupPostion) {
 
             }
 
             @Override
-            public void onContactListUpdated() {
+            public void onListScrolled() {
 
             }
 
             @Override
-            public void onFriendSelectChanged(Friend friend) {
+            public void onFriendSelected(Friend friend) {
                 // Selection state is kept in sync with isSelect on every toggle.
                 if (friend.isSelect) {
                     selectedFriends.put(friend.getUserName(), friend);

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        accountManager = ImCoreProvider.getInstance().getAccountModule();
+        accountManager = ImCoreProvider.getInstance().getAccountLoginModule();
         loginInfo = accountManager.getLoginInfo();
         accountInfoMap = ImCoreProvider.getInstance().getAccountInfoModule().getAccountInfoMap();
         setTitle(R.string.login_btn_ok);
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}   
 
     private void registerListeners() {
-        registerModuleListener(ImCoreProvider.getInstance().getAccountModule(), loginListener);
+        registerModuleListener(ImCoreProvider.getInstance().getAccountLoginModule(), loginListener);
         registerModuleListener(ImCoreProvider.getInstance().getSocketConnectModule(), connectListener);
     }
 

@@ -17,8 +17,8 @@ import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.chat.floating.ChatModeManager;
-import com.syvitia.android.linkmessenger.ui.nearby.presenter.SayHelloView;
-import com.syvitia.android.linkmessenger.ui.nearby.presenter.impl.SayHelloPresenter;
+import com.syvitia.android.linkmessenger.ui.nearby.presenter.SayHelloListPresenterImpl;
+import com.syvitia.android.linkmessenger.ui.nearby.view.SayHelloListContract;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.im.core.dao.model.SayHello;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -30,7 +30,7 @@ import java.util.List;
  * 附近人-hello
  */
 public class SayHelloFragment extends BaseFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-        MenuProvider, SayHelloView.Callback {
+        MenuProvider, SayHelloListContract.SayHelloListView {
 
     /**
      * Hello list. Rows can be accepted, opened or deleted, and the menu clears them all.
@@ -48,7 +48,7 @@ public class SayHelloFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     protected final Presenter createPresenter() {
-        return new SayHelloPresenter(this);
+        return new SayHelloListPresenterImpl(this);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SayHelloFragment extends BaseFragment implements AdapterView.OnItem
                 // is logged even if accept did not start.
                 if (tag != null && tag instanceof SayHello) {
                     SayHello hello = (SayHello) tag;
-                    if (((SayHelloView) getPresenter()).acceptHello(hello)) {
+                    if (((SayHelloListContract) getPresenter()).acceptHello(hello)) {
                         showLoading(true);
                     }
                     StatisticsAgent.getInstance().onEvent("03050201");
@@ -99,11 +99,11 @@ public class SayHelloFragment extends BaseFragment implements AdapterView.OnItem
     public void onResume() {
         // Hellos reload on every resume, including on return from chat or HelloDetailActivity.
         super.onResume();
-        ((SayHelloView) getPresenter()).loadHellos();
+        ((SayHelloListContract) getPresenter()).loadHellos();
     }
 
     @Override
-    public final void onHellosLoaded(List<SayHello> sayHellos) {
+    public final void showHellos(List<SayHello> sayHellos) {
         if (getHostActivity() != null && listView != null) {
             adapter.updateHellos(sayHellos);
             // The adapter is set only once, on the first load.
@@ -118,14 +118,14 @@ public class SayHelloFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public final void onOpenChat(String userName) {
+    public final void onHelloAccepted(String userName) {
         if (getAttachedActivity() != null) {
             ChatModeManager.getInstance().openChat(getHostActivity(), userName);
         }
     }
 
     @Override
-    public final void onError(int errorCode) {
+    public final void onHelloError(int errorCode) {
         if (getAttachedActivity() != null) {
             ErrorHandler.showError(errorCode);
         }
@@ -170,7 +170,7 @@ public class SayHelloFragment extends BaseFragment implements AdapterView.OnItem
                         // 0 is delete and 1 is cancel. Any other choice does nothing.
                         switch (which) {
                             case 0:
-                                ((SayHelloView) getPresenter()).deleteHello(selected.getUserName());
+                                ((SayHelloListContract) getPresenter()).removeHello(selected.getUserName());
                                 break;
                             default:
                                 break;
@@ -204,7 +204,7 @@ public class SayHelloFragment extends BaseFragment implements AdapterView.OnItem
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ((SayHelloView) getPresenter()).clearHellos();
+                            ((SayHelloListContract) getPresenter()).clearHellos();
                             StatisticsAgent.getInstance().onEvent("03050202");
                         }
                     }, null

@@ -28,8 +28,8 @@ import com.syvitia.android.linkmessenger.ui.moment.TimeLineActivity;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoBrowserActivity;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectManager;
 import com.syvitia.android.linkmessenger.ui.photo.SelectAlbumActivity;
-import com.syvitia.android.linkmessenger.ui.profile.presenter.ProfilePresenter;
-import com.syvitia.android.linkmessenger.ui.profile.presenter.impl.ProfilePresenterImpl;
+import com.syvitia.android.linkmessenger.ui.profile.friend.EditProfileView;
+import com.syvitia.android.linkmessenger.ui.profile.friend.presenter.ProfileEditPresenter;
 import com.syvitia.android.linkmessenger.ui.qrcode.PersonQRCodeActivity;
 import com.syvitia.android.linkmessenger.ui.setting.AccountIdSettingActivity;
 import com.syvitia.android.linkmessenger.ui.widget.AvatarImageView;
@@ -46,11 +46,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Screen for the signed-in user's own profile. Each edit is handed to ProfilePresenter, and a wait
+ * Screen for the signed-in user's own profile. Each edit is handed to EditProfileView, and a wait
  * dialog is shown only when the presenter accepts it. The presenter's view callbacks (setAvatar,
  * setCity, showError and the rest) close that dialog again.
  */
-public class ProfileMeActivity extends BaseActivity implements View.OnClickListener, ProfilePresenter.ProfileView {
+public class ProfileMeActivity extends BaseActivity implements View.OnClickListener, EditProfileView.EditView {
     private final static String TAG = ProfileMeActivity.class.getSimpleName();
 
     private OfficeTextView      nameText;
@@ -127,12 +127,12 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
         this.idItem.setOnClickListener(this);
 
         this.setupBackButton();
-        ((ProfilePresenter) this.getPresenter()).loadProfile();
+        ((EditProfileView) this.getPresenter()).pickAvatar();
     }
 
     @Override
     protected final Presenter createPresenter() {
-        return new ProfilePresenterImpl(this);
+        return new ProfileEditPresenter(this);
     }
 
     /**
@@ -142,18 +142,18 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        ProfilePresenter presenter = (ProfilePresenter) this.getPresenter();
+        EditProfileView presenter = (EditProfileView) this.getPresenter();
         if (needsMomentRefresh) {
             needsMomentRefresh = false;
-            presenter.loadMoment();
+            presenter.pickBirthday();
         }
         if (avatarChanged) {
             avatarChanged = false;
-            String avatarPath = presenter.getSmallAvatarUrl();
+            String avatarPath = presenter.getAvatarUrl();
             // The avatar is reloaded only when the presenter still has a small avatar path.
             // Otherwise the current image stays.
             if (!TextUtils.isEmpty(avatarPath)) {
-                setAvatar(presenter.getSex(), presenter.getAvatarUrl(), avatarPath);
+                onAddressChanged(presenter.getSex(), presenter.getCountryText(), avatarPath);
             }
         }
     }
@@ -162,7 +162,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     public void finish() {
         // The caller gets RESULT_OK only if the presenter reports a profile change, so it can skip
         // refreshing when nothing was edited.
-        this.setResult(((ProfilePresenter) getPresenter()).isProfileChanged() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+        this.setResult(((EditProfileView) getPresenter()).isEditMode() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
         super.finish();
     }
 
@@ -171,7 +171,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
         int vid = v.getId();
 
         if (vid == R.id.item_birthday) {
-            ProfilePresenter p = (ProfilePresenter) this.getPresenter();
+            EditProfileView p = (EditProfileView) this.getPresenter();
             int year = p.getYear();
             int month = p.getMonth();
             int day = p.getDay();
@@ -185,10 +185,10 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
             datePickerDialog = DialogUtils.showDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                    final ProfilePresenter p = (ProfilePresenter) getPresenter();
+                    final EditProfileView p = (EditProfileView) getPresenter();
                     // The presenter can be gone by the time the date is picked, so it is checked
                     // for null. The wait dialog appears only when the update was actually started.
-                    if (p != null && p.updateBirthday(year, month, day)) {
+                    if (p != null && p.setBirthday(year, month, day)) {
                         ProfileMeActivity.this.showWaitDialog(true);
                     }
                     datePickerDialog.dismiss();
@@ -203,7 +203,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // The chosen row index is passed as the sex value.
-                    if (((ProfilePresenter) getPresenter()).updateSex(which)) {
+                    if (((EditProfileView) getPresenter()).setGenderVisibility(which)) {
                         showWaitDialog(true);
                     }
                 }
@@ -222,19 +222,19 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
             StatisticsAgent.getInstance().onEvent("05000022");
 
         } else {
-            final ProfilePresenter p = (ProfilePresenter) this.getPresenter();
+            final EditProfileView p = (EditProfileView) this.getPresenter();
             if (vid == R.id.item_city) {
                 // Request code 95 is matched in onActivityResult, which reads back country_name
                 // and city_name.
                 CitySelectActivity.start(this, p.getCountry(),
-                        p.getCity(), 95);
+                        p.getRegionText(), 95);
                 StatisticsAgent.getInstance().onEvent("05000020");
 
             } else if (vid == R.id.layout_moment) {
                 // The flag is set before starting, so onResume reloads the moment preview after
                 // the timeline closes.
                 needsMomentRefresh = true;
-                TimeLineActivity.start(this, p.getUserName(), p.getNickName(), p.getAvatarUrl(), p.getSex());
+                TimeLineActivity.start(this, p.getUserName(), p.getBirthdayText(), p.getCountryText(), p.getSex());
                 StatisticsAgent.getInstance().onEvent("05000001");
 
             } else if (vid == R.id.item_about) {
@@ -245,7 +245,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
                 StatisticsAgent.getInstance().onEvent("05000021");
 
             } else if (vid == R.id.item_nickname) {
-                InputDialog.showSingleLine(this, p.getNickName(), 80,
+                InputDialog.showSingleLine(this, p.getBirthdayText(), 80,
                         inputListener);
                 StatisticsAgent.getInstance().onEvent("05000017");
 
@@ -264,17 +264,17 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     private InputDialog.InputCallback inputListener = new InputDialog.InputCallback() {
         @Override
         public final boolean onInput(int id, String value) {
-            ProfilePresenter p = (ProfilePresenter) getPresenter();
+            EditProfileView p = (EditProfileView) getPresenter();
             switch (id) {
             case 80: {
-                if (p.updateNickName(value)) {
+                if (p.checkSignature(value)) {
                     showWaitDialog(true);
                 }
                 break;
             }
 
             case 81: {
-                if (p.updateSignature(value)) {
+                if (p.checkAddress(value)) {
                     showWaitDialog(true);
                 }
                 break;
@@ -292,8 +292,8 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
      * occurs for an empty cover or avatar.
      */
     private void showImageChoices(final boolean isCover) {
-        ProfilePresenter p = (ProfilePresenter) this.getPresenter();
-        String imagePath = isCover ? p.getCoverUrl() : p.getAvatarUrl();
+        EditProfileView p = (EditProfileView) this.getPresenter();
+        String imagePath = isCover ? p.getNickNameText() : p.getCountryText();
         final int title = isCover ? R.string.me_profile_txt_changecover :
             R.string.me_profile_txt_changeavatar;
         final String[] titles = TextUtils.isEmpty(imagePath) ?
@@ -316,15 +316,15 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
                             StatisticsAgent.getInstance().onEvent(isCover ? "05000013" : "05000015");
 
                         } else if (position == 1) {
-                            final ProfilePresenter p = (ProfilePresenter) getPresenter();
+                            final EditProfileView p = (EditProfileView) getPresenter();
                             String[] currUrls, originUrls;
                             if (isCover) {
-                                currUrls = new String[] { p.getSmallCoverUrl() };
-                                originUrls = new String[] { p.getCoverUrl() };
+                                currUrls = new String[] { p.getSignatureText() };
+                                originUrls = new String[] { p.getNickNameText() };
                                 StatisticsAgent.getInstance().onEvent("05000014");
                             } else {
-                                currUrls = new String[] { p.getSmallAvatarUrl() };
-                                originUrls = new String[] { p.getAvatarUrl() };
+                                currUrls = new String[] { p.getAvatarUrl() };
+                                originUrls = new String[] { p.getCountryText() };
                                 StatisticsAgent.getInstance().onEvent("05000016");
                                 // The browser may change the avatar, so onResume reloads it when
                                 // the user comes back.
@@ -350,15 +350,15 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
             case 103: {
-                ((ProfilePresenter) this.getPresenter()).loadAccountId();
+                ((EditProfileView) this.getPresenter()).pickRegion();
                 break;
             }
 
             case 95: {
-                final ProfilePresenter p = (ProfilePresenter) this.getPresenter();
+                final EditProfileView p = (EditProfileView) this.getPresenter();
                 String country = data.getStringExtra("country_name");
                 String city = data.getStringExtra("city_name");
-                if (p.updateCity(country, city)) {
+                if (p.saveNames(country, city)) {
                     this.showWaitDialog(true);
                 }
                 break;
@@ -399,8 +399,8 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
 
     private void applyImagePath(String filePath, boolean isCover) {
         if (!TextUtils.isEmpty(filePath)) {
-            final ProfilePresenter p = (ProfilePresenter) this.getPresenter();
-            boolean setOk = isCover ? p.updateCover(filePath) : p.updateAvatar(filePath);
+            final EditProfileView p = (EditProfileView) this.getPresenter();
+            boolean setOk = isCover ? p.checkNickName(filePath) : p.checkRemark(filePath);
             if (setOk) {
                 this.showWaitDialog(true);
             }
@@ -443,17 +443,17 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     };
 
     @Override
-    public final void setAvatar(int sex, String url, String path) {
+    public final void onAddressChanged(int sex, String url, String path) {
         // The wait dialog is closed even when the screen is finishing. Only the view update is
         // skipped.
         this.showWaitDialog(false);
         if (!isFinishing()) {
-            this.avatarView.loadAvatar(sex, url, path);
+            this.avatarView.loadCachedAvatar(sex, url, path);
         }
     }
 
     @Override
-    public final void setCoverImage(String url, String path) {
+    public final void onNamesSaved(String url, String path) {
         // Unlike the other setters, this one closes the wait dialog only while the screen is not
         // finishing.
         if (!isFinishing()) {
@@ -463,7 +463,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void setAbout(String about) {
+    public final void onNickNameChanged(String about) {
         this.showWaitDialog(false);
         if (!isFinishing()) {
             this.aboutItem.setContent(about);
@@ -471,7 +471,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void setGender(int sex) {
+    public final void onPrivacyChanged(int sex) {
         this.showWaitDialog(false);
         if (!isFinishing()) {
             // Sex 1 is male and 2 is female. Any other value clears the text and sets icon 0.
@@ -492,18 +492,18 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
                 this.genderItem.contentTextView.setText(genderTxt);
             }
 
-            ProfilePresenter p = (ProfilePresenter) this.getPresenter();
+            EditProfileView p = (EditProfileView) this.getPresenter();
             // With no avatar URL, the avatar is reloaded with the new sex so the default image
             // follows the gender.
-            String oldAvatarUrl = p.getAvatarUrl();
+            String oldAvatarUrl = p.getCountryText();
             if (TextUtils.isEmpty(oldAvatarUrl)) {
-                this.setAvatar(sex, oldAvatarUrl, p.getSmallAvatarUrl());
+                this.onAddressChanged(sex, oldAvatarUrl, p.getAvatarUrl());
             }
         }
     }
 
     @Override
-    public final void setBirthday(String birthday) {
+    public final void onAvatarChanged(String birthday) {
         this.showWaitDialog(false);
         if (!isFinishing()) {
             this.birthdayItem.setContent(birthday);
@@ -511,7 +511,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void setCity(String city) {
+    public final void onSignatureChanged(String city) {
         this.showWaitDialog(false);
         if (!isFinishing()) {
             this.cityItem.setContent(city);
@@ -519,7 +519,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void setNickname(String nickname) {
+    public final void onRegionChanged(String nickname) {
         this.showWaitDialog(false);
         if (!isFinishing()) {
             this.nicknameItem.setContent(SpanUtils.toSpannable(ContactNameUtil.stripBrackets(nickname)));
@@ -528,7 +528,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void setId(String displayId, boolean canModify) {
+    public final void onStateChanged(String displayId, boolean canModify) {
         this.showWaitDialog(false);
         if (!isFinishing()) {
             this.idItem.setEnabled(!canModify);
@@ -537,7 +537,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void showError(int errCode) {
+    public final void onSexChanged(int errCode) {
         this.showWaitDialog(false);
         // Error code 0 shows no message but still closes the wait dialog.
         if (!isFinishing() && errCode != 0) {

@@ -19,6 +19,7 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.contact.ContactSortUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 // 联系人列表
@@ -132,6 +133,14 @@ public class ContactListLayout extends RelativeLayout implements AdapterView.OnI
 		updateSideBar();
 	}
 
+	// 按分组排序联系人: 特别关注在前, 其余按索引字母
+	public static void sortFriends(List<Friend> friendList) {
+		// A stable sort, so friends keep their order within a group; equal firstLetterInt values
+		// end up adjacent, which the section headers of the adapter rely on.
+		Collections.sort(friendList, (a, b) -> a.isSpecial != b.isSpecial ? (a.isSpecial ? -1 : 1)
+				: Integer.compare(a.firstLetterInt, b.firstLetterInt));
+	}
+
 	// 清除选中状态
 	public static void clearSelection(List<Friend> friendList) {
 		for (Friend friend : friendList) {
@@ -162,7 +171,7 @@ public class ContactListLayout extends RelativeLayout implements AdapterView.OnI
 	}
 
 	public void setHideCheckBox(boolean hide) {
-		adapter.checkBoxHidden = hide;
+		adapter.checkable = hide;
 		// Unlike ContactGroupListLayout, this refreshes at once so rows redraw with the new
 		// checkbox state.
 		adapter.notifyDataSetChanged();

@@ -557,7 +557,7 @@ public class CCallJava {
     public static void N2A_SetContactBitVal(int nRow, String strUserName) {
         // The bit change goes to contacts first, then to groups, on the calling thread.
         CoreManager.getInstance().getContactModule().onSetContactBitVal(nRow, strUserName);
-        CoreManager.getInstance().getGroupModule().onSetContactBitVal(nRow, strUserName);
+        CoreManager.getInstance().getGroupModule().notifyGroupUpdate(nRow, strUserName);
     }
 
     @SuppressWarnings("unused")
@@ -785,7 +785,7 @@ public class CCallJava {
 
     public static void N2A_MoblieWork(int nRetCode, String strErr, int nSrvAck, String mobileUserName)
     {
-        CoreManager.getInstance().getMobileModule().onMobileWork(nRetCode, strErr, nSrvAck, mobileUserName);
+        CoreManager.getInstance().getMobileModule().dispatchRegResult(nRetCode, strErr, nSrvAck, mobileUserName);
     }
 
     public static void N2A_EmailWor(int nRetCode, String strErr, int nSrvAck) {
@@ -1402,15 +1402,14 @@ public class CCallJava {
 
     public static void N2A_NewSyncCheck_End(int iRet) {
         Logger.i("CCallJava", "N2A_NewSyncCheck_End ==== " + iRet);
-        // Success clears the failure flag only while the chat module is not syncing, which leaves
-        // an in-progress sync to settle the state. Any nonzero result sets the flag
-        // unconditionally.
+        // Success clears the receiving state only while no message sync is running, which leaves
+        // an in-progress sync to settle the state. Any nonzero result sets it unconditionally.
         if (iRet == 0) {
-            if (!CoreManager.getInstance().getChatModule().isSyncing()) {
-                CoreManager.getInstance().getSyncStateModule().setSyncCheckFailed(false);
+            if (!CoreManager.getInstance().getMsgHandler().isRecving()) {
+                CoreManager.getInstance().getMsgHandler().setRecvingMsg(false);
             }
         } else {
-            CoreManager.getInstance().getSyncStateModule().setSyncCheckFailed(true);
+            CoreManager.getInstance().getMsgHandler().setRecvingMsg(true);
         }
     }
 

@@ -17,6 +17,12 @@ public interface AccountCallback extends CallbackTarget {
     default void onAccountUpdated() {
     }
 
+    default void onStatusNotified(int status, String statusMsg) {
+    }
+
+    default void onRegisterResult(String clientMsgId, int createTime, String localId, String url, String thumbUrl, String md5) {
+    }
+
     default void onPlugBindError(int ret, int optCode, int plugType) {
     }
 

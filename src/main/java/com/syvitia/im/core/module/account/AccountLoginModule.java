@@ -356,7 +356,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
             public final ChatFileListener[] call() throws Exception {
                 AccountLoginModule.this.doLogout();
                 // The listener snapshot is taken before core.reset(), so listeners present at
-                // logout still receive onLogout.
+                // logout still receive onSessionEnd.
                 Collection values = AccountLoginModule.this.values();
                 // Null when no listener is registered; the loop below then notifies nobody.
                 ChatFileListener[] values2 = (values == null || values.size() <= 0) ? null : (ChatFileListener[]) values.toArray(new ChatFileListener[values.size()]);
@@ -367,7 +367,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
             @Override
             public final Void then(Task<ChatFileListener[]> task) throws Exception {
                 ChatFileListener[] chatFileListenerArr;
-                // If the background step threw, there is no result and no listener gets onLogout.
+                // If the background step threw, there is no result and no listener gets onSessionEnd.
                 Exception error = task.getError();
                 if (error != null) {
                     AppLogger.logError("LoginModule", "devuser logoutFail,Msg= " + error.getMessage());
@@ -378,7 +378,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
                 if (chatFileListenerArr != null) {
                     for (ChatFileListener chatFileListener : chatFileListenerArr) {
                         if (chatFileListener != null) {
-                            chatFileListener.onLogout();
+                            chatFileListener.onSessionEnd();
                         }
                     }
                 }

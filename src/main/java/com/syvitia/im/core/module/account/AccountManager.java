@@ -86,7 +86,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
 
     private AccountHelpInfo loadAccountHelpInfo() {
         AccountHelpInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao;
-        return dao.queryBuilder().where(AccountHelpInfoDao.Properties.IsLastLogin.eq(1)).build().unique();
+        return (AccountHelpInfo) dao.queryBuilder().where(AccountHelpInfoDao.Properties.IsLastLogin.eq(1)).build().unique();
     }
 
     /**
@@ -130,7 +130,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
      * Finds the login record by account name and makes its AccountInfo the cached account.
      */
     public final AccountHelpInfo loadAccountByAccountName(String accountName) {
-        AccountHelpInfo accountHelpInfo = core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao.queryBuilder().where(AccountHelpInfoDao.Properties.AccountName.eq(accountName)).build().unique();
+        AccountHelpInfo accountHelpInfo = (AccountHelpInfo) core.getSystemCoreModule().sysDaoSession.accountHelpInfoDao.queryBuilder().where(AccountHelpInfoDao.Properties.AccountName.eq(accountName)).build().unique();
 
         AccountInfoDao dao = core.getSystemCoreModule().sysDaoSession.accountInfoDao;
         WhereCondition aw = AccountInfoDao.Properties.UserName.eq(accountHelpInfo.getUserName());

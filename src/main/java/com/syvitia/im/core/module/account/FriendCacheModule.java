@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.system.SystemConfig;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * Each friend cache is filled lazily from a JSON array stored in SystemConfig. The key is the
  * prefix plus the current user name.
  */
-public class FriendCacheModule extends EntityModule {
+public class FriendCacheModule extends EntityModule<CallbackTarget> {
 
     /**
      * Set elsewhere and read by PcLinkSyncTask when a link succeeds.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.module.CachedModule;
+import com.syvitia.im.core.storage.Callback;
 import com.syvitia.im.core.module.system.ConfigManager;
 
 import java.util.HashMap;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * Caches VK and Facebook friend names and photos, keyed by friend id and filled lazily from JSON
  * stored in config per signed-in user. Entries stay until the matching clear method runs.
  */
-public class FriendInfoCache extends CachedModule {
+public class FriendInfoCache extends CachedModule<Callback> {
 
     private HashMap<String, String> vkFriendNames = new HashMap<>();
     private HashMap<String, String> vkFriendPhotos = new HashMap<>();

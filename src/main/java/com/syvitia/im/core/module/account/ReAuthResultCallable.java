@@ -39,14 +39,14 @@ public final class ReAuthResultCallable implements Callable {
     public final Object call() throws Exception {
         ImCore imCoreProvider = ImCoreProvider.getInstance();
         boolean z;
-        // On success: mark logged in, store server time, clear the pending sync, resend queued SNS
-        // work, then refresh the other modules.
+        // On success: mark logged in, store server time, check for a new version (at most hourly),
+        // resend queued SNS work, then refresh the other modules.
         if (this.val$status == 0) {
             StatisticsAgent.getInstance().onEvent("09000013");
             AppLogger.debugLink("ReAuth Success");
             AccountLoginModule.markLoggedIn();
             AccountLoginModule.sysTime = this.val$serverTime;
-            imCoreProvider.getSystemConfigModule().setSyncPending(false);
+            imCoreProvider.getSystemConfigModule().checkUpdate(false);
             MomentModule snsModule = imCoreProvider.getSnsModule();
             // Moments stored with status 15 are put back into the recent list and the pending
             // queue is sent.
@@ -89,7 +89,7 @@ public final class ReAuthResultCallable implements Callable {
             EmoticonManager.checkStickerUpdate();
             imCoreProvider.getEventBusModule().refresh();
             AccountSettingSync.syncAccountSettings(imCoreProvider.getAccountModule().getAccountInfo());
-            ChatManager chatModule = imCoreProvider.getChatModule();
+            ChatManager chatModule = imCoreProvider.getChatManager();
             ThreadManager.getInstance().addCallableTask(new ChatManager$6(chatModule));
             VoipChatManager chatMediaModule = imCoreProvider.getChatMediaModule();
             new NoticeFiveNotifier(chatMediaModule, chatMediaModule, null);

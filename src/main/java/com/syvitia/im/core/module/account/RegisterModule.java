@@ -11,6 +11,7 @@ import com.syvitia.im.core.api.model.base.StringBuff;
 import com.syvitia.im.core.api.model.request.NewRegRequest;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.callback.CallbackTarget;
+import com.syvitia.im.core.callback.register.MobileCallback;
 import com.syvitia.im.core.callback.register.RegisterListener;
 import com.syvitia.im.core.dao.model.AccountHelpInfo;
 import com.syvitia.im.core.dao.model.AccountInfo;
@@ -54,17 +55,17 @@ public class RegisterModule extends EntityModule<RegisterListener> {
 
     /**
      * The listener runs through submitTask, not on the caller's thread. A code of 0 means success.
-     * Any other code is passed to onRegFail.
+     * Any other code is passed to onMobileError.
      */
     public final void dispatchRegResult(int code, String errMsg, final int headImg, final String path) {
         submitTask(new TaskCallback() {
             @Override
             public void execute(CallbackTarget target) throws Exception {
-                RegisterListener callback = (RegisterListener) target;
+                MobileCallback callback = (MobileCallback) target;
                 if (code == 0) {
-                    callback.onRegSuccess(headImg, path);
+                    callback.onMobileSuccess(headImg, path);
                 } else {
-                    callback.onRegFail(headImg, code, errMsg);
+                    callback.onMobileError(headImg, code, errMsg);
                 }
             }
         });
@@ -104,7 +105,7 @@ public class RegisterModule extends EntityModule<RegisterListener> {
         AccountHelpInfo account = controller.getAccountManager().loadAccountByAccountName(userName);
         if (account != null) {
             account.setUserPwd(password);
-            controller.getDaoManager().daoSession.accountHelpInfoDao.update(account);
+            controller.getDaoManager().sysDaoSession.accountHelpInfoDao.update(account);
             controller.getAccountManager().accountChanged = true;
         }
     }

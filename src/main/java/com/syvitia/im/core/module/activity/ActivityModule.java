@@ -313,7 +313,7 @@ public class ActivityModule extends EntityModule {
      * 构建请求签名参数
      */
     public final HashMap<String, String> buildSignedParams() {
-        String i = String.valueOf(CoreManager2.getInstance().getAccountModule().getUserId());
+        String i = String.valueOf(CoreManager2.getInstance().getAccountModule().getAccountUserId());
         String sessionKey = CoreManager2.getInstance().getAccountInfo().getAccountHelpInfo().getSessionKey().trim();
         //生成8位随机数
         String r = String.format("%08d", new SecureRandom().nextInt(10000000));

@@ -57,11 +57,11 @@ public final class ChatBgModule$2 implements Callable<Object> {
 				AppLogger.debugLink("N2A_GetChatSceneList chatSceneInfo.tDetailDepict:" + chatSceneInfo.tDetailDepict);
 				AppLogger.debugLink("N2A_GetChatSceneList chatSceneInfo.tAuthorName:" + chatSceneInfo.tAuthorName);
 				AppLogger.debugLink("N2A_GetChatSceneList chatSceneInfo.tTimeLimit:" + chatSceneInfo.tTimeLimit);
-				// parseSceneColors fills these buffers from pcReserve; if it leaves them empty,
+				// parseFontColors fills these buffers from pcReserve; if it leaves them empty,
 				// the stored colors are empty strings.
-				StringBuffer strFontColor1 = new StringBuffer();
-				StringBuffer strFontColor2 = new StringBuffer();
-				MomentXmlUtil.parseSceneColors(chatSceneInfo.pcReserve, strFontColor1, strFontColor2);
+				StringBuilder strFontColor1 = new StringBuilder();
+				StringBuilder strFontColor2 = new StringBuilder();
+				MomentXmlUtil.parseFontColors(chatSceneInfo.pcReserve, strFontColor1, strFontColor2);
 				AppLogger.debugLink("N2A_GetChatSceneList chatSceneInfo.strFontColor1:" + strFontColor1);
 				AppLogger.debugLink("N2A_GetChatSceneList chatSceneInfo.strFontColor2:" + strFontColor2);
 				ChatBg chatBg = new ChatBg();

@@ -541,7 +541,7 @@ public class ChatManager extends CachedModule {
         }
 
         // 是否需要恢复同步标志
-        final AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccount();
+        final AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         if (accountInfo == null) {
             return false;
         }
@@ -556,7 +556,7 @@ public class ChatManager extends CachedModule {
         }
 
         // 当前开关关闭，退出开始同步
-        if (core.getAccountModule().isHistorySyncDisabled()) {
+        if (core.getAccountModule().isSwitchBit800Set()) {
             AppLogger.logDebug("ChatModule", "sync history msg close");
             accountInfo.setMonitorFlag0(0L);
             this.core.getAccountModule().saveAccount(accountInfo);
@@ -601,7 +601,7 @@ public class ChatManager extends CachedModule {
                         // syncHistoryMsg call resumes from the same sequences.
                         if (iRet != 0) {
                             AppLogger.logDebug("ChatModule", "sync history msg fail iRet = " + iRet);
-                            ChatManager.this.core.getSyncModule().setSyncing(false);
+                            ChatManager.this.core.getRecvMsgModule().setRecvingMsg(false);
                             return;
                         }
 
@@ -657,13 +657,13 @@ public class ChatManager extends CachedModule {
                                         ArrayList<String> unknowns = new ArrayList<>();
 
                                         if (addMsgs.size() > 0) {
-                                            ChatManager.this.core.getSyncModule().parseAddMsgs(addMsgs, unknowns, true, true);
+                                            ChatManager.this.core.getRecvMsgModule().saveAddMsgs(addMsgs, unknowns, true, true);
                                             AppLogger.logDebug("ChatModule",
                                                     "sync history parser count = " + addMsgs.size());
                                         }
 
                                         if (authorAccounts.size() > 0) {
-                                            ChatManager.this.core.getSyncModule().parseAuthorMsgs(authorAccounts, unknowns);
+                                            ChatManager.this.core.getRecvMsgModule().onPushSystemMsgs(authorAccounts, unknowns);
                                             AppLogger.logDebug("ChatModule",
                                                     "sync history push parser count = " + authorAccounts.size());
                                         }
@@ -681,7 +681,7 @@ public class ChatManager extends CachedModule {
                             // sync check are then restarted.
                             if (resp.ContinueFlag == 0L) { // 同步完成
                                 AppLogger.logDebug("ChatModule", " sync history msg complete");
-                                AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccount();
+                                AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
                                 accountInfo.setMonitorFlag0(0L);
                                 ChatManager.this.core.getAccountModule()
                                         .saveAccount(accountInfo);
@@ -689,7 +689,7 @@ public class ChatManager extends CachedModule {
                                 // 清除当前请求key
                                 ChatManager.this.core.getDbHelper().getChatDaoSession()
                                         .recentMsgHistoryKeyDao.deleteAll();
-                                ChatManager.this.core.getSyncModule().setSyncing(false);
+                                ChatManager.this.core.getRecvMsgModule().setRecvingMsg(false);
                                 // 重载屏蔽列表
                                 JavaCallC.ReWorkBlockList();
 
@@ -760,10 +760,10 @@ public class ChatManager extends CachedModule {
                                         // 继续同步
                                         if (!syncHistoryMsg()) {
                                             // 同步方法调用失败，关闭同步状态
-                                            ChatManager.this.core.getSyncModule().setSyncing(false);
+                                            ChatManager.this.core.getRecvMsgModule().setRecvingMsg(false);
                                         } else {
                                             // 同步方法调用成功，发送开始同步广播
-                                            ChatManager.this.core.getSyncModule().setSyncing(true);
+                                            ChatManager.this.core.getRecvMsgModule().setRecvingMsg(true);
                                         }
                                     }
 

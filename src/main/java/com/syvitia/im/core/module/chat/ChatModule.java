@@ -571,11 +571,11 @@ public class ChatModule extends EntityModule {
         }
 
         controller.getAccountManager();
-        if (AccountManager.isSyncClosed(switchStatus))   //是否关闭同步功能
+        if (AccountManager.isSwitchBit800SetFor(switchStatus))   //是否关闭同步功能
         {
             Logger.info("ChatModule", "sync history msg close");
         } else {
-            AccountInfo accountInfo = controller.getAccountManager().getAccountInfoByName(userName);
+            AccountInfo accountInfo = controller.getAccountManager().loadAccountByName(userName);
             if (accountInfo == null) {
                 Logger.info("ChatModule", "sync history msg - first login");
                 scene = 11;
@@ -601,7 +601,7 @@ public class ChatModule extends EntityModule {
             AccountInfo accountTable = CoreManager2.getInstance().getAccountManager().getAccountInfo();
             if (accountTable != null
                     && (accountTable.getMonitorFlag0() == 11 || controller.getChatDBHelper().countRecentHistoryKeys() != 0)) {
-                if (controller.getAccountManager().isSyncHistoryClosed()) {
+                if (controller.getAccountManager().isSwitchBit800Set()) {
                     Logger.info(className, "sync history msg close");
                     //关闭同步开关
                     accountTable.setMonitorFlag0(0L);
@@ -637,7 +637,7 @@ public class ChatModule extends EntityModule {
                                     // here.
                                     if (iRet != 0) {
                                         Logger.info(className, "sync history msg fail iRet = " + iRet);
-                                        controller.getMsgHandler().setSyncingHistory(false);
+                                        controller.getMsgHandler().setRecvingMsg(false);
                                     } else {
                                         try {
                                             Logger.info(className, "sync history msg resp ContinueFlag " + resp.ContinueFlag);
@@ -688,11 +688,11 @@ public class ChatModule extends EntityModule {
                                                     // Both handlers share one parserList.
                                                     ArrayList<String> parserList = new ArrayList<>();
                                                     if (addMsgList.size() > 0) {
-                                                        controller.getMsgHandler().handleAddMsgs(addMsgList, parserList, true, true);
+                                                        controller.getMsgHandler().handleRecvMsgs(addMsgList, parserList, true, true);
                                                         Logger.info(className, "sync history parser count = " + addMsgList.size());
                                                     }
                                                     if (msgAuthorAccounts.size() > 0) {
-                                                        controller.getMsgHandler().handleAuthorMsgs(msgAuthorAccounts, parserList);
+                                                        controller.getMsgHandler().handlePushSysMsgs(msgAuthorAccounts, parserList);
                                                         Logger.info(className, "sync history push parser count = " + addMsgList.size());
                                                     }
                                                 }
@@ -711,7 +711,7 @@ public class ChatModule extends EntityModule {
                                                 accountInfo.setMonitorFlag0(0L);
                                                 controller.getAccountManager().saveAccountInfo(accountInfo);
                                                 controller.getDbModule().getChatDaoSession().recentMsgHistoryKeyDao.deleteAll();
-                                                controller.getMsgHandler().setSyncingHistory(false);
+                                                controller.getMsgHandler().setRecvingMsg(false);
                                                 JavaCallC.ReWorkBlockList();//同步好友黑名单 群黑名单
                                             } else {
                                                 String userName = controller.getAccountManager().getUserName();
@@ -739,9 +739,9 @@ public class ChatModule extends EntityModule {
                                                 // The syncing state follows whether the next page
                                                 // request was accepted.
                                                 if (!syncHistoryMsg()) {
-                                                    controller.getMsgHandler().setSyncingHistory(false);
+                                                    controller.getMsgHandler().setRecvingMsg(false);
                                                 } else {
-                                                    controller.getMsgHandler().setSyncingHistory(true);
+                                                    controller.getMsgHandler().setRecvingMsg(true);
                                                 }
                                             }
                                             Logger.info(className, "handleSynHistoryResp ++++");

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public final class ContactHelper {
 
     public static final FriendDao getFriendDao() {
-        return CoreManager2.getInstance().getDatabaseModule().database.getDaoSession().friendDao;
+        return CoreManager2.getInstance().getDatabaseModule().getUserDaoSession().friendDao;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.syvitia.android.im.jni.JavaCallC;
+import com.syvitia.android.im.msg.SearchContactResponse;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.api.ApiManager;
 import com.syvitia.im.core.api.DetailedResultCallback;
@@ -53,11 +54,11 @@ public class ContactModule extends CachedModule<FriendActionListener> {
     public boolean needReload = false;
 
     public final FriendDao getFriendDao() {
-        return core.getUserDb().getDaoSession().friendDao;
+        return core.getUserDb().getUserDaoSession().friendDao;
     }
 
     public final UserInfoDao getUserInfoDao() {
-        return core.getUserDb().getDaoSession().userInfoDao;
+        return core.getUserDb().getUserDaoSession().userInfoDao;
     }
 
     /**
@@ -120,6 +121,13 @@ public class ContactModule extends CachedModule<FriendActionListener> {
     }
 
     /**
+     * The name most callers use for getCachedFriend.
+     */
+    public final Friend getFriend(String userName) {
+        return getCachedFriend(userName);
+    }
+
+    /**
      * Returns a new list, so callers can change it without touching the cache. Order is the
      * loadFriendMap order.
      */
@@ -151,7 +159,7 @@ public class ContactModule extends CachedModule<FriendActionListener> {
      * get onFriendBlock whatever errCode comes back.
      */
     public final int ignorePossibleFriend(final String userName) {
-        PossibleFriendDao possibleFriendDao = core.getUserDb().getDaoSession().possibleFriendDao;
+        PossibleFriendDao possibleFriendDao = core.getUserDb().getUserDaoSession().possibleFriendDao;
         PossibleFriend possibleFriend1 = (PossibleFriend) possibleFriendDao.load(userName);
         if (possibleFriend1 != null) {
             possibleFriend1.setIFlag(2);
@@ -415,6 +423,37 @@ public class ContactModule extends CachedModule<FriendActionListener> {
             }
         };
         runTask(r0);
+    }
+
+    /**
+     * The native answers below are handed to the listeners, each through its own task.
+     */
+    public final void onSearchContact(SearchContactResponse response) {
+        runTask(new SearchContactTask(this, response));
+    }
+
+    public final void onDelContact(int nRet, String userName) {
+        runTask(new FriendDeleteTask(this, nRet, userName));
+    }
+
+    public final void onModRemark(int nRet) {
+        runTask(new FriendChangedTask(this, nRet));
+    }
+
+    public final void onSetContactBitVal(int nRow, String userName) {
+        runTask(new FriendQueryTask(this, nRow, userName));
+    }
+
+    public final void onReportProfile(int nRet, String userName) {
+        runTask(new FriendGetTask(this, userName, nRet));
+    }
+
+    /**
+     * Friends saved by a contact sync; the list may be null when the sync only deleted.
+     */
+    public final void onFriendsSynced(ArrayList<Friend> friends) {
+        needReload = true;
+        runTask(new ContactRefreshTask(this, friends));
     }
 
     /**

@@ -90,7 +90,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
             rf.setOpcode(3);
         }
         getRequestFriendDao().insertOrReplaceInTx(llist);
-        core.getDbManager().getDaoSession().pendingContactDao.deleteByKeyInTx(userNames);
+        core.getDbManager().getUserDaoSession().possibleFriendDao.deleteByKeyInTx(userNames);
     }
 
     /**
@@ -154,14 +154,14 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
                 deleteSayHello(userName, sayHello);
             } else {
                 // 好友申请
-                RequestFriend orginal = getRequestFriendDao().load(requestFriend.getUserName());
+                RequestFriend orginal = (RequestFriend) getRequestFriendDao().load(requestFriend.getUserName());
                 if (orginal != null) {
                     requestFriend.setUnRead(orginal.getUnRead());
                     // 如果是被删除状态，有新的申请就会变为未读状态
                     if(orginal.getOpcode().intValue() == 3) {
                         // A re-request after deletion becomes unread only when the user is not
                         // already a friend.
-                        if(!core.getFriendModule().isFriend(orginal.getUserName())){
+                        if(!core.getFriendModule().hasFriend(orginal.getUserName())){
                             requestFriend.setUnRead(true);
                         }
                     }
@@ -181,7 +181,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
     }
 
     public final RequestFriendDao getRequestFriendDao() {
-        return core.getDbManager().getDaoSession().requestFriendDao;
+        return core.getDbManager().getUserDaoSession().requestFriendDao;
     }
 
     /**
@@ -191,7 +191,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
         long count = 0L;
         try {
             count = QueryBuilder.internalCreate(
-                    core.getDbManager().getDaoSession().requestFriendDao
+                    core.getDbManager().getUserDaoSession().requestFriendDao
                     )
                     .where(RequestFriendDao.Properties.UnRead.eq(true))
                     .buildCount()
@@ -213,7 +213,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
 
     public final RequestFriend getRequestFriend(String userName) {
         WhereCondition criteria = RequestFriendDao.Properties.UserName.eq(userName);
-        return QueryBuilder.internalCreate(
+        return (RequestFriend) QueryBuilder.internalCreate(
                 getRequestFriendDao()
                 )
                 .where(criteria)
@@ -222,7 +222,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
     }
 
     public final SayHelloDao getSayHelloDao() {
-        return core.getDbManager().getDaoSession().sayHelloDao;
+        return core.getDbManager().getUserDaoSession().sayHelloDao;
     }
 
     /**
@@ -262,7 +262,7 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
         WhereCondition criteria2 = SayHelloDao.Properties.Opcode.notEq(3);
         WhereCondition criteria3 = SayHelloDao.Properties.UserName.eq(userName);
         final SayHello sayHello =
-                QueryBuilder.internalCreate(
+                (SayHello) QueryBuilder.internalCreate(
                         getSayHelloDao()
                         )
                         .where(criteria3, criteria1, criteria2)

@@ -1,5 +1,6 @@
 package com.syvitia.im.core.module.contact;
 
+import com.syvitia.im.core.ImCore;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.api.DetailedResultCallback;
 import com.syvitia.im.core.api.model.base.JniResponse;
@@ -32,7 +33,7 @@ public final class CreateGroupCallback implements DetailedResultCallback {
 
         if (response.nRetCode == 0) {
             try {
-                final ImCoreProvider coreProvider = ImCoreProvider.getInstance();
+                final ImCore coreProvider = ImCoreProvider.getInstance();
                 coreProvider.getContactModule();
                 String groupUserName = ChatGroupUtils.toGroupId(response.ChatRoomId);
                 // A group not yet known locally is inserted with type 1 and the names from the

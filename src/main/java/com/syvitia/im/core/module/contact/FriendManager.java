@@ -76,11 +76,11 @@ public class FriendManager extends EntityModule<ContactCallback> {
     // ═══════════ DAO ACCESSORS ═══════════
 
     public final FriendDao getFriendDao() {
-        return controller.getDbModule().dbHelper.getDaoSession().friendDao;
+        return controller.getDbModule().getUserDaoSession().friendDao;
     }
 
     public final UserInfoDao getUserInfoDao() {
-        return controller.getDbModule().dbHelper.getDaoSession().userInfoDao;
+        return controller.getDbModule().getUserDaoSession().userInfoDao;
     }
 
     // ═══════════ QUERY BUILDERS ═══════════
@@ -154,6 +154,13 @@ public class FriendManager extends EntityModule<ContactCallback> {
         return cachedFriend;
     }
 
+    /**
+     * The name most callers use for getCachedFriend.
+     */
+    public final Friend getFriend(String username) {
+        return getCachedFriend(username);
+    }
+
     public final ArrayList<Friend> getCachedFriends() {
         ensureCacheLoaded();
         // Only the references are copied, so the Friend objects are the same ones held by the
@@ -182,7 +189,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
      */
     public final int confirmPossibleFriends(final String[] usernames, int option) {
         List names = Arrays.asList(usernames);
-        PossibleFriendDao possibleFriendDao = controller.getDbModule().dbHelper.getDaoSession().possibleFriendDao;
+        PossibleFriendDao possibleFriendDao = controller.getDbModule().getUserDaoSession().possibleFriendDao;
         WhereCondition nameCondition = PossibleFriendDao.Properties.UserName.in(names);
         QueryBuilder possibleFriendQueryBuilder = QueryBuilder.internalCreate(possibleFriendDao);
         QueryBuilder possibleFriendQueryBuilder2 = possibleFriendQueryBuilder.where(nameCondition);
@@ -719,7 +726,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
                                 contentValues.put(GroupMemberInfoDao.Properties.BirthMonth.columnName, userInfo2.getBirthMonth());
                                 contentValues.put(GroupMemberInfoDao.Properties.BirthYear.columnName, userInfo2.getBirthYear());
                                 contentValues.put(GroupMemberInfoDao.Properties.PcCity.columnName, userInfo2.getPcCity());
-                                groupManager.getGroupMemberStore().update(contentValues, GroupMemberInfoDao.Properties.UserName.columnName + "=? ", new String[]{String.valueOf(userInfo2.getUserName())});
+                                groupManager.getGroupMemberInfoDao().getDatabase().update(GroupMemberInfoDao.TABLENAME, contentValues, GroupMemberInfoDao.Properties.UserName.columnName + "=? ", new String[]{String.valueOf(userInfo2.getUserName())});
                             } else if (iRet == -11 && !str.contains("@")) {
                                 ArrayList<String> arrayList = new ArrayList<>(1);
                                 arrayList.add(str);

@@ -97,7 +97,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
      * 将指定用户的好友请求 opcode 置为 3 并保存
      */
     final void resetRequestOpcodes(String...usernames) {
-        WhereCondition inQueryCond = RequestFriendDao.Properties.UserName.g((Object[]) usernames);
+        WhereCondition inQueryCond = RequestFriendDao.Properties.UserName.in((Object[]) usernames);
         List<RequestFriend> requestFriends = QueryBuilder
                 .internalCreate(getRequestFriendDao()).where(inQueryCond).build().list();
         // Only rows returned by the query get opcode 3; no row is created for a name that has
@@ -153,7 +153,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
                 CoreManager2.getInstance().onRequestFriendChanged();
 
                 EventPoster.postSayHelloChanged();
-                notifyListeners(new TaskCallback() {
+                submitTask(new TaskCallback() {
                     @Override
                     public void execute(CallbackTarget callback) throws Exception {
                         ((ContactListener) callback).onSayHelloReceived(hello);
@@ -174,7 +174,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
                 RequestFriend localRequestFriend = (RequestFriend) getRequestFriendDao().load(requestFriend.getUserName());
                 if (localRequestFriend != null) {
                     requestFriend.setUnRead(localRequestFriend.getUnRead());
-                    if (localRequestFriend.getOpcode() == 3 && !controller.getFriendModule().isFriend(localRequestFriend.getUserName())) {
+                    if (localRequestFriend.getOpcode() == 3 && !controller.getFriendModule().hasFriend(localRequestFriend.getUserName())) {
                         requestFriend.setUnRead(true);
                     }
                 }
@@ -182,7 +182,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
                 controller.onRequestFriendChanged();
 
                 EventPoster.postRequestFriendChanged();
-                notifyListeners(new TaskCallback() {
+                submitTask(new TaskCallback() {
                     @Override
                     public void execute(CallbackTarget callback) throws Exception {
                         ((ContactListener) callback).onRequestFriendReceived(requestFriend);
@@ -194,7 +194,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
 
     public final RequestFriendDao getRequestFriendDao() {
         return controller.getDbManager()
-                .userDb.getDaoSession().requestFriendDao;
+                .getUserDaoSession().requestFriendDao;
     }
 
     public final List<RequestFriend> getRequestFriendList() {
@@ -215,7 +215,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
 
     public final SayHelloDao getSayHelloDao() {
         return controller.getDbManager()
-                .userDb.getDaoSession().sayHelloDao;
+                .getUserDaoSession().sayHelloDao;
     }
 
     public final long countUnreadSayHello() {
@@ -305,7 +305,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
                     getSayHelloDao().insertOrReplace(sayHelloBean);
                 }
             }
-            notifyListeners(new TaskCallback() {
+            submitTask(new TaskCallback() {
                 @Override
                 public void execute(CallbackTarget callback) throws Exception {
                     ((ContactListener) callback).onSayHelloAccepted(username);
@@ -360,7 +360,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
         long result = 0l;
         try {
             RequestFriendDao requestFriendDao = controller.getDbManager()
-                    .userDb.getDaoSession().requestFriendDao;
+                    .getUserDaoSession().requestFriendDao;
             result = QueryBuilder.internalCreate(requestFriendDao).where(RequestFriendDao.Properties.UnRead.eq(true)).buildCount().count();
         } catch (Exception e) {
         }
@@ -372,7 +372,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
         long result = 0l;
         try {
             RequestFriendDao requestFriendDao = controller.getDbManager()
-                    .userDb.getDaoSession().requestFriendDao;
+                    .getUserDaoSession().requestFriendDao;
             result = QueryBuilder.internalCreate(requestFriendDao).where(RequestFriendDao.Properties.Opcode.notEq(3)).buildCount().count();
         } catch (Exception e) {
         }
@@ -386,7 +386,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
         // Clears the flag on every row of the table in one raw SQL update, not just for selected
         // users.
         controller.getDbManager()
-                .userDb.getDaoSession().requestFriendDao.eI(
+                .getUserDaoSession().requestFriendDao.executeSql(
                 "update "+RequestFriendDao.TABLENAME+" set "
                 +RequestFriendDao.Properties.UnRead.columnName+" = 0");
     }
@@ -396,7 +396,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
      */
     public final void clearSayHelloUnread(){
         controller.getDbManager()
-                .userDb.getDaoSession().sayHelloDao.eI("update "+SayHelloDao.TABLENAME+" set "
+                .getUserDaoSession().sayHelloDao.getDatabase().execSQL("update "+SayHelloDao.TABLENAME+" set "
                 +SayHelloDao.Properties.UnRead.columnName+" = 0");
     }
 
@@ -407,14 +407,14 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
         // The where clause is the UserName column plus " IN (...)" with one placeholder per name;
         // for example, three names give " IN (?,?,?)". A null list throws NullPointerException.
         RequestFriendDao dao = controller.getDbManager().
-                userDb.getDaoSession().requestFriendDao;
+                getUserDaoSession().requestFriendDao;
         ContentValues values = new ContentValues();
         values.put(RequestFriendDao.Properties.UnRead.columnName, false);
         StringBuilder where = new StringBuilder();
         where.append(" IN (");
         SqlUtils.appendPlaceholders(where, usernameList.size()).append(')');
         String[] usernameArray = usernameList.toArray(new String[usernameList.size()]);
-        dao.a(values, RequestFriendDao.Properties.UserName.columnName + where.toString(), usernameArray);
+        dao.update4(values, RequestFriendDao.Properties.UserName.columnName + where.toString(), usernameArray);
     }
 
     /**

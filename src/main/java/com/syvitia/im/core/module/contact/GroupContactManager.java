@@ -103,7 +103,7 @@ public class GroupContactManager extends CachedModule<ContactListener> {
     }
 
     final GroupInfoDao getGroupInfoDao() {
-        return core.getDbManager().getDaoSession().groupInfoDao;
+        return core.getDbManager().getUserDaoSession().groupInfoDao;
     }
 
     /**
@@ -116,7 +116,7 @@ public class GroupContactManager extends CachedModule<ContactListener> {
 
 
     final GroupMemberInfoDao getGroupMemberInfoDao(){
-        return core.getDbManager().getDaoSession().groupMemberInfoDao;
+        return core.getDbManager().getUserDaoSession().groupMemberInfoDao;
     }
 
     /**
@@ -256,12 +256,12 @@ public class GroupContactManager extends CachedModule<ContactListener> {
     public final void syncGroupMembers() {
         // Builds three index-aligned arrays: room, current member key, flag. Rooms without a key
         // row start from key 0 and flag 0. Rooms whose stored key equals memberMaxSeq are skipped.
-        List<GroupInfo> groupInfoList = core.getDbManager().getDaoSession().groupInfoDao.ug();
+        List<GroupInfo> groupInfoList = core.getDbManager().getUserDaoSession().groupInfoDao.loadAll();
         List<Long> roomIds = new ArrayList<>();
         List<Long> curMemberKeys = new ArrayList<>();
         List<Long> flags = new ArrayList<>();
         AppLogger.debugLink("syncGroupMember=========1");
-        GroupKeyInfoDao groupKeyInfoDao = core.getDbManager().getDaoSession().groupKeyInfoDao;
+        GroupKeyInfoDao groupKeyInfoDao = core.getDbManager().getUserDaoSession().groupKeyInfoDao;
         for (GroupInfo groupInfo : groupInfoList) {
             WhereCondition infoProperty = GroupKeyInfoDao.Properties.RoomId.eq(groupInfo.getGroupId());
             WhereCondition infoProperty1 = GroupKeyInfoDao.Properties.Type.eq(groupInfo.getGroupType());
@@ -357,7 +357,7 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         // A null group is a no-op. The msg_draft setting for this group's user name is removed,
         // then the group's in-memory setting list is reset.
         if (groupInfo != null) {
-            GroupSettingDao groupSettingDao = ImCoreProvider.getInstance().getDbManager().getDaoSession().groupSettingDao;
+            GroupSettingDao groupSettingDao = ImCoreProvider.getInstance().getDbManager().getUserDaoSession().groupSettingDao;
             QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(groupSettingDao);
             queryBuilderProxy.where(GroupSettingDao.Properties.ItemKey.eq("msg_draft"),
                                       new WhereCondition[]{GroupSettingDao.Properties.GroupUserName.eq(groupInfo.getGroupUserName())});
@@ -429,7 +429,7 @@ public class GroupContactManager extends CachedModule<ContactListener> {
     public final void saveGroupInfo(final GroupInfo groupInfo) {
         // Writes straight to the table. The cache catches up lazily on the next read because of
         // needRefresh.
-        GroupInfoDao groupInfoDao = core.getDbManager().getDaoSession().groupInfoDao;
+        GroupInfoDao groupInfoDao = core.getDbManager().getUserDaoSession().groupInfoDao;
         groupInfoDao.insertOrReplace(groupInfo);
         //标志更新群缓存数据
         needRefresh = true;

@@ -118,7 +118,7 @@ public class GroupManager extends EntityModule<GroupListener> {
     }
     
     public final GroupInfoDao getGroupInfoDao() {
-        return controller.getDbManager().daoHelper.getDaoSession().groupInfoDao;
+        return controller.getDbManager().getUserDaoSession().groupInfoDao;
     }
     
     private ChatMsgDao getChatMsgDao(String userName) {
@@ -126,7 +126,7 @@ public class GroupManager extends EntityModule<GroupListener> {
     }
     
     final GroupMemberInfoDao getGroupMemberInfoDao() {
-        return controller.getDbManager().daoHelper.getDaoSession().groupMemberInfoDao;
+        return controller.getDbManager().getUserDaoSession().groupMemberInfoDao;
     }
     
     public final List<GroupInfo> getGroupList() {
@@ -139,11 +139,11 @@ public class GroupManager extends EntityModule<GroupListener> {
      * 一个过滤器，用于过滤标志位含1024的群信息
      */
     public static final WhereCondition.StringCondition buildGroupFlagFilter() {
-        // Builds " <GroupFlag column> & 1024 != 0 ", which keeps rows where that bit of the flag
+        // Builds " <BitVal column> & 1024 != 0 ", which keeps rows where that bit of the flag
         // is set. The surrounding spaces keep the fragment apart when it is joined into a larger
         // clause.
         StringBuilder whereClause = new StringBuilder(" ");
-        whereClause.append(GroupInfoDao.Properties.GroupFlag.columnName);
+        whereClause.append(GroupInfoDao.Properties.BitVal.columnName);
         whereClause.append(" & ");
         whereClause.append(1024);
         whereClause.append(" != 0 ");
@@ -198,7 +198,7 @@ public class GroupManager extends EntityModule<GroupListener> {
     public final List<GroupMemberInfo> getGroupMembers(Long roomID) {
         WhereCondition pf = GroupMemberInfoDao.Properties.RoomId.eq(roomID);
         WhereCondition pfType = GroupMemberInfoDao.Properties.ModType.eq(1);
-        return QueryBuilder.internalCreate(controller.getDbManager().daoHelper.getDaoSession().groupMemberInfoDao)
+        return QueryBuilder.internalCreate(controller.getDbManager().getUserDaoSession().groupMemberInfoDao)
                 .where(pf, pfType).build().list();
     }
     
@@ -225,7 +225,7 @@ public class GroupManager extends EntityModule<GroupListener> {
     public final List<GroupMemberInfo> getGroupMembersMissingAvatar(Long roomID, int size) {
         WhereCondition pf = GroupMemberInfoDao.Properties.RoomId.eq(roomID);
         WhereCondition pfType = GroupMemberInfoDao.Properties.ModType.eq(1);
-        return QueryBuilder.internalCreate(controller.getDbManager().daoHelper.getDaoSession().groupMemberInfoDao)
+        return QueryBuilder.internalCreate(controller.getDbManager().getUserDaoSession().groupMemberInfoDao)
                 .orderRaw("(case when PC_SMALL_IMG_URL is null or PC_SMALL_IMG_URL='' then 1 else 0 end)").limit(20)
                 .where(pf, pfType).build().list();
     }
@@ -309,14 +309,14 @@ public class GroupManager extends EntityModule<GroupListener> {
     public final void syncGroupMembers() {
         // Reads straight from the table, not the cache, so rows written just before this call are
         // included.
-        List<GroupInfo> groupInfos = controller.getDbManager().daoHelper.getDaoSession().groupInfoDao.loadAll();
+        List<GroupInfo> groupInfos = controller.getDbManager().getUserDaoSession().groupInfoDao.loadAll();
         List<Long> iRoomIds = new ArrayList<>();
         List<Long> iCurMemberKeys = new ArrayList<>();
         List<Long> iFlags = new ArrayList<>();
         Logger.debug("syncGroupMember=========1");
         for (GroupInfo groupInfo : groupInfos) {
             // The key row is matched by room id and group type. unique() allows at most one match.
-            GroupKeyInfo groupKeyInfo = (GroupKeyInfo) QueryBuilder.internalCreate(controller.getDbManager().daoHelper.getDaoSession().groupKeyInfoDao)
+            GroupKeyInfo groupKeyInfo = (GroupKeyInfo) QueryBuilder.internalCreate(controller.getDbManager().getUserDaoSession().groupKeyInfoDao)
                     .where(GroupKeyInfoDao.Properties.RoomId.eq(groupInfo.getGroupId()),
                             GroupKeyInfoDao.Properties.Type.eq(groupInfo.getGroupType())).build().unique();
             // A room is requested when it has no key row, sent as key 0 and flag 0, or when its
@@ -388,7 +388,7 @@ public class GroupManager extends EntityModule<GroupListener> {
                             groupKeyInfo.setType(mi.roomType);
                             groupKeyInfos.add(groupKeyInfo);
                             if (mi.iResetFlag == 1) {
-                                QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().daoHelper.getDaoSession().groupMemberInfoDao);
+                                QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getUserDaoSession().groupMemberInfoDao);
                                 WhereCondition pf = GroupMemberInfoDao.Properties.RoomId
                                         .eq(mi.iRoomId);
                                 WhereCondition pfType = GroupMemberInfoDao.Properties.Type
@@ -422,13 +422,13 @@ public class GroupManager extends EntityModule<GroupListener> {
                         }
                         
                         // 更新群key信息
-                        controller.getDbManager().daoHelper.getDaoSession().groupKeyInfoDao.insertOrReplaceInTx(groupKeyInfos);
+                        controller.getDbManager().getUserDaoSession().groupKeyInfoDao.insertOrReplaceInTx(groupKeyInfos);
                         
                         // 更新群成员
                         getGroupMemberInfoDao().insertOrReplaceInTx(modGroupMembers);
                         
                         // 清除已删除的群成员
-                        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().daoHelper.getDaoSession().groupMemberInfoDao);
+                        QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getUserDaoSession().groupMemberInfoDao);
                         // Rows with ModType 2 are deleted in every room, not only in the rooms in
                         // this response, and only after the batch write, so they never stay in the
                         // table.
@@ -491,11 +491,11 @@ public class GroupManager extends EntityModule<GroupListener> {
      * @param userName 群userName
      */
     public final ArrayList<ChatMsg> getGroupNoticeMsgs(String userName) {
-        // Queries the per-chat message table named from the group user name and keeps ContentType
+        // Queries the per-chat message table named from the group user name and keeps MsgType
         // 3 and 4.
         QueryBuilder qb = QueryBuilder.internalCreate(getChatMsgDao(userName));
-        WhereCondition pf = ChatMsgDao.Properties.ContentType.in(3, 4);
-        WhereCondition pfCreateType = ChatMsgDao.Properties.CreateType.notEq(3);
+        WhereCondition pf = ChatMsgDao.Properties.MsgType.in(3, 4);
+        WhereCondition pfCreateType = ChatMsgDao.Properties.ShowStatus.notEq(3);
         qb.where(pf, pfCreateType);
         qb.orderAsc(ChatMsgDao.Properties.TimeStamp);
         List<ChatMsg> messages = qb.build().list();
@@ -512,8 +512,8 @@ public class GroupManager extends EntityModule<GroupListener> {
         // selected-members setting is kept.
         if (group != null) {
             QueryBuilder qb = QueryBuilder
-                    .internalCreate(CoreManager2.getInstance().getDbManager().daoHelper.getDaoSession().groupSettingDao);
-            WhereCondition pfKey = GroupSettingDao.Properties.Key
+                    .internalCreate(CoreManager2.getInstance().getDbManager().getUserDaoSession().groupSettingDao);
+            WhereCondition pfKey = GroupSettingDao.Properties.ItemKey
                     .eq("msg_draft");
             WhereCondition pfUserName = GroupSettingDao.Properties.GroupUserName
                     .eq(group.getGroupUserName());
@@ -571,7 +571,7 @@ public class GroupManager extends EntityModule<GroupListener> {
         // A null or empty user name returns null without a query. The match is on user name and
         // room only, whatever the ModType, and unique() allows one row at most.
         if (!TextUtils.isEmpty(userName)) {
-            QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().daoHelper.getDaoSession().groupMemberInfoDao);
+            QueryBuilder qb = QueryBuilder.internalCreate(controller.getDbManager().getUserDaoSession().groupMemberInfoDao);
             WhereCondition pfUserName = GroupMemberInfoDao.Properties.UserName.eq(userName);
             WhereCondition pfRoomId = GroupMemberInfoDao.Properties.RoomId.eq(roomID);
             qb.where(pfUserName, pfRoomId);
@@ -603,7 +603,7 @@ public class GroupManager extends EntityModule<GroupListener> {
     }
     
     public final void saveGroupInfo(GroupInfo gi) {
-        controller.getDbManager().daoHelper.getDaoSession().groupInfoDao.insertOrReplace(gi);
+        controller.getDbManager().getUserDaoSession().groupInfoDao.insertOrReplace(gi);
         // Marked dirty so the next read picks up the saved row.
         groupListDirty = true;
     }
@@ -612,13 +612,13 @@ public class GroupManager extends EntityModule<GroupListener> {
      * 清空群聊天数据
      */
     public final void clearGroupChatData(String groupUserName) {
-        // Collects files of messages with ContentType 2 to 6 while their rows still exist.
+        // Collects files of messages with MsgType 2 to 6 while their rows still exist.
         // Deleting the rows first would leave nothing to say which files to remove. The order is
         // files, table entry, all rows, recent chat.
         ArrayList<ChatMsg> messageList = new ArrayList<ChatMsg>();
         QueryBuilder qb = QueryBuilder.internalCreate(getChatMsgDao(groupUserName));
-        WhereCondition pf = ChatMsgDao.Properties.ContentType.in(2, 3, 4, 5, 6);
-        WhereCondition pfCreateType = ChatMsgDao.Properties.CreateType.notEq(3);
+        WhereCondition pf = ChatMsgDao.Properties.MsgType.in(2, 3, 4, 5, 6);
+        WhereCondition pfCreateType = ChatMsgDao.Properties.ShowStatus.notEq(3);
         qb.where(pf, pfCreateType);
         qb.orderAsc(ChatMsgDao.Properties.TimeStamp);
         List<ChatMsg> messages = qb.build().list();
@@ -629,7 +629,7 @@ public class GroupManager extends EntityModule<GroupListener> {
         }
         controller.getChatModule().deleteMsgFiles(messageList);
         
-        QueryBuilder qb1 = QueryBuilder.internalCreate(controller.getDbManager().daoHelper.getDaoSession().chatMsgTablesDao);
+        QueryBuilder qb1 = QueryBuilder.internalCreate(controller.getDbManager().getUserDaoSession().chatMsgTablesDao);
         // Removes the entry whose TableName is this chat's table name.
         qb1.where(ChatMsgTablesDao.Properties.TableNname.in(ChatFileNameBuilder.buildName(groupUserName))).buildDelete()
                 .executeDeleteWithoutDetachingEntities();
@@ -951,7 +951,7 @@ public class GroupManager extends EntityModule<GroupListener> {
         String path = groupKeyPaths.get(roomId);
         if (TextUtils.isEmpty(path)) {
             QueryBuilder qb = QueryBuilder.internalCreate(
-                    controller.getDbManager().daoHelper.getDaoSession().groupKeyInfoDao);
+                    controller.getDbManager().getUserDaoSession().groupKeyInfoDao);
             WhereCondition pf = GroupKeyInfoDao.Properties.RoomId.eq(roomId);
             GroupKeyInfo groupKey = (GroupKeyInfo) qb.where(pf).build().unique();
             if (groupKey == null) {

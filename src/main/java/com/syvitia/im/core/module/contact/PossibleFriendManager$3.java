@@ -39,8 +39,8 @@ public final class PossibleFriendManager$3 implements Callable {
         ArrayList<String> twitterNickNames = new ArrayList<String>();
         ImCore mImCore = ImCoreProvider.getInstance();
         for (PossibleFriendInfo possibleFriend : response.possibleFriendList) {
-            RequestFriend reqFriend = mImCore.getContactRequestModule().findRequestFriend(possibleFriend.getUserName());
-            Friend friend = mImCore.getContactModule().findFriend(possibleFriend.getUserName());
+            RequestFriend reqFriend = mImCore.getContactRequestModule().getRequestFriend(possibleFriend.getUserName());
+            Friend friend = mImCore.getContactModule().loadFriendFromDb(possibleFriend.getUserName());
             if (reqFriend == null && friend == null) {
                 PossibleFriend friendItem = new PossibleFriend();
                 friendItem.setUserName(possibleFriend.getUserName());
@@ -132,7 +132,7 @@ public final class PossibleFriendManager$3 implements Callable {
         }
         
         if (!fbNickNames.isEmpty() || !teleNickNames.isEmpty() || !twitterNickNames.isEmpty()) {
-            manager.core.getSystemCoreModule().getDaoSession().possibleFriendDao.insertOrReplaceInTx(possibleFriends);
+            manager.core.getSystemCoreModule().getUserDaoSession().possibleFriendDao.insertOrReplaceInTx(possibleFriends);
             manager.core.getEventBusModule();
             RedotManager.postFriendCommand();
             manager.notifyFriendResult(2, response.nRetCode, response.getErrMsg(), -1, -1);

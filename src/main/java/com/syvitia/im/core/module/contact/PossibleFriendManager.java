@@ -90,7 +90,7 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
 
     public final long countFriendsByType(int type) {
         try {
-            PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+            PossibleFriendDao dao = core.getSystemCoreModule().getUserDaoSession().possibleFriendDao;
             QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
             return queryBuilder.where(PossibleFriendDao.Properties.ContactType.eq(7), new WhereCondition[]{PossibleFriendDao.Properties.IFlag.notEq(2)}).buildCount().count();
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
 
     public final long countUnreadByType(int type) {
         try {
-            PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+            PossibleFriendDao dao = core.getSystemCoreModule().getUserDaoSession().possibleFriendDao;
             QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
             return queryBuilder.where(PossibleFriendDao.Properties.ContactType.eq(type), new WhereCondition[]{PossibleFriendDao.Properties.UnRead.eq(true)}).buildCount().count();
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
 
     public final long countUnread() {
         try {
-            PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+            PossibleFriendDao dao = core.getSystemCoreModule().getUserDaoSession().possibleFriendDao;
             QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
             return queryBuilder.where(PossibleFriendDao.Properties.UnRead.eq(true)).buildCount().count();
         } catch (Exception e) {
@@ -119,15 +119,15 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
     }
 
     public final void clearUnread(int type) {
-        PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+        PossibleFriendDao dao = core.getSystemCoreModule().getUserDaoSession().possibleFriendDao;
         ContentValues values = new ContentValues();
         values.put(PossibleFriendDao.Properties.UnRead.columnName, false);
         String where = PossibleFriendDao.Properties.ContactType.columnName + "=? ";
-        dao.a(values, where, new String[]{String.valueOf(type)});
+        dao.updateRows(values, where, new String[]{String.valueOf(type)});
     }
 
     public final PossibleFriend findPossibleFriend(String userName, int contactType) {
-        PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+        PossibleFriendDao dao = core.getSystemCoreModule().getUserDaoSession().possibleFriendDao;
         QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
         @SuppressWarnings("unchecked")
         PossibleFriend reqFriendList = (PossibleFriend) queryBuilder.where(PossibleFriendDao.Properties.ContactType.eq(contactType),
@@ -136,7 +136,7 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
     }
 
     public final List<PossibleFriend> loadAllPossibleFriends() {
-        PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+        PossibleFriendDao dao = core.getSystemCoreModule().getUserDaoSession().possibleFriendDao;
         QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao).orderDesc(PossibleFriendDao.Properties.AddTime);
         @SuppressWarnings("unchecked")
         List<PossibleFriend> reqFriendList = queryBuilder.build().list();
@@ -145,7 +145,7 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
 
     public final void removeFriends(ArrayList<Friend> friends) {
         if (friends != null && friends.size() > 0) {
-            PossibleFriendDao dao = core.getSystemCoreModule().getDaoSession().possibleFriendDao;
+            PossibleFriendDao dao = core.getSystemCoreModule().getUserDaoSession().possibleFriendDao;
 
             ArrayList<String> userNames = new ArrayList<String>();
             int len = friends.size();
@@ -158,13 +158,13 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
                     .buildDelete()
                     .executeDeleteWithoutDetachingEntities();
 
-            RequestFriendDao daoRequest = core.getContactRequestModule().core.getSystemCoreModule().getDaoSession().requestFriendDao;
+            RequestFriendDao daoRequest = core.getContactRequestModule().core.getSystemCoreModule().getUserDaoSession().requestFriendDao;
             ContentValues contentValues = new ContentValues();
             contentValues.put(RequestFriendDao.Properties.UnRead.columnName, false);
             StringBuilder builder = new StringBuilder(" IN (");
             SqlUtils.appendPlaceholders(builder, userNames.size()).append(')');
             String[] userNamesStr = userNames.toArray(new String[userNames.size()]);
-            daoRequest.a(contentValues, RequestFriendDao.Properties.UserName.columnName + builder.toString(), userNamesStr);
+            daoRequest.update4(contentValues, RequestFriendDao.Properties.UserName.columnName + builder.toString(), userNamesStr);
 
             core.getEventBusModule();
             RedotManager.postFriendCommand();

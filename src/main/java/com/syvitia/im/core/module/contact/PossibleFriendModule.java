@@ -131,11 +131,11 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
      * nothing is written.
      */
     public final void markLocalFlag(String userName, int localFlag) {
-        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
         final WhereCondition whereCondition = PossibleFriendDao.Properties.UserName.eq(userName);
-        PossibleFriend possibleFriend = QueryBuilder.internalCreate(possibleFriendDao).where(whereCondition).build().unique();
+        PossibleFriend possibleFriend = (PossibleFriend) QueryBuilder.internalCreate(possibleFriendDao).where(whereCondition).build().unique();
         if (possibleFriend != null) {
-            possibleFriend.setLocalFlag(1);
+            possibleFriend.setIFlag(1);
             possibleFriendDao.update(possibleFriend);
         }
     }
@@ -147,10 +147,10 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
     public final long countUnreadByType(int contactType) {
         long result = 0;
         try {
-            PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+            PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
             final WhereCondition cond1 = PossibleFriendDao.Properties.ContactType.eq(contactType);
             final WhereCondition cond2 = PossibleFriendDao.Properties.UnRead.eq(true);
-            final WhereCondition cond3 = PossibleFriendDao.Properties.LocalFlag.eq(0);
+            final WhereCondition cond3 = PossibleFriendDao.Properties.IFlag.eq(0);
             result = QueryBuilder.internalCreate(possibleFriendDao)
                     .where(cond1, cond2, cond3)
                     .buildCount()
@@ -167,9 +167,9 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
     public final long countUnreadPossibleFriends() {
         long result = 0;
         try {
-            PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+            PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
             final WhereCondition cond1 = PossibleFriendDao.Properties.UnRead.eq(true);
-            final WhereCondition cond2 = PossibleFriendDao.Properties.LocalFlag.eq(0);
+            final WhereCondition cond2 = PossibleFriendDao.Properties.IFlag.eq(0);
             result = QueryBuilder.internalCreate(possibleFriendDao)
                     .where(cond2, cond1)
                     .buildCount()
@@ -185,10 +185,10 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
      * is left as it was.
      */
     public final void clearFlagsByType(int contactType) {
-        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
         ContentValues values = new ContentValues();
         values.put(PossibleFriendDao.Properties.UnRead.columnName, false);
-        possibleFriendDao.a(values, PossibleFriendDao.Properties.ContactType.columnName + "=? ",
+        possibleFriendDao.updateRows(values, PossibleFriendDao.Properties.ContactType.columnName + "=? ",
                 new String[] { String.valueOf(contactType) });
     }
 
@@ -196,17 +196,17 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
      * A null selection applies the update to every row.
      */
     public final void clearAllFlags() {
-        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
         ContentValues values = new ContentValues();
         values.put(PossibleFriendDao.Properties.UnRead.columnName, false);
-        possibleFriendDao.a(values, null, null);
+        possibleFriendDao.updateRows(values, null, null);
     }
 
     /**
      * The sync task passes every entry built from a response here, including users already stored.
      */
     public final void savePossibleFriends(List<PossibleFriend> possibleFriends) {
-        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
         possibleFriendDao.insertOrReplaceInTx(possibleFriends);
     }
 
@@ -214,10 +214,10 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
      * Matches on both user name and contact type; unique() gives null when nothing matches.
      */
     public final PossibleFriend findPossibleFriend(String userName, int contactType) {
-        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
         final WhereCondition cond1 = PossibleFriendDao.Properties.ContactType.eq(contactType);
         final WhereCondition cond2 = PossibleFriendDao.Properties.UserName.eq(userName);
-        return QueryBuilder.internalCreate(possibleFriendDao)
+        return (PossibleFriend) QueryBuilder.internalCreate(possibleFriendDao)
                 .where(cond1, cond2)
                 .build()
                 .unique();
@@ -227,7 +227,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
      * Returns every row, ordered by AddTime through b.
      */
     public final List<PossibleFriend> getAllPossibleFriends() {
-        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
         return QueryBuilder.internalCreate(possibleFriendDao)
                 .orderDesc(PossibleFriendDao.Properties.AddTime)
                 .build()
@@ -241,7 +241,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
         // Only phone contacts (type 7) are checked. A row is kept if its pcThirdID ends with any
         // given id, so "123" keeps "86123". An empty list drops every type-7 row; a null list or a
         // null pcThirdID on a type-7 row throws.
-        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+        PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
         List<PossibleFriend> possibleFriends
                 = QueryBuilder.internalCreate(possibleFriendDao).build().list();
         ArrayList<String> friendsToDelete = new ArrayList<>();
@@ -269,7 +269,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
      */
     public final void removeFriendsFromPossible(ArrayList<Friend> friends) {
         if (friends != null && friends.size() > 0) {
-            PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+            PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
             ArrayList<String> users = new ArrayList<>();
             for (int i = 0, nLen = friends.size(); i < nLen; i++) {
                 users.add(friends.get(i).getUserName());
@@ -284,15 +284,15 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
             String[] userNames = new String[possibleFriends.size()];
             for (int i = 0; i < possibleFriends.size(); i++) {
                 PossibleFriend friend = possibleFriends.get(i);
-                friend.setLocalFlag(0);
+                friend.setIFlag(0);
                 userNames[i] = friend.getUserName();
             }
             // Flag 1 is the same value PossibleFriendSyncTask writes for users already in the
             // friend table.
-            CoreManager2.getInstance().getFriendModule().updateFlag(userNames, 1);
+            CoreManager2.getInstance().getFriendModule().confirmPossibleFriends(userNames, 1);
             possibleFriendDao.updateInTx(possibleFriends);
 
-            controller.getRequestFriendModule().removeRequestFriends(users);
+            controller.getRequestFriendModule().deleteRequestFriends(users.toArray(new String[users.size()]));
 
             controller.refreshPossibleFriends();
             EventPoster.postUpdate();
@@ -304,7 +304,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
      */
     public final void deleteByUserNames(String[] userNames) {
         if (userNames != null && userNames.length > 0) {
-            PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().database.getDaoSession().possibleFriendDao;
+            PossibleFriendDao possibleFriendDao = controller.getDatabaseModule().getUserDaoSession().possibleFriendDao;
             possibleFriendDao.deleteByKeyInTx(userNames);
         }
     }
@@ -347,7 +347,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
             return;
         }
 
-        if(!controller.getAccountModule().isLogined()){
+        if(!controller.getAccountLoginModule().isLogined()){
             return;
         }
 
@@ -365,7 +365,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
 
         // The callback is held by the handle and taken back with release() when the response
         // arrives.
-        final ResourceHandle resourceHandle = createHandle(callback);
+        final ResourceHandle resourceHandle = createCallback(callback);
         ApiClient.getInstance().send(ProtocolCommand.inviteMobileContactCommand
                 , inviteMobileContactRequest
                 , new ApiCallback() {

@@ -122,7 +122,7 @@ public final class PossibleFriendSyncTask implements Callable {
             // Set for every entry after the type checks, including types other than 7, 9 and 11.
             pons.setPcThirdID(info.getThirdID());
             possibleFriendList.add(pons);
-            RequestFriend requestFriend = coreManager.getRequestFriendModule().getRequestFriend(info.getUserName());
+            RequestFriend requestFriend = coreManager.getRequestFriendModule().getRequestFriendByUser(info.getUserName());
             // Existing friends are forced to iFlag 1 and read and queued for the friend table,
             // unless already 1. Non-friends count as new only without a pending friend request.
             if (coreManager.getFriendModule().getFriend(info.getUserName()) != null) {
@@ -141,7 +141,7 @@ public final class PossibleFriendSyncTask implements Callable {
         }
         if (waitRemoveFromFriend.size() > 0) {
             String[] usernames = new String[waitRemoveFromFriend.size()];
-            CoreManager2.getInstance().getFriendModule().updateFlag(waitRemoveFromFriend.toArray(usernames), 1);
+            CoreManager2.getInstance().getFriendModule().confirmPossibleFriends(waitRemoveFromFriend.toArray(usernames), 1);
         }
         if (insertInfoList.size() > 0) {
             chat.setMsgType(10000);

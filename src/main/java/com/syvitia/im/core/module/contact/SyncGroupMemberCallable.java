@@ -56,7 +56,7 @@ public final class SyncGroupMemberCallable implements Callable {
 
                     // resetFlag为1时，清空该群的成员数据
                     if (memberItem.iResetFlag == 1) {
-                        QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.core.getDbManager().getDaoSession().groupMemberInfoDao);
+                        QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.core.getDbManager().getUserDaoSession().groupMemberInfoDao);
                         queryBuilderProxy.where(GroupMemberInfoDao.Properties.RoomId.eq(memberItem.iRoomId), new WhereCondition[]{GroupMemberInfoDao.Properties.Type.eq(memberItem.roomType)});
                         queryBuilderProxy.buildDelete().executeDeleteWithoutDetachingEntities();
                     }
@@ -91,12 +91,12 @@ public final class SyncGroupMemberCallable implements Callable {
 
                 // Key rows must be stored before recursing. Otherwise syncGroupMembers would see
                 // the old curMemberKey and request the same range again.
-                manager.core.getDbManager().getDaoSession().groupKeyInfoDao.insertOrReplaceInTx(keyInfos);
+                manager.core.getDbManager().getUserDaoSession().groupKeyInfoDao.insertOrReplaceInTx(keyInfos);
 
                 manager.getGroupMemberInfoDao().insertOrReplaceInTx(memberInfos);
 
                 // 删除ModType为2的成员
-                QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.core.getDbManager().getDaoSession().groupMemberInfoDao);
+                QueryBuilder queryBuilderProxy = QueryBuilder.internalCreate(manager.core.getDbManager().getUserDaoSession().groupMemberInfoDao);
                 // No room condition is given, so this runs across all rooms, not just those in
                 // this response.
                 queryBuilderProxy.where(GroupMemberInfoDao.Properties.ModType.eq(2));

@@ -45,7 +45,7 @@ public final class VerifyResponseTask implements Callable {
                 String[] usernames = failedUsers.toArray(new String[failedUsers.size()]);
                 manager.deleteRequestFriends(usernames);
 
-                manager.controller.getContactModule().removeUsers(usernames);
+                ContactHelper.deleteContacts(failedUsers);
             }
         } else if (response.iOpcode == 3) {
             // Each user with iRet 0 is accepted one at a time, then all their request rows get

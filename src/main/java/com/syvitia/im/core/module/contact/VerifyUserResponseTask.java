@@ -56,9 +56,9 @@ public final class VerifyUserResponseTask implements Callable {
             }
             String[] blackUsernames = userNames.toArray(new String[userNames.size()]);
             manager.getRequestFriendDao().deleteByKeyInTx(blackUsernames);
-            ContactListModule contactListModule = manager.core.getContactListModule();
+            ContactModule contactModule = manager.core.getContactModule();
             if (blackUsernames != null && blackUsernames.length > 0) {
-                contactListModule.core.getDbManager().getDaoSession().pendingContactDao.deleteByKeyInTx(blackUsernames);
+                contactModule.core.getDbManager().getUserDaoSession().possibleFriendDao.deleteByKeyInTx(blackUsernames);
             }
         }
 

@@ -21,6 +21,7 @@ import com.syvitia.im.core.dao.StickerItemDao;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.StickerInfo;
 import com.syvitia.im.core.dao.model.StickerItem;
+import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 import com.syvitia.im.core.module.listener.ResourceHandle;
@@ -51,7 +52,7 @@ import java.util.List;
 /*
  * 表情包管理
  */
-public class StickerManager extends EntityModule {
+public class StickerManager extends EntityModule<CallbackTarget> {
 
     //表情包管理
     public static void updateEmoticons(long sStickerId, long sCount, int sStatus) {
@@ -106,8 +107,8 @@ public class StickerManager extends EntityModule {
      * 设置表情包状态
      **/
     public final void setStickerState(long sId, int status) {
-        StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
-        StickerInfo sticker = QueryBuilder.internalCreate(stickerInfoDao)
+        StickerInfoDao stickerInfoDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
+        StickerInfo sticker = (StickerInfo) QueryBuilder.internalCreate(stickerInfoDao)
                 .where(StickerInfoDao.Properties.StickId.eq(sId)).build().unique();
         // Only the state column changes; when the query yields null, nothing is written.
         if (sticker != null) {
@@ -120,8 +121,8 @@ public class StickerManager extends EntityModule {
      * 查询表情图片信息
      */
     public final StickerItem getStickerItemByName(String name) {
-        StickerItemDao stickerItemDao = core.getDbModule().dbManager.getDaoSession().stickerItemDao;
-        StickerItem sticker = QueryBuilder.internalCreate(stickerItemDao)
+        StickerItemDao stickerItemDao = core.getDbModule().getUserDaoSession().stickerItemDao;
+        StickerItem sticker = (StickerItem) QueryBuilder.internalCreate(stickerItemDao)
                 .where(StickerItemDao.Properties.Name.eq(name)).build().unique();
         return sticker;
     }
@@ -130,7 +131,7 @@ public class StickerManager extends EntityModule {
      * 查询表情图片列表
      */
     public final List<StickerItem> getStickerItemsByGroupId(Long groupId) {
-        StickerItemDao stickerItemDao = core.getDbModule().dbManager.getDaoSession().stickerItemDao;
+        StickerItemDao stickerItemDao = core.getDbModule().getUserDaoSession().stickerItemDao;
         List<StickerItem> items = QueryBuilder.internalCreate(stickerItemDao)
                 .where(StickerItemDao.Properties.GroupId.eq(groupId)).build().list();
         return items;
@@ -140,7 +141,7 @@ public class StickerManager extends EntityModule {
      * 删除表情图片
      */
     public final void deleteStickerItems(long groupId) {
-        StickerItemDao stickerItemDao = core.getDbModule().dbManager.getDaoSession().stickerItemDao;
+        StickerItemDao stickerItemDao = core.getDbModule().getUserDaoSession().stickerItemDao;
         // Only StickerItem rows filtered by GroupId are touched; the pack's StickerInfo row is
         // left as is.
         QueryBuilder.internalCreate(stickerItemDao)
@@ -152,18 +153,18 @@ public class StickerManager extends EntityModule {
      */
     private int clearFromStoreFlag() {
         // The runnable is only a grouping; it runs synchronously on the calling thread.
-        AbstractDaoSession daoSession = core.getDbModule().dbManager.getDaoSession();
+        AbstractDaoSession daoSession = core.getDbModule().getUserDaoSession();
         Runnable runnable = new Runnable() {
             @Override
             public final void run() {
                 //删掉下载过但是导入失败的表情
                 List<StickerInfo> notImportedList = getNotImportedStickers();
-                StickerItemDao stickerItemDao = core.getDbModule().dbManager.getDaoSession().stickerItemDao;
+                StickerItemDao stickerItemDao = core.getDbModule().getUserDaoSession().stickerItemDao;
                 for (int i = 0; i < notImportedList.size(); i++) {
                     QueryBuilder.internalCreate(stickerItemDao)
                             .where(StickerItemDao.Properties.GroupId.eq(notImportedList.get(i).getStickId())).buildDelete().executeDeleteWithoutDetachingEntities();
                 }
-                core.getDbModule().dbManager.getDaoSession().stickerInfoDao.deleteInTx(notImportedList);
+                core.getDbModule().getUserDaoSession().stickerInfoDao.deleteInTx(notImportedList);
             }
         };
         // The per-pack item queries and the pack-level call run inside one transaction. If any of
@@ -180,14 +181,14 @@ public class StickerManager extends EntityModule {
         // updateWhere is passed through.
         ContentValues values = new ContentValues();
         values.put("IS_FROMSTORE", 0);
-        return core.getDbModule().dbManager.getDaoSession().stickerInfoDao.updateWhere(values, "IS_FROMSTORE = ?", new String[]{"1"});
+        return core.getDbModule().getUserDaoSession().stickerInfoDao.update5(values, "IS_FROMSTORE = ?", new String[]{"1"});
     }
 
     /**
      * 查询所有可显示的表情
      */
     public final List<StickerInfoCopy> getVisibleStickers() {
-        StickerInfoDao stickerDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
+        StickerInfoDao stickerDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
         QueryBuilder builder = QueryBuilder.internalCreate(stickerDao);
         // Every row is read and rows with non-zero IsHide are dropped after conversion, so IsMine
         // does not affect this list.
@@ -210,8 +211,8 @@ public class StickerManager extends EntityModule {
      * 查询表情包信息
      */
     public final StickerInfoCopy getStickerInfoByName(String packName) {
-        StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
-        StickerInfo item = QueryBuilder.internalCreate(stickerInfoDao)
+        StickerInfoDao stickerInfoDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
+        StickerInfo item = (StickerInfo) QueryBuilder.internalCreate(stickerInfoDao)
                 .where(StickerInfoDao.Properties.Name.eq(packName)).build().unique();
         // Null when no pack matches the name.
         StickerInfoCopy sticker = (item != null ? new StickerInfoCopy(item) : null);
@@ -222,8 +223,8 @@ public class StickerManager extends EntityModule {
      * 查询表情包信息
      */
     public final StickerInfoCopy getStickerInfo(Long stickId) {
-        StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
-        StickerInfo item = QueryBuilder.internalCreate(stickerInfoDao)
+        StickerInfoDao stickerInfoDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
+        StickerInfo item = (StickerInfo) QueryBuilder.internalCreate(stickerInfoDao)
                 .where(StickerInfoDao.Properties.StickId.eq(stickId)).build().unique();
         StickerInfoCopy sticker = (item != null ? new StickerInfoCopy(item) : null);
         return sticker;
@@ -233,7 +234,7 @@ public class StickerManager extends EntityModule {
      * 查询所有排序完毕的表情
      */
     public final List<StickerInfoCopy> getSortedStickers() {
-        StickerInfoDao stickerDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
+        StickerInfoDao stickerDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
         QueryBuilder builder = QueryBuilder.internalCreate(stickerDao);
         builder.where(StickerInfoDao.Properties.IsMine.eq(1));
         builder.orderAsc(StickerInfoDao.Properties.Sort);
@@ -252,7 +253,7 @@ public class StickerManager extends EntityModule {
      * 查询所有下载过但未导入的表情
      */
     public final List<StickerInfo> getNotImportedStickers() {
-        StickerInfoDao stickerDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
+        StickerInfoDao stickerDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
         QueryBuilder builder = QueryBuilder.internalCreate(stickerDao);
         builder.where(StickerInfoDao.Properties.IsMine.eq(0),
                 StickerInfoDao.Properties.Source.notEq(5));
@@ -265,7 +266,7 @@ public class StickerManager extends EntityModule {
      * 先按排序字段，再按导入时间排序
      */
     public final List<StickerInfoCopy> getStickersBySource(int source) {
-        StickerInfoDao stickerDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
+        StickerInfoDao stickerDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
         QueryBuilder builder = QueryBuilder.internalCreate(stickerDao);
         builder.where(StickerInfoDao.Properties.Source.eq(source));
         builder.orderAsc(StickerInfoDao.Properties.Sort);
@@ -286,7 +287,7 @@ public class StickerManager extends EntityModule {
     public final void updateStickerInfos(List<StickerInfo> stickerInfos) {
         // Writes the given list back as is; unlike saveSticker, no existing state, sort or import
         // time is merged in.
-        core.getDbModule().dbManager.getDaoSession().stickerInfoDao.updateInTx(stickerInfos);
+        core.getDbModule().getUserDaoSession().stickerInfoDao.updateInTx(stickerInfos);
     }
 
     /**
@@ -339,14 +340,14 @@ public class StickerManager extends EntityModule {
         }
         // Items are written before the pack row is touched, so if writing them throws, the pack
         // never reaches state 5.
-        core.getDbModule().dbManager.getDaoSession().stickerItemDao.insertOrReplaceInTx(items);
+        core.getDbModule().getUserDaoSession().stickerItemDao.insertOrReplaceInTx(items);
         long sticId = sticker.getStickId();
         long createTime = System.currentTimeMillis();
         // Id 0 skips the state update, but the items above are still written and true is still
         // returned.
         if (sticId != 0) {
-            StickerInfoDao sticDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
-            StickerInfo sticInfo = QueryBuilder
+            StickerInfoDao sticDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
+            StickerInfo sticInfo = (StickerInfo) QueryBuilder
                     .internalCreate(sticDao)
                     .where(StickerInfoDao.Properties.StickId
                             .eq(sticId))
@@ -372,8 +373,8 @@ public class StickerManager extends EntityModule {
             return;
         }
 
-        StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
-        StickerInfo item = QueryBuilder.internalCreate(stickerInfoDao)
+        StickerInfoDao stickerInfoDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
+        StickerInfo item = (StickerInfo) QueryBuilder.internalCreate(stickerInfoDao)
                 .where(StickerInfoDao.Properties.StickId.eq(stickId)).build().unique();
         if (item != null) {
             item.setState(state);
@@ -391,7 +392,7 @@ public class StickerManager extends EntityModule {
         ContentValues values = new ContentValues();
         // Applies to every pack in state 3, not to a single id.
         values.put("STATE", 2);
-        int ret = core.getDbModule().dbManager.getDaoSession().stickerInfoDao.updateWhere(values, "STATE=?", new String[]{"3"});
+        int ret = core.getDbModule().getUserDaoSession().stickerInfoDao.update5(values, "STATE=?", new String[]{"3"});
         return ret != 0;
     }
 
@@ -399,10 +400,10 @@ public class StickerManager extends EntityModule {
      * 保存表情信息到DB
      */
     public final void saveSticker(StickerInfo sticker, boolean fromStore) {
-        StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
+        StickerInfoDao stickerInfoDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
         // When a row with this id exists, its state, sort and import time are always carried over,
         // so a server refresh cannot reset local download progress or ordering.
-        StickerInfo tempSticker = QueryBuilder.internalCreate(stickerInfoDao)
+        StickerInfo tempSticker = (StickerInfo) QueryBuilder.internalCreate(stickerInfoDao)
                 .where(StickerInfoDao.Properties.StickId.eq(sticker.getStickId()))
                 .build().unique();
         if (tempSticker != null) {
@@ -632,7 +633,7 @@ public class StickerManager extends EntityModule {
                         idlist.add(1001L);
                     }
 
-                    StickerInfoDao stickerInfoDao = core.getDbModule().dbManager.getDaoSession().stickerInfoDao;
+                    StickerInfoDao stickerInfoDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
                     List<StickerInfo> items = QueryBuilder.internalCreate(stickerInfoDao)
                             .where(StickerInfoDao.Properties.StickId.in(idlist.toArray()))
                             .build().list();
@@ -721,7 +722,7 @@ public class StickerManager extends EntityModule {
                     // For that reason the existing 1001 rows are handled here before saving, so
                     // the values set above are kept.
                     QueryBuilder
-                            .internalCreate(core.getDbModule().dbManager.getDaoSession().stickerInfoDao)
+                            .internalCreate(core.getDbModule().getUserDaoSession().stickerInfoDao)
                             .where(StickerInfoDao.Properties.StickId
                                     .eq(1001L)).buildDelete().executeDeleteWithoutDetachingEntities();
                     deleteStickerItems(1001L);

@@ -15,6 +15,7 @@ import com.syvitia.im.core.dao.model.StickerFace;
 import com.syvitia.im.core.dao.model.StickerFaceItem;
 import com.syvitia.im.core.dao.model.StickerFaceSaved;
 import com.syvitia.im.core.dao.model.StickerRecent;
+import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.module.system.WebProxyTaskManager;
@@ -31,13 +32,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class StickerModule extends EntityModule {
+public class StickerModule extends EntityModule<CallbackTarget> {
 
 	/**
 	 * The result holds at most 24 rows, whatever limit is passed.
 	 */
 	public final List<StickerRecent> getRecentStickers(int limit) {
-		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao);
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerRecentDao);
 		qb.orderDesc(StickerRecentDao.Properties.Id);// asc/desc
 		qb.limit(24);
 
@@ -53,26 +54,26 @@ public class StickerModule extends EntityModule {
 	}
 
 	public final void deleteRecentSticker(String configId) {
-		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao).where(StickerRecentDao.Properties.ConfigId.eq(configId)).buildDelete().executeDeleteWithoutDetachingEntities();
+		QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerRecentDao).where(StickerRecentDao.Properties.EmojiPath.eq(configId)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 
 	public final void deleteRecentByGroup(String groupName) {
-		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao).where(StickerRecentDao.Properties.GroupName.eq(groupName)).buildDelete().executeDeleteWithoutDetachingEntities();
+		QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerRecentDao).where(StickerRecentDao.Properties.StickerId.eq(groupName)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 
 	public final long countRecentStickers() {
-		return QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao).buildCount().count();
+		return QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerRecentDao).buildCount().count();
 	}
 
 	public final long addAvatar(String avatarPath) {
-		StickerAvatarDao dao = controller.getDatabaseModule().dbHelper.getDaoSession().stickerAvatarDao;
+		StickerAvatarDao dao = controller.getDatabaseModule().getUserDaoSession().stickerAvatarDao;
 		StickerAvatar avatar = new StickerAvatar();
 		avatar.setAvatarPath(avatarPath);
 		return dao.insertOrReplace(avatar);
 	}
 
 	public final List<StickerAvatar> getAvatars(int limit) {
-		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerAvatarDao);
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerAvatarDao);
 		qb.orderDesc(StickerAvatarDao.Properties.Id);// asc/desc
 		// A limit of zero or less leaves the query uncapped.
 		if (limit > 0) {
@@ -82,41 +83,41 @@ public class StickerModule extends EntityModule {
 	}
 
 	public final List<StickerFaceSaved> getSavedFacesLimited(int limit, boolean hasSavedLabel) {
-		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao);
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerFaceSavedDao);
 		qb.orderDesc(StickerFaceSavedDao.Properties.AddTime);
 		if (limit > 0) {
 			qb.limit(limit);
 		}
 		// Only rows whose IsSaved column is true are returned.
-		qb.where(StickerFaceSavedDao.Properties.IsSaved.eq(true));
+		qb.where(StickerFaceSavedDao.Properties.IsAddToSticker.eq(true));
 		return qb.build().list();
 	}
 
 	public final List<StickerFaceSaved> getSavedFaces(int limit) {
 		// There is no IsSaved condition here, so rows cleared by clearSavedFlag are still
 		// returned.
-		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao);
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerFaceSavedDao);
 		qb.orderDesc(StickerFaceSavedDao.Properties.AddTime);
 		return qb.build().list();
 	}
 
 	public final void deleteAvatar(String avatarPath) {
-		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerAvatarDao).where(StickerAvatarDao.Properties.AvatarPath.eq(avatarPath)).buildDelete().executeDeleteWithoutDetachingEntities();
+		QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerAvatarDao).where(StickerAvatarDao.Properties.AvatarPath.eq(avatarPath)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 
 	public final void deleteSavedFace(String face) {
-		QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao).where(StickerFaceSavedDao.Properties.FaceSrc.eq(face)).buildDelete().executeDeleteWithoutDetachingEntities();
+		QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerFaceSavedDao).where(StickerFaceSavedDao.Properties.FacePath.eq(face)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 
 	public final void addRecentSticker(StickerRecent info) {
-		controller.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao.insertOrReplace(info);
+		controller.getDatabaseModule().getUserDaoSession().stickerRecentDao.insertOrReplace(info);
 	}
 
 	public final void addSavedFace(StickerFaceSaved faceSaved) {
 		// Overwrites any AddTime the caller set with the insert time in epoch milliseconds. The
 		// saved-face queries order on this value.
 		faceSaved.setAddTime(System.currentTimeMillis());
-		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao.insertOrReplace(faceSaved);
+		controller.getDatabaseModule().getUserDaoSession().stickerFaceSavedDao.insertOrReplace(faceSaved);
 	}
 
 	/**
@@ -125,24 +126,24 @@ public class StickerModule extends EntityModule {
 	 */
 	public final void clearSavedFlag(String faceSrc) {
 		if (!TextUtils.isEmpty(faceSrc)) {
-	        StickerFaceSavedDao dao = controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao;
+	        StickerFaceSavedDao dao = controller.getDatabaseModule().getUserDaoSession().stickerFaceSavedDao;
 	        // Built as raw SQL with faceSrc as a quoted literal, for example a'b is written as
 	        // 'a''b'.
 	        StringBuilder sql = new StringBuilder();
 	        sql.append("update ");
 	        sql.append(StickerFaceSavedDao.TABLENAME);
 	        sql.append(" set ");
-	        sql.append(StickerFaceSavedDao.Properties.IsSaved.columnName).append("=0");
+	        sql.append(StickerFaceSavedDao.Properties.IsAddToSticker.columnName).append("=0");
 	        sql.append(" where ");
 	        // 转义单引号，避免破坏SQL字符串
-	        sql.append(StickerFaceSavedDao.Properties.FaceSrc.columnName).append("='").append(faceSrc.replace("'", "''")).append("'");
-	        dao.eI(sql.toString());
+	        sql.append(StickerFaceSavedDao.Properties.FacePath.columnName).append("='").append(faceSrc.replace("'", "''")).append("'");
+	        dao.executeSql(sql.toString());
 		}
 	}
 
 	public final StickerFaceSaved getSavedFace(String face) {
-		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceSavedDao);
-		Query query = qb.where(StickerFaceSavedDao.Properties.FaceSrc.eq(face)).build();
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerFaceSavedDao);
+		Query query = qb.where(StickerFaceSavedDao.Properties.FacePath.eq(face)).build();
 		StickerFaceSaved saved = null;
 		// Any exception from the lookup is swallowed and gives null, the same as no match.
 		try {
@@ -154,7 +155,7 @@ public class StickerModule extends EntityModule {
 	}
 
 	public final List<StickerFace> getFaces() {
-		List<StickerFace> list = controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.loadAll();
+		List<StickerFace> list = controller.getDatabaseModule().getUserDaoSession().stickerFaceDao.loadAll();
 		// Never returns null; an empty list stands in.
 		if (list == null) {
 			list = new ArrayList();
@@ -163,7 +164,7 @@ public class StickerModule extends EntityModule {
 	}
 
 	public final List<StickerFaceItem> getFaceItems(long faceId) {
-		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao);
+		QueryBuilder qb = QueryBuilder.internalCreate(controller.getDatabaseModule().getUserDaoSession().stickerFaceItemDao);
 		Query query = qb.where(StickerFaceItemDao.Properties.FaceId.eq(faceId)).build();
 		List<StickerFaceItem> list = query.list();
 		// Never returns null; an empty list stands in.
@@ -177,7 +178,7 @@ public class StickerModule extends EntityModule {
 	 * Sets IsLock to 0 on rows that match both the image name and faceId.
 	 */
 	public final long disableFaceItems(int isLock, Long faceId, String imgName) {
-		StickerFaceItemDao dao = controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao;
+		StickerFaceItemDao dao = controller.getDatabaseModule().getUserDaoSession().stickerFaceItemDao;
         StringBuilder sql = new StringBuilder();
         sql.append("update ");
         sql.append(StickerFaceItemDao.TABLENAME);
@@ -188,7 +189,7 @@ public class StickerModule extends EntityModule {
         sql.append(StickerFaceItemDao.Properties.FaceItem.columnName).append("='").append(imgName == null ? null : imgName.replace("'", "''")).append("'");
         sql.append(" and ");
         sql.append(StickerFaceItemDao.Properties.FaceId.columnName).append("=").append(faceId);
-        return dao.eI(sql.toString());
+        return dao.executeSql(sql.toString());
 	}
 	
 	public static int sendMediaImageMessage(String fromUser, String imgPath) {
@@ -207,8 +208,8 @@ public class StickerModule extends EntityModule {
 	 * file in that folder's face subfolder.
 	 */
 	final void importFaceFiles() {
-		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.deleteAll();
-		controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao.deleteAll();
+		controller.getDatabaseModule().getUserDaoSession().stickerFaceDao.deleteAll();
+		controller.getDatabaseModule().getUserDaoSession().stickerFaceItemDao.deleteAll();
 		File templatePath = new File(StickerPaths.getTemplatePath());
 		if (templatePath.exists()) {
 			List<File> faceFolders = Arrays.asList(templatePath.listFiles());
@@ -238,7 +239,7 @@ public class StickerModule extends EntityModule {
 				} catch (NumberFormatException ex) {
 				}
 
-				StickerFaceDao dao = controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao;
+				StickerFaceDao dao = controller.getDatabaseModule().getUserDaoSession().stickerFaceDao;
 				StickerFace item = new StickerFace();
 				item.setFaceId(faceId);
 				item.setFaceName("");
@@ -258,7 +259,7 @@ public class StickerModule extends EntityModule {
 						// IsLock 1 and any other name with 0.
 						int isLock = curFile.getName().contains("_lock") ? 1 : 0;
 
-						StickerFaceItemDao dao1 = controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao;
+						StickerFaceItemDao dao1 = controller.getDatabaseModule().getUserDaoSession().stickerFaceItemDao;
 						StickerFaceItem faceItemInfo = new StickerFaceItem();
 						faceItemInfo.setFaceId(faceId);
 						faceItemInfo.setFaceItem(imgPath);
@@ -314,8 +315,8 @@ public class StickerModule extends EntityModule {
 			// asset count, or the stored version is not 21.
 			if (!path.exists() || path.list().length != fileNames.length || faceTemplateVersion != 21) {
 				if (faceTemplateVersion != 21) {
-					module.controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.deleteAll();
-					module.controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceItemDao.deleteAll();
+					module.controller.getDatabaseModule().getUserDaoSession().stickerFaceDao.deleteAll();
+					module.controller.getDatabaseModule().getUserDaoSession().stickerFaceItemDao.deleteAll();
 					FileUtils.deletePath(StickerPaths.getTemplatePath());
 					FileUtils.deletePath(StickerPaths.getTemplateZipPath());
 				}
@@ -345,7 +346,7 @@ public class StickerModule extends EntityModule {
 			}
 			// Also reimports when the face table is empty even though the files are already in
 			// place.
-			if (module.controller.getDatabaseModule().dbHelper.getDaoSession().stickerFaceDao.count() == 0) {
+			if (module.controller.getDatabaseModule().getUserDaoSession().stickerFaceDao.count() == 0) {
 				module.importFaceFiles();
 			}
 		} catch (IOException e) {

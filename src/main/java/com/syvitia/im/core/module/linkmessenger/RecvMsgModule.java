@@ -12,7 +12,7 @@ import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.im.core.listener.ChatListener;
+import com.syvitia.im.core.storage.Callback;
 import com.syvitia.im.core.listener.setting.SettingListener;
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.module.chat.ChatGroupUtils;
@@ -28,6 +28,7 @@ import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
 import com.syvitia.im.core.module.chat.helper.GroupSystemMsgParser;
 import com.syvitia.im.core.module.chat.model.GroupSystemMsg;
 import com.syvitia.im.core.module.chat.model.RevokeMessage;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.chat.sysmsg.MsgConverter;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
@@ -71,7 +72,7 @@ public class RecvMsgModule extends CachedModule {
                     P2PChatManager p2pChatManager = ImCoreProvider.getInstance().getP2PChatManager();
                     String strMsgText = addMsg.strMsgText;
                     String strFromUserName = addMsg.strFromUserName;
-                    String[] params = ChatMsgUtils.splitTriggerMsg(strMsgText);
+                    String[] params = ChatFileNameBuilder.splitP2PContent(strMsgText);
                     if (params != null && params.length >= 3) {
                         int cmd;
                         try {
@@ -85,15 +86,15 @@ public class RecvMsgModule extends CachedModule {
                             if (cmd == 0) {
                                 String clientMsgId = ChatMsgUtils.buildMsgKey("IGG_TEXT", userName, strFromUserName,
                                         System.currentTimeMillis());
-                                String content = p2pChatManager.getSettingStore().isEnabled(strFromUserName, params[1])
-                                        ? ChatMsgUtils.buildTriggerMsg(P2PChatManager.FLAG_ON, params[1], 1)
-                                        : ChatMsgUtils.buildTriggerMsg(P2PChatManager.FLAG_OFF, params[1], 1);
+                                String content = p2pChatManager.getChatManager().hasClientMsg(strFromUserName, params[1])
+                                        ? ChatFileNameBuilder.buildP2PValue(P2PChatManager.VALUE_FALSE, params[1], 1)
+                                        : ChatFileNameBuilder.buildP2PValue(P2PChatManager.VALUE_TRUE, params[1], 1);
                                 JavaCallC.P2P_Msg_About(userName, strFromUserName, new String[]{clientMsgId}, new String[]{content}, 1);
                             } else if (cmd == 1) {
-                                if (P2PChatManager.FLAG_OFF.equals(params[1])) {
-                                    p2pChatManager.updateState(-1, strFromUserName, params[2]);
-                                } else if (P2PChatManager.FLAG_ON.equals(params[1])) {
-                                    p2pChatManager.updateState(0, strFromUserName, params[2]);
+                                if (P2PChatManager.VALUE_TRUE.equals(params[1])) {
+                                    p2pChatManager.onSendP2PMsgResult(-1, strFromUserName, params[2]);
+                                } else if (P2PChatManager.VALUE_FALSE.equals(params[1])) {
+                                    p2pChatManager.onSendP2PMsgResult(0, strFromUserName, params[2]);
                                 }
                             } else if (cmd == 2) {
                                 String clientMsgId = params[1];
@@ -109,7 +110,7 @@ public class RecvMsgModule extends CachedModule {
                 } else if (addMsg.iMsgType == 37) {
                     // 不保存到本地数据库 不同步到其他终端
                     if (!addMsg.isHistoryMsg) {
-                        ImCoreProvider.getInstance().getPushMsgModule().onAddMsg(addMsg);
+                        ImCoreProvider.getInstance().getFriendRequestManager().onAddMsg(addMsg);
                     }
                 } else {
                     // 处理群系统消息
@@ -139,39 +140,39 @@ public class RecvMsgModule extends CachedModule {
                                     nickName = FriendSettingUtils.getRemarkOrDefault(user, nickName);
                                 }
                                 String operatorName = ContactNameUtil.stripBrackets(nickName);
-                                String revokeTip = core.getContext().getString(core.getChatModule().chatSender.getTipResId(2), operatorName);
+                                String revokeTip = core.getContext().getString(core.getChatManager().chatSender.getInt(2), operatorName);
                                 //更新本地数据库撤销标识
                                 ChatGroupUtils chatGroupUtils = ImCoreProvider.getInstance().getChatGroupUtils();
                                 String strFromUserName = addMsg.strFromUserName;
                                 String revokedClientMsgId = msg.clientMsgId;
                                 long updated;
                                 if (!TextUtils.isEmpty(strFromUserName) && !TextUtils.isEmpty(revokedClientMsgId)) {
-                                    if (chatGroupUtils.chatMsgStorage == null) {
-                                        chatGroupUtils.chatMsgStorage = ImCoreProvider.getInstance().getChatMsgStorage();
+                                    if (chatGroupUtils.emojiManager == null) {
+                                        chatGroupUtils.emojiManager = ImCoreProvider.getInstance().getChatDao();
                                     }
-                                    ChatMsg revokedMsg = chatGroupUtils.chatMsgStorage.queryByClientMsgId(strFromUserName, revokedClientMsgId);
+                                    ChatMsg revokedMsg = chatGroupUtils.emojiManager.getChatMsg(strFromUserName, revokedClientMsgId);
                                     if (revokedMsg == null) {
                                         updated = 0L;
                                     } else {
                                         revokedMsg.setContent(revokeTip);
                                         revokedMsg.setMsgType(10000);
                                         updated = chatGroupUtils.core.getDaoManager()
-                                                .getChatMsgDao(ChatMsgUtils.getTableName(strFromUserName))
-                                                .updateMsg(revokedMsg);
+                                                .getChatMsgDao(ChatFileNameBuilder.getTableName(strFromUserName))
+                                                .insertOrReplace(revokedMsg);
                                         if (updated > 0L) {
-                                            ImCoreProvider.getInstance().getMsgCacheModule().onMsgRevoked(revokedClientMsgId, revokeTip);
+                                            ImCoreProvider.getInstance().getChatRecentModule().updateContent(revokedClientMsgId, revokeTip);
                                         }
                                     }
                                 } else {
                                     updated = 0L;
                                 }
                                 //撤销消息通知
-                                ChatManager chatManager = ImCoreProvider.getInstance().getChatModule();
+                                ChatManager chatManager = ImCoreProvider.getInstance().getChatManager();
                                 final String clientMsgId = msg.clientMsgId;
                                 final String tipInfo = revokeTip;
                                 new ChatManager$4(chatManager, chatManager, clientMsgId, tipInfo);
 
-                                ChatMsg quoteMsg = ImCoreProvider.getInstance().getChatMsgStorage().queryByClientMsgId(addMsg.strFromUserName, msg.clientMsgId);
+                                ChatMsg quoteMsg = ImCoreProvider.getInstance().getChatDao().getChatMsg(addMsg.strFromUserName, msg.clientMsgId);
                                 if (quoteMsg == null && updated == 0L) {
                                     // 本地没有被撤销的消息，撤销消息本身显示为提示
                                     chatMsg.setContent(revokeTip);
@@ -184,7 +185,7 @@ public class RecvMsgModule extends CachedModule {
                                             && FileUtils.fileExists(quoteMsg.getFilePath())) {
                                         FileUtils.deleteFileOrDir(quoteMsg.getFilePath());
                                     }
-                                    if (core.getChatModule().chatSender.isNotifyEnabled()) {
+                                    if (core.getChatManager().chatSender.isReady()) {
                                         listSaveDBMsg.add(quoteMsg);
                                     }
                                     chatMsg = null;
@@ -198,7 +199,7 @@ public class RecvMsgModule extends CachedModule {
                             }
                         }
                         if (((System.currentTimeMillis() / 1000) - chatMsg.getTimeStamp()) > 60) {
-                            if (core.getChatModule().chatSender.isNotifyEnabled()) {
+                            if (core.getChatManager().chatSender.isReady()) {
                                 userNames.add(chatMsg.getChatFriend());
                             }
                         } else {
@@ -232,16 +233,16 @@ public class RecvMsgModule extends CachedModule {
                     }
                 }
             }
-            if (ImCoreProvider.getInstance().getChatMsgStorage().insertMsgs(list) < 0) {
+            if (ImCoreProvider.getInstance().getChatMsgStorage().insertChatMsgs(list) < 0) {
                 return -1;
             }
 
             if (!isSaveDBMsg) {
-                ImCoreProvider.getInstance().getMsgNotifyModule().notifyNewMsgs(listSaveDBMsg);
-                ImCoreProvider.getInstance().getChatModule().notifyMsgList(list);
+                ImCoreProvider.getInstance().getMsgNotifyModule().notifyMsgList(listSaveDBMsg);
+                ImCoreProvider.getInstance().getChatManager().notifyMsgList(list);
             }
             if (!isSavePicture) {
-                ImCoreProvider.getInstance().getMediaModule().processPendingMedia();
+                ImCoreProvider.getInstance().getChatMediaModule().processNewMsgs();
             }
             return 0;
         }
@@ -259,11 +260,11 @@ public class RecvMsgModule extends CachedModule {
                     continue;
                 }
 
-                if (ImCoreProvider.getInstance().getChatMsgStorage().containsServerMsgId(pushSysMsg.msg.getStrFromUserName(), pushSysMsg.msg.getiMsgId())) {
+                if (ImCoreProvider.getInstance().getChatMsgStorage().hasServerMsg(pushSysMsg.msg.getStrFromUserName(), pushSysMsg.msg.getiMsgId())) {
                     continue;
                 }
 
-                if (ImCoreProvider.getInstance().getChatMsgStorage().containsClientMsgId(pushSysMsg.msg.strFromUserName, pushSysMsg.msg.getPushContent())) {
+                if (ImCoreProvider.getInstance().getChatMsgStorage().hasClientMsg(pushSysMsg.msg.strFromUserName, pushSysMsg.msg.getPushContent())) {
                     continue;
                 }
 
@@ -310,7 +311,7 @@ public class RecvMsgModule extends CachedModule {
                     }
                 }
                 if (((System.currentTimeMillis() / 1000) - chatMsg.getTimeStamp()) > 60) {
-                    if (core.getChatModule().chatSender.isNotifyEnabled()) {
+                    if (core.getChatManager().chatSender.isReady()) {
                         userNames.add(chatMsg.getChatFriend());
                     }
                 } else {
@@ -318,9 +319,9 @@ public class RecvMsgModule extends CachedModule {
                 }
                 listSaveDb.add(chatMsg);
             }
-            ImCoreProvider.getInstance().getChatMsgStorage().insertMsgs(listSaveDb);
-            ImCoreProvider.getInstance().getMsgNotifyModule().notifyNewMsgs(noGroupTmp);
-            ImCoreProvider.getInstance().getChatModule().notifyMsgList(listSaveDb);
+            ImCoreProvider.getInstance().getChatMsgStorage().insertChatMsgs(listSaveDb);
+            ImCoreProvider.getInstance().getMsgNotifyModule().notifyMsgList(noGroupTmp);
+            ImCoreProvider.getInstance().getChatManager().notifyMsgList(listSaveDb);
         }
     }
 
@@ -459,10 +460,10 @@ public class RecvMsgModule extends CachedModule {
         boolean bNotConvertToChatMsg = false;
         if (addMsg.iMsgType != 102
                 && addMsg.getiMsgType() != 90
-                && ImCoreProvider.getInstance().getChatMsgStorage().containsClientMsgId(addMsg.strFromUserName, addMsg.strClientMsgId)) {
+                && ImCoreProvider.getInstance().getChatMsgStorage().hasClientMsg(addMsg.strFromUserName, addMsg.strClientMsgId)) {
             if (addMsg.getiMsgType() != 10000) {
                 bNotConvertToChatMsg = true;
-            } else if (ImCoreProvider.getInstance().getChatMsgStorage().containsServerMsgId(addMsg.strFromUserName, addMsg.iMsgId)) {
+            } else if (ImCoreProvider.getInstance().getChatMsgStorage().hasServerMsg(addMsg.strFromUserName, addMsg.iMsgId)) {
                 bNotConvertToChatMsg = true;
             }
         }
@@ -571,10 +572,10 @@ public class RecvMsgModule extends CachedModule {
     public final void setRecvingMsg(final boolean isRecving){
         AppLogger.debugLink(" setIsRecvingMsg " + isRecving);
         recvingMsg = isRecving;
-        new AsyncCollectionNotifier<Boolean, ChatListener>(this, Boolean.valueOf(isRecving)) {
+        new AsyncCollectionNotifier<Boolean>(this, Boolean.valueOf(isRecving)) {
             @Override
-            protected final void onResult(Boolean isRecv, Collection<ChatListener> listeners) {
-                for (ChatListener listener: listeners) {
+            protected final void onResult(Boolean isRecv, Collection<Callback> listeners) {
+                for (Callback listener: listeners) {
                     if (listener instanceof SettingListener){
                         if(isRecv){
                             ((SettingListener)listener).onSettingChanged();

@@ -2,7 +2,7 @@ package com.syvitia.im.core.module.message;
 
 import android.text.TextUtils;
 
-import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.ImCore;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.eventbus.poster.EventPoster;
 import com.syvitia.im.core.module.BaseModule;
@@ -15,7 +15,7 @@ import com.syvitia.util.TimeUtil;
 public class ChatLaunchTracker extends BaseModule {
 
     @Override
-    public final void attach(CoreManager controller) {
+    public final void attach(ImCore controller) {
         super.attach(controller);
     }
 

@@ -8,6 +8,7 @@ import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.AddMsg;
 import com.syvitia.android.im.msg.MsgAuthorAccount;
 import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.ImCore;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.callback.recv.RecvCallback;
@@ -18,6 +19,7 @@ import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.chat.ChatModule;
 import com.syvitia.im.core.module.chat.ChatMsgSendStatusCallable;
 import com.syvitia.im.core.module.chat.ChatTextNotifier;
+import com.syvitia.im.core.module.chat.ChatVideoBusiness;
 import com.syvitia.im.core.module.chat.P2PChatManager;
 import com.syvitia.im.core.module.chat.P2PSendCompleteHandler;
 import com.syvitia.im.core.module.chat.convert.MsgConverter;
@@ -42,7 +44,7 @@ import java.util.Collection;
 public class MsgReceiver extends EntityModule {
     private boolean recvingMsg = false;
     @Override
-    public final void attach(CoreManager controller) {
+    public final void attach(ImCore controller) {
         super.attach(controller);
     }
 
@@ -93,7 +95,7 @@ public class MsgReceiver extends EntityModule {
                                         System.currentTimeMillis());
                                 String[] ack = new String[1];
                                 String value;
-                                if (p2PChatManager.getChatManager().isSecureFriend(strFrom, split[1])) {
+                                if (p2PChatManager.getChatManager().hasClientMsg(strFrom, split[1])) {
                                     value = ChatFileNameBuilder.buildP2PValue(P2PChatManager.VALUE_FALSE, split[1], 1);
                                 } else {
                                     value = ChatFileNameBuilder.buildP2PValue(P2PChatManager.VALUE_TRUE, split[1], 1);
@@ -103,9 +105,9 @@ public class MsgReceiver extends EntityModule {
                                 JavaCallC.P2P_Msg_About(myUserName, strFrom, names, ack, names.length);
                             } else if (optType == 1) {
                                 if (P2PChatManager.VALUE_TRUE.equals(split[1])) {
-                                    p2PChatManager.notifySendResult(-1, strFrom, split[2]);
+                                    p2PChatManager.onSendP2PMsgResult(-1, strFrom, split[2]);
                                 } else if (P2PChatManager.VALUE_FALSE.equals(split[1])) {
-                                    p2PChatManager.notifySendResult(0, strFrom, split[2]);
+                                    p2PChatManager.onSendP2PMsgResult(0, strFrom, split[2]);
                                 }
                             } else if (optType == 2) {
                                 //取消消息
@@ -133,7 +135,7 @@ public class MsgReceiver extends EntityModule {
 
             if (addMsg.iMsgType == 37) {
                 if (!addMsg.isHistoryMsg) {
-                    CoreManager2.getCoreManager().getSysMsgModule().handleSysMsg( addMsg);
+                    CoreManager2.getCoreManager().getFriendRequestManager().onAddMsg(addMsg);
                 }
                 continue;
             }
@@ -164,19 +166,19 @@ public class MsgReceiver extends EntityModule {
                         nickName = ContactNameUtil.stripBrackets(nickName);
                         // create content for revoke message.
                         String msg = controller.getContext().getString(
-                                controller.getChatModule().chatHelper.getMsgResId(2), nickName);
+                                controller.getChatModule().chatHelper.getInt(2), nickName);
                         long row = CoreManager2.getCoreManager().getChatUpdateModule().updateMsgContent(addMsg.strFromUserName, revokeMessage.clientMsgId, msg);
                         ChatModule chatModule = CoreManager2.getCoreManager().getChatModule();
                         new ChatTextNotifier(chatModule, chatModule, revokeMessage.clientMsgId, msg);
                         //Msg 没找到，rows==0,只有提醒;找到了rows==1
                         ChatMsg cachemsg = CoreManager2.getCoreManager().getMsgEntityModule().getMsgByClientId(addMsg.strFromUserName, revokeMessage.clientMsgId);
                         if (cachemsg != null || row != 0) {
-                            CoreManager2.getCoreManager().getMsgDeleteModule().removeNotifiMsg(cachemsg.getClientMsgID());
+                            ChatVideoBusiness.cancelVideoDownload(cachemsg.getClientMsgID());
                             if (cachemsg.getFilePath() != null && !cachemsg.getFilePath().startsWith("http://")
                                     && FileUtils.exists(cachemsg.getFilePath())) {
                                 FileUtils.delete(cachemsg.getFilePath());
                             }
-                            if (controller.getChatModule().chatHelper.isNotifyEnabled()) {
+                            if (controller.getChatModule().chatHelper.isReady()) {
                                 pushChats.add(cachemsg);
                             }
                             saveChat = null;
@@ -196,7 +198,7 @@ public class MsgReceiver extends EntityModule {
                 // push notification for message.
                 if ((System.currentTimeMillis() / 1000) - saveChat.getTimeStamp() > 60) {
                     // notify friend's new message only.
-                    if (controller.getChatModule().chatHelper.isNotifyEnabled()) {
+                    if (controller.getChatModule().chatHelper.isReady()) {
                         bubbleNewMsgLists.add(saveChat.getChatFriend());
                     }
                 } else {
@@ -235,12 +237,12 @@ public class MsgReceiver extends EntityModule {
         }
 
         // save message.
-        if (CoreManager2.getCoreManager().getMsgEntityModule().saveMsgs(allSaveChats) < 0) {
+        if (CoreManager2.getCoreManager().getMsgEntityModule().insertChatMsgs(allSaveChats) < 0) {
             return -1;
         }
 
         if (!onlyUpdate) {
-            CoreManager2.getCoreManager().getPushMsgModule().savePushMsgs(pushChats);
+            CoreManager2.getCoreManager().getMsgNotifyModule().notifyMsgList(pushChats);
             CoreManager2.getCoreManager().getChatModule().notifyNewMsgs(allSaveChats);
         }
 
@@ -305,7 +307,7 @@ public class MsgReceiver extends EntityModule {
                 // push notification for message.
                 if ((System.currentTimeMillis() / 1000) - pushChat.getTimeStamp() > 60) {
                     // notify friend's new message only.
-                    if (controller.getChatModule().chatHelper.isNotifyEnabled()) {
+                    if (controller.getChatModule().chatHelper.isReady()) {
                         notifyFriends.add(pushChat.getChatFriend());
                     }
                 } else {
@@ -315,8 +317,8 @@ public class MsgReceiver extends EntityModule {
             }
 
         }
-        CoreManager2.getCoreManager().getMsgEntityModule().saveMsgs(allSaveChats);
-        CoreManager2.getCoreManager().getPushMsgModule().savePushMsgs(pushMsgs);
+        CoreManager2.getCoreManager().getMsgEntityModule().insertChatMsgs(allSaveChats);
+        CoreManager2.getCoreManager().getMsgNotifyModule().notifyMsgList(pushMsgs);
         CoreManager2.getCoreManager().getChatModule().notifyNewMsgs(allSaveChats);
 
     }
@@ -542,7 +544,7 @@ public class MsgReceiver extends EntityModule {
         if (!DeviceUtils.isNetworkAvailable(mContext)) {
             recvingMsg = false;
         }
-        if (CoreManager2.getCoreManager().getLoginModule().isKicked()) {
+        if (CoreManager2.getCoreManager().getLoginModule().ensureSessionReady()) {
             recvingMsg = false;
         }
         if (!CoreManager2.getCoreManager().getLoginModule().isLogined()) {

@@ -1003,7 +1003,7 @@ public class MomentModule extends CachedModule {
             // Lookup is by clientMsgId only. With an empty clientMsgId, data stays null and 0 is
             // returned without a server call.
             if (!TextUtils.isEmpty(clientMsgId)) {
-                WhereCondition cond = MomentCommentMineDao.Properties.ClientMsgId.eq(clientMsgId);
+                WhereCondition cond = MomentCommentMineDao.Properties.PcClientId.eq(clientMsgId);
                 data = (MomentCommentMine) QueryBuilder.internalCreate(SnsDbManager.getMomentCommentMineDao()).where(cond).build().unique();
 
                 if (data != null) {
@@ -1050,7 +1050,7 @@ public class MomentModule extends CachedModule {
                 WhereCondition cond = MomentCommentMineDao.Properties.ReplyType.eq(type);
                 WhereCondition tmpCond1 = MomentCommentMineDao.Properties.ReplyType.isNotNull();
 
-                QueryBuilder.internalCreate(SnsDbManager.getMomentCommentMineDao()).where(cond, tmpCond1, new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
+                QueryBuilder.internalCreate(SnsDbManager.getMomentCommentMineDao()).where(cond, tmpCond1).buildDelete().executeDeleteWithoutDetachingEntities();
         }
 
         boolean logined = ImCoreProvider.getInstance().getAccountLoginModule().isLogined();
@@ -1105,7 +1105,7 @@ public class MomentModule extends CachedModule {
 
         ThreadManager.getInstance().addAsyncTask(new DefaultAsyncResultThread(medias) {
             @Override
-            protected final Object compute(Object data) {
+            public final Object computeResult(Object data) {
                 List<MomentMedia> medias = (List<MomentMedia>)data;
                 String dir = StorageUtil.getTempDir();
                 for (MomentMedia mediaItem : medias) {

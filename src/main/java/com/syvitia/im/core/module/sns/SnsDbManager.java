@@ -50,31 +50,31 @@ public final class SnsDbManager {
     private final ArrayDeque<Moment> recentMoments = new ArrayDeque<Moment>();
     
     public static MomentDao getMomentDao() {
-        return ImCoreProvider.getInstance().getDbManager().getDaoSession().momentDao;
+        return ImCoreProvider.getInstance().getDbManager().getSnsDaoSession().momentDao;
     }
 
     static MomentMediaDao getMomentMediaDao() {
-        return ImCoreProvider.getInstance().getDbManager().getDaoSession().momentMediaDao;
+        return ImCoreProvider.getInstance().getDbManager().getSnsDaoSession().momentMediaDao;
     }
 
     public static MomentCommentDao getMomentCommentDao() {
-        return ImCoreProvider.getInstance().getDbManager().getDaoSession().momentCommentDao;
+        return ImCoreProvider.getInstance().getDbManager().getSnsDaoSession().momentCommentDao;
     }
 
     public static MomentCommentMineDao getMomentCommentMineDao() {
-        return ImCoreProvider.getInstance().getDbManager().getDaoSession().momentCommentMineDao;
+        return ImCoreProvider.getInstance().getDbManager().getSnsDaoSession().momentCommentMineDao;
     }
 
     public static MomentTranslationDao getMomentTranslationDao() {
-        return ImCoreProvider.getInstance().getDbManager().getDaoSession().momentTranslationDao;
+        return ImCoreProvider.getInstance().getDbManager().getSnsDaoSession().momentTranslationDao;
     }
 
     private static MomentSettingDao getMomentSettingDao() {
-        return ImCoreProvider.getInstance().getDbManager().getDaoSession().momentSettingDao;
+        return ImCoreProvider.getInstance().getDbManager().getSnsDaoSession().momentSettingDao;
     }
 
     public static MomentCommentDraftDao getMomentCommentDraftDao() {
-        return ImCoreProvider.getInstance().getDbManager().getDaoSession().momentCommentDraftDao;
+        return ImCoreProvider.getInstance().getDbManager().getSnsDaoSession().momentCommentDraftDao;
     }
     //=================================Moment cache=================================
     
@@ -714,7 +714,7 @@ public final class SnsDbManager {
             QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
             b.where(MomentCommentDao.Properties.MomentId.eq(strMomentId),
                     MomentCommentDao.Properties.Status
-                    .h(11, 13, 15, 16));
+                    .in(11, 13, 15, 16));
             b.buildDelete().executeDeleteWithoutDetachingEntities();
 
             
@@ -726,7 +726,7 @@ public final class SnsDbManager {
                 QueryBuilder<MomentMedia> b2 = QueryBuilder.internalCreate(SnsDbManager.getMomentMediaDao());
                 b2.where(MomentMediaDao.Properties.MomentId.eq(strMomentID),
                         MomentMediaDao.Properties.Status
-                        .h(11, 13, 15, 16));
+                        .in(11, 13, 15, 16));
                 b2.buildDelete().executeDeleteWithoutDetachingEntities();
             }
             
@@ -903,7 +903,7 @@ public final class SnsDbManager {
                 }
 
                 String whereClause = MomentMediaDao.Properties.MediaId.columnName + "=?";
-                int rows = getMomentMediaDao().updateRows(values, whereClause,new String[] { mediaId });
+                int rows = getMomentMediaDao().update3(values, whereClause,new String[] { mediaId });
                 // Success here needs at least one matching row; zero rows is logged and returns
                 // false.
                 if (rows == 0) {

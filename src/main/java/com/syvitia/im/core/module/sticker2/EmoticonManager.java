@@ -36,6 +36,25 @@ import java.util.List;
 
 public class EmoticonManager extends CachedModule {
     /**
+     * Recently sent stickers and made faces (the chat emoji panel's first page).
+     */
+    public final void addRecent(com.syvitia.im.core.dao.model.StickerRecent recent) {
+        core.getDbHelper().getUserDaoSession().stickerRecentDao.insert(recent);
+    }
+
+    public final void deleteRecentByMd5(String md5) {
+        QueryBuilder.internalCreate(core.getDbHelper().getUserDaoSession().stickerRecentDao)
+                .where(com.syvitia.im.core.dao.StickerRecentDao.Properties.EmojiMd5.eq(md5))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
+    }
+
+    public final void deleteRecentByPath(String path) {
+        QueryBuilder.internalCreate(core.getDbHelper().getUserDaoSession().stickerRecentDao)
+                .where(com.syvitia.im.core.dao.StickerRecentDao.Properties.EmojiPath.eq(path))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
+    }
+
+    /**
      * Passes the arguments straight to the native layer; no account check is made here.
      */
     public static void updateEmoticons(long iID, long iTimestamp, int iPage) {
@@ -67,11 +86,11 @@ public class EmoticonManager extends CachedModule {
      * No row is written when the query returns no sticker.
      */
     public final void setStickerState(long stickerID, int state) {
-        StickerInfo stickerInfo = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+        StickerInfo stickerInfo = (StickerInfo) QueryBuilder.internalCreate(core.getDbHelper().getUserDaoSession().stickerInfoDao)
                             .where(StickerInfoDao.Properties.StickId.eq(stickerID)).build().unique();
         if (stickerInfo != null) {
             stickerInfo.setState(state);
-            core.getDbHelper().getDaoSession().stickerInfoDao.update(stickerInfo);
+            core.getDbHelper().getUserDaoSession().stickerInfoDao.update(stickerInfo);
         }
     }
 
@@ -80,7 +99,7 @@ public class EmoticonManager extends CachedModule {
      * StickerInfo row stays.
      */
     public final void deleteStickerItems(long stickerID) {
-        StickerItemDao stickerItemDao = core.getDbHelper().getDaoSession().stickerItemDao;
+        StickerItemDao stickerItemDao = core.getDbHelper().getUserDaoSession().stickerItemDao;
         QueryBuilder.internalCreate(stickerItemDao)
                 .where(StickerItemDao.Properties.GroupId.eq(Long.valueOf(stickerID))).buildDelete().executeDeleteWithoutDetachingEntities();
     }
@@ -90,17 +109,17 @@ public class EmoticonManager extends CachedModule {
      * to 0 on every row that has 1 and returns update5's result.
      */
     public final int clearLocalStickers() {
-        AbstractDaoSession dbSession = core.getDbHelper().getDaoSession();
+        AbstractDaoSession dbSession = core.getDbHelper().getUserDaoSession();
         Runnable clearrunnable = new Runnable() {
             @Override
             public final void run() {
-                List<StickerInfo> stickerInfoList = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+                List<StickerInfo> stickerInfoList = QueryBuilder.internalCreate(core.getDbHelper().getUserDaoSession().stickerInfoDao)
                         .where(StickerInfoDao.Properties.IsMine.eq(0),
                                 new WhereCondition[]{StickerInfoDao.Properties.State.notEq(5)})
                         .orderAsc(StickerInfoDao.Properties.Sort)
                         .build().list();
 
-                StickerItemDao stickerItemDao = core.getDbHelper().getDaoSession().stickerItemDao;
+                StickerItemDao stickerItemDao = core.getDbHelper().getUserDaoSession().stickerItemDao;
                 // Items are deleted per sticker first, matched on groupId, which importSticker
                 // sets to the sticker's stickId, so no items remain pointing at a removed sticker.
                 for (int i = 0; i < stickerInfoList.size(); ++i) {
@@ -110,7 +129,7 @@ public class EmoticonManager extends CachedModule {
                             .buildDelete().executeDeleteWithoutDetachingEntities();
                 }
 
-                core.getDbHelper().getDaoSession().stickerInfoDao.deleteInTx(stickerInfoList);
+                core.getDbHelper().getUserDaoSession().stickerInfoDao.deleteInTx(stickerInfoList);
             }
         };
         // setTransactionSuccessful is reached only if run() returns normally, so an exception ends
@@ -126,20 +145,20 @@ public class EmoticonManager extends CachedModule {
         // This update runs after endTransaction, outside the transaction above.
         ContentValues values = new ContentValues();
         values.put("IS_FROMSTORE", 0);
-        return core.getDbHelper().getDaoSession().stickerInfoDao.update5(values, "IS_FROMSTORE = ?", new String[]{"1"});
+        return core.getDbHelper().getUserDaoSession().stickerInfoDao.update5(values, "IS_FROMSTORE = ?", new String[]{"1"});
     }
 
     /**
      * Returns a StickerInfoCopy rather than the DAO entity, or null when nothing matches.
      */
     public final StickerInfoCopy getStickerByName(String name) {
-        StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+        StickerInfo sticker = (StickerInfo) QueryBuilder.internalCreate(core.getDbHelper().getUserDaoSession().stickerInfoDao)
                                 .where(StickerInfoDao.Properties.Url.eq(name)).build().unique();
         return sticker != null ? new StickerInfoCopy(sticker) : null;
     }
 
     public final StickerInfoCopy getStickerById(Long stickID) {
-        StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+        StickerInfo sticker = (StickerInfo) QueryBuilder.internalCreate(core.getDbHelper().getUserDaoSession().stickerInfoDao)
                                 .where(StickerInfoDao.Properties.StickId.eq(stickID)).build().unique();
         return sticker != null ? new StickerInfoCopy(sticker) : null;
     }
@@ -148,7 +167,7 @@ public class EmoticonManager extends CachedModule {
      * The result is never null; it is empty when no sticker matches.
      */
     public final List<StickerInfoCopy> getStickerList(int type) {
-        List<StickerInfo> list = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+        List<StickerInfo> list = QueryBuilder.internalCreate(core.getDbHelper().getUserDaoSession().stickerInfoDao)
                 .where(StickerInfoDao.Properties.State.eq(type))
                 .orderAsc(StickerInfoDao.Properties.Sort)
                 .orderDesc(StickerInfoDao.Properties.ImportTime)
@@ -218,19 +237,19 @@ public class EmoticonManager extends CachedModule {
             }
         }
         // Items are written before the state change, and even when the list is empty.
-        core.getDbHelper().getDaoSession().stickerItemDao.insertOrReplaceInTx(stickerItems);
+        core.getDbHelper().getUserDaoSession().stickerItemDao.insertOrReplaceInTx(stickerItems);
         // modify state
         long stickerID = stickerInfo.getStickId();
         long importTime = System.currentTimeMillis();
         // When stickId is 0, or no StickerInfo row is found, the items are still saved but state
         // and import time are not changed.
         if (stickerID != 0) {
-            StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+            StickerInfo sticker = (StickerInfo) QueryBuilder.internalCreate(core.getDbHelper().getUserDaoSession().stickerInfoDao)
                                         .where(StickerInfoDao.Properties.StickId.eq(stickerID)).build().unique();
             if (sticker != null) {
                 sticker.setState(5);
                 sticker.setImportTime(importTime);
-                core.getDbHelper().getDaoSession().stickerInfoDao.update(sticker);
+                core.getDbHelper().getUserDaoSession().stickerInfoDao.update(sticker);
             }
         }
         AppLogger.logDebug("StickerMng", "imported finish");
@@ -244,13 +263,13 @@ public class EmoticonManager extends CachedModule {
         if (0 == stickerID) {
             return;
         }
-        StickerInfo sticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+        StickerInfo sticker = (StickerInfo) QueryBuilder.internalCreate(core.getDbHelper().getUserDaoSession().stickerInfoDao)
                                     .where(StickerInfoDao.Properties.StickId.eq(stickerID)).build().unique();
 
         if (sticker != null) {
             sticker.setState(state);
             sticker.setStatus(status);
-            core.getDbHelper().getDaoSession().stickerInfoDao.update(sticker);
+            core.getDbHelper().getUserDaoSession().stickerInfoDao.update(sticker);
         }
     }
 
@@ -258,7 +277,7 @@ public class EmoticonManager extends CachedModule {
     public final void updateStickerInfo(StickerInfo info, boolean isRef) {
         // Keeps the local state, sort order and import time of an existing row, so a refresh from
         // the server does not undo an import or a reorder.
-        StickerInfo oldSticker = QueryBuilder.internalCreate(core.getDbHelper().getDaoSession().stickerInfoDao)
+        StickerInfo oldSticker = (StickerInfo) QueryBuilder.internalCreate(core.getDbHelper().getUserDaoSession().stickerInfoDao)
                                .where(StickerInfoDao.Properties.StickId.eq(info.getStickId())).build().unique();
         if (oldSticker != null) {
             info.setState(oldSticker.getState());
@@ -270,7 +289,7 @@ public class EmoticonManager extends CachedModule {
                 info.setIsHide(oldSticker.getIsHide());
             }
         }
-        core.getDbHelper().getDaoSession().stickerInfoDao.insertOrReplace(info);
+        core.getDbHelper().getUserDaoSession().stickerInfoDao.insertOrReplace(info);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class EndNotifier extends AsyncCollectionNotifier {
     protected final void onResult(final Object caller, final Collection targets) {
         for (final Object callback : targets) {
             if (callback instanceof StickerListener)
-                ((StickerListener) callback).onStrangerEnd();
+                ((StickerListener) callback).onStickerEnd();
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ErrorNotifier extends AsyncCollectionNotifier {
         // Targets that are not StickerListener are skipped.
         for (final Object callback : targets) {
             if (callback instanceof StickerListener)
-                ((StickerListener) callback).onStrangerW(response.nRetCode, response.getErrMsg());
+                ((StickerListener) callback).onStickerState(response.nRetCode, response.getErrMsg());
         }
     }
 }

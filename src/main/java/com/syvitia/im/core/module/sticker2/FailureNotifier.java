@@ -26,7 +26,7 @@ public final class FailureNotifier extends AsyncCollectionNotifier {
         // Non-StickerListener targets are skipped.
         for (final Object callback : targets) {
             if (callback instanceof StickerListener)
-                ((StickerListener) callback).onStrangerX(response.nRetCode, response.getErrMsg());
+                ((StickerListener) callback).onStickerInfo(response.nRetCode, response.getErrMsg());
         }
     }
 }

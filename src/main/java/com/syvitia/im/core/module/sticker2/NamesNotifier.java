@@ -25,7 +25,7 @@ public final class NamesNotifier extends AsyncCollectionNotifier {
         // Targets that are not StickerListener receive nothing.
         for (final Object callback : targets) {
             if (callback instanceof StickerListener)
-                ((StickerListener) callback).onStrangerC(0, names);
+                ((StickerListener) callback).onStickerList(0, names);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ProgressNotifier extends AsyncCollectionNotifier {
         // Reports iSkip, iTotalCount and the number of batches carried in this response.
         for (final Object callback : targets) {
             if (callback instanceof StickerListener)
-                ((StickerListener) callback).onStrangerI(response.iSkip, response.iTotalCount, response.emoticonBatchList.size());
+                ((StickerListener) callback).onStickerUpdate(response.iSkip, response.iTotalCount, response.emoticonBatchList.size());
         }
     }
 }

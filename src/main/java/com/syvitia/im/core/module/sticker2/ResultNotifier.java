@@ -28,7 +28,7 @@ public final class ResultNotifier extends AsyncCollectionNotifier {
         // Targets that are not StickerListener are skipped.
         for (final Object callback : targets) {
             if (callback instanceof StickerListener)
-                ((StickerListener) callback).onStrangerY(code, message);
+                ((StickerListener) callback).onStickerResult(code, message);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class SkipNotifier extends AsyncCollectionNotifier {
         // Non-StickerListener targets are skipped.
         for (final Object callback : targets) {
             if (callback instanceof StickerListener)
-                ((StickerListener) callback).onStrangerJ(response.iSkip, response.iTotalCount, response.emoticonBatchList.size());
+                ((StickerListener) callback).onStickerDetail(response.iSkip, response.iTotalCount, response.emoticonBatchList.size());
         }
     }
 }

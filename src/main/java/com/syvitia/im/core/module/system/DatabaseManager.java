@@ -77,7 +77,7 @@ public class DatabaseManager extends CachedModule {
                 ? new AccountDaoMaster.AccountDevOpenHelper(mContext, dbRootPath + sysDbName, null, 11)
                 : new AccountDaoMaster.AccountDevOpenHelper(mContext, dbRootPath + sysDbName, null));
         sysDaoMaster = new AccountDaoMaster(sysDatabase);
-        sysDaoSession = new AccountDaoSession(sysDaoMaster.db, IdentityScopeType.Session, sysDaoMaster.daoConfigMap);
+        sysDaoSession = sysDaoMaster.newSession(IdentityScopeType.Session);
         QueryBuilder.LOG_SQL = !AppBuildConfig.isDebug;
         QueryBuilder.LOG_VALUES = !AppBuildConfig.isDebug;
     }
@@ -153,13 +153,13 @@ public class DatabaseManager extends CachedModule {
             this.chatDaos.clear();
             if (chatDaoSession != null) {
                 ChatDaoSession chatDaoSession = this.chatDaoSession;
-                chatDaoSession.chatBgDaoConfig.identityScope.clear();
-                chatDaoSession.chatMsgDaoConfig.identityScope.clear();
-                chatDaoSession.resendTableDaoConfig.identityScope.clear();
-                chatDaoSession.msgCountDaoConfig.identityScope.clear();
-                chatDaoSession.recentMsgDaoConfig.identityScope.clear();
-                chatDaoSession.readStateDaoConfig.identityScope.clear();
-                chatDaoSession.recentMsgHistoryKeyDaoConfig.identityScope.clear();
+                chatDaoSession.chatBgConfig.getIdentityScope().clear();
+                chatDaoSession.chatMsgConfig.getIdentityScope().clear();
+                chatDaoSession.resendTableConfig.getIdentityScope().clear();
+                chatDaoSession.msgCountConfig.getIdentityScope().clear();
+                chatDaoSession.recentMsgConfig.getIdentityScope().clear();
+                chatDaoSession.readStateConfig.getIdentityScope().clear();
+                chatDaoSession.recentMsgHistoryKeyConfig.getIdentityScope().clear();
                 this.chatDaoSession = null;
             }
             if (chatDatabase != null) {
@@ -177,7 +177,7 @@ public class DatabaseManager extends CachedModule {
                     ? new ChatDaoMaster.ChatDevOpenHelper(mContext, userDbPath + "link_chat.db", null, 11)
                     : new ChatDaoMaster.ChatDevOpenHelper(mContext, userDbPath + "link_chat.db", null));
             chatDaoMaster = new ChatDaoMaster(chatDatabase);
-            chatDaoSession = new ChatDaoSession(chatDaoMaster.db, IdentityScopeType.Session, chatDaoMaster.daoConfigMap);
+            chatDaoSession = chatDaoMaster.newSession(IdentityScopeType.Session);
         }
     }
 
@@ -185,19 +185,19 @@ public class DatabaseManager extends CachedModule {
         if (sysDatabase != null) {
             if (userDaoSession != null) {
                 ContactDaoSession contactDaoSession = userDaoSession;
-                contactDaoSession.friendDaoConfig.identityScope.clear();
-                contactDaoSession.groupInfoDaoConfig.identityScope.clear();
-                contactDaoSession.requestFriendDaoConfig.identityScope.clear();
-                contactDaoSession.sayHelloDaoConfig.identityScope.clear();
-                contactDaoSession.stickerInfoDaoConfig.identityScope.clear();
-                contactDaoSession.stickerItemDaoConfig.identityScope.clear();
-                contactDaoSession.groupMemberInfoDaoConfig.identityScope.clear();
-                contactDaoSession.groupKeyInfoDaoConfig.identityScope.clear();
-                contactDaoSession.possibleFriendDaoConfig.identityScope.clear();
-                contactDaoSession.chatMsgTablesDaoConfig.identityScope.clear();
-                contactDaoSession.friendSettingDaoConfig.identityScope.clear();
-                contactDaoSession.userInfoDaoConfig.identityScope.clear();
-                contactDaoSession.groupSettingDaoConfig.identityScope.clear();
+                contactDaoSession.friendConfig.getIdentityScope().clear();
+                contactDaoSession.groupInfoConfig.getIdentityScope().clear();
+                contactDaoSession.requestFriendConfig.getIdentityScope().clear();
+                contactDaoSession.sayHelloConfig.getIdentityScope().clear();
+                contactDaoSession.stickerInfoConfig.getIdentityScope().clear();
+                contactDaoSession.stickerItemConfig.getIdentityScope().clear();
+                contactDaoSession.groupMemberInfoConfig.getIdentityScope().clear();
+                contactDaoSession.groupKeyInfoConfig.getIdentityScope().clear();
+                contactDaoSession.possibleFriendConfig.getIdentityScope().clear();
+                contactDaoSession.chatMsgTablesConfig.getIdentityScope().clear();
+                contactDaoSession.friendSettingConfig.getIdentityScope().clear();
+                contactDaoSession.userInfoConfig.getIdentityScope().clear();
+                contactDaoSession.groupSettingConfig.getIdentityScope().clear();
                 userDaoSession = null;
             }
             if (userDatabase != null) {
@@ -213,7 +213,7 @@ public class DatabaseManager extends CachedModule {
                     ? new DaoMaster.DevOpenHelper(mContext, userDbPath + "link_main.db", null, 11)
                     : new DaoMaster.DevOpenHelper(mContext, userDbPath + "link_main.db", null));
             userDaoMaster = new DaoMaster(userDatabase);
-            userDaoSession = new ContactDaoSession(userDaoMaster.db, IdentityScopeType.Session, userDaoMaster.daoConfigMap);
+            userDaoSession = userDaoMaster.newSession(IdentityScopeType.Session);
         }
     }
 
@@ -221,15 +221,15 @@ public class DatabaseManager extends CachedModule {
         if (sysDatabase != null) {
             if (snsDaoSession != null) {
                 MomentDaoSession momentDaoSession = snsDaoSession;
-                momentDaoSession.momentDaoConfig.identityScope.clear();
-                momentDaoSession.momentCommentDaoConfig.identityScope.clear();
-                momentDaoSession.momentCommentMineDaoConfig.identityScope.clear();
-                momentDaoSession.momentMediaDaoConfig.identityScope.clear();
-                momentDaoSession.momentMediaVideoDaoConfig.identityScope.clear();
-                momentDaoSession.momentTranslationDaoConfig.identityScope.clear();
-                momentDaoSession.momentSettingDaoConfig.identityScope.clear();
-                momentDaoSession.momentCommentDraftDaoConfig.identityScope.clear();
-                momentDaoSession.momentExtraDaoConfig.identityScope.clear();
+                momentDaoSession.momentConfig.getIdentityScope().clear();
+                momentDaoSession.momentCommentConfig.getIdentityScope().clear();
+                momentDaoSession.momentCommentMineConfig.getIdentityScope().clear();
+                momentDaoSession.momentMediaConfig.getIdentityScope().clear();
+                momentDaoSession.momentMediaVideoConfig.getIdentityScope().clear();
+                momentDaoSession.momentTranslationConfig.getIdentityScope().clear();
+                momentDaoSession.momentSettingConfig.getIdentityScope().clear();
+                momentDaoSession.momentCommentDraftConfig.getIdentityScope().clear();
+                momentDaoSession.imageDownStatusConfig.getIdentityScope().clear();
                 snsDaoSession = null;
             }
             if (snsDatabase != null) {
@@ -245,7 +245,7 @@ public class DatabaseManager extends CachedModule {
                     ? new MomentDaoMaster.MomentDevOpenHelper(mContext, userDbPath + "link_sns.db", null, 11)
                     : new MomentDaoMaster.MomentDevOpenHelper(mContext, userDbPath + "link_sns.db", null));
             snsDaoMaster = new MomentDaoMaster(snsDatabase);
-            snsDaoSession = new MomentDaoSession(snsDaoMaster.db, IdentityScopeType.Session, snsDaoMaster.daoConfigMap);
+            snsDaoSession = snsDaoMaster.newSession(IdentityScopeType.Session);
         }
     }
 
@@ -307,7 +307,7 @@ public class DatabaseManager extends CachedModule {
                 if (!chatDaos.containsKey(tableName)) {
                     ChatMsgDao.createTable(chatDatabase, true, tableName);
                     chatDaoMaster.registerDaoClass(ChatMsgDao.class);
-                    DaoConfig daoConfig = new DaoConfig(chatDatabase, ChatMsgDao.class).clone();
+                    DaoConfig daoConfig = new DaoConfig(chatDatabase, (Class) ChatMsgDao.class).clone();
                     daoConfig.initIdentityScope(IdentityScopeType.Session);
                     ChatMsgDao dao = new ChatMsgDao(daoConfig, chatDaoSession);
                     chatDaoSession.registerDao(ChatMsg.class, dao);
@@ -318,7 +318,7 @@ public class DatabaseManager extends CachedModule {
                     ChatMsgTables chatMsgTables = new ChatMsgTables();
                     chatMsgTables.setCreateTime(System.currentTimeMillis());
                     chatMsgTables.setTableNname(ChatMsgDao.TABLENAME);
-                    chatMsgTablesDao.ap(chatMsgTables);
+                    chatMsgTablesDao.insertOrReplace(chatMsgTables);
                 }
             }
         }

@@ -9,6 +9,8 @@ import com.syvitia.im.core.dao.DaoMaster;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.Logger;
 
+import java.io.File;
+
 /**
  * 提供User Session需要用到的接口
  */
@@ -52,7 +54,7 @@ public final class  LinkDatabaseHolder {
      */
     public ContactDaoSession getDaoSession() {
         // Verify current user and reopen DB if needed
-        int userId = CoreManager2.getInstance().getUserModule().getUserId();
+        int userId = CoreManager2.getInstance().getUserModule().getAccountUserId();
         // Unlocked fast path, then a recheck under the lock so that only one thread reopens. A
         // change of user id forces a reopen.
         if (writableDatabase == null || daoSession == null || daoMaster == null || currentVersion != userId) {
@@ -75,24 +77,24 @@ public final class  LinkDatabaseHolder {
             if (daoSession != null) {
                 // Cached entities of the previous user are dropped so that they are not served
                 // from the new user's session.
-                daoSession.friendDaoConfig.identityScope.clear();
-                daoSession.groupInfoDaoConfig.identityScope.clear();
-                daoSession.requestFriendDaoConfig.identityScope.clear();
-                daoSession.sayHelloDaoConfig.identityScope.clear();
-                daoSession.stickerInfoDaoConfig.identityScope.clear();
-                daoSession.stickerItemDaoConfig.identityScope.clear();
-                daoSession.stickerRecentDaoConfig.identityScope.clear();
-                daoSession.stickerAvatarDaoConfig.identityScope.clear();
-                daoSession.groupMemberInfoDaoConfig.identityScope.clear();
-                daoSession.groupKeyInfoDaoConfig.identityScope.clear();
-                daoSession.possibleFriendDaoConfig.identityScope.clear();
-                daoSession.chatMsgDaoConfig.identityScope.clear();
-                daoSession.stickerFaceDaoConfig.identityScope.clear();
-                daoSession.stickerFaceItemDaoConfig.identityScope.clear();
-                daoSession.stickerFaceSavedDaoConfig.identityScope.clear();
-                daoSession.friendSettingDaoConfig.identityScope.clear();
-                daoSession.userInfoDaoConfig.identityScope.clear();
-                daoSession.groupSettingDaoConfig.identityScope.clear();
+                daoSession.friendConfig.getIdentityScope().clear();
+                daoSession.groupInfoConfig.getIdentityScope().clear();
+                daoSession.requestFriendConfig.getIdentityScope().clear();
+                daoSession.sayHelloConfig.getIdentityScope().clear();
+                daoSession.stickerInfoConfig.getIdentityScope().clear();
+                daoSession.stickerItemConfig.getIdentityScope().clear();
+                daoSession.stickerRecentConfig.getIdentityScope().clear();
+                daoSession.stickerAvatarConfig.getIdentityScope().clear();
+                daoSession.groupMemberInfoConfig.getIdentityScope().clear();
+                daoSession.groupKeyInfoConfig.getIdentityScope().clear();
+                daoSession.possibleFriendConfig.getIdentityScope().clear();
+                daoSession.chatMsgTablesConfig.getIdentityScope().clear();
+                daoSession.stickerFaceConfig.getIdentityScope().clear();
+                daoSession.stickerFaceItemConfig.getIdentityScope().clear();
+                daoSession.stickerFaceSavedConfig.getIdentityScope().clear();
+                daoSession.friendSettingConfig.getIdentityScope().clear();
+                daoSession.userInfoConfig.getIdentityScope().clear();
+                daoSession.groupSettingConfig.getIdentityScope().clear();
                 daoSession = null;
             }
 
@@ -107,7 +109,7 @@ public final class  LinkDatabaseHolder {
             }
 
             currentVersion = userId;
-            String dbDir = DbPathUtils.getDbDir(mContext, userId);
+            String dbDir = CoreManager2.getInstance().getDatabaseManager().getDbRootPath() + userId + File.separator;
             StringBuffer dblinkPath = new StringBuffer();
             dblinkPath.append(dbDir).append(dbName);
             if(DeviceUtils.isSupportEncrypt()){

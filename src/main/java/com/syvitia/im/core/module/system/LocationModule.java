@@ -519,7 +519,7 @@ public class LocationModule extends BaseModule implements LocationListener, Goog
             if (addressList != null && addressList.size() > 0) {
                 Address address = addressList.get(0);
                 String strCountryCode = address.getCountryCode();
-                Country country = ImCoreProvider.getInstance().getCountryModule().getCountryByCode(strCountryCode);
+                Country country = ImCoreProvider.getInstance().getCountryModule().findByRegion(strCountryCode);
                 // Null when CountryModule does not know the code; it then becomes "".
                 String strAreaCode = country != null ? country.zoneCode : null;
                 String strCountry = address.getCountryName();

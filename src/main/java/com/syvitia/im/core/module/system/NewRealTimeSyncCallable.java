@@ -3,7 +3,6 @@ package com.syvitia.im.core.module.system;
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.NewSyncData;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.eventbus.poster.EventPoster;
 import com.syvitia.util.Logger;
 
@@ -56,27 +55,27 @@ public final class NewRealTimeSyncCallable implements Callable<Object> {
                 }
             } else {
                 // 群信息
-                syncModule.controller.getGroupManager().saveGroups(data.modGrouplist, data.iContinueFlag, data.nOpt);
+                syncModule.controller.getGroupManager().saveModGroupInfos(data.modGrouplist, data.iContinueFlag, data.nOpt);
 
                 // 保存聊天消息
                 ArrayList<String> allImportantChat = new ArrayList<String>();
-                if (syncModule.controller.getChatModule().saveMessages(data.addMsgList, allImportantChat, false, false) >= 0) {
+                if (syncModule.controller.getMsgHandler().handleRecvMsgs(data.addMsgList, allImportantChat, false, false) >= 0) {
                     syncModule.controller.getSyncDbManager().saveSyncKeys(2, data.syncKeyList);
                 }
 
                 // 保存群聊消息读取到的用户信息
-                syncModule.controller.getChatModule().saveMessageAuthors(data.MsgAuthorList, allImportantChat);
+                syncModule.controller.getMsgHandler().handlePushSysMsgs(data.MsgAuthorList, allImportantChat);
 
-                syncModule.controller.getChatRecordModule().checkChats(allImportantChat);
+                syncModule.controller.getNoticeModule().notifyMsgIds(allImportantChat);
 
                 if ((data.addMsgList != null && !data.addMsgList.isEmpty()) || (data.MsgAuthorList != null && !data.MsgAuthorList.isEmpty())) {
-                    syncModule.controller.getNoticeModule().onNewMessages();
+                    syncModule.controller.getChatListModule().refreshRecentMsgs();
                     syncModule.controller.getChatListModule();
                     EventPoster.postNewMessages();
                     // Reached only inside the new-messages branch, so a last batch without
-                    // messages or authors does not finish the sync state here.
+                    // messages or authors does not lift the sync block here.
                     if (data.iContinueFlag == 0)
-                        CoreManager2.getInstance().getSyncStateModule().onSyncFinished();
+                        JavaCallC.SetNewSyncBlock(false);
                 }
             }
         }

@@ -23,7 +23,7 @@ public final class NotifyConnectStateTask implements Continuation {
     @Override
     public final Object then(Task task) throws Exception {
         for (ChatFileListener listener : socketConnectModule.values()) {
-            listener.onConnectStateChanged(state, serverAddr);
+            listener.onConnectResult(state, serverAddr);
         }
         return null;
     }

@@ -63,32 +63,32 @@ public final class RealTimeSyncTask implements Callable<Void> {
             // Groups and messages are applied only if both contacts and user info succeeded.
             if (iContactResult >= 0 && iRetUidNN >= 0) {
                 AppLogger.debugLink("onNewRealTimeSync==========3");
-                syncModule.core.getGroupContactManager().syncGroups(syncData.modGrouplist, syncData.iContinueFlag, syncData.nOpt);
+                syncModule.core.getGroupContactManager().updateGroupInfos(syncData.modGrouplist, syncData.iContinueFlag, syncData.nOpt);
                 ArrayList<String> unReadList = new ArrayList<String>();
                 AppLogger.debugLink("onNewRealTimeSync==========4");
                 // The message key (cmd 2) is saved only when the messages were stored.
-                if (syncModule.core.getMessageModule().addMessages(syncData.addMsgList, unReadList, false, false) >= 0) {
+                if (syncModule.core.getBusinessModule().saveAddMsgs(syncData.addMsgList, unReadList, false, false) >= 0) {
                     AppLogger.debugLink("onNewRealTimeSync==========5");
                     syncModule.core.getSysDbModule().saveSyncKeys(2, syncData.syncKeyList);
                 }
                 AppLogger.debugLink("onNewRealTimeSync==========6");
-                syncModule.core.getMessageModule().addMsgAuthors(syncData.MsgAuthorList, unReadList);
+                syncModule.core.getBusinessModule().onPushSystemMsgs(syncData.MsgAuthorList, unReadList);
                 AppLogger.debugLink("onNewRealTimeSync==========7");
-                syncModule.core.getRecentChatModule().updateUnread(unReadList);
+                syncModule.core.getNotificationModule().notifyMsgIds(unReadList);
                 AppLogger.debugLink("onNewRealTimeSync==========8");
                 if ((syncData.addMsgList == null || syncData.addMsgList.isEmpty())
                         && (syncData.MsgAuthorList == null || syncData.MsgAuthorList.isEmpty())) {
                     AppLogger.debugLink("onNewRealTimeSync==========9");
                 } else {//有消息未读 RedOT
                     AppLogger.debugLink("onNewRealTimeSync==========10");
-                    syncModule.core.getNotificationModule().updateUnreadCount();
-                    syncModule.core.getRedotModule();
+                    syncModule.core.getChatRoomModule().refreshRecentMsgs();
+                    syncModule.core.getRedotManager();
                     RedotManager.postDesktopMsgRed();
                 }
             } else {
                 // This shares the static retry count with SyncModule.onInitSync. Once the count is
                 // used up, the exception reaches the caller of call().
-                if (SyncModule.abnormalRetries-- <= 0) {
+                if (SyncModule.retryCount-- <= 0) {
                     String reason = syncModule.mContext.getString(R.string.general_abnormal_uninstall_txt);
                     throw new Exception(reason);
                 }

@@ -73,33 +73,34 @@ public class SyncModule extends EntityModule {
                             return null;
                         }
 						// 群组信息
-						controller.getGroupManager().saveGroups(response.modGrouplist, response.iContinueFlag, -1);
-						controller.getGroupManager().onGroupsInited();
+						controller.getGroupManager().saveModGroupInfos(response.modGrouplist, response.iContinueFlag, -1);
+						controller.getGroupManager().refreshView();
 
 						// 保存聊天消息
 						ArrayList<String> allImportantChat = new ArrayList<String>();
 						// Cmd-2 sync keys are stored only when the messages were saved. A failed
 						// save keeps the old key.
-						if (controller.getChatModule().saveMessages(response.addMsgList, allImportantChat, true, false) >= 0) {
+						if (controller.getMsgHandler().handleRecvMsgs(response.addMsgList, allImportantChat, true, false) >= 0) {
 							controller.getSyncDbManager().saveSyncKeys(2,
 									response.syncKeyList);
 						}
 
 						// 保存群聊消息读取到的用户信息
-						controller.getChatModule().saveMessageAuthors(
+						controller.getMsgHandler().handlePushSysMsgs(
 								response.MsgAuthorList, allImportantChat);
 						// 检测联系人聊天记录
-						controller.getChatRecordModule().checkChats(allImportantChat);
+						controller.getNoticeModule().notifyMsgIds(allImportantChat);
 
-                        // Set on every successful batch. The chat list and sync state are finished
-                        // only on the last batch, when iContinueFlag is 0.
-                        controller.getSettingModule().setInitSynced(true);
+                        // Set on every successful batch. The chat list is finished and new syncs are
+                        // let through again (registration blocked them) only on the last batch, when
+                        // iContinueFlag is 0.
+                        controller.getBusinessModule().setRecvingMsg(true);
 						if (response.iContinueFlag == 0) {
-							controller.getChatListModule().onInitFinished();
-							CoreManager2.getInstance().getSyncStateModule().onSyncFinished();
+							controller.getChatListModule().refreshRecentMsgs();
+							JavaCallC.SetNewSyncBlock(false);
 						}
 						if (response.addMsgList != null && !response.addMsgList.isEmpty() || (response.MsgAuthorList != null && !response.MsgAuthorList.isEmpty())) {
-							controller.getNoticeModule().onNewMessages();
+							controller.getChatListModule().refreshRecentMsgs();
 							controller.getChatListModule();
 
 							EventPoster.postNewMessages();
@@ -111,7 +112,7 @@ public class SyncModule extends EntityModule {
 				} else {
 					Logger.error("NewInit==========TimeOut===1");
 
-					controller.getLoginModule().onInitTimeout();
+					JavaCallC.logout(true);
 				}
 				return null;
 			}
@@ -230,7 +231,7 @@ public class SyncModule extends EntityModule {
                 }
 				Logger.debug("ContactTest,SyncEnd========================");
                 // 保存联系人
-                ContactHelper.getFriendDao().a(newFriends);
+                ContactHelper.getFriendDao().insertOrReplaceInTx(newFriends);
                 // friendList stays null when modContacts is null or empty, so isAdds is false
                 // below.
                 friendList = newFriends;
@@ -241,11 +242,11 @@ public class SyncModule extends EntityModule {
 			controller.getContactModule().onFriendsSynced(friendList);
             // 删除被删联系人对应的群信息
             GroupManager groupManager = controller.getGroupManager();
-            // Group rows whose id matches a deleted contact name are removed. groupsChanged is set
+            // Group rows whose id matches a deleted contact name are removed. groupListDirty is set
             // even when nothing matched.
-            QueryBuilder.a(CoreManager2.getInstance().getDbModule().userDb.getDaoSession().groupInfoDao)
-                    .a(GroupInfoDao.Properties.GroupId.g(delContacts.toArray())).zD().zx();
-            groupManager.groupsChanged = true;
+            QueryBuilder.internalCreate(CoreManager2.getInstance().getDbModule().getUserDaoSession().groupInfoDao)
+                    .where(GroupInfoDao.Properties.GroupId.in(delContacts.toArray())).buildDelete().executeDeleteWithoutDetachingEntities();
+            groupManager.groupListDirty = true;
 			result = 0;
         }catch (Exception e){
             Logger.error("jsmith modContact, e.getMessage : " + e.getMessage());

@@ -15,5 +15,15 @@ public interface ChatFileListener extends Callback {
 	public void onSessionEnd();
 	public void onSessionCode(int errCode);
 	public void onSessionFlag(int errCode);
+
+	/** Login and re-auth results and connection state from the login and socket modules. */
+	default void onLoginResult(int errCode) {
+	}
+
+	default void onReAuthResult(int errCode, String errMsg) {
+	}
+
+	default void onConnectResult(int errCode, String errMsg) {
+	}
 	
 }

@@ -30,12 +30,12 @@ public abstract class AsyncCollectionCallable<T, Result> extends BaseCallable {
         return true;
     }
     
-    public abstract Result compute(T input);
+    protected abstract Result compute(T input);
     
     /**
      * Does nothing by default; override it to use the result and callbacks.
      */
-    public void onResult(Result input, Collection<Callback> collection) {
+    protected void onResult(Result input, Collection<Callback> collection) {
         
     }
     

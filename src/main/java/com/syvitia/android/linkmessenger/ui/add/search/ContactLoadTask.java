@@ -10,11 +10,11 @@ import com.syvitia.utils.StringUtils;
 import java.util.concurrent.Callable;
 
 final class ContactLoadTask implements Callable<Void> {
-    final ContactSearchPresenter presenter;
+    final ContactSearchPresenter2 presenter;
     final Cursor cursor;
     final bolts.CancellationToken token;
 
-    ContactLoadTask(ContactSearchPresenter presenter, Cursor cursor, bolts.CancellationToken token) {
+    ContactLoadTask(ContactSearchPresenter2 presenter, Cursor cursor, bolts.CancellationToken token) {
         this.presenter = presenter;
         this.cursor = cursor;
         this.token = token;
@@ -24,7 +24,7 @@ final class ContactLoadTask implements Callable<Void> {
     public Void call() throws Exception {
         // The cache is rebuilt from scratch on every load, so a cancelled load leaves it partly
         // filled.
-        presenter.contacts.clear();
+        presenter.searchResults.clear();
         // Columns are read by position: 0 is the phone number and 1 is the display name. The query
         // projection must keep that order.
         if (cursor != null && !cursor.isClosed()) {
@@ -43,7 +43,7 @@ final class ContactLoadTask implements Callable<Void> {
                         }
                         friend.setPcMobile(number);
                         SearchBean data = new SearchBean(friend);
-                        presenter.contacts.add(data);
+                        presenter.searchResults.add(data);
                     }
                 } while (!token.isCancellationRequested() && cursor.moveToNext());
             }

@@ -94,7 +94,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                 // Saves the comma list except after a sync of type 1 with state 2. A null or empty
                 // list leaves the previous preference in place.
                 if ((syncType != 1 || state != 2) && !TextUtils.isEmpty(mobileFriendList)) {
-                    getStore().getPreferences().edit().putString("mobile_friend", mobileFriendList.toString()).apply();
+                    getStore().getPrefs().edit().putString("mobile_friend", mobileFriendList.toString()).apply();
                 }
                 if (listener != null) {
                     listener.onSyncFinished();
@@ -113,21 +113,21 @@ public final class ContactSearchPresenter extends BasePresenter {
     public final void init() {
         Context context = getContext();
         if (SystemConfig.getInstance().getBoolean("mobile_friend_migrated", false)) {
-            Task.callInBackground(new MobileFriendMigration(context));
+            Task.callInBackground(new MobileFriendMigrationTask(context));
         }
     }
 
-    private ContactStore store;
+    private MobileFriendStore store;
 
-    final ContactStore getStore() {
+    final MobileFriendStore getStore() {
         if (store == null) {
-            store = new ContactStore();
+            store = new MobileFriendStore();
         }
         return store;
     }
 
     public static void clearContactCache() {
-        CoreManager2.getInstance().getContactCacheModule().clearCache();
+        CoreManager2.getInstance().getPossibleFriendManager().clearUnread(7);
     }
 
     static PossibleFriendModule getContactManager() {
@@ -248,7 +248,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                                     // Only numbers missing from the store's saved set are synced.
                                     // Example: saved {111,333} and device {111,222} means 222 is
                                     // synced and 333 is unsynced.
-                                    Set<String> unsyncedNumbers = getStore().getSavedNumbers();
+                                    Set<String> unsyncedNumbers = getStore().getMobileFriendIds();
                                     List<String> newNumbers = new ArrayList<>();
                                     for (String no : phoneNumbers) {
                                         if (!unsyncedNumbers.contains(no)) {
@@ -377,12 +377,12 @@ public final class ContactSearchPresenter extends BasePresenter {
                     if (candidateBeans != null && friendBeans != null) {
                         // The preference is a comma list: "111,222" becomes [111, 222]. A missing
                         // value splits into one empty string.
-                        String[] phones = getStore().getPreferences().getString("mobile_friend", "").split(",");
+                        String[] phones = getStore().getPrefs().getString("mobile_friend", "").split(",");
                         final List<String> mobileFriendList = new ArrayList<>();
                         for (String phone : phones) {
                             mobileFriendList.add(phone);
                         }
-                        CoreManager2.getInstance().getPossibleFriendModule().setMobileFriends(mobileFriendList);
+                        CoreManager2.getInstance().getPossibleFriendModule().deleteMissingThirdPartyFriends(mobileFriendList);
 
                         ArrayList<SearchBean> tempBeanList = new ArrayList<>();
                         //Load friend list

@@ -48,7 +48,7 @@ public final class FacebookFriendPresenter extends BasePresenter {
     }
 
     @Override public final void loadData() {
-        registerModule(getContactModule(), new ContactLoadCallback() {
+        bindModule(getContactModule(), new ContactLoadCallback() {
             @Override public final void onContactNotifyResult(int errCode,
                 String msg) {
                 if (FacebookFriendPresenter.this.view != null){
@@ -95,7 +95,7 @@ public final class FacebookFriendPresenter extends BasePresenter {
                                         List<PossibleFriend> allPossibleFriends = getPossibleFriends();
 
                                         // 已是好友或已在可能认识的人中的Facebook ID
-                                        ArrayList<Friend> modelArrayList = ImCoreProvider.getInstance().getFriendModule().getFriendList();
+                                        ArrayList<Friend> modelArrayList = ImCoreProvider.getInstance().getContactModule().getCachedFriendList();
                                         // Ids to skip are the Facebook ids of existing friends
                                         // (only positive ones) and the third-party ids of possible
                                         // friends with contact type 9.
@@ -227,9 +227,9 @@ public final class FacebookFriendPresenter extends BasePresenter {
             }
         }
         ConfigManager.getInstance().putString2("fb_friend_info" + getAccountInfo().getUserName(), jsonbj.toString());
-        ImCoreProvider.getInstance().getSyncModule().requestSync();
+        ImCoreProvider.getInstance().getVkFriendModule().clearFbCaches();
         ConfigManager.getInstance().commitEdits();
-        ImCoreProvider.getInstance().getSyncModule().requestSync();
+        ImCoreProvider.getInstance().getVkFriendModule().clearFbCaches();
     }
 
     /**
@@ -344,11 +344,11 @@ public final class FacebookFriendPresenter extends BasePresenter {
     };
 
     public static List<PossibleFriend> getPossibleFriends() {
-        return ImCoreProvider.getInstance().getPossibleFriendManager().getPossibleFriendList();
+        return ImCoreProvider.getInstance().getPossibleFriendManager().loadAllPossibleFriends();
     }
 
     public static AccountInfo getAccountInfo() {
-        return ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        return ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
     }
 
     private static boolean isLogined() {

@@ -28,7 +28,7 @@ public final class FriendSearchPresenter$2 implements UserSearchCallback {
 			int retCode = ContactVerifyManager.findResultCode(presenter.userName, userList);
 			if (retCode == 0) {
 				if (setStar) {
-					ImCoreProvider.getInstance().getFriendModule().applyContactBits(new FriendFlags(presenter.userName).setStarFlag(true));
+					ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(presenter.userName).setStarFlag(true));
 				} else if (presenter.listener != null) {
 					presenter.listener.onUserNotRegistered(presenter.userName);
 				}

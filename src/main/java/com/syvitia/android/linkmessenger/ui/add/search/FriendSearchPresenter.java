@@ -25,7 +25,7 @@ public final class FriendSearchPresenter extends BasePresenter {
 
 	@Override
 	public final void loadData() {
-		registerModule(ImCoreProvider.getInstance().getFriendModule(), new FriendActionListener() {
+		bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
 			@Override
 			public void onFriendListLoaded(final ArrayList<Friend> friends) {
 				if (listener != null) {

@@ -37,7 +37,7 @@ public final class NearbyPeoplePresenter extends BasePresenter
 
     @Override
     public final void loadData() {
-        registerModule(ImCoreProvider.getInstance().getFriendModule(), new FriendActionListener() {
+        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
 
             @Override public final void onFaceToFaceFriend(int errCode, String s,
                 FaceToFaceFriendResponse faceToFaceFriendResponse) {
@@ -62,7 +62,7 @@ public final class NearbyPeoplePresenter extends BasePresenter
             }
         });
 
-        registerModule(ImCoreProvider.getInstance().getRequestFriendModule(), new ContactListener2() {
+        bindModule(ImCoreProvider.getInstance().getContactVerifyManager(), new ContactListener2() {
             @Override public final void onFriendRequest(RequestFriend requestFriend) {
                 // Only the first user with a matching name gets an update. The status codes 3 and
                 // 0 match those returned by getFriendStatus.
@@ -135,7 +135,7 @@ public final class NearbyPeoplePresenter extends BasePresenter
         float latitude = (float) location.fLatitude;
         float longitude = (float) location.fLongitude;
         // Coordinates are narrowed to float, and longitude is passed before latitude.
-        ImCoreProvider.getInstance().getFriendModule().requestFaceToFace(1, longitude, latitude);
+        ImCoreProvider.getInstance().getContactModule().sendFaceToFaceRequest(1, longitude, latitude);
     }
 
     /**
@@ -149,7 +149,7 @@ public final class NearbyPeoplePresenter extends BasePresenter
 
         if (location != null) {
             // Reuses the last location, with 2 in place of the 1 that requestNearby sends.
-            ImCoreProvider.getInstance().getFriendModule().requestFaceToFace(2,
+            ImCoreProvider.getInstance().getContactModule().sendFaceToFaceRequest(2,
                 (float) location.fLongitude, (float) location.fLatitude);
         }
     }
@@ -161,7 +161,7 @@ public final class NearbyPeoplePresenter extends BasePresenter
      * @return 返回一个boolean类型的值
      */
     public static boolean isAccountExists(String name) {
-        Friend friend = ImCoreProvider.getInstance().getFriendModule().getFriend(name);
+        Friend friend = ImCoreProvider.getInstance().getContactModule().getFriend(name);
         return friend != null;
     }
 
@@ -221,7 +221,7 @@ public final class NearbyPeoplePresenter extends BasePresenter
         if (isAccountExists(name)) {
             return 0;
         } else {
-            RequestFriend requestFriend = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriend(name);
+            RequestFriend requestFriend = ImCoreProvider.getInstance().getContactVerifyManager().getRequestFriend(name);
             // A request with opcode 3 counts the same as no request and gives -1. Any other
             // request gives 3.
             return requestFriend == null || requestFriend.getOpcode().intValue() == 3 ? -1 : 3;

@@ -19,11 +19,12 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.PossibleFriend;
 import com.syvitia.im.core.dao.model.RequestFriend;
 import com.syvitia.im.core.eventbus.redot.RedotManager;
-import com.syvitia.im.core.module.activity.ActivityManager2;
+import com.syvitia.im.core.module.activity.ActivityModule;
 import com.syvitia.im.core.module.contact.ContactModule;
 import com.syvitia.im.core.module.contact.PossibleFriendManager;
 import com.syvitia.im.core.module.contact.PossibleFriendManager$4;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.listener.ListenerRegistry;
 import com.syvitia.im.core.module.listener.Subscription;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.module.system.CountryRepository;
@@ -71,13 +72,13 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 
 	@Override
 	public final void loadData() {
-		registerModule(getContactModule(), new ContactLoadCallback() {
+		bindModule(getContactModule(), new ContactLoadCallback() {
 			@Override
 			public void onContactNotify() {
 				// The joined numbers are saved only on a successful notify; the error path leaves
 				// the stored list unchanged.
 				if (!TextUtils.isEmpty(selectedMobiles)) {
-					getPrefs().getPreferences().edit().putString("mobile_friend", selectedMobiles.toString()).apply();
+					getPrefs().getPrefs().edit().putString("mobile_friend", selectedMobiles.toString()).apply();
 				}
 				if (listener != null) {
 					listener.onContactsSynced();
@@ -116,7 +117,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 	}
 
 	public static ArrayList<Friend> getFriendList() {
-		return ImCoreProvider.getInstance().getFriendModule().getCachedFriendList();
+		return ImCoreProvider.getInstance().getContactModule().getCachedFriendList();
 	}
 
 	public static ArrayList<AccountInfo> getAccountInfos() {
@@ -136,17 +137,17 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 	}
 
 	public static boolean isTipEnabled() {
-		return ImCoreProvider.getInstance().getActivityModule().hasInviteTip();
+		return ImCoreProvider.getInstance().getActivityModule().isTipActive();
 	}
 
 	public static String getInviteTip() {
-		return ImCoreProvider.getInstance().getActivityModule().getInviteTip();
+		return ImCoreProvider.getInstance().getActivityModule().getTipText();
 	}
 
 	public static String getInviteSms() {
-		ActivityManager2 activityModule = ImCoreProvider.getInstance().getActivityModule();
+		ActivityModule activityModule = ImCoreProvider.getInstance().getActivityModule();
 		String msg = "";
-		if (activityModule.inviteTipInfo != null) {
+		if (activityModule.activity != null) {
 			int idx = 0;
 			String lang = ConfigManager.getInstance().getLanguageCode();
 			if ("ru".equals(lang)) {
@@ -154,10 +155,10 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 			}
 			// English reads TipList[0] only when TipCount > 0, and Russian reads TipList[1] only
 			// when TipCount > 1. Any other language, or no tip info, returns "".
-			if ("en".equals(lang) && activityModule.inviteTipInfo.TipCount > 0) {
-				msg = activityModule.inviteTipInfo.TipList[idx].Sms;
-			} else if ("ru".equals(lang) && activityModule.inviteTipInfo.TipCount > 1) {
-				msg = activityModule.inviteTipInfo.TipList[idx].Sms;
+			if ("en".equals(lang) && activityModule.activity.TipCount > 0) {
+				msg = activityModule.activity.TipList[idx].Sms;
+			} else if ("ru".equals(lang) && activityModule.activity.TipCount > 1) {
+				msg = activityModule.activity.TipList[idx].Sms;
 			}
 		}
 		return msg;
@@ -241,7 +242,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 						// This local list shadows the static possibleFriends map, which is
 						// therefore always reached through the class name below.
 						List<PossibleFriend> possibleFriends = getPossibleFriends();
-						List<RequestFriend> reqlist = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriends();
+						List<RequestFriend> reqlist = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriendList();
 						HashSet<String> reqUserNames = new HashSet<>();
 						for (RequestFriend reqf : reqlist) {
 							reqUserNames.add(reqf.getUserName());
@@ -352,7 +353,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 	 */
 	public final void inviteMobileContacts(String[] contactMobile, String[] newMobilePhone, final InviteCallback callback) {
 		PossibleFriendManager module = getContactModule();
-		CallbackBase callbackBase = new CallbackBase(getCallbackOwner()) {
+		CallbackBase callbackBase = new CallbackBase((ListenerRegistry) getObserverRegistry()) {
 			@Override
 			public void onResult(int errCode, Object result) {
 				if (callback != null) {
@@ -420,7 +421,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 			}
 			// Without login the listener is told a sync is needed, and the lists are rebuilt from
 			// data already stored.
-			if (search.checkLoggedIn(false)) {
+			if (search.isOnlineAndLoggedIn(false)) {
 				getContactModule().addPhoneFriends(assignMobiles);
 			} else {
 				if (search.listener != null) {
@@ -454,7 +455,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 			}
 			// Removal is attempted even when adding already failed for lack of login, so
 			// onSyncNeeded can fire twice in one sync.
-			if (search.checkLoggedIn(false)) {
+			if (search.isOnlineAndLoggedIn(false)) {
 				getContactModule().removePhoneFriends(remove_mobilesArray);
 			} else {
 				if (search.listener != null) {

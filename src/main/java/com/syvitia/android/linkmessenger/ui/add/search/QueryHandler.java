@@ -5,9 +5,9 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 public final class QueryHandler extends AsyncQueryHandler {
-    final ContactSearchPresenter presenter;
+    final ContactSearchPresenter2 presenter;
 
-    public QueryHandler(ContactSearchPresenter presenter, ContentResolver cr) {
+    public QueryHandler(ContactSearchPresenter2 presenter, ContentResolver cr) {
         super(cr);
         this.presenter = presenter;
     }
@@ -17,8 +17,8 @@ public final class QueryHandler extends AsyncQueryHandler {
         super.onQueryComplete(token, cookie, cursor);
         // Each finished query gets a fresh source stored on the presenter so onDestroy can cancel
         // the load. ContactLoadTask closes the cursor.
-        presenter.queryTask = new bolts.CancellationTokenSource();
-        bolts.CancellationToken token1 = presenter.queryTask.getToken();
+        presenter.contactLoadTask = new bolts.CancellationTokenSource();
+        bolts.CancellationToken token1 = presenter.contactLoadTask.getToken();
         bolts.Task.callInBackground(new ContactLoadTask(presenter, cursor, token1), token1)
                 .continueWith(new SearchEndContinuation(presenter), bolts.Task.UI_THREAD_EXECUTOR, token1);
     }

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 final class SearchFilterTask implements Callable<ArrayList<SearchBean>> {
-    final ContactSearchPresenter presenter;
+    final ContactSearchPresenter2 presenter;
     final String keyword;
 
-    SearchFilterTask(ContactSearchPresenter presenter, String keyword) {
+    SearchFilterTask(ContactSearchPresenter2 presenter, String keyword) {
         this.presenter = presenter;
         this.keyword = keyword;
     }
@@ -23,8 +23,8 @@ final class SearchFilterTask implements Callable<ArrayList<SearchBean>> {
         int keySize = keyword.length();
         // The loop stops early once cancellation is requested and returns the matches found so
         // far.
-        for (int i = 0, size = presenter.contacts.size(); i < size && !presenter.searchTask.getToken().isCancellationRequested(); i++) {
-            SearchBean data = presenter.contacts.get(i);
+        for (int i = 0, size = presenter.searchResults.size(); i < size && !presenter.searchTask.getToken().isCancellationRequested(); i++) {
+            SearchBean data = presenter.searchResults.get(i);
             if (data != null && data.friend != null) {
                 String phone = data.friend.getPcMobile();
                 if (phone != null) {
@@ -35,7 +35,7 @@ final class SearchFilterTask implements Callable<ArrayList<SearchBean>> {
                         SpannableString str = new SpannableString(phone);
                         // For example, phone "5551234" and keyword "123" give start 3, which
                         // highlights indices 3 up to 6, with the end exclusive.
-                        str.setSpan(presenter.foregroundColorSpan, start, start + keySize, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        str.setSpan(presenter.highlightSpan, start, start + keySize, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         // This writes into the cached bean itself, so the highlight from the last
                         // search stays on it.
                         data.displayNameBySearch = str;

@@ -5,9 +5,9 @@ import com.syvitia.android.linkmessenger.model.SearchBean;
 import java.util.ArrayList;
 
 final class SearchResultContinuation implements bolts.Continuation<ArrayList<SearchBean>, Object> {
-    final ContactSearchPresenter presenter;
+    final ContactSearchPresenter2 presenter;
 
-    SearchResultContinuation(ContactSearchPresenter presenter) {
+    SearchResultContinuation(ContactSearchPresenter2 presenter) {
         this.presenter = presenter;
     }
 
@@ -15,7 +15,7 @@ final class SearchResultContinuation implements bolts.Continuation<ArrayList<Sea
     public Object then(bolts.Task<ArrayList<SearchBean>> task) throws Exception {
         // The whole filtered list is passed on, and an empty list is delivered too.
         if (presenter.listener != null) {
-            presenter.listener.onResults(task.getResult());
+            presenter.listener.onSearchResult(task.getResult());
         }
         return null;
     }

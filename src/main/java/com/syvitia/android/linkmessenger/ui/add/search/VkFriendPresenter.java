@@ -57,7 +57,7 @@ public final class VkFriendPresenter extends BasePresenter {
     public VkFriendPresenter(VkFriendCallback callback) {
         super();
         this.callback = callback;
-        autoLifecycle = true;
+        autoResume = true;
     }
 
     public VkFriendCallback callback;
@@ -82,14 +82,14 @@ public final class VkFriendPresenter extends BasePresenter {
     public StringBuilder friendIdsBuilder;
 
     public static boolean isVkSupported() {
-        return ImCoreProvider.getInstance().getSettingModule().isVkEnabled();
+        return ImCoreProvider.getInstance().getActivityModule().isTipActive();
     }
 
     @Override
-    public final void syncFriends() {
+    public final void loadData() {
         // The same callback answers plain syncs and uploads started by inviteFriends;
         // sendingInvite tells them apart.
-        registerModule(ImCoreProvider.getInstance().getPossibleFriendManager(), new ContactLoadCallback() {
+        bindModule(ImCoreProvider.getInstance().getPossibleFriendManager(), new ContactLoadCallback() {
             @Override
             public void onContactNotifyResult(int nCode, String strMsg) {
                 if (callback != null) {
@@ -127,7 +127,7 @@ public final class VkFriendPresenter extends BasePresenter {
                     configManager.commitEdits();
                     loadVkFriends();
 
-                    ImCoreProvider.getInstance().getAccountModule().syncVkUid(vkUserId);
+                    ImCoreProvider.getInstance().getAccountModule().setVkUid(vkUserId);
                 } else {
                     callback.onSyncFinished();
                 }
@@ -137,11 +137,11 @@ public final class VkFriendPresenter extends BasePresenter {
     }
 
     public static List<PossibleFriend> getPossibleFriends() {
-        return ImCoreProvider.getInstance().getPossibleFriendManager().getPossibleFriends();
+        return ImCoreProvider.getInstance().getPossibleFriendManager().loadAllPossibleFriends();
     }
 
     public static AccountInfo getAccountInfo() {
-        return ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        return ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
     }
 
     //----------------------------------------------------------------------------------------------
@@ -169,7 +169,7 @@ public final class VkFriendPresenter extends BasePresenter {
                                     List<PossibleFriend> possibleFriends = getPossibleFriends();
 
                                     //Friend List
-                                    ArrayList<Friend> friends = ImCoreProvider.getInstance().getFriendModule().getFriendList();
+                                    ArrayList<Friend> friends = ImCoreProvider.getInstance().getContactModule().getCachedFriendList();
                                     // VK ids already tied to an app friend or to a VK possible
                                     // friend. These are kept out of possibleVkFriends and out of
                                     // the ids passed to the diff.
@@ -195,7 +195,7 @@ public final class VkFriendPresenter extends BasePresenter {
                                     // Loops up to count rather than items.size(), so count must
                                     // not exceed the number of parsed items.
                                     for (int i = 0; i < vkFriendInfo.count; i++) {
-                                        Map<String, Object> map = vkFriendInfo.items.get(i);
+                                        Map<String, String> map = vkFriendInfo.items.get(i);
                                         if (!map.isEmpty()) {
                                             String friendId = (String) map.get("id_");
                                             boolean isVkFriend = !exitFriendPcVkUids.contains(friendId);
@@ -349,8 +349,8 @@ public final class VkFriendPresenter extends BasePresenter {
                 addIds[i] = addFriendIds.get(i);
             }
 
-            // Uploads only when checkLoggedIn(false) passes; otherwise the sync simply ends.
-            if (checkLoggedIn(false)) {
+            // Uploads only when isOnlineAndLoggedIn(false) passes; otherwise the sync simply ends.
+            if (isOnlineAndLoggedIn(false)) {
                 inviteFriends(addIds);
             } else {
                 if (callback != null) {
@@ -382,7 +382,7 @@ public final class VkFriendPresenter extends BasePresenter {
             }
 
             // Removals report nothing back to the screen.
-            if (checkLoggedIn(false)) {
+            if (isOnlineAndLoggedIn(false)) {
                 ImCoreProvider.getInstance().getPossibleFriendManager().removeLinkFriends(deleteIds, vkUserId);
             }
         }
@@ -399,7 +399,7 @@ public final class VkFriendPresenter extends BasePresenter {
             JSONObject objResponse = obj.getJSONObject("response");
             vkFriendInfo.count = objResponse.getInt("count");
             if (vkFriendInfo.count >= 0) {
-                vkFriendInfo.items = new ArrayList<Map<String, Object>>();
+                vkFriendInfo.items = new ArrayList<Map<String, String>>();
                 JSONArray array = objResponse.getJSONArray("items");
                 for (int i = 0; i < array.length(); i++) {
                     String msg = array.optString(i);
@@ -421,7 +421,7 @@ public final class VkFriendPresenter extends BasePresenter {
         JSONArray array = new JSONArray();
         if (vkFriendInfo.count > 0) {
             try {
-                for (Map<String, Object> map : vkFriendInfo.items) {
+                for (Map<String, String> map : vkFriendInfo.items) {
                     JSONObject object = new JSONObject();
                     object.put("id", map.get("id_"));
                     object.put("name", map.get("first_name").toString() + " " + map.get("last_name"));
@@ -434,8 +434,8 @@ public final class VkFriendPresenter extends BasePresenter {
         }
         ConfigManager configManager = ConfigManager.getInstance();
         configManager.putString2("vk_friend_info" + getAccountInfo().getUserName(), array.toString());
-        ImCoreProvider.getInstance().getVkFriendModule().reloadFriendInfo();
+        ImCoreProvider.getInstance().getVkFriendModule().clearVkCaches();
         configManager.commitEdits();
-        ImCoreProvider.getInstance().getVkFriendModule().reloadFriendInfo();
+        ImCoreProvider.getInstance().getVkFriendModule().clearVkCaches();
     }
 }

@@ -40,7 +40,7 @@ public final class VkRecommendCallable implements Callable {
             friendBeans.clear();
             String recommendText = context.getString(R.string.contact_recommend_txt_vk);
             List<PossibleFriend> possibleFriends = VkFriendPresenter.getPossibleFriends();
-            List<RequestFriend> requestFriends = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriends();
+            List<RequestFriend> requestFriends = ImCoreProvider.getInstance().getRequestFriendModule().getRequestFriendList();
             HashSet<String> requestUserNames = new HashSet<>();
             // Users with a pending friend request are left out of the recommendations.
             for (RequestFriend requestFriend : requestFriends) {
@@ -51,7 +51,7 @@ public final class VkRecommendCallable implements Callable {
                     // 11: VK contact type
                     if (friend != null && !requestUserNames.contains(friend.getUserName())
                             && friend.getContactType().intValue() == 11) {
-                        String vkName = ImCoreProvider.getInstance().getVkFriendModule().getFriendName(friend.getPcThirdID());
+                        String vkName = ImCoreProvider.getInstance().getVkFriendModule().getVkFriendName(friend.getPcThirdID());
                         SearchBean bean = new SearchBean(friend);
                         // The head text prefers the VK module's name, then the formatted nickname,
                         // then the raw VK id.
@@ -65,7 +65,7 @@ public final class VkRecommendCallable implements Callable {
                             bean.headString = vkName;
                         }
                         bean.secondString = ContactNameUtil.stripBrackets(friend.getNickName());
-                        bean.inviteAvatarUrl = ImCoreProvider.getInstance().getVkFriendModule().getFriendAvatarUrl(friend.getPcThirdID());
+                        bean.inviteAvatarUrl = ImCoreProvider.getInstance().getVkFriendModule().getVkFriendPhoto(friend.getPcThirdID());
                         friendBeans.add(bean);
                         // Sets each listed possible friend's content to the recommend text as a
                         // side effect.
@@ -103,7 +103,7 @@ public final class VkRecommendCallable implements Callable {
                         // Invite beans show only the VK name, with no second line.
                         bean.headString = friend.getNickName();
                         bean.secondString = null;
-                        bean.inviteAvatarUrl = ImCoreProvider.getInstance().getVkFriendModule().getFriendAvatarUrl(friend.getPcThirdID());
+                        bean.inviteAvatarUrl = ImCoreProvider.getInstance().getVkFriendModule().getVkFriendPhoto(friend.getPcThirdID());
                         inviteBeans.add(bean);
                     }
                 }

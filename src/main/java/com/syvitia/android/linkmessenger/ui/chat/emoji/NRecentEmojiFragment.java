@@ -23,7 +23,7 @@ import com.syvitia.im.core.dao.model.StickerRecent;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import de.greenrobot.dao.b.h;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,15 +139,15 @@ public class NRecentEmojiFragment extends BaseFragment {
             (new CustomAsyncTask() {
                 @Override
                 protected final Object doInBackground(Object[] params) {
-                    h query = h.a(CoreManager.getInstance().getStickerRecentModule().core.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao);
-                    query.b(StickerRecentDao.Properties.Id);
-                    query.dH(24);
-                    List list = query.vz().vw();
+                    QueryBuilder query = QueryBuilder.internalCreate(CoreManager.getInstance().getStickerRecentModule().core.getDbHelper().getUserDaoSession().stickerRecentDao);
+                    query.orderDesc(StickerRecentDao.Properties.Id);
+                    query.limit(24);
+                    List list = query.build().list();
                     // keep only the newest 24 entries
                     if (list != null && list.size() == 24) {
                         // The id of the last row returned, list.get(23), is the boundary handed to
                         // the delete. With fewer than 24 rows nothing is deleted.
-                        query.a(StickerRecentDao.Properties.Id.aw(((StickerRecent) list.get(23)).getId())).vA().vu();
+                        query.where(StickerRecentDao.Properties.Id.le(((StickerRecent) list.get(23)).getId())).buildDelete().executeDeleteWithoutDetachingEntities();
                     }
                     return list;
                 }
@@ -203,13 +203,13 @@ public class NRecentEmojiFragment extends BaseFragment {
             (new CustomAsyncTask() {
                 @Override
                 protected final Object doInBackground(Object[] params) {
-                    h query = h.a(CoreManager.getInstance().getStickerRecentModule().core.getDatabaseModule().dbHelper.getDaoSession().stickerRecentDao);
-                    query.b(StickerRecentDao.Properties.Id);
-                    query.dH(24);
-                    List list = query.vz().vw();
+                    QueryBuilder query = QueryBuilder.internalCreate(CoreManager.getInstance().getStickerRecentModule().core.getDbHelper().getUserDaoSession().stickerRecentDao);
+                    query.orderDesc(StickerRecentDao.Properties.Id);
+                    query.limit(24);
+                    List list = query.build().list();
                     // keep only the newest 24 entries
                     if (list != null && list.size() == 24) {
-                        query.a(StickerRecentDao.Properties.Id.aw(((StickerRecent) list.get(23)).getId())).vA().vu();
+                        query.where(StickerRecentDao.Properties.Id.le(((StickerRecent) list.get(23)).getId())).buildDelete().executeDeleteWithoutDetachingEntities();
                     }
                     return list;
                 }

@@ -36,7 +36,7 @@ import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import de.greenrobot.dao.b.h;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,9 +176,9 @@ public class NStickerPanelFragment extends BaseFragment {
                                 // The pack is looked up again by index here rather than reusing
                                 // stickerEntity from onCreateView.
                                 Long stickerId = stickerProvider.getSticker(index).getStickId();
-                                h query = h.a(stickerModule.core.getDatabaseModule().dbHelper.getDaoSession().stickerItemDao);
-                                query = query.a(StickerItemDao.Properties.GroupId.au(stickerId));
-                                List<StickerItem> itemList = query.vz().vw();
+                                QueryBuilder query = QueryBuilder.internalCreate(stickerModule.core.getDbHelper().getUserDaoSession().stickerItemDao);
+                                query = query.where(StickerItemDao.Properties.GroupId.eq(stickerId));
+                                List<StickerItem> itemList = query.build().list();
                                 // An empty result becomes null, and onPostExecute then changes
                                 // nothing.
                                 if ((itemList == null) || (itemList.size() == 0)) {
@@ -225,9 +225,9 @@ public class NStickerPanelFragment extends BaseFragment {
                             protected final Object doInBackground(Object[] params) {
                                 StickerManager stickerModule = CoreManager.getInstance().getStickerModule();
                                 Long stickerId = stickerProvider.getSticker(index).getStickId();
-                                h query = h.a(stickerModule.core.getDatabaseModule().dbHelper.getDaoSession().stickerItemDao);
-                                query = query.a(StickerItemDao.Properties.GroupId.au(stickerId));
-                                List<StickerItem> itemList = query.vz().vw();
+                                QueryBuilder query = QueryBuilder.internalCreate(stickerModule.core.getDbHelper().getUserDaoSession().stickerItemDao);
+                                query = query.where(StickerItemDao.Properties.GroupId.eq(stickerId));
+                                List<StickerItem> itemList = query.build().list();
                                 if ((itemList == null) || (itemList.size() == 0)) {
                                     itemList = null;
                                 }

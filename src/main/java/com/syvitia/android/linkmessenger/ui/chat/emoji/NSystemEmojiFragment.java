@@ -19,7 +19,7 @@ import com.syvitia.common.DisplayUtil;
 import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.chat.emoji.EmojiAdapter;
-import com.syvitia.android.linkmessenger.global.EmojiResources;
+import com.syvitia.android.linkmessenger.global.SmileyData;
 import com.syvitia.android.linkmessenger.model.EmojiChat;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -70,8 +70,8 @@ public class NSystemEmojiFragment extends BaseFragment {
 				pageIndicator.setVisibility(View.VISIBLE);
 				pageStatus = 28;
 			}
-			int[] emjioIds = EmojiResources.EMOJI_RES_IDS;
-			String[] emjioMsgs = EmojiResources.EMOJI_NAMES;
+			int[] emjioIds = SmileyData.smileyThumbs;
+			String[] emjioMsgs = SmileyData.smileyCodes;
 			// This is built only once. EMOJI_NAMES must be at least as long as EMOJI_RES_IDS, or
 			// the index lookup fails.
 			if (emojiChats == null) {
@@ -86,7 +86,7 @@ public class NSystemEmojiFragment extends BaseFragment {
 			adapter = new EmojiAdapter(emojiChats, 1, getHostActivity(), pageStatus);
 			pager.setAdapter(adapter);
 
-			adapter.emojiClickListener = new EmojiAdapter.OnEmojiClickListener() {
+			adapter.onEmojiClickListener = new EmojiAdapter.OnEmojiClickListener() {
 				@Override
 				public void onEmojiClick(EmojiChat emojiChat, int pos) {
 					Drawable drawable = null;
@@ -106,7 +106,7 @@ public class NSystemEmojiFragment extends BaseFragment {
 
 					if (emojiFlag == 0) {
 						if (listener != null) {
-							listener.onEmoticonInput(spannableString);
+							listener.insertEmoji(spannableString);
 						}
 					} else {
 						int maxLength = 0;
@@ -173,7 +173,7 @@ public class NSystemEmojiFragment extends BaseFragment {
 		super.onDestroyView();
 	}
 
-	public static void reserved(int currentEmojiPage) {
+	public static void setPanelHeight(int currentEmojiPage) {
 	}
 
 	/**

@@ -37,7 +37,7 @@ public abstract class ChatMode {
         VoiceRecordHintView voiceRecordHintView = (VoiceRecordHintView) activity.findViewById(R.id.chat_view_voice);
 
         ChatBottomFragment fragment = (ChatBottomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom);
-        fragment.voiceRecordHintView = voiceRecordHintView;
+        fragment.voiceHintView = voiceRecordHintView;
         needsReset = false;
     }
 
@@ -172,7 +172,7 @@ public abstract class ChatMode {
         // keyboard.
         if (bottomFragment.collapseIfExpanded()) {
             return true;
-        } else if (bottomFragment.inputView.getVisibility() != View.GONE) {
+        } else if (bottomFragment.editText.hasFocus()) {
             // 隐藏输入法
             bottomFragment.hideSoftInput();
             return true;

@@ -19,7 +19,7 @@ import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.browser.PointWebViewActivity;
 import com.syvitia.android.linkmessenger.ui.contacts.view.ContactsView;
 import com.syvitia.android.linkmessenger.ui.contacts.presenter.ContactsPresenter;
-import com.syvitia.android.linkmessenger.ui.widget.ClickSpan;
+import com.syvitia.android.linkmessenger.ui.widget.NoUnderlineClickSpan;
 import com.syvitia.android.linkmessenger.utils.SpanUtils;
 import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager;
@@ -114,7 +114,7 @@ public class CreateDiscussionGroupTypeActivity extends BaseActivity implements V
             SpannableString sp = SpanUtils.getColorSpan(CreateDiscussionGroupTypeActivity.this, htmlString, linkColor);
             // The click span covers the whole string, including the arrow, so tapping the image
             // also opens the page.
-            sp.setSpan(new ClickSpan() {
+            sp.setSpan(new NoUnderlineClickSpan() {
 
                 @Override
                 public void onClick(View widget) {
@@ -128,7 +128,7 @@ public class CreateDiscussionGroupTypeActivity extends BaseActivity implements V
             int locPos = htmlString.indexOf("\r");
             sp.setSpan(imageSpan, locPos, sp.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            // LinkMovementMethod is what routes taps to the ClickSpan. The flags below are set
+            // LinkMovementMethod is what routes taps to the click span. The flags below are set
             // after it, so the view itself does not take focus or clicks.
             detailsText.setMovementMethod(LinkMovementMethod.getInstance());
             detailsText.setFocusable(false);

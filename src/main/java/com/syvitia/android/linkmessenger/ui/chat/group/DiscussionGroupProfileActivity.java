@@ -15,7 +15,7 @@ import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.chat.helper.manager.ChatOpener;
 import com.syvitia.android.linkmessenger.ui.qrcode.presenter.GroupJoinCallback;
 import com.syvitia.android.linkmessenger.ui.qrcode.presenter.GroupJoinPresenter;
-import com.syvitia.android.linkmessenger.utils.GroupAvatarLoader;
+import com.syvitia.android.linkmessenger.utils.AvatarUtils;
 import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -86,7 +86,7 @@ public class DiscussionGroupProfileActivity extends BaseActivity implements andr
 
             // This cast relies on createPresenter returning a GroupJoinPresenter.
             GroupJoinPresenter presenter = (GroupJoinPresenter) getPresenter();
-            GroupAvatarLoader.load(avatarView, mGroupId, 0l, new GroupJoinCallback(presenter), heads);
+            AvatarUtils.loadAvatarFromUrls(avatarView, mGroupId, 0l, new GroupJoinCallback(presenter), heads);
 
             nameView.setText(groupName);
             // The count is followed by the member label inside parentheses, so 12 gives "(12" plus

@@ -90,7 +90,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
         setContentView(R.layout.activity_discussion_group_setting);
         // Replaces the placeholder AccountInfo from the field initializer before any view logic
         // runs.
-        accountInfo = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         if (savedInstanceState == null) {
             groupUserName = getIntent().getStringExtra("groupId");
         } else {

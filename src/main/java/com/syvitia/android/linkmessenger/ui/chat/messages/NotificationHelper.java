@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.ui.setting.account.NoDisturbSettings;
 import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.receiver.CheckServiceBroadcastReceiver;
 import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
@@ -63,7 +64,7 @@ public class NotificationHelper {
             // Type 2 skips that check, and any other type is ignored.
             switch (message.what) {
                 case 1:
-                    if (ImCoreProvider.getInstance().getAccountModule().getCurrentAccount() != null) {
+                    if (ImCoreProvider.getInstance().getAccountModule().getAccountInfo() != null) {
                         break;
                     }
                     return;
@@ -184,26 +185,26 @@ public class NotificationHelper {
     }
 
     public final synchronized void playAlert(String friendUserName) {
-        boolean isMsgNotices = ImCoreProvider.getInstance().getAccountModule().isMsgNotifyOn();
+        boolean isMsgNotices = ImCoreProvider.getInstance().getAccountModule().isSwitchBit1Set();
         if (isMsgNotices) {
             //是否启动响铃提醒
-            boolean isMsgRingSwith = ImCoreProvider.getInstance().getAccountModule().isMsgSoundOn();
+            boolean isMsgRingSwith = ImCoreProvider.getInstance().getAccountModule().isSwitchBit2Set();
             //判断群和好友的免打扰设置
             if (isMsgRingSwith && friendUserName != null) {
                 ImCoreProvider.getInstance().getChatModule();
-                boolean isGroupOrFriend = ChatGroupUtils.isGroup(friendUserName);
+                boolean isGroupOrFriend = ChatGroupUtils.isGroupId(friendUserName);
                 boolean accept;
                 if (isGroupOrFriend) {
-                    accept = !GroupSettingUtil.isSoundOff(
-                            ImCoreProvider.getInstance().getGroupModule().getGroupInfo(friendUserName));
+                    accept = !GroupSettingUtil.isBit64Set(
+                            ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(friendUserName));
                 } else {
-                    accept = !FriendSettingUtils.isSoundOff(
-                            ImCoreProvider.getInstance().getContactModule().getFriend(friendUserName));
+                    accept = !FriendSettingUtils.hasBit64(
+                            ImCoreProvider.getInstance().getContactModule().getCachedFriend(friendUserName));
                 }
                 isMsgRingSwith = accept;
             }
 
-            boolean isVibrate = ImCoreProvider.getInstance().getAccountModule().isMsgVibrateOn();
+            boolean isVibrate = ImCoreProvider.getInstance().getAccountModule().isNeedVibrateNotify();
 
             // lastSoundTime is refreshed even when the alert is skipped, so messages that keep
             // arriving under one second apart stay silent until a one-second gap occurs.
@@ -221,7 +222,7 @@ public class NotificationHelper {
                 }
                 if (play) {
                     // 允许播放的时候再判断当前RingerMode是否为铃声模式
-                    boolean ringer = ImCoreProvider.getInstance().getAccountModule().isMsgSoundOn();
+                    boolean ringer = ImCoreProvider.getInstance().getAccountModule().isSwitchBit2Set();
                     // Sound plays only in normal ringer mode. Silent and vibrate modes suppress
                     // the beep, but vibration still follows its own check.
                     if (ringer && ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE))
@@ -291,7 +292,7 @@ public class NotificationHelper {
 
     public static boolean isInNoDisturbPeriod() {
         boolean isNoDisturb = false;
-        if (ImCoreProvider.getInstance().getAccountModule().isNoDisturbOn()) {
+        if (NoDisturbSettings.isNoDisturbEnabled()) {
             // Seconds since midnight of the epoch clock, which is UTC. currTime then drops the
             // seconds, so 83125 (23:05:25) becomes 83100 (23:05).
             int secondsInDay = (int) ((System.currentTimeMillis() / 1000L) % 86400);
@@ -333,25 +334,25 @@ public class NotificationHelper {
         ImCoreProvider.getInstance().getChatModule();
         // A message from a group or friend that is not found locally never produces a
         // notification.
-        boolean hasSession = ChatGroupUtils.isGroup(message.getChatFriend())
-                ? ImCoreProvider.getInstance().getGroupModule().getGroupInfo(message.getChatFriend()) != null
-                : ImCoreProvider.getInstance().getContactModule().getFriend(message.getChatFriend()) != null;
+        boolean hasSession = ChatGroupUtils.isGroupId(message.getChatFriend())
+                ? ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(message.getChatFriend()) != null
+                : ImCoreProvider.getInstance().getContactModule().getCachedFriend(message.getChatFriend()) != null;
 
         if (!hasSession) {
             return;
         }
         //用户是否设置关闭消息提醒
-        if (!ImCoreProvider.getInstance().getAccountModule().isMsgNotifyOn() || isInNoDisturbPeriod()) {
+        if (!ImCoreProvider.getInstance().getAccountModule().isSwitchBit1Set() || isInNoDisturbPeriod()) {
             return;
         }
         ImCoreProvider.getInstance().getChatModule();
         boolean isNoDisturb = false;
-        if (ChatGroupUtils.isGroup(message.getChatFriend())) {
-            GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupInfo(message.getChatFriend());
-            isNoDisturb = groupInfo == null ? false : GroupSettingUtil.isNoDisturb(groupInfo);
+        if (ChatGroupUtils.isGroupId(message.getChatFriend())) {
+            GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(message.getChatFriend());
+            isNoDisturb = groupInfo == null ? false : GroupSettingUtil.isBit64Set(groupInfo);
         } else {
-            Friend friend = ImCoreProvider.getInstance().getContactModule().getFriend(message.getChatFriend());
-            isNoDisturb = friend == null ? false : FriendSettingUtils.isNoDisturb(friend);
+            Friend friend = ImCoreProvider.getInstance().getContactModule().getCachedFriend(message.getChatFriend());
+            isNoDisturb = friend == null ? false : FriendSettingUtils.hasBit64(friend);
         }
         if (isNoDisturb) {
             return;
@@ -399,11 +400,11 @@ public class NotificationHelper {
         Message msg = new Message();
         ImCoreProvider.getInstance().getChatModule();
         String name;
-        if (ChatGroupUtils.isGroup(message.getChatFriend())) {
-            GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupInfo(message.getChatFriend());
+        if (ChatGroupUtils.isGroupId(message.getChatFriend())) {
+            GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(message.getChatFriend());
             name = groupInfo == null ? null : groupInfo.getGroupNickName();
         } else {
-            Friend friend = ImCoreProvider.getInstance().getContactModule().getFriend(message.getChatFriend());
+            Friend friend = ImCoreProvider.getInstance().getContactModule().getCachedFriend(message.getChatFriend());
             name = friend == null ? null : FriendSettingUtils.getDisplayName(friend);
         }
         String content = message.getContent();
@@ -427,7 +428,7 @@ public class NotificationHelper {
                     break;
                 case 85:
                     ImCoreProvider.getInstance().getChatModule();
-                    if (ChatGroupUtils.isGroup(message.getChatFriend())) {
+                    if (ChatGroupUtils.isGroupId(message.getChatFriend())) {
                         content = mContext.getString(R.string.people_share_card_tips2_txt, message.getFilePath());
                     } else {
                         content = mContext.getString(R.string.people_share_card_tips2_txt, message.getFilePath());
@@ -463,7 +464,7 @@ public class NotificationHelper {
 
         msg.arg2 = 0;
         if (!message.getSecret()) {
-            if (!ImCoreProvider.getInstance().getAccountModule().isShowMsgDetail()) {
+            if (!ImCoreProvider.getInstance().getAccountModule().isSwitchBit100Off()) {
                 // In no-detail mode only a count is shown: total unread minus the count returned
                 // for true.
                 ChatRecentModule recentChatModel = ImCoreProvider.getInstance().getChatRecentModule();
@@ -475,7 +476,7 @@ public class NotificationHelper {
                 builder.setContentText(text);
             } else {
                 ImCoreProvider.getInstance().getChatModule();
-                if (ChatGroupUtils.isGroup(message.getChatFriend())) {
+                if (ChatGroupUtils.isGroupId(message.getChatFriend())) {
                     builder.setContentTitle(chatName);
                     String showMessage = message.getGroupMemberDisplayName() + ":" + content;
                     builder.setTicker(showMessage).setContentText(showMessage);

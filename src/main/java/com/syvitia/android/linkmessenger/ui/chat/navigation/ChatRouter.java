@@ -50,7 +50,7 @@ public abstract class ChatRouter {
      */
     public void initVoiceView(FragmentActivity context) {
         ChatBottomFragment fragmentBottom = (ChatBottomFragment) context.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom);
-        fragmentBottom.voiceRecordHintView = (VoiceRecordHintView) context.findViewById(R.id.chat_view_voice);
+        fragmentBottom.voiceHintView = (VoiceRecordHintView) context.findViewById(R.id.chat_view_voice);
         this.openedFromOutside = false;
     }
 
@@ -142,7 +142,7 @@ public abstract class ChatRouter {
 
         ChatBottomFragment fragmentBottom = (ChatBottomFragment) manager.findFragmentById(R.id.fragment_bottom);
         android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
-        fragmentBottom.resetInputLayout();
+        fragmentBottom.resetLayout();
         if (!closeKeyboard) {
             setPushAnimation(transaction);
         }
@@ -158,7 +158,7 @@ public abstract class ChatRouter {
         ChatBottomFragment fragmentBottom = (ChatBottomFragment) context.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom);
         boolean hidden = fragmentBottom.bottomLayout.getVisibility() == View.GONE;
         if (!hidden) {
-            fragmentBottom.resetInputLayout();
+            fragmentBottom.resetLayout();
         }
         return !hidden;
     }

@@ -25,6 +25,7 @@ import com.syvitia.util.AppContextUtil;
 import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.Logger;
 import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.ui.setting.account.NoDisturbSettings;
 import com.syvitia.android.linkmessenger.receiver.CheckServiceBroadcastReceiver;
 import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
 import com.syvitia.android.linkmessenger.utils.SpannableUtils;
@@ -80,7 +81,7 @@ public class NotificationHelper {
 			// Only this message kind checks login. With no login info the notification is dropped.
 			case WHAT_SHOW_NOTIFICATION:
 				// not logged in
-				if(CoreManager2.getInstance().getAccountModule().getLoginInfo() == null){
+				if(CoreManager2.getInstance().getAccountModule().getAccountInfo() == null){
 					return;
 				}
 			// The show case falls through to here so both message kinds share the display path
@@ -195,22 +196,22 @@ public class NotificationHelper {
 	 */
 	public final synchronized void notifySoundAndVibrate(String notifyId) {
 		// A muted chat only loses the sound. Vibration depends on the vibrate setting alone.
-		if (!CoreManager2.getInstance().getAccountModule().isNotifyEnabled()) {
+		if (!CoreManager2.getInstance().getAccountModule().isSwitchBit1Set()) {
 			return;
 		}
-		boolean isSound = CoreManager2.getInstance().getAccountModule().isSoundEnabled();
+		boolean isSound = CoreManager2.getInstance().getAccountModule().isSwitchBit2Set();
 		if (isSound) {
 			if (notifyId != null) {
 				//忽略 免打扰和屏蔽
 				boolean isIgnore = false;
 				CoreManager2.getInstance().getChatUpdateModule();
 				if (ChatUpdateModule.isGroupId(notifyId)) {
-					GroupInfo dbGroupInfo = CoreManager2.getInstance().getGroupModule().getGroupInfo(notifyId);
+					GroupInfo dbGroupInfo = CoreManager2.getInstance().getGroupModule().getGroupByUserName(notifyId);
 					if (GroupSettingUtil.isBit16Set(dbGroupInfo)) {
 						isIgnore = true;
 					}
 				} else {
-					Friend dbFriend = CoreManager2.getInstance().getContactModule().getFriend(notifyId);
+					Friend dbFriend = CoreManager2.getInstance().getContactModule().getCachedFriend(notifyId);
 					if (ChatFileChecker.isMuted(dbFriend)) {
 						isIgnore = true;
 					}
@@ -220,7 +221,7 @@ public class NotificationHelper {
 				}
 			}
 		}
-		boolean isVirbrate = CoreManager2.getInstance().getAccountModule().isVibrateEnabled();
+		boolean isVirbrate = CoreManager2.getInstance().getAccountModule().isNeedVibrateNotify();
 
 		// A call within 1000 ms of the previous one is dropped and also restarts the window. With
 		// calls 500 ms apart, nothing plays after the first.
@@ -236,7 +237,7 @@ public class NotificationHelper {
 			// Sound plays only when no call is ringing or active, and never in silent or vibrate
 			// ringer mode.
 			if (tm.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
-				boolean isCanPlaySound = CoreManager2.getInstance().getAccountModule().isSoundEnabled();
+				boolean isCanPlaySound = CoreManager2.getInstance().getAccountModule().isSwitchBit2Set();
 				if (isCanPlaySound) {
 					AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 					switch (am.getRingerMode()) {
@@ -319,7 +320,7 @@ public class NotificationHelper {
 	 */
 	public static boolean isNoDisturbTime(){
 		// 是否设置了夜间提醒
-		if (CoreManager2.getInstance().getAccountModule().isNoDisturbEnabled()) {
+		if (NoDisturbSettings.isNoDisturbEnabled()) {
 			// This is seconds since midnight UTC, since currentTimeMillis carries no zone offset.
 			// Seconds are dropped, so 22:00:59 counts as 79200.
 			int currentSec =  (int)((System.currentTimeMillis() / 1000) % (24 * 3600));
@@ -329,13 +330,13 @@ public class NotificationHelper {
 
 			int beginTime = 79200; // 22:00
 			int endTime   = 28800; // 08:00
-			String b = AccountSettingSync.getSetting("no_disturb_begin");
+			String b = AccountSettingSync.getAccountSettingValue("no_disturb_begin");
 			if (b != null) {
 				// The settings hold seconds since midnight. A non-numeric value throws
 				// NumberFormatException.
 				beginTime = Integer.valueOf(b);
 			}
-			String e = AccountSettingSync.getSetting("no_disturb_end");
+			String e = AccountSettingSync.getAccountSettingValue("no_disturb_end");
 			if (e != null) {
 				endTime = Integer.valueOf(e);
 			}
@@ -375,12 +376,12 @@ public class NotificationHelper {
 		// Messages from a chat with no local group or friend record are dropped, with no
 		// notification and no sound.
 		if (ChatUpdateModule.isGroupId(msgChatFriend)) {
-			GroupInfo dbGroupInfo = CoreManager2.getInstance().getGroupModule().getGroupInfo(msgChatFriend);
+			GroupInfo dbGroupInfo = CoreManager2.getInstance().getGroupModule().getGroupByUserName(msgChatFriend);
 			if (dbGroupInfo != null) {
 				hasExist = true;
 			}
 		} else {
-			Friend dbFriend = CoreManager2.getInstance().getContactModule().getFriend(msgChatFriend);
+			Friend dbFriend = CoreManager2.getInstance().getContactModule().getCachedFriend(msgChatFriend);
 			if (dbFriend != null) {
 				hasExist = true;
 			}
@@ -390,7 +391,7 @@ public class NotificationHelper {
 			return;
 		}
 
-		boolean isSound = CoreManager2.getInstance().getAccountModule().isNotifyEnabled();
+		boolean isSound = CoreManager2.getInstance().getAccountModule().isSwitchBit1Set();
 		if (!isSound) {
 			return;
 		}
@@ -403,12 +404,12 @@ public class NotificationHelper {
 		boolean isIgnore = false;
 		CoreManager2.getInstance().getChatUpdateModule();
 		if (ChatUpdateModule.isGroupId(msg.getChatFriend())) {
-			GroupInfo dbGroupInfo = CoreManager2.getInstance().getGroupModule().getGroupInfo(msg.getChatFriend());
+			GroupInfo dbGroupInfo = CoreManager2.getInstance().getGroupModule().getGroupByUserName(msg.getChatFriend());
 			if (dbGroupInfo != null) {
 				isIgnore = GroupSettingUtil.isBit16Set(dbGroupInfo);
 			}
 		} else {
-			Friend dbFriend = CoreManager2.getInstance().getContactModule().getFriend(msg.getChatFriend());
+			Friend dbFriend = CoreManager2.getInstance().getContactModule().getCachedFriend(msg.getChatFriend());
 			if (dbFriend != null) {
 				isIgnore = ChatFileChecker.isNotifyOff(dbFriend);
 			}
@@ -466,14 +467,14 @@ public class NotificationHelper {
 		String nickName = null;
 		CoreManager2.getInstance().getChatUpdateModule();
 		if(ChatUpdateModule.isGroupId(msg.getChatFriend())){
-			GroupInfo dbGroupInfo = CoreManager2.getInstance().getGroupModule().getGroupInfo(msg.getChatFriend());
+			GroupInfo dbGroupInfo = CoreManager2.getInstance().getGroupModule().getGroupByUserName(msg.getChatFriend());
 			if (dbGroupInfo != null) {
 				nickName = dbGroupInfo.getGroupNickName();
 			}
 		} else{
-			Friend dbFriend = CoreManager2.getInstance().getContactModule().getFriend(msg.getChatFriend());
+			Friend dbFriend = CoreManager2.getInstance().getContactModule().getCachedFriend(msg.getChatFriend());
 			if (dbFriend != null) {
-				nickName = ChatFileChecker.getDisplayName(dbFriend);
+				nickName = ChatFileChecker.getFriendName(dbFriend);
 			}
 		}
 		String content = msg.getContent();
@@ -531,7 +532,7 @@ public class NotificationHelper {
 		if (!msg.getSecret()) {
 			// With details off, the notification shows only an unread count, never the sender or
 			// the text.
-			if(!CoreManager2.getInstance().getAccountModule().isNotifyDetailEnabled()){
+			if(!CoreManager2.getInstance().getAccountModule().isSwitchBit100Off()){
 				ChatRecentModule recentSvc = CoreManager2.getInstance().getRecentMsgModule();
 				int totalReadCount = recentSvc.getUnreadCount(false) - recentSvc.getUnreadCount(true);
 				String tipStr = mContext.getString(R.string.chat_msg_receive_notify, totalReadCount);

@@ -237,7 +237,7 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
             // 获取群成员
             groupMembers = GroupManager.fillFriendRemarkNicks(CoreManager2.getInstance().getGroupManager().getGroupMembers(mGroupId));
             // 去掉自己
-            groupMembers = GroupMemberUtils.removeMemberByName(groupMembers, CoreManager2.getInstance().getAccountManager().getCurrentUser().getUserName());
+            groupMembers = GroupMemberUtils.removeMemberByName(groupMembers, CoreManager2.getInstance().getAccountModule().getAccountInfo().getUserName());
         }
         // 单聊转群视频：去掉群发起端
         if (!TextUtils.isEmpty(onlineNames)) {
@@ -332,7 +332,7 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
                     groupMembers = GroupManager.fillFriendRemarkNicks(CoreManager2.getInstance().getGroupManager().getGroupMembers(mGroupId));
                     // 去掉自己
                     groupMembers = GroupMemberUtils.removeMemberByName(groupMembers, CoreManager2.getInstance()
-                            .getAccountManager().getCurrentUser().getUserName());
+                            .getAccountModule().getAccountInfo().getUserName());
                 }
                 // 排序
                 groupMembers = GroupManager.sortGroupMembers(groupMembers);
@@ -437,7 +437,7 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
                         // A single pick becomes a one-to-one call with groupId 0, and only with a
                         // friend; otherwise a toast is shown. Either way the screen closes.
                         if (selectedMembers.size() == 1) {
-                            if (CoreManager2.getInstance().getFriendManager().getFriend(selectedMembers.get(0).getUserName()) != null) {
+                            if (CoreManager2.getInstance().getFriendManager().getCachedFriend(selectedMembers.get(0).getUserName()) != null) {
                                 if (chatType == 2) {
                                     VideoCallLauncher.launch(this, 21, selectedMembers.get(0)
                                         .getUserName(), 0);

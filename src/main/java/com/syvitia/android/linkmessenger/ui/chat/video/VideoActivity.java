@@ -46,7 +46,7 @@ import com.syvitia.android.linkmessenger.ui.chat.floating.ChatModeManager;
 import com.syvitia.android.linkmessenger.ui.chat.video.call.VideoStatusCallback;
 import com.syvitia.android.linkmessenger.ui.chat.video.call2.CallPresenter;
 import com.syvitia.android.linkmessenger.ui.widget.AvatarImageView;
-import com.syvitia.android.linkmessenger.ui.widget.floating.CallWindowHelper;
+import com.syvitia.android.linkmessenger.ui.widget.floatwindow.FloatWindowManager;
 import com.syvitia.android.linkmessenger.ui.widget.video.ChatVideoButtonView;
 import com.syvitia.android.linkmessenger.ui.widget.video.ChatVideoGroupView;
 import com.syvitia.android.linkmessenger.ui.widget.video.ChatVideoTopView;
@@ -714,7 +714,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		CallWindowHelper.hideFloatingBar();
+		FloatWindowManager.hideSmallWindow();
 	}
 
 	/**
@@ -736,7 +736,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 		registerReceiver(homeWatcher, itHome);
 		registerReceiver(wifiReceiver, itWifi);
 		registerReceiver(headsetReceiver, itHeadset);
-		CallWindowHelper.hideFloatingBar();
+		FloatWindowManager.hideSmallWindow();
 		// 打开距离传感器
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
 	}
@@ -810,7 +810,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 			// exactly two members, and this side is still ringing out (1 or 21). The room is only
 			// parked in the pending fields here, not joined.
 			if(e.roomId == 0 && !TextUtils.isEmpty(e.selfUserName)
-					&& e.selfUserName.equals(CoreManager.getInstance().getAccountModule().getCurrentUser().getUserName())
+					&& e.selfUserName.equals(CoreManager.getInstance().getAccountModule().getAccountInfo().getUserName())
 					&& !TextUtils.isEmpty(e.otherUserName) && !TextUtils.isEmpty(userNameList)
 					&& e.otherUserName.equals(userNameList) && e.memberCount == 2
 					&& (chatType == 1 || chatType == 21)) {
@@ -978,7 +978,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 				}
 				((VideoStatusCallback) getPresenter()).showLoading();
 				((VideoStatusCallback) getPresenter()).notifyDataChanged();
-				CallWindowHelper.dismissWindow(this);
+				FloatWindowManager.removeSmallWindow(this);
 				setStatusEnabled(false, false);
 			}
 			break;
@@ -1029,7 +1029,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 				rtcEngine.muteAllRemoteAudioStreams(true);
 				rtcEngine.muteAllRemoteVideoStreams(true);
 			}
-			((VideoStatusCallback) getPresenter()).onMemberStatusText(groupId, roomKey, 3, CoreManager.getInstance().getAccountModule().getCurrentUser().getUserName());
+			((VideoStatusCallback) getPresenter()).onMemberStatusText(groupId, roomKey, 3, CoreManager.getInstance().getAccountModule().getAccountInfo().getUserName());
 			break;
 
 		default:
@@ -1770,13 +1770,13 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 	 * is set. Example: state 12 gives not connected, video; state 23 gives connected, voice.
 	 */
 	public final void showMinimizedWindow(int chatType) {
-		CallWindowHelper.dismissWindow(VideoActivity.this);
+		FloatWindowManager.removeSmallWindow(VideoActivity.this);
 		if (!callEnded) {
-			CallWindowHelper.showWindow(VideoActivity.this);
+			FloatWindowManager.showSmallWindow(VideoActivity.this);
 			boolean isConnected = (chatType == 33 || chatType == 23 || chatType == 13 || chatType == 3);
 			boolean isVideo = (chatType == 3 || chatType == 1 || chatType == 2
 					|| chatType == 11 || chatType == 12 || chatType == 13);
-			CallWindowHelper.showCallTime(((VideoStatusCallback) getPresenter()).getStatusCount(), isConnected, isVideo);
+			FloatWindowManager.showCallTimer(((VideoStatusCallback) getPresenter()).getStatusCount(), isConnected, isVideo);
 		}
 	}
 
@@ -2002,7 +2002,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 						mHandler.sendMessageDelayed(msg, 0);
 					}
 					else {
-						if(CallWindowHelper.isWindowShowing()) {
+						if(FloatWindowManager.isSmallWindowShowing()) {
 							showMinimizedWindow(chatType);
 						}
 						refreshViews();
@@ -2104,7 +2104,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 			rtcEngine.joinChannel(sdkKey, roomKey, "", localUid);
 		}
 		ToastUtils.showRes(R.string.chat_voicesim_txt_reconnecttips);
-		((VideoStatusCallback) getPresenter()).onMemberStatusText(groupId, roomKey, 4, CoreManager.getInstance().getAccountModule().getCurrentUser().getUserName());
+		((VideoStatusCallback) getPresenter()).onMemberStatusText(groupId, roomKey, 4, CoreManager.getInstance().getAccountModule().getAccountInfo().getUserName());
 		runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
@@ -2287,7 +2287,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 			VideoStatusCallback data = ((VideoStatusCallback) getPresenter());
 			data.showLoading();
 			data.notifyDataChanged();
-			CallWindowHelper.dismissWindow(VideoActivity.this);
+			FloatWindowManager.removeSmallWindow(VideoActivity.this);
 			runOnUiThread(new Runnable() {
 				@Override
 				public final void run() {
@@ -2454,9 +2454,9 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 						// background behind it.
 						if(selfPreviewFrame.getChildCount() == 0 && rtcEngine != null) {
 							Logger.d("11111111", "CHAT_VIDEO_GROUP_CONNECT----------");
-							groupSelfAvatar.setAvatar(CoreManager.getInstance().getAccountModule().getCurrentUser().getUserName(),
-									CoreManager.getInstance().getAccountModule().getCurrentUser().getSex(),
-									CoreManager.getInstance().getAccountModule().getCurrentUser().getPcSmallHeadImgUrl());
+							groupSelfAvatar.setAvatar(CoreManager.getInstance().getAccountModule().getAccountInfo().getUserName(),
+									CoreManager.getInstance().getAccountModule().getAccountInfo().getSex(),
+									CoreManager.getInstance().getAccountModule().getAccountInfo().getPcSmallHeadImgUrl());
 							groupSelfBackground.setVisibility(View.VISIBLE);
 							SurfaceView selfSurface = RtcEngine.CreateRendererView(getApplicationContext());
 							selfPreviewFrame.addView(selfSurface,
@@ -2486,7 +2486,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public final void run() {
-					CallWindowHelper.updateCallTime(((VideoStatusCallback) getPresenter()).getStatusCount(), true, mediaType == 1);
+					FloatWindowManager.updateCallTimer(((VideoStatusCallback) getPresenter()).getStatusCount(), true, mediaType == 1);
 				}
 			}, 1500);
 			runOnUiThread(new Runnable() {
@@ -2508,7 +2508,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 		// uid gets status 7 for reason 1 and 4 for any other reason, and the last match is the one
 		// reported.
 		if(isFinishing()) {
-			CallWindowHelper.dismissWindow(VideoActivity.this);
+			FloatWindowManager.removeSmallWindow(VideoActivity.this);
 		}
 		else {
 			ChatVideoStatusBean status = null;
@@ -2584,7 +2584,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 	public final void onUserMuteVideo(final int uid, final boolean muted) {
 		Log.d("111111111", "onUserMuteVideo uid:" + uid + " " + muted);
 		if(isFinishing()) {
-			CallWindowHelper.dismissWindow(VideoActivity.this);
+			FloatWindowManager.removeSmallWindow(VideoActivity.this);
 		}
 		else {
 			// The map keeps the latest mute per uid for the group view. In one-to-one video, a

@@ -46,27 +46,26 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
 		// The base load runs before the friend and app-update listeners are bound; each listener
 		// forwards to the view only while it is non-null.
 		super.loadData();
-		bindModule(CoreManager2.getInstance().getFriendManager(), new com.syvitia.im.core.listener.contact.FriendListener() {
+		bindModule(CoreManager2.getInstance().getFriendManager(), new com.syvitia.im.core.callback.contact.ContactCallback() {
+			// The friend list changed under the cache; the view loads it again.
 			@Override
-			public final void onLoadFailed() {
-				super.onLoadFailed();
+			public final void onContactsReloaded() {
 				if (view != null) {
 					view.onLoadFailed();
 				}
 			}
 
 			@Override
-			public final void onUsersAdded(String[] userNames) {
-				super.onUsersAdded(userNames);
+			public final void onPossibleFriendsConfirmed(String[] userNames) {
 				if (view != null) {
 					view.onUsersAdded(userNames);
 				}
 			}
 		});
 		// An app update reaches the view as onFriendsLoaded.
-		bindModule(CoreManager2.getInstance().getAppUpdateManager(), new com.syvitia.im.core.listener.app.AppUpdateCallback() {
+		bindModule(CoreManager2.getInstance().getAppUpdateManager(), new com.syvitia.im.core.callback.system.AppUpdateCallback() {
 			@Override
-			public final void onAppUpdated() {
+			public final void onCheckFinished() {
 				if (view != null) {
 					view.onFriendsLoaded();
 				}
@@ -77,7 +76,7 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
 	@Override
 	public final void loadFriends(String filter) {
 		// The full friend list is passed on; filter is not consulted.
-		ArrayList<Friend> friends = CoreManager2.getInstance().getFriendManager().getFriendList();
+		ArrayList<Friend> friends = CoreManager2.getInstance().getFriendManager().getCachedFriends();
 		if (view != null) {
 			view.onFriendsChanged(friends);
 		}
@@ -90,12 +89,12 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
 
 	@Override
 	public final boolean canInvite() {
-		return CoreManager2.getInstance().getInviteManager().canInvite();
+		return CoreManager2.getInstance().getInviteManager().isTipActive();
 	}
 
 	@Override
 	public final HashMap<String, String> getInviteCodes() {
-		return CoreManager2.getInstance().getInviteManager().getInviteCodes();
+		return CoreManager2.getInstance().getInviteManager().buildSignedParams();
 	}
 
 	@Override
@@ -150,9 +149,9 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
 	@Override
 	public final long getFriendCount() {
 		// Counts GroupInfo rows matching GroupManager's flag filter, not friend rows.
-		QueryBuilder<GroupInfo> builder = QueryBuilder.a(CoreManager2.getInstance().getGroupManager().getGroupInfoDao());
+		QueryBuilder<GroupInfo> builder = QueryBuilder.internalCreate(CoreManager2.getInstance().getGroupManager().getGroupInfoDao());
 		WhereCondition selection = GroupManager.buildGroupFlagFilter();
-		return builder.where(selection).zE().zm();
+		return builder.where(selection).buildCount().count();
 	}
 
 	@Override
@@ -176,12 +175,12 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
 	public final List<RequestFriend> getNewFriends() {
 		FriendRequestManager mgr = CoreManager2.getInstance().getFriendRequestManager();
 		// Request rows are narrowed on Opcode and Unread and ordered by CreateTime.
-		WhereCondition selection1 = RequestFriendDao.Properties.Opcode.ax(101);
-		WhereCondition selection2 = RequestFriendDao.Properties.UnRead.aw(true);
-		return QueryBuilder.a(mgr.getRequestFriendDao())
+		WhereCondition selection1 = RequestFriendDao.Properties.Opcode.notEq(101);
+		WhereCondition selection2 = RequestFriendDao.Properties.UnRead.eq(true);
+		return QueryBuilder.internalCreate(mgr.getRequestFriendDao())
 				.where(selection2, selection1)
-				.b(RequestFriendDao.Properties.CreateTime)
-				.zC().zz();
+				.orderDesc(RequestFriendDao.Properties.CreateTime)
+				.build().list();
 	}
 
 	@Override

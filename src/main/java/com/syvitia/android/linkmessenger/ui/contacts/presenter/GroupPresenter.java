@@ -29,16 +29,16 @@ public final class GroupPresenter extends BasePresenter implements GroupView {
 		super.loadData();
 		// Only the change signal is forwarded and the changed infos are dropped; sync completion
 		// is ignored.
-		bindModule(CoreManager2.getInstance().getGroupManager(), new com.syvitia.im.core.listener.contact.GroupListener() {
+		bindModule(CoreManager2.getInstance().getGroupManager(), new com.syvitia.im.core.callback.group.GroupListener() {
 			@Override
-			public final void onGroupsChanged(ArrayList<GroupInfo> infos) {
+			public final void onGroupInfosUpdated(ArrayList<GroupInfo> infos) {
 				if (view != null) {
 					view.onGroupsChanged();
 				}
 			}
 
 			@Override
-			public final void onGroupsSynced() {}
+			public final void onGroupMembersSynced() {}
 		});
 	}
 

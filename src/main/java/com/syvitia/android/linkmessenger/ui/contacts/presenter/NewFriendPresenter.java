@@ -139,7 +139,7 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
 	public final void deleteRequest(NewFriendBean bean) {
 		FriendRequestManager mgr = CoreManager2.getInstance().getFriendRequestManager();
 		// Only the bean's RequestFriend is passed for deletion; its greeting is not touched.
-		mgr.getRequestFriendDao().a(Arrays.asList(bean.requestFriend), null);
+		mgr.getRequestFriendDao().deleteInTx(Arrays.asList(bean.requestFriend));
 	}
 
 	/**

@@ -26,9 +26,9 @@ public final class SearchPresenter extends BasePresenter implements SearchView {
 	@Override
 	public final void loadData() {
 		// Only friend-load failures are forwarded to the view.
-		bindModule(CoreManager2.getInstance().getFriendManager(), new com.syvitia.im.core.listener.contact.FriendListener() {
+		bindModule(CoreManager2.getInstance().getFriendManager(), new com.syvitia.im.core.callback.contact.ContactCallback() {
 			@Override
-			public final void onLoadFailed() {
+			public final void onContactsReloaded() {
 				if (view != null) {
 					view.onLoadFailed();
 				}
@@ -37,7 +37,7 @@ public final class SearchPresenter extends BasePresenter implements SearchView {
 	}
 
 	public final void search(String keyword) {
-		List<Friend> friends = ContactUtils.filterFriends(CoreManager2.getInstance().getFriendManager().getFriendList(), null, keyword);
+		List<Friend> friends = ContactUtils.filterFriends(CoreManager2.getInstance().getFriendManager().getCachedFriends(), null, keyword);
 		GroupManager groupMgr = CoreManager2.getInstance().getGroupManager();
 		// Groups must be in groupInfos before the map is scanned below.
 		groupMgr.ensureGroupsLoaded();
@@ -95,10 +95,10 @@ public final class SearchPresenter extends BasePresenter implements SearchView {
 	}
 
 	public static Friend findFriend(String userName) {
-		return CoreManager2.getInstance().getFriendManager().getFriend(userName);
+		return CoreManager2.getInstance().getFriendManager().getCachedFriend(userName);
 	}
 
 	public static ArrayList<Friend> getFriends() {
-		return CoreManager2.getInstance().getFriendManager().getFriendList();
+		return CoreManager2.getInstance().getFriendManager().getCachedFriends();
 	}
 }

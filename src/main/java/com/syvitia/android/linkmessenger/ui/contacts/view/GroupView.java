@@ -7,7 +7,7 @@ import com.syvitia.im.core.dao.model.GroupInfo;
 
 import java.util.List;
 
-public interface GroupView extends Presenter {
+public interface GroupView extends Presenter, com.syvitia.android.linkmessenger.ui.contacts.contract.GroupView {
 	interface Callback {
 		void onGroupsLoaded(List<GroupInfo> list);
 

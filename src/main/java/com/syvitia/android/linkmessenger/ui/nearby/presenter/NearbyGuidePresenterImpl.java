@@ -41,7 +41,7 @@ public final class NearbyGuidePresenterImpl extends BasePresenter implements Nea
 
     public NearbyGuidePresenterImpl(NearbyGuideContract.NearbyGuideView nearbyGuideView) {
         this.view = nearbyGuideView;
-        autoLifecycle = false;
+        autoResume = false;
     }
 
     /**
@@ -57,8 +57,8 @@ public final class NearbyGuidePresenterImpl extends BasePresenter implements Nea
     }
 
     @Override
-    public void onStart() {
-        registerModule(ImCoreProvider.getInstance().getAccountModule(), new ServerNotifyAdapter() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getAccountModule(), new ServerNotifyAdapter() {
 
             @Override
             public void onReconnect() {
@@ -100,7 +100,7 @@ public final class NearbyGuidePresenterImpl extends BasePresenter implements Nea
             }
         });
 
-        registerModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
+        bindModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
             @Override
             public void onLocationCount(long sync, long locationId) {
                 // Only sync events with value 128 belong to this save.
@@ -140,7 +140,7 @@ public final class NearbyGuidePresenterImpl extends BasePresenter implements Nea
 
     @Override
     public boolean loadUserInfo() {
-        if (!checkLoggedIn(true)) {
+        if (!isOnlineAndLoggedIn(true)) {
             return false;
         }
 
@@ -177,7 +177,7 @@ public final class NearbyGuidePresenterImpl extends BasePresenter implements Nea
 
     @Override
     public boolean save() {
-        if (!checkLoggedIn(true)) {
+        if (!isOnlineAndLoggedIn(true)) {
             return false;
         }
 

@@ -43,7 +43,7 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
         // Page size 20; skipCount below advances by the same 20.
         lbsRequest.length = 20;
 
-        autoLifecycle = false;
+        autoResume = false;
     }
 
     @Override
@@ -53,10 +53,10 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
     }
 
     @Override
-    public void onStart() {
+    public void loadData() {
         super.onStart();
 
-        registerModule(ImCoreProvider.getInstance().getLbsService(), new LbsListener() {
+        bindModule(ImCoreProvider.getInstance().getLbsService(), new LbsListener() {
             @Override
             public void onLbsContacts(int errorCode, int startIndex, int serIndex, ArrayList<LbsContact> list) {
                 if (view != null) {
@@ -118,7 +118,7 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
 
     @Override
     public boolean loadNearby() {
-        if (!checkLoggedIn(false)) {
+        if (!isOnlineAndLoggedIn(false)) {
             return false;
         }
 
@@ -151,7 +151,7 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
 
     @Override
     public boolean reloadNearby() {
-        if (!checkLoggedIn(false)) {
+        if (!isOnlineAndLoggedIn(false)) {
             return false;
         }
 
@@ -162,7 +162,7 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
 
     @Override
     public boolean stopNearby() {
-        if (!checkLoggedIn(true)) {
+        if (!isOnlineAndLoggedIn(true)) {
             return false;
         }
 
@@ -194,7 +194,7 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
             location.fLongitude = 361;
         }
 
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             requestNearby();
         } else {
             if (view != null) {

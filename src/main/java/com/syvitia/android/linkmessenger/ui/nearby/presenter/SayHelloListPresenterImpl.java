@@ -34,8 +34,8 @@ public final class SayHelloListPresenterImpl extends BasePresenter implements Sa
     }
 
     @Override
-    public void onStart() {
-        registerModule(ImCoreProvider.getInstance().getContactVerifyManager(), new ContactListener2() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getContactVerifyManager(), new ContactListener2() {
 
             @Override
             public void onRequestDone(String userName) {
@@ -136,7 +136,7 @@ public final class SayHelloListPresenterImpl extends BasePresenter implements Sa
 
     @Override
     public boolean acceptHello(SayHello item) {
-        if (!checkLoggedIn(true)) {
+        if (!isOnlineAndLoggedIn(true)) {
             return false;
         }
 

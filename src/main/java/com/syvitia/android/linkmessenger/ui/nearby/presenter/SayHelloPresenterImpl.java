@@ -38,12 +38,12 @@ public final class SayHelloPresenterImpl extends BasePresenter implements SayHel
 
     public SayHelloPresenterImpl(SayHelloContract.SayHelloView view) {
         this.view = view;
-        autoLifecycle = false;
+        autoResume = false;
     }
 
     @Override
-    public void onStart() {
-        registerModule(ImCoreProvider.getInstance().getContactVerifyManager(), new ContactListener2() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getContactVerifyManager(), new ContactListener2() {
 
             @Override
             public void onRequestDone(String userName) {
@@ -63,7 +63,7 @@ public final class SayHelloPresenterImpl extends BasePresenter implements SayHel
             }
         });
 
-        registerModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
+        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
 
             @Override
             public void onFriendListLoaded(ArrayList<Friend> friendList) {
@@ -152,7 +152,7 @@ public final class SayHelloPresenterImpl extends BasePresenter implements SayHel
         // Cleared first so that a failed login check leaves later friend events ignored.
         requestPending = false;
 
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             ImCoreProvider.getInstance().getContactModule().updateFlags(new FriendFlags(mUserName).setStarFlag(starred));
             requestPending = true;
             return true;
@@ -163,7 +163,7 @@ public final class SayHelloPresenterImpl extends BasePresenter implements SayHel
 
     @Override
     public boolean sendHello(int opcode, String verifyContent) {
-        if (!checkLoggedIn(true)) {
+        if (!isOnlineAndLoggedIn(true)) {
             return false;
         }
 

@@ -21,7 +21,7 @@ public final class AccountDelete extends AccountSettingBase {
      */
     @Override
     public void registerListeners() {
-        registerModule(ImCoreProvider.getInstance().getConnectionModule(), new ConnectionListener() {
+        registerModule(ImCoreProvider.getInstance().getAccountAuthModule(), new ConnectionListener() {
             @Override
             public void onTimeout() {
                 ImCoreProvider.getInstance().getAccountInfo().delete();

@@ -14,7 +14,7 @@ public final class PcLinkBind extends AccountSettingBase {
 
     @Override
     public void registerListeners() {
-        registerModule(ImCoreProvider.getInstance().getConnectionModule(), new LoginListener() {
+        registerModule(ImCoreProvider.getInstance().getAccountAuthModule(), new LoginListener() {
             @Override
             public void onKickOut() {
                 AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();

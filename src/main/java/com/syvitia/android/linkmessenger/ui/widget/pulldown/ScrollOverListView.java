@@ -54,6 +54,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
     /** The header was pulled far enough; the release starts a refresh. */
     public boolean pullTriggered = false;
 
+    private boolean headerScrollable = true;
     private float downY = -1;
     private String dateTag;
     private OnScrollOverListener scrollOverListener;
@@ -109,8 +110,13 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
         dateTag = tag;
     }
 
-    public void setDateVisiable(boolean visible) {
-        dateText.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setDateVisiable(int visibility) {
+        dateText.setVisibility(visibility);
+    }
+
+    /** With false the header stays closed: the list cannot be pulled down. */
+    public void setHeaderViewsScrollable(boolean scrollable) {
+        headerScrollable = scrollable;
     }
 
     public void setHeadViewState(int visibility) {
@@ -144,7 +150,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
                 downY = ev.getY();
             }
             int dy = (int) ((ev.getY() - downY) / 2);
-            if (pullEnabled && !headerLocked && getFirstVisiblePosition() == 0 && dy > 0) {
+            if (pullEnabled && headerScrollable && !headerLocked && getFirstVisiblePosition() == 0 && dy > 0) {
                 setHeaderPadding(dy - headerHeight);
                 pullTriggered = dy >= headerHeight;
                 headerText.setText(pullTriggered ? R.string.pulldown_txt_release : R.string.pulldown_txt_pull);

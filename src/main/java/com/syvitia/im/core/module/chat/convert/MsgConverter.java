@@ -494,7 +494,7 @@ public final class MsgConverter {
                 // When the operator is the current user, the group list is also refreshed.
                 if (myInfo.getUserName().equals(systemMsg.optUserName)) {
                     tmpmsg.strMsgText = CoreManager2.getInstance().getChatModule().chatHelper.getString(19);
-                    CoreManager2.getInstance().getGroupModule().refreshGroups();
+                    CoreManager2.getInstance().getGroupModule().refreshView();
                 } else {
                     if (TextUtils.isEmpty(systemMsg.inviteusername)) {
                         tmpmsg.strMsgText = String.format(
@@ -506,7 +506,7 @@ public final class MsgConverter {
                         String userid = tmpmsg.getStrFromUserName().split("@")[0];
 
                         try {
-                            String nickName = CoreManager2.getInstance().getGroupModule().getGroupMember(Long.parseLong(userid), systemMsg.inviteusername, true).getNickName();
+                            String nickName = CoreManager2.getInstance().getGroupModule().findGroupMemberByUserName(Long.parseLong(userid), systemMsg.inviteusername, true).getNickName();
                             tmpmsg.strMsgText = String.format(
                                     text,
                                     systemMsg.optNickName,
@@ -542,9 +542,9 @@ public final class MsgConverter {
                 TempGroupMember skipTempGroupMember = new TempGroupMember();
                 MsgContentParser.parseSkipTempGroup(tmpmsg.strMsgText, skipTempGroupMember);
 
-                // The parsed data is only stored under key 30008 in the group module. No chat
-                // message results from it.
-                CoreManager2.getInstance().getGroupModule().putEntity(30008, skipTempGroupMember);
+                // The parsed data only goes to the group module's listeners, with 30008 as the
+                // code. No chat message results from it.
+                CoreManager2.getInstance().getGroupModule().notifyTempGroupMember(30008, skipTempGroupMember);
 
                 msg = null;
                 break;

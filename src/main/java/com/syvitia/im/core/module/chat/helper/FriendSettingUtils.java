@@ -8,6 +8,7 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.FriendSetting;
 import com.syvitia.im.core.module.chat.ChatBgModule;
 import com.syvitia.im.core.module.system.ConfigManager;
+import com.syvitia.im.core.thread.dispatch.ThreadPools;
 
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
@@ -147,17 +148,17 @@ public final class FriendSettingUtils {
         sql.append(" where ");
         sql.append(FriendSettingDao.Properties.ItemKey.columnName).append("='")
                 .append(String.valueOf(itemKey).replace("'", "''")).append("'");
-        // The update runs on the database executor, so the flag below is set before the rows are
+        // The update runs on the link executor, so the flag below is set before the rows are
         // necessarily changed.
-        ImCoreProvider.getInstance().getDbModule().getTaskExecutor().submit(new Callable<Object>() {
+        ThreadPools.getInstance().executeLinkTask(new Callable<Boolean>() {
             @Override
-            public Object call() throws Exception {
+            public Boolean call() throws Exception {
                 ImCoreProvider.getInstance().getDbModule().getUserDaoSession().friendSettingDao.executeUpdate(sql.toString());
-                return 0;
+                return true;
             }
         });
 
-        ImCoreProvider.getInstance().getFriendModule().friendSettingChanged = true;
+        ImCoreProvider.getInstance().getFriendModule().dirty = true;
     }
 
     public static void saveSetting(Friend friend, String key, String value) {
@@ -170,7 +171,7 @@ public final class FriendSettingUtils {
         ImCoreProvider.getInstance().getDbModule().getUserDaoSession().friendSettingDao.insertOrReplace(friendSetting);
         friend.resetFriendSettingList();
 
-        ImCoreProvider.getInstance().getFriendModule().friendSettingChanged = true;
+        ImCoreProvider.getInstance().getFriendModule().dirty = true;
     }
 
     public static void deleteSetting(Friend friend, String key) {
@@ -180,7 +181,7 @@ public final class FriendSettingUtils {
                         new WhereCondition[]{FriendSettingDao.Properties.FriendName.eq(friend.getUserName())})
                 .buildDelete().executeDeleteWithoutDetachingEntities();
         friend.resetFriendSettingList();
-        ImCoreProvider.getInstance().getFriendModule().friendSettingChanged = true;
+        ImCoreProvider.getInstance().getFriendModule().dirty = true;
     }
 
     /**
@@ -247,6 +248,6 @@ public final class FriendSettingUtils {
         String username = friend.getUserName();
 
         // Sets or clears bit 16, the same bit that hasBit16 tests.
-        mChatModule.core.getFriendModule().updateBitVal(username, 16L, isSet);
+        mChatModule.core.getFriendModule().setContactBitVal(username, 16L, isSet);
     }
 }

@@ -586,7 +586,7 @@ public final class MsgConverter {
 		ChatXmlUtil.parseTempGroupMember(addMsg.strMsgText, tempGroupMember);
 		
 		GroupContactManager groupContactManager = ImCoreProvider.getInstance().getGroupContactManager();
-		groupContactManager.post(new TempGroupMemberTask(groupContactManager, tempGroupMember));
+		groupContactManager.runTask(new TempGroupMemberTask(groupContactManager, tempGroupMember));
 	}
 	
 	private static ChatMsg ivVerifiedFriend(ChatMsg msg, final AddMsg addMsg, GroupSystemMsg groupSystemMsg) {
@@ -603,7 +603,7 @@ public final class MsgConverter {
 				addMsg.strMsgText = formatStr;
 				
 				GroupContactManager groupContactManager = ImCoreProvider.getInstance().getGroupContactManager();
-				groupContactManager.post(new GroupSyncedTask(groupContactManager));
+				groupContactManager.runTask(new GroupSyncedTask(groupContactManager));
 			} else {
 				formatStr = ImCoreProvider.getInstance().getChatManager().chatSender.getString(18);
 				addMsg.strMsgText = String.format(formatStr, groupSystemMsg.optNickName);

@@ -42,7 +42,7 @@ public final class GroupSettingUtil {
         ImCoreProvider.getInstance().getDbManager().getDbExecutor().submit(new Callable() {
             @Override
             public Object call() throws Exception {
-                ImCoreProvider.getInstance().getDbManager().getDaoHelper().groupSettingDao.execSql(sql.toString());
+                ImCoreProvider.getInstance().getDbManager().getUserDaoSession().groupSettingDao.execSql(sql.toString());
                 return 0;
             }
         });
@@ -57,7 +57,7 @@ public final class GroupSettingUtil {
         groupSetting.setItemKey(key);
         groupSetting.setItemValue(value);
         groupSetting.setGroupUserName(group.getGroupUserName());
-        ImCoreProvider.getInstance().getDbManager().getDaoHelper().groupSettingDao.insertOrReplace(groupSetting);
+        ImCoreProvider.getInstance().getDbManager().getUserDaoSession().groupSettingDao.insertOrReplace(groupSetting);
         group.resetGroupSettingList();
     }
 

@@ -296,7 +296,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
 
         int sendResult = 0;
         if (groupChat) {
-            Friend friend = ImCoreProvider.getInstance().getFriendModule().getFriendByName(friendName);
+            Friend friend = ImCoreProvider.getInstance().getFriendModule().findFriendByName(friendName);
             int secretTime = 0;
             if (friend != null) {
                 secretTime = FriendSettingUtils.getSecretChatTime(friend);
@@ -603,7 +603,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
 
         int sendResult = 0;
         if (groupChat) {
-            Friend friend = ImCoreProvider.getInstance().getFriendModule().getFriendByName(friendName);
+            Friend friend = ImCoreProvider.getInstance().getFriendModule().findFriendByName(friendName);
             int secretTime = 0;
             if (friend != null) {
                 secretTime = FriendSettingUtils.getSecretChatTime(friend);

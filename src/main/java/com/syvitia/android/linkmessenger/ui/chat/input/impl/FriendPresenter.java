@@ -97,7 +97,7 @@ public final class FriendPresenter extends BasePresenter implements FriendView {
 
     @Override
     public final Friend getFriendByName(String userName) {
-        return ImCoreProvider.getInstance().getFriendModule().getFriend(
+        return ImCoreProvider.getInstance().getFriendModule().getCachedFriend(
                 userName);
     }
 

@@ -143,7 +143,7 @@ public final class RecentMsgPresenter extends BasePresenter implements RecentMsg
                     GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupInfo(item.getUserName());
                     isTopChat = GroupSettingUtil.isTopChat(groupInfo);
                 } else {
-                    Friend user = ImCoreProvider.getInstance().getFriendModule().getFriend(item.getUserName());
+                    Friend user = ImCoreProvider.getInstance().getFriendModule().getCachedFriend(item.getUserName());
                     isTopChat = FriendSettingUtils.isMsgTop(user);
                 }
         }
@@ -161,7 +161,7 @@ public final class RecentMsgPresenter extends BasePresenter implements RecentMsg
             GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupInfo(item.getUserName());
             GroupSettingUtil.addGroupSetting(groupInfo, "msg_top", status);
         } else {
-            Friend user = ImCoreProvider.getInstance().getFriendModule().getFriend(item.getUserName());
+            Friend user = ImCoreProvider.getInstance().getFriendModule().getCachedFriend(item.getUserName());
             FriendSettingUtils.saveSetting(user, "msg_top", status);
         }
     }

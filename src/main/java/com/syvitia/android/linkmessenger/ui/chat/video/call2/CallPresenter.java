@@ -874,7 +874,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                    }
                }
             } else {
-                Friend friend = CoreManager2.getInstance().getContactModule().getFriend(selected);
+                Friend friend = CoreManager2.getInstance().getContactModule().getCachedFriend(selected);
                 // An unknown friend gives null rather than an empty list. It also posts a
                 // notification with action 1009 and errCode -309 through EventBus.getDefault().post.
                 if (friend == null) {

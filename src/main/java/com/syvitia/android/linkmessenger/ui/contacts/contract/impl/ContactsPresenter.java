@@ -8,7 +8,7 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.activity.ActivityManager2;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.storage.contact.FriendActionListener;
-import com.syvitia.im.core.storage.location.LocationAdapter;
+import com.syvitia.im.core.callback.system.AppUpdateCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,10 +36,10 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
      * Init
      */
     @Override
-    public void init() {
-        super.init();
+    public void loadData() {
+        super.loadData();
 
-        registerListener(ImCoreProvider.getInstance().getFriendManager(), new FriendActionListener() {
+        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public void onFriendsLoaded() {
                 // Calls the base handler first, then tells the view the load is done.
@@ -60,9 +60,9 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
         });
 
         // Location Data
-        registerListener(ImCoreProvider.getInstance().getLocationModule(), new LocationAdapter() {
+        bindModule(ImCoreProvider.getInstance().getAppUpdateManager(), new AppUpdateCallback() {
             @Override
-            public void onLocationDone() {
+            public void onCheckFinished() {
                 if (listener != null) {
                     listener.onRefresh();
                 }
@@ -75,7 +75,7 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
      */
     @Override
     public void loadFriends(String filterString) {
-        ArrayList<Friend> friends = ImCoreProvider.getInstance().getFriendManager().getCachedFriendList();
+        ArrayList<Friend> friends = ImCoreProvider.getInstance().getContactModule().getCachedFriendList();
         if (listener != null) {
             listener.showFriends(friends);
         }
@@ -91,7 +91,7 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
 
     @Override
     public long getUnreadCount() {
-        return ImCoreProvider.getInstance().getChatManager().getUnreadCount(7);
+        return ImCoreProvider.getInstance().getCounterManager().getCount(7);
     }
 
     @Override
@@ -105,14 +105,14 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
         ActivityManager2 activityManager = ImCoreProvider.getInstance().getActivityManager();
         String tip;
         // Gives an empty string when there is no activity info.
-        if (activityManager.activityInfo != null) {
+        if (activityManager.activity != null) {
             // pick the tip for the current language
-            String language = ConfigManager.getInstance().getLanguage();
+            String language = ConfigManager.getInstance().getLanguageCode();
             // "en" reads TipList[0] and needs TipCount of at least 1. "ru" reads TipList[1] and
             // needs TipCount of at least 2. With TipCount 1, "ru" gets "". Any other language also
             // gets "".
-            tip = "en".equals(language) && activityManager.activityInfo.TipCount > 0L ? activityManager.activityInfo.TipList[0].Tip1
-                    : "ru".equals(language) && activityManager.activityInfo.TipCount > 1L ? activityManager.activityInfo.TipList[1].Tip1 : "";
+            tip = "en".equals(language) && activityManager.activity.TipCount > 0L ? activityManager.activity.TipList[0].Tip1
+                    : "ru".equals(language) && activityManager.activity.TipCount > 1L ? activityManager.activity.TipList[1].Tip1 : "";
         } else {
             tip = "";
         }
@@ -123,12 +123,12 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
     public String getTip2() {
         ActivityManager2 activityManager = ImCoreProvider.getInstance().getActivityManager();
         String tip;
-        if (activityManager.activityInfo != null) {
+        if (activityManager.activity != null) {
             // pick the tip for the current language
-            String language = ConfigManager.getInstance().getLanguage();
+            String language = ConfigManager.getInstance().getLanguageCode();
             // Same choice as getTip1, reading Tip2 from the same entry.
-            tip = "en".equals(language) && activityManager.activityInfo.TipCount > 0L ? activityManager.activityInfo.TipList[0].Tip2
-                    : "ru".equals(language) && activityManager.activityInfo.TipCount > 1L ? activityManager.activityInfo.TipList[1].Tip2 : "";
+            tip = "en".equals(language) && activityManager.activity.TipCount > 0L ? activityManager.activity.TipList[0].Tip2
+                    : "ru".equals(language) && activityManager.activity.TipCount > 1L ? activityManager.activity.TipList[1].Tip2 : "";
         } else {
             tip = "";
         }

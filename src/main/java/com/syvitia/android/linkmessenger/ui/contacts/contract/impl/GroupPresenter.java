@@ -36,10 +36,10 @@ public final class GroupPresenter extends BasePresenter implements GroupView {
      * Init
      */
     @Override
-    public void init() {
-        super.init();
+    public void loadData() {
+        super.loadData();
 
-        registerListener(ImCoreProvider.getInstance().getGroupContactManager(), new ContactListener() {
+        bindModule(ImCoreProvider.getInstance().getGroupContactManager(), new ContactListener() {
             @Override
             public void onGroupsLoaded() {
                 if (view != null) {

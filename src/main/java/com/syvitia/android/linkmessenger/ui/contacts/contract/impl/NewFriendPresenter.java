@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 /**
  * Builds the new-friends list from pending requests and possible friends stored in the database,
  * and forwards add, accept and ignore actions.
@@ -60,12 +62,12 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
                 List<NewFriendBean> nowFriends = new ArrayList<>();
                 List<NewFriendBean> preFriends = new ArrayList<>();
 
-                List<RequestFriend> rfs = ImCoreProvider.getInstance().getContactVerifyManager().getRequestFriends();
+                List<RequestFriend> rfs = ImCoreProvider.getInstance().getContactVerifyManager().listSceneFriendRequests();
                 //获取数据库中的可能朋友
-                PossibleFriendDao possibleFriendDao = ImCoreProvider.getInstance().getChatManager().dbHelper.getDbManager().getDaoSession().possibleFriendDao;
+                PossibleFriendDao possibleFriendDao = ImCoreProvider.getInstance().getDbManager().getUserDaoSession().possibleFriendDao;
                 // Possible friends come from the database, not from the request manager.
-                de.greenrobot.dao.b.g<PossibleFriend> listQuery = de.greenrobot.dao.b.g.a(possibleFriendDao).a(PossibleFriendDao.Properties.IFlag.au(0)).b(PossibleFriendDao.Properties.AddTime);
-                List<PossibleFriend> pfs = listQuery.uz().uw();
+                QueryBuilder<PossibleFriend> listQuery = QueryBuilder.internalCreate(possibleFriendDao).where(PossibleFriendDao.Properties.IFlag.eq(0)).orderDesc(PossibleFriendDao.Properties.AddTime);
+                List<PossibleFriend> pfs = listQuery.build().list();
 
                 for (RequestFriend requestFriend : rfs) {
                     NewFriendBean friendBean = new NewFriendBean();
@@ -83,7 +85,7 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
                         if (relationship != null && !TextUtils.isEmpty(relationship.trim())) {
                             content = relationship;
                         } else {
-                            int sceneRes = ContactHelper.getSceneTextRes(requestFriend.getScene());
+                            int sceneRes = ContactHelper.getRelationStringRes(requestFriend.getScene());
                             Context context = getContext();
                             // -1 means there is no text for this scene, so the generic request
                             // text with the nickname is used.
@@ -128,14 +130,14 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
                             info = context.getString(R.string.contact_newfriends_recommend_txt_phone1);
                         }
                     } else if (type.intValue() == 11) {
-                        String name = ImCoreProvider.getInstance().getThirdPartyManager().getVkName(pf.getPcThirdID());
+                        String name = ImCoreProvider.getInstance().getThirdPartyManager().getVkFriendName(pf.getPcThirdID());
                         if (!TextUtils.isEmpty(name)) {
                             info = context.getString(R.string.contact_newfriends_recommend_txt_vk, new Object[]{name});
                         } else {
                             info = context.getString(R.string.contact_newfriends_recommend_txt_vk1);
                         }
                     } else if (type.intValue() == 9) {
-                        String name = ImCoreProvider.getInstance().getThirdPartyManager().getFacebookName(pf.getPcThirdID());
+                        String name = ImCoreProvider.getInstance().getThirdPartyManager().getFbFriendName(pf.getPcThirdID());
                         if (!TextUtils.isEmpty(name)) {
                             info = context.getString(R.string.contact_newfriends_recommend_txt_fb, new Object[]{name});
                         } else {
@@ -188,7 +190,7 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
         String[] intiNickNames = {nickName};
         int[] intiRelationShares = {shareCardScene};
 
-        ImCoreProvider.getInstance().getContactVerifyManager().addFriends(intiUserNames, intiNickNames, intiRelationShares, new UserSearchCallback() {
+        ImCoreProvider.getInstance().getContactVerifyManager().verifyUser(2, intiUserNames, intiNickNames, intiRelationShares, null, new UserSearchCallback() {
             @Override
             public void onUserSearchResult(int errorCode, ArrayList<UserResultInfo> userResultInfoList) {
                 if (view != null) {
@@ -212,13 +214,14 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
         ContactVerifyManager contactVerifyManager = ImCoreProvider.getInstance().getContactVerifyManager();
         // Only item.requestFriend is used. No callback is passed, so the outcome is not reported
         // here.
-        contactVerifyManager.getRequestHandler().acceptRequests(Arrays.asList(item.requestFriend), null);
+        contactVerifyManager.acceptVerifyUsers(new String[]{item.requestFriend.getUserName()},
+                new String[]{item.requestFriend.getTicket()}, new int[]{item.requestFriend.getScene()}, null);
     }
 
     @Override
     public void removeFriend(NewFriendBean item) {
         // Ignores by user name, whatever kind of item this is.
-        ImCoreProvider.getInstance().getFriendManager().ignorePossibleFriend(item.userName);
+        ImCoreProvider.getInstance().getContactModule().ignorePossibleFriend(item.userName);
     }
 
     @Override

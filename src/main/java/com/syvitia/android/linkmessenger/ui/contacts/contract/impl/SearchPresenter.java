@@ -36,9 +36,9 @@ public final class SearchPresenter extends BasePresenter implements SearchView {
      * Init
      */
     @Override
-    public void init() {
+    public void loadData() {
         // Friends loading finished is the signal that a search can run.
-        registerListener(ImCoreProvider.getInstance().getFriendManager(), new FriendActionListener() {
+        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public void onFriendsLoaded() {
                 if (view != null) {
@@ -53,7 +53,7 @@ public final class SearchPresenter extends BasePresenter implements SearchView {
      */
     public void search(final String letter) {
         // filter friends - normal case
-        List<Friend> fListFiltered = ContactHelper.filterFriends(ImCoreProvider.getInstance().getFriendManager().getCachedFriendList(), null, letter);
+        List<Friend> fListFiltered = ContactHelper.filterFriends(ImCoreProvider.getInstance().getContactModule().getCachedFriendList(), null, letter);
 
         // filter groups
         GroupContactManager groupContactManager = ImCoreProvider.getInstance().getGroupContactManager();
@@ -124,11 +124,11 @@ public final class SearchPresenter extends BasePresenter implements SearchView {
      * Reads the cached friend list only. No database lookup.
      */
     public static Friend findFriend(String userName) {
-        return ImCoreProvider.getInstance().getFriendManager().getCachedFriend(userName);
+        return ImCoreProvider.getInstance().getContactModule().getCachedFriend(userName);
     }
 
     public static ArrayList<Friend> getFriendList() {
-        return ImCoreProvider.getInstance().getFriendManager().getCachedFriendList();
+        return ImCoreProvider.getInstance().getContactModule().getCachedFriendList();
     }
 
 }

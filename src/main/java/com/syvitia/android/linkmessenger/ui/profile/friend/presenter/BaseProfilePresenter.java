@@ -25,12 +25,12 @@ public abstract class BaseProfilePresenter extends BasePresenter {
 
     public BaseProfilePresenter(MomentView view) {
         this.view = view;
-        autoLifecycle = false;
+        autoResume = false;
     }
 
     @Override
     public void registerListeners() {
-        registerModule(ImCoreProvider.getInstance().getMomentModule(), new SnsNotifyAdapter() {
+        bindModule(ImCoreProvider.getInstance().getMomentModule(), new SnsNotifyAdapter() {
             @Override
             public void onSnsOperation(int functionflag, String snsObjectId, String snsKey, int count) {
 
@@ -76,7 +76,7 @@ public abstract class BaseProfilePresenter extends BasePresenter {
                 Moment ml = moments != null && moments.size() > 0 ? moments.get(0) : null;
                 // The user-page request is made only when sync was asked for and the user is
                 // logged in. It does not change the value returned here.
-                if (sync && checkLoggedIn(false)) {
+                if (sync && isOnlineAndLoggedIn(false)) {
                     ImCoreProvider.getInstance().getMomentModule();
                     SnsDbManager.getUserPage("", mUserName, "0", "0", 0L, 0);
                 }

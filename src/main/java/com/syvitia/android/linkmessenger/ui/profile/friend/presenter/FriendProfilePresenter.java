@@ -67,7 +67,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
     @Override
     public final void registerListeners() {
         super.registerListeners();
-        registerModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
+        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public void onFriendChanged(int errCode) {
                 if (view2 != null) {
@@ -201,7 +201,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
             }
         });
 
-        registerModule(ImCoreProvider.getInstance().getContactVerifyManager(), new ContactListener2() {
+        bindModule(ImCoreProvider.getInstance().getContactVerifyManager(), new ContactListener2() {
             @Override
             public void onRequestDone(String reqNames) {
                 // A completed request shows relation 2 only if the completed name equals the open
@@ -224,7 +224,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
         if (localInfo != null) {
             updateUserInfo(localInfo);
         }
-        boolean loadRemote = checkLoggedIn(false);
+        boolean loadRemote = isOnlineAndLoggedIn(false);
         if (loadRemote) {
             // 远程查询
             ContactModule contactModule = ImCoreProvider.getInstance().getContactModule();
@@ -284,7 +284,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
 
     @Override
     public boolean setRemark(String remark) {
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             // An unchanged remark returns false without uploading. A null remark is always
             // uploaded.
             if (remark != null) {
@@ -308,7 +308,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
 
     @Override
     public boolean setHideMoments(boolean hide) {
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             // Recorded before the upload, so onFriendListLoaded can match the result.
             pendingVerifyState = hide ? 1 : 0;
             ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setMaskFlags(hide));
@@ -324,7 +324,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
 
     @Override
     public boolean setStarred(boolean starred) {
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             // Recorded before the upload, so onFriendListLoaded can match the result.
             pendingStarState = starred ? 1 : 0;
             ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setInfoFlags(starred));
@@ -335,7 +335,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
 
     @Override
     public boolean isStarred() {
-        return checkLoggedIn(true) && ImCoreProvider.getInstance().getContactModule().deleteContact(this.mUserName);
+        return isOnlineAndLoggedIn(true) && ImCoreProvider.getInstance().getContactModule().deleteContact(this.mUserName);
     }
 
     // 与该用户的关系类型，用户名为空时返回 0
@@ -374,7 +374,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
 
     @Override
     public boolean requestFriend(int source, String message, boolean addMoments) {
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             ContactVerifyManager contactModule = ImCoreProvider.getInstance().getContactVerifyManager();
             // Only source 101 sends anything. Every other source still returns true once logged
             // in.
@@ -411,7 +411,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
 
     @Override
     public boolean acceptFriendRequest(int source) {
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             ContactVerifyManager contactModule = ImCoreProvider.getInstance().getContactVerifyManager();
             // Source 101 never accepts. Any other source needs a stored request, whose ticket is
             // sent. Without one the method returns false.
@@ -518,7 +518,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
 
     @Override
     public boolean setPrivacyLevel(int privacyLevel) {
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             // Nothing is tracked as pending here. The call returns right after the upload is
             // queued.
             ImCoreProvider.getInstance().getContactModule().uploadFriendPrivate(mUserName, privacyLevel);

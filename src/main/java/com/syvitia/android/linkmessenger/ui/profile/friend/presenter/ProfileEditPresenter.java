@@ -20,7 +20,7 @@ import java.util.Calendar;
  * clears them.
  */
 public final class ProfileEditPresenter extends BaseProfilePresenter implements EditProfileView {
-    EditProfileView.Listener view3;
+    EditProfileView.EditView view3;
     boolean pendingBirthday = false;
     /**
      * -1 means no gender change is pending. Any other value means one was sent.
@@ -47,11 +47,11 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
      */
     boolean profileChanged = false;
 
-    public ProfileEditPresenter(EditProfileView.Listener view) {
+    public ProfileEditPresenter(EditProfileView.EditView view) {
         super(view);
         this.view3 = view;
         // Set after super() so this class's value is the one that stays.
-        autoLifecycle = false;
+        autoResume = false;
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
     public void registerListeners() {
         super.registerListeners();
 
-        registerModule(ImCoreProvider.getInstance().getAccountModule(), new ServerNotifyAdapter() {
+        bindModule(ImCoreProvider.getInstance().getAccountModule(), new ServerNotifyAdapter() {
             @Override
             public void onResult(int status, String desc) {
                 pendingAvatarTaskId = null;
@@ -293,7 +293,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
     @Override
     public boolean setBirthday(int year, int month, int day) {
-        if (!checkLoggedIn(true)) {
+        if (!isOnlineAndLoggedIn(true)) {
             return false;
         }
 
@@ -329,7 +329,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
     @Override
     public boolean setGenderVisibility(int sex) {
-        if (!checkLoggedIn(true)) {
+        if (!isOnlineAndLoggedIn(true)) {
             return false;
         }
 
@@ -349,7 +349,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
     @Override
     public boolean checkSignature(String newvalue) {
-        if (!checkLoggedIn(true)) {
+        if (!isOnlineAndLoggedIn(true)) {
             return false;
         }
 
@@ -372,7 +372,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
     @Override
     public boolean checkNickName(String newPath) {
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             pendingCoverPath = newPath;
 
             ImCoreProvider.getInstance().getAccountModule();
@@ -386,7 +386,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
     @Override
     public boolean checkRemark(String newPath) {
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             pendingAvatarPath = newPath;
 
             ImCoreProvider.getInstance().getAccountModule();
@@ -400,7 +400,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
     @Override
     public boolean saveNames(String country, String region) {
-        if (!checkLoggedIn(true)) {
+        if (!isOnlineAndLoggedIn(true)) {
             return false;
         }
 
@@ -435,7 +435,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
     @Override
     public boolean checkAddress(String location) {
-        if (!checkLoggedIn(true)) {
+        if (!isOnlineAndLoggedIn(true)) {
             return false;
         }
 

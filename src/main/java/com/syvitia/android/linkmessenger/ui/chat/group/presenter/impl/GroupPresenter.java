@@ -278,7 +278,7 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
 
     @Override
     public final Friend getFriend(String userName) {
-        return ImCoreProvider.getInstance().getFriendManager().getFriend(userName);
+        return ImCoreProvider.getInstance().getFriendManager().getCachedFriend(userName);
     }
 
     @Override

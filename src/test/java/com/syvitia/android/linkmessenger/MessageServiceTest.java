@@ -1,0 +1,107 @@
+package com.syvitia.android.linkmessenger;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+import com.syvitia.android.linkmessenger.global.CustomACRACrashSend;
+import com.syvitia.android.linkmessenger.receiver.CheckServiceBroadcastReceiver;
+import com.syvitia.android.linkmessenger.receiver.ScreenBroadcastReceiver;
+import com.syvitia.android.linkmessenger.service.MsgService;
+import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
+import com.syvitia.app.common.storage.StoragePaths;
+import com.syvitia.im.core.CoreManager;
+
+import org.acra.ReportField;
+import org.acra.builder.ReportBuilder;
+import org.acra.collector.CrashReportData;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageServiceTest {
+
+    @Test
+    public void serviceStartsAndSyncsReceiversAreRegistered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals("the application starts the message service", MsgService.class.getName(),
+                service.getComponent().getClassName());
+        boolean screenReceiver = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            screenReceiver |= wrapper.broadcastReceiver instanceof ScreenBroadcastReceiver;
+        }
+        assertTrue("the screen receiver is registered", screenReceiver);
+
+        SignUpTest.signUp("5550105", "secret12");
+        new CheckServiceBroadcastReceiver().onReceive(app, new Intent());
+        Intent reauth = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            reauth = next;
+        }
+        assertEquals("intent_action_reauth", reauth.getAction());
+        Robolectric.buildService(MsgService.class, reauth).create().startCommand(0, 1);
+        assertTrue("the session is resumed with the server",
+                TestHost.waitFor(() -> CoreManager.getInstance().getAccountLoginModule().isLogined()));
+    }
+
+    @Test
+    public void crashReportsAndStatisticsGoThroughTheirSenders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReportBuilder builder = new ReportBuilder();
+        new CrashReportHandler().primeReport(app, builder);
+        assertTrue(builder.getCustomData().containsKey("UserId"));
+
+        CrashReportData report = new CrashReportData();
+        report.put(ReportField.STACK_TRACE, "java.lang.IllegalStateException: boom");
+        new CustomACRACrashSend().create(app, null).send(app, report);
+        String saved = new String(Files.readAllBytes(new File(StoragePaths.getCrashFilePath(app)).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(saved.contains("boom"));
+        assertTrue(saved.contains("AccountInfo"));
+
+        final List<String> posts = new CopyOnWriteArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/submitText", exchange -> {
+            posts.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            byte[] ok = "ok".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        server.start();
+        try {
+            TestHost.useLocalStatistics(server.getAddress().getPort());
+            SignUpTest.signUp("5550106", "secret12");
+            TestHost.startApp();
+            assertTrue("the start is reported to the statistics server", TestHost.waitFor(() -> !posts.isEmpty()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,95 @@
+package com.syvitia.android.linkmessenger;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.syvitia.app.common.AppUrls;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the device does for the app in the tests: runs the main thread until the in-process IM
+ * server has answered, starts the screens the app asks for, types and taps.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    /**
+     * Points the statistics upload at this machine (the app would send to the address in
+     * AppUrls).
+     */
+    public static void useLocalStatistics(int port) {
+        AppUrls.submitTextUrl = "http://127.0.0.1:" + port + "/submitText";
+        MyApplication.initStatistics(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main thread, giving the server's thread time to answer, until done or 5 s. */
+    public static boolean waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The app's start: the launcher screen, then each screen it opens in turn. */
+    public static Activity startApp() throws Exception {
+        Activity shown = launch(com.syvitia.android.linkmessenger.ui.main.LoadingActivity.class, null);
+        return follow(shown);
+    }
+
+    /** Opens the screens that were asked for since the last call and returns the last one. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity shown) throws Exception {
+        Intent next;
+        for (int hops = 0; hops < 6 && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; hops++) {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            shown = launch(screen, next);
+        }
+        return shown;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The verification code the server "sent by SMS" to the number (it writes it to its log). */
+    public static String smsCode(String mobile) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IMServer")) {
+            String prefix = "verification code for " + mobile + ": ";
+            if (item.msg != null && item.msg.startsWith(prefix)) {
+                code = item.msg.substring(prefix.length());
+            }
+        }
+        return code;
+    }
+}

@@ -1,0 +1,116 @@
+package com.syvitia.im.core.module.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.syvitia.android.im.jni.JavaCallC;
+import com.syvitia.im.core.callback.ServerNotifyAdapter;
+import com.syvitia.im.core.dao.model.AccountInfo;
+import com.syvitia.im.core.module.ImServerSession;
+import com.syvitia.im.core.module.system.ConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sign-up, log-in, log-out and a profile change, through the account modules the screens use and
+ * the JavaCallC stand-in's answers coming back through CCallJava.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AccountFlowTest {
+
+    private static boolean loggedIn() {
+        return ConfigManager.getInstance().getBoolean("is_login", false);
+    }
+
+    @Test
+    public void signUpLogsTheNewAccountInAndStoresIt() {
+        ImServerSession session = new ImServerSession();
+        String account = ImServerSession.newAccount();
+
+        session.signUp(account, "Anna", ImServerSession.pwd("secret1"));
+
+        assertEquals(Integer.valueOf(0), session.loginResults.get(0));
+        assertTrue(loggedIn());
+        assertTrue(session.core.getAccountLoginModule().isLogined());
+        AccountInfo info = session.core.getAccountModule().getAccountInfo();
+        assertNotNull(info);
+        assertEquals("Anna", info.getNickName());
+        assertEquals(account, info.getAccountHelpInfo().getAccountName());
+        assertEquals(info.getAccountHelpInfo().getUserId().intValue(), session.core.getAccountModule().getAccountUserId());
+    }
+
+    @Test
+    public void logInWithTheRightPasswordOnlyAndLogOut() {
+        ImServerSession session = new ImServerSession();
+        String account = ImServerSession.newAccount();
+        String pwd = ImServerSession.pwd("secret2");
+        session.signUp(account, "Boris", pwd);
+        session.logOut();
+        assertFalse(loggedIn());
+        assertFalse(JavaCallC.isLogined());
+        // The log-out clears the last-login mark, so no account is current any more.
+        assertEquals(0, session.core.getAccountModule().getAccountUserId());
+        assertNull(session.core.getAccountModule().getAccountInfo());
+
+        AccountLoginModule before = session.core.getAccountLoginModule();
+        assertEquals(-10, session.logIn(account, ImServerSession.pwd("wrong")));
+        // A refused log-in is not retried: the user is put out and the core is reset.
+        ImServerSession.await(() -> session.core.getAccountLoginModule() != before);
+        assertFalse(loggedIn());
+        assertNull(session.core.getAccountModule().getAccountInfo());
+
+        assertEquals(0, session.logIn(account, pwd));
+        assertTrue(loggedIn());
+        assertEquals("Boris", session.core.getAccountModule().getNickName());
+    }
+
+    @Test
+    public void profileChangeAnswersTheListenersAndReachesTheDatabase() {
+        ImServerSession session = new ImServerSession();
+        String account = ImServerSession.newAccount();
+        String pwd = ImServerSession.pwd("secret3");
+        session.signUp(account, "Vera", pwd);
+        final List<Integer> answers = new ArrayList<>();
+        final List<String> reloads = new ArrayList<>();
+        ServerNotifyAdapter profileScreen = new ServerNotifyAdapter() {
+            @Override
+            public void onNotifyMessage(int code, String userName) {
+                answers.add(code);
+            }
+
+            @Override
+            public void onReconnect() {
+                reloads.add(session.core.getAccountModule().getAccountInfo().getPcSignature());
+            }
+        };
+        AccountModule accountModule = session.core.getAccountModule();
+        accountModule.put(profileScreen, profileScreen);
+
+        UserInfoBuilder builder = new UserInfoBuilder().setSex(2);
+        builder.userInfo.iBitFlag |= 0x80;
+        builder.userInfo.pcSignature = "on holiday";
+        AccountModule.createHandle(builder);
+        ImServerSession.await(() -> !answers.isEmpty());
+        assertEquals(Integer.valueOf(0), answers.get(0));
+
+        // The server keeps the change and hands it back with the profile at the next log-in.
+        session.logOut();
+        session.core.getAccountModule().put(profileScreen, profileScreen);
+        assertEquals(0, session.logIn(account, pwd));
+        ImServerSession.await(() -> reloads.contains("on holiday"));
+        session.core.getAccountModule().accountDirty = true;
+        AccountInfo stored = session.core.getAccountModule().getAccountInfo();
+        assertEquals(Integer.valueOf(2), stored.getSex());
+        assertEquals("on holiday", stored.getPcSignature());
+    }
+}
