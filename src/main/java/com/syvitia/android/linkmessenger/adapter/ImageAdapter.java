@@ -49,7 +49,7 @@ public final class ImageAdapter extends BaseDataAdapter<ChatMsg> {
         }
 
         ImageLoader imageLoader = ImageLoader.getInstance();
-        final ChatMsg chatMsg = mDatas.get(position);
+        final ChatMsg chatMsg = items.get(position);
         String storageImgName = ChatMsgUtils.getDisplayUrl(chatMsg);
         String imageUrl = storageImgName;
         DisplayImageOptions imageOptions;

@@ -25,8 +25,10 @@ import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.callback.CallbackTarget;
+import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.listener.Listener;
+import com.syvitia.im.core.storage.Callback;
 import com.syvitia.util.DeviceUtils;
 
 import java.util.ArrayList;
@@ -42,6 +44,9 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
 
     private P presenter;
     private final List<Presenter> extraPresenters = new ArrayList<>();
+    /** Callbacks on cached modules: module and callback. */
+    private final List<Object[]> cachedBindings = new ArrayList<>();
+    private boolean autoLifecycle = true;
     private ProgressDialog waitDialog;
     /** True once onDestroy has run. */
     public boolean destroyed = false;
@@ -88,6 +93,9 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
                 p.onResume();
             }
         }
+        if (autoLifecycle) {
+            putCachedBindings();
+        }
     }
 
     @Override
@@ -98,6 +106,9 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
             for (Presenter p : extraPresenters) {
                 p.onPause();
             }
+        }
+        if (autoLifecycle) {
+            removeCachedBindings();
         }
     }
 
@@ -113,6 +124,10 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
                 p.onDestroy();
             }
             extraPresenters.clear();
+        }
+        removeCachedBindings();
+        synchronized (cachedBindings) {
+            cachedBindings.clear();
         }
         ActivityStack.removeActivity(this);
     }
@@ -273,11 +288,72 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
         registerCallback(module, callback);
     }
 
+    public final <T extends Callback> void registerListener(CachedModule<T> module, T callback) {
+        registerCallback(module, callback);
+    }
+
+    public final <T extends Callback> void registerModuleListener(CachedModule<T> module, T callback) {
+        registerCallback(module, callback);
+    }
+
+    public final <T extends Callback> void registerModule(CachedModule<T> module, T callback) {
+        registerCallback(module, callback);
+    }
+
+    public final <T extends Callback> void addModuleCallback(CachedModule<T> module, T callback) {
+        registerCallback(module, callback);
+    }
+
+    public final <T extends Callback> void registerModuleCallback(CachedModule<T> module, T callback) {
+        registerCallback(module, callback);
+    }
+
+    public final <T extends Callback> void addListener(CachedModule<T> module, T callback) {
+        registerCallback(module, callback);
+    }
+
+    public final <T extends Callback> void addCoreListener(CachedModule<T> module, T callback) {
+        registerCallback(module, callback);
+    }
+
     /**
      * With false, the registered callbacks stay with their modules while the screen is paused.
      */
     public final void setAutoLifecycle(boolean auto) {
+        autoLifecycle = auto;
         getPresenter().disableResume(!auto);
+    }
+
+    /**
+     * Registers a callback with a cached module at once; like the entity callbacks it is taken
+     * out while the screen is paused (see setAutoLifecycle) and when it is destroyed.
+     */
+    public final <T extends Callback> void registerCallback(CachedModule<T> module, T callback) {
+        if (module == null || callback == null) {
+            return;
+        }
+        synchronized (cachedBindings) {
+            cachedBindings.add(new Object[] { module, callback });
+        }
+        module.put(callback, callback);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void putCachedBindings() {
+        synchronized (cachedBindings) {
+            for (Object[] binding : cachedBindings) {
+                ((CachedModule<Callback>) binding[0]).put(binding[1], (Callback) binding[1]);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void removeCachedBindings() {
+        synchronized (cachedBindings) {
+            for (Object[] binding : cachedBindings) {
+                ((CachedModule<Callback>) binding[0]).remove(binding[1]);
+            }
+        }
     }
 
     /**
@@ -417,6 +493,10 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
      * The wait dialog with a key listener, which can keep the back key from closing it.
      */
     public final void showBlockingWaitDialog(String message, boolean show, DialogInterface.OnKeyListener keyListener) {
+        toggleWait(message, show, false, keyListener);
+    }
+
+    public final void showWaitDialogWithKeyListener(String message, boolean show, DialogInterface.OnKeyListener keyListener) {
         toggleWait(message, show, false, keyListener);
     }
 

@@ -434,12 +434,12 @@ public class MediaFragment extends BaseFragment {
 
         // Any live VideoActivity blocks the caller. A tip is shown only for media type 1 or 2;
         // other values block silently.
-        if (VideoActivity.instance != null) {
+        if (VideoActivity.current != null) {
             isRecording = true;
 
-            if (VideoActivity.instance.mediaType == 1) {
+            if (VideoActivity.current.mediaType == 1) {
                 DialogUtils.createTipDialog(getHostActivity(), R.string.chat_video_txt_againminitips, R.string.btn_ok, null).show();
-            } else if (VideoActivity.instance.mediaType == 2) {
+            } else if (VideoActivity.current.mediaType == 2) {
                 DialogUtils.createTipDialog(getHostActivity(), R.string.chat_voice_txt_againminitips, R.string.btn_ok, null).show();
             }
         }

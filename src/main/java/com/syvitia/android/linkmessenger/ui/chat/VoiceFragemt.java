@@ -209,10 +209,10 @@ public class VoiceFragemt extends BaseFragment implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // While a call session exists, recording is refused. callType 1 or 2 picks the
                 // dialog text, and any other value shows nothing.
-                if (VideoActivity.callSession != null) {
-                    if (VideoActivity.callSession.callType == 1) {
+                if (VideoActivity.current != null) {
+                    if (VideoActivity.current.mediaType == 1) {
                         DialogUtils.createDialog(getHostActivity(), R.string.chat_video_txt_againminitips, R.string.btn_ok, null).show();
-                    } else if (VideoActivity.callSession.callType == 2) {
+                    } else if (VideoActivity.current.mediaType == 2) {
                         DialogUtils.createDialog(getHostActivity(), R.string.chat_voice_txt_againminitips, R.string.btn_ok, null).show();
                     }
                 } else {

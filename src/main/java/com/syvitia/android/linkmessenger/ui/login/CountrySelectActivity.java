@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.syvitia.util.KeyboardUtils;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.CountryListAdapter;
-import com.syvitia.im.core.ImCore;
+import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.module.system.model.Country;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class CountrySelectActivity extends Activity implements
 
 		countryList = (ListView)findViewById(R.id.lst_country);
 		countryAdapter = new CountryListAdapter(this);
-		countries = ImCore.getInstance().getCountryModule().getCountryList();
+		countries = ImCoreProvider.getInstance().getCountryModule().getCountryList();
 		countryAdapter.setData(countries);
 		countryList.setOnItemClickListener(this);
 		countryList.setAdapter(countryAdapter);

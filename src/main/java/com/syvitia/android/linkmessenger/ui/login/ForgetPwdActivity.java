@@ -25,7 +25,7 @@ import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.callback.account.AccountCallback;
 import com.syvitia.im.core.callback.system.SystemCallback;
-import com.syvitia.im.core.ImCore;
+import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.module.account.AccountModule;
 import com.syvitia.im.core.module.system.SocketConnectModule;
 import com.syvitia.im.core.module.system.model.Country;
@@ -76,7 +76,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		countryCodeView      = (TextView) findViewById(R.id.regist_phone_country);
 		// Without a local country the country fields stay null until the user picks one, and Next
 		// then asks for a country.
-		Country defaultLocalCountry = ImCore.getInstance().getCountryModule().getLocalCountry();
+		Country defaultLocalCountry = ImCoreProvider.getInstance().getCountryModule().getLocalCountry();
 		if (defaultLocalCountry != null) {
 			countryName = defaultLocalCountry.mName;
 			countryCode = defaultLocalCountry.zoneCode;
@@ -126,12 +126,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		});
 		// requestVerification only calls prepare() when the system module is not ready. Event 101
 		// then sends the pending request, and 102 shows an error and closes the progress dialog.
-		registerCallback(ImCore.getInstance().getSystemModule(), new SystemCallback() {
+		registerCallback(ImCoreProvider.getInstance().getSystemModule(), new SystemCallback() {
 			@Override
 			public void onSystemEvent(int exChange, String cur) {
 				super.onSystemEvent(exChange, cur);
 				if (exChange == 101) {
-					ImCore.getInstance().getAccountModule();
+					ImCoreProvider.getInstance().getAccountModule();
 					// This reads the fields at event time, so phoneNumber and countryCode must
 					// already hold the values to verify.
 					AccountModule.requestVerifyCode(2, phoneNumber, countryCode, "");
@@ -143,7 +143,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		registerCallback(ImCore.getInstance().getAccountModule(), new AccountCallback() {
+		registerCallback(ImCoreProvider.getInstance().getAccountModule(), new AccountCallback() {
 			@Override
 			public void onRequestSuccess(int requestCode, String message) {
 				super.onRequestSuccess(requestCode, message);
@@ -219,7 +219,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					// number "123" must match "+86123". On a mismatch a toast shows and nothing is
 					// sent.
 					if(action.equals("action_login_forget_pwd")){
-						final String bindPhone = ImCore.getInstance().getUserModule().getCurrentUser().getBindMobile();
+						final String bindPhone = ImCoreProvider.getInstance().getUserModule().getCurrentUser().getBindMobile();
 						if(!bindPhone.equals("+"+countryCode+phoneNumber)){
 							ToastUtils.show(R.string.me_account_psword_txt_phonewrongtips);
 							break;
@@ -276,11 +276,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		if (NetworkUtils.getNetworkType(this) == 0) {
 			Toast.makeText(this, R.string.notice_tip_txt_network, Toast.LENGTH_LONG).show();
 		} else {
-			SocketConnectModule msgSystem = ImCore.getInstance().getSystemModule();
+			SocketConnectModule msgSystem = ImCoreProvider.getInstance().getSystemModule();
 			if (!msgSystem.isConnected()) {
 				msgSystem.connectServer();
 			} else {
-				ImCore.getInstance().getAccountModule();
+				ImCoreProvider.getInstance().getAccountModule();
 				AccountModule.requestVerifyCode(2, phoneNumber, countryCode, "");
 			}
 		}

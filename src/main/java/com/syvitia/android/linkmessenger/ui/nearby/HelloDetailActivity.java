@@ -172,7 +172,7 @@ public class HelloDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
-                        EditText editText = DialogUtils.findEditText(dlg);
+                        EditText editText = DialogUtils.getPasswordField(dlg);
                         replyMessage = editText.getText().toString();
                         // An empty reply is replaced by the default greeting text, so a non-empty
                         // message is always sent.
@@ -331,7 +331,7 @@ public class HelloDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onFriendDeleted() {
         // Opens the profile request screen for this user, then closes this one.
-        ProfileNavigator.openProfileRequest(this, userInfo.userName, userInfo.nickName);
+        ProfileNavigator.openProfileDefault(this, userInfo.userName, userInfo.nickName);
         finish();
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
+import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.widget.PagerSlidingTabStrip;
 import com.syvitia.im.core.ImCoreProvider;
@@ -23,14 +24,14 @@ import com.syvitia.im.core.storage.contact.ContactListener2;
  * tracks which page supplies the toolbar menu, and shows a red dot on the greetings tab when
  * greetings arrive while another tab is open.
  */
-public class NearbyActivity extends BaseActivity implements ViewPager.OnPageChangeListener, ToolbarMenuProvider.DataChangeListener {
+public class NearbyActivity extends BaseActivity implements ViewPager.OnPageChangeListener, MenuProvider.DataListener {
 
     private PagerSlidingTabStrip tabStrip;
     private NearbyPagerAdapter pagerAdapter;
 
     ViewPager viewPager;
     View helloRedDot;
-    private ToolbarMenuProvider currentPage;
+    private MenuProvider currentPage;
 
     /**
      * Passing helloPage as true opens on the greetings tab.
@@ -64,7 +65,7 @@ public class NearbyActivity extends BaseActivity implements ViewPager.OnPageChan
         setContentView(R.layout.activity_nearby);
 
         // Stays true while this activity is alive and is reset in finish.
-        NearbyHelper.guideEnabled = true;
+        NearbyHelper.forceGuide = true;
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         helloRedDot = findViewById(R.id.hello_red);
@@ -98,14 +99,14 @@ public class NearbyActivity extends BaseActivity implements ViewPager.OnPageChan
             @Override
             public void onClick(View view) {
                 if (currentPage != null) {
-                    currentPage.showMenu(view);
+                    currentPage.showMoreMenu(view);
                 }
             }
         });
 
         // A greeting arriving while the greetings tab is open clears the nearby data directly. On
         // the other tab, only the red dot is shown.
-        addListener(ImCoreProvider.getInstance().getContactModule(), new ContactListener2() {
+        ((BasePresenter) getPresenter()).bindModule(ImCoreProvider.getInstance().getContactVerifyManager(), new ContactListener2() {
             @Override
             public void onSayHello(SayHello sayHello) {
                 if(viewPager != null) {
@@ -122,7 +123,7 @@ public class NearbyActivity extends BaseActivity implements ViewPager.OnPageChan
     @Override
     public void finish() {
         super.finish();
-        NearbyHelper.guideEnabled = false;
+        NearbyHelper.forceGuide = false;
     }
 
     @Override
@@ -149,9 +150,9 @@ public class NearbyActivity extends BaseActivity implements ViewPager.OnPageChan
         // getItem returns the adapter's cached fragment for this position, creating it on first
         // use.
         Fragment page = pagerAdapter.getItem(position);
-        if(page instanceof ToolbarMenuProvider){
-            currentPage = (ToolbarMenuProvider)page;
-            onDataChanged();
+        if(page instanceof MenuProvider){
+            currentPage = (MenuProvider)page;
+            onDataSetChanged();
         }
         if(position == 1){
             NearbyHelper.clearNearbyData();
@@ -168,10 +169,10 @@ public class NearbyActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     @Override
-    public final void onDataChanged() {
+    public final void onDataSetChanged() {
         if (currentPage != null) {
-            setMenuIcon(currentPage.getMenuIconRes());
-            setMenuEnabled(currentPage.isMenuEnabled());
+            setMenuIcon(currentPage.getMoreIconRes());
+            setMenuEnabled(currentPage.isMoreEnabled());
         }
     }
 
@@ -205,7 +206,7 @@ public class NearbyActivity extends BaseActivity implements ViewPager.OnPageChan
             if(position == 0){
                 if(friendFragment == null){
                     friendFragment = NearbyFriendFragment.newInstance();
-                    NearbyFriendFragment.setListener(NearbyActivity.this);
+                    NearbyFriendFragment.bindDataListener(NearbyActivity.this);
                     // The nearby page becomes the menu provider if none is set yet, because
                     // onPageSelected may not fire for the initially shown page.
                     if(currentPage == null){
@@ -216,7 +217,7 @@ public class NearbyActivity extends BaseActivity implements ViewPager.OnPageChan
             } else {
                 if(helloFragment == null){
                     helloFragment = SayHelloFragment.newInstance();
-                    helloFragment.dataListener = NearbyActivity.this;
+                    helloFragment.listener = NearbyActivity.this;
                 }
                 fragment = helloFragment;
             }

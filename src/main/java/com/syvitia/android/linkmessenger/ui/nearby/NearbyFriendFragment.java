@@ -18,8 +18,8 @@ import com.syvitia.android.linkmessenger.adapter4.NearbyFriendAdapter;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.common.PopMenu;
-import com.syvitia.android.linkmessenger.ui.nearby.presenter.NearbyFriendPresenter;
-import com.syvitia.android.linkmessenger.ui.nearby.presenter.impl.NearbyFriendPresenterImpl;
+import com.syvitia.android.linkmessenger.ui.nearby.presenter.NearbyPeoplePresenterImpl;
+import com.syvitia.android.linkmessenger.ui.nearby.view.NearbyPeopleContract;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.ui.widget.pullrefresh.LoadMoreFooterView;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Nearby people list. The presenter loads pages and reports back through the Callback methods, and
  * this fragment also supplies the host's "more" menu through MenuProvider.
  */
-public class NearbyFriendFragment extends BaseFragment implements AdapterView.OnItemClickListener, MenuProvider, NearbyFriendPresenter.Callback {
+public class NearbyFriendFragment extends BaseFragment implements AdapterView.OnItemClickListener, MenuProvider, NearbyPeopleContract.NearbyPeopleView {
 
     private ViewGroup       rootView;
     private ListView        listView;
@@ -47,7 +47,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
 
     @Override
     protected final Presenter createPresenter() {
-        return new NearbyFriendPresenterImpl(this);
+        return new NearbyPeoplePresenterImpl(this);
     }
 
     static NearbyFriendFragment newInstance() {
@@ -79,7 +79,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
             public void onLoadMore(final LoadMoreContainer frame) {
                 // A load-more event that arrives after the host has gone does nothing.
                 if (getHostActivity() != null) {
-                    ((NearbyFriendPresenter) getPresenter()).loadMore();
+                    ((NearbyPeopleContract) getPresenter()).reloadNearby();
                 }
             }
         });
@@ -88,10 +88,10 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
         listView.setAdapter(adapter);
         loadMoreContainer.loadMoreFinish(true, true, null);
 
-        NearbyFriendPresenter presenter = (NearbyFriendPresenter) getPresenter();
+        NearbyPeopleContract presenter = (NearbyPeopleContract) getPresenter();
         // refresh() returns true only when a request was started. Loading is shown only then,
         // because onListLoaded or showLocationTips is what hides it again.
-        if (presenter.refresh()) {
+        if (presenter.loadNearby()) {
             // 显示加载中状态
             showLoading(true);
         }
@@ -99,7 +99,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public final void onListLoaded(int start, int totalCount, ArrayList<LbsContact> list) {
+    public final void onNearbyLoaded(int start, int totalCount, ArrayList<LbsContact> list) {
         // Results can arrive after the view is destroyed or the host is detached. They are dropped
         // then.
         if (getView() != null && adapter != null && getHostActivity() != null) {
@@ -119,7 +119,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
             // loadMore at once, so a short list keeps filling.
             if (hasMore && count < 20) {
                 // 未满一页自动加载下一页
-                ((NearbyFriendPresenter) getPresenter()).loadMore();
+                ((NearbyPeopleContract) getPresenter()).reloadNearby();
                 loadMoreContainer.showLoading();
             } else if (count == 0) {
                 // The empty view is inflated only once and is reused on later empty results.
@@ -139,7 +139,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public final void showLocationTips() {
+    public final void onLocationFailed() {
         if (getHostActivity() != null) {
             showLoading(false);
             if (locationTipsView == null) {
@@ -172,7 +172,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
 
     //通知清除lbs成功
     @Override
-    public final void onClearSuccess() {
+    public final void onNearbyEmpty() {
         // On success the whole host activity is closed, not just this fragment.
         Activity context = getHostActivity();
         if (context != null) {
@@ -184,7 +184,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public final void onClearFail(int errorCode) {
+    public final void onNearbyError(int errorCode) {
         if (getHostActivity() != null) {
             showLoading(false);
             ToastUtils.showShort(R.string.nearby_tips_clearfail);
@@ -220,13 +220,13 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                     getString(R.string.nearby_locatfail_btn_all), getString(R.string.nearby_locatfail_btn_clearinfo)};
             popupMenu = new PopMenuAdapter(activity, names, null);
             // Icons line up with names by index. The last two items have no icon.
-            popupMenu.iconResIds = new int[]{R.drawable.ic_profile_female, R.drawable.ic_profile_male, 0, 0};
+            popupMenu.rightIcons = new int[]{R.drawable.ic_profile_female, R.drawable.ic_profile_male, 0, 0};
         }
         PopMenu.showPopMenu(v, popupMenu, new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-                final NearbyFriendPresenter presenter = (NearbyFriendPresenter) getPresenter();
+                final NearbyPeopleContract presenter = (NearbyPeopleContract) getPresenter();
 
                 // Positions follow the order of names: 0 girl, 1 boy, 2 all, 3 clear. Reordering
                 // names means reordering these cases.
@@ -245,7 +245,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                                             dialog.dismiss();
                                             // Progress is shown only when a clear request started.
                                             // The statistics event is logged either way.
-                                            if (presenter.clearLocation()) {
+                                            if (presenter.stopNearby()) {
                                                 showProgress(R.string.nearby_tips_clearing, true);
                                             }
                                             StatisticsAgent.getInstance().onEvent("03050104");
@@ -256,27 +256,27 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
 
                     case 0:
                         //girl
-                        presenter.setGenderFilter(4);
+                        presenter.setFilter(4);
                         StatisticsAgent.getInstance().onEvent("03050101");
-                        if (presenter.refresh()) {
+                        if (presenter.loadNearby()) {
                             showLoading(true);
                         }
                         break;
                     case 1:
 
                         //boy
-                        presenter.setGenderFilter(3);
+                        presenter.setFilter(3);
                         StatisticsAgent.getInstance().onEvent("03050102");
-                        if (presenter.refresh()) {
+                        if (presenter.loadNearby()) {
                             showLoading(true);
                         }
                         break;
 
                     case 2:
                         //all
-                        presenter.setGenderFilter(1);
+                        presenter.setFilter(1);
                         // Unlike girl and boy, "all" logs no statistics event.
-                        if (presenter.refresh()) {
+                        if (presenter.loadNearby()) {
                             showLoading(true);
                         }
                         break;

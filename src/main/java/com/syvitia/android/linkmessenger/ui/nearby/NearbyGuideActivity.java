@@ -16,8 +16,8 @@ import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper;
-import com.syvitia.android.linkmessenger.ui.nearby.presenter.NearbyGuidePresenter;
-import com.syvitia.android.linkmessenger.ui.nearby.presenter.impl.NearbyGuidePresenterImpl;
+import com.syvitia.android.linkmessenger.ui.nearby.presenter.NearbyGuidePresenterImpl;
+import com.syvitia.android.linkmessenger.ui.nearby.view.NearbyGuideContract;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -28,7 +28,7 @@ import java.util.Calendar;
  * Asks for missing sex and birthday before Nearby. After a successful save it opens NearbyActivity
  * with the same go_hello flag.
  */
-public class NearbyGuideActivity extends BaseActivity implements View.OnClickListener, NearbyGuidePresenter.Callback {
+public class NearbyGuideActivity extends BaseActivity implements View.OnClickListener, NearbyGuideContract.NearbyGuideView {
 
     private boolean     goHello;
     ImageView   genderIcon;
@@ -82,7 +82,7 @@ public class NearbyGuideActivity extends BaseActivity implements View.OnClickLis
         if (forceCheck && !NearbyHelper.needsGuide()) {
 
             // 完整信息成功，直接进入Nearby
-            NearbyActivity.start(this, goHello);
+            NearbyActivity.launch(this, goHello);
             // The activity finishes without ever setting a layout.
             finish();
 
@@ -103,10 +103,10 @@ public class NearbyGuideActivity extends BaseActivity implements View.OnClickLis
 
             initTitleBar();
 
-            NearbyGuidePresenter presenter = (NearbyGuidePresenter) getPresenter();
+            NearbyGuideContract presenter = (NearbyGuideContract) getPresenter();
             // The presenter decides whether anything is missing. If nothing is, the activity
             // finishes.
-            if (!presenter.needsCompletion()) {
+            if (!presenter.loadUserInfo()) {
                 // 不需要完善
                 finish();
             }
@@ -121,8 +121,8 @@ public class NearbyGuideActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.tv_ok) {
             // The flag goes to the presenter before save, so the save carries it.
             boolean public_moment = cbPublicMoment.isChecked();
-            final NearbyGuidePresenter presenter = (NearbyGuidePresenter) getPresenter();
-            presenter.setPublicMoment(public_moment);
+            final NearbyGuideContract presenter = (NearbyGuideContract) getPresenter();
+            presenter.setPrivacyFlag(public_moment);
             boolean completed = presenter.save();
             // Progress is shown only when a save started. onSaveSuccess or onSaveFail hides it.
             if (completed) {
@@ -133,11 +133,11 @@ public class NearbyGuideActivity extends BaseActivity implements View.OnClickLis
                 StatisticsAgent.getInstance().onEvent("03050001");
             }
         } else if (id == R.id.layout_sex) {
-            DialogUtils.createSexDialog(this, new DialogInterface.OnClickListener() {
+            DialogUtils.showGenderDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    NearbyGuidePresenter presenter = (NearbyGuidePresenter) getPresenter();
+                    NearbyGuideContract presenter = (NearbyGuideContract) getPresenter();
                     presenter.setSex(which);
 
                     // Choice 2 shows the female icon, and every other choice shows the male one.
@@ -156,7 +156,7 @@ public class NearbyGuideActivity extends BaseActivity implements View.OnClickLis
                             // as 3.
                             birthMonth = monthOfYear + 1;
                             birthDay = day;
-                            birthdayText.setText(((NearbyGuidePresenter) getPresenter()).formatBirthday(
+                            birthdayText.setText(((NearbyGuideContract) getPresenter()).formatBirthday(
                                     birthYear, birthMonth, birthDay));
                             birthdayPicker.dismiss();
                         }
@@ -173,7 +173,7 @@ public class NearbyGuideActivity extends BaseActivity implements View.OnClickLis
      * is missing.
      */
     @Override
-    public final void applyVisibility(boolean hasSex, boolean hasBirthday, boolean hasCompTips) {
+    public final void showInfo(boolean hasSex, boolean hasBirthday, boolean hasCompTips) {
         if (!hasSex) {
             sexLayout.setVisibility(View.VISIBLE);
             sexLayout.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class NearbyGuideActivity extends BaseActivity implements View.OnClickLis
     public final void onSaveSuccess() {
         showLoading(false);
         // Nearby is started before this activity finishes, with the same go_hello flag.
-        NearbyActivity.start(this, goHello);
+        NearbyActivity.launch(this, goHello);
 
         //提示完善之后不再提示了
         SystemConfig config = SystemConfig.getInstance();
@@ -203,7 +203,7 @@ public class NearbyGuideActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onSaveFail(int errorCode) {
+    public final void onSaveError(int errorCode) {
         showLoading(false);
         // No error is shown once the activity is closing.
         if (!isFinishing()) {

@@ -6,6 +6,6 @@ public final class NearbyHelper$1 implements MessageResultCallback {
 
     @Override
     public final boolean onMessageResult(int type, String sender, String msgID, int processingRemains) {
-        return type == 40 ? NearbyHelper.guideEnabled : false;
+        return type == 40 ? NearbyHelper.forceGuide : false;
     }
 }

@@ -2,7 +2,7 @@ package com.syvitia.android.linkmessenger.ui.nearby;
 
 import android.content.Context;
 
-import com.syvitia.android.linkmessenger.ui.nearby.presenter.impl.NearbyGuidePresenterImpl;
+import com.syvitia.android.linkmessenger.ui.nearby.presenter.NearbyGuidePresenterImpl;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.SayHelloDao;
@@ -13,8 +13,10 @@ import com.syvitia.im.core.module.contact.FriendRequestManager;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.util.DeviceUtils;
 
-import de.greenrobot.dao.b.h;
-import de.greenrobot.dao.b.j;
+import com.syvitia.im.core.eventbus.redot.RedotManager;
+
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,7 +34,7 @@ public final class NearbyHelper {
 
     public static void startNearby(Context context, boolean go_hello) {
         // A missing login also gets the network error toast.
-        if (DeviceUtils.isNetworkAvailable(context) && CoreManager2.getInstance().getAccountManager().isLogined()) {
+        if (DeviceUtils.isNetworkAvailable(context) && CoreManager2.getInstance().getAccountLoginModule().isLogined()) {
 
             // 如果没有完整信息，先去完善信息
             if (needsGuide()) {
@@ -40,7 +42,7 @@ public final class NearbyHelper {
             } else {
 
                 // 已有完整信息，直接进入Nearby
-                NearbyActivity.start(context, go_hello);
+                NearbyActivity.launch(context, go_hello);
             }
         } else {
             ToastUtils.showNetworkError();
@@ -52,11 +54,18 @@ public final class NearbyHelper {
         EventPoster.clearAll();
     }
 
+    /**
+     * The greetings were seen, so the count behind the hello red dot is cleared.
+     */
+    static void clearNearbyData() {
+        RedotManager.clearHelloCount();
+    }
+
     static boolean needsGuide() {
         AccountInfo accountInfo = CoreManager2.getInstance().getCurrentAccount();
         // The guide is needed if sex or birthday is missing, or if this user's guide flag is
         // unset. With no account it is never needed.
-        if (accountInfo != null && (!NearbyGuidePresenterImpl.hasSex(accountInfo) || !NearbyGuidePresenterImpl.hasBirthday(accountInfo) || !SystemConfig.getInstance().getBoolean("nearby_guide_" + accountInfo.getUserName(), false))) {
+        if (accountInfo != null && (!NearbyGuidePresenterImpl.isSexSet(accountInfo) || !NearbyGuidePresenterImpl.isBirthdaySet(accountInfo) || !SystemConfig.getInstance().getBoolean("nearby_guide_" + accountInfo.getUserName(), false))) {
             return true;
         }
         return false;
@@ -85,12 +94,12 @@ public final class NearbyHelper {
 
     public static ArrayList<SayHello> loadDistinctHellos() {
         FriendRequestManager reqModule = CoreManager2.getInstance().getFriendRequestManager();
-        j strOpcode = SayHelloDao.Properties.Opcode.aw(101);
-        List<SayHello> allHellos = h.a(reqModule.getSayHelloDao())
-                .a(strOpcode)
-                .b(SayHelloDao.Properties.CreateTime)
-                .zC()
-                .zz();
+        WhereCondition strOpcode = SayHelloDao.Properties.Opcode.notEq(101);
+        List<SayHello> allHellos = QueryBuilder.internalCreate(reqModule.getSayHelloDao())
+                .where(strOpcode)
+                .orderDesc(SayHelloDao.Properties.CreateTime)
+                .build()
+                .list();
         ArrayList<SayHello> array = null;
         // Returns null, not an empty list, when the query finds nothing.
         if (allHellos != null && allHellos.size() > 0) {

@@ -145,7 +145,7 @@ public class SayHelloFragment extends BaseFragment implements AdapterView.OnItem
                         ChatModeManager.getInstance().openChat(getHostActivity(), hello.getUserName());
                         break;
                     default:
-                        HelloDetailActivity.start(context, hello);
+                        HelloDetailActivity.launch(context, hello);
                         break;
                 }
             }
@@ -162,7 +162,7 @@ public class SayHelloFragment extends BaseFragment implements AdapterView.OnItem
 
         // The row is captured when the dialog opens. Deletion is keyed by user name.
         final SayHello selected = (SayHello) parent.getItemAtPosition(position);
-        DialogUtils.createListDialog(activity, null,
+        DialogUtils.showListDialog(activity, null,
                 new StringListAdapter(activity, new String[]{getString(R.string.btn_delete), getString(R.string.btn_cancel)}),
                 new AdapterView.OnItemClickListener() {
                     @Override

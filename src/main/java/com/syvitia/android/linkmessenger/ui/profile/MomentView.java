@@ -118,13 +118,13 @@ public class MomentView extends RelativeLayout {
                 
                 txt = item.getHtmlTitle();
                 if (!TextUtils.isEmpty(txt)) {
-                    txt = Html.fromHtml(MentionTextUtils.formatText(txt.toString()));
+                    txt = Html.fromHtml(MentionTextUtils.appendZeroWidthSpace(txt.toString()));
                 }
             }
             // The body text is used only with fewer than two media and no link title; with two or
             // three media and no link, the title is cleared.
             if (mediaSize < 2 && TextUtils.isEmpty(txt)) {
-                String content = MentionTextUtils.formatText(item.getContent());
+                String content = MentionTextUtils.appendZeroWidthSpace(item.getContent());
                 txt = content;
                 Context context = getContext();
                 int maxWidth = getMomentTextSize();
@@ -135,11 +135,11 @@ public class MomentView extends RelativeLayout {
                     text = content;
                 } else {
                     Context appContext = AppUtils.getAppContext(context);
-                    Spannable spannable = MentionTextUtils.buildMentionSpannable(appContext, 1, content, atUserArr,
+                    Spannable spannable = MentionTextUtils.buildMentionText(appContext, 1, content, atUserArr,
                             atNickNameArr, maxWidth);
                     // fall back to plain styled text when no mention spans were built
                     if (spannable == null && maxWidth > 0) {
-                        text = EllipsizeUtils.buildEmoticonSpannable(appContext, content, maxWidth);
+                        text = EllipsizeUtils.buildEmoticonSpannableChunked(appContext, content, maxWidth);
                     } else {
                         text = spannable;
                     }

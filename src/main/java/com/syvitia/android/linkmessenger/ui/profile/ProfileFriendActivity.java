@@ -337,8 +337,8 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View anchor, int position,
                                                 long id) {
-                                            // id 为菜单项的资源id
-                                            if (id == 2130838096L) {
+                                            // id 为菜单项图标的资源id
+                                            if (id == R.drawable.ic_profile_intro_selector) {
                                                 ForwardActivity.startForResult(ProfileFriendActivity.this,
                                                         getString(R.string.me_profile_txt_shareProfile),
                                                         shareRequestCode);
@@ -346,7 +346,7 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
                                                         .onEvent("05000007");
                                             } else {
                                                 final FriendProfileView presenter = (FriendProfileView) getPresenter();
-                                                if (id == 2130838092L) {
+                                                if (id == R.drawable.ic_profile_delete_selector) {
                                                     DialogUtils.createDialog(ProfileFriendActivity.this,
                                                             R.string.friend_profile_msg_sure, R.string.btn_cancel,
                                                             R.string.btn_ok, null, new DialogInterface.OnClickListener() {
@@ -361,7 +361,7 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
                                                             .show();
                                                     StatisticsAgent.getInstance()
                                                             .onEvent("05000012");
-                                                } else if (id == 2130838088L) {
+                                                } else if (id == R.drawable.ic_profile_blacklist_selector) {
                                                     if (presenter.setStarred(true)) {
                                                         showWaitDialog(true);
                                                     }
@@ -369,7 +369,7 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
                                                             ? "05000011"
                                                             : "05000003";
                                                     StatisticsAgent.getInstance().onEvent(eventId);
-                                                } else if (id == 2130838104L) {
+                                                } else if (id == R.drawable.ic_profile_report_selector) {
                                                     if (!presenter.isBlacklisted()) {
                                                         Toast.makeText(ProfileFriendActivity.this,
                                                                 R.string.report_tip, Toast.LENGTH_SHORT).show();
@@ -378,18 +378,18 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
                                                         // extra from the result.
                                                         ReportActivity.startReport(ProfileFriendActivity.this, 81);
                                                     }
-                                                } else if (id == 2130838100L) {
+                                                } else if (id == R.drawable.ic_profile_privacy_selector) {
                                                     MomentPrivilegeActivity.launchForResult(
                                                             ProfileFriendActivity.this, userName, mSex,
                                                             11);
                                                     StatisticsAgent.getInstance()
                                                             .onEvent("05000010");
-                                                } else if (id == 2130838111L) {
+                                                } else if (id == R.drawable.ic_profile_unspecial_selector) {
                                                     if (presenter.setHideMoments(false))
                                                         showWaitDialog(true);
                                                     StatisticsAgent.getInstance()
                                                             .onEvent("05000009");
-                                                } else if (id == 2130838107L) {
+                                                } else if (id == R.drawable.ic_profile_special_selector) {
                                                     if (presenter.setHideMoments(true))
                                                         showWaitDialog(true);
                                                     StatisticsAgent.getInstance()
@@ -517,7 +517,7 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
                     StatisticsAgent.getInstance().onEvent("03050105");
                 } else {
                     // Request 14: the outcome is handled at the top of onActivityResult.
-                    AddFriendVerifyActivity.startForResult(this, userName, 14, source);
+                    AddFriendVerifyActivity.startVerifyWithSource(this, userName, 14, source);
 
                     StatisticsAgent.getInstance().onEvent("05000002");
                 }
@@ -548,12 +548,12 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
             StatisticsAgent.getInstance().onEvent("05010101");
             // Voice and video calls share launchVideo and differ only in the second argument: 21
             // here and 1 below.
-            VideoCallLauncher.launchVideo(ProfileFriendActivity.this, 21, userName, 0L);
+            VideoCallLauncher.launch(ProfileFriendActivity.this, 21, userName, 0L);
             break;
 
         case R.id.rl_videocall:
             StatisticsAgent.getInstance().onEvent("05010102");
-            VideoCallLauncher.launchVideo(ProfileFriendActivity.this, 1, userName, 0L);
+            VideoCallLauncher.launch(ProfileFriendActivity.this, 1, userName, 0L);
             break;
 
         default:
@@ -588,7 +588,7 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
                         if (!TextUtils.isEmpty(username)) {
                             ChatRouterManager routerManager = ChatRouterManager.getInstance();
                             // The chosen target's username. An empty value skips sharing.
-                            routerManager.getRouter(this).shareVisitingCard(this, username, 85, userName, 0, false, "", 0);
+                            routerManager.getRouter(this).saveChatInfo(this, username, 85, userName, 0, false, "", 0);
                         }
                         break;
 
@@ -625,7 +625,7 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public final void showName(String signature, boolean isOfficial) {
+    public final void showDisplayName(String signature, boolean isOfficial) {
         this.signature = signature;
         showWaitDialog(false);
         // Callbacks can arrive after finish(). The wait dialog is closed first in every case, and

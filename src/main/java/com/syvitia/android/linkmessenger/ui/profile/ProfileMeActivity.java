@@ -112,8 +112,8 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
         // cover.
         int coverHeight = (int) (375.f / 1000 * ScreenUtil.getScreenHeight());
         ((RelativeLayout.LayoutParams) coverImage.getLayoutParams()).height = coverHeight;
-        codeItem.rightImageView.setImageResource(R.drawable.ic_profile_qrcode);
-        codeItem.rightImageView.setVisibility(View.VISIBLE);
+        codeItem.itemImage.setImageResource(R.drawable.ic_profile_qrcode);
+        codeItem.itemImage.setVisibility(View.VISIBLE);
 
         this.coverImage.setOnClickListener(this);
         this.avatarView.setOnClickListener(this);
@@ -182,7 +182,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
                 month = 1;
                 day = 1;
             }
-            datePickerDialog = DialogUtils.showDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            datePickerDialog = DialogUtils.createDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                     final EditProfileView p = (EditProfileView) getPresenter();
@@ -198,7 +198,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
             StatisticsAgent.getInstance().onEvent("05000019");
 
         } else if (vid == R.id.item_gender) {
-            DialogUtils.showSingleChoiceDialog(this, new DialogInterface.OnClickListener() {
+            DialogUtils.showGenderDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -218,7 +218,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
             showImageChoices(false);
 
         } else if (vid == R.id.item_id) {
-            AccountIdSettingActivity.start(this);
+            AccountIdSettingActivity.launchForResult(this);
             StatisticsAgent.getInstance().onEvent("05000022");
 
         } else {
@@ -240,12 +240,12 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
             } else if (vid == R.id.item_about) {
                 // 81 and 80 are the ids InputDialog passes back to inputListener. They tell a
                 // signature edit from a nickname edit.
-                InputDialog.showMultiLine(this, aboutItem.getContent(), 81,
+                InputDialog.showAboutEditor(this, aboutItem.getContent(), 81,
                                         inputListener);
                 StatisticsAgent.getInstance().onEvent("05000021");
 
             } else if (vid == R.id.item_nickname) {
-                InputDialog.showSingleLine(this, p.getBirthdayText(), 80,
+                InputDialog.showNameEditor(this, p.getBirthdayText(), 80,
                         inputListener);
                 StatisticsAgent.getInstance().onEvent("05000017");
 
@@ -261,7 +261,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
      * The wait dialog is shown only when the presenter accepts the value. The callback returns
      * true for every id, including unknown ones.
      */
-    private InputDialog.InputCallback inputListener = new InputDialog.InputCallback() {
+    private InputDialog.OnInputListener inputListener = new InputDialog.OnInputListener() {
         @Override
         public final boolean onInput(int id, String value) {
             EditProfileView p = (EditProfileView) getPresenter();
@@ -489,7 +489,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
             if (genderTxt == 0) {
                 this.genderItem.setContent(null);
             } else {
-                this.genderItem.contentTextView.setText(genderTxt);
+                this.genderItem.contentView.setText(genderTxt);
             }
 
             EditProfileView p = (EditProfileView) this.getPresenter();
@@ -522,7 +522,7 @@ public class ProfileMeActivity extends BaseActivity implements View.OnClickListe
     public final void onRegionChanged(String nickname) {
         this.showWaitDialog(false);
         if (!isFinishing()) {
-            this.nicknameItem.setContent(SpanUtils.toSpannable(ContactNameUtil.stripBrackets(nickname)));
+            this.nicknameItem.contentView.setText(SpanUtils.toSpannable(ContactNameUtil.stripBrackets(nickname)));
             this.nameText.setTextValue(nickname);
         }
     }

@@ -14,17 +14,17 @@ public final class ProfileNavigator {
 
     public static void openProfile(Context context, String userName, String nickName, int requestCode) {
         // The user's own profile always opens through launch, which starts no activity for result.
-        boolean isSelf = CoreManager2.getInstance().getAccountModule().isSelf(userName);
+        boolean isSelf = CoreManager2.getInstance().getAccountModule().isCurrentAccount(userName);
         if (isSelf) {
             ProfileMeActivity.launch(context);
         } else {
-            ProfileFriendActivity.start(context, userName, requestCode);
+            ProfileFriendActivity.startProfile(context, userName, requestCode);
         }
     }
 
     public static void openFriendProfile(Activity activity,
                                   String userName, String nickName, int requestCode, int flags) {
-        ProfileFriendActivity.startForResult(activity, userName, requestCode, flags);
+        ProfileFriendActivity.startProfileForResult(activity, userName, requestCode, flags);
     }
 
     /**

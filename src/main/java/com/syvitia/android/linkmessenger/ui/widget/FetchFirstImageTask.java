@@ -24,13 +24,13 @@ final class FetchFirstImageTask extends AsyncResultThread {
     }
 
     @Override
-    protected final Object compute(Object key) {
+    public final Object computeResult(Object key) {
         String htmlUrl = (String)key;
         return HtmlParser.parse(appContext, htmlUrl);
     }
 
     @Override
-    protected final void onResult(Object result) {
+    public final void onResult(Object result) {
         HtmlBean htmlBean = (HtmlBean)result;
         // The image is dropped if the dialog has closed meanwhile, nothing was parsed, or the page
         // has no image URL.

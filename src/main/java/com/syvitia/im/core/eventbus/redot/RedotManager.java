@@ -192,6 +192,16 @@ public class RedotManager extends BaseModule {
     }
 
     /**
+     * The greetings from people nearby were seen: their count goes back to 0.
+     */
+    public static void clearHelloCount() {
+        ConfigManager config = ConfigManager.getInstance();
+        config.putInt2(ConfigManager.getUserScopedKey(KEY_HELLO_COUNT), 0);
+        config.commitEdits();
+        EventBus.getDefault().post(getHelloRedCnt());
+    }
+
+    /**
      * The count of greetings from people nearby.
      */
     public static RedCnt getHelloRedCnt() {

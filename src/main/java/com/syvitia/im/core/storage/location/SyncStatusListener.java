@@ -1,8 +1,9 @@
 package com.syvitia.im.core.storage.location;
 
+import com.syvitia.im.core.callback.CallbackTarget;
 import com.syvitia.im.core.storage.Callback;
 
-public class SyncStatusListener implements Callback {
+public class SyncStatusListener implements Callback, CallbackTarget {
 	/**
 	 * Counts are long, so totals beyond the int range are carried.
 	 */

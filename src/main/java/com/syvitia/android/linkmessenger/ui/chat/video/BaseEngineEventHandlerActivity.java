@@ -10,10 +10,13 @@ import io.agora.rtc.IRtcEngineEventHandler;
  * every event on to the screen attached to them.
  */
 public abstract class BaseEngineEventHandlerActivity extends BaseActivity<Presenter> {
-
     public abstract void onError(int err);
 
-    public abstract void onJoinChannelSuccess(String channel, int uid, int elapsed);
+    /**
+     * The channel events below are optional for a screen; by default they change nothing.
+     */
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+    }
 
     public abstract void onUserJoined(int uid, int elapsed);
 
@@ -21,7 +24,9 @@ public abstract class BaseEngineEventHandlerActivity extends BaseActivity<Presen
 
     public abstract void onUserMuteVideo(int uid, boolean muted);
 
-    public abstract void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats);
+    public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
+    }
 
-    public abstract void onConnectionLost();
+    public void onConnectionLost() {
+    }
 }

@@ -102,7 +102,7 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
 
         @Override
         public void onSearchResults(List<SearchBean> results) {
-            searchAdapter.setData(results);
+            searchAdapter.setSearchResults(results);
         }
 
         @Override
@@ -120,19 +120,18 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
             SearchBean searchBean = (SearchBean)parent.getAdapter().getItem(position);
             if (searchBean.groupMemberInfo != null) {
                 searchBean.groupMemberInfo.isSelect = !searchBean.groupMemberInfo.isSelect;
-                contactListLayout.updateMemberSelection(searchBean.groupMemberInfo);
-                contactListLayout.memberAdapter.notifyDataSetChanged();
+                contactListLayout.onMemberSelected(searchBean.groupMemberInfo);
+                contactListLayout.adapter.notifyDataSetChanged();
             }
         }
     };
 
-    private ContactGroupListLayout.ContactViewListener contactViewListener = new ContactGroupListLayout.ContactViewListener() {
+    private ContactGroupListLayout.OnMemberSelectedListener contactViewListener = new ContactGroupListLayout.OnMemberSelectedListener() {
         // Counts people already in the call (names in onlineNames split on '#') plus those picked
         // here. Voice (chatType 1) refuses once 4 are reached, any other type once 8 are reached.
         // The toast shows 5 or 9, one above the checked limits. Example: onlineNames "a#b" with 2
         // picked gives 4, so a voice call takes no more. The same sums are checked again when the
         // right title button is tapped.
-        @Override
         public boolean canSelectMore() {
             int num = 0;
             if (!TextUtils.isEmpty(onlineNames)) {
@@ -158,7 +157,7 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
         // Clearing the search text makes the TextWatcher show the contact list again, so every
         // selection change returns the user to the full list.
         @Override
-        public void onMemberSelectionChanged(GroupMemberInfo groupMemberInfo) {
+        public void onMemberSelected(GroupMemberInfo groupMemberInfo) {
             if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
                 searchEditText.setText("");
             }
@@ -259,7 +258,7 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
         for (GroupMemberInfo groupMemberInfo : groupMembers) {
             searchDatas.add(new SearchBean(groupMemberInfo));
         }
-        searchAdapter.setData(searchDatas);
+        searchAdapter.setSearchResults(searchDatas);
         searchListView.setAdapter(searchAdapter);
         searchListView.setOnItemClickListener(searchItemClickListener);
         // Listener
@@ -310,10 +309,9 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
                         searchBean.isFirstPosition = i == 0;
                         results.add(searchBean);
                     }
-                    if (presenter.searchCallback != null) {
-                        presenter.searchCallback.onSearchResults(results);
+                    if (presenter.view != null) {
+                        presenter.view.onSearchResults(results);
                     }
-                    searchAdapter.searchKeyword = s.toString();
                 }
             }
         });
@@ -325,7 +323,6 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
             // objects, matched by user name, not the reloaded ones.
             @Override
             public void onDataChanged() {
-                super.onDataChanged();
                 if (!TextUtils.isEmpty(groupName)) {
                     GroupInfo groupInfo = CoreManager2.getInstance().getGroupManager().getGroupByUserName(groupName);
                     mGroupId = groupInfo.getGroupId();

@@ -36,7 +36,7 @@ final class VideoActivity$19 implements Runnable {
         }
         // The main preview surface is removed last, and only when one is present.
         if (activity.mainSurfaceView != null) {
-            activity.removeMainPreviewSurface(null);
+            activity.mainSurfaceView = null;
         }
 
     }

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.syvitia.util.Logger;
 import com.syvitia.util.TimeUtil;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.chat.adapter.VideoMemberAdapter;
+import com.syvitia.android.linkmessenger.adapter2.VideoStatusAdapter;
 import com.syvitia.android.linkmessenger.model.ChatVideoStatusBean;
 import com.syvitia.android.linkmessenger.receiver.PhoneStateReceiver;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
@@ -132,7 +132,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 	private TextView awayTipsView;
 	private TextView voiceAcceptPromptView;
 	private TextView voiceSendConnectText;
-	private VideoMemberAdapter memberAdapter;
+	private VideoStatusAdapter memberAdapter;
 
 	/**
 	 * Message 11 reapplies the current member list through showDetailStatus, and 12 runs
@@ -256,31 +256,31 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 	}
 
 	@Override
-	protected final boolean isTitleBarEnabled() {
+	protected final boolean shouldShowTitleBar() {
 		return false;
 	}
 
 	/**
 	 * One listener serves all six bottom buttons, and what a button does depends on chatType;
-	 * refreshButtons sets the matching labels. CallPresenter.clickEnabled is a static gate: paths
+	 * refreshButtons sets the matching labels. CallPresenter.countdownActive is a static gate: paths
 	 * that end or refuse the call clear it so repeated taps are swallowed. Paths that break reach
 	 * refreshViews at the end; paths that return skip it.
 	 */
 	private ChatVideoButtonView.VideoButtonClickListener buttonListener = new ChatVideoButtonView.VideoButtonClickListener() {
 		@Override
 		public final void onVideoButtonClick(View v) {
-			Logger.d("111111111", "buttomOnClick:" + CallPresenter.clickEnabled);
-			if(CallPresenter.clickEnabled) {
+			Logger.d("111111111", "buttomOnClick:" + CallPresenter.countdownActive);
+			if(CallPresenter.countdownActive) {
 				switch (v.getId()) {
 				case R.id.cvb_video_bottom_single:
-					CallPresenter.clickEnabled = false;
+					CallPresenter.countdownActive = false;
 					cancelCall();
 					break;
 				case R.id.cvb_video_bottom_two_left:
 					// Refuses a one-to-one voice call. It returns, so no refreshViews follows. The
 					// refusal is only sent when a room key and a member list exist.
 					if(chatType == 22) {
-						CallPresenter.clickEnabled = false;
+						CallPresenter.countdownActive = false;
 						((VideoStatusCallback) getPresenter()).notifyDataChanged();
 						if (!TextUtils.isEmpty(roomKey) && memberStatusList != null) {
 							((VideoStatusCallback) getPresenter()).onStatusUpdate(groupId, 2, roomKey);
@@ -293,7 +293,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 					// Refusing a group voice invite also needs at least one member and a non-zero
 					// group id.
 					if(chatType == 32) {
-						CallPresenter.clickEnabled = false;
+						CallPresenter.countdownActive = false;
 						((VideoStatusCallback) getPresenter()).notifyDataChanged();
 						if (!TextUtils.isEmpty(roomKey) && memberStatusList != null && memberStatusList.size() > 0 && groupId > 0) {
 							((VideoStatusCallback) getPresenter()).onStatusUpdate(groupId, 2, roomKey);
@@ -332,7 +332,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 					// video is muted. It returns, so views and buttons are not refreshed here.
 					if(chatType == 3) {
 						StatisticsAgent.getInstance().onEvent("01010504");
-						((VideoStatusCallback) getPresenter()).changeMediaType(groupId, roomKey, 2, 0);
+						((VideoStatusCallback) getPresenter()).onMemberStatusCode(groupId, roomKey, 2, 0);
 						chatType = 23;
 						mediaType = 2;
 						rtcEngine.muteLocalVideoStream(true);
@@ -343,7 +343,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 						// last argument 1. The speaker setting is cleared and local video muted.
 						if(chatType == 2) {
 							StatisticsAgent.getInstance().onEvent("01010503");
-							((VideoStatusCallback) getPresenter()).changeMediaType(groupId, roomKey, 2, 1);
+							((VideoStatusCallback) getPresenter()).onMemberStatusCode(groupId, roomKey, 2, 1);
 							chatType = 23;
 							((VideoStatusCallback) getPresenter()).showLoading();
 							speakerOn = false;
@@ -401,12 +401,12 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 					// end record and then stops the activity.
 					if(chatType == 3 || chatType == 13 || chatType == 33 || chatType == 23) {
 						// 挂断
-						CallPresenter.clickEnabled = false;
+						CallPresenter.countdownActive = false;
 						setStatusEnabled(true, false);
 						return;
 					}
 					if(chatType == 2) {
-						CallPresenter.clickEnabled = false;
+						CallPresenter.countdownActive = false;
 						((VideoStatusCallback) getPresenter()).notifyDataChanged();
 						if (!TextUtils.isEmpty(roomKey) && memberStatusList != null) {
 							((VideoStatusCallback) getPresenter()).onStatusUpdate(groupId, 2, roomKey);
@@ -416,7 +416,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 						}
 					}
 					else if(chatType == 12) {
-						CallPresenter.clickEnabled = false;
+						CallPresenter.countdownActive = false;
 						((VideoStatusCallback) getPresenter()).notifyDataChanged();
 						if (!TextUtils.isEmpty(roomKey) && memberStatusList != null && memberStatusList.size() > 0 && groupId > 0) {
 							((VideoStatusCallback) getPresenter()).onStatusUpdate(groupId, 2, roomKey);
@@ -577,7 +577,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 		threeMiddleButton = (ChatVideoButtonView)findViewById(R.id.cvb_video_bottom_three_middle);
 		threeRightButton = (ChatVideoButtonView)findViewById(R.id.cvb_video_bottom_three_right);
 
-		memberAdapter = new VideoMemberAdapter(VideoActivity.this);
+		memberAdapter = new VideoStatusAdapter(VideoActivity.this);
 		groupSendGrid = (GridView)findViewById(R.id.gv_video_group_top_send);
 		groupSendGrid.setAdapter(memberAdapter);
 		groupAcceptGrid = (GridView)findViewById(R.id.gv_video_group_top_accept);
@@ -692,7 +692,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 				&& (chatType == 21 || chatType == 1 || chatType == 31 || chatType == 11)) {
 			((VideoStatusCallback) getPresenter()).fetchStatus(null, 10, false, new CallPresenter.CallEndListener() {
 				@Override
-				public final void onTimeout() {
+				public final void onCallEnd() {
 					if(groupId == 0) {
 						((VideoStatusCallback) getPresenter()).onMemberStatusFull(groupId, userNameList, mediaType, getString(R.string.chat_voice_msg_interrupt), false);
 					}
@@ -925,7 +925,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 					break;
 			}
 			if(!TextUtils.isEmpty(errText)) {
-				Dialog dlg = DialogUtils.createAlertDialog(this, errText,
+				Dialog dlg = DialogUtils.showOkDialog(this, errText,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
@@ -1955,7 +1955,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 			@Override
 			public final void run() {
 				if(chatType == 13) {
-					data.refreshMembers(memberStatusList);
+					data.onStatusesLoaded(memberStatusList);
 				}
 				if(chatType != 12 && chatType != 32) {
 					if(chatType == 21) {
@@ -1977,13 +1977,13 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 							ToastUtils.showRes(R.string.chat_voicesim_txt_awaytips);
 						}
 					}
-					if(chatType == 31 && data.hasConnectedMember(memberStatusList)) {
+					if(chatType == 31 && data.hasStatuses(memberStatusList)) {
 						chatType = 33;
 						applyCallState();
 					}
 					if(chatType == 33) {
 						memberAdapter.setData(memberStatusList);
-						data.refreshMembers(memberStatusList);
+						data.onStatusesLoaded(memberStatusList);
 					}
 					// The peer's media type differs during a video call, so the call drops to
 					// voice and turns the speaker off. The refresh goes through message 12 instead
@@ -2151,7 +2151,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 		runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
-				Dialog dlg = DialogUtils.createAlertDialog(VideoActivity.this, getString(R.string.chat_voicesim_msg_otheroslowtips),
+				Dialog dlg = DialogUtils.showOkDialog(VideoActivity.this, getString(R.string.chat_voicesim_msg_otheroslowtips),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
@@ -2182,7 +2182,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 			runOnUiThread(new Runnable() {
 				@Override
 				public final void run() {
-					Dialog dlg = DialogUtils.createAlertDialog(VideoActivity.this, errMsg,
+					Dialog dlg = DialogUtils.showOkDialog(VideoActivity.this, errMsg,
 							new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
@@ -2251,22 +2251,22 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 				case 13:
 				case 33:
 					// While away, the timer is hidden and the away tip shown.
-					if(data.isAway()) {
+					if(data.isStatusEnabled()) {
 						awayTipsView.setVisibility(View.VISIBLE);
-						threeMiddleButton.setTimeText(false, "");
+						threeMiddleButton.setTimeInfo(false, "");
 						break;
 					}
 					awayTipsView.setVisibility(View.GONE);
-					threeMiddleButton.setTimeText(true, timeText);
+					threeMiddleButton.setTimeInfo(true, timeText);
 					break;
 				case 23:
-					if(data.isAway()) {
+					if(data.isStatusEnabled()) {
 						awayTipsView.setVisibility(View.VISIBLE);
-						singleVoiceTopView.setTimeText(false, "");
+						singleVoiceTopView.setSubtitle(false, "");
 						break;
 					}
 					awayTipsView.setVisibility(View.GONE);
-					singleVoiceTopView.setTimeText(true, timeText);
+					singleVoiceTopView.setSubtitle(true, timeText);
 					break;
 				default:
 					break;
@@ -2294,15 +2294,11 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 			});
-			runOnUiThread(new Runnable() {
-				@Override
-				public final void run() {
-				}
-			});
+			runOnUiThread(new VideoActivity$19(VideoActivity.this));
 			((VideoStatusCallback) getPresenter()).attachHandler(mHandler);
 			// Re-arms the bottom buttons. Button paths that end or refuse a call clear this static
 			// flag, and this is the only place in this class that sets it back.
-			CallPresenter.clickEnabled = true;
+			CallPresenter.countdownActive = true;
 			// This is false when a 1011 event asked to keep the activity. The channel is still
 			// left and the floating window dismissed.
 			if(canDestroyOnFinish) {
@@ -2454,7 +2450,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 						// background behind it.
 						if(selfPreviewFrame.getChildCount() == 0 && rtcEngine != null) {
 							Logger.d("11111111", "CHAT_VIDEO_GROUP_CONNECT----------");
-							groupSelfAvatar.setAvatar(CoreManager.getInstance().getAccountModule().getAccountInfo().getUserName(),
+							groupSelfAvatar.loadAvatar(CoreManager.getInstance().getAccountModule().getAccountInfo().getUserName(),
 									CoreManager.getInstance().getAccountModule().getAccountInfo().getSex(),
 									CoreManager.getInstance().getAccountModule().getAccountInfo().getPcSmallHeadImgUrl());
 							groupSelfBackground.setVisibility(View.VISIBLE);
@@ -2654,7 +2650,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 		else if(chatType == 23 || chatType == 3) {
 			((VideoStatusCallback) getPresenter()).fetchStatus(null, 30, false, new CallPresenter.CallEndListener() {
 				@Override
-				public final void onTimeout() {
+				public final void onCallEnd() {
 					((VideoStatusCallback) getPresenter()).onMemberStatusFull(groupId, userNameList, mediaType, getString(R.string.chat_voice_msg_interrupt), false);
 				}
 			});
@@ -2668,7 +2664,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 		else if(chatType == 33 || chatType == 13) {
 			((VideoStatusCallback) getPresenter()).fetchStatus(null, 20, false, new CallPresenter.CallEndListener() {
 				@Override
-				public final void onTimeout() {
+				public final void onCallEnd() {
 					ToastUtils.showRes(R.string.chat_voicesim_txt_overtime);
 					((VideoStatusCallback) getPresenter()).onMemberStatusFull(groupId, userNameList, mediaType, getString(mediaType == 1 ?
 							R.string.chat_videomany_txt_videointerrupt : R.string.chat_voicemany_txt_voiceinterrupt), true);

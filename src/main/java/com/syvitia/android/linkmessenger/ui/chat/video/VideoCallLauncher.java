@@ -29,19 +29,19 @@ public final class VideoCallLauncher {
      */
     public static void launch(final Context context, final int chatType, final String userNames, final long groupId) {
         // Unsupported devices get a toast and nothing starts.
-        if (!CallPresenter.isDeviceSupported()) {
+        if (!CallPresenter.supportsApi14()) {
             ToastUtils.showToast(R.string.chat_voicesim_msg_myoslowtips);
             return ;
         }
         // 正在音视频通话
-        if (VideoActivity.instance != null) {
+        if (VideoActivity.current != null) {
             // While a call runs, the request is turned away with action 1007 unless it targets
             // that call: the same positive groupId, or groupId 0 with exactly the same userNames
             // string. Example: a running call with "a" accepts launch(ctx, t, "a", 0) but not "b"
             // or "b#a", because name order matters.
-            if ((groupId != 0 || TextUtils.isEmpty(VideoActivity.instance.userNameList)
-                    || !userNames.equals(VideoActivity.instance.userNameList))
-                    && (!(groupId > 0 && groupId == VideoActivity.instance.groupId))) {
+            if ((groupId != 0 || TextUtils.isEmpty(VideoActivity.current.userNameList)
+                    || !userNames.equals(VideoActivity.current.userNameList))
+                    && (!(groupId > 0 && groupId == VideoActivity.current.groupId))) {
                 ChatVideoNotifition notifition = new ChatVideoNotifition();
                 notifition.action = 1007;
                 EventBus.getDefault().post(notifition);
@@ -58,7 +58,7 @@ public final class VideoCallLauncher {
     public static void launch(final Context context, final VoipRoomInfo voipRoomInfo) {
         // Room invites are ignored while a call is active. RoomId 0 is a one-to-one call and
         // RoomId above 0 a group call. An InviteType other than 1 or 2 starts nothing.
-        if (VideoActivity.instance == null) {
+        if (VideoActivity.current == null) {
             if (voipRoomInfo.RoomId == 0) {// 单聊发起音视频
                 if (voipRoomInfo.InviteType == 1) {
                     VideoActivity.startWithRoom(context, 2, voipRoomInfo);

@@ -22,13 +22,13 @@ public final class VideoGroupLauncher{
      * group gets action 1007 instead.
      */
     public static void launch(final Context context, final String groupUserName,final int chatType) {
-        if (!CallPresenter.isDeviceSupported()) {
+        if (!CallPresenter.supportsApi14()) {
             ToastUtils.showToast(R.string.chat_voicesim_msg_myoslowtips);
             return ;
         }
 
         Intent intent = new Intent();
-        if (VideoActivity.instance == null) {
+        if (VideoActivity.current == null) {
             intent.setClass(context, CreateVideoGroupActivity.class);
             intent.putExtra("chat_group_name", groupUserName);
             intent.putExtra("chat_type", chatType);
@@ -36,7 +36,7 @@ public final class VideoGroupLauncher{
         } else {
             // The group is looked up only when a call is already running.
             long groupId = CoreManager2.getInstance().getGroupManager().getGroupByUserName(groupUserName).getGroupId();
-            if (VideoActivity.instance.groupId == groupId) {
+            if (VideoActivity.current.groupId == groupId) {
                 intent.setClass(context, VideoActivity.class);
                 context.startActivity(intent);
             } else {

@@ -6,6 +6,7 @@ import com.syvitia.android.linkmessenger.ui.nearby.view.NearbyGuideContract;
 import com.syvitia.android.linkmessenger.utils.ToastUtil;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.callback.ServerNotifyAdapter;
+import com.syvitia.im.core.module.system.SyncSettings;
 import com.syvitia.im.core.storage.location.SyncStatusListener;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.account.AccountModule;
@@ -218,7 +219,7 @@ public final class NearbyGuidePresenterImpl extends BasePresenter implements Nea
         }
 
         // Sent on every save, even when there is no account update.
-        ImCoreProvider.getInstance().getSyncModule().setSyncFlag(8, privacyFlag);
+        SyncSettings.setSyncSetting(8, privacyFlag);
         syncState = 2;
         return true;
     }

@@ -54,7 +54,7 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
 
     @Override
     public void loadData() {
-        super.onStart();
+        super.loadData();
 
         bindModule(ImCoreProvider.getInstance().getLbsService(), new LbsListener() {
             @Override
@@ -80,11 +80,11 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
 
                     } else {
                         ClientErrorFileEvent event = new ClientErrorFileEvent();
-                        event.module = "nearby";
-                        event.category = "common";
+                        event.location = "nearby";
+                        event.errorType = "common";
                         event.code = errorCode;
                         event.info = "onLbsFindFail";
-                        event.extra = "";
+                        event.stackTrace = "";
                         StatisticsAgent.getInstance().onEvent(event);
                         ErrorToast.toastIfError(errorCode);
                     }
@@ -112,8 +112,8 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
         // Saved at once, but reaches the request only at the next loadNearby.
         this.filter = filter;
         ConfigManager configManager = ConfigManager.getInstance();
-        configManager.putInt(ConfigManager.getUserScopedKey("nearby_filter_"), filter);
-        configManager.commit();
+        configManager.putInt2(ConfigManager.getUserScopedKey("nearby_filter_"), filter);
+        configManager.commitEdits();
     }
 
     @Override

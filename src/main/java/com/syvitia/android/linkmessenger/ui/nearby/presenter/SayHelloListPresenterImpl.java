@@ -62,11 +62,11 @@ public final class SayHelloListPresenterImpl extends BasePresenter implements Sa
             public List<SayHello> call() throws Exception {
                 ContactVerifyManager verifyManager = ImCoreProvider.getInstance().getContactVerifyManager();
 
-                WhereCondition sceneCondition = SayHelloDao.Properties.Scene.au(101);
+                WhereCondition sceneCondition = SayHelloDao.Properties.Scene.eq(101);
                 List<SayHello> items = QueryBuilder.internalCreate(verifyManager.getSayHelloDao())
                         .where(sceneCondition)
-                        .b(SayHelloDao.Properties.CreateTime)
-                        .uz().uw();
+                        .orderDesc(SayHelloDao.Properties.CreateTime)
+                        .build().list();
                 if (items != null && items.size() > 0) {
                     // A new list is built on each non-empty load, so entries held from an earlier
                     // load are no longer part of helloList.
@@ -101,7 +101,7 @@ public final class SayHelloListPresenterImpl extends BasePresenter implements Sa
         ContactVerifyManager verifyManager = ImCoreProvider.getInstance().getContactVerifyManager();
         // The in-memory list is emptied after the DAO call; the view receives null if nothing was
         // ever loaded.
-        verifyManager.getSayHelloDao().uh();
+        verifyManager.getSayHelloDao().deleteAll();
 
         if (helloList != null) {
             helloList.clear();
@@ -115,10 +115,10 @@ public final class SayHelloListPresenterImpl extends BasePresenter implements Sa
     @Override
     public void removeHello(String userName) {
         ContactVerifyManager verifyManager = ImCoreProvider.getInstance().getContactVerifyManager();
-        WhereCondition userCondition = SayHelloDao.Properties.UserName.au(userName);
+        WhereCondition userCondition = SayHelloDao.Properties.UserName.eq(userName);
         // Stored rows for this user are removed through the query. In memory only the first match
         // is removed, which matches the one-per-user rule of loadHellos.
-        QueryBuilder.internalCreate(verifyManager.getSayHelloDao()).where(userCondition).uA().uu();
+        QueryBuilder.internalCreate(verifyManager.getSayHelloDao()).where(userCondition).buildDelete().executeDeleteWithoutDetachingEntities();
 
         if (helloList != null) {
             for (int i = 0, icount = helloList.size(); i < icount; i++) {

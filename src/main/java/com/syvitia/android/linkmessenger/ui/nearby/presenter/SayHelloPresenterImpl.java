@@ -121,12 +121,12 @@ public final class SayHelloPresenterImpl extends BasePresenter implements SayHel
     public boolean refreshHelloState() {
         if (view != null) {
             final ContactVerifyManager verifyManager = ImCoreProvider.getInstance().getContactVerifyManager();
-            WhereCondition userCondition = SayHelloDao.Properties.UserName.au(mUserName);
-            WhereCondition opcodeCondition = SayHelloDao.Properties.Opcode.av(3);
+            WhereCondition userCondition = SayHelloDao.Properties.UserName.eq(mUserName);
+            WhereCondition opcodeCondition = SayHelloDao.Properties.Opcode.notEq(3);
             List<SayHello> helloList = QueryBuilder.internalCreate(verifyManager.getSayHelloDao())
-                    .a(SayHelloDao.Properties.CreateTime)
+                    .orderAsc(SayHelloDao.Properties.CreateTime)
                     .where(userCondition, opcodeCondition)
-                    .uz().uw();
+                    .build().list();
             view.showHelloList(helloList);
 
             // isSent is true only when the stored greeting's opcode is 2 or 5; with no stored
@@ -153,7 +153,7 @@ public final class SayHelloPresenterImpl extends BasePresenter implements SayHel
         requestPending = false;
 
         if (isOnlineAndLoggedIn(true)) {
-            ImCoreProvider.getInstance().getContactModule().updateFlags(new FriendFlags(mUserName).setStarFlag(starred));
+            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setStarFlag(starred));
             requestPending = true;
             return true;
         }
@@ -194,11 +194,11 @@ public final class SayHelloPresenterImpl extends BasePresenter implements SayHel
         switch (opcode) {
             case 2:
             case 5:
-                verifyManager.verifyUser(6, new String[]{userName}, new String[]{ticket}, new int[]{101}, verifyContent, verifyManager.new VerifyListener(callback, userName, verifyContent, 6));
+                verifyManager.verifyUser(6, new String[]{userName}, new String[]{ticket}, new int[]{101}, verifyContent, verifyManager.new VerifyUserCallbackWrapper(callback, userName, verifyContent, 6));
                 break;
 
             case 6:
-                verifyManager.verifyUser(5, new String[]{userName}, new String[]{ticket}, new int[]{101}, verifyContent, verifyManager.new VerifyListener(callback, userName, verifyContent, 5));
+                verifyManager.verifyUser(5, new String[]{userName}, new String[]{ticket}, new int[]{101}, verifyContent, verifyManager.new VerifyUserCallbackWrapper(callback, userName, verifyContent, 5));
                 break;
         }
 

@@ -443,6 +443,24 @@ public class ChatDao extends BaseModule {
     }
 
     /**
+     * Writes a call record (type 88 voice, 89 video) into the chat with userName and tells the
+     * chat listeners; isComeMsg puts it on the caller's side. The recent-chat entry shows it too.
+     */
+    public final long addCallMessage(String userName, int msgType, String content, boolean isComeMsg) {
+        String me = ImCoreProvider.getInstance().getAccountModule().getUserName();
+        long now = System.currentTimeMillis();
+        ChatMsg chatMsg = com.syvitia.im.core.module.chat.sysmsg.MsgConverter.createMsg(
+                ChatMsgUtils.buildMsgKey("IGG_TEXT", me, userName, now), now / 1000, msgType, userName, content, null, false);
+        chatMsg.setStatus(12);
+        if (com.syvitia.im.core.module.chat.ChatGroupUtils.isGroupId(userName) && !isComeMsg) {
+            chatMsg.setGroupMemberName(me);
+        }
+        long rowID = insertChatMsg(chatMsg, isComeMsg, true);
+        ImCoreProvider.getInstance().getChatModule().notifyNewMsg(chatMsg);
+        return rowID;
+    }
+
+    /**
      * 保存阅读状态记录
      *
      * @param serverMsgList serverMsgList

@@ -107,7 +107,7 @@ public interface VideoStatusCallback extends Presenter {
      * 界面回调接口
      */
     public interface ViewCallback {
-        void onStatusListChanged(int status, List<ChatVideoStatusBean> statusBeans, int count);
+        void onPageStatusChanged(int uid, List<ChatVideoStatusBean> statusBeans, int mediaType);
 
         void onStatusChangedAt(List<ChatVideoStatusBean> pageItems, long sessionId, int pageIndex);
 
@@ -122,7 +122,7 @@ public interface VideoStatusCallback extends Presenter {
 
         void showTitleError(String nameText);
 
-        void showMessageError(String content);
+        void showAwayTips(String timeText);
 
         void showCountError(int count);
 
@@ -141,20 +141,20 @@ public interface VideoStatusCallback extends Presenter {
          */
         List<ChatVideoStatusBean> getPendingStatuses();
 
-        void clearPending();
+        void closeCall();
 
         void onLoadStart();
 
         void onLoadEnd();
 
-        void onRetry();
+        void onCallClosed();
 
-        void onEmpty();
+        void onCallOver();
 
-        void showStatusList(List<ChatVideoStatusBean> pageItems);
+        void onHoldConnect(List<ChatVideoStatusBean> pageItems);
 
-        void showStatusDetail(List<ChatVideoStatusBean> pageItems);
+        void showDetailStatus(List<ChatVideoStatusBean> pageItems);
 
-        void onStatusRemoved(long sessionId);
+        void onAnswerAccepted(long sessionId);
     }
 }

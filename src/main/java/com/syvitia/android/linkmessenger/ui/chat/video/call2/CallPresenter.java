@@ -17,6 +17,7 @@ import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.model.ChatVideoStatusBean;
 import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
+import org.greenrobot.eventbus.EventBus;
 import com.syvitia.android.linkmessenger.ui.chat.video.call.VideoStatusCallback;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager2;
@@ -133,11 +134,11 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
             public void onResult(int errorCode, Object objRes) {
                 VoipNewChannelResp resp = (VoipNewChannelResp) objRes;
                 if (errorCode != 0 || resp == null) {
-                    view.onCreateChannelFailed();
+                    view.onLoadEnd();
                 } else {
                     if (view != null) {
-                        view.updateMembers(members);
-                        view.setRoomKey(resp.RoomKey);
+                        view.showDetailStatus(members);
+                        view.showNameError(resp.RoomKey);
                         inviteMembers(null, resp.SdkKey, groupId, resp.RoomKey, callType, members, resp.Uid);
                     }
                 }
@@ -251,7 +252,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                                         : getContext().getString(R.string.chat_voicemany_txt_voiceover)
                                                     , true);
                                             }
-                                            view.onCallFinished();
+                                            view.onStatusStop();
                                         }
                                         counting = true;
                                         notifyDataChanged();
@@ -259,11 +260,11 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                 }
                             }, 1000L, 1000L);
                         } else {
-                            view.showInviteError(errMsg);
+                            view.showTitleError(errMsg);
                         }
                         // Runs for both call kinds once the view is present, after the countdown
                         // or error message has been set up.
-                        view.onInvited(updates, SdkKey, roomKey, resp.InviteTime, sourceKey, callType);
+                        view.onStatusDetailChanged(updates, SdkKey, roomKey, resp.InviteTime, sourceKey, callType);
                     }
                 }
             }
@@ -309,7 +310,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                             onMemberStatusText(groupId, roomKey,
                                     5, CoreManager2.getInstance().getAccountInfo().getUserName());
                         }
-                        view.onCallFinished();
+                        view.onStatusStop();
                     }
                     counting = true;
                 }
@@ -350,7 +351,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                     if (errorCode == 0 && resp != null) {
                         int answerType = resp.AnswerType;
                         if (answerType == 1) {
-                            view.onAnswered(groupId);
+                            view.onAnswerAccepted(groupId);
                         }
                     }
                 }
@@ -378,7 +379,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
      */
     @Override
     public void clearStatus(final long groupId, final String roomKey) {
-        CoreManager2.getInstance().getVoipModule().sync(groupId, roomKey, new MobileInviteCallback(getObserverRegistry()) {
+        CoreManager2.getInstance().getVoipModule().syncStatus(groupId, roomKey, new MobileInviteCallback(getObserverRegistry()) {
                     @Override
                     public void onResult(int errorCode, Object objRes) {
                         VoipSyncResp resp = (VoipSyncResp) objRes;
@@ -420,7 +421,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                 case 1:
                                 case 5:
                                     if (view != null) {
-                                        view.onMembersUpdated(tmpBeans, groupId, resp.RoomType);
+                                        view.onStatusChangedAt(tmpBeans, groupId, resp.RoomType);
                                     }
                                     showLoading();
                                     break;
@@ -436,17 +437,17 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                     break;
                                 case 4:
                                     if (view != null) {
-                                        List<ChatVideoStatusBean> beans = view.getMembers();
+                                        List<ChatVideoStatusBean> beans = view.getPendingStatuses();
                                         if (beans != null && beans.size() > 0) {
-                                            view.refreshCallState(true, true);
+                                            view.setStatusEnabled(true, true);
                                         }
                                     }
                                     break;
                                 case 6:
                                     ToastUtils.showTextRes(R.string.chat_voicesim_txt_busytips);
                                     if (view != null) {
-                                        view.onBusy();
-                                        view.setCallEnded(true);
+                                        view.onLoadStart();
+                                        view.setTipVisible(true);
                                     }
                                     notifyDataChanged();
                                     // Plays the busy sound. setPageIndex also stops the ringtone,
@@ -464,7 +465,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                     // case 8. isStatusEnabled reads it.
                                     statusEnabled = true;
                                     if (view != null) {
-                                        view.onReconnecting(tmpBeans);
+                                        view.onHoldConnect(tmpBeans);
                                     }
                                     break;
                                 case 8:
@@ -472,12 +473,12 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                     showLoading();
                                     ToastUtils.showTextRes(R.string.chat_voicesim_txt_reconnecttips);
                                     if (view != null) {
-                                        view.onReconnected((int) statusItem.UId, tmpBeans, resp.RoomType);
+                                        view.onPageStatusChanged((int) statusItem.UId, tmpBeans, resp.RoomType);
                                     }
                                     break;
                                 case 11:
                                     if (view != null) {
-                                        view.onRoomClosed();
+                                        view.onCallClosed();
                                     }
                                     break;
                                 default:
@@ -498,8 +499,8 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                 if (!busyNotified) {
                                     ToastUtils.showTextRes(R.string.chat_voicesim_txt_busytips);
                                     if (view != null) {
-                                        view.onBusy();
-                                        view.setCallEnded(true);
+                                        view.onLoadStart();
+                                        view.setTipVisible(true);
                                     }
                                     notifyDataChanged();
                                     setPageIndex(R.raw.busy);
@@ -532,7 +533,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                             } else if(allOthersEnded(tmpBeans)) {
                                 startCountdown(0, true, null);
                             } else if (view != null) {
-                                view.onMembersUpdated(tmpBeans, groupId, resp.RoomType);
+                                view.onStatusChangedAt(tmpBeans, groupId, resp.RoomType);
                             }
                         }
                     }
@@ -546,7 +547,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
      */
     @Override
     public void cancelStatus(final long groupId, final String roomKey) {
-        CoreManager2.getInstance().getVoipModule().sync(groupId, roomKey, new MobileInviteCallback(getObserverRegistry()) {
+        CoreManager2.getInstance().getVoipModule().syncStatus(groupId, roomKey, new MobileInviteCallback(getObserverRegistry()) {
                     @Override
                     public void onResult(int errorCode, Object objRes) {
                         VoipSyncResp resp = (VoipSyncResp) objRes;
@@ -603,17 +604,17 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                     || selfStatus.Status == 8) {
                                 if (endedOnOtherDevice) {
                                     if (view != null) {
-                                        view.onOtherEnded();
+                                        view.onStatusStart();
                                     }
                                 } else {
                                     if (view != null) {
                                         statusEnabled = false;
-                                        view.onConnected((int) otherUserSessionId);
+                                        view.showIndexError((int) otherUserSessionId);
                                     }
                                 }
                             } else {
                                 if (view != null) {
-                                    view.onSelfEnded();
+                                    view.closeCall();
                                 }
                             }
                         } else {
@@ -643,12 +644,12 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                                     || item.Status == 7
                                                     || item.Status == 8) {
                                                 if (view != null) {
-                                                    view.onConnected(0);
+                                                    view.showIndexError(0);
                                                 }
                                             }
                                         }
                                     }
-                                    view.onMembersUpdated(tmpBeans, groupId, resp.RoomType);
+                                    view.onStatusChangedAt(tmpBeans, groupId, resp.RoomType);
                                 }
                             }
                         }
@@ -723,13 +724,13 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
     @Override
     public void onMemberStatusCode(final long groupId, String roomKey, int state, final int errorCode) {
         notifyDataChanged();
-        CoreManager2.getInstance().getVoipModule().modRoom(groupId, roomKey, 2, errorCode, new MobileInviteCallback(getObserverRegistry()) {
+        CoreManager2.getInstance().getVoipModule().modifyRoom(groupId, roomKey, 2, errorCode, new MobileInviteCallback(getObserverRegistry()) {
             @Override
             public void onResult(int errorCode1, Object objRes) {
                 ModVoipRoomResp resp = (ModVoipRoomResp) objRes;
                 if (errorCode1 == 0 && resp != null) {  // 上传新状态成功(状态改变成功)
                     if (view != null) {
-                        view.onRoomModified(errorCode);
+                        view.showTypeError(errorCode);
                     }
                 }
             }
@@ -780,7 +781,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                 elapsedSeconds++;
                 String mElapsedTime = TimeUtil.formatDuration(elapsedSeconds);
                 if (view != null) {
-                    view.showElapsedTime(mElapsedTime);
+                    view.showAwayTips(mElapsedTime);
                 }
             }
         };
@@ -825,7 +826,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                 ? getContext().getString(R.string.chat_videomany_txt_noanswer)
                                 : getContext().getString(R.string.chat_voicemany_txt_noanswer);
                         onMemberStatusFull(groupId, userName, callType, content, true);
-                        view.onCallFinished();
+                        view.onStatusStop();
                     }
                     counting = true;
                     notifyDataChanged();
@@ -850,15 +851,15 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                for(String userName : nickNames) {
                    if (!TextUtils.isEmpty(userName)) {
                        final ChatVideoStatusBean bean = new ChatVideoStatusBean();
-                       GroupMemberInfo memberInfo = CoreManager2.getInstance().getGroupMemberModule().getMember(groupId, userName, false);
+                       GroupMemberInfo memberInfo = CoreManager2.getInstance().getGroupMemberModule().findGroupMemberByUserName(groupId, userName, false);
                        // A name that is not a member of the group finishes the call. The list
                        // built so far is returned without the remaining names.
                        if (memberInfo == null && view != null) {
-                           view.onCallFinished();
+                           view.onStatusStop();
                            return beans;
                        }
                        bean.userName = memberInfo.getUserName();
-                       Friend friend = CoreManager2.getInstance().getContactModule().getFriendByUserName(bean.userName);
+                       Friend friend = CoreManager2.getInstance().getContactModule().getCachedFriend(bean.userName);
                        // A non-empty friend remark is preferred over the group nickname.
                        if (friend != null && !TextUtils.isEmpty(friend.getRemark())) {
                            bean.nickName = friend.getRemark();
@@ -954,7 +955,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
         // the caller is listed first
         VoipStatusItem caller = null;
         for (VoipStatusItem item : rests) {
-            if (!item.Username.equals(CoreManager2.getInstance().getUserModule().getCurrentAccount().getUserName())) {
+            if (!item.Username.equals(CoreManager2.getInstance().getAccountModule().getAccountInfo().getUserName())) {
                 if (item.Username.equals(mCallerName)) {
                     // Example: items for self, B and C with caller C give "C#B".
                     nameSb.append(item.Username).append("#");
@@ -967,14 +968,14 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
             rests.remove(caller);
         }
         for (VoipStatusItem item : rests) {
-            if (!item.Username.equals(CoreManager2.getInstance().getUserModule().getCurrentAccount().getUserName())) {
+            if (!item.Username.equals(CoreManager2.getInstance().getAccountModule().getAccountInfo().getUserName())) {
                 nameSb.append(item.Username).append("#");
             } else {
                 // Only the current account's entry reaches this branch; its UId is handed to the
                 // view instead of being listed.
-                if (item.Username.equals(CoreManager2.getInstance().getUserModule().getCurrentAccount().getUserName())) {
+                if (item.Username.equals(CoreManager2.getInstance().getAccountModule().getAccountInfo().getUserName())) {
                     if (view != null) {
-                        view.setSelfUid((int) item.UId);
+                        view.showCountError((int) item.UId);
                     }
                 }
             }
@@ -1120,7 +1121,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                     // On expiry this member is marked 9 in the merged list.
                                     // Timeouts for members no longer in 1, 3, 5, 7 or 12 are
                                     // dropped. The view gets only the members sortStatuses keeps.
-                                    List<ChatVideoStatusBean> mmembers = mergeStatuses(members, view.getMembers());
+                                    List<ChatVideoStatusBean> mmembers = mergeStatuses(members, view.getPendingStatuses());
                                     mmembers = pageStatuses(mmembers, uid, 9);
                                     List<MemberTimeout> secodmemberTimeouts = new ArrayList<>();
                                     for(MemberTimeout memberTimeOut : memberTimeouts) {
@@ -1138,7 +1139,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                         memberTimeouts.removeAll(secodmemberTimeouts);
                                     }
                                     List<ChatVideoStatusBean> activeMembers = sortStatuses(mmembers);
-                                    view.updateMembers(activeMembers);
+                                    view.showDetailStatus(activeMembers);
                                     // May finish the call when no other member is left in an
                                     // active status.
                                     onStatusesLoaded(activeMembers);
@@ -1191,7 +1192,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
     public void onStatusesLoaded(List<ChatVideoStatusBean> members) {
         if (allOthersEnded(members)) {
             if (view != null) {
-                view.onAllMembersLeft();
+                view.onCallOver();
             }
             startCountdown(0, true, null);
         }
@@ -1289,7 +1290,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
             soundPool.release();
             soundPool = null;
         }
-        boolean busySound = CoreManager2.getInstance().getUserModule().isSoundEnabled();
+        boolean busySound = CoreManager2.getInstance().getAccountModule().isSwitchBit2Set();
         // only play when the ringer is in normal mode
         if (busySound && ((AudioManager) getContext().getSystemService("audio")).getRingerMode()
                 != AudioManager.RINGER_MODE_NORMAL) {
@@ -1331,7 +1332,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
     public void startCountdown(final int seconds, final boolean enable, final CallEndListener listener) {
         if (seconds == 0) {
             if (view != null) {
-                view.onCallFinished();
+                view.onStatusStop();
             }
             counting = true;
             // With enable false and seconds 0, countdownActive keeps its current value.
@@ -1361,7 +1362,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                             listener.onCallEnd();
                         }
                         if (view != null) {
-                            view.onCallFinished();
+                            view.onStatusStop();
                         }
                         counting = true;
                         // Expiry always restores countdownActive, whatever enable was.

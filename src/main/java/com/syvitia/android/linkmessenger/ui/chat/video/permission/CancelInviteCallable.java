@@ -7,7 +7,6 @@ import com.syvitia.im.core.api.ApiManager;
 import com.syvitia.im.core.api.model.request.VoipCancelInviteReq;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.module.chat.VoipChatManager;
-import com.syvitia.im.core.module.chat.CancelInviteCallback;
 import com.syvitia.im.core.module.listener.Subscription;
 
 import java.util.concurrent.Callable;
@@ -49,7 +48,7 @@ final class CancelInviteCallable
             // InviteType carries the call type passed from updateStatusName.
             req.InviteType = callType;
             ApiManager.getInstance().sendRequest(ProtocolCommand.voipCancelInviteCommand, req,
-                    new CancelInviteCallback(voipChatManager, subscription));
+                    new com.syvitia.im.core.module.chat.CancelInviteCallback(voipChatManager, subscription));
         }
         return null;
     }

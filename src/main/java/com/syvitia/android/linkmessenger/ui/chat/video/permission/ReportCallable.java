@@ -6,7 +6,6 @@ import com.syvitia.im.core.api.model.base.StringBuff;
 import com.syvitia.im.core.api.model.request.VoipReportReq;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.module.chat.VoipChatManager;
-import com.syvitia.im.core.module.chat.ReportCallback;
 import com.syvitia.im.core.module.listener.Subscription;
 
 import java.util.concurrent.Callable;
@@ -41,7 +40,7 @@ final class ReportCallable
         // reportData is sent wrapped by StringBuff.newString.
         req.ReportData = StringBuff.newString(reportData);
         ApiManager.getInstance().sendRequest(ProtocolCommand.voipReportCommand, req,
-                new ReportCallback(voipChatManager, subscription));
+                new com.syvitia.im.core.module.chat.ReportCallback(voipChatManager, subscription));
         return null;
     }
 }

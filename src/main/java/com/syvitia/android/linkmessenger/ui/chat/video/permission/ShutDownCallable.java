@@ -5,7 +5,6 @@ import com.syvitia.im.core.api.ApiManager;
 import com.syvitia.im.core.api.model.request.VoipShutDownReq;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.module.chat.VoipChatManager;
-import com.syvitia.im.core.module.chat.ShutDownCallback;
 import com.syvitia.im.core.module.listener.Subscription;
 
 import java.util.concurrent.Callable;
@@ -34,7 +33,7 @@ final class ShutDownCallable
         req.RoomId = roomId;
         req.RoomKey = roomKey;
         ApiManager.getInstance().sendRequest(ProtocolCommand.voipShutDownCommand, req,
-                new ShutDownCallback(voipChatManager, subscription));
+                new com.syvitia.im.core.module.chat.ShutDownCallback(voipChatManager, subscription));
         return null;
     }
 }

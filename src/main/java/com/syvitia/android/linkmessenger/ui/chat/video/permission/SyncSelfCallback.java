@@ -43,7 +43,7 @@ final class SyncSelfCallback extends CallbackBase<VoipSyncResp> {
         if (callable.roomId == 0) {
             //判断是否可以结束 自己状态(自己为底)
             boolean hasOnLine = false;
-            String userName = ImCoreProvider.getInstance().getLoginInfo().getUserName();
+            String userName = ImCoreProvider.getInstance().getAccountModule().getUserName();
             long sequence = 0;
             // sequence ends up holding the UId of the last item that is not the login user.
             // hasOnLine is set when any other user has a status outside 1, 3, 5, 7 and 8.

@@ -47,7 +47,7 @@ final class SyncStatusCallback extends CallbackBase<VoipSyncResp> {
         List<ChatVideoStatusBean> beens = callable.presenter.buildStatusBeans(items, callable.roomId, fromUserName); //初始化页面数据
         if (callable.roomId == 0) {
             VoipStatusItem statusSelf = new VoipStatusItem();
-            String userName = ImCoreProvider.getInstance().getLoginInfo().getUserName();
+            String userName = ImCoreProvider.getInstance().getAccountModule().getUserName();
             // Takes the first item whose user is not the login user. If there is none, statusSelf
             // stays the new, empty item.
             for (VoipStatusItem oldTtem : item) {

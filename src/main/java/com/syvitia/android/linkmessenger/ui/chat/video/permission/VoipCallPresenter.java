@@ -30,6 +30,7 @@ import com.syvitia.im.core.module.chat.db.ChatDao;
 import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.storage.CallbackBase;
+import com.syvitia.im.core.module.listener.ListenerRegistry;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.DateUtils;
 
@@ -78,6 +79,13 @@ public final class VoipCallPresenter extends BasePresenter
     MediaPlayer                             mediaPlayer;
     public VoipCallPresenter(final ChatVideoStatusView.Callback view) {
         this.view = view;
+    }
+
+    /**
+     * The registry the request callbacks of this presenter subscribe to.
+     */
+    final ListenerRegistry getDataModule() {
+        return (ListenerRegistry) getObserverRegistry();
     }
 
     @Override
@@ -461,10 +469,10 @@ public final class VoipCallPresenter extends BasePresenter
                 for (String userName : userNames.split("#")) {
                     if (!TextUtils.isEmpty(userName)) {
                         ChatVideoStatusBean bean = new ChatVideoStatusBean();
-                        GroupMemberInfo member = ImCoreProvider.getInstance().getGroupMemberModule().getGroupMember(roomId, userName, false);
+                        GroupMemberInfo member = ImCoreProvider.getInstance().getGroupMemberModule().findGroupMemberByUserName(roomId, userName, false);
 
                         bean.userName = member.getUserName();
-                        Friend friend = ImCoreProvider.getInstance().getContactModule().getFriendByUserName(bean.userName);
+                        Friend friend = ImCoreProvider.getInstance().getContactModule().getCachedFriend(bean.userName);
                         // A non-empty friend remark wins over the group nickname. Brackets are
                         // stripped from whichever name is used.
                         if (friend != null && !TextUtils.isEmpty(friend.getRemark())) {
@@ -481,7 +489,7 @@ public final class VoipCallPresenter extends BasePresenter
                     }
                 }
             } else {
-                final Friend friend = ImCoreProvider.getInstance().getContactModule().getFriendByKey(userNames);
+                final Friend friend = ImCoreProvider.getInstance().getContactModule().getCachedFriend(userNames);
                 if (friend == null) { //不是好友
                     final ChatVideoNotifition msg = new ChatVideoNotifition();
                 	msg.action = 1009;
@@ -555,7 +563,7 @@ public final class VoipCallPresenter extends BasePresenter
             list.add(oldTtem);
         }
 
-        String loginUserName = ImCoreProvider.getInstance().getUserModule().getLoginInfo().getUserName();
+        String loginUserName = ImCoreProvider.getInstance().getAccountModule().getUserName();
 
         VoipStatusItem item = null;
         for (int i = 0; i < list.size(); i ++) {
@@ -622,7 +630,7 @@ public final class VoipCallPresenter extends BasePresenter
     public final String getStatusText(VoipStatusItem[] items) {
         List<VoipStatusItem> list = Arrays.asList(items);
         StringBuffer sb = new StringBuffer();
-        String loginUserName = ImCoreProvider.getInstance().getLoginInfo().getUserName();
+        String loginUserName = ImCoreProvider.getInstance().getAccountModule().getUserName();
         for (VoipStatusItem item1 : list) {
             if (!item1.Username.equals(loginUserName)) { //不是自己
                 sb.append(item1.Username).append("#");
@@ -873,7 +881,7 @@ public final class VoipCallPresenter extends BasePresenter
         msg.setShowStatus(2);
         msg.setStatus(12);
         msg.setSecret(false);
-        chatDao.insertMessage(msg, call, true);
+        chatDao.insertChatMsg(msg, call, true);
     }
 
     @Override
@@ -884,7 +892,7 @@ public final class VoipCallPresenter extends BasePresenter
             soundPool = null;
         }
 
-        boolean needSound = ImCoreProvider.getInstance().getUserModule().isSoundEnabled();
+        boolean needSound = ImCoreProvider.getInstance().getAccountModule().isSwitchBit2Set();
         if(needSound && ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             needSound = false;
         }

@@ -69,7 +69,7 @@ public interface ChatVideoStatusView extends Presenter {
 
     void applyStatusBeans(List<ChatVideoStatusBean> list);
 
-    void bindStatusHandler(Handler handler);
+    void onOwnerResume(Handler handler);
 
     void clearStatusFor(long roomId, String str);
 
@@ -123,7 +123,7 @@ public interface ChatVideoStatusView extends Presenter {
 
     void updateStatusDetail(long roomId, String str, String str2, int i);
 
-    void updateStatusFlag(long roomId, String str, int i, String str2, boolean z);
+    void saveCallMessage(long roomId, String str, int i, String str2, boolean z);
 
     void updateStatusList(long roomId, int i, List<ChatVideoStatusBean> list);
 

@@ -6,7 +6,7 @@ import bolts.Task;
 import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.profile.friend.MomentView;
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.callback.sns.SnsNotifyAdapter;
+import com.syvitia.im.core.storage.moment.MomentAdapter;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.module.sns.MomentModule;
 import com.syvitia.im.core.module.sns.SnsDbManager;
@@ -29,15 +29,15 @@ public abstract class BaseProfilePresenter extends BasePresenter {
     }
 
     @Override
-    public void registerListeners() {
-        bindModule(ImCoreProvider.getInstance().getMomentModule(), new SnsNotifyAdapter() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getMomentModule(), new MomentAdapter() {
             @Override
-            public void onSnsOperation(int functionflag, String snsObjectId, String snsKey, int count) {
+            public void onUserPageFailed(int functionflag, String snsObjectId, String snsKey, int count) {
 
             }
 
             @Override
-            public void onMomentsUpdated(String xmlMsg, String talker, int count) {
+            public void onUserPageLoaded(String xmlMsg, String talker, int count) {
                 if (view != null
                         && mUserName != null
                         && mUserName.equals(xmlMsg)) {
@@ -71,14 +71,14 @@ public abstract class BaseProfilePresenter extends BasePresenter {
             @Override
             public Moment call() throws Exception {
                 ImCoreProvider.getInstance().getMomentModule();
-                final List<Moment> moments = MomentModule.loadTimelinePage(mUserName,
+                final List<Moment> moments = SnsDbManager.loadTimelinePage(mUserName,
                         null, 1);
                 Moment ml = moments != null && moments.size() > 0 ? moments.get(0) : null;
                 // The user-page request is made only when sync was asked for and the user is
                 // logged in. It does not change the value returned here.
                 if (sync && isOnlineAndLoggedIn(false)) {
                     ImCoreProvider.getInstance().getMomentModule();
-                    SnsDbManager.getUserPage("", mUserName, "0", "0", 0L, 0);
+                    MomentModule.getUserPage("", mUserName, "0", "0", 0L, 0);
                 }
                 return ml;
             }

@@ -21,6 +21,7 @@ import com.syvitia.im.core.module.contact.ContactVerifyManager;
 import com.syvitia.im.core.module.contact.FriendFlags;
 import com.syvitia.im.core.module.contact.ProfileResultCallback;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
+import com.syvitia.im.core.module.listener.ListenerRegistry;
 import com.syvitia.im.core.module.listener.Subscription;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.storage.CallbackBase;
@@ -29,9 +30,9 @@ import com.syvitia.im.core.storage.contact.FriendActionListener;
 import com.syvitia.im.core.storage.contact.UserSearchCallback;
 import com.syvitia.im.core.util2.AgeUtils;
 
-import de.greenrobot.dao.b.c;
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.CountQuery;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 
@@ -59,14 +60,14 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
 
     public FriendProfilePresenter(ProfileView view) {
         super(view);
-        lifecycle = false;
+        autoResume = false;
         // The ProfileView is kept as view2 because the base class only holds the general view.
         view2 = view;
     }
 
     @Override
-    public final void registerListeners() {
-        super.registerListeners();
+    public final void loadData() {
+        super.loadData();
         bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public void onFriendChanged(int errCode) {
@@ -96,7 +97,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                     if (errCode == 0) {
                         ContactModule contactModule = ImCoreProvider.getInstance().getContactModule();
                         try {
-                            AccountInfo accountInfo = contactModule.accountModule.getAccountInfo();
+                            AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
                             if (accountInfo != null) {
                                 String account = accountInfo.getUserName();
                                 // Keys are prefixed with the account name, so each logged-in
@@ -104,16 +105,16 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                                 String dateKey = account + "report_date";
                                 String timesKey = account + "report_times";
                                 // 记录首次举报时间（秒）
-                                if (ConfigManager.getInstance().getLong(dateKey, 0L) == 0L) {
+                                if (ConfigManager.getInstance().getLongValue(dateKey, 0L) == 0L) {
                                     // Stored in seconds and written only while the key is still 0,
                                     // so later reports keep the first time.
                                     long now = System.currentTimeMillis() / 1000L;
-                                    ConfigManager.getInstance().putLong(dateKey, now);
+                                    ConfigManager.getInstance().setLongValue(dateKey, now);
                                 }
                                 int times = ConfigManager.getInstance().getInt(timesKey, 0);
                                 // This read followed by a write is not atomic. Two results at the
                                 // same moment can count once.
-                                ConfigManager.getInstance().putInt(timesKey, times + 1);
+                                ConfigManager.getInstance().putInt2(timesKey, times + 1);
                             }
                         } catch (Exception e) {
                             // 计数失败时忽略
@@ -218,9 +219,9 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
         // Set first, because every listener callback filters on mUserName.
         mUserName = userName;
         ContactModule localModule = ImCoreProvider.getInstance().getContactModule();
-        i condition = UserInfoDao.Properties.UserName.au(userName);
+        WhereCondition condition = UserInfoDao.Properties.UserName.eq(userName);
         // The cached row is shown at once, so the screen has content before the remote reply.
-        UserInfo localInfo = (UserInfo) g.a(localModule.getUserInfoDao()).a(condition).uz().ux();
+        UserInfo localInfo = (UserInfo) QueryBuilder.internalCreate(localModule.getUserInfoDao()).where(condition).build().unique();
         if (localInfo != null) {
             updateUserInfo(localInfo);
         }
@@ -230,7 +231,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
             ContactModule contactModule = ImCoreProvider.getInstance().getContactModule();
             // Captured now, so the request asks for the name passed to this call.
             String requestName = mUserName;
-            CallbackBase callback = new CallbackBase(getDataModule()) {
+            CallbackBase callback = new CallbackBase((ListenerRegistry) getObserverRegistry()) {
                 @Override
                 public void onResult(int status, Object o) {
                     UserInfo info = (UserInfo) o;
@@ -245,7 +246,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                     }
                 }
             };
-            if (contactModule.accountModule.getLoginState().isLogined()) {
+            if (ImCoreProvider.getInstance().getAccountLoginModule().isLogined()) {
                 // The callback is subscribed before the request is sent and is handed to
                 // ProfileResultCallback, which carries the reply back to it.
                 Subscription subscription = ContactModule.subscribe(callback);
@@ -294,7 +295,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                 }
             }
             remarkPending = true;
-            ImCoreProvider.getInstance().getContactModule().uploadFriendRemark(mUserName, remark);
+            ContactModule.setContactRemark(mUserName, remark);
             return true;
         }
         return false;
@@ -356,15 +357,15 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                     return 5;
                 } else {
                     ContactVerifyManager verifyManager = ImCoreProvider.getInstance().getContactVerifyManager();
-                    i condition = RequestFriendDao.Properties.UserName.au(mUserName);
-                    c countQuery = g.a(verifyManager.getRequestFriendDao()).a(condition).uB();
+                    WhereCondition condition = RequestFriendDao.Properties.UserName.eq(mUserName);
+                    CountQuery countQuery = QueryBuilder.internalCreate(verifyManager.getRequestFriendDao()).where(condition).buildCount();
                     // A null count query is treated as no received request.
-                    boolean reqReceived = countQuery != null && countQuery.uj() > 0L;
+                    boolean reqReceived = countQuery != null && countQuery.count() > 0L;
                     if (reqReceived) {
                         return 6;
                     } else {
                         // 是否通信录朋友
-                        return ImCoreProvider.getInstance().getPhoneContactModule().isPhoneContact(mUserName) ? 1 : 3;
+                        return ImCoreProvider.getInstance().getPossibleFriendManager().findPossibleFriend(mUserName, 7) != null ? 1 : 3;
                     }
                 }
             }
@@ -386,7 +387,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                         // source.
                         contactModule.verifyUser(2, new String[]{userName},
                                 new String[]{""}, new int[]{source}, message,
-                                contactModule.new VerifyCallback(new UserSearchCallback() {
+                                contactModule.new VerifyUserCallbackWrapper(new UserSearchCallback() {
                                     @Override
                                     public void onUserSearchResult(int iRet, ArrayList<UserResultInfo> list) {
                                         if (view2 != null) {
@@ -476,7 +477,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                 view2.showAvatar(info.getSex(), info.getPcSmallHeadImgUrl(), info.getPcBigHeadImgUrl());
                 // 用户信息
                 view2.showProfileInfo(info.getSex(), AgeUtils.calculateAge(info.getBirthYear(),
-                                info.getBirthMonth(), info.getBirthDay()), ProfileNavigator.joinLocation(info.getPcCity(), info.getPcCountry()),
+                                info.getBirthMonth(), info.getBirthDay()), ProfileNavigator.joinNonEmpty(info.getPcCity(), info.getPcCountry()),
                         info.getPcSignature());
 
                 view2.showRelation(relation);
@@ -521,7 +522,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
         if (isOnlineAndLoggedIn(true)) {
             // Nothing is tracked as pending here. The call returns right after the upload is
             // queued.
-            ImCoreProvider.getInstance().getContactModule().uploadFriendPrivate(mUserName, privacyLevel);
+            ContactModule.reportProfile(mUserName, privacyLevel);
             return true;
         }
         return false;

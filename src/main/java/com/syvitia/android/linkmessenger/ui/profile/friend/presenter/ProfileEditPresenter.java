@@ -60,8 +60,8 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
     }
 
     @Override
-    public void registerListeners() {
-        super.registerListeners();
+    public void loadData() {
+        super.loadData();
 
         bindModule(ImCoreProvider.getInstance().getAccountModule(), new ServerNotifyAdapter() {
             @Override
@@ -102,7 +102,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
                     pendingNickName = false;
                 }
                 if (pendingLocation) {
-                    view3.onSignatureChanged(ProfileNavigator.joinLocation(accountInfo.getPcCity(), accountInfo.getPcCountry()));
+                    view3.onSignatureChanged(ProfileNavigator.joinNonEmpty(accountInfo.getPcCity(), accountInfo.getPcCountry()));
                     pendingLocation = false;
                 }
                 if (pendingBirthday) {
@@ -187,7 +187,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
             view3.onPrivacyChanged(sex);
             view3.onAvatarChanged(birthdayText());
             view3.onRegionChanged(info.getNickName());
-            view3.onSignatureChanged(ProfileNavigator.joinLocation(info.getPcCity(), info.getPcCountry()));
+            view3.onSignatureChanged(ProfileNavigator.joinNonEmpty(info.getPcCity(), info.getPcCountry()));
             view3.onStateChanged(info.getPcLinkId(), isSyncEnabled());
 
             view3.onNickNameChanged(info.getPcSignature());
@@ -320,7 +320,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
         // earlier call.
         if (pendingBirthday) {
             ImCoreProvider.getInstance().getAccountModule();
-            AccountModule.createHandle(new UserInfoBuilder().setBirthDate(birthYear, birthMonth, birthDay));
+            AccountModule.createHandle(new UserInfoBuilder().setBirthday(birthYear, birthMonth, birthDay));
             return true;
         } else {
             return false;
