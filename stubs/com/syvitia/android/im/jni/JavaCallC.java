@@ -286,7 +286,7 @@ public class JavaCallC {
         serverPorts = ports;
     }
 
-    /** Connects to the server; the result (101 connected, 102 no server address) comes to socketError. */
+    /** Connects to the first server set; socketError gets 101 and its address, or 102 when none is set. */
     public static void AutoConnectSrv() {
         synchronized (lock) {
             if (connected || connecting) {
@@ -296,12 +296,14 @@ public class JavaCallC {
         }
         post(() -> {
             int code;
+            String addr;
             synchronized (lock) {
                 connecting = false;
                 connected = serverIps != null && serverIps.length > 0;
                 code = connected ? 101 : 102;
+                addr = connected ? serverIps[0] + ":" + serverPorts[0] : "";
             }
-            CCallJava.socketError(code, connected ? "connected" : "no server");
+            CCallJava.socketError(code, addr);
         });
     }
 

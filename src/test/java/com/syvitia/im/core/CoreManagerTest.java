@@ -20,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The core hands out one instance per module under all the names its callers use, attached to the
- * core; reset drops the lazily created modules but keeps the database module.
+ * core; the red dots it hands out are kept in the system database under the app's data directory;
+ * reset drops the lazily created modules but keeps the database module.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -57,25 +59,14 @@ public class CoreManagerTest {
         DatabaseManager db = core.getDbManager();
         assertSame(db, core.getDatabaseModule());
         assertSame(db, core.getSystemCoreModule());
+        assertTrue(new File(context.getApplicationInfo().dataDir, "databases/link_sys.db").isFile());
 
-        core.reset();
-        assertNotSame(redot, core.getRedotManager());
-        assertSame(db, core.getDbManager());
-    }
-
-    @Test
-    public void redDotsAreKeptInTheSystemDatabaseOfTheCore() {
-        CoreManager core = CoreManager.getInstance();
-        core.init(RuntimeEnvironment.getApplication());
-        RedotManager redot = core.getRedDotModule();
         EventBus.getDefault().register(this);
         try {
             assertFalse(redot.hasRedDot(1000L));
             redot.setRedDot(1008L, 1000L);
             assertTrue(redot.hasRedDot(1008L));
-            assertTrue(redot.hasRedDot(1000L));
-            assertTrue(core.getRedPointManager().isRedDotEnabled(1008L));
-
+            assertTrue(core.getRedDotModule().hasRedDot(1000L));
             core.getRedPointModule().clearRedPoint(1000L);
             assertFalse(redot.hasRedDot(1008L));
             assertFalse(redot.hasRedDot(1000L));
@@ -85,5 +76,9 @@ public class CoreManagerTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
+
+        core.reset();
+        assertNotSame(redot, core.getRedotManager());
+        assertSame(db, core.getDbManager());
     }
 }

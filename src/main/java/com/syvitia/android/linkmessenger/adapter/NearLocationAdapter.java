@@ -95,6 +95,45 @@ public final class NearLocationAdapter extends BaseAdapter {
         return selPos;
     }
 
+    /**
+     * The point picked on the map heads the list: a new pick replaces the earlier one, so the
+     * placeholder added while its address is looked up is later filled in. isLoading marks that
+     * placeholder; isSelected selects the point alone.
+     */
+    public final NearLocationBean addMapLocation(double latitude, double longitude, String name, boolean isLoading, boolean isSelected) {
+        NearLocationBean bean;
+        if (getCount() > 0 && getLocation(0).isGoogleMap) {
+            bean = getLocation(0);
+        } else {
+            bean = new NearLocationBean();
+            bean.isGoogleMap = true;
+            list.add(0, bean);
+        }
+        bean.id = latitude + "," + longitude;
+        bean.latitude = latitude;
+        bean.longitude = longitude;
+        bean.name = name;
+        bean.isLoadingLocation = isLoading;
+        if (isSelected) {
+            for (NearLocationBean other : list) {
+                other.isSelected = false;
+            }
+        }
+        bean.isSelected = isSelected;
+        notifyDataSetChanged();
+        return bean;
+    }
+
+    /**
+     * No place stays selected.
+     */
+    public final void clearSelection() {
+        for (NearLocationBean bean : list) {
+            bean.isSelected = false;
+        }
+        notifyDataSetChanged();
+    }
+
     private final class ViewHolder {
         public TextView titleText;
         public TextView contentText;

@@ -672,8 +672,8 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 								holder.bubbleImage.showLoadingImage(ChatMsgUtils.getDisplayUrl(chatMsg), false);
 								handleSecretMessage(holder, chatMsg);
 								getChatModule().updateMsgStatusInTable(chatMsg.getChatFriend(), chatMsg.getClientMsgID(), 5);
-							}else if (chatActionListener != null){
-								chatActionListener.onMsgClick(chatMsg);
+							}else if (nameChangeListener != null){
+								nameChangeListener.onMsgChanged(chatMsg);
 							}
 						} else {
 							Toast.makeText(activity, R.string.send_voice_sdcard_error, Toast.LENGTH_LONG).show();
@@ -846,8 +846,8 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					} catch (Exception e) {
 					}
 					
-					if (!succ && chatActionListener != null) {
-						chatActionListener.onMsgClick(msg);
+					if (!succ && nameChangeListener != null) {
+						nameChangeListener.onMsgChanged(msg);
 					}
 				} catch (Exception e) {
 					AppLogger.errorLink(e.getMessage());

@@ -349,13 +349,13 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                             Toast.makeText(activity, R.string.send_voice_sdcard_error, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if (chatActionListener != null) {
+                        if (nameChangeListener != null) {
                             ImCoreProvider.getInstance().stopPlayback();
                             // Stops playback and calls deleteImageFile for this client ID before
                             // passing the click to the listener. Nothing happens without a
                             // listener or when external storage is unavailable.
                             ChatImgModule.deleteImageFile(msg.getClientMsgID());
-                            chatActionListener.onMsgClick(msg);
+                            nameChangeListener.onMsgChanged(msg);
                         }
                     }
                 });
@@ -933,8 +933,8 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                 }
 
                 if (!mapData) {
-                    if (chatActionListener != null) {
-                        chatActionListener.onMsgClick(msg);
+                    if (nameChangeListener != null) {
+                        nameChangeListener.onMsgChanged(msg);
                     }
                 }
 

@@ -13,4 +13,10 @@ public class NearLocationBean implements Serializable{
 	public double latitude;
 	public double longitude;
 	public boolean isSelected;
+	/** A map point whose address is still being looked up; it cannot be picked yet. */
+	public boolean isLoadingLocation;
+	/** The place where the device is. */
+	public boolean isCurrentLocation;
+	/** A point picked on the map. */
+	public boolean isGoogleMap;
 }

@@ -456,7 +456,7 @@ public final class MomentXmlUtil {
                         // seconds, so it must be in Unix seconds. A missing date throws and ends
                         // the whole scan.
                         if (!postJSObj.isNull("attachments") && (now - date <= 60 * 60 * 24 * 30)) {
-                            AccountInfo userInfo = CoreManager2.getInstance().getAccountModule().getCurrentAccount();
+                            AccountInfo userInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo();
 
                             Moment moment = new Moment();
                             if (!postJSObj.isNull("text")) {
@@ -470,7 +470,7 @@ public final class MomentXmlUtil {
                             long nowMills = System.currentTimeMillis();             // 毫秒
                             // The same value serves as both moment id and client id; the item
                             // index is appended to the generated id.
-                            String momentId = CoreManager2.getInstance().getSnsModule().generateClientId() + i;
+                            String momentId = CoreManager2.getInstance().getSnsModule().randomCode() + i;
                             moment.setMomentId(momentId);
                             // The timestamp is the time of import, not the post's own date, which
                             // is used only for the 30-day filter above.

@@ -33,7 +33,7 @@ public final class LiveEvent extends BaseEvent {
     @Override
     protected boolean isReportImmediately(Context context) {
         // May be null when no one is logged in.
-        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getCurrAccountInfo();
+        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         if ("start".equals(action)) {
             // "start" and "end" are sent at most once per DateUtils.getDate() value while logged
             // in. With no account they are always sent, because success records the date only when
@@ -51,7 +51,7 @@ public final class LiveEvent extends BaseEvent {
 
     @Override
     public void success(Context context) {
-        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getCurrAccountInfo();
+        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         // Dates are recorded only with an account, so sends made while logged out do not use up
         // the day's slot.
         if ("start".equals(action)) {

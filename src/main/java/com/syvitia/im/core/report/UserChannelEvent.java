@@ -35,7 +35,7 @@ public final class UserChannelEvent extends BaseEvent {
 
     @Override
     public void success(Context context) {
-        String userName = ImCoreProvider.getInstance().getAccountModule().getCurrAccountInfo().getUserName();
+        String userName = ImCoreProvider.getInstance().getAccountModule().getAccountInfo().getUserName();
         // The key is per user: user name "bob" gives "is_report_channelbob". A current account is
         // required, because getCurrAccountInfo() is used here without a null check.
         String IS_REPORT_CHANNEL_KEY = "is_report_channel" + userName;

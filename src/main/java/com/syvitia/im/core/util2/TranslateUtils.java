@@ -107,7 +107,7 @@ public class TranslateUtils {
                     // A stored translation avoids the network request and is only copied into the
                     // in-memory cache.
                     if(!TextUtils.isEmpty(strTranslation)){
-                        ImCoreProvider.getInstance().getSnsModule().translateBuss.translationCache.put(strTransId, strTranslation);
+                        ImCoreProvider.getInstance().getSnsModule().momentStore.translationCache.put(strTransId, strTranslation);
                     } else {
                         //下载翻译
                         try {
@@ -182,7 +182,7 @@ public class TranslateUtils {
                             if(!TextUtils.isEmpty(strTranslation) && !strTranslation.contains("TranslateApiException")
                             && !strTranslation.contains("ArgumentOutOfRangeException:")){
 
-                                ImCoreProvider.getInstance().getSnsModule().translateBuss.translationCache.put(strTransId, strTranslation);
+                                ImCoreProvider.getInstance().getSnsModule().momentStore.translationCache.put(strTransId, strTranslation);
                                 ImCoreProvider.getInstance().getSnsModule();
                                 MomentTranslation translation = new MomentTranslation();
                                 translation.setTransid(strTransId);
@@ -191,11 +191,11 @@ public class TranslateUtils {
                                 // database.
                                 SnsDbManager.getMomentTranslationDao().insert(translation);
                             } else {
-                                ImCoreProvider.getInstance().getSnsModule().translateBuss.translationCache.remove(strTransId);
+                                ImCoreProvider.getInstance().getSnsModule().momentStore.translationCache.remove(strTransId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ImCoreProvider.getInstance().getSnsModule().translateBuss.translationCache.remove(strTransId);
+                            ImCoreProvider.getInstance().getSnsModule().momentStore.translationCache.remove(strTransId);
                             
                         }
                     }

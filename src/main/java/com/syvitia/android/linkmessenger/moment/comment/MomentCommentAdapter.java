@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.ui.moment.TimeLineActivity;
-import com.syvitia.android.linkmessenger.ui.profile.UserProfileLauncher;
+import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.ui.widget.AvatarImageView;
 import com.syvitia.android.linkmessenger.ui.widget.ClickPreventableTextView;
 import com.syvitia.android.linkmessenger.ui.widget.ProfileClickSpan;
@@ -301,7 +301,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
                 if (type == 0) {
                     TimeLineActivity.openUserTimeline((Activity) mContext, comment.getUserName(), comment.getNickName());
                 } else {
-                    UserProfileLauncher.launch(mContext, comment.getUserName(), comment.getNickName(), 102);
+                    ProfileNavigator.openProfile(mContext, comment.getUserName(), comment.getNickName(), 102);
                 }
                 break;
             }

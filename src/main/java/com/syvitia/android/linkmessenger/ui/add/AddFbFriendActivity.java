@@ -25,7 +25,6 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.InviteFriendAdapter2;
 import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
-import com.syvitia.android.linkmessenger.ui.add.search.AddFriendCache;
 import com.syvitia.android.linkmessenger.ui.add.search.FacebookFriendPresenter;
 import com.syvitia.android.linkmessenger.ui.add.search.FbTokenTask;
 import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
@@ -153,16 +152,16 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
             case R.id.et_search_txt:
                 // The search screen receives the current lists and invited names, so results it
                 // shows can reflect invites already sent.
-                RecommendSearchActivity.launch(this, searchList, recommendList,
+                RecommendSearchActivity.start(this, searchList, recommendList,
                         friendListAdapter.getInvitedNames(), getString(R.string.add_txt_fbfriend_search),
-                        0, new AddFriendCache.PossibleFriendListener() {
+                        0, new com.syvitia.android.linkmessenger.ui.add.search.PossibleFriendManager.PossibleFriendListener() {
                             @Override
-                            public void onAccept(Activity activity, PossibleFriend item) {
+                            public void onInvite(Activity activity, PossibleFriend item) {
 
                             }
 
                             @Override
-                            public void onIgnore(Activity activity, PossibleFriend item) {
+                            public void onAdd(Activity activity, PossibleFriend item) {
                                 requestFriend(activity, item);
                             }
 
@@ -221,11 +220,11 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
             request = data.getIntExtra("request", 0);
         }
-        // After any 110 result, invited names are copied from the shared AddFriendCache and the
+        // After any 110 result, invited names are copied from the shared PossibleFriendManager and the
         // cache is cleared. The next search therefore starts empty.
         if (requestCode == 110) {
-            friendListAdapter.setInvitedNames(AddFriendCache.getInstance().keywords);
-            AddFriendCache.getInstance().clear();
+            friendListAdapter.setInvitedNames(com.syvitia.android.linkmessenger.ui.add.search.PossibleFriendManager.getInstance().keywords);
+            com.syvitia.android.linkmessenger.ui.add.search.PossibleFriendManager.getInstance().clear();
         }
         if (request == 100) {
             if (Activity.RESULT_OK == resultCode) {

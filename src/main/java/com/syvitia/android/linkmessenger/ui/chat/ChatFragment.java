@@ -30,9 +30,9 @@ import android.widget.TextView;
 
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.chat.BaseMsgHelper;
+import com.syvitia.android.linkmessenger.adapter2.BaseChatAdapter;
 import com.syvitia.android.linkmessenger.adapter2.ChatMsgAdapter;
-import com.syvitia.android.linkmessenger.adapter.chat.TextMsgHelper;
+import com.syvitia.android.linkmessenger.adapter2.ChatMsgAdapter2;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.audio.AudioPlayer;
@@ -58,10 +58,14 @@ import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
-import com.syvitia.im.core.listener.chat.ChatListener;
+import com.syvitia.im.core.storage.chat.ChatListener;
+import com.syvitia.android.linkmessenger.ui.photo.ChatPhotoBrowseFragment;
 import com.syvitia.im.core.listener.chat.ChatStatusListener;
 import com.syvitia.im.core.module.account.AccountModule;
 import com.syvitia.im.core.module.chat.P2PChatManager;
+import com.syvitia.im.core.module.chat.ChatVideoBusiness;
+import com.syvitia.im.core.module.system.WebProxyTasks;
+import com.syvitia.im.core.callback.chat.ChatCallback;
 import com.syvitia.im.core.module.chat.P2PChatManager$4;
 import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
 import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
@@ -81,7 +85,7 @@ import java.util.ArrayList;
 
 @SuppressLint("InflateParams")
 public class ChatFragment extends ChatBaseFragment implements View.OnClickListener, View.OnTouchListener,
-        ChatBottomFragment.ChatInputListener, ChatBottomFragment.VoiceGate, ChatView.ViewCallback {
+        ChatBottomFragment.ChatInputListener, ChatBottomFragment.VoiceGate, ChatView.ChatListener {
 
     BaseActivity baseActivity;
 
@@ -230,7 +234,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                                         if (!mIsP2PPassive) {
                                             onMsgFailed(chatMsg, true);
                                         } else {
-                                            ArrayList<ChatMsg> newMsg = getChatManager().getMessagesBefore(friendName,
+                                            ArrayList<ChatMsg> newMsg = getChatManager().getMsgsFrom(friendName,
                                                     chatAdapter.getMessage(0).getId().longValue());
                                             chatAdapter.replaceMessages(newMsg);
                                             scrollToBottom();
@@ -245,7 +249,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                             if (!mIsP2PPassive) {
                                 onMsgFailed(chatMsg, true);
                             } else {
-                                ArrayList<ChatMsg> newMsg = getChatManager().getMessagesBefore(friendName,
+                                ArrayList<ChatMsg> newMsg = getChatManager().getMsgsFrom(friendName,
                                         chatAdapter.getMessage(0).getId().longValue());
                                 chatAdapter.replaceMessages(newMsg);
                                 scrollToBottom();
@@ -328,7 +332,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
 
     ChatListener msgListener = new ChatListener() {
         @Override
-        public final void onChatSendDetail(int errorCode, String userName, String msgKey, int serverMsgId, int status) {
+        public final void onChatSend(int errorCode, String userName, String msgKey, int serverMsgId, int status) {
             updateMsgServerId(msgKey, status, false, null, serverMsgId);
             handleSendError(errorCode);
         }
@@ -421,7 +425,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
         }
 
         @Override
-        public final void onChatSend(int errorCode, String userName, String msgKey, int status, String filePath) {
+        public final void onChatSendDetail(int errorCode, String userName, String msgKey, int status, String filePath) {
             if (!TextUtils.isEmpty(msgKey)) {
                 int position = findMsgPosition(msgKey);
                 if (position != -1) {
@@ -438,16 +442,16 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                                 // status 4.
                                 case 2:
                                     if (!TextUtils.isEmpty(msgKey) && msgKey.equals(processingMsgId)) {
-                                        getChatManager().setMsgStatus(msg.getChatFriend(), msgKey, 5);
+                                        getChatManager().updateMsgStatusInTable(msg.getChatFriend(), msgKey, 5);
                                         AudioPlayer audioPlayer = AudioPlayer.getInstance();
-                                        audioPlayer.actionListener = chatAdapter;
+                                        audioPlayer.playbackListener = chatAdapter;
                                         msg.setFilePath(filePath);
                                         String audioPath = !TextUtils.isEmpty(msg.getFilePath()) ? msg.getFilePath()
                                                 : StorageUtil.getVoicePath(msg.getClientMsgID());
                                         ChatMsgAdapter adapter = chatAdapter;
                                         int length = msg.getLength();
                                         adapter.textHelper.mLength = length;
-                                        adapter.mediaHelper.mLength = length;
+                                        adapter.secretHelper.mLength = length;
                                         audioPlayer.togglePlay(audioPath);
                                         updateMsgStatus(msgKey, 5, false, null);
                                         break;
@@ -456,13 +460,13 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                                     break;
                                 case 3:
                                     if (!TextUtils.isEmpty(msgKey)) {
-                                        getChatManager().setMsgFlag(msgKey, 5);
+                                        getChatManager().updateMsgStatus(msgKey, 5);
                                         updateMsgStatus(msgKey, 5, false, filePath);
                                     }
                                     break;
                                 case 5:
                                     if (ChatMsgUtils.isOutgoing(msg) && msg.getStatus().intValue() != 5) {
-                                        getChatManager().setMsgFlag(msg.getClientMsgID(), 4);
+                                        getChatManager().updateMsgStatus(msg.getClientMsgID(), 4);
                                     }
                                     updateMsgStatus(msgKey, 4, false, null);
                                     // Saving to the gallery happens only if a save was requested
@@ -473,7 +477,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                                     break;
                                 case 6:
                                     if (!TextUtils.isEmpty(msgKey)) {
-                                        getChatManager().setMsgFlag(msgKey, 5);
+                                        getChatManager().updateMsgStatus(msgKey, 5);
                                         updateMsgStatus(msgKey, 5, false, filePath);
                                     }
                                     break;
@@ -497,7 +501,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                         onMsgStateChanged(msg.getClientMsgID(), 5, false);
                     }
                 } else {
-                    ArrayList<ChatMsg> recentMessages = getChatManager().getRecentMessages(friendName, 0L,
+                    ArrayList<ChatMsg> recentMessages = getChatManager().getMsgsBefore(friendName, 0L,
                             chatAdapter.getCount());
                     chatAdapter.replaceMessages(recentMessages);
                 }
@@ -516,18 +520,18 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
 
         @Override
         public final void onChatPair(String userName, String displayName) {
-            chatAdapter.textHelper.addPairMessage(userName, displayName, 10000);
+            chatAdapter.textHelper.updateLocalContent(userName, displayName, 10000);
         }
     };
 
-    BaseMsgHelper.MsgActionListener msgActionListener = new BaseMsgHelper.MsgActionListener() {
+    BaseChatAdapter.ChatMsgActionListener msgActionListener = new BaseChatAdapter.ChatMsgActionListener() {
         @Override
-        public final void onResendMsg(ChatMsg msg) {
-            getChatPresenter().resendMsg(msg);
+        public final void onMsgClick(ChatMsg msg) {
+            getChatPresenter().appendMsg(msg);
         }
 
         @Override
-        public final void onPlayVoice(ChatMsg msg, boolean z) {
+        public final void onRetryDownload(ChatMsg msg, boolean z) {
             if (msg != null) {
                 ImCoreProvider.getInstance().getVoiceBusiness().downloadVoice(msg, false);
                 // Remembers which voice message the user tapped, so only its download completion
@@ -539,7 +543,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
         }
 
         @Override
-        public final void onDownloadVideo(final ChatMsg msg) {
+        public final void onRequestDownload(final ChatMsg msg) {
             if (msg != null) {
                 if (!NetworkUtils.isNetworkAvailable(getFragmentActivity())) {
                     ToastUtil.showToastRes(R.string.notice_tip_txt_network);
@@ -561,7 +565,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     } else {
                         // Mobile network: ask before downloading the video
                         final boolean download = needDownload;
-                        DialogUtils.createConfirmDialog(baseActivity, R.string.chat_video_network_txt_download,
+                        DialogUtils.showNoticeResDialog(baseActivity, R.string.chat_video_network_txt_download,
                                 R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
@@ -577,31 +581,31 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
         }
 
         @Override
-        public final void onDownloadFile(ChatMsg msg) {
+        public final void onFileMissing(ChatMsg msg) {
             if (msg != null) {
-                ImCoreProvider.getInstance().getFileBusiness().downloadFile(msg, false);
+                ImCoreProvider.getInstance().getChatEmojiModule().downloadEmoji(msg, false);
                 msg.setStatus(2);
-                getChatManager().setMsgStatus(msg.getChatFriend(), msg.getClientMsgID(), 2);
+                getChatManager().updateMsgStatusInTable(msg.getChatFriend(), msg.getClientMsgID(), 2);
             }
         }
 
         @Override
-        public final void onCancelTransfer(ChatMsg msg) {
+        public final void onMsgUpdate(ChatMsg msg) {
             if (msg != null) {
                 // Incoming media that is neither finished (5) nor in progress (2) has its download
                 // stopped and gets flag 13. Otherwise the transfer is stopped and outgoing or
                 // incoming flags are set.
                 if (!ChatMsgUtils.isOutgoing(msg) && msg.getStatus().intValue() != 5
                         && msg.getStatus().intValue() != 2) {
-                    ImCoreProvider.getInstance().getVideoBusiness().stopDownload(msg.getClientMsgID());
-                    getChatManager().setMsgFlag(msg.getClientMsgID(), 13);
+                    ChatVideoBusiness.cancelVideoDownload(msg.getClientMsgID());
+                    getChatManager().updateMsgStatus(msg.getClientMsgID(), 13);
                 } else {
-                    ImCoreProvider.getInstance().getVideoBusiness().stopTransfer(msg.getClientMsgID());
+                    WebProxyTasks.cancelTask(msg.getClientMsgID());
                     if (ChatMsgUtils.isOutgoing(msg)) {
-                        getChatManager().setMsgFlag(msg.getClientMsgID(), 3);
+                        getChatManager().updateMsgStatus(msg.getClientMsgID(), 3);
                     } else {
                         msg.setStatus(5);
-                        getChatManager().setMsgFlag(msg.getClientMsgID(), 5);
+                        getChatManager().updateMsgStatus(msg.getClientMsgID(), 5);
                     }
                 }
             }
@@ -664,10 +668,10 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     private void openPhotoBrowse(ChatMsg msg) {
         if (msg != null) {
             InputMethodUtil.hideSoftInput(bottomFragment.editText);
-            ChatRouterManager.getInstance().openPhotoBrowse(getFragmentActivity(), msg,
-                    new ChatRouterManager.PhotoBrowseListener() {
+            ChatRouterManager.getInstance().showPhotoBrowse(getFragmentActivity(), msg,
+                    new ChatPhotoBrowseFragment.OnCloseListener() {
                         @Override
-                        public void onBrowseFinished() {
+                        public void onClose(boolean originalSaved) {
                             if (chatAdapter != null && isChatActive()) {
                                 chatAdapter.refresh();
                             }
@@ -734,7 +738,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     private void showPrivacy() {
         // The popup is created only while the chat is resumed and not closing. It is shown once:
         // after showing, the first-run flag is saved as false.
-        if (isChatActive() && !ChatRouterManager.getInstance().isChatClosing(getFragmentActivity())) {
+        if (isChatActive() && !getFragmentActivity().isFinishing()) {
             View view = baseActivity.getLayoutInflater().inflate(R.layout.view_privacy_talk_tips, null);
             privacyTipPopup = new PopupWindow(view, -1, -2);
             TextView tipsText = (TextView) view.findViewById(R.id.tv_tips);
@@ -754,8 +758,8 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             privacyTipPopup.setOutsideTouchable(true);
             if (needsRefresh && isChatActive()) {
                 privacyTipPopup.showAsDropDown(lockLayout);
-                ConfigManager.getInstance().putBoolean("chat_privacy_talk_first_star", false);
-                ConfigManager.getInstance().commit();
+                ConfigManager.getInstance().putBoolean2("chat_privacy_talk_first_star", false);
+                ConfigManager.getInstance().commitEdits();
             }
         }
     }
@@ -770,7 +774,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 CustomAsyncTask<Void, Void, ArrayList<ChatMsg>> task = new CustomAsyncTask<Void, Void, ArrayList<ChatMsg>>() {
                     @Override
                     protected ArrayList<ChatMsg> doInBackground(Void... params) {
-                        return getChatManager().getHistoryMessages(friendName, firstId, pageSize);
+                        return getChatManager().getMsgsBefore(friendName, firstId, pageSize);
                     }
 
                     @Override
@@ -819,12 +823,12 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     public final ChatView getChatPresenter() {
         if (presenter == null) {
             presenter = new ChatInputControllerImpl(this, friendName);
-            attachModule(presenter);
+            attachPresenter(presenter);
         } else if (presenter.getFriendName() != null && friendName != null
                 && !presenter.getFriendName().equals(friendName)) {
-            detachModule(presenter);
+            presenter.onDestroy();
             presenter = new ChatInputControllerImpl(this, friendName);
-            attachModule(presenter);
+            attachPresenter(presenter);
         }
         return presenter;
     }
@@ -1002,7 +1006,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                             getChatPresenter().showError(1);
                             break;
                         }
-                        getChatPresenter().sendImageMsg(null, 1, qualityType, msgBody);
+                        getChatPresenter().sendImage(null, 1, qualityType, msgBody);
                         break;
                     case 5:
                         getChatPresenter().updateUnreadCount(msgBody, 1, msgLength);
@@ -1033,7 +1037,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
         NotificationHelper.getInstance().cancelNotification(5);
         getChatPresenter().showTitle(friendName);
 
-        unreadCount = ImCoreProvider.getInstance().getUnreadModule().getUnreadCount(friendName, false);
+        unreadCount = ImCoreProvider.getInstance().getUnreadModule().getSecretUnreadCount(friendName, false);
         // The unread banner appears only from 10 unread messages on and hides itself after one
         // second. The task is kept so tapping the banner can cancel it.
         if (unreadCount >= 10) {
@@ -1083,11 +1087,11 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             // first shown id, so the loaded range is kept. Otherwise the newest page of 20 is
             // loaded and the list scrolls to the bottom.
             if (chatAdapter.getCount() > 0) {
-                msgList = ImCoreProvider.getInstance().getChatStore().getMessagesBefore(friendName,
+                msgList = ImCoreProvider.getInstance().getChatStore().getMsgsFrom(friendName,
                         chatAdapter.getMessage(0).getId().longValue());
                 loadTask = false;
             } else {
-                msgList = ImCoreProvider.getInstance().getChatStore().getRecentMessages(friendName, 0L, pageSize);
+                msgList = ImCoreProvider.getInstance().getChatStore().getMsgsBefore(friendName, 0L, pageSize);
                 loadTask = true;
             }
 
@@ -1214,8 +1218,13 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
 
             // The same message listener is registered on every module that reports chat, media and
             // transfer events; the P2P manager gets the status listener.
-            baseActivity.registerListener(ImCoreProvider.getInstance().getChatModule(), msgListener);
-            baseActivity.registerListener(ImCoreProvider.getInstance().getMessageModule(), msgListener);
+            baseActivity.registerListener(ImCoreProvider.getInstance().getChatModule(), new ChatCallback() {
+                @Override
+                public void onNewMsg(ChatMsg chatMsg) {
+                    msgListener.onChatMsg(chatMsg);
+                }
+            });
+            baseActivity.registerListener(ImCoreProvider.getInstance().getChatManager(), msgListener);
             baseActivity.registerListener(ImCoreProvider.getInstance().getMediaModule(), msgListener);
             baseActivity.registerListener(ImCoreProvider.getInstance().getVideoBusiness(), msgListener);
             baseActivity.registerListener(ImCoreProvider.getInstance().getVoiceBusiness(), msgListener);
@@ -1237,14 +1246,11 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             // The adapter starts empty; messages are filled in by onResume.
             chatAdapter = new ChatMsgAdapter(getFragmentActivity(), friend.getSex(), friend.getPcSmallImgUrl());
             ChatMsgAdapter adapter = chatAdapter;
-            adapter.textHelper.setActionListener(msgActionListener);
-            adapter.mediaHelper.setActionListener(msgActionListener);
-            TextMsgHelper textHelper = chatAdapter.textHelper;
+            adapter.textHelper.setChatActionListener(msgActionListener);
+            adapter.secretHelper.setChatActionListener(msgActionListener);
+            ChatMsgAdapter2 textHelper = chatAdapter.textHelper;
             textHelper.friend = friend;
-            if (friend != null && ContactNameUtil.isGroupLinkContact(friend)) {
-                textHelper.itemConfig.flags = 256;
-            }
-            chatAdapter.mediaHelper.friend = friend;
+            chatAdapter.secretHelper.chatFriend = friend;
 
             listView.setAdapter(chatAdapter);
             chatAdapter.listView = listView;
@@ -1277,18 +1283,18 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 bottomFragment.appendText(draft);
                 ImCoreProvider.getInstance().getContactModule().clearMsgDraft(friend);
             }
-            BaseMsgHelper.ChatMsgListener listener = new BaseMsgHelper.ChatMsgListener() {
+            BaseChatAdapter.ChatMsgListener listener = new BaseChatAdapter.ChatMsgListener() {
                 @Override
-                public final void onSelfDestroy(ChatMsg msg) {
+                public final void onMsgChanged(ChatMsg msg) {
                     openPhotoBrowse(msg);
                 }
 
                 @Override
-                public final void onMediaChanged(String fileName, String filePath) {
+                public final void onNameChanged(String fileName, String filePath) {
                 }
             };
-            chatAdapter.textHelper.chatMsgListener = listener;
-            chatAdapter.mediaHelper.chatMsgListener = listener;
+            chatAdapter.textHelper.nameChangeListener = listener;
+            chatAdapter.secretHelper.nameChangeListener = listener;
 
             // A hidden chat status means an invitation is still pending, so the waiting overlay is
             // shown.
@@ -1379,7 +1385,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     public final void setStatusBarColorRes(int colorRes) {
         // The status bar colour changes only while the chat is resumed.
         if (needsRefresh || isChatActive()) {
-            setStatusBarColor(colorRes);
+            baseActivity.setStatusBarColor(colorRes);
         }
     }
 
@@ -1443,7 +1449,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 // stored.
                 msg.setMsgType(10);
                 unreadList.add(msg);
-                unreadList.addAll(getChatManager().getRecentMessages(friendName, 0L, unreadCount));
+                unreadList.addAll(getChatManager().getMsgsBefore(friendName, 0L, unreadCount));
                 if (unreadList.size() >= 2) {
                     // The divider row at the head takes the id of the first real message. Code
                     // that reloads by the id of message 0 then still has a valid anchor. With no
@@ -1481,7 +1487,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 loadMoreHistory();
                 break;
             case R.id.rl_right:
-                ChatSetActivity.startChatSet(baseActivity, friendName);
+                ChatSetActivity.launch(baseActivity, friendName);
                 StatisticsAgent.getInstance().onEvent("01000025");
                 break;
             case R.id.chat_title_back:
@@ -1491,19 +1497,19 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             // Start or quit the secret chat
             case R.id.rl_lock: {
                 if (chatMode == 0) {
-                    if (VideoActivity.currentTask != null) {
-                        String userNames = VideoActivity.currentTask.userNames;
+                    if (VideoActivity.current != null) {
+                        String userNames = VideoActivity.current.userNameList;
                         // A running call lists its user names joined with "#". The friend counts
                         // as part of it on an exact match or when the name appears followed by
                         // "#". Example: "a#b#" matches "b". During such a call the secret chat
                         // cannot start.
                         if (userNames.equals(friend.getUserName()) || userNames.contains(friend.getUserName() + "#")
                                 || userNames.contains("#" + friend.getUserName() + "#")) {
-                            if (VideoActivity.currentTask.mediaType == 1) {
+                            if (VideoActivity.current.mediaType == 1) {
                                 ToastUtil.showToastRes(R.string.chat_video_txt_againminitips);
                                 break;
                             }
-                            if (VideoActivity.currentTask.mediaType == 2) {
+                            if (VideoActivity.current.mediaType == 2) {
                                 ToastUtil.showToastRes(R.string.chat_voice_txt_againminitips);
                             }
                             break;
@@ -1515,7 +1521,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     if (friend.iOnline == 0 && friend.iUpdateTime > 60L) {
                         String time = ChatUtils.formatDuration(friend.iUpdateTime, baseActivity);
                         String content = String.format(getString(R.string.secretchat_txt_offline_tips), time);
-                        DialogUtils.createConfirmDialog(baseActivity, content, R.string.secretchat_txt_offline_title,
+                        DialogUtils.showTitleResDialog(baseActivity, content, R.string.secretchat_txt_offline_title,
                                 R.string.secretchat_button_return_chat, R.string.chat_button_contine_secretchat,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -1540,7 +1546,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 String userName = ImCoreProvider.getInstance().getAccountModule().getUserName();
                 String mTransID = ChatMsgUtils.buildMsgKey("IGG_TEXT", userName, friendName, System.currentTimeMillis());
                 String content = String.format(getFragmentActivity().getString(R.string.chat_txt_secretchat_quit));
-                ChatMsg quitMsg = ImCoreProvider.getInstance().getP2PManager().createSecretMsg(friendName, content, 30, 2);
+                ChatMsg quitMsg = ImCoreProvider.getInstance().getP2PManager().createNoticeMsg(friendName, content, 30, 2);
                 String chatFriendId = FriendSettingUtils.getTalkSessionId(friend);
                 P2PChatManager p2pManager = ImCoreProvider.getInstance().getP2PManager();
                 // The cancel is sent natively and the quit message on its own thread, and the
@@ -1554,11 +1560,11 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 secretMode = false;
                 applyModeStyle(chatMode);
                 bottomFragment.hideWaitingHint();
-                if (!ImCoreProvider.getInstance().getP2PManager().cancelPendingP2P(friendName)) {
+                if (!ImCoreProvider.getInstance().getP2PManager().cancelUploadingMsgs(friendName)) {
                     onMsgSent(quitMsg, true, true);
                     break;
                 }
-                ArrayList<ChatMsg> newMsgs = getChatManager().getMessagesBefore(friendName,
+                ArrayList<ChatMsg> newMsgs = getChatManager().getMsgsFrom(friendName,
                         chatAdapter.getMessage(0).getId().longValue());
                 chatAdapter.replaceMessages(newMsgs);
                 scrollToBottom();
@@ -1580,8 +1586,8 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
      * Start privacy talk.
      */
     final void startSecretChat() {
-        // Nothing happens unless canStartChat(true) allows it.
-        if (canStartChat(true)) {
+        // Nothing happens unless isOnlineAndLoggedIn(true) allows it.
+        if (isOnlineAndLoggedIn(true)) {
             if (privacyTipPopup != null) {
                 privacyTipPopup.dismiss();
             }
@@ -1593,7 +1599,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             String userName = accountModule.getUserName();
             String nickName = accountModule.getNickName();
             String mTransID = ChatMsgUtils.buildMsgKey("IGG_TEXT", userName, friendName, curTime);
-            ImCoreProvider.getInstance().getP2PManager().sendPublicKeyTo(friendName, userName, mTransID, nickName);
+            P2PChatManager.replyP2PPublicKey(friendName, userName, mTransID, nickName);
 
             ChatMsg infoMessage = new ChatMsg();
             infoMessage.setMsgType(29);
@@ -1626,8 +1632,8 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
 
             // The invitation is stored and read back, so the row has the id the store assigned.
             // Later reloads anchor on the id of message 0.
-            getChatManager().saveMsg(infoMessage, false, true);
-            ChatMsg newMsg = getChatManager().getMsg(friendName, infoMessage.getClientMsgID());
+            ImCoreProvider.getInstance().getMsgStore().saveMsg(infoMessage, false, true);
+            ChatMsg newMsg = getChatManager().getChatMsg(friendName, infoMessage.getClientMsgID());
             // Height 20 marks the invitation as the newest row until another message is appended.
             newMsg.setHeight(20);
             onMsgSent(newMsg, false, true);
@@ -1819,14 +1825,14 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
         // The typing status is sent once per typing session, and only for non-empty input that
         // differs from the loaded draft. stopTypingNotify resets this after sending or pausing.
         if (!TextUtils.isEmpty(input) && (friendKey == null || !friendKey.equals(input)) && !typingNotified) {
-            ImCoreProvider.getInstance().getDirectSendBusiness().sendTypingStatus(friendName, 1);
+            ImCoreProvider.getInstance().getDirectSendBusiness().sendDirectStatus(friendName, 1);
             typingNotified = true;
         }
     }
 
     private void stopTypingNotify() {
         if (typingNotified) {
-            ImCoreProvider.getInstance().getDirectSendBusiness().sendTypingStatus(friendName, 0);
+            ImCoreProvider.getInstance().getDirectSendBusiness().sendDirectStatus(friendName, 0);
             typingNotified = false;
         }
     }
@@ -1890,7 +1896,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 4: {
-                    int action = data.getIntExtra(VideoPreviewActivity.EXTRA_ACTION, 0);
+                    int action = data.getIntExtra(VideoPreviewActivity.extraType, 0);
                     // Action 5 asks for a new recording; action 6 sends the previewed video unless
                     // the secret chat was quit meanwhile.
                     if (5 == action) {
@@ -1900,8 +1906,8 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                         break;
                     }
                     if (6 == action && lastMode != checkSecretChange()) {
-                        String videoFilePath = data.getStringExtra(VideoPreviewActivity.EXTRA_VIDEO_PATH);
-                        int duration = data.getIntExtra(VideoPreviewActivity.EXTRA_VIDEO_DURATION, 0);
+                        String videoFilePath = data.getStringExtra(VideoPreviewActivity.extraClientId);
+                        int duration = data.getIntExtra(VideoPreviewActivity.extraLength, 0);
                         getChatPresenter().updateUnreadCount(videoFilePath, 1, duration);
                         listView.post(new Runnable() {
                             @Override
@@ -1957,7 +1963,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     break;
                 case 21:
                     if (lastMode != checkSecretChange()) {
-                        String currentPhotoFileName = MediaFragment.getTempImagePath();
+                        String currentPhotoFileName = MediaFragment.getCameraImagePath();
                         getChatPresenter().updateMsgState(currentPhotoFileName, 1, true);
                     }
                     break;
@@ -2007,7 +2013,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             message = String.format(resFormat, targetFriend.getNickName());
         }
         String content = ContactNameUtil.stripBrackets(message);
-        DialogUtils.createConfirmDialog(baseActivity, content, baseActivity.getString(R.string.btn_ok),
+        DialogUtils.showNoticeDialog(baseActivity, content, baseActivity.getString(R.string.btn_ok),
                 baseActivity.getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1749,7 +1749,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 msg.setStatus(2);
                 updateMsgStatus(msg.getClientMsgID(), 2, false, null);
             } else {
-                DialogUtils.createDialog(mActivity,
+                DialogUtils.showNoticeResDialog(mActivity,
                         R.string.chat_video_network_txt_download,
                         R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
@@ -2098,7 +2098,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             msg = String.format(confirm, friend.getNickName());
         }
         msg = ContactNameUtil.stripBrackets(msg);
-        DialogUtils.createTextDialog(mActivity,
+        DialogUtils.showNoticeDialog(mActivity,
                 msg,
                 mActivity.getString(R.string.btn_ok),
                 mActivity.getString(R.string.btn_cancel),

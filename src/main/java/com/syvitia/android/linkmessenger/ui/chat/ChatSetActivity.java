@@ -247,7 +247,7 @@ public class ChatSetActivity
       PhotoCollectActivity.launch(this, this.friendName, 20);
       return;
     case R.id.rl_clear_chat_history: 
-      DialogUtils.buildDialog(this, getString(R.string.chat_set_msg_clear_history, new Object[] { ContactNameUtil.stripBrackets(this.nameView.getText().toString()) }), R.string.chat_set_msg_clear, R.string.chat_set_msg_cancle, new DialogInterface.OnClickListener()
+      DialogUtils.showNoticeTwoButtonDialog(this, getString(R.string.chat_set_msg_clear_history, new Object[] { ContactNameUtil.stripBrackets(this.nameView.getText().toString()) }), R.string.chat_set_msg_clear, R.string.chat_set_msg_cancle, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)

@@ -52,7 +52,7 @@ final class ForwardActivity$7 implements DialogInterface.OnClickListener {
                     } else {
                         // The destroy text is used when the message is missing or secret, the
                         // retract text otherwise.
-                        DialogUtils.showMessage(activity,
+                        DialogUtils.showOkDialog(activity,
                                 activity.getString(msg == null || msg.getSecret().booleanValue()
                                 ? R.string.chat_destroy_extreme_txt_fail : R.string.chat_retract_extreme_txt_fail),
                                 new ForwardActivity$8(activity)).show();

@@ -259,7 +259,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         activity.targetUserName = userName;
         String msg = activity.getString(R.string.chat_forword_title_to, ContactNameUtil.stripBrackets(displayName));
         String shareTitleString = activity.getString(R.string.message_chat_btn_forward);
-        Dialog dialog = DialogUtils.showConfirm(activity, msg, !TextUtils.isEmpty(activity.shareTitle) ? activity.shareTitle : shareTitleString,
+        Dialog dialog = DialogUtils.showTitledDialog(activity, msg, !TextUtils.isEmpty(activity.shareTitle) ? activity.shareTitle : shareTitleString,
                 R.string.btn_ok, R.string.btn_cancel, new ForwardActivity$7(activity, userName), null);
         dialog.show();
         dialog.setCancelable(false);
@@ -280,12 +280,12 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         ShareHelper helper = this.shareHelper;
         if (helper.shareType == 1) {
             View view = helper.activity.getLayoutInflater().inflate(R.layout.view_url_share_ui, null);
-            helper.dialog = DialogUtils.createViewDialog(helper.activity, 0, view, R.string.btn_send, R.string.btn_cancel,
+            helper.dialog = DialogUtils.showSendViewDialog(helper.activity, 0, view, R.string.btn_send, R.string.btn_cancel,
                     new ShareHelper$5(helper), new ShareHelper$6(helper));
             helper.dialog.setCanceledOnTouchOutside(false);
         } else {
             View view = helper.activity.getLayoutInflater().inflate(R.layout.view_image_share_ui, null);
-            helper.dialog = DialogUtils.createViewDialog(helper.activity, 0, view, R.string.btn_send, R.string.btn_cancel,
+            helper.dialog = DialogUtils.showSendViewDialog(helper.activity, 0, view, R.string.btn_send, R.string.btn_cancel,
                     new ShareHelper$3(helper), new ShareHelper$4(helper));
             helper.dialog.setCanceledOnTouchOutside(false);
         }
@@ -593,7 +593,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (dataBean.retCode == -88) {
-                DialogUtils.showMessage(this, getString(R.string.chat_retract_extreme_txt_fail), new DialogInterface.OnClickListener() {
+                DialogUtils.showOkDialog(this, getString(R.string.chat_retract_extreme_txt_fail), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(RESULT_OK);

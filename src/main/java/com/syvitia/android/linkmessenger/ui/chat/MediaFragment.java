@@ -275,7 +275,7 @@ public class MediaFragment extends BaseFragment {
                     // The analytics event above is sent even when a private contact then gets only
                     // the notice dialog.
                     if (isSpecialFriend(targetUser)) {
-                        DialogUtils.createMessageDialog(getActivity(), getString(R.string.chat_private_txt_notsupporttips),
+                        DialogUtils.showOkDialog(getActivity(), getString(R.string.chat_private_txt_notsupporttips),
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -303,7 +303,7 @@ public class MediaFragment extends BaseFragment {
                         StatisticsAgent.getInstance().onEvent("01020401");
                     }
                     if (isSpecialFriend(targetUser)) {
-                        DialogUtils.createMessageDialog(getActivity(), getString(R.string.chat_private_txt_notsupporttips),
+                        DialogUtils.showOkDialog(getActivity(), getString(R.string.chat_private_txt_notsupporttips),
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -438,9 +438,9 @@ public class MediaFragment extends BaseFragment {
             isRecording = true;
 
             if (VideoActivity.current.mediaType == 1) {
-                DialogUtils.createTipDialog(getHostActivity(), R.string.chat_video_txt_againminitips, R.string.btn_ok, null).show();
+                DialogUtils.showNoticeResSingleDialog(getHostActivity(), R.string.chat_video_txt_againminitips, R.string.btn_ok, null).show();
             } else if (VideoActivity.current.mediaType == 2) {
-                DialogUtils.createTipDialog(getHostActivity(), R.string.chat_voice_txt_againminitips, R.string.btn_ok, null).show();
+                DialogUtils.showNoticeResSingleDialog(getHostActivity(), R.string.chat_voice_txt_againminitips, R.string.btn_ok, null).show();
             }
         }
 

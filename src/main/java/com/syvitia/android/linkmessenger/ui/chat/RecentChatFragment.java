@@ -191,7 +191,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
         MenuListAdapter listAdapter = new MenuListAdapter(
                 getHostActivity(),
                 menuItems, selectedStatus);
-        DialogUtils.createListDialog(getHostActivity(),
+        DialogUtils.showListDialog(getHostActivity(),
                 null, listAdapter,
                 new AdapterView.OnItemClickListener() {
                     @Override
@@ -222,7 +222,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
                                     GroupInfo group = CoreManager.getInstance().getGroupModule().getGroup(recentMsg.getUserName());
                                     // 处理临时群
                                     if ((group != null) && (!GroupSettingUtil.isBit1024Set(group))) {
-                                        DialogUtils.createConfirmDialog(
+                                        DialogUtils.showResMessageDialog(
                                                 mainActivity,
                                                 R.string.messages_groupchat_txt_temporary,
                                                 R.string.dlg_title_notice,

@@ -9,7 +9,7 @@ import android.view.View;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.model.NearLocationBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
-import com.syvitia.android.linkmessenger.ui.map.MapUrlBuilder;
+import com.syvitia.android.linkmessenger.ui.map.NearbyPlacesApi;
 import com.syvitia.android.linkmessenger.ui.map.SelectNearLocationFragment;
 import com.syvitia.logging.Logger;
 
@@ -23,7 +23,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
     private String locationName;
 
     private SelectNearLocationFragment locationFragment;
-    private MapUrlBuilder mapUrlBuilder;
+    private NearbyPlacesApi mapUrlBuilder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,9 +62,9 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
                 Intent toDetail = new Intent();
                 // The builder is created on the first send and reused after that.
                 if (mapUrlBuilder == null) {
-                    mapUrlBuilder = new MapUrlBuilder();
+                    mapUrlBuilder = new NearbyPlacesApi();
                 }
-                String file = mapUrlBuilder.build(mLatitude, mLongitude, 348, 240, true);
+                String file = mapUrlBuilder.buildStaticMapUrl(mLatitude, mLongitude, 348, 240, true);
                 toDetail.putExtra("map_url", file);
                 toDetail.putExtra("map_location_name", locationName);
                 // These are the last selected coordinates. Send is only enabled after a selection

@@ -211,9 +211,9 @@ public class VoiceFragemt extends BaseFragment implements View.OnTouchListener {
                 // dialog text, and any other value shows nothing.
                 if (VideoActivity.current != null) {
                     if (VideoActivity.current.mediaType == 1) {
-                        DialogUtils.createDialog(getHostActivity(), R.string.chat_video_txt_againminitips, R.string.btn_ok, null).show();
+                        DialogUtils.showNoticeResSingleDialog(getHostActivity(), R.string.chat_video_txt_againminitips, R.string.btn_ok, null).show();
                     } else if (VideoActivity.current.mediaType == 2) {
-                        DialogUtils.createDialog(getHostActivity(), R.string.chat_voice_txt_againminitips, R.string.btn_ok, null).show();
+                        DialogUtils.showNoticeResSingleDialog(getHostActivity(), R.string.chat_voice_txt_againminitips, R.string.btn_ok, null).show();
                     }
                 } else {
                     voiceButton.setVisibility(View.GONE);

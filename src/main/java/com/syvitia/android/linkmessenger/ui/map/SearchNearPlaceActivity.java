@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.syvitia.util.KeyboardUtil;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.NearPlaceAdapter;
+import com.syvitia.android.linkmessenger.adapter.NearLocationAdapter;
 import com.syvitia.android.linkmessenger.model.NearLocationBean;
 import com.syvitia.android.linkmessenger.model.NearLocationData;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
@@ -25,7 +25,7 @@ import com.syvitia.android.linkmessenger.ui.map.presenter.NearPlaceCallback;
 import com.syvitia.android.linkmessenger.ui.map.presenter.NearPlacePresenter;
 import com.syvitia.android.linkmessenger.ui.map.presenter.NearPlacePresenterImpl;
 import com.syvitia.android.linkmessenger.ui.widget.pulldown.PullDownView;
-import com.syvitia.android.linkmessenger.ui.widget.pulldown.PullDownView.PullDownListener;
+import com.syvitia.android.linkmessenger.ui.widget.pulldown.PullDownView.OnPullDownListener;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.module.system.LocationModule;
 import com.syvitia.im.core.module.system.model.LocationInfo;
@@ -38,7 +38,7 @@ public class SearchNearPlaceActivity extends BaseActivity implements View.OnClic
 	PullDownView			listView;
 	TextView				noDataText;
 
-	NearPlaceAdapter		adapter;
+	NearLocationAdapter		adapter;
 
 	String	location;
 	String	nextPageToken;
@@ -77,13 +77,13 @@ public class SearchNearPlaceActivity extends BaseActivity implements View.OnClic
 					// with no rows the empty text below is shown instead.
 					if (result == null || result.list.size() <= 0) {
 						if (adapter.getCount() > 0) {
-							listView.showNoMoreData();
+							listView.setNoMoreDataDefault();
 						}
 					} else {
-						adapter.addData(result.list);
-						listView.notifyLoadMoreComplete();
-						listView.showFooter();
-						listView.enableLoadMore();
+						adapter.addLocations(result.list);
+						listView.onLoadMoreComplete();
+						listView.showFoot();
+						listView.setFootLoadMore();
 						result.list.clear();
 					}
 
@@ -164,9 +164,9 @@ public class SearchNearPlaceActivity extends BaseActivity implements View.OnClic
 			}
 		});
 		
-		adapter = new NearPlaceAdapter(this);
+		adapter = new NearLocationAdapter(this);
 		listView.setAdapter(adapter);
-		listView.initLoadMore();
+		listView.setFootNormal();
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
@@ -179,7 +179,7 @@ public class SearchNearPlaceActivity extends BaseActivity implements View.OnClic
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
-		listView.setOnPullDownListener(new PullDownListener() {
+		listView.setOnPullDownListener(new OnPullDownListener() {
 
 			@Override
 			public void onRefresh() {
@@ -211,7 +211,7 @@ public class SearchNearPlaceActivity extends BaseActivity implements View.OnClic
 		// With no location from saved state or the intent, the last known fix is used; if there is
 		// none, locationListener fills it later.
 		if (location == null) {
-			LocationInfo lastLoc = CoreManager2.getInstance().getLocationModule().getLocation(locationListener);
+			LocationInfo lastLoc = CoreManager2.getInstance().getLocationModule().requestLocation(locationListener);
 			if (lastLoc != null) {
 				location = lastLoc.fLatitude + "," + lastLoc.fLongitude;
 			}
@@ -237,8 +237,8 @@ public class SearchNearPlaceActivity extends BaseActivity implements View.OnClic
 			noDataText.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			// Hide the footer and let the list fill the whole view
-			listView.footerView.setVisibility(View.GONE);
-			listView.listContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+			listView.footerLayout.setVisibility(View.GONE);
+			listView.getListView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 			NearPlacePresenter presenter = (NearPlacePresenter) getPresenter();
 			presenter.searchNearby(location, radius, nextPageToken, keyword);
@@ -262,10 +262,10 @@ public class SearchNearPlaceActivity extends BaseActivity implements View.OnClic
 		CoreManager2.getInstance().getLocationModule().removeListener(locationListener);
 	}
 
-	private LocationModule.LocationListener	locationListener	= new LocationModule.LocationListener() {
+	private LocationModule.LocationCallback	locationListener	= new LocationModule.LocationCallback() {
 
 																	@Override
-																	public boolean onLocation(LocationInfo loc) {
+																	public boolean onLocationFound(LocationInfo loc) {
 																		// Only the first fix sets the location, and later
 																		// fixes leave it unchanged; a null fix shows the
 																		// empty text.

@@ -27,7 +27,7 @@ import com.syvitia.util.ScreenUtil;
 import com.syvitia.util.Logger;
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.NearPlaceAdapter;
+import com.syvitia.android.linkmessenger.adapter.NearLocationAdapter;
 import com.syvitia.android.linkmessenger.model.NearLocationBean;
 import com.syvitia.android.linkmessenger.model.NearLocationData;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
@@ -57,7 +57,7 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
     private SupportMapFragment mapFragment;
     private FrameLayout mapContainer;
     PullDownView pullDownView;
-    NearPlaceAdapter adapter;
+    NearLocationAdapter adapter;
     private View noLocationLayout;
     ImageView noShowCheckImage;
     private ImageView myLocationImage;
@@ -87,10 +87,10 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
     private boolean wasPaused = false;
     public NearLocationListener listener;
     boolean showDontShowOption = true;
-    private MapUrlBuilder mapUrlBuilder = new MapUrlBuilder();
+    private NearbyPlacesApi mapUrlBuilder = new NearbyPlacesApi();
 
     @Override
-    protected final Presenter onCreatePresenter() {
+    protected final Presenter createPresenter() {
         NearPlacePresenter presenter = new NearPlacePresenterImpl(new NearPlaceCallback() {
             @Override
             public void onLocationNameLoaded(String location) {
@@ -154,15 +154,15 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
                     }
 
                     if (location != null && location.list.size() > 0) {
-                        adapter.addAll(location.list);
-                        pullDownView.finishLoading();
-                        pullDownView.showFooter();
-                        pullDownView.enableLoadMore();
+                        adapter.addLocations(location.list);
+                        pullDownView.onLoadMoreComplete();
+                        pullDownView.showFoot();
+                        pullDownView.setFootLoadMore();
                     } else {
                         // An empty page with items already listed means paging is done. With
                         // nothing listed, the no-data text below takes over.
                         if (adapter.getCount() > 0) {
-                            pullDownView.showNoMore();
+                            pullDownView.setNoMoreDataDefault();
                         }
                     }
                     if (adapter.getCount() == 0) {
@@ -182,7 +182,7 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
                 }
             }
         });
-        presenter.setAutoLoad(false);
+        presenter.disableResume(false);
         return presenter;
     }
 
@@ -226,10 +226,10 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
             noShowView.setVisibility(View.GONE);
         }
         noLocationLayout.setVisibility(View.GONE);
-        adapter = new NearPlaceAdapter(getActivity());
+        adapter = new NearLocationAdapter(getActivity());
         pullDownView.setAdapter(adapter);
-        pullDownView.initFooter();
-        pullDownView.setOnPullDownListener(new PullDownView.PullDownListener() {
+        pullDownView.setFootNormal();
+        pullDownView.setOnPullDownListener(new PullDownView.OnPullDownListener() {
 
             @Override
             public void onRefresh() {
@@ -278,17 +278,17 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
             LocationModule locationModule = CoreManager.getInstance().getLocationModule();
             // Registers for updates and returns a location that is already known, or null. In the
             // null case the list waits for the listener.
-            locationInfo = locationModule.addLocationListener(locationListener);
+            locationInfo = locationModule.requestLocation(locationListener);
             if(locationInfo != null) {
                 updateLocation();
             } else {
-                pullDownView.showFooterLoading();
+                pullDownView.showFootLoading();
                 // An empty provider is treated as no way to locate. The layout with the
                 // location-settings button is shown instead of a loading footer.
                 boolean hasPermission = !TextUtils.isEmpty(locationModule.getProvider());
                 if (!hasPermission) {
                     noLocationLayout.setVisibility(View.VISIBLE);
-                    pullDownView.hideFooter();
+                    pullDownView.hideFoot();
                 } else {
                     pullDownView.setFootName(getString(R.string.nearby_autorefresh_getlocation));
                 }
@@ -334,18 +334,18 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
             mapContainer.addView(mapLayout, new ViewGroup.LayoutParams(screenWidth, height));
 
             if (mapUrlBuilder == null) {
-                mapUrlBuilder = new MapUrlBuilder();
+                mapUrlBuilder = new NearbyPlacesApi();
             }
 
-            String mapUrl = mapUrlBuilder.buildUrl(locationInfo.fLatitude, locationInfo.fLongitude, screenWidth, height);
+            String mapUrl = mapUrlBuilder.getStaticMapUrl(locationInfo.fLatitude, locationInfo.fLongitude, screenWidth, height);
             ImageLoader.getInstance()
                     .displayImage(mapUrl, imageView, ImageOptionsUtil.getInstance().getDefaultOptions());
         }
     }
 
-    private LocationModule.LocationListener locationListener = new LocationModule.LocationListener() {
+    private LocationModule.LocationCallback locationListener = new LocationModule.LocationCallback() {
         @Override
-        public boolean onLocationUpdate(LocationInfo info) {
+        public boolean onLocationFound(LocationInfo info) {
             FragmentActivity activity = getHostActivity();
             if (activity != null) {
                 // Only the first non-null fix is used, because currentLocation is set by
@@ -356,7 +356,7 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
                         updateLocation();
                         noLocationLayout.setVisibility(View.GONE);
                         pullDownView.setFootName(activity.getString(R.string.msg_operating));
-                        pullDownView.showFooterLoading();
+                        pullDownView.showFootLoading();
                         if(!isHidden()) {
                             try {
                                 if (!isPlayServicesAvailable(activity)) {
@@ -510,7 +510,7 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
         // the preselected entry.
         if (locationInfo == null && adapter != null && adapter.getCount() <= 1 && wasPaused) {
             wasPaused = false;
-            locationInfo = CoreManager.getInstance().getLocationModule().addLocationListener(locationListener);
+            locationInfo = CoreManager.getInstance().getLocationModule().requestLocation(locationListener);
             if (locationInfo != null) {
                 updateLocation();
                 noLocationLayout.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
         super.onDestroy();
 
         // Unregistered here, because the listener holds this fragment and touches its views.
-        CoreManager.getInstance().getLocationModule().removeLocationListener(locationListener);
+        CoreManager.getInstance().getLocationModule().removeListener(locationListener);
     }
 
     final void showMarker(NearLocationBean location, boolean showSelLatLng) {

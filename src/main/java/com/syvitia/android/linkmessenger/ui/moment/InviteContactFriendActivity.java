@@ -18,7 +18,7 @@ import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.add.RecommendSearchActivity;
 import com.syvitia.android.linkmessenger.ui.add.search.ContactSearchPresenter;
-import com.syvitia.android.linkmessenger.ui.add.search.PossibleFriendActions;
+import com.syvitia.android.linkmessenger.ui.add.search.PossibleFriendManager;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.stickershop.mvp.presenter.DecalDownloadPresenter;
 import com.syvitia.im.core.dao.model.PossibleFriend;
@@ -161,8 +161,8 @@ public class InviteContactFriendActivity extends BaseActivity implements View.On
             case R.id.et_search_txt:
                 // The search screen reports back through this listener. Only onAdd acts, sending
                 // the invite SMS from the search activity.
-                RecommendSearchActivity.launch(this, searchResults, contactAdapter.getItems(), null,
-                        getString(R.string.add_txt_contact_search), 0, new PossibleFriendActions.PossibleFriendListener() {
+                RecommendSearchActivity.start(this, searchResults, contactAdapter.getItems(), null,
+                        getString(R.string.add_txt_contact_search), 0, new PossibleFriendManager.PossibleFriendListener() {
 
                             @Override
                             public final void onDetail(Activity activity, PossibleFriend possibleFriend) {

@@ -49,7 +49,7 @@ public class MomentFragment extends BaseFragment {
      * before the refresh, so one request causes exactly one refresh.
      */
     public static boolean needsRefresh = false;
-    public static List<SelectPhotoBean> selectedPhotos;
+    public static List<SelectPhotoBean> newPhotos;
     public TimeLineFragment timeLineFragment;
 
     AccountInfo accountInfo;

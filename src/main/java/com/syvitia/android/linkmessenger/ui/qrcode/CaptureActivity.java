@@ -99,13 +99,13 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
     @Override
     protected Presenter createPresenter() {
-        return new GroupJoinPresenter(new GroupJoinPresenter.Listener() {
+        return new GroupJoinPresenter(new GroupJoinPresenter.GroupJoinListener() {
             @Override
-            public void onError(int errorType, String errorMsg, int errorCode) {
+            public void onJoinResult(int errorType, String errorMsg, int errorCode) {
             }
 
             @Override
-            public void onCancel() {
+            public void onJoined() {
             }
         });
     }
@@ -804,7 +804,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                             public Result call() throws Exception {
                                 Result result = null;
                                 try {
-                                    result = QRImageDecoder.decodeImage(photoPath);
+                                    result = ImageDecoder.decodeImage(photoPath);
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }

@@ -81,12 +81,12 @@ public final class CaptureActivityHandler extends Handler {
                 // In SUCCESS no new frame is requested, so scanning stops on the first decoded
                 // code.
                 state = State.SUCCESS;
-                Result rawResult = activity.lastResult = (Result) message.obj;
+                Result rawResult = activity.decodedResult = (Result) message.obj;
                 ResultHandler resultHandler = new ResultHandler(activity, ResultParser.parseResult(rawResult));
                 activity.hintView.setVisibility(View.GONE);
                 activity.viewfinderView.setVisibility(View.GONE);
                 // Carriage returns are removed before the prefix checks in handleDecodedText.
-                activity.handleDecodedText(resultHandler.parsedResult.getDisplayResult().replace("\r", "").toString());
+                activity.handleScanResult(resultHandler.parsedResult.getDisplayResult().replace("\r", "").toString());
                 break;
             }
             default:
@@ -104,7 +104,7 @@ public final class CaptureActivityHandler extends Handler {
             cameraManager.requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
             cameraManager.requestAutoFocus(this, R.id.auto_focus);
             ViewfinderView viewfinderView = activity.viewfinderView;
-            viewfinderView.resultShown = false;
+            viewfinderView.hintPositioned = false;
             viewfinderView.invalidate();
         }
     }

@@ -90,7 +90,7 @@ public class DownloadQRCodeActivity extends BaseActivity implements View.OnClick
             double ratio = QRBGWidth/818f;
             // The bitmap is built at 484 px, the same reference size that the view is scaled from
             // below.
-            qrBitmap = ImageDecoder.createQrBitmap(content, 484, 0xFF7B4300, Color.WHITE);
+            qrBitmap = ImageDecoder.encodeQrCode(content, 484, 0xFF7B4300, Color.WHITE);
 
             qrImageView.setImageBitmap(qrBitmap);
 

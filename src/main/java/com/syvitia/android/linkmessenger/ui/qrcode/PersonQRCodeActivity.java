@@ -132,7 +132,7 @@ public class PersonQRCodeActivity extends BaseActivity implements View.OnClickLi
             double QRBGWidth = DisplayUtil.getScreenWidth() - marginLeft * 2;
             double ratio = QRBGWidth/818f;
             // 484 px matches the reference size the view is scaled from.
-            qrBitmap = ImageDecoder.createQrBitmap(content, 484, 0xFF7B4300, Color.WHITE);
+            qrBitmap = ImageDecoder.encodeQrCode(content, 484, 0xFF7B4300, Color.WHITE);
             AccountInfo info = ImCoreProvider.getInstance().getAccountInfo();
             String url = null;
             int sex = 0;

@@ -923,13 +923,13 @@ public class CCallJava {
         }
         // The client id is written onto the object before the task reads it.
         snsObject.strClientMsgId = strClientMsgId;
-        ThreadPools.getInstance().execute(new PostResultCallable(snsModule, snsModule, snsObject));
+        ThreadPools.getInstance().executeLinkTask(new PostResultCallable(snsModule, snsModule, snsObject));
     }
 
     public static void N2A_SNS_TimeLine(SNSTimeLine line) {
         MomentModule snsModule = CoreManager.getInstance().getSnsModule();
         Logger.i("SnsModule", "N2A_SNS_TimeLine");
-        ThreadPools.getInstance().execute(new TimeLineCallable(snsModule, snsModule, line));
+        ThreadPools.getInstance().executeLinkTask(new TimeLineCallable(snsModule, snsModule, line));
     }
 
     public static void N2A_SNS_UserPage(int nType, String strUserName, String llMaxId, SNSUserPage page) {
@@ -960,7 +960,7 @@ public class CCallJava {
             // does not need the separate arguments.
             page.strUserName = strUserName;
             page.llMaxId = llMaxId;
-            ThreadPools.getInstance().execute(new UserPageCallable(snsModule, snsModule, page));
+            ThreadPools.getInstance().executeLinkTask(new UserPageCallable(snsModule, snsModule, page));
         }
     }
 
@@ -969,7 +969,7 @@ public class CCallJava {
         Logger.i("SnsModule", "N2A_SNS_ObjectDetail");
         // The id is copied onto the detail before dispatch.
         detail.strId = strId;
-        ThreadPools.getInstance().execute(new ObjectDetailCallable(snsModule, snsModule, detail));
+        ThreadPools.getInstance().executeLinkTask(new ObjectDetailCallable(snsModule, snsModule, detail));
     }
 
     public static void N2A_SNSUpload(int iRet, String strErrMsg, String strClientId, String strSourceUrl,
@@ -991,13 +991,13 @@ public class CCallJava {
         comment.strMomentId = strMomentId;
         comment.iType = iType;
         comment.snsObject = snsObject;
-        ThreadPools.getInstance().execute(new CommentResultCallable(snsModule, snsModule, comment));
+        ThreadPools.getInstance().executeLinkTask(new CommentResultCallable(snsModule, snsModule, comment));
     }
 
     public static void N2A_SNS_Sync(SNSSync sync) {
         MomentModule snsModule = CoreManager.getInstance().getSnsModule();
         Logger.i("SnsModule", "N2A_SNS_Sync");
-        ThreadPools.getInstance().execute(new SyncCallable(snsModule, snsModule, sync));
+        ThreadPools.getInstance().executeLinkTask(new SyncCallable(snsModule, snsModule, sync));
     }
 
     public static void N2A_SNS_GetComment(SnsGetCommentResponse response) {
@@ -1009,7 +1009,7 @@ public class CCallJava {
         Logger.i("SnsModule", "N2A_SNS_GetComment iNextSkip:" + response.iNextSkip);
         // commentList must be non-null, because its size is logged before dispatch.
         Logger.i("SnsModule", "N2A_SNS_GetComment commentCount:" + response.commentList.size());
-        ThreadPools.getInstance().execute(new GetCommentCallable(snsModule, snsModule, response));
+        ThreadPools.getInstance().executeLinkTask(new GetCommentCallable(snsModule, snsModule, response));
     }
 
     public static void N2A_SNS_LbsFind(SNSLbsFindResponse response) {
@@ -1486,7 +1486,7 @@ public class CCallJava {
         opt.nDelId = nDelId;
         opt.pcClientId = pcClientId;
         // The task runs on the shared thread pool.
-        ThreadPools.getInstance().execute(new ObjectOptResultCallable(snsModule, snsModule, opt));
+        ThreadPools.getInstance().executeLinkTask(new ObjectOptResultCallable(snsModule, snsModule, opt));
     }
 
     public static void N2A_DirectSendRecv(String strFrom, String strData) {

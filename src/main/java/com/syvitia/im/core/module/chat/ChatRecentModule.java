@@ -129,6 +129,19 @@ public class ChatRecentModule extends CachedModule {
     }
 
     /**
+     * Marks the chat read: its unread counts go to zero, its last message stays.
+     */
+    public final void clearUnread(String userName) {
+        RecentMsg recent = getRecentMsg(userName);
+        if (recent != null) {
+            recent.setNewCount(0);
+            recent.setNewSecretCount(0);
+            getRecentMsgDao().insertOrReplace(recent);
+        }
+        refreshRecentMsgs();
+    }
+
+    /**
      * The chat stays in the list without a last message or unread count.
      */
     public final void resetRecentMsg(String userName) {

@@ -29,8 +29,8 @@ public final class ContactHelper {
                 try {
                     Logger.print("ContactDelete,Time====" + TimeUtil.now() + "; mUserName =" + mUserName);
 
-                    CoreManager2.getInstance().getChatModule().deleteChatHistory(mUserName);// 删除聊天信息
-                    CoreManager2.getInstance().getUserDataModule().deleteUserData(mUserName);
+                    CoreManager2.getInstance().getChatModule().clearChatHistory(mUserName);// 删除聊天信息
+                    CoreManager2.getInstance().getFriendManager().getUserInfoDao().deleteByKey(mUserName);
                 } catch (Exception e) {
                     // a failure for one user does not stop deleting the others
                 }

@@ -6,6 +6,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.syvitia.android.im.jni.JavaCallC;
+import com.syvitia.android.im.msg.DataPacket;
 import com.syvitia.android.im.msg.SearchContactResponse;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.api.ApiManager;
@@ -446,6 +447,10 @@ public class ContactModule extends CachedModule<FriendActionListener> {
 
     public final void onReportProfile(int nRet, String userName) {
         runTask(new FriendGetTask(this, userName, nRet));
+    }
+
+    public final void handleServerNotify(DataPacket packet) {
+        runTask(new FriendRequestSentTask(this, packet));
     }
 
     /**

@@ -51,7 +51,7 @@ public final class ContactRequestCallback implements ApiCallback {
                     CoreManager2.getInstance().getGroupModule().saveGroupInfo(group);
                 }
                 // 更新当前群列表数据
-                CoreManager2.getInstance().getRecentChatModule().refreshGroupList();
+                CoreManager2.getInstance().getRecentChatModule().refreshRecentMsgs();
                 SystemConfig.getInstance().markGroupCreated();
             } catch (Exception e) {
                 // A failure while updating local data reaches listeners as a creation failure with

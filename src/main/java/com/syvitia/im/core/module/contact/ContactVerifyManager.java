@@ -106,19 +106,19 @@ public class ContactVerifyManager extends CachedModule<ContactListener2> {
         // throws.
         int opCode = requestFriend.getOpcode();
         if (opCode == 3) {
-            chatMsgNotifier.notifyContactEvent(11
+            chatMsgNotifier.notifyMsgEvent(11
                     , requestFriend.getUserName(), requestFriend.getNickName(), 1);
         } else {
             int scene = requestFriend.getScene();
             if (scene == 101
                     && (opCode == 2 || opCode == 5 || opCode == 6)) {
-                chatMsgNotifier.notifyContactEvent(40
+                chatMsgNotifier.notifyMsgEvent(40
                         , requestFriend.getUserName(), requestFriend.getNickName(), 1);
             } else if (opCode == 2 && (scene != 101)) {
-                chatMsgNotifier.notifyContactEvent(10
+                chatMsgNotifier.notifyMsgEvent(10
                         , requestFriend.getUserName(), requestFriend.getNickName(), 1);
             } else if (opCode == 3) {
-                chatMsgNotifier.notifyContactEvent(11
+                chatMsgNotifier.notifyMsgEvent(11
                         , requestFriend.getUserName(), requestFriend.getNickName(), 1);
             }
         }

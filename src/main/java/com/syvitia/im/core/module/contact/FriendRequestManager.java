@@ -452,7 +452,7 @@ public class FriendRequestManager extends EntityModule<ContactListener> {
                 getSayHelloDao().insert(bean);
                 CoreManager2.getInstance().onSayHelloChanged();
 
-                ChatLaunchTracker.onSayHelloSent();
+                ChatLaunchTracker.trackChatDaily();
             }
 
             // The wrapped listener is optional, and it gets failures as well as successes.

@@ -300,7 +300,7 @@ public class GroupContactManager extends CachedModule<ContactListener> {
                 int result = JavaCallC.SyncGroupMember(1, roomIdArray, memberKeyArray, flagArray);
                 if (result != 0) {
                     ConfigManager configManager = ConfigManager.getInstance();
-                    configManager.putBoolean("key_groupmember_update_failed", true);
+                    configManager.putBoolean2("key_groupmember_update_failed", true);
                     configManager.commitEdits();
                 }
             }

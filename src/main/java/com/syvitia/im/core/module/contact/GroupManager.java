@@ -627,7 +627,7 @@ public class GroupManager extends EntityModule<GroupListener> {
         if (messages != null && messages.size() > 0) {
             messageList = (ArrayList<ChatMsg>) messages;
         }
-        controller.getChatModule().deleteMsgFiles(messageList);
+        controller.getChatModule().reportMsgStrings(messageList);
         
         QueryBuilder qb1 = QueryBuilder.internalCreate(controller.getDbManager().getUserDaoSession().chatMsgTablesDao);
         // Removes the entry whose TableName is this chat's table name.
@@ -640,7 +640,7 @@ public class GroupManager extends EntityModule<GroupListener> {
         qb2.buildDelete().executeDeleteWithoutDetachingEntities();
         
         // 删除群消息记录后需要删除最近联系人中对应的记录
-        controller.getRecentChatModule().deleteRecentChat(groupUserName);
+        controller.getRecentChatModule().deleteRecentMsg(groupUserName);
     }
     
     /**
@@ -677,7 +677,7 @@ public class GroupManager extends EntityModule<GroupListener> {
                 // marks the cache dirty.
                 if (resultCode == 0) {
                     // 更新最近联系人列表
-                    CoreManager2.getInstance().getRecentChatModule().removeGroupChat(userName);
+                    CoreManager2.getInstance().getRecentChatModule().deleteRecentMsg(userName);
                     // 删除群
                     deleteGroupInfo(userName);
                 }
@@ -998,7 +998,7 @@ public class GroupManager extends EntityModule<GroupListener> {
         // A default group is created when the user owns none of the listed groups, which includes
         // an empty list or an empty user name.
         if (flag) {
-            controller.getRecentChatModule().createDefaultGroup();
+            controller.getGroupContactManager().addGroupRecentMsgIfNeeded();
         }
     }
     

@@ -111,7 +111,7 @@ public final class SyncGroupMemberCallable implements Callable {
             ConfigManager configManager = ConfigManager.getInstance();
             // The flag makes updateGroupInfos retry member sync on its next call that has no group
             // changes.
-            configManager.putBoolean("key_groupmember_update_failed", true);
+            configManager.putBoolean2("key_groupmember_update_failed", true);
             configManager.commitEdits();
         }
 

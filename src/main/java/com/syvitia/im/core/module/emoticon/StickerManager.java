@@ -62,7 +62,7 @@ public class StickerManager extends EntityModule<CallbackTarget> {
     public static int getEmoticonsList(int sSkip, int sMax, long sTimeCheck) {
         // With no signed-in account this returns -1 and nothing is sent; otherwise the native
         // return value is passed through.
-        AccountInfo accountInfo = CoreManager2.getInstance().getAccountModule().getCurrAccountInfo();
+        AccountInfo accountInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo();
         if (null == accountInfo) {
             return -1;
         }
@@ -70,7 +70,7 @@ public class StickerManager extends EntityModule<CallbackTarget> {
     }
 
     public static int getMyEmoticonsList(int sSkip, int sMax) {
-        AccountInfo accountInfo = CoreManager2.getInstance().getAccountModule().getCurrAccountInfo();
+        AccountInfo accountInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo();
         if (null == accountInfo) {
             return -1;
         }
@@ -678,7 +678,7 @@ public class StickerManager extends EntityModule<CallbackTarget> {
      */
     public final boolean initDefaultEmoticons(Context context, int version) {
         AccountInfo accountInfo = CoreManager2
-                .getInstance().getAccountModule().getCurrAccountInfo();
+                .getInstance().getAccountModule().getAccountInfo();
         if (accountInfo != null) {
             // The config key is per user, so each account on the device triggers its own import;
             // user "u1" gives "emoji_u1_Emoties".
@@ -692,7 +692,7 @@ public class StickerManager extends EntityModule<CallbackTarget> {
             // yet, or when the version differs from the installed version code.
             if (!soureDir.exists() || !hasCopy || verCode != version) {
                 AccountInfo user = CoreManager2
-                        .getInstance().getAccountModule().getCurrAccountInfo();
+                        .getInstance().getAccountModule().getAccountInfo();
                 if (copyAndUnzipAssetPackage(context, "emoji/1001.zip", 1001L)) {
                     StickerInfo stickerInfo = new StickerInfo();
                     stickerInfo.setStickId(1001L);

@@ -73,6 +73,23 @@ public class MomentModule extends CachedModule {
      * the requested max id.
      */
     boolean isTimelineLoading = false;
+    /**
+     * The last clipboard url offered in the link dialog, so the same url is not offered twice.
+     */
+    public String lastClipboardUrl;
+    /**
+     * VK import state: vkRequested is set while a VK wall request or import runs, vkMoments keeps
+     * the posts of the last response, and importPageCreated is set once the import page opened.
+     */
+    public boolean vkRequested = false;
+    public List<Moment> vkMoments;
+    public boolean importPageCreated = false;
+    /**
+     * Listeners of VK import results, by owner. They are kept apart from the MomentListener
+     * callbacks of this module.
+     */
+    public final java.util.Map<Object, com.syvitia.im.core.callback.sns.SnsCallback> vkCallbacks =
+            new java.util.concurrent.ConcurrentHashMap<Object, com.syvitia.im.core.callback.sns.SnsCallback>();
 
     @Override
     public final void attach(ImCore core) {
@@ -1513,15 +1530,85 @@ public class MomentModule extends CachedModule {
             if (friend != null) {
                 momentStore.saveSnsObject(sns, 5);
                 if(ContactNameUtil.isVisibleFriend(friend)) {
-                    core.getChatGroupModule().addSessionEvent(34, friend.getUserName(), ContactNameUtil.getFriendDisplayName(friend), 1);
+                    core.getChatGroupModule().notifyMsgEvent(34, friend.getUserName(), ContactNameUtil.getFriendDisplayName(friend), 1);
                 } else{
-                    core.getChatGroupModule().addSessionEvent(37, friend.getUserName(), ContactNameUtil.getFriendDisplayName(friend), 1);
+                    core.getChatGroupModule().notifyMsgEvent(37, friend.getUserName(), ContactNameUtil.getFriendDisplayName(friend), 1);
                 }
             }
             SnsDbManager.setUnreadMomentUserName(sns.pcUsername);
         } else if(old.getStatus() != 16){
             SnsDbManager.setUnreadMomentUserName(null);
         }
+    }
+
+    /**
+     * Moments built from a VK wall.get response ({"response":{"items":[...]}}): the post text, its
+     * date in seconds and its photo attachments, each by its largest "photo_" url. The id of a post
+     * is "vk" + owner id + "_" + post id. Returns an empty list when the response holds no posts.
+     */
+    public static List<Moment> parseVkMoments(JSONObject json) {
+        List<Moment> moments = new ArrayList<Moment>();
+        JSONObject response = json == null ? null : json.optJSONObject("response");
+        JSONArray items = response == null ? null : response.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            String momentId = "vk" + item.optString("owner_id") + "_" + item.optString("id");
+            Moment moment = new Moment();
+            moment.setMomentId(momentId);
+            moment.setClientId(momentId);
+            moment.setContent(item.optString("text"));
+            moment.setTimestamp(item.optLong("date"));
+            List<MomentMedia> medias = new ArrayList<MomentMedia>();
+            JSONArray attachments = item.optJSONArray("attachments");
+            for (int j = 0; attachments != null && j < attachments.length(); j++) {
+                JSONObject attachment = attachments.optJSONObject(j);
+                JSONObject photo = attachment == null ? null : attachment.optJSONObject("photo");
+                if (photo == null) {
+                    continue;
+                }
+                String url = null;
+                int largest = 0;
+                java.util.Iterator<String> keys = photo.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    if (key.startsWith("photo_")) {
+                        int size = Integer.parseInt(key.substring(6));
+                        if (size > largest) {
+                            largest = size;
+                            url = photo.optString(key);
+                        }
+                    }
+                }
+                if (url != null) {
+                    MomentMedia media = createMedia(momentId, medias.size(), "", 2,
+                            photo.optInt("width"), photo.optInt("height"), 0);
+                    media.setUrlBig(url);
+                    media.setUrlSmall(url);
+                    medias.add(media);
+                }
+            }
+            moment.medias = medias;
+            moments.add(moment);
+        }
+        return moments;
+    }
+
+    /**
+     * Hands a VK import result to the listeners in vkCallbacks, on the main thread: the flag, 0 or
+     * -1 as the code, and the moments.
+     */
+    public final void notifyVkMoments(final boolean success, final List<Moment> moments) {
+        ThreadManager.getInstance().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                for (com.syvitia.im.core.callback.sns.SnsCallback callback : vkCallbacks.values()) {
+                    callback.onMomentsLoaded(success, success ? 0 : -1, moments);
+                }
+            }
+        });
     }
 
 }

@@ -138,7 +138,7 @@ public final class SnsDbManager {
 
         List<Moment> list = b.build().list();
         int size = list.size();
-        String userName = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount().getUserName();
+        String userName = ImCoreProvider.getInstance().getAccountModule().getAccountInfo().getUserName();
         for (int i = 0; i < size; i++) {
             Moment moment = list.get(i);
             Friend f = ImCoreProvider.getInstance().getFriendModule().getFriend(moment.getUserName());
@@ -627,7 +627,7 @@ public final class SnsDbManager {
     
     public static String saveSnsObjects(ArrayList<SNSObject> momentObjects,
             int status) {
-        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         String currentUsername = null;
         if (account != null) {
             currentUsername = account.getUserName();
@@ -1461,13 +1461,13 @@ public final class SnsDbManager {
     
     
     public static String getUnreadMomentUserName() {
-        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         // Returns "0" when no account is logged in, and null when the setting was never stored.
         return account == null ? "0" : getSetting(account.getUserName(), "sns_unread_moment_username");
     }
 
     public static void setUnreadMomentUserName(String strTime) {
-        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         // The current account's own user name is never stored. An empty value is stored and
         // replaces an earlier one.
         if (account != null && (TextUtils.isEmpty(strTime) || !account.getUserName().equals(strTime))) {
@@ -1504,7 +1504,7 @@ public final class SnsDbManager {
     public static String getCommentRequestKey(int iType) {
         String result = null;
 
-        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         if (account != null) {
             // Types other than 1 and 2 leave the key empty, and getSetting then returns null
             // without querying.
@@ -1522,7 +1522,7 @@ public final class SnsDbManager {
 
     public static int getUnreadCount() {
         int result = 0;
-        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         if (account != null) {
             try {
                 String value = getSetting(account.getUserName(), "sns_unread_count");
@@ -1536,7 +1536,7 @@ public final class SnsDbManager {
     }
 
     public static void setUnreadCount(int count) {
-        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         if (account != null) {
             saveSetting(account.getUserName(), "sns_unread_count",String.valueOf(count));
         }

@@ -122,25 +122,25 @@ public final class SyncCallable extends AsyncCollectionCallable {
                     }
                     if (comment.getType() == 4) {
                         if (comment.getReplyId() != 0) {
-                            momentModule.core.getChatGroupModule().addSessionEvent(31,
+                            momentModule.core.getChatGroupModule().notifyMsgEvent(31,
                                     comment.getUserName(), nickName, 1);
                         } else {
-                            momentModule.core.getChatGroupModule().addSessionEvent(30,
+                            momentModule.core.getChatGroupModule().notifyMsgEvent(30,
                                     comment.getUserName(), nickName, 1);
                         }
                     }
                     else {
                         if (comment.getReplyType() == 0) {
                             if(comment.getType() == 1) {
-                                momentModule.core.getChatGroupModule().addSessionEvent(
+                                momentModule.core.getChatGroupModule().notifyMsgEvent(
                                         36, comment.getUserName(), nickName, 1);
                             }else {
-                                momentModule.core.getChatGroupModule().addSessionEvent(
+                                momentModule.core.getChatGroupModule().notifyMsgEvent(
                                         32, comment.getUserName(), nickName, 1);
                             }
                         }
                         else {
-                            momentModule.core.getChatGroupModule().addSessionEvent(33,
+                            momentModule.core.getChatGroupModule().notifyMsgEvent(33,
                                     comment.getUserName(), nickName, 1);
                         }
                     }

@@ -65,7 +65,7 @@ public class EmoticonManager extends CachedModule {
      * Returns -1 when no account is logged in, otherwise the native result for that user name.
      */
     public static int getEmoticonsList(int start, int count, long blockNumber) {
-        AccountInfo loginedAccount = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo loginedAccount = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         if (loginedAccount == null) {
             return -1;
         }
@@ -74,7 +74,7 @@ public class EmoticonManager extends CachedModule {
     }
 
     public static int getMyEmoticonsList(int start, int count) {
-        AccountInfo loginedAccount = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo loginedAccount = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         if (loginedAccount == null) {
             return -1;
         }

@@ -1,7 +1,6 @@
 package com.syvitia.im.core.module.system;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.syvitia.im.core.ImCore;
 import com.syvitia.im.core.dao.AccountDaoMaster;
@@ -86,7 +85,7 @@ public class DatabaseManager extends CachedModule {
      * For example, package "com.x" gives "/data/data/com.x/databases/".
      */
     public final String getDbRootPath() {
-        return Environment.getDataDirectory() + "/data/" + mContext.getPackageName() + "/databases/";
+        return mContext.getApplicationInfo().dataDir + "/databases/";
     }
 
     /**

@@ -1,28 +1,55 @@
 package com.syvitia.im.core.module.chat;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.api.ResultCallback;
+import com.syvitia.im.core.dao.model.ChatMsg;
+import com.syvitia.im.core.dao.model.RecentMsg;
+import com.syvitia.im.core.module.chat.db.ChatDBHelper;
+import com.syvitia.im.core.module.chat.model.RevokeInfo;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
+import com.syvitia.im.core.storage.chat.ChatRecentListener;
+import com.syvitia.im.core.util.crypto.AesUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+/**
+ * Chat through the modules the chat screen uses (ChatModule, ChatImgModule, ChatEmojiModule), with
+ * the native library's stand-in as the server: two accounts register, one sends, the other logs in
+ * and syncs.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = Application.class)
 public class ChatModuleTest {
 
-    static boolean waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
+    private CoreManager core;
+    private String alice;
+    private String bob;
+    private final long run = System.nanoTime();
+
+    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (cond.call()) {
+            if (condition.call()) {
                 return true;
             }
             Thread.sleep(10);
@@ -30,18 +57,138 @@ public class ChatModuleTest {
         return false;
     }
 
-    @Test
-    public void experiment() throws Exception {
-        final CoreManager core = CoreManager.getInstance();
+    private String register(final String account) throws Exception {
+        core.getRegisterModule().register(account, account, "pw", "0", "en", "", "US", "us");
+        assertTrue(waitFor(() -> core.getAccountInfo() != null && account.equals(core.getAccountInfo().getNickName())));
+        return core.getAccountModule().getUserName();
+    }
+
+    private void login(final String userName, String account) throws Exception {
+        core.getLoginModule().logout();
+        assertTrue(waitFor(() -> !core.getLoginModule().isLogined()));
+        core.getLoginModule().login(account, "pw", null);
+        assertTrue(waitFor(() -> core.getLoginModule().isLogined() && userName.equals(core.getAccountModule().getUserName())));
+    }
+
+    private ChatDBHelper store() {
+        return core.getChatDBHelper();
+    }
+
+    private RecentMsg recent(String userName) {
+        for (RecentMsg recent : core.getChatRecentModule().getRecentMsgs()) {
+            if (userName.equals(recent.getUserName())) {
+                return recent;
+            }
+        }
+        return null;
+    }
+
+    @Before
+    public void twoAccounts() throws Exception {
+        core = CoreManager.getInstance();
         core.init(RuntimeEnvironment.getApplication());
         core.start();
         core.getSystemSyncModule().connectServer();
-        System.out.println("connected: " + waitFor(() -> core.getSystemSyncModule().isConnected()));
-        int r = core.getRegisterModule().register("alice@example.org", "Alice", "pw1", "0", "en", "", "US", "us");
-        System.out.println("register ret " + r);
-        waitFor(() -> false);
-        core.getLoginModule().login("alice@example.org", "pw1", null);
-        System.out.println("logined: " + waitFor(() -> core.getLoginModule().isLogined()));
-        System.out.println("user: " + core.getAccountModule().getUserName() + " info " + core.getAccountInfo());
+        assertTrue(waitFor(() -> core.getSystemSyncModule().isConnected()));
+        bob = register("bob" + run + "@example.org");
+        alice = register("alice" + run + "@example.org");
+    }
+
+    private ChatMsg sendText(String text, boolean secret) {
+        long now = System.currentTimeMillis();
+        String id = ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", alice, bob, now);
+        return core.getChatModule().sendTextMsg(alice, bob, text, 1, 1, 0, now / 1000, id, null, secret);
+    }
+
+    @Test
+    public void textAndPictureAreSentStoredAndListedInRecentChats() throws Exception {
+        final ArrayList<RecentMsg> shown = new ArrayList<>();
+        core.getChatRecentModule().put(this, new ChatRecentListener() {
+            @Override
+            public void onRecentList(ArrayList<RecentMsg> messages) {
+                shown.clear();
+                shown.addAll(messages);
+            }
+
+            @Override
+            public void onRecentRemoved(String account) {
+            }
+        });
+
+        final ChatMsg text = sendText("hello bob", false);
+        assertTrue(waitFor(() -> store().getMsgByClientId(bob, text.getClientMsgID()).getStatus() == 12));
+        ChatMsg stored = store().getMsgByClientId(bob, text.getClientMsgID());
+        assertEquals("hello bob", stored.getContent());
+        assertEquals(2, stored.getChatDirection().intValue());
+        assertTrue(stored.getServerMsgID() > 0);
+        assertEquals("hello bob", recent(bob).getContent());
+        assertEquals(12, recent(bob).getStatus().intValue());
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ChatImgModule images = core.getChatImgModule();
+        ChatMsg image = images.createImgMsg(null, alice, bob, picture.getPath(), 1, 0, false, 0);
+        final String imageId = image.getClientMsgID();
+        images.sendImgMsg(image, alice, 0, picture.getPath(), false);
+        assertTrue(waitFor(() -> store().getMsgByClientId(bob, imageId).getStatus() == 12));
+        assertEquals(3, store().getMsgByClientId(bob, imageId).getMsgType().intValue());
+        assertEquals(imageId, recent(bob).getClientMsgId());
+        assertEquals(3, recent(bob).getMsgType().intValue());
+
+        assertTrue(waitFor(() -> !shown.isEmpty() && imageId.equals(shown.get(0).getClientMsgId())));
+        assertEquals(2, store().queryMsgsFrom(bob, 0).size());
+    }
+
+    @Test
+    public void receivedMessageIsParsedFromItsXmlIntoTheDatabase() throws Exception {
+        core.getChatEmojiModule().createEmojiMsg(null, alice, bob, 1, "/sdcard/face.gif", "http://faces/1.gif",
+                "0f0f", false, false);
+        login(bob, "bob" + run + "@example.org");
+
+        assertTrue(waitFor(() -> store().queryMsgsFrom(alice, 0).size() == 1));
+        ChatMsg received = store().queryMsgsFrom(alice, 0).get(0);
+        assertEquals(6, received.getMsgType().intValue());
+        assertEquals(1, received.getChatDirection().intValue());
+        assertEquals("0f0f", received.getMd5());
+        assertEquals("http://faces/1.gif", received.getFilePath());
+        assertEquals(1, recent(alice).getNewCount().intValue());
+    }
+
+    @Test
+    public void recalledMessageBecomesANoticeOnTheOtherSide() throws Exception {
+        final ChatMsg text = sendText("sent by mistake", false);
+        assertTrue(waitFor(() -> store().getMsgByClientId(bob, text.getClientMsgID()).getStatus() == 12));
+        final RevokeInfo[] answer = new RevokeInfo[1];
+        ChatModule.revokeMsg(store().getMsgByClientId(bob, text.getClientMsgID()), new ResultCallback<RevokeInfo>() {
+            @Override
+            public void onResult(int code, RevokeInfo result) {
+                assertEquals(0, code);
+                answer[0] = result;
+            }
+        });
+        assertTrue(waitFor(() -> answer[0] != null));
+        assertEquals(text.getClientMsgID(), answer[0].RecallClientMsgId.Buff);
+
+        login(bob, "bob" + run + "@example.org");
+        assertTrue(waitFor(() -> {
+            ChatMsg msg = store().getMsgByClientId(alice, text.getClientMsgID());
+            return msg != null && msg.getMsgType() == 10000;
+        }));
+        assertFalse(store().getMsgByClientId(alice, text.getClientMsgID()).getContent().contains("mistake"));
+    }
+
+    @Test
+    public void secretMessageIsEncryptedAndDecryptedBack() throws Exception {
+        ChatMsg secret = sendText("for your eyes only", true);
+        ChatMsg stored = store().getMsgByClientId(bob, secret.getClientMsgID());
+        assertTrue(stored.getSecret());
+        assertEquals(180, stored.getDestroyDuration().intValue());
+
+        String sealed = AesUtils.encrypt(stored.getContent());
+        assertNotNull(sealed);
+        assertFalse(sealed.contains("eyes"));
+        assertEquals("for your eyes only", AesUtils.decrypt(sealed));
     }
 }

@@ -3,7 +3,7 @@ package com.syvitia.im.core.module.system;
 import static org.junit.Assert.assertEquals;
 
 import com.syvitia.im.core.callback.setting.SyncSettingsListener;
-import com.syvitia.im.core.module.ImServerSession;
+import com.syvitia.im.core.module.account.AccountFlowTest.ImServerSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -554,7 +554,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
      * when the user confirms.
      */
     private void cancel() {
-        Dialog dialog = DialogUtils.createConfirmDialog(this, R.string.groupchat_confirm_txt_cancle, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        Dialog dialog = DialogUtils.showNoticeResDialog(this, R.string.groupchat_confirm_txt_cancle, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 ModifiGroupNameActivity.isUpdate = false;

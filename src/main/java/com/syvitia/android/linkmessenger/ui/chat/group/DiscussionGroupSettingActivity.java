@@ -344,7 +344,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                 break;
             case R.id.tv_discussion_group_clear_history:
 
-                Dialog dialog = DialogUtils.createConfirmDialog(this,
+                Dialog dialog = DialogUtils.showNoticeResDialog(this,
                         R.string.discussion_group_setting_txt_clear_verify,
                         R.string.chat_set_msg_clear,
                         R.string.chat_set_msg_cancle, new DialogInterface.OnClickListener() {
@@ -375,7 +375,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                     break;
                 }
                 StatisticsAgent.getInstance().onEvent("01000012");
-                DialogUtils.createConfirmDialog(DiscussionGroupSettingActivity.this,
+                DialogUtils.showNoticeResDialog(DiscussionGroupSettingActivity.this,
                         R.string.discussion_group_setting_txt_quit_verify,
                         R.string.btn_ok,
                         R.string.btn_cancel, new DialogInterface.OnClickListener() {

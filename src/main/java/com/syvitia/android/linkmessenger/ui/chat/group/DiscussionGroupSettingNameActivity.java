@@ -171,7 +171,7 @@ public class DiscussionGroupSettingNameActivity extends BaseActivity implements 
         } else {
             // The keep-editing button has no listener and only dismisses. Giving up hides the
             // keyboard and finishes.
-            DialogUtils.createConfirmDialog(DiscussionGroupSettingNameActivity.this, R.string.common_edit_msg_giveupedit, R.string.common_edit_btn_goonedit,
+            DialogUtils.showNoticeResDialog(DiscussionGroupSettingNameActivity.this, R.string.common_edit_msg_giveupedit, R.string.common_edit_btn_goonedit,
                     R.string.common_edit_btn_giveup, null, new DialogInterface.OnClickListener() {
 
                         @Override

@@ -49,7 +49,7 @@ public final class FacebookSharePresenter extends BasePresenter {
     }
 
     public static PossibleFriendModule getContactModule() {
-        return CoreManager2.getInstance().getContactModule();
+        return CoreManager2.getInstance().getPossibleFriendModule();
     }
 
     /**

@@ -22,7 +22,7 @@ public final class MomentLikeTask extends AsyncResultCallable {
     }
 
     @Override
-    protected final Object compute(Object momentData) {
+    protected final Object computeResult(Object momentData) {
 
         this.moment = (Moment) momentData;
         // A likeFlag of 1 removes the like through deleteObject(id, 5, 0). Otherwise a new like is

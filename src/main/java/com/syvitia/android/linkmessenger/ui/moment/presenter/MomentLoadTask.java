@@ -10,6 +10,7 @@ import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.dao.model.MomentMedia;
 import com.syvitia.im.core.module.sns.MomentModule;
+import com.syvitia.im.core.module.sns.SnsDbManager;
 import com.syvitia.utils.FileUtils;
 
 import java.util.List;
@@ -43,10 +44,10 @@ public final class MomentLoadTask extends CustomAsyncTask {
         // unreadUserName unset.
         switch (loadType) {
             case 0:
-                moments = MomentPresenter.getSnsService().getTimelineMoments(null, 20);
+                moments = SnsDbManager.loadTimeline(null, 20);
                 break;
             case 1:
-                moments = MomentPresenter.getSnsService().getUserMoments(userName, null, 20);
+                moments = SnsDbManager.loadTimelinePage(userName, null, 20);
                 break;
         }
         // fromType becomes the actionId of the profile click spans: 1 on a user's page, 6
@@ -69,7 +70,7 @@ public final class MomentLoadTask extends CustomAsyncTask {
                             if (FileUtils.fileExists(media.getFilePath()) && media.getFilePath().indexOf(tempPath) >= 0) {
                                 FileUtils.deleteFileOrDir(media.getFilePath());
                                 media.setFilePath("");
-                                MomentPresenter.getSnsService().updateObject(media);
+                                SnsDbManager.updateMedia(media);
                             }
                         }
                     }
@@ -92,10 +93,10 @@ public final class MomentLoadTask extends CustomAsyncTask {
             } else {
                 result = moments;
             }
-            unreadUserName = MomentPresenter.getSnsService().getUnreadMomentUserName();
+            unreadUserName = SnsDbManager.getUnreadMomentUserName();
             // Comment drafts older than 24 hours (86,400,000 ms) are deleted. This runs only when
             // moments is non-null.
-            MomentPresenter.getSnsService().getMomentCommentDraftDao().queryBuilder().where(MomentCommentDraftDao.Properties.Timestamp.lt(System.currentTimeMillis() - 86400000)).buildDelete().executeDeleteWithoutDetachingEntities();
+            SnsDbManager.getMomentCommentDraftDao().queryBuilder().where(MomentCommentDraftDao.Properties.Timestamp.lt(System.currentTimeMillis() - 86400000)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
 
         return result;

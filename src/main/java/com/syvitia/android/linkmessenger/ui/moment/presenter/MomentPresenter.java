@@ -25,6 +25,7 @@ import com.syvitia.im.core.dao.model.MomentComment;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.sns.MomentModule;
 import com.syvitia.im.core.report.ClientErrorFileEvent;
+import com.syvitia.im.core.storage.moment.MomentAdapter;
 import com.syvitia.im.core.util2.AgeUtils;
 import com.syvitia.im.core.util2.TranslateUtils;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -65,7 +66,7 @@ public final class MomentPresenter extends BasePresenter implements MomentView {
     }
 
     @Override
-    public final void loadMoments() {
+    public final void loadData() {
         // Registers one listener on the core SNS module. Each method only passes its arguments on
         // when a view is set.
         setLoadMomentsCallback(getSnsService(), new SnsListener() {
@@ -177,6 +178,90 @@ public final class MomentPresenter extends BasePresenter implements MomentView {
     }
 
     /**
+     * Binds the listener to the SNS module for as long as this presenter is resumed. The module
+     * reports through MomentListener; each event goes on to the SnsListener method of the same
+     * argument list.
+     */
+    private void setLoadMomentsCallback(MomentModule module, final SnsListener listener) {
+        bindModule(module, new MomentAdapter() {
+            @Override
+            public void onMomentItem(boolean isSuccess, int errCode, String errMsg, Moment moment) {
+                listener.onMomentUpdated(isSuccess, errCode, errMsg, moment);
+            }
+
+            @Override
+            public void onMomentList(int count, String nextMaxId, List<Moment> moments) {
+                listener.onMomentsLoaded(count, nextMaxId, moments);
+            }
+
+            @Override
+            public void onTimeLineFailed(int errCode, String errMsg) {
+                listener.onOperationError(errCode, errMsg);
+            }
+
+            @Override
+            public void onUserPageLoaded(String userName, String maxId, int totalCount) {
+                listener.onNoticeResult(userName, maxId, totalCount);
+            }
+
+            @Override
+            public void onUserPageFailed(int errCode, String errMsg, String userName, int totalCount) {
+                listener.onFavoriteResult(errCode, errMsg, userName, totalCount);
+            }
+
+            @Override
+            public void onMomentReady() {
+                listener.onLoadFinished();
+            }
+
+            @Override
+            public void onCommentSent(String clientId, String momentId, int type) {
+                listener.onReportResult(clientId, momentId, type);
+            }
+
+            @Override
+            public void onCommentFailed(int errCode, String errMsg, String clientId, String momentId, int type) {
+                listener.onCommentResult(errCode, errMsg, clientId, momentId, type);
+            }
+
+            @Override
+            public void onMomentSending(String clientId) {
+                listener.onShareLinkReady(clientId);
+            }
+
+            @Override
+            public void onMomentIds(String[] clientIds) {
+                listener.onImagesPicked(clientIds);
+            }
+
+            @Override
+            public void onMomentUpdated(Moment moment) {
+                listener.onMomentDeleted(moment);
+            }
+
+            @Override
+            public void onMomentDetailFailed(int errCode, String errMsg, String momentId) {
+                listener.onDeleteResult(errCode, errMsg, momentId);
+            }
+
+            @Override
+            public void onObjectOptDone(String momentId, int opType, int delId, String clientId) {
+                listener.onFollowResult(momentId, opType, delId, clientId);
+            }
+
+            @Override
+            public void onObjectOptFailed(int errCode, String errMsg, String momentId, int opType, int delId, String clientId) {
+                listener.onPublishResult(errCode, errMsg, momentId, opType, delId, clientId);
+            }
+
+            @Override
+            public void onSyncResult(int errCode, int count, int type, boolean isFirstAdd) {
+                listener.onSettingChanged(errCode, count, type, isFirstAdd);
+            }
+        });
+    }
+
+    /**
      * Type 3 is used for the request. The view also always receives 3 as resultCode, whatever code
      * the translation callback reports.
      */
@@ -272,7 +357,7 @@ public final class MomentPresenter extends BasePresenter implements MomentView {
             if (!TextUtils.isEmpty(nickName)) {
                 // This local likesText shadows the icon template field, so the template stays
                 // untouched.
-                SpannableStringBuilder likesText = EllipsizeUtils.getEllipsizeText(context, nickName, 0, 0);
+                SpannableStringBuilder likesText = EllipsizeUtils.buildDisplayText(context, nickName, 0, 0);
                 likesText.setSpan(new ProfileClickSpan(like.getUserName(), context, actionId, likesText.toString()), 0, likesText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 likerStr.append(likesText);
             }
@@ -323,7 +408,7 @@ public final class MomentPresenter extends BasePresenter implements MomentView {
                 }
                 // Unlike the likers line, the display name span is always rebuilt, even when every
                 // name candidate is empty.
-                commentView.displayNameSpann = EllipsizeUtils.getEllipsizeText(context, nickName, 0, 0);
+                commentView.displayNameSpann = EllipsizeUtils.buildDisplayText(context, nickName, 0, 0);
                 commentView.displayNameSpann.setSpan(new ProfileClickSpan(commentView.getUserName(), context, actionId, commentView.displayNameSpann.toString()), 0, commentView.displayNameSpann.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 // The reply prefix is built only when replyId is non-zero and a reply name is
@@ -342,7 +427,7 @@ public final class MomentPresenter extends BasePresenter implements MomentView {
                         nickName = commentView.getReplyUserName();
                     }
                     if (!TextUtils.isEmpty(nickName)) {
-                        SpannableStringBuilder replyDispayNameSpann = EllipsizeUtils.getEllipsizeText(context, nickName, 0, 0);
+                        SpannableStringBuilder replyDispayNameSpann = EllipsizeUtils.buildDisplayText(context, nickName, 0, 0);
                         replyDispayNameSpann.setSpan(new ProfileClickSpan(commentView.getReplyUserName(), context, actionId, replyDispayNameSpann.toString()), 0, replyDispayNameSpann.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         commentView.replyDispayNameSpann = new SpannableStringBuilder();
                         // Renders as " @ " followed by the clickable reply name.

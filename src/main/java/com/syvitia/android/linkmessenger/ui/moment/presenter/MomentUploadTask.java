@@ -9,6 +9,7 @@ import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.dao.model.MomentMedia;
+import com.syvitia.im.core.module.sns.SnsDbManager;
 import com.syvitia.im.core.thread.AsyncResultCallable;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.FileUtils;
@@ -33,7 +34,7 @@ public final class MomentUploadTask extends AsyncResultCallable {
     }
 
     @Override
-    protected final Object compute(Object momentData) {
+    protected final Object computeResult(Object momentData) {
 
         this.moment = (Moment) momentData;
         AccountInfo userInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
@@ -106,7 +107,7 @@ public final class MomentUploadTask extends AsyncResultCallable {
             for (int index = 0; index < count; index++) {
                 MomentMedia entry = this.mediaList.get(index);
                 if (entry.isUpdate) {
-                    MomentPresenter.getSnsService().updateObject(entry);
+                    SnsDbManager.updateMedia(entry);
                 }
             }
         }

@@ -20,7 +20,7 @@ public interface MomentView extends Presenter {
          * Result of posting a comment on the moment named by strMomentsId.
          */
         void onCommentResult(int _nRet, final String strMsg, final String strMomentsId, String mLiked, int nType);
-        void onReplyResult(int nRet, String strErrMsg, int nLikeNum , String MomentsId2);
+        void onTranslateFailure(int nRet, String strErrMsg, int nLikeNum , String MomentsId2);
         /**
          * Receives the paths of the images the user picked.
          */
@@ -47,8 +47,8 @@ public interface MomentView extends Presenter {
         void onMomentDeleted(final Moment moment);
         // 更新一个moment数据
         void onMomentUpdated(boolean _bSuccess, int _nItemPos, final String info, final Moment _moment);
-        // 点赞或取消点赞的结果
-        void onLikeResult(int nRet, String strMomentsId, int nLikeNum , String any);
+        // 翻译结果
+        void onTranslateSuccess(int nRet, String strMomentsId, int nLikeNum , String any);
         // follow result
         void onFollowResult(String MomentsId0, int follow, int nRet, String MomentsId1);
 

@@ -93,10 +93,10 @@ public final class SharePresenter extends BasePresenter {
     };
 	
 	@Override
-	public final void loadShareStatus() {
+	public final void loadData() {
 		// Contact module failures reach onError with the module's return code. A plain notify
 		// means loading is complete.
-		registerModule(getContactModule(), new ContactLoadCallback() {
+		bindModule(getContactModule(), new ContactLoadCallback() {
 			@Override
 			public final void onContactNotifyResult(int nRet, String strMsg) {
 				if (callback != null) {
@@ -112,6 +112,6 @@ public final class SharePresenter extends BasePresenter {
 	}
 	
     public static PossibleFriendManager getContactModule() {
-		return ImCoreProvider.getInstance().getContactModule();
+		return ImCoreProvider.getInstance().getPossibleFriendManager();
 	}
 }

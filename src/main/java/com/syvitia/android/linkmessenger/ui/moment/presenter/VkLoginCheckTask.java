@@ -28,7 +28,7 @@ public final class VkLoginCheckTask extends CustomAsyncTask {
     protected final void onPostExecute( Object result ) {
         // Login starts if either the SDK session or the stored token is missing.
         if ( !VKSdk.isLoggedIn() || TextUtils.isEmpty( presenter.vkToken ) ) {
-            VKSdk.login(presenter.activity2, SocialPlatformSettingActivity.VK_SCOPE );
+            VKSdk.login(presenter.activity2, SocialPlatformSettingActivity.vkScopesFull );
             return;
         } else {
             presenter.callback.onVkLoggedIn();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.im.core.callback.account.AccountCallback;
+import com.syvitia.im.core.callback.ServerNotifyAdapter;
 import com.syvitia.im.core.callback.sns.SnsCallback;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
@@ -42,7 +42,7 @@ public class VkMomentPresenter extends BasePresenter {
     @Override
     public final void loadData() {
         // Both module callbacks forward to Callback and skip silently when no callback was given.
-        bindModule(getSnsModule(), new SnsCallback() {
+        getSnsModule().vkCallbacks.put(this, new SnsCallback() {
 
             @Override
             public void onMomentsLoaded(boolean isMine, int what, List<Moment> momentList) {
@@ -50,13 +50,19 @@ public class VkMomentPresenter extends BasePresenter {
                     callback.onMomentsLoaded(isMine, what, momentList);
             }
         });
-        bindModule(CoreManager2.getInstance().getAccountModule(), new AccountCallback() {
+        bindModule(CoreManager2.getInstance().getAccountModule(), new ServerNotifyAdapter() {
             @Override
-            public void onLikeCountChanged(int lids, int momentId, int count) {
+            public void onStatusChange(int lids, int momentId, int count) {
                 if (callback != null)
                     callback.onLikeCountChanged(lids, momentId, count);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getSnsModule().vkCallbacks.remove(this);
     }
 
     public static MomentModule getSnsModule() {

@@ -54,7 +54,7 @@ public final class InviteFriendDialog {
             @Override
             public void onClick(View view) {
             	// The activity is started from the stored context before the dialog is dismissed.
-            	InviteFriendCommentActivity.start(mContext, null);
+            	InviteFriendCommentActivity.startForFriend(mContext, null);
             	StatisticsAgent.getInstance().onEvent("02045000");
                 dismiss();
             }

@@ -154,13 +154,13 @@ public class MomentUrlView extends LinearLayout {
             ThreadManager.getInstance().addAsyncTask(
                     new AsyncResultThread(inputTitle) {
                         @Override
-                        protected Object compute(Object param) {
+                        public Object computeResult(Object param) {
 
                             return fetchHtmlBean((String) param);
                         }
 
                         @Override
-                        protected void onResult(Object result) {
+                        public void onResult(Object result) {
                             HtmlBean htmlBean = (HtmlBean) result;
                             MomentUrlView.this.stopLoading();
                             showHtml(htmlBean);

@@ -79,7 +79,7 @@ public final class NewPhotoLayout$2 extends CustomAsyncTask {
 				String imagePath =  newAllList.get(i).imagePath;
 				photopaths.add(imagePath);
 			}
-			MomentModule.setNewPhotoPaths(photopaths);
+			MomentModule.markShownNew(photopaths);
 			newAllList.clear();
 
 			layout.photosDirty = true;

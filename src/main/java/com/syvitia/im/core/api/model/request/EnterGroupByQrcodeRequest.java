@@ -9,4 +9,5 @@ import com.syvitia.im.core.api.model.base.JniRequest;
 public class EnterGroupByQrcodeRequest extends JniRequest {
     public long ChatRoomId;
     public String InviteUserName;
+    public long CreateQrcodeTime;
 }

@@ -10,6 +10,7 @@ import com.syvitia.im.core.dao.model.GroupInfo;
 import com.syvitia.im.core.dao.model.GroupMemberInfo;
 import com.syvitia.im.core.dao.model.GroupSetting;
 import com.syvitia.im.core.module.system.ConfigManager;
+import com.syvitia.im.core.thread.dispatch.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +28,7 @@ public final class GroupSettingUtil {
 
     /**
      * Doubling single quotes keeps the name inside the SQL literal, so "O'Neil" becomes "O''Neil".
-     * The update runs later on the DB executor. settingsChanged is set right away, possibly before
+     * The update runs later on the link executor. groupListDirty is set right away, possibly before
      * the row has changed.
      */
     public static void clearGroupSettings(final String groupUserName) {
@@ -39,14 +40,14 @@ public final class GroupSettingUtil {
         sql.append(" where ").append(GroupSettingDao.Properties.ItemKey.columnName).append("='")
                 .append(groupUserName == null ? null : groupUserName.replace("'", "''")).append("'");
 
-        ImCoreProvider.getInstance().getDbManager().getDbExecutor().submit(new Callable() {
+        ThreadPools.getInstance().executeLinkTask(new Callable() {
             @Override
             public Object call() throws Exception {
                 ImCoreProvider.getInstance().getDbManager().getUserDaoSession().groupSettingDao.execSql(sql.toString());
                 return 0;
             }
         });
-        ImCoreProvider.getInstance().getChatState().settingsChanged = true;
+        ImCoreProvider.getInstance().getGroupManager().groupListDirty = true;
     }
 
     /**

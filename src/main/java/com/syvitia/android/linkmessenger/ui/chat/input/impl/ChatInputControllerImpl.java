@@ -79,9 +79,9 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
 
     @Override
     public final void showTitle(String title) {
-        // Online info is requested only for a non-null title, and only when checkLoggedIn(false)
+        // Online info is requested only for a non-null title, and only when isOnlineAndLoggedIn(false)
         // passes.
-        if (title != null && checkLoggedIn(false)) {
+        if (title != null && isOnlineAndLoggedIn(false)) {
             ImCoreProvider.getInstance().getChatManager();
             ChatManager.requestOnlineInfo(title);
         }
@@ -120,7 +120,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
         ThreadManager.getInstance().addCallableTask(new AsyncResultCallable() {
 
             @Override
-            protected Object compute(Object arg) {
+            protected Object computeResult(Object arg) {
                 ChatMsg sendMsg;
                 String filePath = clientMsgId;
                 // The image is saved sized to the screen. If that returns null, the original path
@@ -129,7 +129,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                 if (filePath == null) {
                     filePath = clientMsgId;
                 }
-                sendMsg = ImCoreProvider.getInstance().getChatImgModule().createAndSendImage(null,
+                sendMsg = ImCoreProvider.getInstance().getChatImgModule().createImgMsg(null,
                         userName, friendName, filePath, chatType, 1, groupChat, 0);
                 if (sendMsg != null) {
                     if (view != null && friendName.equals(ChatInputControllerImpl.this.friendName)) {
@@ -139,7 +139,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                 AppLogger.logDebug("ChatPresenter", "getImagMsg - " + System.currentTimeMillis());
                 //上传图片
                 ImCoreProvider.getInstance().getChatImgModule()
-                        .resendImage(sendMsg, userName, 1, filePath, false);
+                        .sendImgMsg(sendMsg, userName, 1, filePath, false);
                 AppLogger.logDebug("ChatPresenter", "uploadMsgImage - " + System.currentTimeMillis());
                 //删除原始文件
                 FileUtils.deleteFileOrDir(clientMsgId);
@@ -168,7 +168,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
         ThreadManager.getInstance().addCallableTask(new AsyncResultCallable(chatType) {
 
             @Override
-            protected Object compute(Object arg) {
+            protected Object computeResult(Object arg) {
                 final Integer chatType = (Integer) arg;
                 // All selected photos are copied into arrays before clearData empties the
                 // selection. A count of 0 leaves every loop empty, so nothing is sent.
@@ -191,7 +191,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                 // Every message is created and shown first, so all entries appear before any
                 // compression or upload starts.
                 for (int i = 0; i < filePath.length; i++) {
-                    ChatMsg msg = ImCoreProvider.getInstance().getChatImgModule().createAndSendImage(null,
+                    ChatMsg msg = ImCoreProvider.getInstance().getChatImgModule().createImgMsg(null,
                             userName, friendName, filePath[i], chatType, 1, groupChat, qualityType[i]);
                     sendMsg[i] = msg;
                     if (msg != null) {
@@ -237,12 +237,12 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                         String cutOutPath = ChatImgModule.compressImage(filePath[i], pMsg.getClientMsgID(),
                                 1, pMsg.getResereInt1());
                         pMsg.setFilePath(cutOutPath);
-                        ChatImgModule.createImageMsg(cutOutPath, pMsg.getClientMsgID());
+                        ChatImgModule.prepareImageMsg(cutOutPath, pMsg.getClientMsgID());
                     }
 
                     for (int i = 0; i < sendMsg.length; i++) {
                         ChatMsg resultMsg = sendMsg[i];
-                        chatImgModule.resendImage(resultMsg, uploadId, 1, filePath[i], true);
+                        chatImgModule.sendImgMsg(resultMsg, uploadId, 1, filePath[i], true);
                         // Called right after each upload call with the same message.
                         listener.onChatMsg(resultMsg);
                     }
@@ -260,7 +260,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
     public final void updateUnreadCount(String clientMsgId, int chatType, int length) {
         reportChatStat();
         if (!groupChat) {
-            checkLoggedIn(true);
+            isOnlineAndLoggedIn(true);
         }
         ensureUserInfo();
 
@@ -304,39 +304,39 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             }
             msg.setDestroyDuration(secretTime);
             // Saved before the upload, so the message is stored even if the upload cannot start.
-            videoBusiness.getMsgStore().saveMsg(msg, false, true);
+            videoBusiness.controller.getMsgStore().saveMsg(msg, false, true);
             int secretChatCopy = FriendSettingUtils.isSecretChatCopy(friend) ? 1 : 0;
             if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
                 //取消已存在的同一任务
                 if (JavaCallC.MyTestWebProxy_QueryTask(clientMsgId)) {
                     JavaCallC.MyTestWebProxy_CancleTask(clientMsgId);
                 }
-                if (!WebProxyTasks.uploadSecretVideo(userName, friendName, videoPath, clientMsgId, secretChatCopy,
-                        secretTime, ChatVideoBusiness.convertLength(length))) {
+                if (!WebProxyTasks.sendRepeatedFile(userName, friendName, videoPath, clientMsgId, secretChatCopy,
+                        secretTime, ChatVideoBusiness.buildVideoParam(length))) {
                     // uploadSecretVideo returning false counts as a failure with result -1.
                     sendResult = -1;
                 }
             } else {
                 // When not logged in, the chat manager's network error code becomes the result.
-                sendResult = videoBusiness.imCore.getChatManager().getNetErrorCode();
+                sendResult = videoBusiness.core.getChatManager().getNetErrorCode();
             }
         } else {
-            videoBusiness.getMsgStore().saveMsg(msg, false, true);
+            videoBusiness.controller.getMsgStore().saveMsg(msg, false, true);
             if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
                 WebProxyTasks.uploadVideo(clientMsgId, userName, friendName, 0, length, thumbPath, videoPath,
                         "", "", "");
             } else {
-                sendResult = videoBusiness.imCore.getChatManager().getNetErrorCode();
+                sendResult = videoBusiness.core.getChatManager().getNetErrorCode();
             }
         }
         // Unlike the text and card sends, any non-zero result here marks the message failed,
         // including -10000.
         if (sendResult != 0) {
             if (groupChat) {
-                ImCoreProvider.getInstance().getP2PChatManager().markMsgFailed(msg);
+                ImCoreProvider.getInstance().getP2PChatManager().onSendP2PMsgResult(-1, msg.getChatFriend(), msg.getClientMsgID());
             } else {//更新消息为已发送失败
                 msg.setStatus(13);
-                videoBusiness.getMsgStore().updateMsgStatus(clientMsgId, 13);
+                videoBusiness.controller.getMsgStore().updateMsgStatus(clientMsgId, 13);
             }
         }
         // The view receives the message whether or not the send failed.
@@ -359,7 +359,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             // title is the voice file name, resolved here to its storage path.
             String filePath = StorageUtil.getVoicePath(title);
             long date = System.currentTimeMillis() / 1000;
-            ChatMsg msg = ImCoreProvider.getInstance().getVoiceModule().createVoiceMsg(userName, friendName,
+            ChatMsg msg = ImCoreProvider.getInstance().getVoiceModule().uploadVoice(userName, friendName,
                     chatType, filePath, length, date, title, groupChat);
             if (view != null) {
                 view.onMsgFailed(msg, true);
@@ -384,7 +384,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             name = location;
         }
 
-        ChatMsg msg = ImCoreProvider.getInstance().getLocationModule().createLocationMsg(name,
+        ChatMsg msg = ImCoreProvider.getInstance().getChatLocationModule().createLocationMsg(name,
                 longitude, latitude, force, friendName, chatType, groupChat);
         if (view != null) {
             view.onMsgFailed(msg, true);
@@ -415,10 +415,10 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
         pMsg.setLength(content.length());
         ChatMsgUtils.setAtUsers(pMsg, pMsg.getFilePath());
         // Saved before sending, so the message exists locally even when sending fails.
-        chatManager.getMsgManager().saveMsg(pMsg, false, true);
+        chatManager.controller.getMsgStore().saveMsg(pMsg, false, true);
 
         int sendResult = 0;
-        String xml = ChatXmlUtil.buildPersonalXml(content, atUsers);
+        String xml = ChatXmlUtil.buildGroupMemberXml(content, atUsers);
         if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
             sendResult = JavaCallC.SendTextMsg(ImCoreProvider.getInstance().getAccountInfo().getUserName(),
                     friendName, pMsg.getMsgType(), key, xml, 0, "");
@@ -430,9 +430,9 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             // Any other non-zero result sets status 13.
             if (sendResult != -10000) {//更新消息为已发送失败
                 pMsg.setStatus(13);
-                chatManager.getMsgManager().updateMsgStatusByFriend(pMsg.getChatFriend(), key, 13);
+                chatManager.getMsgManager().updateMsgStatusInTable(pMsg.getChatFriend(), key, 13);
             }
-            chatManager.getMsgManager().notifyMsgUpdated(pMsg);
+            chatManager.notifyMsgUpdate(pMsg);
         }
         if (view != null) {
             view.onMsgFailed(pMsg, true);
@@ -611,38 +611,37 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             }
             msg.setDestroyDuration(secretTime);
             int secretChatCopy = FriendSettingUtils.isSecretChatCopy(friend) ? 1 : 0;
-            emojiModule.getMsgStore().saveMsg(msg, false, true);
+            emojiModule.controller.getMsgStore().saveMsg(msg, false, true);
             // When groupChat is set, the md5 and face url are sent as JSON through the P2P text
             // path.
             HashMap<String, String> map = new HashMap<>();
             map.put("md5", msg.getMd5());
             map.put("faceUrl", msg.getUrl());
             if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
-                ImCoreProvider.getInstance().getP2PChatManager();
-                P2PChatManager.sendP2PTextMsg(friendName, userName, key, JsonUtils.toJson(map), key, 1,
+                                ImCoreProvider.getInstance().getP2PChatManager().sendP2PTextMsg(friendName, userName, key, JsonUtils.mapToJson(map), key, 1,
                         secretTime, secretChatCopy);
             } else {
-                sendResult = emojiModule.imCore.getChatManager().getNetErrorCode();
+                sendResult = emojiModule.core.getChatManager().getNetErrorCode();
             }
         } else {
-            emojiModule.getMsgStore().saveMsg(msg, false, true);
+            emojiModule.controller.getMsgStore().saveMsg(msg, false, true);
             if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
                 JavaCallC.UpEmoj(friendName, filePath, md5, "", key);
             } else {
-                sendResult = emojiModule.imCore.getChatManager().getNetErrorCode();
+                sendResult = emojiModule.core.getChatManager().getNetErrorCode();
             }
         }
         // On the groupChat path a failure goes to P2PChatManager.markMsgFailed. Otherwise -10000
         // keeps the status, and any other non-zero result sets 13.
         if (sendResult != 0) {//消息发送是被的
             if (groupChat) {
-                ImCoreProvider.getInstance().getP2PChatManager().markMsgFailed(msg);
+                ImCoreProvider.getInstance().getP2PChatManager().onSendP2PMsgResult(-1, msg.getChatFriend(), msg.getClientMsgID());
             } else {
                 if (sendResult != -10000) {//更新消息为已发送失败
                     msg.setStatus(13);
-                    emojiModule.getMsgStore().updateMsgStatus(key, 13);
+                    emojiModule.controller.getMsgStore().updateMsgStatus(key, 13);
                 }
-                emojiModule.getMsgStore().notifyMsgUpdated(msg);
+                emojiModule.controller.getChatManager().notifyMsgUpdate(msg);
             }
         }
         if (view != null) {
@@ -665,14 +664,14 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
 
             @Override
             public ChatMsg call() throws Exception {
-                ChatMsg chatMsg = ImCoreProvider.getInstance().getChatImgModule().createAndSendImage(msgId,
+                ChatMsg chatMsg = ImCoreProvider.getInstance().getChatImgModule().createImgMsg(msgId,
                         userName, friendName, filePath, chatType, 1, groupChat, qualityType);
                 if (view != null && friendName.equals(ChatInputControllerImpl.this.friendName)) {
                     view.onMsgSent(chatMsg, true, true);
                 }
 
                 AppLogger.logDebug("ChatPresenter", "getImagMsg - " + System.currentTimeMillis());
-                ImCoreProvider.getInstance().getChatImgModule().resendImage(chatMsg, userName, 1,
+                ImCoreProvider.getInstance().getChatImgModule().sendImgMsg(chatMsg, userName, 1,
                         filePath, false);
                 AppLogger.logDebug("ChatPresenter", "uploadMsgImage - " + System.currentTimeMillis());
 
@@ -733,7 +732,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             break;
         case 5:
             if (!groupChat) {
-                checkLoggedIn(true);
+                isOnlineAndLoggedIn(true);
             }
             updateUnreadCount(msg.getClientMsgID(), chatType, msg.getLength());
             break;
@@ -803,7 +802,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
         if (TextUtils.isEmpty(useName)
                 || !useName.equals(ImCoreProvider.getInstance().getAccountInfo().getUserName())) {
             friend = ImCoreProvider.getInstance().getFriendModule()
-                    .getFriendByName(useName);
+                    .findFriendByName(useName);
         } else {
             friend = new Friend();
             AccountInfo acc = ImCoreProvider.getInstance().getAccountInfo();
@@ -845,8 +844,8 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             String xml = ChatXmlUtil.createPersonalCard(pMsg);
 
             if (sendEmoj) {
-                Friend friend1 = chatManager.imCore.getFriendModule()
-                        .getFriendByName(to_name);
+                Friend friend1 = chatManager.core.getFriendModule()
+                        .findFriendByName(to_name);
 
                 if (friend1 != null) {
                     secretTime = FriendSettingUtils.getSecretChatTime(friend1);
@@ -856,18 +855,17 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                 secretChatCopy = FriendSettingUtils.isSecretChatCopy(friend1) ? 1 : 0;
                 destorySecretTime = secretTime;
                 // Saved before sending, so the card exists locally even when sending fails.
-                chatManager.getMsgManager().saveMsg(pMsg, false, true);
+                chatManager.controller.getMsgStore().saveMsg(pMsg, false, true);
 
                 if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
-                    chatManager.imCore.getP2PChatManager();
-                    sendResult = P2PChatManager.sendP2PTextMsg(to_name,
+                    sendResult = chatManager.core.getP2PChatManager().sendP2PTextMsg(to_name,
                             ImCoreProvider.getInstance().getAccountInfo().getUserName(), key, xml,
                             linkkey, 5, destorySecretTime, secretChatCopy);
                 } else {
                     sendResult = chatManager.getNetErrorCode();
                 }
             } else {
-                chatManager.getMsgManager().saveMsg(pMsg, false, true);
+                chatManager.controller.getMsgStore().saveMsg(pMsg, false, true);
                 if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
                     sendResult = JavaCallC.SendTextMsg(ImCoreProvider.getInstance().getAccountInfo().getUserName(),
                             to_name, 85, linkkey, xml, 5, "");
@@ -878,9 +876,9 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             if (sendResult != 0) {//消息发送是被的
                 if (sendResult != -10000) {//更新消息为已发送失败
                     pMsg.setStatus(13);
-                    chatManager.getMsgManager().updateMsgStatusByFriend(pMsg.getChatFriend(), linkkey, 13);
+                    chatManager.getMsgManager().updateMsgStatusInTable(pMsg.getChatFriend(), linkkey, 13);
                 }
-                chatManager.getMsgManager().notifyMsgUpdated(pMsg);
+                chatManager.notifyMsgUpdate(pMsg);
             }
         }
         if (view != null) {
@@ -891,7 +889,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
     /**取消状态为11的消息的代理任务，并将其状态置为13*/
     @Override
     public void scrollToBottom() {
-        List<ChatMsg> msgList = ImCoreProvider.getInstance().getMsgDao().queryMsgsByType(friendName, 11);
+        List<ChatMsg> msgList = ImCoreProvider.getInstance().getMsgDao().getPendingMsgs(friendName, 11);
         for (ChatMsg msg : msgList) {
             JavaCallC.MyTestWebProxy_CancleTask(msg.getClientMsgID());
             msg.setStatus(13);

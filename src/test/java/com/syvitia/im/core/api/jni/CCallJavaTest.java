@@ -1,0 +1,122 @@
+package com.syvitia.im.core.api.jni;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.syvitia.app.common.AppUrls;
+import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.dao.model.ChatMsg;
+import com.syvitia.im.core.module.account.AccountLoginModule;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
+import com.syvitia.libstatistics.StatisticsAgent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The account and chat modules against the native library's stand-in: the answers come back
+ * through CCallJava (onNewRegist, onLogin, N2A_SendTextMsg, onNewInit).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CCallJavaTest {
+
+    private CoreManager core;
+    private AccountLoginModule login;
+    private final List<Integer> loginResults = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startCore() {
+        AppUrls.serverAddress = "127.0.0.1:8080";
+        // The host's part of the app start: the core and the statistics agent get the context.
+        core = CoreManager.getInstance();
+        core.init(RuntimeEnvironment.getApplication());
+        core.start();
+        StatisticsAgent.getInstance().mContext = RuntimeEnvironment.getApplication();
+        login = core.getAccountLoginModule();
+        login.put(this, new ChatFileAdapter() {
+            @Override
+            public void onLoginResult(int code) {
+                loginResults.add(code);
+            }
+        });
+        core.getSystemSyncModule().connectServer();
+        waitFor(() -> core.getSystemSyncModule().isConnected());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private String register(String account, String nick) {
+        int results = loginResults.size();
+        core.getRegisterModule().register(account, nick, "secret-" + account, "+0", "en", "", "US", "us");
+        waitFor(() -> loginResults.size() > results && core.getAccountInfo() != null
+                && account.equals(core.getAccountInfo().getAccountHelpInfo().getAccountName()));
+        assertEquals(0, (int) loginResults.get(results));
+        return core.getAccountInfo().getUserName();
+    }
+
+    private int logIn(String account, String password) {
+        int results = loginResults.size();
+        login.login(account, password, null);
+        waitFor(() -> loginResults.size() > results);
+        return loginResults.get(results);
+    }
+
+    @Test
+    public void registerThenLogInWithRightAndWrongPassword() {
+        register("+15550001", "Ann");
+        assertTrue(login.isLogined());
+        login.doLogout();
+        assertFalse(login.isLogined());
+
+        assertEquals(-10, logIn("+15550001", "wrong"));
+        assertFalse(login.isLogined());
+        assertEquals(-11, logIn("+15559999", "secret-+15559999"));
+        assertEquals(0, logIn("+15550001", "secret-+15550001"));
+        assertTrue(login.isLogined());
+    }
+
+    @Test
+    public void messageWaitsForItsReceiverUntilHeLogsIn() {
+        String bob = register("+15550002", "Bob");
+        login.doLogout();
+        String ann = register("+15550003", "Ann");
+        String clientMsgId = "IGG_TEXT#" + ann + "#" + bob + "#1";
+        ChatMsg sent = core.getChatManager().sendMsg(ann, bob, "hello bob", 1, 1, 0,
+                System.currentTimeMillis() / 1000, clientMsgId, null, false);
+        assertNotNull(sent);
+        waitFor(() -> {
+            ChatMsg stored = core.getChatDao().getChatMsg(bob, clientMsgId);
+            return stored != null && stored.getServerMsgID() != null && stored.getServerMsgID() > 0;
+        });
+        login.doLogout();
+
+        assertEquals(0, logIn("+15550002", "secret-+15550002"));
+        waitFor(() -> core.getChatDao().getChatMsg(ann, clientMsgId) != null);
+        assertEquals("hello bob", core.getChatDao().getChatMsg(ann, clientMsgId).getContent());
+    }
+}
