@@ -825,6 +825,8 @@ public class JavaCallC {
         a.strMsgText = m.text;
         a.iCreateTime = m.createTime;
         a.strClientMsgId = m.clientMsgId;
+        // The client id travels in the push content field.
+        a.strPushContent = m.clientMsgId;
         a.strFilePath = m.filePath;
         a.strMd5 = m.md5;
         a.iFileSize = m.fileSize;
@@ -1205,9 +1207,9 @@ public class JavaCallC {
             } else {
                 long[] out = new long[2];
                 store(msg.to, 102, "IGG_TEXT#" + a.userName + "#" + msg.to + "#" + System.currentTimeMillis(),
-                        "<revokemsg><session>" + xmlAttr(msg.to) + "</session><clientmsgid>" + xmlAttr(msg.clientMsgId)
-                                + "</clientmsgid><username>" + xmlAttr(a.userName) + "</username><nickname>"
-                                + xmlAttr(a.nickName) + "</nickname></revokemsg>", null, null, 0, 0, out);
+                        "<recall uin=\"" + xmlAttr(a.userName) + "\" nick=\"" + Base64.encodeToString(
+                                str(a.nickName).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\" client_msgid=\""
+                                + xmlAttr(msg.clientMsgId) + "\" msgid=\"" + msg.id + "\"/>", null, null, 0, 0, out);
                 msg.revoked = true;
                 save();
             }
@@ -1804,9 +1806,7 @@ public class JavaCallC {
             return base(-11);
         }
         JsonObject resp = base(0);
-        JsonObject u = apiUserInfo(a);
-        resp.add("userInfo", u);
-        resp.add("UserInfo", u);
+        resp.add("UserInfo", apiUserInfo(a));
         return resp;
     }
 

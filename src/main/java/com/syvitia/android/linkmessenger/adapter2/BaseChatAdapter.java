@@ -676,7 +676,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
     protected final void bindMemberName(OfficeTextView memberNameView, ChatMsg msg) {
         if (null != memberNameView && null != memberNameView) {
             ImCoreProvider.getInstance().getChatGroupUtils();
-            if (ChatGroupUtils.isGroupId(msg.getChatFriend()) && null != msg.getGroupMemberName() && !accountInfo.getUserName().equals(msg.getGroupMemberName())) {
+            if (showNickName && ChatGroupUtils.isGroupId(msg.getChatFriend()) && null != msg.getGroupMemberName() && !accountInfo.getUserName().equals(msg.getGroupMemberName())) {
                 memberNameView.setVisibility(View.VISIBLE);
                 if(textColor !=-1){
                     memberNameView.setTextColor(textColor);
@@ -684,6 +684,8 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                     memberNameView.setTextColor(activity.getResources().getColor(R.color.chat_groupmember_name));
                 }
                 memberNameView.setTextValue(msg.getGroupMemberDisplayName());
+            } else {
+                memberNameView.setVisibility(View.GONE);
             }
         }
     }
@@ -1835,6 +1837,8 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
         void scrollToBottom();
     }
     public ChatMsgListener  nameChangeListener;
+    /** Whether group rows show the names of other members; set by the group chat. */
+    public boolean showNickName = true;
     private ChatDao chatModule;
 
     protected final ChatDao getChatModule() {

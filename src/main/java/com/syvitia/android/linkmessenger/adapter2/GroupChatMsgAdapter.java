@@ -343,6 +343,11 @@ public final class GroupChatMsgAdapter extends BaseAdapter implements BaseChatAd
         return type;
     }
 
+    public void setShowNickName(boolean show) {
+        textHelper.showNickName = show;
+        notifyDataSetChanged();
+    }
+
     public void setChatGroupName(String strTalker){
 
         textHelper.setTextColor(strTalker);

@@ -169,7 +169,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
             name = comment.getUserName();
         }
 
-        SpannableStringBuilder builder = EllipsizeUtils.toEmoticonSpannableChunked(mContext, name, 0, (int) holder.usernameText.getTextSize());
+        SpannableStringBuilder builder = EllipsizeUtils.buildDisplayText(mContext, name, 0, (int) holder.usernameText.getTextSize());
         holder.usernameText.setText(builder);
 
         // 评论内容
@@ -206,7 +206,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
             // With no name at all the prefix is skipped, so no bare "@ :" is shown.
             if (!TextUtils.isEmpty(name)) {
                 holder.contentText.append(" @ ");
-                SpannableStringBuilder builderreplay = EllipsizeUtils.toEmoticonSpannableChunked(mContext, name, 0, (int) holder.contentText.getTextSize());
+                SpannableStringBuilder builderreplay = EllipsizeUtils.buildDisplayText(mContext, name, 0, (int) holder.contentText.getTextSize());
 
                 int convertedMode = ((viewMode == 0) ? 6 : 1);
                 // The click span covers the whole ellipsized name and opens the profile of the
@@ -283,7 +283,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
             }
             holder.translateText.setLayoutParams(paramtrans);
 
-            holder.translateText.setText(EllipsizeUtils.formatText(mContext, comment.translation, (int) holder.translateText.getTextSize()));
+            holder.translateText.setText(EllipsizeUtils.buildEmoticonSpannableChunked(mContext, comment.translation, (int) holder.translateText.getTextSize()));
 
         } else {
             if (holder.loadingAnimation != null) {

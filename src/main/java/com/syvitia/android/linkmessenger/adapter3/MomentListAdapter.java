@@ -140,7 +140,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
    }
 
    final Context mContext;
-   private AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+   private AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
    public final List<Moment> moments;
    public MomentMenuListener menuListener;
    public SnsDraftCache snsCache = new SnsDraftCache();
@@ -551,7 +551,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
                   if (actionListener != null) {
                      Moment m = (Moment) v.getTag();
                      getSnsManager();
-                     if (!MomentModule.isTempMoment(m)) {
+                     if (!MomentModule.isFinalMoment(m)) {
                         actionListener.onMomentDetailRequested(true, m.getMomentId());
                      }
                   }
@@ -1056,7 +1056,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
                            @Override
                            public void onClick(View v) {
                               getSnsManager();
-                              if (!MomentModule.isTempMoment(moment)) {
+                              if (!MomentModule.isFinalMoment(moment)) {
                                  actionListener.onMomentDetailRequested(false, moment.getMomentId());
                               }
                            }
@@ -1079,7 +1079,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
          } else {
             // On a cache hit, the stored cut_line line count limits the lines if one was saved;
             // otherwise the limit is 6.
-            SnsDraftCache.Entry cutLineEntry = snsCache.entries.get(moment.getMomentId() + "0");
+            SnsDraftCache.CacheEntry cutLineEntry = snsCache.entries.get(moment.getMomentId() + "0");
             Object obj;
             if (cutLineEntry == null || cutLineEntry.extras == null) {
                obj = null;
@@ -1094,7 +1094,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
 
             holder.contentText.setText(content);
 
-            SnsDraftCache.Entry readMoreEntry = snsCache.entries.get(moment.getMomentId() + "0");
+            SnsDraftCache.CacheEntry readMoreEntry = snsCache.entries.get(moment.getMomentId() + "0");
             if (readMoreEntry != null && readMoreEntry.extras != null
                   && readMoreEntry.extras.containsKey("read_more")) {
                holder.readMoreText.setVisibility(View.VISIBLE);
@@ -1102,7 +1102,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
                   @Override
                   public void onClick(View v) {
                      getSnsManager();
-                     if (!MomentModule.isTempMoment(moment)) {
+                     if (!MomentModule.isFinalMoment(moment)) {
                         actionListener.onMomentDetailRequested(false, moment.getMomentId());
                      }
                   }
@@ -1133,7 +1133,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
       getSnsManager();
       // Comment and like buttons show only for moments that are not temporary and that have a
       // contact.
-      if (!MomentModule.isTempMoment(moment) && contact != null) {
+      if (!MomentModule.isFinalMoment(moment) && contact != null) {
          holder.buttonsLayout.setVisibility(View.VISIBLE);
       } else {
          holder.buttonsLayout.setVisibility(View.GONE);
@@ -1215,7 +1215,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
             final Context context = AppUtils.getAppContext(mContext);
             ThreadManager.getInstance().addAsyncTask(new AsyncResultThread(moment) {
                @Override
-               protected Object compute(Object object) {
+               public Object computeResult(Object object) {
                   Moment m = (Moment) object;
                   try {
                      // Only a non-empty title counts as success. Only then is the moment written
@@ -1241,7 +1241,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
                }
 
                @Override
-               protected void onResult(Object object) {
+               public void onResult(Object object) {
                   if ((Boolean) object) {
                      notifyDataSetChanged();
                   }
@@ -1350,7 +1350,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
 
             DisplayImageOptions options;
             getSnsManager();
-            if (MomentModule.isTempMoment(moment)) {
+            if (MomentModule.isFinalMoment(moment)) {
                options = largeImageOptions;
             } else {
                options = smallImageOptions;
@@ -1431,7 +1431,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
                      if (found && moment != null) {
                         getSnsManager();
                         menuListener.onMediaClicked(moment.getMomentId(), moment.getUserName(), moment.medias, j,
-                              MomentModule.isTempMoment(moment));
+                              MomentModule.isFinalMoment(moment));
                      }
                   }
                }
@@ -1464,7 +1464,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
             case R.id.tv_content:
                if (moment != null) {
                   getSnsManager();
-                  if (!MomentModule.isTempMoment(moment)) {
+                  if (!MomentModule.isFinalMoment(moment)) {
                      actionListener.onMomentDetailRequested(false, moment.getMomentId());
                   }
                }
@@ -1477,7 +1477,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
             case R.id.ll_like:
                if (moment != null) {
                   getSnsManager();
-                  if (!MomentModule.isTempMoment(moment)) {
+                  if (!MomentModule.isFinalMoment(moment)) {
                      ImageView imageView = (ImageView) v.findViewById(R.id.iv_like);
                      ScaleAnimation animation = new ScaleAnimation(1.0f, 1.3f, 1.0f, 1.3f,
                            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1491,7 +1491,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
             case R.id.ll_comment:
                if (moment != null) {
                   getSnsManager();
-                  if (!MomentModule.isTempMoment(moment)) {
+                  if (!MomentModule.isFinalMoment(moment)) {
                      actionListener.onCommentClicked(position, -1);
 
                      View view = (View) v.getTag(R.id.scroll_to_view);
@@ -1581,7 +1581,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
          } else {
             StatisticsAgent.getInstance().onEvent("02014000");
          }
-         DialogUtils.createConfirmDialog(mContext, R.string.dynamic_delete_content,
+         DialogUtils.showNoticeResDialog(mContext, R.string.dynamic_delete_content,
                R.string.btn_yes, R.string.btn_cancel, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
@@ -1596,7 +1596,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
                         }
                         getSnsManager().deleteObject(guid, 1, 0);
                         if (mContext instanceof MainActivity) {
-                           ((MainActivity) mContext).refreshMomentBadge();
+                           ((MainActivity) mContext).refreshMomentUnread();
                         }
                      } else {
                         if (moment.getStatus().intValue() == 11) {
@@ -1604,7 +1604,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
                            removeMomentByClientId(clientId);
                            ThreadManager.getInstance().addAsyncTask(new DefaultAsyncResultThread(clientId) {
                               @Override
-                              protected Object compute(Object object) {
+                              public Object computeResult(Object object) {
                                  String clientId = (String) object;
                                  getSnsManager();
                                  Moment updateMoment = SnsDbManager.getMomentByClientId(clientId);
@@ -1614,14 +1614,14 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
                                     // status 16 and its media rows and temp files are removed.
                                     if (updateMoment.getStatus().intValue() != 11) {
                                        getSnsManager();
-                                       if (MomentModule.isTempMoment(updateMoment)) {
+                                       if (MomentModule.isFinalMoment(updateMoment)) {
                                           String guid = updateMoment.getMomentId();
                                           if (TextUtils.isEmpty(guid)) {
                                              guid = updateMoment.getClientId();
                                           }
                                           getSnsManager().deleteObject(guid, 1, 0);
                                           if (mContext instanceof MainActivity) {
-                                             ((MainActivity) mContext).refreshMomentBadge();
+                                             ((MainActivity) mContext).refreshMomentUnread();
                                           }
                                           return null;
                                        }

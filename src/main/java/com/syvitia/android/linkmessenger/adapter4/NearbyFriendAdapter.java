@@ -81,7 +81,7 @@ public final class NearbyFriendAdapter extends BaseAdapter {
         String strSignature = contact.strSignature;
 
         AvatarImageView avatar = ViewFinder.findViewCached(convertView, R.id.av_avatar);
-        avatar.setAvatar(contact.strUserName, contact.iSex, contact.pcSmallImgUrl);
+        avatar.loadAvatar(contact.strUserName, contact.iSex, contact.pcSmallImgUrl);
 
         OfficeTextView tvName = ViewFinder.findViewCached(convertView, R.id.tv_name);
         tvName.setTextValue(contact.strNickName);

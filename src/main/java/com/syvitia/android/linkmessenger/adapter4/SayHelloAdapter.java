@@ -62,7 +62,7 @@ public final class SayHelloAdapter extends BaseAdapter {
 
         View rootView = convertView;
         AvatarImageView avatar = ViewFinder.findViewCached(rootView, R.id.av_avatar);
-        avatar.setAvatar(hello.getUserName(), hello.getSex(), hello.getPcSmallImgUrl());
+        avatar.loadAvatar(hello.getUserName(), hello.getSex(), hello.getPcSmallImgUrl());
 
         OfficeTextView tvName = ViewFinder.findViewCached(rootView, R.id.tv_name);
         tvName.setTextValue(hello.getNickName());

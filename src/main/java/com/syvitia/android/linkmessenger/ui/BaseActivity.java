@@ -659,7 +659,7 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
         titleBarSubText = (TextView) bar.findViewById(R.id.title_bar_subtitle);
         titleBarRightLayout = (LinearLayout) bar.findViewById(R.id.title_bar_right_btn);
         titleRightImage = (ImageView) bar.findViewById(R.id.title_bar_right_img);
-        titleRightText = (TextView) bar.findViewById(R.id.title_bar_right_txt);
+        titleRightText = (TextView) bar.findViewById(R.id.tv_right);
         titleBarBadge = (TextView) bar.findViewById(R.id.title_bar_badge);
         return root;
     }
@@ -803,6 +803,7 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
         if (titleBarRightLayout != null) {
             titleBarRightLayout.setVisibility(View.VISIBLE);
             titleBarRightLayout.setOnClickListener(listener);
+            titleRightText.setOnClickListener(listener);
         }
     }
 

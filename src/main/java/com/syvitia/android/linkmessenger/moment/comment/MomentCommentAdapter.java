@@ -217,7 +217,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
         // Only friends get a real avatar. Every other commenter, including the user, gets the
         // default icon.
         if (friend != null) {
-            holder.avatarView.setUserAvatar(friend.getUserName(), friend.getSex(), friend.getPcSmallImgUrl());
+            holder.avatarView.loadAvatar(friend.getUserName(), friend.getSex(), friend.getPcSmallImgUrl());
         } else {
             holder.avatarView.setImageResource(R.drawable.ic_contact_default);
         }
@@ -299,7 +299,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
             case R.id.iv_avatar: {
                 MomentComment comment = comments.get(position);
                 if (type == 0) {
-                    TimeLineActivity.openUserTimeline((Activity) mContext, comment.getUserName(), comment.getNickName());
+                    TimeLineActivity.startFromContext((Activity) mContext, comment.getUserName(), comment.getNickName());
                 } else {
                     ProfileNavigator.openProfile(mContext, comment.getUserName(), comment.getNickName(), 102);
                 }

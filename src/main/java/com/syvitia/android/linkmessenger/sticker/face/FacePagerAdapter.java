@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.ui.stickerfactory.frame.StickerItem2;
+import com.syvitia.android.linkmessenger.ui.stickerfactory.model.FaceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,13 +26,13 @@ public final class FacePagerAdapter extends PagerAdapter {
 
     private int columnCount;
 
-    private List<StickerItem2> stickers;
+    private List<FaceInfo> stickers;
 
     public int pageCount;
 
     public OnStickerSelectListener listener;
 
-    public FacePagerAdapter(List<StickerItem2> stickers, Activity activity) {
+    public FacePagerAdapter(List<FaceInfo> stickers, Activity activity) {
         this.stickers = stickers;
         this.activity = activity;
         init();
@@ -79,7 +79,7 @@ public final class FacePagerAdapter extends PagerAdapter {
 
         // subList is a view backed by stickers rather than a copy, so later changes to stickers
         // show through.
-        List<StickerItem2> currentGirdStickers = stickers.subList(startItemIndex, endItemIndex);
+        List<FaceInfo> currentGirdStickers = stickers.subList(startItemIndex, endItemIndex);
         StickerFaceAdapter faceAdapter = new StickerFaceAdapter(activity, currentGirdStickers);
         gv_emoji.setAdapter(faceAdapter);
         gv_emoji.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -87,7 +87,7 @@ public final class FacePagerAdapter extends PagerAdapter {
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
                     // The sticker comes from the cell's tag, not from the click position.
-                    listener.onStickerSelected((StickerItem2) view.getTag(R.id.tag_first));
+                    listener.onStickerSelected((FaceInfo) view.getTag(R.id.tag_first));
                 }
             }
         });
@@ -129,7 +129,7 @@ public final class FacePagerAdapter extends PagerAdapter {
                 // Treats child i of the pager as page i when handing out slices.
                 View view = viewPager.getChildAt(i);
                 GridView gv_emoji = (GridView) view.findViewById(R.id.gv_emoji);
-                List<StickerItem2> currentGirdStickers = stickers.subList(startItemIndex, endItemIndex);
+                List<FaceInfo> currentGirdStickers = stickers.subList(startItemIndex, endItemIndex);
                 ((StickerFaceAdapter) gv_emoji.getAdapter()).stickers = currentGirdStickers;
                 ((StickerFaceAdapter) gv_emoji.getAdapter()).notifyDataSetChanged();
             }
@@ -140,6 +140,6 @@ public final class FacePagerAdapter extends PagerAdapter {
      * Receives the sticker tapped in any page's grid.
      */
     public interface OnStickerSelectListener {
-        void onStickerSelected(StickerItem2 item);
+        void onStickerSelected(FaceInfo item);
     }
 }

@@ -9,21 +9,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.ui.stickerfactory.frame.StickerItem2;
+import com.syvitia.android.linkmessenger.ui.stickerfactory.model.FaceInfo;
 import com.syvitia.android.linkmessenger.utils.ViewUtils;
 
 import java.util.List;
 
 /**
- * Grid adapter for one page of stickers. Each cell carries its StickerItem2 under the tag_first
+ * Grid adapter for one page of stickers. Each cell carries its FaceInfo under the tag_first
  * tag, and the page's click listener reads the sticker back from that tag.
  */
 public final class StickerFaceAdapter extends BaseAdapter {
     private Activity activity;
 
-    public List<StickerItem2> stickers;
+    public List<FaceInfo> stickers;
 
-    public StickerFaceAdapter(Activity activity, List<StickerItem2> stickers) {
+    public StickerFaceAdapter(Activity activity, List<FaceInfo> stickers) {
         this.activity = activity;
         this.stickers = stickers;
     }
@@ -59,9 +59,9 @@ public final class StickerFaceAdapter extends BaseAdapter {
         // Height copies width, so the cell is always a square of sticker_default_gif_width pixels.
         layoutParams.height = layoutParams.width;
 
-        StickerItem2 item = stickers.get(position);
+        FaceInfo item = stickers.get(position);
 
-        if (item.faceItem.getIsLock() == 1) {
+        if (item.faceData.getIsLock() == 1) {
             iv_lock.setVisibility(View.VISIBLE);
         } else {
             iv_lock.setVisibility(View.GONE);

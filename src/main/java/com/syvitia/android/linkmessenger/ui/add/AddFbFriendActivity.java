@@ -367,7 +367,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
             // or NumberFormatException is thrown here. A different linked ID asks before replacing
             // it.
             if (account.getFBUserID() != 0 && account.getFBUserID() != Long.parseLong(facebookFriendPresenter.fbUserId)) {
-                updateFbDialog = DialogUtils.createConfirmDialog(AddFbFriendActivity.this, getString(R.string.me_account_social_msg_updatefb),
+                updateFbDialog = DialogUtils.showTwoButtonDialog(AddFbFriendActivity.this, getString(R.string.me_account_social_msg_updatefb),
                         getString(R.string.dlg_title_notice), getString(R.string.me_account_social_btn_update), getString(R.string.btn_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -415,7 +415,7 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
             // pendingFbSync is still reset below.
             if (errCode == -50) {
                 showWaitDialog(null, false);
-                usedFbDialog = DialogUtils.createAlertDialog(AddFbFriendActivity.this, getString(R.string.me_account_social_msg_usedfb), R.string.btn_ok, new DialogInterface.OnClickListener() {
+                usedFbDialog = DialogUtils.showTitledSingleButtonDialog(AddFbFriendActivity.this, getString(R.string.me_account_social_msg_usedfb), null, R.string.btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -404,7 +404,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
         if (!destroyed) {
             showLoading(false);
             // If the Vk account is already used by another IM account
-            logoutDialog = DialogUtils.createAlertDialog(this, R.string.me_account_social_msg_usedvk,
+            logoutDialog = DialogUtils.showNoticeResSingleDialog(this, R.string.me_account_social_msg_usedvk,
                     R.string.btn_ok, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -424,7 +424,7 @@ public class AddVkFriendActivity extends BaseActivity implements View.OnClickLis
             showLoading(false);
             // The dialog cannot be cancelled. Update reloads friends with the current token, and
             // cancel logs out of VK and closes the screen.
-            updateDialog = DialogUtils.createConfirmDialog(this, getString(R.string.me_account_social_msg_updatefb),
+            updateDialog = DialogUtils.showTwoButtonDialog(this, getString(R.string.me_account_social_msg_updatefb),
                     getString(R.string.dlg_title_notice), getString(R.string.me_account_social_btn_update),
                     getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                         @Override

@@ -181,7 +181,7 @@ public class BasePresenter implements Presenter {
     public final boolean isOnlineAndLoggedIn(boolean toast) {
         boolean result;
         // Returns false when the network is unavailable or the account is not logged in.
-        if (!DeviceUtils.isNetworkAvailable(getContext()) || !CoreManager2.getInstance().getAccountModule().isLogined()) {
+        if (!DeviceUtils.isNetworkAvailable(getContext()) || !CoreManager2.getInstance().getAccountLoginModule().isLogined()) {
             result = false;
             if (toast && freshStart) {
                 ToastUtils.showNoNetworkToast();

@@ -16,6 +16,8 @@ public final class CameraManager {
     private final PreviewFrameCallback previewCallback;
     private final AutoFocusListener autoFocusCallback;
     public boolean flashEnabled;
+    /** Set once the camera's screen and preview resolutions have been worked out. */
+    public boolean initialized;
     public int viewfinderHeight;
     public int viewfinderWidth;
     public Rect framingRect;

@@ -50,7 +50,7 @@ public class ChatActivity extends BaseActivity {
 			PhotoBrowserFragment photoBrowserFragment =(PhotoBrowserFragment) getSupportFragmentManager()
 					.findFragmentByTag(PhotoBrowserFragment.class.getSimpleName());
 			if (photoBrowserFragment != null) {
-				photoBrowserFragment.closeBrowser();
+				photoBrowserFragment.close();
 				return false;
 			}
 			if (ChatModeManager.getInstance().handleBack(this)) {

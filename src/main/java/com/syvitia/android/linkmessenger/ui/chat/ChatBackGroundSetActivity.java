@@ -109,7 +109,7 @@ public class ChatBackGroundSetActivity extends BaseActivity implements ChatBackg
     	headView.findViewById(R.id.chat_set_bg_chose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectAlbumActivity.startAlbum(ChatBackGroundSetActivity.this, REQUEST_CODE_SELECT_PHOTO, 1, true);
+                SelectAlbumActivity.startForResult(ChatBackGroundSetActivity.this, REQUEST_CODE_SELECT_PHOTO, 1, true);
             }
         });
     	
@@ -152,7 +152,7 @@ public class ChatBackGroundSetActivity extends BaseActivity implements ChatBackg
         registerModuleCallback(ImCoreProvider.getInstance().getChatBgModule(), new ChatBgCallback() {
 
 			@Override
-            public void onListUpdated() {
+            public void onChatSyncDone() {
 				ArrayList<ChatBg> list = ImCoreProvider.getInstance().getChatBgModule().getChatBgList();
     			if (adapter != null && list != null) {
 					// If the adapter already holds the stored list plus one entry, the fetch
@@ -171,7 +171,7 @@ public class ChatBackGroundSetActivity extends BaseActivity implements ChatBackg
             }
 
 			@Override
-            public void onFailed(int errorCode, String errorMsg) {
+            public void onChatSync(int errorCode, String errorMsg) {
 				chatBackgroundList.setNoMoreDataDefault();
 				Toast.makeText(ChatBackGroundSetActivity.this, ErrorToast.getErrorMessage(errorCode), Toast.LENGTH_LONG).show();
             }
@@ -224,7 +224,7 @@ public class ChatBackGroundSetActivity extends BaseActivity implements ChatBackg
 
                 // The result comes back under request code 9, handled below. A crop returns a
                 // temporary bitmap path and the apply-to-all flag.
-                CropImageActivity.startHalfCrop(this, 9, selectedImagePath, 1080, true);
+                CropImageActivity.startPortraitCrop(this, 9, selectedImagePath, 1080, true);
             } else if (requestCode == 9) {
                 // A cropped custom image has no font colour, so chat_color is saved as empty.
                 fontColor = null;
@@ -305,7 +305,7 @@ public class ChatBackGroundSetActivity extends BaseActivity implements ChatBackg
     				ConfigManager.getInstance().putString2(userName + "chat_background_all", selectedImagePath);
     				ConfigManager.getInstance().applyEdits();
 				} else if (isGroupChat) {
-					GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupInfo(chatTargetId);
+					GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(chatTargetId);
 					if (showProgress) {
 						if (groupInfo != null) {
 							String pathString = GroupSettingUtil.getChatBackground(groupInfo);
@@ -412,6 +412,6 @@ public class ChatBackGroundSetActivity extends BaseActivity implements ChatBackg
         fontColor = bg.getFont_color1();
 	    // The chosen type returns under REQUEST_CODE_CHOOSE_TYPE with action_flag set for
 	    // apply-to-all.
-	    PopupMenuBottom.startBgTypeMenu(this, R.layout.chat_bg_type_select, REQUEST_CODE_CHOOSE_TYPE);
+	    PopupMenuBottom.showChatBgMenu(this, 0, REQUEST_CODE_CHOOSE_TYPE);
 	}
 }

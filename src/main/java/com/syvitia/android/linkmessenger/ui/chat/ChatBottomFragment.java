@@ -853,7 +853,7 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 	private TextView waitingHint;
 
 	// 多功能区的Frame
-	private FrameLayout bottomFrame;
+	public FrameLayout bottomFrame;
 
 	/**
 	 * 编辑框布局

@@ -29,11 +29,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.chat.adapter.BaseChatMsgAdapter;
-import com.syvitia.android.linkmessenger.adapter.chat.GroupChatMsgAdapter;
+import com.syvitia.android.linkmessenger.adapter2.BaseChatAdapter;
+import com.syvitia.android.linkmessenger.adapter2.GroupChatMsgAdapter;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
-import com.syvitia.android.linkmessenger.ui.audio.SoundPlayer;
+import com.syvitia.android.linkmessenger.ui.audio.AudioPlayer;
 import com.syvitia.android.linkmessenger.ui.audio.SoundRecorder;
 import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupSettingActivity;
 import com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper;
@@ -59,6 +59,9 @@ import com.syvitia.app.common.file.FileUtils;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.callback.chat.VoipCallback;
+import com.syvitia.im.core.callback.chat.ChatCallback;
+import com.syvitia.im.core.storage.chat.ChatListener;
+import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
@@ -84,7 +87,7 @@ import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
 @SuppressLint("InflateParams")
-public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickListener, View.OnTouchListener, ChatView.Listener, ResizeRelativeLayout.OnResizeListener {
+public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickListener, View.OnTouchListener, ChatView.ChatViewListener, ResizeRelativeLayout.OnResizeListener {
 
     private static final String TAG = "ChatGroupFragment";
 
@@ -92,6 +95,8 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
     public ChatBottomFragment bottomFragment;
     ChatListHeadView listHeadView;
     GroupChatMsgAdapter messageAdapter;
+    private ChatView chatPresenter;
+    boolean isChatActive;
 
     TextView newMsgCountView;
     private ImageView newMsgIcon;
@@ -169,13 +174,13 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
     public final ChatView getChatPresenter() {
         if (chatPresenter == null) {
             chatPresenter = new ChatPresenter(this, groupId);
-            registerPresenter(chatPresenter);
+            attachPresenter(chatPresenter);
         } else {
             String us = chatPresenter.getFriendName();
             if (us != null && groupId != null && !us.equals(groupId)) {
-                unregisterPresenter(chatPresenter);
+                chatPresenter.onDestroy();
                 chatPresenter = new ChatPresenter(this, groupId);
-                registerPresenter(chatPresenter);
+                attachPresenter(chatPresenter);
             }
         }
         return chatPresenter;
@@ -221,7 +226,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         // throws if addHeaderView is called after setAdapter. Because of the header, list
         // positions are one higher than adapter indexes.
         listView.addHeaderView(listViewHearder);
-        listHeadView.disableLoadMore();
+        listHeadView.hideHeader();
         listHeadView.setAutoScroll(true);
 
         bottomFragment = (ChatBottomFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom);
@@ -345,7 +350,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         notificationHelper.cancelNotification(0);
         notificationHelper.cancelNotification(5);
 
-        unreadCount = CoreManager2.getInstance().getUnreadModule().getUnreadCount(groupId, false);
+        unreadCount = CoreManager2.getInstance().getUnreadModule().getSecretUnreadCount(groupId, false);
         // The unread banner shows only for 10 or more unread messages. The runnable checks once a
         // second and hides the banner once 10 whole seconds have passed since it appeared. Tapping
         // the banner or its close button cancels the runnable.
@@ -448,10 +453,10 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                     return hidden;
                 }
             };
-            atUserMsgView.setChatAtUserMsgViewListener(new ChatAtUserMsgView.OnAtMsgClickListener() {
+            atUserMsgView.setChatAtUserMsgViewListener(new ChatAtUserMsgView.AtMsgClickListener() {
 
                 @Override
-                public void onAtMsgClick(String user, String content) {
+                public void onAtMsgClicked(String user, String content) {
 
                     atUserMsgView.setVisibility(View.GONE);
 
@@ -465,7 +470,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                     }
                 }
             });
-            messageAdapter.setGroupNameListener(msgItemListener);
+            messageAdapter.setMessageListener(msgItemListener);
         }
 
         return rootView;
@@ -505,7 +510,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
         bottomFragment.applyTheme(R.style.ChatActivity_Theme_Normal);
         bottomFragment.resetLayout();
-        listHeadView.disableLoadMore();
+        listHeadView.hideHeader();
         selfUserName = CoreManager2.getInstance().getAccountModule().getAccountInfo().getUserName();
         newMsgIcon.setVisibility(View.GONE);
 
@@ -554,17 +559,22 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
         bottomFragment.inputListener = bottomSendListener;
 
-        registerCallback(CoreManager2.getInstance().getChatModule(), chatEventListener);
-        registerCallback(CoreManager2.getInstance().getGroupChatModule(), chatEventListener);
-        registerCallback(CoreManager2.getInstance().getMsgSyncModule(), chatEventListener);
-        registerCallback(CoreManager2.getInstance().getVideoModule(), chatEventListener);
-        registerCallback(CoreManager2.getInstance().getFileModule(), chatEventListener);
-        registerCallback(CoreManager2.getInstance().getVoiceModule(), chatEventListener);
+        mActivity.registerListener(ImCoreProvider.getInstance().getChatModule(), new ChatCallback() {
+            @Override
+            public void onNewMsg(ChatMsg chatMsg) {
+                chatEventListener.onChatMsg(chatMsg);
+            }
+        });
+        mActivity.registerListener(ImCoreProvider.getInstance().getChatManager(), chatEventListener);
+        mActivity.registerListener(ImCoreProvider.getInstance().getMediaModule(), chatEventListener);
+        mActivity.registerListener(ImCoreProvider.getInstance().getVideoBusiness(), chatEventListener);
+        mActivity.registerListener(ImCoreProvider.getInstance().getFileBusiness(), chatEventListener);
+        mActivity.registerListener(ImCoreProvider.getInstance().getVoiceBusiness(), chatEventListener);
 
         if (!TextUtils.isEmpty(targetClientMsgId)
                 && !TextUtils.isEmpty(lastClientMsgId) && !targetClientMsgId.equals(lastClientMsgId)) {
-            ChatMsg msg = getChatMsgManager().getMsgByClientId(groupInfo.getGroupUserName(), targetClientMsgId);
-            ChatMsg msgLast = getChatMsgManager().getMsgByClientId(groupInfo.getGroupUserName(), lastClientMsgId);
+            ChatMsg msg = getChatManager().getChatMsg(groupInfo.getGroupUserName(), targetClientMsgId);
+            ChatMsg msgLast = getChatManager().getChatMsg(groupInfo.getGroupUserName(), lastClientMsgId);
 
             if (msg != null && msgLast != null) {
                 msgLast.getId().longValue();
@@ -576,18 +586,18 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         ArrayList<ChatMsg> msgList = new ArrayList<>();
 
         messageAdapter = new GroupChatMsgAdapter(mActivity, groupInfo);
-        messageAdapter.itemHelper.setMsgActionListener(msgActionListener);
+        messageAdapter.textHelper.setChatActionListener(msgActionListener);
         listView.setAdapter(messageAdapter);
         messageAdapter.listView = listView;
-        messageAdapter.setMsgs(msgList);
+        messageAdapter.replaceMessages(msgList);
 
-        messageAdapter.setGroupNameListener(msgItemListener);
+        messageAdapter.setMessageListener(msgItemListener);
 
         messageAdapter.setShowNickName(GroupSettingUtil.isBit64Set(groupInfo));
 
 
         if (messageAdapter.getCount() >= PAGE_SIZE) {
-            listHeadView.enableLoadMore();
+            listHeadView.showLoadMore();
         }
 
         scrollToBottom();
@@ -610,7 +620,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         if (!TextUtils.isEmpty(targetClientMsgId)) {
             int tempInt = findMsgIndex(targetClientMsgId);
             if (tempInt != -1) {
-                final ChatMsg atMsg = messageAdapter.getMsg(tempInt);
+                final ChatMsg atMsg = messageAdapter.getMessage(tempInt);
 
                 mHandler.postDelayed(new Runnable() {
 
@@ -647,12 +657,12 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                     String nickName = ContactNameUtil.stripBrackets(msg.getGroupMemberDisplayName());
                     String content = msg.getContent();
                     if (!atUserMsgView.isShown()) {
-                        atUserMsgView.tipView.setVisibility(View.GONE);
-                        atUserMsgView.msgLayout.setVisibility(View.VISIBLE);
-                        atUserMsgView.nameView.setText(nickName + ":");
+                        atUserMsgView.talkroomView.setVisibility(View.GONE);
+                        atUserMsgView.atView.setVisibility(View.VISIBLE);
+                        atUserMsgView.nameText.setText(nickName + ":");
                         Spannable spannable = SpannableUtils.getEmojiSpannable(atUserMsgView.getContext(), content,
-                                (int) atUserMsgView.contentView.getTextSize());
-                        atUserMsgView.contentView.setText(spannable);
+                                (int) atUserMsgView.contentText.getTextSize());
+                        atUserMsgView.contentText.setText(spannable);
                         atUserMsgView.setVisibility(View.VISIBLE);
                         targetClientMsgId = clientMsgId;
                     }
@@ -676,7 +686,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
                     @SuppressLint("HandlerLeak")
                     @Override
-                    public void onAnimationStart() {
+                    public void onExpandFinished() {
                         CustomAsyncTask loadTask = new CustomAsyncTask() {
 
                             @Override
@@ -686,14 +696,14 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                                 // then disables load-more.
                                 if (messageAdapter == null ||
                                         messageAdapter.getCount() == 0
-                                        || messageAdapter.getMsg(0).getId().longValue() == 0) {
+                                        || messageAdapter.getMessage(0).getId().longValue() == 0) {
                                     return null;
                                 }
 
                                 olderMsgs.clear();
                                 int count = PAGE_SIZE;
-                                olderMsgs.addAll(getChatMsgManager().getMsgsBefore(groupId,
-                                        messageAdapter.getMsg(0).getId().longValue(), count));
+                                olderMsgs.addAll(getChatManager().getMsgsBefore(groupId,
+                                        messageAdapter.getMessage(0).getId().longValue(), count));
 
                                 // This holds the worker for 200 ms so the header shows a loading
                                 // state for at least that long.
@@ -726,7 +736,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onAnimationEnd() {
+                    public void onCollapseFinished() {
                         // The older messages are put in front of the current ones, and the
                         // selection moves to loadCount so the view stays near the previous top. A
                         // page of zero messages turns load-more off for good.
@@ -734,14 +744,14 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                         if (olderMsgs != null && olderMsgs.size() > 0) {
                             Logger.debug(TAG, "old count = " + messageAdapter.getCount() + " new old = " + olderMsgs.size());
                             loadCount = olderMsgs.size();
-                            messageAdapter.msgList.addAll(0, olderMsgs);
+                            messageAdapter.messages.addAll(0, olderMsgs);
                             olderMsgs.clear();
                             messageAdapter.refresh();
                             listView.setSelection(loadCount);
                         }
                         Logger.debug(TAG, "loadMore");
                         if (loadCount == 0) {
-                            listHeadView.disableLoadMore();
+                            listHeadView.hideHeader();
                         }
                     }
 
@@ -774,21 +784,21 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 // first row's id, which keeps the loaded history and the scroll position.
                 // Otherwise only the latest page is loaded and the list jumps to the bottom.
                 if (messageAdapter.getCount() >= PAGE_SIZE) {
-                    list = getChatMsgManager().getMsgsFrom(groupId, messageAdapter.getMsg(0).getId().longValue());
+                    list = getChatManager().getMsgsFrom(groupId, messageAdapter.getMessage(0).getId().longValue());
                     hasLoaded = true;
                 } else {
-                    list = getChatMsgManager().getMsgsBefore(groupId, 0, PAGE_SIZE);
+                    list = getChatManager().getMsgsBefore(groupId, 0, PAGE_SIZE);
                 }
-                messageAdapter.setMsgs(list);
+                messageAdapter.replaceMessages(list);
                 if (!hasLoaded) {
                     scrollToBottom();
                 }
 
                 // The load-more header is enabled exactly when at least one full page is shown.
                 if (messageAdapter != null && messageAdapter.getCount() < PAGE_SIZE && listHeadView != null) {
-                    listHeadView.disableLoadMore();
+                    listHeadView.hideHeader();
                 } else if (messageAdapter != null && messageAdapter.getCount() >= PAGE_SIZE && listHeadView != null) {
-                    listHeadView.enableLoadMore();
+                    listHeadView.showLoadMore();
                 }
                 // The draft was taken into the input in initGroupChat. Any stored copy is removed
                 // so it does not come back after the next pause.
@@ -826,7 +836,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 unreadLayout.setVisibility(View.GONE);
             }
 
-            SoundPlayer.getInstance().stop();
+            AudioPlayer.getInstance().stop();
 
             CoreManager2.getInstance().getUnreadModule().clearUnread(groupId);
 
@@ -896,18 +906,18 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
 
                 case 4:
-                    int resultDo = data.getIntExtra(VideoPreviewActivity.EXTRA_RESULT_ACTION, 0);
+                    int resultDo = data.getIntExtra(VideoPreviewActivity.extraType, 0);
                     // Preview result 5 records again under a fresh file name built from the
                     // current user, the group and the time. Result 6 sends the video and scrolls
                     // after the list has updated.
                     if (5 == resultDo) {
                         String videoRid = ChatFileNameBuilder.build("IGG_VIDEO",
                                 selfUserName, groupId, System.currentTimeMillis());
-                        VideoRecordActivity.start(23,
+                        VideoRecordActivity.startForResult(23,
                                 mActivity, videoRid);
                     } else if (6 == resultDo) {
-                        String videoFile = data.getStringExtra(VideoPreviewActivity.EXTRA_VIDEO_PATH);
-                        int videoLen = data.getIntExtra(VideoPreviewActivity.EXTRA_VIDEO_LENGTH, 0);
+                        String videoFile = data.getStringExtra(VideoPreviewActivity.extraClientId);
+                        int videoLen = data.getIntExtra(VideoPreviewActivity.extraLength, 0);
                         getChatPresenter().sendVideoMsg(videoFile, 2, videoLen);
 
                         listView.post(new Runnable() {
@@ -923,7 +933,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                     int type = data.getIntExtra("clear_chat_history", 0);
                     // Clear type 2 empties the adapter. A quit flag of 1 leaves the chat.
                     if (type == 2) {
-                        messageAdapter.release();
+                        messageAdapter.clearMessages();
                         messageAdapter.notifyDataSetChanged();
                     }
 
@@ -965,7 +975,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
     public void onDestroy() {
         // The adapter is released before super.onDestroy while the list is still attached.
         if (messageAdapter != null) {
-            messageAdapter.release();
+            messageAdapter.clearMessages();
             messageAdapter.notifyDataSetChanged();
         }
         super.onDestroy();
@@ -1004,12 +1014,12 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 msg.setMsgType(10);
                 list.add(msg);
 
-                list.addAll(getChatMsgManager().getMsgsBefore(groupId, 0, unreadCount));
+                list.addAll(getChatManager().getMsgsBefore(groupId, 0, unreadCount));
 
                 if (list.size() >= 2) {
                     msg.setId(list.get(1).getId());
                 }
-                messageAdapter.setMsgs(list);
+                messageAdapter.replaceMessages(list);
 
                 // A list of up to 50 rows is scrolled smoothly. A longer one jumps straight to the
                 // top after layout and is redrawn 500 ms later, as long as the fragment is still
@@ -1087,7 +1097,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             return;
         }
 
-        messageAdapter.addMsg(msg);
+        messageAdapter.appendMessage(msg);
         if (needAnimaitonScroll) {
             scrollToBottom();
         }
@@ -1121,7 +1131,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         // An empty fileName keeps the existing path. Width and height are always overwritten.
         int index = findMsgIndex(clientMsgId);
         if (index != -1) {
-            ChatMsg msg = messageAdapter.getMsg(index);
+            ChatMsg msg = messageAdapter.getMessage(index);
             if (msg != null) {
                 msg.setStatus(status);
                 if (!TextUtils.isEmpty(fileName)) {
@@ -1129,7 +1139,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 }
                 msg.setWidth(width);
                 msg.setHeight(height);
-                messageAdapter.updateMsg(index, msg);
+                messageAdapter.setMessageAt(index, msg);
 
                 refreshItemIfVisible(index);
             }
@@ -1149,7 +1159,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                                            String fileName, long msgId) {
         int index = findMsgIndexStrict(clientMsgId);
         if (index != -1) {
-            ChatMsg msg = messageAdapter.getMsg(index);
+            ChatMsg msg = messageAdapter.getMessage(index);
             if (msg != null) {
                 msg.setStatus(status);
                 if (msgId != 0) {
@@ -1159,7 +1169,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                     msg.setFilePath(fileName);
                 }
 
-                messageAdapter.updateMsg(index, msg);
+                messageAdapter.setMessageAt(index, msg);
             }
             refreshItemIfVisible(index);
         }
@@ -1185,7 +1195,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
      */
     final void scrollToBottom() {
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-        if (messageAdapter.msgList.size() > 1) {
+        if (messageAdapter.messages.size() > 1) {
             listView.setSelection(messageAdapter.getCount());
         }
         listView.post(new Runnable() {
@@ -1203,10 +1213,10 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
     private ChatListHeadView.AnimationListener loadMoreListener;
     Runnable hideUnreadRunnable;
 
-    BaseChatMsgAdapter.GroupNameListener msgItemListener = new BaseChatMsgAdapter.GroupNameListener() {
+    BaseChatAdapter.ChatMsgListener msgItemListener = new BaseChatAdapter.ChatMsgListener() {
 
         @Override
-        public void onMsgUpdated(ChatMsg msg) {
+        public void onMsgChanged(ChatMsg msg) {
             KeyboardUtil.hideSoftInput(bottomFragment.editText);
             ChatModeManager.getInstance().showPhotoBrowse(getHostActivity(), msg, new ChatPhotoBrowseFragment.OnCloseListener() {
 
@@ -1215,7 +1225,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 public void onClose(boolean needChatBars) {
 
 
-                    setStatusBarColor(R.color.base_status_bar);
+                    mActivity.setStatusBarColor(R.color.base_status_bar);
                     // The chat is reloaded through onResume only when the browser asks for the
                     // chat bars back.
                     if (needChatBars) {
@@ -1244,7 +1254,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
      */
     final void scrollToTop(boolean smooth) {
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-        if (messageAdapter.msgList.size() > 1) {
+        if (messageAdapter.messages.size() > 1) {
             if (smooth) {
                 smoothScrollPending = true;
                 listView.smoothScrollToPosition(0);
@@ -1268,7 +1278,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         if (!TextUtils.isEmpty(clientMsgId) && messageAdapter != null) {
             final int cnt = messageAdapter.getCount();
             for (int i = 0; i < cnt; i++) {
-                ChatMsg msg = messageAdapter.getMsg(i);
+                ChatMsg msg = messageAdapter.getMessage(i);
                 if (msg != null && clientMsgId.equals(msg.getClientMsgID())) {
                     index = i;
                     break;
@@ -1285,9 +1295,9 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
     private int findMsgIndexStrict(String clientMsgId) {
         int index = -1;
         if (!TextUtils.isEmpty(clientMsgId)) {
-            int cnt = messageAdapter.msgList.size();
+            int cnt = messageAdapter.messages.size();
             for (int i = 0; i < cnt; i++) {
-                ChatMsg msg = messageAdapter.getMsg(i);
+                ChatMsg msg = messageAdapter.getMessage(i);
                 if (msg != null) {
                     String clientMsgIDSrc = msg.getClientMsgID();
                     if (!TextUtils.isEmpty(clientMsgIDSrc)) {
@@ -1668,7 +1678,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 // matched.
                 if (atSelectView.filterMembers(prefix, atMembers)) {
                     atSelectView.setVisibility(View.VISIBLE);
-                    atSelectView.startAnimation(atSelectView.showAnimation);
+                    atSelectView.startAnimation(atSelectView.slideInAnimation);
                 }
             } else {
                 atSelectView.filterMembers(prefix, atMembers);
@@ -1697,15 +1707,15 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             return check;
         }
     };
-    BaseChatMsgAdapter.MsgActionListener msgActionListener = new BaseChatMsgAdapter.MsgActionListener() {
+    BaseChatAdapter.ChatMsgActionListener msgActionListener = new BaseChatAdapter.ChatMsgActionListener() {
 
         @Override
-        public void onResend(ChatMsg msg) {
+        public void onMsgClick(ChatMsg msg) {
             getChatPresenter().resendMsg(msg);
         }
 
         @Override
-        public void onVoiceClick(ChatMsg msg, boolean play) {
+        public void onRetryDownload(ChatMsg msg, boolean play) {
             if (msg == null) {
                 return;
             }
@@ -1717,7 +1727,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onVideoDownload(final ChatMsg msg) {
+        public void onRequestDownload(final ChatMsg msg) {
             if (msg == null) {
                 return;
             }
@@ -1764,15 +1774,15 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onFileResend(ChatMsg msg) {
-            CoreManager2.getInstance().getFileModule().uploadFile(msg, false);
+        public void onFileMissing(ChatMsg msg) {
+            CoreManager2.getInstance().getChatEmojiModule().downloadEmoji(msg, false);
             msg.setStatus(2);
-            getChatMsgManager().setMsgStatus(msg.getChatFriend(),
+            getChatManager().updateMsgStatusInTable(msg.getChatFriend(),
                     msg.getClientMsgID(), 2);
         }
 
         @Override
-        public void onCancelMedia(ChatMsg msg) {
+        public void onMsgUpdate(ChatMsg msg) {
             if (msg == null) {
                 return;
             }
@@ -1786,23 +1796,23 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                     && msg.getStatus().intValue() != 2) {
                 CoreManager2.getInstance().getVideoModule();
                 ChatVideoBusiness.notifyVideoEvent(msg.getClientMsgID());
-                getChatMsgManager().setMsgStatusByClientId(msg.getClientMsgID(), 13);
+                getChatManager().updateMsgStatus(msg.getClientMsgID(), 13);
                 return;
             }
             CoreManager2.getInstance().getVideoModule();
             ChatVideoBusiness.cancelVideoDownload(msg.getClientMsgID());
             if (isFriend) {
-                getChatMsgManager().setMsgStatusByClientId(msg.getClientMsgID(), 3);
+                getChatManager().updateMsgStatus(msg.getClientMsgID(), 3);
             } else {
-                getChatMsgManager().setMsgStatusByClientId(msg.getClientMsgID(), 5);
+                getChatManager().updateMsgStatus(msg.getClientMsgID(), 5);
             }
             Logger.debug(TAG, "cancelMediaSend:" + (System.currentTimeMillis() - start));
         }
     };
-    VoipCallback chatEventListener = new VoipCallback() {
+    ChatListener chatEventListener = new ChatListener() {
 
         @Override
-        public final void onMsgSendResult(int error, String fileName, String clientMsgId, int msgId, int status) {
+        public final void onChatSend(int error, String fileName, String clientMsgId, int msgId, int status) {
 
             // The row is updated before the error is checked, so failed sends still show their new
             // status. The codes listed below produce no toast.
@@ -1827,23 +1837,23 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onDataReceived(DataBean info, String str) {
+        public void onChatBean(DataBean info, String str) {
         }
 
         @Override
-        public void onProgress(int progress, int max, String clientId) {
+        public void onChatSendResult(int progress, int max, String clientId) {
         }
 
         @Override
-        public void onUploadProgress(String cid, int curLen, int maxLen) {
+        public void onChatSent(String cid, int curLen, int maxLen) {
             int index = findMsgIndexStrict(cid);
             if (index != -1) {
-                ChatMsg msg = messageAdapter.getMsg(index);
+                ChatMsg msg = messageAdapter.getMessage(index);
                 if (msg != null) {
                     msg.setStatus(2);
                     msg.nCurDataLen = curLen;
                     msg.nMaxDataLen = maxLen;
-                    messageAdapter.updateMsg(index, msg);
+                    messageAdapter.setMessageAt(index, msg);
 
                     refreshItemIfVisible(index);
                 }
@@ -1851,15 +1861,15 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onDownloadProgress(String cid, int dataLen, int maxSize) {
+        public void onChatDelivered(String cid, int dataLen, int maxSize) {
             int index = findMsgIndexStrict(cid);
             if (index != -1) {
-                ChatMsg msg = messageAdapter.getMsg(index);
+                ChatMsg msg = messageAdapter.getMessage(index);
                 if (msg != null) {
                     msg.setStatus(11);
                     msg.nCurDataLen = dataLen;
                     msg.nMaxDataLen = maxSize;
-                    messageAdapter.updateMsg(index, msg);
+                    messageAdapter.setMessageAt(index, msg);
 
                     refreshItemIfVisible(index);
                 }
@@ -1867,7 +1877,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
         @Override
-        public final void onNewMsg(ChatMsg msg) {
+        public final void onChatMsg(ChatMsg msg) {
             if (msg == null
                     || TextUtils.isEmpty(groupId)
                     || TextUtils.isEmpty(msg.getChatFriend())) {
@@ -1883,8 +1893,8 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 }
             } else {
                 onMsgInserted(msg, false);
-                if (messageAdapter != null && visibleItemCount != messageAdapter.msgList.size()) {
-                    if (visibleItemCount + firstVisibleIndex < messageAdapter.msgList.size()) {
+                if (messageAdapter != null && visibleItemCount != messageAdapter.messages.size()) {
+                    if (visibleItemCount + firstVisibleIndex < messageAdapter.messages.size()) {
                         ChatGroupFragment.this.newMsgCount++;
                         newMsgCountView.setVisibility(View.VISIBLE);
                         if (ChatGroupFragment.this.newMsgCount >= 99) {
@@ -1898,7 +1908,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onDownloadResult(int type, String filename, String clientMsgId, int length, String str) {
+        public void onChatSendDetail(int type, String filename, String clientMsgId, int length, String str) {
 
             if (TextUtils.isEmpty(clientMsgId)) {
                 return;
@@ -1914,7 +1924,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                             length,
                             false, null);
                 } else {
-                    ChatMsg msg = messageAdapter.getMsg(index);
+                    ChatMsg msg = messageAdapter.getMessage(index);
                     if (msg != null) {
                         msg.setFilePath(str);
                         msgType = msg.getMsgType();
@@ -1924,11 +1934,11 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                                 // the user tapped, recorded in sendingClientMsgId. Other voice
                                 // downloads are just marked with status 4.
                                 if (!TextUtils.isEmpty(clientMsgId) && clientMsgId.equals(sendingClientMsgId)) {
-                                    getChatMsgManager().setMsgStatus(msg.getChatFriend(),
+                                    getChatManager().updateMsgStatusInTable(msg.getChatFriend(),
                                             clientMsgId, 5);
 
-                                    SoundPlayer player = SoundPlayer.getInstance();
-                                    player.playListener = messageAdapter;
+                                    AudioPlayer player = AudioPlayer.getInstance();
+                                    player.playbackListener = messageAdapter;
 
                                     msg.setFilePath(str);
 
@@ -1939,8 +1949,8 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
                                         path = FileUtils.getVoiceFilePath(msg.getClientMsgID());
                                     }
-                                    messageAdapter.itemHelper.mLength = msg.getLength();
-                                    player.playFile(path);
+                                    messageAdapter.textHelper.mLength = msg.getLength();
+                                    player.togglePlay(path);
                                     updateMsgStatus(clientMsgId, 5, false, null);
                                 } else {
                                     updateMsgStatus(clientMsgId, 4, false, null);
@@ -1952,7 +1962,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                                 // once their download finishes.
                                 if (ChatFileNameBuilder.isFileExists(msg)
                                         && msg.getStatus().intValue() != 5) {
-                                    getChatMsgManager().setMsgStatus(msg.getChatFriend(),
+                                    getChatManager().updateMsgStatusInTable(msg.getChatFriend(),
                                             msg.getClientMsgID(), 4);
                                 }
                                 updateMsgStatus(clientMsgId, 4, false, null);
@@ -1963,7 +1973,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                                 break;
                             case 6:
                                 if (!TextUtils.isEmpty(clientMsgId)) {
-                                    getChatMsgManager().setMsgStatus(msg.getChatFriend(),
+                                    getChatManager().updateMsgStatusInTable(msg.getChatFriend(),
                                             clientMsgId, 5);
                                     updateMsgStatus(clientMsgId, 5, false, str);
                                 }
@@ -1976,26 +1986,30 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onVoiceProgress(String clientMsgId, int curSize, int maxSize) {
+        public void onChatStatus(String clientMsgId, int curSize, int maxSize) {
 
         }
 
         @Override
-        public void onFileReceived(String clientMsgId, String filePath) {
-
-            messageAdapter.itemHelper.onFileDownloaded(clientMsgId, filePath, 10000);
+        public void onChatRead(int module, boolean isGroup, long clientMsgId, String talker) {
         }
 
         @Override
-        public void onSendProgress(final int serverMsgId, String clientMsgId, int dataLen, int maxSize) {
+        public void onChatPair(String clientMsgId, String filePath) {
+
+            messageAdapter.textHelper.updateLocalContent(clientMsgId, filePath, 10000);
+        }
+
+        @Override
+        public void onChatSendError(final int serverMsgId, String clientMsgId, int dataLen, int maxSize) {
             int index = -1;
 
             // Progress is matched by server id when one above 0 is given, and by client id
             // otherwise.
             if (serverMsgId > 0) {
-                int cnt = messageAdapter.msgList.size();
+                int cnt = messageAdapter.messages.size();
                 for (int i = 0; i < cnt; i++) {
-                    ChatMsg msg = messageAdapter.getMsg(i);
+                    ChatMsg msg = messageAdapter.getMessage(i);
                     if (msg != null) {
                         int msgId = msg.getServerMsgID();
                         if (msgId > 0
@@ -2010,12 +2024,12 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 index = findMsgIndex(clientMsgId);
             }
             if (index != -1) {
-                ChatMsg msg = messageAdapter.getMsg(index);
+                ChatMsg msg = messageAdapter.getMessage(index);
                 if (msg != null) {
                     msg.setStatus(2);
                     msg.nCurDataLen = dataLen;
                     msg.nMaxDataLen = maxSize;
-                    messageAdapter.updateMsg(index, msg);
+                    messageAdapter.setMessageAt(index, msg);
 
                     refreshItemIfVisible(index);
                 }
@@ -2125,7 +2139,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         // onResume.
         if (hidden) {
             if (messageAdapter != null) {
-                messageAdapter.release();
+                messageAdapter.clearMessages();
                 messageAdapter.notifyDataSetChanged();
             }
         }

@@ -126,13 +126,13 @@ public class ChatSetActivity
       this.friend = ((FriendView)getPresenter()).findFriend(this.friendName);
       if (this.friend != null)
       {
-        this.avatarView.setAvatar(this.friend.getUserName(), this.friend.getSex(), this.friend.getPcSmallImgUrl());
+        this.avatarView.loadAvatar(this.friend.getUserName(), this.friend.getSex(), this.friend.getPcSmallImgUrl());
         if (!TextUtils.isEmpty(this.friend.getRemark())) {
           this.nameView.setTextValue(this.friend.getRemark());
         } else {
           this.nameView.setTextValue(this.friend.getNickName());
         }
-        this.sexAgeView.setSexAge(0, 0, 0, this.friend.getSex());
+        this.sexAgeView.setBirthdayAndSex(0, 0, 0, this.friend.getSex());
         // The discussion group row gets its listener when either check is false. Once set, later
         // resumes never remove it.
         if ((!((FriendView)getPresenter()).isFriendPinned(this.friend)) || (!((FriendView)getPresenter()).isFriendVerified(this.friend))) {
@@ -216,13 +216,13 @@ public class ChatSetActivity
       ProfileNavigator.openProfile(this, this.friendName, this.friend.getNickName(), 110);
       return;
     case R.id.rl_creat_discuss_group: 
-      CreateDiscussionGroupActivity.launch(this, this.friendName);
+      CreateDiscussionGroupActivity.startWithChatSetName(this, this.friendName);
       return;
     case R.id.rl_set_chat_bg: 
       if (this.friend != null)
       {
         StatisticsAgent.getInstance().onEvent("01000013");
-        ChatBackGroundSetActivity.launch(this, false, this.friendName, FriendSettingUtils.getChatBackground(this.friend), 100);
+        ChatBackGroundSetActivity.start(this, false, this.friendName, FriendSettingUtils.getChatBackground(this.friend), 100);
       }
       return;
     case R.id.rl_mute: 
@@ -244,7 +244,7 @@ public class ChatSetActivity
         Toast.makeText(this, R.string.send_voice_sdcard_error, 1).show();
         return;
       }
-      PhotoCollectActivity.launch(this, this.friendName, 20);
+      PhotoCollectActivity.startFriendCollect(this, this.friendName, 20);
       return;
     case R.id.rl_clear_chat_history: 
       DialogUtils.showNoticeTwoButtonDialog(this, getString(R.string.chat_set_msg_clear_history, new Object[] { ContactNameUtil.stripBrackets(this.nameView.getText().toString()) }), R.string.chat_set_msg_clear, R.string.chat_set_msg_cancle, new DialogInterface.OnClickListener()

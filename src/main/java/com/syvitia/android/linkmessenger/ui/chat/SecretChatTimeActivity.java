@@ -83,7 +83,7 @@ public class SecretChatTimeActivity extends BaseActivity implements
             }
             timeBeans.add(bean);
         }
-        timeAdapter.setItems(timeBeans);
+        timeAdapter.setData(timeBeans);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SecretChatTimeActivity extends BaseActivity implements
                     break;
             }
             // Pushes the updated beans so the list redraws the new selection.
-            timeAdapter.setItems(timeBeans);
+            timeAdapter.setData(timeBeans);
         }
     }
 

@@ -222,7 +222,7 @@ public class MainActivity
     @Override
     public final void onClick(View paramAnonymousView)
     {
-      MyCommentsActivity.start(MainActivity.this);
+      MyCommentsActivity.launch(MainActivity.this);
       StatisticsAgent.getInstance().onEvent("02010100");
     }
   };
@@ -454,8 +454,8 @@ public class MainActivity
                 MomentFragment localMomentFragment = (MomentFragment)localFragment;
                 // On the moment tab the bottom bar is left alone, and only the reply bar's
                 // keyboard flag follows the keyboard.
-                if ((localMomentFragment.replyBar != null) && (!localMomentFragment.replyBar.keyboardVisible)) {
-                  ((MomentFragment)localFragment).replyBar.keyboardVisible = true;
+                if ((localMomentFragment.commentFragment != null) && (!localMomentFragment.commentFragment.inputShown)) {
+                  ((MomentFragment)localFragment).commentFragment.inputShown = true;
                 }
               }
             }
@@ -471,8 +471,8 @@ public class MainActivity
             if ((localFragment != null) && ((localFragment instanceof MomentFragment)))
             {
               MomentFragment localMomentFragment = (MomentFragment)localFragment;
-              if ((localMomentFragment.replyBar != null) && (localMomentFragment.replyBar.keyboardVisible)) {
-                ((MomentFragment)localFragment).replyBar.keyboardVisible = false;
+              if ((localMomentFragment.commentFragment != null) && (localMomentFragment.commentFragment.inputShown)) {
+                ((MomentFragment)localFragment).commentFragment.inputShown = false;
               }
             }
           }
@@ -822,8 +822,8 @@ public class MainActivity
       {
         MomentFragment localMomentFragment = (MomentFragment)localFragment;
         // The header is told it is shown only when the fragment's selected index is 0.
-        if ((localMomentFragment.selectedIndex == 0) && (localMomentFragment.momentHeader != null)) {
-          localMomentFragment.momentHeader.onTabShown();
+        if ((localMomentFragment.currentTab == 0) && (localMomentFragment.timeLineFragment != null)) {
+          localMomentFragment.timeLineFragment.checkPhotoBrowserGuide();
         }
         if (this.momentHasNew) {
           ((MomentFragment)localFragment).refreshMoments();
@@ -882,10 +882,10 @@ public class MainActivity
             CoreManager2.getInstance().getSnsModule();
             MomentModule.clearStartFlag();
           }
-          ((MomentFragment)localFragment1).inviteListener = new MomentFragment.OnInviteListener()
+          ((MomentFragment)localFragment1).closeListener = new MomentFragment.OnCloseListener()
           {
             @Override
-            public final void onShowInvite()
+            public final void onClose()
             {
               // The invite dialog is not shown while the guide dialog is showing.
               if ((MainActivity.this.gradeDialog == null) || (!MainActivity.this.gradeDialog.isShown()))
@@ -960,8 +960,8 @@ public class MainActivity
     if (localFragment != null)
     {
       MomentFragment localMomentFragment = (MomentFragment)localFragment;
-      if (localMomentFragment.momentHeader != null) {
-        localMomentFragment.momentHeader.setTabSelected(paramBoolean);
+      if (localMomentFragment.timeLineFragment != null) {
+        localMomentFragment.timeLineFragment.setVisibleState(paramBoolean);
       }
     }
   }
@@ -1215,15 +1215,15 @@ public class MainActivity
           {
             MomentFragment localMomentFragment = (MomentFragment)localFragment;
             boolean consumed;
-            if ((localMomentFragment.commentLayout != null) && (localMomentFragment.commentLayout.getVisibility() == 0))
+            if ((localMomentFragment.commentBar != null) && (localMomentFragment.commentBar.getVisibility() == 0))
             {
-              localMomentFragment.commentLayout.setVisibility(8);
-              localMomentFragment.showBottomBar(true);
+              localMomentFragment.commentBar.setVisibility(8);
+              localMomentFragment.setCommentBarVisible(true);
               consumed = true;
             }
-            else if (localMomentFragment.momentHeader.inputPanel.isShowing())
+            else if (localMomentFragment.timeLineFragment.menuView.isShowing())
             {
-              localMomentFragment.momentHeader.inputPanel.setVisibility(8);
+              localMomentFragment.timeLineFragment.menuView.setVisibility(8);
               consumed = true;
             }
             else

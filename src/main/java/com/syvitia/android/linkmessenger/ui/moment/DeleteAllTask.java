@@ -23,8 +23,8 @@ final class DeleteAllTask extends AsyncResultThread {
     }
 
     @Override
-    protected Object compute(Object actionObj) {
-        fragment.deletingAll = true;
+    public Object computeResult(Object actionObj) {
+        fragment.deleting = true;
         if (fragment.mList.size() > 0) {
             final MomentCommentMine comment = fragment.mList.get(0);
             fragment.getPresenter();
@@ -44,13 +44,13 @@ final class DeleteAllTask extends AsyncResultThread {
     }
 
     @Override
-    protected void onResult(Object result) {
+    public void onResult(Object result) {
         // The list is cleared and the empty view shown at once, before the countdown in the
         // fragment finishes.
         fragment.mList.clear();
-        fragment.adapter.setData(fragment.mList);
-        if (fragment.stateListener != null) {
-            fragment.stateListener.onStateChanged(false);
+        fragment.adapter.setItems(fragment.mList);
+        if (fragment.dataStateListener != null) {
+            fragment.dataStateListener.setHasData(false);
         }
         ((BaseActivity) fragment.getActivity()).showWaitDialog(null, false);
         fragment.emptyLayout.setVisibility(View.VISIBLE);

@@ -18,8 +18,8 @@ final class ImportVKActivity$1 implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Replaces the bound VK account with the newly logged-in one; in onPlugBindOpt, type 3
         // selects the replace-failed toast.
-        this.activity.showLoading(R.string.msg_waiting, true);
-        CoreManager.getInstance().getAccountModule().bindPlug(3, 1, this.vkUserId);
+        this.activity.showLoadingRes(R.string.msg_waiting, true);
+        CoreManager.getInstance().getAccountModule().sendPlugBindOpt(3, 1, this.vkUserId);
         dialogInterface.dismiss();
     }
 }

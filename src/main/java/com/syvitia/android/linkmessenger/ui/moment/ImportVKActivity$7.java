@@ -3,7 +3,7 @@ package com.syvitia.android.linkmessenger.ui.moment;
 import com.syvitia.logging.AppLogger;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
-import com.syvitia.android.linkmessenger.ui.moment.presenter.VkMomentImporter;
+import com.syvitia.android.linkmessenger.ui.moment.presenter.VkMomentPresenter;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.im.core.CoreManager;
@@ -18,7 +18,7 @@ import java.util.List;
  * Receives the importer's results for this screen; every callback returns early once the screen is
  * finishing.
  */
-final class ImportVKActivity$7 implements VkMomentImporter.MomentImportListener {
+final class ImportVKActivity$7 implements VkMomentPresenter.Callback {
     final ImportVKActivity activity;
 
     ImportVKActivity$7(ImportVKActivity importVKActivity) {
@@ -26,7 +26,7 @@ final class ImportVKActivity$7 implements VkMomentImporter.MomentImportListener 
     }
 
     @Override
-    public final void onPlugBindOpt(int errCode, int type, int pcType) {
+    public final void onLikeCountChanged(int errCode, int type, int pcType) {
         if (this.activity.isFinishing()) {
             return;
         }
@@ -41,11 +41,11 @@ final class ImportVKActivity$7 implements VkMomentImporter.MomentImportListener 
                 SystemConfig.getInstance().putString("s_vkid_key", this.activity.vkUserId);
                 SystemConfig.getInstance().commit();
                 accountInfo.setPcVKUid(this.activity.vkUserId);
-                CoreManager.getInstance().getAccountModule().updateVkUid(this.activity.vkUserId);
+                CoreManager.getInstance().getAccountModule().setVkUid(this.activity.vkUserId);
                 AppLogger.log(this.activity.TAG, "onPlugBindOpt_vkUserId:" + this.activity.vkUserId);
-                this.activity.startImport();
+                this.activity.showImportProgress();
             }
-            CoreManager.getInstance().getAccountModule().saveAccountInfo(accountInfo);
+            CoreManager.getInstance().getAccountModule().saveAccount(accountInfo);
             return;
         }
         // Codes -210 and -50 lead to VK logout and the already-used notice; every other error
@@ -73,14 +73,14 @@ final class ImportVKActivity$7 implements VkMomentImporter.MomentImportListener 
         }
         //  使用Vk登入绑定LINK
         VKSdk.logout();
-        this.activity.usedVkDialog = DialogUtils.showOkResDialog(this.activity, this.activity.getString(R.string.me_account_social_msg_usedvk), R.string.btn_ok, new ImportVKActivity$3(this.activity));
-        this.activity.usedVkDialog.setCanceledOnTouchOutside(false);
-        this.activity.usedVkDialog.setCancelable(false);
-        this.activity.usedVkDialog.show();
+        this.activity.accountUsedDialog = DialogUtils.showOkResDialog(this.activity, this.activity.getString(R.string.me_account_social_msg_usedvk), R.string.btn_ok, new ImportVKActivity$3(this.activity));
+        this.activity.accountUsedDialog.setCanceledOnTouchOutside(false);
+        this.activity.accountUsedDialog.setCancelable(false);
+        this.activity.accountUsedDialog.show();
     }
 
     @Override
-    public final void onRequestVKMoments(boolean success, int errCode) {
+    public final void onLoadResult(boolean success, int errCode) {
         if (this.activity.isFinishing()) {
             return;
         }
@@ -92,12 +92,12 @@ final class ImportVKActivity$7 implements VkMomentImporter.MomentImportListener 
             this.activity.mHandler.sendEmptyMessageDelayed(1, 1000L);
             return;
         }
-        this.activity.showImportFailure();
+        this.activity.showImportFailed();
         SessionUtil.showToast(R.string.moments_import_vk_failure_txt);
     }
 
     @Override
-    public final void onSnsBatchPost(boolean success, int errCode, List<Moment> list) {
+    public final void onMomentsLoaded(boolean success, int errCode, List<Moment> list) {
         if (this.activity.isFinishing()) {
             return;
         }
@@ -112,6 +112,6 @@ final class ImportVKActivity$7 implements VkMomentImporter.MomentImportListener 
             return;
         }
         // The importing flag stays set, so back still asks to confirm.
-        this.activity.showImportFailure();
+        this.activity.showImportFailed();
     }
 }

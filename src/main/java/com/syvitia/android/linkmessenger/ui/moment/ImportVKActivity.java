@@ -52,7 +52,7 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
      */
     private Dialog getAccountUsedDialog(final Context context) {
         // Cannot be dismissed by back or an outside touch; OK closes the page.
-        accountUsedDialog = DialogUtils.createOkDialog(this, this.getString(R.string.me_account_social_msg_usedvk),
+        accountUsedDialog = DialogUtils.showOkResDialog(this, this.getString(R.string.me_account_social_msg_usedvk),
                 R.string.btn_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -122,7 +122,7 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
 							// stored in SystemConfig and on the account before the progress view
 							// opens. The account is saved on any success.
 							if (0 == ret) {
-								AccountInfo account = CoreManager.getInstance().getAccountModule().getCurrentAccount();
+								AccountInfo account = CoreManager.getInstance().getAccountModule().getAccountInfo();
 								if (1 == cid) { // 新增
 									SystemConfig.getInstance().putString("vkSendTokenKey", accessToken);
 									SystemConfig.getInstance().putString("s_vkid_key", vkUserId);
@@ -173,7 +173,7 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             getPresenter();
-            if (VkMomentPresenter.getState().importing) {
+            if (VkMomentPresenter.getSnsModule().vkRequested) {
                 if (msg.what == 1){
                     progress += 10;
                     if (progressBar != null) {
@@ -198,7 +198,7 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
         	finish();
         } else {
         	// 先确认该帐号是否未导入过
-        	if (TextUtils.isEmpty(CoreManager.getInstance().getAccountModule().getCurrentAccount().getPcVKUid())) {
+        	if (TextUtils.isEmpty(CoreManager.getInstance().getAccountModule().getAccountInfo().getPcVKUid())) {
         		showTitleRight();
         		
         		// 判断用户是否已经登录，包括清除程序缓存后，若需登录，则需重新授权登录再获取token
@@ -214,7 +214,7 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
         }
 		getPresenter();
 		// This is set even when the network check has already called finish().
-		VkMomentPresenter.getState().importPageCreated = true;
+		VkMomentPresenter.getSnsModule().vkImportChecked = true;
     }
 
     private void initView() {
@@ -261,7 +261,7 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
         progressBar.setProgress(progress);
         // When the presenter cannot start the batch post, the failure view with its retry button
         // is shown instead.
-        if (!((VkMomentPresenter)getPresenter()).isCanSnsBatchPost()) {
+        if (!((VkMomentPresenter)getPresenter()).loadVkFeed()) {
         	showImportFailed();
         } else {
         	hideTitleRight();
@@ -274,11 +274,11 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
      */
     private void confirmExit() {
 		getPresenter();
-		if (!VkMomentPresenter.getState().importing) {
+		if (!VkMomentPresenter.getSnsModule().vkRequested) {
 			finish();
 		} else {
 			if (null == exitDialog) {
-				exitDialog = DialogUtils.createConfirmDialog(this,
+				exitDialog = DialogUtils.showNoticeResDialog(this,
 						R.string.moments_import_vk_failure2_txt,
 						R.string.btn_ok, R.string.btn_cancel,
 						new DialogInterface.OnClickListener() {
@@ -289,9 +289,9 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
 								VkMomentPresenter presenter = (VkMomentPresenter) getPresenter();
 								// Marks the presenter cancelled and clears the shared importing
 								// flag, which also stops the progress ticks.
-								presenter.cancelled = true;
-								if (presenter.cancelled) {
-									VkMomentPresenter.getState().importing = false;
+								presenter.detached = true;
+								if (presenter.detached) {
+									VkMomentPresenter.getSnsModule().vkRequested = false;
 								}
 								finish();
 							}
@@ -358,20 +358,20 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
 			        ---->	否：绑定VK */
 	                showLoadingRes(R.string.msg_waiting, true);
 	        		final String userId = vkUserId;
-	        		AccountInfo account = CoreManager.getInstance().getAccountModule().getCurrentAccount();
+	        		AccountInfo account = CoreManager.getInstance().getAccountModule().getAccountInfo();
 	        		String vkId = account.getPcVKUid();
 	        		// There are three cases. With nothing bound, a new bind request is sent. The
 	        		// same id opens the import view. A different id asks whether to replace the
 	        		// bound account.
 	        		if (TextUtils.isEmpty(vkId)) { // 新增
                         showLoadingRes(R.string.msg_waiting, true);
-                        CoreManager.getInstance().getAccountModule().plugBindOpt(1, 1, userId);
+                        CoreManager.getInstance().getAccountModule().sendPlugBindOpt(1, 1, userId);
 	        		} else if (vkId.equals(userId)) { // 已经绑定VK，直接进入导入界面
 	        			Logger.debug(TAG, "checkBind_pcPlugID:" + userId);
 	        			showImportProgress();
 	        		} else {
 	        			// 提示更换已绑定的VK帐号
-	        			updateBindDialog = DialogUtils.createTitledDialog(ImportVKActivity.this,
+	        			updateBindDialog = DialogUtils.showTwoButtonDialog(ImportVKActivity.this,
                                 ImportVKActivity.this.getString(R.string.me_account_social_msg_updatevk),
                                 ImportVKActivity.this.getString(R.string.dlg_title_notice),
                                 ImportVKActivity.this.getString(R.string.me_account_social_btn_update),
@@ -381,7 +381,7 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
                                     public void onClick(DialogInterface dialog, int which) {
                                         // 更新到服务器
                                         showLoadingRes(R.string.msg_waiting, true);
-                                        CoreManager.getInstance().getAccountModule().plugBindOpt(3, 1, userId);
+                                        CoreManager.getInstance().getAccountModule().sendPlugBindOpt(3, 1, userId);
                                         dialog.dismiss();
                                     }
                                 }, new DialogInterface.OnClickListener() {

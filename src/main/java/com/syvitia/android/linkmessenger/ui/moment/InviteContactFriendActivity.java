@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.FriendListAdapter;
+import com.syvitia.android.linkmessenger.adapter.InviteFriendAdapter2;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
@@ -29,12 +29,12 @@ import java.util.ArrayList;
  * 邀请通讯录好友
  */
 @SuppressLint("UseSparseArrays")
-public class InviteContactFriendActivity extends BaseActivity implements View.OnClickListener, FriendListAdapter.OnFriendActionListener {
+public class InviteContactFriendActivity extends BaseActivity implements View.OnClickListener, InviteFriendAdapter2.Listener {
 
     private final String TAG = InviteContactFriendActivity.class.getSimpleName();
     Context                     context;
     ExpandableListView contactListView;
-    FriendListAdapter contactAdapter;
+    InviteFriendAdapter2 contactAdapter;
 
     Handler mHandler = new Handler();
 
@@ -99,7 +99,7 @@ public class InviteContactFriendActivity extends BaseActivity implements View.On
                 // Only possibleFriends fill the list. When the adapter ends up empty, the no-data
                 // view takes the list's place.
                 showLoading(getString(R.string.new_friend_msg_search_friend), false);
-                contactAdapter.setData(possibleFriends);
+                contactAdapter.setRecommendFriends(possibleFriends);
                 contactAdapter.notifyDataSetChanged();
                 if (contactAdapter.getCount()==0) {
                     findViewById(R.id.add_contact_no_more_data).setVisibility(View.VISIBLE);
@@ -129,8 +129,8 @@ public class InviteContactFriendActivity extends BaseActivity implements View.On
         showBackButton();
         showLoading(getString(R.string.msg_waiting), true);
         
-        contactAdapter = new FriendListAdapter(this);
-        contactAdapter.setOnFriendActionListener(this);
+        contactAdapter = new InviteFriendAdapter2(this);
+        contactAdapter.setListener(this);
         contactListView = (ExpandableListView)findViewById(R.id.invite_friend_listview);
 
         View headerSearch = View.inflate(this, R.layout.layout_search_editfake, null);
@@ -161,7 +161,7 @@ public class InviteContactFriendActivity extends BaseActivity implements View.On
             case R.id.et_search_txt:
                 // The search screen reports back through this listener. Only onAdd acts, sending
                 // the invite SMS from the search activity.
-                RecommendSearchActivity.start(this, searchResults, contactAdapter.getItems(), null,
+                RecommendSearchActivity.start(this, searchResults, contactAdapter.getRecommendFriends(), null,
                         getString(R.string.add_txt_contact_search), 0, new PossibleFriendManager.PossibleFriendListener() {
 
                             @Override
@@ -184,13 +184,13 @@ public class InviteContactFriendActivity extends BaseActivity implements View.On
     }
 
     @Override
-	public final void onSearchFinished() { }
+	public final void onInvite() { }
 	@Override
-	public final void onFriendSelected(PossibleFriend friend) { }
+	public final void onItemSelected(PossibleFriend friend) { }
 	@Override
-	public final void onFriendIgnored(PossibleFriend msg) { }
+	public final void onAddFriend(PossibleFriend msg) { }
 	@Override
-	public final void onInviteClick(PossibleFriend friend) {
+	public final void onItemClick(PossibleFriend friend) {
 		sendInviteSms(this, friend);
 	}
 	/**

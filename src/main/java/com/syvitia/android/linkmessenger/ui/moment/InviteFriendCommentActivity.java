@@ -90,7 +90,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 	protected Presenter createPresenter() {
 		return new SharePresenter(new SharePresenter.ShareCallback() {
 			@Override
-			public void onBindSuccess() {
+			public void onComplete() {
 				AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
 				SharePresenter presenter = (SharePresenter) getPresenter();
 				// shareType is set by the last share row tapped in onClick. It decides whether a
@@ -100,18 +100,18 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 					String facebookUserId = presenter.facebookUserId;
 					// The live currentAccountInfo is changed only when an id is present and an
 					// account is loaded. The getAccountInfo copy is then updated and saved below.
-					if (!TextUtils.isEmpty(facebookUserId) && accountModule.currentAccountInfo != null) {
-						accountModule.currentAccountInfo.setFBUserID(Long.parseLong(facebookUserId));
+					if (!TextUtils.isEmpty(facebookUserId) && accountModule.getAccountInfo() != null) {
+						accountModule.getAccountInfo().setFBUserID(Long.parseLong(facebookUserId));
 					}
 					accountInfo.setFBUserID(Long.parseLong(presenter.facebookUserId));
 					onFacebookTokenReady();
 				} else if (shareType.equals("vk_share")) {
-					ImCoreProvider.getInstance().getAccountModule().updateVkUid(presenter.vkUserId);
+					ImCoreProvider.getInstance().getAccountModule().setVkUid(presenter.vkUserId);
 					accountInfo.setPcVKUid(presenter.vkUserId);
 					onVkLoggedIn();
 				}
 				// Saved after either branch; any other shareType saves the account unchanged.
-				ImCoreProvider.getInstance().getAccountModule().saveAccountInfo(accountInfo);
+				ImCoreProvider.getInstance().getAccountModule().saveAccount(accountInfo);
 			}
 
 			@Override
@@ -136,7 +136,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 					}else if(type==2){
 						txt= getString(R.string.me_account_social_msg_updatefb);
 					}
-					updateAccountDialog=DialogUtils.showDialog(InviteFriendCommentActivity.this, txt, getString(R.string.dlg_title_notice), getString(R.string.me_account_social_btn_update), getString(R.string.btn_cancel),
+					updateAccountDialog=DialogUtils.showTwoButtonDialog(InviteFriendCommentActivity.this, txt, getString(R.string.dlg_title_notice), getString(R.string.me_account_social_btn_update), getString(R.string.btn_cancel),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int whichButton) {
@@ -264,7 +264,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 						}
 						// OK is the only way to close this dialog. The action it runs follows
 						// type, just as in the update dialog.
-						accountUsedDialog=DialogUtils.showDialog(InviteFriendCommentActivity.this, txt, R.string.btn_ok, new DialogInterface.OnClickListener() {
+						accountUsedDialog=DialogUtils.showOkResDialog(InviteFriendCommentActivity.this, txt, R.string.btn_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
 								if(type==1) {
@@ -286,7 +286,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 						}else if(type==2){
 							txt= getString(R.string.me_account_social_msg_usedfb);
 						}
-						accountUsedDialog=DialogUtils.showDialog(InviteFriendCommentActivity.this, txt, R.string.btn_ok, new DialogInterface.OnClickListener() {
+						accountUsedDialog=DialogUtils.showOkResDialog(InviteFriendCommentActivity.this, txt, R.string.btn_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
 								if(type==1) {
@@ -365,7 +365,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 
 		switch (v.getId()) {
 			case R.id.rl_discuss:
-				ForwardActivity.launchShareText(this,
+				ForwardActivity.startForwardShareText(this,
 						this.getString(R.string.coments_friend_choose_link_txt),
 						this.getString(R.string.more_social_txt_share),
 						1,
@@ -376,7 +376,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 			case R.id.rl_new_friend_contact:
 
 				// 点击面板事件
-				InviteContactFriendActivity.start(InviteFriendCommentActivity.this);
+				InviteContactFriendActivity.launch(InviteFriendCommentActivity.this);
 				StatisticsAgent.getInstance().onEvent("02041000");
 				break;
 			case R.id.rl_new_friend_fb:
@@ -451,7 +451,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 						}else if(type==2){
 							txt= getString(R.string.me_account_social_msg_updatefb);
 						}
-						updateAccountDialog=DialogUtils.showDialog(InviteFriendCommentActivity.this, txt, getString(R.string.dlg_title_notice), getString(R.string.me_account_social_btn_update), getString(R.string.btn_cancel),
+						updateAccountDialog=DialogUtils.showTwoButtonDialog(InviteFriendCommentActivity.this, txt, getString(R.string.dlg_title_notice), getString(R.string.me_account_social_btn_update), getString(R.string.btn_cancel),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int whichButton) {

@@ -44,7 +44,7 @@ import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.chat.emoji.NSystemEmojiFragment;
 import com.syvitia.android.linkmessenger.ui.map.SelectNearLocationActivity;
 import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentPresenter;
-import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentPresenterCallback;
+import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentCallback;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectManager;
 import com.syvitia.android.linkmessenger.ui.photo.SelectAblumFragment;
 import com.syvitia.android.linkmessenger.ui.photo.SelectAlbumActivity;
@@ -241,7 +241,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override protected final Presenter createPresenter() {
-        MomentPresenterCallback callback = new MomentPresenterCallback() {
+        MomentCallback callback = new MomentCallback() {
             @Override public final void onPostResult(boolean isSucess, int error, String showmsg, Moment nmoment) {
                 isPosted = isSucess;
                 if (isDestroyed) {
@@ -261,7 +261,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                     } else if (isExternalShare) {
                         ToastUtils.showToast(R.string.more_social_msg_share_success);
                     }
-                    MomentFragment.needRefresh = true;
+                    MomentFragment.needsRefresh = true;
                     finish();
                 } else {
                     setTitleRightTextColor(getResources().getColorStateList(R.color.title_yellow)).setEnabled(true);
@@ -306,7 +306,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
             isFromPostEvent = savedInstanceState.getBoolean(EXTRA_IS_POST_EVENT, false);
             shareText = savedInstanceState.getString(EXTRA_CONTENT);
         }
-        accountInfo = CoreManager2.getInstance().getAccountModule().getCurrentAccount();
+        accountInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo();
         screenWidth = ScreenUtil.getScreenWidth();
         screenHeight = ScreenUtil.getScreenHeight();
         // 初始化
@@ -512,10 +512,10 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
         slidingLayout.setEnableDragViewTouchEvents(true);
         cameraButton.setSelected(true); // 默认打开相册
         mentionedFriends = new ArrayList<Friend>();
-        ArrayList<Friend> fList = CoreManager2.getInstance().getContactModule().getFriendList();
+        ArrayList<Friend> fList = CoreManager2.getInstance().getContactModule().getCachedFriendList();
         contactList.setFriendListClear(fList);
-        contactList.setContactViewListener(new ContactListLayout.OnContactViewListener() {
-            @Override public void onContactSelected(Friend friend) {
+        contactList.setContactViewListener(new ContactListLayout.ContactViewListener() {
+            @Override public void onFriendSelected(Friend friend) {
                 String friendName = null;
                 if (!TextUtils.isEmpty(friend.getRemark())) {
                     friendName = friend.getRemark();
@@ -530,7 +530,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 hideContactList();
             }
 
-            @Override public void onResultCountChanged(int count) {
+            @Override public void onSearchResultCount(int count) {
                 if (count == 0) {
                     contactList.setVisibility(View.GONE);
                 } else {
@@ -538,7 +538,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            @Override public void onListTouched() {
+            @Override public void onListScrolled() {
                 KeyboardUtil.hideKeyboard(contentEdit);
             }
         });
@@ -566,11 +566,11 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 Animation animation = new AlphaAnimation(0.0f, 1.0f);
                 animation.setInterpolator(new DecelerateInterpolator());
                 animation.setDuration(500);
-                albumFragment.titleBar.setAnimation(animation);
-                albumFragment.titleBar.setVisibility(View.VISIBLE);
+                albumFragment.titleLayout.setAnimation(animation);
+                albumFragment.titleLayout.setVisibility(View.VISIBLE);
                 albumFragment.clickAction = 1;
-                albumFragment.completeButton.setEnabled(true);
-                albumFragment.previewButton.setEnabled(true);
+                albumFragment.completeText.setEnabled(true);
+                albumFragment.previewText.setEnabled(true);
                 bottomBar.setVisibility(View.GONE);
                 if (PhotoSelectManager.getInstance().getCount() > 0) {
                     albumFragment.selectedPhotos = new ArrayList<>();
@@ -578,7 +578,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 } else if (albumFragment.selectedPhotos != null) {
                     albumFragment.selectedPhotos.clear();
                 }
-                albumFragment.reloadPhotoList();
+                albumFragment.reloadPhotoGrid();
                 slidingLayout.setTouchEnabled(false);
             }
 
@@ -633,7 +633,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                     PhotoSelectManager.getInstance().clear(); // 清空数据
                     photoAdapter.notifyDataSetChanged();
                     htmlUrl = url;
-                    urlView.loadUrl(url, null);
+                    urlView.load(url, null);
                     String contentUrl = contentEdit.getText().toString();
                     if (!TextUtils.isEmpty(htmlUrl) && htmlUrl.equals(contentUrl)) {
                         contentEdit.setText(""); //如果网址输入框的内容和下面框内内容一样, 则清空下面的框.
@@ -648,7 +648,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 selectBottomButton(0);
             }
         };
-        urlView.setOnMomentUrlListener(new MomentUrlView.OnMomentUrlListener() {
+        urlView.setOnMomentUrlListener(new MomentUrlView.UrlListener() {
             @Override public void onClose() {
                 htmlUrl = null;
                 urlHelper.clearInput();
@@ -657,10 +657,10 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                     setTitleRightTextColor(getResources().getColorStateList(R.color.btn_post_nor)).setEnabled(false);
                 }
             }
-            @Override public void onUrlLoaded() {
+            @Override public void onLoaded() {
                 setTitleRightTextColor(getResources().getColorStateList(R.color.title_yellow)).setEnabled(true);
             }
-            @Override public void onUrlShown() {
+            @Override public void onLoadingClick() {
                 if (photoAdapter.getCount() > 0) {
                     KeyboardUtil.hideKeyboard(contentEdit);
                     collapseBottomPanel();
@@ -677,15 +677,15 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
             urlButton.setVisibility(View.GONE);
             slidingLayout.setTouchEnabled(false);
             albumFragment.clickAction = 2;
-            urlView.isExternalUrl = true;
+            urlView.closeHidden = true;
             if (htmlBean != null) {
                 urlView.htmlBean = htmlBean;
                 urlView.url = htmlUrl;
-                urlView.resetViews();
+                urlView.stopLoading();
                 urlView.show();
-                urlView.bindHtmlBean(urlView.htmlBean);
+                urlView.showHtml(urlView.htmlBean);
             } else {
-                urlView.loadUrl(htmlUrl, htmlTitle);
+                urlView.load(htmlUrl, htmlTitle);
             }
             urlView.clearFocus();
         }
@@ -729,9 +729,9 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 showProgressDialog(getString(R.string.dynamic_submit_sending), true, false);
             }
             isPosting = true;
-            ThreadManager.getInstance().execute(new AsyncResultThread() {
+            ThreadManager.getInstance().addAsyncTask(new AsyncResultThread() {
                 private String content;
-                @Override protected Object computeResult(Object inputData) {
+                @Override public Object computeResult(Object inputData) {
                     if (isDestroyed) {
                         return false;
                     }
@@ -739,10 +739,10 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                     long curTime = System.currentTimeMillis();
                     if (TextUtils.isEmpty(clientId)) {
                         moment = new Moment();
-                        moment.setClientId(getSnsManager().createClientId());
+                        moment.setClientId(MomentModule.randomCode() + curTime);
                         moment.setType(1);
                     } else { // 读取草稿箱
-                        moment = getSnsManager().getMomentByClientId(clientId);
+                        moment = SnsDbManager.getMomentByClientId(clientId);
                         if (moment == null) {
                             moment = new Moment();
                             moment.setClientId(clientId);
@@ -802,21 +802,21 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                         moment.setLongitude(nearLocation.longitude);
                     }
                     if (!TextUtils.isEmpty(clientId)) { // 入库、更新草稿箱
-                        Moment savedMoment = getSnsManager().getMomentByClientId(moment.getClientId());
+                        Moment savedMoment = SnsDbManager.getMomentByClientId(moment.getClientId());
                         if (savedMoment != null) {
                             moment.setId(savedMoment.getId());
                             SnsDbManager.updateMoment(moment);
                         }
-                        getSnsManager().deleteMedias(moment.getMomentId());
+                        SnsDbManager.deleteMediasByMomentId(moment.getMomentId());
                         if (moment.isExistMedias()) {
                             for (int i = 0; i < moment.medias.size(); i++) {
                                 MomentMedia media = moment.medias.get(i);
                                 MomentMedia m = getSnsManager().createMedia(moment.getMomentId(), i, media.getFilePath(), media.getType(), media.getWidth(), media.getHeigth(), media.getQualityType());
-                                getSnsManager().insertMedia(m);
+                                SnsDbManager.saveMedia(m);
                             }
                         }
                     } else { // 直接发表
-                        moment = getSnsManager().addMoment(moment.getClientId(), moment.getContent(), moment.getLongitude(), moment.getLatitude(), moment.getAddress(), moment.getType(), moment.atUserArr, bean, shareData);
+                        moment = getSnsManager().createMoment(moment.getClientId(), moment.getContent(), moment.getLongitude(), moment.getLatitude(), moment.getAddress(), moment.getType(), moment.atUserArr, bean, shareData);
                     }
                     if (count > 0) {
                         List<MomentMedia> mediaList = new ArrayList<MomentMedia>();
@@ -844,12 +844,13 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                         if (mediaList.size() > 0) {
                             moment.medias = mediaList;
                         }
-                        CoreManager2.getInstance().getSnsManager().recordImagePaths(imagePaths);
+                        CoreManager2.getInstance().getSnsManager();
+                        MomentModule.markShownNew(imagePaths);
                     }
                     return true;
                 }
 
-                @Override protected void onResult(Object inputData) {
+                @Override public void onResult(Object inputData) {
                     boolean isSuccess = (Boolean) inputData;
                     if (isDestroyed) {
                         PhotoSelectManager.getInstance().clear();  // 强制退出时清除残留的用户选择图片
@@ -869,7 +870,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                             moment.appPackage = shareData.appPackage;
                             moment.appName = shareData.appName;
                             moment.appDownUrl = shareData.appDownUrl;
-                            getSnsManager().pendingMoment = moment;
+                            getSnsManager().currentMoment = moment;
                             com.syvitia.android.linkmessenger.ui.main.MainActivity.startWithFragment(MomentAddActivity.this, 2);
                         } else {
                             Intent intent = new Intent();
@@ -881,7 +882,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                     }
                     if (checkNetwork(false)) {
                         clientId = moment.getClientId();
-                        int result = getSnsManager().sendMoment(clientId);
+                        int result = getSnsManager().repostMoment(clientId);
                         if (result != -1) {
                             return;
                         }
@@ -938,7 +939,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 media.setHeigth(heigth);
             }
             // update mediaFile
-            getSnsManager().updateMedia(media);
+            SnsDbManager.updateMedia(media);
         }
     }
 
@@ -1010,7 +1011,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
         isDestroyed = true;
         if (!isPosted && (isFromShare || isExternalShare) && getSnsManager() != null) {
             if (!TextUtils.isEmpty(clientId)) {
-                getSnsManager().deleteMoment(clientId);
+                getSnsManager().deleteObject(clientId, 1, 0);
             }
         }
         ImageLoader.getInstance().clearMemoryCache();
@@ -1072,8 +1073,8 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 final String filepath = PhotoSelectManager.cameraFilePath;
                 if (!TextUtils.isEmpty(filepath) && FileUtils.exists(filepath)) {
                     showWaitDialog(getString(R.string.msg_waiting), true);
-                    ThreadManager.getInstance().execute(new AsyncResultThread() {
-                        @Override protected Object computeResult(Object inputData) {
+                    ThreadManager.getInstance().addAsyncTask(new AsyncResultThread() {
+                        @Override public Object computeResult(Object inputData) {
                             String newPath = com.syvitia.app.common.util.FileUtils.scaleImage(MomentAddActivity.this, filepath, screenWidth, screenHeight);
                             if (!newPath.equals(filepath)) {
                                 FileUtils.deleteFile(filepath);
@@ -1092,10 +1093,10 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                             return bean;
                         }
 
-                        @Override protected void onResult(Object inputData) {
+                        @Override public void onResult(Object inputData) {
                             SelectPhotoBean bean = (SelectPhotoBean) inputData;
                             SelectAblumFragment fragment = albumFragment;
-                            PhotoGridAdapter gridAdapter = fragment.photoGridAdapter;
+                            PhotoGridAdapter gridAdapter = fragment.photoAdapter;
                             if (bean != null) {
                                 int gridCount = gridAdapter.getCount();
                                 boolean hasCameraItem = false;
@@ -1116,9 +1117,9 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                                 }
                                 gridAdapter.notifyDataSetChanged();
                             }
-                            if (fragment.photoGridAdapter.getCount() > 8) {
-                                PhotoGridAdapter fragmentAdapter = fragment.photoGridAdapter;
-                                int lastIndex = fragment.photoGridAdapter.getCount() - 1;
+                            if (fragment.photoAdapter.getCount() > 8) {
+                                PhotoGridAdapter fragmentAdapter = fragment.photoAdapter;
+                                int lastIndex = fragment.photoAdapter.getCount() - 1;
                                 fragmentAdapter.list.remove(lastIndex);
                                 fragmentAdapter.notifyDataSetChanged();
                             }
@@ -1173,12 +1174,12 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
             PhotoSelectManager.getInstance().clear();
             finish();
         } else {
-            DialogUtils.createConfirmDialog(MomentAddActivity.this, R.string.profile_edit_cancel_text, R.string.common_edit_btn_giveup, R.string.common_edit_btn_goonedit,
+            DialogUtils.showNoticeResDialog(MomentAddActivity.this, R.string.profile_edit_cancel_text, R.string.common_edit_btn_giveup, R.string.common_edit_btn_goonedit,
                 new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int arg1) {
                         dialog.dismiss();
                         if (!TextUtils.isEmpty(clientId)) {
-                            getSnsManager().deleteMoment(clientId);
+                            getSnsManager().deleteObject(clientId, 1, 0);
                         }
                         PhotoSelectManager.getInstance().clear();
                         finish();
@@ -1260,7 +1261,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
             case R.id.dynamic_add_bottom_url_img: //链接
                 selectBottomButton(R.id.dynamic_add_bottom_url_img);
                 collapseBottomPanel();
-                if (!urlView.isLoading) {
+                if (!urlView.loading) {
                     KeyboardUtil.hideKeyboard(contentEdit);
                     String contentString = contentEdit.getText().toString();
                     if (StringUtils.containsUrl(contentString)) {
@@ -1287,7 +1288,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                             size += FileUtils.getFileSize(photoBean.imagePath);
                         }
                         if (size >= 5242880L) {
-                            DialogUtils.createConfirmDialog(MomentAddActivity.this, R.string.gif_post_tips_txt, R.string.gif_post_tips1_btn, R.string.gif_post_tips2_btn, new DialogInterface.OnClickListener() {
+                            DialogUtils.showNoticeResDialog(MomentAddActivity.this, R.string.gif_post_tips_txt, R.string.gif_post_tips1_btn, R.string.gif_post_tips2_btn, new DialogInterface.OnClickListener() {
                                 @Override public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     submitMoment();
@@ -1619,7 +1620,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     String keyword = end > startIndex ? beforeCursor.substring(startIndex + 1, beforeCursor.length()) : null;
-                    contactList.searchContacts(keyword, mentionedFriends);
+                    contactList.filterFriends(keyword, mentionedFriends);
                 } else if ("@".equals(removedText)) {
                     hideContactList();
                 } else if (removedText.indexOf("@") == 0 && removedText.lastIndexOf("\t") == removedText.length() - 1) {
@@ -1644,6 +1645,6 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
 
     private MomentModule getSnsManager() {
         getPresenter();
-        return MomentPresenter.getSnsManager();
+        return MomentPresenter.getSnsService();
     }
 }

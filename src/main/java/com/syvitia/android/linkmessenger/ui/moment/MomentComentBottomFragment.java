@@ -303,7 +303,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                             filter = text.substring(atIndex + 1, text.length());
                         }
                         if (contactListLayout != null) {
-                            contactListLayout.filter(filter, atFriends);
+                            contactListLayout.filterFriends(filter, atFriends);
                         }
                     }
                 }
@@ -351,7 +351,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                             Bundle args = new Bundle();
                             args.putInt("sysemoji_flag", 2);
                             emojiFragment.setArguments(args);
-                            childFragmentManager.beginTransaction().b(R.id.fl_bottom, emojiFragment)
+                            childFragmentManager.beginTransaction().replace(R.id.fl_bottom, emojiFragment)
                                     .commit();
                         }
                     }
@@ -393,7 +393,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
         this.contactListLayout.setHideCheckBox(true);
         this.contactListLayout.setVisibility(View.GONE);
 
-        ArrayList<Friend> friendListClear = CoreManager2.getInstance().getContactModule().getFriendList();
+        ArrayList<Friend> friendListClear = CoreManager2.getInstance().getContactModule().getCachedFriendList();
         this.contactListLayout.setFriendListClear(friendListClear);
         this.contactListLayout.setContactViewListener(new ContactListLayout.ContactViewListener() {
             @Override
@@ -415,12 +415,12 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
             }
 
             @Override
-            public void onListTouched() {
+            public void onListScrolled() {
                 hideKeyboard();
             }
 
             @Override
-            public void onSearchResult(int count) {
+            public void onSearchResultCount(int count) {
                 if (count == 0) {
                     hideContactList();
                 } else {
@@ -486,10 +486,10 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                 }
                 hideBottomLayout();
                 if (contactListLayout != null) {
-                    contactListLayout.selectedFriends.clear();
-                    contactListLayout.searchFriends.clear();
+                    contactListLayout.allFriends.clear();
+                    contactListLayout.visibleFriends.clear();
                     contactListLayout.adapter.notifyDataSetChanged();
-                    contactListLayout.updateView();
+                    contactListLayout.updateSideBar();
                 }
             }
         }
@@ -666,7 +666,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                     momentCommentDraft.setContent(content);
                     momentCommentDraft.setAtUserName(atUserNameStr);
                     momentCommentDraft.setAtNickName(atNickNameStr);
-                    SnsDbManager.getMomentCommentDraftDao().au(momentCommentDraft);
+                    SnsDbManager.getMomentCommentDraftDao().update(momentCommentDraft);
                 } else {
                     MomentCommentDraft momentCommentDraft = new MomentCommentDraft();
                     momentCommentDraft.setFlag(0);
@@ -676,7 +676,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                     momentCommentDraft.setTimestamp(System.currentTimeMillis());
                     momentCommentDraft.setAtUserName(atUserNameStr);
                     momentCommentDraft.setAtNickName(atNickNameStr);
-                    SnsDbManager.getMomentCommentDraftDao().aq(momentCommentDraft);
+                    SnsDbManager.getMomentCommentDraftDao().insert(momentCommentDraft);
                 }
             }
         }
@@ -695,7 +695,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
             // re-enters during it.
             if (!sending) {
                 sending = true;
-                final AccountInfo accountInfo = CoreManager2.getInstance().getAccountModule().getCurrentAccountInfo();
+                final AccountInfo accountInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo();
                 MomentComment comment = new MomentComment();
                 comment.setTimestamp(System.currentTimeMillis() / 1000);
                 // The id is the current time in whole seconds. It fits in an int until the seconds

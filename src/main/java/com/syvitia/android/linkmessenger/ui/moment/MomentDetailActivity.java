@@ -37,7 +37,7 @@ import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.browser.BrowserWebActivity;
 import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentPresenter;
-import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentPresenter$5;
+import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentLikeTask;
 import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentViewAdapter;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoBrowserFragment;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
@@ -79,7 +79,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -237,10 +238,10 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                                             String deletedMomentId = MomentDetailActivity.this.moment.getMomentId();
                                             // 从本地数据库删除该评论
                                             if (deletedCommentId != 0 && !TextUtils.isEmpty(deletedMomentId)) {
-                                                g queryBuilder = g.a(SnsDbManager.getMomentCommentDao());
-                                                queryBuilder.a(MomentCommentDao.Properties.MomentId.au(deletedMomentId),
-                                                        new de.greenrobot.dao.b.i[]{MomentCommentDao.Properties.CommentId.au(Integer.valueOf(deletedCommentId))});
-                                                queryBuilder.uA().uu();
+                                                QueryBuilder queryBuilder = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
+                                                queryBuilder.where(MomentCommentDao.Properties.MomentId.eq(deletedMomentId),
+                                                        new WhereCondition[]{MomentCommentDao.Properties.CommentId.eq(Integer.valueOf(deletedCommentId))});
+                                                queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
                                             }
                                             deletedList.add(tmpComment);
                                         }
@@ -282,7 +283,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                                        int type) {
                 // The moment is re-read from the database. Type 1 refreshes only the likes and any
                 // other type reloads the comments.
-                MomentDetailActivity.this.moment = getSnsModule().snsDbManager.findMoment(momentId);
+                MomentDetailActivity.this.moment = getSnsModule().momentStore.getMomentDetail(momentId);
                 if(type == 1){
                     bindLikes();
                 }else{
@@ -305,7 +306,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                 }else if(errorCode == 205){
                     if(type == 1){
                         ToastUtil.showToastRes(R.string.dynamic_like_failure);
-                        MomentDetailActivity.this.moment = getSnsModule().snsDbManager.findMoment(MomentDetailActivity.this.momentId);
+                        MomentDetailActivity.this.moment = getSnsModule().momentStore.getMomentDetail(MomentDetailActivity.this.momentId);
                         bindLikes();
                     }else{
                         ToastUtil.showToastRes(R.string.dynamic_comment_failure);
@@ -318,14 +319,14 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onLikeResult(int errorCode, String strMsg, int commentId, String translation) {
+            public void onTranslateSuccess(int errorCode, String strMsg, int commentId, String translation) {
                 // This handler delivers a translation result. After the screen is destroyed, only
                 // the moment's cached entry is dropped, keyed by momentId + language code, so a
                 // stale placeholder does not outlive the page. A positive commentId targets a
                 // comment; anything else targets the moment.
                 if(destroyed){
                     String languageCode = TranslateUtils.getDefaultLanguageCode();
-                    getSnsModule().snsDbManager.translationCache.remove(moment.getMomentId() +languageCode);
+                    getSnsModule().momentStore.translationCache.remove(moment.getMomentId() +languageCode);
                 }else{
                     if(commentId > 0){
                         int index = findCommentIndex(commentId);
@@ -346,7 +347,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onReplyResult(int errorCode, String strMsg, int commentId, String translation) {
+            public void onTranslateFailure(int errorCode, String strMsg, int commentId, String translation) {
                 // This handler marks a failed translation and clears the waiting state. No toast
                 // is shown when the target comment is no longer in the list. Otherwise the toast
                 // depends on whether the network is reachable.
@@ -381,7 +382,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFollowResult(String snsId, int followStatus, int errCode, String errmsg) {
-                MomentDetailActivity.this.moment = getSnsModule().snsDbManager.findMoment(snsId);
+                MomentDetailActivity.this.moment = getSnsModule().momentStore.getMomentDetail(snsId);
                 bindLikes();
                 reloadComments();
             }
@@ -436,7 +437,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 
         commentFragment = (MomentComentBottomFragment) fragmentManager.findFragmentById(R.id.fragment_comment);
         commentFragment.mHandler = mHandler;
-        commentFragment.bindContactList((ContactListLayout) findViewById(R.id.contact_layout));
+        commentFragment.setContactListLayout((ContactListLayout) findViewById(R.id.contact_layout));
         timeLineMenu = (TimeLineMenuView) findViewById(R.id.menu_view);
         pullDownView = (PullDownView) findViewById(R.id.lv_comment);
         pullDownView.setDateVisiable(View.GONE);
@@ -457,12 +458,12 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                     if(heightDifference > 100){
                         // 获取键盘高度
                         keyboardHeight = heightDifference;
-                        if(!commentFragment.keyboardVisible){
-                            commentFragment.keyboardVisible = true;
+                        if(!commentFragment.inputShown){
+                            commentFragment.inputShown = true;
                         }
                     }else{
-                        if(commentFragment.keyboardVisible){
-                            commentFragment.keyboardVisible = false;
+                        if(commentFragment.inputShown){
+                            commentFragment.inputShown = false;
                         }
                     }
                 }catch(Exception e){
@@ -489,12 +490,12 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
         setBackClickListener(this);
         setTitleClickListener(this);
         setTitle(R.string.moments_details_all_txt);
-        setTitleTextColor(res.getColorStateList(R.color.white));
+        titleBarText.setTextColor(res.getColorStateList(R.color.white));
         setRightClickListener(this);
 
         getPresenter();
 
-        moment = MomentPresenter.getSnsService().snsDbManager.findMoment(momentId);
+        moment = MomentPresenter.getSnsService().momentStore.getMomentDetail(momentId);
         // A moment missing from the local database shows the empty state only for fragment type 2.
         // Every other entry closes the page at once.
         if (moment == null) {
@@ -531,7 +532,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                     showCommentMenu(position, view);
                 }
             };
-            timeLineMenu.setOnTimeLineMenuViewListener(new TimeLineMenuView.OnTimeLineMenuViewListener() {
+            timeLineMenu.setOnTimeLineMenuViewListener(new TimeLineMenuView.MenuListener() {
                 @Override
                 public void onDelete(Moment moment) {
                     showDeleteMomentDialog();
@@ -540,14 +541,14 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             });
-            commentFragment.actionListener = new MomentComentBottomFragment.CommentActionListener() {
+            commentFragment.listener = new MomentComentBottomFragment.CommentListener() {
                 @Override
                 public void onCommentSubmitted(MomentComment comment) {
                     sendCommentAndRefresh(comment);
                 }
 
                 @Override
-                public void onReset() {
+                public void onInputReset() {
                 }
 
                 @Override
@@ -752,7 +753,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         ArrayDialog adapter = new ArrayDialog(MomentDetailActivity.this, items);
-                        dialog = DialogUtils.createListDialog(MomentDetailActivity.this, null, adapter, new AdapterView.OnItemClickListener() {
+                        dialog = DialogUtils.showListDialog(MomentDetailActivity.this, null, adapter, new AdapterView.OnItemClickListener() {
 
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -769,16 +770,16 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                                             moment.isTranslationShow = false;
                                             moment.translation = "";
                                             String languageCode = TranslateUtils.getDefaultLanguageCode();
-                                            getSnsModule().snsDbManager.translationCache.remove(moment.getMomentId() +languageCode);
+                                            getSnsModule().momentStore.translationCache.remove(moment.getMomentId() +languageCode);
                                             refreshTranslation(false);
                                         }else{
                                             // The placeholder is written to the cache before the
-                                            // request is sent. onLikeResult replaces it with the
-                                            // translation, and onReplyResult clears it on failure.
+                                            // request is sent. onTranslateSuccess replaces it with the
+                                            // translation, and onTranslateFailure clears it on failure.
                                             moment.isTranslationShow = true;
                                             moment.translation = getString(R.string.message_chat_ms_waittrans);
                                             String languageCode = TranslateUtils.getDefaultLanguageCode();
-                                            getSnsModule().snsDbManager.translationCache.put(moment.getMomentId() +languageCode,moment.translation);
+                                            getSnsModule().momentStore.translationCache.put(moment.getMomentId() +languageCode,moment.translation);
                                             refreshTranslation(true);
 
                                             ((MomentPresenter) getPresenter()).requestDetail(moment.getMomentId(), 0, contentView.getText().toString());
@@ -868,10 +869,10 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
         if (commentId != 0) {
             // 如果是点击评论进入，才处理
             getSnsModule();
-            MomentComment replyComment = SnsDbManager.loadCommentByCommentId(moment.getMomentId(), commentId);
+            MomentComment replyComment = SnsDbManager.getCommentByCommentId(moment.getMomentId(), commentId);
             commentFragment.setReplyComment(replyComment);
         }
-        commentFragment.refreshHint();
+        commentFragment.updateHint();
 
         // 定位
         if (!TextUtils.isEmpty(moment.getAddress()) && !moment.getAddress().contains("null")) {
@@ -897,7 +898,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
         if (moment == null) {
             return;
         }
-        SnsDbManager dbManager = getSnsModule().snsDbManager;
+        SnsDbManager dbManager = getSnsModule().momentStore;
         List<MomentComment> dbComments;
         if (TextUtils.isEmpty(momentId)) {
             dbComments = null;
@@ -906,13 +907,13 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
             dbComments = new ArrayList<MomentComment>();
             // The query returns this moment's rows matching the type-2 and status-16 conditions,
             // ordered by CreateTime, so list order follows creation time.
-            de.greenrobot.dao.b.i momentCondition = MomentCommentDao.Properties.MomentId.au(momentId);
-            de.greenrobot.dao.b.i typeCondition = MomentCommentDao.Properties.Type.au(2);
-            de.greenrobot.dao.b.i statusCondition = MomentCommentDao.Properties.Status.av(16);
-            List queried = g.a(SnsDbManager.getMomentCommentDao())
-                    .a(momentCondition, new de.greenrobot.dao.b.i[]{typeCondition, statusCondition})
-                    .a(MomentCommentDao.Properties.Timestamp)
-                    .uz().uw();
+            WhereCondition momentCondition = MomentCommentDao.Properties.MomentId.eq(momentId);
+            WhereCondition typeCondition = MomentCommentDao.Properties.Type.eq(2);
+            WhereCondition statusCondition = MomentCommentDao.Properties.Status.notEq(16);
+            List queried = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao())
+                    .where(momentCondition, new WhereCondition[]{typeCondition, statusCondition})
+                    .orderAsc(MomentCommentDao.Properties.Timestamp)
+                    .build().list();
             int size = queried.size();
             String languageCode = TranslateUtils.getDefaultLanguageCode();
             for (int i = 0; i < size; i++) {
@@ -924,7 +925,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                     comment.translation = cachedTranslation;
                 }
                 ImCoreProvider.getInstance().getMomentModule();
-                MomentModule.parseAtUsers(comment.getAtUser(), comment);
+                MomentModule.parseCommentAtUsers(comment.getAtUser(), comment);
                 // The viewer's own comments take their author data from the current account;
                 // everyone else's comes from the contact module, which may return null.
                 if (currentAccount.getUserName().equals(comment.getUserName())) {
@@ -1177,7 +1178,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void openPhotoBrowser(String sourceMomentId, List<MomentMedia> medias, int position) {
-        InputMethodUtil.hideKeyboard(commentFragment.commentInput);
+        InputMethodUtil.hideKeyboard(commentFragment.inputEditText);
 
         String username = moment.getUserName();
         getSnsModule();
@@ -1248,8 +1249,8 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         // An open emoji panel is closed first. The page is finished with a result only when the
         // panel is not shown.
-        if(commentFragment != null && commentFragment.isEmojiPanelShown()){
-            commentFragment.hideEmojiPanel();
+        if(commentFragment != null && commentFragment.isBottomLayoutShown()){
+            commentFragment.hideBottomLayout();
         }else{
             finishWithResult();
         }
@@ -1291,7 +1292,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                 isLiked = true;
                 MomentPresenter presenter = (MomentPresenter) getPresenter();
                 Moment likedMoment = moment;
-                bolts.Task.callInBackground(new MomentPresenter$5(presenter, likedMoment));
+                bolts.Task.callInBackground(new MomentLikeTask(presenter, likedMoment));
                 break;
             }
 
@@ -1299,11 +1300,11 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.ll_comment:
                 // A draft is kept when a reply target or typed text exists, because opening a
                 // top-level comment clears the reply target.
-                if (commentFragment.replyComment != null || commentFragment.commentInput.length() > 0) {
+                if (commentFragment.replyComment != null || commentFragment.inputEditText.length() > 0) {
                     commentFragment.saveDraft();
                 }
                 commentFragment.setReplyComment(null);
-                commentFragment.openCommentInput();
+                commentFragment.showInput();
                 scrollToLatestComment();
                 if(fragmentType == 0){
                     StatisticsAgent.getInstance().onEvent("02012000");
@@ -1311,11 +1312,11 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.tv_right:
-                if(!ImCoreProvider.getInstance().getContactModule().canReport()){
+                if(!ImCoreProvider.getInstance().getContactModule().shouldReportProfile()){
                     ToastUtil.showToastRes(R.string.report_tip);
                 }else{
                     String[] items = getResources().getStringArray(R.array.reoprt_reason);
-                    Dialog dialog = DialogUtils.createListDialog(this, null, new ArrayDialog(this, items), new AdapterView.OnItemClickListener() {
+                    Dialog dialog = DialogUtils.showListDialog(this, null, new ArrayDialog(this, items), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                             reportMoment(position);
@@ -1356,16 +1357,16 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showDeleteMomentDialog() {
-        DialogUtils.createConfirmDialog(this, R.string.dynamic_delete_content, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        DialogUtils.showNoticeResDialog(this, R.string.dynamic_delete_content, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 isDeleted = true;
                 // 未发送成功的动态用客户端ID删除
                 if(getSnsModule().isFinalMoment(moment)){
-                    getSnsModule().operateMoment(moment.getClientId(), 1, 0);
+                    getSnsModule().deleteObject(moment.getClientId(), 1, 0);
                 }else{
-                    getSnsModule().operateMoment(momentId, 1, 0);
+                    getSnsModule().deleteObject(momentId, 1, 0);
                 }
                 finishWithResult();
             }
@@ -1384,7 +1385,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void confirmDeleteComment(final MomentComment comment, final int position) {
-        DialogUtils.createConfirmDialog(this, R.string.moment_comment_msg_deleteconfirm, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        DialogUtils.showNoticeResDialog(this, R.string.moment_comment_msg_deleteconfirm, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1422,7 +1423,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                 }else{
                     items = getResources().getStringArray(R.array.moment_resend_del);
                 }
-                DialogUtils.createListDialog(this, null, new ArrayDialog(this, items), new AdapterView.OnItemClickListener() {
+                DialogUtils.showListDialog(this, null, new ArrayDialog(this, items), new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View itemView, int which, long id) {
@@ -1452,8 +1453,8 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
         } else {
             commentFragment.setReplyComment(null);
         }
-        commentFragment.commentInput.requestFocus();
-        commentFragment.openCommentInput();
+        commentFragment.inputEditText.requestFocus();
+        commentFragment.showInput();
         if(view!=null){
             scrollToView(view);
         }
@@ -1466,7 +1467,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
         if(comment.isTranslationShow){
             comment.isTranslationShow = false;
             comment.translation = "";
-            getSnsModule().snsDbManager.translationCache.remove(cacheKey);
+            getSnsModule().momentStore.translationCache.remove(cacheKey);
             if(commentAdapter!=null){
                 commentAdapter.notifyDataSetChanged();
             }
@@ -1476,7 +1477,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
             // moment result, where the id is 0.
             comment.isTranslationShow = true;
             comment.translation = getString(R.string.message_chat_ms_waittrans);
-            getSnsModule().snsDbManager.translationCache.put(cacheKey, comment.translation);
+            getSnsModule().momentStore.translationCache.put(cacheKey, comment.translation);
             if(commentAdapter!=null){
                 commentAdapter.notifyDataSetChanged();
             }
@@ -1491,7 +1492,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
     final void refreshMoment(final int type) {
         if (type == 1) {
             // 更新赞信息
-            moment = getSnsModule().snsDbManager.findMoment(momentId);
+            moment = getSnsModule().momentStore.getMomentDetail(momentId);
             bindLikes();
         } else {
             // 更新评论信息
@@ -1506,7 +1507,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
      * stored value.
      */
     final void reloadComments() {
-        moment = getSnsModule().snsDbManager.findMoment(momentId);
+        moment = getSnsModule().momentStore.getMomentDetail(momentId);
         loadComments();
         if(comments==null || comments.size()==0){
             pullDownView.setNoMoreDataCustomTxt(R.string.comment_empty);
@@ -1549,7 +1550,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             final int finalItemType = itemType;
-            dialog = DialogUtils.createListDialog(this, null, new ArrayDialog(this, items), new AdapterView.OnItemClickListener() {
+            dialog = DialogUtils.showListDialog(this, null, new ArrayDialog(this, items), new AdapterView.OnItemClickListener() {
 
                @Override
                public void onItemClick(AdapterView<?> parent, View itemView, int which, long id) {
@@ -1712,8 +1713,8 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                     timeLineMenu.setVisibility(View.GONE);
                 }else if(commentFragment != null && commentFragment.isContactListShown()){
                     commentFragment.hideContactList();
-                }else if(commentFragment != null && commentFragment.isEmojiPanelShown()){
-                    commentFragment.hideEmojiPanel();
+                }else if(commentFragment != null && commentFragment.isBottomLayoutShown()){
+                    commentFragment.hideBottomLayout();
                 }else{
                     finishWithResult();
                 }

@@ -117,15 +117,15 @@ public class MomentFragment extends BaseFragment {
         // layout belong to this fragment and this view.
         commentFragment.mHandler = mHandler;
         commentFragment
-                .bindContactList((ContactListLayout) view.findViewById(R.id.contact_layout));
+                .setContactListLayout((ContactListLayout) view.findViewById(R.id.contact_layout));
 
         if (currentTab == 0) {
             // Timeline loads on its first show only when tab 0 is active.
-            timeLineFragment.forceLoad = true;
+            timeLineFragment.needLoadOnCreate = true;
         }
-        timeLineFragment.commentFragment = commentFragment;
+        timeLineFragment.bottomFragment = commentFragment;
         // Apart from the scroll callbacks, every action here is ignored unless currentTab is 0.
-        timeLineFragment.actionListener = new MomentListAdapter.MomentActionListener() {
+        timeLineFragment.momentCallback = new MomentListAdapter.MomentActionListener() {
             @Override
             public final boolean onCommentClicked(int position, int comment) {
                 Moment moment = timeLineFragment.adapter.getMoment(position);
@@ -156,8 +156,8 @@ public class MomentFragment extends BaseFragment {
                             }
                             ArrayDialog dialog = new ArrayDialog(getActivity(), array);
                             // The keyboard is hidden before the dialog appears.
-                            InputMethodUtil.hideSoftInput(commentFragment.editText);
-                            DialogUtils.createListDialog(getActivity(), null, dialog,
+                            InputMethodUtil.hideSoftInput(commentFragment.inputEditText);
+                            DialogUtils.showListDialog(getActivity(), null, dialog,
                                     new	AdapterView.OnItemClickListener() {
                                         @Override
                                         public final void onItemClick(AdapterView<?> parent,
@@ -172,18 +172,18 @@ public class MomentFragment extends BaseFragment {
                                                             StatisticsAgent.getInstance().onEvent(
                                                                     "09000020");
                                                         }
-                                                        timeLineFragment.resendComment(comment2);
+                                                        timeLineFragment.onCommentSubmitted(comment2);
                                                     }
                                                 } else if (position == 1) {
                                                     if (currentTab == 0)
                                                         timeLineFragment
-                                                                .confirmDeleteComment(comment2);
+                                                                .deleteComment(comment2);
                                                 }
                                             } else {
                                                 if (position == 0) {
                                                     if (currentTab == 0)
                                                         timeLineFragment
-                                                                .confirmDeleteComment(comment2);
+                                                                .deleteComment(comment2);
                                                 }
                                             }
                                         }
@@ -201,14 +201,14 @@ public class MomentFragment extends BaseFragment {
                     // visible before focus and input are requested. Otherwise the keyboard can
                     // cover the bar.
                     if (currentTab == 0) {
-                        commentFragment.actionListener = timeLineFragment;
+                        commentFragment.listener = timeLineFragment;
                     }
-                    commentFragment.hideEmojiPanel();
+                    commentFragment.hideBottomLayout();
                     ((FragmentActivity) (getActivity())).getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     commentBar.setVisibility(View.VISIBLE);
-                    commentFragment.editText.requestFocus();
-                    commentFragment.openCommentInput();
+                    commentFragment.inputEditText.requestFocus();
+                    commentFragment.showInput();
                     FragmentActivity activity = getActivity();
                     if (activity != null && activity instanceof MainActivity) {
                         ((MainActivity) activity).setBottomBarVisible(true);
@@ -220,7 +220,7 @@ public class MomentFragment extends BaseFragment {
             @Override
             public void onLikeClicked(int position) {
                 if (currentTab == 0) {
-                    timeLineFragment.toggleLike(position);
+                    timeLineFragment.onLikeClick(position);
                 }
             }
 
@@ -236,7 +236,7 @@ public class MomentFragment extends BaseFragment {
                 final String content = string;
                 String items[] = getResources().getStringArray(R.array.moment_copy_cancel);
                 ArrayDialog dialog = new ArrayDialog(getActivity(), items);
-                DialogUtils.createListDialog(getActivity(), null, dialog,
+                DialogUtils.showListDialog(getActivity(), null, dialog,
                         new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view,
@@ -263,14 +263,14 @@ public class MomentFragment extends BaseFragment {
             @Override
             public final void onCommentsClicked(View commentsView) {
                 if (currentTab == 0) {
-                    timeLineFragment.scrollToItem(commentsView);
+                    timeLineFragment.scrollToView(commentsView);
                 }
             }
 
             @Override
             public final void onMomentDetailRequested(boolean isLink, String momentId) {
                 if (currentTab == 0) {
-                    timeLineFragment.showMomentDetail(isLink, momentId);
+                    timeLineFragment.openMomentDetail(isLink, momentId);
                 }
             }
 
@@ -289,10 +289,10 @@ public class MomentFragment extends BaseFragment {
             }
 
         };
-        timeLineFragment.browseListener = new TimeLineFragment.PhotoBrowseListener() {
+        timeLineFragment.clearListener = new TimeLineFragment.ClearListener() {
 
             @Override
-            public final void onPhotoBrowseStart() {
+            public final void onClear() {
                 commentFragment.hideKeyboard();
             }
         };
@@ -312,7 +312,7 @@ public class MomentFragment extends BaseFragment {
         super.onResume();
         if (paused) {
             if (currentTab == 0) {
-                timeLineFragment.tryShowTopPhotoGuide();
+                timeLineFragment.checkPhotoBrowserGuide();
                 // Cleared before refreshing, so a refresh that sets it again schedules one more
                 // refresh.
                 if (needsRefresh) {
@@ -371,11 +371,11 @@ public class MomentFragment extends BaseFragment {
                 ret = false;
             }
             if (timeLineFragment != null) {
-                timeLineFragment.showPostFailurePrompt();
+                timeLineFragment.showPostFailureTip();
             }
             if (ret && currentTab == 0) {
                 if (timeLineFragment != null) {
-                    timeLineFragment.showTopPhotoGuide(true);
+                    timeLineFragment.showGuideTip(true);
                 }
             }
         }

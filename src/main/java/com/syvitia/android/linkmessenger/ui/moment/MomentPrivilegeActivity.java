@@ -136,7 +136,7 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
                         // also clears the verified flag. Cancel, or any dismiss before confirming,
                         // re-checks the box.
                         if (privileged && !isChecked) {
-                            Dialog dialog = DialogUtils.createConfirmDialog(this, getString(R.string.userprofile_more_setmoment_msg_access), R.string.btn_ok, R.string.btn_cancel,
+                            Dialog dialog = DialogUtils.showNoticeTwoButtonDialog(this, getString(R.string.userprofile_more_setmoment_msg_access), R.string.btn_ok, R.string.btn_cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -144,7 +144,7 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
                                             if (checkNetwork(true)) {
                                                 accessConfirmed = true;
                                                 showLoading(true);
-                                                ImCoreProvider.getInstance().getContactModule().updateFriendFlags(
+                                                ImCoreProvider.getInstance().getContactModule().applyContactBits(
                                                         new FriendFlags(mUserName).setVerifiedFlag(false).setStarFlag(false));
                                             }
                                         }
@@ -168,7 +168,7 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
                         }
                         if (checkNetwork(true)) {
                             showLoading(true);
-                            ImCoreProvider.getInstance().getContactModule().updateFriendFlags(new FriendFlags(mUserName).setStarFlag(isChecked));
+                            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setStarFlag(isChecked));
                         }
                         break;
                     case R.id.privilege_noreceive_box:
@@ -176,7 +176,7 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
                         // Same flow as the access box. Here the dismiss listener alone restores
                         // the box, because the negative button has no handler.
                         if (privileged && !isChecked) {
-                            Dialog dialog = DialogUtils.createConfirmDialog(this, getString(R.string.userprofile_more_setmoment_msg_receive), R.string.btn_ok, R.string.btn_cancel,
+                            Dialog dialog = DialogUtils.showNoticeTwoButtonDialog(this, getString(R.string.userprofile_more_setmoment_msg_receive), R.string.btn_ok, R.string.btn_cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -185,7 +185,7 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
                                             if (checkNetwork(true)) {
                                                 receiveConfirmed = true;
                                                 showLoading(true);
-                                                ImCoreProvider.getInstance().getContactModule().updateFriendFlags(
+                                                ImCoreProvider.getInstance().getContactModule().applyContactBits(
                                                         new FriendFlags(mUserName).setVerifiedFlag(false).setBlockFlag(false));
                                             }
                                         }
@@ -203,7 +203,7 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
                         }
                         if (checkNetwork(true)) {
                             showLoading(true);
-                            ImCoreProvider.getInstance().getContactModule().updateFriendFlags(new FriendFlags(mUserName).setBlockFlag(isChecked));
+                            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setBlockFlag(isChecked));
                         }
                         break;
                 }

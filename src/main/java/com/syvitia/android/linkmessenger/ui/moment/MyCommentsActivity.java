@@ -24,7 +24,7 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
      * Static, so it keeps the last measured value across instances. It is 0 until a difference
      * above 100 is seen and is left unchanged by smaller ones.
      */
-    public static int keyboardHeight;
+    public static int lastKeyboardHeight;
     private boolean destroyed = false;
     private TimeMessageFragment messageFragment;
 
@@ -64,7 +64,7 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
                     // 820, which is stored. Differences of 100 or less are ignored.
                     int statusBarHeight = rootLayout.getRootView().getHeight() - (rect.bottom - rect.top);
                     if (statusBarHeight > 100) {
-                        keyboardHeight = statusBarHeight;
+                        lastKeyboardHeight = statusBarHeight;
                     }
                 } catch (Exception e) {
                     AppLogger.errorLink(e.getMessage());
@@ -72,9 +72,9 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        messageFragment.stateListener = new TimeMessageFragment.ListStateListener() {
+        messageFragment.dataStateListener = new TimeMessageFragment.DataStateListener() {
             @Override
-            public void onStateChanged(boolean hasItems) {
+            public void setHasData(boolean hasItems) {
                 // Title updates can arrive after onDestroy; the flag drops them.
                 if (!destroyed) {
                     if (hasItems) {
@@ -104,12 +104,12 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_right:
                 // The comment bar is hidden before the clear-all confirmation appears.
                 messageFragment.hideCommentBar(true);
-                DialogUtils.createConfirmDialogRes(this, R.string.moments_comments_empty_tips1_txt, R.string.btn_yes,
+                DialogUtils.showNoticeResDialog(this, R.string.moments_comments_empty_tips1_txt, R.string.btn_yes,
                               R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        messageFragment.clearUnreadComment();
+                        messageFragment.deleteAllComments();
                     }
                 }, null).show();
                 StatisticsAgent.getInstance().onEvent("02010900");
@@ -141,8 +141,8 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
                 }
                 // An open contact list is closed first, and the activity finishes only on a later
                 // back press.
-                if (messageFragment.commentFragment != null && messageFragment.commentFragment.isContactListShown()) {
-                    messageFragment.commentFragment.hideContactList();
+                if (messageFragment.commentBottomFragment != null && messageFragment.commentBottomFragment.isContactListShown()) {
+                    messageFragment.commentBottomFragment.hideContactList();
                 } else {
                     finish();
                 }

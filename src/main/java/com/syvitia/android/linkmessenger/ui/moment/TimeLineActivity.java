@@ -63,7 +63,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
     /**
      * These are static, so every instance of this activity shares them and they outlive it.
      */
-    public static int keyboardHeight;
+    public static int lastKeyboardHeight;
     public static int bottomBarState = 0;
 
     /**
@@ -131,7 +131,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                     // frame from 72 to 1100 gives 1920 - 1028 = 892, which is stored. When the
                     // keyboard closes, the last height is kept.
                     if (heightDifference > 100) {
-                        keyboardHeight = heightDifference;
+                        lastKeyboardHeight = heightDifference;
                     }
                 } catch (Exception e) {
                     AppLogger.errorLink(e.getMessage());
@@ -145,7 +145,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         setTitle(getString(R.string.dynamic_user));
 
         if (userName.equals(accountInfo.getUserName())) {
-            setRightButtonImage(R.drawable.ic_add_moment);
+            setTitleRightImage(R.drawable.ic_add_moment);
             setRightButtonClickListener(this);
             setTitle(getString(R.string.dynamic_user));
         } else {
@@ -168,8 +168,8 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         // up by tag, so one restored by the fragment manager is reused.
         commentFragment = new MomentComentBottomFragment();
         commentFragment.mHandler = mHandler;
-        commentFragment.bindContactList((ContactListLayout) findViewById(R.id.contact_layout));
-        fragmentManager.beginTransaction().b(R.id.fl_comment_bar, commentFragment).commit();
+        commentFragment.setContactListLayout((ContactListLayout) findViewById(R.id.contact_layout));
+        fragmentManager.beginTransaction().replace(R.id.fl_comment_bar, commentFragment).commit();
 
         timeLineFragment = (TimeLineFragment) fragmentManager.findFragmentByTag("tab_user_timeline");
         if (timeLineFragment == null) {
@@ -182,14 +182,14 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
             arg.putString("extrs_smallimgurl", smallImageUrl);
             arg.putInt("extrs_usersex", userSex);
             timeLineFragment.setArguments(arg);
-            timeLineFragment.commentFragment = commentFragment;
+            timeLineFragment.bottomFragment = commentFragment;
 
-            fragmentManager.beginTransaction().a(R.id.fl_container, timeLineFragment, "tab_user_timeline").commit();
+            fragmentManager.beginTransaction().add(R.id.fl_container, timeLineFragment, "tab_user_timeline").commit();
         }
 
         // The listeners are set outside the null check, so a restored timeline fragment gets them
         // again after recreation.
-        timeLineFragment.actionListener = new MomentListAdapter.MomentActionListener() {
+        timeLineFragment.momentCallback = new MomentListAdapter.MomentActionListener() {
             @Override
             public void onMomentsScrolledStart() {
                 // Quit comment input mode
@@ -215,8 +215,8 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // The previous target and reply are reset first, so a new tap never inherits them.
-                commentFragment.resetComment();
-                commentFragment.targetMoment = moment;
+                commentFragment.clearInput();
+                commentFragment.moment = moment;
                 final MomentComment comment = momentComment;
                 if (comment != null) {
                     if (!comment.getUserName().equals(accountInfo.getUserName())) {
@@ -240,8 +240,8 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                         ArrayDialog dialog = new ArrayDialog(TimeLineActivity.this, items);
                         // The keyboard is hidden before the dialog opens, so the dialog is not
                         // covered.
-                        InputMethodUtil.hideKeyboard(commentFragment.editText);
-                        DialogUtils.createListDialog(TimeLineActivity.this, null, dialog, new AdapterView.OnItemClickListener() {
+                        InputMethodUtil.hideKeyboard(commentFragment.inputEditText);
+                        DialogUtils.showListDialog(TimeLineActivity.this, null, dialog, new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if (status == 13 || status == 15) {
@@ -253,11 +253,11 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                                                 // The upload is stopped either way.
                                                 StatisticsAgent.getInstance().onEvent("09000020");
                                             }
-                                        	timeLineFragment.stopUploadComment(comment);
+                                        	timeLineFragment.onCommentSubmitted(comment);
                                             break;
                                         case 1:
                                         	// Confirm to remove comment
-                                        	timeLineFragment.confirmDeleteComment(comment);
+                                        	timeLineFragment.deleteComment(comment);
                                             break;
                                         default:
                                     }
@@ -265,7 +265,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                                     switch (position) {
                                         case 0:
                                         	// Confirm to remove comment
-                                        	timeLineFragment.confirmDeleteComment(comment);
+                                        	timeLineFragment.deleteComment(comment);
                                             break;
                                         default:
                                     }
@@ -281,15 +281,15 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                     commentFragment.setReplyComment((MomentComment) null);
                 }
                 // Sent comments are reported back to the timeline fragment.
-                commentFragment.actionListener = timeLineFragment;
+                commentFragment.listener = timeLineFragment;
 
                 // The bar has to be visible before the edit text can take focus and the input can
                 // open.
                 if (commentBar.getVisibility() != View.VISIBLE) {
                     commentBar.setVisibility(View.VISIBLE);
                 }
-                commentFragment.editText.requestFocus();
-                commentFragment.openCommentInput();
+                commentFragment.inputEditText.requestFocus();
+                commentFragment.showInput();
                 return false;
             }
 
@@ -300,7 +300,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                 final String text = timeLineFragment.adapter.getMoment(position).getContent();
                 String[] items = TimeLineActivity.this.getResources().getStringArray(R.array.moment_copy_cancel);
                 ArrayDialog dialog = new ArrayDialog(TimeLineActivity.this, items);
-                DialogUtils.createListDialog(TimeLineActivity.this, null, dialog, new AdapterView.OnItemClickListener() {
+                DialogUtils.showListDialog(TimeLineActivity.this, null, dialog, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         switch (position) {
@@ -315,12 +315,12 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onLikeClicked(int position) {
-                timeLineFragment.toggleLike(position);
+                timeLineFragment.onLikeClick(position);
             }
 
             @Override
             public void onCommentsClicked(View commentBar) {
-                timeLineFragment.scrollToItem(commentBar);
+                timeLineFragment.scrollToView(commentBar);
             }
 
             @Override
@@ -341,10 +341,10 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
             }
         };
 
-        timeLineFragment.browseListener = new TimeLineFragment.PhotoBrowseListener() {
+        timeLineFragment.clearListener = new TimeLineFragment.ClearListener() {
             @Override
-            public void onPhotoBrowseStart() {
-                InputMethodUtil.hideKeyboard(commentFragment.editText);
+            public void onClear() {
+                InputMethodUtil.hideKeyboard(commentFragment.inputEditText);
             }
         };
 
@@ -362,15 +362,15 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         MomentFragment.needsRefresh = true;
         ThreadManager.getInstance().addAsyncTask(new AsyncResultThread(clientId) {
             @Override
-            protected Object compute(Object param) {
+            public Object computeResult(Object param) {
                 ImCoreProvider.getInstance().getSnsManager();
                 return SnsDbManager.getMomentWithMedia((String) param);
             }
 
             @Override
-            protected void onResult(Object data) {
+            public void onResult(Object data) {
                 Moment moment = (Moment) data;
-                timeLineFragment.insertRepost(moment);
+                timeLineFragment.rePostMoment(moment);
             }
         });
     }
@@ -424,12 +424,12 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
 	                    if (isLiked || isCommented) {
 	                        ThreadManager.getInstance().addAsyncTask(new AsyncResultThread(momentId) {
 	                            @Override
-	                            protected Object compute(Object param) {
+	                            public Object computeResult(Object param) {
 	                                return ImCoreProvider.getInstance().getSnsManager().momentStore.getMomentDetail((String) param);
 	                            }
 	
 	                            @Override
-	                            protected void onResult(Object data) {
+	                            public void onResult(Object data) {
 	                                Moment moment = (Moment) data;
 	                                // A null detail leaves the row as it was.
 	                                if (moment != null) {
@@ -459,7 +459,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                 timeLineFragment.scrollToTop();
                 break;
             case R.id.title_bar_right_btn:
-                MomentAddActivity.startForResult(this, 1);
+                MomentAddActivity.startFromActivity(this, 1);
                 StatisticsAgent.getInstance().onEvent("02015000");
                 break;
         }
@@ -509,7 +509,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
             	// photo browser entry.
             	manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return retHint;
-            } else if (timeLineFragment.menuView.isExpanded()) {
+            } else if (timeLineFragment.menuView.isShowing()) {
             	timeLineFragment.menuView.setVisibility(View.GONE);
                 return retHint;
             }

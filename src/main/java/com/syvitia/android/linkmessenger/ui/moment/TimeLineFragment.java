@@ -22,20 +22,20 @@ import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
-import com.syvitia.android.linkmessenger.moment.comment.MomentAdapter;
+import com.syvitia.android.linkmessenger.adapter3.MomentListAdapter;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
-import com.syvitia.android.linkmessenger.ui.moment.presenter.LoadMomentsTask;
+import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentLoadTask;
 import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentCallback;
 import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentPresenter;
-import com.syvitia.android.linkmessenger.ui.moment.presenter.RepostMomentTask;
+import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentUploadTask;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoBrowserFragment;
-import com.syvitia.android.linkmessenger.ui.widget.moment.HideToastRunnable;
+import com.syvitia.android.linkmessenger.ui.widget.moment.MomentEmptyLayout$3;
 import com.syvitia.android.linkmessenger.ui.widget.moment.ImageScrollListener;
-import com.syvitia.android.linkmessenger.ui.widget.moment.LoadPhotosTask;
+import com.syvitia.android.linkmessenger.ui.widget.moment.NewPhotoLayout$2;
 import com.syvitia.android.linkmessenger.ui.widget.moment.MomentEmptyLayout;
 import com.syvitia.android.linkmessenger.ui.widget.moment.NewPhotoLayout;
 import com.syvitia.android.linkmessenger.ui.widget.moment.TimeLineMenuView;
@@ -52,6 +52,7 @@ import com.syvitia.im.core.dao.model.MomentComment;
 import com.syvitia.im.core.dao.model.MomentMedia;
 import com.syvitia.im.core.module.sns.MomentModule;
 import com.syvitia.im.core.module.sns.SnsDbManager;
+import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.module.system.WebProxyTaskManager;
 import com.syvitia.im.core.thread.AsyncResultCallable;
@@ -84,7 +85,7 @@ public class TimeLineFragment extends BaseFragment implements
     private TextView promptText;
     PtrClassicFrameLayout refreshLayout;
     ListView listView;
-    public MomentAdapter adapter;
+    public MomentListAdapter adapter;
     MomentEmptyLayout emptyView;
     public TimeLineMenuView menuView;
     TextView toastText;
@@ -122,7 +123,7 @@ public class TimeLineFragment extends BaseFragment implements
     boolean isLoadingStatus = false;// 正在更新状态
     
     ClearListener clearListener;
-    MomentAdapter.InputListener momentCallback;
+    MomentListAdapter.MomentActionListener momentCallback;
     
     @Override
     protected final Presenter createPresenter() {
@@ -189,7 +190,7 @@ public class TimeLineFragment extends BaseFragment implements
                 }
                 // A failed media load removes the row whether or not media arrived.
                 if (!isSuccess) {
-                    adapter.removeByClientId(moment.getClientId());
+                    adapter.removeMomentByClientId(moment.getClientId());
                     showPostFailureTip();
                 }
             }
@@ -207,7 +208,7 @@ public class TimeLineFragment extends BaseFragment implements
                     if (tabType == 1 && !strUserName.equals(mUserName)) {
                         return;
                     }
-                    if (menuView.isMenuShowing()) {
+                    if (menuView.isShowing()) {
                         menuView.setVisibility(View.GONE);
                     }
 
@@ -218,7 +219,7 @@ public class TimeLineFragment extends BaseFragment implements
                             if (isFirstPage) {
 
                                 momentList = SnsDbManager.loadTimelinePage(mUserName, null, 20);
-                                ((MomentPresenter) getPresenter()).cacheMoments(getFragmentActivity(), momentList, 1);
+                                ((MomentPresenter) getPresenter()).bindMoments(getFragmentActivity(), momentList, 1);
                                 adapter.replaceMoments(momentList);
                                 showPostFailureTip();
                             } else {
@@ -227,13 +228,13 @@ public class TimeLineFragment extends BaseFragment implements
                                     strClientId = adapter.getLastMoment().getMomentId();
                                 }
                                 momentList = SnsDbManager.loadTimelinePage(mUserName, strClientId, 20);
-                                ((MomentPresenter) getPresenter()).cacheMoments(getFragmentActivity(), momentList, 1);
+                                ((MomentPresenter) getPresenter()).bindMoments(getFragmentActivity(), momentList, 1);
                                 adapter.appendMoments(momentList);
                             }
 
                         } else {
                             momentList = SnsDbManager.loadTimelinePage(mUserName, null, 10);
-                            ((MomentPresenter) getPresenter()).cacheMoments(getFragmentActivity(), momentList, 1);
+                            ((MomentPresenter) getPresenter()).bindMoments(getFragmentActivity(), momentList, 1);
                             adapter.replaceMoments(momentList);
                             showPostFailureTip();
                         }
@@ -274,7 +275,7 @@ public class TimeLineFragment extends BaseFragment implements
                     if (tabType == 1 && !strUserName.equals(mUserName)) {
                         return;
                     }
-                    if (menuView.isMenuShowing()) {
+                    if (menuView.isShowing()) {
                         menuView.setVisibility(View.GONE);
                     }
                     showEmptyView();
@@ -296,8 +297,8 @@ public class TimeLineFragment extends BaseFragment implements
                 }
                 
                 if (tabType == 0 && getFragmentActivity() != null) {
-                    ((MomentPresenter) getPresenter()).cacheMoments(getFragmentActivity(), momentList, 6);
-                    if (menuView.isMenuShowing()) {
+                    ((MomentPresenter) getPresenter()).bindMoments(getFragmentActivity(), momentList, 6);
+                    if (menuView.isShowing()) {
                         menuView.setVisibility(View.GONE);
                     }
                     Logger.d("TimeLineFragment", "onSnsTimeLineOK");
@@ -329,7 +330,7 @@ public class TimeLineFragment extends BaseFragment implements
                 }
 
                 if (tabType == 0) {
-                    if (menuView.isMenuShowing()) {
+                    if (menuView.isShowing()) {
                         menuView.setVisibility(View.GONE);
                     }
                     Logger.d("TimeLineFragment", "onSnsTimeLineFail-strMsg:" + strMsg);
@@ -353,9 +354,9 @@ public class TimeLineFragment extends BaseFragment implements
                     needRefresh = true;
                     Logger.d("TimeLineFragment", "resultSnsPost_isSuccess:" + isSuccess + ",nRet:" + nResultState);
                     if (isSuccess) {
-                        adapter.replaceMoment(moment.getClientId(), moment);
+                        adapter.updateMomentByClientId(moment.getClientId(), moment);
                         
-                        int nFailure = adapter.getFailedCount();
+                        int nFailure = adapter.countFailedMoments();
                         FragmentActivity activity = getActivity();
                         // The banner is hidden and the unread count refreshed only when no failed
                         // rows remain and the host is MainActivity.
@@ -364,7 +365,7 @@ public class TimeLineFragment extends BaseFragment implements
                             promptView.setVisibility(View.GONE);
                         }
                     } else {
-                        adapter.removeByClientId(moment.getClientId());
+                        adapter.removeMomentByClientId(moment.getClientId());
                         showPostFailureTip();
                         ErrorHandler.showError(nResultState);
                     }
@@ -411,7 +412,7 @@ public class TimeLineFragment extends BaseFragment implements
                             if (emptyView.mHandler == null) {
                                 emptyView.mHandler = new Handler();
                             }
-                            emptyView.mHandler.postDelayed(new HideToastRunnable(emptyView), 3000);
+                            emptyView.mHandler.postDelayed(new MomentEmptyLayout$3(emptyView), 3000);
                         } else {
                             toastText.setVisibility(View.VISIBLE);
                             toastText.setText(strNOfVK);
@@ -437,7 +438,7 @@ public class TimeLineFragment extends BaseFragment implements
                             if (emptyView.mHandler == null) {
                                 emptyView.mHandler = new Handler();
                             }
-                            emptyView.mHandler.postDelayed(new HideToastRunnable(emptyView), 3000);
+                            emptyView.mHandler.postDelayed(new MomentEmptyLayout$3(emptyView), 3000);
                         } else {
                             toastText.setVisibility(View.VISIBLE);
                             toastText.setText(strNOfVK);
@@ -462,7 +463,7 @@ public class TimeLineFragment extends BaseFragment implements
                         if (emptyView.mHandler == null) {
                             emptyView.mHandler = new Handler();
                         }
-                        emptyView.mHandler.postDelayed(new HideToastRunnable(emptyView), 3000);
+                        emptyView.mHandler.postDelayed(new MomentEmptyLayout$3(emptyView), 3000);
                     } else {
                         toastText.setVisibility(View.VISIBLE);
                         toastText.setText(strNOfVK);
@@ -523,7 +524,7 @@ public class TimeLineFragment extends BaseFragment implements
                 if(adapter == null || getFragmentActivity() == null){
                     return; 
                 }
-                boolean needRefresh = adapter.removeIfExists(clientId);
+                boolean needRefresh = adapter.markRepost(clientId);
                 if (needRefresh) {
                     showPostFailureTip();
                 }
@@ -612,27 +613,27 @@ public class TimeLineFragment extends BaseFragment implements
         loadingBar = (ProgressBar) rootView.findViewById(R.id.pgb_loading);
 
         // momentCallback may be set before the view exists, so it is copied onto each new adapter.
-        adapter = new MomentAdapter(getActivity(), tabType, (MomentPresenter) getPresenter(), smallImgUrl, userSex);
+        adapter = new MomentListAdapter(getActivity(), tabType, (MomentPresenter) getPresenter(), smallImgUrl, userSex);
         if (momentCallback!= null) {
-            adapter.inputListener = momentCallback;
+            adapter.actionListener = momentCallback;
         }
-        adapter.itemListener = new MomentAdapter.ItemListener() {
+        adapter.menuListener = new MomentListAdapter.MomentMenuListener() {
 
             @Override
-            public void onRetry(final Moment moment) {
+            public void onResendClicked(final Moment moment) {
                 if (moment != null) {
                 	final TimeLineFragment fragment = TimeLineFragment.this;
                 	final String clientId = moment.getClientId();
                 	ThreadManager.getInstance().addAsyncTask(new AsyncResultThread() {
 						
 						@Override
-						protected Object computeResult(Object parameter) {
-							Boolean blnRet = MomentPresenter.retryMoment(clientId);
+						public Object computeResult(Object parameter) {
+							Boolean blnRet = MomentPresenter.isMomentSent(clientId);
 							return blnRet;
 						}
 						
 						@Override
-						protected void onResult(Object result) {
+						public void onResult(Object result) {
 							final Boolean blnRet = (Boolean) result;
 			                fragment.mHandler.postDelayed(new Runnable() {
 			
@@ -641,7 +642,7 @@ public class TimeLineFragment extends BaseFragment implements
 			                    	if (fragment.getFragmentActivity() != null) {
 			                    		fragment.refreshTabBadge();
 			            				if (!blnRet) {
-			                                fragment.adapter.removeByClientId(clientId);
+			                                fragment.adapter.removeMomentByClientId(clientId);
 			                                fragment.showPostFailureTip();
 			                            }
 									}
@@ -654,16 +655,16 @@ public class TimeLineFragment extends BaseFragment implements
             }
 
             @Override
-            public void onOpenPhotoBrowser(String strMomentId, String strContent, List<MomentMedia> mediaList, int nIndex, boolean showGuide) {
+            public void onMediaClicked(String strMomentId, String strContent, List<MomentMedia> mediaList, int nIndex, boolean showGuide) {
                 if (clearListener != null) {
                     clearListener.onClear();
                 }
                 // isPaused stays true while the photo browser is open, which keeps the invite
                 // guide hidden. Both close paths clear it and restore the status bar colour.
                 isPaused = true;
-                PhotoBrowserFragment detailFragment = PhotoBrowserFragment.open(getActivity(),strMomentId, strContent, mediaList, nIndex,
+                PhotoBrowserFragment detailFragment = PhotoBrowserFragment.newInstanceWithMoment(getActivity(),strMomentId, strContent, mediaList, nIndex,
                 		showGuide);
-                detailFragment.callback = new PhotoBrowserFragment.BrowserCallback() {
+                detailFragment.listener = new PhotoBrowserFragment.PhotoActionListener() {
 
                     @Override
                     public void close() {
@@ -676,7 +677,7 @@ public class TimeLineFragment extends BaseFragment implements
                     }
 
 					@Override
-					public void onBackResult(String momentId, String[] imgShowUrl, boolean isFromGuide, boolean isLocal) {
+					public void onPhotoResult(String momentId, String[] imgShowUrl, boolean isFromGuide, boolean isLocal) {
 						Logger.d("TimeLineFragment", "backResult_momentId:" + momentId);
 						isPaused = false;
 						FragmentActivity activity = getFragmentActivity();
@@ -700,8 +701,8 @@ public class TimeLineFragment extends BaseFragment implements
             }
 
             @Override
-            public void onMoreClick(View view, Moment moment) {
-                menuView.showMenu(view, moment);
+            public void onMenuClicked(View view, Moment moment) {
+                menuView.show(view, moment);
             }
         };
 
@@ -710,7 +711,7 @@ public class TimeLineFragment extends BaseFragment implements
             public boolean onTouch(View v, MotionEvent event) {
                 if (bottomFragment != null && bottomFragment.isVisible()) {
                 	if (momentCallback != null) {
-                		momentCallback.hideCommentInput();
+                		momentCallback.onMomentsScrolledStart();
 					}
                 }
                 // Returns false so the list still scrolls and handles clicks after the input is
@@ -735,8 +736,8 @@ public class TimeLineFragment extends BaseFragment implements
         menuView.setOnTimeLineMenuViewListener(new TimeLineMenuView.MenuListener() {
 
             @Override
-            public void onMenuAction(final Moment moment) {
-            	adapter.handleMenuAction(moment);
+            public void onDelete(final Moment moment) {
+            	adapter.confirmDeleteMoment(moment);
             }
         });
 
@@ -796,13 +797,13 @@ public class TimeLineFragment extends BaseFragment implements
                 new ImageScrollListener.ScrollCallback() {
                     
                     @Override
-                    public void onScroll(int firstVisibleItem, boolean isLastRow, 
+                    public void onPositionChanged(int firstVisibleItem, boolean isLastRow, 
                             int visibleItemCount, int totalItemCount, int scrollState) {
                         // Reaching the last row past the second item dismisses the header guide,
                         // but only when MomentFragment.momentList has rows.
                         if (isLastRow && firstVisibleItem > 1) {
                             if (headerView != null) {
-                                if (MomentFragment.momentList != null && MomentFragment.momentList.size() > 0) {
+                                if (MomentFragment.newPhotos != null && MomentFragment.newPhotos.size() > 0) {
                                     headerView.dismissGuide(false);
                                 }
                             }
@@ -864,7 +865,7 @@ public class TimeLineFragment extends BaseFragment implements
                 loadingBar.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.GONE);
 
-                CustomAsyncTask task = new LoadMomentsTask((MomentPresenter) getPresenter(), tabType, mUserName, getActivity(), isFriend);
+                CustomAsyncTask task = new MomentLoadTask((MomentPresenter) getPresenter(), tabType, mUserName, getActivity(), isFriend);
                 // executeOnExecutor is used only where DeviceUtils.hasHoneycomb() is true,
                 // otherwise plain execute().
                 if (DeviceUtils.hasHoneycomb()) {
@@ -913,7 +914,7 @@ public class TimeLineFragment extends BaseFragment implements
 
                                     if (adapter != null) {
                                         isLoadingStatus = true;
-                                        SnsDbManager dataHelper = MomentPresenter.getSnsApi().mediaHelper;
+                                        SnsDbManager dataHelper = MomentPresenter.getSnsService().momentStore;
 
                                         int momentCount = adapter.getCount();
                                         
@@ -933,7 +934,7 @@ public class TimeLineFragment extends BaseFragment implements
                                                         if (status == 12
                                                             || status == 5) {
                                                             // 完成发表或删除
-                                                            Moment newMomentAt = dataHelper.getMoment(newMoment.getMomentId());
+                                                            Moment newMomentAt = dataHelper.getMomentDetail(newMoment.getMomentId());
                                                             adapter.replaceMomentAt(i, newMomentAt);
                                                             // An int flag rather than a boolean. It is read in
                                                             // onPostExecute so the list is redrawn once, not
@@ -958,7 +959,7 @@ public class TimeLineFragment extends BaseFragment implements
                                                         if (status == 12
                                                             || status == 5) {
                                                             // 完成发表或删除
-                                                            Moment newMomentAt = dataHelper.getMoment(newMoment.getMomentId());
+                                                            Moment newMomentAt = dataHelper.getMomentDetail(newMoment.getMomentId());
                                                             adapter.replaceMomentAt(i, newMomentAt);
                                                             dataChanged = 1;
                                                         } else if (status == 11) {
@@ -1008,11 +1009,11 @@ public class TimeLineFragment extends BaseFragment implements
         }, 500);
 
         // 重新发表分享的动态
-        if (MomentPresenter.getSnsApi().pendingRePost != null) {
-        	rePostMoment(MomentPresenter.getSnsApi().pendingRePost);
-            final String appName = MomentPresenter.getSnsApi().pendingRePost.appName;
-            final String appPackage = MomentPresenter.getSnsApi().pendingRePost.appPackage;
-            DialogUtils.createDialog(getActivity(), getString(R.string.more_social_msg_share_success), getString(R.string.dlg_title_notice),
+        if (MomentPresenter.getSnsService().currentMoment != null) {
+        	rePostMoment(MomentPresenter.getSnsService().currentMoment);
+            final String appName = MomentPresenter.getSnsService().currentMoment.appName;
+            final String appPackage = MomentPresenter.getSnsService().currentMoment.appPackage;
+            DialogUtils.showTwoButtonDialog(getActivity(), getString(R.string.more_social_msg_share_success), getString(R.string.dlg_title_notice),
                 getString(R.string.btn_back) + appName, getString(R.string.chat_gamesevice_btn_staylink), new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1039,14 +1040,14 @@ public class TimeLineFragment extends BaseFragment implements
                         dialog.dismiss();
                     }
                 }).show();
-            MomentPresenter.getSnsApi().pendingRePost = null;
+            MomentPresenter.getSnsService().currentMoment = null;
         }
         
         checkInviteGuide();
         
         updateVKImportLayout();
         
-        MomentPresenter.getSnsApi().isFragmentVisible = true;
+        MomentPresenter.getSnsService().isFragmentVisible = true;
     }
     
     @Override
@@ -1068,7 +1069,7 @@ public class TimeLineFragment extends BaseFragment implements
             bottomFragment.clearInput();
         }
         
-        MomentPresenter.getSnsApi().isFragmentVisible = false;
+        MomentPresenter.getSnsService().isFragmentVisible = false;
     }
     
     @Override
@@ -1108,7 +1109,7 @@ public class TimeLineFragment extends BaseFragment implements
             // comment is submitted as the like.
             if (moment.getLikeFlag().intValue() == 1) {
                 // 删除赞
-                MomentPresenter.getSnsApi().doAction(moment.getMomentId(), 5, 0);
+                MomentPresenter.getSnsService().deleteObject(moment.getMomentId(), 5, 0);
             } else {
                 // 添加赞
                 comment = new MomentComment();
@@ -1123,7 +1124,7 @@ public class TimeLineFragment extends BaseFragment implements
                 comment.setReplyNickName("");
                 comment.setReplyUserName(moment.getUserName());
                 comment.setContent("");
-                MomentPresenter.getSnsApi().submitComment(comment);
+                MomentPresenter.getSnsService().sendComment(comment);
                 StatisticsAgent.getInstance().onEvent("02011000");
             }
             // The row is reloaded from the store at once in both cases.
@@ -1141,7 +1142,7 @@ public class TimeLineFragment extends BaseFragment implements
         // starts the refresh animation unless it is already running.
         if (listView != null && checkNetwork(false)) {
             int result = 0;
-            adapter.loadState.loadedIds.clear();
+            adapter.snsCache.entries.clear();
             listView.setSelection(0);
             if (!refreshLayout.isRefreshing()) {
                 refreshLayout.autoRefresh();
@@ -1216,7 +1217,7 @@ public class TimeLineFragment extends BaseFragment implements
     	    checkPhotoBrowserGuide();
         }
 		// The repost itself runs on the callable pool, after the row is already visible.
-		RepostMomentTask task = new RepostMomentTask((MomentPresenter) getPresenter(), moment);
+		MomentUploadTask task = new MomentUploadTask((MomentPresenter) getPresenter(), moment);
 		ThreadManager.getInstance().addCallableTask(task);
 	}
 
@@ -1253,13 +1254,13 @@ public class TimeLineFragment extends BaseFragment implements
                                 
                                 if(!isWebProxyTaskRunning) {
                                     if(checkNetwork(false)){
-                                        MomentPresenter.getSnsApi().resendMoment(moment.getClientId());
+                                        MomentPresenter.getSnsService().repostMoment(moment.getClientId());
                                     } else{
-                                        SnsDbManager dataHelper = MomentPresenter.getSnsApi().mediaHelper;
+                                        SnsDbManager dataHelper = MomentPresenter.getSnsService().momentStore;
                                         // 从CacheMoment中查询最新的状态
                                         final Moment cacheMoment = SnsDbManager.getMomentByClientId(moment.getClientId());
                                         if(cacheMoment != null){
-                                            dataHelper.updateStatus(cacheMoment.getClientId(), 13, cacheMoment.getTimestamp().longValue());
+                                            dataHelper.updateMomentStatusByClientId(cacheMoment.getClientId(), 13, cacheMoment.getTimestamp().longValue());
                                         }
                                         moment.setStatus(13);
                                         updateUi = true;
@@ -1298,7 +1299,7 @@ public class TimeLineFragment extends BaseFragment implements
      * A moment missing from the store only logs a warning and leaves the row unchanged.
      */
     final void refreshMoment(String strMomentId) {
-        Moment moment = MomentPresenter.getSnsApi().mediaHelper.getMoment(strMomentId);
+        Moment moment = MomentPresenter.getSnsService().momentStore.getMomentDetail(strMomentId);
         if (moment == null) {
             Logger.w("TimeLineFragment", "refreshAffterOpt" + strMomentId);
             return;
@@ -1402,7 +1403,7 @@ public class TimeLineFragment extends BaseFragment implements
 			// reloads. The header is hidden only when MomentFragment.momentList is empty.
 			if (!need && headerView.lastLoadTime > 0
 		            && currentTime - headerView.lastLoadTime < 30000L) {
-                if (MomentFragment.momentList != null && MomentFragment.momentList.size() != 0) {
+                if (MomentFragment.newPhotos != null && MomentFragment.newPhotos.size() != 0) {
                     return;
                 } else {
                     headerView.hide();
@@ -1417,7 +1418,7 @@ public class TimeLineFragment extends BaseFragment implements
 			// Skipped while headerView is already loading, so repeated calls start at most one
 			// LoadPhotosTask.
 			if (!headerView.loading) {
-                LoadPhotosTask loadPhotosTask = new LoadPhotosTask(headerView);
+                NewPhotoLayout$2 loadPhotosTask = new NewPhotoLayout$2(headerView);
                 if (DeviceUtils.hasHoneycomb()) {
                     loadPhotosTask.executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -1459,7 +1460,7 @@ public class TimeLineFragment extends BaseFragment implements
 
     @Override
     public final void onCommentSubmitted(MomentComment comment) {
-        int result = MomentPresenter.getSnsApi().submitComment(comment);
+        int result = MomentPresenter.getSnsService().sendComment(comment);
         
         if (result != 0) {
             ErrorHandler.showError(result);
@@ -1468,7 +1469,7 @@ public class TimeLineFragment extends BaseFragment implements
         refreshMoment(comment.getMomentId());
         // momentCallback must be set before a comment is submitted. The row is reloaded even when
         // submitting failed.
-        momentCallback.hideCommentInput();
+        momentCallback.onMomentsScrolledStart();
     }
     
     final void checkInviteGuide() {
@@ -1484,14 +1485,14 @@ public class TimeLineFragment extends BaseFragment implements
         if (momentCallback != null) {
             SystemConfig systemConfig = SystemConfig.getInstance();
             boolean isShow = false;
-            if (!systemConfig.isFeatureDisabled()) {
+            if (!ConfigManager.getInstance().isMomentInviteShown()) {
                 // The flag key is per account: the user name followed by the suffix. It is not
                 // read when features are disabled.
                 isShow = systemConfig.getBoolean(CoreManager2.getInstance().getCurrentAccount().getUserName() + "key_moment_invite_isshow",
                         false);
             }
             if(isShow) {
-                momentCallback.showInviteGuide();
+                momentCallback.onMomentsScrolledEnd();
             }
         }
 	}
@@ -1501,23 +1502,23 @@ public class TimeLineFragment extends BaseFragment implements
             if (adapter != null && adapter.getCount() == 0) {
                 // Only an empty list shows the VK import layout, and only until vkImportChecked is
                 // set.
-                emptyView.setVKImportLayoutByStatus(!MomentPresenter.getSnsApi().vkImportChecked);
+                emptyView.setVKImportLayoutByStatus(!MomentPresenter.getSnsService().vkImportChecked);
             }
         }
 	}
 
     @Override
-    public final void onInputHidden() {
+    public final void onInputReset() {
         checkInviteGuide();
     }
 
     public final void deleteComment(final MomentComment comment) {
-        DialogUtils.createConfirmDialog(getFragmentActivity(), R.string.moment_comment_msg_deleteconfirm, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        DialogUtils.showNoticeResDialog(getFragmentActivity(), R.string.moment_comment_msg_deleteconfirm, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                MomentPresenter.getSnsApi().doAction(comment.getMomentId(), 4, comment.getCommentId());
+                MomentPresenter.getSnsService().deleteObject(comment.getMomentId(), 4, comment.getCommentId());
                 refreshMoment(comment.getMomentId());
             }
         }, null).show();
@@ -1525,9 +1526,9 @@ public class TimeLineFragment extends BaseFragment implements
 
     public final void openMomentDetail(boolean needShowInput, String strMomentId) {
         if(tabType == 1){
-            MomentDetailActivity.start(getActivity(),strMomentId,needShowInput,1,smallImgUrl,userSex);
+            MomentDetailActivity.startWithDrag(getActivity(),strMomentId,needShowInput,1,smallImgUrl,userSex);
         }else{
-            MomentDetailActivity.start(this,strMomentId,needShowInput,0);
+            MomentDetailActivity.startFromFragment(this,strMomentId,needShowInput,0);
             StatisticsAgent.getInstance().onEvent("02010600");
         }
 
@@ -1543,7 +1544,7 @@ public class TimeLineFragment extends BaseFragment implements
             return;
         }
         if (tabType == 0) {
-            int nFailure = adapter.getFailedCount();
+            int nFailure = adapter.countFailedMoments();
             refreshTabBadge();
             if (nFailure != 0 && !promptView.isShown()) {
                 String strTip = getString(R.string.moments_post_failure_txt, String.valueOf(nFailure));
@@ -1612,7 +1613,7 @@ public class TimeLineFragment extends BaseFragment implements
             updateVKImportLayout();
         }
         // Mirrors visibility into MomentModule, as onResume and onPause do.
-        MomentPresenter.getSnsApi().isFragmentVisible = visibleState;
+        MomentPresenter.getSnsService().isFragmentVisible = visibleState;
     }
     
 	@Override
@@ -1638,11 +1639,11 @@ public class TimeLineFragment extends BaseFragment implements
                     // A deleted moment is removed. Otherwise the image URLs are updated, and the
                     // row is reloaded only if it was liked or commented.
                     if (isDelete) {
-                    	adapter.removeByMomentId(strMomentId);
+                    	adapter.removeMomentById(strMomentId);
                     } else {
                     	updateMediaUrls(strMomentId, strImgs,false);
                         if (isLiked || isCommented) {
-                        	Moment moment = MomentPresenter.getSnsApi().mediaHelper.getMoment(strMomentId);
+                        	Moment moment = MomentPresenter.getSnsService().momentStore.getMomentDetail(strMomentId);
                         	adapter.updateMoment(moment);
                         }
                     }
@@ -1659,12 +1660,12 @@ public class TimeLineFragment extends BaseFragment implements
 		ThreadManager.getInstance().addAsyncTask(new AsyncResultThread() {
 			
 			@Override
-			protected Object computeResult(Object parameter) {
+			public Object computeResult(Object parameter) {
 				Moment moment1 = null;
 		        // A momentId is looked up in the store and inserted. Without one, strClientId goes
 		        // to SnsDbManager.getMomentByMomentId and the result is re-posted.
 		        if(!TextUtils.isEmpty(strMomentId)) {
-                    moment1 = MomentPresenter.getSnsApi().mediaHelper.getMoment(strMomentId);
+                    moment1 = MomentPresenter.getSnsService().momentStore.getMomentDetail(strMomentId);
 	            } else { 
 	        	    if(!TextUtils.isEmpty(strClientId)) {
 	        	        moment1 = SnsDbManager.getMomentByMomentId(strClientId);
@@ -1674,7 +1675,7 @@ public class TimeLineFragment extends BaseFragment implements
 			}
 			
 			@Override
-			protected void onResult(Object result) {
+			public void onResult(Object result) {
                 Moment moment = (Moment) result;
                 if (moment != null ) {
                 	if(!TextUtils.isEmpty(strMomentId)) {

@@ -50,8 +50,8 @@ import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
 import com.syvitia.widget.adapter.MenuAdapter;
 
-import de.greenrobot.dao.b.h;
-import de.greenrobot.dao.b.j;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class TimeMessageFragment extends BaseFragment {
                 if (errorCode != 0) {
                     // 操作失败
                     ErrorHandler.showError(errorCode);
-                    pullDownView.hideFooter();
+                    pullDownView.hideFoot();
                     if (mList.size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         pullDownView.setVisibility(View.GONE);
@@ -173,14 +173,14 @@ public class TimeMessageFragment extends BaseFragment {
                     loadMoreComments(); //返回的新数据
                 } else {
                     getPresenter();
-                    MomentPresenter.getSnsManager();
+                    MomentPresenter.getSnsService();
                     // The footer hides once every stored comment is shown. Otherwise it offers to
                     // load more.
                     if (SnsDbManager.countMyComments() == mList.size()) {
-                        pullDownView.hideFooter();
+                        pullDownView.hideFoot();
                     } else {
-                        pullDownView.showFooter();
-                        pullDownView.hideFootProgress();
+                        pullDownView.showFoot();
+                        pullDownView.footerLoading.setVisibility(View.GONE);
                         pullDownView.setFootName(getString(R.string.moments_comments_empty_tips2_txt));
                     }
 
@@ -205,7 +205,7 @@ public class TimeMessageFragment extends BaseFragment {
                     public final void run() {
                         FragmentActivity activity = getHostActivity();
                         if (activity != null) {
-                            NotificationHelper.getInstance(activity).refresh();
+                            NotificationHelper.getInstance(activity).cancelChatNotification();
                         }
                     }
                 }, 1000L);
@@ -273,7 +273,7 @@ public class TimeMessageFragment extends BaseFragment {
         pullDownView = (PullDownView) view.findViewById(R.id.lst_my_comments);
         pullDownView.setDateTag(TAG);
         if (Build.VERSION.SDK_INT >= 14) {
-            pullDownView.enableHardwareLayer();
+            pullDownView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         emptyLayout = (CommentEmptyLayout) view.findViewById(R.id.rl_empty);
         mList = new ArrayList<MomentCommentMine>();
@@ -285,7 +285,7 @@ public class TimeMessageFragment extends BaseFragment {
         commentBottomFragment = (MomentComentBottomFragment) fragmentManager.findFragmentByTag("frag_comment");
         if (commentBottomFragment == null) {
             commentBottomFragment = new MomentComentBottomFragment();
-            fragmentManager.beginTransaction().b(R.id.fl_comment_bar, commentBottomFragment, "frag_comment").commit();
+            fragmentManager.beginTransaction().replace(R.id.fl_comment_bar, commentBottomFragment, "frag_comment").commit();
         }
         commentBottomFragment.setContactListLayout((ContactListLayout) view.findViewById(R.id.contact_layout));
         commentBottomFragment.mHandler = mHandler;
@@ -294,7 +294,7 @@ public class TimeMessageFragment extends BaseFragment {
         // Marks the adapter as set, so onResult does not set it again.
         adapterAttached = true;
         pullDownView.setHeadViewState(R.string.nearby_autorefresh_refreshing);
-        pullDownView.setOnPullDownListener(new PullDownView.PullDownListener() {
+        pullDownView.setOnPullDownListener(new PullDownView.OnPullDownListener() {
             @Override
             public final void onRefresh() {
                 // Pull-to-refresh loads no data. Both branches only end the refresh, and offline
@@ -303,7 +303,7 @@ public class TimeMessageFragment extends BaseFragment {
                     pullDownView.stopRefresh();
                 } else {
                     pullDownView.stopRefresh();
-                    pullDownView.stopLoadMore();
+                    pullDownView.onLoadMoreComplete();
                     ToastUtils.show(R.string.announcement_network_txt);
                 }
             }
@@ -362,7 +362,7 @@ public class TimeMessageFragment extends BaseFragment {
                 }
 
                 MenuAdapter menuAdapter = new MenuAdapter(getActivity(), menu);
-                DialogUtils.createListDialog(getActivity(), null, menuAdapter, new AdapterView.OnItemClickListener() {
+                DialogUtils.showListDialog(getActivity(), null, menuAdapter, new AdapterView.OnItemClickListener() {
                     @Override
                     public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                         // The row is fetched again by its index when the menu item is picked, not
@@ -378,7 +378,7 @@ public class TimeMessageFragment extends BaseFragment {
                                     showReplyBar(m, comment);
                                     break;
                                 case 1: // 删除评论
-                                    DialogUtils.createConfirmDialog(getActivity(), R.string.dynamic_delete_content, R.string.btn_ok,
+                                    DialogUtils.showNoticeResDialog(getActivity(), R.string.dynamic_delete_content, R.string.btn_ok,
                                             R.string.btn_cancel, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public final void onClick(DialogInterface dialog, int which) {
@@ -387,7 +387,7 @@ public class TimeMessageFragment extends BaseFragment {
                                                     // Asks the server to delete the comment. The row is
                                                     // also removed locally right away for the index
                                                     // range checked below.
-                                                    MomentPresenter.getSnsManager().operateComment(comment.getMomentId(), 4,
+                                                    MomentPresenter.getSnsService().cancelMineObjectOpt(comment.getMomentId(), 4,
                                                             comment.getCommentId(), comment.getPcClientId());
                                                     if (itemPosition >= 0 && itemPosition < adapter.getCount() - 1) {
                                                         adapter.remove(itemPosition);
@@ -409,7 +409,7 @@ public class TimeMessageFragment extends BaseFragment {
                                             cache.isTranslationShow = false;
                                             cache.translation = "";
                                             getPresenter();
-                                            MomentPresenter.getSnsManager().dataStore.translationCache.remove(key);
+                                            MomentPresenter.getSnsService().momentStore.translationCache.remove(key);
                                             if (adapter != null) {
                                                 adapter.notifyDataSetChanged();
                                             }
@@ -420,19 +420,19 @@ public class TimeMessageFragment extends BaseFragment {
                                             // The waiting text is cached before the request, so a
                                             // reload during translation still shows the row as
                                             // translating.
-                                            MomentPresenter.getSnsManager().dataStore.translationCache.put(key, cache.translation);
+                                            MomentPresenter.getSnsService().momentStore.translationCache.put(key, cache.translation);
                                             if (adapter != null) {
                                                 adapter.notifyDataSetChanged();
                                             }
 
                                             MomentPresenter presenter = (MomentPresenter) getPresenter();
-                                            presenter.translate(cache.getPcClientId(), 0, cache.getContent());
+                                            presenter.requestDetail(cache.getPcClientId(), 0, cache.getContent());
                                         }
                                     }
                                     break;
                                 case 3: // 查看动态
                                     if (comment != null) {
-                                        MomentDetailActivity.start(getActivity(), comment.getMomentId(), 2, comment.getCommentId());
+                                        MomentDetailActivity.startToComment(getActivity(), comment.getMomentId(), comment.getCommentId(), 2);
                                     }
                                     break;
                             }
@@ -454,7 +454,7 @@ public class TimeMessageFragment extends BaseFragment {
         adapter.listener = new CommentAdapter.Listener() {
             @Override
             public final void onUserClick(String clientId, int type) {
-                MomentDetailActivity.start(getActivity(), clientId, 2, type);
+                MomentDetailActivity.startToComment(getActivity(), clientId, type, 2);
             }
 
             @Override
@@ -481,10 +481,10 @@ public class TimeMessageFragment extends BaseFragment {
     }
 
     public final void loadMoreComments() {
-        pullDownView.loadingMore = true;
+        pullDownView.isLoadingMore = true;
         String text = getString(R.string.custom_listview_txt_loadmore);
-        pullDownView.footProgress.setVisibility(View.VISIBLE);
-        pullDownView.footTextView.setText(text);
+        pullDownView.footerLoading.setVisibility(View.VISIBLE);
+        pullDownView.footerText.setText(text);
         loadComments(false);
     }
 
@@ -497,7 +497,7 @@ public class TimeMessageFragment extends BaseFragment {
             long commentTotal;
 
             @Override
-            protected final Object computeResult(Object arg) {
+            public final Object computeResult(Object arg) {
                 refresh = (Boolean) arg;
 
                 sameTimeCount = 0;
@@ -518,32 +518,32 @@ public class TimeMessageFragment extends BaseFragment {
                     }
                 }
                 getPresenter();
-                SnsDbManager dataStore = MomentPresenter.getSnsManager().dataStore;
+                SnsDbManager dataStore = MomentPresenter.getSnsService().momentStore;
                 // Paging works from the oldest loaded timestamp. The limit is raised by
                 // sameTimeCount so that rows sharing that timestamp, which the append later skips,
                 // do not eat into the page of 20. Example: if the last 3 loaded rows share
                 // timestamp T, the limit is 23 and up to 20 of the rows are new.
                 int limit = sameTimeCount + 20;
                 List<MomentCommentMine> newList = new ArrayList<MomentCommentMine>();
-                h queryBuilder = h.a(SnsDbManager.getMomentCommentMineDao());
-                queryBuilder.a(MomentCommentMineDao.Properties.Flag.zn(),
-                        MomentCommentMineDao.Properties.Status.ax(Integer.valueOf(16)), new j[0]);
+                QueryBuilder queryBuilder = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentMineDao());
+                queryBuilder.where(
+                        MomentCommentMineDao.Properties.Status.notEq(Integer.valueOf(16)), new WhereCondition[0]);
                 if (timestamp > 0L) {
-                    queryBuilder.a(MomentCommentMineDao.Properties.Timestamp.az(Long.valueOf(timestamp)));
+                    queryBuilder.where(MomentCommentMineDao.Properties.Timestamp.le(Long.valueOf(timestamp)));
                 }
-                queryBuilder.b(MomentCommentMineDao.Properties.Timestamp);
-                queryBuilder.em(limit);
-                List queryResult = queryBuilder.zC().zz();
+                queryBuilder.orderDesc(MomentCommentMineDao.Properties.Timestamp);
+                queryBuilder.limit(limit);
+                List queryResult = queryBuilder.build().list();
                 String currentUserName = CoreManager.getInstance().getAccountInfo().getUserName();
                 for (int i = 0, size = queryResult.size(); i < size; i++) {
                     MomentCommentMine comment = (MomentCommentMine) queryResult.get(i);
                     Moment moment = MomentXmlUtil.parseMoment(comment.getMomentXml());
-                    CoreManager2.getInstance().getMomentManager().
-                            fillMomentAtUser(comment.getMomentAtUser(), moment);
+                    CoreManager2.getInstance().getMomentManager();
+                    MomentModule.parseMomentAtUsers(comment.getMomentAtUser(), moment);
                     comment.referMoment = moment;
                     //填充动态和评论中@的内容
-                    CoreManager2.getInstance().getMomentManager().fillCommentAtUser(comment.getAtUser(), comment);
-                    CoreManager2.getInstance().getMomentManager().fillMomentCommentAtUser(comment.getMomentAtUser(), comment);
+                    MomentModule.parseMineAtUsers(comment.getAtUser(), comment);
+                    MomentModule.parseMomentAtUsersMine(comment.getMomentAtUser(), comment);
                     //翻译本地缓存
                     String str = dataStore.translationCache.get(comment.getPcClientId() + currentUserName);
                     if (!TextUtils.isEmpty(str)) {
@@ -557,7 +557,7 @@ public class TimeMessageFragment extends BaseFragment {
                 if (destroyed) {
                     newList = null;
                 } else {
-                    MomentPresenter.getSnsManager();
+                    MomentPresenter.getSnsService();
                     commentTotal = SnsDbManager.countMyComments(); //获取到最新的回复总数
                 }
                 return newList;
@@ -565,7 +565,7 @@ public class TimeMessageFragment extends BaseFragment {
 
             @Override
             @SuppressWarnings("unchecked")
-            protected final void onResult(Object result) {
+            public final void onResult(Object result) {
                 List<MomentCommentMine> newList = (List<MomentCommentMine>) result;
                 // Checked again on the main thread, because the fragment can be destroyed or
                 // detached while the query runs.
@@ -581,7 +581,7 @@ public class TimeMessageFragment extends BaseFragment {
                             dataStateListener.setHasData(false);
                         }
                         getPresenter();
-                        MomentPresenter.getSnsManager();
+                        MomentPresenter.getSnsService();
                         int errCode = MomentModule.syncSns(-1L, 1);
                         if (errCode != 0) {
                             // An error code of -1 is shown as a network toast.
@@ -594,7 +594,7 @@ public class TimeMessageFragment extends BaseFragment {
                             }
                             pullDownView.stopRefresh();
                             if (checkNetwork(false)) {
-                                pullDownView.hideFooter();
+                                pullDownView.hideFoot();
                             } else {
                                 pullDownView.setNoMoreData(getString(R.string.notice_tip_txt_network));
                             }
@@ -636,7 +636,7 @@ public class TimeMessageFragment extends BaseFragment {
                         if (dataStateListener != null) {
                             dataStateListener.setHasData(true);
                         }
-                        pullDownView.stopLoadMore();
+                        pullDownView.onLoadMoreComplete();
                         // With fewer than 4 stored comments, the server is asked for status from
                         // the last known moment, so the list can fill up. Otherwise the footer
                         // shows "more" until the loaded count reaches the total.
@@ -649,14 +649,14 @@ public class TimeMessageFragment extends BaseFragment {
                                     ErrorHandler.showError(errCode);
                                 }
                                 pullDownView.stopRefresh();
-                                pullDownView.hideFooter();
+                                pullDownView.hideFoot();
                             }
                         } else {
-                            pullDownView.showFooter();
-                            pullDownView.hideFootProgress();
+                            pullDownView.showFoot();
+                            pullDownView.footerLoading.setVisibility(View.GONE);
 
                             if (commentTotal == mList.size()) {
-                                pullDownView.hideFooter();
+                                pullDownView.hideFoot();
                             } else {
                                 pullDownView.setFootName(getString(R.string.moments_comments_empty_tips2_txt));
                             }
@@ -675,7 +675,7 @@ public class TimeMessageFragment extends BaseFragment {
                                 ErrorHandler.showError(errCode);
                             }
                             pullDownView.stopRefresh();
-                            pullDownView.hideFooter();
+                            pullDownView.hideFoot();
                         }
                     } else {
                         if (dataStateListener != null) {
@@ -687,10 +687,10 @@ public class TimeMessageFragment extends BaseFragment {
                         for (int i = sameTimeCount; i < newList.size(); i++) {
                             mList.add(newList.get(i));
                         }
-                        pullDownView.loadingMore = false;
+                        pullDownView.isLoadingMore = false;
 
                         if (commentTotal == mList.size()) {
-                            pullDownView.hideFooter();
+                            pullDownView.hideFoot();
                         } else {
                             pullDownView.setFootName(getString(R.string.moments_comments_empty_tips2_txt));
                         }
@@ -710,7 +710,7 @@ public class TimeMessageFragment extends BaseFragment {
                             @Override
                             public final void run() {
                                 if (getActivity() != null) {
-                                    DialogUtils.createAlertDialog(getActivity(),
+                                    DialogUtils.showNoticeResSingleDialog(getActivity(),
                                             R.string.moment_comment_msg_firstguide, R.string.btn_ok, null).show();
                                 }
                             }
@@ -789,7 +789,7 @@ public class TimeMessageFragment extends BaseFragment {
 
     private int requestCommentStatus() {
         getPresenter();
-        MomentPresenter.getSnsManager();
+        MomentPresenter.getSnsService();
         String s = SnsDbManager.getCommentRequestKey(1);
         long momentId = -1L;
         try {
@@ -803,16 +803,16 @@ public class TimeMessageFragment extends BaseFragment {
             return -1;
         }
         getPresenter();
-        MomentPresenter.getSnsManager();
+        MomentPresenter.getSnsService();
         return MomentModule.syncSns(momentId, 1);
     }
 
     public final void resetUnreadCount() {
         getPresenter();
-        MomentPresenter.getSnsManager();
+        MomentPresenter.getSnsService();
         if (SnsDbManager.getUnreadCount() > 0) { //重置评论未读消息
             getPresenter();
-            MomentPresenter.getSnsManager();
+            MomentPresenter.getSnsService();
             SnsDbManager.setUnreadCount(0);
         }
     }
@@ -853,17 +853,17 @@ public class TimeMessageFragment extends BaseFragment {
         emptyTipsEnabled = false;
         ThreadManager.getInstance().addAsyncTask(new AsyncResultThread() {
             @Override
-            protected final Object computeResult(Object arg) {
+            public final Object computeResult(Object arg) {
                 // Set on the worker thread. Callbacks that arrive before this assignment are
                 // ignored by the `deleting` checks.
                 deleting = true;
                 if (mList.size() > 0) {
                     MomentCommentMine comment = mList.get(0);
                     getPresenter();
-                    MomentPresenter.getSnsManager().operateComment(comment.getMomentId(), 6,
+                    MomentPresenter.getSnsService().cancelMineObjectOpt(comment.getMomentId(), 6,
                             comment.getCommentId(), comment.getPcClientId());
                     getPresenter();
-                    int errCode = MomentPresenter.getSnsManager().operateComment(comment.getMomentId(), 7,
+                    int errCode = MomentPresenter.getSnsService().cancelMineObjectOpt(comment.getMomentId(), 7,
                             comment.getCommentId(), comment.getPcClientId());
                     // A failed request gets no callback, so it is counted down here to keep the
                     // countdown reachable.
@@ -876,7 +876,7 @@ public class TimeMessageFragment extends BaseFragment {
             }
 
             @Override
-            protected final void onResult(Object result) {
+            public final void onResult(Object result) {
                 // Clears the list and shows the empty view as soon as the requests are sent,
                 // whatever their outcome. The callbacks later reload from the database.
                 mList.clear();
@@ -925,7 +925,7 @@ public class TimeMessageFragment extends BaseFragment {
             @Override
             public final void onCommentSubmitted(MomentComment comment) {
                 getPresenter();
-                MomentPresenter.getSnsManager().sendComment(comment);
+                MomentPresenter.getSnsService().sendComment(comment);
                 hideCommentBar(true);
             }
 

@@ -236,7 +236,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                         //clear lbs info
                         final FragmentActivity context = getHostActivity();
                         if (context != null) {
-                            DialogUtils.createConfirmDialog(context, R.string.nearby_txt_cleartips,
+                            DialogUtils.showNoticeResDialog(context, R.string.nearby_txt_cleartips,
                                     R.string.multi_choice_btn_ok, R.string.btn_cancel,
                                     new DialogInterface.OnClickListener() {
 
@@ -246,7 +246,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                                             // Progress is shown only when a clear request started.
                                             // The statistics event is logged either way.
                                             if (presenter.stopNearby()) {
-                                                showProgress(R.string.nearby_tips_clearing, true);
+                                                showProgress(getString(R.string.nearby_tips_clearing), true);
                                             }
                                             StatisticsAgent.getInstance().onEvent("03050104");
                                         }

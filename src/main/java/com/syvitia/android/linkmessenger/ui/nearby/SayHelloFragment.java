@@ -196,7 +196,7 @@ public class SayHelloFragment extends BaseFragment implements AdapterView.OnItem
     public final void showMoreMenu(View v) {
         final FragmentActivity activity = getHostActivity();
         if (activity != null) {
-            DialogUtils.createConfirmDialog(activity,
+            DialogUtils.showNoticeResDialog(activity,
                     R.string.nearby_hi_tips_clearall,
                     R.string.multi_choice_btn_ok,
                     R.string.btn_cancel,

@@ -35,8 +35,8 @@ import java.util.List;
 public class SelectAblumFragment extends BaseFragment implements View.OnClickListener {
 
   public View titleLayout;
-  private TextView completeText;
-  private TextView previewText;
+  public TextView completeText;
+  public TextView previewText;
   public NoScrollGridView headerGridView;
   private TextView titleText;
   private TextView cancelText;

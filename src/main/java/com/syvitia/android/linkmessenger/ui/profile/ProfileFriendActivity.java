@@ -339,7 +339,7 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
                                                 long id) {
                                             // id 为菜单项图标的资源id
                                             if (id == R.drawable.ic_profile_intro_selector) {
-                                                ForwardActivity.startForResult(ProfileFriendActivity.this,
+                                                ForwardActivity.startForwardPickTarget(ProfileFriendActivity.this,
                                                         getString(R.string.me_profile_txt_shareProfile),
                                                         shareRequestCode);
                                                 StatisticsAgent.getInstance()
@@ -347,7 +347,7 @@ public class ProfileFriendActivity extends BaseActivity implements OnClickListen
                                             } else {
                                                 final FriendProfileView presenter = (FriendProfileView) getPresenter();
                                                 if (id == R.drawable.ic_profile_delete_selector) {
-                                                    DialogUtils.createDialog(ProfileFriendActivity.this,
+                                                    DialogUtils.showNoticeResDialog(ProfileFriendActivity.this,
                                                             R.string.friend_profile_msg_sure, R.string.btn_cancel,
                                                             R.string.btn_ok, null, new DialogInterface.OnClickListener() {
                                                                 @Override

@@ -732,7 +732,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     }
 
     private void showCameraForbidden() {
-        DialogUtils.createAlertDialog(CaptureActivity.this, getString(R.string.err_txt_camera_forbidden), getString(R.string.app_name), R.string.btn_ok, 0, new DialogInterface.OnClickListener() {
+        DialogUtils.showTitledDialog(CaptureActivity.this, getString(R.string.err_txt_camera_forbidden), getString(R.string.app_name), R.string.btn_ok, 0, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

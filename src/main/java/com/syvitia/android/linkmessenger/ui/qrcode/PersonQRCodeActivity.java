@@ -106,7 +106,7 @@ public class PersonQRCodeActivity extends BaseActivity implements View.OnClickLi
         refreshQRCode();
         qrImageView.setOnClickListener(debugClickListener);
 
-        setTitleRightIcon(R.drawable.ic_message_more);
+        setTitleRightImage(R.drawable.ic_message_more);
         titleRightButton = (LinearLayout) findViewById(R.id.title_bar_right_btn);
         setTitleRightListener(this);
     }

@@ -26,10 +26,10 @@ import android.widget.Toast;
 import com.syvitia.common.AppLogger;
 import com.syvitia.common.DisplayUtil;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.sticker.AvatarAdapter;
+import com.syvitia.android.linkmessenger.sticker.face.AvatarGalleryAdapter;
 import com.syvitia.android.linkmessenger.model.AvatarMakeBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
-import com.syvitia.android.linkmessenger.ui.camera.CameraConfigurationManager;
+import com.syvitia.android.linkmessenger.ui.camera.CameraConfigManager;
 import com.syvitia.android.linkmessenger.ui.camera.CameraManager;
 import com.syvitia.android.linkmessenger.ui.camera.CaptureActivityHandler;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectionManager;
@@ -42,6 +42,7 @@ import com.syvitia.android.linkmessenger.ui.widget.TouchImageView;
 import com.syvitia.android.linkmessenger.utils.FaceMaskUtil;
 import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptions;
+import com.syvitia.android.linkmessenger.utils.img.ImageOptionUtils;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -111,7 +112,7 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
     private ImageView leftView; // 左边按钮(显示相册)
     private ImageView okView; // 右边ok按钮
     private DetialGallery faceGallery;// 表情选择
-    private AvatarAdapter faceAdapter;
+    private AvatarGalleryAdapter faceAdapter;
 
     private boolean faceFirstInto;
 
@@ -222,7 +223,7 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
 
         // face gallery
         faceGallery = (DetialGallery) findViewById(R.id.ga_list);
-        faceAdapter = new AvatarAdapter(this, avatarList);
+        faceAdapter = new AvatarGalleryAdapter(this, avatarList);
         faceGallery.setAdapter(faceAdapter);
         faceGallery.setGravity(Gravity.CENTER_HORIZONTAL);
         // Selects index 2 so the gallery highlight matches the default face chosen above.
@@ -277,7 +278,7 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
                 String imageUrl = "file://" + picturePath;
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 ImageOptions.getInstance();
-                imageLoader.displayImage(imageUrl, picView, ImageOptions.getDisplayOptions());
+                imageLoader.displayImage(imageUrl, picView, ImageOptionUtils.getDisplayOptions());
             }
         }
     }
@@ -299,8 +300,8 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
         @Override
         public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-            if (faceAdapter.selectedPosition != position) {
-                faceAdapter.selectedPosition = position;
+            if (faceAdapter.selectedIndex != position) {
+                faceAdapter.selectedIndex = position;
                 faceAdapter.notifyDataSetChanged();
             }
             currentAvatar = avatarList.get(position % avatarList.size());
@@ -388,10 +389,10 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
             // which was found.
             if (cameraId == -1) {
                 useFrontCamera = false;
-                cameraId = CameraManager.findBackCameraId();
+                cameraId = CameraManager.getBackCameraId();
                 if (cameraId == -1) {
                     useFrontCamera = true;
-                    cameraId = CameraManager.findFrontCameraId();
+                    cameraId = CameraManager.getFrontCameraId();
                 }
             }
 
@@ -422,7 +423,7 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
                 }
             }
 
-            CameraConfigurationManager configManager = cameraManager.configManager;
+            CameraConfigManager configManager = cameraManager.configManager;
             // The flag is set first, so this resolution and framing setup runs once per
             // CameraManager.
             if (!cameraManager.initialized) {
@@ -443,10 +444,10 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
                 // With a 1280x720 display in landscape, the values are swapped, giving Point(1280,
                 // 720). A 720x1280 display in portrait is not swapped and gives the same point.
                 configManager.screenResolution = new Point(height, width);
-                configManager.cameraResolution = configManager.getCameraResolution(parameters, configManager.screenResolution);
-                if (cameraManager.requestedFramingRectWidth > 0 && cameraManager.requestedFramingRectHeight > 0) {
-                    int rectWidth = cameraManager.requestedFramingRectWidth;
-                    int rectHeight = cameraManager.requestedFramingRectHeight;
+                configManager.cameraResolution = configManager.findBestPreviewSize(parameters, configManager.screenResolution);
+                if (cameraManager.viewfinderWidth > 0 && cameraManager.viewfinderHeight > 0) {
+                    int rectWidth = cameraManager.viewfinderWidth;
+                    int rectHeight = cameraManager.viewfinderHeight;
                     if (cameraManager.initialized) {
                         Point screenResolution = cameraManager.configManager.screenResolution;
                         if (rectWidth > screenResolution.x) {
@@ -463,12 +464,12 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
                         cameraManager.framingRect = new Rect(left, top, rectWidth + left, rectHeight + top);
                         cameraManager.framingRectInPreview = null;
                     } else {
-                        cameraManager.requestedFramingRectWidth = rectWidth;
-                        cameraManager.requestedFramingRectHeight = rectHeight;
+                        cameraManager.viewfinderWidth = rectWidth;
+                        cameraManager.viewfinderHeight = rectHeight;
                     }
                     // The request is cleared, so it is applied only once.
-                    cameraManager.requestedFramingRectWidth = 0;
-                    cameraManager.requestedFramingRectHeight = 0;
+                    cameraManager.viewfinderWidth = 0;
+                    cameraManager.viewfinderHeight = 0;
                 }
             }
 
@@ -512,7 +513,7 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
                     }
                     String motZoomValues = parameters.get("mot-zoom-values");
                     if (motZoomValues != null) {
-                        zoom = CameraConfigurationManager.findBestZoomValue(motZoomValues, zoom);
+                        zoom = CameraConfigManager.parseClosestValue(motZoomValues, zoom);
                     }
                     String motZoomStep = parameters.get("mot-zoom-step");
                     if (motZoomStep != null) {
@@ -618,7 +619,7 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
                 // Switching releases the current camera and reopens it. stopPreview nulls
                 // cameraManager.camera, so startPreview opens the new cameraId.
                 if (useFrontCamera) {
-                    cameraId = CameraManager.findBackCameraId();
+                    cameraId = CameraManager.getBackCameraId();
                     if (cameraId == -1) {
                         SessionUtil.showToast(R.string.chat_video_txt_switch_fail);
                     } else {
@@ -627,7 +628,7 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
                         startPreview();
                     }
                 } else {
-                    cameraId = CameraManager.findFrontCameraId();
+                    cameraId = CameraManager.getFrontCameraId();
                     if (cameraId == -1) {
                         SessionUtil.showToast(R.string.chat_video_txt_switch_fail);
                     } else {
@@ -662,8 +663,8 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
                     Bitmap processedBitmap = FaceMaskUtil.applyMask(bitmap,
                             FacePresenter.loadAssetBitmap(this, currentAvatar.faceMask));
                     prepareFaceData();
-                    StickerFaceSelectActivity.start2(this,
-                            FacePresenter.saveBitmap(processedBitmap));
+                    StickerFaceSelectActivity.launch(this,
+                            FacePresenter.saveAvatarToFile(processedBitmap));
 
                     // Resets to camera mode, so onResume after returning from the next screen
                     // shows the live preview again.
@@ -676,8 +677,8 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
             case R.id.iv_left:
                 // The selection is cleared first, so onActivityResult sees only what was picked
                 // this time.
-                PhotoSelectionManager.getInstance().clear();
-                SelectAlbumActivity.startForResult(this, REQUEST_SELET_PHOTO, 1, false, true);
+                PhotoSelectionManager.getInstance().clearData();
+                SelectAlbumActivity.startWithCamera(this, REQUEST_SELET_PHOTO, 1, false, true);
                 break;
 
             case R.id.tv_cancel:
@@ -716,8 +717,8 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
                 FaceMaskUtil.init(getApplicationContext());
                 Bitmap processedBitmap = FaceMaskUtil.applyMask(resizedOrigBitmap,
                         FacePresenter.loadAssetBitmap(this, currentAvatar.faceMask));
-                StickerFaceSelectActivity.start2(this,
-                        FacePresenter.saveBitmap(processedBitmap));
+                StickerFaceSelectActivity.launch(this,
+                        FacePresenter.saveAvatarToFile(processedBitmap));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -733,7 +734,7 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
                 // Only the first selected photo is used. An empty selection, such as after a
                 // cancelled picker, leaves the mode unchanged.
                 if (PhotoSelectionManager.getInstance().getCount() != 0) {
-                    picturePath = PhotoSelectionManager.getInstance().getItem(0).imagePath;
+                    picturePath = PhotoSelectionManager.getInstance().getPhoto(0).imagePath;
                     mode = ACTION_TYPE_AFTER_PHOTO;
                     applyMode(mode);
 

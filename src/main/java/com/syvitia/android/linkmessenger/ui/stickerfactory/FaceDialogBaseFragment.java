@@ -19,11 +19,11 @@ import com.facebook.share.widget.ShareDialog;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseDialogFragment;
-import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
+import com.syvitia.android.linkmessenger.ui.presenter.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.model.StickerFaceInfo;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.FacePresenter;
-import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.FbShareTask;
-import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.VkShareTask;
+import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.FacebookTokenTask;
+import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.VkLoginTask;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.app.common.thread.CustomAsyncTask;
@@ -32,7 +32,7 @@ import com.syvitia.common.ActivityUtil;
 import com.syvitia.utils.AppBuildConfig;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.AccountInfo;
-import com.syvitia.im.core.module.contact.ContactModule;
+import com.syvitia.im.core.module.contact.PossibleFriendManager;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.vk.sdk.VKAccessToken;
@@ -75,7 +75,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 	private Dialog updateAccountDialog;
 
 	@Override
-	protected BasePresenter createPresenter() {
+	public BasePresenter createPresenter() {
 		return newPresenter();
 	}
 
@@ -96,11 +96,11 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 		callbackManager = CallbackManager.Factory.create();
 
 		//facebook 登录回调
-		LoginManager.getInstance().registerCallback(callbackManager, ((FacePresenter)getPresenter()).loginCallback);
+		LoginManager.getInstance().registerCallback(callbackManager, ((FacePresenter)getPresenter()).facebookLoginCallback);
 
 		//facebook 分享回调
 		shareDialog = new ShareDialog(this);
-		shareDialog.registerCallback(callbackManager, ((FacePresenter) getPresenter()).shareCallback);
+		shareDialog.registerCallback(callbackManager, ((FacePresenter) getPresenter()).facebookShareCallback);
 	}
 
 	// build share url from the image url
@@ -110,7 +110,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 		}
 
 		String langParam = "";
-		if(((FacePresenter)getPresenter()).isRussian()) {
+		if(FacePresenter.isRussianLocale()) {
 			langParam = "&lang=ru";
 		} else {
 			langParam = "&lang=en";
@@ -170,11 +170,11 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 						if(type == 1) {
 							StatisticsAgent.getInstance().onEvent("04020408");
 							presenter.prepareShare();
-							ContactModule.addVkContacts(new String[]{""}, uid);
+							PossibleFriendManager.addLinkFriends(new String[]{""}, uid);
 						} else if(type == 2) {
 							StatisticsAgent.getInstance().onEvent("04020409");
 							presenter.prepareShare();
-							ContactModule.addFbContacts(new String[]{""}, uid);
+							PossibleFriendManager.addFacebookFriends(new String[]{""}, uid);
 						}
 						dialog.dismiss();
 					}
@@ -239,7 +239,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 					createUpdateAccountDialog(1, presenter.vkUid).show();
 				}else{
 					presenter.prepareShare();
-					ContactModule.addVkContacts(new String[]{""}, presenter.vkUid);
+					PossibleFriendManager.addLinkFriends(new String[]{""}, presenter.vkUid);
 				}
 			}
 
@@ -271,7 +271,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 			AccountInfo accountInfo = CoreManager.getInstance().getAccountManager().getAccountInfo();
 			FacePresenter presenter = (FacePresenter) getPresenter();
 			if(shareType.equals("fb_share")) {
-				CoreManager.getInstance().getAccountManager().setFbUserId(presenter.fbUid);
+				CoreManager.getInstance().getAccountManager().setFBUserId(presenter.fbUid);
 				// fbUid must parse as a long here, or the share dialog never opens.
 				accountInfo.setFBUserID(Long.parseLong(presenter.fbUid));
 
@@ -283,7 +283,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 						.build();
 				shareDialog.show(content);
 			} else if(shareType.equals("vk_share")) {
-				CoreManager.getInstance().getAccountManager().setPcVkUid(presenter.vkUid);
+				CoreManager.getInstance().getAccountManager().setVKUid(presenter.vkUid);
 				accountInfo.setPcVKUid(presenter.vkUid);
 				// A null stickerFrame attaches a null bitmap to the VK post.
 				Bitmap bitmap = stickerFrame == null ? null : ImageUtil.decodeFile(stickerFrame.singleFramePath);
@@ -395,7 +395,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 					accountInfo.getFBUserID() == Long.parseLong(((FacePresenter) getPresenter()).fbUid)) {
 				showWaitingDialog(R.string.msg_waiting,true);
 				presenter.prepareShare();
-				ContactModule.addFbContacts(new String[]{""}, presenter.fbUid);
+				PossibleFriendManager.addFacebookFriends(new String[]{""}, presenter.fbUid);
 			} else {
 				createUpdateAccountDialog(2, presenter.fbUid).show();
 			}
@@ -436,7 +436,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 
 			// Any shareType other than "fb_share" takes the VK path.
 			if(shareType == "fb_share") {
-				CustomAsyncTask task = new FbShareTask(((FacePresenter) getPresenter()));
+				CustomAsyncTask task = new FacebookTokenTask(((FacePresenter) getPresenter()));
 				// On newer platforms the task runs on the thread pool, so it does not queue behind
 				// other tasks. Older platforms use plain execute().
 				if (ActivityUtil.isAboveHoneycomb()) {
@@ -445,7 +445,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 					task.execute();
 				}
 			} else {
-				CustomAsyncTask task = new VkShareTask(((FacePresenter) getPresenter()), getActiveActivity());
+				CustomAsyncTask task = new VkLoginTask(((FacePresenter) getPresenter()), getActiveActivity());
 				if (ActivityUtil.isAboveHoneycomb()) {
 					task.executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
 				} else {

@@ -19,7 +19,7 @@ import com.facebook.login.widget.LoginButton;
 import com.syvitia.common.AppLogger;
 import com.syvitia.common.FileUtils;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
+import com.syvitia.android.linkmessenger.ui.presenter.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.chat.ForwardActivity;
 import com.syvitia.android.linkmessenger.ui.moment.MomentAddActivity;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.model.FaceInfo;
@@ -68,7 +68,7 @@ public class FaceDialogFragment extends FaceDialogBaseFragment implements View.O
     }
 
     @Override
-    protected final BasePresenter createPresenter() {
+    public final BasePresenter createPresenter() {
         return newPresenter();
     }
 
@@ -194,7 +194,7 @@ public class FaceDialogFragment extends FaceDialogBaseFragment implements View.O
                 }
             } else {
                 getPresenter();
-                AnimationDrawable animationDrawable = FacePresenter.createAnimation(stickerFrame.faceData.getFaceItem(), faceSource, stickerFrame.faceData.getConfig(), null);
+                AnimationDrawable animationDrawable = FacePresenter.buildDrawable(stickerFrame.faceData.getFaceItem(), faceSource, stickerFrame.faceData.getConfig(), null);
                 animationDrawable.setOneShot(false);
                 faceImage.setBackgroundDrawable(animationDrawable);
                 animationDrawable.start();
@@ -211,7 +211,7 @@ public class FaceDialogFragment extends FaceDialogBaseFragment implements View.O
         if (stickerFrame != null) {
             if (TextUtils.isEmpty(stickerFrame.filePath)) {
                 FacePresenter fp = (FacePresenter) getPresenter();
-                fp.generateSticker(stickerFrame.faceData.getFaceItem(), null, faceSource, stickerFrame.faceData.getConfig(), action);
+                fp.saveSticker(stickerFrame.faceData.getFaceItem(), null, faceSource, stickerFrame.faceData.getConfig(), action);
             } else {
                 handleAction(action, true);
             }
@@ -248,7 +248,7 @@ public class FaceDialogFragment extends FaceDialogBaseFragment implements View.O
         // Only a freshly generated sticker (isNeedSave false) is written to the sticker store
         // here.
         if (!isNeedSave) {
-            FacePresenter.saveSticker(stickerFrame.filePath, stickerFrame.singleFramePath);
+            FacePresenter.saveFaceSaved(stickerFrame.filePath, stickerFrame.singleFramePath);
         }
 
         switch (action) {
@@ -261,7 +261,7 @@ public class FaceDialogFragment extends FaceDialogBaseFragment implements View.O
                 break;
 
             case 0:
-                ForwardActivity.start(getActiveActivity(), 10, stickerFrame.filePath, true, false);
+                ForwardActivity.startForwardGif(getActiveActivity(), 10, stickerFrame.filePath, true, false);
                 StatisticsAgent.getInstance().onEvent("01000072");
                 break;
 
@@ -277,7 +277,7 @@ public class FaceDialogFragment extends FaceDialogBaseFragment implements View.O
                 busy = false;
                 showWaitingDialog(R.string.msg_waiting, true);
                 shareType = "fb_share";
-                fp.shareToFacebook(stickerFrame.filePath);
+                fp.updateUserPreference(stickerFrame.filePath);
                 StatisticsAgent.getInstance().onEvent("01000074");
                 break;
         }
@@ -373,7 +373,7 @@ public class FaceDialogFragment extends FaceDialogBaseFragment implements View.O
         if (FileUtils.isFileExist(stickerFrame.filePath)) {
             getPresenter();
             String filePath = stickerFrame.filePath;
-            if (CoreManager.getInstance().getStickerModule().getStickerByPath(filePath) != null) {
+            if (CoreManager.getInstance().getStickerImageModule().getSavedFace(filePath) != null) {
                 return true;
             }
         }

@@ -25,7 +25,7 @@ final class FaceLoadTask extends CustomAsyncTask {
 		int index = 0;
 		for (StickerFaceItem item : faceItems) {
 			final FaceInfo info = fragment.items.get(index);
-			info.animation = presenter.loadFace(item.getFaceItem(), fragment.avatar, item.getConfig(), null);
+			info.animation = presenter.buildDrawable(item.getFaceItem(), fragment.avatar, item.getConfig(), null);
 			index++;
 		}
 		return null;
@@ -36,7 +36,7 @@ final class FaceLoadTask extends CustomAsyncTask {
 		// doInBackground always returns null, so the Integer cast never fails.
 		super.onPostExecute((Integer) o);
 		if (fragment.adapter != null) {
-			fragment.adapter.refresh(fragment.pager);
+			fragment.adapter.updatePager(fragment.pager);
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.facebook.login.widget.LoginButton;
 import com.syvitia.common.AppLogger;
 import com.syvitia.common.FileUtils;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
+import com.syvitia.android.linkmessenger.ui.presenter.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.moment.MomentAddActivity;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.model.FaceInfo;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.FacePresenter;
@@ -57,7 +57,7 @@ public class FaceLockDialogFragment extends FaceDialogBaseFragment
     }
 
     @Override
-    protected final BasePresenter createPresenter() {
+    public final BasePresenter createPresenter() {
         return newPresenter();
     }
 
@@ -159,7 +159,7 @@ public class FaceLockDialogFragment extends FaceDialogBaseFragment
                 dismiss();
                 break;
             case R.id.btn_lock:
-                StickerSavedActivity.startForResult(getActiveActivity());
+                StickerSavedActivity.launchForResult(getActiveActivity());
                 dismiss();
                 StatisticsAgent.getInstance().onEvent("01000077");
                 break;
@@ -194,7 +194,7 @@ public class FaceLockDialogFragment extends FaceDialogBaseFragment
         if (stickerFrame != null) {
             if (TextUtils.isEmpty(stickerFrame.filePath)) {
                 FacePresenter fp = (FacePresenter) getPresenter();
-                fp.generateSticker(stickerFrame.faceData.getFaceItem(), null, faceSource,
+                fp.saveSticker(stickerFrame.faceData.getFaceItem(), null, faceSource,
                         stickerFrame.faceData.getConfig(), action);
             } else {
                 handleAction(action, true);
@@ -211,7 +211,7 @@ public class FaceLockDialogFragment extends FaceDialogBaseFragment
         }
         FacePresenter fp = (FacePresenter) getPresenter();
         if (!isNeedSave) {
-            FacePresenter.saveSticker(stickerFrame.filePath, stickerFrame.singleFramePath);
+            FacePresenter.saveFaceSaved(stickerFrame.filePath, stickerFrame.singleFramePath);
         }
 
         switch (action) {
@@ -225,7 +225,7 @@ public class FaceLockDialogFragment extends FaceDialogBaseFragment
                 busy = false;
                 showWaitingDialog(R.string.msg_waiting, true);
                 shareType = "fb_share";
-                fp.shareToFacebook(stickerFrame.filePath);
+                fp.updateUserPreference(stickerFrame.filePath);
                 break;
         }
 
@@ -275,7 +275,7 @@ public class FaceLockDialogFragment extends FaceDialogBaseFragment
                 faceImage.setImageDrawable(null);
                 getPresenter();
                 AnimationDrawable animationDrawable =
-                        FacePresenter.createAnimation(stickerFrame.faceData.getFaceItem(),
+                        FacePresenter.buildDrawable(stickerFrame.faceData.getFaceItem(),
                                 faceSource,
                                 stickerFrame.faceData.getConfig(),
                                 null);
@@ -344,7 +344,7 @@ public class FaceLockDialogFragment extends FaceDialogBaseFragment
         // A null faceId appends "=null", which matches no rows, so nothing is unlocked in the
         // database.
         builder.append(StickerFaceItemDao.Properties.FaceId.columnName).append("=").append(faceId);
-        stickerModule.core.getDbManager().dbHelper.getSession().database.execSQL(builder.toString());
+        stickerModule.core.getDbManager().getUserDaoSession().getDatabase().execSQL(builder.toString());
         dismiss();
 
         // Runs after dismiss and receives the sticker's file path, which may still be empty if no

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import com.syvitia.util.VersionUtil;
 import com.syvitia.util.LogUtil;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.sticker.FacePagerAdapter;
+import com.syvitia.android.linkmessenger.sticker.face.FacePagerAdapter;
 import com.syvitia.android.linkmessenger.ui.BaseFragment;
 import com.syvitia.android.linkmessenger.ui.presenter.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.model.FaceInfo;
-import com.syvitia.android.linkmessenger.ui.stickerfactory.image.callback.ImageLoadCallback;
+import com.syvitia.android.linkmessenger.ui.stickerfactory.render.listener.FrameListenerAdapter;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.FacePresenter;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.CoreManager;
@@ -33,7 +33,7 @@ import java.util.List;
  * Shows the face items stored for one faceId as pages in a ViewPager. A tap on a locked face opens
  * the lock dialog; any other tap opens the face dialog.
  */
-public class FaceSelectFragment extends BaseFragment implements FacePagerAdapter.Listener {
+public class FaceSelectFragment extends BaseFragment implements FacePagerAdapter.OnStickerSelectListener {
 //======================================================================================================================
 // Inner interface
 //======================================================================================================================
@@ -115,9 +115,9 @@ public class FaceSelectFragment extends BaseFragment implements FacePagerAdapter
         LogUtil.log("FaceSelectFragment", "load " + faceId);
         final FacePresenter presenter = (FacePresenter) getPresenter();
         // Reads the stored face items whose FaceId matches this fragment's faceId.
-        List<StickerFaceItem> faceItems = QueryBuilder.internalCreate(CoreManager.getInstance().getDataManager().dbHelper.getDatabase().daoMaster.getDaoSession().stickerFaceItemDao)
-                .where(StickerFaceItemDao.Properties.FaceId.au(faceId))
-                .vz().vw();
+        List<StickerFaceItem> faceItems = QueryBuilder.internalCreate(CoreManager.getInstance().getDataManager().getUserDaoSession().stickerFaceItemDao)
+                .where(StickerFaceItemDao.Properties.FaceId.eq(faceId))
+                .build().list();
         // A null result is treated as an empty list, so the loop and FaceLoadTask below both get a
         // list.
         if (faceItems == null) {
@@ -128,7 +128,7 @@ public class FaceSelectFragment extends BaseFragment implements FacePagerAdapter
         items.clear();
         for (StickerFaceItem item : faceItems) {
             FaceInfo info = new FaceInfo();
-            info.item = item;
+            info.faceData = item;
             items.add(info);
         }
         CustomAsyncTask task = new FaceLoadTask(this, faceItems, presenter);
@@ -195,10 +195,10 @@ public class FaceSelectFragment extends BaseFragment implements FacePagerAdapter
 						final FaceInfo info = items.get(i);
 						// frames is replaced only by a non-null result, so a failed load keeps any
 						// frames set earlier.
-						info.animation = presenter.loadFace(info.item.getFaceItem(), avatar, info.item.getConfig(), new ImageLoadCallback() {
+						info.animation = presenter.buildDrawable(info.faceData.getFaceItem(), avatar, info.faceData.getConfig(), new FrameListenerAdapter() {
 							@Override
-							public void onFramesLoaded(MagickImage[] frames) {
-								super.onFramesLoaded(frames);
+							public void onAnimationRendered(MagickImage[] frames) {
+								super.onAnimationRendered(frames);
 								if (frames != null) {
 									info.frames = frames;
 								}
@@ -213,7 +213,7 @@ public class FaceSelectFragment extends BaseFragment implements FacePagerAdapter
 					// doInBackground always returns null, so the Integer cast never fails.
 					super.onPostExecute((Integer) o);
 					if (adapter != null) {
-						adapter.refresh(pager);
+						adapter.updatePager(pager);
 					}
 				}
 			};
@@ -230,14 +230,14 @@ public class FaceSelectFragment extends BaseFragment implements FacePagerAdapter
     }
 
     @Override
-    public final void onFaceClick(final FaceInfo info) {
+    public final void onStickerSelected(final FaceInfo info) {
         if (info != null) {
             if (selectionListener != null) {
                 selectionListener.onItemSelected(info);
             }
             // A face with isLock 1 opens the lock dialog. That dialog is reused across clicks and
             // reset to mode 1 each time.
-            if (info.item.getIsLock() == 1) {
+            if (info.faceData.getIsLock() == 1) {
                 if (faceLockDialog == null) {
                     faceLockDialog = FaceLockDialogFragment.newInstance(1);
                 } else {
@@ -250,7 +250,7 @@ public class FaceSelectFragment extends BaseFragment implements FacePagerAdapter
                     @Override
                     public void onLockFinished(String password) {
                         info.lockPassword = password;
-                        adapter.refresh(pager);
+                        adapter.updatePager(pager);
                     }
                 });
                 // The isAdded check keeps a dialog that is already showing from being shown a

@@ -13,7 +13,7 @@ import bolts.Task;
 
 import com.syvitia.util.FileUtil;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.sticker.AvatarAdapter;
+import com.syvitia.android.linkmessenger.sticker.face.AvatarSelectAdapter;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.presenter.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.FacePresenter;
@@ -36,8 +36,8 @@ public class StickerAvatarListActiivty extends BaseActivity implements View.OnCl
     }
 
     private GridView gridView;
-	private AvatarAdapter adapter;
-	private List<AvatarAdapter.AvatarItem> avatars = new ArrayList<>();
+	private AvatarSelectAdapter adapter;
+	private List<AvatarSelectAdapter.Item> avatars = new ArrayList<>();
 	private boolean  editing;
 
 	public static void start(Context context) {
@@ -56,7 +56,7 @@ public class StickerAvatarListActiivty extends BaseActivity implements View.OnCl
 		setTitleBarRightClickListener(this);
 		showTitleBarBack();
 		gridView = (GridView) findViewById(R.id.grid_Avatar);
-		adapter = new AvatarAdapter(this, avatars);
+		adapter = new AvatarSelectAdapter(this, avatars);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 		emptyView = (RelativeLayout) findViewById(R.id.rl_empty);
@@ -70,12 +70,12 @@ public class StickerAvatarListActiivty extends BaseActivity implements View.OnCl
 				if (editing) {
 					editing = false;
 					setTitleBarRightImage(R.drawable.ic_hello_clean);
-					adapter.editMode = false;
+					adapter.selectMode = false;
 					adapter.notifyDataSetChanged();
 				} else {
 					editing = true;
 					setTitleBarRightImage(R.drawable.ic_face_edit_ok);
-					adapter.editMode = true;
+					adapter.selectMode = true;
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -87,13 +87,13 @@ public class StickerAvatarListActiivty extends BaseActivity implements View.OnCl
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Outside edit mode, a tap opens face selection for the tapped avatar's path.
 		if (!editing) {
-			StickerFaceSelectActivity.startWithAvatar(this, avatars.get(position).path);
+			StickerFaceSelectActivity.launch(this, avatars.get(position).path);
 		} else {
 			if (position < avatars.size()) {
-				final AvatarAdapter.AvatarItem avatarPath = avatars.get(position);
+				final AvatarSelectAdapter.Item avatarPath = avatars.get(position);
 				getPresenter();
 				// After a delete, the list is reloaded from storage rather than edited in place.
-				FacePresenter.deleteAvatar(avatarPath.path, true);
+				FacePresenter.removeStickerAvatar(avatarPath.path, true);
 				loadAvatars();
 			}
 		}
@@ -104,26 +104,26 @@ public class StickerAvatarListActiivty extends BaseActivity implements View.OnCl
 	 * and skipped. The result is applied on the UI thread.
 	 */
 	private void loadAvatars() {
-		Task.callInBackground(new Callable<List<AvatarAdapter.AvatarItem>>() {
-			public List<AvatarAdapter.AvatarItem> call() throws Exception {
+		Task.callInBackground(new Callable<List<AvatarSelectAdapter.Item>>() {
+			public List<AvatarSelectAdapter.Item> call() throws Exception {
 				getPresenter();
-				List<StickerAvatar> avatarEntities = FacePresenter.getAvatars(0);
-				List<AvatarAdapter.AvatarItem> list = new ArrayList<AvatarAdapter.AvatarItem>();
+				List<StickerAvatar> avatarEntities = FacePresenter.getStickerAvatars(0);
+				List<AvatarSelectAdapter.Item> list = new ArrayList<AvatarSelectAdapter.Item>();
 				for (StickerAvatar avatar : avatarEntities) {
 					if (!FileUtil.exists(avatar.getAvatarPath())) {
 						getPresenter();
-						FacePresenter.deleteAvatar(avatar.getAvatarPath(), false);
+						FacePresenter.removeStickerAvatar(avatar.getAvatarPath(), false);
 					} else {
-						final AvatarAdapter.AvatarItem item = adapter.new AvatarItem();
+						final AvatarSelectAdapter.Item item = adapter.new Item();
 						item.path = avatar.getAvatarPath();
 						list.add(item);
 					}
 				}
 				return list;
 			}
-		}).continueWith(new Continuation<List<AvatarAdapter.AvatarItem>, Object>() {
+		}).continueWith(new Continuation<List<AvatarSelectAdapter.Item>, Object>() {
 			@Override
-			public Object then(Task<List<AvatarAdapter.AvatarItem>> task) throws Exception {
+			public Object then(Task<List<AvatarSelectAdapter.Item>> task) throws Exception {
 				if (task != null) {
 					// An empty result shows the empty view, hides the edit button and sets editing
 					// to false.

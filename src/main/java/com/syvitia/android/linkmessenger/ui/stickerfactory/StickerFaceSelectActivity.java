@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.ui.stickerfactory.frame.StickerItem2;
+import com.syvitia.android.linkmessenger.ui.stickerfactory.model.FaceInfo;
 import com.syvitia.android.linkmessenger.ui.widget.PagerSlidingTabStrip;
 import com.syvitia.android.linkmessenger.ui.widget.SelHorizontalView;
 import com.syvitia.im.core.CoreManager2;
@@ -35,7 +35,7 @@ import java.util.List;
  * One FaceSelectFragment page per StickerFace, with an icon tab strip above and a selector bar
  * drawn under the chosen tab.
  */
-public class StickerFaceSelectActivity extends StickerFaceLoadingActivity implements FaceSelectFragment.OnFaceEventListener {
+public class StickerFaceSelectActivity extends StickerFaceLoadingActivity implements FaceSelectFragment.ItemSelectionListener {
     private CustomViewPager viewPager;
     /**
      * Fragments keyed by page position. getItem fills this lazily, so a position has no entry
@@ -65,10 +65,10 @@ public class StickerFaceSelectActivity extends StickerFaceLoadingActivity implem
         super.onCreate(savedInstanceState);
         // avatarPath is handed to every fragment that getItem creates, so it must be set before
         // the adapter is attached.
-        avatarPath = getIntent().getStringExtra("picture_avatar");
+        avatar = getIntent().getStringExtra("picture_avatar");
 
         getPresenter();
-        stickers = CoreManager2.getInstance().getStickerModule().getStickerFaces();
+        stickers = CoreManager2.getInstance().getStickerImageModule().getFaces();
 
         setContentView(R.layout.activity_sticker_face_select);
         StatisticsAgent.getInstance().onEvent("01000068");
@@ -175,8 +175,8 @@ public class StickerFaceSelectActivity extends StickerFaceLoadingActivity implem
                         int tabWidth = _v.getWidth();
                         // The selector copies the chosen tab's left edge and width, then redraws
                         // itself there.
-                        selector.selectedLeft = left;
-                        selector.selectedWidth = tabWidth;
+                        selector.offset = left;
+                        selector.itemWidth = tabWidth;
                         selector.postInvalidate();
                     } else {
                         ImageLoader.getInstance().displayImage("file://" + face.getIconUnChosen(), iv);
@@ -195,7 +195,7 @@ public class StickerFaceSelectActivity extends StickerFaceLoadingActivity implem
     }
 
     @Override
-    public final void onFaceEvent(StickerItem2 sticker) {
+    public final void onItemSelected(FaceInfo sticker) {
         guideView.setVisibility(View.GONE);
     }
 
@@ -211,7 +211,7 @@ public class StickerFaceSelectActivity extends StickerFaceLoadingActivity implem
         for (int i = 0; i < fragments.size(); i++) {
             FaceSelectFragment fragment = fragments.get(i);
             if (fragment != null) {
-                fragment.setDestroyed(true);
+                fragment.stopAllFaces(true);
             }
         }
     }
@@ -253,8 +253,8 @@ public class StickerFaceSelectActivity extends StickerFaceLoadingActivity implem
             FaceSelectFragment fragment = fragments.get(position);
             // Reuses the cached fragment, so a page keeps its listener and indicator binding.
             if (fragment == null) {
-                fragment = FaceSelectFragment.newInstance(face.getFaceId(), avatarPath);
-                fragment.faceEventListener = StickerFaceSelectActivity.this;
+                fragment = FaceSelectFragment.newInstance(face.getFaceId(), avatar);
+                fragment.selectionListener = StickerFaceSelectActivity.this;
 
                 // Only the first fragment created binds the shared indicator, in mode 2, because
                 // no page-change event fires for the starting page.

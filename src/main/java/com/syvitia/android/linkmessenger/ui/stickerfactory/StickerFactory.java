@@ -12,7 +12,7 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.sticker.face.AvatarSelectAdapter;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
-import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectManager;
+import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectionManager;
 import com.syvitia.android.linkmessenger.ui.photo.SelectAlbumActivity;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.StickerMakePresenter;
 import com.syvitia.im.core.dao.model.StickerAvatar;
@@ -42,7 +42,7 @@ public class StickerFactory extends BaseActivity implements View.OnClickListener
         // The flag defaults to true. While it is set, the first-time making screen opens instead
         // of this one.
         if(SystemConfig.getInstance().getBoolean("face_first_into", true)) {
-            AvatarMakingActivity.launchFirstTime(context);
+            AvatarMakingActivity.launchFaceFirst(context);
         } else {
             context.startActivity(new Intent(context, StickerFactory.class));
         }
@@ -128,14 +128,14 @@ public class StickerFactory extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_photograph: {
-                AvatarMakingActivity.launch(this, 1);
+                AvatarMakingActivity.launchCamera(this, 1);
                 StatisticsAgent.getInstance().onEvent("01000085");
                 break;
             }
             case R.id.btn_local: {
                 // Earlier picks are cleared, so getPhoto(0) in onActivityResult refers to this
                 // selection.
-                PhotoSelectManager.getInstance().clear();
+                PhotoSelectionManager.getInstance().clearData();
 
                 // Request code 111 must match the case in onActivityResult.
                 SelectAlbumActivity.startWithCamera(this,
@@ -148,7 +148,7 @@ public class StickerFactory extends BaseActivity implements View.OnClickListener
                 break;
             }
             case R.id.tv_see_more: {
-                StickerAvatarListActiivty.launch(this);
+                StickerAvatarListActiivty.start(this);
 
                 StatisticsAgent.getInstance().onEvent("01000064");
                 break;
@@ -168,8 +168,8 @@ public class StickerFactory extends BaseActivity implements View.OnClickListener
             case 111: {
                 // Only the first picked photo is used. Nothing opens if no photo was picked,
                 // whatever the result code.
-                if (PhotoSelectManager.getInstance().getCount() != 0) {
-                    AvatarMakingActivity.launch(this, PhotoSelectManager.getInstance().getPhoto(0).imagePath);
+                if (PhotoSelectionManager.getInstance().getCount() != 0) {
+                    AvatarMakingActivity.launchWithPicture(this, PhotoSelectionManager.getInstance().getPhoto(0).imagePath);
                 }
                 break;
             }

@@ -19,7 +19,7 @@ import com.syvitia.android.linkmessenger.sticker.face.SavedStickerAdapter;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoBrowserActivity;
-import com.syvitia.android.linkmessenger.ui.stickerfactory.frame.StickerItem2;
+import com.syvitia.android.linkmessenger.ui.stickerfactory.model.FaceInfo;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.StickerMakePresenter;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.StickerFaceSaved;
@@ -158,20 +158,20 @@ public class StickerSavedActivity extends BaseActivity implements View.OnClickLi
             } else if (mode == 2) {
                 // The position is valid for paths because paths and items are filled in the same
                 // loop.
-                PhotoBrowserActivity.launch(this, position, paths.toArray(new String[paths.size()]), null, false);
+                PhotoBrowserActivity.start(this, position, paths.toArray(new String[paths.size()]), null, false);
             } else {
-                final StickerItem2 stickerItem2 = new StickerItem2();
-                stickerItem2.imagePath = item.path;
-                stickerItem2.selected = true;
+                final FaceInfo stickerItem2 = new FaceInfo();
+                stickerItem2.filePath = item.path;
+                stickerItem2.isGif = true;
 
                 // One dialog instance is reused for every tap.
                 if (faceDialog == null) {
                     faceDialog = FaceDialogFragment.newInstance();
                 }
                 // 每次点击都绑定当前的条目
-                faceDialog.onAddListener = new FaceDialogFragment.OnAddListener() {
+                faceDialog.saveListener = new FaceDialogFragment.SaveListener() {
                     @Override
-                    public final void onAdded() {
+                    public final void onSaved() {
                         if (adapter != null) {
                             // Marks the item so the grid shows it as already added.
                             item.marked = true;
@@ -179,7 +179,7 @@ public class StickerSavedActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 };
-                faceDialog.setData(stickerItem2, null);
+                faceDialog.setFaceInfo(stickerItem2, null);
                 faceDialog.show(getSupportFragmentManager(), getClass().getSimpleName());
             }
         } else {
@@ -194,7 +194,7 @@ public class StickerSavedActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     getPresenter();
                     String path = item.path;
-                    CoreManager2.getInstance().getStickerModule().deleteSavedFace(path);
+                    CoreManager2.getInstance().getStickerImageModule().deleteSavedFace(path);
                 }
                 // Reloads to reflect the deletion. Edit mode stays on unless the list becomes
                 // empty.

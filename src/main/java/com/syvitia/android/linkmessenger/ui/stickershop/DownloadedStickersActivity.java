@@ -285,7 +285,7 @@ public class DownloadedStickersActivity extends BaseActivity {
 					case 0:
 						String url = intent.getStringExtra("url");
 						if (!TextUtils.isEmpty(url)) {
-							int position = adapter.indexOfUrl(url);
+							int position = adapter.getPositionByUrl(url);
 							if (position != -1) {
 								// ListView keeps child views only for visible rows, so the adapter
 								// position is shifted into a child index with header views
@@ -334,7 +334,7 @@ public class DownloadedStickersActivity extends BaseActivity {
 		
 		String  url = intent.getStringExtra("url");
 		if (!TextUtils.isEmpty(url)) {
-			int position = adapter.indexOfUrl(url);
+			int position = adapter.getPositionByUrl(url);
 			if (position != -1) {
 				getDataSource();
 				StickerInfoCopy sticker = StickerListPresenter.getStickerByCode(url);
@@ -354,7 +354,7 @@ public class DownloadedStickersActivity extends BaseActivity {
 	public final void onStickerDownloading(Intent intent) {
 		String  url = intent.getStringExtra("url");
 		if (!TextUtils.isEmpty(url)) {
-			int position = adapter.indexOfUrl(url);
+			int position = adapter.getPositionByUrl(url);
 			// A url not yet listed is appended only when the presenter knows it and the adapter
 			// lacks it, so repeated broadcasts add no duplicates.
 			if (position == -1) {

@@ -324,7 +324,7 @@ public class MyStickersFragment extends BaseFragment implements StickerAdapter.S
                 getDataSource();
                 // The order is saved before the list is re-read, so the reload reflects the new
                 // sort.
-                CoreManager2.getInstance().getStickerModule().changeStickerSort(sortedStickers_);
+                CoreManager2.getInstance().getStickerModule().updateStickerInfos(new ArrayList<StickerInfo>(sortedStickers_));
                 return StickerListPresenter.filterStickers(StickerListPresenter.getRecentStickers());
             }
 	        })

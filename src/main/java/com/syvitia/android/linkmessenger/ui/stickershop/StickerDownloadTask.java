@@ -22,7 +22,7 @@ final class StickerDownloadTask extends CustomAsyncTask {
         activity.getPresenter();
         // Runs off the main thread. Each stored sticker in state 3 is sent to DownloadService as a
         // type 6 request carrying its url, file name and id, with one service start per sticker.
-        for (StickerInfo info : ImCoreProvider.getInstance().getStickerModule().getStickers(3)) {
+        for (StickerInfo info : ImCoreProvider.getInstance().getEmoticonManager().getStickerList(3)) {
             if (info.getState() == 3) {
                 Intent intent = new Intent(activity, DownloadService.class);
                 intent.setAction("com.syvitia.android.linkmessenger.service.download.sticker");

@@ -180,7 +180,7 @@ public class StickerMissionActivity extends BaseActivity implements View.OnClick
                     if(missionStickerId != 0) {
                         // The dialog stays open only when selectSticker returns true; the
                         // callbacks close it afterwards.
-                        if(!((DecalDownloadPresenter)getPresenter()).selectSticker(new StickerInfoCopy(CoreManager2.getInstance().getStickerModule().getSticker(missionStickerId)))) {
+                        if(!((DecalDownloadPresenter)getPresenter()).selectSticker(new StickerInfoCopy(CoreManager2.getInstance().getEmoticonManager().getStickerById(missionStickerId)))) {
                             showWaitingDialog(null, false);
                         }
                     } else {

@@ -58,7 +58,7 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 	private String[] tabTitles;
 
 	@Override
-	protected final Presenter createDelegate() {
+	protected final Presenter createPresenter() {
 		return new StickerCollectionPresenter(null);
 	}
 
@@ -122,7 +122,7 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 
-		stickerFragment.viewPager = viewPager;
+		stickerFragment.indexViewPager = viewPager;
 		Bundle bundle1 = new Bundle();
 		bundle1.putBoolean("extrs_sticker_refresh", refreshFlag);
 		stickerFragment.setArguments(bundle1);
@@ -216,7 +216,7 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected final Object doInBackground(Object[] params) {
 				prepareInBackground();
-				List<StickerInfo> stickerList = CoreManager2.getInstance().getStickerModule().getStickerList(3);
+				List<StickerInfoCopy> stickerList = CoreManager2.getInstance().getEmoticonManager().getStickerList(3);
 				// Only entries whose state is still 3 are handed to DownloadService. Each one is
 				// keyed by URL, file name and sticker id.
 				for (StickerInfo stickerInfo : stickerList) {
@@ -337,11 +337,11 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 			if (position == 0) {
 				rightText.setVisibility(View.GONE);
 				rightButton.setVisibility(View.GONE);
-				stickerFragment.refreshData();
+				stickerFragment.refreshIfPending();
 			} else {
 				rightText.setVisibility(View.GONE);
 				rightButton.setVisibility(View.VISIBLE);
-				myStickersFragment.loadData();
+				myStickersFragment.loadStickers();
 			}
 		}
 	};
@@ -360,9 +360,9 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 		if (viewPager != null) {
 			// Only the visible page is reloaded on resume.
 			if (viewPager.getCurrentItem() == 1) {
-				myStickersFragment.loadData();
+				myStickersFragment.loadStickers();
 			} else {
-				stickerFragment.refreshData();
+				stickerFragment.refreshIfPending();
 			}
 		}
 	}
@@ -387,9 +387,9 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 				toggleEditMode();
 				viewPager.setCanScroll(true);
 				myStickersFragment.editMode = false;
-				myStickersFragment.refreshList(myStickersFragment.stickerList);
-				myStickersFragment.editModeView.setVisibility(View.GONE);
-				myStickersFragment.normalModeView.setVisibility(View.VISIBLE);
+				myStickersFragment.showStickers(myStickersFragment.previousStickers);
+				myStickersFragment.dragListView.setVisibility(View.GONE);
+				myStickersFragment.listView.setVisibility(View.VISIBLE);
 			} else {
 				finish();
 			}
@@ -406,7 +406,7 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 			if (viewPager.getCurrentItem() == 0) {
 				//返回预览重新刷新下数据
 				stickerFragment.pendingRefresh = true;
-				stickerFragment.refreshData();
+				stickerFragment.refreshIfPending();
 			}
 		}
 	}
@@ -432,7 +432,7 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 								View child = stickerFragment.listView.getChildAt(position - firstPosition);
 								if (child != null) {
 									try {
-										StickerAdapter.ViewHolder holder = (StickerAdapter.ViewHolder) child.getTag();
+										StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) child.getTag();
 										if (holder != null) {
 											// A missing or non-numeric progress extra throws
 											// inside the try block and only skips this update.
@@ -478,12 +478,12 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 							if (position == -1) {
 								break;
 							}
-							StickerInfoCopy item = CoreManager2.getInstance().getStickerModule().getStickerByUrl(url);
+							StickerInfoCopy item = CoreManager2.getInstance().getEmoticonManager().getStickerByName(url);
 							item.setState(2);
 							// Removing and re-adding at the same position keeps the list order
 							// while swapping in a fresh item set to state 2.
-							stickerFragment.stickerAdapter.removeSticker(position);
-							stickerFragment.stickerAdapter.addSticker(position, item);
+							stickerFragment.stickerAdapter.removeAt(position);
+							stickerFragment.stickerAdapter.insertSticker(position, item);
 							stickerFragment.stickerAdapter.notifyDataSetChanged();
 						}
 						if (stickerFragment.pageListener != null) {

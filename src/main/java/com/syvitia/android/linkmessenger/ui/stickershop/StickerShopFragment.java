@@ -63,24 +63,24 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
     }
 
     @Override
-    protected final Presenter createDataProvider() {
+    protected final Presenter createDataSource() {
         // This second presenter handles decal downloads and is attached next to the collection
         // presenter returned below. Each of its callbacks hides the progress shown by
         // onStickerDelete, onStickerOpen or onStickerShare.
         stickerPresenter = new DecalDownloadPresenter(new DecalDownloadPresenter.DecalDownloadCallback() {
             @Override
-            public void onDecalDownloaded(long productId, String[] raw) {
+            public void onDecalsDone(long productId, String[] raw) {
                 StickerShopFragment.this.showProgress(null, false);
             }
 
             @Override
-            public void onDecalFailed(int errCode, String errMsg) {
+            public void onDecalError(int errCode, String errMsg) {
                 StickerShopFragment.this.showProgress(null, false);
                 ErrorHandler.handleError(errCode);
             }
 
             @Override
-            public void onMissionRequired(int action, String local, String url, long productId) {
+            public void onDecalProgress(int action, String local, String url, long productId) {
                 StickerShopFragment.this.showProgress(null, false);
                 // Action 2 starts the mission for a result and passes the product id. Every other
                 // action starts it without either.
@@ -177,15 +177,15 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
                     // This relies on the "cycle" fragment added in onCreateView. That commit is
                     // not immediate, so the lookup only finds it once the transaction has run.
                     CycleViewPager cyc = (CycleViewPager) getFragmentManager().findFragmentByTag("cycle");
-                    cyc.cycleEnabled = true;  // 是否循环播放
-                    cyc.refreshLayout = pullRefreshLayout;
-                    CycleViewPager.setParentPager(indexViewPager);
-                    cyc.setData(stickersTop, 0);
+                    cyc.infiniteLoop = true;  // 是否循环播放
+                    cyc.container = pullRefreshLayout;
+                    CycleViewPager.disableScroll(indexViewPager);
+                    cyc.setViews(stickersTop, 0);
 
                     // 自动播放
-                    cyc.autoPlay = true;
-                    cyc.cycleEnabled = true;
-                    cyc.handler.postDelayed(cyc.autoPlayRunnable, cyc.interval);
+                    cyc.autoScrollEnabled = true;
+                    cyc.infiniteLoop = true;
+                    cyc.handler.postDelayed(cyc.switchTask, cyc.interval);
                     cyc.getView().getLayoutParams().height = ScreenUtil.dpToPx(160.0F);
                     // -1 is MATCH_PARENT, so the banner spans the full width at a fixed 160dp
                     // height.
@@ -269,7 +269,7 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
                             offset = StickerShopFragment.this.stickerAdapter.getCount();
                         }
                         startLoading();
-                        onStickersLoaded(StickerCollectionPresenter.loadPage(offset, 20));
+                        onStickersLoaded(StickerCollectionPresenter.getStickerCount(offset, 20));
                     }
                 }
             }
@@ -346,7 +346,7 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
         } else {
             offset = 0;
             startLoading();
-            onStickersLoaded(StickerCollectionPresenter.loadPage(0, 20));
+            onStickersLoaded(StickerCollectionPresenter.getStickerCount(0, 20));
         }
     }
 
@@ -362,7 +362,7 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
     }
 
     @Override
-    public final void onStickerDelete(StickerInfoCopy batch, String url) {
+    public final void onPrivateDownload(StickerInfoCopy batch, String url) {
         // The waiting dialog is shown only when downloadDecal returns true. The presenter
         // callbacks above close it again.
         if (stickerPresenter.downloadDecal((BaseActivity) getActivity(), batch, 1, url)) {
@@ -371,14 +371,14 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
     }
 
     @Override
-    public final void onStickerOpen(StickerInfoCopy batch, String url) {
+    public final void onNormalDownload(StickerInfoCopy batch, String url) {
         if (stickerPresenter.downloadDecal((BaseActivity) getActivity(), batch, 0, url)) {
             showProgress(getString(R.string.msg_waiting), true);
         }
     }
 
     @Override
-    public final void onStickerShare(StickerInfoCopy batch, String url) {
+    public final void onVipDownload(StickerInfoCopy batch, String url) {
         if (stickerPresenter.downloadDecal((BaseActivity) getActivity(), batch, 2, url)) {
             showProgress(getString(R.string.msg_waiting), true);
         }
@@ -391,7 +391,7 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
 
     private void loadStickers() {
         showProgress(getString(R.string.msg_waiting), true);
-        stickerAdapter.clear();
+        stickerAdapter.clearStickers();
         // The fast path finishes without any network request. Otherwise, the first page of 20 is
         // requested.
         if (!refreshOnStart && stickerAdapter.getCount() >= 2) {
@@ -404,7 +404,7 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
                 showProgress(null, false);
             } else {
                 startLoading();
-                onStickersLoaded(StickerCollectionPresenter.loadPage(0, 20));
+                onStickersLoaded(StickerCollectionPresenter.getStickerCount(0, 20));
             }
         }
         // This is set on every path, including offline, so refreshIfPending can act from then on.

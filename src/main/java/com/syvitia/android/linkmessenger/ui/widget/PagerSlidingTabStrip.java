@@ -29,9 +29,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         String getTabIconUrl(int position);
     }
 
-    /** Pages whose tab shows the page title. */
+    /** Pages that make their own tab view. */
     public interface TabViewProvider {
-        CharSequence getPageTitle(int position);
+        View getTabView(int position);
     }
 
     /** Told when a tab is tapped. */
@@ -134,6 +134,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 ImageLoader.getInstance().displayImage(((TabTitleProvider) adapter).getTabIconUrl(i), icon,
                         ImageOptions.getSmallPicOptions());
                 tab = icon;
+            } else if (adapter instanceof TabViewProvider) {
+                tab = ((TabViewProvider) adapter).getTabView(i);
             } else {
                 TextView text = new TextView(getContext());
                 CharSequence title = adapter.getPageTitle(i);

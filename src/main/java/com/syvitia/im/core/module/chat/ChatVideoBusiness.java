@@ -10,6 +10,9 @@ import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
 import com.syvitia.im.core.module.chat.helper.VideoFileHelper;
 import com.syvitia.im.core.module.system.WebProxyTasks;
 import com.syvitia.im.core.dao.model.ChatMsg;
+import com.syvitia.im.core.dao.model.Friend;
+import com.syvitia.im.core.module.chat.convert.MsgConverter;
+import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
 import com.syvitia.im.core.storage.Callback;
 import com.syvitia.im.core.storage.chat.ChatListener;
 import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
@@ -17,6 +20,7 @@ import com.syvitia.im.core.util2.JsonUtils;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.StringUtils;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -50,6 +54,48 @@ public class ChatVideoBusiness extends CachedModule {
         data.put("Type", "5");
         String info = JsonUtils.mapToJson(data);
         return TextUtils.isEmpty(info) ? "" : info;
+    }
+
+    /**
+     * Creates and stores a video message to chatFriend and starts its upload; the height field
+     * carries the video file size. A secret message is uploaded as a repeated file with the
+     * friend's timer and copy setting. When the upload cannot start, the message is marked failed
+     * (13).
+     */
+    public final ChatMsg sendVideoMsg(String userName, String chatFriend, int chatType, long timeStamp,
+            String clientMsgId, int encryptVer, int length, String thumbPath, String videoPath,
+            String aesKey, String cdnUrl, boolean secret) {
+        ChatMsg msg = MsgConverter.createChatMsg(clientMsgId, timeStamp, 5, chatFriend, thumbPath, videoPath, secret);
+        msg.setUrl("");
+        msg.setLength(length);
+        msg.setHeight((int) new File(videoPath).length());
+        if (chatType == 2) {
+            msg.setGroupMemberName(userName);
+        }
+        boolean started = false;
+        if (secret) {
+            Friend friend = ImCoreProvider.getInstance().getContactModule().getCachedFriend(chatFriend);
+            int secretTime = friend == null ? 0 : FriendSettingUtils.getSecretChatTime(friend);
+            int copy = FriendSettingUtils.isSecretChatCopy(friend) ? 1 : 0;
+            msg.setCopyEnable(copy == 1);
+            msg.setDestroyDuration(secretTime);
+            controller.getMsgStore().saveMsg(msg, false, true);
+            if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
+                started = WebProxyTasks.sendRepeatedFile(userName, chatFriend, videoPath, clientMsgId, copy,
+                        secretTime, buildVideoParam(length));
+            }
+        } else {
+            controller.getMsgStore().saveMsg(msg, false, true);
+            if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
+                started = WebProxyTasks.uploadVideo(clientMsgId, userName, chatFriend, encryptVer, length, thumbPath,
+                        videoPath, aesKey, cdnUrl, "");
+            }
+        }
+        if (!started) {
+            msg.setStatus(13);
+            controller.getMsgStore().updateStatusInTable(chatFriend, clientMsgId, 13);
+        }
+        return msg;
     }
 
     /**

@@ -79,11 +79,15 @@ public class MomentModule extends CachedModule {
     public String lastClipboardUrl;
     /**
      * VK import state: vkRequested is set while a VK wall request or import runs, vkMoments keeps
-     * the posts of the last response, and importPageCreated is set once the import page opened.
+     * the posts of the last response, and vkImportChecked is set once the import page opened.
      */
     public boolean vkRequested = false;
     public List<Moment> vkMoments;
-    public boolean importPageCreated = false;
+    public boolean vkImportChecked = false;
+    /**
+     * Whether the moment timeline is on screen; the timeline sets it as it shows and hides.
+     */
+    public boolean isFragmentVisible = false;
     /**
      * Listeners of VK import results, by owner. They are kept apart from the MomentListener
      * callbacks of this module.

@@ -12,9 +12,11 @@ import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.module.account.AccountLoginModule;
+import com.syvitia.im.core.module.account.model.LoginInfo;
 import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.libstatistics.StatisticsAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,23 +40,37 @@ public class CCallJavaTest {
     private AccountLoginModule login;
     private final List<Integer> loginResults = new CopyOnWriteArrayList<>();
 
+    private final ChatFileAdapter listener = new ChatFileAdapter() {
+        @Override
+        public void onLoginResult(int code) {
+            loginResults.add(code);
+        }
+    };
+
     @Before
     public void startCore() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         AppUrls.serverAddress = "127.0.0.1:8080";
         // The host's part of the app start: the core and the statistics agent get the context.
         core = CoreManager.getInstance();
         core.init(RuntimeEnvironment.getApplication());
         core.start();
         StatisticsAgent.getInstance().mContext = RuntimeEnvironment.getApplication();
-        login = core.getAccountLoginModule();
-        login.put(this, new ChatFileAdapter() {
-            @Override
-            public void onLoginResult(int code) {
-                loginResults.add(code);
-            }
-        });
+        listen();
         core.getSystemSyncModule().connectServer();
         waitFor(() -> core.getSystemSyncModule().isConnected());
+    }
+
+    /** A refused login resets the core, which then hands out a new login module. */
+    private void listen() {
+        login = core.getAccountLoginModule();
+        login.put(this, listener);
+    }
+
+    /** The core outlives a test: logging out keeps the next test from re-authenticating this session. */
+    @After
+    public void logOut() {
+        login.doLogout();
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -79,10 +95,23 @@ public class CCallJavaTest {
         return core.getAccountInfo().getUserName();
     }
 
-    private int logIn(String account, String password) {
+    /** Logs in as the login screen does: the login info is saved first, then the module logs in. */
+    private int logIn(String mobile, String password) {
         int results = loginResults.size();
-        login.login(account, password, null);
+        LoginInfo info = login.getLoginInfo();
+        info.countryCode = "1";
+        info.countryName = "United States";
+        info.countryRegion = "US";
+        info.mobile = mobile;
+        info.pwdMd5 = password;
+        login.saveLoginInfo();
+        login.login("+1" + mobile, password, null);
         waitFor(() -> loginResults.size() > results);
+        if (loginResults.get(results) != 0) {
+            AccountLoginModule refused = login;
+            waitFor(() -> core.getAccountLoginModule() != refused);
+            listen();
+        }
         return loginResults.get(results);
     }
 
@@ -93,10 +122,10 @@ public class CCallJavaTest {
         login.doLogout();
         assertFalse(login.isLogined());
 
-        assertEquals(-10, logIn("+15550001", "wrong"));
+        assertEquals(-10, logIn("5550001", "wrong"));
         assertFalse(login.isLogined());
-        assertEquals(-11, logIn("+15559999", "secret-+15559999"));
-        assertEquals(0, logIn("+15550001", "secret-+15550001"));
+        assertEquals(-11, logIn("5559999", "secret-+15559999"));
+        assertEquals(0, logIn("5550001", "secret-+15550001"));
         assertTrue(login.isLogined());
     }
 
@@ -115,7 +144,7 @@ public class CCallJavaTest {
         });
         login.doLogout();
 
-        assertEquals(0, logIn("+15550002", "secret-+15550002"));
+        assertEquals(0, logIn("5550002", "secret-+15550002"));
         waitFor(() -> core.getChatDao().getChatMsg(ann, clientMsgId) != null);
         assertEquals("hello bob", core.getChatDao().getChatMsg(ann, clientMsgId).getContent());
     }

@@ -14,6 +14,7 @@ import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.callback.ServerNotifyAdapter;
 import com.syvitia.im.core.dao.model.AccountInfo;
+import com.syvitia.im.core.module.account.model.LoginInfo;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -151,10 +152,12 @@ public class AccountFlowTest {
             core.init(RuntimeEnvironment.getApplication());
             // The app's start binds the statistics agent to the application (initStatistics).
             StatisticsAgent.getInstance().mContext = RuntimeEnvironment.getApplication();
-            core.start();
-            // The socket module tries the saved address first: this machine, not the default server.
+            // Each test starts the app afresh: nobody is logged in yet, and the socket module tries
+            // the saved address first, this machine rather than the default server.
+            ConfigManager.getInstance().removeKey("is_login");
             ConfigManager.getInstance().putString2("server_addr_curr", "127.0.0.1:8080");
             ConfigManager.getInstance().commitEdits();
+            core.start();
             core.getSocketConnectModule().connectServer();
             await(JavaCallC::IsConnect);
             listen();
@@ -182,9 +185,17 @@ public class AccountFlowTest {
             await(() -> loginResults.size() > before);
         }
 
+        /** As the log-in screen does: the country and number are saved, then the log-in is sent. */
         public int logIn(String account, String pwdHash) {
             int before = loginResults.size();
             AccountLoginModule login = listen();
+            LoginInfo info = login.getLoginInfo();
+            info.countryCode = "7";
+            info.countryName = "Russia";
+            info.countryRegion = "RU";
+            info.mobile = account.substring(2);
+            info.pwdMd5 = pwdHash;
+            login.saveLoginInfo();
             login.login(account, pwdHash, null);
             await(() -> loginResults.size() > before);
             return loginResults.get(before);

@@ -65,7 +65,6 @@ public class LbsServiceTest {
 
     @Test
     public void searchReturnsTheAccountsThatSetAPositionUntilTheyClearIt() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ImServerSession session = new ImServerSession();
         String olgaAccount = ImServerSession.newAccount();
         String olga = "Olga" + System.nanoTime();
@@ -73,11 +72,14 @@ public class LbsServiceTest {
         session.signUp(olgaAccount, olga, PWD);
         search(session, 55.751f, 37.618f);
         session.logOut();
-        // Pavel signs up but never searches, so he has no position.
+        // Pavel signs up but never searches, so he has no position. The log-out replaced the login
+        // module, so the session listens to the new one first.
+        session.listen();
         session.signUp(ImServerSession.newAccount(), pavel, PWD);
         session.logOut();
 
         String ivanAccount = ImServerSession.newAccount();
+        session.listen();
         session.signUp(ivanAccount, "Ivan", PWD);
         List<String> found = search(session, 55.752f, 37.617f);
         assertTrue(found.contains(olga));

@@ -76,7 +76,7 @@ public abstract class ChatMode {
                     putChatArguments(args, userName, type, content, voiceTime, fromMMessageActivity, urlFormatTmp, gifImage, qualityType);
                 }
             }
-            ((ChatBaseFragment) fragment).needRefresh = true;
+            ((ChatBaseFragment) fragment).needsRefresh = true;
 
             FragmentTransaction transaction = fm.beginTransaction();
             if (reAddFragment) {
@@ -119,7 +119,7 @@ public abstract class ChatMode {
             bundle.putString("friendName", chatMsg.getChatFriend());
             bundle.putString("clientMsgId", chatMsg.getClientMsgID());
             photoBrowseFragment.setArguments(bundle);
-            photoBrowseFragment.onCloseListener = closeListener;
+            photoBrowseFragment.closeListener = closeListener;
             FragmentTransaction trans = fm.beginTransaction();
             trans.replace(R.id.fragment_photo_browse_view, photoBrowseFragment, "ChatPhotoBrowseFragment");
             trans.addToBackStack(null);

@@ -96,7 +96,7 @@ public final class ChatTranslate {
                 temp.remove("translate_show");
                 temp.put("translate_show", "0");
                 chatMsg.setMTranslation(JsonUtils.mapToJson(temp));
-                ImCoreProvider.getInstance().getChatDao().updateChatMsg(chatMsg);
+                ImCoreProvider.getInstance().getChatDao().getChatMsgDao(chatMsg.getChatFriend()).update(chatMsg);
             }
         }
     }

@@ -58,7 +58,7 @@ final class ChatTranslateTask extends AsyncTask {
             // cache entry is removed either way.
             if (!TextUtils.isEmpty(translationResult) && !translationResult.contains("TranslateApiException")
                     && !translationResult.contains("ArgumentOutOfRangeException:")) {
-                ImCoreProvider.getInstance().getChatDao().updateChatMsg(translatingMsg);
+                ImCoreProvider.getInstance().getChatDao().getChatMsgDao(translatingMsg.getChatFriend()).update(translatingMsg);
                 this.callback.onTranslateSuccess(position, translatingMsg);
             } else {
                 ChatTranslate.hideTranslation(translatingMsg, false, position);
@@ -136,7 +136,7 @@ final class ChatTranslateTask extends AsyncTask {
                         if (temp2 != null && temp2.equals(translateLang.toString())) {
                             translatedStr = temp.get("translate_content");
                             translatingMsg.setMTranslation(ChatTranslate.buildTranslationData(translatedStr, translateLang.toString(), true));
-                            ImCoreProvider.getInstance().getChatDao().updateChatMsg(translatingMsg);
+                            ImCoreProvider.getInstance().getChatDao().getChatMsgDao(translatingMsg.getChatFriend()).update(translatingMsg);
                             return translatedStr;
                         }
                     }
@@ -250,7 +250,7 @@ final class ChatTranslateTask extends AsyncTask {
                             if (!TextUtils.isEmpty(translatedStr) && !translatedStr.contains("TranslateApiException")
                                     && !translatedStr.contains("ArgumentOutOfRangeException:")) {
                                 translatingMsg.setMTranslation(ChatTranslate.buildTranslationData(translatedStr, translateLang.toString(), true));
-                                ImCoreProvider.getInstance().getChatDao().updateChatMsg(translatingMsg);
+                                ImCoreProvider.getInstance().getChatDao().getChatMsgDao(translatingMsg.getChatFriend()).update(translatingMsg);
                             }
                         }
                     } else {

@@ -447,7 +447,7 @@ public class NotificationHelper {
             if (content.length() > 40) {
                 content = content.substring(0, 40) + "...";
             }
-            content = EllipsizeUtils.formatContent(mContext, content);
+            content = EllipsizeUtils.replaceEmoticonsWithLabel(mContext, content);
         }
 
         String chatName = ContactNameUtil.stripBrackets(name);
@@ -511,7 +511,7 @@ public class NotificationHelper {
                 //加载large icon
                 largeIcon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ico_privace_talk_notify);
             }
-            builder.mLargeIcon = largeIcon;
+            builder.setLargeIcon(largeIcon);
             builder.setTicker(content)
                     .setContentText(content);
             notifyId = 5;
@@ -521,7 +521,7 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Unique data URI so each PendingIntent is a distinct one
         intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-        builder.mContentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // The sound or vibration runs right away, while the notification itself goes through the
         // throttled handler.

@@ -156,7 +156,7 @@ public abstract class ChatRouter {
      */
     public static boolean hideBottomIfShown(FragmentActivity context) {
         ChatBottomFragment fragmentBottom = (ChatBottomFragment) context.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom);
-        boolean hidden = fragmentBottom.bottomLayout.getVisibility() == View.GONE;
+        boolean hidden = fragmentBottom.bottomFrame.getVisibility() == View.GONE;
         if (!hidden) {
             fragmentBottom.resetLayout();
         }
@@ -167,7 +167,7 @@ public abstract class ChatRouter {
      * A null chatMsg does nothing. Any existing browser is closed first. The new one goes on the
      * back stack, so back pops it.
      */
-    protected static void showPhotoBrowse(FragmentActivity context, ChatMsg chatMsg, ChatPhotoBrowseFragment.OnPhotoCloseListener closeListener) {
+    protected static void showPhotoBrowse(FragmentActivity context, ChatMsg chatMsg, ChatPhotoBrowseFragment.OnCloseListener closeListener) {
         //显示图片浏览选框
         if (chatMsg != null) {
             FragmentManager manager = context.getSupportFragmentManager();

@@ -89,7 +89,7 @@ public class ChatRouterManager {
         return router.isPhotoBrowseShowing(context);
     }
 
-    public final void showPhotoBrowse(FragmentActivity context, ChatMsg chatMsg, ChatPhotoBrowseFragment.OnPhotoCloseListener closeListener) {
+    public final void showPhotoBrowse(FragmentActivity context, ChatMsg chatMsg, ChatPhotoBrowseFragment.OnCloseListener closeListener) {
         ChatRouter router = getRouter(context);
         router.showPhotoBrowse(context, chatMsg, closeListener);
     }

@@ -95,7 +95,7 @@ public final class FragmentChatRouter extends ChatRouter {
                         chatFragment.onPause();
                     }
                     manager = context.getSupportFragmentManager();
-                    for (String mainTag : MainActivity.fragmentTags) {
+                    for (String mainTag : MainActivity.TAB_TAGS) {
                         Fragment mainFragment = manager.findFragmentByTag(mainTag);
                         if (mainFragment != null) {
                             mainFragment.onResume();

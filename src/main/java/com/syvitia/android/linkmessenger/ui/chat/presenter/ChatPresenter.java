@@ -83,7 +83,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
     public void removeDraft(String friendName) {
         if (friendName != null && isOnlineAndLoggedIn(false)) {
             CoreManager2.getInstance().getP2PChatManager();
-            P2PChatManager.queryOnlineInfo(friendName);
+            P2PChatManager.requestOnlineInfo(friendName);
         }
     }
 
@@ -299,7 +299,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
             y = intent.getDoubleExtra("latitude", 0);
             url = intent.getStringExtra("map_url");
         }
-        ChatMsg msg = CoreManager2.getInstance().getChatLocationModule().sendLocationMsg(place, x, y, url, friendName, sendState, isGroupChat);
+        ChatMsg msg = CoreManager2.getInstance().getChatLocationModule().createLocationMsg(place, x, y, url, friendName, sendState, isGroupChat);
         if (view != null) {
             view.onMsgInserted(msg, true);
         }
@@ -325,7 +325,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
             msg.setLength(text.length());
             ChatFileNameBuilder.saveFilePath(msg, msg.getFilePath());
 
-            cm.getChatDao().insertMsg(msg, false, true);
+            cm.getChatDao().saveMsg(msg, false, true);
 
             final String content = MsgContentParser.buildTextContent(text, mentionedInfos);
             int ret;
@@ -343,9 +343,9 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
             if (ret != 0) {
                 if (ret != -10000) {
                     msg.setStatus(13);
-                    cm.getChatDao().updateChatMsgStatus(msg.getChatFriend(), msgId, 13);
+                    cm.getChatDao().updateStatusInTable(msg.getChatFriend(), msgId, 13);
                 }
-                cm.getChatDao().handleSendError(msg);
+                cm.getChatDao().saveResend(msg);
             }
             if (view != null) {
                 view.onMsgInserted(msg, true);
@@ -471,7 +471,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
         }
         // The value passed as md5 is the plain concatenation of name and url.
         String md5 = name + url;
-        ChatMsg msg = CoreManager2.getInstance().getChatEmojiModule().sendEmojiMsg(clientMsgID, userName, friendName,
+        ChatMsg msg = CoreManager2.getInstance().getChatEmojiModule().createEmojiMsg(clientMsgID, userName, friendName,
                 sendState, groupName, md5, url, isResend, isGroupChat);
         if (view != null) {
             view.onMsgInserted(msg, true);
@@ -565,7 +565,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
     public void cancelSendingMsgs() {
         // Every message of this conversation with status 11 has its native task cancelled, is
         // marked 13 in memory and in the DAO, and is reported to the view as failed.
-        for (ChatMsg msg : CoreManager2.getInstance().getChatMsgDao().getMsgsByStatus(friendName, 11)) {
+        for (ChatMsg msg : CoreManager2.getInstance().getChatMsgDao().getPendingMsgs(friendName, 11)) {
             // 取消正在进行的发送任务
             JavaCallC.MyTestWebProxy_CancleTask(msg.getClientMsgID());
             msg.setStatus(13);
@@ -587,7 +587,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
             return;
         }
         String voicePath = MediaFileUtils.getVoicePath(clientMsgID);
-        ChatMsg msg = CoreManager2.getInstance().getChatVoiceModule().sendVoiceMsg(userName, friendName, sendState, voicePath,
+        ChatMsg msg = CoreManager2.getInstance().getChatVoiceModule().uploadVoice(userName, friendName, sendState, voicePath,
                 length, System.currentTimeMillis() / 1000L, clientMsgID, isGroupChat);
         if (view != null) {
             view.onMsgInserted(msg, true);

@@ -24,7 +24,7 @@ public final class FacebookTokenTask extends CustomAsyncTask {
             // in.
             accessToken = token.getToken();
             // Written to the presenter from the background thread, before onPostExecute runs.
-            presenter.facebookUserId = token.getUserId();
+            presenter.fbUid = token.getUserId();
         }
 
         return "";

@@ -13,7 +13,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
+import com.syvitia.android.linkmessenger.ui.presenter.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.frame.FrameInfo;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.render.StickerGifRenderer;
 import com.syvitia.android.linkmessenger.ui.stickerfactory.render.listener.FrameListener;
@@ -49,7 +49,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * @Title: 贴图合成预处理presenter
  */
-public final class StickerMakePresenter extends BasePresenter {
+public class StickerMakePresenter extends BasePresenter {
     /**
      * Both callbacks are null when built with the marker or no-argument constructor, so every use
      * is null-checked.
@@ -57,8 +57,8 @@ public final class StickerMakePresenter extends BasePresenter {
     SaveCallback saveCallback;
     ViewCallback viewCallback;
 
-    public String facebookUserId;
-    public String vkId;
+    public String fbUid;
+    public String vkUid;
     public String vkToken;
 
     private PresenterMarker listener;
@@ -100,7 +100,7 @@ public final class StickerMakePresenter extends BasePresenter {
             }
         });
         //贴图模块回调
-        bindModule(CoreManager2.getInstance().getStickerModule(), new StickerShareListener() {
+        bindModule(CoreManager2.getInstance().getStickerImageModule(), new StickerShareListener() {
             @Override
             public final void onShareUrlSuccess(String id, int type, String path, String url, String fileName, String rid) {
                 if (viewCallback != null) {
@@ -124,7 +124,7 @@ public final class StickerMakePresenter extends BasePresenter {
             // An exception while reading the token is swallowed, so onFacebookLoginSuccess is then
             // never called.
             try {
-                facebookUserId = result.getAccessToken().getUserId();
+                fbUid = result.getAccessToken().getUserId();
                 if (viewCallback != null) {
                     viewCallback.onFacebookLoginSuccess();
                 }
@@ -359,7 +359,7 @@ public final class StickerMakePresenter extends BasePresenter {
         // The avatar is registered with the sticker module whether or not the bitmap save
         // succeeded.
         ImageUtil.saveBitmap(bmp, filePath);
-        CoreManager2.getInstance().getStickerModule().addAvatar(filePath);
+        CoreManager2.getInstance().getStickerImageModule().addAvatar(filePath);
         return filePath;
     }
 
@@ -370,14 +370,14 @@ public final class StickerMakePresenter extends BasePresenter {
         faceSaved.setIsAddToSticker(true);
         faceSaved.setSingleFramePath(singleFramePath);
 
-        CoreManager2.getInstance().getStickerModule().addSavedFace(faceSaved);
+        CoreManager2.getInstance().getStickerImageModule().addSavedFace(faceSaved);
     }
 
     /**
      * Never returns null; a missing result becomes an empty list.
      */
     public static List<StickerAvatar> getStickerAvatars(int headName) {
-        List<StickerAvatar> stickerAvatars = CoreManager2.getInstance().getStickerModule().getAvatars(headName);
+        List<StickerAvatar> stickerAvatars = CoreManager2.getInstance().getStickerImageModule().getAvatars(headName);
         if (stickerAvatars == null) {
             stickerAvatars = new ArrayList<>();
         }
@@ -391,9 +391,9 @@ public final class StickerMakePresenter extends BasePresenter {
     public static List<StickerFaceSaved> getSavedFaces(int fromType, boolean isAddSticker) {
         List<StickerFaceSaved> saves;
         if (!isAddSticker) {
-            saves = CoreManager2.getInstance().getStickerModule().getSavedFaces(0);
+            saves = CoreManager2.getInstance().getStickerImageModule().getSavedFaces(0);
         } else {
-            saves = CoreManager2.getInstance().getStickerModule().getSavedFacesLimited(0, true);
+            saves = CoreManager2.getInstance().getStickerImageModule().getSavedFacesLimited(0, true);
         }
         if (saves == null) {
             saves = new ArrayList<>();
@@ -406,14 +406,14 @@ public final class StickerMakePresenter extends BasePresenter {
      */
     public static void removeSavedFace(String filePath, boolean isDelFile) {
         // The stored entry is removed first; the file is deleted only when asked.
-        CoreManager2.getInstance().getStickerModule().deleteAvatar(filePath);
+        CoreManager2.getInstance().getStickerImageModule().deleteSavedFace(filePath);
         if (isDelFile) {
             FileUtils.deleteFile(filePath);
         }
     }
 
     public static void removeStickerAvatar(String filePath, boolean isDelFile) {
-        CoreManager2.getInstance().getStickerModule().deleteSavedFace(filePath);
+        CoreManager2.getInstance().getStickerImageModule().deleteAvatar(filePath);
         if (isDelFile) {
             FileUtils.deleteFile(filePath);
         }

@@ -24,7 +24,7 @@ public final class VkLoginTask extends CustomAsyncTask {
     protected final Object doInBackground(Object... params) {
         // Both default to an empty string, never null.
         presenter.vkToken = SystemConfig.getInstance().getString("vkSendTokenKey", "");
-        presenter.vkId = SystemConfig.getInstance().getString("s_vkid_key", "");
+        presenter.vkUid = SystemConfig.getInstance().getString("s_vkid_key", "");
         return "";
     }
 
@@ -38,7 +38,7 @@ public final class VkLoginTask extends CustomAsyncTask {
         } else {
             // In this branch onVkReady is not called; the login result is delivered to the
             // activity.
-            VKSdk.login(activity, SocialPlatformSettingActivity.VK_SCOPE);
+            VKSdk.login(activity, SocialPlatformSettingActivity.vkScopesFull);
         }
     }
 }

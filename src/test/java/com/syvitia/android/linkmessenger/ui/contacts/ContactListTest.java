@@ -1,0 +1,80 @@
+package com.syvitia.android.linkmessenger.ui.contacts;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.main.MainActivity;
+import com.syvitia.android.linkmessenger.ui.profile.ProfileFriendActivity;
+import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.dao.model.Friend;
+import com.syvitia.im.core.dao.model.GroupInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactListTest {
+
+    private static int rowOf(ListView list, String userName) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Friend && userName.equals(((Friend) item).getUserName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void friendsAreListedAndOpenTheirProfile() throws Exception {
+        String friend = People.befriend("5551401", "5551402");
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_contact);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_TAGS[1]);
+        assertTrue(tab instanceof ContactFragment);
+        ListView list = ((ContactFragment) tab).contactList;
+        assertTrue("the friend is listed", TestHost.waitFor(() -> rowOf(list, friend) >= 0));
+
+        int row = rowOf(list, friend);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity profile = TestHost.follow(main);
+        assertTrue(profile instanceof ProfileFriendActivity);
+        assertEquals(friend, profile.getIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void discussionGroupsShowThoseSavedToContacts() throws Exception {
+        People.signUp("5551403");
+        GroupInfo saved = new GroupInfo("1001@group");
+        saved.setGroupId(1001L);
+        saved.setGroupNickName("Hiking club");
+        saved.setBitVal(1024L);
+        GroupInfo other = new GroupInfo("1002@group");
+        other.setGroupId(1002L);
+        other.setGroupNickName("Not saved");
+        other.setBitVal(0L);
+        CoreManager2.getInstance().getGroupManager().saveGroupInfo(saved);
+        CoreManager2.getInstance().getGroupManager().saveGroupInfo(other);
+
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_contact);
+        TestHost.tap(main, R.id.rl_discuss);
+        Activity discuss = TestHost.follow(main);
+        assertTrue(discuss instanceof DiscussActivity);
+        ListView groups = (ListView) discuss.findViewById(R.id.lv_content);
+        assertEquals(1, groups.getAdapter().getCount());
+        assertEquals("Hiking club", ((GroupInfo) groups.getAdapter().getItem(0)).getGroupNickName());
+
+        TestHost.type(discuss, R.id.et_search_txt, "zzz");
+        assertEquals("a filter that matches nothing empties the list", 0, groups.getAdapter().getCount());
+    }
+}
