@@ -245,7 +245,7 @@ public class JavaCallC {
 
     private static boolean isFriend(Account owner, String other) {
         Contact c = owner.contacts.get(other);
-        return c != null && (c.bitVal & 0x80L) != 0;
+        return c != null && (c.bitVal & 0x1L) != 0 && (c.bitVal & 0x4L) == 0;
     }
 
     private static String str(String s) {
@@ -1404,7 +1404,7 @@ public class JavaCallC {
                 c.addTime = now();
                 p[0].contacts.put(c.userName, c);
             }
-            c.bitVal |= 0x80L | 0x4L;
+            c.bitVal = (c.bitVal | 0x1L) & ~0x4L;
             p[0].syncContacts.add(c.userName);
             p[0].syncDelContacts.remove(c.userName);
         }
@@ -1481,7 +1481,7 @@ public class JavaCallC {
             if (ret == 0) {
                 Account b = state.accounts.get(userName);
                 if (b != null && b.contacts.containsKey(a.userName)) {
-                    b.contacts.get(a.userName).bitVal &= ~0x80L;
+                    b.contacts.get(a.userName).bitVal |= 0x4L;
                     b.syncContacts.add(a.userName);
                 }
                 save();

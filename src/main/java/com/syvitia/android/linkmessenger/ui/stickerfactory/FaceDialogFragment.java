@@ -267,7 +267,7 @@ public class FaceDialogFragment extends FaceDialogBaseFragment implements View.O
 
             case 1:
                 String[] framePaths = new String[] {stickerFrame.filePath};
-                MomentAddActivity.start(getActiveActivity(), 100, getString(R.string.diy_share_moments_txt_shared), framePaths);
+                MomentAddActivity.startWithShareAction(getActiveActivity(), 100, getString(R.string.diy_share_moments_txt_shared), framePaths);
                 StatisticsAgent.getInstance().onEvent("01000073");
                 break;
 

@@ -217,7 +217,7 @@ public class FaceLockDialogFragment extends FaceDialogBaseFragment
         switch (action) {
             case 1:
                 String[] framePaths = new String[] {stickerFrame.filePath};
-                MomentAddActivity.start(getActiveActivity(), 100,
+                MomentAddActivity.startWithShareAction(getActiveActivity(), 100,
                         getString(R.string.diy_share_moments_txt_shared), framePaths);
                 break;
 

@@ -170,7 +170,7 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 		rightText.setText(R.string.me_stickers_btn_order);
 		rightButton = (LinearLayout) findViewById(R.id.title_bar_right_btn);
 		// 排序icon
-		setTitleRightIcon(R.drawable.ic_title_sort);
+		setTitleRightImage(R.drawable.ic_title_sort);
 
 		// title栏左边的文本-按钮按下后显示
 		titleLeftText = (OfficeTextView) findViewById(R.id.title_bar_title_left);

@@ -29,7 +29,7 @@ import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
 import com.syvitia.util.TimeUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.WhereCondition;
@@ -173,7 +173,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
             String fileName = tmpFileName + newAccountInfo.getUserName();
             if (!TextUtils.isEmpty(newAccountInfo.getPcSmallHeadImgUrl()) && !newAccountInfo.getPcSmallHeadImgUrl().startsWith("file://")) {
                 FileUtils.deleteFile(fileName);
-                MemoryCacheUtils.removeFromCache("file://" + fileName, ImageLoader.getInstance().getMemoryCache());
+                DiskCacheUtils.removeFromCache("file://" + fileName, ImageLoader.getInstance().getDiskCache());
             } else {
                 // Otherwise a pending registration avatar is copied into the per-user file, and
                 // the account is pointed at it by file URL.

@@ -27,7 +27,7 @@ import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.DateUtils;
 import com.syvitia.utils.FileUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -183,7 +183,7 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
                 }
             } else {
                 FileUtils.deleteFileOrDir(sHeadImgPath);
-                MemoryCacheUtils.removeFromCache("file://" + sHeadImgPath, ImageLoader.getInstance().getMemoryCache());
+                DiskCacheUtils.removeFromCache("file://" + sHeadImgPath, ImageLoader.getInstance().getDiskCache());
             }
         } catch (Exception e) {
         }

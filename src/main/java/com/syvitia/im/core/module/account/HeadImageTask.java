@@ -7,7 +7,7 @@ import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.report.SignStepEvent;
 import com.syvitia.utils.FileUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.util.concurrent.Callable;
 
@@ -52,7 +52,7 @@ public final class HeadImageTask implements Callable<Object> {
             if (userInfo != null) {
                 String sLocalPath = RegisterModule.getAvatarPath(registerModule.mContext) + userInfo.getUserName();
                 FileUtils.deleteFileOrDir(sLocalPath);
-                MemoryCacheUtils.removeFromCache("file://" + sLocalPath, ImageLoader.getInstance().getMemoryCache());
+                DiskCacheUtils.removeFromCache("file://" + sLocalPath, ImageLoader.getInstance().getDiskCache());
             }
         }
         return null;

@@ -130,7 +130,7 @@ public final class SnsDbManager {
         WhereCondition iStatus = MomentDao.Properties.Status.notEq(16);
         b.where(iStatus);
         if (!TextUtils.isEmpty(stranger)) {
-            WhereCondition iUserName = MomentDao.Properties.MomentId.eq(stranger);
+            WhereCondition iUserName = MomentDao.Properties.MomentId.lt(stranger);
             b.where(iUserName);
         }
         b.limit(20);
@@ -412,7 +412,7 @@ public final class SnsDbManager {
             // A non-empty momentId adds an extra MomentId condition; an empty one leaves only the
             // user and status conditions.
             if (!TextUtils.isEmpty(momentId)) {
-                WhereCondition iCondition = MomentDao.Properties.MomentId.eq(momentId);
+                WhereCondition iCondition = MomentDao.Properties.MomentId.lt(momentId);
                 b.where(iCondition);
             }
             b.limit(limit);
@@ -458,7 +458,7 @@ public final class SnsDbManager {
         // condition, so every user's moments are returned.
         WhereCondition iStartTime = new WhereCondition.PropertyCondition(MomentDao.Properties.Timestamp, ">=?",
                 String.valueOf(startTime));
-        WhereCondition iEndTime = MomentDao.Properties.Timestamp.eq(String
+        WhereCondition iEndTime = MomentDao.Properties.Timestamp.lt(String
                 .valueOf(endTime));
         QueryBuilder<Moment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentDao());
         b.where(iStartTime, iEndTime);

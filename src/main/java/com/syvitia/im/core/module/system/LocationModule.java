@@ -193,6 +193,13 @@ public class LocationModule extends BaseModule implements LocationListener, Goog
     /**
      * Reflects the provider chosen by the latest requestLocation, not the current device state.
      */
+    /**
+     * Whether a location request is still waiting for its fix.
+     */
+    public final boolean isLocating() {
+        return requestingFix;
+    }
+
     public final boolean hasProvider() {
         return !TextUtils.isEmpty(provider);
     }

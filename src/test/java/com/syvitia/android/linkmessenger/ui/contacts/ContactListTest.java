@@ -1,8 +1,6 @@
 package com.syvitia.android.linkmessenger.ui.contacts;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.syvitia.android.linkmessenger.R;
@@ -10,7 +8,6 @@ import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileFriendActivity;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
 
 import org.junit.Test;
@@ -23,30 +20,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 
-    private static int rowOf(ListView list, String userName) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Friend && userName.equals(((Friend) item).getUserName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void friendsAreListedAndOpenTheirProfile() throws Exception {
         String friend = People.befriend("5551401", "5551402");
-        MainActivity main = (MainActivity) TestHost.startApp();
-        TestHost.tap(main, R.id.rb_contact);
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_TAGS[1]);
-        assertTrue(tab instanceof ContactFragment);
-        ListView list = ((ContactFragment) tab).contactList;
-        assertTrue("the friend is listed", TestHost.waitFor(() -> rowOf(list, friend) >= 0));
-
-        int row = rowOf(list, friend);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Activity profile = TestHost.follow(main);
+        Activity profile = People.profileOf(friend);
         assertTrue(profile instanceof ProfileFriendActivity);
         assertEquals(friend, profile.getIntent().getStringExtra("name"));
     }

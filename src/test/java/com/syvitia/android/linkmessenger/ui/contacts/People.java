@@ -1,10 +1,15 @@
 package com.syvitia.android.linkmessenger.ui.contacts;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syvitia.android.linkmessenger.MyApplication;
@@ -14,6 +19,7 @@ import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.dao.model.Friend;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +75,49 @@ public final class People {
         assertTrue("the friend reaches my contacts",
                 TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFriend(friend)));
         return friend;
+    }
+
+    /** From the app's start: the contact tab, then the friend's row, whose profile opens. */
+    public static Activity profileOf(String friend) throws Exception {
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_contact);
+        ContactFragment tab = (ContactFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_TAGS[1]);
+        ListView list = tab.contactList;
+        assertTrue("the friend is listed", TestHost.waitFor(() -> rowOf(list, friend) >= 0));
+        int row = rowOf(list, friend);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return TestHost.follow(main);
+    }
+
+    static int rowOf(ListView list, String userName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Friend && userName.equals(((Friend) item).getUserName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The device stands at this place: GPS on, with a fix there. */
+    public static void here(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** Types the text into the input dialog last shown and confirms it. */
+    public static void input(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText(text);
+        dialog.findViewById(R.id.tv_right).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps the item of the pop-up menu last shown whose id (its icon) is given. */

@@ -10,9 +10,13 @@ import android.os.Looper;
 
 import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.api.ApiManager;
+import com.syvitia.im.core.api.ResultCallback;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.account.model.LoginInfo;
+import com.syvitia.im.core.module.chat.ChatManager;
+import com.syvitia.im.core.module.chat.model.RevokeInfo;
 import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.libstatistics.StatisticsAgent;
 
@@ -49,7 +53,7 @@ public class CCallJavaTest {
 
     @Before
     public void startCore() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        // The server address the core connects to is set to this machine.
         AppUrls.serverAddress = "127.0.0.1:8080";
         // The host's part of the app start: the core and the statistics agent get the context.
         core = CoreManager.getInstance();
@@ -147,5 +151,28 @@ public class CCallJavaTest {
         assertEquals(0, logIn("5550002", "secret-+15550002"));
         waitFor(() -> core.getChatDao().getChatMsg(ann, clientMsgId) != null);
         assertEquals("hello bob", core.getChatDao().getChatMsg(ann, clientMsgId).getContent());
+    }
+
+    @Test
+    public void recallAnswerReachesItsCallbackOnce() {
+        String cid = register("+15550004", "Cid");
+        String dan = register("+15550005", "Dan");
+        String clientMsgId = "IGG_TEXT#" + dan + "#" + cid + "#1";
+        core.getChatManager().sendMsg(dan, cid, "oops", 1, 1, 0, System.currentTimeMillis() / 1000, clientMsgId, null, false);
+        waitFor(() -> {
+            ChatMsg stored = core.getChatDao().getChatMsg(cid, clientMsgId);
+            return stored != null && stored.getServerMsgID() != null && stored.getServerMsgID() > 0;
+        });
+        List<RevokeInfo> answers = new CopyOnWriteArrayList<>();
+        ChatManager.recallMsg(core.getChatDao().getChatMsg(cid, clientMsgId), new ResultCallback<RevokeInfo>() {
+            @Override
+            public void onResult(int code, RevokeInfo result) {
+                assertEquals(0, code);
+                answers.add(result);
+            }
+        });
+        waitFor(() -> answers.size() == 1);
+        assertEquals(clientMsgId, answers.get(0).RecallClientMsgId.Buff);
+        assertTrue(ApiManager.getInstance().callbacks.isEmpty());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.syvitia.android.im.jni.JavaCallC;
+import com.syvitia.android.im.msg.CAuthResponse;
+import com.syvitia.im.core.api.jni.CCallJava;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.callback.ServerNotifyAdapter;
 import com.syvitia.im.core.dao.model.AccountInfo;
@@ -82,6 +85,27 @@ public class AccountFlowTest {
         assertEquals(0, session.logIn(account, pwd));
         assertTrue(loggedIn());
         assertEquals("Boris", session.core.getAccountModule().getNickName());
+    }
+
+    @Test
+    public void aLogInThatTimesOutIsRetriedInsteadOfPuttingTheUserOut() {
+        ImServerSession session = new ImServerSession();
+        AccountLoginModule login = session.listen();
+        CAuthResponse timeout = new CAuthResponse();
+        timeout.nRetCode = -65535;
+        CCallJava.onLogin(timeout);
+        ImServerSession.await(() -> !session.loginResults.isEmpty());
+
+        assertEquals(Integer.valueOf(-65535), session.loginResults.get(0));
+        assertTrue(ConfigManager.getInstance().getBoolean("key_auth_first", false));
+        assertSame(login, session.core.getAccountLoginModule());
+
+        // A refused one is not retried: the user is put out and the core reset.
+        CAuthResponse refused = new CAuthResponse();
+        refused.nRetCode = -51;
+        CCallJava.onLogin(refused);
+        ImServerSession.await(() -> session.core.getAccountLoginModule() != login);
+        assertEquals(Integer.valueOf(-51), session.loginResults.get(1));
     }
 
     @Test

@@ -173,7 +173,7 @@ public class CreateDiscussionGroupActivity extends BaseActivity implements View.
 	@Override
 	protected final Presenter createPresenter() {
 		BasePresenter basePresenter = new SearchPresenter(searchCallback);
-		basePresenter.autoLifecycle = false;
+		basePresenter.autoResume = false;
 		return basePresenter;
 	}
 
@@ -345,7 +345,7 @@ public class CreateDiscussionGroupActivity extends BaseActivity implements View.
 			setTitleRightText(finishText);
 		} else {
 			rightTitleView.setTextColor(getResources().getColor(R.color.gray));
-			setTitleRightTextRes(R.string.btn_ok);
+			setTitleRightText(R.string.btn_ok);
 		}
 		rightTitleView.setVisibility(View.VISIBLE);
 	}
@@ -478,7 +478,7 @@ public class CreateDiscussionGroupActivity extends BaseActivity implements View.
 				setTitleRightText(finishText);
 			} else {
 				rightTitleView.setTextColor(getResources().getColor(R.color.gray));
-				setTitleRightTextRes(R.string.btn_complete);
+				setTitleRightText(R.string.btn_complete);
 			}
 			rightTitleView.setVisibility(View.VISIBLE);
 		}

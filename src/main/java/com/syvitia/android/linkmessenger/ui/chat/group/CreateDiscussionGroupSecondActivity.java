@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.GroupMemberAdapter;
+import com.syvitia.android.linkmessenger.adapter.DiscussMemberAdapter;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.model.PhoneFriendParcelable;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
@@ -67,7 +67,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
      */
     int groupType;
     private GridView memberGrid;
-    private GroupMemberAdapter memberAdapter;
+    private DiscussMemberAdapter memberAdapter;
     /**
      * Holds n invitees followed by 3 fixed entries, so size - 3 is the invitee count and the index
      * of the current user's entry.
@@ -147,7 +147,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
         memberGrid = (NoScrollGridView) findViewById(R.id.grd_members);
         createButton = (TextView) findViewById(R.id.create_btn);
         // 设置成员列表
-        memberAdapter = new GroupMemberAdapter(this);
+        memberAdapter = new DiscussMemberAdapter(this);
         memberGrid.setOnItemClickListener(this);
         memberGrid.setAdapter(memberAdapter);
         // 添加自己
@@ -165,8 +165,8 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
         // to remove.
         selectedMembers.add(selectedMembers.size(), addMemberFriend);
         selectedMembers.add(selectedMembers.size(), removeMemberFriend);
-        memberAdapter.clearItems();
-        memberAdapter.setItems(selectedMembers);
+        memberAdapter.clearData();
+        memberAdapter.setData(selectedMembers);
         memberAdapter.notifyDataSetChanged();
 
         // 设置群名
@@ -327,7 +327,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
             //点击成员网格以外的地方时退出删除状态
             superDispatched = !(x < left || x > borderRight || y < top || y > borderBottom);
             if (!superDispatched) {
-                memberAdapter.deleteMode = false;
+                memberAdapter.isDeleteMode = false;
                 memberAdapter.notifyDataSetChanged();
             }
             return super.dispatchTouchEvent(ev);
@@ -374,7 +374,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
                         // New members go before the user's entry and the two placeholders, which
                         // keeps the fixed tail intact.
                         selectedMembers.addAll(selectedMembers.size() - 3, newcheckMemberList);//新增成员放在自己和（＋、－）按钮之前
-                        memberAdapter.setItems(selectedMembers);
+                        memberAdapter.setData(selectedMembers);
                         memberAdapter.notifyDataSetChanged();
                     }
                     updateGroupName();
@@ -395,11 +395,11 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
         // The last item is the remove (−) button and only switches the grid into delete mode.
         if (size - 1 == position) {
             StatisticsAgent.getInstance().onEvent("01000007");
-            memberAdapter.deleteMode = true;
+            memberAdapter.isDeleteMode = true;
             memberAdapter.notifyDataSetChanged();
         } else if (size - 2 == position) {
             StatisticsAgent.getInstance().onEvent("01000008");
-            memberAdapter.deleteMode = false;
+            memberAdapter.isDeleteMode = false;
             memberAdapter.notifyDataSetChanged();
             ArrayList<PhoneFriendParcelable> members = new ArrayList<>();
             if (selectedMembers != null && selectedMembers.size() > 0) {
@@ -414,14 +414,14 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
                     }
                 }
             }
-            CreateDiscussionGroupActivity.start(this, members, true);
+            CreateDiscussionGroupActivity.startEditMembers(this, members, true);
         } else {
-            PhoneFriendParcelable item = ((GroupMemberAdapter)parent.getAdapter()).getItem(position);
+            PhoneFriendParcelable item = ((DiscussMemberAdapter)parent.getAdapter()).getItem(position);
             if (item != null) {
                 // When not in delete mode, or when the user's own entry (index size - 3) is
                 // tapped, a profile opens. In delete mode any other entry is removed, so the
                 // user's entry can never be removed here.
-                if (!memberAdapter.deleteMode
+                if (!memberAdapter.isDeleteMode
                         || (size - 3) == position) {
                     if (item.contactType == 0) {
                         ProfileNavigator.openProfile(this, item.userName, item.nickName, 106);
@@ -434,7 +434,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
                     }
                 } else {
                     selectedMembers.remove(item);
-                    memberAdapter.setItems(selectedMembers);
+                    memberAdapter.setData(selectedMembers);
                     memberAdapter.notifyDataSetChanged();
                     updateGroupName();
                 }
@@ -455,7 +455,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
             }
             if (friendlist.size() > 0) {
                 selectedMembers.removeAll(friendlist);
-                memberAdapter.setItems(selectedMembers);
+                memberAdapter.setData(selectedMembers);
                 memberAdapter.notifyDataSetChanged();
                 updateGroupName();
             }

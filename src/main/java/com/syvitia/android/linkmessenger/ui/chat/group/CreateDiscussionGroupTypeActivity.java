@@ -106,7 +106,7 @@ public class CreateDiscussionGroupTypeActivity extends BaseActivity implements V
         
         // The plain tip is always set. The link is appended only when point entry is enabled;
         // otherwise the whole tip view is hidden.
-        if (((ContactsView) getPresenter()).isPointEntryEnabled()) {
+        if (((ContactsView) getPresenter()).canInvite()) {
             // The trailing "\r" marks where the arrow image goes. With a tip "Earn" the text is "
             // Earn \r", length 7, so the image covers index 6 to 7. The tip text must not contain
             // "\r", or indexOf finds that one first.
@@ -119,8 +119,8 @@ public class CreateDiscussionGroupTypeActivity extends BaseActivity implements V
                 @Override
                 public void onClick(View widget) {
                     if (widget instanceof TextView) {
-                        HashMap<String,String> params = CoreManager.getInstance().getUserCenterManager().getWebViewParams();
-                        PointWebViewActivity.start(CreateDiscussionGroupTypeActivity.this,"",AppUrls.pointsDetailUrl, params);
+                        HashMap<String,String> params = CoreManager.getInstance().getUserCenterManager().buildRequestParams();
+                        PointWebViewActivity.startPointPage(CreateDiscussionGroupTypeActivity.this,"",AppUrls.pointsDetailUrl, params);
                     }
                 }
             }, 0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

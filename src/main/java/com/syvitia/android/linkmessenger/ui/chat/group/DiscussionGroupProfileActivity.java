@@ -12,7 +12,7 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
-import com.syvitia.android.linkmessenger.ui.chat.helper.manager.ChatOpener;
+import com.syvitia.android.linkmessenger.ui.chat.floating.ChatModeManager;
 import com.syvitia.android.linkmessenger.ui.qrcode.presenter.GroupJoinCallback;
 import com.syvitia.android.linkmessenger.ui.qrcode.presenter.GroupJoinPresenter;
 import com.syvitia.android.linkmessenger.utils.AvatarUtils;
@@ -112,7 +112,7 @@ public class DiscussionGroupProfileActivity extends BaseActivity implements andr
                     setLoading("", false);
                     // The chat id is the group id followed by "@group", so 123 gives "123@group".
                     String group = String.format("%d%s",mGroupId, "@group");
-                    ChatOpener.getInstance().openChat(activity, group);
+                    ChatModeManager.getInstance().openChat(activity, group);
                 } else {
                     setLoading("", false);
                     // Known codes get their own message, and -42 includes the group limit. All
@@ -143,9 +143,9 @@ public class DiscussionGroupProfileActivity extends BaseActivity implements andr
                         public void run() {
                             if (!isFinishing()) {
                                 setLoading("", false);
-                                CoreManager.getInstance().getGroupManager().groupJoined = true;
+                                CoreManager.getInstance().getGroupManager().groupListDirty = true;
                                 String group = String.format("%d%s",mGroupId, "@group");
-                                ChatOpener.getInstance().openChat(activity, group);
+                                ChatModeManager.getInstance().openChat(activity, group);
                                 finish();
                             }
                         }
@@ -188,7 +188,7 @@ public class DiscussionGroupProfileActivity extends BaseActivity implements andr
         switch (view.getId()) {
             case R.id.tv_joingroup:
                 getPresenter();
-                int ret = CoreManager.getInstance().getGroupManager().joinGroup(mGroupId, userName, time);
+                int ret = CoreManager.getInstance().getGroupManager().enterGroupByQrcode(mGroupId, userName, time);
                 // A non-zero return from joinGroup is reported immediately. Otherwise nothing
                 // further happens here.
                 if (ret != 0) {

@@ -22,7 +22,8 @@ import com.syvitia.util.DeviceUtils;
 import com.syvitia.android.im.msg.AddChatRoomMemberResponse;
 import com.syvitia.android.im.msg.ChatRoomMember;
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.GroupMemberGridAdapter;
+import com.syvitia.android.linkmessenger.adapter.GroupMemberEditAdapter;
+import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.model.PhoneFriendParcelable;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
@@ -64,7 +65,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
     private GridView                  memberGridView;
     private TextView                  groupNameView;
     private Button                    quitButton;
-    private GroupMemberGridAdapter    memberAdapter;
+    private GroupMemberEditAdapter    memberAdapter;
 
     private AccountInfo               accountInfo       = new AccountInfo();
 
@@ -119,7 +120,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
             // Reloads the members on every resume so that changes made in child screens show up.
             // Delete mode always starts off.
             refreshData();
-            memberAdapter.deleteMode = false;
+            memberAdapter.isDeleteMode = false;
         } catch (Exception e) {
         }
     }
@@ -160,15 +161,15 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
             // users that position does not exist.
             if (accountInfo.getUserName().equals(groupInfo.getPcChatRoomOwner())) {
                 members.add(members.size(), memberDel);
-                memberAdapter = new GroupMemberGridAdapter(this, groupInfo, true);
+                memberAdapter = new GroupMemberEditAdapter(this, groupInfo, true);
             } else {
-                memberAdapter = new GroupMemberGridAdapter(this, groupInfo, false);
+                memberAdapter = new GroupMemberEditAdapter(this, groupInfo, false);
             }
 
             memberGridView.setAdapter(memberAdapter);
-            memberAdapter.reset();
+            memberAdapter.clearData();
             memberAdapter.setData(members);
-            memberAdapter.accountInfo = accountInfo;
+            memberAdapter.account = accountInfo;
 
             final GroupInfo selGroupInfo = this.groupInfo;
             pinCheckBox.setChecked(((DiscussionGroupPresenter) getPresenter()).isPinned(selGroupInfo));
@@ -234,11 +235,11 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
         // Offers only friends who are not excluded and not already members. If none remain, a
         // failure toast is shown and no picker opens.
         if (memberCount == position) {
-            ArrayList<Friend> myFriendLists = ImCoreProvider.getInstance().getContactModule().getFriendList();
+            ArrayList<Friend> myFriendLists = ImCoreProvider.getInstance().getContactModule().getCachedFriendList();
             ArrayList<Friend> allowMembersLists = new ArrayList<Friend>();
             for (int i = 0; i < myFriendLists.size(); i++) {
                 final Friend friend = myFriendLists.get(i);
-                if (!com.syvitia.im.core.module.contact.helper.FriendHelper.isExcluded(friend)) {
+                if (!ContactNameUtil.isGroupLinkContact(friend)) {
                     boolean allowMembers = true;
                     ArrayList<GroupMemberInfo> members = memberAdapter.getData();
                     for (GroupMemberInfo member : members) {
@@ -274,17 +275,17 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                     datas.add(datum);
                 }
                 memberAdapter.getData();
-                CreateDiscussionGroupActivity.start(this, datas, false);
+                CreateDiscussionGroupActivity.startEditMembers(this, datas, false);
             }
         } else if ((memberCount + 1) == position) {
-            memberAdapter.deleteMode = true;
+            memberAdapter.isDeleteMode = true;
             memberAdapter.notifyDataSetChanged();
         } else {
-            GroupMemberInfo gm = ((GroupMemberGridAdapter) parent.getAdapter()).getItem(position);
+            GroupMemberInfo gm = ((GroupMemberEditAdapter) parent.getAdapter()).getItem(position);
 
             // In delete mode, tapping the owner's own tile opens their profile instead of removing
             // them.
-            if (memberAdapter.deleteMode && !groupInfo.getPcChatRoomOwner().equals(gm.getUserName())) {
+            if (memberAdapter.isDeleteMode && !groupInfo.getPcChatRoomOwner().equals(gm.getUserName())) {
                 String[] usernames = new String[] { gm.getUserName() };
 
                 // Removes one member at a time. The loading dialog is closed in onGroupModified or
@@ -310,7 +311,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                 break;
 
             case R.id.chatroom_qr_code:
-                DiscussionGroupQRCodeActivity.start(this, groupInfo.getGroupUserName());
+                DiscussionGroupQRCodeActivity.launch(this, groupInfo.getGroupUserName());
                 break;
 
             case R.id.tv_discussion_group_member_list:
@@ -340,7 +341,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                     break;
                 }
 
-                PhotoCollectActivity.start(this, groupInfo.getGroupUserName(), 20);
+                PhotoCollectActivity.startGroupCollect(this, groupInfo.getGroupUserName(), 20);
                 break;
             case R.id.tv_discussion_group_clear_history:
 
@@ -431,8 +432,8 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
             boolean metrixRect = ev.getX() >= x && ev.getX() <= (x + memberGridView.getWidth())
                     && ev.getY() >= y && ev.getY() <= (y + memberGridView.getHeight());
 
-            if (!metrixRect && memberAdapter != null && memberAdapter.deleteMode) {
-                memberAdapter.deleteMode = false;
+            if (!metrixRect && memberAdapter != null && memberAdapter.isDeleteMode) {
+                memberAdapter.isDeleteMode = false;
                 memberAdapter.notifyDataSetChanged();
             }
 
@@ -475,7 +476,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
             if (operateUserName.equals(groupUserName)) {
                 Toast.makeText(this, getString(R.string.msg_operated_succ), Toast.LENGTH_SHORT).show();
                 refreshData();
-                memberAdapter.deleteMode = true;
+                memberAdapter.isDeleteMode = true;
             }
         }
     }
@@ -486,7 +487,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
         if (response.nRetCode == 0) {
 
             refreshData();
-            memberAdapter.deleteMode = false;
+            memberAdapter.isDeleteMode = false;
         } else if (response.nRetCode == -42) {
             Toast.makeText(this, getString(R.string.groupchat_created_txt_limit, response.iMaxMemberCount),
                     Toast.LENGTH_LONG).show();

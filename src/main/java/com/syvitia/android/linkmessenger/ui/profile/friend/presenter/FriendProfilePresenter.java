@@ -312,7 +312,8 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
         if (isOnlineAndLoggedIn(true)) {
             // Recorded before the upload, so onFriendListLoaded can match the result.
             pendingVerifyState = hide ? 1 : 0;
-            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setMaskFlags(hide));
+            // The info flags hold bit 128, the bit isSpecialFriend confirms.
+            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setInfoFlags(hide));
             return true;
         }
         return false;
@@ -328,7 +329,8 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
         if (isOnlineAndLoggedIn(true)) {
             // Recorded before the upload, so onFriendListLoaded can match the result.
             pendingStarState = starred ? 1 : 0;
-            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setInfoFlags(starred));
+            // The mask flags hold bit 4, the bit isVerifiedFriend confirms.
+            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(mUserName).setMaskFlags(starred));
             return true;
         }
         return false;

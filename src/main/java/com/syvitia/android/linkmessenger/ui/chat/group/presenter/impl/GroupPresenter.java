@@ -23,7 +23,8 @@ import com.syvitia.im.core.module.contact.model.TempGroupMember;
 import com.syvitia.im.core.module.system.LocationModule;
 import com.syvitia.im.core.module.system.model.LocationInfo;
 
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +77,9 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
     }
 
     @Override
-    public final void onInitData() {
-        super.onInitData();
-        registerModule(ImCoreProvider.getInstance().getGroupManager(), new ContactListener() {
+    public final void loadData() {
+        super.loadData();
+        bindModule(ImCoreProvider.getInstance().getGroupContactManager(), new ContactListener() {
             @Override
             public final void onGroupCreated(int errCode, String errMsg, String text, String key) {
                 GroupPresenter.this.inviteCallback.onInviteResult(errCode, errMsg, text, key);
@@ -151,7 +152,7 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
                 GroupPresenter.this.searchCallback.onError(errCode, errMsg);
             }
         });
-        registerModule(ImCoreProvider.getInstance().getFriendManager(), new FriendActionListener() {
+        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public final void onFriendsLoaded() {
                 // The friend-list event is only forwarded when this presenter was built for group
@@ -165,7 +166,7 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
 
     @Override
     public final GroupInfo getGroupById(long groupId) {
-        return ImCoreProvider.getInstance().getGroupManager().getGroupInfo(groupId);
+        return ImCoreProvider.getInstance().getGroupContactManager().getGroupInfo(groupId);
     }
 
     @Override
@@ -180,7 +181,7 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
 
     @Override
     public final List<GroupMemberInfo> getMemberList(Long groupId) {
-        return ImCoreProvider.getInstance().getGroupManager().getGroupMembersByRoomId(groupId);
+        return ImCoreProvider.getInstance().getGroupContactManager().getGroupMembersByRoomId(groupId);
     }
 
     @Override
@@ -191,18 +192,18 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
 
     @Override
     public final void setGroupNickName(String groupName, String groupTopic) {
-        ImCoreProvider.getInstance().getGroupManager();
+        ImCoreProvider.getInstance().getGroupContactManager();
         GroupContactManager.modifyGroupTopic(groupName, groupTopic);
     }
 
     @Override
     public final void saveGroup(GroupInfo group) {
-        ImCoreProvider.getInstance().getGroupManager().saveGroupInfo(group);
+        ImCoreProvider.getInstance().getGroupContactManager().saveGroupInfo(group);
     }
 
     @Override
     public final GroupInfo getGroupByName(String groupName) {
-        return ImCoreProvider.getInstance().getGroupManager().getGroupInfoByUserName(groupName);
+        return ImCoreProvider.getInstance().getGroupContactManager().getGroupInfoByUserName(groupName);
     }
 
     @Override
@@ -239,40 +240,40 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
 
     @Override
     public final void deleteChatHistory(String cHatRoomName) {
-        GroupContactManager groupManager = ImCoreProvider.getInstance().getGroupManager();
+        GroupContactManager groupManager = ImCoreProvider.getInstance().getGroupContactManager();
         new ArrayList<>();
         // Selects the room's messages whose Status matches 2 to 6 and whose MsgType matches 3,
         // ordered by Id. Their attached files are deleted while the rows still exist to be read.
-        de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(groupManager.getChatMsgDao(cHatRoomName));
-        queryBuilder.a(ChatMsgDao.Properties.Status.g(Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4), Integer.valueOf(5),
-                Integer.valueOf(6)), new i[]{ChatMsgDao.Properties.MsgType.av(Integer.valueOf(3))});
-        queryBuilder.a(ChatMsgDao.Properties.Id);
-        ArrayList list = (ArrayList) queryBuilder.uz().uw();
-        groupManager.core.getChatModule().deleteMsgFiles(list);
+        QueryBuilder queryBuilder = QueryBuilder.internalCreate(groupManager.getChatMsgDao(cHatRoomName));
+        queryBuilder.where(ChatMsgDao.Properties.Status.in(Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4), Integer.valueOf(5),
+                Integer.valueOf(6)), ChatMsgDao.Properties.MsgType.eq(Integer.valueOf(3)));
+        queryBuilder.orderAsc(ChatMsgDao.Properties.Id);
+        ArrayList list = (ArrayList) queryBuilder.build().list();
+        groupManager.core.getChatManager().collectMsgTexts(list);
         // Only after the files are handled does this drop the room's table entry, clear every row
         // of its message table, and remove its recent-chat entry.
-        de.greenrobot.dao.b.g.a(groupManager.core.getDbModule().getDaoSession().chatMsgTablesDao)
-                .a(ChatMsgTablesDao.Properties.TableNname.g(ChatMsgUtils.getTableName(cHatRoomName))).uA().uu();
-        de.greenrobot.dao.b.g.a(groupManager.getChatMsgDao(cHatRoomName)).uA().uu();
-        groupManager.core.getRecentChatModule().deleteRecentChat(cHatRoomName);
+        QueryBuilder.internalCreate(groupManager.core.getDbModule().getUserDaoSession().chatMsgTablesDao)
+                .where(ChatMsgTablesDao.Properties.TableNname.eq(ChatFileNameBuilder.getTableName(cHatRoomName))).buildDelete().executeDeleteWithoutDetachingEntities();
+        QueryBuilder.internalCreate(groupManager.getChatMsgDao(cHatRoomName)).buildDelete().executeDeleteWithoutDetachingEntities();
+        groupManager.core.getRecentChatModule().deleteRecentMsg(cHatRoomName);
     }
 
     @Override
     public final void quitGroup(String mGroupName) {
-        ImCoreProvider.getInstance().getGroupManager();
+        ImCoreProvider.getInstance().getGroupContactManager();
         // Leaves the group as the current account, so the account info must already be loaded.
         GroupContactManager.quitGroup(mGroupName, ImCoreProvider.getInstance().getAccountManager().getAccountInfo().getUserName());
     }
 
     @Override
     public final void addMembers(String cGroupName, String[] cUserList) {
-        ImCoreProvider.getInstance().getGroupManager();
+        ImCoreProvider.getInstance().getGroupContactManager();
         GroupContactManager.addGroupMembers(cGroupName, cUserList);
     }
 
     @Override
     public final void removeMembers(String cGroupName, String[] cUserList) {
-        ImCoreProvider.getInstance().getGroupManager();
+        ImCoreProvider.getInstance().getGroupContactManager();
         GroupContactManager.delGroupMembers(cGroupName, cUserList);
     }
 
@@ -294,7 +295,7 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
 
     @Override
     public final void loadAvatar(ImageView view, long groupId, long memberId) {
-        AvatarLoader.loadAvatar(view, groupId, memberId, new AvatarLoader.Callback() {});
+        AvatarLoader.loadAvatar(view, groupId, memberId);
     }
 
     @Override
@@ -304,9 +305,9 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
         // ever created.
         super.onDestroy();
         LocationModule locationModule = ImCoreProvider.getInstance().getLocationModule();
-        locationModule.removeLocationCallback(this);
+        locationModule.removeListener(this);
         if (this.locationListener != null) {
-            locationModule.removeLocationCallback(this.locationListener);
+            locationModule.removeListener(this.locationListener);
         }
     }
 
@@ -316,13 +317,13 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
         // This listener only records the latest fix. It does not start a search.
         this.locationListener = new LocationModule.LocationCallback() {
             @Override
-            public final boolean onLocationResult(LocationInfo info) {
+            public final boolean onLocationFound(LocationInfo info) {
                 GroupPresenter.this.locationInfo = info;
                 return false;
             }
         };
         // startLocation may return a fix at once; null means none is available yet.
-        this.locationInfo = locationModule.startLocation(this.locationListener);
+        this.locationInfo = locationModule.requestLocation(this.locationListener);
     }
 
     @Override
@@ -332,7 +333,8 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
 
     @Override
     public final int getGroupMemberCount(long groupId) {
-        return ImCoreProvider.getInstance().getGroupManager().getGroupMemberCount(groupId);
+        List<GroupMemberInfo> members = ImCoreProvider.getInstance().getGroupContactManager().getGroupMembersByRoomId(groupId);
+        return members == null ? 0 : members.size();
     }
 
     @Override
@@ -342,7 +344,7 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
         this.locationReady = false;
         this.groupName = mGroupName;
         LocationModule locationInstance = ImCoreProvider.getInstance().getLocationModule();
-        this.locationInfo = locationInstance.startLocation(this);
+        this.locationInfo = locationInstance.requestLocation(this);
         // A null fix while locating is still running waits for onLocationResult. A null fix with
         // no locating running reports unavailability at once, but only if a search callback is
         // set.
@@ -357,7 +359,7 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
     }
 
     @Override
-    public final boolean onLocationResult(LocationInfo locationInfo) {
+    public final boolean onLocationFound(LocationInfo locationInfo) {
         this.locationInfo = locationInfo;
         if (locationInfo == null) {
             // Requires searchCallback to be set, since there is no null check here.
@@ -376,7 +378,7 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
         float longitude = (float) this.locationInfo.fLongitude;
         // The group name must be a decimal integer, or Integer.parseInt throws a
         // NumberFormatException. For example, "12345" becomes 12345.
-        ImCoreProvider.getInstance().getGroupManager().searchGroupByNum(longitude, latitude, Integer.parseInt(groupName));
+        ImCoreProvider.getInstance().getGroupContactManager().searchGroupByNum(longitude, latitude, Integer.parseInt(groupName));
     }
 
     @Override
@@ -395,7 +397,7 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
                 groupInfo2.setGroupType(1);
                 groupInfo2.setTPYInitial("");
                 groupInfo2.setQuanPin("");
-                ImCoreProvider.getInstance().getGroupManager().saveGroupInfo(groupInfo2);
+                ImCoreProvider.getInstance().getGroupContactManager().saveGroupInfo(groupInfo2);
             }
         } catch (Exception e) {
         }
@@ -404,6 +406,6 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
     @Override
     public final void updateGroupMember(int number, long groupId) {
         // The first argument is forwarded as the number for enterGroupByNum.
-        ImCoreProvider.getInstance().getGroupManager().enterGroupByNum(number, groupId);
+        ImCoreProvider.getInstance().getGroupContactManager().enterGroupByNum(number, groupId);
     }
 }

@@ -1,0 +1,131 @@
+package com.syvitia.android.linkmessenger.ui.nearby;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvitia.android.im.msg.LbsContact;
+import com.syvitia.android.linkmessenger.MyApplication;
+import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.contacts.People;
+import com.syvitia.android.linkmessenger.ui.main.MainActivity;
+import com.syvitia.android.linkmessenger.ui.profile.ProfileFriendActivity;
+import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.dao.model.SayHello;
+import com.syvitia.im.core.module.contact.FriendRequestManager;
+import com.syvitia.im.core.module.lbs.LbsService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest {
+
+    /** From the contact tab's add screen to people nearby, filling in sex and birthday on the way. */
+    private static NearbyActivity openNearby(MainActivity main) throws Exception {
+        TestHost.tap(main, R.id.rb_contact);
+        TestHost.tap(main, R.id.title_bar_right_btn);
+        Activity add = TestHost.follow(main);
+        TestHost.tap(add, R.id.add_nearby_layout);
+        Activity guide = TestHost.follow(add);
+        assertTrue("sign-up leaves sex and birthday to the guide", guide instanceof NearbyGuideActivity);
+        TestHost.tap(guide, R.id.layout_sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_female).performClick();
+        TestHost.tap(guide, R.id.layout_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("1990-05-12", ((TextView) guide.findViewById(R.id.tv_birthday)).getText().toString());
+        TestHost.tap(guide, R.id.tv_ok);
+        assertTrue(TestHost.waitFor(guide::isFinishing));
+        Activity nearby = TestHost.follow(guide);
+        assertTrue(nearby instanceof NearbyActivity);
+        return (NearbyActivity) nearby;
+    }
+
+    private static int rowOf(ListView list, String userName) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof LbsContact && userName.equals(((LbsContact) item).strUserName)
+                    || item instanceof SayHello && userName.equals(((SayHello) item).getUserName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void peopleNearbyAreListedAndGreeted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String bob = People.signUp("5551461");
+        LbsService.LbsRequest there = new LbsService.LbsRequest();
+        there.latitude = 37.6173f;
+        there.longitude = 55.7558f;
+        there.length = 20;
+        LbsService.findLbs(there);
+        MyApplication.logout(app);
+        String me = People.signUp("5551460");
+        People.here(55.7559, 37.6174);
+
+        NearbyActivity nearby = openNearby((MainActivity) TestHost.startApp());
+        ListView people = (ListView) nearby.findViewById(R.id.lst_nearby);
+        assertTrue("Bob is near", TestHost.waitFor(() -> rowOf(people, bob) >= 0));
+        int row = rowOf(people, bob);
+        people.performItemClick(people.getAdapter().getView(row, null, people), row, row);
+        Activity profile = TestHost.follow(nearby);
+        assertTrue(profile instanceof ProfileFriendActivity);
+        assertTrue(TestHost.waitFor(() -> ((TextView) profile.findViewById(R.id.tv_profile_action)).getText()
+                .toString().equals(profile.getString(R.string.me_profile_nearby_btn_hi))));
+        TestHost.tap(profile, R.id.btn_profile_action);
+        People.input("Hi, I am new here");
+
+        People.logIn("5551461");
+        FriendRequestManager requests = CoreManager2.getInstance().getFriendRequestManager();
+        assertTrue("Bob gets the hello", TestHost.waitFor(() -> requests.getSayHello(me) != null));
+        assertEquals("Hi, I am new here", requests.getSayHello(me).getContent());
+    }
+
+    @Test
+    public void helloDetailsAndAddingTheGreeter() throws Exception {
+        String ann = People.signUp("5551463");
+        MyApplication.logout(RuntimeEnvironment.getApplication());
+        People.signUp("5551464");
+        CoreManager2.getInstance().getFriendRequestManager().verifyUsers(2, new String[]{ann}, new String[]{""},
+                new int[]{101}, "Coffee nearby?", null);
+        MainActivity main = People.logIn("5551463");
+        People.here(55.7559, 37.6174);
+        FriendRequestManager requests = CoreManager2.getInstance().getFriendRequestManager();
+        assertTrue(TestHost.waitFor(() -> requests.countUnreadSayHello() == 1));
+        String greeter = NearbyHelper.loadDistinctHellos().get(0).getUserName();
+
+        NearbyActivity nearby = openNearby(main);
+        ((ViewPager) nearby.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView hellos = (ListView) nearby.findViewById(R.id.lst_nearby_hello);
+        assertTrue(TestHost.waitFor(() -> rowOf(hellos, greeter) >= 0));
+        int row = rowOf(hellos, greeter);
+        hellos.performItemClick(hellos.getAdapter().getView(row, null, hellos), row, row);
+        Activity detail = TestHost.follow(nearby);
+        assertTrue(detail instanceof HelloDetailActivity);
+        ListView history = (ListView) detail.findViewById(R.id.lv_histroy);
+        assertTrue(TestHost.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+        assertTrue(history.getAdapter().getItem(0).toString().endsWith(":Coffee nearby?"));
+
+        TestHost.tap(detail, R.id.btn_add_friend);
+        assertTrue("the greeter becomes a friend",
+                TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFriend(greeter)));
+    }
+}

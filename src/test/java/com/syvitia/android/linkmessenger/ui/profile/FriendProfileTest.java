@@ -1,0 +1,89 @@
+package com.syvitia.android.linkmessenger.ui.profile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.contacts.People;
+import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.dao.model.Friend;
+import com.syvitia.im.core.module.contact.FriendFlags;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendProfileTest {
+
+    private static Friend friend(String userName) {
+        CoreManager2.getInstance().getContactModule().reloadFriendCache();
+        return CoreManager2.getInstance().getContactModule().loadFriendFromDb(userName);
+    }
+
+    @Test
+    public void remarkAndSpecialFriend() throws Exception {
+        String bob = People.befriend("5551471", "5551472");
+        Activity profile = People.profileOf(bob);
+
+        TestHost.tap(profile, R.id.layout_edit_name);
+        People.input("Bobby");
+        assertTrue("the remark is kept", TestHost.waitFor(() -> "Bobby".equals(friend(bob).getRemark())));
+        assertTrue(TestHost.waitFor(() -> ((TextView) profile.findViewById(R.id.tv_friend_name)).getText()
+                .toString().contains("Bobby")));
+
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_special_selector);
+        assertTrue("Bob is a special friend", TestHost.waitFor(() -> FriendFlags.isSpecialFriend(friend(bob))));
+        assertTrue(TestHost.waitFor(() -> profile.findViewById(R.id.iv_friend_special).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void reportBlockAndDelete() throws Exception {
+        String bob = People.befriend("5551473", "5551474");
+        Activity profile = People.profileOf(bob);
+
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_report_selector);
+        Intent ask = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity report = TestHost.launch(ReportActivity.class, ask);
+        ListView reasons = (ListView) report.findViewById(R.id.listview);
+        reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
+        shadowOf(profile).receiveResult(ask, Activity.RESULT_OK, shadowOf(report).getResultIntent());
+        assertTrue("the report is taken", TestHost.waitFor(() -> profile.getString(R.string.profile_msg_report_succ)
+                .equals(ShadowToast.getTextOfLatestToast())));
+
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_blacklist_selector);
+        assertTrue("Bob is blocked", TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFlaggedFriend(bob)));
+        TextView action = (TextView) profile.findViewById(R.id.tv_profile_action);
+        assertTrue(TestHost.waitFor(() -> action.getText().toString().equals(profile.getString(R.string.me_profile_btn_unblacklist))));
+        TestHost.tap(profile, R.id.btn_profile_action);
+        assertTrue("and unblocked", TestHost.waitFor(() -> friend(bob) != null));
+
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_delete_selector);
+        Dialog sure = ShadowDialog.getLatestDialog();
+        for (int button : new int[]{R.id.dialog_btn_ok, R.id.dialog_btn_cancel}) {
+            TextView view = (TextView) sure.findViewById(button);
+            if (view.getText().toString().equals(profile.getString(R.string.btn_ok))) {
+                view.performClick();
+            }
+        }
+        assertTrue("Bob is deleted", TestHost.waitFor(() -> friend(bob) == null
+                && !CoreManager2.getInstance().getContactModule().hasFlaggedFriend(bob)));
+    }
+}

@@ -1,0 +1,107 @@
+package com.syvitia.im.core.module.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.syvitia.im.core.dao.model.AccountInfo;
+import com.syvitia.im.core.dao.model.Moment;
+import com.syvitia.im.core.dao.model.MomentComment;
+import com.syvitia.im.core.module.account.AccountFlowTest.ImServerSession;
+import com.syvitia.im.core.storage.moment.MomentAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Moments through the module the moment screens use: a post, a comment and a like go to the
+ * JavaCallC stand-in, and its answers, coming back through CCallJava, fill the local store that
+ * the timeline is read from.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MomentModuleTest {
+
+    private final List<Moment> posted = new ArrayList<>();
+    private final List<String> commentsSent = new ArrayList<>();
+    private final List<List<Moment>> timelines = new ArrayList<>();
+
+    private final MomentAdapter screen = new MomentAdapter() {
+        @Override
+        public void onMomentItem(boolean ok, int errCode, String errMsg, Moment moment) {
+            if (ok) {
+                posted.add(moment);
+            }
+        }
+
+        @Override
+        public void onCommentSent(String clientId, String momentId, int type) {
+            commentsSent.add(clientId);
+        }
+
+        @Override
+        public void onMomentList(int count, String nextMaxId, List<Moment> moments) {
+            timelines.add(moments);
+        }
+    };
+
+    /** A comment (type 2) or like (type 1) as the timeline screen builds it. */
+    private static MomentComment comment(AccountInfo me, Moment moment, int type, String content) {
+        MomentComment comment = new MomentComment();
+        comment.setMomentId(moment.getMomentId());
+        comment.setType(type);
+        comment.setUserName(me.getUserName());
+        comment.setNickName(me.getNickName());
+        comment.setTimestamp(System.currentTimeMillis() / 1000);
+        comment.setClientId(moment.getMomentId() + type + System.nanoTime());
+        comment.setReplyNickName("");
+        comment.setReplyUserName(moment.getUserName());
+        comment.setContent(content);
+        return comment;
+    }
+
+    @Test
+    public void momentPostedCommentedLikedAndReadBackFromTheTimeline() {
+        ImServerSession session = new ImServerSession();
+        session.signUp(ImServerSession.newAccount(), "Anna", ImServerSession.pwd("moments"));
+        AccountInfo me = session.core.getAccountModule().getAccountInfo();
+        MomentModule sns = session.core.getSnsModule();
+        sns.put(this, screen);
+
+        String clientId = MomentModule.randomCode() + System.nanoTime();
+        assertNotNull(sns.createMoment(clientId, "First day at the lake", 0, 0, "", 0, null, null, null));
+        assertEquals(0, sns.repostMoment(clientId));
+        ImServerSession.await(() -> !posted.isEmpty());
+        Moment moment = posted.get(0);
+        // The server's id replaces the client id, which the listeners still get to match the post.
+        assertEquals(clientId, moment.getClientId());
+        assertNotEquals(clientId, moment.getMomentId());
+
+        MomentComment text = comment(me, moment, 2, "Looks cold");
+        assertEquals(0, sns.sendComment(text));
+        MomentComment like = comment(me, moment, 1, "");
+        assertEquals(0, sns.sendComment(like));
+        ImServerSession.await(() -> commentsSent.contains(text.getClientId()) && commentsSent.contains(like.getClientId()));
+
+        assertEquals(0, MomentModule.getTimeLine("", "0", "0", 0));
+        ImServerSession.await(() -> !timelines.isEmpty());
+        Moment read = null;
+        for (Moment m : timelines.get(0)) {
+            if (m.getMomentId().equals(moment.getMomentId())) {
+                read = m;
+            }
+        }
+        assertNotNull(read);
+        assertEquals("First day at the lake", read.getContent());
+        assertEquals(1, read.comments.size());
+        assertEquals("Looks cold", read.comments.get(0).getContent());
+        assertEquals(1, read.likers.size());
+        assertEquals(me.getUserName(), read.likers.get(0).getUserName());
+        assertEquals(Integer.valueOf(1), read.getLikeFlag());
+    }
+}
