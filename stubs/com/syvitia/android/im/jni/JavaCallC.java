@@ -1761,6 +1761,8 @@ public class JavaCallC {
                     s.pcCity = x.city;
                     s.pcSmallImgUrl = x.headSmall;
                     s.iFlag = x.userName.equals(g.owner) ? 1 : 0;
+                    // Mod type 1: a member now in the group (the client drops rows of type 2).
+                    s.iModType = 1;
                     item.memberList.add(s);
                 }
                 r.memberItem.add(item);

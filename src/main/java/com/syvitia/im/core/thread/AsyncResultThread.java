@@ -25,12 +25,12 @@ public abstract class AsyncResultThread<Input, Result> extends BaseThread {
 	/**
 	 * Runs on the worker thread.
 	 */
-	public abstract Result computeResult(Input input);
+	protected abstract Result computeResult(Input input);
 
 	/**
 	 * Runs on the main thread with the computed result.
 	 */
-	public abstract void  onResult(Result result);
+	protected abstract void  onResult(Result result);
 
 	/**
 	 * Hands the result over to the main thread.

@@ -27,7 +27,7 @@ final class ForwardActivity$3 implements ForwardDialog.ForwardDialogListener {
         sender.listener = listener;
         CoreManager2.getInstance().ensureReady();
         int chatType = ChatUpdateModule.isGroupId(userName) ? 2 : 1;
-        sender.getSender(userName).send(null, chatType, shareContent, true, "");
+        sender.getSender(userName).sendTextMsg(null, chatType, shareContent, true, "");
         if (!TextUtils.isEmpty(comment)) {
             sender.mHandler.postDelayed(new ChatSenderTask(sender, userName, comment, listener), 50L);
         } else {

@@ -23,7 +23,7 @@ final class ForwardActivity$5 implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SearchBean bean = activity.searchAdapter.getSearchBean(position);
+        SearchBean bean = activity.searchAdapter.getItemAt(position);
         Friend friend = bean.friend;
         GroupInfo groupInfo = bean.groupInfo;
         if (activity.msgType == -99) {

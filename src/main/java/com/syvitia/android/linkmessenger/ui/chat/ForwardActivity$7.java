@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.ui.chat.presenter.ChatPresenter;
+import com.syvitia.android.linkmessenger.ui.chat.input.ForwardView;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.common.Logger;
@@ -45,7 +45,7 @@ final class ForwardActivity$7 implements DialogInterface.OnClickListener {
                 if (TextUtils.isEmpty(activity.clientMsgId)) {
                     proceed = 1;
                 } else {
-                    ChatMsg msg = CoreManager2.getInstance().getChatModule().findChatMsg(activity.friendUserName,
+                    ChatMsg msg = CoreManager2.getInstance().getChatModule().getChatDao().getMsgByClientId(activity.friendUserName,
                             activity.clientMsgId);
                     if (msg != null && msg.getMsgType().intValue() != 10000) {
                         proceed = 1;
@@ -79,14 +79,14 @@ final class ForwardActivity$7 implements DialogInterface.OnClickListener {
                 // Kept on the activity so onDestroy and onDataBeanReady can update it. Any status
                 // but 13 waits for onDataBeanReady behind a progress view. Status 13 or a null
                 // message ends with the failure toast.
-                this.activity.relayMsg = ((ChatPresenter) this.activity.getPresenter()).createChatMsg(username,
+                this.activity.relayMsg = ((ForwardView) this.activity.getPresenter()).buildForwardMsg(username,
                         this.activity.sourceUserName, this.activity.msgId, this.activity.msgSeq);
                 if (this.activity.relayMsg != null) {
                     if (this.activity.relayMsg.getStatus().intValue() != 13) {
                         this.activity.showProgress(this.activity.getString(R.string.msg_waiting), true);
                         return;
                     }
-                    CoreManager2.getInstance().getChatModule().updateChatMsg(this.activity.relayMsg, false, true);
+                    CoreManager2.getInstance().getChatModule().getChatDao().saveMsg(this.activity.relayMsg, false, true);
                 }
                 ToastUtils.showToast(R.string.chat_forward_msg_failure);
             }

@@ -27,8 +27,8 @@ import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.chat.notification.ChatSender;
 import com.syvitia.android.linkmessenger.ui.chat.floating.ChatModeManager;
-import com.syvitia.android.linkmessenger.ui.chat.presenter.ChatPresenter;
-import com.syvitia.android.linkmessenger.ui.chat.presenter.impl.ChatPresenterImpl;
+import com.syvitia.android.linkmessenger.ui.chat.input.ForwardView;
+import com.syvitia.android.linkmessenger.ui.chat.input.impl.ForwardPresenter;
 import com.syvitia.android.linkmessenger.ui.contacts.view.SearchView;
 import com.syvitia.android.linkmessenger.ui.contacts.presenter.SearchPresenter;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectManager;
@@ -57,7 +57,7 @@ import java.util.List;
  * ForwardDialog for an html share, link shares go through ShareHelper, and anything else asks for
  * confirmation in confirmForward.
  */
-public class ForwardActivity extends BaseActivity implements View.OnClickListener, ShareHelper.ShareListener, ChatPresenter.ChatPresenterListener, SearchView.Callback {
+public class ForwardActivity extends BaseActivity implements View.OnClickListener, ShareHelper.ShareListener, ForwardView.ForwardListener, SearchView.Callback {
     final String  TAG         = ForwardActivity.class.getSimpleName();
 
     private ListView         recentListView;
@@ -115,7 +115,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         bindPresenter(contactPresenter);
         contactPresenter.autoResume = false;
 
-        return new ChatPresenterImpl(this);
+        return new ForwardPresenter(this);
     }
 
     /**
@@ -344,7 +344,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 
         // The list stays without its empty view until onMembersLoaded or the search watcher
         // decides.
-        emptyLayout.emptyView.setVisibility(View.GONE);
+        emptyLayout.operatorLayout.setVisibility(View.GONE);
         recentAdapter = new RecentContactAdapter(this);
         searchAdapter = new SearchResultAdapter2(this);
 
@@ -359,7 +359,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 
         // The loading view stays until onMembersLoaded hides it, even when no members come back.
         loadingView.setVisibility(View.VISIBLE);
-        ((ChatPresenter)getPresenter()).clearInput();
+        ((ForwardView)getPresenter()).loadFriends();
     }
 
     /**
@@ -383,7 +383,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                         if(gotoChat){
                             ChatModeManager chatModeManager = ChatModeManager.getInstance();
                             if (!TextUtils.isEmpty(userName)) {
-                                chatModeManager.getMode(this).openChatAndSend(this, userName, msgType, msgContent, playLength, false, "", imageGif, 0);
+                                chatModeManager.getMode(this).setChatParams(this, userName, msgType, msgContent, playLength, false, "", imageGif, 0);
                             }
                         } else {
                             // This listener is called directly after sendImage returns, not by the
@@ -401,7 +401,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                             // Chat type is 2 for a group id and 1 otherwise, the same encoding as
                             // chatType.
                             int type = !ChatUpdateModule.isGroupId(userName) ? 1 : 2;
-                            chatSender.getSender(userName).sendImage(msgContent, type, imageGif, false);
+                            chatSender.getSender(userName).sendImageFile(msgContent, type, imageGif, false);
                             listener.onComplete();
                         }
                         setResult(RESULT_OK);
@@ -466,7 +466,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         if (relayMsg != null && !relaySucceeded) {
-            CoreManager2.getInstance().getChatModule().updateChatMsg(relayMsg, false, true);
+            CoreManager2.getInstance().getChatModule().getChatDao().saveMsg(relayMsg, false, true);
         }
     }
 
@@ -555,7 +555,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
      * An empty list leaves the adapter's previous data in place.
      */
     @Override
-    public final void onMembersLoaded(List<Friend> members) {
+    public final void showFriends(List<Friend> members) {
         loadingView.setVisibility(View.GONE);
         if(members.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -572,20 +572,20 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
      * a dialog that closes with RESULT_OK.
      */
     @Override
-    public final void onDataBeanReady(DataBean dataBean, String modelName) {
+    public final void onDataLoaded(DataBean dataBean, String modelName) {
         Logger.debug(TAG, "onRelayMsg_isSuccess:" + dataBean.isSuccess());
         if (dataBean.isSuccess()) {
             relaySucceeded = true;
             showProgress(null, false);
 
             prepareForward();
-            ChatModeManager.getInstance().enterChat(this, targetUserName);
+            ChatModeManager.getInstance().openChat(this, targetUserName);
             setResult(RESULT_OK);
             finish();
         } else {
             showProgress(null, false);
             if (relayMsg != null) {
-                CoreManager2.getInstance().getChatModule().updateChatMsg(relayMsg, false, true);
+                CoreManager2.getInstance().getChatModule().getChatDao().saveMsg(relayMsg, false, true);
             }
 
             if (dataBean.retCode == -66) {
@@ -649,7 +649,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         }
 
         final String comments = comment;
-        ChatModeManager.getInstance().openChatAndSend(this, targetUserName, msgType, msgContent, playLength, true, imageUrl, false, 0);
+        ChatModeManager.getInstance().openChat(this, targetUserName, msgType, msgContent, playLength, true, imageUrl, false, 0);
 
         if(comments.trim().length() > 0) {
             // send the typed comment as a separate text message afterwards

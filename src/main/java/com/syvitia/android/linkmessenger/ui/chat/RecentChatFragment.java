@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * 聊天会话界面
  */
 public class RecentChatFragment extends BaseFragment implements AdapterView.OnItemLongClickListener,
-        RecentChatAdapter.OnRecentChatListener, RecentView.Callback {
+        RecentChatAdapter.OnRecentChatListener, RecentView.RecentViewListener {
 
     private ListView conversationList;
     private boolean listReady;
@@ -100,9 +100,9 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
             }
         });
         emptyLayout.setRecentMsgEmptyLayoutListener(
-                new RecentMsgEmptyLayout.OnEmptyActionListener() {
+                new RecentMsgEmptyLayout.OnEmptyLayoutClickListener() {
                     @Override
-                    public void onActionClick(View view) {
+                    public void onEmptyLayoutClick(View view) {
                         AddContactActivity.start(mainActivity);
 
                     }
@@ -219,7 +219,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
                                 CoreManager.getInstance().getChatModule();
                                 boolean isGroupChat = ChatUpdateModule.isGroupId(recentMsg.getUserName());
                                 if (isGroupChat) {
-                                    GroupInfo group = CoreManager.getInstance().getGroupModule().getGroup(recentMsg.getUserName());
+                                    GroupInfo group = CoreManager.getInstance().getGroupModule().getGroupByUserName(recentMsg.getUserName());
                                     // 处理临时群
                                     if ((group != null) && (!GroupSettingUtil.isBit1024Set(group))) {
                                         DialogUtils.showResMessageDialog(

@@ -32,7 +32,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 
         setTitle(R.string.libs_select_location);
         initPresenter();
-        setRightText(R.string.btn_send);
+        setTitleRightText(R.string.btn_send);
         setRightClickListener(this);
         // Send stays disabled until a location is chosen from the list.
         setSendEnabled(false);

@@ -34,7 +34,7 @@ import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.NetworkUtils;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,8 +164,8 @@ public class StickerPanelFragment extends BaseFragment {
                                     stickerInfo = stickerSource.getSticker(stickerIndex);
                                     EmoticonManager manager = ImCoreProvider.getInstance().getEmoticonManager();
                                     Long stickId = stickerInfo.getStickId();
-                                    return g.a(manager.appCore.getDbManager().getSession().stickerItemDao)
-                                            .a(StickerItemDao.Properties.StickId.au(stickId)).uz().uw();
+                                    return QueryBuilder.internalCreate(manager.controller.getDbModule().getUserDaoSession().stickerItemDao)
+                                            .where(StickerItemDao.Properties.GroupId.eq(stickId)).build().list();
                                 }
                                 return null;
                             }

@@ -12,12 +12,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +35,9 @@ public final class NearbyPlacesApi {
      */
     private int keyIndex = 0;
 
+    /** Where the Places requests go; tests point it at this machine. */
+    public static String placesUrl = "https://maps.googleapis.com/maps/api/place/";
+
     private int spareKeyIndex = 0;
 
     private static final String[] API_KEYS = {"YOUR_API_KEY_1",
@@ -50,7 +53,7 @@ public final class NearbyPlacesApi {
                                                             final NearLocationBean selectedLocationBean) {
         String requestString = "";
         final StringBuffer url = new StringBuffer();
-        url.append("https://maps.googleapis.com/maps/api/place/nearbysearch/json");
+        url.append(placesUrl + "nearbysearch/json");
         url.append("?location=" + locations);
         url.append("&radius=" + radius);
         url.append("&sensor=true");
@@ -128,7 +131,7 @@ public final class NearbyPlacesApi {
                                                           final String key) {
         final NearLocationData mLocationData = new NearLocationData();
         final StringBuffer url = new StringBuffer();
-        url.append("https://maps.googleapis.com/maps/api/place/textsearch/json");
+        url.append(placesUrl + "textsearch/json");
         url.append("?location=" + locations);
         url.append("&radius=" + radius);
         url.append("&sensor=true");
@@ -235,16 +238,16 @@ public final class NearbyPlacesApi {
      */
     private synchronized String fetch(final String url) {
         URL serverUrl = null;
-        HttpsURLConnection con = null;
+        HttpURLConnection con = null;
         BufferedReader br = null;
         final StringBuffer requestContent = new StringBuffer();
         InputStream ins = null;
         try {
             serverUrl = new URL(url);
-            con = (HttpsURLConnection)serverUrl.openConnection();
+            con = (HttpURLConnection)serverUrl.openConnection();
             // Only the connect phase is bounded, at 30 seconds.
             con.setConnectTimeout(30000);
-            // Enabling output and writing a body makes HttpsURLConnection send the request as a
+            // Enabling output and writing a body makes the connection send the request as a
             // POST rather than a GET.
             con.setDoOutput(true);
             con.setDoInput(true);

@@ -42,7 +42,7 @@ public class PhotoSelectionManager {
      */
     public static synchronized PhotoSelectionManager getInstance() {
         if (null == instance) {
-            instance = new PhotoSelectionManager();
+            instance = new PhotoSelectManager();
         }
         if (instance.selectedPhotos == null) {
             instance.selectedPhotos = new ArrayList<SelectPhotoBean>();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.SelectAlbumAdapter;
-import com.syvitia.android.linkmessenger.adapter.PhotoGridAdapter;
+import com.syvitia.android.linkmessenger.adapter.SelectPhotoAdapter;
 import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
 import com.syvitia.android.linkmessenger.model.SelectAlbumBean;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
@@ -47,7 +47,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
   private View bottomLayout;
   LoadingView loadingView;
 
-  public PhotoGridAdapter photoAdapter;
+  public SelectPhotoAdapter photoAdapter;
   SelectAlbumAdapter albumAdapter;
 
   List<SelectAlbumBean> albums;
@@ -74,7 +74,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
     sourceType = 9;
 
     PhotoSelectManager selectMgr = PhotoSelectManager.getInstance();
-    selectMgr.sourceType = sourceType;
+    selectMgr.maxCount = sourceType;
     // Each new picker starts with selectionDone cleared on the shared manager.
     selectMgr.selectionDone = false;
   }
@@ -82,8 +82,8 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
   @Override
   public void onResume() {
     super.onResume();
-    // This reads the shared manager's sourceType, not the field that onCreate sets to 9.
-    if (PhotoSelectManager.getInstance().sourceType == 1) {
+    // This reads the shared manager's maxCount, which onCreate sets from sourceType (9).
+    if (PhotoSelectManager.getInstance().maxCount == 1) {
       bottomLayout.setVisibility(View.GONE);
     }
   }
@@ -117,7 +117,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
     titleLayout = mView.findViewById(R.id.album_title_layout);
     // 初始化适配器
     albumAdapter = new SelectAlbumAdapter(getActivity());
-    photoAdapter = new PhotoGridAdapter(getActivity());
+    photoAdapter = new SelectPhotoAdapter(getActivity());
 
     // 绑定适配器
     albumListView.setAdapter(albumAdapter);
@@ -152,7 +152,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
       }
     });
 
-    photoAdapter.listener = new PhotoGridAdapter.OnPhotoListener() {
+    photoAdapter.listener = new SelectPhotoAdapter.PhotoActionListener() {
 
       @Override
       public void onPhotoClick(int position) {
@@ -173,13 +173,13 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
       }
 
       @Override
-      public void onPhotoPreview(int position) {
+      public void onPhotoLongClick(int position) {
         if (photoAdapter.getCount() == 0 || albums == null || albums.size() == 0) {
           return;
         }
         // Preview always opens the first album, the same one that fills the header grid.
         String albumName = albums.get(0).content;
-        SelectPreviewActivity.startAlbumPreview(getActivity(), 7, albumName, 0, position);
+        SelectPreviewActivity.startPreview(getActivity(), 7, albumName, 0, position);
       }
     };
 
@@ -336,7 +336,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
     if (!isOut) {
       PhotoSelectManager.getInstance().selectedPhotos = selectedPhotos;
 
-      PhotoGridAdapter adapter = photoAdapter;
+      SelectPhotoAdapter adapter = photoAdapter;
       int count = adapter.getCount();
       SelectPhotoBean photo = null;
       for (int i = 0; i < count; i++) {
@@ -370,7 +370,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
       if (photoAdapter.getCount() == 0 || albums == null || albums.size() == 0) {
         return;
       }
-      SelectPreviewActivity.startSelectedPreview(getActivity(), 1);
+      SelectPreviewActivity.startSelectList(getActivity(), 1);
       break;
     case R.id.quality_txt:
       int count = PhotoSelectManager.getInstance().getCount();
@@ -446,11 +446,11 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
 
   // 重新设置图片网格
   public final void reloadPhotoGrid() {
-    photoAdapter.clearPhotos();
+    photoAdapter.removeMissingPhotos();
     refreshSelection();
     int picNum;
     int headNum = showCamera ? 7 : 8;
-    // After clearPhotos the adapter count should be below 8, so this depends mainly on headPhotos
+    // After removeMissingPhotos the adapter count should be below 8, so this depends mainly on headPhotos
     // and albums having been loaded.
     if (headPhotos != null && photoAdapter.getCount() < 8 && albums != null && albums.size() > 0) {
       List<SelectPhotoBean> photos = albums.get(0).imageList;
@@ -507,7 +507,7 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
     super.onDestroy();
     if (photoAdapter != null) {
       // The flag is set on the adapter so it knows the fragment has been destroyed.
-      photoAdapter.destroyed = true;
+      photoAdapter.released = true;
     }
   }
 

@@ -18,7 +18,7 @@ import com.syvitia.util.Logger;
 import com.syvitia.util.ScreenUtil;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.SelectAlbumAdapter;
-import com.syvitia.android.linkmessenger.adapter.PhotoGridAdapter;
+import com.syvitia.android.linkmessenger.adapter.SelectPhotoAdapter;
 import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
 import com.syvitia.android.linkmessenger.model.SelectAlbumBean;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
@@ -74,7 +74,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
     boolean fresh = true;
 
     SelectAlbumAdapter albumAdapter;
-    PhotoGridAdapter previewAdapter;
+    SelectPhotoAdapter previewAdapter;
 
     List<SelectAlbumBean> albums;
     List<SelectPhotoBean> photos, selectedPhotos;
@@ -158,7 +158,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         // A non-empty path skips the album list and opens that folder directly. fresh is not
         // passed on in that case.
         if (!TextUtils.isEmpty(albumPath)) {
-            SelectPhotoActivity.startForResult(fActivity, requestCode, selectCache, showCamera, maxSelecteNumber, albumPath, qualityType,notShowQuality,showQualityType,originalQualityType);
+            SelectPhotoActivity.start(fActivity, requestCode, selectCache, showCamera, maxSelecteNumber, albumPath, qualityType,notShowQuality,showQualityType,originalQualityType);
         } else {
             // These extra keys must match the ones onCreate reads, including their exact spelling.
             Intent intent = new Intent(fActivity, SelectAlbumActivity.class);
@@ -182,7 +182,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
             boolean showQualityType = false;
             String albumPath = null;
             if (!TextUtils.isEmpty(albumPath)) {
-                SelectPhotoActivity.startForResult(fActivity, 2, false, true, 1, albumPath, 0,0, showQualityType,0);
+                SelectPhotoActivity.start(fActivity, 2, false, true, 1, albumPath, 0,0, showQualityType,0);
             } else {
                 // requestCode is ignored here. The result always comes back with request code 2.
                 Intent intent = new Intent(fActivity, SelectAlbumActivity.class);
@@ -228,14 +228,14 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         if (maxSelectNumber == 1) {
             PhotoSelectManager.getInstance().clear();
         }
-        // The callbacks check the manager's maxSelectCount, not the maxSelectNumber field, so both
+        // The callbacks check the manager's maxCount, not the maxSelectNumber field, so both
         // must agree.
-        PhotoSelectManager.getInstance().maxSelectCount = maxSelectNumber;
+        PhotoSelectManager.getInstance().maxCount = maxSelectNumber;
         // networkMode is always the inverse of selectCacheMode.
         if (selectCacheMode) {
-            PhotoSelectManager.getInstance().networkMode = false;
+            PhotoSelectManager.getInstance().allowLargeGif = false;
         } else {
-            PhotoSelectManager.getInstance().networkMode = true;
+            PhotoSelectManager.getInstance().allowLargeGif = true;
         }
 
         albumCountText = (TextView) findViewById(R.id.album_count_txt);
@@ -258,7 +258,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         /*****************专辑列表*******************/
         albumAdapter = new SelectAlbumAdapter(this);
         /**********图片网格**************/
-        previewAdapter = new PhotoGridAdapter(this, registerMode);
+        previewAdapter = new SelectPhotoAdapter(this, registerMode);
 
         /*设置各种适配器*/
         albumListView.setAdapter(albumAdapter);
@@ -272,8 +272,8 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         }
 
         /*右边的取消按钮***/
-        setRightText(R.string.btn_cancel);
-        setRightTextColor(getResources().getColorStateList(R.color.white));
+        setTitleRightText(R.string.btn_cancel);
+        setTitleRightTextColor(getResources().getColorStateList(R.color.white));
         setRightClickListener(this);
 
         /*一些布局的enable状态等*/
@@ -292,17 +292,17 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
                 // album without subtracting 1.
                 SelectAlbumBean album = (SelectAlbumBean) parent.getItemAtPosition(position);
                 if (album != null) {
-                    SelectPhotoActivity.startForResult(SelectAlbumActivity.this, REQ_SELECTED_PHOTO,
+                    SelectPhotoActivity.start(SelectAlbumActivity.this, REQ_SELECTED_PHOTO,
                             selectCacheMode, showCamera, maxSelectNumber, album.content, position, 0,showQualityType,qualityType);
                 }
             }
         });
 
-        previewAdapter.photoActionListener = new PhotoGridAdapter.OnPhotoActionListener() {
+        previewAdapter.listener = new SelectPhotoAdapter.PhotoActionListener() {
             @Override
-            public void onPhotoSelected(int position) {
+            public void onPhotoClick(int position) {
                 // In single-select, choosing a photo finishes at once as a completed selection.
-                if (PhotoSelectManager.getInstance().maxSelectCount == 1) {
+                if (PhotoSelectManager.getInstance().maxCount == 1) {
                     finishWithResult(true);
                 } else {
                     // Each new pick takes the quality currently shown on the button.
@@ -312,7 +312,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onPhotoPreview(int position) {
+            public void onPhotoLongClick(int position) {
                 if (previewAdapter.getCount() == 0) {
                     return;
                 }
@@ -321,7 +321,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Preview always opens the first album, the one the header grid is built from.
                 String albumPath = albums.get(0).content;
-                SelectPreviewActivity.startWithAlbum(SelectAlbumActivity.this, REQ_PRE_QUALITY, albumPath, 0, position);
+                SelectPreviewActivity.startPreview(SelectAlbumActivity.this, REQ_PRE_QUALITY, albumPath, 0, position);
 
             }
         };
@@ -418,7 +418,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         // Single-select finishes on the first pick, so the bottom bar with preview and complete is
         // hidden.
-        if (PhotoSelectManager.getInstance().maxSelectCount == 1) {
+        if (PhotoSelectManager.getInstance().maxCount == 1) {
             bottomLayout.setVisibility(View.GONE);
         }
         // Albums whose first image path is now empty are dropped, for example after their images
@@ -449,7 +449,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
                 if (destroyed) {
                     return;
                 }
-                previewAdapter.refreshSelectState();
+                previewAdapter.removeMissingPhotos();
                 refreshSelection();
                 int tempcount = showCamera ? 7 : 8;
                 // The grid is rebuilt only when it shows fewer than 8 cells.
@@ -600,7 +600,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
                 if (albums == null || albums.size() == 0) {
                     return;
                 }
-                SelectPreviewActivity.startWithSelected(this, REQ_PRE_QUALITY);
+                SelectPreviewActivity.startSelectList(this, REQ_PRE_QUALITY);
                 break;
             case R.id.quality_txt:
                 /*******************质量选择**********************/
@@ -672,7 +672,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
                     if (data!=null&&data.getBooleanExtra("result_is_complete",false)){
                         finishWithResult(true);
                     }else {
-                        previewAdapter.refreshSelectState();
+                        previewAdapter.removeMissingPhotos();
                         refreshSelection();
                     }
                     break;
@@ -698,7 +698,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
                 case REQ_CAMERA_CAPTURE:
                     // The capture path comes from a static field on PhotoSelectManager. If that
                     // file is missing, nothing is added and the screen stays open.
-                    final String sourcePath = PhotoSelectManager.cameraPhotoPath;
+                    final String sourcePath = PhotoSelectManager.cameraImagePath;
                     if (!TextUtils.isEmpty(sourcePath)) {
                         File file = new File(sourcePath);
                         if (!file.exists()) {
@@ -753,7 +753,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         }
         super.onDestroy();
         if (previewAdapter != null)
-            previewAdapter.destroyed = true;
+            previewAdapter.released = true;
         ImageLoader.getInstance().clearMemoryCache();
     }
 

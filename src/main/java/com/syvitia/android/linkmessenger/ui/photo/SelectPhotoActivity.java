@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.PhotoGridAdapter;
+import com.syvitia.android.linkmessenger.adapter.SelectPhotoAdapter;
 import com.syvitia.android.linkmessenger.adapter.PopMenuAdapter;
 import com.syvitia.android.linkmessenger.model.SelectAlbumBean;
 import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
@@ -47,7 +47,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     TextView          qualityText;
     LoadingView       loadingView;
     GridView          gridView;
-    PhotoGridAdapter  photoAdapter;
+    SelectPhotoAdapter photoAdapter;
     List<SelectAlbumBean> albums;
     SelectAlbumBean      currentAlbum;
     List<SelectPhotoBean> selectedPhotos;
@@ -149,11 +149,11 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         screenHeight = ScreenUtil.getScreenHeight();
         // The manager is a shared singleton, so these limits apply to every screen that reads it
         // after this point.
-        PhotoSelectManager.getInstance().maxSelectNumber = maxSelectNumber;
+        PhotoSelectManager.getInstance().maxCount = maxSelectNumber;
         if (selectCache) {
-            PhotoSelectManager.getInstance().normalMode = false;
+            PhotoSelectManager.getInstance().allowLargeGif = false;
         } else {
-            PhotoSelectManager.getInstance().normalMode = true;
+            PhotoSelectManager.getInstance().allowLargeGif = true;
         }
         // title view
         backView = findViewById(R.id.photo_back_view);
@@ -179,20 +179,20 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         completeView.setOnClickListener(SelectPhotoActivity.this);
         cancelText.setOnClickListener(SelectPhotoActivity.this);
         // grid view
-        photoAdapter = new PhotoGridAdapter(this);
+        photoAdapter = new SelectPhotoAdapter(this);
         // Image loading pauses while the grid scrolls or flings.
         gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, null));
         gridView.setAdapter(photoAdapter);
         // 底部显示
         qualityText.setVisibility(View.GONE);
-        photoAdapter.actionListener =new PhotoGridAdapter.OnPhotoActionListener() {
+        photoAdapter.listener =new SelectPhotoAdapter.PhotoActionListener() {
 
             @Override
             public final void onPhotoClick(int position) {
                 selectionChanged = true;
                 // In single-pick mode a tap completes at once. onResume hides the bottom bar in
                 // that mode.
-                if (PhotoSelectManager.getInstance().maxSelectNumber == 1) {
+                if (PhotoSelectManager.getInstance().maxCount == 1) {
                     finishWithResult(true, false);
                 } else {
                     photoPosition = position;
@@ -202,7 +202,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public final void onPhotoPreview(int position) {
+            public final void onPhotoLongClick(int position) {
                 if (photoAdapter.getCount() == 0 || albums == null
                         || albums.size() == 0) {
                     return;
@@ -212,7 +212,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 if (position < 0 || position >= photoAdapter.getCount()) {
                     return;
                 }
-                SelectPreviewActivity.startWithAlbum(SelectPhotoActivity.this, 1, albumName,
+                SelectPreviewActivity.startPreview(SelectPhotoActivity.this, 1, albumName,
                         albumPosition, position);
             }
         };
@@ -262,7 +262,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (currentAlbum != null) {
                     titleText.setText(currentAlbum.content);
-                    photoAdapter.setData(currentAlbum.imageList, false,currentAlbum.content);
+                    photoAdapter.setPhotos(currentAlbum.imageList, false,currentAlbum.content);
                 }
                 // Position 0 is already at the top, so only positions after it scroll the grid.
                 if (photoAdapter.getCount() > 0 && photoPosition > 0 && photoPosition < photoAdapter.getCount()) {
@@ -350,7 +350,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        if (PhotoSelectManager.getInstance().maxSelectNumber == 1) {
+        if (PhotoSelectManager.getInstance().maxCount == 1) {
             bottomLayout.setVisibility(View.GONE);
         }
     }
@@ -400,7 +400,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                                 if (destroyed) {
                                     return;
                                 }
-                                photoAdapter.updateSelection();
+                                photoAdapter.removeMissingPhotos();
                                 refreshSelection();
                             }
                         }, 200l);
@@ -413,7 +413,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 case 100:
                     // The camera path is read from a static field on PhotoSelectManager. If it is
                     // empty or the file is missing, nothing is added and the screen stays open.
-                    final String cameraPath = PhotoSelectManager.cameraPath;
+                    final String cameraPath = PhotoSelectManager.cameraImagePath;
                     if (!TextUtils.isEmpty(cameraPath) && new File(cameraPath).exists()) {
                         showLoading(getString(R.string.msg_waiting), true);
                         ThreadManager.getInstance().addAsyncTask(new AsyncResultThread() {
@@ -489,15 +489,15 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             case R.id.photo_preview_text:
                 if (photoAdapter.getCount() != 0 && albums != null
                         && albums.size() != 0) {
-                    SelectPreviewActivity.startForResult(this, 1);
+                    SelectPreviewActivity.startSelectList(this, 1);
                 }
                 break;
             case R.id.photo_complete_view:
                 PhotoSelectManager photoSelectManager = PhotoSelectManager.getInstance();
                 // Stores where the user was into the shared manager before finishing.
-                photoSelectManager.albumName = albumName;
-                photoSelectManager.albumPosition = albumPosition;
-                photoSelectManager.photoPosition = photoPosition;
+                photoSelectManager.currentAlbum = albumName;
+                photoSelectManager.lastPosition = albumPosition;
+                photoSelectManager.lastOffset = photoPosition;
                 finishWithResult(true, false);
                 StatisticsAgent.getInstance().onEvent("02025000");
                 break;
@@ -577,7 +577,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         if (isComplete) {
             intent.putExtra("result_is_complete", isComplete);
         } else {
-            if (photoAdapter.isSelectChanged()) {
+            if (photoAdapter.hasSelection()) {
                 selectionChanged = true;
             }
             intent.putExtra("result_is_change_select", selectionChanged);
@@ -599,7 +599,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         destroyed = true;
         super.onDestroy();
         if (photoAdapter != null) {
-            photoAdapter.destroyed = true;
+            photoAdapter.released = true;
         }
         ImageLoader.getInstance().clearMemoryCache();
     }

@@ -76,11 +76,12 @@ public class DownloadQRCodeActivity extends BaseActivity implements View.OnClick
 
         initTitleBar();
         if(qrBitmap == null || qrBitmap.isRecycled()){
-            String localImage = "lm/d/00";
+            // The prefix and type "00" are the ones CaptureActivity.handleScanResult reads back.
+            String localImage = "q/d/00";
             // Only "linkp=" plus the user name is encrypted; the fixed prefix and path are
             // prepended afterwards as plain text.
             String content = AesUtils.encrypt("linkp=" + strUserName);
-            content = "http://qrcode.example/" + localImage + content;
+            content = "http://app.example/" + localImage + content;
             //align qr image with the background images' width and margin-left
             double marginLeft = DisplayUtil.dpToPx(26f) + DisplayUtil.dpToPx(18f);
             // The background spans the screen minus both side margins. Example: if the two margins

@@ -121,10 +121,11 @@ public class PersonQRCodeActivity extends BaseActivity implements View.OnClickLi
         // Only a missing or recycled code triggers a full rebuild. Otherwise the existing bitmap
         // is reattached, and the name, avatar and layout are left as they are.
         if(qrBitmap == null || qrBitmap.isRecycled()){
-            String localImage = "lm/d/00";
+            // The prefix and type "00" are the ones CaptureActivity.handleScanResult reads back.
+            String localImage = "q/d/00";
             // The encrypted "linkp=" plus user name goes after a plain fixed prefix and path.
             String content = AesUtils.encrypt("linkp=" + strUserName);
-            content = "http://qrcode.example/" + localImage + content;
+            content = "http://app.example/" + localImage + content;
             //align qr image with the background images' width and margin-left
             double marginLeft = DisplayUtil.dpToPx(26f) + DisplayUtil.dpToPx(18f);
             // Example: margins of 78 and 54 px on a 1080 px screen give a width of 1080 - 264 =

@@ -78,8 +78,9 @@ public class InviteAndShareTest {
                 && timeline.emptyView.findViewById(R.id.import_vk_rl).getVisibility() == View.VISIBLE));
 
         timeline.emptyView.findViewById(R.id.import_vk_rl).performClick();
-        Activity shown = TestHost.follow(main);
-        assertTrue(shown instanceof ImportVKActivity);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImportVKActivity.class.getName(), next.getComponent().getClassName());
+        ImportVKActivity shown = TestHost.launch(ImportVKActivity.class, next);
         assertTrue(CoreManager2.getInstance().getSnsModule().vkImportChecked);
         Intent vkLogIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VKServiceActivity.class.getName(), vkLogIn.getComponent().getClassName());

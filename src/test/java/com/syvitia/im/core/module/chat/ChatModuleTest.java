@@ -57,9 +57,20 @@ public class ChatModuleTest {
         return false;
     }
 
+    /**
+     * Lets the work that a log-in starts in the background end before the test goes on.
+     */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private String register(final String account) throws Exception {
         core.getRegisterModule().register(account, account, "pw", "0", "en", "", "US", "us");
         assertTrue(waitFor(() -> core.getAccountInfo() != null && account.equals(core.getAccountInfo().getNickName())));
+        settle();
         return core.getAccountModule().getUserName();
     }
 
@@ -68,6 +79,7 @@ public class ChatModuleTest {
         assertTrue(waitFor(() -> !core.getLoginModule().isLogined()));
         core.getLoginModule().login(account, "pw", null);
         assertTrue(waitFor(() -> core.getLoginModule().isLogined() && userName.equals(core.getAccountModule().getUserName())));
+        settle();
     }
 
     private ChatDBHelper store() {

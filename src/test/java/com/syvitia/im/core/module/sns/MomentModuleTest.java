@@ -29,6 +29,7 @@ public class MomentModuleTest {
 
     private final List<Moment> posted = new ArrayList<>();
     private final List<String> commentsSent = new ArrayList<>();
+    private final List<Integer> commentsFailed = new ArrayList<>();
     private final List<List<Moment>> timelines = new ArrayList<>();
 
     private final MomentAdapter screen = new MomentAdapter() {
@@ -42,6 +43,11 @@ public class MomentModuleTest {
         @Override
         public void onCommentSent(String clientId, String momentId, int type) {
             commentsSent.add(clientId);
+        }
+
+        @Override
+        public void onCommentFailed(int errCode, String errMsg, String clientId, String momentId, int type) {
+            commentsFailed.add(errCode);
         }
 
         @Override
@@ -103,5 +109,15 @@ public class MomentModuleTest {
         assertEquals(1, read.likers.size());
         assertEquals(me.getUserName(), read.likers.get(0).getUserName());
         assertEquals(Integer.valueOf(1), read.getLikeFlag());
+
+        // A comment on a moment the server does not know fails and is kept as failed (status 13).
+        Moment unknown = new Moment();
+        unknown.setMomentId("404" + System.nanoTime());
+        unknown.setUserName(me.getUserName());
+        MomentComment lost = comment(me, unknown, 2, "Anyone here?");
+        assertEquals(0, sns.sendComment(lost));
+        ImServerSession.await(() -> !commentsFailed.isEmpty());
+        assertEquals(Integer.valueOf(-11), commentsFailed.get(0));
+        assertEquals(lost.getClientId(), SnsDbManager.getCommentsByStatus(13).get(0).getClientId());
     }
 }

@@ -6,7 +6,7 @@ import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
 import com.syvitia.android.linkmessenger.ui.chat.input.ForwardView;
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.callback.chat.ChatMsgListener;
+import com.syvitia.im.core.storage.chat.ChatEventAdapter;
 import com.syvitia.im.core.dao.RecentMsgDao;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.ChatMsg;
@@ -23,8 +23,8 @@ import com.syvitia.im.core.thread.AsyncResultThread;
 import com.syvitia.im.core.thread.DataBean;
 import com.syvitia.im.core.thread.ThreadManager;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +41,11 @@ public final class ForwardPresenter extends BasePresenter implements ForwardView
     }
 
     @Override
-    public final void init() {
-        super.init();
-        registerModule(ImCoreProvider.getInstance().getChatManager(), new ChatMsgListener() {
+    public final void loadData() {
+        super.loadData();
+        bindModule(ImCoreProvider.getInstance().getChatManager(), new ChatEventAdapter() {
             @Override
-            public final void onDataReceived(DataBean bean, String username) {
+            public final void onChatBean(DataBean bean, String username) {
                 if (listener != null) {
                     listener.onDataLoaded(bean, username);
                 }
@@ -58,14 +58,14 @@ public final class ForwardPresenter extends BasePresenter implements ForwardView
         // compute builds the list; onResult passes it on only if a listener is set.
         ThreadManager.getInstance().addAsyncTask(new AsyncResultThread() {
             @Override
-            protected final Object compute(Object data) {
+            public final Object computeResult(Object data) {
                 ChatRecentModule recentModule = ImCoreProvider.getInstance().getChatRecentModule();
                 List<Friend> userList = new ArrayList<>();
-                i typeCond1 = RecentMsgDao.Properties.ChatType.au(1);
-                i typeCond2 = RecentMsgDao.Properties.ChatType.au(2);
+                WhereCondition typeCond1 = RecentMsgDao.Properties.ChatType.eq(1);
+                WhereCondition typeCond2 = RecentMsgDao.Properties.ChatType.eq(2);
                 // recent chats of type 1 or 2
-                List recentList = g.a(recentModule.getRecentMsgDao()).a(typeCond1, typeCond2, new i[0])
-                        .b(RecentMsgDao.Properties.Timestamp).uz().uw();
+                List recentList = QueryBuilder.internalCreate(recentModule.getRecentMsgDao()).whereOr(typeCond1, typeCond2)
+                        .orderDesc(RecentMsgDao.Properties.Timestamp).build().list();
                 if (recentList != null) {
                     int len = recentList.size();
                     if (len > 0) {
@@ -79,7 +79,7 @@ public final class ForwardPresenter extends BasePresenter implements ForwardView
                                     .getUserName())) {
                                 GroupInfo groupInfo = ImCoreProvider
                                         .getInstance().getGroupModule()
-                                        .getGroupInfo(recentMsg.getUserName());
+                                        .getGroupByUserName(recentMsg.getUserName());
                                 // Groups without local info are skipped, as are friends that are
                                 // missing or are group-link contacts, so the list can be shorter
                                 // than the recent chats.
@@ -114,7 +114,7 @@ public final class ForwardPresenter extends BasePresenter implements ForwardView
             }
 
             @Override
-            protected final void onResult(Object result) {
+            public final void onResult(Object result) {
                 List<Friend> list = (List<Friend>) result;
                 if (listener != null) {
                     listener.showFriends(list);
@@ -129,7 +129,7 @@ public final class ForwardPresenter extends BasePresenter implements ForwardView
         ChatManager chatManager = ImCoreProvider.getInstance().getChatManager();
         AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountInfo();
         if (accountInfo != null) {
-            ChatMsg tmpMsg = chatManager.getMsgStore().getMsg(from, msgId);
+            ChatMsg tmpMsg = chatManager.controller.getMsgStore().getLastMsgByServerId(from, msgId);
             if (tmpMsg != null) {
                 // The key uses the current time in ms, while createMsg gets seconds; for example
                 // 12345678 ms becomes 12345.
@@ -165,7 +165,7 @@ public final class ForwardPresenter extends BasePresenter implements ForwardView
                 }
                 // The message is saved before relaying, so it is stored locally even if the relay
                 // fails or is never attempted.
-                chatManager.getMsgStore().saveMsg(newMsg, false,
+                chatManager.controller.getMsgStore().saveMsg(newMsg, false,
                         true);
                 // RelayMsg is only called when logged in. isLogined is read once, so both checks
                 // use the same value.

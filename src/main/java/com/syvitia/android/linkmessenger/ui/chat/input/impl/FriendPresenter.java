@@ -26,9 +26,9 @@ public final class FriendPresenter extends BasePresenter implements FriendView {
     }
 
     @Override
-    public final void init() {
-        super.init();
-        registerModule(ImCoreProvider.getInstance().getFriendModule(), new FriendActionListener() {
+    public final void loadData() {
+        super.loadData();
+        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public final void onFriendListLoaded(ArrayList<Friend> data) {
                 listener.onFriendsLoaded(data);
@@ -49,22 +49,22 @@ public final class FriendPresenter extends BasePresenter implements FriendView {
 
     @Override
     public final int getFriendFlag(Friend friend) {
-        return FriendSettingUtils.getFriendFlag(friend);
+        return FriendSettingUtils.getSecretChatTime(friend);
     }
 
     @Override
     public final boolean isSecretChat(Friend friend) {
-        return FriendSettingUtils.isSecretChat(friend);
+        return FriendSettingUtils.isChatStatusOn(friend);
     }
 
     @Override
     public final boolean isCopyAllowed(Friend friend) {
-        return FriendSettingUtils.isCopyAllowed(friend);
+        return FriendSettingUtils.isSecretChatCopy(friend);
     }
 
     @Override
     public final boolean isTopChat(Friend friend) {
-        return FriendSettingUtils.isTopChat(friend);
+        return FriendSettingUtils.isMsgTop(friend);
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class FriendPresenter extends BasePresenter implements FriendView {
         mUserName = friend1.getUserName();
         ChatBgModule chatBgModule = ImCoreProvider.getInstance().getChatBgModule();
         String userName = friend1.getUserName();
-        chatBgModule.core.getFriendModule().setBitFlag(userName, 64L,
+        chatBgModule.core.getFriendModule().setContactBitVal(userName, 64L,
                 isMuted);
     }
 
@@ -127,7 +127,7 @@ public final class FriendPresenter extends BasePresenter implements FriendView {
 
     @Override
     public final boolean isNotifyOff(Friend friend) {
-        return FriendSettingUtils.isNotifyOff(friend);
+        return FriendSettingUtils.hasBit64(friend);
     }
 
     @Override

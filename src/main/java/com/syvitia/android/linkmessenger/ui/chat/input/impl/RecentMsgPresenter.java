@@ -32,12 +32,12 @@ public final class RecentMsgPresenter extends BasePresenter implements RecentMsg
     }
 
     @Override
-    public final void init() {
-        super.init();
-        registerModule(ImCoreProvider.getInstance().getChatRecentModule(), this);
+    public final void loadData() {
+        super.loadData();
+        bindModule(ImCoreProvider.getInstance().getChatRecentModule(), this);
         // Any group or friend list load, and any group dismissal or friend deletion, is reported
         // only as onSyncFinished(true); the data itself is not passed on.
-        registerModule(ImCoreProvider.getInstance().getGroupModule(), new ContactListener() {
+        bindModule(ImCoreProvider.getInstance().getGroupContactManager(), new ContactListener() {
             @Override
             public final void onGroupListLoaded(ArrayList<GroupInfo> groupInfos) {
                 listener.onSyncFinished(true);
@@ -47,7 +47,7 @@ public final class RecentMsgPresenter extends BasePresenter implements RecentMsg
                 listener.onSyncFinished(true);
             }
         });
-        registerModule(ImCoreProvider.getInstance().getFriendModule(), new FriendActionListener() {
+        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public final void onFriendListLoaded(ArrayList<Friend> contactInfos) {
                 listener.onSyncFinished(true);
@@ -103,10 +103,10 @@ public final class RecentMsgPresenter extends BasePresenter implements RecentMsg
         // A name that is a group id is flagged on its GroupInfo; any other name is looked up as a
         // friend.
         if (ChatGroupUtils.isGroupId(userName)) {
-            GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupInfo(userName);
+            GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(userName);
             GroupSettingUtil.setContactFlagged(groupInfo, isTopChat);
         } else {
-            Friend user = ImCoreProvider.getInstance().getFriendModule().findFriend(userName);
+            Friend user = ImCoreProvider.getInstance().getFriendModule().findFriendByName(userName);
             FriendSettingUtils.setChatFlag16(user, isTopChat);
         }
     }
@@ -140,7 +140,7 @@ public final class RecentMsgPresenter extends BasePresenter implements RecentMsg
             case 1:
                 ImCoreProvider.getInstance().getGroupChatModule();
                 if (ChatGroupUtils.isGroupId(item.getUserName())) {
-                    GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupInfo(item.getUserName());
+                    GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(item.getUserName());
                     isTopChat = GroupSettingUtil.isTopChat(groupInfo);
                 } else {
                     Friend user = ImCoreProvider.getInstance().getFriendModule().getCachedFriend(item.getUserName());
@@ -158,7 +158,7 @@ public final class RecentMsgPresenter extends BasePresenter implements RecentMsg
         // alone.
         ImCoreProvider.getInstance().getGroupChatModule();
         if (ChatGroupUtils.isGroupId(item.getUserName())) {
-            GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupInfo(item.getUserName());
+            GroupInfo groupInfo = ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(item.getUserName());
             GroupSettingUtil.addGroupSetting(groupInfo, "msg_top", status);
         } else {
             Friend user = ImCoreProvider.getInstance().getFriendModule().getCachedFriend(item.getUserName());

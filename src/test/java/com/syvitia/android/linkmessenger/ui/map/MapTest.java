@@ -1,0 +1,143 @@
+package com.syvitia.android.linkmessenger.ui.map;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.sun.net.httpserver.HttpServer;
+import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.model.NearLocationBean;
+import com.syvitia.android.linkmessenger.ui.contacts.People;
+import com.syvitia.android.linkmessenger.ui.widget.pulldown.PullDownView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Places come from a Places service on this machine; the map is the maps stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    private HttpServer places;
+
+    private static String place(String name, String addressKey, String address, double lat, double lng) {
+        return "{\"name\":\"" + name + "\",\"" + addressKey + "\":\"" + address + "\",\"id\":\"" + name.hashCode()
+                + "\",\"geometry\":{\"location\":{\"lat\":" + lat + ",\"lng\":" + lng + "}}}";
+    }
+
+    private void serve(String path, String result) {
+        places.createContext(path, exchange -> {
+            byte[] body = ("{\"status\":\"OK\",\"next_page_token\":\"\",\"results\":[" + result + "]}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
+    @Before
+    public void startPlaces() throws Exception {
+        places = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serve("/nearbysearch/json", place("Cafe Pushkin", "vicinity", "Tverskoy Blvd 26", 55.7637, 37.6050));
+        serve("/textsearch/json", place("Bolshoi Theatre", "formatted_address", "Theatre Sq 1", 55.7601, 37.6186));
+        places.start();
+        NearbyPlacesApi.placesUrl = "http://127.0.0.1:" + places.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stopPlaces() {
+        places.stop(0);
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof NearLocationBean && name.equals(((NearLocationBean) item).name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void tapRow(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    /** The picker as the moment editor opens it, here with Moscow as the device's place. */
+    private static FragmentActivity openPicker() throws Exception {
+        People.signUp("5551481");
+        People.here(55.7539, 37.6208);
+        Address moscow = new Address(Locale.US);
+        moscow.setCountryCode("RU");
+        moscow.setCountryName("Russia");
+        moscow.setLocality("Moscow");
+        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(moscow));
+        Activity main = TestHost.startApp();
+        SelectNearLocationActivity.start(main, 3, null);
+        return (FragmentActivity) TestHost.follow(main);
+    }
+
+    @Test
+    public void pickTheCurrentPlaceAPlaceNearbyOrAPointOnTheMap() throws Exception {
+        FragmentActivity picker = openPicker();
+        SelectNearLocationFragment fragment = (SelectNearLocationFragment) picker.getSupportFragmentManager()
+                .findFragmentByTag("SelectNearLocationFragment");
+        ListView list = ((PullDownView) picker.findViewById(R.id.select_location_listview)).getListView();
+        assertTrue("the current place and the places nearby are listed",
+                TestHost.waitFor(() -> rowOf(list, "Moscow") >= 0 && rowOf(list, "Cafe Pushkin") >= 0));
+
+        SupportMapFragment mapFragment = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.fl_map);
+        GoogleMap map = mapFragment.getMap();
+        assertEquals(55.7539, map.getCameraTarget().latitude, 0.01);
+        mapFragment.getView().performClick();
+        assertTrue("a tap on the map adds the point, named by its address",
+                TestHost.waitFor(() -> rowOf(list, "Russia Moscow") >= 0));
+        assertTrue(map.getMarkers().size() > 0);
+
+        tapRow(list, rowOf(list, "Cafe Pushkin"));
+        assertTrue(picker.isFinishing());
+        NearLocationBean picked = (NearLocationBean) shadowOf(picker).getResultIntent()
+                .getSerializableExtra("extrs_result_location_info");
+        assertEquals("Tverskoy Blvd 26", picked.address);
+    }
+
+    @Test
+    public void searchAPlace() throws Exception {
+        FragmentActivity picker = openPicker();
+        ListView list = ((PullDownView) picker.findViewById(R.id.select_location_listview)).getListView();
+        assertTrue(TestHost.waitFor(() -> rowOf(list, "Moscow") >= 0));
+        TestHost.tap(picker, R.id.select_location_search_view);
+        Intent ask = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Activity search = TestHost.launch(SearchNearPlaceActivity.class, ask);
+        TestHost.type(search, R.id.search_nearplace_word_edit, "theatre");
+        TestHost.tap(search, R.id.search_nearplace_search_txt);
+        ListView found = ((PullDownView) search.findViewById(R.id.search_nearplace_listview)).getListView();
+        assertTrue(TestHost.waitFor(() -> rowOf(found, "Bolshoi Theatre") >= 0));
+        tapRow(found, rowOf(found, "Bolshoi Theatre"));
+        assertTrue(search.isFinishing());
+
+        shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(picker.isFinishing());
+        NearLocationBean picked = (NearLocationBean) shadowOf(picker).getResultIntent()
+                .getSerializableExtra("extrs_result_location_info");
+        assertEquals("Bolshoi Theatre", picked.name);
+    }
+}

@@ -1,0 +1,137 @@
+package com.syvitia.android.linkmessenger.ui.stickerfactory;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.GridView;
+
+import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
+import com.syvitia.android.linkmessenger.ui.main.MainActivity;
+import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectionManager;
+import com.syvitia.app.common.storage.ImageUtil;
+import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.dao.ContactDaoSession;
+import com.syvitia.im.core.dao.model.StickerFace;
+import com.syvitia.im.core.dao.model.StickerFaceItem;
+import com.syvitia.im.core.dao.model.StickerFaceSaved;
+import com.syvitia.im.core.module.system.SystemConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import magick.ImageInfo;
+import magick.MagickImage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerMakerTest {
+
+    private static File dir() {
+        return RuntimeEnvironment.getApplication().getCacheDir();
+    }
+
+    private static String png(String name, int color, int size) {
+        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        String path = new File(dir(), name + ".png").getPath();
+        ImageUtil.saveBitmap(b, path);
+        return path;
+    }
+
+    /** A two-frame face template GIF with its frame config, stored as the template import does. */
+    private static void faceTemplate(long faceId, boolean locked) throws Exception {
+        MagickImage[] frames = {new MagickImage(new ImageInfo(png("f1", Color.RED, 32))),
+                new MagickImage(new ImageInfo(png("f2", Color.BLUE, 32)))};
+        MagickImage gif = new MagickImage(frames);
+        gif.setImageFormat("gif");
+        String gifPath = new File(dir(), "face" + faceId + ".gif").getPath();
+        gif.writeImage(new ImageInfo(gifPath));
+        ContactDaoSession db = CoreManager.getInstance().getDatabaseModule().getUserDaoSession();
+        db.stickerFaceDao.insert(new StickerFace(null, faceId, png("icon", Color.GREEN, 16), png("icon", Color.GREEN, 16), ""));
+        db.stickerFaceItemDao.insert(new StickerFaceItem(null, faceId, gifPath,
+                "<root cx=\"16\" cy=\"16\"><frame x=\"8\" y=\"8\" rotation=\"0\"/><frame x=\"6\" y=\"8\" rotation=\"15\"/></root>",
+                locked ? 1 : 0));
+    }
+
+    @Test
+    public void anAvatarIsMadeFromAPickedPhoto() throws Exception {
+        SignUpTest.signUp("5551801", "secret12");
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_setting);
+        TestHost.tap(main, R.id.rl_gifSticker);
+        AvatarMakingActivity maker = (AvatarMakingActivity) TestHost.follow(main);
+        assertTrue("the first visit shows how to make one",
+                maker.getSupportFragmentManager().findFragmentByTag("FacePromptDialogFragment") != null);
+
+        TestHost.tap(maker, R.id.iv_left);
+        Intent album = shadowOf(maker).getNextStartedActivityForResult().intent;
+        PhotoSelectionManager.getInstance().addImage(png("photo", Color.YELLOW, 200), "Camera");
+        shadowOf(maker).receiveResult(album, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, maker.findViewById(R.id.iv_ok).getVisibility());
+
+        TestHost.tap(maker, R.id.iv_camera);
+        Activity faces = TestHost.follow(maker);
+        assertTrue(faces instanceof StickerFaceSelectActivity);
+        String avatar = faces.getIntent().getStringExtra("picture_avatar");
+        assertTrue("the masked face is saved", new File(avatar).exists());
+        assertEquals(avatar, CoreManager.getInstance().getStickerImageModule().getAvatars(0).get(0).getAvatarPath());
+    }
+
+    /** The sticker maker, opened from the settings tab once its first visit is over. */
+    private static StickerFactory openMaker() throws Exception {
+        SystemConfig.getInstance().putBoolean("face_first_into", false);
+        SystemConfig.getInstance().commit();
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_setting);
+        TestHost.tap(main, R.id.rl_gifSticker);
+        return (StickerFactory) TestHost.follow(main);
+    }
+
+    private static void clickItem(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFaceIsPickedRenderedWithTheAvatarAndSaved() throws Exception {
+        SignUpTest.signUp("5551802", "secret12");
+        faceTemplate(7, false);
+        String avatar = png("avatar", Color.YELLOW, 40);
+        CoreManager.getInstance().getStickerImageModule().addAvatar(avatar);
+        StickerFactory maker = openMaker();
+        clickItem((GridView) maker.findViewById(R.id.grid_Avatar), 0);
+        StickerFaceSelectActivity pages = (StickerFaceSelectActivity) TestHost.follow(maker);
+        assertEquals(avatar, pages.getIntent().getStringExtra("picture_avatar"));
+
+        FaceSelectFragment page = (FaceSelectFragment) pages.getSupportFragmentManager().getFragments().get(0);
+        assertTrue("the face is drawn with the avatar", TestHost.waitFor(() -> page.items.get(0).animation != null));
+        assertEquals(2, page.items.get(0).animation.getNumberOfFrames());
+        clickItem((GridView) page.getView().findViewById(R.id.gv_emoji), 0);
+        FaceDialogFragment dialog = (FaceDialogFragment) pages.getSupportFragmentManager().findFragmentByTag("7");
+        assertNotNull("the face opens in its dialog", dialog);
+
+        dialog.getView().findViewById(R.id.btn_save).performClick();
+        assertTrue("the sticker is saved",
+                TestHost.waitFor(() -> CoreManager.getInstance().getStickerImageModule().getSavedFaces(0).size() == 1));
+        StickerFaceSaved saved = CoreManager.getInstance().getStickerImageModule().getSavedFaces(0).get(0);
+        MagickImage gif = new MagickImage(new ImageInfo(saved.getFacePath()));
+        assertTrue(gif.isAnimatedImage());
+        assertEquals(2, gif.breakFrames().length);
+        assertTrue(new File(saved.getSingleFramePath()).length() > 0);
+    }
+}

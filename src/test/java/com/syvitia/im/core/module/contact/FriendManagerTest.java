@@ -1,0 +1,65 @@
+package com.syvitia.im.core.module.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.syvitia.im.core.dao.model.Friend;
+import com.syvitia.im.core.module.account.AccountFlowTest.ImServerSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The contact list as the contacts screen reads it from FriendManager: which stored contacts are
+ * shown, in which order, and where the letter headers go.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FriendManagerTest {
+
+    /** A contact row as the contact sync stores it. */
+    private static Friend friend(String userName, String nickName, long bitVal) {
+        Friend f = new Friend();
+        f.setUserName(userName);
+        f.setNickName(nickName);
+        f.setQuanPin(nickName.toLowerCase());
+        f.setBitVal(bitVal);
+        f.setOrderByLetterEN(ContactSortUtils.letterToOrder(nickName));
+        f.setOrderByLetterRU(ContactSortUtils.textToOrderRu(nickName));
+        return f;
+    }
+
+    @Test
+    public void listShowsFriendsOnlySpecialFirstAndOneHeaderPerLetter() {
+        ImServerSession session = new ImServerSession();
+        session.signUp(ImServerSession.newAccount(), "Anna", ImServerSession.pwd("contacts"));
+        FriendManager friends = session.core.getFriendManager();
+        // Bit 1 marks a friend, bit 4 a deleted one, bit 128 a special (starred) one.
+        friends.getFriendDao().insertOrReplaceInTx(Arrays.asList(
+                friend("u_zoe", "Zoe", 1), friend("u_alex", "Alex", 1), friend("u_adam", "adam", 1),
+                friend("u_kim", "Kim", 1 | 128), friend("u_gone", "Bob", 1 | 4), friend("u_ask", "Carl", 0)));
+        friends.dirty = true;
+
+        List<String> names = new ArrayList<>();
+        List<String> headers = new ArrayList<>();
+        for (Friend f : friends.getCachedFriends()) {
+            names.add(f.getUserName());
+            headers.add(f.isShowFirstLetter ? f.firstLetter : "");
+        }
+        assertEquals(Arrays.asList("u_kim", "u_adam", "u_alex", "u_zoe"), names);
+        assertEquals(Arrays.asList("★", "A", "", "Z"), headers);
+        assertTrue(friends.getFriend("u_kim").isSpecial);
+        assertNull(friends.getFriend("u_gone"));
+        assertFalse(friends.hasFriend("u_gone"));
+        assertFalse(friends.hasFriend("u_ask"));
+        assertTrue(friends.hasBit4Friend("u_gone"));
+    }
+}
