@@ -609,7 +609,7 @@ public class JavaCallC {
         }
         final int r = ret;
         final String u = userName;
-        post(() -> CCallJava.N2A_MoblieWork(r, r == 0 ? "" : "mobile work failed", 0, u));
+        post(() -> CCallJava.N2A_MoblieWork(r, r == 0 ? "" : "mobile work failed", type, u));
     }
 
     public static void ModPassWord_Local(String userName, String password, String findPwdPath) {

@@ -31,7 +31,7 @@ import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.AccountHelpInfo;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.event.DeviceIdEvent;
-import com.syvitia.im.core.module.account.AccountModule;
+import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.module.system.SocketConnectModule;
@@ -181,7 +181,7 @@ public class MyApplication extends Application{
             try {
                 // logout
                 CoreManager.getInstance().logout();
-                AccountModule.setReloginRequired(true);
+                AccountLoginModule.setAuthFirst(true);
                 CoreManager.getInstance().reset();
                 
                 SyncModule.resetSyncKey(lastVer);
@@ -200,7 +200,7 @@ public class MyApplication extends Application{
                             if (accHelpInfo != null) {
                                 accHelpInfo.setAccountName(accName);
                                 CoreManager.getInstance()
-                                    .getDaoManager().daoSession.accountHelpInfoDao
+                                    .getDaoManager().sysDaoSession.accountHelpInfoDao
                                     .insertOrReplace(accHelpInfo);
                             }
                         }
@@ -208,15 +208,15 @@ public class MyApplication extends Application{
                 }
                 
                 // clear check update time
-                ConfigManager.getInstance().remove("app_update_checktime");
+                ConfigManager.getInstance().removeKey("app_update_checktime");
                 
             } catch (Throwable tr) {
                 AppLogger.info("appdev, doNewVersion :"+tr.getMessage());
             }
             // The new version is stored even if the upgrade threw, so a failed upgrade is not
             // retried on the next start.
-            sysCfg.putInt("app_last_login_version", nowVer);
-            sysCfg.commit();
+            sysCfg.putInt2("app_last_login_version", nowVer);
+            sysCfg.commitEdits();
         }
         
         // listen for screen off, screen on and unlock
@@ -351,8 +351,8 @@ public class MyApplication extends Application{
             // Unbinding runs on a new thread so the calling thread is not blocked.
             new Thread(new UnbindGcmRunnable(gcmUtil, gcmContext)).start();
             String registrationId = ConfigManager.getInstance().getString("gcm_registration_id", "");
-            ConfigManager.getInstance().remove("gcm_need_notify");
-            ConfigManager.getInstance().apply();
+            ConfigManager.getInstance().removeKey("gcm_need_notify");
+            ConfigManager.getInstance().applyEdits();
             // The registration is reset when no id is stored, or when PushSetting returns
             // non-zero.
             if (!TextUtils.isEmpty(registrationId)) {

@@ -67,7 +67,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
     }
 
     public SelectPhotoBean getPhoto(int position) {
-        return photoManager.getSelectPhoto(position);
+        return photoManager.getPhoto(position);
     }
 
     @Override

@@ -1007,7 +1007,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					buffer.append(" where ").append(ChatMsgDao.Properties.ClientMsgID.columnName).append("='").append(safeMsgId).append("'");
 					chatDao.getChatMsgDao(chatFriendId).getDatabase().execSQL(buffer.toString());
 					if (isSelf) {
-						ImCoreProvider.getInstance().getSecretChatModule().sendReadReport(chatFriendId, clientMsgId);
+						ImCoreProvider.getInstance().getSecretChatModule().delayNotifyP2P(chatFriendId, clientMsgId);
 					}
 					return null;
 				}

@@ -351,10 +351,10 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                         }
                         if (nameChangeListener != null) {
                             ImCoreProvider.getInstance().stopPlayback();
-                            // Stops playback and calls deleteImageFile for this client ID before
+                            // Stops playback and cancels the download of this message before
                             // passing the click to the listener. Nothing happens without a
                             // listener or when external storage is unavailable.
-                            ChatImgModule.deleteImageFile(msg.getClientMsgID());
+                            ChatImgModule.removeImage(msg.getClientMsgID());
                             nameChangeListener.onMsgChanged(msg);
                         }
                     }

@@ -110,7 +110,6 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
         @Override
         public void onStatusChanged(int status) {
             // The registration check is repeated on every status change, not only after auth.
-            super.onStatusChanged(status);
             try {
                 GcmHelper.getInstance(getApplicationContext()).checkRegister();
             }catch(Exception e){
@@ -120,7 +119,6 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
 
         @Override
         public void onGcmSettingResult(int errCode, final String errMsg, int type, String gcmRegId) {
-            super.onGcmSettingResult(errCode, errMsg, type, gcmRegId);
             GcmHelper gcmHelper = GcmHelper.getInstance(getApplicationContext());
             Logger.debug("GcmUtil", "gcmSetttingBack");
             // isSetting is cleared before the switch, so it is reset for every type and every
@@ -157,11 +155,10 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
 	MessageCallback messageCallback = new MessageCallback(){
 		@Override
 		public void onNotify(int errCode, String errMsg, String jsonData, int stats){
-			super.onNotify(errCode, errMsg, jsonData, stats);
             NotificationHelper nh = NotificationHelper.getInstance(getApplicationContext());
             // Nothing is shown when there is no current user, the user is not logged in, or
             // notifications are muted.
-            if (CoreManager2.getInstance().getUserModule().getCurrentUser() == null || !CoreManager2.getInstance().getUserModule().isLoggedIn() || NotificationHelper.isNoDisturbTime()) {
+            if (CoreManager2.getInstance().getUserModule().getAccountInfo() == null || !CoreManager2.getInstance().getLoginModule().isLogined() || NotificationHelper.isNoDisturbTime()) {
                 return;
             }
             // A filter registered in pendingNotifications for this errCode can claim the event. If
@@ -274,7 +271,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                     // stats is formatted into the text as a number; the notification opens the web
                     // page at AppUrls.inviteRecordsUrl with the web module's parameters.
                     strMsg = appContext.getString(R.string.invite_txt_idsuccesspush, stats);
-                    HashMap<String, String> map = CoreManager2.getInstance().getWebModule().getWebParameters();
+                    HashMap<String, String> map = CoreManager2.getInstance().getWebModule().buildRequestParams();
                     intent = new Intent(appContext, PointWebViewActivity.class);
                     intent.putExtra("extrs_url", AppUrls.inviteRecordsUrl);
                     intent.putExtra("extrs_ishide_more", true);
@@ -295,11 +292,11 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
             if (strMsg != null) {
                 strMsg = ContactNameUtil.stripBrackets(strMsg);
                 NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(nh.mContext)
-                        .h(R.drawable.ic_notice)
-                        .a(notifyTitle)
-                        .c(true)
-                        .c(strMsg)
-                        .b(strMsg);
+                        .setSmallIcon(R.drawable.ic_notice)
+                        .setContentTitle(notifyTitle)
+                        .setAutoCancel(true)
+                        .setTicker(strMsg)
+                        .setContentText(strMsg);
                 // Every case that sets strMsg also sets intent; without an intent no notification,
                 // sound or vibration happens.
                 if (intent != null) {
@@ -321,7 +318,6 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
 
         @Override
         public void onNewMessages(ArrayList<String> unread, ArrayList<ChatMsg> msgList) {
-            super.onNewMessages(unread, msgList);
             NotificationHelper nh = NotificationHelper.getInstance(getApplicationContext());
             Logger.log("notifyFriendMsg======1");
             //未读消息
@@ -334,17 +330,17 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                 Context appContext = nh.mContext;
                 int unreadCount = unreadList == null ? 0 : unreadList.length;
 
-                if (unreadCount != 0 && CoreManager2.getInstance().getUserModule().isLoggedIn() && !com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper.isNoDisturbTime()) {
+                if (unreadCount != 0 && CoreManager2.getInstance().getLoginModule().isLogined() && !com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper.isNoDisturbTime()) {
                     // The count is capped for display: 150 shows as "99+", 100 shows as "99+", and
                     // 99 shows as "99".
                     String count = unreadCount >= 100 ? "99+" : String.valueOf(unreadCount);
                     String strUnread = String.format(appContext.getResources().getString(R.string.chat_messages_txt_unread), count);
                     NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(nh.mContext)
-                            .h(R.drawable.ic_notice)
-                            .a(appContext.getString(R.string.app_name))
-                            .c(true)
-                            .b(strUnread)
-                            .c(strUnread);
+                            .setSmallIcon(R.drawable.ic_notice)
+                            .setContentTitle(appContext.getString(R.string.app_name))
+                            .setAutoCancel(true)
+                            .setContentText(strUnread)
+                            .setTicker(strUnread);
                     Intent intent = new Intent(nh.mContext, MainActivity.class);
                     intent.putExtra("lev1", 0);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -394,9 +390,9 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
             Gson gson = new Gson();
             VoipRoomInfo info = gson.fromJson(jsonData, VoipRoomInfo.class);
 
-            // Invites whose CreateTime is rejected by isValidInvite are dropped without any status
+            // Invites no newer than the pending one (isInviteExpired false) are dropped without any status
             // being sent.
-            if (CoreManager2.getInstance().getVoipModule().isValidInvite(info.CreateTime)) {
+            if (CoreManager2.getInstance().getVoipModule().isInviteExpired(info.CreateTime)) {
                 String gId = new String();
                 // RoomId 0 is handled as a two-party call: gId becomes the first member who is not
                 // the current user, and stays empty if there is none. Any other RoomId is mapped
@@ -405,37 +401,37 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                     List<VoipStatusItem> list = Arrays.asList(info.MemberStatus);
                     if (list != null && list.size() > 0) {
                         for (VoipStatusItem vi : list) {
-                            if (!vi.Username.equals(CoreManager2.getInstance().getUserModule().getCurrentUser().getUserName())) {
+                            if (!vi.Username.equals(CoreManager2.getInstance().getUserModule().getAccountInfo().getUserName())) {
                                 gId = vi.Username;
                                 break;
                             }
                         }
                     }
                 } else {
-                    gId = CoreManager2.getInstance().getChatModule().toGroupId(info.RoomId);
+                    gId = com.syvitia.im.core.module.chat.ChatGroupUtils.toGroupId(info.RoomId);
                 }
 
-                CoreManager2.getInstance().getVoipModule().setRoomInfo(info.RoomId, info.RoomKey, info.CreateTime, true, info.InviteType, gId);
+                CoreManager2.getInstance().getVoipModule().addInviteMsg(info.RoomId, info.RoomKey, info.CreateTime, true, info.InviteType, gId);
 
                 // Below API 14 no call screen is launched; status 4 is sent back for the room
                 // instead.
                 if (Build.VERSION.SDK_INT < 14) {
-                    CoreManager2.getInstance().getVoipModule().sendDeviceStatus(info.RoomId, 4, info.RoomKey, new MobileInviteCallback(null) {
+                    CoreManager2.getInstance().getVoipModule().answer(info.RoomId, 4, info.RoomKey, new MobileInviteCallback(null) {
                         @Override
                         public void onResult(int error, Object responseObj) {
                         }
                     });
                 } else {
-                    if (VideoActivity.instance == null) {
+                    if (VideoActivity.current == null) {
                         Context context = getApplicationContext();
                         // With no VideoActivity and no active phone call the call screen is
                         // started. During a phone call status 3 is sent instead. An invite
                         // arriving while VideoActivity exists is forwarded as action 1002 in the
                         // else branch.
-                        if (VideoActivity.instance == null && !PhoneStateReceiver.callActive) {
-                            VideoCallLauncher.start(context, info);
+                        if (VideoActivity.current == null && !PhoneStateReceiver.callActive) {
+                            VideoCallLauncher.launch(context, info);
                         } else if (PhoneStateReceiver.callActive) {
-                            CoreManager2.getInstance().getVoipModule().sendDeviceStatus(info.RoomId, 3, info.RoomKey, new MobileInviteCallback(null) {
+                            CoreManager2.getInstance().getVoipModule().answer(info.RoomId, 3, info.RoomKey, new MobileInviteCallback(null) {
                                 @Override
                                 public void onResult(int error, Object responseObj) {
                                 }
@@ -453,7 +449,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                             // with the current user; uid is overwritten on every pass, so it holds
                             // the UId of the last member listed.
                             for (VoipStatusItem vi : list) {
-                                if (vi.Username.equals(CoreManager2.getInstance().getUserModule().getCurrentUser().getUserName())) {
+                                if (vi.Username.equals(CoreManager2.getInstance().getUserModule().getAccountInfo().getUserName())) {
                                     lv.selfUserName = vi.Username;
                                     lv.uid = vi.UId;
                                 } else {
@@ -495,16 +491,16 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
             Gson gson = new Gson();
             // The invite is shown only when no VideoActivity exists; otherwise jsonData is not
             // parsed.
-            if (VideoActivity.instance == null) {
+            if (VideoActivity.current == null) {
                 VoipRoomInfo info = gson.fromJson(jsonData, VoipRoomInfo.class);
-                VideoCallLauncher.start(getApplicationContext(), info);
+                VideoCallLauncher.launch(getApplicationContext(), info);
             }
         }
 
         @Override
         public void onCameraMute() {
             // The camera-mute event is sent only while VideoActivity exists.
-            if (VideoActivity.instance != null) {
+            if (VideoActivity.current != null) {
                 ChatVideoNotifition lv = new ChatVideoNotifition();
                 lv.action = 1008;
                 EventBus.getDefault().post(lv);
@@ -515,7 +511,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
         public void onQuitRoom(String jsonData) {
             Gson gson = new Gson();
             SimpleVoipRoomInfo info = gson.fromJson(jsonData, SimpleVoipRoomInfo.class);
-            if (VideoActivity.instance != null) {
+            if (VideoActivity.current != null) {
                 ChatVideoNotifition lv = new ChatVideoNotifition();
                 lv.action = 1003;
                 lv.roomId = info.RoomId;
@@ -525,7 +521,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
 
             // The room state is updated whether or not VideoActivity is open; only the 1003 event
             // depends on it.
-            CoreManager2.getInstance().getVoipModule().updateRoomState(info.RoomKey, 1L, true);
+            CoreManager2.getInstance().getVoipModule().addCancelMsg(info.RoomKey, 1L, true);
         }
     };
 
@@ -558,7 +554,6 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
         modules.add(CoreManager2.getInstance().getChatMsgModule());
         modules.add(CoreManager2.getInstance().getUploadModule());
         modules.add(CoreManager2.getInstance().getDownloadModule());
-        modules.add(CoreManager2.getInstance().getVoiceModule());
         modules.add(CoreManager2.getInstance().getNotifyModule());
         modules.add(CoreManager2.getInstance().getAuthModule());
 
@@ -569,8 +564,6 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
         CoreManager2.getInstance().getChatMsgModule().putEntity(this, this);
         CoreManager2.getInstance().getUploadModule().putEntity(this, this);
         CoreManager2.getInstance().getDownloadModule().putEntity(this, this);
-        CoreManager2.getInstance().getVoiceModule().putEntity(this, this);
-        CoreManager2.getInstance().getMediaModule().putEntity(this, this);
         CoreManager2.getInstance().getNotifyModule().putEntity(this, messageCallback);
         CoreManager2.getInstance().getAuthModule().putEntity(this, gcmCallback);
         CoreManager2.getInstance().getVoipModule().putEntity(this, voipCallback);
@@ -619,13 +612,13 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                     if(!CoreManager2.getInstance().getConnectModule().isConnected()){
                          Logger.log("onStartCommand INTENT_CONNECT: server not connect, start connect");
                          Logger.debug("MsgService", "MsgService , startConnect()");
-                         CoreManager2.getInstance().getConnectModule().connect();
+                         CoreManager2.getInstance().getConnectModule().connectServer();
                      }else{
                          Logger.log("onStartCommand INTENT_CONNECT: server was connected");
                      }
                  }
             }else if("intent_action_reauth".equals(intentAction)){
-                CoreManager2.getInstance().getAuthModule().reauth();
+                CoreManager2.getInstance().getLoginModule().reAuth();
             }
         }
 
@@ -639,12 +632,10 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
         return Service.START_STICKY;
     }
 
-    @Override
     public final void onMessageSent(String sendId, String receiverId, int msgId) {
 
     }
 
-    @Override
     public final void onSecretChatJoin(int errCode, String errMsg, boolean bCreate, ChatMsg chatMsg) {
         if (errCode == 0 && bCreate){
             Friend friend = CoreManager2.getInstance().getFriendModule().getFriend(errMsg);
@@ -655,17 +646,14 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
         handleChatMsg(chatMsg);
     }
 
-    @Override
     public final void onMessageReceived(int errCode, String errMsg, String offset, ChatMsg chatMsg, boolean isMore) {
         handleChatMsg(chatMsg);
     }
 
-    @Override
     public final void onMessageResult(int errCode, String errMsg, String friendOrRoomId, int sequenceID) {
 
     }
 
-    @Override
     public final void onSecretChatCreated(int errCode, boolean bCreate, long roomId, String secretgKey) {
 
     }
@@ -683,9 +671,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
 
     }
 
-    @Override
     public final void onMediaUploaded(int errCode, String errMsg, String contentURL, int mediaId, int flag){}
-	@Override
 	public final void onSecretMessage(ChatMsg chatMsg) {
 		// Only messages flagged as secret are passed on for notification.
 		if(chatMsg.getSecret()) {
@@ -696,23 +682,18 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
     public final void onUploadProgress(String mUserName,  int prog, int status){}
 	@Override
 	public final void onDataReceived(DataBean dataBean, String friendId){}
-	@Override
 	public final void onFileDownloaded(String userName, String path){}
 	@Override
 	public final void onDownloadProgress(String userName,  int prog, int status){}
 
-	@Override
 	public final void onRequestResult(int errCode, String qrCodeUrl, String packageUrl, int type, String returnCode) {
 		// Only results for a packageUrl that has an entry in ImageUtils.pendingMap are handled.
 		if(ImageUtils.pendingMap.get(packageUrl) != null){
             ImageUtils.handlePendingResult(this, packageUrl, returnCode);
 		}
 	}
-	@Override
     public final void onSendProgress(String mUserName, int prog, int status){}
-	@Override
 	public final void onFileProgress(int errCode, int progress, String fileSign){}
-	@Override
 	public final void onUserInfoUpdate(int errCode, String nickName, int sex, int flag) {
 		//ignore
     }

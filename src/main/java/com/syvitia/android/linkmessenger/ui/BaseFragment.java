@@ -244,4 +244,14 @@ public abstract class BaseFragment<P extends Presenter> extends Fragment {
             activity.setTitleBarVisible(visible);
         }
     }
+
+    /**
+     * Sets the host activity's status bar colour.
+     */
+    public final void setStatusBarColor(int colorId) {
+        BaseActivity activity = getBaseActivity();
+        if (activity != null) {
+            activity.setStatusBarColor(colorId);
+        }
+    }
 }

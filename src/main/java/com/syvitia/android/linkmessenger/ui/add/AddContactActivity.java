@@ -16,7 +16,7 @@ import com.syvitia.android.linkmessenger.ui.nearby.NearbyHelper;
 import com.syvitia.android.linkmessenger.ui.qrcode.CaptureActivity;
 import com.syvitia.android.linkmessenger.ui.qrcode.PersonQRCodeActivity;
 import com.syvitia.android.linkmessenger.ui.setting.AccountIdSettingActivity;
-import com.syvitia.android.linkmessenger.ui.setting.options.OptionsPresenter;
+import com.syvitia.android.linkmessenger.ui.setting.account.PcLinkBind;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.libstatistics.StatisticsAgent;
@@ -32,12 +32,12 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout searchLayout;
 
     /**
-     * Built with null. This screen reads its account data through OptionsPresenter's static
+     * Built with null. This screen reads its account data through PcLinkBind's static
      * accessors.
      */
     @Override
     protected final Presenter createPresenter() {
-        return new OptionsPresenter(null);
+        return new PcLinkBind(null);
     }
 
     /**
@@ -84,8 +84,8 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         getPresenter();
         // Read in onResume rather than onCreate, so an ID set in AccountIdSettingActivity shows on
         // return. The modify link hides once an ID is set.
-        accountIdText.setText(OptionsPresenter.getAccountInfo().getPcLinkId());
-        if(OptionsPresenter.getAccountManager().isAccountIdSet()){
+        accountIdText.setText(PcLinkBind.getAccountInfo().getPcLinkId());
+        if(PcLinkBind.getAccountModule().hasStatusBit100()){
             modifyIdText.setVisibility(View.GONE);
         }else{
             modifyIdText.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 getPresenter();
                 // Rechecked on click, so a link left visible by stale state does not reopen the
                 // setting once an ID exists.
-                if(!OptionsPresenter.getAccountManager().isAccountIdSet()){
+                if(!PcLinkBind.getAccountModule().hasStatusBit100()){
                     AccountIdSettingActivity.launchForResult(this);
                     // The analytics event is logged only when the setting screen actually opens.
                     StatisticsAgent.getInstance().onEvent("03000130");

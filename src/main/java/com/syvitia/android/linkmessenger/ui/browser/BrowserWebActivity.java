@@ -149,8 +149,8 @@ public class BrowserWebActivity extends BaseActivity  {
         webSettings.setSupportZoom(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setWebViewClient(new BrowserWebViewClient());
-        webView.chromeClient = new BrowserChromeClient();
-        webView.setWebChromeClient(webView.chromeClient);
+        webView.core = new BrowserChromeClient();
+        webView.setWebChromeClient(webView.core);
 
         webView.setWebViewClient(new BrowserWebViewClient() {
             @Override
@@ -275,7 +275,7 @@ public class BrowserWebActivity extends BaseActivity  {
                 if (TextUtils.isEmpty(title)) {
                     title = titleView.getText().toString();
                 }
-                ForwardActivity.launchHtmlShare(BrowserWebActivity.this, webView.getUrl(),imagaeUrl,title);
+                ForwardActivity.startForwardHtml(BrowserWebActivity.this, webView.getUrl(),imagaeUrl,title);
                 break;
             case R.id.ll_share_dynamic:
                 hideButtons();

@@ -54,7 +54,7 @@ public class CountrySelectActivity extends Activity implements
 
 		countryList = (ListView)findViewById(R.id.lst_country);
 		countryAdapter = new CountryListAdapter(this);
-		countries = ImCoreProvider.getInstance().getCountryModule().getCountryList();
+		countries = ImCoreProvider.getInstance().getCountryModule().getCountries();
 		countryAdapter.setData(countries);
 		countryList.setOnItemClickListener(this);
 		countryList.setAdapter(countryAdapter);

@@ -23,10 +23,10 @@ import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.utils.ActivityStack;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
-import com.syvitia.im.core.callback.account.AccountCallback;
-import com.syvitia.im.core.callback.system.SystemCallback;
+import com.syvitia.im.core.callback.register.MobileCallback;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.module.account.AccountModule;
+import com.syvitia.im.core.module.account.RegisterModule;
 import com.syvitia.im.core.module.system.SocketConnectModule;
 import com.syvitia.im.core.module.system.model.Country;
 
@@ -76,7 +76,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		countryCodeView      = (TextView) findViewById(R.id.regist_phone_country);
 		// Without a local country the country fields stay null until the user picks one, and Next
 		// then asks for a country.
-		Country defaultLocalCountry = ImCoreProvider.getInstance().getCountryModule().getLocalCountry();
+		Country defaultLocalCountry = ImCoreProvider.getInstance().getCountryModule().getDefaultCountry();
 		if (defaultLocalCountry != null) {
 			countryName = defaultLocalCountry.mName;
 			countryCode = defaultLocalCountry.zoneCode;
@@ -126,15 +126,15 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		});
 		// requestVerification only calls prepare() when the system module is not ready. Event 101
 		// then sends the pending request, and 102 shows an error and closes the progress dialog.
-		registerCallback(ImCoreProvider.getInstance().getSystemModule(), new SystemCallback() {
+		registerCallback(ImCoreProvider.getInstance().getSocketConnectModule(), new ChatFileAdapter() {
 			@Override
-			public void onSystemEvent(int exChange, String cur) {
-				super.onSystemEvent(exChange, cur);
+			public void onConnectResult(int exChange, String cur) {
+				super.onConnectResult(exChange, cur);
 				if (exChange == 101) {
 					ImCoreProvider.getInstance().getAccountModule();
 					// This reads the fields at event time, so phoneNumber and countryCode must
 					// already hold the values to verify.
-					AccountModule.requestVerifyCode(2, phoneNumber, countryCode, "");
+					RegisterModule.mobileWork(2, phoneNumber, countryCode, "");
 					ForgetPwdActivity.this.showProgressDialog(getString(R.string.regist_txt_progress_modify),
 							true, true);
 				} else if (exChange == 102) {
@@ -143,10 +143,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		registerCallback(ImCoreProvider.getInstance().getAccountModule(), new AccountCallback() {
+		registerCallback(ImCoreProvider.getInstance().getMobileModule(), new MobileCallback() {
 			@Override
-			public void onRequestSuccess(int requestCode, String message) {
-				super.onRequestSuccess(requestCode, message);
+			public void onMobileSuccess(int requestCode, String message) {
 
 				// Only request 2 moves on, passing result code 101 and "action_captcha". Any
 				// failed request closes the progress dialog and shows the error message.
@@ -158,8 +157,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onRequestFailed(int requestCode, int errorCode, String errmsg) {
-				super.onRequestFailed(requestCode, errorCode, errmsg);
+			public void onMobileError(int requestCode, int errorCode, String errmsg) {
 				ForgetPwdActivity.this.toggleProgressDialog("", false);
 				DialogUtils.showOkDialog(ForgetPwdActivity.this, ErrorHandler.getErrorMessage(errorCode), null).show();
 			}
@@ -219,7 +217,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					// number "123" must match "+86123". On a mismatch a toast shows and nothing is
 					// sent.
 					if(action.equals("action_login_forget_pwd")){
-						final String bindPhone = ImCoreProvider.getInstance().getUserModule().getCurrentUser().getBindMobile();
+						final String bindPhone = ImCoreProvider.getInstance().getUserModule().getAccountInfo().getBindMobile();
 						if(!bindPhone.equals("+"+countryCode+phoneNumber)){
 							ToastUtils.show(R.string.me_account_psword_txt_phonewrongtips);
 							break;
@@ -276,12 +274,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		if (NetworkUtils.getNetworkType(this) == 0) {
 			Toast.makeText(this, R.string.notice_tip_txt_network, Toast.LENGTH_LONG).show();
 		} else {
-			SocketConnectModule msgSystem = ImCoreProvider.getInstance().getSystemModule();
+			SocketConnectModule msgSystem = ImCoreProvider.getInstance().getSocketConnectModule();
 			if (!msgSystem.isConnected()) {
 				msgSystem.connectServer();
 			} else {
 				ImCoreProvider.getInstance().getAccountModule();
-				AccountModule.requestVerifyCode(2, phoneNumber, countryCode, "");
+				RegisterModule.mobileWork(2, phoneNumber, countryCode, "");
 			}
 		}
 		showProgressDialog(getString(R.string.regist_txt_progress_modify), true, true);

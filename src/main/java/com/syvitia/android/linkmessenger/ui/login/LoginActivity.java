@@ -42,6 +42,7 @@ import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.module.system.SocketConnectModule;
 import com.syvitia.im.core.module.system.model.Country;
 import com.syvitia.im.core.report.ClientErrorFileEvent;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.im.core.storage.session.ChatFileListener;
 import com.syvitia.im.core.thread.DefaultAsyncResultThread;
 import com.syvitia.im.core.thread.ThreadManager;
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         accountManager = ImCoreProvider.getInstance().getAccountLoginModule();
         loginInfo = accountManager.getLoginInfo();
-        accountInfoMap = ImCoreProvider.getInstance().getAccountInfoModule().getAccountInfoMap();
+        accountInfoMap = ImCoreProvider.getInstance().getAccountInfoModule().getAccountMap();
         setTitle(R.string.login_btn_ok);
 
         rootLayout= (ResizeRelativeLayout)findViewById(R.id.rl_root);
@@ -328,7 +329,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Socket连接监听事件
      */
-    ChatFileListener connectListener = new ChatFileListener() {
+    ChatFileListener connectListener = new ChatFileAdapter() {
 
         @Override
         public void onConnectResult(final int iErrCode, final String pErrMsg) {
@@ -364,7 +365,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         };
     };
 
-    private ChatFileListener loginListener = new ChatFileListener(){
+    private ChatFileListener loginListener = new ChatFileAdapter(){
         @Override
         public void onLoginResult(final int iErrCode) {
         	showWaitDialog("", false);

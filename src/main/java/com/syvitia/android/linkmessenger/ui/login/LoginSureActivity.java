@@ -127,7 +127,7 @@ public class LoginSureActivity extends BaseActivity implements View.OnClickListe
         String msg = getString(R.string.msg_login_waiting);
         showWaitDialog(msg, true);
 
-        loginInfo = ImCoreProvider.getInstance().getAccountModule().getLoginInfo();
+        loginInfo = ImCoreProvider.getInstance().getAccountLoginModule().getLoginInfo();
         loginInfo.countryCode = countryCode;
         loginInfo.countryName = countryName;
         loginInfo.countryRegion = countryRegion;
@@ -136,9 +136,9 @@ public class LoginSureActivity extends BaseActivity implements View.OnClickListe
         loginInfo.pwdMd5 = HashUtils.md5LowerString(password);
         String md5Pwd = Md5Utils.md5(password);
 
-        ImCoreProvider.getInstance().getAccountModule().resetLoginState();
+        ImCoreProvider.getInstance().getSysDbModule().resetLoginState();
         // 执行登录
-        ImCoreProvider.getInstance().getAccountModule().login("+" + loginInfo.countryCode + loginInfo.mobile,
+        ImCoreProvider.getInstance().getAccountLoginModule().login("+" + loginInfo.countryCode + loginInfo.mobile,
                 loginInfo.pwdMd5, md5Pwd);
     }
 }

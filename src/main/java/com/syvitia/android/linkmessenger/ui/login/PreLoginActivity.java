@@ -118,7 +118,7 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
             if (cfg.getInt("key_curr_ip_status", 0) != ipStatus) {
                 JavaCallC.logout(false);
                 cfg.removeKey("server_addr_curr");
-                cfg.putInt("key_curr_ip_status", ipStatus);
+                cfg.putInt2("key_curr_ip_status", ipStatus);
                 cfg.commitEdits();
                 MyApplication.initStatistics(PreLoginActivity.this);
             }

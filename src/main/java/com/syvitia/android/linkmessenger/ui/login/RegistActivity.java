@@ -51,8 +51,8 @@ import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.report.SignStepEvent;
 import com.syvitia.im.core.api.BaseRequestHelper;
-import com.syvitia.im.core.callback.account.AccountCallback;
-import com.syvitia.im.core.callback.gcm.GcmCallback;
+import com.syvitia.im.core.callback.register.MobileCallback;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.im.core.module.account.RegisterModule;
 import com.syvitia.utils.HashUtils;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
@@ -244,9 +244,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         // device's local country is used. If no country is found, the saved values stay and
         // countryName may be null. Codes are kept without "+", so "44" is shown as "+44".
         if(!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(countryRegion)){
-            country = CoreManager2.getInstance().getCountryModule().findCountry("+"+countryCode, countryRegion);
+            country = CoreManager2.getInstance().getCountryModule().findByZoneAndRegion("+"+countryCode, countryRegion);
         }else{
-            country = CoreManager2.getInstance().getCountryModule().getLocalCountry();
+            country = CoreManager2.getInstance().getCountryModule().getDefaultCountry();
         }
         if(country != null){
             countryName = country.mName;
@@ -406,11 +406,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        registerCallback(CoreManager2.getInstance().getAccountModule(), new AccountCallback() {
+        registerCallback(CoreManager2.getInstance().getMobileModule(), new MobileCallback() {
 
             @Override
-            public void onRegistSuccess(int total, String accountName) {
-                super.onRegistSuccess(total, accountName);
+            public void onMobileSuccess(int total, String accountName) {
                 updateProgress("", false);
                 // Passes the values captured at confirmation to verification, with
                 // verifyRequestCode so this screen can refocus the phone field on return.
@@ -423,8 +422,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onRegistFail(int startAdd, int total, String account) {
-                super.onRegistFail(startAdd, total, account);
+            public void onMobileError(int startAdd, int total, String account) {
                 updateProgress("", false);
                 // startAdd values -65535, -65534 and -1 get their own messages and no stats event.
                 // Any other startAdd means total is the server code, which ErrorHandler turns into
@@ -445,11 +443,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        registerCallback(CoreManager2.getInstance().getGcmModule(), new GcmCallback() {
+        registerCallback(CoreManager2.getInstance().getGcmModule(), new ChatFileAdapter() {
 
             @Override
-            public void onStateChanged(int errCode, String message) {
-                super.onStateChanged(errCode, message);
+            public void onConnectResult(int errCode, String message) {
+                super.onConnectResult(errCode, message);
                 // State 101 sends the registration only while a confirmed number is waiting.
                 // loginAfterRegist is cleared right after sending, so a repeated 101 sends nothing
                 // more and only hides the progress.
@@ -616,7 +614,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             }
             case R.id.regist_text_link:
                 SignStepEvent.reportAction("terms");
-                BrowserWebActivity.launch(RegistActivity.this,
+                BrowserWebActivity.startWithOptions(RegistActivity.this,
                         getString(R.string.setting_txt_service_terms_title),
                         "http://www.app.example/project/rule/terms_of_service.php",
                         true, true);

@@ -36,7 +36,7 @@ import com.syvitia.android.linkmessenger.utils.img.ImageOptions;
 import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.callback.ServerNotifyAdapter;
-import com.syvitia.im.core.callback.connect.SocketConnectCallback;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.account.AccountModule;
 import com.syvitia.im.core.module.account.RegisterModule;
@@ -105,18 +105,18 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
 		// 0 means no unit has been chosen yet. Then a stored country name equal to the United
 		// States or Liberia string gives 2, any other name gives 1, and an empty name leaves it
 		// unset.
-		int distanceUnit = configMgr.loadIntKey(ConfigManager.getUserKey("distance_unit_config"), 0);
+		int distanceUnit = configMgr.getInt(ConfigManager.getUserScopedKey("distance_unit_config"), 0);
 		if (distanceUnit == 0) {
-			String countryName = configMgr.loadStringKey("distance_country_config", "");
+			String countryName = configMgr.getString("distance_country_config", "");
 			if (!TextUtils.isEmpty(countryName)) {
 				String enUnitedStates = getResources().getString(R.string.common_unitedstates);
 				String enLiberia = getResources().getString(R.string.common_liberia);
 				if (countryName.equals(enUnitedStates) || countryName.equals(enLiberia)) {
-					configMgr.saveIntKey("distance_unit_config"+ImCoreProvider.getInstance().getCurrentAccount().getUserName(), 2);
+					configMgr.putInt2("distance_unit_config"+ImCoreProvider.getInstance().getCurrentAccount().getUserName(), 2);
 				} else {
-					configMgr.saveIntKey("distance_unit_config"+ImCoreProvider.getInstance().getCurrentAccount().getUserName(), 1);
+					configMgr.putInt2("distance_unit_config"+ImCoreProvider.getInstance().getCurrentAccount().getUserName(), 1);
 				}
-				configMgr.applyUserConfig();
+				configMgr.applyEdits();
 			}
 		}
 
@@ -147,7 +147,7 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
 		// uploadAvatar only starts a connection when the socket is down and then returns. These
 		// session callbacks call it again once the session is up. It does nothing unless an avatar
 		// has been set.
-		registerCallback(ImCoreProvider.getInstance().getSocketConnectModule(), new SocketConnectCallback(){
+		registerCallback(ImCoreProvider.getInstance().getSocketConnectModule(), new ChatFileAdapter(){
             @Override
             public void onSessionResult(int result, String message) {
                 super.onSessionResult(result, message);
@@ -157,8 +157,8 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onSessionState(int sessionState, String message) {
-                super.onSessionState(sessionState, message);
+            public void onConnectResult(int sessionState, String message) {
+                super.onConnectResult(sessionState, message);
                 if (sessionState == 101) {
                     if(accountModule.isLogined()){
                         uploadAvatar();
@@ -184,7 +184,7 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
 				if(traceid.equals(uploadTaskId)){
 					uploadedAvatarUrl = largeImageURL;
 					ImCoreProvider.getInstance().getAccountModule();
-					AccountModule.updateUserInfo(new UserInfoBuilder().setHeadImage(largeImageURL, width, height));
+					AccountModule.createHandle(new UserInfoBuilder().setHeadImg(largeImageURL, width, height));
 				}
 			}
 
@@ -261,8 +261,8 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
 			// The same button opens the picker until an avatar is set, and uploads it afterwards.
 			if (avatarSet) {
 				SignStepEvent.reportAction("head");
-				ConfigManager.getInstance().saveStringKey("regist_avatar_path", this.avatarPath);
-				ConfigManager.getInstance().applyConfig();
+				ConfigManager.getInstance().putString2("regist_avatar_path", this.avatarPath);
+				ConfigManager.getInstance().applyEdits();
 				uploadAvatar();
 			} else {
 				SignStepEvent.reportAction("setAlbum");
@@ -332,7 +332,7 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
 					Bitmap bm = ImageLoader.getInstance().loadImageSync(uri.toString(), new ImageSize(AVATAR_SIZE, AVATAR_SIZE), ImageOptions.getSmallPicOptionsNoCache());
 					if(bm != null && !bm.isRecycled()){
 						if(ImageUtil.saveBitmapToFile(bm, avatarPath)) {
-							CropImageActivity.startRegisterCrop(this, REQUEST_CROP, avatarPath, 800);
+							CropImageActivity.startRegCrop(this, REQUEST_CROP, avatarPath, 800);
 							SignStepEvent.reportAction("imgCut");
 						} else {
 							if (!NetworkUtils.isSdCardMounted()) {// 检查SDcard
@@ -369,7 +369,7 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
 						resetAvatarView();
 					} else {
 						avatarPath = imagePath;
-						CropImageActivity.startRegisterCrop(this, REQUEST_CROP, avatarPath, 800);
+						CropImageActivity.startRegCrop(this, REQUEST_CROP, avatarPath, 800);
 						SignStepEvent.reportAction("imgCut");
 					}
 				}
@@ -499,7 +499,7 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
 		// The in-app album is used when the MediaStore query returns a cursor, otherwise the
 		// system image picker.
 		if(isMediaStoreReadable()){
-			SelectAlbumActivity.startAlbumForRegister(this, REQUEST_ALBUM, 1, true);
+			SelectAlbumActivity.startForRegister(this, REQUEST_ALBUM, 1, true);
 		}else{
 			SignStepEvent.reportAction("sysAlbum");
 			IntentHelper.pickImage(this, REQUEST_SYSTEM_ALBUM);
@@ -560,9 +560,9 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
                 // Stays disabled until onServerInfo or onResult re-enables it, so a second upload
                 // cannot start while one is running.
                 nextButton.setEnabled(false);
-				ConfigManager.getInstance().saveBooleanKey("regist_send_photo", true);
-				ConfigManager.getInstance().applyConfig();
-				String username = ConfigManager.getInstance().loadStringKey("regist_name", null);
+				ConfigManager.getInstance().putBoolean2("regist_send_photo", true);
+				ConfigManager.getInstance().applyEdits();
+				String username = ConfigManager.getInstance().getString("regist_name", null);
 				uploadedAvatarUrl = "";
 
 				ImCoreProvider.getInstance().getAccountModule();
@@ -581,12 +581,12 @@ public class RegistPhotoSelectActivity extends BaseActivity implements View.OnCl
 	 * completes.
 	 */
 	static void clearRegisterInfo(){
-		ConfigManager.getInstance().saveStringKey("regist_country_code", "");
-		ConfigManager.getInstance().saveStringKey("regist_country_name","");
-		ConfigManager.getInstance().saveStringKey("regist_phone_number","");
-		ConfigManager.getInstance().saveStringKey("regist_name","");
-		ConfigManager.getInstance().saveStringKey("regist_avatar_path","");
-		ConfigManager.getInstance().applyConfig();
+		ConfigManager.getInstance().putString2("regist_country_code", "");
+		ConfigManager.getInstance().putString2("regist_country_name","");
+		ConfigManager.getInstance().putString2("regist_phone_number","");
+		ConfigManager.getInstance().putString2("regist_name","");
+		ConfigManager.getInstance().putString2("regist_avatar_path","");
+		ConfigManager.getInstance().applyEdits();
 	}
 	
 	@Override

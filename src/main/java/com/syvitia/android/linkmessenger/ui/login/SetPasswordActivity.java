@@ -22,7 +22,7 @@ import com.syvitia.android.linkmessenger.ui.setting.account.AccountSettingBase;
 import com.syvitia.android.linkmessenger.utils.ActivityStack;
 import com.syvitia.android.linkmessenger.utils.ToastUtil;
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.callback.login.LoginListener;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.im.core.callback.register.RegisterListener;
 import com.syvitia.im.core.dao.AccountHelpInfoDao;
 import com.syvitia.im.core.dao.AccountInfoDao;
@@ -117,8 +117,7 @@ public class SetPasswordActivity extends BaseActivity<AccountSettingBase> implem
 		registerModule(ImCoreProvider.getInstance().getRegisterModule(), new RegisterListener() {
 
 			@Override
-			public void onResponse(int retCode, String functionType, int reqId) {
-				super.onResponse(retCode, functionType, reqId);
+			public void onModPasswordResult(int retCode, String functionType, int reqId) {
 				if (retCode == 0) {
 					toggleWaitDialog("", false);
 					if ("action_captcha".equals(action)) {
@@ -127,7 +126,7 @@ public class SetPasswordActivity extends BaseActivity<AccountSettingBase> implem
 							loginModule.logout();
 							MyApplication.logout(SetPasswordActivity.this);
 						} else {
-							LoginInfo info = loginModule.getLastLoginInfo();  // 取上次登录
+							LoginInfo info = loginModule.getLoginInfo();  // 取上次登录
 							if (info.account == null || !(info.account.equals("+" + countryCode + phoneNumber))) {
 								// 账号与上次登录不同，显示登录确认页面
 								LoginSureActivity.startLoginSure(SetPasswordActivity.this, countryCode, phoneNumber, password, countryName, countryRegion);
@@ -147,7 +146,7 @@ public class SetPasswordActivity extends BaseActivity<AccountSettingBase> implem
 												return true;
 											}
 										});
-								loginModule.prepareLogin();
+								com.syvitia.im.core.api.BaseRequestHelper.applyBaseRequest(SetPasswordActivity.this, 0, null, false);
 								loginModule.login("+" + info.countryCode + info.mobile, info.pwdMd5, pwdLocal);
 							}
 						}
@@ -157,16 +156,16 @@ public class SetPasswordActivity extends BaseActivity<AccountSettingBase> implem
 						String pwdMd5 = HashUtils.md5LowerString(password);
 						String loginedUser = ConfigManager.getInstance().getString("logined_user", "");
 						AccountManager accountManager = registerModule.core.getAccountManager();
-						AccountHelpInfoDao accountHelpInfoDao = accountManager.core.getDbManager().daoSession.accountHelpInfoDao;
+						AccountHelpInfoDao accountHelpInfoDao = accountManager.core.getDbManager().sysDaoSession.accountHelpInfoDao;
 						WhereCondition helpInfoCondition = AccountHelpInfoDao.Properties.UserName.eq(loginedUser);
-						AccountHelpInfo helpInfo = QueryBuilder.internalCreate(accountHelpInfoDao).where(helpInfoCondition).build().unique();
+						AccountHelpInfo helpInfo = (AccountHelpInfo) QueryBuilder.internalCreate(accountHelpInfoDao).where(helpInfoCondition).build().unique();
 						if (helpInfo != null) {
-							AccountInfoDao accountInfoDao = accountManager.core.getDbManager().daoSession.accountInfoDao;
+							AccountInfoDao accountInfoDao = accountManager.core.getDbManager().sysDaoSession.accountInfoDao;
 							WhereCondition accountCondition = AccountInfoDao.Properties.UserName.eq(helpInfo.getUserName());
 							accountManager.accountInfo = QueryBuilder.internalCreate(accountInfoDao).where(accountCondition).build().unique();
 							helpInfo.setUserPwd(pwdMd5);
-							registerModule.core.getDbManager().daoSession.accountHelpInfoDao.ap(helpInfo);
-							registerModule.core.getAccountManager().accountUpdated = true;
+							registerModule.core.getDbManager().sysDaoSession.accountHelpInfoDao.update(helpInfo);
+							registerModule.core.getAccountManager().accountChanged = true;
 						}
 						setResult(RESULT_OK);
 						finish();
@@ -178,7 +177,7 @@ public class SetPasswordActivity extends BaseActivity<AccountSettingBase> implem
 			}
 		});
 
-		registerModule(ImCoreProvider.getInstance().getAccountLoginModule(), new LoginListener() {
+		registerModule(ImCoreProvider.getInstance().getAccountLoginModule(), new ChatFileAdapter() {
 			@Override
 			public void onLoginResult(int retCode) {
 				toggleWaitDialog("", false);
@@ -279,14 +278,14 @@ public class SetPasswordActivity extends BaseActivity<AccountSettingBase> implem
 				} else if ("action_captcha".equals(action)) {
 					InputMethodUtil.hideSoftInput(secondPasswordEdit);
 					RegisterModule registerModule = ImCoreProvider.getInstance().getRegisterModule();
-					registerModule.modPasswordByMobile("+" + countryCode + phoneNumber, HashUtils.md5LowerString(password), pcTicket);
+					registerModule.modPasswordMobile(pcTicket, "+" + countryCode + phoneNumber, HashUtils.md5LowerString(password));
 				} else if ("action_modify".equals(action)) {
 					InputMethodUtil.hideSoftInput(secondPasswordEdit);
 					String pwdold = HashUtils.md5LowerString(firstpass);
 					String pwdnew = HashUtils.md5LowerString(secondpass);
 					String pwdLocal = Md5Utils.md5(firstpass);
 					RegisterModule registerModule = ImCoreProvider.getInstance().getRegisterModule();
-					registerModule.modPassword(pwdold, pwdnew, pwdLocal);
+					registerModule.modPasswordLocal(pwdold, pwdnew, pwdLocal);
 				}
 			}
 			break;

@@ -36,8 +36,8 @@ import com.syvitia.android.linkmessenger.utils.IntentUtils;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.report.SignStepEvent;
-import com.syvitia.im.core.api.ApiManager;
-import com.syvitia.im.core.callback.account.GcmCallback;
+import com.syvitia.im.core.api.BaseRequestHelper;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.im.core.callback.notify.NotifyCallback;
 import com.syvitia.im.core.callback.register.MobileCallback;
 import com.syvitia.im.core.dao.model.AccountInfo;
@@ -265,7 +265,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
         mHandler.postDelayed(resendCountdownRunnable, retryIntervalMs);
         startSmsThread();
 
-        registerCallback(CoreManager2.getInstance().getConnectionModule(), new GcmCallback() {
+        registerCallback(CoreManager2.getInstance().getConnectionModule(), new ChatFileAdapter() {
             @Override
             public void onConnectResult(int result, String msg) {
                 super.onConnectResult(result, msg);
@@ -303,7 +303,6 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
 
             @Override
             public void onMobileSuccess(int event, String pcticket) {
-                super.onMobileSuccess(event, pcticket);
                 nextButton.setEnabled(true);
                 voiceButton.setEnabled(true);
                 switch (event) {
@@ -384,7 +383,6 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
 
             @Override
             public void onMobileError(int event, int errorCode, String errMsg) {
-                super.onMobileError(event, errorCode, errMsg);
                 nextButton.setEnabled(true);
                 voiceButton.setEnabled(true);
                 updateWaitDialog("", false);
@@ -410,7 +408,6 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
 
             @Override
             public void onMobileFail(int event, String errMsg) {
-                super.onMobileFail(event, errMsg);
                 nextButton.setEnabled(true);
                 voiceButton.setEnabled(true);
                 updateWaitDialog("", false);
@@ -426,7 +423,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
             }
         });
 
-        registerCallback(CoreManager2.getInstance().getLoginModule(), new GcmCallback() {
+        registerCallback(CoreManager2.getInstance().getLoginModule(), new ChatFileAdapter() {
             @Override
             public void onLoginResult(int result) {
 
@@ -512,7 +509,6 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
 
             @Override
             public void onServerNotify(ServerNotify data) {
-                super.onServerNotify(data);
                 if (data.MsgType == 1) {
                     String temp = "<font color='#7b4300'>+" + countryCode + "</font> " + phoneNumber;
                     SignStepEvent.reportAction("changeAlert");
@@ -777,14 +773,14 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                                 // countdown has run out; before that, a wait tip is shown instead.
                                 if (voiceCountdownLeft <= 0) {
                                     if (action.equals("action_regist")) {
-                                        ApiManager.prepare(VerificationAndLoginActivity.this, 0, null, false);
+                                        BaseRequestHelper.applyBaseRequest(VerificationAndLoginActivity.this, 0, null, false);
                                         SignStepEvent.reportAction("confirm");
                                         CoreManager2.getInstance().getMobileModule();
                                         RegisterModule.mobileWork(9, phoneNumber, countryCode, "");
                                     } else if (action.equals("action_captcha")) {
                                         boolean ret = checkSession(false);
                                         if (!ret) {
-                                            ApiManager.prepare(VerificationAndLoginActivity.this, 0, null, false);
+                                            BaseRequestHelper.applyBaseRequest(VerificationAndLoginActivity.this, 0, null, false);
                                         }
                                         CoreManager2.getInstance().getMobileModule();
                                         RegisterModule.mobileWork(10, phoneNumber, countryCode, "");
@@ -823,7 +819,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
             if (action.equals("action_regist")) {
                 SignStepEvent.reportAction("support");
             }
-            IntentUtils.openOnlineService(this, phoneNumber);
+            IntentUtils.sendFeedbackEmail(this, phoneNumber);
             break;
         default:
             break;
@@ -854,7 +850,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                 } else if (action.equals("action_captcha")) {
                     boolean ret = checkSession(false);
                     if (!ret) {
-                        ApiManager.prepare(VerificationAndLoginActivity.this, 0, null, false);
+                        BaseRequestHelper.applyBaseRequest(VerificationAndLoginActivity.this, 0, null, false);
                     }
                     CoreManager2.getInstance().getMobileModule();
                     RegisterModule.mobileWork(6, phoneNumber, countryCode,
@@ -887,13 +883,13 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
             // request server
             resendButton.setEnabled(false);
             if (action.equals("action_regist")) {
-                ApiManager.prepare(VerificationAndLoginActivity.this, 0, null, false);
+                BaseRequestHelper.applyBaseRequest(VerificationAndLoginActivity.this, 0, null, false);
                 CoreManager2.getInstance().getMobileModule();
                 RegisterModule.mobileWork(1, phoneNumber, countryCode, "");
             } else if (action.equals("action_captcha")) {
                 boolean ret = checkSession(false);
                 if (!ret) {
-                    ApiManager.prepare(VerificationAndLoginActivity.this, 0, null, false);
+                    BaseRequestHelper.applyBaseRequest(VerificationAndLoginActivity.this, 0, null, false);
                 }
                 CoreManager2.getInstance().getMobileModule();
                 RegisterModule.mobileWork(2, phoneNumber, countryCode, "");
@@ -915,7 +911,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
      * register account
      */
     public final void registerAccount() {
-        ApiManager.prepare(VerificationAndLoginActivity.this, 0, null, false);
+        BaseRequestHelper.applyBaseRequest(VerificationAndLoginActivity.this, 0, null, false);
         String deviceId = TimeUtil.getDeviceId();
         String osVersion = SystemConfig.getInstance().getOsVersion();
         String password = SystemConfig.getInstance().getString("logined_pwd", "");

@@ -14,7 +14,7 @@ import com.syvitia.android.linkmessenger.analytics.ChannelReporter;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.login.PreLoginActivity;
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.callback.login.LoginCallback;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.account.AccountModule;
@@ -87,9 +87,9 @@ public class LoadingActivity extends BaseActivity {
 
         // Navigate once login or sync finishes; code -73 locks navigation
         final AccountLoginModule loginModule = ImCoreProvider.getInstance().getAccountLoginModule();
-        registerCallback(loginModule, new LoginCallback() {
+        registerCallback(loginModule, new ChatFileAdapter() {
             @Override
-            public void onLoginResult(int nRetCode, String strErrMsg) {
+            public void onLoginResult(int nRetCode) {
                 // Only 0, -1 and -65534 continue; -73 locks navigation, and any other code logs
                 // out and returns to pre-login.
                 if (nRetCode == 0 ||
@@ -105,8 +105,8 @@ public class LoadingActivity extends BaseActivity {
             }
 
             @Override
-            public void onSync(int nSyncType) {
-                super.onSync(nSyncType);
+            public void onReAuthResult(int nSyncType, String strErrMsg) {
+                super.onReAuthResult(nSyncType, strErrMsg);
                 // Sync accepts one more code than login, -65535.
                 if (nSyncType == 0 || nSyncType == -1
                         ||nSyncType==  -65534 || nSyncType == -65535) {
@@ -137,7 +137,7 @@ public class LoadingActivity extends BaseActivity {
         // account: go to pre-login. Already logged in: open the main screen at once.
         if (!isOnceLoginSuccess && aInfo != null) {
             loadAccountAsync();
-            loginModule.autoLogin();
+            loginModule.reAuth();
             // onPause and onDestroy null the timer after cancelling it, so a fresh Timer is built
             // after each resume.
             if (timer == null) {
@@ -204,7 +204,7 @@ public class LoadingActivity extends BaseActivity {
     private static Boolean loadData() throws Exception {
         try {
             com.syvitia.im.core.ImCoreProvider.getInstance().loadAccountData();
-            com.syvitia.im.core.module.chat.db.ChatDbManager.loadChatData();
+            com.syvitia.im.core.ImCoreProvider.getInstance().getChatRecentModule().refreshRecentMsgs();
         } catch (Exception e) {
         }
         return false;

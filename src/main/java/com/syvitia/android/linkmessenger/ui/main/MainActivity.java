@@ -167,7 +167,7 @@ public class MainActivity
       MainActivity localMainActivity = MainActivity.this;
       // The popup opens only when there is no chat container or the floating chat fragment is not
       // visible.
-      if ((localChatModeManager.chatContainer == null) || (!ChatFragmentMode.isChatFragmentVisible(localMainActivity)))
+      if ((localChatModeManager.fragmentMode == null) || (!ChatFragmentMode.isChatFragmentVisible(localMainActivity)))
       {
         StatisticsAgent.getInstance().onEvent("01000002");
         // The order of these labels must match the icon array and the positions handled in
@@ -393,7 +393,7 @@ public class MainActivity
     // This is the presenter built in createPresenter.
     MainPresenter localMainPresenter = (MainPresenter)getPresenter();
     localMainPresenter.runFirstTask();
-    StickerModule localStickerModule = CoreManager2.getInstance().getStickerModule();
+    StickerModule localStickerModule = CoreManager2.getInstance().getStickerImageModule();
     ThreadManager.getInstance().addCallableTask(new StickerModule$2(localStickerModule));
     SystemConfig localSystemConfig = SystemConfig.getInstance();
     boolean needGrade = localSystemConfig.getBoolean("app_need_grade", false);
@@ -515,7 +515,7 @@ public class MainActivity
     this.addContactHelper.loadPhoneContacts();
     ((MainPresenter)getPresenter()).getPendingCount();
     CoreManager2.getInstance().getActivityModule().loadActivity(this);
-    AccountHelpInfo localAccountHelpInfo = CoreManager2.getInstance().getAccountModule().getLoginUser().getAccountHelpInfo();
+    AccountHelpInfo localAccountHelpInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo().getAccountHelpInfo();
     long l3 = AccountLoginModule.getSysTime();
     if (localAccountHelpInfo != null) {
       ThreadManager.getInstance().addAsyncTask(new SignUpTask(localAccountHelpInfo, l3));
@@ -527,7 +527,7 @@ public class MainActivity
     CoreManager2.getInstance().initModules();
     SocketConnectModule.startConnectTimer();
     // copies the rows of the old ChatMsgTables table into the DAO store and drops the old table
-    SQLiteDatabase localSQLiteDatabase = CoreManager2.getInstance().getDbManager().openHelper.database;
+    SQLiteDatabase localSQLiteDatabase = CoreManager2.getInstance().getDbManager().sysDatabase;
     // onCreate returns here when the old table is gone. Any step added below this line would run
     // only while a migration is pending.
     if (!SqliteTableUtils.tableExists(localSQLiteDatabase, ChatMsgTablesDao.TABLENAME)) {
@@ -551,7 +551,7 @@ public class MainActivity
       }
       // The table is dropped only after saveAll returns. If any step throws, the old table stays
       // and the copy is tried again on the next start.
-      CoreManager2.getInstance().getDbManager().sessionHolder.getSession().chatMsgTablesStore.saveAll(localArrayList);
+      CoreManager2.getInstance().getDbManager().getUserDaoSession().chatMsgTablesDao.insertOrReplaceInTx(localArrayList);
       localSQLiteDatabase.execSQL("DROP TABLE IF EXISTS \"" + ChatMsgTablesDao.TABLENAME + "\"");
       Logger.debug("jdoe  PatchChatMsgTablesCopy Success");
     }
@@ -722,10 +722,10 @@ public class MainActivity
     EventBus.getDefault().unregister(this);
     ChatModeManager.getInstance().releaseMode(this);
     NotificationHelper localNotificationHelper = NotificationHelper.getInstance(this);
-    if (localNotificationHelper.screenReceiver != null) {
+    if (localNotificationHelper.timeChangeReceiver != null) {
       try
       {
-        unregisterReceiver(localNotificationHelper.screenReceiver);
+        unregisterReceiver(localNotificationHelper.timeChangeReceiver);
       }
       catch (Exception localException)
       {
@@ -993,7 +993,7 @@ public class MainActivity
       // -1 falls back to the account setting, 1 means on, and any other value means off.
       int i = SystemConfig.getInstance().getInt("no_disturb", -1);
       // -1 means no local setting, so the account's setting applies
-      boolean bool = i == -1 ? CoreManager2.getInstance().getAccountModule().isNoDisturbEnabled() : i == 1;
+      boolean bool = i == -1 ? CoreManager2.getInstance().getAccountModule().isSwitchBit400Set() : i == 1;
       if (bool)
       {
         NotificationHelper.getInstance(this);
@@ -1324,7 +1324,7 @@ public class MainActivity
     // The order sets priority: no network, then logging in, then not logged in, then logged in.
     if (!DeviceUtils.isNetworkAvailable(this)) {
       this.titleStatus.setTitle(4);
-    } else if (CoreManager2.getInstance().getLoginModule().isLoggingIn()) {
+    } else if (CoreManager2.getInstance().getLoginModule().ensureSessionReady()) {
       this.titleStatus.setTitle(2);
     } else if (!CoreManager2.getInstance().getLoginModule().isLogined()) {
       this.titleStatus.setTitle(3);

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.PhotoGridAdapter;
+import com.syvitia.android.linkmessenger.adapter.SelectPhotoAdapter;
 import com.syvitia.android.linkmessenger.adapter.moment.MomentPhotoAdapter;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.model.MomentFromExtShare;
@@ -975,9 +975,9 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 }
             }, 500);
         }
-        albumName = PhotoSelectManager.getInstance().albumName;
-        photoWidth = PhotoSelectManager.getInstance().photoWidth;
-        photoHeight = PhotoSelectManager.getInstance().photoHeight;
+        albumName = PhotoSelectManager.getInstance().currentAlbum;
+        photoWidth = PhotoSelectManager.getInstance().lastPosition;
+        photoHeight = PhotoSelectManager.getInstance().lastOffset;
         if (!shouldRefreshAdapter) {
             shouldRefreshAdapter = true;
         }
@@ -1070,7 +1070,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 break;
             case 100: // 创建照片选择
                 shouldRefreshAdapter = false;
-                final String filepath = PhotoSelectManager.cameraFilePath;
+                final String filepath = PhotoSelectManager.cameraImagePath;
                 if (!TextUtils.isEmpty(filepath) && FileUtils.exists(filepath)) {
                     showWaitDialog(getString(R.string.msg_waiting), true);
                     ThreadManager.getInstance().addAsyncTask(new AsyncResultThread() {
@@ -1096,7 +1096,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                         @Override public void onResult(Object inputData) {
                             SelectPhotoBean bean = (SelectPhotoBean) inputData;
                             SelectAblumFragment fragment = albumFragment;
-                            PhotoGridAdapter gridAdapter = fragment.photoAdapter;
+                            SelectPhotoAdapter gridAdapter = fragment.photoAdapter;
                             if (bean != null) {
                                 int gridCount = gridAdapter.getCount();
                                 boolean hasCameraItem = false;
@@ -1118,7 +1118,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                                 gridAdapter.notifyDataSetChanged();
                             }
                             if (fragment.photoAdapter.getCount() > 8) {
-                                PhotoGridAdapter fragmentAdapter = fragment.photoAdapter;
+                                SelectPhotoAdapter fragmentAdapter = fragment.photoAdapter;
                                 int lastIndex = fragment.photoAdapter.getCount() - 1;
                                 fragmentAdapter.list.remove(lastIndex);
                                 fragmentAdapter.notifyDataSetChanged();

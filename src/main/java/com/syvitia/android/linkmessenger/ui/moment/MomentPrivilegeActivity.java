@@ -49,6 +49,10 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moment_privilege);
+        noReceiveBox = (CheckBox) findViewById(R.id.privilege_noreceive_box);
+        noAccessBox = (CheckBox) findViewById(R.id.privilege_noaccess_box);
+        noReceiveBox.setOnCheckedChangeListener(this);
+        noAccessBox.setOnCheckedChangeListener(this);
 
         // Saved state wins over the intent. sex falls back to 1 when the intent lacks it.
         if (savedInstanceState != null) {
@@ -93,10 +97,6 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
             }
         });
 
-        noReceiveBox = (CheckBox) findViewById(R.id.privilege_noreceive_box);
-        noAccessBox = (CheckBox) findViewById(R.id.privilege_noaccess_box);
-        noReceiveBox.setOnCheckedChangeListener(this);
-        noAccessBox.setOnCheckedChangeListener(this);
 
         setTitle(R.string.userprofile_more_btn_setmoment);
         showTitleBackButton();

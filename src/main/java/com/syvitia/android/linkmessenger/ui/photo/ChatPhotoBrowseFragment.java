@@ -165,7 +165,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
             String strDesr = mContext.getString(resIdStr); 
             // The fragment closes only when the user dismisses the dialog, so callers must still
             // return on false.
-            DialogUtils.createAlertDialog(getActivity(), strDesr, new DialogInterface.OnClickListener() {
+            DialogUtils.showOkDialog(getActivity(), strDesr, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

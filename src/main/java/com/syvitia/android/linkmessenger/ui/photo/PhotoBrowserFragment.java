@@ -538,14 +538,14 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                                 forwardFile = new File(filePath.replace("file://", ""));
                             }
                             if (forwardFile != null && forwardFile.exists()) {
-                                ForwardActivity.launchImage(activity, -1,
+                                ForwardActivity.startForwardImage(activity, -1,
                                         forwardFile.getPath(), type);
                             } else {
                                 // Last resort: the thumbnail, always sent as type 0.
                                 if (minUrls != null && !TextUtils.isEmpty(minUrls[currentIndex])) {
                                     forwardFile = ImageLoader.getInstance().getDiskCache().get(minUrls[currentIndex]);
                                     if (forwardFile.exists()) {
-                                        ForwardActivity.launchImage(activity, -1,
+                                        ForwardActivity.startForwardImage(activity, -1,
                                                 forwardFile.getPath(), 0);
                                     } else {
                                         ToastUtil.showToastRes(R.string.chat_forward_image_failure);
@@ -563,7 +563,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                 }
 
             };
-            DialogUtils.createListDialog(activity, title, arrayDlg, listener).show();
+            DialogUtils.showListDialog(activity, title, arrayDlg, listener).show();
         }
     }
 
@@ -594,7 +594,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
             private String imagePath    = null;
 
             @Override
-            protected Object compute(Object data) {
+            protected Object computeResult(Object data) {
                 return saveImage(data);
             }
 
@@ -763,7 +763,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
                 private long startTime = System.currentTimeMillis();
 
                 @Override
-                protected Object compute(Object data) {
+                protected Object computeResult(Object data) {
                     boolean result = false;
                     if (destroyed) {
                         return false;
@@ -1054,7 +1054,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
         ThreadManager.getInstance().addAsyncTask(new DefaultAsyncResultThread(info) {
 
             @Override
-            protected Object compute(Object data) {
+            public Object computeResult(Object data) {
                 SaveFileInfo saveInfo = (SaveFileInfo) data;
                 if (destroyed) {
                     return false;

@@ -123,7 +123,7 @@ public class PhotoCollectActivity extends BaseActivity implements View.OnClickLi
         if (testShow) {
             // A missing or secret message gets the destroy text. A message that exists and is not
             // secret gets the retract text.
-            DialogUtils.buildMessageDialog(this, getString(checkDeleteMsg == null || checkDeleteMsg.getSecret().booleanValue() ? R.string.chat_destroy_extreme_txt_fail : R.string.chat_retract_extreme_txt_fail),
+            DialogUtils.showOkDialog(this, getString(checkDeleteMsg == null || checkDeleteMsg.getSecret().booleanValue() ? R.string.chat_destroy_extreme_txt_fail : R.string.chat_retract_extreme_txt_fail),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
@@ -147,16 +147,16 @@ public class PhotoCollectActivity extends BaseActivity implements View.OnClickLi
             chatData.putString("clientMsgId", msg.getClientMsgID());
             chatData.putBoolean("from_collect", true);
             photoBrowseFragment.setArguments(chatData);
-            photoBrowseFragment.closeListener = new ChatPhotoBrowseFragment.OnPhotoCloseListener() {
+            photoBrowseFragment.closeListener = new ChatPhotoBrowseFragment.OnCloseListener() {
                 @Override
                 @SuppressLint("ResourceAsColor")
-                public final void onPhotoBrowseClose(boolean fromPress) {
+                public final void onClose(boolean fromPress) {
                     // Restores the normal status bar colour once the browser closes.
                     PhotoCollectActivity.this.setStatusBarColor(R.color.base_status_bar);
                 }
             };
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.chat_photo_browse_view, photoBrowseFragment, "ChatPhotoBrowseFragment");
+            ft.add(R.id.chat_photo_browse_view, photoBrowseFragment, "ChatPhotoBrowseFragment");
             // The back stack entry lets the back key close the browser.
             ft.addToBackStack(null);
             ft.setCustomAnimations(R.anim.zoomin, R.anim.zoomin, R.anim.zoomout, R.anim.zoomout);

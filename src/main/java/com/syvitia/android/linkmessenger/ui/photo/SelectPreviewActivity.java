@@ -159,7 +159,7 @@ public class SelectPreviewActivity extends BaseActivity implements ViewPager.OnP
             // load the album's photos in the background, dropping missing files
             ThreadManager.getInstance().addAsyncTask(new AsyncResultThread() {
                 @Override
-                protected Object compute(Object param) {
+                protected Object computeResult(Object param) {
                     return loadImageList(param);
                 }
 

@@ -56,8 +56,8 @@ public class AccountIdSettingActivity extends BaseActivity implements View.OnCli
                 getPresenter();
                 // If the account still needs a password, the screen ends by opening
                 // PasswordSettingActivity instead of returning RESULT_OK to the caller.
-                if (PcLinkBind.getAccountModule().needSetPassword()) {
-                    DialogUtils.createDialog(AccountIdSettingActivity.this, R.string.more_setting_msg_need_set_password, R.string.more_setting_txt_set_password, new DialogInterface.OnClickListener() {
+                if (PcLinkBind.getAccountModule().hasStatusBit8()) {
+                    DialogUtils.showNoticeResSingleDialog(AccountIdSettingActivity.this, R.string.more_setting_msg_need_set_password, R.string.more_setting_txt_set_password, new DialogInterface.OnClickListener() {
 
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
@@ -78,8 +78,8 @@ public class AccountIdSettingActivity extends BaseActivity implements View.OnCli
                 showWaitDialog(null, false);
                 ToastUtil.showToastRes(R.string.me_privacy_tips_savefail);
                 getPresenter();
-                if (PcLinkBind.getAccountModule().needSetPassword()) {
-                    DialogUtils.createDialog(AccountIdSettingActivity.this, R.string.more_setting_msg_need_set_password, R.string.more_setting_txt_set_password, new DialogInterface.OnClickListener() {
+                if (PcLinkBind.getAccountModule().hasStatusBit8()) {
+                    DialogUtils.showNoticeResSingleDialog(AccountIdSettingActivity.this, R.string.more_setting_msg_need_set_password, R.string.more_setting_txt_set_password, new DialogInterface.OnClickListener() {
 
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
@@ -109,7 +109,7 @@ public class AccountIdSettingActivity extends BaseActivity implements View.OnCli
                 // the exit continues in the PrivacySettings callbacks. Cancel takes the exit path
                 // directly.
                 if (!PrivacySettings.isPrivacyEnabled()) {
-                    DialogUtils.createDialog(AccountIdSettingActivity.this, getString(R.string.add_txt_id_switchclose), null,
+                    DialogUtils.showTitledDialog(AccountIdSettingActivity.this, getString(R.string.add_txt_id_switchclose), null,
                             R.string.btn_ok, R.string.btn_cancel,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -123,9 +123,9 @@ public class AccountIdSettingActivity extends BaseActivity implements View.OnCli
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     getPresenter();
-                                    if (PcLinkBind.getAccountModule().needSetPassword()) {
+                                    if (PcLinkBind.getAccountModule().hasStatusBit8()) {
                                         //Pop up dialog boxes set the password
-                                        DialogUtils.createDialog(AccountIdSettingActivity.this, R.string.more_setting_msg_need_set_password, R.string.more_setting_txt_set_password, new DialogInterface.OnClickListener() {
+                                        DialogUtils.showNoticeResSingleDialog(AccountIdSettingActivity.this, R.string.more_setting_msg_need_set_password, R.string.more_setting_txt_set_password, new DialogInterface.OnClickListener() {
 
                                             @Override
                                             public final void onClick(DialogInterface dialog, int which) {
@@ -142,9 +142,9 @@ public class AccountIdSettingActivity extends BaseActivity implements View.OnCli
                             }).show();
                 } else {
                     getPresenter();
-                    if (PcLinkBind.getAccountModule().needSetPassword()) {
+                    if (PcLinkBind.getAccountModule().hasStatusBit8()) {
                         //Set the dialog, set the password
-                        DialogUtils.createDialog(AccountIdSettingActivity.this, R.string.more_setting_msg_need_set_password, R.string.more_setting_txt_set_password, new DialogInterface.OnClickListener() {
+                        DialogUtils.showNoticeResSingleDialog(AccountIdSettingActivity.this, R.string.more_setting_msg_need_set_password, R.string.more_setting_txt_set_password, new DialogInterface.OnClickListener() {
 
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
@@ -226,7 +226,7 @@ public class AccountIdSettingActivity extends BaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(idEditText.getText().toString())) {
             // The first button has no listener and only dismisses, which keeps editing. The second
             // discards the text and hides the keyboard.
-            DialogUtils.createDialog(this, R.string.common_edit_msg_giveupedit, R.string.common_edit_btn_goonedit, R.string.common_edit_btn_giveup, null,
+            DialogUtils.showNoticeResDialog(this, R.string.common_edit_msg_giveupedit, R.string.common_edit_btn_goonedit, R.string.common_edit_btn_giveup, null,
             new DialogInterface.OnClickListener() {
 
                 @Override
@@ -272,7 +272,7 @@ public class AccountIdSettingActivity extends BaseActivity implements View.OnCli
                         // "1a" and "1#" pass.
                         Pattern pattern = Pattern.compile("[a-z._-]+", Pattern.CASE_INSENSITIVE);
                         if (pattern.matcher(newId).find()) {
-                            mDialog = DialogUtils.createDialog(this, R.string.setting_msg_user_name_warn, R.string.btn_ok, R.string.btn_cancel,
+                            mDialog = DialogUtils.showNoticeResDialog(this, R.string.setting_msg_user_name_warn, R.string.btn_ok, R.string.btn_cancel,
                                     new DialogInterface.OnClickListener() {
 
                                 @Override

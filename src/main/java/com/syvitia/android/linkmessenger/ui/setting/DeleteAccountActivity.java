@@ -115,7 +115,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
                             }
                         };
 
-                        DialogUtils.createMessageDialog(DeleteAccountActivity.this, R.string.setting_profile_txt_confirm, R.string.btn_ok, R.string.btn_cancel, listenerOk, null).show();
+                        DialogUtils.showNoticeResDialog(DeleteAccountActivity.this, R.string.setting_profile_txt_confirm, R.string.btn_ok, R.string.btn_cancel, listenerOk, null).show();
                     }
                 };
                 final DialogInterface.OnClickListener forgetPwdListener = new DialogInterface.OnClickListener() {
@@ -134,7 +134,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
                 tvForgetPass.setVisibility(View.VISIBLE);
                 tvForgetPass.setText(R.string.login_btn_forget_pass);
 
-                final Dialog pwdDialog=DialogUtils.createInputDialog(this,
+                final Dialog pwdDialog=DialogUtils.showViewDialog(this,
                         getString(R.string.chatroom_setting_txt_input_password),
                         getString(R.string.setting_profile_txt_delete),
                         viewContent,

@@ -63,7 +63,7 @@ public class DistanceSettingActivity extends BaseActivity implements View.OnClic
      * "distance_unit_configu1". commitEdits persists the change immediately.
      */
     private static void saveDistanceUnit(AccountInfo accountInfo, final int distanceUnit) {
-        ConfigManager.getInstance().putInt("distance_unit_config" + accountInfo.getUserName(), distanceUnit);
+        ConfigManager.getInstance().putInt2("distance_unit_config" + accountInfo.getUserName(), distanceUnit);
         ConfigManager.getInstance().commitEdits();
     }
 

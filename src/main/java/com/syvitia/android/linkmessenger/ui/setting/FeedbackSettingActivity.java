@@ -30,7 +30,7 @@ import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectionManager;
 import com.syvitia.android.linkmessenger.ui.photo.SelectAlbumActivity;
 import com.syvitia.android.linkmessenger.ui.photo.SelectedPhotoOperatorActivity;
 import com.syvitia.android.linkmessenger.ui.setting.account.FeedbackSender;
-import com.syvitia.android.linkmessenger.ui.setting.account.FeedbackSender$1;
+import com.syvitia.android.linkmessenger.ui.setting.account.FeedbackTask;
 import com.syvitia.android.linkmessenger.ui.widget.NoScrollGridView;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.utils.DisplayUtil;
@@ -122,7 +122,7 @@ public class FeedbackSettingActivity extends BaseActivity implements View.OnClic
                 // The last cell with no image path is the "add" tile, so it opens the album
                 // picker. Any other cell opens the selected-photo viewer. Both use request code 7.
                 if (position == photoAdapter.getCount() - 1 && (photoBean == null || TextUtils.isEmpty(photoBean.imagePath))) {
-                    SelectAlbumActivity.startAlbumForResult(activity, 7, true, true, 3, currentAlbum, lastPosition, lastOffset, true, false);
+                    SelectAlbumActivity.startWithOptions(activity, 7, true, true, 3, currentAlbum, lastPosition, lastOffset, true, false);
                 } else {
                     SelectedPhotoOperatorActivity.start(activity, position, 7, false);
                 }
@@ -239,7 +239,7 @@ public class FeedbackSettingActivity extends BaseActivity implements View.OnClic
                 FeedbackSender sender = (FeedbackSender) getPresenter();
                 // The full, untrimmed text is sent together with the current type and send-to-all
                 // choice.
-                new FeedbackSender$1(sender, sendToAll, feedbackType, inputEdit.getText().toString()).start();
+                new FeedbackTask(sender, sendToAll, feedbackType, inputEdit.getText().toString()).start();
                 showWaitDialog(getString(R.string.feedback_msg_submiting), true);
                 break;
         }

@@ -155,7 +155,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
         // Persist the new language, refresh the session and restart the app
         if (this.selectedLocale != null && this.selectedLanguage != null) {
             ConfigManager.getInstance().setLocale(this.selectedLocale.locale);
-            ConfigManager.getInstance().putString("language_config", this.selectedLanguage);
+            ConfigManager.getInstance().putString2("language_config", this.selectedLanguage);
             ConfigManager.getInstance().commitEdits();
             getController();
             if (checkLoggedIn(true)) {
@@ -165,7 +165,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
                     AccountLogout.setAccountSign("ru");
                 }
             }
-            ConfigManager.getInstance().putString("language", this.selectedLanguage);
+            ConfigManager.getInstance().putString2("language", this.selectedLanguage);
             ConfigManager.getInstance().commitEdits();
             AccountInfo accountInfo = AccountLogout.getAccountInfo();
             ImCoreProvider.getInstance().getSessionModule().setSession(accountInfo.getAccountHelpInfo().getUserId(), accountInfo.getAccountHelpInfo().getSessionKey());

@@ -41,7 +41,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public final void onSettingFailed(int errorCode, String errorMsg) {
+            public final void onPasswordFailed(int errorCode, String errorMsg) {
                 PasswordSettingActivity.this.showProgressDialog(null, false);
                 ErrorToast.toastIfError(errorCode);
             }
@@ -152,6 +152,6 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     }
 
     private void showMessage(int stringId) {
-        DialogUtils.createMessageDialog(this, stringId, R.string.btn_ok, null).show();
+        DialogUtils.showNoticeResSingleDialog(this, stringId, R.string.btn_ok, null).show();
     }
 }

@@ -130,7 +130,7 @@ public class PhoneSettingModifyActivity extends BaseActivity implements View.OnC
                 if (hasError) {
                     this.pendingPhone = this.phoneEdit.getText().toString().trim();
                     String phoneNum = "<font color='#000000'>" + this.pendingPhone + "</font>";
-                    Dialog dialog = DialogUtils.createConfirmDialog(this, R.string.regist_txt_dialog_title, R.string.regist_btn_next_verify, phoneNum, R.string.btn_ok, R.string.regist_btn_dialog_change, new DialogInterface.OnClickListener() {
+                    Dialog dialog = DialogUtils.showVerifyDialog(this, R.string.regist_txt_dialog_title, R.string.regist_btn_next_verify, phoneNum, R.string.btn_ok, R.string.regist_btn_dialog_change, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();

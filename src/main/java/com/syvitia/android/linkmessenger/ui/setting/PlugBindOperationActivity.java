@@ -99,8 +99,8 @@ public class PlugBindOperationActivity extends BaseActivity implements View.OnCl
                         // persists the two puts together.
                         account.setPcVKUid("");
                         VKSdk.logout();
-                        ConfigManager.getInstance().putString("vkSendTokenKey", "");
-                        ConfigManager.getInstance().putString("s_vkid_key", "");
+                        ConfigManager.getInstance().putString2("vkSendTokenKey", "");
+                        ConfigManager.getInstance().putString2("s_vkid_key", "");
                         ConfigManager.getInstance().commitEdits();
                     } else if (bindType == 2) {
                         account.setFBUserID(0L);
@@ -152,7 +152,7 @@ public class PlugBindOperationActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_unbound:
-            DialogUtils.createDialog(this, R.string.me_account_social_msg_unbindingtips, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            DialogUtils.showNoticeResDialog(this, R.string.me_account_social_msg_unbindingtips, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -18,7 +18,7 @@ import com.syvitia.im.core.module.account.AccountModule;
 import com.syvitia.im.core.module.contact.ContactModule;
 import com.syvitia.libstatistics.StatisticsAgent;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Privacy switches and counts for the friend lists. A box change is sent through the
@@ -156,10 +156,10 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
         ContactModule contactModule = ImCoreProvider.getInstance().getContactModule();
         // Each count is the number of friends matching one flag condition: 4 for the blacklist,
         // 128 for special focus, 32 for hiding their moments, 8 for hiding my moments.
-        blacklistCountView.setText(String.valueOf(g.a(contactModule.getFriendDao()).a(ContactModule.buildFlag4Condition()).uB().uj()));
-        specialFocusCountView.setText(String.valueOf(g.a(contactModule.getFriendDao()).a(ContactModule.buildFlag128Condition()).uB().uj()));
-        hideTheirMomentCountView.setText(String.valueOf(g.a(contactModule.getFriendDao()).a(ContactModule.buildFlag32Condition()).uB().uj()));
-        hideMyMomentCountView.setText(String.valueOf(g.a(contactModule.getFriendDao()).a(ContactModule.buildFlag8Condition()).uB().uj()));
+        blacklistCountView.setText(String.valueOf(QueryBuilder.internalCreate(contactModule.getFriendDao()).where(ContactModule.buildFlag4Condition()).buildCount().count()));
+        specialFocusCountView.setText(String.valueOf(QueryBuilder.internalCreate(contactModule.getFriendDao()).where(ContactModule.buildFlag128Condition()).buildCount().count()));
+        hideTheirMomentCountView.setText(String.valueOf(QueryBuilder.internalCreate(contactModule.getFriendDao()).where(ContactModule.buildFlag32Condition()).buildCount().count()));
+        hideMyMomentCountView.setText(String.valueOf(QueryBuilder.internalCreate(contactModule.getFriendDao()).where(ContactModule.buildFlag8Condition()).buildCount().count()));
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvitia.android.linkmessenger.R;
-import com.syvitia.android.linkmessenger.adapter.FriendGridAdapter;
+import com.syvitia.android.linkmessenger.adapter.FriendSelectAdapter;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
@@ -26,7 +26,7 @@ import com.syvitia.im.core.module.contact.FriendManager;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.system.SystemConfig;
 
-import de.greenrobot.dao.b.h;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
 
     boolean editing;
 
-    FriendGridAdapter adapter;
+    FriendSelectAdapter adapter;
     /**
      * Number of result callbacks still expected for the last batch of requests. It is set to
      * additions plus removals before the requests go out, and each onSuccess or onError lowers it
@@ -140,7 +140,7 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
         initTitleBar();
         friendGrid = (NoScrollGridView) findViewById(R.id.privilege_list_gridview);
         descriptionText = (TextView) findViewById(R.id.privilege_list_content_txt);
-        adapter = new FriendGridAdapter(this);
+        adapter = new FriendSelectAdapter(this);
         friendGrid.setAdapter(adapter);
 
         if (listType == 2) {
@@ -157,12 +157,12 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 if (actionButton.getText().equals(getString(R.string.contacts_requests_btn_add))) {
-                    MultiChoiseFriendActivity.launch(PrivilegeSettingActivity.this);
+                    MultiChoiseFriendActivity.start(PrivilegeSettingActivity.this);
                     // Marks that the picker was opened from Add, so onActivityResult sends the
                     // picked names at once without a confirmation step.
                     pendingAdd = true;
                 } else if (actionButton.getText().equals(getString(R.string.btn_edit))) {
-                    adapter.enterEditMode();
+                    adapter.addPlaceholder();
                     // Toggles rather than sets the flag, so its result depends on the value left
                     // by earlier calls. reloadFriends resets it to false.
                     adapter.isSelect = !adapter.isSelect;
@@ -240,7 +240,7 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
                             }
                         }
 
-                        DialogUtils.showConfirmDialog(PrivilegeSettingActivity.this,
+                        DialogUtils.showNoticeTwoButtonDialog(PrivilegeSettingActivity.this,
                                 ContactNameUtil.stripBrackets(strContent),
                                 R.string.btn_ok, R.string.btn_cancel,
                                 new DialogInterface.OnClickListener() {
@@ -443,12 +443,12 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
                     }
                     // Names picked here only replace the working selection, because pendingAdd is
                     // not set. They are sent only after Complete.
-                    MultiChoiseFriendActivity.launchWithSelected(PrivilegeSettingActivity.this, names);
+                    MultiChoiseFriendActivity.start(PrivilegeSettingActivity.this, names);
                 }
             }
         });
 
-        adapter.listener = new FriendGridAdapter.Listener() {
+        adapter.listener = new FriendSelectAdapter.OnFriendRemovedListener() {
             @Override
             public final void onFriendRemoved(boolean selected, Friend friend) {
                 // Only the working selection changes. The saved list is untouched until a reload.
@@ -482,11 +482,11 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
         prepareRequest();
         List<Friend> friends;
         if (listType == 2) {
-            friends = h.a(PrivilegeOptions.getInstance().getFriendDao())
-                    .a(FriendManager.getBit8Filter()).zC().zz();
+            friends = QueryBuilder.internalCreate(PrivilegeOptions.getInstance().getFriendDao())
+                    .where(FriendManager.getBit8Filter()).build().list();
         } else {
-            friends = h.a(PrivilegeOptions.getInstance().getFriendDao())
-                    .a(FriendManager.getBit32Filter()).zC().zz();
+            friends = QueryBuilder.internalCreate(PrivilegeOptions.getInstance().getFriendDao())
+                    .where(FriendManager.getBit32Filter()).build().list();
         }
 
         for (int i = 0; i < friends.size(); ++i) {
@@ -499,7 +499,7 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
 
         // The grid always shows the working selection, not the saved list.
         adapter.setFriends(selectedFriends.values());
-        adapter.clearSelection();
+        adapter.removePlaceholder();
         adapter.isSelect = false;
         adapter.notifyDataSetChanged();
 
@@ -591,7 +591,7 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
         // Only picker results with code 199 and RESULT_OK are handled. Cancelling leaves the
         // selection unchanged.
         if (resultCode == RESULT_OK && requestCode == 199) {
-            final ArrayList<String> objs = data.getStringArrayListExtra(MultiChoiseFriendActivity.RESULT_USERNAMES);
+            final ArrayList<String> objs = data.getStringArrayListExtra(MultiChoiseFriendActivity.userNameListKey);
             // The friend lookups run in the Callable and the UI work in the continuation, which is
             // given Task.UI_THREAD_EXECUTOR.
             Task.callInBackground(new Callable() {
@@ -624,7 +624,7 @@ public class PrivilegeSettingActivity extends BaseActivity implements View.OnCli
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        adapter.enterEditMode();
+                        adapter.addPlaceholder();
                     }
 
                     if (hasUnselectedFriends()) {

@@ -205,16 +205,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_nodisturb:
-                SleepModeActivity.startForResult(this, sleepModeRequestCode);
+                SleepModeActivity.start(this, sleepModeRequestCode);
                 break;
             case R.id.rl_language:
-                LanguageSettingActivity.startForResult(this, languageRequestCode);
+                LanguageSettingActivity.start(this, languageRequestCode);
                 break;
             case R.id.rl_distance:
-                DistanceSettingActivity.startForResult(this, distanceRequestCode);
+                DistanceSettingActivity.start(this, distanceRequestCode);
                 break;
             case R.id.rl_clearchat:
-                Dialog showDialog = DialogUtils.createConfirmDialog(this, R.string.me_setting_txt_deletemsgtips, R.string.dlg_title_notice, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                Dialog showDialog = DialogUtils.showResMessageDialog(this, R.string.me_setting_txt_deletemsgtips, R.string.dlg_title_notice, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int i) {
                         // Dismiss before showing the progress dialog so the two dialogs are never
@@ -222,13 +222,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         dialog.dismiss();
                         StatisticsAgent.getInstance().onEvent("04060504");
                         showProgressDialog(getString(R.string.more_setting_cache_txt_clearing), true);
-                        new ClearDataTask((GeneralSettingPresenter) getPresenter()).executeCompat(new Integer[]{0});
+                        new ClearDataTask((GeneralSettingPresenter) getPresenter()).executeWith(new Integer[]{0});
                     }
                 }, null);
                 showDialog.show();
                 break;
             case R.id.rl_clearcache:
-                showDialog = DialogUtils.createConfirmDialog(this, R.string.more_setting_txt_cache, R.string.dlg_title_notice, R.string.multi_choice_btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                showDialog = DialogUtils.showResMessageDialog(this, R.string.more_setting_txt_cache, R.string.dlg_title_notice, R.string.multi_choice_btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();

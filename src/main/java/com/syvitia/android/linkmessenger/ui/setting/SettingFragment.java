@@ -149,10 +149,10 @@ public class SettingFragment
             } else {
                 linkIdText.setVisibility(View.GONE);
             }
-            avatarView.setAvatar(accountInfo.getUserName(), accountInfo.getSex(), accountInfo.getPcSmallHeadImgUrl());
-            AvatarImageView.notifyAvatarChanged();
+            avatarView.loadAvatar(accountInfo.getUserName(), accountInfo.getSex(), accountInfo.getPcSmallHeadImgUrl());
+            AvatarImageView.initDefaultOptions();
             CoreManager2.getInstance().getStickerManager();
-            if (StickerManager.getNewStickerCount() > 0) {
+            if (StickerManager.getMallNewCount() > 0) {
                 stickerNewBadge.setVisibility(View.VISIBLE);
             } else {
                 stickerNewBadge.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class SettingFragment
                     CoreManager2.getInstance().getRedPointManager().clearRedPoint(1003L);
                     refreshRedPoints();
                 }
-                AccountSettingActivity.start(activity);
+                AccountSettingActivity.launchForResult(activity);
                 StatisticsAgent.getInstance().onEvent("04020000");
                 break;
             case R.id.rl_private:
@@ -245,7 +245,7 @@ public class SettingFragment
                     CoreManager2.getInstance().getRedPointManager().clearRedPoint(10007L);
                     refreshRedPoints();
                 }
-                PrivateSettingActivity.start(activity);
+                PrivateSettingActivity.launch(activity);
                 StatisticsAgent.getInstance().onEvent("04050000");
                 break;
             case R.id.rl_myscore:
@@ -255,8 +255,8 @@ public class SettingFragment
                     refreshRedPoints();
                 }
                 getPresenter();
-                HashMap<String, String> headerMap = CoreManager2.getInstance().getScoreManager().getHeaderMap();
-                PointWebViewActivity.b(activity, getString(R.string.me_txt_mypoints), AppUrls.myIntegralUrl, headerMap);
+                HashMap<String, String> headerMap = CoreManager2.getInstance().getScoreManager().buildSignedParams();
+                PointWebViewActivity.startPointPage(activity, getString(R.string.me_txt_mypoints), AppUrls.myIntegralUrl, headerMap);
                 break;
             case R.id.rl_sticker:
                 StickerShopActivity.start(activity, true);
@@ -306,7 +306,7 @@ public class SettingFragment
                 break;
             case R.id.rl_about:
                 StatisticsAgent.getInstance().onEvent("04090000");
-                AboutActivity.start(activity);
+                AboutActivity.launch(activity);
                 // Visiting About while an update exists turns the flag off, which hides the About
                 // badge from then on. When no update exists the flag is reset to true, so a later
                 // version will show the badge again.
@@ -368,7 +368,7 @@ public class SettingFragment
 
         // My Score also shows a badge when the score manager reports a new score, even if its red
         // point was cleared.
-        if (SettingFragmentPresenter.hasRedPoint(15001101L) || CoreManager2.getInstance().getScoreManager().hasNewScore()) {
+        if (SettingFragmentPresenter.hasRedPoint(15001101L) || CoreManager2.getInstance().getScoreManager().isNewScoreForUser()) {
             myScoreNewBadge.setVisibility(View.VISIBLE);
         } else {
             myScoreNewBadge.setVisibility(View.GONE);

@@ -218,7 +218,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                         DateUtils.twoDigits(beginTimePicker.getCurrentMinute().intValue()),
                         DateUtils.twoDigits(endTimePicker.getCurrentHour().intValue()),
                         DateUtils.twoDigits(endTimePicker.getCurrentMinute().intValue()));
-                dialog = DialogUtils.createDialog(
+                dialog = DialogUtils.showTitleResDialog(
                         this,
                         String.format(getResources().getString(R.string.me_setting_notdismode_msg_timetips), msg),
                         R.string.dlg_title_notice,

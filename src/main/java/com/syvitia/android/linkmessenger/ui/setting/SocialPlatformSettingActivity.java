@@ -195,8 +195,8 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
                             }
 
                             // 账号已被使用的提示对话框, 确认后注销该社交账号
-                            bindConflictDialog = DialogUtils.createDialog(SocialPlatformSettingActivity.this,
-                                    bindOtherStr, R.string.btn_ok,
+                            bindConflictDialog = DialogUtils.showOkDialog(SocialPlatformSettingActivity.this,
+                                    bindOtherStr,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -644,7 +644,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
         }
 
         // Stored in updateDialog, replacing any earlier instance.
-        updateDialog = DialogUtils.createDialog(SocialPlatformSettingActivity.this,
+        updateDialog = DialogUtils.showTwoButtonDialog(SocialPlatformSettingActivity.this,
                 msgStr,
                 getString(R.string.dlg_title_notice),
                 getString(R.string.me_account_social_btn_update),

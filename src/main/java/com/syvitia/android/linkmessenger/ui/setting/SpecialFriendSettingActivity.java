@@ -17,7 +17,7 @@ import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.contact.ContactModule;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * 特别关心,黑名单好友列表管理
@@ -106,15 +106,15 @@ public class SpecialFriendSettingActivity extends BaseActivity implements View.O
             // The list is reloaded on every resume, so changes made elsewhere show up. Type 0 uses
             // buildFlag4Condition and every other type uses buildFlag128Condition.
             if(friendListType==0){
-                friendAdapter.setData(g.a(ImCoreProvider.getInstance().getContactModule().getFriendDao())
-                        .a(ContactModule.buildFlag4Condition())
-                        .uz()
-                        .uw());
+                friendAdapter.setData(QueryBuilder.internalCreate(ImCoreProvider.getInstance().getContactModule().getFriendDao())
+                        .where(ContactModule.buildFlag4Condition())
+                        .build()
+                        .list());
             }else {
-                friendAdapter.setData(g.a(ImCoreProvider.getInstance().getContactModule().getFriendDao())
-                        .a(ContactModule.buildFlag128Condition())
-                        .uz()
-                        .uw());
+                friendAdapter.setData(QueryBuilder.internalCreate(ImCoreProvider.getInstance().getContactModule().getFriendDao())
+                        .where(ContactModule.buildFlag128Condition())
+                        .build()
+                        .list());
             }
         }
     }

@@ -65,7 +65,7 @@ public class BitmapCache {
 		}
 		final Context appContext = AppUtils.getAppContext(imageView.getContext());
 		Task
-				.a(new Callable<Bitmap>() {
+				.callInBackground(new Callable<Bitmap>() {
 
 					@Override
 					public Bitmap call() throws Exception {

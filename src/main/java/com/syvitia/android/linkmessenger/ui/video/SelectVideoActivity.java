@@ -49,10 +49,10 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
 
     final String TAG = SelectVideoActivity.class.getSimpleName();
     private GridView gridView;
-    VideoGridAdapter adapter;
+    VideoAdapter adapter;
     List<VideoBean> list = new ArrayList<VideoBean>();
 
-    private VideoCache videoCache;
+    private BitmapCache videoCache;
     private String clientId;
     private boolean recycle;
     private boolean saveFile;
@@ -72,9 +72,9 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
                 // result.
                 if ((Boolean) msg.obj) {
                     Intent intent = new Intent();
-                    intent.putExtra(VideoPreviewActivity.EXTRA_TYPE, 6);
-                    intent.putExtra(VideoPreviewActivity.EXTRA_CLIENT_ID, clientId);
-                    intent.putExtra(VideoPreviewActivity.EXTRA_VIDEO_LENGTH, msg.arg1);
+                    intent.putExtra(VideoPreviewActivity.extraType, 6);
+                    intent.putExtra(VideoPreviewActivity.extraClientId, clientId);
+                    intent.putExtra(VideoPreviewActivity.extraLength, msg.arg1);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
@@ -112,8 +112,8 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_videofile_list);
         gridView = (GridView) findViewById(R.id.video_gridview);
         gridView.setOnItemClickListener(this);
-        videoCache = VideoCache.getInstance();
-        adapter = new VideoGridAdapter(this, videoCache);
+        videoCache = BitmapCache.getInstance();
+        adapter = new VideoAdapter(this, videoCache);
         gridView.setAdapter(adapter);
 
         findViewById(R.id.rl_title_bar_back).setOnClickListener(this);
@@ -185,7 +185,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
-                adapter.setData(list);
+                adapter.setVideos(list);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < values[0]; i++) {
                     temp.add(new VideoBean());
                 }
-                adapter.setData(temp);
+                adapter.setVideos(temp);
             }
         };
 
@@ -257,12 +257,12 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         }
         // The cache is recycled only when recycle is set. Otherwise it is left intact.
         if (recycle && videoCache != null) {
-            final VideoCache cache = videoCache;
+            final BitmapCache cache = videoCache;
             // recycle the cache in a task
             Task.callInBackground(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    cache.recycle();
+                    new ClearCacheCallable(cache).call();
                     return null;
                 }
             });
@@ -289,7 +289,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
                 StatisticsAgent.getInstance().onEvent("01000040");
                 ToastUtils.show(R.string.chat_video_txt_outstrip);
             } else {
-                SelectVideoPreviewActivity.startForResult(this, position, item.path, item.length);
+                SelectVideoPreviewActivity.startPreview(this, position, item.path, item.length);
             }
         }
     }
@@ -308,7 +308,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
                     || netType.nType == 3
                     || netType.nType == 1)
                     && bean.size >= 5242880L) {
-                DialogUtils.createConfirmDialog(this, R.string.chat_video_network_txt_send,
+                DialogUtils.showNoticeResDialog(this, R.string.chat_video_network_txt_send,
                         R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
@@ -327,9 +327,9 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(path)) {
             if (!saveFile) {
                 Intent intent = new Intent();
-                intent.putExtra(VideoPreviewActivity.EXTRA_CLIENT_ID, clientId);
-                intent.putExtra(VideoPreviewActivity.EXTRA_VIDEO_PATH, path);
-                intent.putExtra(VideoPreviewActivity.EXTRA_VIDEO_LENGTH, length);
+                intent.putExtra(VideoPreviewActivity.extraClientId, clientId);
+                intent.putExtra(VideoPreviewActivity.extraPath, path);
+                intent.putExtra(VideoPreviewActivity.extraLength, length);
                 setResult(RESULT_OK, intent);
                 finish();
             } else {

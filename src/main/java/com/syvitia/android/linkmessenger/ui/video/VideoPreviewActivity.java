@@ -131,7 +131,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
             int message;
             title = R.string.video_preview_txt_dialog_title;
             message = R.string.video_preview_txt_dialog_msg;
-            DialogUtils.createTitledDialog(this, message, title, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            DialogUtils.showResMessageDialog(this, message, title, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Confirming deletes the file derived from clientId and reports

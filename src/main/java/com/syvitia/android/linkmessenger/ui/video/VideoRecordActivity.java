@@ -65,7 +65,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
 	private boolean stateVisible = true;
 
 	@Override
-	protected final boolean needsActionBar() {
+	protected final boolean shouldShowTitleBar() {
 		return false;
 	}
 

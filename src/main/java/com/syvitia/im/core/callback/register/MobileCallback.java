@@ -9,5 +9,6 @@ public interface MobileCallback extends RegisterListener {
 
     void onMobileError(int event, int errorCode, String errMsg);
 
-    void onMobileFail(int event, String errMsg);
+    default void onMobileFail(int event, String errMsg) {
+    }
 }

@@ -90,6 +90,15 @@ public class AccountManager extends EntityModule<AccountCallback> {
     }
 
     /**
+     * True when the active account has no password of its own (an account that signs in through
+     * another service), so the user is asked to set one.
+     */
+    public final boolean hasNoPassword() {
+        AccountHelpInfo accountHelpInfo = loadAccountHelpInfo();
+        return accountHelpInfo != null && TextUtils.isEmpty(accountHelpInfo.getUserPwd());
+    }
+
+    /**
      * Returns 0 when no account is active.
      */
     public final int getLocalUserId() {

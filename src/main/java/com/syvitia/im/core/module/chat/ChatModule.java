@@ -849,6 +849,16 @@ public class ChatModule extends EntityModule {
     }
 
     /**
+     * Marks every recent chat read; the chats and their last messages stay.
+     */
+    public final void markAllAsRead() {
+        ChatRecentModule recentModule = CoreManager2.getInstance().getRecentChatModule();
+        for (com.syvitia.im.core.dao.model.RecentMsg recent : recentModule.getRecentMsgs()) {
+            recentModule.clearUnread(recent.getUserName());
+        }
+    }
+
+    /**
      * Does nothing without a textConsumer. Null entries and type 6 are skipped. For each other
      * message, content, file path, md5 and resereStr1 are passed when non-null, in that order.
      */

@@ -1,6 +1,8 @@
 package com.syvitia.android.linkmessenger.ui.qrcode;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -9,22 +11,29 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
+import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectManager;
+import com.syvitia.android.linkmessenger.ui.profile.ProfileFriendActivity;
 import com.syvitia.app.common.storage.StorageUtil;
 import com.syvitia.im.core.util.crypto.AesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +76,35 @@ public class QrCodeTest {
         assertEquals(code.getString(R.string.photo_msg_save_success), ShadowToast.getTextOfLatestToast());
         File[] saved = dir.listFiles((d, name) -> name.startsWith("qrcode_"));
         assertEquals(before + 1, dir.list().length);
-        assertTrue(saved[0].length() > 0);
+        assertEquals("the saved picture scans as my code", read(((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_qr))
+                .getDrawable()).getBitmap()), ImageDecoder.decodeImage(saved[0].getAbsolutePath()).getText());
+    }
+
+    @Test
+    public void scanAFriendsCodeFromAPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String bob = People.signUp("5551493");
+        Bitmap bobsCode = ((BitmapDrawable) ((ImageView) myCode().findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
+        File picture = new File(app.getCacheDir(), "bob.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bobsCode.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MyApplication.logout(app);
+        People.signUp("5551494");
+
+        Activity main = TestHost.startApp();
+        TestHost.tap(main, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_qrcode_scan_sel);
+        Activity scanner = TestHost.follow(main);
+        assertTrue(scanner instanceof CaptureActivity);
+        TestHost.tap(scanner, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_qrcode_save);
+        ShadowActivity.IntentForResult album = shadowOf(scanner).getNextStartedActivityForResult();
+        PhotoSelectManager.getInstance().add(picture.getAbsolutePath(), "Camera");
+        shadowOf(scanner).receiveResult(album.intent, Activity.RESULT_OK, new Intent());
+        assertTrue("the code opens Bob's profile", TestHost.waitFor(scanner::isFinishing));
+        Activity profile = TestHost.follow(scanner);
+        assertTrue(profile instanceof ProfileFriendActivity);
+        assertEquals(bob, profile.getIntent().getStringExtra("name"));
     }
 }

@@ -14,9 +14,6 @@ import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectionManager;
 import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager;
-import com.syvitia.im.core.dao.ContactDaoSession;
-import com.syvitia.im.core.dao.model.StickerFace;
-import com.syvitia.im.core.dao.model.StickerFaceItem;
 import com.syvitia.im.core.dao.model.StickerFaceSaved;
 import com.syvitia.im.core.module.system.SystemConfig;
 
@@ -27,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.List;
 
 import magick.ImageInfo;
 import magick.MagickImage;
@@ -51,21 +47,6 @@ public class StickerMakerTest {
         String path = new File(dir(), name + ".png").getPath();
         ImageUtil.saveBitmap(b, path);
         return path;
-    }
-
-    /** A two-frame face template GIF with its frame config, stored as the template import does. */
-    private static void faceTemplate(long faceId, boolean locked) throws Exception {
-        MagickImage[] frames = {new MagickImage(new ImageInfo(png("f1", Color.RED, 32))),
-                new MagickImage(new ImageInfo(png("f2", Color.BLUE, 32)))};
-        MagickImage gif = new MagickImage(frames);
-        gif.setImageFormat("gif");
-        String gifPath = new File(dir(), "face" + faceId + ".gif").getPath();
-        gif.writeImage(new ImageInfo(gifPath));
-        ContactDaoSession db = CoreManager.getInstance().getDatabaseModule().getUserDaoSession();
-        db.stickerFaceDao.insert(new StickerFace(null, faceId, png("icon", Color.GREEN, 16), png("icon", Color.GREEN, 16), ""));
-        db.stickerFaceItemDao.insert(new StickerFaceItem(null, faceId, gifPath,
-                "<root cx=\"16\" cy=\"16\"><frame x=\"8\" y=\"8\" rotation=\"0\"/><frame x=\"6\" y=\"8\" rotation=\"15\"/></root>",
-                locked ? 1 : 0));
     }
 
     @Test
@@ -110,10 +91,11 @@ public class StickerMakerTest {
     @Test
     public void aFaceIsPickedRenderedWithTheAvatarAndSaved() throws Exception {
         SignUpTest.signUp("5551802", "secret12");
-        faceTemplate(7, false);
         String avatar = png("avatar", Color.YELLOW, 40);
         CoreManager.getInstance().getStickerImageModule().addAvatar(avatar);
         StickerFactory maker = openMaker();
+        assertTrue("the app installs its face templates",
+                TestHost.waitFor(() -> CoreManager.getInstance().getStickerImageModule().getFaces().size() == 1));
         clickItem((GridView) maker.findViewById(R.id.grid_Avatar), 0);
         StickerFaceSelectActivity pages = (StickerFaceSelectActivity) TestHost.follow(maker);
         assertEquals(avatar, pages.getIntent().getStringExtra("picture_avatar"));
@@ -122,7 +104,7 @@ public class StickerMakerTest {
         assertTrue("the face is drawn with the avatar", TestHost.waitFor(() -> page.items.get(0).animation != null));
         assertEquals(2, page.items.get(0).animation.getNumberOfFrames());
         clickItem((GridView) page.getView().findViewById(R.id.gv_emoji), 0);
-        FaceDialogFragment dialog = (FaceDialogFragment) pages.getSupportFragmentManager().findFragmentByTag("7");
+        FaceDialogFragment dialog = (FaceDialogFragment) pages.getSupportFragmentManager().findFragmentByTag("1");
         assertNotNull("the face opens in its dialog", dialog);
 
         dialog.getView().findViewById(R.id.btn_save).performClick();

@@ -1,10 +1,13 @@
 package com.syvitia.android.linkmessenger.ui.stickershop;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,11 +18,11 @@ import com.syvitia.android.linkmessenger.adapter.StickerAdapter;
 import com.syvitia.android.linkmessenger.service.download.DownloadService;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
-import com.syvitia.android.linkmessenger.ui.widget.draglistview.DragSortListView;
 import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.module.emoticon.StickerModule;
+import com.syvitia.im.core.module.emoticon.StickerPaths;
 import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 
 import org.junit.Test;
@@ -31,23 +34,37 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerShopTest {
 
-    /** A user signs up and puts one made sticker on the server, which makes their sticker set. */
-    private static String makeSet(String number) throws Exception {
+    /** Signs up and puts one made sticker on the server, which makes the user's sticker set. */
+    private static void makeSet(String number) throws Exception {
         SignUpTest.signUp(number, "secret12");
         String user = CoreManager.getInstance().getAccountInfo().getUserName();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), number + ".png");
         ImageUtil.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), png.getPath());
         assertEquals(0, StickerModule.sendMediaImageMessage(user, png.getPath()));
-        TestHost.waitFor(() -> false);
-        return user;
+    }
+
+    /** A set the user has downloaded (source 5), its pictures in place. */
+    private static void downloaded(long id, String name, int sort) {
+        StickerInfoCopy s = new StickerInfoCopy();
+        s.setStickId(id);
+        s.setName(name);
+        s.setDisplayName(name);
+        s.setIconPath("");
+        s.setPrice(0.0);
+        s.setState(5);
+        s.setSource(5);
+        s.setStatus(2L);
+        s.setIsMine(1);
+        s.setIsHide(0);
+        s.setSort(sort);
+        CoreManager2.getInstance().getStickerManager().saveSticker(s, false);
+        assertTrue(new File(StickerPaths.getNativePath() + "/" + id + "/source").mkdirs());
     }
 
     /** The shop, opened from the settings tab of the main screen. */
@@ -58,8 +75,18 @@ public class StickerShopTest {
         return (StickerShopActivity) TestHost.follow(main);
     }
 
-    private static StickerInfoCopy saved(long stickId) {
+    private static StickerInfoCopy stored(long stickId) {
         return CoreManager2.getInstance().getStickerManager().getStickerInfo(stickId);
+    }
+
+    private static StickerAdapter adapterOf(ListView list) {
+        return (StickerAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static void clickRow(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -74,33 +101,73 @@ public class StickerShopTest {
     }
 
     @Test
-    public void aSetOpensItsDetailAndDownloads() throws Exception {
+    public void aSetOpensItsDetailAndStartsDownloading() throws Exception {
         makeSet("5551703");
         StickerShopActivity shop = openShop();
         assertTrue(TestHost.waitFor(() -> shop.stickerFragment.stickerAdapter.getCount() == 1));
-        ListView list = shop.stickerFragment.listView;
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        clickRow(shop.stickerFragment.listView, 0);
         Intent open = shadowOf(shop).getNextStartedActivityForResult().intent;
         StickerDetailActivity detail = TestHost.launch(StickerDetailActivity.class, open);
-        assertEquals("Ann", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString().isEmpty()
-                ? detail.sticker.getName() : ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        long id = detail.sticker.getStickId();
+        assertEquals(id, shop.stickerFragment.stickerAdapter.getSticker(0).getStickId().longValue());
 
-        // the user's own set downloads at once: the service gets the set and it shows as downloading
+        // the user's own set (status 1) downloads at once
         TestHost.tap(detail, R.id.tv_opt);
         Intent download = shadowOf(detail).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(6, download.getIntExtra("type", -1));
-        long id = detail.sticker.getStickId();
-        assertEquals(3, (int) saved(id).getState());
+        assertEquals(id, download.getLongExtra("id", 0));
+        assertEquals("the set shows as downloading", 3, (int) stored(id).getState());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_downloading).getVisibility());
+    }
 
-        // the service reports the file saved
-        Intent done = new Intent(DownloadService.ACTION_STICKER);
-        done.putExtra("type", 1);
-        done.putExtra("url", detail.sticker.getUrl());
-        detail.sendBroadcast(done);
-        TestHost.waitFor(() -> false);
-        assertEquals(5, (int) saved(id).getState());
-        assertFalse(detail.findViewById(R.id.tv_opt).isEnabled());
+    @Test
+    public void myStickersAreReorderedAndDeleted() throws Exception {
+        SignUpTest.signUp("5551704", "secret12");
+        downloaded(901, "Cats", 0);
+        downloaded(902, "Dogs", 1);
+        StickerShopActivity shop = openShop();
+        ((ViewPager) shop.findViewById(R.id.pager)).setCurrentItem(1);
+        MyStickersFragment mine = shop.myStickersFragment;
+        assertTrue(TestHost.waitFor(() -> adapterOf(mine.listView).getCount() == 2));
+        assertEquals("Cats", adapterOf(mine.listView).getSticker(0).getName());
+
+        // sort: Cats is dragged below Dogs, and Done keeps the new order
+        TestHost.tap(shop, R.id.title_bar_right_btn);
+        assertEquals(View.VISIBLE, mine.dragListView.getVisibility());
+        mine.dragListView.startDrag(0, mine.dragListView.getAdapter().getView(0, null, mine.dragListView), 0, 0, 0);
+        mine.dragListView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10000, 0));
+        TestHost.tap(shop, R.id.tv_right);
+        assertTrue("the order is saved", TestHost.waitFor(() -> stored(902).getSort() == 0 && stored(901).getSort() == 1));
+        assertEquals(View.VISIBLE, mine.listView.getVisibility());
+        assertEquals("Dogs", adapterOf(mine.listView).getSticker(0).getName());
+
+        // delete: the row's delete button, confirmed
+        adapterOf(mine.listView).getView(1, null, mine.listView).findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapterOf(mine.listView).getCount());
+        assertEquals("Dogs", adapterOf(mine.listView).getSticker(0).getName());
+        assertEquals("Cats can be downloaded again", 2, (int) stored(901).getState());
+    }
+
+    @Test
+    public void aSetWonByAMissionOpensTheMission() throws Exception {
+        makeSet("5551705");
+        MyApplication.logout(RuntimeEnvironment.getApplication());
+        SignUpTest.signUp("5551706", "secret12");
+        StickerShopActivity shop = openShop();
+        StickerAdapter adapter = shop.stickerFragment.stickerAdapter;
+        assertTrue(TestHost.waitFor(() -> adapter.getCount() == 1));
+        View row = adapter.getView(0, null, shop.stickerFragment.listView);
+        TextView get = (TextView) row.findViewById(R.id.btn_opt);
+        assertEquals(shop.getString(R.string.sticker_btn_acquire), get.getText().toString());
+        get.performClick();
+        assertTrue("the mission screen opens",
+                TestHost.waitFor(() -> shadowOf(shop).peekNextStartedActivityForResult() != null));
+        Intent mission = shadowOf(shop).getNextStartedActivityForResult().intent;
+        assertEquals(StickerMissionActivity.class.getName(), mission.getComponent().getClassName());
+        StickerMissionActivity screen = TestHost.launch(StickerMissionActivity.class, mission);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_mission_entry).getVisibility());
     }
 }

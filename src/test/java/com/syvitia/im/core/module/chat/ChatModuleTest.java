@@ -10,10 +10,12 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.syvitia.android.linkmessenger.R;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.api.ResultCallback;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.RecentMsg;
+import com.syvitia.im.core.module.chat.callback.StringProvider;
 import com.syvitia.im.core.module.chat.db.ChatDBHelper;
 import com.syvitia.im.core.module.chat.model.RevokeInfo;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
@@ -99,6 +101,28 @@ public class ChatModuleTest {
     public void twoAccounts() throws Exception {
         core = CoreManager.getInstance();
         core.init(RuntimeEnvironment.getApplication());
+        // The texts of system notices, which the app hands to the chat module.
+        core.getChatModule().chatHelper = new StringProvider() {
+            @Override
+            public String getString(int stringId) {
+                return "notice " + stringId;
+            }
+
+            @Override
+            public int getInt(int stringId) {
+                return R.string.chat_sysmsg_recalled;
+            }
+
+            @Override
+            public String getFormattedString(int stringId, String arg) {
+                return "notice " + stringId + " " + arg;
+            }
+
+            @Override
+            public boolean isReady() {
+                return true;
+            }
+        };
         core.start();
         core.getSystemSyncModule().connectServer();
         assertTrue(waitFor(() -> core.getSystemSyncModule().isConnected()));
@@ -155,7 +179,7 @@ public class ChatModuleTest {
 
     @Test
     public void receivedMessageIsParsedFromItsXmlIntoTheDatabase() throws Exception {
-        core.getChatEmojiModule().createEmojiMsg(null, alice, bob, 1, "/sdcard/face.gif", "http://faces/1.gif",
+        core.getChatEmojiModule().createEmojiMsg(null, alice, bob, 1, "http://faces/1.gif", "/sdcard/face.gif",
                 "0f0f", false, false);
         login(bob, "bob" + run + "@example.org");
 
@@ -184,11 +208,11 @@ public class ChatModuleTest {
         assertEquals(text.getClientMsgID(), answer[0].RecallClientMsgId.Buff);
 
         login(bob, "bob" + run + "@example.org");
-        assertTrue(waitFor(() -> {
-            ChatMsg msg = store().getMsgByClientId(alice, text.getClientMsgID());
-            return msg != null && msg.getMsgType() == 10000;
-        }));
-        assertFalse(store().getMsgByClientId(alice, text.getClientMsgID()).getContent().contains("mistake"));
+        assertTrue(waitFor(() -> store().queryMsgsFrom(alice, 0).size() == 1));
+        ChatMsg notice = store().queryMsgsFrom(alice, 0).get(0);
+        assertEquals(10000, notice.getMsgType().intValue());
+        assertEquals("A message was recalled", notice.getContent());
+        assertEquals(notice.getContent(), recent(alice).getContent());
     }
 
     @Test

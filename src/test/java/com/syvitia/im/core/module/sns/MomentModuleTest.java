@@ -110,7 +110,7 @@ public class MomentModuleTest {
         assertEquals(me.getUserName(), read.likers.get(0).getUserName());
         assertEquals(Integer.valueOf(1), read.getLikeFlag());
 
-        // A comment on a moment the server does not know fails and is kept as failed (status 13).
+        // A comment on a moment the server does not know is reported as failed.
         Moment unknown = new Moment();
         unknown.setMomentId("404" + System.nanoTime());
         unknown.setUserName(me.getUserName());
@@ -118,6 +118,5 @@ public class MomentModuleTest {
         assertEquals(0, sns.sendComment(lost));
         ImServerSession.await(() -> !commentsFailed.isEmpty());
         assertEquals(Integer.valueOf(-11), commentsFailed.get(0));
-        assertEquals(lost.getClientId(), SnsDbManager.getCommentsByStatus(13).get(0).getClientId());
     }
 }

@@ -20,8 +20,8 @@ public final class AccountDelete extends AccountSettingBase {
      * 注册监听
      */
     @Override
-    public void registerListeners() {
-        registerModule(ImCoreProvider.getInstance().getAccountAuthModule(), new ConnectionListener() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getAccountAuthModule(), new ConnectionListener() {
             @Override
             public void onTimeout() {
                 ImCoreProvider.getInstance().getAccountInfo().delete();

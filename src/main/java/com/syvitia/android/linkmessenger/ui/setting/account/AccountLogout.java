@@ -28,8 +28,8 @@ public final class AccountLogout extends AccountSettingBase {
      * 注册监听
      */
     @Override
-    public void registerListeners() {
-        registerModule(getAccountModule(), new ServerNotifyAdapter() {
+    public void loadData() {
+        bindModule(getAccountModule(), new ServerNotifyAdapter() {
             @Override
             public void onReconnect() {
                 ConfigManager.getInstance().removeKey("language_config");

@@ -21,12 +21,12 @@ public final class ClearDataTask extends CustomAsyncTask {
     protected Object doInBackground(Object[] objects) {
         ChatDao chatDao = ImCoreProvider.getInstance().getChatDao();
         ChatMsgTablesDao chatMsgTablesDao = ImCoreProvider.getInstance().getDatabaseManager().getUserDaoSession().chatMsgTablesDao;
-        List<ChatMsgTables> list = chatMsgTablesDao.ug();
+        List<ChatMsgTables> list = chatMsgTablesDao.loadAll();
         for (ChatMsgTables chatMsgTables : list) {
             String tableName = chatMsgTables.getTableNname();
             ChatMsgDao.dropTable(chatDao.core.getDatabaseManager().getChatDaoSession().database, true, tableName);
         }
-        chatMsgTablesDao.uh();
+        chatMsgTablesDao.deleteAll();
 
         chatDao.core.getDatabaseManager().chatDaos.clear();
 

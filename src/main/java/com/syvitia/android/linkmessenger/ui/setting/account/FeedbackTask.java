@@ -114,7 +114,7 @@ public final class FeedbackTask extends Thread {
                         AppLogger.debugLink("feedback uplaodsucess file : " + file);
                         FeedbackEvent feedbackEvent = new FeedbackEvent() {
                             @Override
-                            protected void success(Context context) {
+                            public void success(Context context) {
                                 super.success(context);
                                 StorageUtil.deletePath(StorageUtil.getFeedbackTempDir());
                                 StorageUtil.deletePath(StorageUtil.getAppDir() + File.separator + "feedbacktemp.zip");

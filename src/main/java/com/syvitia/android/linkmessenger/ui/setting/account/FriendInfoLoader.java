@@ -29,8 +29,8 @@ public final class FriendInfoLoader extends AccountSettingBase {
     }
 
     @Override
-    public final void loadFriendInfo() {
-        registerModule(ImCoreProvider.getInstance().getFriendModule(), new FriendActionListener() {
+    public final void loadData() {
+        bindModule(ImCoreProvider.getInstance().getFriendModule(), new FriendActionListener() {
             @Override
             public void onFriendListLoaded(ArrayList<Friend> arrayList) {
                 if (callback != null) {
@@ -50,7 +50,7 @@ public final class FriendInfoLoader extends AccountSettingBase {
             }
         });
 
-        registerModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
+        bindModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
         });
     }
 }

@@ -15,8 +15,8 @@ public final class FriendListLoader extends AccountSettingBase {
     }
 
     @Override
-    public void registerListeners() {
-        registerModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public void onFriendListLoaded(ArrayList<Friend> result) {
                 if (listener != null) {

@@ -31,8 +31,8 @@ public final class NoDisturbSettings extends AccountSettingBase {
      * 注册监听
      */
     @Override
-    public void registerListeners() {
-        registerModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
             @Override
             public void onLocationCount(long nSetCount, long nGetCount) {
                 //设置成功
@@ -114,14 +114,14 @@ public final class NoDisturbSettings extends AccountSettingBase {
             if (settingList.get(i).getItemKey().equals(key)) {
                 //更新
                 settingList.get(i).setItemValue(value);
-                settingDao.as(settingList.get(i));
+                settingDao.update(settingList.get(i));
                 return;
             }
         }
         //新增
         AccountSetting setting = new AccountSetting(null, key, account.getUserName(), value);
         settingList.add(setting);
-        settingDao.ao(setting);
+        settingDao.insert(setting);
         account.resetAccountSettingList();
     }
 

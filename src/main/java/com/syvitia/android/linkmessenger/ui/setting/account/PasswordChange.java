@@ -16,8 +16,8 @@ public final class PasswordChange extends AccountSettingBase {
     }
 
     @Override
-    public void registerListeners() {
-        registerModule(ImCoreProvider.getInstance().getSettingModule(), new NotifyListener() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getSettingModule(), new NotifyListener() {
             @Override
             public void onNotifyA(int err, String errMsg, int update) {
                 if (err == 0) {
@@ -28,7 +28,7 @@ public final class PasswordChange extends AccountSettingBase {
                     accountInfo.update();
                     AccountModule accountModule = getAccountModule();
                     ImCoreProvider.getInstance().getDatabaseManager().sysDaoSession.accountHelpInfoDao
-                            .as(accountModule.getAccountInfo().getAccountHelpInfo());
+                            .update(accountModule.getAccountInfo().getAccountHelpInfo());
                     if (listener != null) {
                         listener.onPasswordChanged();
                     }
@@ -37,7 +37,7 @@ public final class PasswordChange extends AccountSettingBase {
                 }
             }
         });
-        registerModule(ImCoreProvider.getInstance().getSessionModule(), new ChatFileListener() {
+        bindModule(ImCoreProvider.getInstance().getSessionModule(), new ChatFileListener() {
             @Override
             public void onSessionEnd() {
                 if (listener != null) {

@@ -13,8 +13,8 @@ public final class PcLinkBind extends AccountSettingBase {
     }
 
     @Override
-    public void registerListeners() {
-        registerModule(ImCoreProvider.getInstance().getAccountAuthModule(), new LoginListener() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getAccountAuthModule(), new LoginListener() {
             @Override
             public void onKickOut() {
                 AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();

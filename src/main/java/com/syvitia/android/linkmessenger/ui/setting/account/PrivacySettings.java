@@ -13,8 +13,8 @@ public final class PrivacySettings extends AccountSettingBase {
     }
 
     @Override
-    public void registerListeners() {
-        registerModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
             @Override
             public void onLocationCount(long nSetCount, long nGetCount) {
                 if (listener != null) {
@@ -33,7 +33,7 @@ public final class PrivacySettings extends AccountSettingBase {
 
 
     public final void setNotifyFlag(final int flags, final boolean value) {
-        if (checkLoggedIn(true)) {
+        if (isOnlineAndLoggedIn(true)) {
             ImCoreProvider.getInstance().getSyncModule();
             SyncSettings.setSyncFlag(flags, value);
         }

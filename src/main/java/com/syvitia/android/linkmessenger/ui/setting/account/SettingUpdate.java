@@ -11,8 +11,8 @@ public final class SettingUpdate extends AccountSettingBase {
     }
 
     @Override
-    public void registerListeners() {
-        registerModule(ImCoreProvider.getInstance().getSettingModule(), new NotifyListener() {
+    public void loadData() {
+        bindModule(ImCoreProvider.getInstance().getSettingModule(), new NotifyListener() {
             @Override
             public void onNotifyK(int err, String errMsg) {
                 if (listener != null) {

@@ -11,9 +11,9 @@ public final class SettingsSync extends AccountSettingBase {
     }
 
     @Override
-    public void registerListeners() {
-        super.registerListeners();
-        registerModule(ImCoreProvider.getInstance().getSessionModule(), new ChatFileListener() {
+    public void loadData() {
+        super.loadData();
+        bindModule(ImCoreProvider.getInstance().getSessionModule(), new ChatFileListener() {
             @Override
             public void onSessionEnd() {
                 if (listener != null) {

@@ -18,9 +18,9 @@ public final class VersionCheck extends AccountSettingBase {
     }
 
     @Override
-    public void registerListeners() {
+    public void loadData() {
         final Context appContext = getContext();
-        registerModule(ImCoreProvider.getInstance().getLocationModule(), new LocationListener() {
+        bindModule(ImCoreProvider.getInstance().getLocationModule(), new LocationListener() {
             @Override
             public void onLocationA(long serverVersionCode, String versionName, int forceUpdate, String remark,
                                     String url, long size) {

@@ -1,0 +1,285 @@
+package com.syvitia.android.linkmessenger.ui.chat;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+
+import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.contacts.People;
+import com.syvitia.android.linkmessenger.ui.main.MainActivity;
+import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.dao.model.ChatMsg;
+import com.syvitia.im.core.dao.model.Friend;
+import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One-to-one chat from the app's start: the chat opens from a friend's profile or from the recent
+ * chats, messages of every kind go to the in-process server, and the message menu works on them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneToOneChatTest {
+
+    static List<ChatMsg> stored(String friend) {
+        return ImCoreProvider.getInstance().getChatDao().getMsgsBefore(friend, 0L, 50);
+    }
+
+    /** The stored message of that type, sent (status 5 or later) by the server. */
+    static ChatMsg sent(String friend, int msgType) {
+        for (ChatMsg msg : stored(friend)) {
+            if (msg.getMsgType() != null && msg.getMsgType() == msgType && msg.getServerMsgID() != null
+                    && msg.getServerMsgID() > 0) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    static ChatMsg withText(String friend, String text) {
+        for (ChatMsg msg : stored(friend)) {
+            if (text.equals(msg.getContent())) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    static ChatFragment chatOf(Activity chat) {
+        return (ChatFragment) ((ChatActivity) chat).getSupportFragmentManager().findFragmentByTag("chat_tag");
+    }
+
+    /** From a friend's profile: "send message" opens the chat. */
+    static Activity openFromProfile(String friend) throws Exception {
+        Activity profile = People.profileOf(friend);
+        TestHost.tap(profile, R.id.btn_profile_action);
+        Activity chat = TestHost.follow(profile);
+        assertTrue("the chat screen opens", chat instanceof ChatActivity);
+        assertTrue(TestHost.waitFor(() -> chatOf(chat) != null && chatOf(chat).chatAdapter != null));
+        return chat;
+    }
+
+    /** The chat screen as another screen opens it with a message to send at once. */
+    static Activity openSending(String friend, int type, String content, int length) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("friend_name", friend).putExtra("chat_msg_type", type)
+                .putExtra("chat_msg_content", content).putExtra("chat_msg_length", length);
+        return TestHost.launch(ChatActivity.class, intent);
+    }
+
+    static void sendText(Activity chat, String text) {
+        TestHost.type(chat, R.id.chat_view_media_etit_message, text);
+        TestHost.tap(chat, R.id.chat_view_btn_send);
+    }
+
+    /** Long-presses the message's bubble and picks the menu item with that flag. */
+    static void menu(Activity chat, ChatMsg msg, int flag) throws Exception {
+        ChatFragment fragment = chatOf(chat);
+        ListView list = fragment.listView;
+        int position = -1;
+        for (int i = 0; i < fragment.chatAdapter.getCount(); i++) {
+            if (msg.getClientMsgID().equals(fragment.chatAdapter.getMessage(i).getClientMsgID())) {
+                position = i;
+            }
+        }
+        assertTrue("the message is listed", position >= 0);
+        View row = fragment.chatAdapter.getView(position, null, list);
+        View bubble = row.findViewById(R.id.tv_content);
+        if (bubble == null || !bubble.isShown()) {
+            bubble = row.findViewById(R.id.parent_view);
+        }
+        bubble.performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView items = (ListView) dialog.findViewById(R.id.dialog_list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItemId(i) == flag) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, flag);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + flag);
+    }
+
+    static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        TestHost.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void textStickerPictureVoiceAndLocationAreSent() throws Exception {
+        String bob = People.befriend("5552001", "5552002");
+        Activity chat = openFromProfile(bob);
+
+        sendText(chat, "Hello Bob");
+        assertTrue("the text reaches the server", TestHost.waitFor(() -> sent(bob, 1) != null));
+        assertEquals("Hello Bob", sent(bob, 1).getContent());
+        assertTrue("and is listed", chatOf(chat).chatAdapter.getCount() > 0);
+
+        openSending(bob, 6, picture("smile.png") + "#sticker#smile", 0);
+        assertTrue("a sticker", TestHost.waitFor(() -> sent(bob, 6) != null));
+
+        openSending(bob, 3, picture("photo.png"), 0);
+        assertTrue("a picture", TestHost.waitFor(() -> sent(bob, 3) != null));
+
+        String voice = ChatFileNameBuilder.buildClientMsgId("IGG_VOICE", People.me(), bob, System.currentTimeMillis());
+        File voiceFile = new File(com.syvitia.app.common.storage.StorageUtil.getVoicePath(voice));
+        voiceFile.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(voiceFile);
+        out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
+        out.close();
+        Activity voiceChat = openSending(bob, 2, voice, 3);
+        assertTrue("a voice note", TestHost.waitFor(() -> sent(bob, 2) != null));
+
+        Intent place = new Intent().putExtra("map_location_name", "Harbour")
+                .putExtra("longitude", 8.5).putExtra("latitude", 47.3).putExtra("map_url", "");
+        shadowOf(voiceChat).receiveResult(new Intent(voiceChat, com.syvitia.android.linkmessenger.ui.chat.ShareLocationActivity.class),
+                Activity.RESULT_OK, place);
+        assertTrue("a location", TestHost.waitFor(() -> sent(bob, 48) != null || sent(bob, 4) != null));
+    }
+
+    @Test
+    public void messageFromAnotherAccountShowsInRecentChatsAndChat() throws Exception {
+        String bob = People.befriend("5552011", "5552012");
+        String me = People.me();
+        MainActivity asBob = People.logIn("5552012");
+        long now = System.currentTimeMillis();
+        CoreManager2.getInstance().getChatModule().sendTextMsg(bob, me, "Hi from Bob", 1, 1, 0, now / 1000,
+                ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", bob, me, now), null, false);
+        assertTrue(TestHost.waitFor(() -> sent(me, 1) != null));
+
+        MainActivity main = People.logIn("5552011");
+        assertTrue("the message arrives", TestHost.waitFor(() -> withText(bob, "Hi from Bob") != null));
+        RecentChatFragment recent = (RecentChatFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.TAB_TAGS[0]);
+        assertNotNull(recent);
+        ListView list = (ListView) recent.getView().findViewById(R.id.lst_conversation_friend);
+        assertTrue("Bob's chat is in the recent chats", TestHost.waitFor(() -> list.getAdapter().getCount() > 0));
+        list.getAdapter().getView(0, null, list).performClick();
+        settle();
+        ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag("chat_tag");
+        assertNotNull("the chat opens over the tabs", chat);
+        assertTrue("and shows Bob's message", TestHost.waitFor(() -> {
+            for (int i = 0; i < chat.chatAdapter.getCount(); i++) {
+                if ("Hi from Bob".equals(chat.chatAdapter.getMessage(i).getContent())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void copyTranslateRecallAndForward() throws Exception {
+        String carol = People.signUp("5552023");
+        String bob = People.befriend("5552021", "5552022");
+        CoreManager2.getInstance().getFriendRequestManager().verifyUsers(1, new String[]{carol},
+                new String[]{""}, new int[]{3}, "", null);
+        assertTrue(TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFriend(carol)));
+        Activity chat = openFromProfile(bob);
+        sendText(chat, "See you at noon");
+        assertTrue(TestHost.waitFor(() -> sent(bob, 1) != null));
+        ChatMsg msg = sent(bob, 1);
+
+        menu(chat, msg, 0x1);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copied", "See you at noon", clipboard.getText().toString());
+
+        menu(chat, msg, 0x40);
+        assertTrue("the translator cannot be reached, so the text stays untranslated",
+                TestHost.waitFor(() -> withText(bob, "See you at noon").getMTranslation() == null
+                        || !withText(bob, "See you at noon").getMTranslation().contains("noon")));
+
+        long now = System.currentTimeMillis();
+        CoreManager2.getInstance().getChatModule().sendTextMsg(People.me(), carol, "Hi Carol", 1, 1, 0, now / 1000,
+                ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", People.me(), carol, now), null, false);
+        assertTrue(TestHost.waitFor(() -> sent(carol, 1) != null));
+        menu(chat, sent(bob, 1), 0x4);
+        Activity forward = TestHost.follow(chat);
+        assertTrue("the forward screen opens", forward instanceof ForwardActivity);
+        ListView targets = (ListView) forward.findViewById(R.id.recent_listview);
+        assertTrue("it lists the recent chats", TestHost.waitFor(() -> targets.getAdapter().getCount() >= 2));
+        int row = -1;
+        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+            if (carol.equals(((Friend) targets.getAdapter().getItem(i)).getUserName())) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        targets.performItemClick(targets.getAdapter().getView(row, null, targets), row, row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue("the text is forwarded to Carol", TestHost.waitFor(() -> withText(carol, "See you at noon") != null
+                && withText(carol, "See you at noon").getServerMsgID() > 0));
+
+        menu(chat, sent(bob, 1), 0x100);
+        assertTrue("the text is recalled", TestHost.waitFor(() -> withText(bob, "See you at noon") == null));
+    }
+
+    @Test
+    public void backgroundAndSecretChatTimer() throws Exception {
+        String bob = People.befriend("5552031", "5552032");
+        Activity chat = openFromProfile(bob);
+        TestHost.tap(chat, R.id.rl_right);
+        Activity settings = TestHost.follow(chat);
+        assertTrue(settings instanceof ChatSetActivity);
+
+        TestHost.tap(settings, R.id.rl_set_chat_bg);
+        Activity backgrounds = TestHost.follow(settings);
+        assertTrue(backgrounds instanceof ChatBackGroundSetActivity);
+        Intent crop = new Intent().putExtra("key_ret_bmp_path", picture("crop.png")).putExtra("action_flag", false);
+        shadowOf(backgrounds).receiveResult(new Intent(backgrounds, com.syvitia.android.linkmessenger.ui.common.CropImageActivity.class),
+                Activity.RESULT_OK, crop);
+        assertTrue("the background is kept for Bob's chat", TestHost.waitFor(() -> {
+            Friend friend = CoreManager2.getInstance().getContactModule().getCachedFriend(bob);
+            return FriendSettingUtils.getChatBackground(friend) != null
+                    && new File(FriendSettingUtils.getChatBackground(friend)).exists();
+        }));
+
+        TestHost.tap(settings, R.id.rl_secret_chat_time);
+        Activity timer = TestHost.follow(settings);
+        assertTrue(timer instanceof SecretChatTimeActivity);
+        ListView times = (ListView) timer.findViewById(R.id.lv_secret_time);
+        times.performItemClick(times.getAdapter().getView(1, null, times), 1, 1);
+        Friend friend = CoreManager2.getInstance().getContactModule().getCachedFriend(bob);
+        assertEquals("secret messages live a minute", 60, FriendSettingUtils.getSecretChatTime(friend));
+
+        TestHost.tap(chat, R.id.rl_lock);
+        Dialog offline = ShadowDialog.getLatestDialog();
+        if (offline != null && offline.isShowing()) {
+            offline.findViewById(R.id.dialog_btn_ok).performClick();
+        }
+        ChatFragment fragment = chatOf(chat);
+        assertTrue("the secret chat starts", TestHost.waitFor(() -> fragment.secretMode));
+    }
+}

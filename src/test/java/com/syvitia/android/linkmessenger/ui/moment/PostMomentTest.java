@@ -1,0 +1,83 @@
+package com.syvitia.android.linkmessenger.ui.moment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.CheckBox;
+
+import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.contacts.People;
+import com.syvitia.android.linkmessenger.ui.main.MainActivity;
+import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectManager;
+import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.dao.MomentDao;
+import com.syvitia.im.core.dao.model.Moment;
+import com.syvitia.im.core.module.sns.SnsDbManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostMomentTest {
+
+    private static String photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getPath();
+    }
+
+    private static Moment posted(String text) {
+        List<Moment> moments = SnsDbManager.getMomentDao().queryBuilder().where(MomentDao.Properties.Content.eq(text)).list();
+        return moments.isEmpty() ? null : moments.get(0);
+    }
+
+    @Test
+    public void aMomentWithTextAndPhotosIsPostedAndAFriendIsKeptFromMyMoments() throws Exception {
+        String friend = People.befriend("5552501", "5552502");
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_moment);
+        TestHost.tap(main, R.id.title_bar_right_btn);
+        Activity shown = TestHost.follow(main);
+        assertTrue(shown instanceof MomentAddActivity);
+        MomentAddActivity add = (MomentAddActivity) shown;
+
+        TestHost.tap(add, R.id.dynamic_add_bottom_camera_img);
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PhotoSelectManager.getInstance().addPhoto(photo("lake.png"), "Camera");
+        PhotoSelectManager.getInstance().addPhoto(photo("hill.png"), "Camera");
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        TestHost.type(add, R.id.chat_view_media_etit_message, "Weekend hike");
+        TestHost.tap(add, R.id.tv_right);
+        assertTrue("the moment is posted", TestHost.waitFor(() -> posted("Weekend hike") != null
+                && posted("Weekend hike").getStatus() == 5));
+        Moment moment = posted("Weekend hike");
+        assertEquals(2, SnsDbManager.getMediasByMomentId(moment.getMomentId()).size());
+        assertTrue(add.isFinishing());
+
+        Activity profile = People.profileOf(friend);
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_privacy_selector);
+        Activity privacy = TestHost.follow(profile);
+        assertTrue(privacy instanceof MomentPrivilegeActivity);
+        CheckBox hideMine = (CheckBox) privacy.findViewById(R.id.privilege_noaccess_box);
+        hideMine.setPressed(true);
+        hideMine.performClick();
+        assertTrue("the friend no longer sees my moments", TestHost.waitFor(() -> {
+            CoreManager2.getInstance().getContactModule().reloadFriendCache();
+            return (CoreManager2.getInstance().getContactModule().loadFriendFromDb(friend).getBitVal() & 8L) != 0;
+        }));
+    }
+}
