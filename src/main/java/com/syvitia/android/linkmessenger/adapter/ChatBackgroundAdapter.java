@@ -353,7 +353,7 @@ public final class ChatBackgroundAdapter extends BaseAdapter {
                         result = FileDownloader.downloadSync(bg.getOrg_url(), imgPath);
                         if (result) {
                             bg.setOrg_path(StorageUtil.getChatBackgroundPath(bg.getOrg_url()));
-                            ImCoreProvider.getInstance().getChatBgModule().getChatBgDao().updateChatBg(bg);
+                            ImCoreProvider.getInstance().getChatBgModule().getChatBgDao().update(bg);
                         }
                         return result;
                     }
@@ -436,7 +436,7 @@ public final class ChatBackgroundAdapter extends BaseAdapter {
                         result = FileDownloader.downloadSync(bg.getOrg_url(), imgPath);
                         if (result) {
                             bg.setOrg_path(StorageUtil.getChatBackgroundPath(bg.getOrg_url()));
-                            ImCoreProvider.getInstance().getChatBgModule().getChatBgDao().updateChatBg(bg);
+                            ImCoreProvider.getInstance().getChatBgModule().getChatBgDao().update(bg);
                         }
                         return result;
                     }
@@ -518,7 +518,7 @@ public final class ChatBackgroundAdapter extends BaseAdapter {
                         result = FileDownloader.downloadSync(bg.getOrg_url(), imgPath);
                         if (result) {
                             bg.setOrg_path(StorageUtil.getChatBackgroundPath(bg.getOrg_url()));
-                            ImCoreProvider.getInstance().getChatBgModule().getChatBgDao().updateChatBg(bg);
+                            ImCoreProvider.getInstance().getChatBgModule().getChatBgDao().update(bg);
                         }
                         return result;
                     }

@@ -45,10 +45,10 @@ public final class GroupMemberAdapter2 extends BaseDataAdapter<GroupMemberInfo> 
         // Brackets are stripped before ellipsizing, so the length limit applies to the text
         // actually shown.
         holder.nameView.setText(EllipsizeUtils.buildDisplayText(mContext,
-                ContactNameUtil.stripBrackets(GroupSettingUtil.getMemberName(info)), 15, 0));
+                ContactNameUtil.stripBrackets(GroupSettingUtil.getMemberRemarkOrNick(info)), 15, 0));
 
         // The avatar key is the member's display name, not the user name, and sex is always 1.
-        holder.avatarView.loadAvatar(GroupSettingUtil.getMemberName(info), 1, GroupSettingUtil.getSmallImgUrl(info));
+        holder.avatarView.loadAvatar(GroupSettingUtil.getMemberRemarkOrNick(info), 1, GroupSettingUtil.getMemberAvatarUrl(info));
         return convertView;
     }
 

@@ -100,8 +100,8 @@ public final class GroupMemberEditAdapter extends BaseDataAdapter<GroupMemberInf
                     holder.avatarView.loadAvatar(info.getUserName(), 1, account.getPcSmallHeadImgUrl());
                     holder.nameView.setText(ContactNameUtil.stripBrackets(account.getNickName()));                    
                 }else {
-                    holder.avatarView.loadAvatar(info.getUserName(), 1, GroupSettingUtil.getSmallImgUrl(info));
-                    holder.nameView.setText(ContactNameUtil.stripBrackets(GroupSettingUtil.getDisplayName(info)));
+                    holder.avatarView.loadAvatar(info.getUserName(), 1, GroupSettingUtil.getMemberAvatarUrl(info));
+                    holder.nameView.setText(ContactNameUtil.stripBrackets(GroupSettingUtil.getMemberDisplayName(info)));
                 }
             }
         }else{
@@ -121,8 +121,8 @@ public final class GroupMemberEditAdapter extends BaseDataAdapter<GroupMemberInf
                     holder.avatarView.loadAvatar(info.getUserName(), 1, account.getPcSmallHeadImgUrl());
                     holder.nameView.setText(ContactNameUtil.stripBrackets(account.getNickName()));                    
                 }else {
-                    holder.avatarView.loadAvatar(info.getUserName(), 1, GroupSettingUtil.getSmallImgUrl(info));
-                    holder.nameView.setText(ContactNameUtil.stripBrackets(GroupSettingUtil.getDisplayName(info)));
+                    holder.avatarView.loadAvatar(info.getUserName(), 1, GroupSettingUtil.getMemberAvatarUrl(info));
+                    holder.nameView.setText(ContactNameUtil.stripBrackets(GroupSettingUtil.getMemberDisplayName(info)));
                 }
             }
         }

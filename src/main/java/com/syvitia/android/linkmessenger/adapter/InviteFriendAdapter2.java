@@ -327,7 +327,7 @@ public final class InviteFriendAdapter2 extends ContactAdapter {
                             }
                             // The listener is notified first. Then the invitation page opens with
                             // the account's web parameters.
-                            HashMap<String, String> data = ImCoreProvider.getInstance().getAccountModule().getWebParams();
+                            HashMap<String, String> data = ImCoreProvider.getInstance().getActivityManager().buildRequestParams();
                             PointWebViewActivity.startPointPage(mContext, "", AppUrls.invitationUrl, data);
                         }
                     });
@@ -344,7 +344,6 @@ public final class InviteFriendAdapter2 extends ContactAdapter {
         return convertView;
     }
 
-    @Override
     public void setSearchFriends(ArrayList<SearchBean> entities) {
         // Null leaves the current list as it is. No refresh is triggered here, so the caller must
         // call notifyDataSetChanged.
@@ -355,7 +354,6 @@ public final class InviteFriendAdapter2 extends ContactAdapter {
         searchFriends.addAll(entities);
     }
 
-    @Override
     public void setRecommendFriends(ArrayList<SearchBean> entities) {
         // Same rules as setSearchFriends: null is ignored and there is no refresh.
         if (entities == null) {

@@ -67,17 +67,17 @@ public final class SpecialFriendAdapter extends BaseDataAdapter<Friend> {
                 public void onClick(View v) {
                     // When not logged in, only the network notice is shown and no flag change is
                     // sent.
-                    if (session.getAccountModule().isLogined()) {
+                    if (session.getAccountLoginModule().isLogined()) {
                         if (type == 0) {
                             activity.showWaitDialog(activity.getString(R.string.setting_msg_unblacking), true);
-                            ImCoreProvider.getInstance().getContactModule().applyFriendFlags(new FriendFlags(item.getUserName()).setInfoFlags(false));
+                            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(item.getUserName()).setInfoFlags(false));
                             // Records on the shared loader the friend whose flag change is in
                             // flight; each later click overwrites it.
-                            blockState.pendingFriend = item;
+                            blockState.selectedFriend = item;
                         } else {
                             activity.showWaitDialog(activity.getString(R.string.msg_waiting), true);
-                            ImCoreProvider.getInstance().getContactModule().applyFriendFlags(new FriendFlags(item.getUserName()).setMaskFlags(false));
-                            blockState.pendingFriend = item;
+                            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(item.getUserName()).setMaskFlags(false));
+                            blockState.selectedFriend = item;
                         }
                     } else {
                         Toast.makeText(activity, R.string.notice_tip_txt_network, Toast.LENGTH_LONG).show();

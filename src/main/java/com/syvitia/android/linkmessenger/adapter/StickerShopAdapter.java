@@ -160,7 +160,7 @@ public final class StickerShopAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 final StickerInfoCopy target = (StickerInfoCopy) v.getTag();
-                DialogUtils.createConfirmDialog(mContext, R.string.stickshop_delete_confirm, R.string.btn_delete, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                DialogUtils.showNoticeResDialog(mContext, R.string.stickshop_delete_confirm, R.string.btn_delete, R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -261,7 +261,7 @@ public final class StickerShopAdapter extends BaseAdapter {
                     if (!sticker.hasStatusFlag(65536L)) {
                         switch (sticker.getSource()) {
                             case 5: {
-                                DialogUtils.createAlertDialog(mContext, R.string.sticker_store_prize_freen, R.string.sticker_shop_download, new DialogInterface.OnClickListener() {
+                                DialogUtils.showNoticeResSingleDialog(mContext, R.string.sticker_store_prize_freen, R.string.sticker_shop_download, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -303,7 +303,7 @@ public final class StickerShopAdapter extends BaseAdapter {
                                 break;
                             }
                             case 9: {
-                                DialogUtils.createConfirmDialog(mContext, R.string.sticker_store_prize_textl, R.string.sticker_store_prize_gorate, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                                DialogUtils.showNoticeResDialog(mContext, R.string.sticker_store_prize_textl, R.string.sticker_store_prize_gorate, R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -30,7 +30,7 @@ public final class AttributionCheckTask extends DefaultAsyncResultThread {
         // 上报渠道
         String sKey =
                 "is_report_channel"
-                        + ImCoreProvider.getInstance().getAccountModule().getCurrentAccount().getUserName();
+                        + ImCoreProvider.getInstance().getAccountModule().getAccountInfo().getUserName();
         ConfigManager configManager = ConfigManager.getInstance();
         boolean bISRpot = configManager.getBoolean(sKey, false);
         if (!bISRpot) {

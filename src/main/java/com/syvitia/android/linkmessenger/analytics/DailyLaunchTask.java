@@ -28,7 +28,7 @@ public final class DailyLaunchTask extends DefaultAsyncResultThread {
 
             // A missing account or help info throws and is swallowed, leaving the date unchanged
             // so the next run retries.
-            AccountHelpInfo mAccountHelpInfo = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount().getAccountHelpInfo();
+            AccountHelpInfo mAccountHelpInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo().getAccountHelpInfo();
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("userid", mAccountHelpInfo.getUserId());
             AppsFlyerLib.trackEvent(ImCoreProvider.getInstance().getAppContext(), "IGG_LAUNCH", eventValue);

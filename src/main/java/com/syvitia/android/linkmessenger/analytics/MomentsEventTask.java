@@ -29,7 +29,7 @@ public final class MomentsEventTask extends DefaultAsyncResultThread {
     private String logMomentsEvent(String param) {
         try {
             // Any exception, such as no current account, is swallowed and nothing is logged.
-            AccountHelpInfo mAccountHelpInfo = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount().getAccountHelpInfo();
+            AccountHelpInfo mAccountHelpInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo().getAccountHelpInfo();
             AppEventsLogger logger = AppEventsLogger.newLogger(context);
             Bundle eventValue = new Bundle();
             eventValue.putLong("igg_id", mAccountHelpInfo.getUserId().intValue());

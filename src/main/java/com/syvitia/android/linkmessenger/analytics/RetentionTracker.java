@@ -42,7 +42,7 @@ public final class RetentionTracker {
                             // day, i.e. daysBetween returns 1.
                             if (!isReportRetention && daysBetween(currentDate, installDate) > 0
                                     && daysBetween(currentDate, installDate) <= 1) {
-                                AccountHelpInfo mAccountHelpInfo = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount().getAccountHelpInfo();
+                                AccountHelpInfo mAccountHelpInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo().getAccountHelpInfo();
                                 // Without help info nothing is sent and the flag stays unset, so a
                                 // later call tries again.
                                 if (mAccountHelpInfo != null) {

@@ -85,7 +85,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         boolean result = true;
         if (thw != null) {
             thw.printStackTrace();
-            AccountInfo contact = ImCoreProvider.getInstance().getAccountModule().getCurrAccountInfo();
+            AccountInfo contact = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
             // With no current account, the name and nickname are empty strings.
             String accountName = contact != null ? contact.getAccountHelpInfo().getAccountName() : "";
             try {

@@ -41,7 +41,7 @@ public class CustomACRACrashSend implements ReportSenderFactory {
             String AccountNickName = "";
             // With no current account, both fields stay empty strings, so the AccountInfo object
             // is still added to the report.
-            AccountInfo accountInfo = CoreManager.getInstance().getAccountModule().getCurrentAccount();
+            AccountInfo accountInfo = CoreManager.getInstance().getAccountModule().getAccountInfo();
             if (accountInfo != null) {
                 AccountName = accountInfo.getAccountHelpInfo().getAccountName();
                 AccountNickName = accountInfo.getNickName();

@@ -91,8 +91,8 @@ public final class AvatarLoader {
         // even if the group's current member key changes.
         String mergePath = contactManager.memberCachePaths.get(groupKey);
         if (TextUtils.isEmpty(mergePath)) {
-            GroupKeyInfoDao groupKeyInfoDao = contactManager.imCore.getDbManager().getDaoSession().groupKeyInfoDao;
-            WhereCondition groupCondition = GroupKeyInfoDao.Properties.GroupId.eq(groupKey);
+            GroupKeyInfoDao groupKeyInfoDao = contactManager.core.getDbManager().getUserDaoSession().groupKeyInfoDao;
+            WhereCondition groupCondition = GroupKeyInfoDao.Properties.RoomId.eq(groupKey);
             GroupKeyInfo groupKeyInfo = (GroupKeyInfo) QueryBuilder.internalCreate(groupKeyInfoDao).where(groupCondition).build().unique();
             if (groupKeyInfo == null) {
                 // The path is "<avatar dir>/<groupKey>_<curMemberKey>". For example, group 42 with
@@ -122,11 +122,11 @@ public final class AvatarLoader {
             // 获取群成员pc_smallImage
             final List<String> memberImageUrls = new ArrayList<String>();
             GroupContactManager memberManager = ImCoreProvider.getInstance().getGroupContactManager();
-            WhereCondition groupCondition = GroupMemberInfoDao.Properties.GroupId.eq(groupKey);
-            WhereCondition statusCondition = GroupMemberInfoDao.Properties.Status.eq(1);
+            WhereCondition groupCondition = GroupMemberInfoDao.Properties.RoomId.eq(groupKey);
+            WhereCondition statusCondition = GroupMemberInfoDao.Properties.ModType.eq(1);
             // Selects active members (Status 1) of the group, at most 20, with members that have
             // an image URL ordered first.
-            List<GroupMemberInfo> groupMemberInfoList = QueryBuilder.internalCreate(memberManager.imCore.getDbManager().getDaoSession().groupMemberInfoDao)
+            List<GroupMemberInfo> groupMemberInfoList = QueryBuilder.internalCreate(memberManager.core.getDbManager().getUserDaoSession().groupMemberInfoDao)
                     .orderRaw("(case when PC_SMALL_IMG_URL is null or PC_SMALL_IMG_URL='' then 1 else 0 end)").limit(20)
                     .where(groupCondition, statusCondition).build().list();
             for(GroupMemberInfo groupMemberInfo : groupMemberInfoList){

@@ -93,7 +93,7 @@ public final class AvatarUtils {
             imageView.setImageBitmap(getDefaultBitmap(imageView.getContext()));
         }
         ArrayList arrayList = new ArrayList();
-        for (GroupMemberInfo memberInfo : CoreManager2.getInstance().getContactModule().getGroupMembers(Long.valueOf(groupId), 20)) {
+        for (GroupMemberInfo memberInfo : CoreManager2.getInstance().getGroupManager().getGroupMembersMissingAvatar(Long.valueOf(groupId), 20)) {
             arrayList.add(memberInfo.getPcSmallImgUrl());
         }
         // Empty member URLs are passed through and become default images in the composite.

@@ -117,11 +117,11 @@ public final class ChatUtils {
      * Requires a current account: its result and help info are dereferenced without checks.
      */
     public static HashMap<String, String> buildUserInfoMap() {
-        AccountInfo mAccountInfo = ImCoreProvider.getInstance().getAccountModule().getCurrentAccount();
+        AccountInfo mAccountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
         HashMap<String, String> map = new HashMap();
         // uin and session_id must be put before the token at the end, which reads them back from
         // this map.
-        map.put("uin", String.valueOf(ImCoreProvider.getInstance().getAccountModule().getUin()));
+        map.put("uin", String.valueOf(ImCoreProvider.getInstance().getAccountModule().getAccountUserId()));
         map.put("session_id", mAccountInfo.getAccountHelpInfo().getSessionKey().trim());
         String linkId = mAccountInfo.getAccountHelpInfo().getAccountName();
         // An empty or null account name becomes "" so the trim below cannot throw.
@@ -373,7 +373,7 @@ public final class ChatUtils {
                 int screen_width = DisplayUtil.getScreenWidth();
                 if (bitmap.getWidth() <= DisplayUtil.getScreenWidth()) {
                     msg.setMd5(savedImage.getPath());
-                    ImCoreProvider.getInstance().getChatModule().updateMsgImagePath(msg.getClientMsgID(), msg.getChatFriend(), savedImage.getPath());
+                    ImCoreProvider.getInstance().getChatDao().updateMd5(msg.getClientMsgID(), msg.getChatFriend(), savedImage.getPath());
                 } else {
                     int save_width;
                     if (screen_width <= 1024) {
@@ -409,7 +409,7 @@ public final class ChatUtils {
                             }
                             // The message and its stored record point at whichever file was kept.
                             msg.setMd5(info.saveFilePath);
-                            ImCoreProvider.getInstance().getChatModule().updateMsgImagePath(msg.getClientMsgID(), msg.getChatFriend(), info.saveFilePath);
+                            ImCoreProvider.getInstance().getChatDao().updateMd5(msg.getClientMsgID(), msg.getChatFriend(), info.saveFilePath);
                             return Boolean.valueOf(true);
                         }
                     });

@@ -18,7 +18,7 @@ import com.syvitia.im.core.module.system.model.LocationInfo;
 
 public class CitySelectActivity extends BaseActivity {
 
-    private LocationModule.LocationListener locationListener;
+    private LocationModule.LocationCallback locationListener;
 
     private EditText cityEdit;
 
@@ -104,9 +104,9 @@ public class CitySelectActivity extends BaseActivity {
         locationText.setText(R.string.me_profile_txt_gpsloading);
         LocationModule locationCore = CoreManager.getInstance().getLocationModule();
         // Stores each new fix and refreshes the label from it.
-        locationListener = new LocationModule.LocationListener() {
+        locationListener = new LocationModule.LocationCallback() {
             @Override
-            public boolean onLocation(LocationInfo location) {
+            public boolean onLocationFound(LocationInfo location) {
                 CitySelectActivity.this.location = location;
                 updateLocationText();
                 return false;
@@ -115,7 +115,7 @@ public class CitySelectActivity extends BaseActivity {
 
         // When no location is at hand and none is being resolved, the location row is disabled at
         // once. Otherwise the loading text stays until the listener fires.
-        location = locationCore.getLocation(locationListener);
+        location = locationCore.requestLocation(locationListener);
         if (location == null) {
             if (!locationCore.isLocating()) {
                 locationText.setEnabled(false);
@@ -162,7 +162,7 @@ public class CitySelectActivity extends BaseActivity {
         super.onDestroy();
         LocationModule locationCore = CoreManager.getInstance().getLocationModule();
         // Stops location callbacks from reaching this activity after it is destroyed.
-        locationCore.removeLocationListener(locationListener);
+        locationCore.removeListener(locationListener);
     }
 
     /**
@@ -178,7 +178,7 @@ public class CitySelectActivity extends BaseActivity {
                 LocationModule locationCore = CoreManager.getInstance().getLocationModule();
                 // Replaces the raw fix with the resolved address. The location tap then returns
                 // these fields.
-                location = locationCore.getAddress(location.fLatitude, location.fLongitude);
+                location = LocationModule.geocodeLocation(location.fLatitude, location.fLongitude);
                 value = location.strCity;
                 if (!TextUtils.isEmpty(location.strProvince)) {
                     if (TextUtils.isEmpty(value)) {

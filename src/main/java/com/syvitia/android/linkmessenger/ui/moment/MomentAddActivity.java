@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.adapter.SelectPhotoAdapter;
-import com.syvitia.android.linkmessenger.adapter.moment.MomentPhotoAdapter;
+import com.syvitia.android.linkmessenger.adapter3.PhotoSelectAdapter;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.model.MomentFromExtShare;
 import com.syvitia.android.linkmessenger.model.NearLocationBean;
@@ -128,7 +128,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
     /** Bottom Icon */
     public ImageView[]       bottomButtons;
     /** 照片Adapter */
-    MomentPhotoAdapter       photoAdapter;
+    PhotoSelectAdapter       photoAdapter;
     /** 当前登录号账号信息 */
     private AccountInfo      accountInfo;
     /** Url 相关信息 */
@@ -333,7 +333,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
         contactList.setHideCheckBox(true);
         contactList.setVisibility(View.GONE);
         urlHelper = new EnterUrlDialog(this);
-        photoAdapter = new MomentPhotoAdapter(this);
+        photoAdapter = new PhotoSelectAdapter(this);
         if (isEditNewest && !isPhotoTaken) {
             PhotoSelectManager.getInstance().clear();
         }
@@ -410,7 +410,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                         imgUris.add(Uri.fromFile(new File(shareData.images[i])));
                     }
                     addSharedImages(imgUris);
-                    photoAdapter.isShareImages = true;
+                    photoAdapter.hideDeleteButton = true;
                 }
                 if (!TextUtils.isEmpty(shareData.text)) {
                     shareText = shareData.text;
@@ -496,11 +496,11 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
         });
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SelectedPhotoOperatorActivity.start(MomentAddActivity.this, position, 8, photoAdapter.isShareImages);
+                SelectedPhotoOperatorActivity.start(MomentAddActivity.this, position, 8, photoAdapter.hideDeleteButton);
             }
         });
-        photoAdapter.photoChangeListener = new MomentPhotoAdapter.OnPhotoChangeListener() {
-            @Override public void onPhotoChanged(int position) {
+        photoAdapter.deleteListener = new PhotoSelectAdapter.OnPhotoDeleteListener() {
+            @Override public void onPhotoDelete(int position) {
                 if (photoAdapter.getCount() == 0) {
                     urlButton.setVisibility(View.VISIBLE);
                 } else {
@@ -952,7 +952,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
         List<SelectPhotoBean> invalidPhotos = new ArrayList<SelectPhotoBean>();
         int photoCount = photoAdapter.getCount();
         for (int i = 0; i < photoCount; i++) {
-            SelectPhotoBean photoBean = MomentPhotoAdapter.getPhoto(i);
+            SelectPhotoBean photoBean = PhotoSelectAdapter.getPhotoAt(i);
             if (TextUtils.isEmpty(photoBean.imagePath) || !FileUtils.exists(photoBean.imagePath)) {
                 invalidPhotos.add(photoBean);
             }

@@ -140,7 +140,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
              fromCollect = savedInstanceState.getBoolean("from_collect");
             
          }
-        chatMsg = CoreManager.getInstance().getChatModule().getChatMsg(friendName, strClientMsgId);
+        chatMsg = CoreManager.getInstance().getChatDao().getChatMsg(friendName, strClientMsgId);
         // Whether a group id is present decides between the group and one-to-one image lists.
         if (strGroupId==null) {
         	isGroup = false;
@@ -155,7 +155,7 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
      * @return true  存在   false 不存在
      */
     private boolean checkMessageValid(String clientMsgid){
-        ChatMsg msg = CoreManager.getInstance().getChatModule().getChatMsg(friendName, clientMsgid);
+        ChatMsg msg = CoreManager.getInstance().getChatDao().getChatMsg(friendName, clientMsgid);
         boolean b = true;
         // Type 10000 marks a message that is no longer available
         if(msg == null|| msg.getMsgType().intValue() == 10000){
@@ -223,9 +223,9 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
                     }
                 }else{
 	                if (isGroup) {
-	                	msgList = CoreManager.getInstance().getGroupChatModule().getGroupImageMsgList(strGroupId);
+	                	msgList = CoreManager.getInstance().getGroupContactManager().getChatMsgsByType(strGroupId);
 	                } else {
-	                	msgList = CoreManager.getInstance().getChatModule().getImageMsgList(friendName);
+	                	msgList = CoreManager.getInstance().getChatDao().getMediaMsgs(friendName);
 	                }
                 }
                 return b;
@@ -1365,8 +1365,8 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
                                                         b = true;
                                                         ChatMsg msgItem = msgList.get(imgLoad.getPosition());
                                                         msgItem.setStatus(5);
-                                                        CoreManager.getInstance().getChatModule()
-                                                                .updateMsgMediaStatus(msgItem.getClientMsgID(), msgItem.getChatFriend(),
+                                                        CoreManager.getInstance().getChatDao()
+                                                                .updateStatusAndPath(msgItem.getClientMsgID(), msgItem.getChatFriend(),
                                                                                      3,
                                                                                      0, 5, f.getPath());
 														originalSaved = true; 

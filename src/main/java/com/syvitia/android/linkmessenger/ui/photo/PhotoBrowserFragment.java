@@ -218,7 +218,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
     @SuppressLint("ResourceAsColor")
     public static PhotoBrowserFragment newInstanceWithMoment(FragmentActivity activity, String momentId, String guid, List<MomentMedia> mediaList, int currentIndex, boolean isSmall) {
         boolean faceFreshResult = false;
-        String userName = ImCoreProvider.getInstance().getAccountModule().getCurrentUser().getUserName();
+        String userName = ImCoreProvider.getInstance().getAccountModule().getUserName();
         android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
         fm.findFragmentByTag(PhotoBrowserFragment.class.getSimpleName());
         PhotoBrowserFragment f = new PhotoBrowserFragment();
@@ -379,7 +379,7 @@ public class PhotoBrowserFragment extends BaseFragment implements ViewPager.OnPa
             protected Boolean doInBackground(Object[] args) {
                 MomentModule module = ImCoreProvider.getInstance().getMomentModule();
                 // The field is written on the worker thread and read in onPostExecute.
-                moment = module.momentStore.getMomentById(momentId);
+                moment = module.momentStore.getMomentDetail(momentId);
                 return true;
             }
 

@@ -89,9 +89,9 @@ public class PhotoCollectActivity extends BaseActivity implements View.OnClickLi
      */
     final void loadMessages() {
         if (this.groupMode) {
-            this.messages = ImCoreProvider.getInstance().getGroupChatManager().getGroupPhotoMsgs(this.friendName);
+            this.messages = ImCoreProvider.getInstance().getGroupContactManager().getChatMsgsByType(this.friendName);
         } else {
-            this.messages = ImCoreProvider.getInstance().getChatManager().getPhotoMsgs(this.friendName);
+            this.messages = ImCoreProvider.getInstance().getChatDao().getMediaMsgs(this.friendName);
         }
         this.adapter.setData(this.messages);
     }
@@ -114,7 +114,7 @@ public class PhotoCollectActivity extends BaseActivity implements View.OnClickLi
         final ChatMsg msg = this.messages.get(position);
         // Re-reads the message to see whether it still exists or has changed since the grid
         // loaded.
-        ChatMsg checkDeleteMsg = ImCoreProvider.getInstance().getChatManager().getChatMsg(msg.getChatFriend(), msg.getClientMsgID());
+        ChatMsg checkDeleteMsg = ImCoreProvider.getInstance().getChatDao().getChatMsg(msg.getChatFriend(), msg.getClientMsgID());
         // Only a message that still exists and is not of type 10000 is opened. Otherwise a dialog
         // is shown instead.
         if (checkDeleteMsg != null && checkDeleteMsg.getMsgType().intValue() != 10000) {

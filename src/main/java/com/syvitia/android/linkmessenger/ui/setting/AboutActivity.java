@@ -98,7 +98,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 // callback is left needing to close it.
                 if (checkNetwork(true)) {
                     showWaitDialog(getString(R.string.msg_waiting), true);
-                    ImCoreProvider.getInstance().getVersionModule().checkVersion(true);
+                    ImCoreProvider.getInstance().getVersionModule().checkUpdate(true);
                 }
                 break;
             case R.id.tv_service_terms:

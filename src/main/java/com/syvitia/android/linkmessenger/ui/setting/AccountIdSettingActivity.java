@@ -289,7 +289,7 @@ public class AccountIdSettingActivity extends BaseActivity implements View.OnCli
                                         // module before the native rename call. The value is read
                                         // again from the field rather than taken from newId.
                                         presenter.pcLinkId = idEditText.getText().toString();
-                                        ImCoreProvider.getInstance().getUserModule().userName = idEditText.getText().toString();
+                                        ImCoreProvider.getInstance().getAccountModifyModule().pcLinkId = idEditText.getText().toString();
                                         JavaCallC.ModUserName(idEditText.getText().toString());
                                     }
                                 }

@@ -81,7 +81,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         getPresenter();
         // Once the user name is set, the id row is disabled and its arrow hidden, so
         // AccountIdSettingActivity cannot be opened from here.
-        if (SettingsSync.getAccountModule().isUserNameSet()) {
+        if (SettingsSync.getAccountModule().hasStatusBit100()) {
             accountIdArrow.setVisibility(View.INVISIBLE);
             accountIdItem.setEnabled(false);
         } else {

@@ -168,7 +168,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
             ConfigManager.getInstance().putString2("language", this.selectedLanguage);
             ConfigManager.getInstance().commitEdits();
             AccountInfo accountInfo = AccountLogout.getAccountInfo();
-            ImCoreProvider.getInstance().getSessionModule().setSession(accountInfo.getAccountHelpInfo().getUserId(), accountInfo.getAccountHelpInfo().getSessionKey());
+            ImCoreProvider.getInstance().getUpdateManager().setBaseRequest(accountInfo.getAccountHelpInfo().getUserId(), accountInfo.getAccountHelpInfo().getSessionKey());
             MyApplication.openMainScreen(this);
             ImCoreProvider.getInstance().getStateModule().needReload = true;
         }

@@ -37,7 +37,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
         return new PasswordChange(new PasswordChange.PasswordChangeListener() {
             @Override
             public final void onPasswordChanged() {
-                ImCoreProvider.getInstance().getUserModule().onPasswordChanged();
+                ImCoreProvider.getInstance().getLoginModule().logout();
             }
 
             @Override

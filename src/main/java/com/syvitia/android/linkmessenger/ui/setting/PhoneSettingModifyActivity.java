@@ -95,7 +95,7 @@ public class PhoneSettingModifyActivity extends BaseActivity implements View.OnC
         this.countryCodeView = (TextView) findViewById(R.id.tv_countrycode);
         this.countryNameView = (TextView) findViewById(R.id.tv_choosecountry);
         findViewById(R.id.rl_choosecountry).setOnClickListener(this);
-        Country countryModel = ImCoreProvider.getInstance().getCountryModule().getCurrentCountry();
+        Country countryModel = ImCoreProvider.getInstance().getCountryModule().getDefaultCountry();
         if (countryModel != null) {
             this.countryName = countryModel.mName;
             this.countryCode = countryModel.zoneCode;
@@ -139,7 +139,7 @@ public class PhoneSettingModifyActivity extends BaseActivity implements View.OnC
                                 String phonenumber = PhoneSettingModifyActivity.this.pendingPhone;
                                 String countrycode = PhoneSettingModifyActivity.this.countryCode;
                                 if (SettingUpdate.getAccountInfo() == null) {
-                                    ImCoreProvider.getInstance().getSessionModule().setSession(0, null);
+                                    ImCoreProvider.getInstance().getUpdateManager().setBaseRequest(0, null);
                                 }
                                 ImCoreProvider.getInstance().getRegisterModule();
                                 RegisterModule.mobileWork(3, phonenumber, countrycode, "");

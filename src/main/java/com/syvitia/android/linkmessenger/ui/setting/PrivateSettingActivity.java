@@ -126,32 +126,32 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
 
         // switch status bit 0x4: verify every friend request
         AccountModule verifyModule = ImCoreProvider.getInstance().getAccountModule();
-        verifyModule.loadAccountInfo();
+        verifyModule.refreshAccountData();
         verifyAddCheck.setChecked(verifyModule.accountInfo != null
                 && ((verifyModule.accountInfo.getSwitchStatus() == null ? 0L : verifyModule.accountInfo.getSwitchStatus().longValue()) & 4L) != 0L);
         findByIdCheck.setChecked(PrivacySettings.isPrivacyEnabled());
 
         // switch status bit 0x10: searchable by mobile number
         AccountModule phoneModule = ImCoreProvider.getInstance().getAccountModule();
-        phoneModule.loadAccountInfo();
+        phoneModule.refreshAccountData();
         findByPhoneCheck.setChecked(phoneModule.accountInfo != null
                 && ((phoneModule.accountInfo.getSwitchStatus() == null ? 0L : phoneModule.accountInfo.getSwitchStatus().longValue()) & 0x10L) != 0L);
-        notifyCheck.setChecked(ImCoreProvider.getInstance().getAccountModule().shouldNotifyNewMomentOnProfileImage());
+        notifyCheck.setChecked(ImCoreProvider.getInstance().getAccountModule().isSwitchBit100Off());
 
         // switch status bit 0x40: auto-add contacts
         AccountModule autoAddModule = ImCoreProvider.getInstance().getAccountModule();
-        autoAddModule.loadAccountInfo();
+        autoAddModule.refreshAccountData();
         autoAddCheck.setChecked(autoAddModule.accountInfo != null
                 && ((autoAddModule.accountInfo.getSwitchStatus() == null ? 0L : autoAddModule.accountInfo.getSwitchStatus().longValue()) & 0x40L) != 0L);
-        allowTenPhotoCheck.setChecked(ImCoreProvider.getInstance().getAccountModule().isMomentFreshLoadTenphotos());
+        allowTenPhotoCheck.setChecked(ImCoreProvider.getInstance().getAccountModule().isSwitchBit80Set());
 
         // switch status bit 0x200: read receipts
         AccountModule receiptModule = ImCoreProvider.getInstance().getAccountModule();
-        receiptModule.loadAccountInfo();
+        receiptModule.refreshAccountData();
         receiptCheck.setChecked(receiptModule.accountInfo != null
                 && ((receiptModule.accountInfo.getSwitchStatus() == null ? 0L : receiptModule.accountInfo.getSwitchStatus().longValue()) & 0x200L) != 0L);
         // The box shows the inverse of the "not synchronize" setting.
-        syncRecordCheck.setChecked(!ImCoreProvider.getInstance().getAccountModule().isHistoryMessageNotSynchronize());
+        syncRecordCheck.setChecked(!ImCoreProvider.getInstance().getAccountModule().isSwitchBit800Set());
 
         ContactModule contactModule = ImCoreProvider.getInstance().getContactModule();
         // Each count is the number of friends matching one flag condition: 4 for the blacklist,

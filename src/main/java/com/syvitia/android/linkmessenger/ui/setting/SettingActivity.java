@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     final void refreshSwitches() {
         getPresenter();
-        chkReceiveMsg.setChecked(CoreManager2.getInstance().getAccountManager().isReceiveMsgEnabled());
+        chkReceiveMsg.setChecked(CoreManager2.getInstance().getAccountManager().isSwitchBit1Set());
         // With message receipt off, the sound, vibrate and quiet-hours rows are hidden because
         // they only apply to received messages.
         if (!chkReceiveMsg.isChecked()) {
@@ -149,8 +149,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             findViewById(R.id.rl_vibrate).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_nodisturb).setVisibility(View.VISIBLE);
         }
-        chkSound.setChecked(CoreManager2.getInstance().getAccountManager().isSoundEnabled());
-        chkVibrate.setChecked(CoreManager2.getInstance().getAccountManager().isVibrateEnabled());
+        chkSound.setChecked(CoreManager2.getInstance().getAccountManager().isSwitchBit2Set());
+        chkVibrate.setChecked(CoreManager2.getInstance().getAccountManager().isVibrateNotifyOn());
 
         getPresenter();
         // A stored 1 means the box is unchecked and any other value means checked. This matches

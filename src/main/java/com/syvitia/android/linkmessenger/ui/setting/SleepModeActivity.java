@@ -263,7 +263,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                                 int[] settingKay = new int[] { 11, 12, 13 };
                                 int[] settingVal = new int[] { 1, begin, end };
                                 ImCoreProvider.getInstance().syncData();
-                                SyncSettings.syncSettings(settingKay, settingVal);
+                                SyncSettings.setSyncSettings(settingKay, settingVal);
                                 setResult(RESULT_OK);
                                 finish();
                             }

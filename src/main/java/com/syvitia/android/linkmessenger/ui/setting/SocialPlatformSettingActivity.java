@@ -183,7 +183,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
                             // The local AccountInfo gets the new id, so later checks of getPcVKUid
                             // or getFBUserID see the account as bound.
                             ImCoreProvider.getInstance().getAccountModule()
-                                    .updateAccountInfo(accountInfo);
+                                    .saveAccount(accountInfo);
                         } else if (code == -210 || code == -50) {
                             // Both codes lead to the already-used message for the platform that
                             // was being bound.
@@ -488,7 +488,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
                         // VK没绑定过, 直接根据当前VK的userId绑定
                         showWaitDialogRes(R.string.msg_waiting, true);
                         ImCoreProvider.getInstance().getAccountModule()
-                                .bindPlatformAccount(1, 1, vkUserId);
+                                .sendPlugBindOpt(1, 1, vkUserId);
                     } else {
                         // VK已经绑定过, 检查要绑定的VK账户和之前绑定的是否一致
                         if (accountInfo.getPcVKUid().equals(vkUserId)) {
@@ -603,7 +603,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
                     // FB没绑定过, 直接根据当前FB的userId绑定
                     showWaitDialogRes(R.string.msg_waiting, true);
                     ImCoreProvider.getInstance().getAccountModule()
-                            .bindPlatformAccount(1, 2, fbUserId);
+                            .sendPlugBindOpt(1, 2, fbUserId);
                 } else {
                     // FB已经绑定过, 检查要绑定的FB账户和之前绑定的是否一致
                     if (accountInfo.getFBUserID().longValue() == Long.parseLong(fbUserId)) {
@@ -665,7 +665,7 @@ public class SocialPlatformSettingActivity extends BaseActivity implements View.
                         // message.
                         showWaitDialogRes(R.string.msg_waiting, true);
                         ImCoreProvider.getInstance().getAccountModule()
-                                .bindPlatformAccount(3, platform, userId);
+                                .sendPlugBindOpt(3, platform, userId);
                         dialog.dismiss();
                     }
                 }, new DialogInterface.OnClickListener() {

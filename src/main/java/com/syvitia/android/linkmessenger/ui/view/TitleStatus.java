@@ -143,7 +143,7 @@ public class TitleStatus extends LinearLayout implements View.OnClickListener {
             // before the reconnect.
             setTitle(2);
             StatisticsAgent.getInstance().onEvent("01000099");
-            ImCoreProvider.getInstance().getChatCore().reconnect();
+            ImCoreProvider.getInstance().getChatCore().connectServer();
             break;
         default:
             break;

@@ -237,7 +237,7 @@ public class BubbleImageLoadView extends ImageView {
                     ImageLoader.getInstance().displayImage(imageUri, BubbleImageLoadView.this, imageOptions, null);
                     // 修改缓存路径
                     chatMsg.setFilePath(path);
-                    ImCoreProvider.getInstance().getChatMsgManager().updateFilePath(chatMsg.getClientMsgID(), chatMsg.getChatFriend(), 3, 0, 5, path);
+                    ImCoreProvider.getInstance().getChatDao().updateStatusAndPath(chatMsg.getClientMsgID(), chatMsg.getChatFriend(), 3, 0, 5, path);
 					ChatUtils.compressAndSaveImage(chatMsg, loadedImage, file);
 					break;
 				case TYPE_NORMAL:

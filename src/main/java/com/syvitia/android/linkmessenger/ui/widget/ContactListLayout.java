@@ -153,7 +153,7 @@ public class ContactListLayout extends RelativeLayout implements AdapterView.OnI
 		// An empty allFriends is replaced by the list the contact manager returns; it is not
 		// copied into.
 		if (allFriends != null && allFriends.size() == 0) {
-			allFriends = ImCoreProvider.getInstance().getContactManager().getFriendList();
+			allFriends = ImCoreProvider.getInstance().getContactModule().getCachedFriendList();
 		}
 
 		List<Friend> filterFriends = ContactHelper.filterFriends(allFriends, result, filterStr);

@@ -63,7 +63,7 @@ public class GIFImageLoadView extends GifImageView implements ImageLoadingListen
             File file = ImageLoader.getInstance().getDiskCache().get(imageUri);
             if (imageUri.startsWith("http://")) {
                 chatMsg.setFilePath(file.getPath());
-                CoreManager.getInstance().getChatModule().updateMsgFilePath(chatMsg.getClientMsgID(), chatMsg.getChatFriend(), 3, 0, 5, file.getPath());
+                CoreManager.getInstance().getChatDao().updateStatusAndPath(chatMsg.getClientMsgID(), chatMsg.getChatFriend(), 3, 0, 5, file.getPath());
             }
             showGif(file);
         }
@@ -98,7 +98,7 @@ public class GIFImageLoadView extends GifImageView implements ImageLoadingListen
         } catch (Exception e) {
             // Persist the flag so later loads of this message skip GIF decoding.
             chatMsg.setIsGif(1);
-            CoreManager.getInstance().getChatModule().getChatSession(chatMsg.getChatFriend()).updateChatMsg(chatMsg);
+            CoreManager.getInstance().getChatModule().getChatDao().getChatMsgDao(chatMsg.getChatFriend()).update(chatMsg);
         }
         return gifImage;
     }

@@ -80,7 +80,7 @@ public final class RecentMsgComparator implements Comparator {
                             .getFriendModule().getFriend(recentMsg.getUserName()) == null;
                 } else {
                     result = ImCoreProvider.getInstance()
-                            .getGroupModule().getGroupInfo(recentMsg.getUserName()) == null;
+                            .getGroupModule().getGroupByUserName(recentMsg.getUserName()) == null;
                 }
                 break;
             default:
@@ -107,7 +107,7 @@ public final class RecentMsgComparator implements Comparator {
                             .getFriendModule().getFriend(recentMsg.getUserName()));
                 } else {
                     result = GroupSettingUtil.isTopChat(ImCoreProvider.getInstance()
-                            .getGroupModule().getGroupInfo(recentMsg.getUserName()));
+                            .getGroupModule().getGroupByUserName(recentMsg.getUserName()));
                 }
                 break;
             default:

@@ -36,6 +36,18 @@ public class ConfigModule extends BaseModule {
         return false;
     }
 
+    /**
+     * True when the server's switch list holds each of these ids.
+     */
+    public final boolean isEnabled(long[] switchIds) {
+        for (long id : switchIds) {
+            if (!isEnabled(id)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public final boolean isFeatureEnabled(long switchId) {
         return isEnabled(switchId);
     }

@@ -123,6 +123,20 @@ public class SyncModule extends EntityModule {
 	}
 
 	/**
+	 * Stops new syncs from starting until a later sync result unblocks them.
+	 */
+	public final void stopSync() {
+		JavaCallC.SetNewSyncBlock(true);
+	}
+
+	/**
+	 * Clears the flag that marks this account as the one last logged in.
+	 */
+	public final void clearSync() {
+		controller.getSyncDbManager().resetLoginFlag();
+	}
+
+	/**
 	 * 版本不高于1000000020时重置cmdId为32的SyncKey
 	 */
 	public static void resetSyncKey(int inodeVersion) {

@@ -37,11 +37,12 @@ public class FaceToFaceTest {
         TestHost.tap(main, R.id.rb_contact);
         TestHost.tap(main, R.id.title_bar_right_btn);
         Activity add = TestHost.follow(main);
+        int toasts = ShadowToast.shownToastCount();
         TestHost.tap(add, R.id.add_f2ffriend_layout);
         Activity faceToFace = TestHost.follow(add);
         assertTrue(faceToFace instanceof AddFtoFFriendActivity);
         assertTrue("the search at this place is answered",
-                TestHost.waitFor(() -> ShadowToast.getLatestToast() != null
+                TestHost.waitFor(() -> ShadowToast.shownToastCount() > toasts
                         || ((TextView) faceToFace.findViewById(R.id.tv_ftof_tips)).getText().toString()
                         .equals(faceToFace.getString(R.string.add_ftof_txt_found))));
 

@@ -116,4 +116,39 @@ public class StickerMakerTest {
         assertEquals(2, gif.breakFrames().length);
         assertTrue(new File(saved.getSingleFramePath()).length() > 0);
     }
+
+    /** A made sticker as the face dialog saves it: its GIF, its first frame, its record. */
+    private static String madeSticker() throws Exception {
+        MagickImage[] frames = {new MagickImage(new ImageInfo(png("s1", Color.RED, 32))),
+                new MagickImage(new ImageInfo(png("s2", Color.BLUE, 32)))};
+        MagickImage gif = new MagickImage(frames);
+        gif.setImageFormat("gif");
+        String path = new File(dir(), "made.gif").getPath();
+        gif.writeImage(new ImageInfo(path));
+        com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.StickerMakePresenter.saveFaceSaved(path, png("made", Color.RED, 32));
+        return path;
+    }
+
+    @Test
+    public void savedStickersAreListedAndOneIsSentToAFriend() throws Exception {
+        SignUpTest.signUp("5551803", "secret12");
+        String sticker = madeSticker();
+        StickerFactory maker = openMaker();
+        TestHost.tap(maker, R.id.title_bar_right_btn);
+        StickerSavedActivity saved = (StickerSavedActivity) TestHost.follow(maker);
+        GridView grid = (GridView) saved.findViewById(R.id.grid_Avatar);
+        assertTrue("the saved sticker is listed", TestHost.waitFor(() -> grid.getAdapter().getCount() == 1));
+
+        clickItem(grid, 0);
+        FaceDialogFragment dialog = (FaceDialogFragment) saved.getSupportFragmentManager()
+                .findFragmentByTag(StickerSavedActivity.class.getSimpleName());
+        assertNotNull("the sticker opens in its dialog", dialog);
+        GridView actions = (GridView) dialog.getView().findViewById(R.id.face_grid);
+        actions.getAdapter().getView(0, null, actions).findViewById(R.id.media_gird_view_ib).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent forward = shadowOf(saved).getNextStartedActivityForResult().intent;
+        assertEquals("com.syvitia.android.linkmessenger.ui.chat.ForwardActivity", forward.getComponent().getClassName());
+        assertEquals(sticker, forward.getStringExtra("extrs_forward_msgcontent"));
+        assertTrue(forward.getBooleanExtra("extrs_forward_image_gif", false));
+    }
 }

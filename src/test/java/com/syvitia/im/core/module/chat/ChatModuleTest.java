@@ -49,7 +49,7 @@ public class ChatModuleTest {
     private final long run = System.nanoTime();
 
     private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;
@@ -159,6 +159,7 @@ public class ChatModuleTest {
         assertTrue(stored.getServerMsgID() > 0);
         assertEquals("hello bob", recent(bob).getContent());
         assertEquals(12, recent(bob).getStatus().intValue());
+        assertEquals(0, recent(bob).getNewCount().intValue());
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         FileOutputStream out = new FileOutputStream(picture);

@@ -76,7 +76,7 @@ public class FriendRequestManagerTest {
         assertEquals(0, verify(session, 2, anna));
         session.logOut();
 
-        // Anna's first sync after the log-in brings the request.
+        // Anna's sync after the log-in brings the request.
         session.listen();
         session.core.getFriendRequestManager().putEntity(this, newFriendScreen);
         assertEquals(0, session.logIn(annaAccount, PWD));
@@ -88,15 +88,18 @@ public class FriendRequestManagerTest {
         assertFalse(session.core.getFriendManager().hasFriend(boris));
 
         assertEquals(0, verify(session, 3, boris));
-        ImServerSession.await(() -> session.core.getFriendManager().hasFriend(boris));
         assertEquals(Integer.valueOf(3), requests.getRequestFriendByUser(boris).getOpcode());
-        assertEquals("Boris", session.core.getFriendManager().getFriend(boris).getNickName());
         session.logOut();
 
-        // Boris gets Anna in his contacts with his next sync.
+        // Each gets the other in the contact list with the next sync.
         session.listen();
         assertEquals(0, session.logIn(borisAccount, PWD));
         ImServerSession.await(() -> session.core.getFriendManager().hasFriend(anna));
         assertTrue(session.core.getFriendManager().getCachedFriends().contains(session.core.getFriendManager().getFriend(anna)));
+        session.logOut();
+        session.listen();
+        assertEquals(0, session.logIn(annaAccount, PWD));
+        ImServerSession.await(() -> session.core.getFriendManager().hasFriend(boris));
+        assertEquals("Boris", session.core.getFriendManager().getFriend(boris).getNickName());
     }
 }

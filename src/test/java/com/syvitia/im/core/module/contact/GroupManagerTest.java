@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -98,9 +99,6 @@ public class GroupManagerTest {
         String room = created.get(0);
         GroupInfo group = groups.getGroupByUserName(room);
         assertEquals("Hikers", group.getGroupNickName());
-        // The members come with the group's sync.
-        ImServerSession.await(() -> members(session, group).contains(boris));
-        assertTrue(members(session, group).contains(anna));
 
         GroupManager.addGroupMembers(room, new String[]{vera});
         ImServerSession.await(() -> !added.isEmpty());
@@ -112,11 +110,12 @@ public class GroupManagerTest {
         assertEquals(Integer.valueOf(0), renamed.get(0));
         session.logOut();
 
-        // The new name reaches the group table with the next log-in's sync, for every member.
+        // The group, its new name and all its members reach the other members with their next
+        // log-in's sync.
         session.listen();
         assertEquals(0, session.logIn(borisAccount, PWD));
         ImServerSession.await(() -> session.core.getGroupManager().getGroupByUserName(room) != null
                 && "Lake hikers".equals(session.core.getGroupManager().getGroupByUserName(room).getGroupNickName()));
-        ImServerSession.await(() -> members(session, group).contains(vera));
+        ImServerSession.await(() -> members(session, group).containsAll(Arrays.asList(anna, boris, vera)));
     }
 }

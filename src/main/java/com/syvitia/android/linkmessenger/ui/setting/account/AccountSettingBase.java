@@ -15,11 +15,11 @@ public class AccountSettingBase extends BasePresenter {
     }
 
     public static boolean isUserFlagged(long grpInfoId) {
-        return ImCoreProvider.getInstance().getUserFlagModule().isUserFlagged(grpInfoId);
+        return ImCoreProvider.getInstance().getConfigModule().isEnabled(grpInfoId);
     }
 
     public static boolean applyToContacts(long[] userIds) {
-        return ImCoreProvider.getInstance().getUserFlagModule().applyToContacts(userIds);
+        return ImCoreProvider.getInstance().getConfigModule().isEnabled(userIds);
     }
     public static AccountModule getAccountModule() {
         return ImCoreProvider.getInstance().getAccountModule();

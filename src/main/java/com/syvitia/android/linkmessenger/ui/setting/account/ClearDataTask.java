@@ -24,13 +24,13 @@ public final class ClearDataTask extends CustomAsyncTask {
         List<ChatMsgTables> list = chatMsgTablesDao.loadAll();
         for (ChatMsgTables chatMsgTables : list) {
             String tableName = chatMsgTables.getTableNname();
-            ChatMsgDao.dropTable(chatDao.core.getDatabaseManager().getChatDaoSession().database, true, tableName);
+            ChatMsgDao.dropTable(chatDao.core.getDatabaseManager().getChatDaoSession().getDatabase(), true, tableName);
         }
         chatMsgTablesDao.deleteAll();
 
         chatDao.core.getDatabaseManager().chatDaos.clear();
 
-        ImCoreProvider.getInstance().getCacheModule().getDataCache().uh();
+        ImCoreProvider.getInstance().getChatRecentModule().getRecentMsgDao().deleteAll();
         return true;
     }
 

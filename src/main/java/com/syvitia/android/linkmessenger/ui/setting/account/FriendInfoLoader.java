@@ -30,7 +30,7 @@ public final class FriendInfoLoader extends AccountSettingBase {
 
     @Override
     public final void loadData() {
-        bindModule(ImCoreProvider.getInstance().getFriendModule(), new FriendActionListener() {
+        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public void onFriendListLoaded(ArrayList<Friend> arrayList) {
                 if (callback != null) {

@@ -99,7 +99,7 @@ public final class NoDisturbSettings extends AccountSettingBase {
 
     public static void setNotifyFlag(final int flags, final boolean value) {
         ImCoreProvider.getInstance().getSyncModule();
-        SyncSettings.setSyncFlag(flags, value);
+        SyncSettings.setSyncSetting(flags, value);
     }
 
     /**

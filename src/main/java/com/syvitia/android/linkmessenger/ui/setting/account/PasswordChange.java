@@ -1,7 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.setting.account;
 
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.storage.session.ChatFileListener;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.im.core.callback.setting.NotifyListener;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.account.AccountModule;
@@ -37,7 +37,7 @@ public final class PasswordChange extends AccountSettingBase {
                 }
             }
         });
-        bindModule(ImCoreProvider.getInstance().getSessionModule(), new ChatFileListener() {
+        bindModule(ImCoreProvider.getInstance().getSessionModule(), new ChatFileAdapter() {
             @Override
             public void onSessionEnd() {
                 if (listener != null) {

@@ -35,7 +35,7 @@ public final class PrivacySettings extends AccountSettingBase {
     public final void setNotifyFlag(final int flags, final boolean value) {
         if (isOnlineAndLoggedIn(true)) {
             ImCoreProvider.getInstance().getSyncModule();
-            SyncSettings.setSyncFlag(flags, value);
+            SyncSettings.setSyncSetting(flags, value);
         }
     }
 
@@ -44,10 +44,10 @@ public final class PrivacySettings extends AccountSettingBase {
      */
     public static boolean isPrivacyEnabled() {
         AccountModule accountModule = ImCoreProvider.getInstance().getAccountModule();
-        accountModule.loadUserInfo();
-        return accountModule.userInfo != null
-                && ((accountModule.userInfo.getSwitchStatus() == null ? 0L
-                : accountModule.userInfo.getSwitchStatus().longValue()) & 8L) != 0L;
+        accountModule.refreshAccountData();
+        return accountModule.accountInfo != null
+                && ((accountModule.accountInfo.getSwitchStatus() == null ? 0L
+                : accountModule.accountInfo.getSwitchStatus().longValue()) & 8L) != 0L;
     }
 
     public interface PrivacySettingsListener {

@@ -1,7 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.setting.account;
 
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.storage.session.ChatFileListener;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
 
 public final class SettingsSync extends AccountSettingBase {
     SettingsSyncListener listener;
@@ -13,7 +13,7 @@ public final class SettingsSync extends AccountSettingBase {
     @Override
     public void loadData() {
         super.loadData();
-        bindModule(ImCoreProvider.getInstance().getSessionModule(), new ChatFileListener() {
+        bindModule(ImCoreProvider.getInstance().getSessionModule(), new ChatFileAdapter() {
             @Override
             public void onSessionEnd() {
                 if (listener != null) {

@@ -20,7 +20,7 @@ public final class VersionCheck extends AccountSettingBase {
     @Override
     public void loadData() {
         final Context appContext = getContext();
-        bindModule(ImCoreProvider.getInstance().getLocationModule(), new LocationListener() {
+        bindModule(ImCoreProvider.getInstance().getVersionModule(), new LocationListener() {
             @Override
             public void onLocationA(long serverVersionCode, String versionName, int forceUpdate, String remark,
                                     String url, long size) {

@@ -16,8 +16,8 @@ public final class ClearDataTask extends CustomAsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        CoreManager2.getInstance().getChatModule().clearAllChats();
-        CoreManager2.getInstance().getCacheManager().getFileCache().clear();
+        CoreManager2.getInstance().getChatDBHelper().clearAllChatTables();
+        CoreManager2.getInstance().getChatRecentModule().getRecentMsgDao().deleteAll();
         // The result is always true. onPostExecute casts it to Boolean and passes it to onResult.
         return true;
     }

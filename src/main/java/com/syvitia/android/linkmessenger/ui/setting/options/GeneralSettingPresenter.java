@@ -60,7 +60,7 @@ public final class GeneralSettingPresenter extends BaseSettingPresenter {
         // counts as enabled only when it is 1.
         int no_disturb = SystemConfig.getInstance().getInt("no_disturb", -1);
         if(no_disturb == -1){
-            return  CoreManager2.getInstance().getNotifyModule().isNoDisturb();
+            return  CoreManager2.getInstance().getAccountModule().isSwitchBit400Set();
         }else {
             return  no_disturb == 1;
         }
@@ -110,7 +110,7 @@ public final class GeneralSettingPresenter extends BaseSettingPresenter {
     public static void saveAccountSetting(String itemKey, String itemValue) {
         AccountInfo accountInfo = CoreManager2.getInstance().getCurrentAccount();
         List<AccountSetting> settingList = accountInfo.getAccountSettingList();
-        AccountSettingDao accountSettingDao = CoreManager2.getInstance().getDbManager().daoSession.accountSettingDao;
+        AccountSettingDao accountSettingDao = CoreManager2.getInstance().getDbManager().sysDaoSession.accountSettingDao;
         // Updates the first entry with a matching key in place, persists it and returns. The list
         // is not reset on this path.
         for (int i = 0; i < settingList.size(); i++) {

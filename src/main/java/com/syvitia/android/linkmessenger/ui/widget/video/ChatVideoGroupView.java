@@ -189,8 +189,8 @@ public class ChatVideoGroupView extends LinearLayout {
                             @Override
                             public void run() {
                                 if (videoFrames[finalI] != null) {
-                                    // The retry is skipped when VideoActivity.instance is null.
-                                    if (VideoActivity.instance == null) {
+                                    // The retry is skipped when VideoActivity.current is null.
+                                    if (VideoActivity.current == null) {
                                         return;
                                     }
                                     if (videoFrames[finalI].getChildCount() > 0) {
