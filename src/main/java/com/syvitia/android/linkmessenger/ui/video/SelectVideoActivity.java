@@ -398,7 +398,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             Log.e("TAG", "MediaMetadataRetriever exception " + e);
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { }
         }
         return 0;
     }

@@ -26,6 +26,16 @@ public interface StickerCallback extends IEmoticonCallback {
     }
 
     @Override
+    default void onEmoticonsListLoaded(int skip, int total, int count) {
+        onProgress(skip, total, count);
+    }
+
+    @Override
+    default void onEmoticonsListUpdated(int skip, int total, int count) {
+        onStateChanged(skip, total, count);
+    }
+
+    @Override
     default void onEmoticonsListFailed(int code, String msg) {
         onLoadFailed(code, msg);
     }

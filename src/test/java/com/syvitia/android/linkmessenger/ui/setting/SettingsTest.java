@@ -1,41 +1,348 @@
 package com.syvitia.android.linkmessenger.ui.setting;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.contacts.MultiChoiseFriendActivity;
+import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
+import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.dao.model.AccountInfo;
+import com.syvitia.im.core.module.contact.FriendFlags;
+import com.syvitia.im.core.module.system.ConfigManager;
+import com.syvitia.android.im.jni.JavaCallC;
+import com.facebook.AccessToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The settings from the app's start, logged in: each row of the "me" tab and of the screens it
+ * opens, with its effect on the account and on the in-process server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Logged in, the settings tab of the main screen. */
-    static MainActivity settingsTab(String number) throws Exception {
+    /** Signs the number up and shows the "me" tab of the main screen. */
+    public static MainActivity settingsTab(String number) throws Exception {
+        loggedOut();
         SignUpTest.signUp(number, "secret12");
         MainActivity main = (MainActivity) TestHost.startApp();
         TestHost.tap(main, R.id.rb_setting);
         return main;
     }
 
-    /** Taps a row of the settings tab and returns the screen it opens. */
-    static Activity open(MainActivity main, int row) throws Exception {
-        TestHost.tap(main, row);
-        return TestHost.follow(main);
+    /** No account is logged in, whatever an earlier test left. */
+    public static void loggedOut() throws Exception {
+        JavaCallC.logout(false);
+        CoreManager.getInstance().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens asked for on the way out are not shown
+        }
+    }
+
+    /** Taps the row and returns the screen it opens. */
+    public static Activity open(Activity from, int row) throws Exception {
+        TestHost.tap(from, row);
+        return TestHost.follow(from);
+    }
+
+    /** Taps the row that opens a screen for a result and returns that screen. */
+    public static Activity openForResult(Activity from, int row) {
+        TestHost.tap(from, row);
+        return startedForResult(from);
+    }
+
+    /** The screen the other one asked for a result from, shown. */
+    public static Activity startedForResult(Activity from) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            return TestHost.launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result the screen finished with back to the screen that opened it. */
+    public static void giveBack(Activity from, Activity screen) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A finger on a switch: pressed while it is clicked, as the screens tell taps apart. */
+    public static void press(Activity screen, int id) {
+        CheckBox box = (CheckBox) screen.findViewById(id);
+        box.setPressed(true);
+        box.performClick();
+        box.setPressed(false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog asks", dialog);
+        dialog.findViewById(R.id.dialog_btn_ok).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public static AccountInfo account() {
+        return CoreManager.getInstance().getAccountModule().getAccountInfo();
+    }
+
+    public static long switches() {
+        AccountInfo account = account();
+        return account == null || account.getSwitchStatus() == null ? 0 : account.getSwitchStatus();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
     public void aboutShowsTheVersion() throws Exception {
-        MainActivity main = settingsTab("5550301");
-        Activity about = open(main, R.id.rl_about);
+        Activity about = open(settingsTab("5550301"), R.id.rl_about);
         assertEquals(AboutActivity.class, about.getClass());
-        assertTrue(((android.widget.TextView) about.findViewById(R.id.tv_version)).getText().length() > 0);
+        assertEquals(about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
+                text(about, R.id.tv_version));
+    }
+
+    @Test
+    public void accountIdIsSetOnce() throws Exception {
+        Activity accountScreen = open(settingsTab("5550302"), R.id.rl_account);
+        assertEquals(AccountSettingActivity.class, accountScreen.getClass());
+        assertEquals("no ID yet", "Not set", text(accountScreen, R.id.tv_accid));
+        Activity idScreen = openForResult(accountScreen, R.id.rl_accid);
+        TestHost.type(idScreen, R.id.et_accid, "ann.ident");
+        assertEquals("9/15", text(idScreen, R.id.tv_accidchars));
+        TestHost.tap(idScreen, R.id.tv_right);
+        confirm();
+        assertTrue("the server takes the ID",
+                TestHost.waitFor(() -> "ann.ident".equals(account().getPcLinkId())));
+        confirm();
+        assertTrue("and the account is found by it",
+                TestHost.waitFor(() -> (switches() & 8) != 0 && idScreen.isFinishing()));
+        assertEquals(Activity.RESULT_OK, shadowOf(idScreen).getResultCode());
+    }
+
+    @Test
+    public void passwordChangeLogsOut() throws Exception {
+        Activity accountScreen = open(settingsTab("5550303"), R.id.rl_account);
+        Activity passwordScreen = open(accountScreen, R.id.rl_password);
+        assertEquals(PasswordSettingActivity.class, passwordScreen.getClass());
+        TestHost.type(passwordScreen, R.id.et_oldpwd, "secret12");
+        TestHost.type(passwordScreen, R.id.et_newpwd, "abc");
+        TestHost.tap(passwordScreen, R.id.btn_cfmpwd);
+        assertEquals("a short password is refused", "The new password must have 6 to 16 characters",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
+        TestHost.type(passwordScreen, R.id.et_newpwd, "secret34");
+        TestHost.tap(passwordScreen, R.id.btn_cfmpwd);
+        assertTrue("the new password is kept and the account logged out", TestHost.waitFor(() ->
+                !CoreManager.getInstance().getAccountLoginModule().isLogined() && passwordScreen.isFinishing()));
+    }
+
+    @Test
+    public void phoneNumberIsChangedWithACode() throws Exception {
+        Activity accountScreen = open(settingsTab("5550304"), R.id.rl_account);
+        Activity phoneScreen = open(accountScreen, R.id.rl_phone);
+        assertTrue("the bound number is shown", text(phoneScreen, R.id.tv_phone).endsWith("5550304"));
+        Activity modify = openForResult(phoneScreen, R.id.btn_changephone);
+        TestHost.type(modify, R.id.et_phone, "5550394");
+        assertTrue("a valid number can be verified", modify.findViewById(R.id.btn_verify_phone).isEnabled());
+        TestHost.tap(modify, R.id.btn_verify_phone);
+        confirm();
+        assertTrue("the server sends a code", TestHost.waitFor(() -> TestHost.smsCode("5550394") != null));
+        assertTrue(TestHost.waitFor(() -> shadowOf(modify).peekNextStartedActivityForResult() != null));
+        Activity verify = startedForResult(modify);
+        TestHost.type(verify, R.id.verification_code_eidit, TestHost.smsCode("5550394"));
+        TestHost.tap(verify, R.id.verification_next);
+        assertTrue("the code is taken", TestHost.waitFor(() -> verify.isFinishing()));
+        giveBack(modify, verify);
+        assertTrue("the account has the new number", account().getBindMobile().endsWith("5550394"));
+        assertTrue(modify.isFinishing());
+    }
+
+    @Test
+    public void privacySwitchReachesTheServer() throws Exception {
+        Activity privacy = open(settingsTab("5550305"), R.id.rl_private);
+        assertEquals(PrivateSettingActivity.class, privacy.getClass());
+        boolean before = ((CheckBox) privacy.findViewById(R.id.chkbox_findbyphone)).isChecked();
+        press(privacy, R.id.chkbox_findbyphone);
+        assertTrue("the account's switch follows the box",
+                TestHost.waitFor(() -> ((switches() & 0x10) != 0) == !before));
+        assertEquals("0", text(privacy, R.id.tv_blacklist));
+    }
+
+    @Test
+    public void privilegeListSendsThePickedFriend() throws Exception {
+        loggedOut();
+        String friend = People.befriend("5550306", "5550356");
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_setting);
+        Activity privacy = open(main, R.id.rl_private);
+        Activity list = open(privacy, R.id.rl_hidemymoment);
+        assertEquals(PrivilegeSettingActivity.class, list.getClass());
+        assertEquals("Add", text(list, R.id.tv_right));
+        TestHost.tap(list, R.id.tv_right);
+        Intent picker = shadowOf(list).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(friend);
+        shadowOf(list).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiChoiseFriendActivity.userNameListKey, picked));
+        assertTrue("the server takes the friend and the list closes", TestHost.waitFor(() -> list.isFinishing()));
+        assertEquals(list.getString(R.string.msg_operated_succ), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void languageSwitchRestartsTheMainScreen() throws Exception {
+        Activity general = open(settingsTab("5550307"), R.id.rl_setting);
+        assertEquals(SettingActivity.class, general.getClass());
+        assertEquals("English", text(general, R.id.tv_language));
+        Activity languages = openForResult(general, R.id.rl_language);
+        ListView list = (ListView) languages.findViewById(R.id.lv_locale);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        TestHost.tap(languages, R.id.rl_title_bar_back);
+        assertEquals("ru", ConfigManager.getInstance().getString("language_config", ""));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sleepModeKeepsTheChosenHours() throws Exception {
+        Activity general = open(settingsTab("5550308"), R.id.rl_setting);
+        Activity sleep = openForResult(general, R.id.rl_nodisturb);
+        assertEquals(SleepModeActivity.class, sleep.getClass());
+        assertEquals(View.GONE, sleep.findViewById(R.id.rl_time).getVisibility());
+        press(sleep, R.id.chkbox_night_mode);
+        assertEquals(View.VISIBLE, sleep.findViewById(R.id.rl_time).getVisibility());
+        ((TimePicker) sleep.findViewById(R.id.time_picker_begin)).setCurrentHour(23);
+        ((TimePicker) sleep.findViewById(R.id.time_picker_end)).setCurrentHour(7);
+        TestHost.tap(sleep, R.id.title_bar_back);
+        confirm();
+        assertEquals(1, ConfigManager.getInstance().getInt("no_disturb", 0));
+        assertTrue("the server keeps the mode on", TestHost.waitFor(() -> (switches() & 0x400) != 0));
+        giveBack(general, sleep);
+        assertTrue("the hours are listed", text(general, R.id.tv_nodisturb).startsWith("23:00-07:00"));
+    }
+
+    @Test
+    public void distanceUnitIsKeptForTheAccount() throws Exception {
+        Activity general = open(settingsTab("5550309"), R.id.rl_setting);
+        Activity distance = openForResult(general, R.id.rl_distance);
+        TestHost.tap(distance, R.id.rl_mi);
+        assertEquals(View.VISIBLE, distance.findViewById(R.id.iv_mi).getVisibility());
+        assertEquals(View.GONE, distance.findViewById(R.id.iv_km).getVisibility());
+        TestHost.tap(distance, R.id.rl_title_bar_back);
+        giveBack(general, distance);
+        assertEquals("Miles", text(general, R.id.tv_distance));
+        assertEquals(2, ConfigManager.getInstance().getInt("distance_unit_config" + account().getUserName(), 0));
+    }
+
+    @Test
+    public void autoAddContactsStepSetsTheSwitch() throws Exception {
+        settingsTab("5550310");
+        Activity step = TestHost.launch(AutoAddContactSettingActivity.class, null);
+        assertTrue(((CheckBox) step.findViewById(R.id.chk_autoaddcontact)).isChecked());
+        TestHost.tap(step, R.id.btn_ok);
+        assertTrue("the server sets auto-add", TestHost.waitFor(() -> (switches() & 0x40) != 0));
+        assertTrue("and the main screen follows", TestHost.waitFor(() -> step.isFinishing()));
+    }
+
+    @Test
+    public void specialFriendIsTakenOffTheList() throws Exception {
+        loggedOut();
+        String friend = People.befriend("5550311", "5550361");
+        CoreManager.getInstance().getContactModule().applyContactBits(new FriendFlags(friend).setMaskFlags(true));
+        JavaCallC.ReWorkBlockList();
+        assertTrue("the friend is marked special", TestHost.waitFor(() ->
+                FriendFlags.isSpecialFriend(CoreManager.getInstance().getContactModule().loadFriendFromDb(friend))));
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_setting);
+        Activity privacy = open(main, R.id.rl_private);
+        assertEquals("1", text(privacy, R.id.tv_specialfocus));
+        Activity special = open(privacy, R.id.rl_specialfocus);
+        ListView list = (ListView) special.findViewById(R.id.lv_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_remove).performClick();
+        assertTrue("the friend leaves the list", TestHost.waitFor(() -> list.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void socialAccountLoginCancelledLeavesItUnbound() throws Exception {
+        Activity accountScreen = open(settingsTab("5550312"), R.id.rl_account);
+        Activity social = open(accountScreen, R.id.rl_socialplatform);
+        assertEquals(SocialPlatformSettingActivity.class, social.getClass());
+        assertEquals("Connect", text(social, R.id.tv_fb));
+        TestHost.tap(social, R.id.rl_fb);
+        assertEquals("still unbound", 0L, account().getFBUserID().longValue());
+        assertEquals("Connect", text(social, R.id.tv_fb));
+    }
+
+    @Test
+    public void plugInBindingOffersToDisconnect() throws Exception {
+        Activity accountScreen = open(settingsTab("5550313"), R.id.rl_account);
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "100200300"));
+        try {
+            Activity social = open(accountScreen, R.id.rl_socialplatform);
+            Activity binding = openForResult(social, R.id.rl_fb);
+            assertEquals(PlugBindOperationActivity.class, binding.getClass());
+            assertEquals("Facebook", text(binding, R.id.title_bar_title));
+            TestHost.tap(binding, R.id.btn_unbound);
+            assertEquals("Disconnect this account?",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        Activity feedback = open(settingsTab("5550314"), R.id.rl_feedback);
+        assertEquals(FeedbackSettingActivity.class, feedback.getClass());
+        TestHost.type(feedback, R.id.et_input, "The app is fine");
+        assertEquals("385/400", text(feedback, R.id.tv_count));
+        TestHost.tap(feedback, R.id.tv_right);
+        assertTrue("the feedback is packed and sent, the wait ends",
+                TestHost.waitFor(() -> !((FeedbackSettingActivity) feedback).isWaitDialogShowing()));
+    }
+
+    @Test
+    public void deleteAccountAfterFeedbackScreen() throws Exception {
+        Activity accountScreen = open(settingsTab("5550315"), R.id.rl_account);
+        Activity ask = openForResult(accountScreen, R.id.rl_accdelete);
+        assertEquals(DeleteAccountFeedbackActivity.class, ask.getClass());
+        Activity delete = open(ask, R.id.btn_continuedelete);
+        assertEquals(DeleteAccountActivity.class, delete.getClass());
+        TestHost.tap(delete, R.id.btnDeleteAccount);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.edt_pwd)).setText("secret12");
+        password.findViewById(R.id.dialog_btn_ok).performClick();
+        confirm();
+        assertTrue("the server deletes the account",
+                TestHost.waitFor(() -> !delete.findViewById(R.id.btnDeleteAccount).isEnabled()));
     }
 }

@@ -110,6 +110,7 @@ public class StickerShopTest {
         StickerDetailActivity detail = TestHost.launch(StickerDetailActivity.class, open);
         long id = detail.sticker.getStickId();
         assertEquals(id, shop.stickerFragment.stickerAdapter.getSticker(0).getStickId().longValue());
+        assertTrue("the set's stickers are shown", TestHost.waitFor(() -> detail.thumbAdapter != null && detail.thumbAdapter.getCount() == 1));
 
         // the user's own set (status 1) downloads at once
         TestHost.tap(detail, R.id.tv_opt);

@@ -1,7 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.setting.account;
 
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.storage.location.SyncStatusListener;
+import com.syvitia.im.core.callback.setting.SyncSettingsListener;
 import com.syvitia.im.core.dao.AccountSettingDao;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.AccountSetting;
@@ -32,9 +32,9 @@ public final class NoDisturbSettings extends AccountSettingBase {
      */
     @Override
     public void loadData() {
-        bindModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
+        bindModule(ImCoreProvider.getInstance().getSyncSettings(), new SyncSettingsListener() {
             @Override
-            public void onLocationCount(long nSetCount, long nGetCount) {
+            public void onAccountSwitchChanged(long nSetCount, long nGetCount) {
                 //设置成功
                 if (listener != null) {
                     listener.onNoDisturbUpdated(nSetCount, nGetCount);
@@ -42,7 +42,7 @@ public final class NoDisturbSettings extends AccountSettingBase {
             }
 
             @Override
-            public void onLocationCountDetail(int syncType, String retCode, long nSetCount, long nGetCount) {
+            public void onChatSwitchChanged(int syncType, String retCode, long nSetCount, long nGetCount) {
                 //设置失败
                 if (listener != null) {
                     listener.onNoDisturbFailed(syncType, retCode, nSetCount, nGetCount);

@@ -2,7 +2,7 @@ package com.syvitia.android.linkmessenger.ui.setting.account;
 
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.storage.session.ChatFileAdapter;
-import com.syvitia.im.core.callback.setting.NotifyListener;
+import com.syvitia.im.core.callback.register.RegisterListener;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.account.AccountModule;
 import com.syvitia.utils.HashUtils;
@@ -17,9 +17,9 @@ public final class PasswordChange extends AccountSettingBase {
 
     @Override
     public void loadData() {
-        bindModule(ImCoreProvider.getInstance().getSettingModule(), new NotifyListener() {
+        bindModule(ImCoreProvider.getInstance().getRegisterModule(), new RegisterListener() {
             @Override
-            public void onNotifyA(int err, String errMsg, int update) {
+            public void onModPasswordResult(int err, String errMsg, int update) {
                 if (err == 0) {
                     //更新旧密码
                     AccountInfo accountInfo = getAccountInfo();

@@ -1,7 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.setting.account;
 
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.storage.location.SyncStatusListener;
+import com.syvitia.im.core.callback.setting.SyncSettingsListener;
 import com.syvitia.im.core.module.account.AccountModule;
 import com.syvitia.im.core.module.system.SyncSettings;
 
@@ -14,16 +14,16 @@ public final class PrivacySettings extends AccountSettingBase {
 
     @Override
     public void loadData() {
-        bindModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
+        bindModule(ImCoreProvider.getInstance().getSyncSettings(), new SyncSettingsListener() {
             @Override
-            public void onLocationCount(long nSetCount, long nGetCount) {
+            public void onAccountSwitchChanged(long nSetCount, long nGetCount) {
                 if (listener != null) {
                     listener.onPrivacyUpdated(nSetCount, nGetCount);
                 }
             }
 
             @Override
-            public void onLocationCountDetail(int syncType, String retCode, long nSetCount, long nGetCount) {
+            public void onChatSwitchChanged(int syncType, String retCode, long nSetCount, long nGetCount) {
                 if (listener != null) {
                     listener.onPrivacyFailed(syncType, retCode, nSetCount, nGetCount);
                 }

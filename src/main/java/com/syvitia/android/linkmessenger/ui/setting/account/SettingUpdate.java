@@ -1,7 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.setting.account;
 
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.callback.setting.NotifyListener;
+import com.syvitia.im.core.callback.register.MobileCallback;
 
 public final class SettingUpdate extends AccountSettingBase {
     SettingUpdateListener listener;
@@ -12,16 +12,16 @@ public final class SettingUpdate extends AccountSettingBase {
 
     @Override
     public void loadData() {
-        bindModule(ImCoreProvider.getInstance().getSettingModule(), new NotifyListener() {
+        bindModule(ImCoreProvider.getInstance().getMobileModule(), new MobileCallback() {
             @Override
-            public void onNotifyK(int err, String errMsg) {
+            public void onMobileSuccess(int err, String errMsg) {
                 if (listener != null) {
                     listener.onSettingFailed(err, errMsg);
                 }
             }
 
             @Override
-            public void onNotifyB(int err, int flag, String s) {
+            public void onMobileError(int err, int flag, String s) {
                 if (listener != null) {
                     listener.onSettingChanged(err, flag, s);
                 }

@@ -62,7 +62,6 @@ public final class MainPresenter extends BasePresenter {
         boolean hasNew = CoreManager.getInstance().getAppUpdateManager().hasNewVersion();
         if (view != null) {
             view.showRedPoint(hasNew);
-            view.onTabFlag(hasNew);
         }
     }
 
