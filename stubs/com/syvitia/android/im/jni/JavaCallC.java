@@ -337,6 +337,7 @@ public class JavaCallC {
     }
 
     public static void SetNewSyncBlock(boolean block) {
+        System.out.println("DBG block " + block + " session " + session + " " + Thread.currentThread().getName());
         syncBlocked = block;
     }
 
@@ -480,6 +481,8 @@ public class JavaCallC {
     }
 
     public static void logout(boolean relogin) {
+        System.out.println("DBG logout " + relogin + " " + session);
+        new Throwable("DBG").printStackTrace(System.out);
         synchronized (lock) {
             Account a = me();
             if (a != null) {
@@ -894,6 +897,7 @@ public class JavaCallC {
                     }
                 }
                 r.addMsgList.addAll(takeMessages(u));
+                System.out.println("DBG newInit " + userName + " msgs " + r.addMsgList.size() + " contacts " + r.modContactList.size());
                 r.syncKeyList.addAll(syncKeys(u));
                 u.syncContacts.clear();
                 u.syncDelContacts.clear();
@@ -932,6 +936,7 @@ public class JavaCallC {
     /** Pushes what changed to the logged-in user, as the server's sync notification does. */
     private static void push() {
         Account u = me();
+        System.out.println("DBG push " + (u == null ? null : u.userName) + " blocked " + syncBlocked);
         if (u == null || syncBlocked || !connected) {
             return;
         }
@@ -948,6 +953,7 @@ public class JavaCallC {
             Account u = me();
             ret = u == null ? -1 : 0;
             d = u == null ? null : takeSync(u);
+            System.out.println("DBG synccheck " + (u == null ? null : u.userName) + " " + (d == null ? 0 : d.addMsgList.size()));
         }
         if (d != null) {
             post(() -> CCallJava.OnNewSyncData(d));
@@ -1002,6 +1008,7 @@ public class JavaCallC {
         m.playLen = playLen;
         m.createTime = now();
         state.messages.add(m);
+        System.out.println("DBG store " + m.id + " " + m.from + "->" + m.to + " type " + m.type);
         out[0] = m.id;
         out[1] = m.createTime;
         save();

@@ -1,17 +1,23 @@
 package com.syvitia.android.linkmessenger;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.syvitia.app.common.AppUrls;
+import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.module.system.ConfigManager;
+import com.syvitia.im.core.module.system.SystemConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +59,34 @@ public final class TestHost {
         return activity;
     }
 
+    private static Application process;
+
+    /**
+     * Each test is a new install in a new process, but the JVM keeps the process-wide state of the
+     * previous test: the core's databases and the preferences opened in its data directory. The
+     * first start in a test drops them, so they are opened anew in this test's directory.
+     */
+    private static void newProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (process == app) {
+            return;
+        }
+        process = app;
+        CoreManager core = CoreManager.getInstance();
+        core.reset();
+        Field eager = core.getClass().getDeclaredField("eagerModules");
+        eager.setAccessible(true);
+        ((Map<?, ?>) eager.get(core)).clear();
+        for (Class<?> config : new Class<?>[] { ConfigManager.class, SystemConfig.class }) {
+            Field instance = config.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     /** The app's start: the launcher screen, then each screen it opens in turn. */
     public static Activity startApp() throws Exception {
+        newProcess();
         Activity shown = launch(com.syvitia.android.linkmessenger.ui.main.LoadingActivity.class, null);
         return follow(shown);
     }

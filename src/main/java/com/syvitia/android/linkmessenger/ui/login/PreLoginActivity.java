@@ -35,6 +35,8 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
 
     public static void startPreLogin(Context context) {
         Intent intent = new Intent(context,PreLoginActivity.class);
+        // The log-out path passes the application context, which needs a task to start into.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -45,11 +45,9 @@ public class GroupChatTest {
 
     @Test
     public void createSendMembersRenameSettingsQrCodeAndQuit() throws Exception {
-        String carol = People.signUp("5553003");
-        String bob = People.befriend("5553001", "5553002");
-        CoreManager2.getInstance().getFriendRequestManager().verifyUsers(1, new String[]{carol},
-                new String[]{""}, new int[]{3}, "", null);
-        assertTrue(TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFriend(carol)));
+        String[] friends = ChatPeople.befriend("5553001", "5553002", "5553003");
+        String bob = friends[0];
+        String carol = friends[1];
 
         // The friends chosen on the screen before.
         ArrayList<PhoneFriendParcelable> chosen = new ArrayList<>();

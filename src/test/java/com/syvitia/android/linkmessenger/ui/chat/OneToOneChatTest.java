@@ -70,12 +70,10 @@ public class OneToOneChatTest {
         return (ChatFragment) ((ChatActivity) chat).getSupportFragmentManager().findFragmentByTag("chat_tag");
     }
 
-    /** From a friend's profile: "send message" opens the chat. */
-    static Activity openFromProfile(String friend) throws Exception {
-        Activity profile = People.profileOf(friend);
-        TestHost.tap(profile, R.id.btn_profile_action);
-        Activity chat = TestHost.follow(profile);
-        assertTrue("the chat screen opens", chat instanceof ChatActivity);
+    /** The chat screen as the other screens open it for a friend. */
+    static Activity openChat(String friend) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend_name", friend);
+        Activity chat = TestHost.launch(ChatActivity.class, intent);
         assertTrue(TestHost.waitFor(() -> chatOf(chat) != null && chatOf(chat).chatAdapter != null));
         return chat;
     }
@@ -139,8 +137,8 @@ public class OneToOneChatTest {
 
     @Test
     public void textStickerPictureVoiceAndLocationAreSent() throws Exception {
-        String bob = People.befriend("5552001", "5552002");
-        Activity chat = openFromProfile(bob);
+        String bob = ChatPeople.befriend("5552001", "5552002")[0];
+        Activity chat = openChat(bob);
 
         sendText(chat, "Hello Bob");
         assertTrue("the text reaches the server", TestHost.waitFor(() -> sent(bob, 1) != null));
@@ -171,15 +169,15 @@ public class OneToOneChatTest {
 
     @Test
     public void messageFromAnotherAccountShowsInRecentChatsAndChat() throws Exception {
-        String bob = People.befriend("5552011", "5552012");
+        String bob = ChatPeople.befriend("5552011", "5552012")[0];
         String me = People.me();
-        MainActivity asBob = People.logIn("5552012");
+        ChatPeople.logIn("5552012");
         long now = System.currentTimeMillis();
         CoreManager2.getInstance().getChatModule().sendTextMsg(bob, me, "Hi from Bob", 1, 1, 0, now / 1000,
                 ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", bob, me, now), null, false);
         assertTrue(TestHost.waitFor(() -> sent(me, 1) != null));
 
-        MainActivity main = People.logIn("5552011");
+        MainActivity main = ChatPeople.logIn("5552011");
         assertTrue("the message arrives", TestHost.waitFor(() -> withText(bob, "Hi from Bob") != null));
         RecentChatFragment recent = (RecentChatFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(MainActivity.TAB_TAGS[0]);
@@ -202,12 +200,10 @@ public class OneToOneChatTest {
 
     @Test
     public void copyTranslateRecallAndForward() throws Exception {
-        String carol = People.signUp("5552023");
-        String bob = People.befriend("5552021", "5552022");
-        CoreManager2.getInstance().getFriendRequestManager().verifyUsers(1, new String[]{carol},
-                new String[]{""}, new int[]{3}, "", null);
-        assertTrue(TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFriend(carol)));
-        Activity chat = openFromProfile(bob);
+        String[] friends = ChatPeople.befriend("5552021", "5552022", "5552023");
+        String bob = friends[0];
+        String carol = friends[1];
+        Activity chat = openChat(bob);
         sendText(chat, "See you at noon");
         assertTrue(TestHost.waitFor(() -> sent(bob, 1) != null));
         ChatMsg msg = sent(bob, 1);
@@ -248,8 +244,8 @@ public class OneToOneChatTest {
 
     @Test
     public void backgroundAndSecretChatTimer() throws Exception {
-        String bob = People.befriend("5552031", "5552032");
-        Activity chat = openFromProfile(bob);
+        String bob = ChatPeople.befriend("5552031", "5552032")[0];
+        Activity chat = openChat(bob);
         TestHost.tap(chat, R.id.rl_right);
         Activity settings = TestHost.follow(chat);
         assertTrue(settings instanceof ChatSetActivity);

@@ -42,6 +42,8 @@ public class SignUpTest {
         assertTrue("the server sends a code", TestHost.waitFor(() -> TestHost.smsCode(number) != null));
         assertTrue(TestHost.waitFor(() -> shadowOf(regist).peekNextStartedActivityForResult() != null));
         Intent verify = shadowOf(regist).getNextStartedActivityForResult().intent;
+        System.out.println("DBGX " + verify + " extras " + verify.getExtras() + " comp " + verify.getComponent());
+        for (org.robolectric.shadows.ShadowLog.LogItem it : org.robolectric.shadows.ShadowLog.getLogs()) { if (it.tag != null && !it.tag.startsWith("SQLite")) System.out.println("DBGL " + it.tag + ": " + it.msg); }
         Activity verification = TestHost.launch(VerificationAndLoginActivity.class, verify);
         TestHost.type(verification, R.id.verification_code_eidit, TestHost.smsCode(number));
         TestHost.tap(verification, R.id.verification_next);

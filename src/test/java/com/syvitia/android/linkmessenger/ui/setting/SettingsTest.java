@@ -49,6 +49,7 @@ public class SettingsTest {
     public static MainActivity settingsTab(String number) throws Exception {
         loggedOut();
         SignUpTest.signUp(number, "secret12");
+        drain();
         MainActivity main = (MainActivity) TestHost.startApp();
         TestHost.tap(main, R.id.rb_setting);
         return main;
@@ -58,9 +59,14 @@ public class SettingsTest {
     public static void loggedOut() throws Exception {
         JavaCallC.logout(false);
         CoreManager.getInstance().reset();
+        drain();
+    }
+
+    /** Forgets the screens asked for that were not shown. */
+    public static void drain() {
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) {
-            // the screens asked for on the way out are not shown
+            // not shown
         }
     }
 
@@ -200,6 +206,7 @@ public class SettingsTest {
     public void privilegeListSendsThePickedFriend() throws Exception {
         loggedOut();
         String friend = People.befriend("5550306", "5550356");
+        drain();
         MainActivity main = (MainActivity) TestHost.startApp();
         TestHost.tap(main, R.id.rb_setting);
         Activity privacy = open(main, R.id.rl_private);
@@ -278,6 +285,7 @@ public class SettingsTest {
         String friend = People.befriend("5550311", "5550361");
         CoreManager.getInstance().getContactModule().applyContactBits(new FriendFlags(friend).setMaskFlags(true));
         JavaCallC.ReWorkBlockList();
+        drain();
         assertTrue("the friend is marked special", TestHost.waitFor(() ->
                 FriendFlags.isSpecialFriend(CoreManager.getInstance().getContactModule().loadFriendFromDb(friend))));
         MainActivity main = (MainActivity) TestHost.startApp();

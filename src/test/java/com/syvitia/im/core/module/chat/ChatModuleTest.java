@@ -99,6 +99,7 @@ public class ChatModuleTest {
 
     @Before
     public void twoAccounts() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         core = CoreManager.getInstance();
         core.init(RuntimeEnvironment.getApplication());
         // The texts of system notices, which the app hands to the chat module.

@@ -22,8 +22,8 @@ public class CallTest {
 
     @Test
     public void placeAndCancelVoiceAndVideoCalls() throws Exception {
-        String bob = People.befriend("5554001", "5554002");
-        Activity profile = People.profileOf(bob);
+        String bob = com.syvitia.android.linkmessenger.ui.chat.ChatPeople.befriend("5554001", "5554002")[0];
+        Activity profile = com.syvitia.android.linkmessenger.ui.chat.ChatPeople.profileOf(bob);
 
         TestHost.tap(profile, R.id.rl_voicecall);
         Activity call = TestHost.follow(profile);
