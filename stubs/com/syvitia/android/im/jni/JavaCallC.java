@@ -48,14 +48,21 @@ import com.syvitia.android.im.msg.WebProxyTaskData;
 import com.syvitia.im.core.api.jni.CCallJava;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -132,8 +139,11 @@ public class JavaCallC {
         LinkedHashMap<String, Contact> contacts = new LinkedHashMap<>();
         HashMap<Integer, Integer> settings = new HashMap<>();
         ArrayList<Long> myStickers = new ArrayList<>();
-        long delivered;
+        long delivered, p2pDelivered;
         long snsKey;
+        boolean syncSelf;
+        String rsaE, rsaN, rsaPrivate;
+        HashMap<String, String> p2pKeys = new HashMap<>();
         HashSet<String> syncContacts = new HashSet<>();
         HashSet<String> syncDelContacts = new HashSet<>();
         HashSet<String> syncGroups = new HashSet<>();
@@ -151,6 +161,8 @@ public class JavaCallC {
         int type, fileSize, playLen;
         long createTime;
         boolean revoked;
+        /** A secret message, sealed for the receiver's library: destroy duration, copy flag and ksFlag. */
+        int[] p2p;
     }
 
     static final class Group {
@@ -336,9 +348,12 @@ public class JavaCallC {
         baseRequest = request;
     }
 
+    /** While the app blocks sync, updates wait on the server; lifting the block delivers them, as a sync check would. */
     public static void SetNewSyncBlock(boolean block) {
-        System.out.println("DBG block " + block + " session " + session + " " + Thread.currentThread().getName());
-        syncBlocked = block;
+        synchronized (lock) {
+            syncBlocked = block;
+            push();
+        }
     }
 
     public static String IGGGetRandonKey() {
@@ -351,25 +366,37 @@ public class JavaCallC {
         return sb.toString();
     }
 
-    private static Cipher cipher(int mode, byte[] iv) throws Exception {
+    private static String installKey() {
         synchronized (lock) {
             if (state.aesKey == null) {
                 state.aesKey = IGGGetRandonKey();
                 save();
             }
+            return state.aesKey;
         }
+    }
+
+    private static Cipher cipher(String key, int mode, byte[] iv) throws Exception {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        c.init(mode, new SecretKeySpec(state.aesKey.getBytes(StandardCharsets.US_ASCII), 0, 16, "AES"),
-                new IvParameterSpec(iv));
+        c.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.US_ASCII), 0, 16, "AES"), new IvParameterSpec(iv));
         return c;
     }
 
     /** Encrypts with this install's key; the random IV leads the result. */
     public static byte[] AesEncrypt(String content, int length) {
+        return aesEncrypt(installKey(), content);
+    }
+
+    public static byte[] AesDecrypt(byte[] data, int length) {
+        return aesDecrypt(installKey(), data, length);
+    }
+
+    /** AES-CBC with a key of 32 hex digits; the random IV leads the result. */
+    private static byte[] aesEncrypt(String key, String content) {
         try {
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(iv);
-            byte[] data = cipher(Cipher.ENCRYPT_MODE, iv).doFinal(content.getBytes(StandardCharsets.UTF_8));
+            byte[] data = cipher(key, Cipher.ENCRYPT_MODE, iv).doFinal(content.getBytes(StandardCharsets.UTF_8));
             byte[] out = Arrays.copyOf(iv, 16 + data.length);
             System.arraycopy(data, 0, out, 16, data.length);
             return out;
@@ -378,9 +405,9 @@ public class JavaCallC {
         }
     }
 
-    public static byte[] AesDecrypt(byte[] data, int length) {
+    private static byte[] aesDecrypt(String key, byte[] data, int length) {
         try {
-            return cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(data, 16)).doFinal(data, 16, length - 16);
+            return cipher(key, Cipher.DECRYPT_MODE, Arrays.copyOf(data, 16)).doFinal(data, 16, length - 16);
         } catch (Exception e) {
             return new byte[0];
         }
@@ -481,8 +508,6 @@ public class JavaCallC {
     }
 
     public static void logout(boolean relogin) {
-        System.out.println("DBG logout " + relogin + " " + session);
-        new Throwable("DBG").printStackTrace(System.out);
         synchronized (lock) {
             Account a = me();
             if (a != null) {
@@ -576,8 +601,13 @@ public class JavaCallC {
         return u;
     }
 
-    /** Phone work: 1, 2, 3 and 9, 10, 11 send a code; 6 and 7 check one (-22 none sent, -23 wrong). */
-    public static void MobileWork(int type, String mobile, String code, String mask) {
+    /**
+     * Phone work on "+", the country code and the number, as accounts are named: 1, 2, 3 and 9, 10, 11
+     * send a code; 6 and 7 check one (-22 none sent, -23 wrong), and 6 answers with it as the ticket
+     * for a new password.
+     */
+    public static void MobileWork(int type, String number, String countryCode, String code) {
+        String mobile = "+" + str(countryCode) + number;
         int ret = 0;
         String userName = "";
         synchronized (lock) {
@@ -590,7 +620,7 @@ public class JavaCallC {
                 } else {
                     String sms = String.valueOf(100000 + new SecureRandom().nextInt(900000));
                     state.codes.put(mobile, sms);
-                    Log.i(TAG, "verification code for " + mobile + ": " + sms);
+                    Log.i(TAG, "verification code for " + number + ": " + sms);
                 }
             } else if (type == 6 || type == 7) {
                 String sent = state.codes.get(mobile);
@@ -603,7 +633,7 @@ public class JavaCallC {
                     me().mobile = mobile;
                     userName = me().userName;
                 } else if (owner != null) {
-                    userName = owner.userName;
+                    userName = code;
                 }
             } else {
                 ret = -2;
@@ -615,12 +645,15 @@ public class JavaCallC {
         post(() -> CCallJava.N2A_MoblieWork(r, r == 0 ? "" : "mobile work failed", type, u));
     }
 
-    public static void ModPassWord_Local(String userName, String password, String findPwdPath) {
+    /** Changes the logged-in user's password, given the old one's hash in either form; -12 when it is wrong. */
+    public static void ModPassWord_Local(String oldPwd, String password, String oldPwdUpper) {
         int ret;
+        String userName;
         synchronized (lock) {
-            Account a = find(userName);
-            ret = a == null ? -11 : 0;
-            if (a != null) {
+            Account a = me();
+            ret = a == null ? -1 : str(a.pwd).equals(oldPwd) || str(a.pwd).equals(oldPwdUpper) ? 0 : -12;
+            userName = a == null ? "" : a.userName;
+            if (ret == 0) {
                 a.pwd = password;
                 save();
             }
@@ -629,7 +662,7 @@ public class JavaCallC {
         post(() -> CCallJava.N2A_ModPassWord(r, userName, 1));
     }
 
-    /** Sets a new password for the account of the mobile, given the code sent to it. */
+    /** Sets a new password for the account of the mobile, given the ticket (the code checked by work 6). */
     public static void ModPassWord_Mobile(String code, String mobile, String password) {
         int ret;
         synchronized (lock) {
@@ -691,6 +724,9 @@ public class JavaCallC {
         final String u = userName;
         final ModUserInfo result = info;
         post(() -> CCallJava.N2A_ModUserInfo(r, u, result));
+        synchronized (lock) {
+            push();
+        }
     }
 
     /** Sets the id others find the user by; once only (-28), and not one already taken (-14). */
@@ -709,13 +745,14 @@ public class JavaCallC {
         post(() -> CCallJava.N2A_ModUserName(r, linkId));
     }
 
-    /** Deletes the logged-in account (named by either argument) from the server. */
+    /** Deletes the logged-in account when either argument is its password hash; -12 for a wrong password. */
     public static void DelUser(String first, String second) {
         int ret = -1;
         synchronized (lock) {
             Account a = me();
-            if (a != null && (a.userName.equals(first) || a.userName.equals(second)
-                    || str(a.account).equals(first) || str(a.account).equals(second))) {
+            if (a != null && !str(a.pwd).equals(first) && !str(a.pwd).equals(second)) {
+                ret = -12;
+            } else if (a != null) {
                 state.accounts.remove(a.userName);
                 for (Account other : state.accounts.values()) {
                     if (other.contacts.remove(a.userName) != null) {
@@ -858,7 +895,7 @@ public class JavaCallC {
     private static ArrayList<AddMsg> takeMessages(Account u) {
         ArrayList<AddMsg> list = new ArrayList<>();
         for (Message m : state.messages) {
-            if (m.id > u.delivered && isFor(m, u)) {
+            if (m.id > u.delivered && m.p2p == null && isFor(m, u)) {
                 list.add(addMsg(m, u.userName));
             }
         }
@@ -897,11 +934,11 @@ public class JavaCallC {
                     }
                 }
                 r.addMsgList.addAll(takeMessages(u));
-                System.out.println("DBG newInit " + userName + " msgs " + r.addMsgList.size() + " contacts " + r.modContactList.size());
                 r.syncKeyList.addAll(syncKeys(u));
                 u.syncContacts.clear();
                 u.syncDelContacts.clear();
                 u.syncGroups.clear();
+                u.syncSelf = false;
                 save();
             }
         }
@@ -910,8 +947,12 @@ public class JavaCallC {
 
     /** What changed for the user since the last sync, or null when nothing did. */
     private static NewSyncData takeSync(Account u) {
+        relay(u);
         NewSyncData d = new NewSyncData();
         d.addMsgList.addAll(takeMessages(u));
+        if (u.syncSelf) {
+            d.modUserInfoList.add(userInfo(u));
+        }
         for (String c : u.syncContacts) {
             d.modContactList.add(modContact(u, c));
         }
@@ -924,7 +965,9 @@ public class JavaCallC {
         u.syncContacts.clear();
         u.syncDelContacts.clear();
         u.syncGroups.clear();
-        if (d.addMsgList.isEmpty() && d.modContactList.isEmpty() && d.delContactList.isEmpty() && d.modGrouplist.isEmpty()) {
+        u.syncSelf = false;
+        if (d.addMsgList.isEmpty() && d.modContactList.isEmpty() && d.delContactList.isEmpty() && d.modGrouplist.isEmpty()
+                && d.modUserInfoList.isEmpty()) {
             return null;
         }
         d.nOpt = 0;
@@ -936,7 +979,6 @@ public class JavaCallC {
     /** Pushes what changed to the logged-in user, as the server's sync notification does. */
     private static void push() {
         Account u = me();
-        System.out.println("DBG push " + (u == null ? null : u.userName) + " blocked " + syncBlocked);
         if (u == null || syncBlocked || !connected) {
             return;
         }
@@ -953,7 +995,6 @@ public class JavaCallC {
             Account u = me();
             ret = u == null ? -1 : 0;
             d = u == null ? null : takeSync(u);
-            System.out.println("DBG synccheck " + (u == null ? null : u.userName) + " " + (d == null ? 0 : d.addMsgList.size()));
         }
         if (d != null) {
             post(() -> CCallJava.OnNewSyncData(d));
@@ -1008,7 +1049,6 @@ public class JavaCallC {
         m.playLen = playLen;
         m.createTime = now();
         state.messages.add(m);
-        System.out.println("DBG store " + m.id + " " + m.from + "->" + m.to + " type " + m.type);
         out[0] = m.id;
         out[1] = m.createTime;
         save();
@@ -1064,6 +1104,12 @@ public class JavaCallC {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Where an upload is kept, in the form ChatXmlUtil.parseSendMsgMedia reads; no thumbnail is made. */
+    private static String mediaXml(String url) {
+        return url == null ? null : "<info mediaurl=\"" + xmlAttr(url) + "\" thumburl=\"" + xmlAttr(url)
+                + "\" orgurl=\"" + xmlAttr(url) + "\"/>";
     }
 
     private static String md5Of(String url) {
@@ -1142,10 +1188,10 @@ public class JavaCallC {
             String err = ret == 0 ? "" : "upload failed";
             switch (task.nWebProxyType) {
                 case 2:
-                    CCallJava.N2A_UploadImgEnd(ret, err, id, out[1], out[0], url);
+                    CCallJava.N2A_UploadImgEnd(ret, err, id, out[1], out[0], mediaXml(url));
                     break;
                 case 3:
-                    CCallJava.N2A_UploadVedioEnd(ret, err, id, out[1], out[0], url);
+                    CCallJava.N2A_UploadVedioEnd(ret, err, id, out[1], out[0], mediaXml(url));
                     break;
                 case 4:
                     CCallJava.N2A_SNSUpload(ret, err, id, url, url, md5Of(url), "");
@@ -1284,23 +1330,119 @@ public class JavaCallC {
 
     // ------------------------------------------------------------------ secret (P2P) chat
 
-    private static boolean online(String userName) {
-        return userName != null && userName.equals(session) && connected;
+    /*
+     * Secret chats are sealed end to end: each account's library has an RSA key pair whose public
+     * half the server gives out while the account is away (N2A_P2POfflineRsa); the asking library
+     * seals a session key with it (P2PSendAesKey) and leaves it on the server as a type 81 message.
+     * Secret messages are sealed with the session key and wait on the server like other messages;
+     * the partner's library takes the key and opens them when it syncs after its first sync.
+     */
+
+    /** Session keys asked for and not yet sent: the request type (1 asks again after -65532) by session id. */
+    private static final Map<String, Integer> keyRequests = new HashMap<>();
+
+    /** Makes the account's key pair at first use; false when none can be made. */
+    private static boolean rsaKeys(Account a) {
+        try {
+            if (a.rsaN == null) {
+                KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+                g.initialize(1024);
+                KeyPair p = g.generateKeyPair();
+                RSAPublicKey pub = (RSAPublicKey) p.getPublic();
+                a.rsaPrivate = Base64.encodeToString(p.getPrivate().getEncoded(), Base64.NO_WRAP);
+                a.rsaE = pub.getPublicExponent().toString(16);
+                a.rsaN = pub.getModulus().toString(16);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
-    /** A secret message needs the partner online; otherwise the session is refused with -65532. */
+    /** A session key sealed with a public key given as e and n in hex; null when they are no key. */
+    private static String rsaSeal(String e, String n, String sessionKey) {
+        try {
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                    new RSAPublicKeySpec(new BigInteger(n, 16), new BigInteger(e, 16))));
+            return Base64.encodeToString(c.doFinal(sessionKey.getBytes(StandardCharsets.US_ASCII)), Base64.NO_WRAP);
+        } catch (Exception x) {
+            return null;
+        }
+    }
+
+    /** A session key sealed for the account; null when it cannot open it. */
+    private static String rsaOpen(Account a, String sealed) {
+        try {
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.decode(a.rsaPrivate, Base64.NO_WRAP))));
+            return new String(c.doFinal(Base64.decode(sealed, Base64.NO_WRAP)), StandardCharsets.US_ASCII);
+        } catch (Exception x) {
+            return null;
+        }
+    }
+
+    /**
+     * The receiving library's part of a sync, once the app's first sync is over: it takes the
+     * session keys sealed for the user, drops those of chats the partner ended (type 109) and opens
+     * the secret messages.
+     */
+    private static void relay(Account u) {
+        if (syncBlocked) {
+            return;
+        }
+        for (Message m : state.messages) {
+            if (m.id <= u.p2pDelivered || !u.userName.equals(m.to)) {
+                continue;
+            }
+            Account from = state.accounts.get(m.from);
+            String nick = from == null ? "" : str(from.nickName);
+            String key = m.type == 81 ? rsaOpen(u, m.text) : u.p2pKeys.get(m.from);
+            if (m.type == 81 && key != null) {
+                u.p2pKeys.put(m.from, key);
+                post(() -> CCallJava.N2A_P2PKeyExchange(m.from, m.clientMsgId, 0, 1, nick, m.fileSize, 0));
+            } else if (m.type == 109) {
+                u.p2pKeys.remove(m.from);
+            } else if (m.p2p != null && key != null) {
+                byte[] sealed = Base64.decode(m.text, Base64.NO_WRAP);
+                byte[] text = aesDecrypt(key, sealed, sealed.length);
+                if (text.length > 0) {
+                    post(() -> CCallJava.N2A_P2PRecvTextMsg(m.from, u.userName, m.clientMsgId,
+                            new String(text, StandardCharsets.UTF_8), m.p2p[0], m.p2p[1], m.p2p[2]));
+                }
+            }
+        }
+        u.p2pDelivered = state.nextMsgId - 1;
+    }
+
+    /**
+     * A secret message, sealed with the session key of the chat, waits on the server for the
+     * partner; without a key the app is told -65532 and asks for one. The ints are the kind
+     * (ksFlag), destroy duration and copy flag that the partner's message is built with.
+     */
     public static int P2P_SendTextMsg(String to, String from, String clientMsgId, String content, String msgSource,
-                                      int destroyTime, int copyFlag, int networkState) {
+                                      int ksFlag, int destroyDuration, int copyFlag) {
         if (!isLogined()) {
             return -1;
         }
-        boolean reachable = online(to) && !to.equals(from);
+        int ret;
+        synchronized (lock) {
+            String key = me().p2pKeys.get(to);
+            long[] out = new long[2];
+            ret = key == null ? -65532 : store(to, 1, clientMsgId,
+                    Base64.encodeToString(aesEncrypt(key, content), Base64.NO_WRAP), null, null, 0, 0, out);
+            if (ret == 0) {
+                state.messages.get(state.messages.size() - 1).p2p = new int[]{destroyDuration, copyFlag, ksFlag};
+                save();
+            }
+        }
+        final int r = ret;
         post(() -> {
-            if (reachable) {
-                CCallJava.N2A_P2PRecvTextMsg(from, to, clientMsgId, content, (int) now(), 1, copyFlag);
-                CCallJava.N2A_P2PTextSent(to, clientMsgId, 0);
+            if (r == -65532) {
+                CCallJava.N2A_P2PSendText(r, to, clientMsgId);
             } else {
-                CCallJava.N2A_P2PSendText(-65532, to, clientMsgId);
+                CCallJava.N2A_P2PTextSent(to, clientMsgId, r);
             }
         });
         return 0;
@@ -1327,22 +1469,53 @@ public class JavaCallC {
         return r.nRetCode;
     }
 
+    /** Asks for a secret session; the partner is never online in this process, so the server gives his offline key. */
     public static void P2PSendPublicKey(String friend, String me, String clientMsgId, String nickName, int type) {
         int ret;
+        String rsa = null;
         synchronized (lock) {
-            long[] out = new long[2];
-            ret = store(friend, 81, clientMsgId, str(nickName), null, null, type, 0, out);
+            Account b = state.accounts.get(friend);
+            ret = me() == null ? -1 : b == null ? -11 : !rsaKeys(b) ? -2 : 0;
+            if (ret == 0) {
+                keyRequests.put(clientMsgId, type);
+                rsa = "<p2pmsg fromuser=\"" + xmlAttr(b.userName) + "\" sessionid=\"" + xmlAttr(clientMsgId) + "\" key=\""
+                        + b.rsaE + "\" keyN=\"" + b.rsaN + "\" headimg=\"" + xmlAttr(b.headSmall) + "\"/>";
+                save();
+            }
         }
-        post(() -> CCallJava.N2A_P2PSendPublicKey(friend, ret));
+        final int r = ret;
+        final String offlineKey = rsa;
+        post(() -> CCallJava.N2A_P2PSendPublicKey(friend, r));
+        if (r == 0) {
+            post(() -> CCallJava.N2A_P2POfflineRsa(0, friend, offlineKey));
+        }
     }
 
-    public static void P2PSendAesKey(String userName, String key, String keyId, String extra) {
+    /** Makes the session key and leaves it, sealed with the partner's key (key, keyN), on the server for him. */
+    public static void P2PSendAesKey(String userName, String key, String keyId, String keyN) {
         int ret;
+        String nick = "";
+        int type;
         synchronized (lock) {
+            Account a = me();
+            Account b = state.accounts.get(userName);
+            Integer asked = keyRequests.remove(keyId);
+            type = asked == null ? 0 : asked;
+            String sessionKey = IGGGetRandonKey();
+            String sealed = rsaSeal(key, keyN, sessionKey);
             long[] out = new long[2];
-            ret = store(userName, 81, keyId, str(key), null, null, 0, 0, out);
+            ret = a == null ? -1 : b == null ? -11 : sealed == null ? -2
+                    : store(userName, 81, keyId, sealed, null, null, type, 0, out);
+            if (ret == 0) {
+                a.p2pKeys.put(userName, sessionKey);
+                nick = str(b.nickName);
+                save();
+            }
         }
-        post(() -> CCallJava.N2A_P2PSendAesKey(userName, ret));
+        final int r = ret;
+        final String n = nick;
+        post(() -> CCallJava.N2A_P2PSendAesKey(userName, r));
+        post(() -> CCallJava.N2A_P2PKeyExchange(userName, keyId, r, 0, n, type, 0));
     }
 
     public static void P2PCancel(String friend, String me, String transId) {
@@ -1350,6 +1523,9 @@ public class JavaCallC {
         synchronized (lock) {
             long[] out = new long[2];
             ret = store(friend, 109, transId, transId, null, null, 0, 0, out);
+            if (ret == 0) {
+                me().p2pKeys.remove(friend);
+            }
         }
         post(() -> CCallJava.N2A_P2PCancel(friend, ret));
     }
@@ -2067,7 +2243,7 @@ public class JavaCallC {
         return 0;
     }
 
-    /** Operations on a moment: 1 deletes it, 2 deletes the comment nDelId, 3 takes back the user's like. */
+    /** Operations on a moment: 1 deletes it, 4 deletes the comment nDelId, 5 takes back the user's like. */
     public static int SNSObjectOpt(String id, int opType, int delId, String clientId, String extra) {
         int ret;
         synchronized (lock) {

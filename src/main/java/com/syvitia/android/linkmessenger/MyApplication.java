@@ -83,7 +83,7 @@ public class MyApplication extends Application{
         mContext = MyApplication.this;
         Context appContext = mContext;
         AppEnv.setContext(appContext);
-        ErrorHandler.appContext = appContext;
+        ErrorHandler.setContext(appContext);
     }
     
     @Override

@@ -9,7 +9,7 @@ import com.syvitia.android.linkmessenger.receiver.CheckServiceBroadcastReceiver;
 import com.syvitia.android.linkmessenger.receiver.ScreenBroadcastReceiver;
 import com.syvitia.android.linkmessenger.service.MsgService;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
-import com.syvitia.app.common.storage.StoragePaths;
+import com.syvitia.app.common.storage.StorageUtil;
 import com.syvitia.im.core.CoreManager;
 
 import org.acra.ReportField;
@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,9 @@ public class MessageServiceTest {
         assertTrue("the screen receiver is registered", screenReceiver);
 
         SignUpTest.signUp("5550105", "secret12");
+        // The IM library starts afresh, as after the process was killed: no connection, no session.
+        CoreManager.getInstance().start();
+        assertFalse(CoreManager.getInstance().getAccountLoginModule().isLogined());
         new CheckServiceBroadcastReceiver().onReceive(app, new Intent());
         Intent reauth = null;
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
@@ -70,7 +74,7 @@ public class MessageServiceTest {
         CrashReportData report = new CrashReportData();
         report.put(ReportField.STACK_TRACE, "java.lang.IllegalStateException: boom");
         new CustomACRACrashSend().create(app, null).send(app, report);
-        String saved = new String(Files.readAllBytes(new File(StoragePaths.getCrashFilePath(app)).toPath()),
+        String saved = new String(Files.readAllBytes(new File(StorageUtil.getLogFilePath(app)).toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(saved.contains("boom"));
         assertTrue(saved.contains("AccountInfo"));

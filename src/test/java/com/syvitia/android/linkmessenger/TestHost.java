@@ -14,11 +14,17 @@ import com.syvitia.im.core.module.system.SystemConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import bolts.Task;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +59,40 @@ public final class TestHost {
         return false;
     }
 
-    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    /** Runs the main thread until the app's background tasks are done as well. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    }
+
+    /** The screens of this test, the one in front last. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * Shows the screen. As on a device, the one in front goes to the back (paused and stopped, so
+     * it no longer hears from the core) and the screens that have finished are destroyed.
+     */
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<?> shown = screens.get(i);
+            boolean front = i == screens.size() - 1;
+            if (shown.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                screens.remove(i);
+                continue;
+            }
+            if (front) {
+                shown.pause().stop();
+            }
+            if (shown.get().isFinishing()) {
+                shown.destroy();
+                screens.remove(i);
+            }
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     private static Application process;

@@ -11,16 +11,18 @@ import com.syvitia.android.linkmessenger.utils.ToastUtil;
  */
 public final class ErrorHandler {
 
-    /**
-     * Set by the application at start; until then every message is empty.
-     */
-    public static Context appContext;
-
     private ErrorHandler() {
     }
 
+    /**
+     * Set by the application at start, for the messages here and in {@link ErrorToast}, which
+     * callers also use directly; until then every message is empty.
+     */
+    public static void setContext(Context context) {
+        ErrorToast.appContext = context;
+    }
+
     public static String getErrorMessage(int error) {
-        ErrorToast.appContext = appContext;
         return ErrorToast.getErrorMessage(error);
     }
 

@@ -942,9 +942,16 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
         titleContainer.requestLayout();
 
         parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private int lastHeight;
+
+            // The title is laid out again after the screen changed height (the keyboard), not on
+            // every pass: a request on every pass would start the next one without end.
             @Override
             public void onGlobalLayout() {
-                titleContainer.requestLayout();
+                if (parentView.getHeight() != lastHeight) {
+                    lastHeight = parentView.getHeight();
+                    titleContainer.requestLayout();
+                }
             }
         });
 

@@ -38,6 +38,7 @@ public final class ChatModuleSetup$1 implements ModelCallback<ChatManager> {
             ChatManager chatManager = (ChatManager) model;
             chatManager.textListener = messageListener;
             chatManager.chatSender = new SystemMsgTextProvider(context);
+            chatManager.controller.getChatModule().chatHelper = (SystemMsgTextProvider) chatManager.chatSender;
         }
 
         private ChatManager.TextCollector messageListener;

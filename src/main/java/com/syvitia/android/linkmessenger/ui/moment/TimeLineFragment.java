@@ -1663,12 +1663,12 @@ public class TimeLineFragment extends BaseFragment implements
 			public Object computeResult(Object parameter) {
 				Moment moment1 = null;
 		        // A momentId is looked up in the store and inserted. Without one, strClientId goes
-		        // to SnsDbManager.getMomentByMomentId and the result is re-posted.
+		        // to SnsDbManager.getMomentWithMedia and the result is re-posted.
 		        if(!TextUtils.isEmpty(strMomentId)) {
                     moment1 = MomentPresenter.getSnsService().momentStore.getMomentDetail(strMomentId);
 	            } else { 
 	        	    if(!TextUtils.isEmpty(strClientId)) {
-	        	        moment1 = SnsDbManager.getMomentByMomentId(strClientId);
+	        	        moment1 = SnsDbManager.getMomentWithMedia(strClientId);
 	        	    }
 	            }
 		        return moment1;

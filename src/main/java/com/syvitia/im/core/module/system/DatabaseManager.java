@@ -302,6 +302,8 @@ public class DatabaseManager extends CachedModule {
     public final ChatMsgDao getChatMsgDao(String tableName) {
         getChatDaoSession();
         if (!chatDaos.containsKey(tableName)) {
+            // Taken before this instance's lock: reopenUserDb locks this while userLock is held.
+            ChatMsgTablesDao chatMsgTablesDao = getUserDaoSession().chatMsgTablesDao;
             synchronized (this) {
                 if (!chatDaos.containsKey(tableName)) {
                     ChatMsgDao.createTable(chatDatabase, true, tableName);
@@ -313,10 +315,9 @@ public class DatabaseManager extends CachedModule {
                     chatDaos.put(tableName, dao);
                     // A ChatMsgTables row is written to the account's main database each time a
                     // DAO is first built for a name in this process.
-                    ChatMsgTablesDao chatMsgTablesDao = getUserDaoSession().chatMsgTablesDao;
                     ChatMsgTables chatMsgTables = new ChatMsgTables();
                     chatMsgTables.setCreateTime(System.currentTimeMillis());
-                    chatMsgTables.setTableNname(ChatMsgDao.TABLENAME);
+                    chatMsgTables.setTableNname(tableName);
                     chatMsgTablesDao.insertOrReplace(chatMsgTables);
                 }
             }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.model.NewFriendBean;
@@ -37,7 +36,8 @@ public class AddFriendTest {
     public void searchAnAccountAndSendARequestWithAMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         People.signUp("5551411");
-        MyApplication.logout(app);
+        String number = CoreManager2.getInstance().getAccountInfo().getBindMobile();
+        People.logOut();
         String me = People.signUp("5551410");
         MainActivity main = (MainActivity) TestHost.startApp();
         TestHost.tap(main, R.id.rb_contact);
@@ -46,7 +46,7 @@ public class AddFriendTest {
         assertTrue(add instanceof AddContactActivity);
         TestHost.tap(add, R.id.search_friend_layout);
         Activity search = TestHost.follow(add);
-        TestHost.type(search, R.id.et_search_txt, "5551411");
+        TestHost.type(search, R.id.et_search_txt, number);
         TestHost.tap(search, R.id.rl_prompt);
         assertTrue("the account is found", TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Activity profile = TestHost.follow(search);
@@ -71,7 +71,7 @@ public class AddFriendTest {
     @Test
     public void acceptARequest() throws Exception {
         String me = People.signUp("5551413");
-        MyApplication.logout(RuntimeEnvironment.getApplication());
+        People.logOut();
         String asker = People.signUp("5551412");
         CoreManager2.getInstance().getFriendRequestModule().verifyUsersWithOpcode(new String[]{me}, "hello",
                 new int[]{3}, null);

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
@@ -29,7 +28,7 @@ public class FaceToFaceTest {
     public void searchThereAndAddWhomYouMeet() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String bob = People.signUp("5551451");
-        MyApplication.logout(app);
+        People.logOut();
         String me = People.signUp("5551450");
         People.here(55.7539, 37.6208);
 

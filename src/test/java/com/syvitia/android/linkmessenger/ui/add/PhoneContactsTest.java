@@ -13,7 +13,6 @@ import android.provider.ContactsContract;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.model.SearchBean;
@@ -43,7 +42,7 @@ public class PhoneContactsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
-            for (String[] row : new String[][]{{"5551431", "Bob"}, {"5559999", "Carol"}}) {
+            for (String[] row : new String[][]{{"+15551431", "Bob"}, {"+15559999", "Carol"}}) {
                 rows.addRow(new Object[]{row[0], row[1]});
             }
             return rows;
@@ -74,7 +73,7 @@ public class PhoneContactsTest {
     public void contactsWithAnAccountCanBeAddedTheOthersInvited() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String bob = People.signUp("5551431");
-        MyApplication.logout(app);
+        People.logOut();
         People.signUp("5551430");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
@@ -101,7 +100,7 @@ public class PhoneContactsTest {
                 () -> shadowOf(screen).peekNextStartedActivityForResult() != null));
         Intent sms = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
-        assertEquals("5559999", sms.getStringExtra("address"));
+        assertEquals("+15559999", sms.getStringExtra("address"));
         assertTrue(sms.getStringExtra("sms_body").length() > 0);
     }
 }

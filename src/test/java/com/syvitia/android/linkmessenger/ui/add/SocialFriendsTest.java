@@ -1,6 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.add;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.syvitia.android.linkmessenger.R;
@@ -13,6 +14,7 @@ import com.vk.sdk.VKServiceActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -40,13 +42,15 @@ public class SocialFriendsTest {
     public void vkFriendsCloseWhenTheLogInIsCancelled() throws Exception {
         People.signUp("5551442");
         ConfigManager.getInstance().putString2("language", "ru");
+        ConfigManager.getInstance().commitEdits();
         MainActivity main = (MainActivity) TestHost.startApp();
         TestHost.tap(main, R.id.rb_contact);
         assertEquals(View.VISIBLE, main.findViewById(R.id.add_vk_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.add_fb_layout).getVisibility());
         TestHost.tap(main, R.id.add_vk_layout);
-        Activity vk = TestHost.follow(main);
-        assertTrue(vk instanceof AddVkFriendActivity);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AddVkFriendActivity.class.getName(), open.getComponent().getClassName());
+        Activity vk = TestHost.launch(AddVkFriendActivity.class, open);
         assertTrue("the VK log-in is asked for",
                 TestHost.waitFor(() -> shadowOf(vk).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult login = shadowOf(vk).getNextStartedActivityForResult();

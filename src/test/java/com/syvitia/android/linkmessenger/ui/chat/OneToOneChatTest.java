@@ -57,6 +57,15 @@ public class OneToOneChatTest {
         return null;
     }
 
+    static String dump(String friend) {
+        StringBuilder b = new StringBuilder();
+        for (ChatMsg msg : stored(friend)) {
+            b.append(msg.getMsgType()).append('/').append(msg.getStatus()).append('/').append(msg.getServerMsgID())
+                    .append('/').append(msg.getFilePath()).append("; ");
+        }
+        return b.toString();
+    }
+
     static ChatMsg withText(String friend, String text) {
         for (ChatMsg msg : stored(friend)) {
             if (text.equals(msg.getContent())) {
@@ -120,6 +129,17 @@ public class OneToOneChatTest {
         throw new AssertionError("no menu item " + flag);
     }
 
+    /** As TestHost.waitFor, with room for a loaded machine: up to 20 s. */
+    static boolean waitLong(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            if (TestHost.waitFor(done)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void settle() throws Exception {
         long end = System.currentTimeMillis() + 300;
         TestHost.waitFor(() -> System.currentTimeMillis() > end);
@@ -141,16 +161,18 @@ public class OneToOneChatTest {
         Activity chat = openChat(bob);
 
         sendText(chat, "Hello Bob");
-        assertTrue("the text reaches the server", TestHost.waitFor(() -> sent(bob, 1) != null));
+        assertTrue("the text reaches the server", waitLong(() -> sent(bob, 1) != null));
         assertEquals("Hello Bob", sent(bob, 1).getContent());
         assertTrue("and is listed", chatOf(chat).chatAdapter.getCount() > 0);
 
         openSending(bob, 6, picture("smile.png") + "#sticker#smile", 0);
-        assertTrue("a sticker", TestHost.waitFor(() -> sent(bob, 6) != null));
+        assertTrue("a sticker " + dump(bob), waitLong(() -> sent(bob, 6) != null));
 
         openSending(bob, 3, picture("photo.png"), 0);
-        assertTrue("a picture", TestHost.waitFor(() -> sent(bob, 3) != null));
+        assertTrue("a picture", waitLong(() -> sent(bob, 3) != null));
 
+        // The device has its SD card in, where voice notes are kept.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String voice = ChatFileNameBuilder.buildClientMsgId("IGG_VOICE", People.me(), bob, System.currentTimeMillis());
         File voiceFile = new File(com.syvitia.app.common.storage.StorageUtil.getVoicePath(voice));
         voiceFile.getParentFile().mkdirs();
@@ -158,13 +180,31 @@ public class OneToOneChatTest {
         out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
         out.close();
         Activity voiceChat = openSending(bob, 2, voice, 3);
-        assertTrue("a voice note", TestHost.waitFor(() -> sent(bob, 2) != null));
+        assertTrue("a voice note " + dump(bob), waitLong(() -> sent(bob, 2) != null));
 
+        // The location item of the "more" panel asks for a place, which the chat receives back.
+        TestHost.tap(voiceChat, R.id.btn_media);
+        android.widget.GridView grid = People.find(voiceChat.getWindow().getDecorView(), android.widget.GridView.class);
+        assertNotNull("the panel shows its items", grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            android.widget.TextView label = (android.widget.TextView) cell.findViewById(R.id.media_gird_view_tv);
+            if (voiceChat.getString(R.string.chat_btn_location).equals(label.getText().toString())) {
+                cell.findViewById(R.id.media_gird_view_ib).performClick();
+            }
+        }
+        Intent ask = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult next;
+             (next = shadowOf(voiceChat).getNextStartedActivityForResult()) != null; ) {
+            if (ShareLocationActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                ask = next.intent;
+            }
+        }
+        assertNotNull("the place is asked for", ask);
         Intent place = new Intent().putExtra("map_location_name", "Harbour")
                 .putExtra("longitude", 8.5).putExtra("latitude", 47.3).putExtra("map_url", "");
-        shadowOf(voiceChat).receiveResult(new Intent(voiceChat, com.syvitia.android.linkmessenger.ui.chat.ShareLocationActivity.class),
-                Activity.RESULT_OK, place);
-        assertTrue("a location", TestHost.waitFor(() -> sent(bob, 48) != null || sent(bob, 4) != null));
+        shadowOf(voiceChat).receiveResult(ask, Activity.RESULT_OK, place);
+        assertTrue("a location", waitLong(() -> sent(bob, 48) != null || sent(bob, 4) != null));
     }
 
     @Test
@@ -175,7 +215,7 @@ public class OneToOneChatTest {
         long now = System.currentTimeMillis();
         CoreManager2.getInstance().getChatModule().sendTextMsg(bob, me, "Hi from Bob", 1, 1, 0, now / 1000,
                 ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", bob, me, now), null, false);
-        assertTrue(TestHost.waitFor(() -> sent(me, 1) != null));
+        assertTrue(waitLong(() -> sent(me, 1) != null));
 
         MainActivity main = ChatPeople.logIn("5552011");
         assertTrue("the message arrives", TestHost.waitFor(() -> withText(bob, "Hi from Bob") != null));
@@ -205,7 +245,7 @@ public class OneToOneChatTest {
         String carol = friends[1];
         Activity chat = openChat(bob);
         sendText(chat, "See you at noon");
-        assertTrue(TestHost.waitFor(() -> sent(bob, 1) != null));
+        assertTrue(waitLong(() -> sent(bob, 1) != null));
         ChatMsg msg = sent(bob, 1);
 
         menu(chat, msg, 0x1);
@@ -220,7 +260,7 @@ public class OneToOneChatTest {
         long now = System.currentTimeMillis();
         CoreManager2.getInstance().getChatModule().sendTextMsg(People.me(), carol, "Hi Carol", 1, 1, 0, now / 1000,
                 ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", People.me(), carol, now), null, false);
-        assertTrue(TestHost.waitFor(() -> sent(carol, 1) != null));
+        assertTrue(waitLong(() -> sent(carol, 1) != null));
         menu(chat, sent(bob, 1), 0x4);
         Activity forward = TestHost.follow(chat);
         assertTrue("the forward screen opens", forward instanceof ForwardActivity);

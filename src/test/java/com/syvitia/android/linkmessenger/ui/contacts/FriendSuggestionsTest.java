@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.model.NewFriendBean;
@@ -32,11 +31,11 @@ public class FriendSuggestionsTest {
     @Test
     public void requestsAndHellosAreListedAndAnswered() throws Exception {
         String me = People.signUp("5551421");
-        MyApplication.logout(RuntimeEnvironment.getApplication());
+        People.logOut();
         String asker = People.signUp("5551422");
         FriendRequestManager requests = CoreManager2.getInstance().getFriendRequestManager();
         requests.verifyUsers(2, new String[]{me}, new String[]{""}, new int[]{3}, "Ann from work", null);
-        MyApplication.logout(RuntimeEnvironment.getApplication());
+        People.logOut();
         String greeter = People.signUp("5551423");
         requests.verifyUsers(2, new String[]{me}, new String[]{""}, new int[]{101}, "Hi neighbour", null);
 

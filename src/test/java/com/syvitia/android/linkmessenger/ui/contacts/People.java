@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.login.LoginActivity;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.im.core.CoreManager;
@@ -38,6 +39,7 @@ public final class People {
     /** Signs up the number (named "Ann" by the sign-up screen); the new account stays logged in. */
     public static String signUp(String number) throws Exception {
         SignUpTest.signUp(number, PASSWORD);
+        assertTrue(TestHost.waitFor(() -> CoreManager.getInstance().getAccountInfo() != null));
         return me();
     }
 
@@ -45,33 +47,46 @@ public final class People {
         return CoreManager.getInstance().getAccountInfo().getUserName();
     }
 
+    /** Logs out; the screens asked for until then are not shown. */
+    public static void logOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.logout(app);
+        assertTrue(TestHost.waitFor(() -> !CoreManager.getInstance().getAccountLoginModule().isLogined()
+                && CoreManager.getInstance().getAccountInfo() == null));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     /** Logs out, then logs the number in through the log-in screen and returns the main screen. */
     public static MainActivity logIn(String number) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MyApplication.logout(app);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the screens asked for by the log-out are not shown
+        logOut();
+        Activity login = TestHost.startApp();
+        if (!(login instanceof LoginActivity)) {
+            assertTrue("the log-in entry: " + login, login.findViewById(R.id.btn_login) != null);
+            TestHost.tap(login, R.id.btn_login);
+            login = TestHost.follow(login);
         }
-        Activity entry = TestHost.startApp();
-        TestHost.tap(entry, R.id.btn_login);
-        Activity login = TestHost.follow(entry);
         TestHost.type(login, R.id.txt_user_name, number);
         TestHost.type(login, R.id.txt_user_pwd, PASSWORD);
         TestHost.tap(login, R.id.btn_ok);
         assertTrue(TestHost.waitFor(() -> CoreManager.getInstance().getAccountLoginModule().isLogined()));
+        assertTrue(TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         return (MainActivity) TestHost.follow(login);
     }
 
     /**
-     * Signs up the friend, then me, and adds the friend at once (opcode 1); returns the friend's
-     * user name once my contact list holds it. Me stays logged in.
+     * Signs up me, then the friend, who adds me at once (opcode 1); then logs me in again and
+     * returns the friend's user name once my contact list holds it.
      */
     public static String befriend(String myNumber, String friendNumber) throws Exception {
+        String me = signUp(myNumber);
+        logOut();
         String friend = signUp(friendNumber);
-        MyApplication.logout(RuntimeEnvironment.getApplication());
-        signUp(myNumber);
-        CoreManager2.getInstance().getFriendRequestManager().verifyUsers(1, new String[]{friend},
+        CoreManager2.getInstance().getFriendRequestManager().verifyUsers(1, new String[]{me},
                 new String[]{""}, new int[]{3}, "", null);
+        logIn(myNumber);
         assertTrue("the friend reaches my contacts",
                 TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFriend(friend)));
         return friend;

@@ -7,6 +7,11 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.eventbus.model.LoginEvent;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,7 @@ public class LoginTest {
     public void loginWithEmptyWrongAndRightPasswordThenLogOut() throws Exception {
         SignUpTest.signUp("5550102", "secret12");
         MyApplication.logout(RuntimeEnvironment.getApplication());
+        TestHost.settle();
         assertFalse(CoreManager.getInstance().getAccountLoginModule().isLogined());
 
         Activity login = loginScreen();
@@ -40,11 +46,18 @@ public class LoginTest {
         TestHost.type(login, R.id.txt_user_pwd, "");
         assertFalse("an empty password cannot be sent", login.findViewById(R.id.btn_ok).isEnabled());
 
+        KickOuts kickOuts = new KickOuts();
+        EventBus.getDefault().register(kickOuts);
         TestHost.type(login, R.id.txt_user_pwd, "wrong123");
         TestHost.tap(login, R.id.btn_ok);
-        assertTrue("a wrong password is refused",
-                TestHost.waitFor(() -> ShadowToast.getLatestToast() != null || !login.isFinishing()));
+        TestHost.waitFor(() -> false);
+        System.out.println("DBGT toast=" + ShadowToast.getTextOfLatestToast() + " kick=" + kickOuts.count.get() + " connected=" + CoreManager.getInstance().getSocketConnectModule().isConnected() + " enabled=" + login.findViewById(R.id.btn_ok).isEnabled() + " cc=" + ((android.widget.TextView) login.findViewById(R.id.login_country)).getText());
+        for (org.robolectric.shadows.ShadowLog.LogItem it : org.robolectric.shadows.ShadowLog.getLogs()) { if (it.tag != null && !it.tag.startsWith("SQLite") && !it.tag.startsWith("Lifecycle") && !it.tag.startsWith("greenDAO") && !it.tag.startsWith("IGG") && !it.tag.startsWith("Window")) System.out.println("DBGL " + it.tag + ": " + it.msg); }
+        assertTrue("a wrong password is refused and the session put out",
+                TestHost.waitFor(() -> ShadowToast.getLatestToast() != null && kickOuts.count.get() == 1));
+        EventBus.getDefault().unregister(kickOuts);
         assertFalse(CoreManager.getInstance().getAccountLoginModule().isLogined());
+        assertFalse(login.isFinishing());
 
         TestHost.type(login, R.id.txt_user_pwd, "secret12");
         TestHost.tap(login, R.id.btn_ok);
@@ -53,6 +66,17 @@ public class LoginTest {
 
         MyApplication.logout(RuntimeEnvironment.getApplication());
         assertTrue("log-out returns to the log-in entry", TestHost.follow(login) instanceof PreLoginActivity);
+    }
+
+    /** Counts the times the core puts the session out. */
+    public static class KickOuts {
+        final AtomicInteger count = new AtomicInteger();
+
+        public void onEvent(LoginEvent event) {
+            if (event == LoginEvent.KICK_OUT) {
+                count.incrementAndGet();
+            }
+        }
     }
 
     @Test

@@ -40,10 +40,10 @@ public class SignUpTest {
         assertNotNull("the number is shown for confirmation", confirm);
         confirm.findViewById(R.id.dialog_btn_ok).performClick();
         assertTrue("the server sends a code", TestHost.waitFor(() -> TestHost.smsCode(number) != null));
-        assertTrue(TestHost.waitFor(() -> shadowOf(regist).peekNextStartedActivityForResult() != null));
+        assertTrue("the verification step opens", TestHost.waitFor(() -> shadowOf(regist).peekNextStartedActivityForResult() != null
+                && shadowOf(regist).peekNextStartedActivityForResult().intent.getComponent().getClassName()
+                        .equals(VerificationAndLoginActivity.class.getName())));
         Intent verify = shadowOf(regist).getNextStartedActivityForResult().intent;
-        System.out.println("DBGX " + verify + " extras " + verify.getExtras() + " comp " + verify.getComponent());
-        for (org.robolectric.shadows.ShadowLog.LogItem it : org.robolectric.shadows.ShadowLog.getLogs()) { if (it.tag != null && !it.tag.startsWith("SQLite")) System.out.println("DBGL " + it.tag + ": " + it.msg); }
         Activity verification = TestHost.launch(VerificationAndLoginActivity.class, verify);
         TestHost.type(verification, R.id.verification_code_eidit, TestHost.smsCode(number));
         TestHost.tap(verification, R.id.verification_next);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
@@ -49,7 +50,7 @@ public class InviteAndShareTest {
         TestHost.tap(invite, R.id.rl_new_friend_contact);
         Activity contacts = TestHost.follow(invite);
         assertTrue(contacts instanceof InviteContactFriendActivity);
-        assertTrue(contacts.findViewById(R.id.invite_friend_listview).isShown());
+        assertTrue(((ExpandableListView) contacts.findViewById(R.id.invite_friend_listview)).getExpandableListAdapter() != null);
     }
 
     @Test

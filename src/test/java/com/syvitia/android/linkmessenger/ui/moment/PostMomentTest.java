@@ -3,6 +3,7 @@ package com.syvitia.android.linkmessenger.ui.moment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.CheckBox;
 
 import com.syvitia.android.linkmessenger.R;
@@ -13,12 +14,14 @@ import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectManager;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.MomentDao;
 import com.syvitia.im.core.dao.model.Moment;
+import com.syvitia.im.core.dao.model.MomentMedia;
 import com.syvitia.im.core.module.sns.SnsDbManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,15 +47,28 @@ public class PostMomentTest {
         return moments.isEmpty() ? null : moments.get(0);
     }
 
+    /** How many photos of the moment with the text the server has taken (they carry its address). */
+    private static int uploaded(String text) {
+        Moment moment = posted(text);
+        int count = 0;
+        if (moment != null) {
+            for (MomentMedia media : SnsDbManager.getMediasByMomentId(moment.getMomentId())) {
+                count += media.getUrlBig() != null && media.getUrlBig().contains("://") ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     @Test
-    public void aMomentWithTextAndPhotosIsPostedAndAFriendIsKeptFromMyMoments() throws Exception {
+    public void aMomentWithTextAndPhotosIsSentAndAFriendIsKeptFromMyMoments() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String friend = People.befriend("5552501", "5552502");
         MainActivity main = (MainActivity) TestHost.startApp();
         TestHost.tap(main, R.id.rb_moment);
         TestHost.tap(main, R.id.title_bar_right_btn);
-        Activity shown = TestHost.follow(main);
-        assertTrue(shown instanceof MomentAddActivity);
-        MomentAddActivity add = (MomentAddActivity) shown;
+        Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MomentAddActivity.class.getName(), post.getComponent().getClassName());
+        MomentAddActivity add = TestHost.launch(MomentAddActivity.class, post);
 
         TestHost.tap(add, R.id.dynamic_add_bottom_camera_img);
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -61,11 +77,9 @@ public class PostMomentTest {
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent());
         TestHost.type(add, R.id.chat_view_media_etit_message, "Weekend hike");
         TestHost.tap(add, R.id.tv_right);
-        assertTrue("the moment is posted", TestHost.waitFor(() -> posted("Weekend hike") != null
-                && posted("Weekend hike").getStatus() == 5));
-        Moment moment = posted("Weekend hike");
-        assertEquals(2, SnsDbManager.getMediasByMomentId(moment.getMomentId()).size());
-        assertTrue(add.isFinishing());
+        assertTrue("the post page closes", TestHost.waitFor(add::isFinishing));
+        shadowOf(main).receiveResult(post, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        assertTrue("the moment and its photos reach the server", TestHost.waitFor(() -> uploaded("Weekend hike") == 2));
 
         Activity profile = People.profileOf(friend);
         TestHost.tap(profile, R.id.title_bar_right_btn);

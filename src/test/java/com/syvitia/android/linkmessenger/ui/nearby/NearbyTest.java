@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.im.msg.LbsContact;
-import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
@@ -77,7 +76,7 @@ public class NearbyTest {
         there.longitude = 55.7558f;
         there.length = 20;
         LbsService.findLbs(there);
-        MyApplication.logout(app);
+        People.logOut();
         String me = People.signUp("5551460");
         People.here(55.7559, 37.6174);
 
@@ -102,7 +101,7 @@ public class NearbyTest {
     @Test
     public void helloDetailsAndAddingTheGreeter() throws Exception {
         String ann = People.signUp("5551463");
-        MyApplication.logout(RuntimeEnvironment.getApplication());
+        People.logOut();
         People.signUp("5551464");
         CoreManager2.getInstance().getFriendRequestManager().verifyUsers(2, new String[]{ann}, new String[]{""},
                 new int[]{101}, "Coffee nearby?", null);

@@ -11,7 +11,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
@@ -89,7 +88,7 @@ public class QrCodeTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bobsCode.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MyApplication.logout(app);
+        People.logOut();
         People.signUp("5551494");
 
         Activity main = TestHost.startApp();

@@ -61,13 +61,15 @@ public class StickerMakerTest {
 
         TestHost.tap(maker, R.id.iv_left);
         Intent album = shadowOf(maker).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PhotoSelectionManager.getInstance().addImage(png("photo", Color.YELLOW, 200), "Camera");
         shadowOf(maker).receiveResult(album, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, maker.findViewById(R.id.iv_ok).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
         TestHost.tap(maker, R.id.iv_camera);
         Activity faces = TestHost.follow(maker);
-        assertTrue(faces instanceof StickerFaceSelectActivity);
+        assertTrue("the face pages open: " + faces, faces instanceof StickerFaceSelectActivity);
         String avatar = faces.getIntent().getStringExtra("picture_avatar");
         assertTrue("the masked face is saved", new File(avatar).exists());
         assertEquals(avatar, CoreManager.getInstance().getStickerImageModule().getAvatars(0).get(0).getAvatarPath());
@@ -101,7 +103,7 @@ public class StickerMakerTest {
         assertEquals(avatar, pages.getIntent().getStringExtra("picture_avatar"));
 
         FaceSelectFragment page = (FaceSelectFragment) pages.getSupportFragmentManager().getFragments().get(0);
-        assertTrue("the face is drawn with the avatar", TestHost.waitFor(() -> page.items.get(0).animation != null));
+        assertTrue("the face is drawn with the avatar", TestHost.waitFor(() -> !page.items.isEmpty() && page.items.get(0).animation != null));
         assertEquals(2, page.items.get(0).animation.getNumberOfFrames());
         clickItem((GridView) page.getView().findViewById(R.id.gv_emoji), 0);
         FaceDialogFragment dialog = (FaceDialogFragment) pages.getSupportFragmentManager().findFragmentByTag("1");

@@ -11,11 +11,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.adapter.StickerAdapter;
 import com.syvitia.android.linkmessenger.service.download.DownloadService;
+import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.app.common.storage.ImageUtil;
@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +77,18 @@ public class StickerShopTest {
         return (StickerShopActivity) TestHost.follow(main);
     }
 
+    /** Like TestHost.waitFor, with the clock running, for the screens' delayed steps (the pager's layout). */
+    private static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
     private static StickerInfoCopy stored(long stickId) {
         return CoreManager2.getInstance().getStickerManager().getStickerInfo(stickId);
     }
@@ -92,11 +106,11 @@ public class StickerShopTest {
     @Test
     public void theShopListsTheSetsOnTheServer() throws Exception {
         makeSet("5551701");
-        MyApplication.logout(RuntimeEnvironment.getApplication());
+        People.logOut();
         SignUpTest.signUp("5551702", "secret12");
         StickerShopActivity shop = openShop();
         StickerAdapter adapter = shop.stickerFragment.stickerAdapter;
-        assertTrue("the other user's set is listed", TestHost.waitFor(() -> adapter.getCount() == 1));
+        assertTrue("the other user's set is listed", waitFor(() -> adapter.getCount() == 1));
         assertEquals("Ann", adapter.getSticker(0).getName());
     }
 
@@ -104,13 +118,12 @@ public class StickerShopTest {
     public void aSetOpensItsDetailAndStartsDownloading() throws Exception {
         makeSet("5551703");
         StickerShopActivity shop = openShop();
-        assertTrue(TestHost.waitFor(() -> shop.stickerFragment.stickerAdapter.getCount() == 1));
+        assertTrue(waitFor(() -> shop.stickerFragment.stickerAdapter.getCount() == 1));
         clickRow(shop.stickerFragment.listView, 0);
-        Intent open = shadowOf(shop).getNextStartedActivityForResult().intent;
-        StickerDetailActivity detail = TestHost.launch(StickerDetailActivity.class, open);
+        StickerDetailActivity detail = (StickerDetailActivity) TestHost.follow(shop);
         long id = detail.sticker.getStickId();
         assertEquals(id, shop.stickerFragment.stickerAdapter.getSticker(0).getStickId().longValue());
-        assertTrue("the set's stickers are shown", TestHost.waitFor(() -> detail.thumbAdapter != null && detail.thumbAdapter.getCount() == 1));
+        assertTrue("the set's stickers are shown", waitFor(() -> detail.thumbAdapter != null && detail.thumbAdapter.getCount() == 1));
 
         // the user's own set (status 1) downloads at once
         TestHost.tap(detail, R.id.tv_opt);
@@ -130,16 +143,16 @@ public class StickerShopTest {
         StickerShopActivity shop = openShop();
         ((ViewPager) shop.findViewById(R.id.pager)).setCurrentItem(1);
         MyStickersFragment mine = shop.myStickersFragment;
-        assertTrue(TestHost.waitFor(() -> adapterOf(mine.listView).getCount() == 2));
+        assertTrue(waitFor(() -> adapterOf(mine.listView).getCount() == 2));
         assertEquals("Cats", adapterOf(mine.listView).getSticker(0).getName());
 
         // sort: Cats is dragged below Dogs, and Done keeps the new order
         TestHost.tap(shop, R.id.title_bar_right_btn);
         assertEquals(View.VISIBLE, mine.dragListView.getVisibility());
-        mine.dragListView.startDrag(0, mine.dragListView.getAdapter().getView(0, null, mine.dragListView), 0, 0, 0);
+        mine.dragListView.startDrag(0, mine.dragListView.floatViewManager.onCreateFloatView(0), 0, 0, 0);
         mine.dragListView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10000, 0));
         TestHost.tap(shop, R.id.tv_right);
-        assertTrue("the order is saved", TestHost.waitFor(() -> stored(902).getSort() == 0 && stored(901).getSort() == 1));
+        assertTrue("the order is saved", waitFor(() -> stored(902).getSort() == 0 && stored(901).getSort() == 1));
         assertEquals(View.VISIBLE, mine.listView.getVisibility());
         assertEquals("Dogs", adapterOf(mine.listView).getSticker(0).getName());
 
@@ -155,20 +168,18 @@ public class StickerShopTest {
     @Test
     public void aSetWonByAMissionOpensTheMission() throws Exception {
         makeSet("5551705");
-        MyApplication.logout(RuntimeEnvironment.getApplication());
+        People.logOut();
         SignUpTest.signUp("5551706", "secret12");
         StickerShopActivity shop = openShop();
         StickerAdapter adapter = shop.stickerFragment.stickerAdapter;
-        assertTrue(TestHost.waitFor(() -> adapter.getCount() == 1));
+        assertTrue(waitFor(() -> adapter.getCount() == 1));
         View row = adapter.getView(0, null, shop.stickerFragment.listView);
         TextView get = (TextView) row.findViewById(R.id.btn_opt);
         assertEquals(shop.getString(R.string.sticker_btn_acquire), get.getText().toString());
         get.performClick();
-        assertTrue("the mission screen opens",
-                TestHost.waitFor(() -> shadowOf(shop).peekNextStartedActivityForResult() != null));
-        Intent mission = shadowOf(shop).getNextStartedActivityForResult().intent;
-        assertEquals(StickerMissionActivity.class.getName(), mission.getComponent().getClassName());
-        StickerMissionActivity screen = TestHost.launch(StickerMissionActivity.class, mission);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_mission_entry).getVisibility());
+        assertTrue("the mission is asked for", waitFor(
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        StickerMissionActivity mission = (StickerMissionActivity) TestHost.follow(shop);
+        assertEquals(View.VISIBLE, mission.findViewById(R.id.tv_mission_entry).getVisibility());
     }
 }

@@ -136,6 +136,11 @@ public class AccountFlowTest {
         AccountModule.createHandle(builder);
         ImServerSession.await(() -> !answers.isEmpty());
         assertEquals(Integer.valueOf(0), answers.get(0));
+        // The server syncs the profile back, so the change reaches the database at once.
+        ImServerSession.await(() -> {
+            accountModule.accountDirty = true;
+            return "on holiday".equals(accountModule.getAccountInfo().getPcSignature());
+        });
 
         // The server keeps the change and hands it back with the profile at the next log-in.
         session.logOut();

@@ -10,12 +10,12 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.ui.chat.ChatModuleSetup$1;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.api.ResultCallback;
+import com.syvitia.im.core.callback.listener.SecretChatCallback;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.RecentMsg;
-import com.syvitia.im.core.module.chat.callback.StringProvider;
 import com.syvitia.im.core.module.chat.db.ChatDBHelper;
 import com.syvitia.im.core.module.chat.model.RevokeInfo;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
@@ -99,31 +99,11 @@ public class ChatModuleTest {
 
     @Before
     public void twoAccounts() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         core = CoreManager.getInstance();
         core.init(RuntimeEnvironment.getApplication());
-        // The texts of system notices, which the app hands to the chat module.
-        core.getChatModule().chatHelper = new StringProvider() {
-            @Override
-            public String getString(int stringId) {
-                return "notice " + stringId;
-            }
-
-            @Override
-            public int getInt(int stringId) {
-                return R.string.chat_sysmsg_recalled;
-            }
-
-            @Override
-            public String getFormattedString(int stringId, String arg) {
-                return "notice " + stringId + " " + arg;
-            }
-
-            @Override
-            public boolean isReady() {
-                return true;
-            }
-        };
+        // The app's start hands the chat modules the texts of their notices as it makes them
+        // (MyApplication); a log-out makes new ones.
+        core.addObserver(new ChatModuleSetup$1(RuntimeEnvironment.getApplication()));
         core.start();
         core.getSystemSyncModule().connectServer();
         assertTrue(waitFor(() -> core.getSystemSyncModule().isConnected()));
@@ -219,14 +199,37 @@ public class ChatModuleTest {
 
     @Test
     public void secretMessageIsEncryptedAndDecryptedBack() throws Exception {
-        ChatMsg secret = sendText("for your eyes only", true);
+        // Alice starts the secret chat as the chat screen does; Bob is away, so his key comes from the server.
+        final ArrayList<Integer> started = new ArrayList<>();
+        core.getP2PChatManager().putEntity(this, new SecretChatCallback() {
+            @Override
+            public void onSecretChatStarted(int result, String chatFriend, boolean isSender, ChatMsg msg) {
+                started.add(result);
+            }
+        });
+        P2PChatManager.replyP2PPublicKey(bob, alice, ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", alice, bob,
+                System.currentTimeMillis()), "alice");
+        assertTrue(waitFor(() -> started.contains(0)));
+
+        final ChatMsg secret = sendText("for your eyes only", true);
         ChatMsg stored = store().getMsgByClientId(bob, secret.getClientMsgID());
         assertTrue(stored.getSecret());
         assertEquals(180, stored.getDestroyDuration().intValue());
+        assertTrue(waitFor(() -> store().getMsgByClientId(bob, secret.getClientMsgID()).getStatus() == 12));
 
         String sealed = AesUtils.encrypt(stored.getContent());
         assertNotNull(sealed);
         assertFalse(sealed.contains("eyes"));
         assertEquals("for your eyes only", AesUtils.decrypt(sealed));
+
+        // The message waits for Bob and is opened when he logs in.
+        login(bob, "bob" + run + "@example.org");
+        assertTrue(waitFor(() -> store().getMsgByClientId(alice, secret.getClientMsgID()) != null));
+        ChatMsg received = store().getMsgByClientId(alice, secret.getClientMsgID());
+        assertEquals("for your eyes only", received.getContent());
+        assertEquals(1, received.getMsgType().intValue());
+        assertTrue(received.getSecret());
+        assertEquals(180, received.getDestroyDuration().intValue());
+        assertFalse(received.getCopyEnable());
     }
 }

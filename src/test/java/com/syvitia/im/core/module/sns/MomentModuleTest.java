@@ -110,6 +110,19 @@ public class MomentModuleTest {
         assertEquals(me.getUserName(), read.likers.get(0).getUserName());
         assertEquals(Integer.valueOf(1), read.getLikeFlag());
 
+        // The like taken back and the comment deleted are gone from the server's timeline too.
+        assertEquals(0, sns.cancelObjectOpt(moment.getMomentId(), 5, 0, ""));
+        assertEquals(0, sns.cancelObjectOpt(moment.getMomentId(), 4, read.comments.get(0).getCommentId(), ""));
+        assertEquals(0, MomentModule.getTimeLine("", "0", "0", 0));
+        ImServerSession.await(() -> timelines.size() > 1);
+        Moment again = null;
+        for (Moment m : timelines.get(1)) {
+            if (m.getMomentId().equals(moment.getMomentId())) {
+                again = m;
+            }
+        }
+        assertEquals(0, again.comments.size() + again.likers.size());
+
         // A comment on a moment the server does not know is reported as failed.
         Moment unknown = new Moment();
         unknown.setMomentId("404" + System.nanoTime());

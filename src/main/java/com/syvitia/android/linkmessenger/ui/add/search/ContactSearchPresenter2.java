@@ -14,7 +14,7 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.base.BasePresenter;
 import com.syvitia.im.core.CoreManager2;
-import com.syvitia.im.core.callback.contact.ContactSearchCallback;
+import com.syvitia.im.core.storage.contact.FriendActionListener;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.contact.FriendManager;
 import com.syvitia.im.core.report.ClientErrorFileEvent;
@@ -47,9 +47,11 @@ public final class ContactSearchPresenter2 extends BasePresenter {
 
     @Override
     public final void loadData() {
-        bindModule(CoreManager2.getInstance().getFriendManager(), new ContactSearchCallback() {
+        // The search replies reach the contact module, whose listeners get them as onFriendAdded
+        // and onFriendRemark.
+        bindModule(CoreManager2.getInstance().getContactModule(), new FriendActionListener() {
             @Override
-			public void onSearchContactResult(int mobileflg, int startpos, int count, Friend tFriend) {
+			public void onFriendAdded(int mobileflg, int startpos, int count, Friend tFriend) {
 				// Only the first reply after searchContact reaches the listener: the flag is
 				// cleared whether or not anything was forwarded, so later replies are dropped
 				// until the next search.
@@ -60,7 +62,7 @@ public final class ContactSearchPresenter2 extends BasePresenter {
 			}
 
             @Override
-			public void onSearchContactError(int errorCode, String errorMsg, String msg) {
+			public void onFriendRemark(int errorCode, String errorMsg, String msg) {
                 if (searchPending && listener != null) {
                     listener.onSearchError(errorCode, errorMsg, msg);
                 }

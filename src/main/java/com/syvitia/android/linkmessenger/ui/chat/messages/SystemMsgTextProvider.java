@@ -5,15 +5,19 @@ import android.util.SparseIntArray;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.im.core.module.chat.callback.ResourceLookup;
+import com.syvitia.im.core.module.chat.callback.StringProvider;
 
 /**
  * Gives the chat core the texts of its system messages (group joins, renames, recalls, ...) by
  * the numbers the core asks for, read from the app's string resources.
  */
-public final class SystemMsgTextProvider implements ResourceLookup {
+public final class SystemMsgTextProvider implements ResourceLookup, StringProvider {
     private static final SparseIntArray TEXTS = new SparseIntArray();
 
     static {
+        TEXTS.put(0, R.string.message_txt_secretchat_join);
+        TEXTS.put(1, R.string.chat_sysmsg_secretchat_ended);
+        TEXTS.put(2, R.string.chat_sysmsg_recalled);
         TEXTS.put(5, R.string.chat_sysmsg_you_invited);
         TEXTS.put(6, R.string.chat_sysmsg_invited);
         TEXTS.put(7, R.string.chat_sysmsg_invited_you);
@@ -34,6 +38,8 @@ public final class SystemMsgTextProvider implements ResourceLookup {
         TEXTS.put(31, R.string.chat_sysmsg_phone_invited);
         TEXTS.put(32, R.string.chat_sysmsg_phone_invited_hint);
         TEXTS.put(33, R.string.chat_sysmsg_invited_by_phone);
+        TEXTS.put(35, R.string.chat_sysmsg_secretchat_online);
+        TEXTS.put(36, R.string.chat_sysmsg_secretchat_offline);
     }
 
     private final Context context;
@@ -57,6 +63,12 @@ public final class SystemMsgTextProvider implements ResourceLookup {
     @Override
     public int getInt(int resId) {
         return TEXTS.get(resId);
+    }
+
+    @Override
+    public String getFormattedString(int resId, String arg) {
+        int id = TEXTS.get(resId);
+        return id == 0 ? "" : context.getString(id, arg);
     }
 
     @Override

@@ -1,0 +1,125 @@
+package com.syvitia.android.linkmessenger.ui.photo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvitia.android.linkmessenger.R;
+import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
+import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
+import com.syvitia.android.linkmessenger.ui.setting.FeedbackSettingActivity;
+import com.syvitia.android.linkmessenger.ui.setting.SettingsTest;
+import com.syvitia.im.core.ImCoreProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Photos from the device's albums, picked on the feedback screen as the settings open it: the
+ * album list, an album's grid, the preview of the picked ones and the viewer that drops one; and
+ * the photos of a chat collected on its settings screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPickTest {
+
+    static void tapCell(GridView grid, int position) {
+        grid.getAdapter().getView(position, null, grid).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The screen comes to the front again. */
+    static void backTo(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+    }
+
+    @Test
+    public void albumPhotosArePickedPreviewedAndDropped() throws Exception {
+        MediaStoreFake.install();
+        MediaStoreFake.addPicture("Trips", "beach.jpg", 0xFF3366CC);
+        MediaStoreFake.addPicture("Trips", "hill.jpg", 0xFF33CC66);
+        MediaStoreFake.addPicture("Pets", "cat.jpg", 0xFFCC6633);
+        FeedbackSettingActivity feedback = (FeedbackSettingActivity) SettingsTest.open(
+                SettingsTest.settingsTab("5550401"), R.id.rl_feedback);
+        GridView tiles = (GridView) feedback.findViewById(R.id.gv_pic);
+        assertEquals("only the add tile", 1, tiles.getAdapter().getCount());
+        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+
+        Activity albums = SettingsTest.startedForResult(feedback);
+        assertEquals(SelectAlbumActivity.class, albums.getClass());
+        ListView albumList = (ListView) albums.findViewById(R.id.album_listview);
+        assertTrue("all pictures, then each folder", TestHost.waitFor(() -> albumList.getAdapter().getCount() == 4));
+        assertEquals(3, ((com.syvitia.android.linkmessenger.model.SelectAlbumBean) albumList.getItemAtPosition(1)).imageList.size());
+        albumList.performItemClick(albumList.getAdapter().getView(1, null, albumList), 1, 1);
+
+        Activity grid = SettingsTest.startedForResult(albums);
+        assertEquals(SelectPhotoActivity.class, grid.getClass());
+        GridView photos = (GridView) grid.findViewById(R.id.photo_gridview);
+        assertTrue(TestHost.waitFor(() -> photos.getAdapter().getCount() == 3));
+        tapCell(photos, 0);
+        tapCell(photos, 2);
+        assertEquals("2", SettingsTest.text(grid, R.id.photo_count_txt));
+        assertTrue(grid.findViewById(R.id.photo_preview_text).isEnabled());
+
+        TestHost.tap(grid, R.id.photo_preview_text);
+        Activity preview = SettingsTest.startedForResult(grid);
+        assertEquals(SelectPreviewActivity.class, preview.getClass());
+        assertEquals("2", SettingsTest.text(preview, R.id.count_txt));
+        TestHost.tap(preview, R.id.ok_view);
+        SettingsTest.giveBack(grid, preview);
+        assertTrue("the grid finishes as complete", grid.isFinishing());
+        SettingsTest.giveBack(albums, grid);
+        assertTrue(albums.isFinishing());
+        SettingsTest.giveBack(feedback, albums);
+        backTo(feedback);
+        assertEquals("two pictures and the add tile", 3, tiles.getAdapter().getCount());
+
+        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        Activity viewer = SettingsTest.startedForResult(feedback);
+        assertEquals(SelectedPhotoOperatorActivity.class, viewer.getClass());
+        TestHost.tap(viewer, R.id.title_bar_right_btn);
+        assertEquals(1, PhotoSelectManager.getInstance().getCount());
+        TestHost.tap(viewer, R.id.rl_title_bar_back);
+        SettingsTest.giveBack(feedback, viewer);
+        backTo(feedback);
+        assertEquals("one picture left", 2, tiles.getAdapter().getCount());
+    }
+
+    @Test
+    public void chatPhotosAreCollected() throws Exception {
+        String bob = ChatPeople.befriend("5550402", "5550452")[0];
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sea.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent send = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend_name", bob)
+                .putExtra("chat_msg_type", 3).putExtra("chat_msg_content", file.getAbsolutePath());
+        Activity chat = TestHost.launch(ChatActivity.class, send);
+        assertTrue("the picture is stored", TestHost.waitFor(() ->
+                ImCoreProvider.getInstance().getChatDao().getMediaMsgs(bob).size() == 1));
+
+        Activity settings = SettingsTest.open(chat, R.id.rl_right);
+        Activity collect = SettingsTest.openForResult(settings, R.id.rl_photo);
+        assertEquals(PhotoCollectActivity.class, collect.getClass());
+        GridView grid = (GridView) collect.findViewById(R.id.gv_photo);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue("the picture opens in the browser", TestHost.waitFor(() ->
+                ((PhotoCollectActivity) collect).getSupportFragmentManager().findFragmentByTag("ChatPhotoBrowseFragment") != null));
+        TextView title = (TextView) collect.findViewById(R.id.title_bar_title);
+        assertNotNull(title);
+    }
+}
