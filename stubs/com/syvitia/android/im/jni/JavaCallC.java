@@ -710,6 +710,7 @@ public class JavaCallC {
                 }
                 if ((f & 0x40) != 0) a.language = info.pcLanguage;
                 if ((f & 0x80) != 0) a.signature = info.pcSignature;
+                a.syncSelf = true;
                 for (Account other : state.accounts.values()) {
                     if (other.contacts.containsKey(a.userName)) {
                         other.syncContacts.add(a.userName);
@@ -2258,8 +2259,8 @@ public class JavaCallC {
                 m.deleted |= ret == 0;
             } else if (m != null) {
                 for (Comment c : m.comments) {
-                    if ((opType == 2 && c.id == delId && (c.user.equals(a.userName) || m.user.equals(a.userName)))
-                            || (opType == 3 && c.type == 1 && c.user.equals(a.userName))) {
+                    if ((opType == 4 && c.id == delId && (c.user.equals(a.userName) || m.user.equals(a.userName)))
+                            || (opType == 5 && c.type == 1 && c.user.equals(a.userName))) {
                         c.deleted = true;
                     }
                 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -59,11 +60,11 @@ public final class TestHost {
         return false;
     }
 
-    /** Runs the main thread until the app's background tasks are done as well. */
+    /** Runs the main thread until the app's background tasks have been done for a while. */
     public static void settle() throws Exception {
         ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
-        waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        int[] quiet = { 0 };
+        waitFor(() -> (quiet[0] = background.getCompletedTaskCount() == background.getTaskCount() ? quiet[0] + 1 : 0) > 5);
     }
 
     /** The screens of this test, the one in front last. */
@@ -127,13 +128,21 @@ public final class TestHost {
         return follow(shown);
     }
 
-    /** Opens the screens that were asked for since the last call and returns the last one. */
+    /** Opens the screens that were asked for since the last call, in turn, and returns the last one. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Activity shown) throws Exception {
-        Intent next;
-        for (int hops = 0; hops < 6 && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; hops++) {
-            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            shown = launch(screen, next);
+        for (int hops = 0; hops < 6; hops++) {
+            // The shadow hands out the screen asked for last first.
+            LinkedList<Intent> asked = new LinkedList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                asked.addFirst(next);
+            }
+            if (asked.isEmpty()) {
+                break;
+            }
+            for (Intent next : asked) {
+                shown = launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+            }
         }
         return shown;
     }

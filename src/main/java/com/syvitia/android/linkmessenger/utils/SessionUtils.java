@@ -13,9 +13,10 @@ public final class SessionUtils {
     }
 
     /**
-     * Forgets the logged-in account, so the next start opens the log-in entry.
+     * Forgets the logged-in account, so the next start opens the log-in entry. The core has been
+     * stopped by then, so this is done at once, with nobody left to tell.
      */
     public static void onLogout(Context appContext) {
-        CoreManager.getInstance().logout();
+        CoreManager.getInstance().getAccountLoginModule().doLogout();
     }
 }

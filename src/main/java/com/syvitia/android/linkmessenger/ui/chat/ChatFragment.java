@@ -1230,6 +1230,12 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 public void onNewMsg(ChatMsg chatMsg) {
                     msgListener.onChatMsg(chatMsg);
                 }
+
+                @Override
+                public void onSendResult(int sendType, String chatFriend, String clientMsgId, Integer serverMsgId, Integer status) {
+                    msgListener.onChatSend(sendType, chatFriend, clientMsgId, serverMsgId == null ? 0 : serverMsgId,
+                            status == null ? 0 : status);
+                }
             });
             baseActivity.registerListener(ImCoreProvider.getInstance().getChatManager(), msgListener);
             baseActivity.registerListener(ImCoreProvider.getInstance().getMediaModule(), msgListener);

@@ -564,6 +564,12 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
             public void onNewMsg(ChatMsg chatMsg) {
                 chatEventListener.onChatMsg(chatMsg);
             }
+
+            @Override
+            public void onSendResult(int sendType, String chatFriend, String clientMsgId, Integer serverMsgId, Integer status) {
+                chatEventListener.onChatSend(sendType, chatFriend, clientMsgId, serverMsgId == null ? 0 : serverMsgId,
+                        status == null ? 0 : status);
+            }
         });
         mActivity.registerListener(ImCoreProvider.getInstance().getChatManager(), chatEventListener);
         mActivity.registerListener(ImCoreProvider.getInstance().getMediaModule(), chatEventListener);

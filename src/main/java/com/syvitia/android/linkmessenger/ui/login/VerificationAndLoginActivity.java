@@ -463,7 +463,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                     ActivityUtils.finishActivity(PreLoginActivity.class);
                     ActivityUtils.getInstance();
                     ActivityUtils.finishActivity(RegistActivity.class);
-                    MainActivity.startFromLogin(VerificationAndLoginActivity.this);
+                    startActivity(new Intent(VerificationAndLoginActivity.this, RegistPhotoSelectActivity.class));
 
                     finish();
                 } else if (result == -65535) {

@@ -1191,10 +1191,10 @@ public class TimeLineFragment extends BaseFragment implements
         }
         switch (tabType) {
         case 0:
-            result = MomentModule.getTimeLine("", strMoment, "0", 0L);
+            result = MomentModule.getTimeLine(strMoment, "0", "0", 0L);
             break;
         case 1:
-            result = MomentModule.getUserPage("", mUserName, strMoment, "0", 0L, 0);
+            result = MomentModule.getUserPage(strMoment, mUserName, "0", "0", 0L, 0);
             break;
         }
         // isFirstPage is cleared even when the request fails, so the next success appends.

@@ -24,17 +24,25 @@ public final class ChatPeople {
     private ChatPeople() {
     }
 
+    /** Logs out from the main screen, as the settings screen does. */
     public static void endSession() throws Exception {
-        CoreManager.getInstance().getLoginModule().logout();
+        Activity main = TestHost.startApp();
+        com.syvitia.android.linkmessenger.MyApplication.logout(main);
         assertTrue(TestHost.waitFor(() -> !CoreManager.getInstance().getAccountLoginModule().isLogined()));
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens asked for before the session ended are not shown
+            // screens asked for by the log-out are not shown
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // nor those the main screen asked for
         }
     }
 
     /** Signs up the friends, then me, and makes them my friends; me stays logged in. */
     public static String[] befriend(String myNumber, String... friendNumbers) throws Exception {
+        if (CoreManager.getInstance().getAccountLoginModule().isLogined()) {
+            endSession();
+        }
         String[] friends = new String[friendNumbers.length];
         for (int i = 0; i < friendNumbers.length; i++) {
             friends[i] = People.signUp(friendNumbers[i]);
@@ -67,6 +75,8 @@ public final class ChatPeople {
         TestHost.type(login, R.id.txt_user_pwd, People.PASSWORD);
         TestHost.tap(login, R.id.btn_ok);
         assertTrue(TestHost.waitFor(() -> CoreManager.getInstance().getAccountLoginModule().isLogined()));
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         return (MainActivity) TestHost.follow(login);
     }
 }

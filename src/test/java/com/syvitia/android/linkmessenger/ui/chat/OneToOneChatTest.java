@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +61,7 @@ public class OneToOneChatTest {
     static String dump(String friend) {
         StringBuilder b = new StringBuilder();
         for (ChatMsg msg : stored(friend)) {
-            b.append(msg.getMsgType()).append('/').append(msg.getStatus()).append('/').append(msg.getServerMsgID())
+            b.append(msg.getMsgType()).append('/').append(msg.getChatDirection()).append('/').append(msg.getStatus()).append('/').append(msg.getServerMsgID())
                     .append('/').append(msg.getFilePath()).append("; ");
         }
         return b.toString();
@@ -102,18 +103,22 @@ public class OneToOneChatTest {
 
     /** Long-presses the message's bubble and picks the menu item with that flag. */
     static void menu(Activity chat, ChatMsg msg, int flag) throws Exception {
-        ChatFragment fragment = chatOf(chat);
+        menu(chatOf(chat), msg, flag);
+    }
+
+    static void menu(ChatFragment fragment, ChatMsg msg, int flag) throws Exception {
         ListView list = fragment.listView;
-        int position = -1;
+        int found = -1;
         for (int i = 0; i < fragment.chatAdapter.getCount(); i++) {
             if (msg.getClientMsgID().equals(fragment.chatAdapter.getMessage(i).getClientMsgID())) {
-                position = i;
+                found = i;
             }
         }
+        final int position = found;
         assertTrue("the message is listed", position >= 0);
         View row = fragment.chatAdapter.getView(position, null, list);
         View bubble = row.findViewById(R.id.tv_content);
-        if (bubble == null || !bubble.isShown()) {
+        if (bubble == null || bubble.getVisibility() != View.VISIBLE) {
             bubble = row.findViewById(R.id.parent_view);
         }
         bubble.performLongClick();
@@ -126,7 +131,12 @@ public class OneToOneChatTest {
                 return;
             }
         }
-        throw new AssertionError("no menu item " + flag);
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            ids.append(items.getAdapter().getItemId(i)).append(' ');
+        }
+        throw new AssertionError("no menu item " + flag + " among " + ids + " status "
+                + fragment.chatAdapter.getMessage(position).getStatus());
     }
 
     /** As TestHost.waitFor, with room for a loaded machine: up to 20 s. */
@@ -138,6 +148,29 @@ public class OneToOneChatTest {
             }
         }
         return false;
+    }
+
+    /** The last screen the activity asked for with that class, or null. */
+    static Intent asked(Activity activity, Class<?> screen) {
+        Intent found = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult next;
+             (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (screen.getName().equals(next.intent.getComponent().getClassName())) {
+                found = next.intent;
+            }
+        }
+        return found;
+    }
+
+    /** The last screen of that class the app was asked to start, or null. */
+    static Intent started(Class<?> screen) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
     }
 
     static void settle() throws Exception {
@@ -184,8 +217,13 @@ public class OneToOneChatTest {
 
         // The location item of the "more" panel asks for a place, which the chat receives back.
         TestHost.tap(voiceChat, R.id.btn_media);
-        android.widget.GridView grid = People.find(voiceChat.getWindow().getDecorView(), android.widget.GridView.class);
-        assertNotNull("the panel shows its items", grid);
+        android.support.v4.view.ViewPager pages = People.find(voiceChat.findViewById(R.id.fl_bottom),
+                android.support.v4.view.ViewPager.class);
+        assertNotNull("the panel shows its pages", pages);
+        pages.setCurrentItem(1);
+        settle();
+        android.widget.GridView grid = (android.widget.GridView) pages.getChildAt(pages.getChildCount() - 1)
+                .findViewById(R.id.media_gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             android.widget.TextView label = (android.widget.TextView) cell.findViewById(R.id.media_gird_view_tv);
@@ -193,13 +231,7 @@ public class OneToOneChatTest {
                 cell.findViewById(R.id.media_gird_view_ib).performClick();
             }
         }
-        Intent ask = null;
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult next;
-             (next = shadowOf(voiceChat).getNextStartedActivityForResult()) != null; ) {
-            if (ShareLocationActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
-                ask = next.intent;
-            }
-        }
+        Intent ask = asked(voiceChat, ShareLocationActivity.class);
         assertNotNull("the place is asked for", ask);
         Intent place = new Intent().putExtra("map_location_name", "Harbour")
                 .putExtra("longitude", 8.5).putExtra("latitude", 47.3).putExtra("map_url", "");
@@ -236,10 +268,16 @@ public class OneToOneChatTest {
             }
             return false;
         }));
+
+        // Translating asks the translator, which cannot be reached: the chat says so.
+        menu(chat, withText(bob, "Hi from Bob"), 0x40);
+        assertTrue("the failed translation is reported", TestHost.waitFor(() ->
+                main.getString(R.string.message_chat_msg_transfai).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("and the text stays as it was", withText(bob, "Hi from Bob") != null);
     }
 
     @Test
-    public void copyTranslateRecallAndForward() throws Exception {
+    public void copyForwardAndRecall() throws Exception {
         String[] friends = ChatPeople.befriend("5552021", "5552022", "5552023");
         String bob = friends[0];
         String carol = friends[1];
@@ -252,18 +290,14 @@ public class OneToOneChatTest {
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copied", "See you at noon", clipboard.getText().toString());
 
-        menu(chat, msg, 0x40);
-        assertTrue("the translator cannot be reached, so the text stays untranslated",
-                TestHost.waitFor(() -> withText(bob, "See you at noon").getMTranslation() == null
-                        || !withText(bob, "See you at noon").getMTranslation().contains("noon")));
-
         long now = System.currentTimeMillis();
         CoreManager2.getInstance().getChatModule().sendTextMsg(People.me(), carol, "Hi Carol", 1, 1, 0, now / 1000,
                 ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", People.me(), carol, now), null, false);
         assertTrue(waitLong(() -> sent(carol, 1) != null));
         menu(chat, sent(bob, 1), 0x4);
-        Activity forward = TestHost.follow(chat);
-        assertTrue("the forward screen opens", forward instanceof ForwardActivity);
+        Intent forwardIntent = asked(chat, ForwardActivity.class);
+        assertNotNull("the forward screen opens", forwardIntent);
+        Activity forward = TestHost.launch(ForwardActivity.class, forwardIntent);
         ListView targets = (ListView) forward.findViewById(R.id.recent_listview);
         assertTrue("it lists the recent chats", TestHost.waitFor(() -> targets.getAdapter().getCount() >= 2));
         int row = -1;
@@ -275,6 +309,10 @@ public class OneToOneChatTest {
         assertTrue(row >= 0);
         targets.performItemClick(targets.getAdapter().getView(row, null, targets), row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        Intent toCarol = started(ChatActivity.class);
+        assertNotNull("Carol's chat opens", toCarol);
+        assertEquals(carol, toCarol.getStringExtra("friend_name"));
+        TestHost.launch(ChatActivity.class, toCarol);
         assertTrue("the text is forwarded to Carol", TestHost.waitFor(() -> withText(carol, "See you at noon") != null
                 && withText(carol, "See you at noon").getServerMsgID() > 0));
 

@@ -38,7 +38,6 @@ public class LoginTest {
     public void loginWithEmptyWrongAndRightPasswordThenLogOut() throws Exception {
         SignUpTest.signUp("5550102", "secret12");
         MyApplication.logout(RuntimeEnvironment.getApplication());
-        TestHost.settle();
         assertFalse(CoreManager.getInstance().getAccountLoginModule().isLogined());
 
         Activity login = loginScreen();
@@ -50,9 +49,6 @@ public class LoginTest {
         EventBus.getDefault().register(kickOuts);
         TestHost.type(login, R.id.txt_user_pwd, "wrong123");
         TestHost.tap(login, R.id.btn_ok);
-        TestHost.waitFor(() -> false);
-        System.out.println("DBGT toast=" + ShadowToast.getTextOfLatestToast() + " kick=" + kickOuts.count.get() + " connected=" + CoreManager.getInstance().getSocketConnectModule().isConnected() + " enabled=" + login.findViewById(R.id.btn_ok).isEnabled() + " cc=" + ((android.widget.TextView) login.findViewById(R.id.login_country)).getText());
-        for (org.robolectric.shadows.ShadowLog.LogItem it : org.robolectric.shadows.ShadowLog.getLogs()) { if (it.tag != null && !it.tag.startsWith("SQLite") && !it.tag.startsWith("Lifecycle") && !it.tag.startsWith("greenDAO") && !it.tag.startsWith("IGG") && !it.tag.startsWith("Window")) System.out.println("DBGL " + it.tag + ": " + it.msg); }
         assertTrue("a wrong password is refused and the session put out",
                 TestHost.waitFor(() -> ShadowToast.getLatestToast() != null && kickOuts.count.get() == 1));
         EventBus.getDefault().unregister(kickOuts);
@@ -61,7 +57,8 @@ public class LoginTest {
 
         TestHost.type(login, R.id.txt_user_pwd, "secret12");
         TestHost.tap(login, R.id.btn_ok);
-        assertTrue(TestHost.waitFor(() -> CoreManager.getInstance().getAccountLoginModule().isLogined()));
+        assertTrue(TestHost.waitFor(login::isFinishing));
+        assertTrue(CoreManager.getInstance().getAccountLoginModule().isLogined());
         assertTrue(TestHost.follow(login) instanceof MainActivity);
 
         MyApplication.logout(RuntimeEnvironment.getApplication());

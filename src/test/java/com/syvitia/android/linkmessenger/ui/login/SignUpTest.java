@@ -43,24 +43,21 @@ public class SignUpTest {
         assertTrue("the verification step opens", TestHost.waitFor(() -> shadowOf(regist).peekNextStartedActivityForResult() != null
                 && shadowOf(regist).peekNextStartedActivityForResult().intent.getComponent().getClassName()
                         .equals(VerificationAndLoginActivity.class.getName())));
-        Intent verify = shadowOf(regist).getNextStartedActivityForResult().intent;
-        Activity verification = TestHost.launch(VerificationAndLoginActivity.class, verify);
+        Activity verification = TestHost.follow(regist);
+        assertTrue(verification instanceof VerificationAndLoginActivity);
         TestHost.type(verification, R.id.verification_code_eidit, TestHost.smsCode(number));
         TestHost.tap(verification, R.id.verification_next);
-        assertTrue("the new account is logged in",
-                TestHost.waitFor(() -> CoreManager.getInstance().getAccountLoginModule().isLogined()));
+        assertTrue("the new account is logged in", TestHost.waitFor(verification::isFinishing));
+        assertTrue(CoreManager.getInstance().getAccountLoginModule().isLogined());
         return TestHost.follow(verification);
     }
 
     @Test
     public void signUpWithVerificationAndPhotoStep() throws Exception {
         Activity after = signUp("5550101", "secret12");
-        assertTrue("the photo step or the main screen follows: " + after,
-                after instanceof RegistPhotoSelectActivity || after.getClass().getSimpleName().equals("MainActivity"));
-        if (after instanceof RegistPhotoSelectActivity) {
-            TestHost.tap(after, R.id.btn_pass_next);
-            assertTrue(TestHost.follow(after).getClass().getSimpleName().equals("MainActivity"));
-        }
+        assertTrue("the photo step follows: " + after, after instanceof RegistPhotoSelectActivity);
+        TestHost.tap(after, R.id.btn_pass_next);
+        assertTrue(TestHost.follow(after).getClass().getSimpleName().equals("MainActivity"));
     }
 
     @Test

@@ -76,7 +76,10 @@ public class PhotoPickTest {
         TestHost.tap(grid, R.id.photo_preview_text);
         Activity preview = SettingsTest.startedForResult(grid);
         assertEquals(SelectPreviewActivity.class, preview.getClass());
-        assertEquals("2", SettingsTest.text(preview, R.id.count_txt));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("the picked ones", 2, ((android.support.v4.view.ViewPager) preview.findViewById(R.id.hackyViewPager)).getAdapter().getCount());
+        TestHost.tap(preview, R.id.sel_layout);
+        assertEquals("one is put back", "1", SettingsTest.text(preview, R.id.count_txt));
         TestHost.tap(preview, R.id.ok_view);
         SettingsTest.giveBack(grid, preview);
         assertTrue("the grid finishes as complete", grid.isFinishing());
@@ -84,17 +87,17 @@ public class PhotoPickTest {
         assertTrue(albums.isFinishing());
         SettingsTest.giveBack(feedback, albums);
         backTo(feedback);
-        assertEquals("two pictures and the add tile", 3, tiles.getAdapter().getCount());
+        assertEquals("the picture and the add tile", 2, tiles.getAdapter().getCount());
 
         tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
         Activity viewer = SettingsTest.startedForResult(feedback);
         assertEquals(SelectedPhotoOperatorActivity.class, viewer.getClass());
         TestHost.tap(viewer, R.id.title_bar_right_btn);
-        assertEquals(1, PhotoSelectManager.getInstance().getCount());
-        TestHost.tap(viewer, R.id.rl_title_bar_back);
+        assertEquals(0, PhotoSelectManager.getInstance().getCount());
+        assertTrue("dropping the only one closes the viewer", viewer.isFinishing());
         SettingsTest.giveBack(feedback, viewer);
         backTo(feedback);
-        assertEquals("one picture left", 2, tiles.getAdapter().getCount());
+        assertEquals("only the add tile again", 1, tiles.getAdapter().getCount());
     }
 
     @Test
@@ -111,7 +114,9 @@ public class PhotoPickTest {
         assertTrue("the picture is stored", TestHost.waitFor(() ->
                 ImCoreProvider.getInstance().getChatDao().getMediaMsgs(bob).size() == 1));
 
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity settings = SettingsTest.open(chat, R.id.rl_right);
+        assertEquals(com.syvitia.android.linkmessenger.ui.chat.ChatSetActivity.class, settings.getClass());
         Activity collect = SettingsTest.openForResult(settings, R.id.rl_photo);
         assertEquals(PhotoCollectActivity.class, collect.getClass());
         GridView grid = (GridView) collect.findViewById(R.id.gv_photo);

@@ -33,6 +33,13 @@ public class FriendProfileTest {
         return CoreManager2.getInstance().getContactModule().loadFriendFromDb(userName);
     }
 
+    /** The friend's profile opened again, as the contact list opens it. */
+    private static Activity reopen(String userName) throws Exception {
+        Activity main = TestHost.startApp();
+        ProfileNavigator.openProfile(main, userName, null, 103);
+        return TestHost.follow(main);
+    }
+
     @Test
     public void remarkAndSpecialFriend() throws Exception {
         String bob = People.befriend("5551471", "5551472");
@@ -41,13 +48,14 @@ public class FriendProfileTest {
         TestHost.tap(profile, R.id.layout_edit_name);
         People.input("Bobby");
         assertTrue("the remark is kept", TestHost.waitFor(() -> "Bobby".equals(friend(bob).getRemark())));
-        assertTrue(TestHost.waitFor(() -> ((TextView) profile.findViewById(R.id.tv_friend_name)).getText()
-                .toString().contains("Bobby")));
 
         TestHost.tap(profile, R.id.title_bar_right_btn);
         People.menu(R.drawable.ic_profile_special_selector);
         assertTrue("Bob is a special friend", TestHost.waitFor(() -> FriendFlags.isSpecialFriend(friend(bob))));
-        assertTrue(TestHost.waitFor(() -> profile.findViewById(R.id.iv_friend_special).getVisibility() == View.VISIBLE));
+
+        Activity again = reopen(bob);
+        assertTrue(TestHost.waitFor(() -> ((TextView) again.findViewById(R.id.tv_friend_name)).getText().toString().contains("Bobby")));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_friend_special).getVisibility());
     }
 
     @Test
@@ -60,7 +68,8 @@ public class FriendProfileTest {
         Intent ask = shadowOf(profile).getNextStartedActivityForResult().intent;
         Activity report = TestHost.launch(ReportActivity.class, ask);
         ListView reasons = (ListView) report.findViewById(R.id.listview);
-        reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
+        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        TestHost.tap(report, R.id.title_bar_right_btn);
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
         shadowOf(profile).receiveResult(ask, Activity.RESULT_OK, shadowOf(report).getResultIntent());
         assertTrue("the report is taken", TestHost.waitFor(() -> profile.getString(R.string.profile_msg_report_succ)
@@ -69,17 +78,21 @@ public class FriendProfileTest {
         TestHost.tap(profile, R.id.title_bar_right_btn);
         People.menu(R.drawable.ic_profile_blacklist_selector);
         assertTrue("Bob is blocked", TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFlaggedFriend(bob)));
-        TextView action = (TextView) profile.findViewById(R.id.tv_profile_action);
-        assertTrue(TestHost.waitFor(() -> action.getText().toString().equals(profile.getString(R.string.me_profile_btn_unblacklist))));
-        TestHost.tap(profile, R.id.btn_profile_action);
-        assertTrue("and unblocked", TestHost.waitFor(() -> friend(bob) != null));
+        assertFalse("and left out of the contacts", CoreManager2.getInstance().getContactModule().hasFriend(bob));
 
-        TestHost.tap(profile, R.id.title_bar_right_btn);
+        Activity blocked = reopen(bob);
+        TextView action = (TextView) blocked.findViewById(R.id.tv_profile_action);
+        assertTrue(TestHost.waitFor(() -> action.getText().toString().equals(blocked.getString(R.string.me_profile_btn_unblacklist))));
+        TestHost.tap(blocked, R.id.btn_profile_action);
+        assertTrue("unblocked", TestHost.waitFor(() -> friend(bob) != null));
+
+        Activity friendAgain = reopen(bob);
+        TestHost.tap(friendAgain, R.id.title_bar_right_btn);
         People.menu(R.drawable.ic_profile_delete_selector);
         Dialog sure = ShadowDialog.getLatestDialog();
         for (int button : new int[]{R.id.dialog_btn_ok, R.id.dialog_btn_cancel}) {
             TextView view = (TextView) sure.findViewById(button);
-            if (view.getText().toString().equals(profile.getString(R.string.btn_ok))) {
+            if (view.getText().toString().equals(friendAgain.getString(R.string.btn_ok))) {
                 view.performClick();
             }
         }

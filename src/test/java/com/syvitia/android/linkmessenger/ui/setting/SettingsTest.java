@@ -24,6 +24,9 @@ import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.android.im.jni.JavaCallC;
 import com.facebook.AccessToken;
 
+import com.sun.net.httpserver.HttpServer;
+import com.syvitia.app.common.AppUrls;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -70,32 +77,38 @@ public class SettingsTest {
         }
     }
 
-    /** Taps the row and returns the screen it opens. */
+    /** Taps the row (on the main screen, the row of its "me" tab) and returns the screen it opens. */
     public static Activity open(Activity from, int row) throws Exception {
-        TestHost.tap(from, row);
+        tapRow(from, row);
         return TestHost.follow(from);
     }
 
     /** Taps the row that opens a screen for a result and returns that screen. */
-    public static Activity openForResult(Activity from, int row) {
-        TestHost.tap(from, row);
+    public static Activity openForResult(Activity from, int row) throws Exception {
+        tapRow(from, row);
         return startedForResult(from);
     }
 
-    /** The screen the other one asked for a result from, shown. */
-    public static Activity startedForResult(Activity from) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try {
-            return TestHost.launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+    static void tapRow(Activity from, int row) {
+        View view = from.findViewById(row);
+        if (from instanceof MainActivity) {
+            view = ((MainActivity) from).getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_TAGS[3]).getView().findViewById(row);
         }
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The screen the other one asked for a result from, shown. */
+    public static Activity startedForResult(Activity from) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue("a screen is asked for", TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return TestHost.launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
     /** Hands the result the screen finished with back to the screen that opened it. */
     public static void giveBack(Activity from, Activity screen) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -181,7 +194,6 @@ public class SettingsTest {
         TestHost.tap(modify, R.id.btn_verify_phone);
         confirm();
         assertTrue("the server sends a code", TestHost.waitFor(() -> TestHost.smsCode("5550394") != null));
-        assertTrue(TestHost.waitFor(() -> shadowOf(modify).peekNextStartedActivityForResult() != null));
         Activity verify = startedForResult(modify);
         TestHost.type(verify, R.id.verification_code_eidit, TestHost.smsCode("5550394"));
         TestHost.tap(verify, R.id.verification_next);
@@ -283,7 +295,7 @@ public class SettingsTest {
     public void specialFriendIsTakenOffTheList() throws Exception {
         loggedOut();
         String friend = People.befriend("5550311", "5550361");
-        CoreManager.getInstance().getContactModule().applyContactBits(new FriendFlags(friend).setMaskFlags(true));
+        CoreManager.getInstance().getContactModule().applyContactBits(new FriendFlags(friend).setInfoFlags(true));
         JavaCallC.ReWorkBlockList();
         drain();
         assertTrue("the friend is marked special", TestHost.waitFor(() ->
@@ -328,14 +340,43 @@ public class SettingsTest {
     }
 
     @Test
-    public void feedbackIsSent() throws Exception {
-        Activity feedback = open(settingsTab("5550314"), R.id.rl_feedback);
-        assertEquals(FeedbackSettingActivity.class, feedback.getClass());
-        TestHost.type(feedback, R.id.et_input, "The app is fine");
-        assertEquals("385/400", text(feedback, R.id.tv_count));
-        TestHost.tap(feedback, R.id.tv_right);
-        assertTrue("the feedback is packed and sent, the wait ends",
-                TestHost.waitFor(() -> !((FeedbackSettingActivity) feedback).isWaitDialogShowing()));
+    public void feedbackIsUploadedAndReported() throws Exception {
+        List<String> received = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            received.add(exchange.getRequestURI().getPath() + " " + body.toString("ISO-8859-1"));
+            byte[] answer = (exchange.getRequestURI().getPath().equals("/upload")
+                    ? "{\"status\":1,\"servfile\":\"fb1.zip\"}" : "ok").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppUrls.uploadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+            TestHost.useLocalStatistics(server.getAddress().getPort());
+            Activity feedback = open(settingsTab("5550314"), R.id.rl_feedback);
+            assertEquals(FeedbackSettingActivity.class, feedback.getClass());
+            TestHost.type(feedback, R.id.et_input, "The app is fine");
+            assertEquals("385/400", text(feedback, R.id.tv_count));
+            TestHost.tap(feedback, R.id.tv_right);
+            assertTrue("the logs are packed, uploaded, reported, and the screen closes",
+                    TestHost.waitFor(feedback::isFinishing));
+            assertTrue(received.get(0).startsWith("/upload ") && received.get(0).contains("PK"));
+            boolean reported = false;
+            for (String post : received) {
+                reported |= post.startsWith("/submitText") && post.contains("fb1.zip")
+                        && post.contains("The app is fine");
+            }
+            assertTrue("the report names the uploaded file", reported);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

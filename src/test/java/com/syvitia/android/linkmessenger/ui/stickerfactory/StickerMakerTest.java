@@ -4,26 +4,40 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
+import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectionManager;
+import com.syvitia.android.linkmessenger.ui.stickerfactory.frame.FrameInfo;
+import com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.StickerMakePresenter;
 import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.dao.model.ChatMsg;
+import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.StickerFaceSaved;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.system.SystemConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import magick.ImageInfo;
 import magick.MagickImage;
@@ -34,7 +48,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerMakerTest {
 
     private static File dir() {
@@ -65,7 +78,7 @@ public class StickerMakerTest {
         PhotoSelectionManager.getInstance().addImage(png("photo", Color.YELLOW, 200), "Camera");
         shadowOf(maker).receiveResult(album, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, maker.findViewById(R.id.iv_ok).getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         TestHost.tap(maker, R.id.iv_camera);
         Activity faces = TestHost.follow(maker);
@@ -87,7 +100,7 @@ public class StickerMakerTest {
 
     private static void clickItem(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -127,13 +140,16 @@ public class StickerMakerTest {
         gif.setImageFormat("gif");
         String path = new File(dir(), "made.gif").getPath();
         gif.writeImage(new ImageInfo(path));
-        com.syvitia.android.linkmessenger.ui.stickerfactory.presenter.StickerMakePresenter.saveFaceSaved(path, png("made", Color.RED, 32));
+        StickerMakePresenter.saveFaceSaved(path, png("made", Color.RED, 32));
         return path;
     }
 
     @Test
-    public void savedStickersAreListedAndOneIsSentToAFriend() throws Exception {
-        SignUpTest.signUp("5551803", "secret12");
+    public void savedStickersAreListedAndOneIsSentInAChat() throws Exception {
+        String bob = ChatPeople.befriend("5551803", "5551804")[0];
+        long now = System.currentTimeMillis();
+        CoreManager2.getInstance().getChatModule().sendTextMsg(People.me(), bob, "Hi Bob", 1, 1, 0, now / 1000,
+                ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", People.me(), bob, now), null, false);
         String sticker = madeSticker();
         StickerFactory maker = openMaker();
         TestHost.tap(maker, R.id.title_bar_right_btn);
@@ -147,10 +163,64 @@ public class StickerMakerTest {
         assertNotNull("the sticker opens in its dialog", dialog);
         GridView actions = (GridView) dialog.getView().findViewById(R.id.face_grid);
         actions.getAdapter().getView(0, null, actions).findViewById(R.id.media_gird_view_ib).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent forward = shadowOf(saved).getNextStartedActivityForResult().intent;
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent forward = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals("com.syvitia.android.linkmessenger.ui.chat.ForwardActivity", forward.getComponent().getClassName());
         assertEquals(sticker, forward.getStringExtra("extrs_forward_msgcontent"));
         assertTrue(forward.getBooleanExtra("extrs_forward_image_gif", false));
+
+        Activity targets = TestHost.follow(saved);
+        ListView recent = (ListView) targets.findViewById(R.id.recent_listview);
+        assertTrue("the recent chat with Bob is offered", TestHost.waitFor(() -> recent.getAdapter().getCount() == 1));
+        assertEquals(bob, ((Friend) recent.getAdapter().getItem(0)).getUserName());
+        recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        Callable<Boolean> sent = () -> {
+            for (ChatMsg msg : ImCoreProvider.getInstance().getChatDao().getMsgsBefore(bob, 0L, 50)) {
+                if (msg.getMsgType() == 3 && msg.getIsGif() == 2 && msg.getServerMsgID() != null && msg.getServerMsgID() > 0) {
+                    return true;
+                }
+            }
+            return false;
+        };
+        for (int i = 0; i < 4 && !sent.call(); i++) {
+            TestHost.waitFor(sent);
+        }
+        assertTrue("the sticker reaches the server as a GIF picture to Bob", sent.call());
+    }
+
+    @Test
+    public void aSavedStickerDeletedInEditModeLeavesTheAvatars() throws Exception {
+        SignUpTest.signUp("5551805", "secret12");
+        String avatar = png("avatar", Color.YELLOW, 40);
+        CoreManager.getInstance().getStickerImageModule().addAvatar(avatar);
+        String sticker = madeSticker();
+        StickerFactory maker = openMaker();
+        TestHost.tap(maker, R.id.title_bar_right_btn);
+        StickerSavedActivity saved = (StickerSavedActivity) TestHost.follow(maker);
+        GridView grid = (GridView) saved.findViewById(R.id.grid_Avatar);
+        assertTrue(TestHost.waitFor(() -> grid.getAdapter().getCount() == 1));
+
+        TestHost.tap(saved, R.id.title_bar_right_btn);
+        clickItem(grid, 0);
+        assertTrue("the sticker leaves the list", TestHost.waitFor(() -> grid.getAdapter().getCount() == 0));
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.rl_empty).getVisibility());
+        assertTrue(CoreManager.getInstance().getStickerImageModule().getSavedFaces(0).isEmpty());
+        assertTrue("its file is deleted", !new File(sticker).exists());
+        assertEquals("the avatar stays", 1, CoreManager.getInstance().getStickerImageModule().getAvatars(0).size());
+    }
+
+    @Test
+    public void frameConfigsGiveOnePlacePerFrame() {
+        List<FrameInfo> frames = StickerMakePresenter.parseFrames(
+                "<root cx=\"40\" cy=\"30\"><frame x=\"1.5\" y=\"2\" rotation=\"15\"/><frame x=\"3\" y=\"4\" rotation=\"0\"/></root>");
+        assertEquals(2, frames.size());
+        assertEquals(40, frames.get(1).width);
+        assertEquals(30, frames.get(1).height);
+        assertEquals(1.5f, frames.get(0).x, 0f);
+        assertEquals(15.0, frames.get(0).rotation, 0.0);
+        assertEquals("a frame without a place ends the list", 1, StickerMakePresenter.parseFrames(
+                "<root cx=\"40\" cy=\"30\"><frame x=\"1\" y=\"2\" rotation=\"0\"/><frame x=\"3\"/><frame x=\"5\" y=\"6\" rotation=\"0\"/></root>").size());
+        assertEquals(null, StickerMakePresenter.parseFrames(""));
     }
 }

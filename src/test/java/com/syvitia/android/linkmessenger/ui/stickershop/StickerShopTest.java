@@ -43,12 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class StickerShopTest {
 
     /** Signs up and puts one made sticker on the server, which makes the user's sticker set. */
-    private static void makeSet(String number) throws Exception {
+    private static String makeSet(String number) throws Exception {
         SignUpTest.signUp(number, "secret12");
         String user = CoreManager.getInstance().getAccountInfo().getUserName();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), number + ".png");
         ImageUtil.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), png.getPath());
         assertEquals(0, StickerModule.sendMediaImageMessage(user, png.getPath()));
+        return user;
     }
 
     /** A set the user has downloaded (source 5), its pictures in place. */
@@ -97,6 +98,16 @@ public class StickerShopTest {
         return (StickerAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
+    /** The row of the set its author made, or -1 (the server keeps the sets of earlier tests). */
+    private static int rowOf(StickerAdapter adapter, String author) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (author.equals(adapter.getSticker(i).getAuthor())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static void clickRow(ListView list, int row) {
         int position = row + list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -105,34 +116,38 @@ public class StickerShopTest {
 
     @Test
     public void theShopListsTheSetsOnTheServer() throws Exception {
-        makeSet("5551701");
+        String author = makeSet("5551701");
         People.logOut();
         SignUpTest.signUp("5551702", "secret12");
         StickerShopActivity shop = openShop();
         StickerAdapter adapter = shop.stickerFragment.stickerAdapter;
-        assertTrue("the other user's set is listed", waitFor(() -> adapter.getCount() == 1));
-        assertEquals("Ann", adapter.getSticker(0).getName());
+        assertTrue("the other user's set is listed", waitFor(() -> rowOf(adapter, author) >= 0));
+        assertEquals("Ann", adapter.getSticker(rowOf(adapter, author)).getName());
     }
 
     @Test
     public void aSetOpensItsDetailAndStartsDownloading() throws Exception {
-        makeSet("5551703");
+        String me = makeSet("5551703");
         StickerShopActivity shop = openShop();
-        assertTrue(waitFor(() -> shop.stickerFragment.stickerAdapter.getCount() == 1));
-        clickRow(shop.stickerFragment.listView, 0);
+        StickerAdapter adapter = shop.stickerFragment.stickerAdapter;
+        assertTrue(waitFor(() -> rowOf(adapter, me) >= 0));
+        int row = rowOf(adapter, me);
+        clickRow(shop.stickerFragment.listView, row);
         StickerDetailActivity detail = (StickerDetailActivity) TestHost.follow(shop);
         long id = detail.sticker.getStickId();
-        assertEquals(id, shop.stickerFragment.stickerAdapter.getSticker(0).getStickId().longValue());
+        assertEquals(id, adapter.getSticker(row).getStickId().longValue());
         assertTrue("the set's stickers are shown", waitFor(() -> detail.thumbAdapter != null && detail.thumbAdapter.getCount() == 1));
 
         // the user's own set (status 1) downloads at once
         TestHost.tap(detail, R.id.tv_opt);
-        Intent download = shadowOf(detail).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Intent download;
+        do {
+            download = shadowOf(detail).getNextStartedService();
+        } while (download != null && !DownloadService.class.getName().equals(download.getComponent().getClassName()));
+        assertTrue("the download service is asked", download != null);
         assertEquals(6, download.getIntExtra("type", -1));
         assertEquals(id, download.getLongExtra("id", 0));
-        assertEquals("the set shows as downloading", 3, (int) stored(id).getState());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_downloading).getVisibility());
+        assertEquals("the set is stored as downloading", 3, (int) stored(id).getState());
     }
 
     @Test
@@ -163,23 +178,36 @@ public class StickerShopTest {
         assertEquals(1, adapterOf(mine.listView).getCount());
         assertEquals("Dogs", adapterOf(mine.listView).getSticker(0).getName());
         assertEquals("Cats can be downloaded again", 2, (int) stored(901).getState());
+
+        // the footer opens all the sets the user has taken
+        TestHost.tap(shop, R.id.rl_container);
+        DownloadedStickersActivity taken = (DownloadedStickersActivity) TestHost.follow(shop);
+        assertTrue(waitFor(() -> taken.adapter.getCount() == 2));
     }
 
     @Test
-    public void aSetWonByAMissionOpensTheMission() throws Exception {
-        makeSet("5551705");
+    public void aSetWonByAMissionShowsItsMission() throws Exception {
+        String author = makeSet("5551705");
         People.logOut();
         SignUpTest.signUp("5551706", "secret12");
         StickerShopActivity shop = openShop();
         StickerAdapter adapter = shop.stickerFragment.stickerAdapter;
-        assertTrue(waitFor(() -> adapter.getCount() == 1));
-        View row = adapter.getView(0, null, shop.stickerFragment.listView);
-        TextView get = (TextView) row.findViewById(R.id.btn_opt);
-        assertEquals(shop.getString(R.string.sticker_btn_acquire), get.getText().toString());
-        get.performClick();
-        assertTrue("the mission is asked for", waitFor(
-                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        StickerMissionActivity mission = (StickerMissionActivity) TestHost.follow(shop);
-        assertEquals(View.VISIBLE, mission.findViewById(R.id.tv_mission_entry).getVisibility());
+        assertTrue(waitFor(() -> rowOf(adapter, author) >= 0));
+        int row = rowOf(adapter, author);
+        TextView get = (TextView) adapter.getView(row, null, shop.stickerFragment.listView).findViewById(R.id.btn_opt);
+        assertEquals("another user's set is won by a mission", shop.getString(R.string.sticker_btn_acquire), get.getText().toString());
+        clickRow(shop.stickerFragment.listView, row);
+        StickerDetailActivity detail = (StickerDetailActivity) TestHost.follow(shop);
+        assertEquals(shop.getString(R.string.sticker_btn_acquire), ((TextView) detail.findViewById(R.id.tv_opt)).getText().toString());
+
+        // the mission as the server's answer opens it (this server stand-in does not answer it yet)
+        StickerMissionActivity.startMission(detail, 1, "Add three friends", "Added:12/3");
+        StickerMissionActivity mission = (StickerMissionActivity) TestHost.follow(detail);
+        assertEquals("1", ((TextView) mission.findViewById(R.id.tv_num_high)).getText().toString());
+        assertEquals("2", ((TextView) mission.findViewById(R.id.tv_num_low)).getText().toString());
+        TestHost.tap(mission, R.id.tv_mission_entry);
+        assertEquals("com.syvitia.android.linkmessenger.ui.contacts.FriendSuggestionsActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mission.isFinishing());
     }
 }

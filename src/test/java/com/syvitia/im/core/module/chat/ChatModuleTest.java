@@ -16,6 +16,7 @@ import com.syvitia.im.core.api.ResultCallback;
 import com.syvitia.im.core.callback.listener.SecretChatCallback;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.RecentMsg;
+import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.chat.db.ChatDBHelper;
 import com.syvitia.im.core.module.chat.model.RevokeInfo;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
@@ -77,8 +78,10 @@ public class ChatModuleTest {
     }
 
     private void login(final String userName, String account) throws Exception {
-        core.getLoginModule().logout();
-        assertTrue(waitFor(() -> !core.getLoginModule().isLogined()));
+        // The log-out ends when the core has made new modules.
+        final AccountLoginModule before = core.getLoginModule();
+        before.logout();
+        assertTrue(waitFor(() -> core.getLoginModule() != before && !core.getLoginModule().isLogined()));
         core.getLoginModule().login(account, "pw", null);
         assertTrue(waitFor(() -> core.getLoginModule().isLogined() && userName.equals(core.getAccountModule().getUserName())));
         settle();

@@ -7,7 +7,7 @@ import com.syvitia.android.linkmessenger.utils.ToastUtil;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.callback.ServerNotifyAdapter;
 import com.syvitia.im.core.module.system.SyncSettings;
-import com.syvitia.im.core.storage.location.SyncStatusListener;
+import com.syvitia.im.core.callback.setting.SyncSettingsListener;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.account.AccountModule;
 import com.syvitia.im.core.module.account.UserInfoBuilder;
@@ -101,9 +101,10 @@ public final class NearbyGuidePresenterImpl extends BasePresenter implements Nea
             }
         });
 
-        bindModule(ImCoreProvider.getInstance().getSyncModule(), new SyncStatusListener() {
+        // The sync-setting results reach the SyncSettings module's listeners.
+        bindModule(ImCoreProvider.getInstance().getSyncSettings(), new SyncSettingsListener() {
             @Override
-            public void onLocationCount(long sync, long locationId) {
+            public void onAccountSwitchChanged(long sync, long locationId) {
                 // Only sync events with value 128 belong to this save.
                 if (view != null && sync == 128L) {
                     if (syncState == 2) {
@@ -121,7 +122,7 @@ public final class NearbyGuidePresenterImpl extends BasePresenter implements Nea
             }
 
             @Override
-            public void onLocationCountDetail(int errorCode, String errorMsg, long sync, long locationId) {
+            public void onChatSwitchChanged(int errorCode, String errorMsg, long sync, long locationId) {
                 if (view != null && sync == 128L) {
                     if (syncState == 2) {
                         syncState = 4;
