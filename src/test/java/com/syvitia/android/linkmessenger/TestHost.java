@@ -23,9 +23,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import bolts.Task;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +57,6 @@ public final class TestHost {
         return false;
     }
 
-    /** Runs the main thread until the app's background tasks have been done for a while. */
-    public static void settle() throws Exception {
-        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
-        int[] quiet = { 0 };
-        waitFor(() -> (quiet[0] = background.getCompletedTaskCount() == background.getTaskCount() ? quiet[0] + 1 : 0) > 5);
-    }
 
     /** The screens of this test, the one in front last. */
     private static final List<ActivityController<?>> screens = new ArrayList<>();

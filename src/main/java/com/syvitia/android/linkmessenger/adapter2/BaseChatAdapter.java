@@ -1685,10 +1685,11 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                     R.string.btn_ok, null).show();
         } else {
             ImCoreProvider.getInstance().getChatManager();
-            ChatManager.recallMsg(msg, new ResultCallback() {
+            // The callback names RevokeInfo, by which the answer is read.
+            ChatManager.recallMsg(msg, new ResultCallback<RevokeInfo>() {
 
                 @Override
-                public void onResult(int code, final JniResponse response) {
+                public void onResult(int code, final RevokeInfo response) {
                     boolean isSuccessed = false;
                     RevokeInfo revokeInfo = (RevokeInfo) response;
                     int toastContent = 0;

@@ -173,6 +173,27 @@ public class OneToOneChatTest {
         return found;
     }
 
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null) {
+            return "";
+        }
+        StringBuilder b = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void collect(View view, StringBuilder b) {
+        if (view instanceof android.widget.TextView) {
+            b.append(((android.widget.TextView) view).getText()).append('|');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), b);
+            }
+        }
+    }
+
     static void settle() throws Exception {
         long end = System.currentTimeMillis() + 300;
         TestHost.waitFor(() -> System.currentTimeMillis() > end);
@@ -316,8 +337,13 @@ public class OneToOneChatTest {
         assertTrue("the text is forwarded to Carol", TestHost.waitFor(() -> withText(carol, "See you at noon") != null
                 && withText(carol, "See you at noon").getServerMsgID() > 0));
 
-        menu(chat, sent(bob, 1), 0x100);
-        assertTrue("the text is recalled", TestHost.waitFor(() -> withText(bob, "See you at noon") == null));
+        ChatMsg noon = withText(bob, "See you at noon");
+        menu(chat, noon, 0x100);
+        assertTrue("the text is recalled " + dump(bob) + dialogText(), waitLong(() -> {
+            ChatMsg recalled = ImCoreProvider.getInstance().getChatDao().getChatMsg(bob, noon.getClientMsgID());
+            return recalled.getMsgType() == 10000
+                    && chat.getString(R.string.message_chat_msg_selfrevoketips).equals(recalled.getContent());
+        }));
     }
 
     @Test

@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -77,11 +79,39 @@ public class LoginTest {
     }
 
     @Test
-    public void forgottenPasswordOpensTheResetScreen() throws Exception {
+    public void forgottenPasswordIsResetWithTheCodeSentToThePhone() throws Exception {
+        SignUpTest.signUp("5550107", "secret12");
+        MyApplication.logout(RuntimeEnvironment.getApplication());
+        String signUpCode = TestHost.smsCode("5550107");
+
         Activity login = loginScreen();
         TestHost.tap(login, R.id.btn_reg_forget);
         Activity forget = TestHost.follow(login);
         assertEquals(ForgetPwdActivity.class, forget.getClass());
-        assertTrue(forget.findViewById(R.id.regist_number_edit) != null);
+        TestHost.type(forget, R.id.regist_number_edit, "5550107");
+        TestHost.tap(forget, R.id.regist_bt_next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue("a new code is sent", TestHost.waitFor(() -> !TestHost.smsCode("5550107").equals(signUpCode)));
+        assertTrue(TestHost.waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null));
+        Activity verification = TestHost.follow(forget);
+        assertEquals(VerificationAndLoginActivity.class, verification.getClass());
+
+        TestHost.type(verification, R.id.verification_code_eidit, TestHost.smsCode("5550107"));
+        TestHost.tap(verification, R.id.verification_next);
+        assertTrue("the code is taken", TestHost.waitFor(verification::isFinishing));
+        Activity reset = TestHost.follow(verification);
+        assertEquals(SetPasswordActivity.class, reset.getClass());
+        TestHost.type(reset, R.id.regist_retpass_edit_first, "newpass34");
+        TestHost.type(reset, R.id.regist_retpass_edit_second, "newpass34");
+        TestHost.tap(reset, R.id.regist_retpass_edit_next);
+        assertTrue(TestHost.waitFor(reset::isFinishing));
+        Activity next = TestHost.follow(reset);
+        if (next instanceof LoginSureActivity) {
+            TestHost.tap(next, R.id.login_sure_login);
+            assertTrue(TestHost.waitFor(next::isFinishing));
+            next = TestHost.follow(next);
+        }
+        assertTrue("logged in with the new password: " + next, next instanceof MainActivity);
+        assertTrue(CoreManager.getInstance().getAccountLoginModule().isLogined());
     }
 }

@@ -82,8 +82,8 @@ public class MapTest {
     }
 
     /** The picker as the moment editor opens it, here with Moscow as the device's place. */
-    private static FragmentActivity openPicker() throws Exception {
-        People.signUp("5551481");
+    private static FragmentActivity openPicker(String number) throws Exception {
+        People.signUp(number);
         People.here(55.7539, 37.6208);
         Address moscow = new Address(Locale.US);
         moscow.setCountryCode("RU");
@@ -97,7 +97,7 @@ public class MapTest {
 
     @Test
     public void pickTheCurrentPlaceAPlaceNearbyOrAPointOnTheMap() throws Exception {
-        FragmentActivity picker = openPicker();
+        FragmentActivity picker = openPicker("5551481");
         SelectNearLocationFragment fragment = (SelectNearLocationFragment) picker.getSupportFragmentManager()
                 .findFragmentByTag("SelectNearLocationFragment");
         ListView list = ((PullDownView) picker.findViewById(R.id.select_location_listview)).getListView();
@@ -121,7 +121,7 @@ public class MapTest {
 
     @Test
     public void searchAPlace() throws Exception {
-        FragmentActivity picker = openPicker();
+        FragmentActivity picker = openPicker("5551482");
         ListView list = ((PullDownView) picker.findViewById(R.id.select_location_listview)).getListView();
         assertTrue(TestHost.waitFor(() -> rowOf(list, "Moscow") >= 0));
         TestHost.tap(picker, R.id.select_location_search_view);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +56,8 @@ public class NearbyTest {
         assertTrue(TestHost.waitFor(guide::isFinishing));
         Activity nearby = TestHost.follow(guide);
         assertTrue(nearby instanceof NearbyActivity);
+        // the device gets its next fix
+        People.here(55.7559, 37.6174);
         return (NearbyActivity) nearby;
     }
 
@@ -81,7 +84,6 @@ public class NearbyTest {
         LbsService.findLbs(there);
         People.logOut();
         String me = People.signUp("5551460");
-        People.here(55.7559, 37.6174);
 
         NearbyActivity nearby = openNearby((MainActivity) TestHost.startApp());
         ListView people = (ListView) nearby.findViewById(R.id.lst_nearby);
@@ -102,14 +104,13 @@ public class NearbyTest {
     }
 
     @Test
-    public void helloDetailsAndAddingTheGreeter() throws Exception {
+    public void helloDetailsAndAReply() throws Exception {
         String ann = People.signUp("5551463");
         People.logOut();
         People.signUp("5551464");
         CoreManager2.getInstance().getFriendRequestManager().verifyUsers(2, new String[]{ann}, new String[]{""},
                 new int[]{101}, "Coffee nearby?", null);
         MainActivity main = People.logIn("5551463");
-        People.here(55.7559, 37.6174);
         FriendRequestManager requests = CoreManager2.getInstance().getFriendRequestManager();
         assertTrue(TestHost.waitFor(() -> requests.countUnreadSayHello() == 1));
         String greeter = NearbyHelper.loadDistinctHellos().get(0).getUserName();
@@ -123,11 +124,19 @@ public class NearbyTest {
         Activity detail = TestHost.follow(nearby);
         assertTrue(detail instanceof HelloDetailActivity);
         ListView history = (ListView) detail.findViewById(R.id.lv_histroy);
-        assertTrue(TestHost.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+        // The history always shows five rows, the messages first.
+        assertTrue(TestHost.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 5));
         assertTrue(history.getAdapter().getItem(0).toString().endsWith(":Coffee nearby?"));
 
-        TestHost.tap(detail, R.id.btn_add_friend);
-        assertTrue("the greeter becomes a friend",
-                TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFriend(greeter)));
+        TestHost.tap(detail, R.id.btn_reply);
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.edt_pwd)).setText("Sure, at noon");
+        reply.findViewById(R.id.dialog_btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        People.logIn("5551464");
+        FriendRequestManager theirs = CoreManager2.getInstance().getFriendRequestManager();
+        assertTrue("the greeter gets the reply", TestHost.waitFor(() -> theirs.getSayHello(ann) != null
+                && "Sure, at noon".equals(theirs.getSayHello(ann).getContent())));
     }
 }

@@ -245,7 +245,7 @@ public class SettingsTest {
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         TestHost.tap(languages, R.id.rl_title_bar_back);
-        assertEquals("ru", ConfigManager.getInstance().getString("language_config", ""));
+        assertEquals("ru", ConfigManager.getInstance().getLanguageCode());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -295,6 +295,7 @@ public class SettingsTest {
     public void specialFriendIsTakenOffTheList() throws Exception {
         loggedOut();
         String friend = People.befriend("5550311", "5550361");
+        // as the friend's profile marks the friend; the server then sends the changed contact
         CoreManager.getInstance().getContactModule().applyContactBits(new FriendFlags(friend).setInfoFlags(true));
         JavaCallC.ReWorkBlockList();
         drain();
@@ -308,6 +309,9 @@ public class SettingsTest {
         ListView list = (ListView) special.findViewById(R.id.lv_list);
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_remove).performClick();
+        assertTrue(TestHost.waitFor(() -> ((SpecialFriendSettingActivity) special).isWaitDialogShowing()));
+        // the server sends the changed contact (the stand-in does so when asked for the contacts)
+        JavaCallC.ReWorkBlockList();
         assertTrue("the friend leaves the list", TestHost.waitFor(() -> list.getAdapter().getCount() == 0));
     }
 
@@ -367,12 +371,14 @@ public class SettingsTest {
             TestHost.tap(feedback, R.id.tv_right);
             assertTrue("the logs are packed, uploaded, reported, and the screen closes",
                     TestHost.waitFor(feedback::isFinishing));
-            assertTrue(received.get(0).startsWith("/upload ") && received.get(0).contains("PK"));
+            boolean uploaded = false;
             boolean reported = false;
             for (String post : received) {
-                reported |= post.startsWith("/submitText") && post.contains("fb1.zip")
+                uploaded |= post.startsWith("/upload ") && post.contains("filename=\"feedback_") && post.contains("PK");
+                reported |= post.startsWith("/submitText") && post.contains("file=fb1.zip")
                         && post.contains("The app is fine");
             }
+            assertTrue("the packed logs are uploaded", uploaded);
             assertTrue("the report names the uploaded file", reported);
         } finally {
             server.stop(0);

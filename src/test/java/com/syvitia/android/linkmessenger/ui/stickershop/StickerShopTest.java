@@ -167,8 +167,8 @@ public class StickerShopTest {
         mine.dragListView.startDrag(0, mine.dragListView.floatViewManager.onCreateFloatView(0), 0, 0, 0);
         mine.dragListView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10000, 0));
         TestHost.tap(shop, R.id.tv_right);
-        assertTrue("the order is saved", waitFor(() -> stored(902).getSort() == 0 && stored(901).getSort() == 1));
-        assertEquals(View.VISIBLE, mine.listView.getVisibility());
+        assertTrue("the order is saved and shown", waitFor(() -> stored(902).getSort() == 0 && stored(901).getSort() == 1
+                && mine.listView.getVisibility() == View.VISIBLE));
         assertEquals("Dogs", adapterOf(mine.listView).getSticker(0).getName());
 
         // delete: the row's delete button, confirmed

@@ -84,13 +84,13 @@ public final class FeedbackSender extends AccountSettingBase {
             dos.writeBytes(lineEnd);
             dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
             dos.flush();
+            dos.close();
             // Responses from the server
             is = conn.getInputStream();
             InputStreamReader isr = new InputStreamReader(is, "utf-8");
             BufferedReader br = new BufferedReader(isr);
             result = br.readLine();
             AppLogger.logError("uploadFile", result);
-            dos.close();
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
