@@ -66,13 +66,10 @@ public final class TestHost {
      * it no longer hears from the core) and the screens that have finished are destroyed.
      */
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        newProcess();
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<?> shown = screens.get(i);
             boolean front = i == screens.size() - 1;
-            if (shown.get().getApplication() != RuntimeEnvironment.getApplication()) {
-                screens.remove(i);
-                continue;
-            }
             if (front) {
                 shown.pause().stop();
             }
@@ -94,27 +91,42 @@ public final class TestHost {
      * previous test: the core's databases and the preferences opened in its data directory. The
      * first start in a test drops them, so they are opened anew in this test's directory.
      */
-    private static void newProcess() throws Exception {
+    private static void newProcess() {
         Application app = RuntimeEnvironment.getApplication();
         if (process == app) {
             return;
         }
         process = app;
+        // The screens of the previous test go with its process.
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                if (i == screens.size() - 1) {
+                    screens.get(i).pause().stop();
+                }
+                screens.get(i).destroy();
+            } catch (RuntimeException e) {
+                // it ends with the old process anyway
+            }
+        }
+        screens.clear();
         CoreManager core = CoreManager.getInstance();
         core.reset();
-        Field eager = core.getClass().getDeclaredField("eagerModules");
-        eager.setAccessible(true);
-        ((Map<?, ?>) eager.get(core)).clear();
-        for (Class<?> config : new Class<?>[] { ConfigManager.class, SystemConfig.class }) {
-            Field instance = config.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        try {
+            Field eager = core.getClass().getDeclaredField("eagerModules");
+            eager.setAccessible(true);
+            ((Map<?, ?>) eager.get(core)).clear();
+            for (Class<?> config : new Class<?>[] { ConfigManager.class, SystemConfig.class }) {
+                Field instance = config.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     /** The app's start: the launcher screen, then each screen it opens in turn. */
     public static Activity startApp() throws Exception {
-        newProcess();
         Activity shown = launch(com.syvitia.android.linkmessenger.ui.main.LoadingActivity.class, null);
         return follow(shown);
     }

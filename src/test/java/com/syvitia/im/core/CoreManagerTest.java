@@ -44,6 +44,8 @@ public class CoreManagerTest {
     public void coreHandsOutItsModulesUnderEveryName() {
         Context context = RuntimeEnvironment.getApplication();
         CoreManager core = CoreManager.getInstance();
+        // As MyApplication does: the storage folders lie under the app context.
+        com.syvitia.app.common.env.AppEnv.setContext(context);
         core.init(context);
         assertSame(core, CoreManager2.getInstance());
         assertSame(core, CoreManager2.getCoreManager());

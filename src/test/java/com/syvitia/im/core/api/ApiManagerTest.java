@@ -59,6 +59,8 @@ public class ApiManagerTest {
     @Test
     public void registrationAnswerIsTypedAndADuplicateIsRefused() {
         CoreManager core = CoreManager.getInstance();
+        // As MyApplication does: the storage folders lie under the app context.
+        com.syvitia.app.common.env.AppEnv.setContext(RuntimeEnvironment.getApplication());
         core.init(RuntimeEnvironment.getApplication());
         core.start();
         StatisticsAgent.getInstance().mContext = RuntimeEnvironment.getApplication();

@@ -23,6 +23,9 @@ import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.app.common.storage.StorageUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -73,14 +76,14 @@ public final class ImageDecoder {
     public static Result decodeImage(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeFile(path, options);
         int sample = 1;
         while (options.outWidth / sample > MAX_DECODE_SIZE || options.outHeight / sample > MAX_DECODE_SIZE) {
             sample *= 2;
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decodeFile(path, options);
         if (bitmap == null) {
             return null;
         }
@@ -100,6 +103,15 @@ public final class ImageDecoder {
             return null;
         } catch (Exception e) {
             // Checksum and format errors: the picture holds no code that can be read.
+            return null;
+        }
+    }
+
+    /** The picture in the file, read as a stream; null when it cannot be read. */
+    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             return null;
         }
     }

@@ -36,7 +36,7 @@ import com.syvitia.utils.HashUtils;
 import com.syvitia.util.Logger;
 import com.syvitia.utils.ZipUtils;
 
-import com.syvitia.im.core.dao.ContactDaoSession;
+import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.File;
@@ -153,20 +153,18 @@ public class StickerManager extends EntityModule<CallbackTarget> {
      */
     private int clearFromStoreFlag() {
         // The runnable is only a grouping; it runs synchronously on the calling thread.
-        final ContactDaoSession daoSession = core.getDbModule().getUserDaoSession();
+        AbstractDaoSession daoSession = core.getDbModule().getUserDaoSession();
         Runnable runnable = new Runnable() {
             @Override
             public final void run() {
                 //删掉下载过但是导入失败的表情
                 List<StickerInfo> notImportedList = getNotImportedStickers();
-                // The session of the transaction: another one (the account changed meanwhile) would
-                // close its database under it.
-                StickerItemDao stickerItemDao = daoSession.stickerItemDao;
+                StickerItemDao stickerItemDao = core.getDbModule().getUserDaoSession().stickerItemDao;
                 for (int i = 0; i < notImportedList.size(); i++) {
                     QueryBuilder.internalCreate(stickerItemDao)
                             .where(StickerItemDao.Properties.GroupId.eq(notImportedList.get(i).getStickId())).buildDelete().executeDeleteWithoutDetachingEntities();
                 }
-                daoSession.stickerInfoDao.deleteInTx(notImportedList);
+                core.getDbModule().getUserDaoSession().stickerInfoDao.deleteInTx(notImportedList);
             }
         };
         // The per-pack item queries and the pack-level call run inside one transaction. If any of

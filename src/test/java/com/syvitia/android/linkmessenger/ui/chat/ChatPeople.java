@@ -65,6 +65,16 @@ public final class ChatPeople {
         return TestHost.follow(main);
     }
 
+    /** The back key on the screen in front: it closes and the one below comes to the front again. */
+    public static void back(Activity front, Activity below) {
+        front.finish();
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnRestart(below);
+        in.callActivityOnStart(below);
+        in.callActivityOnResume(below);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Ends the session and logs the number in through the log-in screen. */
     public static MainActivity logIn(String number) throws Exception {
         endSession();

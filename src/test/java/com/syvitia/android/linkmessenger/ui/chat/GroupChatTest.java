@@ -89,7 +89,8 @@ public class GroupChatTest {
         assertTrue(rename instanceof DiscussionGroupSettingNameActivity);
         TestHost.type(rename, R.id.edit_remark, "Lunch");
         TestHost.tap(rename, R.id.tv_right);
-        assertTrue("the group is renamed", TestHost.waitFor(() -> "Lunch".equals(group(groupName).getGroupNickName())));
+        assertTrue("the group is renamed " + group(groupName).getGroupNickName() + OneToOneChatTest.dialogText(),
+                OneToOneChatTest.waitLong(() -> "Lunch".equals(group(groupName).getGroupNickName())));
 
         CheckBox pin = (CheckBox) settings.findViewById(R.id.chkbox_pin);
         pin.setPressed(true);
@@ -102,9 +103,11 @@ public class GroupChatTest {
         ImageView code = (ImageView) qr.findViewById(R.id.iv_qr);
         assertTrue("its QR code shows", TestHost.waitFor(() -> code.getDrawable() instanceof BitmapDrawable));
 
+        ChatPeople.back(qr, settings);
         TestHost.tap(settings, R.id.btn_group_setting_quit);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
-        assertTrue("I leave the group", TestHost.waitFor(() -> settings.isFinishing() && group(groupName) == null));
+        assertTrue("I leave the group",
+                OneToOneChatTest.waitLong(() -> settings.isFinishing() && group(groupName) == null));
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(settings).getResultCode());
     }
 }

@@ -357,9 +357,16 @@ public class OneToOneChatTest {
         TestHost.tap(settings, R.id.rl_set_chat_bg);
         Activity backgrounds = TestHost.follow(settings);
         assertTrue(backgrounds instanceof ChatBackGroundSetActivity);
+        // A picture from the album, cropped: the album and crop screens answer with it.
+        TestHost.tap(backgrounds, R.id.chat_set_bg_chose);
+        Intent album = asked(backgrounds, com.syvitia.android.linkmessenger.ui.photo.SelectAlbumActivity.class);
+        assertNotNull("the album opens", album);
+        com.syvitia.android.linkmessenger.ui.photo.PhotoSelectionManager.getInstance().addImage(picture("beach.png"), "Camera");
+        shadowOf(backgrounds).receiveResult(album, Activity.RESULT_OK, new Intent());
+        Intent cropAsk = asked(backgrounds, com.syvitia.android.linkmessenger.ui.common.CropImageActivity.class);
+        assertNotNull("then the crop screen", cropAsk);
         Intent crop = new Intent().putExtra("key_ret_bmp_path", picture("crop.png")).putExtra("action_flag", false);
-        shadowOf(backgrounds).receiveResult(new Intent(backgrounds, com.syvitia.android.linkmessenger.ui.common.CropImageActivity.class),
-                Activity.RESULT_OK, crop);
+        shadowOf(backgrounds).receiveResult(cropAsk, Activity.RESULT_OK, crop);
         assertTrue("the background is kept for Bob's chat", TestHost.waitFor(() -> {
             Friend friend = CoreManager2.getInstance().getContactModule().getCachedFriend(bob);
             return FriendSettingUtils.getChatBackground(friend) != null
@@ -377,9 +384,12 @@ public class OneToOneChatTest {
         TestHost.tap(chat, R.id.rl_lock);
         Dialog offline = ShadowDialog.getLatestDialog();
         if (offline != null && offline.isShowing()) {
-            offline.findViewById(R.id.dialog_btn_ok).performClick();
+            // Bob has been away a while: the secret chat starts anyway.
+            offline.findViewById(R.id.dialog_btn_cancel).performClick();
         }
         ChatFragment fragment = chatOf(chat);
-        assertTrue("the secret chat starts", TestHost.waitFor(() -> fragment.secretMode));
+        assertTrue("the secret chat waits for Bob", TestHost.waitFor(() -> fragment.chatMode == 2));
+        assertEquals("with the invitation in the list", 29,
+                (int) fragment.chatAdapter.getMessage(fragment.chatAdapter.getCount() - 1).getMsgType());
     }
 }

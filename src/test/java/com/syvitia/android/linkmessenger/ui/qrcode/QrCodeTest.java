@@ -3,6 +3,7 @@ package com.syvitia.android.linkmessenger.ui.qrcode;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -61,7 +62,10 @@ public class QrCodeTest {
         Activity code = myCode();
         assertTrue(code instanceof PersonQRCodeActivity);
         Bitmap shown = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
-        assertEquals("http://app.example/q/d/00" + AesUtils.encrypt("linkp=" + me), read(shown));
+        String text = read(shown);
+        String prefix = "http://app.example/q/d/00";
+        assertTrue("a code the scanner takes: " + text, text.startsWith(prefix));
+        assertEquals("linkp=" + me, AesUtils.decrypt(text.substring(prefix.length())));
     }
 
     @Test
@@ -91,6 +95,8 @@ public class QrCodeTest {
         People.logOut();
         People.signUp("5551494");
 
+        // The scanner screen is for phones with a camera, though here the code comes from a picture.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Activity main = TestHost.startApp();
         TestHost.tap(main, R.id.title_bar_right_btn);
         People.menu(R.drawable.ic_qrcode_scan_sel);

@@ -54,19 +54,11 @@ public class SettingsTest {
 
     /** Signs the number up and shows the "me" tab of the main screen. */
     public static MainActivity settingsTab(String number) throws Exception {
-        loggedOut();
         SignUpTest.signUp(number, "secret12");
         drain();
         MainActivity main = (MainActivity) TestHost.startApp();
         TestHost.tap(main, R.id.rb_setting);
         return main;
-    }
-
-    /** No account is logged in, whatever an earlier test left. */
-    public static void loggedOut() throws Exception {
-        JavaCallC.logout(false);
-        CoreManager.getInstance().reset();
-        drain();
     }
 
     /** Forgets the screens asked for that were not shown. */
@@ -216,7 +208,6 @@ public class SettingsTest {
 
     @Test
     public void privilegeListSendsThePickedFriend() throws Exception {
-        loggedOut();
         String friend = People.befriend("5550306", "5550356");
         drain();
         MainActivity main = (MainActivity) TestHost.startApp();
@@ -262,8 +253,9 @@ public class SettingsTest {
         ((TimePicker) sleep.findViewById(R.id.time_picker_end)).setCurrentHour(7);
         TestHost.tap(sleep, R.id.title_bar_back);
         confirm();
-        assertEquals(1, ConfigManager.getInstance().getInt("no_disturb", 0));
         assertTrue("the server keeps the mode on", TestHost.waitFor(() -> (switches() & 0x400) != 0));
+        assertTrue("and so does the device",
+                TestHost.waitFor(() -> ConfigManager.getInstance().getInt("no_disturb", 0) == 1));
         giveBack(general, sleep);
         assertTrue("the hours are listed", text(general, R.id.tv_nodisturb).startsWith("23:00-07:00"));
     }
@@ -293,7 +285,6 @@ public class SettingsTest {
 
     @Test
     public void specialFriendIsTakenOffTheList() throws Exception {
-        loggedOut();
         String friend = People.befriend("5550311", "5550361");
         // as the friend's profile marks the friend; the server then sends the changed contact
         CoreManager.getInstance().getContactModule().applyContactBits(new FriendFlags(friend).setInfoFlags(true));

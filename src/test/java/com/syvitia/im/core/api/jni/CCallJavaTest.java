@@ -17,6 +17,7 @@ import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.account.model.LoginInfo;
 import com.syvitia.im.core.module.chat.ChatManager;
 import com.syvitia.im.core.module.chat.model.RevokeInfo;
+import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.libstatistics.StatisticsAgent;
 
@@ -57,7 +58,12 @@ public class CCallJavaTest {
         AppUrls.serverAddress = "127.0.0.1:8080";
         // The host's part of the app start: the core and the statistics agent get the context.
         core = CoreManager.getInstance();
+        // As MyApplication does: the storage folders lie under the app context.
+        com.syvitia.app.common.env.AppEnv.setContext(RuntimeEnvironment.getApplication());
         core.init(RuntimeEnvironment.getApplication());
+        // Nobody is logged in yet, so an earlier test's session is not resumed.
+        ConfigManager.getInstance().removeKey("is_login");
+        ConfigManager.getInstance().commitEdits();
         core.start();
         StatisticsAgent.getInstance().mContext = RuntimeEnvironment.getApplication();
         listen();
@@ -156,6 +162,7 @@ public class CCallJavaTest {
     @Test
     public void recallAnswerReachesItsCallbackOnce() {
         String cid = register("+15550004", "Cid");
+        login.doLogout();
         String dan = register("+15550005", "Dan");
         String clientMsgId = "IGG_TEXT#" + dan + "#" + cid + "#1";
         core.getChatManager().sendMsg(dan, cid, "oops", 1, 1, 0, System.currentTimeMillis() / 1000, clientMsgId, null, false);

@@ -178,6 +178,8 @@ public class AccountFlowTest {
 
         public ImServerSession() {
             core = CoreManager.getInstance();
+            // As MyApplication does: the storage folders lie under the app context.
+            com.syvitia.app.common.env.AppEnv.setContext(RuntimeEnvironment.getApplication());
             core.init(RuntimeEnvironment.getApplication());
             // The app's start binds the statistics agent to the application (initStatistics).
             StatisticsAgent.getInstance().mContext = RuntimeEnvironment.getApplication();

@@ -17,6 +17,7 @@ import com.syvitia.im.core.callback.listener.SecretChatCallback;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.RecentMsg;
 import com.syvitia.im.core.module.account.AccountLoginModule;
+import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.module.chat.db.ChatDBHelper;
 import com.syvitia.im.core.module.chat.model.RevokeInfo;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
@@ -77,11 +78,15 @@ public class ChatModuleTest {
         return core.getAccountModule().getUserName();
     }
 
-    private void login(final String userName, String account) throws Exception {
-        // The log-out ends when the core has made new modules.
+    /** Logs out as the app does; it ends when the core has made new modules. */
+    private void logOut() throws Exception {
         final AccountLoginModule before = core.getLoginModule();
         before.logout();
         assertTrue(waitFor(() -> core.getLoginModule() != before && !core.getLoginModule().isLogined()));
+    }
+
+    private void login(final String userName, String account) throws Exception {
+        logOut();
         core.getLoginModule().login(account, "pw", null);
         assertTrue(waitFor(() -> core.getLoginModule().isLogined() && userName.equals(core.getAccountModule().getUserName())));
         settle();
@@ -103,14 +108,20 @@ public class ChatModuleTest {
     @Before
     public void twoAccounts() throws Exception {
         core = CoreManager.getInstance();
+        // As MyApplication does: the storage folders lie under the app context.
+        com.syvitia.app.common.env.AppEnv.setContext(RuntimeEnvironment.getApplication());
         core.init(RuntimeEnvironment.getApplication());
         // The app's start hands the chat modules the texts of their notices as it makes them
         // (MyApplication); a log-out makes new ones.
         core.addObserver(new ChatModuleSetup$1(RuntimeEnvironment.getApplication()));
+        // Each test starts the app afresh: nobody is logged in, so the last test's session is not resumed.
+        ConfigManager.getInstance().removeKey("is_login");
+        ConfigManager.getInstance().commitEdits();
         core.start();
         core.getSystemSyncModule().connectServer();
         assertTrue(waitFor(() -> core.getSystemSyncModule().isConnected()));
         bob = register("bob" + run + "@example.org");
+        logOut();
         alice = register("alice" + run + "@example.org");
     }
 

@@ -1,7 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.setting.account;
 
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.storage.contact.FriendActionListener;
+import com.syvitia.im.core.callback.friend.FriendListListener;
 import com.syvitia.im.core.storage.location.SyncStatusListener;
 import com.syvitia.im.core.dao.model.Friend;
 
@@ -30,7 +30,7 @@ public final class FriendInfoLoader extends AccountSettingBase {
 
     @Override
     public final void loadData() {
-        bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
+        bindModule(ImCoreProvider.getInstance().getFriendModule(), new FriendListListener() {
             @Override
             public void onFriendListLoaded(ArrayList<Friend> arrayList) {
                 if (callback != null) {
@@ -41,10 +41,9 @@ public final class FriendInfoLoader extends AccountSettingBase {
             }
 
             @Override
-            public void onFriendDelete(int reqType, String reqDesc) {
+            public void onError(int reqType, String reqDesc) {
                 if (callback != null) {
-                    // The delete event's type and description are passed on as the error code and
-                    // message.
+                    // The error code and message are passed on as they are.
                     callback.onError(reqType, reqDesc);
                 }
             }

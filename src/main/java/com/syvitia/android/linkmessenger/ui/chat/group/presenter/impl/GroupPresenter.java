@@ -14,6 +14,7 @@ import com.syvitia.im.core.dao.ChatMsgTablesDao;
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
 import com.syvitia.im.core.dao.model.GroupMemberInfo;
+import com.syvitia.im.core.callback.group.GroupListener;
 import com.syvitia.im.core.storage.contact.ContactListener;
 import com.syvitia.im.core.storage.contact.FriendActionListener;
 import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
@@ -79,6 +80,28 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
     @Override
     public final void loadData() {
         super.loadData();
+        // The server's answers to a rename and to a flag change of a group arrive at the group
+        // module; they reach the same callbacks as the contact module's events below.
+        bindModule(ImCoreProvider.getInstance().getGroupModule(), new GroupListener() {
+            @Override
+            public void onGroupTopicModified(int resultCode, String groupUserName, String topic, String latestEditTime) {
+                if (GroupPresenter.this.inviteCallback != null) {
+                    GroupPresenter.this.inviteCallback.onInviteResult(resultCode, "", groupUserName, topic);
+                }
+            }
+
+            @Override
+            public void onGroupUpdated(int rows, String groupUserName) {
+                if (GroupPresenter.this.groupListCallback != null) {
+                    if (rows > 0) {
+                        GroupPresenter.this.groupListCallback.onGroupsLoaded(
+                                new ArrayList<>(ImCoreProvider.getInstance().getGroupModule().getGroupList()));
+                    } else {
+                        GroupPresenter.this.groupListCallback.onGroupError(rows, groupUserName);
+                    }
+                }
+            }
+        });
         bindModule(ImCoreProvider.getInstance().getGroupContactManager(), new ContactListener() {
             @Override
             public final void onGroupCreated(int errCode, String errMsg, String text, String key) {
