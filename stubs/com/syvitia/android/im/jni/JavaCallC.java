@@ -93,7 +93,8 @@ import javax.crypto.spec.SecretKeySpec;
  * callers read one, and through the matching CCallJava callback, which a single "native" thread
  * delivers in order. A message for an account that is not logged in here waits on the server
  * until that account logs in and syncs. Files "uploaded" are copied into imserver_media beside the
- * state file and addressed by file:// URLs. Verification codes (SMS) cannot be sent: they are
+ * state file and addressed by file:// URLs (moment pictures by http URLs of a small server on
+ * 127.0.0.1, as the client takes no other). Verification codes (SMS) cannot be sent: they are
  * written to the log under the tag IMServer.
  */
 public class JavaCallC {
@@ -205,7 +206,17 @@ public class JavaCallC {
         LinkedHashMap<String, Group> groups = new LinkedHashMap<>();
         ArrayList<Moment> moments = new ArrayList<>();
         ArrayList<Sticker> stickers = new ArrayList<>();
+        HashSet<String> rated = new HashSet<>();
         HashMap<String, String> codes = new HashMap<>();
+        LinkedHashMap<String, Room> rooms = new LinkedHashMap<>();
+    }
+
+    /** A call: its caller and each member's status (1 in the call, 2 refused, 3 rung, 4 left). */
+    static final class Room {
+        String key, caller;
+        long roomId, createTime;
+        int type;
+        LinkedHashMap<String, Integer> status = new LinkedHashMap<>();
     }
 
     /** Runs a callback on the native thread, after the call that caused it has returned. */
@@ -286,6 +297,7 @@ public class JavaCallC {
             }
             session = null;
             connected = false;
+            syncBlocked = false;
         }
     }
 
@@ -1107,6 +1119,51 @@ public class JavaCallC {
         }
     }
 
+    private static java.net.ServerSocket mediaServer;
+
+    /** The http address of an upload (moment pictures must have one), served from the media store on 127.0.0.1. */
+    private static synchronized String served(String url) {
+        if (url == null) {
+            return null;
+        }
+        if (mediaServer == null) {
+            try {
+                mediaServer = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+            } catch (java.io.IOException e) {
+                return null;
+            }
+            Thread t = new Thread(JavaCallC::serveMedia, "im-media");
+            t.setDaemon(true);
+            t.start();
+        }
+        return "http://127.0.0.1:" + mediaServer.getLocalPort() + "/media/" + md5Of(url);
+    }
+
+    /** Answers GET /media/<md5> with the stored file. */
+    private static void serveMedia() {
+        while (true) {
+            try (java.net.Socket c = mediaServer.accept()) {
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream()));
+                String[] request = str(in.readLine()).split(" ");
+                for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+                    // the headers are read to their end
+                }
+                String name = request.length > 1 && request[1].startsWith("/media/") ? request[1].substring(7) : "";
+                File f = mediaDir == null || name.isEmpty() || name.contains("/") ? null : new File(mediaDir, name);
+                OutputStream out = c.getOutputStream();
+                boolean found = f != null && f.isFile();
+                out.write(((found ? "HTTP/1.0 200 OK" : "HTTP/1.0 404 Not Found") + "\r\nContent-Length: "
+                        + (found ? f.length() : 0) + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                if (found) {
+                    Files.copy(f.toPath(), out);
+                }
+                out.flush();
+            } catch (Exception e) {
+                Log.w(TAG, "media download", e);
+            }
+        }
+    }
+
     /** Where an upload is kept, in the form ChatXmlUtil.parseSendMsgMedia reads; no thumbnail is made. */
     private static String mediaXml(String url) {
         return url == null ? null : "<info mediaurl=\"" + xmlAttr(url) + "\" thumburl=\"" + xmlAttr(url)
@@ -1195,7 +1252,8 @@ public class JavaCallC {
                     CCallJava.N2A_UploadVedioEnd(ret, err, id, out[1], out[0], mediaXml(url));
                     break;
                 case 4:
-                    CCallJava.N2A_SNSUpload(ret, err, id, url, url, md5Of(url), "");
+                    // the extra is the original picture's address (onUploadResult's strOrgUrl)
+                    CCallJava.N2A_SNSUpload(ret, err, id, served(url), served(url), md5Of(url), served(url));
                     break;
                 case 7:
                     if (id.startsWith("IGG_VOICE")) {
@@ -1687,6 +1745,10 @@ public class JavaCallC {
             }
         }
         post(() -> CCallJava.N2A_ModRemark(ret, ret == 0 ? "" : "no such contact"));
+        synchronized (lock) {
+            // the new remark comes back to the client by sync
+            push();
+        }
     }
 
     /** Sets the masked bits of a contact (32 blocks it); a user not yet a contact is added bare. */
@@ -1708,6 +1770,7 @@ public class JavaCallC {
                     if (remark != null && !remark.isEmpty()) {
                         c.remark = remark;
                     }
+                    a.syncContacts.add(userName);
                 }
                 row = 1;
                 save();
@@ -1715,6 +1778,10 @@ public class JavaCallC {
         }
         final int r = row;
         post(() -> CCallJava.N2A_SetContactBitVal(r, userName));
+        synchronized (lock) {
+            // the changed contact comes back to the client by sync
+            push();
+        }
     }
 
     public static void ReportProfile(int type, String userName, String extra) {
@@ -2024,6 +2091,12 @@ public class JavaCallC {
                     resp = createGroup(req);
                 } else if (name.equals("GetProfileRequest")) {
                     resp = profile(req);
+                } else if (name.startsWith("Voip")) {
+                    resp = voip(name, req);
+                } else if (name.equals("CheckDecalsTaskProgressReq")) {
+                    resp = checkDecals(req);
+                } else if (name.equals("ReportDecalsTaskProgressReq")) {
+                    resp = reportDecals(req);
                 } else {
                     // Requests this server does not serve (calls, app updates, activities, ...).
                     resp = base(-2);
@@ -2039,6 +2112,113 @@ public class JavaCallC {
             CCallJava.N2A_SendDataPacket(0, "", requestId, reply);
         });
         return 0;
+    }
+
+    // ------------------------------------------------------------------ calls
+
+    /** The call requests: a new room, invites, answers, cancels and hang-ups. */
+    private static JsonObject voip(String name, JsonObject req) {
+        Account a = me();
+        if (name.equals("VoipNewChannelReq")) {
+            Room r = new Room();
+            r.roomId = 0;
+            r.key = "call" + state.nextRoomId++;
+            r.caller = a.userName;
+            r.createTime = now();
+            r.status.put(a.userName, 1);
+            state.rooms.put(r.key, r);
+            JsonObject resp = base(0);
+            resp.addProperty("Uid", a.uin);
+            resp.addProperty("RoomKey", r.key);
+            resp.addProperty("SdkKey", r.key);
+            return resp;
+        }
+        Room r = state.rooms.get(req.has("RoomKey") ? req.get("RoomKey").getAsString() : "");
+        if (r == null || !r.status.containsKey(a.userName)) {
+            return base(-1);
+        }
+        JsonObject resp = base(0);
+        resp.addProperty("RoomId", r.roomId);
+        resp.addProperty("RoomKey", r.key);
+        if (name.equals("VoipInviteReq")) {
+            r.type = req.get("InviteType").getAsInt();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : req.getAsJsonArray("ToUserNameList")) {
+                Account x = find(e.getAsJsonObject().get("Buff").getAsString());
+                JsonObject o = new JsonObject();
+                o.addProperty("Ret", x == null ? -11 : 0);
+                o.addProperty("UserName", x == null ? e.getAsJsonObject().get("Buff").getAsString() : x.userName);
+                o.addProperty("UId", x == null ? 0 : x.uin);
+                list.add(o);
+                if (x != null) {
+                    r.status.put(x.userName, 3);
+                }
+            }
+            ringing(r);
+            resp.addProperty("InviteTime", r.createTime);
+            resp.addProperty("UserCount", list.size());
+            resp.add("UserList", list);
+        } else if (name.equals("VoipCancelInviteReq")) {
+            for (Map.Entry<String, Integer> m : r.status.entrySet()) {
+                if (m.getValue() == 3) {
+                    m.setValue(4);
+                }
+            }
+        } else if (name.equals("VoipAnswerReq")) {
+            int answer = req.get("AnswerType").getAsInt();
+            r.status.put(a.userName, answer);
+            resp.addProperty("AnswerType", answer);
+            resp.addProperty("RoomType", r.type);
+            resp.addProperty("UId", a.uin);
+        } else if (name.equals("VoipShutDownReq")) {
+            r.status.put(a.userName, 4);
+        }
+        save();
+        return resp;
+    }
+
+    /**
+     * Rings the invited members, every 2 s for a minute while the caller waits, whenever one of
+     * them is connected: the invite notification with the room.
+     */
+    private static void ringing(Room r) {
+        ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        int[] left = {30};
+        self[0] = timerThread.scheduleAtFixedRate(() -> {
+            synchronized (lock) {
+                Account u = me();
+                if (state.rooms.get(r.key) != r || r.status.get(r.caller) != 1 || !r.status.containsValue(3)
+                        || left[0]-- <= 0) {
+                    self[0].cancel(false);
+                    return;
+                }
+                if (!connected || u == null || r.status.get(u.userName) == null || r.status.get(u.userName) != 3) {
+                    return;
+                }
+                JsonObject info = new JsonObject();
+                JsonArray members = new JsonArray();
+                for (Map.Entry<String, Integer> m : r.status.entrySet()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("UId", state.accounts.get(m.getKey()).uin);
+                    o.addProperty("Username", m.getKey());
+                    o.addProperty("Status", m.getValue());
+                    members.add(o);
+                }
+                info.addProperty("RoomId", r.roomId);
+                info.add("MemberStatus", members);
+                info.addProperty("RoomKey", r.key);
+                info.addProperty("SdkKey", r.key);
+                info.addProperty("CallerUserName", r.caller);
+                info.addProperty("CreateTime", r.createTime);
+                info.addProperty("MemberCount", members.size());
+                info.addProperty("InviteType", r.type);
+                DataPacket invite = new DataPacket();
+                invite.iRequestCmdID = 1;
+                invite.iResponseCmdID = 700010;
+                invite.strJson = info.toString();
+                post(() -> CCallJava.N2A_ServerNotify(invite));
+            }
+        }, 1, 2, TimeUnit.SECONDS);
     }
 
     // ------------------------------------------------------------------ moments
@@ -2434,7 +2614,12 @@ public class JavaCallC {
         EmoticonBatch b = new EmoticonBatch();
         b.iID = s.id;
         b.iSource = s.owner == null ? 0 : 1;
-        b.strName = s.name;
+        b.strName = "set" + s.id;
+        b.strDepict = s.name;
+        b.strURL = setUrl(s);
+        b.pcEmojiIconUrlPrefix = mediaDir == null ? null : "file://" + mediaDir.getAbsolutePath() + "/";
+        // A set of another user (source 1) is won by its mission: rating the app (task type 1).
+        b.strReserve = s.owner == null ? null : "{\"taskDetailDepict\":\"Rate the app to get this set\"}";
         b.iCreateTime = s.createTime;
         b.strAuthorName = s.owner;
         b.iStatus = a.myStickers.contains(s.id) ? 1 : 0;
@@ -2457,7 +2642,7 @@ public class JavaCallC {
             for (int i = Math.max(0, skip); i < list.size() && r.emoticonBatchList.size() < (max <= 0 ? 20 : max); i++) {
                 r.emoticonBatchList.add(batch(list.get(i), a));
             }
-            r.iSkip = skip + r.emoticonBatchList.size();
+            r.iSkip = skip;
         }
         return r;
     }
@@ -2466,6 +2651,11 @@ public class JavaCallC {
         EmoticonBatchListResponse r;
         synchronized (lock) {
             r = stickers(userName, skip, max, false);
+            if (timeCheck != 0 && r.emoticonBatchList.size() == 1) {
+                // an update check: the newest set tells the time of the last change
+                r.emoticonBatchList.set(0, batch(state.stickers.get(state.stickers.size() - 1), find(userName)));
+                r.emoticonBatchList.get(0).iReserve |= 1L;
+            }
         }
         post(() -> CCallJava.N2A_GetEmoticonsList(r));
         return r.nRetCode;
@@ -2499,6 +2689,95 @@ public class JavaCallC {
             }
         }
         post(() -> CCallJava.N2A_UpdateEmoticons(ret, ret == 0 ? "" : "no such sticker", id, status, source));
+    }
+
+    /** A set's mission, rating the app, as "Rated:n/1"; Status 1 once done. */
+    private static JsonObject checkDecals(JsonObject req) {
+        long id = req.has("EmojiID") ? req.get("EmojiID").getAsLong() : 0;
+        Sticker set = null;
+        for (Sticker s : state.stickers) {
+            set = s.id == id ? s : set;
+        }
+        if (set == null) {
+            return base(-11);
+        }
+        int done = state.rated.contains(me().userName) ? 1 : 0;
+        JsonObject resp = base(0);
+        resp.addProperty("Status", done);
+        resp.addProperty("ProgressDec", "Rated:" + done + "/1");
+        resp.addProperty("EmojiID", id);
+        return resp;
+    }
+
+    /** Task type 1: the user has rated the app; type 2: invitations sent (AboutInfoList). The report is the answer. */
+    private static JsonObject reportDecals(JsonObject req) {
+        if (req.has("TaskType") && req.get("TaskType").getAsLong() == 1 && state.rated.add(me().userName)) {
+            save();
+        }
+        JsonObject resp = base(0);
+        for (String key : new String[] { "TaskType", "Count", "AboutInfoList" }) {
+            if (req.has(key)) {
+                resp.add(key, req.get(key));
+            }
+        }
+        return resp;
+    }
+
+    private static java.net.ServerSocket setServer;
+
+    /** Where a set downloads from: a zip of its pictures, served over HTTP on 127.0.0.1. */
+    private static String setUrl(Sticker s) {
+        if (setServer == null) {
+            try {
+                setServer = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+            } catch (java.io.IOException e) {
+                return null;
+            }
+            Thread t = new Thread(JavaCallC::serveSets, "im-sticker-sets");
+            t.setDaemon(true);
+            t.start();
+        }
+        return "http://127.0.0.1:" + setServer.getLocalPort() + "/stickers/" + s.id + ".zip";
+    }
+
+    /** Answers GET /stickers/<id>.zip with the set's pictures under source/ and icon/ (the layout importSticker reads). */
+    private static void serveSets() {
+        while (true) {
+            try (java.net.Socket c = setServer.accept()) {
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream()));
+                String[] request = str(in.readLine()).split(" ");
+                for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+                    // the headers are read to their end
+                }
+                java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+                Sticker set = null;
+                synchronized (lock) {
+                    for (Sticker s : state.stickers) {
+                        set = request.length > 1 && request[1].equals("/stickers/" + s.id + ".zip") ? s : set;
+                    }
+                    if (set != null) {
+                        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+                            for (String md5 : set.md5s) {
+                                File f = new File(mediaDir, md5);
+                                for (String dir : new String[] { "source/", "icon/" }) {
+                                    z.putNextEntry(new java.util.zip.ZipEntry(dir + md5));
+                                    if (f.isFile()) {
+                                        Files.copy(f.toPath(), z);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                OutputStream out = c.getOutputStream();
+                out.write(((set == null ? "HTTP/1.0 404 Not Found" : "HTTP/1.0 200 OK") + "\r\nContent-Type: application/zip\r\nContent-Length: "
+                        + zip.size() + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                zip.writeTo(out);
+                out.flush();
+            } catch (Exception e) {
+                Log.w(TAG, "sticker set download", e);
+            }
+        }
     }
 
     /** Nobody publishes chat backgrounds to this server, so the list is empty at the client's version. */

@@ -36,6 +36,7 @@ import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.module.system.SocketConnectModule;
 import com.syvitia.im.core.module.system.SyncModule;
+import com.syvitia.im.core.report.CrashReportEvent;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.libstatistics.config.StatConfig;
 import com.syvitia.libstatistics.storage.StatUtils;
@@ -170,6 +171,8 @@ public class MyApplication extends Application{
         MsgService.start(appContext);
         // init statistics
         initStatistics(appContext);
+        // send the crash report that the ACRA sender saved on the last run
+        CrashReportEvent.reportCrash(appContext);
         
         // new version
         ConfigManager sysCfg = ConfigManager.getInstance();

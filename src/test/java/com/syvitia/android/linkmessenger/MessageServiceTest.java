@@ -1,11 +1,14 @@
 package com.syvitia.android.linkmessenger;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syvitia.android.linkmessenger.global.CustomACRACrashSend;
-import com.syvitia.android.linkmessenger.receiver.CheckServiceBroadcastReceiver;
+import com.syvitia.android.linkmessenger.receiver.PhoneStateReceiver;
 import com.syvitia.android.linkmessenger.receiver.ScreenBroadcastReceiver;
 import com.syvitia.android.linkmessenger.service.MsgService;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
@@ -53,7 +56,10 @@ public class MessageServiceTest {
         // The IM library starts afresh, as after the process was killed: no connection, no session.
         CoreManager.getInstance().start();
         assertFalse(CoreManager.getInstance().getAccountLoginModule().isLogined());
-        new CheckServiceBroadcastReceiver().onReceive(app, new Intent());
+        // A push arrives: the push receiver asks for a service check, the check receiver for a new log-in.
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("message", "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent reauth = null;
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
             reauth = next;
@@ -62,6 +68,15 @@ public class MessageServiceTest {
         Robolectric.buildService(MsgService.class, reauth).create().startCommand(0, 1);
         assertTrue("the session is resumed with the server",
                 TestHost.waitFor(() -> CoreManager.getInstance().getAccountLoginModule().isLogined()));
+
+        // The phone receiver follows the phone's calls (a video call gives way to them).
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(PhoneStateReceiver.callActive);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(PhoneStateReceiver.callActive);
     }
 
     @Test
@@ -94,6 +109,10 @@ public class MessageServiceTest {
             SignUpTest.signUp("5550106", "secret12");
             TestHost.startApp();
             assertTrue("the start is reported to the statistics server", TestHost.waitFor(() -> !posts.isEmpty()));
+            // The next start of the app sends the saved crash report, once.
+            app.onCreate();
+            assertTrue("the crash report is sent", TestHost.waitFor(() -> posts.toString().contains("boom")));
+            assertTrue(TestHost.waitFor(() -> !new File(StorageUtil.getLogFilePath(app)).exists()));
         } finally {
             server.stop(0);
         }

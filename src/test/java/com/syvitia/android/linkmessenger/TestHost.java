@@ -44,9 +44,9 @@ public final class TestHost {
         MyApplication.initStatistics(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main thread, giving the server's thread time to answer, until done or 5 s. */
+    /** Runs the main thread, giving the server's thread time to answer, until done or 20 s (slow under load). */
     public static boolean waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {

@@ -70,13 +70,13 @@ public final class SpecialFriendAdapter extends BaseDataAdapter<Friend> {
                     if (session.getAccountLoginModule().isLogined()) {
                         if (type == 0) {
                             activity.showWaitDialog(activity.getString(R.string.setting_msg_unblacking), true);
-                            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(item.getUserName()).setInfoFlags(false));
+                            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(item.getUserName()).setMaskFlags(false));
                             // Records on the shared loader the friend whose flag change is in
                             // flight; each later click overwrites it.
                             blockState.selectedFriend = item;
                         } else {
                             activity.showWaitDialog(activity.getString(R.string.msg_waiting), true);
-                            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(item.getUserName()).setMaskFlags(false));
+                            ImCoreProvider.getInstance().getContactModule().applyContactBits(new FriendFlags(item.getUserName()).setInfoFlags(false));
                             blockState.selectedFriend = item;
                         }
                     } else {

@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Each master, opened through its open helper on a database file under the app's data directory,
@@ -45,13 +48,21 @@ public class DaoMastersTest {
     }
 
     private static void assertSessionTables(SQLiteOpenHelper helper, int version, AbstractDaoMaster master,
-                                            int daoCount) {
+                                            int daoCount) throws Exception {
         SQLiteDatabase db = helper.getWritableDatabase();
         assertEquals(version, db.getVersion());
         assertEquals(version, master.getSchemaVersion());
         AbstractDaoSession session = master.newSession();
-        assertEquals(daoCount, session.getAllDaos().size());
-        for (AbstractDao<?, ?> dao : session.getAllDaos()) {
+        // greenDAO 1.3 lists no session's DAOs: they are the session's DAO fields.
+        List<AbstractDao<?, ?>> daos = new ArrayList<>();
+        for (Field field : session.getClass().getDeclaredFields()) {
+            if (AbstractDao.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                daos.add((AbstractDao<?, ?>) field.get(session));
+            }
+        }
+        assertEquals(daoCount, daos.size());
+        for (AbstractDao<?, ?> dao : daos) {
             assertTrue(dao.getTablename(), tableExists(db, dao.getTablename()));
             assertEquals(0, dao.count());
         }
@@ -59,7 +70,7 @@ public class DaoMastersTest {
     }
 
     @Test
-    public void eachMasterCreatesTheTablesOfItsSession() {
+    public void eachMasterCreatesTheTablesOfItsSession() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
 
         AccountDaoMaster.AccountDevOpenHelper account =

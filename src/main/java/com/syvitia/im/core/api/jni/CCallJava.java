@@ -119,6 +119,7 @@ import com.syvitia.im.core.module.contact.FriendRequestManager;
 import com.syvitia.im.core.module.contact.PossibleFriendModule;
 import com.syvitia.im.core.module.contact.PossibleFriendSyncTask;
 import com.syvitia.im.core.module.contact.VerifyResponseTask;
+import com.syvitia.im.core.module.contact.VerifyUserResponseTask;
 import com.syvitia.im.core.module.emoticon.EmoticonListErrorTask;
 import com.syvitia.im.core.module.emoticon.EmoticonListNotifyTask;
 import com.syvitia.im.core.module.emoticon.StickerNoopNotifyTask;
@@ -806,9 +807,12 @@ public class CCallJava {
     @SuppressWarnings("unused")
     public static void N2A_ModUserInfo(int nModInfoIndex, String strAccount, ModUserInfo  userInfo)
     {
-        // The ModUserInfo payload is not forwarded, only the index and account.
-        AccountModule accountModule = CoreManager.getInstance().getAccountModule();
-        accountModule.runTask(new NotifyMessageTask(accountModule, nModInfoIndex, strAccount));
+        // The ModUserInfo payload is not forwarded, only the index and account. Listeners hear of a
+        // failure here; a change that was taken reaches them by sync (onReconnect).
+        if (nModInfoIndex != 0) {
+            AccountModule accountModule = CoreManager.getInstance().getAccountModule();
+            accountModule.runTask(new NotifyMessageTask(accountModule, nModInfoIndex, strAccount));
+        }
     }
 
     public static void N2A_ModPassWord(int nRetCode, String strAccount, int passwordIndex)
@@ -1207,6 +1211,8 @@ public class CCallJava {
         if (response != null) {
             // The user name is passed after the response, which reverses the callback order.
             Task.callInBackground(new VerifyResponseTask(friendRequestManager, response, strUserName));
+            // Requests sent through ContactVerifyManager wait for the answer in its own callbacks.
+            Task.callInBackground(new VerifyUserResponseTask(CoreManager.getInstance().getContactVerifyManager(), response, strUserName));
         }
     }
 

@@ -16,4 +16,26 @@ public interface VoipListener extends com.syvitia.im.core.callback.listener.Voip
     void onCameraMute();
 
     void onQuitRoom(String jsonData);
+
+    // The call module reports under its own names: an invite, a dismissed room, an invite missed
+    // while offline and a refused invite reach the events above.
+    @Override
+    default void onVoipInfo(String json) {
+        onInvite(json);
+    }
+
+    @Override
+    default void onVoipStatus(String json) {
+        onAllDismiss(json);
+    }
+
+    @Override
+    default void onVoipKey(String json) {
+        onShowInvite(json);
+    }
+
+    @Override
+    default void onInviteFailed(int errCode) {
+        onInviteFlag(errCode);
+    }
 }

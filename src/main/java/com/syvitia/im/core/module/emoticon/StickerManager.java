@@ -618,8 +618,8 @@ public class StickerManager extends EntityModule<CallbackTarget> {
 
                 if (response.iSkip == 0) {
                     // Pack 1001 is the built-in set from initDefaultEmoticons, and it is added
-                    // whenever this page did not include it. The resulting ID list is the filter
-                    // for the rows that get IsHide 1 in one batch below.
+                    // whenever this page did not include it. The rows whose IDs are not in the
+                    // resulting list get IsHide 1 in one batch below.
                     boolean moient = false;
                     List<Long> idlist = new ArrayList<Long>();
                     for (int i = 0, size = response.emoticonBatchList.size(); i < size; i++) {
@@ -635,7 +635,7 @@ public class StickerManager extends EntityModule<CallbackTarget> {
 
                     StickerInfoDao stickerInfoDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
                     List<StickerInfo> items = QueryBuilder.internalCreate(stickerInfoDao)
-                            .where(StickerInfoDao.Properties.StickId.in(idlist.toArray()))
+                            .where(StickerInfoDao.Properties.StickId.notIn(idlist.toArray()))
                             .build().list();
                     for (int i = 0; i < items.size(); i++) {
                         items.get(i).setIsHide(1);

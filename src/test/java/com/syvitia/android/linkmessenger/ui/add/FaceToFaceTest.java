@@ -50,6 +50,8 @@ public class FaceToFaceTest {
         Intent open = shadowOf(faceToFace).getNextStartedActivityForResult().intent;
         Activity card = TestHost.launch(ShowFtoFFriendActivity.class, open);
         TestHost.tap(card, R.id.add_friend);
+        TestHost.waitFor(card::isFinishing);
+        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " finishing=" + card.isFinishing() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertTrue(TestHost.waitFor(card::isFinishing));
         assertEquals(2, shadowOf(card).getResultIntent().getIntExtra("show_ftof_state", -1));
 

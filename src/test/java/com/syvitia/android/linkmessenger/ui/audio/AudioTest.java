@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.setting.SettingsTest;
 import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
 import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
 import com.syvitia.im.core.ImCoreProvider;
@@ -84,7 +85,7 @@ public class AudioTest {
         touch(hold, MotionEvent.ACTION_UP);
         advance(50);
         assertFalse("the recorder stops", recorder.isRecording);
-        assertTrue("the note is sent", TestHost.waitFor(() -> voice(bob) != null && voice(bob).getServerMsgID() != null
+        assertTrue("the note is sent", SettingsTest.waitFor(() -> voice(bob) != null && voice(bob).getServerMsgID() != null
                 && voice(bob).getServerMsgID() > 0));
         ChatMsg sent = voice(bob);
         assertEquals(2, sent.getLength().intValue());

@@ -1,7 +1,6 @@
 package com.syvitia.android.linkmessenger.ui.chat;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -9,25 +8,23 @@ import android.widget.ListView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
-import com.syvitia.android.linkmessenger.model.PhoneFriendParcelable;
+import com.syvitia.android.linkmessenger.ui.chat.group.CreateDiscussionGroupActivity;
 import com.syvitia.android.linkmessenger.ui.chat.group.CreateDiscussionGroupSecondActivity;
 import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupMembersActivity;
 import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupQRCodeActivity;
 import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupSettingActivity;
 import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupSettingNameActivity;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
-import com.syvitia.im.core.CoreManager2;
+import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
 import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,21 +40,41 @@ public class GroupChatTest {
         return ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(groupUserName);
     }
 
+    static int rowOf(ListView list, String userName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Friend && userName.equals(((Friend) item).getUserName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void createSendMembersRenameSettingsQrCodeAndQuit() throws Exception {
         String[] friends = ChatPeople.befriend("5553001", "5553002", "5553003");
         String bob = friends[0];
         String carol = friends[1];
 
-        // The friends chosen on the screen before.
-        ArrayList<PhoneFriendParcelable> chosen = new ArrayList<>();
+        // From the contacts tab: the group chats, a new one, its kind, then Bob and Carol.
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_contact);
+        TestHost.tap(main, R.id.rl_discuss);
+        Activity groups = TestHost.follow(main);
+        TestHost.tap(groups, R.id.iv_accept);
+        Activity kinds = TestHost.follow(groups);
+        TestHost.tap(kinds, R.id.family_rl);
+        Activity choose = TestHost.follow(kinds);
+        assertTrue(choose instanceof CreateDiscussionGroupActivity);
+        ListView contacts = (ListView) choose.findViewById(R.id.all_contact).findViewById(R.id.lv_contact);
         for (String friend : new String[]{bob, carol}) {
-            chosen.add(PhoneFriendParcelable.getPhoneFriendSerializable(
-                    CoreManager2.getInstance().getContactModule().getCachedFriend(friend)));
+            assertTrue("the friend is listed", TestHost.waitFor(() -> rowOf(contacts, friend) >= 0));
+            int row = rowOf(contacts, friend);
+            contacts.performItemClick(contacts.getAdapter().getView(row, null, contacts), row, row);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateDiscussionGroupSecondActivity.class);
-        intent.putParcelableArrayListExtra("extrs_selectedcontact_list", chosen);
-        Activity create = TestHost.launch(CreateDiscussionGroupSecondActivity.class, intent);
+        TestHost.tap(choose, R.id.tv_right);
+        Activity create = TestHost.follow(choose);
+        assertTrue(create instanceof CreateDiscussionGroupSecondActivity);
         TestHost.tap(create, R.id.create_btn);
         assertTrue("the group is created", TestHost.waitFor(() -> create.isFinishing()));
         Activity chat = TestHost.follow(create);

@@ -53,7 +53,7 @@ public class PostMomentTest {
         int count = 0;
         if (moment != null) {
             for (MomentMedia media : SnsDbManager.getMediasByMomentId(moment.getMomentId())) {
-                count += media.getUrlBig() != null && media.getUrlBig().contains("://") ? 1 : 0;
+                count += media.getUrlBig() != null && media.getUrlBig().startsWith("http") ? 1 : 0;
             }
         }
         return count;
@@ -79,6 +79,10 @@ public class PostMomentTest {
         TestHost.tap(add, R.id.tv_right);
         assertTrue("the post page closes", TestHost.waitFor(add::isFinishing));
         shadowOf(main).receiveResult(post, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        TestHost.waitFor(() -> uploaded("Weekend hike") == 2);
+        for (Object o : SnsDbManager.getMomentDao().queryBuilder().where(MomentDao.Properties.Content.eq("Weekend hike")).list()) { Moment dbg = (Moment) o;
+        System.out.println("DBG moment id=" + dbg.getMomentId() + " client=" + dbg.getClientId() + " status=" + dbg.getStatus());
+        for (MomentMedia m : SnsDbManager.getMediasByMomentId(dbg.getMomentId())) System.out.println("DBG media " + m.getStatus() + " " + m.getUrlBig() + " " + m.getUrlSmall()); }
         assertTrue("the moment and its photos reach the server", TestHost.waitFor(() -> uploaded("Weekend hike") == 2));
 
         Activity profile = People.profileOf(friend);

@@ -1,5 +1,6 @@
 package com.syvitia.android.linkmessenger.ui.stickershop;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import com.syvitia.im.core.module.sticker.StickerInfoCopy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +83,7 @@ public class StickerShopTest {
 
     /** Like TestHost.waitFor, with the clock running, for the screens' delayed steps (the pager's layout). */
     private static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.call()) {
                 return true;
@@ -122,7 +125,7 @@ public class StickerShopTest {
         StickerShopActivity shop = openShop();
         StickerAdapter adapter = shop.stickerFragment.stickerAdapter;
         assertTrue("the other user's set is listed", waitFor(() -> rowOf(adapter, author) >= 0));
-        assertEquals("Ann", adapter.getSticker(rowOf(adapter, author)).getName());
+        assertEquals("Ann", adapter.getSticker(rowOf(adapter, author)).getDisplayName());
     }
 
     @Test
@@ -148,6 +151,14 @@ public class StickerShopTest {
         assertEquals(6, download.getIntExtra("type", -1));
         assertEquals(id, download.getLongExtra("id", 0));
         assertEquals("the set is stored as downloading", 3, (int) stored(id).getState());
+
+        // the service fetches the set's package, and the screen marks it downloaded
+        Robolectric.buildIntentService(DownloadService.class, download).handleIntent();
+        assertTrue(waitFor(() -> stored(id).getState() == 5));
+        File got = new File(detail.getFilesDir(), "stickers/" + detail.sticker.getName());
+        try (ZipFile zip = new ZipFile(got)) {
+            assertEquals("its picture and thumbnail", 2, zip.size());
+        }
     }
 
     @Test
@@ -200,14 +211,24 @@ public class StickerShopTest {
         StickerDetailActivity detail = (StickerDetailActivity) TestHost.follow(shop);
         assertEquals(shop.getString(R.string.sticker_btn_acquire), ((TextView) detail.findViewById(R.id.tv_opt)).getText().toString());
 
-        // the mission as the server's answer opens it (this server stand-in does not answer it yet)
-        StickerMissionActivity.startMission(detail, 1, "Add three friends", "Added:12/3");
+        long id = detail.sticker.getStickId();
+
+        // the server tells the mission and how far it is, and the mission opens (the server's task
+        // details live only in memory, in StickerInfoCopy's remark: the table has no column for
+        // them, and the screen reads the set back from the database)
+        detail.sticker.taskDetails.put("taskDetailDepict", "Rate the app to get this set");
+        TestHost.tap(detail, R.id.tv_opt);
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         StickerMissionActivity mission = (StickerMissionActivity) TestHost.follow(detail);
-        assertEquals("1", ((TextView) mission.findViewById(R.id.tv_num_high)).getText().toString());
-        assertEquals("2", ((TextView) mission.findViewById(R.id.tv_num_low)).getText().toString());
+        assertEquals("Rate the app to get this set", ((TextView) mission.findViewById(R.id.tv_mission_detail)).getText().toString());
+        assertEquals("0", ((TextView) mission.findViewById(R.id.tv_num_low)).getText().toString());
+
+        // rating the app wins the set: the store opens, the set is marked and the mission ends
         TestHost.tap(mission, R.id.tv_mission_entry);
-        assertEquals("com.syvitia.android.linkmessenger.ui.contacts.FriendSuggestionsActivity",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(mission.isFinishing());
+        assertTrue(waitFor(mission::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(mission).getResultCode());
+        assertTrue(stored(id).hasStatusFlag(2L));
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(store.getDataString().startsWith("market://details"));
     }
 }

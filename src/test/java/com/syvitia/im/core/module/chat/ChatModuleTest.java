@@ -147,7 +147,9 @@ public class ChatModuleTest {
         });
 
         final ChatMsg text = sendText("hello bob", false);
-        assertTrue(waitFor(() -> store().getMsgByClientId(bob, text.getClientMsgID()).getStatus() == 12));
+        // The recent chat takes the send result just after the message does.
+        assertTrue(waitFor(() -> store().getMsgByClientId(bob, text.getClientMsgID()).getStatus() == 12
+                && recent(bob).getStatus() == 12));
         ChatMsg stored = store().getMsgByClientId(bob, text.getClientMsgID());
         assertEquals("hello bob", stored.getContent());
         assertEquals(2, stored.getChatDirection().intValue());
@@ -166,6 +168,8 @@ public class ChatModuleTest {
         images.sendImgMsg(image, alice, 0, picture.getPath(), false);
         assertTrue(waitFor(() -> store().getMsgByClientId(bob, imageId).getStatus() == 12));
         assertEquals(3, store().getMsgByClientId(bob, imageId).getMsgType().intValue());
+        // The upload's answer tells where the picture is kept; the original's address is stored.
+        assertTrue(store().getMsgByClientId(bob, imageId).getResereStr1().startsWith("file://"));
         assertEquals(imageId, recent(bob).getClientMsgId());
         assertEquals(3, recent(bob).getMsgType().intValue());
 

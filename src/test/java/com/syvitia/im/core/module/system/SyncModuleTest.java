@@ -23,6 +23,8 @@ public class SyncModuleTest {
     public void syncKeysAreKeptPerCommandAndChatRoom() {
         ImServerSession session = new ImServerSession();
         session.signUp(ImServerSession.newAccount(), "Dina", ImServerSession.pwd("secret5"));
+        // The sign-up's first sync stores the server's keys last (command 2); the library's keys come after it.
+        ImServerSession.await(() -> !session.core.getSyncDbManager().loadSyncKeys(new int[]{2}).isEmpty());
 
         CCallJava.N2A_SetLastSyncKey(new int[]{1, 2, 4}, new int[]{10, 20, 40}, new int[]{11, 21, 41});
         assertArrayEquals(new int[]{20, 40}, CCallJava.N2A_GetLastCurrSyncKey(new int[]{2, 4}));

@@ -146,23 +146,23 @@ public class CreateDiscussionGroupTypeActivity extends BaseActivity implements V
     @Override
     public void onClick(View v) {
 
-       // Every category opens the same creation screen with the same request code. Only the type
+       // Every category opens the same creation screen with its group type. Only the type
        // argument and the logged event differ.
        switch(v.getId()){
             case R.id.family_rl:
-                CreateDiscussionGroupActivity.startForResult(this,requestCode, 1);//1-家庭
+                CreateDiscussionGroupActivity.startWithGroupType(this, 1);//1-家庭
                 StatisticsAgent.getInstance().onEvent("01001000");
                 break;
             case R.id.colleague_rl:
-                CreateDiscussionGroupActivity.startForResult(this,  requestCode, 2);//2-同事
+                CreateDiscussionGroupActivity.startWithGroupType(this, 2);//2-同事
                 StatisticsAgent.getInstance().onEvent("01001001");
                 break;
             case R.id.classmate_rl :
-                CreateDiscussionGroupActivity.startForResult(this, requestCode, 3);//3-同学
+                CreateDiscussionGroupActivity.startWithGroupType(this, 3);//3-同学
                 StatisticsAgent.getInstance().onEvent("01001002");
                 break;
             case R.id.other_rl:
-                CreateDiscussionGroupActivity.startForResult(this, requestCode,  0);//0-其它
+                CreateDiscussionGroupActivity.startWithGroupType(this, 0);//0-其它
                 StatisticsAgent.getInstance().onEvent("01001003");
                 break;
         }   

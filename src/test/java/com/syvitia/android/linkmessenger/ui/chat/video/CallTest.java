@@ -5,39 +5,120 @@ import android.view.View;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.service.MsgService;
+import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
+import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.api.model.response.VoipInviteResp;
+import com.syvitia.im.core.api.model.response.VoipNewChannelResp;
+import com.syvitia.im.core.callback.MobileInviteCallback;
+import com.syvitia.im.core.dao.model.ChatMsg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Voice and video calls placed from a friend's profile, on the call engine's stand-in.
+ * Voice and video calls on the in-process server and the call engine's stand-in: placed from a
+ * friend's profile and cancelled, and a friend's call answered and hung up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 
+    /** Taps a button of the call screen: its icon takes the tap. */
+    static void press(Activity call, int button) {
+        call.findViewById(button).findViewById(R.id.iv_video_bottom).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** As TestHost.waitFor, with room for a loaded machine: up to 20 s. */
+    static boolean waitLong(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            if (TestHost.waitFor(done)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The call record of that type (88 voice, 89 video) with that text in the chat with the friend. */
+    static boolean recorded(String friend, int msgType, String text) {
+        for (ChatMsg msg : ImCoreProvider.getInstance().getChatDao().getMsgsBefore(friend, 0L, 50)) {
+            if (msg.getMsgType() != null && msg.getMsgType() == msgType && text.equals(msg.getContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void placeAndCancelVoiceAndVideoCalls() throws Exception {
-        String bob = com.syvitia.android.linkmessenger.ui.chat.ChatPeople.befriend("5554001", "5554002")[0];
-        Activity profile = com.syvitia.android.linkmessenger.ui.chat.ChatPeople.profileOf(bob);
+    public void placeCancelAnswerAndHangUp() throws Exception {
+        String bob = ChatPeople.befriend("5554001", "5554002")[0];
+        String me = People.me();
+        Activity profile = ChatPeople.profileOf(bob);
 
         TestHost.tap(profile, R.id.rl_voicecall);
         Activity call = TestHost.follow(profile);
         assertTrue("the call screen opens", call instanceof VideoActivity);
         assertEquals("as a voice call", View.VISIBLE, call.findViewById(R.id.rl_voice_chat).getVisibility());
         assertEquals(bob, VideoActivity.current.userNameList);
-        call.findViewById(R.id.cvb_video_bottom_single).performClick();
-        assertTrue("cancelling ends it", TestHost.waitFor(() -> call.isFinishing() && VideoActivity.current == null));
+        assertTrue("Bob is rung", waitLong(() -> VideoActivity.current.getPendingStatuses().get(0).status == 3));
+        press(call, R.id.cvb_video_bottom_single);
+        assertTrue("cancelling ends it", waitLong(() -> call.isFinishing() && VideoActivity.current == null));
+        String cancelled = call.getString(R.string.chat_voice_msg_canceled);
+        assertTrue("and is recorded in the chat", waitLong(() -> recorded(bob, 88, cancelled)));
 
         TestHost.tap(profile, R.id.rl_videocall);
         Activity video = TestHost.follow(profile);
         assertTrue(video instanceof VideoActivity);
         assertEquals("as a video call", View.VISIBLE, video.findViewById(R.id.rl_video_chat).getVisibility());
-        video.findViewById(R.id.cvb_video_bottom_single).performClick();
-        assertTrue(TestHost.waitFor(() -> video.isFinishing()));
+        assertTrue(waitLong(() -> VideoActivity.current.getPendingStatuses().get(0).status == 3));
+        press(video, R.id.cvb_video_bottom_single);
+        assertTrue(waitLong(() -> video.isFinishing() && recorded(bob, 89, cancelled)));
+
+        // Bob calls me while I am away; the call rings when I am back.
+        ChatPeople.logIn("5554002");
+        AtomicReference<String> room = new AtomicReference<>();
+        CoreManager2.getInstance().getVoipModule().newChannel(new MobileInviteCallback<VoipNewChannelResp>(null) {
+            @Override
+            public void onResult(int errorCode, VoipNewChannelResp result) {
+                CoreManager2.getInstance().getVoipModule().invite(0, result.RoomKey, 2, Collections.singletonList(me),
+                        new MobileInviteCallback<VoipInviteResp>(null) {
+                            @Override
+                            public void onResult(int errorCode, VoipInviteResp invited) {
+                                room.set(invited.RoomKey);
+                            }
+                        });
+            }
+        });
+        assertTrue(waitLong(() -> room.get() != null));
+        Activity main = ChatPeople.logIn("5554001");
+        // The message service that the log-in starts: it takes the calls that ring.
+        org.robolectric.android.controller.ServiceController<MsgService> service =
+                Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+        assertTrue("Bob's call rings", waitLong(() ->
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Activity ringing = TestHost.follow(main);
+        assertTrue(ringing instanceof VideoActivity);
+        assertEquals("as a voice call", 22, ((VideoActivity) ringing).chatType);
+        press(ringing, R.id.cvb_video_bottom_two_right);
+        assertTrue("answered, the call goes on", waitLong(() ->
+                ringing.findViewById(R.id.rl_video_bottom_three_btn).getVisibility() == View.VISIBLE));
+        assertEquals(23, ((VideoActivity) ringing).chatType);
+        press(ringing, R.id.cvb_video_bottom_three_middle);
+        assertTrue("hanging up ends it", waitLong(() -> ringing.isFinishing() && VideoActivity.current == null));
+        service.destroy();
     }
 }
