@@ -38,7 +38,10 @@ public class CustomViewPager extends ViewPager {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeListener != null) {
-            sizeListener.onWidthChanged(w, h);
+            // After this layout pass: the listener may change the pages, and a layout asked for
+            // during one is dropped.
+            final OnWidthChangeListener listener = sizeListener;
+            post(() -> listener.onWidthChanged(w, h));
         }
     }
 

@@ -1726,10 +1726,16 @@ public class JavaCallC {
                     b.contacts.get(a.userName).bitVal |= 0x4L;
                     b.syncContacts.add(a.userName);
                 }
+                a.syncContacts.remove(userName);
+                a.syncDelContacts.add(userName);
                 save();
             }
         }
         post(() -> CCallJava.N2A_DelContact(ret, ret == 0 ? "" : "no such contact", userName));
+        synchronized (lock) {
+            // the deletion comes back to the client by sync
+            push();
+        }
     }
 
     public static void ModContactRemark(String userName, String remark, long a1, long a2) {
@@ -2159,8 +2165,10 @@ public class JavaCallC {
             resp.addProperty("UserCount", list.size());
             resp.add("UserList", list);
         } else if (name.equals("VoipCancelInviteReq")) {
+            // The invite to ToUserName, or to everyone rung when none is named.
+            String to = req.has("ToUserName") && !req.get("ToUserName").isJsonNull() ? req.get("ToUserName").getAsString() : "";
             for (Map.Entry<String, Integer> m : r.status.entrySet()) {
-                if (m.getValue() == 3) {
+                if (m.getValue() == 3 && (to.isEmpty() || to.equals(m.getKey()))) {
                     m.setValue(4);
                 }
             }
@@ -2300,7 +2308,8 @@ public class JavaCallC {
             Moment m = new Moment();
             m.id = String.valueOf(state.nextMomentId++);
             m.user = a.userName;
-            m.xml = xml;
+            // the client leaves the object id 0 in its description for the server to fill in
+            m.xml = xml == null ? null : xml.replaceFirst("<id>0</id>", "<id>" + m.id + "</id>");
             m.clientId = clientId;
             m.createTime = now();
             if (atUsers != null) {
@@ -2740,7 +2749,7 @@ public class JavaCallC {
         return "http://127.0.0.1:" + setServer.getLocalPort() + "/stickers/" + s.id + ".zip";
     }
 
-    /** Answers GET /stickers/<id>.zip with the set's pictures under source/ and icon/ (the layout importSticker reads). */
+    /** Answers GET /stickers/<id>.zip with the set's pictures under <id>/source/ and <id>/icon/ (unzipped without the top folder, the layout importSticker reads). */
     private static void serveSets() {
         while (true) {
             try (java.net.Socket c = setServer.accept()) {
@@ -2760,7 +2769,7 @@ public class JavaCallC {
                             for (String md5 : set.md5s) {
                                 File f = new File(mediaDir, md5);
                                 for (String dir : new String[] { "source/", "icon/" }) {
-                                    z.putNextEntry(new java.util.zip.ZipEntry(dir + md5));
+                                    z.putNextEntry(new java.util.zip.ZipEntry(set.id + "/" + dir + md5));
                                     if (f.isFile()) {
                                         Files.copy(f.toPath(), z);
                                     }

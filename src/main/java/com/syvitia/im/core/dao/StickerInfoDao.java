@@ -103,6 +103,8 @@ public class StickerInfoDao extends AbstractDao {
         public final static Property PcEmojiIconUrlPrefix = new Property(27,String.class,"pcEmojiIconUrlPrefix",false,"PC_EMOJI_ICON_URL_PREFIX");
 
         public final static Property IsHide = new Property(28,Integer.class,"isHide",false,"IS_HIDE");
+
+        public final static Property Remark = new Property(29,String.class,"remark",false,"REMARK");
     }
 
     /** Always creates the table with IF NOT EXISTS, whatever the flag says. */
@@ -129,7 +131,8 @@ public class StickerInfoDao extends AbstractDao {
                 + "\"ICON_ACTIVE_URL\" TEXT,"
                 + "\"ICON_INACTIVE_URL\" TEXT,"
                 + "\"PC_EMOJI_ICON_URL_PREFIX\" TEXT,"
-                + "\"IS_HIDE\" INTEGER);";
+                + "\"IS_HIDE\" INTEGER,"
+                + "\"REMARK\" TEXT);";
         if (!TextUtils.isEmpty(createSQL)) {
             db.execSQL(createSQL);
         }
@@ -324,6 +327,11 @@ public class StickerInfoDao extends AbstractDao {
         if (isHide != null) {
             stmt.bindLong(29, isHide);
         }
+
+        String remark = entity.getRemark();
+        if (remark != null) {
+            stmt.bindString(30, remark);
+        }
     }
 
     @Override
@@ -372,6 +380,7 @@ public class StickerInfoDao extends AbstractDao {
                 cursor.isNull(26) ? null : cursor.getString(26),
                 cursor.isNull(27) ? null : cursor.getString(27),
                 cursor.isNull(28) ? null : cursor.getInt(28));
+        info.setRemark(cursor.isNull(29) ? null : cursor.getString(29));
 
         return info;
     }
@@ -411,6 +420,7 @@ public class StickerInfoDao extends AbstractDao {
         info.setIconInactiveUrl(cursor.isNull(26) ? null : cursor.getString(26));
         info.setPcEmojiIconUrlPrefix(cursor.isNull(27) ? null : cursor.getString(27));
         info.setIsHide(cursor.isNull(28) ? null : cursor.getInt(28));
+        info.setRemark(cursor.isNull(29) ? null : cursor.getString(29));
     }
 
     @Override

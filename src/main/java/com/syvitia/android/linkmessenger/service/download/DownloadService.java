@@ -3,6 +3,12 @@ package com.syvitia.android.linkmessenger.service.download;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.dao.model.StickerInfo;
+import com.syvitia.im.core.module.emoticon.StickerManager;
+import com.syvitia.im.core.module.emoticon.StickerPaths;
+import com.syvitia.utils.ZipUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,8 +20,8 @@ import java.net.URL;
 /**
  * Downloads sticker packages one after another. A request is the action ACTION_STICKER with type 6
  * and the extras url, file_name and id. Progress goes out as broadcasts of the same action: type 0
- * with "process_progress" (percent, as text), type 1 when the file is saved and type 9 when the
- * download failed; each carries the "url" and "id".
+ * with "process_progress" (percent, as text), type 1 when the set is saved, unzipped and imported, and
+ * type 9 when that failed; each carries the "url" and "id".
  */
 public class DownloadService extends IntentService {
     public static final String ACTION_STICKER = "com.syvitia.android.linkmessenger.service.download.sticker";
@@ -47,7 +53,19 @@ public class DownloadService extends IntentService {
             return;
         }
         File target = new File(dir, new File(fileName).getName());
-        broadcast(download(url, target, id) ? TYPE_DONE : TYPE_FAILED, url, id, null);
+        broadcast(download(url, target, id) && unpack(target, id) ? TYPE_DONE : TYPE_FAILED, url, id, null);
+    }
+
+    /** Unzips the package into the set's native folder and imports its stickers (state 5). */
+    private boolean unpack(File zip, long id) {
+        StickerManager stickers = CoreManager2.getInstance().getStickerManager();
+        StickerInfo sticker = stickers.getStickerInfo(id);
+        try {
+            ZipUtils.unzip(zip, StickerPaths.getNativePath() + File.separator + id);
+        } catch (Exception e) {
+            return false;
+        }
+        return sticker != null && stickers.importSticker(sticker);
     }
 
     private boolean download(String url, File target, long id) {

@@ -40,6 +40,10 @@ public class StickerInfo {
      * The server's time limit of the pack. It has no column, so it is only held in memory.
      */
     private String limitTime;
+    /**
+     * The server's reserve text, a JSON object of task details (see StickerInfoCopy.parseRemark).
+     */
+    private String remark;
 
     public StickerInfo() {
     }
@@ -334,6 +338,14 @@ public class StickerInfo {
 
     public void setLimitTime(String limitTime) {
         this.limitTime = limitTime;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
 }

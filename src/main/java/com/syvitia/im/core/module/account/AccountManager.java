@@ -13,6 +13,7 @@ import com.syvitia.im.core.api.ApiClient;
 import com.syvitia.im.core.api.model.base.JniResponse;
 import com.syvitia.im.core.api.model.request.PlugBindOptRequest;
 import com.syvitia.im.core.callback.CallbackTarget;
+import com.syvitia.im.core.callback.ServerNotifyAdapter;
 import com.syvitia.im.core.callback.account.AccountCallback;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.dao.AccountHelpInfoDao;
@@ -24,6 +25,8 @@ import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.account.model.ServerNotify;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.module.system.WebProxyTaskManager;
+import com.syvitia.im.core.storage.Callback;
+import com.syvitia.im.core.task.EntityBatchTask;
 import com.syvitia.im.core.task.TaskCallback;
 import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
@@ -411,6 +414,15 @@ public class AccountManager extends EntityModule<AccountCallback> {
             @Override
             public void execute(CallbackTarget target) {
                 ((AccountCallback) target).onAccountUpdated();
+            }
+        });
+        // The screens listen on AccountModule, whose listeners hear of the change as onReconnect.
+        AccountModule accountModule = core.getAccountModule();
+        accountModule.accountDirty = true;
+        accountModule.runTask(new EntityBatchTask() {
+            @Override
+            public final void processEntity(Callback callback) throws Exception {
+                ((ServerNotifyAdapter) callback).onReconnect();
             }
         });
         return accountInfoId;

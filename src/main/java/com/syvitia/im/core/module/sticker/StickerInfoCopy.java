@@ -17,11 +17,6 @@ public final class StickerInfoCopy extends StickerInfo {
 
     public boolean selected;
     /**
-     * The server's reserve text, a JSON object of task details. Like selected, it is held in
-     * memory only.
-     */
-    private String remark;
-    /**
      * True when the reserve text carries task details, see parseReserveFlag.
      */
     public boolean hasReserveFlag;
@@ -68,14 +63,7 @@ public final class StickerInfoCopy extends StickerInfo {
         setStickId(stickerInfo.getStickId());
         setIsHide(stickerInfo.getIsHide());
         setPcEmojiIconUrlPrefix(stickerInfo.getPcEmojiIconUrlPrefix());
-    }
-
-    public final String getRemark() {
-        return remark;
-    }
-
-    public final void setRemark(String remark) {
-        this.remark = remark;
+        setRemark(stickerInfo.getRemark());
     }
 
     /**

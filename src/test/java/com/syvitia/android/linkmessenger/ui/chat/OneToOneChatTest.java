@@ -37,8 +37,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One-to-one chat from the app's start: the chat opens from a friend's profile or from the recent
- * chats, messages of every kind go to the in-process server, and the message menu works on them.
+ * One-to-one chat from the app's start: a friend's message opens his chat from the recent chats,
+ * messages of every kind go to the in-process server, the message menu works on them, and the
+ * chat's settings set its background and the secret chat's timer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneToOneChatTest {
@@ -210,13 +211,51 @@ public class OneToOneChatTest {
     }
 
     @Test
-    public void textStickerPictureVoiceAndLocationAreSent() throws Exception {
-        String bob = ChatPeople.befriend("5552001", "5552002")[0];
+    public void chatWithAFriend() throws Exception {
+        String[] friends = ChatPeople.befriend("5552001", "5552002", "5552003");
+        String bob = friends[0];
+        String carol = friends[1];
+        String me = People.me();
+
+        // Bob writes while I am away: his chat opens from the recent chats.
+        ChatPeople.logIn("5552002");
+        long now = System.currentTimeMillis();
+        CoreManager2.getInstance().getChatModule().sendTextMsg(bob, me, "Hi from Bob", 1, 1, 0, now / 1000,
+                ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", bob, me, now), null, false);
+        assertTrue(waitLong(() -> sent(me, 1) != null));
+
+        MainActivity main = ChatPeople.logIn("5552001");
+        assertTrue("the message arrives", TestHost.waitFor(() -> withText(bob, "Hi from Bob") != null));
+        RecentChatFragment recent = (RecentChatFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.TAB_TAGS[0]);
+        assertNotNull(recent);
+        ListView list = (ListView) recent.getView().findViewById(R.id.lst_conversation_friend);
+        assertTrue("Bob's chat is in the recent chats", TestHost.waitFor(() -> list.getAdapter().getCount() > 0));
+        list.getAdapter().getView(0, null, list).performClick();
+        settle();
+        ChatFragment bobChat = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag("chat_tag");
+        assertNotNull("the chat opens over the tabs", bobChat);
+        assertTrue("and shows Bob's message", TestHost.waitFor(() -> {
+            for (int i = 0; i < bobChat.chatAdapter.getCount(); i++) {
+                if ("Hi from Bob".equals(bobChat.chatAdapter.getMessage(i).getContent())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        // Translating asks the translator, which cannot be reached: the chat says so.
+        menu(bobChat, withText(bob, "Hi from Bob"), 0x40);
+        assertTrue("the failed translation is reported", TestHost.waitFor(() ->
+                main.getString(R.string.message_chat_msg_transfai).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("and the text stays as it was", withText(bob, "Hi from Bob") != null);
+
+        // Every kind of message goes to Bob.
         Activity chat = openChat(bob);
 
         sendText(chat, "Hello Bob");
-        assertTrue("the text reaches the server", waitLong(() -> sent(bob, 1) != null));
-        assertEquals("Hello Bob", sent(bob, 1).getContent());
+        assertTrue("the text reaches the server", waitLong(() -> withText(bob, "Hello Bob") != null
+                && withText(bob, "Hello Bob").getServerMsgID() > 0));
         assertTrue("and is listed", chatOf(chat).chatAdapter.getCount() > 0);
 
         openSending(bob, 6, picture("smile.png") + "#sticker#smile", 0);
@@ -258,65 +297,24 @@ public class OneToOneChatTest {
                 .putExtra("longitude", 8.5).putExtra("latitude", 47.3).putExtra("map_url", "");
         shadowOf(voiceChat).receiveResult(ask, Activity.RESULT_OK, place);
         assertTrue("a location", waitLong(() -> sent(bob, 48) != null || sent(bob, 4) != null));
-    }
 
-    @Test
-    public void messageFromAnotherAccountShowsInRecentChatsAndChat() throws Exception {
-        String bob = ChatPeople.befriend("5552011", "5552012")[0];
-        String me = People.me();
-        ChatPeople.logIn("5552012");
-        long now = System.currentTimeMillis();
-        CoreManager2.getInstance().getChatModule().sendTextMsg(bob, me, "Hi from Bob", 1, 1, 0, now / 1000,
-                ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", bob, me, now), null, false);
-        assertTrue(waitLong(() -> sent(me, 1) != null));
+        // The message menu: copy, forward to Carol, recall.
+        Activity menuChat = openChat(bob);
+        sendText(menuChat, "See you at noon");
+        assertTrue(waitLong(() -> withText(bob, "See you at noon") != null
+                && withText(bob, "See you at noon").getServerMsgID() > 0));
+        ChatMsg msg = withText(bob, "See you at noon");
 
-        MainActivity main = ChatPeople.logIn("5552011");
-        assertTrue("the message arrives", TestHost.waitFor(() -> withText(bob, "Hi from Bob") != null));
-        RecentChatFragment recent = (RecentChatFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(MainActivity.TAB_TAGS[0]);
-        assertNotNull(recent);
-        ListView list = (ListView) recent.getView().findViewById(R.id.lst_conversation_friend);
-        assertTrue("Bob's chat is in the recent chats", TestHost.waitFor(() -> list.getAdapter().getCount() > 0));
-        list.getAdapter().getView(0, null, list).performClick();
-        settle();
-        ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag("chat_tag");
-        assertNotNull("the chat opens over the tabs", chat);
-        assertTrue("and shows Bob's message", TestHost.waitFor(() -> {
-            for (int i = 0; i < chat.chatAdapter.getCount(); i++) {
-                if ("Hi from Bob".equals(chat.chatAdapter.getMessage(i).getContent())) {
-                    return true;
-                }
-            }
-            return false;
-        }));
-
-        // Translating asks the translator, which cannot be reached: the chat says so.
-        menu(chat, withText(bob, "Hi from Bob"), 0x40);
-        assertTrue("the failed translation is reported", TestHost.waitFor(() ->
-                main.getString(R.string.message_chat_msg_transfai).equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue("and the text stays as it was", withText(bob, "Hi from Bob") != null);
-    }
-
-    @Test
-    public void copyForwardAndRecall() throws Exception {
-        String[] friends = ChatPeople.befriend("5552021", "5552022", "5552023");
-        String bob = friends[0];
-        String carol = friends[1];
-        Activity chat = openChat(bob);
-        sendText(chat, "See you at noon");
-        assertTrue(waitLong(() -> sent(bob, 1) != null));
-        ChatMsg msg = sent(bob, 1);
-
-        menu(chat, msg, 0x1);
-        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        menu(menuChat, msg, 0x1);
+        ClipboardManager clipboard = (ClipboardManager) menuChat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copied", "See you at noon", clipboard.getText().toString());
 
-        long now = System.currentTimeMillis();
-        CoreManager2.getInstance().getChatModule().sendTextMsg(People.me(), carol, "Hi Carol", 1, 1, 0, now / 1000,
-                ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", People.me(), carol, now), null, false);
+        long later = System.currentTimeMillis();
+        CoreManager2.getInstance().getChatModule().sendTextMsg(People.me(), carol, "Hi Carol", 1, 1, 0, later / 1000,
+                ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", People.me(), carol, later), null, false);
         assertTrue(waitLong(() -> sent(carol, 1) != null));
-        menu(chat, sent(bob, 1), 0x4);
-        Intent forwardIntent = asked(chat, ForwardActivity.class);
+        menu(menuChat, msg, 0x4);
+        Intent forwardIntent = asked(menuChat, ForwardActivity.class);
         assertNotNull("the forward screen opens", forwardIntent);
         Activity forward = TestHost.launch(ForwardActivity.class, forwardIntent);
         ListView targets = (ListView) forward.findViewById(R.id.recent_listview);
@@ -338,20 +336,17 @@ public class OneToOneChatTest {
                 && withText(carol, "See you at noon").getServerMsgID() > 0));
 
         ChatMsg noon = withText(bob, "See you at noon");
-        menu(chat, noon, 0x100);
+        menu(menuChat, noon, 0x100);
         assertTrue("the text is recalled " + dump(bob) + dialogText(), waitLong(() -> {
             ChatMsg recalled = ImCoreProvider.getInstance().getChatDao().getChatMsg(bob, noon.getClientMsgID());
             return recalled.getMsgType() == 10000
-                    && chat.getString(R.string.message_chat_msg_selfrevoketips).equals(recalled.getContent());
+                    && menuChat.getString(R.string.message_chat_msg_selfrevoketips).equals(recalled.getContent());
         }));
-    }
 
-    @Test
-    public void backgroundAndSecretChatTimer() throws Exception {
-        String bob = ChatPeople.befriend("5552031", "5552032")[0];
-        Activity chat = openChat(bob);
-        TestHost.tap(chat, R.id.rl_right);
-        Activity settings = TestHost.follow(chat);
+        // The chat's settings: a background, and the timer of a secret chat.
+        Activity setChat = openChat(bob);
+        TestHost.tap(setChat, R.id.rl_right);
+        Activity settings = TestHost.follow(setChat);
         assertTrue(settings instanceof ChatSetActivity);
 
         TestHost.tap(settings, R.id.rl_set_chat_bg);
@@ -381,13 +376,13 @@ public class OneToOneChatTest {
         Friend friend = CoreManager2.getInstance().getContactModule().getCachedFriend(bob);
         assertEquals("secret messages live a minute", 60, FriendSettingUtils.getSecretChatTime(friend));
 
-        TestHost.tap(chat, R.id.rl_lock);
+        TestHost.tap(setChat, R.id.rl_lock);
         Dialog offline = ShadowDialog.getLatestDialog();
         if (offline != null && offline.isShowing()) {
             // Bob has been away a while: the secret chat starts anyway.
             offline.findViewById(R.id.dialog_btn_cancel).performClick();
         }
-        ChatFragment fragment = chatOf(chat);
+        ChatFragment fragment = chatOf(setChat);
         assertTrue("the secret chat waits for Bob", TestHost.waitFor(() -> fragment.chatMode == 2));
         assertEquals("with the invitation in the list", 29,
                 (int) fragment.chatAdapter.getMessage(fragment.chatAdapter.getCount() - 1).getMsgType());

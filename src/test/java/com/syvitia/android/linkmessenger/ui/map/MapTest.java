@@ -2,6 +2,8 @@ package com.syvitia.android.linkmessenger.ui.map;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -19,9 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +85,11 @@ public class MapTest {
     private static FragmentActivity openPicker(String number) throws Exception {
         People.signUp(number);
         People.here(55.7539, 37.6208);
+        Address moscow = new Address(Locale.US);
+        moscow.setCountryCode("RU");
+        moscow.setCountryName("Russia");
+        moscow.setLocality("Moscow");
+        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(moscow));
         Activity main = TestHost.startApp();
         SelectNearLocationActivity.start(main, 3, null);
         FragmentActivity picker = (FragmentActivity) TestHost.follow(main);
@@ -94,15 +104,15 @@ public class MapTest {
         SelectNearLocationFragment fragment = (SelectNearLocationFragment) picker.getSupportFragmentManager()
                 .findFragmentByTag("SelectNearLocationFragment");
         ListView list = ((PullDownView) picker.findViewById(R.id.select_location_listview)).getListView();
-        assertTrue("the places nearby are listed", TestHost.waitFor(() -> rowOf(list, "Cafe Pushkin") >= 0));
+        assertTrue("the current place and the places nearby are listed",
+                TestHost.waitFor(() -> rowOf(list, "Moscow") >= 0 && rowOf(list, "Cafe Pushkin") >= 0));
 
         SupportMapFragment mapFragment = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.fl_map);
         GoogleMap map = mapFragment.getMap();
         assertEquals(55.7539, map.getCameraTarget().latitude, 0.01);
         mapFragment.getView().performClick();
-        // There is no address service here, so the point is named by its coordinates.
-        assertTrue("a tap on the map adds the point",
-                TestHost.waitFor(() -> rowOf(list, "55.75390, 37.62080") >= 0));
+        assertTrue("a tap on the map adds the point, named by its address",
+                TestHost.waitFor(() -> rowOf(list, "Russia Moscow") >= 0));
         assertTrue(map.getMarkers().size() > 0);
 
         tapRow(list, rowOf(list, "Cafe Pushkin"));

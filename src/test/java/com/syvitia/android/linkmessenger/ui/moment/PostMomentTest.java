@@ -47,11 +47,11 @@ public class PostMomentTest {
         return moments.isEmpty() ? null : moments.get(0);
     }
 
-    /** How many photos of the moment with the text the server has taken (they carry its address). */
+    /** How many photos of the moment with the text the server has taken (they carry its address), once posted (status 5). */
     private static int uploaded(String text) {
         Moment moment = posted(text);
         int count = 0;
-        if (moment != null) {
+        if (moment != null && moment.getStatus() == 5) {
             for (MomentMedia media : SnsDbManager.getMediasByMomentId(moment.getMomentId())) {
                 count += media.getUrlBig() != null && media.getUrlBig().startsWith("http") ? 1 : 0;
             }
@@ -79,10 +79,6 @@ public class PostMomentTest {
         TestHost.tap(add, R.id.tv_right);
         assertTrue("the post page closes", TestHost.waitFor(add::isFinishing));
         shadowOf(main).receiveResult(post, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        TestHost.waitFor(() -> uploaded("Weekend hike") == 2);
-        for (Object o : SnsDbManager.getMomentDao().queryBuilder().where(MomentDao.Properties.Content.eq("Weekend hike")).list()) { Moment dbg = (Moment) o;
-        System.out.println("DBG moment id=" + dbg.getMomentId() + " client=" + dbg.getClientId() + " status=" + dbg.getStatus());
-        for (MomentMedia m : SnsDbManager.getMediasByMomentId(dbg.getMomentId())) System.out.println("DBG media " + m.getStatus() + " " + m.getUrlBig() + " " + m.getUrlSmall()); }
         assertTrue("the moment and its photos reach the server", TestHost.waitFor(() -> uploaded("Weekend hike") == 2));
 
         Activity profile = People.profileOf(friend);

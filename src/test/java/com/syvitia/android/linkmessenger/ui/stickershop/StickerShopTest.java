@@ -22,6 +22,8 @@ import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.dao.model.StickerItem;
+import com.syvitia.im.core.module.emoticon.StickerManager;
 import com.syvitia.im.core.module.emoticon.StickerModule;
 import com.syvitia.im.core.module.emoticon.StickerPaths;
 import com.syvitia.im.core.module.sticker.StickerInfoCopy;
@@ -35,8 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -152,13 +155,13 @@ public class StickerShopTest {
         assertEquals(id, download.getLongExtra("id", 0));
         assertEquals("the set is stored as downloading", 3, (int) stored(id).getState());
 
-        // the service fetches the set's package, and the screen marks it downloaded
+        // the service fetches the set's package and imports its stickers, and the screen marks it downloaded
         Robolectric.buildIntentService(DownloadService.class, download).handleIntent();
         assertTrue(waitFor(() -> stored(id).getState() == 5));
-        File got = new File(detail.getFilesDir(), "stickers/" + detail.sticker.getName());
-        try (ZipFile zip = new ZipFile(got)) {
-            assertEquals("its picture and thumbnail", 2, zip.size());
-        }
+        List<StickerItem> items = CoreManager2.getInstance().getStickerManager().getStickerItemsByGroupId(id);
+        assertEquals("its one sticker is imported", 1, items.size());
+        assertTrue(new File(items.get(0).getFilePath()).isFile() && new File(items.get(0).getThumbPath()).isFile());
+        assertEquals("a refresh keeps it downloaded", 5, (int) StickerManager.refreshStickerStates(Arrays.asList(stored(id))).get(0).getState());
     }
 
     @Test
@@ -213,10 +216,7 @@ public class StickerShopTest {
 
         long id = detail.sticker.getStickId();
 
-        // the server tells the mission and how far it is, and the mission opens (the server's task
-        // details live only in memory, in StickerInfoCopy's remark: the table has no column for
-        // them, and the screen reads the set back from the database)
-        detail.sticker.taskDetails.put("taskDetailDepict", "Rate the app to get this set");
+        // the server tells the mission and how far it is, and the mission opens
         TestHost.tap(detail, R.id.tv_opt);
         assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         StickerMissionActivity mission = (StickerMissionActivity) TestHost.follow(detail);

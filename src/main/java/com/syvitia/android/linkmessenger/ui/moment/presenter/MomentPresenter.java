@@ -18,6 +18,7 @@ import com.syvitia.android.linkmessenger.utils.EllipsizeUtils;
 import com.syvitia.android.linkmessenger.utils.MentionTextUtils;
 import com.syvitia.app.common.storage.StorageUtil;
 import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.callback.sns.SnsCallback;
 import com.syvitia.im.core.callback.sns.SnsListener;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
@@ -175,6 +176,22 @@ public final class MomentPresenter extends BasePresenter implements MomentView {
                 }
             }
         });
+        // VK import results (MomentModule.notifyVkMoments) go on to a timeline callback.
+        getSnsService().vkCallbacks.put(this, new SnsCallback() {
+            @Override
+            public void onMomentsLoaded(boolean success, int errCode, List<Moment> moments) {
+                // the timeline's class MomentCallback, not the MomentView.MomentCallback interface
+                if (view instanceof com.syvitia.android.linkmessenger.ui.moment.presenter.MomentCallback) {
+                    ((com.syvitia.android.linkmessenger.ui.moment.presenter.MomentCallback) view).onVkImportResult(success, errCode, moments);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getSnsService().vkCallbacks.remove(this);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.chat.video;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.syvitia.android.linkmessenger.R;
@@ -104,14 +105,20 @@ public class CallTest {
             }
         });
         assertTrue(waitLong(() -> room.get() != null));
-        Activity main = ChatPeople.logIn("5554001");
+        ChatPeople.logIn("5554001");
         // The message service that the log-in starts: it takes the calls that ring.
         org.robolectric.android.controller.ServiceController<MsgService> service =
                 Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
-        assertTrue("Bob's call rings", waitLong(() ->
-                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        Activity ringing = TestHost.follow(main);
-        assertTrue(ringing instanceof VideoActivity);
+        AtomicReference<Intent> ring = new AtomicReference<>();
+        assertTrue("Bob's call rings", waitLong(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (VideoActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    ring.set(next);
+                }
+            }
+            return ring.get() != null;
+        }));
+        Activity ringing = TestHost.launch(VideoActivity.class, ring.get());
         assertEquals("as a voice call", 22, ((VideoActivity) ringing).chatType);
         press(ringing, R.id.cvb_video_bottom_two_right);
         assertTrue("answered, the call goes on", waitLong(() ->
