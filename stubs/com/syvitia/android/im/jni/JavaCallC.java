@@ -137,6 +137,8 @@ public class JavaCallC {
         boolean linkIdSet, hasPos;
         float lat, lon;
         long posTime;
+        float f2fLat, f2fLon;
+        long f2fTime;
         LinkedHashMap<String, Contact> contacts = new LinkedHashMap<>();
         HashMap<Integer, Integer> settings = new HashMap<>();
         ArrayList<Long> myStickers = new ArrayList<>();
@@ -2095,6 +2097,8 @@ public class JavaCallC {
                     resp = base(-1);
                 } else if (name.equals("CreateGroupRequest")) {
                     resp = createGroup(req);
+                } else if (name.equals("FaceToFaceFriendRequest")) {
+                    resp = faceToFace(req);
                 } else if (name.equals("GetProfileRequest")) {
                     resp = profile(req);
                 } else if (name.startsWith("Voip")) {
@@ -2319,7 +2323,9 @@ public class JavaCallC {
             save();
             o = snsObject(m, a);
         }
-        post(() -> CCallJava.N2A_SNS_POST(clientId, o));
+        // As over the network, the answer comes after the client has marked the moment as being sent
+        // (status 11), which it does once this call returns; an earlier answer would be overwritten.
+        timerThread.schedule(() -> post(() -> CCallJava.N2A_SNS_POST(clientId, o)), 500, TimeUnit.MILLISECONDS);
         return 0;
     }
 
@@ -2555,6 +2561,36 @@ public class JavaCallC {
             }
         }
         post(() -> CCallJava.onLbsFind(r));
+    }
+
+    /**
+     * Adding friends face to face: the user searches here now; the answer lists the others who
+     * searched within 500 m in the last 10 minutes.
+     */
+    private static JsonObject faceToFace(JsonObject req) {
+        Account me = me();
+        me.f2fLat = req.has("Latitude") ? req.get("Latitude").getAsFloat() : 0;
+        me.f2fLon = req.has("Longitude") ? req.get("Longitude").getAsFloat() : 0;
+        me.f2fTime = now();
+        JsonArray list = new JsonArray();
+        for (Account a : state.accounts.values()) {
+            double dy = (a.f2fLat - me.f2fLat) * 111000.0;
+            double dx = (a.f2fLon - me.f2fLon) * 111000.0 * Math.cos(Math.toRadians(me.f2fLat));
+            if (a != me && a.f2fTime > 0 && now() - a.f2fTime <= 600 && Math.sqrt(dx * dx + dy * dy) <= 500) {
+                JsonObject u = new JsonObject();
+                u.addProperty("UserName", a.userName);
+                u.addProperty("NickName", str(a.nickName));
+                u.addProperty("Sex", a.sex);
+                u.addProperty("SmallHeadImg", str(a.headSmall));
+                u.addProperty("BigHeadImg", str(a.headBig));
+                list.add(u);
+            }
+        }
+        save();
+        JsonObject resp = base(0);
+        resp.addProperty("Count", list.size());
+        resp.add("UserList", list);
+        return resp;
     }
 
     /** Metres between two users' positions. */

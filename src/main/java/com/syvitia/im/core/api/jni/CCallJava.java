@@ -95,6 +95,8 @@ import com.syvitia.im.core.module.account.PhotoUploadContinuation;
 import com.syvitia.im.core.module.account.ReAuthFailureContinuation;
 import com.syvitia.im.core.module.account.ReAuthResultCallable;
 import com.syvitia.im.core.module.account.RegistIconCallable;
+import com.syvitia.im.core.module.account.ResultTask;
+import com.syvitia.im.core.module.account.ServerInfoTask;
 import com.syvitia.im.core.module.account.SessionStatusNotifier;
 import com.syvitia.im.core.module.chat.ChatDataNotifier;
 import com.syvitia.im.core.module.chat.ChatImgModule;
@@ -728,11 +730,16 @@ public class CCallJava {
                 // continuation.
                 Task.callInBackground(new RegistIconCallable(accountManager, pcClientMsgId, strSourceUrl, strThumbUrls, strMD5))
                         .continueWith(new PhotoUploadContinuation(accountManager, pcClientMsgId, createTime, msgLocalId,
-                                strSourceUrl, strThumbUrls, strMD5), Task.UI_THREAD_EXECUTOR, null);
+                                strSourceUrl, strThumbUrls, strMD5), Task.UI_THREAD_EXECUTOR, null)
+                        // the profile screens hear of the upload from AccountModule
+                        .continueWith(new ServerInfoTask(CoreManager.getInstance().getAccountModule(), pcClientMsgId,
+                                createTime, msgLocalId, strSourceUrl, strThumbUrls, strMD5), Task.UI_THREAD_EXECUTOR, null);
             } else {
                 // A failed upload runs icon cleanup before the failure continuation.
                 Task.callInBackground(new IconCleanupCallable(accountManager, pcClientMsgId))
-                        .continueWith(new NotifyListenersContinuation(accountManager, nRetCode, getErrMsg), Task.UI_THREAD_EXECUTOR, null);
+                        .continueWith(new NotifyListenersContinuation(accountManager, nRetCode, getErrMsg), Task.UI_THREAD_EXECUTOR, null)
+                        .continueWith(new ResultTask(CoreManager.getInstance().getAccountModule(), nRetCode, getErrMsg),
+                                Task.UI_THREAD_EXECUTOR, null);
             }
         }
     }

@@ -335,7 +335,6 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
         accountInfo.setMonitorFlag0(iMonitorFlag0);
 
         long retAddAccount = saveAccount(accountInfo);
-        System.out.println("DBG updateAccountFromServer ret=" + retAddAccount + " nick=" + accountInfo.getNickName());
         if (0 > retAddAccount) {
             retAddAccount = -1l;
         } else {

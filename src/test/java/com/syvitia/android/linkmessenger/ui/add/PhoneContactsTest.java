@@ -99,7 +99,6 @@ public class PhoneContactsTest {
         assertTrue("an SMS invite is written", TestHost.waitFor(
                 () -> shadowOf(screen).peekNextStartedActivityForResult() != null));
         Intent sms = shadowOf(screen).getNextStartedActivityForResult().intent;
-        System.out.println("DBG sms=" + sms + " extras=" + sms.getExtras());
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("+15559999", sms.getStringExtra("address"));
         assertTrue(sms.getStringExtra("sms_body").length() > 0);

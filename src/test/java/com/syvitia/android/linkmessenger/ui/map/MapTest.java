@@ -21,20 +21,41 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Places come from a Places service on this machine; the map is the maps stand-in. */
+/**
+ * Places come from a Places service on this machine; the map is the maps stand-in; the device's
+ * geocoder places every point in Moscow.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapTest.MoscowGeocoder.class)
 public class MapTest {
+
+    @Implements(Geocoder.class)
+    public static class MoscowGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address moscow = new Address(Locale.US);
+            moscow.setCountryCode("RU");
+            moscow.setCountryName("Russia");
+            moscow.setLocality("Moscow");
+            moscow.setLatitude(latitude);
+            moscow.setLongitude(longitude);
+            return Collections.singletonList(moscow);
+        }
+    }
 
     private HttpServer places;
 
@@ -85,11 +106,6 @@ public class MapTest {
     private static FragmentActivity openPicker(String number) throws Exception {
         People.signUp(number);
         People.here(55.7539, 37.6208);
-        Address moscow = new Address(Locale.US);
-        moscow.setCountryCode("RU");
-        moscow.setCountryName("Russia");
-        moscow.setLocality("Moscow");
-        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(moscow));
         Activity main = TestHost.startApp();
         SelectNearLocationActivity.start(main, 3, null);
         FragmentActivity picker = (FragmentActivity) TestHost.follow(main);

@@ -50,8 +50,6 @@ public class MyProfileTest {
         People.input("Annie");
         assertTrue("the account takes the name", TestHost.waitFor(
                 () -> "Annie".equals(CoreManager2.getInstance().getAccountInfo().getNickName())));
-        TestHost.waitFor(() -> ((OfficeTextView) profile.findViewById(R.id.tv_name)).getText().toString().equals("Annie"));
-        System.out.println("DBG name=" + ((OfficeTextView) profile.findViewById(R.id.tv_name)).getText() + " item=" + ((com.syvitia.android.linkmessenger.ui.widget.ListItemView) profile.findViewById(R.id.item_nickname)).contentView.getText());
         assertTrue(TestHost.waitFor(() -> ((OfficeTextView) profile.findViewById(R.id.tv_name)).getText().toString().equals("Annie")));
     }
 

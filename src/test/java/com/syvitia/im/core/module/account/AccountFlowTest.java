@@ -134,13 +134,13 @@ public class AccountFlowTest {
         builder.userInfo.iBitFlag |= 0x80;
         builder.userInfo.pcSignature = "on holiday";
         AccountModule.createHandle(builder);
-        ImServerSession.await(() -> !answers.isEmpty());
-        assertEquals(Integer.valueOf(0), answers.get(0));
-        // The server syncs the profile back, so the change reaches the database at once.
+        // The server syncs the profile back, so the change reaches the database at once; only a
+        // failure is told to the listeners as a notice.
         ImServerSession.await(() -> {
             accountModule.accountDirty = true;
             return "on holiday".equals(accountModule.getAccountInfo().getPcSignature());
         });
+        assertTrue(answers.isEmpty());
 
         // The server keeps the change and hands it back with the profile at the next log-in.
         session.logOut();

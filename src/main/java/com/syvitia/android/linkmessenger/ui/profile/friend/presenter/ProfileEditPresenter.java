@@ -77,7 +77,6 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
             @Override
             public void onNotifyMessage(int optType, String notifyValue) {
-                System.out.println("DBG onNotifyMessage " + optType);
                 if (view3 != null) {
                     view3.onSexChanged(optType);
                 }
@@ -93,7 +92,6 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
             @Override
             public void onReconnect() {
-                System.out.println("DBG onReconnect view3=" + view3 + " pendingNick=" + pendingNickName);
                 if (view3 == null) {
                     return;
                 }
