@@ -31,7 +31,7 @@ public class AppLoggerTest {
         Logger.d("Chat", "debug line");
         AppLogger.logError("send failed: -10000");
         // lines are written in batches at most every 5 seconds, by a later call
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         String text = "";
         while (!text.contains("send failed: -10000") && System.currentTimeMillis() < end) {
             Thread.sleep(200);

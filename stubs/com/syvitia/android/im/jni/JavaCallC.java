@@ -612,6 +612,9 @@ public class JavaCallC {
         u.addProperty("BigHeadImgUrl", str(a.headBig));
         u.addProperty("LinkId", str(a.linkId));
         u.add("BindMobile", sb(a.mobile));
+        // the name's spelling and its initials; a name in Latin letters spells as written (no Chinese table here)
+        u.add("QuanPin", sb(a.nickName));
+        u.add("PYInitial", sb(str(a.nickName).replaceAll("\\B.|\\W", "")));
         return u;
     }
 
@@ -2256,8 +2259,18 @@ public class JavaCallC {
         return i;
     }
 
+    /** Own moments, and a friend's unless the friend hides his moments from the viewer (bit 8). */
     private static boolean canSee(Account viewer, Moment m) {
-        return !m.deleted && (m.user.equals(viewer.userName) || isFriend(viewer, m.user));
+        Account owner = state.accounts.get(m.user);
+        Contact c = owner == null ? null : owner.contacts.get(viewer.userName);
+        return !m.deleted && (m.user.equals(viewer.userName)
+                || isFriend(viewer, m.user) && (c == null || (c.bitVal & 8L) == 0));
+    }
+
+    /** The moments on the viewer's timeline: those of friends whose moments he hides (bit 32) left out. */
+    private static boolean inTimeline(Account viewer, Moment m) {
+        Contact c = viewer.contacts.get(m.user);
+        return canSee(viewer, m) && (c == null || (c.bitVal & 32L) == 0);
     }
 
     private static SNSObject snsObject(Moment m, Account viewer) {
@@ -2348,7 +2361,7 @@ public class JavaCallC {
             long max = idNum(maxId);
             for (int i = state.moments.size() - 1; i >= 0 && t.ptObjectList.size() < 10; i--) {
                 Moment m = state.moments.get(i);
-                if (canSee(a, m) && (max == 0 || idNum(m.id) < max) && idNum(m.id) > idNum(sinceId)) {
+                if (inTimeline(a, m) && (max == 0 || idNum(m.id) < max) && idNum(m.id) > idNum(sinceId)) {
                     t.ptObjectList.add(snsObject(m, a));
                 }
             }
@@ -2478,7 +2491,7 @@ public class JavaCallC {
             long since = key > 0 ? key : a.snsKey;
             long newest = since;
             for (Moment m : state.moments) {
-                if (canSee(a, m) && !m.user.equals(a.userName) && m.createTime > since) {
+                if (inTimeline(a, m) && !m.user.equals(a.userName) && m.createTime > since) {
                     s.ptObjectList_SNSObject.add(snsObject(m, a));
                 }
                 newest = Math.max(newest, m.createTime);

@@ -105,6 +105,8 @@ public class StickerInfoDao extends AbstractDao {
         public final static Property IsHide = new Property(28,Integer.class,"isHide",false,"IS_HIDE");
 
         public final static Property Remark = new Property(29,String.class,"remark",false,"REMARK");
+
+        public final static Property LimitTime = new Property(30,String.class,"limitTime",false,"LIMIT_TIME");
     }
 
     /** Always creates the table with IF NOT EXISTS, whatever the flag says. */
@@ -132,7 +134,8 @@ public class StickerInfoDao extends AbstractDao {
                 + "\"ICON_INACTIVE_URL\" TEXT,"
                 + "\"PC_EMOJI_ICON_URL_PREFIX\" TEXT,"
                 + "\"IS_HIDE\" INTEGER,"
-                + "\"REMARK\" TEXT);";
+                + "\"REMARK\" TEXT,"
+                + "\"LIMIT_TIME\" TEXT);";
         if (!TextUtils.isEmpty(createSQL)) {
             db.execSQL(createSQL);
         }
@@ -332,6 +335,11 @@ public class StickerInfoDao extends AbstractDao {
         if (remark != null) {
             stmt.bindString(30, remark);
         }
+
+        String limitTime = entity.getLimitTime();
+        if (limitTime != null) {
+            stmt.bindString(31, limitTime);
+        }
     }
 
     @Override
@@ -381,6 +389,7 @@ public class StickerInfoDao extends AbstractDao {
                 cursor.isNull(27) ? null : cursor.getString(27),
                 cursor.isNull(28) ? null : cursor.getInt(28));
         info.setRemark(cursor.isNull(29) ? null : cursor.getString(29));
+        info.setLimitTime(cursor.isNull(30) ? null : cursor.getString(30));
 
         return info;
     }
@@ -421,6 +430,7 @@ public class StickerInfoDao extends AbstractDao {
         info.setPcEmojiIconUrlPrefix(cursor.isNull(27) ? null : cursor.getString(27));
         info.setIsHide(cursor.isNull(28) ? null : cursor.getInt(28));
         info.setRemark(cursor.isNull(29) ? null : cursor.getString(29));
+        info.setLimitTime(cursor.isNull(30) ? null : cursor.getString(30));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class StickerInfo {
     private String pcEmojiIconUrlPrefix;
     private Integer isHide;
     /**
-     * The server's time limit of the pack. It has no column, so it is only held in memory.
+     * The server's time limit of the pack ("0" or empty: none).
      */
     private String limitTime;
     /**

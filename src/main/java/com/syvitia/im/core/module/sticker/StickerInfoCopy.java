@@ -64,6 +64,7 @@ public final class StickerInfoCopy extends StickerInfo {
         setIsHide(stickerInfo.getIsHide());
         setPcEmojiIconUrlPrefix(stickerInfo.getPcEmojiIconUrlPrefix());
         setRemark(stickerInfo.getRemark());
+        setLimitTime(stickerInfo.getLimitTime());
     }
 
     /**

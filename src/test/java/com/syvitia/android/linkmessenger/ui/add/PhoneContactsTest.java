@@ -96,8 +96,9 @@ public class PhoneContactsTest {
         assertEquals(bob, add.getStringExtra("userName"));
 
         adapter.getChildView(1, 0, false, null, list).findViewById(R.id.rl_content).performClick();
+        // (screens started before stay queued; the one asked for last comes first)
         assertTrue("an SMS invite is written", TestHost.waitFor(
-                () -> shadowOf(screen).peekNextStartedActivityForResult() != null));
+                () -> Intent.ACTION_VIEW.equals(shadowOf(screen).peekNextStartedActivityForResult().intent.getAction())));
         Intent sms = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("+15559999", sms.getStringExtra("address"));

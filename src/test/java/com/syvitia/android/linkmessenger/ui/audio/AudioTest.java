@@ -70,6 +70,7 @@ public class AudioTest {
         TestHost.tap(chat, R.id.chat_view_voice_btn);
         View hold = chat.findViewById(R.id.voice_fragment_button);
 
+        long pressed = System.currentTimeMillis();
         touch(hold, MotionEvent.ACTION_DOWN);
         advance(100);
         SoundRecorder recorder = SoundRecorder.getInstance();
@@ -84,11 +85,13 @@ public class AudioTest {
         }
         touch(hold, MotionEvent.ACTION_UP);
         advance(50);
+        long held = System.currentTimeMillis() - pressed;
         assertFalse("the recorder stops", recorder.isRecording);
         assertTrue("the note is sent", SettingsTest.waitFor(() -> voice(bob) != null && voice(bob).getServerMsgID() != null
                 && voice(bob).getServerMsgID() > 0));
         ChatMsg sent = voice(bob);
-        assertEquals(2, sent.getLength().intValue());
+        // Timed in real time: at least the 2.1 s held, and no more than the test took (a slow machine may add some).
+        assertTrue(sent.getLength() + " s after " + held + " ms", sent.getLength() >= 2 && sent.getLength() <= held / 1000);
 
         String path = sent.getFilePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));

@@ -55,8 +55,9 @@ public class FriendSuggestionsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.rl_empty).getVisibility());
 
         row(list, 0, 0).findViewById(R.id.iv_accept).performClick();
-        assertTrue("the request is accepted", TestHost.waitFor(() -> ((NewFriendBean) adapter.getChild(0, 0)).opercode == 3));
-        assertEquals(View.VISIBLE, row(list, 0, 0).findViewById(R.id.tv_accepted).getVisibility());
+        // An accepted request (opcode 3) leaves the list when it is loaded again.
+        assertTrue("the request is accepted", TestHost.waitFor(() -> requests.getRequestFriendByUser(asker).getOpcode() == 3
+                && adapter.getChildrenCount(0) == 0));
 
         row(list, 1, 0).findViewById(R.id.iv_accept).performClick();
         assertTrue("both become friends", TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFriend(asker)

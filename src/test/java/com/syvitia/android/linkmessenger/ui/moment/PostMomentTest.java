@@ -15,7 +15,9 @@ import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.MomentDao;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.dao.model.MomentMedia;
+import com.syvitia.im.core.module.sns.MomentModule;
 import com.syvitia.im.core.module.sns.SnsDbManager;
+import com.syvitia.im.core.storage.moment.MomentAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +27,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +97,19 @@ public class PostMomentTest {
             CoreManager2.getInstance().getContactModule().reloadFriendCache();
             return (CoreManager2.getInstance().getContactModule().loadFriendFromDb(friend).getBitVal() & 8L) != 0;
         }));
+
+        People.logIn("5552502");
+        List<List<Moment>> pages = new ArrayList<>();
+        CoreManager2.getInstance().getSnsModule().put(pages, new MomentAdapter() {
+            @Override
+            public void onMomentList(int count, String maxId, List<Moment> moments) {
+                pages.add(moments);
+            }
+        });
+        MomentModule.getTimeLine("", "0", "0", 0L);
+        assertTrue("the friend's timeline comes", TestHost.waitFor(() -> !pages.isEmpty()));
+        for (Moment m : pages.get(0)) {
+            assertNotEquals("the friend's timeline leaves my moment out", "Weekend hike", m.getContent());
+        }
     }
 }

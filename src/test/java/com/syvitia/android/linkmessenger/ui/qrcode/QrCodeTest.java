@@ -107,7 +107,8 @@ public class QrCodeTest {
         ShadowActivity.IntentForResult album = shadowOf(scanner).getNextStartedActivityForResult();
         PhotoSelectManager.getInstance().add(picture.getAbsolutePath(), "Camera");
         shadowOf(scanner).receiveResult(album.intent, Activity.RESULT_OK, new Intent());
-        assertTrue("the code opens Bob's profile", TestHost.waitFor(scanner::isFinishing));
+        boolean opened = TestHost.waitFor(scanner::isFinishing);
+        assertTrue("the code opens Bob's profile (last toast: " + ShadowToast.getTextOfLatestToast() + ")", opened);
         Activity profile = TestHost.follow(scanner);
         assertTrue(profile instanceof ProfileFriendActivity);
         assertEquals(bob, profile.getIntent().getStringExtra("name"));

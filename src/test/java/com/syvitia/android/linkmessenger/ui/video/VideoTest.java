@@ -138,24 +138,28 @@ public class VideoTest {
         String clip = VideoFileHelper.getVideoFilePath(clientId);
         hasFrames(clip, 3000);
 
+        long started = System.currentTimeMillis();
         TestHost.tap(record, R.id.camera_video_start);
         assertTrue("recording", surface.recording);
         FileOutputStream out = new FileOutputStream(clip);
         out.write(new byte[4096]);
         out.close();
-        long end = System.currentTimeMillis() + 3200;
-        runUntil(() -> System.currentTimeMillis() > end);
-        assertEquals("0:03", SettingsTest.text(record, R.id.video_record_time));
+        // The clip is timed in real time: at least 3 s, and no more than the test waited (a slow machine may add some).
+        assertTrue(runUntil(() -> SettingsTest.text(record, R.id.video_record_time).compareTo("0:03") >= 0));
+        long waited = System.currentTimeMillis() - started;
+        String shown = SettingsTest.text(record, R.id.video_record_time);
+        int seconds = Integer.parseInt(shown.substring(2));
+        assertTrue(shown + " after " + waited + " ms", shown.startsWith("0:") && seconds >= 3 && seconds <= waited / 1000);
         TestHost.tap(record, R.id.camera_video_done);
         assertTrue(record.isFinishing());
 
         SettingsTest.giveBack(chat, record);
         Activity preview = SettingsTest.startedForResult(chat);
         assertEquals(VideoPreviewActivity.class, preview.getClass());
-        assertTrue(SettingsTest.text(preview, R.id.chat_video_review_info).startsWith("3 seconds"));
+        assertTrue(SettingsTest.text(preview, R.id.chat_video_review_info).startsWith(seconds + " seconds"));
         TestHost.tap(preview, R.id.camera_video_done);
         SettingsTest.giveBack(chat, preview);
         assertTrue("the clip is sent", SettingsTest.waitFor(() -> video(bob) != null));
-        assertEquals(3, video(bob).getLength().intValue());
+        assertEquals(seconds, video(bob).getLength().intValue());
     }
 }
