@@ -65,8 +65,34 @@ public final class TestHost {
      * Shows the screen. As on a device, the one in front goes to the back (paused and stopped, so
      * it no longer hears from the core) and the screens that have finished are destroyed.
      */
+    @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         newProcess();
+        // As on a device, CLEAR_TOP | SINGLE_TOP brings back the open screen of that class: the
+        // screens above it close and it gets the intent (onNewIntent); no second one is made.
+        int top = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        for (int i = screens.size() - 1; intent != null && (intent.getFlags() & top) == top && i >= 0; i--) {
+            ActivityController<?> open = screens.get(i);
+            if (open.get().getClass() != screen || open.get().isFinishing()) {
+                continue;
+            }
+            int last = screens.size() - 1;
+            for (int j = last; j > i; j--) {
+                ActivityController<?> above = screens.remove(j);
+                if (j == last) {
+                    above.pause().stop();
+                }
+                above.get().finish();
+                above.destroy();
+            }
+            if (i == last) {
+                open.pause().newIntent(intent).resume();
+            } else {
+                open.restart().newIntent(intent).resume();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return (T) open.get();
+        }
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<?> shown = screens.get(i);
             boolean front = i == screens.size() - 1;

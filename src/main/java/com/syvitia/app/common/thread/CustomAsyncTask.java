@@ -47,7 +47,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
     private Params[] params;
 
     /**
-     * Status becomes RUNNING only after the executor accepts the worker. If execute throws, for
+     * Status becomes RUNNING before the executor takes the worker. If execute throws, for
      * example when the pool and the queue are both full, the task is marked FINISHED and
      * doInBackground never runs.
      */
@@ -57,9 +57,11 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
             public final void run() {
                 onPreExecute();
                 worker = new WorkerThread();
+                // Set before the worker is handed on: a worker that finishes at once must not have
+                // its FINISHED overwritten, or onPostExecute is never posted.
+                status = Status.RUNNING;
                 try {
                     executor.execute(worker);
-                    status = Status.RUNNING;
                 } catch (Throwable t) {
                     status = Status.FINISHED;
                     t.printStackTrace();

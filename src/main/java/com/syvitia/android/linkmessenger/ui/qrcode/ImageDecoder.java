@@ -8,6 +8,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.LuminanceSource;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -96,9 +97,19 @@ public final class ImageDecoder {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        LuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+        Result result = decode(source, hints);
+        if (result == null) {
+            // The reader misses some sharp codes (about one in sixty) in one orientation only, and
+            // a photo may be turned: the picture is read once more a quarter turn round.
+            result = decode(source.rotateCounterClockwise(), hints);
+        }
+        return result;
+    }
+
+    private static Result decode(LuminanceSource source, Map<DecodeHintType, Object> hints) {
         try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(width, height, pixels))), hints);
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
         } catch (NotFoundException e) {
             return null;
         } catch (Exception e) {

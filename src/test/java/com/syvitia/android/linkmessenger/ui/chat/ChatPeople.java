@@ -62,7 +62,13 @@ public final class ChatPeople {
     public static Activity profileOf(String friend) throws Exception {
         Activity main = TestHost.startApp();
         com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator.openProfile(main, friend, "Ann", 110);
-        return TestHost.follow(main);
+        Activity profile = TestHost.follow(main);
+        // As People.profileOf: the profile's buttons work once it has come from the server.
+        org.junit.Assert.assertTrue("the profile loads", TestHost.waitFor(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return !(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing();
+        }));
+        return profile;
     }
 
     /** The back key on the screen in front: it closes and the one below comes to the front again. */

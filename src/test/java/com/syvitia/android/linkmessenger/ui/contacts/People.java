@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -101,7 +102,12 @@ public final class People {
         assertTrue("the friend is listed", TestHost.waitFor(() -> rowOf(list, friend) >= 0));
         int row = rowOf(list, friend);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return TestHost.follow(main);
+        Activity profile = TestHost.follow(main);
+        // A profile not kept on the phone comes from the server first, behind the wait dialog;
+        // its menu works once it has come.
+        assertTrue("the profile loads", TestHost.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing()));
+        return profile;
     }
 
     static int rowOf(ListView list, String userName) {
