@@ -77,7 +77,7 @@ public final class AvatarUtils {
     }
 
     public static void loadAvatar(ImageView imageView, long groupId, long id, AvatarCallback callback) {
-        String avatarPath = CoreManager2.getInstance().getContactModule().getAvatarPath(Long.valueOf(groupId));
+        String avatarPath = CoreManager2.getInstance().getGroupManager().getGroupKeyPath(Long.valueOf(groupId));
         if (FileUtils.fileExists(avatarPath)) {
             if (imageView != null) {
                 ImageLoader.getInstance().displayImage("file://" + avatarPath, imageView, getRoundedOptions(imageView.getContext()));
@@ -101,7 +101,7 @@ public final class AvatarUtils {
     }
 
     public static void loadAvatarFromUrls(ImageView imageView, long groupId, long id, AvatarCallback callback, String[] urls) {
-        String avatarPath = CoreManager2.getInstance().getContactModule().getAvatarPath(Long.valueOf(groupId));
+        String avatarPath = CoreManager2.getInstance().getGroupManager().getGroupKeyPath(Long.valueOf(groupId));
         if (FileUtils.fileExists(avatarPath)) {
             if (imageView != null) {
                 ImageLoader.getInstance().displayImage("file://" + avatarPath, imageView, getRoundedOptions(imageView.getContext()));

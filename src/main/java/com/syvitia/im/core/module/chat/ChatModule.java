@@ -27,6 +27,7 @@ import com.syvitia.im.core.dao.ChatMsgDao;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
+import com.syvitia.im.core.dao.model.RecentMsg;
 import com.syvitia.im.core.dao.model.RecentMsgHistoryKey;
 import com.syvitia.im.core.dao.model.ResendTable;
 import com.syvitia.im.core.module.EntityModule;
@@ -853,7 +854,7 @@ public class ChatModule extends EntityModule {
      */
     public final void markAllAsRead() {
         ChatRecentModule recentModule = CoreManager2.getInstance().getRecentChatModule();
-        for (com.syvitia.im.core.dao.model.RecentMsg recent : recentModule.getRecentMsgs()) {
+        for (RecentMsg recent : recentModule.getRecentMsgs()) {
             recentModule.clearUnread(recent.getUserName());
         }
     }

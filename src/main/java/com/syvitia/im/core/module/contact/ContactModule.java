@@ -138,25 +138,6 @@ public class ContactModule extends CachedModule<FriendActionListener> {
     }
 
     /**
-     * The file of a group's composite avatar, "<avatar dir>/<groupId>_<current member key>" ("_0"
-     * while the group has no key row). Once known it is kept in the group manager's
-     * memberCachePaths, which a member sync updates.
-     */
-    public final String getAvatarPath(Long groupId) {
-        GroupContactManager groupManager = core.getGroupContactManager();
-        String path = groupManager.memberCachePaths.get(groupId);
-        if (TextUtils.isEmpty(path)) {
-            com.syvitia.im.core.dao.model.GroupKeyInfo keyInfo = (com.syvitia.im.core.dao.model.GroupKeyInfo) QueryBuilder
-                    .internalCreate(core.getDbManager().getUserDaoSession().groupKeyInfoDao)
-                    .where(com.syvitia.im.core.dao.GroupKeyInfoDao.Properties.RoomId.eq(groupId)).limit(1).unique();
-            path = com.syvitia.app.common.storage.StorageUtil.getAvatarCacheDir() + "/" + groupId + "_"
-                    + (keyInfo == null ? 0L : keyInfo.getCurMemberKey());
-            groupManager.memberCachePaths.put(groupId, path);
-        }
-        return path;
-    }
-
-    /**
      * Reads the database rather than the cache, so it sees rows written before the next reload.
      */
     public final boolean hasFriend(String userName) {

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
-import com.syvitia.android.linkmessenger.ui.setting.SettingsTest;
 import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
 import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
 import com.syvitia.im.core.ImCoreProvider;
@@ -87,7 +86,7 @@ public class AudioTest {
         advance(50);
         long held = System.currentTimeMillis() - pressed;
         assertFalse("the recorder stops", recorder.isRecording);
-        assertTrue("the note is sent", SettingsTest.waitFor(() -> voice(bob) != null && voice(bob).getServerMsgID() != null
+        assertTrue("the note is sent", TestHost.waitFor(() -> voice(bob) != null && voice(bob).getServerMsgID() != null
                 && voice(bob).getServerMsgID() > 0));
         ChatMsg sent = voice(bob);
         // Timed in real time: at least the 2.1 s held, and no more than the test took (a slow machine may add some).

@@ -17,7 +17,6 @@ import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupSettingNam
 import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.im.core.ImCoreProvider;
-import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.GroupInfo;
 import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
 
@@ -40,16 +39,6 @@ public class GroupChatTest {
         return ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(groupUserName);
     }
 
-    static int rowOf(ListView list, String userName) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Friend && userName.equals(((Friend) item).getUserName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void createSendMembersRenameSettingsQrCodeAndQuit() throws Exception {
         String[] friends = ChatPeople.befriend("5553001", "5553002", "5553003");
@@ -68,8 +57,8 @@ public class GroupChatTest {
         assertTrue(choose instanceof CreateDiscussionGroupActivity);
         ListView contacts = (ListView) choose.findViewById(R.id.all_contact).findViewById(R.id.lv_contact);
         for (String friend : new String[]{bob, carol}) {
-            assertTrue("the friend is listed", TestHost.waitFor(() -> rowOf(contacts, friend) >= 0));
-            int row = rowOf(contacts, friend);
+            assertTrue("the friend is listed", TestHost.waitFor(() -> People.rowOf(contacts, friend) >= 0));
+            int row = People.rowOf(contacts, friend);
             contacts.performItemClick(contacts.getAdapter().getView(row, null, contacts), row, row);
         }
         TestHost.tap(choose, R.id.tv_right);

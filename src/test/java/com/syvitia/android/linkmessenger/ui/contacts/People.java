@@ -110,7 +110,7 @@ public final class People {
         return profile;
     }
 
-    static int rowOf(ListView list, String userName) {
+    public static int rowOf(ListView list, String userName) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Friend && userName.equals(((Friend) item).getUserName())) {

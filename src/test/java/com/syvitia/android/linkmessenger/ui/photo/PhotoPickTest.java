@@ -60,14 +60,14 @@ public class PhotoPickTest {
         Activity albums = SettingsTest.startedForResult(feedback);
         assertEquals(SelectAlbumActivity.class, albums.getClass());
         ListView albumList = (ListView) albums.findViewById(R.id.album_listview);
-        assertTrue("all pictures, then each folder", SettingsTest.waitFor(() -> albumList.getAdapter().getCount() == 4));
+        assertTrue("all pictures, then each folder", TestHost.waitFor(() -> albumList.getAdapter().getCount() == 4));
         assertEquals(3, ((com.syvitia.android.linkmessenger.model.SelectAlbumBean) albumList.getItemAtPosition(1)).imageList.size());
         albumList.performItemClick(albumList.getAdapter().getView(1, null, albumList), 1, 1);
 
         Activity grid = SettingsTest.startedForResult(albums);
         assertEquals(SelectPhotoActivity.class, grid.getClass());
         GridView photos = (GridView) grid.findViewById(R.id.photo_gridview);
-        assertTrue(SettingsTest.waitFor(() -> photos.getAdapter().getCount() == 3));
+        assertTrue(TestHost.waitFor(() -> photos.getAdapter().getCount() == 3));
         tapCell(photos, 0);
         tapCell(photos, 2);
         assertEquals("2", SettingsTest.text(grid, R.id.photo_count_txt));
@@ -111,7 +111,7 @@ public class PhotoPickTest {
         Intent send = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend_name", bob)
                 .putExtra("chat_msg_type", 3).putExtra("chat_msg_content", file.getAbsolutePath());
         Activity chat = TestHost.launch(ChatActivity.class, send);
-        assertTrue("the picture is stored", SettingsTest.waitFor(() ->
+        assertTrue("the picture is stored", TestHost.waitFor(() ->
                 ImCoreProvider.getInstance().getChatDao().getMediaMsgs(bob).size() == 1));
 
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -122,7 +122,7 @@ public class PhotoPickTest {
         GridView grid = (GridView) collect.findViewById(R.id.gv_photo);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        assertTrue("the picture opens in the browser", SettingsTest.waitFor(() ->
+        assertTrue("the picture opens in the browser", TestHost.waitFor(() ->
                 ((PhotoCollectActivity) collect).getSupportFragmentManager().findFragmentByTag("ChatPhotoBrowseFragment") != null));
         TextView title = (TextView) collect.findViewById(R.id.title_bar_title);
         assertNotNull(title);

@@ -62,20 +62,9 @@ public class SettingsTest {
     public static MainActivity meTab() throws Exception {
         drain();
         MainActivity main = (MainActivity) TestHost.startApp();
-        assertTrue("logged in", waitFor(() -> CoreManager.getInstance().getAccountLoginModule().isLogined()));
+        assertTrue("logged in", TestHost.waitFor(() -> CoreManager.getInstance().getAccountLoginModule().isLogined()));
         TestHost.tap(main, R.id.rb_setting);
         return main;
-    }
-
-    /** Runs the main thread until done, for up to 15 s: the server's thread may be slow under load. */
-    public static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            if (TestHost.waitFor(done)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Forgets the screens asked for that were not shown. */
@@ -110,7 +99,7 @@ public class SettingsTest {
     /** The screen the other one asked for a result from, shown. */
     public static Activity startedForResult(Activity from) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue("a screen is asked for", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertTrue("a screen is asked for", TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent next = shadowOf(app).getNextStartedActivity();
         return TestHost.launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
@@ -169,10 +158,10 @@ public class SettingsTest {
         TestHost.tap(idScreen, R.id.tv_right);
         confirm();
         assertTrue("the server takes the ID",
-                waitFor(() -> "ann.ident".equals(account().getPcLinkId())));
+                TestHost.waitFor(() -> "ann.ident".equals(account().getPcLinkId())));
         confirm();
         assertTrue("and the account is found by it",
-                waitFor(() -> (switches() & 8) != 0 && idScreen.isFinishing()));
+                TestHost.waitFor(() -> (switches() & 8) != 0 && idScreen.isFinishing()));
         assertEquals(Activity.RESULT_OK, shadowOf(idScreen).getResultCode());
     }
 
@@ -188,7 +177,7 @@ public class SettingsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
         TestHost.type(passwordScreen, R.id.et_newpwd, "secret34");
         TestHost.tap(passwordScreen, R.id.btn_cfmpwd);
-        assertTrue("the new password is kept and the account logged out", waitFor(() ->
+        assertTrue("the new password is kept and the account logged out", TestHost.waitFor(() ->
                 !CoreManager.getInstance().getAccountLoginModule().isLogined() && passwordScreen.isFinishing()));
     }
 
@@ -202,11 +191,11 @@ public class SettingsTest {
         assertTrue("a valid number can be verified", modify.findViewById(R.id.btn_verify_phone).isEnabled());
         TestHost.tap(modify, R.id.btn_verify_phone);
         confirm();
-        assertTrue("the server sends a code", waitFor(() -> TestHost.smsCode("5550394") != null));
+        assertTrue("the server sends a code", TestHost.waitFor(() -> TestHost.smsCode("5550394") != null));
         Activity verify = startedForResult(modify);
         TestHost.type(verify, R.id.verification_code_eidit, TestHost.smsCode("5550394"));
         TestHost.tap(verify, R.id.verification_next);
-        assertTrue("the code is taken", waitFor(() -> verify.isFinishing()));
+        assertTrue("the code is taken", TestHost.waitFor(() -> verify.isFinishing()));
         giveBack(modify, verify);
         assertTrue("the account has the new number", account().getBindMobile().endsWith("5550394"));
         assertTrue(modify.isFinishing());
@@ -219,7 +208,7 @@ public class SettingsTest {
         boolean before = ((CheckBox) privacy.findViewById(R.id.chkbox_findbyphone)).isChecked();
         press(privacy, R.id.chkbox_findbyphone);
         assertTrue("the account's switch follows the box",
-                waitFor(() -> ((switches() & 0x10) != 0) == !before));
+                TestHost.waitFor(() -> ((switches() & 0x10) != 0) == !before));
         assertEquals("0", text(privacy, R.id.tv_blacklist));
     }
 
@@ -237,7 +226,7 @@ public class SettingsTest {
         picked.add(friend);
         shadowOf(list).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(MultiChoiseFriendActivity.userNameListKey, picked));
-        assertTrue("the server takes the friend and the list closes", waitFor(() -> list.isFinishing()));
+        assertTrue("the server takes the friend and the list closes", TestHost.waitFor(() -> list.isFinishing()));
         assertEquals(list.getString(R.string.msg_operated_succ), ShadowToast.getTextOfLatestToast());
     }
 
@@ -268,7 +257,7 @@ public class SettingsTest {
         ((TimePicker) sleep.findViewById(R.id.time_picker_end)).setCurrentHour(7);
         TestHost.tap(sleep, R.id.title_bar_back);
         confirm();
-        assertTrue("the server keeps the mode on", waitFor(() -> (switches() & 0x400) != 0));
+        assertTrue("the server keeps the mode on", TestHost.waitFor(() -> (switches() & 0x400) != 0));
         // the server's answer drops the device's own key, so the mode now follows the account's switch
         assertTrue("and so does the device", NoDisturbSettings.isNoDisturbEnabled());
         giveBack(general, sleep);
@@ -294,8 +283,8 @@ public class SettingsTest {
         Activity step = TestHost.launch(AutoAddContactSettingActivity.class, null);
         assertTrue(((CheckBox) step.findViewById(R.id.chk_autoaddcontact)).isChecked());
         TestHost.tap(step, R.id.btn_ok);
-        assertTrue("the server sets auto-add", waitFor(() -> (switches() & 0x40) != 0));
-        assertTrue("and the main screen follows", waitFor(() -> step.isFinishing()));
+        assertTrue("the server sets auto-add", TestHost.waitFor(() -> (switches() & 0x40) != 0));
+        assertTrue("and the main screen follows", TestHost.waitFor(() -> step.isFinishing()));
     }
 
     @Test
@@ -303,7 +292,7 @@ public class SettingsTest {
         String friend = People.befriend("5550311", "5550361");
         // as the friend's profile marks the friend; the server then sends the changed contact
         CoreManager.getInstance().getContactModule().applyContactBits(new FriendFlags(friend).setInfoFlags(true));
-        assertTrue("the friend is marked special", waitFor(() -> special(friend)));
+        assertTrue("the friend is marked special", TestHost.waitFor(() -> special(friend)));
         MainActivity main = meTab();
         Activity privacy = open(main, R.id.rl_private);
         assertEquals("1", text(privacy, R.id.tv_specialfocus));
@@ -312,8 +301,8 @@ public class SettingsTest {
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_remove).performClick();
         assertTrue("a wait shows", ((SpecialFriendSettingActivity) special).isWaitDialogShowing());
-        assertTrue("the friend leaves the list", waitFor(() -> list.getAdapter().getCount() == 0));
-        assertTrue("and is special no more", waitFor(() -> !special(friend)));
+        assertTrue("the friend leaves the list", TestHost.waitFor(() -> list.getAdapter().getCount() == 0));
+        assertTrue("and is special no more", TestHost.waitFor(() -> !special(friend)));
     }
 
     static boolean special(String friend) {
@@ -375,7 +364,7 @@ public class SettingsTest {
             assertEquals("385/400", text(feedback, R.id.tv_count));
             TestHost.tap(feedback, R.id.tv_right);
             assertTrue("the logs are packed, uploaded, reported, and the screen closes",
-                    waitFor(feedback::isFinishing));
+                    TestHost.waitFor(feedback::isFinishing));
             boolean uploaded = false;
             boolean reported = false;
             for (String post : received) {
@@ -403,6 +392,6 @@ public class SettingsTest {
         password.findViewById(R.id.dialog_btn_ok).performClick();
         confirm();
         assertTrue("the server deletes the account",
-                waitFor(() -> !delete.findViewById(R.id.btnDeleteAccount).isEnabled()));
+                TestHost.waitFor(() -> !delete.findViewById(R.id.btnDeleteAccount).isEnabled()));
     }
 }

@@ -49,7 +49,7 @@ public class VideoTest {
     /** The chat with the friend, its "more" panel open. */
     static MediaFragment morePanel(Activity chat) throws Exception {
         ChatFragment fragment = (ChatFragment) ((ChatActivity) chat).getSupportFragmentManager().findFragmentByTag("chat_tag");
-        assertTrue(SettingsTest.waitFor(() -> fragment.bottomFragment != null));
+        assertTrue(TestHost.waitFor(() -> fragment.bottomFragment != null));
         TestHost.tap(chat, R.id.btn_media);
         MediaFragment panel = (MediaFragment) fragment.bottomFragment.getChildFragmentManager().findFragmentByTag("media");
         assertNotNull("the panel opens", panel);
@@ -83,7 +83,7 @@ public class VideoTest {
 
     /** Runs the main thread with its clock until done or 5 s. */
     static boolean runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        return SettingsTest.waitFor(() -> {
+        return TestHost.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return done.call();
         });
@@ -114,7 +114,7 @@ public class VideoTest {
         assertEquals(4, shadowOf(list).getResultIntent().getIntExtra(VideoPreviewActivity.extraLength, 0));
 
         SettingsTest.giveBack(chat, list);
-        assertTrue("the video message is sent", SettingsTest.waitFor(() -> video(bob) != null));
+        assertTrue("the video message is sent", TestHost.waitFor(() -> video(bob) != null));
         assertEquals(clientId, video(bob).getClientMsgID());
     }
 
@@ -159,7 +159,7 @@ public class VideoTest {
         assertTrue(SettingsTest.text(preview, R.id.chat_video_review_info).startsWith(seconds + " seconds"));
         TestHost.tap(preview, R.id.camera_video_done);
         SettingsTest.giveBack(chat, preview);
-        assertTrue("the clip is sent", SettingsTest.waitFor(() -> video(bob) != null));
+        assertTrue("the clip is sent", TestHost.waitFor(() -> video(bob) != null));
         assertEquals(seconds, video(bob).getLength().intValue());
     }
 }
