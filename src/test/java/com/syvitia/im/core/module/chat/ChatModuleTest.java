@@ -111,6 +111,8 @@ public class ChatModuleTest {
         // As MyApplication does: the storage folders lie under the app context.
         com.syvitia.app.common.env.AppEnv.setContext(RuntimeEnvironment.getApplication());
         core.init(RuntimeEnvironment.getApplication());
+        // The app's start binds the statistics agent to the application (initStatistics).
+        com.syvitia.libstatistics.StatisticsAgent.getInstance().mContext = RuntimeEnvironment.getApplication();
         // The app's start hands the chat modules the texts of their notices as it makes them
         // (MyApplication); a log-out makes new ones.
         core.addObserver(new ChatModuleSetup$1(RuntimeEnvironment.getApplication()));
