@@ -1384,7 +1384,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
                 }
                 PhotoSelectManager.getInstance().addPhoto(imagePath, null);
             } else {
-                ToastUtils.showMessage(getString(R.string.dynamic_photo_select_max, maxPhotoCount));
+                ToastUtils.showMessage(getString(R.string.dynamic_photo_select_max).replace("1$", String.valueOf(maxPhotoCount)));
             }
         }
     }
@@ -1398,7 +1398,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
             if (uriList.size() > maxPhotoCount) {
                 // 超出部分舍去
                 uriList = uriList.subList(0, maxPhotoCount);
-                ToastUtils.showMessage(getString(R.string.dynamic_photo_select_max, maxPhotoCount));
+                ToastUtils.showMessage(getString(R.string.dynamic_photo_select_max).replace("1$", String.valueOf(maxPhotoCount)));
             }
             for (Uri image : uriList) {
                 final String imagePath = com.syvitia.app.common.util.FileUtils.getPathFromUri(this, image);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,6 +94,12 @@ public class GroupChatTest {
         TestHost.tap(settings, R.id.chatroom_group_name);
         Activity rename = TestHost.follow(settings);
         assertTrue(rename instanceof DiscussionGroupSettingNameActivity);
+        TestHost.type(rename, R.id.edit_remark, "");
+        TestHost.tap(rename, R.id.tv_right);
+        assertEquals("Please enter a name.", ShadowToast.getTextOfLatestToast());
+        TestHost.type(rename, R.id.edit_remark, "Lunch [x]");
+        TestHost.tap(rename, R.id.tv_right);
+        assertEquals("A name cannot contain text in square brackets [ ].", ShadowToast.getTextOfLatestToast());
         TestHost.type(rename, R.id.edit_remark, "Lunch");
         TestHost.tap(rename, R.id.tv_right);
         assertTrue("the group is renamed " + group(groupName).getGroupNickName() + OneToOneChatTest.dialogText(),

@@ -32,6 +32,7 @@ public class SignUpTest {
         TestHost.tap(entry, R.id.btn_register);
         final Activity regist = TestHost.follow(entry);
         assertTrue(regist instanceof RegistActivity);
+        assertEquals("the sign-up button reads a word", "Next", ((TextView) regist.findViewById(R.id.regist_bt_next)).getText().toString());
         TestHost.type(regist, R.id.regist_number_edit, number);
         TestHost.type(regist, R.id.regist_txt_name_edit, "Ann");
         TestHost.type(regist, R.id.regist_txt_passwd_edit, password);
@@ -56,6 +57,7 @@ public class SignUpTest {
     public void signUpWithVerificationAndPhotoStep() throws Exception {
         Activity after = signUp("5550101", "secret12");
         assertTrue("the photo step follows: " + after, after instanceof RegistPhotoSelectActivity);
+        assertEquals("Skip", ((TextView) after.findViewById(R.id.btn_pass_next)).getText().toString());
         TestHost.tap(after, R.id.btn_pass_next);
         assertTrue(TestHost.follow(after).getClass().getSimpleName().equals("MainActivity"));
     }

@@ -138,6 +138,9 @@ public class StickerShopTest {
         StickerAdapter adapter = shop.stickerFragment.stickerAdapter;
         assertTrue(waitFor(() -> rowOf(adapter, me) >= 0));
         int row = rowOf(adapter, me);
+        View item = adapter.getView(row, null, shop.stickerFragment.listView);
+        assertEquals("Free", ((TextView) item.findViewById(R.id.tv_condit)).getText().toString());
+        assertEquals("Download", ((TextView) item.findViewById(R.id.btn_opt)).getText().toString());
         clickRow(shop.stickerFragment.listView, row);
         StickerDetailActivity detail = (StickerDetailActivity) TestHost.follow(shop);
         long id = detail.sticker.getStickId();

@@ -138,6 +138,7 @@ public class VideoTest {
         String clip = VideoFileHelper.getVideoFilePath(clientId);
         hasFrames(clip, 3000);
 
+        assertEquals("the shutter reads a word", "Record", SettingsTest.text(record, R.id.camera_video_start));
         long started = System.currentTimeMillis();
         TestHost.tap(record, R.id.camera_video_start);
         assertTrue("recording", surface.recording);
@@ -156,6 +157,7 @@ public class VideoTest {
         SettingsTest.giveBack(chat, record);
         Activity preview = SettingsTest.startedForResult(chat);
         assertEquals(VideoPreviewActivity.class, preview.getClass());
+        assertEquals("the play button reads a word", "Play", SettingsTest.text(preview, R.id.chat_video_review_record));
         assertTrue(SettingsTest.text(preview, R.id.chat_video_review_info).startsWith(seconds + " seconds"));
         TestHost.tap(preview, R.id.camera_video_done);
         SettingsTest.giveBack(chat, preview);
