@@ -15,7 +15,7 @@ import com.syvitia.android.linkmessenger.utils.ActivityStack;
 import com.syvitia.android.linkmessenger.utils.ToastUtil;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.module.account.model.LoginInfo;
-import com.syvitia.im.core.storage.account.LoginCallback;
+import com.syvitia.im.core.storage.session.ChatFileAdapter;
 import com.syvitia.im.core.util.Md5Utils;
 import com.syvitia.utils.HashUtils;
 
@@ -54,7 +54,7 @@ public class LoginSureActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.login_sure_login).setOnClickListener(this);
         findViewById(R.id.login_sure_home).setOnClickListener(this);
 
-        registerCallback(ImCoreProvider.getInstance().getAccountModule(), new LoginCallback() {
+        registerCallback(ImCoreProvider.getInstance().getAccountLoginModule(), new ChatFileAdapter() {
 
             @Override
             public final void onLoginResult(final int errCode) {

@@ -114,4 +114,36 @@ public class LoginTest {
         assertTrue("logged in with the new password: " + next, next instanceof MainActivity);
         assertTrue(CoreManager.getInstance().getAccountLoginModule().isLogined());
     }
+
+    @Test
+    public void passwordResetForAnotherNumberIsConfirmedAndLogsIn() throws Exception {
+        SignUpTest.signUp("5550111", "secret12");
+        MyApplication.logout(RuntimeEnvironment.getApplication());
+        SignUpTest.signUp("5550112", "secret12");
+        MyApplication.logout(RuntimeEnvironment.getApplication());
+
+        Activity login = loginScreen();
+        TestHost.tap(login, R.id.btn_reg_forget);
+        Activity forget = TestHost.follow(login);
+        TestHost.type(forget, R.id.regist_number_edit, "5550111");
+        TestHost.tap(forget, R.id.regist_bt_next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue(TestHost.waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null));
+        Activity verification = TestHost.follow(forget);
+        TestHost.type(verification, R.id.verification_code_eidit, TestHost.smsCode("5550111"));
+        TestHost.tap(verification, R.id.verification_next);
+        assertTrue(TestHost.waitFor(verification::isFinishing));
+        Activity reset = TestHost.follow(verification);
+        TestHost.type(reset, R.id.regist_retpass_edit_first, "newpass56");
+        TestHost.type(reset, R.id.regist_retpass_edit_second, "newpass56");
+        TestHost.tap(reset, R.id.regist_retpass_edit_next);
+        assertTrue(TestHost.waitFor(reset::isFinishing));
+        Activity sure = TestHost.follow(reset);
+        assertEquals("another number than the last one asks for a confirmation", LoginSureActivity.class, sure.getClass());
+
+        TestHost.tap(sure, R.id.login_sure_login);
+        assertTrue("the confirmation closes once logged in", TestHost.waitFor(sure::isFinishing));
+        assertTrue(CoreManager.getInstance().getAccountLoginModule().isLogined());
+        assertTrue(TestHost.follow(sure) instanceof MainActivity);
+    }
 }
