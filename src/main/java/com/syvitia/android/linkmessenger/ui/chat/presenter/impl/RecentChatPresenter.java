@@ -36,6 +36,7 @@ public final class RecentChatPresenter extends BasePresenter implements RecentVi
         loading = false;
         if (view != null) {
             view.onRecentMsgsLoaded(messages);
+            view.onEmptyChanged(false);
         }
     }
 
