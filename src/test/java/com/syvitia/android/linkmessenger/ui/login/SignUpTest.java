@@ -3,6 +3,7 @@ package com.syvitia.android.linkmessenger.ui.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
@@ -75,5 +76,22 @@ public class SignUpTest {
         String name = result.getStringExtra(CountrySelectActivity.countryNameEnKey);
         shadowOf(regist).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals(name, ((TextView) regist.findViewById(R.id.regist_phone_country_name)).getText().toString());
+    }
+
+    @Test
+    public void codeFieldTellsThatTheCodeIsOnItsWay() throws Exception {
+        Activity entry = TestHost.startApp();
+        TestHost.tap(entry, R.id.btn_register);
+        Activity regist = TestHost.follow(entry);
+        TestHost.type(regist, R.id.regist_number_edit, "5550116");
+        TestHost.type(regist, R.id.regist_txt_name_edit, "Ann");
+        TestHost.type(regist, R.id.regist_txt_passwd_edit, "secret12");
+        TestHost.tap(regist, R.id.regist_bt_next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue(TestHost.waitFor(() -> shadowOf(regist).peekNextStartedActivityForResult() != null));
+        Activity verification = TestHost.follow(regist);
+        EditText code = (EditText) verification.findViewById(R.id.verification_code_eidit);
+        assertTrue("the hint says the code is awaited",
+                TestHost.waitFor(() -> "Waiting for the code…".equals(String.valueOf(code.getHint()))));
     }
 }
