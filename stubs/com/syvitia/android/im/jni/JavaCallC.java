@@ -801,7 +801,11 @@ public class JavaCallC {
         return ret;
     }
 
-    /** Stores the given settings of the user and answers with the values stored. */
+    /**
+     * Stores the given settings of the user and answers with the values stored. Keys 1 to 11 are
+     * also the switch bits 1 << (key - 1) of the profile (on at 1), key 14 is bit 2048 (on at an
+     * even value).
+     */
     public static void SyncSetting(int[] keys, int[] values) {
         int ret = -1;
         int[] stored = new int[keys.length];
@@ -814,6 +818,9 @@ public class JavaCallC {
                     }
                     Integer v = a.settings.get(keys[i]);
                     stored[i] = v == null ? 0 : v;
+                    long bit = keys[i] >= 1 && keys[i] <= 11 ? 1L << (keys[i] - 1) : keys[i] == 14 ? 2048L : 0L;
+                    boolean on = keys[i] == 14 ? (stored[i] & 1) == 0 : stored[i] == 1;
+                    a.switchStatus = on ? a.switchStatus | bit : a.switchStatus & ~bit;
                 }
                 if (a.settings.containsKey(12)) a.nightBegin = a.settings.get(12);
                 if (a.settings.containsKey(13)) a.nightEnd = a.settings.get(13);

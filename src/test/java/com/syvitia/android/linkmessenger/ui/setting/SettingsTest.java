@@ -3,6 +3,8 @@ package com.syvitia.android.linkmessenger.ui.setting;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +15,7 @@ import android.widget.TimePicker;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
 import com.syvitia.android.linkmessenger.ui.contacts.MultiChoiseFriendActivity;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
@@ -41,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -393,5 +397,31 @@ public class SettingsTest {
         confirm();
         assertTrue("the server deletes the account",
                 TestHost.waitFor(() -> !delete.findViewById(R.id.btnDeleteAccount).isEnabled()));
+    }
+
+    @Test
+    public void messageNotificationStaysOnAfterLoggingInAgain() throws Exception {
+        String friend = ChatPeople.befriend("5550316", "5550366")[0];
+        Activity general = open(meTab(), R.id.rl_setting);
+        assertFalse(((CheckBox) general.findViewById(R.id.chkbox_receivemsg)).isChecked());
+        press(general, R.id.chkbox_receivemsg);
+        assertTrue("the server turns message notifications on", TestHost.waitFor(() -> (switches() & 1) != 0));
+
+        MainActivity main = ChatPeople.logIn("5550316");
+        TestHost.tap(main, R.id.rb_setting);
+        Activity again = open(main, R.id.rl_setting);
+        assertTrue("the setting is still on", ((CheckBox) again.findViewById(R.id.chkbox_receivemsg)).isChecked());
+
+        // Away from the app, the device is pushed the friend's message.
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("message", "{\"e\":82,\"alert\":\"Are you there?\",\"f\":\"" + friend + "\"}"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("the message is notified", TestHost.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return !shadowOf(manager).getAllNotifications().isEmpty();
+        }));
+        assertEquals("Are you there?",
+                String.valueOf(shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence("android.text")));
     }
 }
