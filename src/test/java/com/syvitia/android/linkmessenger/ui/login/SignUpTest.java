@@ -88,8 +88,11 @@ public class SignUpTest {
         TestHost.type(regist, R.id.regist_txt_passwd_edit, "secret12");
         TestHost.tap(regist, R.id.regist_bt_next);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
-        assertTrue(TestHost.waitFor(() -> shadowOf(regist).peekNextStartedActivityForResult() != null));
+        assertTrue("the verification step opens", TestHost.waitFor(() -> shadowOf(regist).peekNextStartedActivityForResult() != null
+                && shadowOf(regist).peekNextStartedActivityForResult().intent.getComponent().getClassName()
+                        .equals(VerificationAndLoginActivity.class.getName())));
         Activity verification = TestHost.follow(regist);
+        assertTrue(verification instanceof VerificationAndLoginActivity);
         EditText code = (EditText) verification.findViewById(R.id.verification_code_eidit);
         assertTrue("the hint says the code is awaited",
                 TestHost.waitFor(() -> "Waiting for the code…".equals(String.valueOf(code.getHint()))));
