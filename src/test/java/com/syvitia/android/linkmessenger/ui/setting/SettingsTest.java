@@ -246,6 +246,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void russianReadsOnTheScreensAfterPickingIt() throws Exception {
+        Activity general = open(settingsTab("5550316"), R.id.rl_setting);
+        Activity languages = openForResult(general, R.id.rl_language);
+        ListView list = (ListView) languages.findViewById(R.id.lv_locale);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        TestHost.tap(languages, R.id.rl_title_bar_back);
+        MainActivity main = (MainActivity) TestHost.follow(languages);
+        assertEquals("Чаты", text(main, R.id.rb_message));
+        assertEquals("Контакты", text(main, R.id.rb_contact));
+        assertEquals("Я", text(main, R.id.rb_setting));
+        TestHost.tap(main, R.id.rb_setting);
+        Activity again = open(main, R.id.rl_setting);
+        assertEquals("Русский", text(again, R.id.tv_language));
+    }
+
+    @Test
     public void sleepModeKeepsTheChosenHours() throws Exception {
         Activity general = open(settingsTab("5550308"), R.id.rl_setting);
         Activity sleep = openForResult(general, R.id.rl_nodisturb);
