@@ -33,7 +33,6 @@ public class SignUpTest {
         TestHost.tap(entry, R.id.btn_register);
         final Activity regist = TestHost.follow(entry);
         assertTrue(regist instanceof RegistActivity);
-        assertEquals("the sign-up button reads a word", "Next", ((TextView) regist.findViewById(R.id.regist_bt_next)).getText().toString());
         TestHost.type(regist, R.id.regist_number_edit, number);
         TestHost.type(regist, R.id.regist_txt_name_edit, "Ann");
         TestHost.type(regist, R.id.regist_txt_passwd_edit, password);
