@@ -1239,7 +1239,9 @@ public class JavaCallC {
                                 + md5Of(url) + "\" emojiurl=\"" + xmlAttr(url) + "\"/></msg>", url, md5Of(url), 0, task.nShowTimes, out);
                         break;
                     default:
-                        url = upload(task.strSourceFilePath != null ? task.strSourceFilePath : task.strFilePath);
+                        // a photo (type 6) is its prepared file, e.g. the crop; the source is what it was made from
+                        url = task.nWebProxyType == 6 ? upload(task.strFilePath) : null;
+                        url = url != null ? url : upload(task.strSourceFilePath != null ? task.strSourceFilePath : task.strFilePath);
                         ret = url == null ? -47 : me() == null ? -1 : 0;
                         if (ret == 0 && task.nWebProxyType == 6 && id.contains("IGG_MEDIAIMG#")) {
                             addStickerImage(md5Of(url));

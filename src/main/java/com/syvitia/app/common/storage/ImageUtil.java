@@ -163,14 +163,17 @@ public final class ImageUtil {
         return ok;
     }
 
-    /** Scales the bitmap down to fit in maxWidth x maxHeight, keeping its proportions. */
+    /**
+     * Scales the bitmap down to fit in maxWidth x maxHeight, keeping its proportions. The result is
+     * a new bitmap (a copy when it already fits), as the callers recycle the one they pass.
+     */
     public static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
         if (bitmap == null || maxWidth <= 0 || maxHeight <= 0) {
             return bitmap;
         }
         float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
         if (scale >= 1f) {
-            return bitmap;
+            return bitmap.copy(bitmap.getConfig(), true);
         }
         int w = Math.max(1, Math.round(bitmap.getWidth() * scale));
         int h = Math.max(1, Math.round(bitmap.getHeight() * scale));

@@ -3,8 +3,8 @@ package com.syvitia.app.common.util;
 import com.syvitia.app.common.storage.StorageUtil;
 
 public final class PathUtils {
-    /** A new file path in the temp folder, named by the current time. */
+    /** The temp folder, where the crop screen writes its file. */
     public static String getTempPath() {
-        return StorageUtil.getTempDir() + "/" + System.currentTimeMillis() + ".jpg";
+        return StorageUtil.getTempDir();
     }
 }

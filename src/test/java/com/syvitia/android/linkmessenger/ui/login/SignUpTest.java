@@ -3,16 +3,31 @@ package com.syvitia.android.linkmessenger.ui.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.common.CropImageActivity;
+import com.syvitia.android.linkmessenger.ui.photo.MediaStoreFake;
+import com.syvitia.android.linkmessenger.ui.setting.SettingsTest;
 import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.CoreManager2;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,6 +73,60 @@ public class SignUpTest {
         assertTrue("the photo step follows: " + after, after instanceof RegistPhotoSelectActivity);
         TestHost.tap(after, R.id.btn_pass_next);
         assertTrue(TestHost.follow(after).getClass().getSimpleName().equals("MainActivity"));
+    }
+
+    /**
+     * On the photo step of a phone with free space: tap the avatar, pick the album's only picture,
+     * crop it and upload it. Returns the size of the photo the new account then has.
+     */
+    static int[] signUpWithPhoto(String number, int width, int height) throws Exception {
+        for (File dir : new File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory()}) {
+            ShadowStatFs.registerStats(dir, 100000, 50000, 50000);
+        }
+        MediaStoreFake.install();
+        MediaStoreFake.addPicture("Camera", "me.jpg", 0xFF3366CC, width, height);
+        Activity step = signUp(number, "secret12");
+        TestHost.tap(step, R.id.iv_avatar);
+        Activity albums = SettingsTest.startedForResult(step);
+        ListView albumList = (ListView) albums.findViewById(R.id.album_listview);
+        assertTrue(TestHost.waitFor(() -> albumList.getAdapter().getCount() == 3));
+        albumList.performItemClick(albumList.getAdapter().getView(1, null, albumList), 1, 1);
+        Activity grid = SettingsTest.startedForResult(albums);
+        GridView photos = (GridView) grid.findViewById(R.id.photo_gridview);
+        assertTrue(TestHost.waitFor(() -> photos.getAdapter().getCount() > 0));
+        photos.getAdapter().getView(photos.getAdapter().getCount() - 1, null, photos).performClick();
+        SettingsTest.giveBack(albums, grid);
+        SettingsTest.giveBack(step, albums);
+        Activity cropper = SettingsTest.startedForResult(step);
+        assertTrue(cropper instanceof CropImageActivity);
+        assertTrue(TestHost.waitFor(() -> cropper.findViewById(R.id.btn_save).hasOnClickListeners()));
+        TestHost.tap(cropper, R.id.btn_save);
+        assertTrue(TestHost.waitFor(cropper::isFinishing));
+        SettingsTest.giveBack(step, cropper);
+        // the photo step comes to the front again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(step);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(step);
+        TestHost.tap(step, R.id.btn_next);
+        assertTrue("the new account gets the photo", TestHost.waitFor(
+                () -> !TextUtils.isEmpty(CoreManager2.getInstance().getAccountInfo().getPcBigHeadImgUrl())));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(CoreManager2.getInstance().getAccountInfo().getPcBigHeadImgUrl().replace("file://", ""), bounds);
+        return new int[]{bounds.outWidth, bounds.outHeight};
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSmallPictureCroppedBecomesTheAccountsPhoto() throws Exception {
+        int[] size = signUpWithPhoto("5550102", 64, 48);
+        assertTrue("square, as cropped: " + size[0] + "x" + size[1], size[0] > 0 && size[0] == size[1]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargePictureCroppedBecomesTheAccountsPhoto() throws Exception {
+        int[] size = signUpWithPhoto("5550103", 1600, 1200);
+        assertTrue("square, as cropped: " + size[0] + "x" + size[1], size[0] > 0 && size[0] == size[1]);
     }
 
     @Test

@@ -36,10 +36,15 @@ public final class MediaStoreFake extends ContentProvider {
 
     /** Makes a picture file in the bucket's folder and adds it to the store. */
     public static String addPicture(String bucket, String name, int color) throws Exception {
+        return addPicture(bucket, name, color, 64, 48);
+    }
+
+    /** The same, of the given size. */
+    public static String addPicture(String bucket, String name, int color, int width, int height) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), bucket);
         dir.mkdirs();
         File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
