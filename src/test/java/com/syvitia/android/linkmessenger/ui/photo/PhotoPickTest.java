@@ -9,15 +9,19 @@ import android.widget.TextView;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
+import com.syvitia.android.linkmessenger.ui.chat.ChatFragment;
 import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
+import com.syvitia.android.linkmessenger.ui.chat.MediaFragment;
 import com.syvitia.android.linkmessenger.ui.setting.FeedbackSettingActivity;
 import com.syvitia.android.linkmessenger.ui.setting.SettingsTest;
 import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.dao.model.ChatMsg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +102,36 @@ public class PhotoPickTest {
         SettingsTest.giveBack(feedback, viewer);
         backTo(feedback);
         assertEquals("only the add tile again", 1, tiles.getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumPictureIsSentInAChat() throws Exception {
+        String bob = ChatPeople.befriend("5550403", "5550453")[0];
+        MediaStoreFake.install();
+        MediaStoreFake.addPicture("Trips", "beach.jpg", 0xFF3366CC);
+        Activity chat = TestHost.launch(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend_name", bob));
+        ChatFragment fragment = (ChatFragment) ((ChatActivity) chat).getSupportFragmentManager().findFragmentByTag("chat_tag");
+        assertTrue(TestHost.waitFor(() -> fragment.bottomFragment != null));
+        TestHost.tap(chat, R.id.btn_media);
+        ((MediaFragment) fragment.bottomFragment.getChildFragmentManager().findFragmentByTag("media")).openAlbum();
+
+        Activity albums = SettingsTest.startedForResult(chat);
+        ListView albumList = (ListView) albums.findViewById(R.id.album_listview);
+        assertTrue(TestHost.waitFor(() -> albumList.getAdapter().getCount() == 3));
+        albumList.performItemClick(albumList.getAdapter().getView(1, null, albumList), 1, 1);
+        Activity grid = SettingsTest.startedForResult(albums);
+        GridView photos = (GridView) grid.findViewById(R.id.photo_gridview);
+        assertTrue(TestHost.waitFor(() -> photos.getAdapter().getCount() > 0));
+        tapCell(photos, photos.getAdapter().getCount() - 1);
+        TestHost.tap(grid, R.id.photo_complete_view);
+        SettingsTest.giveBack(albums, grid);
+        SettingsTest.giveBack(chat, albums);
+        assertTrue("the picture is sent", TestHost.waitFor(() -> {
+            java.util.List<ChatMsg> sent = ImCoreProvider.getInstance().getChatDao().getMediaMsgs(bob);
+            return sent.size() == 1 && sent.get(0).getServerMsgID() != null && sent.get(0).getServerMsgID() > 0;
+        }));
     }
 
     @Test
