@@ -65,9 +65,12 @@ public final class StringUtils {
         return !TextUtils.isEmpty(text) && URL_PATTERN.matcher(text.trim()).matches();
     }
 
-    /** The text holds a link somewhere. */
+    /**
+     * The text is a link message: as isUrl, the whole text is one link. A chat row is made and
+     * bound by this one meaning; a link among other words stays text (its link made clickable).
+     */
     public static boolean containsUrl(String text) {
-        return !TextUtils.isEmpty(text) && URL_PATTERN.matcher(text).find();
+        return isUrl(text);
     }
 
     /** The first link in the text, or null. */

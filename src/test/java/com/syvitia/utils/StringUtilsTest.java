@@ -20,7 +20,8 @@ public class StringUtilsTest {
         assertTrue(StringUtils.isUrl(" www.example.org "));
         assertFalse(StringUtils.isUrl("see https://example.com"));
         assertFalse(StringUtils.isUrl(null));
-        assertTrue(StringUtils.containsUrl("see https://example.com now"));
+        assertTrue(StringUtils.containsUrl("https://example.com/a?b=1"));
+        assertFalse(StringUtils.containsUrl("see https://example.com now"));
         assertFalse(StringUtils.containsUrl("no link here."));
         assertEquals("https://example.com/x", StringUtils.extractUrl("see https://example.com/x, then"));
         assertNull(StringUtils.extractUrl("no link"));

@@ -274,6 +274,11 @@ public final class ChatMsgAdapter extends BaseAdapter implements BaseChatAdapter
                             }
                         }
                     }
+                    // A text that is a link is made as a link row (both helpers ask containsUrl or
+                    // isUrl), so its types are apart from the text rows': 55, 56, 74 and 75.
+                    if (StringUtils.containsUrl(msg.getContent())) {
+                        type += 55;
+                    }
 
                     break;
                 }

@@ -387,4 +387,78 @@ public class OneToOneChatTest {
         assertEquals("with the invitation in the list", 29,
                 (int) fragment.chatAdapter.getMessage(fragment.chatAdapter.getCount() - 1).getMsgType());
     }
+
+    /** The row the list shows for the message, scrolled into view, or null. */
+    static View rowShown(ChatFragment fragment, ChatMsg msg) {
+        ListView list = fragment.listView;
+        for (int i = 0; i < fragment.chatAdapter.getCount(); i++) {
+            if (msg.getClientMsgID().equals(fragment.chatAdapter.getMessage(i).getClientMsgID())) {
+                int position = i + list.getHeaderViewsCount();
+                list.setSelection(position);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return list.getChildAt(position - list.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+
+    static String textOf(View row) {
+        return ((android.widget.TextView) row.findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    /**
+     * A finger's tap (performClick alone leaves the view unpressed); a wait dialog it brings up
+     * is cancelled with the back key, as an impatient user does.
+     */
+    static void touch(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        if (wait != null && wait.isShowing()) {
+            wait.cancel();
+        }
+    }
+
+    /** As waitFor, but the main thread does not run meanwhile; false after the time. */
+    static boolean waitOffMain(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    static void sendAndWait(Activity chat, String friend, String text) throws Exception {
+        sendText(chat, text);
+        assertTrue("sent: " + text, waitLong(() -> withText(friend, text) != null
+                && withText(friend, text).getServerMsgID() > 0));
+    }
+
+    @Test
+    public void linksAreListedWithTheirTexts() throws Exception {
+        String bob = ChatPeople.befriend("5552101", "5552102")[0];
+        Activity chat = openChat(bob);
+        String words = "tides here http://127.0.0.1:8080/t.html and more";
+        String bare = "127.0.0.1:8080/t.html";
+        String link = "http://127.0.0.1:8080/t.html";
+        for (String text : new String[]{words, "plain words", bare, link, "more words", link + "?2"}) {
+            sendAndWait(chat, bob, text);
+        }
+        ChatFragment fragment = chatOf(chat);
+        // Scrolled up and down, rows are used again for other messages.
+        assertEquals("a link among words is a text", words, textOf(rowShown(fragment, withText(bob, words))));
+        assertEquals(bare, textOf(rowShown(fragment, withText(bob, bare))));
+        rowShown(fragment, withText(bob, "plain words"));
+        rowShown(fragment, withText(bob, link + "?2"));
+        View linkRow = rowShown(fragment, withText(bob, link));
+        linkRow.findViewById(R.id.chat_group_view).performClick();
+        Intent browser = started(com.syvitia.android.linkmessenger.ui.browser.BrowserWebActivity.class);
+        assertNotNull("a link alone opens in the browser", browser);
+        assertEquals(link, browser.getStringExtra("extrs_url"));
+    }
 }
