@@ -1714,8 +1714,6 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                                     ImCoreProvider.getInstance().getChatRecentModule().updateContent(clientMsgID, newContent);
                                 }
                             }
-                            msg.setMsgType(10000);
-                            msg.setContent(newContent);
 
                             // A success with FailCount above 0 still shows a notice.
                             if (revokeInfo.FailCount > 0) {
@@ -1745,6 +1743,11 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
 
                             if (finalIsSuccessed) {
                                 AppLogger.logDebug("revoke", "revoke onUpdateView");
+                                // The listed message changes kind here, on the UI thread, with the
+                                // list told at once: changed on the IM thread, a layout in between
+                                // gave its text row the system view type, then bound it as one.
+                                msg.setMsgType(10000);
+                                msg.setContent(activity.getString(R.string.message_chat_msg_selfrevoketips));
                                 if (viewRefreshListener != null) {
                                     viewRefreshListener.onDataChanged();
                                 }

@@ -461,4 +461,41 @@ public class OneToOneChatTest {
         assertNotNull("a link alone opens in the browser", browser);
         assertEquals(link, browser.getStringExtra("extrs_url"));
     }
+
+    @Test
+    public void aRecalledTextBecomesATip() throws Exception {
+        String bob = ChatPeople.befriend("5552111", "5552112")[0];
+        Activity chat = openChat(bob);
+        sendAndWait(chat, bob, "Recall me");
+        sendAndWait(chat, bob, "Keep me");
+        ChatMsg msg = withText(bob, "Recall me");
+        ChatFragment fragment = chatOf(chat);
+        rowShown(fragment, msg).findViewById(R.id.tv_content).performLongClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItemId(i) == 0x100) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, 0x100);
+            }
+        }
+        // The server answers on its own thread. The screen is drawn again (as it is many times a
+        // second) after the answer came and before the list has been told.
+        assertTrue("the server answers", waitOffMain(() -> ImCoreProvider.getInstance().getChatDao()
+                .getChatMsg(bob, msg.getClientMsgID()).getMsgType() == 10000, 20000));
+        waitOffMain(() -> {
+            for (int i = 0; i < fragment.chatAdapter.getCount(); i++) {
+                if (fragment.chatAdapter.getMessage(i).getClientMsgID().equals(msg.getClientMsgID())) {
+                    return fragment.chatAdapter.getMessage(i).getMsgType() == 10000;
+                }
+            }
+            return false;
+        }, 1000);
+        ListView list = fragment.listView;
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        String tip = chat.getString(R.string.message_chat_msg_selfrevoketips);
+        assertTrue("the text becomes the recall tip", TestHost.waitFor(() -> tip.equals(textOf(rowShown(fragment, msg)))));
+        assertEquals("Keep me", textOf(rowShown(fragment, withText(bob, "Keep me"))));
+    }
 }
