@@ -526,6 +526,7 @@ public class JavaCallC {
             Account a = me();
             if (a != null) {
                 a.session = null;
+                a.lastLogin = now();
                 save();
             }
             session = null;
@@ -1366,7 +1367,10 @@ public class JavaCallC {
         post(() -> CCallJava.N2A_PublicInterface(r, requestId, resp.toString()));
     }
 
-    /** Online means logged in here; otherwise the time of the last login is given. */
+    /**
+     * Online means logged in here; otherwise the seconds since the account was last online (its
+     * last log-in or log-out), as the client reads the value.
+     */
     public static void GetOnlineInfo(String userNames, int type) {
         for (String name : str(userNames).split(",")) {
             long online;
@@ -1376,7 +1380,7 @@ public class JavaCallC {
                 Account a = state.accounts.get(name.trim());
                 ret = a == null ? -11 : 0;
                 online = a != null && a.userName.equals(session) && connected ? 1 : 0;
-                last = a == null ? 0 : a.lastLogin;
+                last = a == null ? 0 : now() - a.lastLogin;
             }
             post(() -> CCallJava.N2A_GetOnlineInfo(ret, online, last, name.trim(), "", type));
         }

@@ -498,4 +498,16 @@ public class OneToOneChatTest {
         assertTrue("the text becomes the recall tip", TestHost.waitFor(() -> tip.equals(textOf(rowShown(fragment, msg)))));
         assertEquals("Keep me", textOf(rowShown(fragment, withText(bob, "Keep me"))));
     }
+
+    @Test
+    public void theTitleSaysWhenTheFriendWasLastOnline() throws Exception {
+        // Bob logged out a moment ago, as the accounts were made.
+        String bob = ChatPeople.befriend("5552121", "5552122")[0];
+        openChat(bob);
+        settle();
+        // The chat shows what the server said of Bob when it opens again: seen within the minute.
+        Activity chat = openChat(bob);
+        android.widget.TextView status = (android.widget.TextView) chat.findViewById(R.id.tv_friend_info);
+        assertEquals(chat.getString(R.string.chat_txt_online), status.getText().toString());
+    }
 }
