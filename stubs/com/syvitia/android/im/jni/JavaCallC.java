@@ -1189,7 +1189,7 @@ public class JavaCallC {
             ret = url == null ? -47 : store(to, 34, clientMsgId, "", url, md5Of(url), 0, length, out);
         }
         final int r = ret;
-        post(() -> CCallJava.N2A_UploadVoiceEnd(r, r == 0 ? "" : "upload failed", clientMsgId, out[1], out[0], to));
+        post(() -> CCallJava.N2A_UploadVoiceEnd(r, r == 0 ? "" : "upload failed", clientMsgId, out[1], out[0], mediaXml(url)));
         return ret == -1 ? -1 : 0;
     }
 
@@ -1263,7 +1263,7 @@ public class JavaCallC {
                     break;
                 case 7:
                     if (id.startsWith("IGG_VOICE")) {
-                        CCallJava.N2A_UploadVoiceEnd(ret, err, id, out[1], out[0], task.strTo);
+                        CCallJava.N2A_UploadVoiceEnd(ret, err, id, out[1], out[0], mediaXml(url));
                     } else {
                         CCallJava.N2A_UploadEmojEnd(ret, err, id, out[1], out[0]);
                     }

@@ -510,4 +510,23 @@ public class OneToOneChatTest {
         android.widget.TextView status = (android.widget.TextView) chat.findViewById(R.id.tv_friend_info);
         assertEquals(chat.getString(R.string.chat_txt_online), status.getText().toString());
     }
+
+    @Test
+    public void aSentVoiceNoteKeepsItsAddress() throws Exception {
+        String bob = ChatPeople.befriend("5552131", "5552132")[0];
+        openChat(bob);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        String voice = ChatFileNameBuilder.buildClientMsgId("IGG_VOICE", People.me(), bob, System.currentTimeMillis());
+        File voiceFile = new File(com.syvitia.app.common.storage.StorageUtil.getVoicePath(voice));
+        voiceFile.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(voiceFile);
+        out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
+        out.close();
+        openSending(bob, 2, voice, 3);
+        assertTrue("a voice note " + dump(bob), waitLong(() -> sent(bob, 2) != null));
+        com.syvitia.im.core.module.chat.model.SendMsgMedia media = new com.google.gson.Gson()
+                .fromJson(sent(bob, 2).getUrl(), com.syvitia.im.core.module.chat.model.SendMsgMedia.class);
+        assertNotNull("the server's answer says where the voice note is kept", media.mediaurl);
+        assertTrue(media.mediaurl, new File(java.net.URI.create(media.mediaurl)).isFile());
+    }
 }
