@@ -1255,8 +1255,9 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 lockLayout.setVisibility(View.VISIBLE);
             }
 
-            ArrayList<ChatMsg> newMsgs = new ArrayList<>();
-            // The adapter starts empty; messages are filled in by onResume.
+            // The adapter starts with the newest page: a message sent as the chat opens is added
+            // after it, and onResume reloads from its first row.
+            ArrayList<ChatMsg> newMsgs = getChatManager().getMsgsBefore(friendName, 0L, pageSize);
             chatAdapter = new ChatMsgAdapter(getFragmentActivity(), friend.getSex(), friend.getPcSmallImgUrl());
             ChatMsgAdapter adapter = chatAdapter;
             adapter.textHelper.setChatActionListener(msgActionListener);

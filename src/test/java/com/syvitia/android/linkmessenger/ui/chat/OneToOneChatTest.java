@@ -529,4 +529,19 @@ public class OneToOneChatTest {
         assertNotNull("the server's answer says where the voice note is kept", media.mediaurl);
         assertTrue(media.mediaurl, new File(java.net.URI.create(media.mediaurl)).isFile());
     }
+
+    @Test
+    public void aChatOpenedToSendListsItsHistory() throws Exception {
+        String bob = ChatPeople.befriend("5552141", "5552142")[0];
+        Activity chat = openChat(bob);
+        sendAndWait(chat, bob, "First");
+        sendAndWait(chat, bob, "Second");
+        // Another screen opens the chat with a text to send.
+        Activity shared = openSending(bob, 1, "Shared from elsewhere", 0);
+        assertTrue(waitLong(() -> withText(bob, "Shared from elsewhere") != null
+                && withText(bob, "Shared from elsewhere").getServerMsgID() > 0));
+        ChatFragment fragment = chatOf(shared);
+        assertEquals("the earlier messages are listed too", 3, fragment.chatAdapter.getCount());
+        assertEquals("First", fragment.chatAdapter.getMessage(0).getContent());
+    }
 }
