@@ -323,8 +323,10 @@ public class CCallJava {
     public static void OnNewSyncData(final NewSyncData newSyncData)
     {
         final SyncModule syncModule = CoreManager.getInstance().getSyncModule();
-        // The sync task is handed to SyncModule to track, rather than being chained here.
-        syncModule.handleSyncTask(Task.callInBackground(new NewRealTimeSyncCallable(syncModule, newSyncData)));
+        // The sync task is handed to SyncModule to track, rather than being chained here. It runs
+        // on this thread, so syncs apply in the order they come: an older contact state applied
+        // after a newer one undid a bit the user had just set.
+        syncModule.handleSyncTask(Task.call(new NewRealTimeSyncCallable(syncModule, newSyncData)));
     }
 
     public static void OnNewSyncData() {

@@ -544,4 +544,40 @@ public class OneToOneChatTest {
         assertEquals("the earlier messages are listed too", 3, fragment.chatAdapter.getCount());
         assertEquals("First", fragment.chatAdapter.getMessage(0).getContent());
     }
+
+    @Test
+    public void soundAndNotificationsTurnedOffStayOff() throws Exception {
+        String bob = ChatPeople.befriend("5552151", "5552152")[0];
+        for (int round = 0; round < 8; round++) {
+            Activity chat = openChat(bob);
+            TestHost.tap(chat, R.id.rl_right);
+            Activity settings = TestHost.follow(chat);
+            TestHost.tap(settings, R.id.rl_mute);
+            Activity set = TestHost.follow(settings);
+            assertTrue(set instanceof SingleChatMsgSetActivity);
+            android.widget.CheckBox sound = (android.widget.CheckBox) set.findViewById(R.id.chkbox_mute);
+            android.widget.CheckBox notice = (android.widget.CheckBox) set.findViewById(R.id.chkbox_notice);
+            boolean on = round % 2 == 0;
+            assertEquals("sound as left", on, sound.isChecked());
+            assertEquals("notifications as left", on, notice.isChecked());
+            // Both turned off (sound first: its row shows only while notifications are on), or
+            // both on again, in quick succession, the user wavering over notifications.
+            if (on) {
+                touch(sound);
+                touch(notice);
+                touch(notice);
+                touch(notice);
+            } else {
+                touch(notice);
+                touch(notice);
+                touch(notice);
+                touch(sound);
+            }
+            long bits = on ? 73 : 1;
+            assertTrue("the chat keeps both as set", TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule()
+                    .getCachedFriend(bob).getBitVal() == bits));
+            settle();
+            assertEquals("and stay", bits, (long) CoreManager2.getInstance().getContactModule().getCachedFriend(bob).getBitVal());
+        }
+    }
 }
