@@ -441,7 +441,7 @@ public class OneToOneChatTest {
 
     @Test
     public void linksAreListedWithTheirTexts() throws Exception {
-        String bob = ChatPeople.befriend("5552101", "5552102")[0];
+        String bob = ChatPeople.befriend("5552701", "5552702")[0];
         Activity chat = openChat(bob);
         String words = "tides here http://127.0.0.1:8080/t.html and more";
         String bare = "127.0.0.1:8080/t.html";
@@ -464,7 +464,7 @@ public class OneToOneChatTest {
 
     @Test
     public void aRecalledTextBecomesATip() throws Exception {
-        String bob = ChatPeople.befriend("5552111", "5552112")[0];
+        String bob = ChatPeople.befriend("5552711", "5552712")[0];
         Activity chat = openChat(bob);
         sendAndWait(chat, bob, "Recall me");
         sendAndWait(chat, bob, "Keep me");
@@ -502,7 +502,7 @@ public class OneToOneChatTest {
     @Test
     public void theTitleSaysWhenTheFriendWasLastOnline() throws Exception {
         // Bob logged out a moment ago, as the accounts were made.
-        String bob = ChatPeople.befriend("5552121", "5552122")[0];
+        String bob = ChatPeople.befriend("5552721", "5552722")[0];
         openChat(bob);
         settle();
         // The chat shows what the server said of Bob when it opens again: seen within the minute.
@@ -513,7 +513,7 @@ public class OneToOneChatTest {
 
     @Test
     public void aSentVoiceNoteKeepsItsAddress() throws Exception {
-        String bob = ChatPeople.befriend("5552131", "5552132")[0];
+        String bob = ChatPeople.befriend("5552731", "5552732")[0];
         openChat(bob);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String voice = ChatFileNameBuilder.buildClientMsgId("IGG_VOICE", People.me(), bob, System.currentTimeMillis());
@@ -532,7 +532,7 @@ public class OneToOneChatTest {
 
     @Test
     public void aChatOpenedToSendListsItsHistory() throws Exception {
-        String bob = ChatPeople.befriend("5552141", "5552142")[0];
+        String bob = ChatPeople.befriend("5552741", "5552742")[0];
         Activity chat = openChat(bob);
         sendAndWait(chat, bob, "First");
         sendAndWait(chat, bob, "Second");
@@ -547,7 +547,7 @@ public class OneToOneChatTest {
 
     @Test
     public void soundAndNotificationsTurnedOffStayOff() throws Exception {
-        String bob = ChatPeople.befriend("5552151", "5552152")[0];
+        String bob = ChatPeople.befriend("5552751", "5552752")[0];
         for (int round = 0; round < 8; round++) {
             Activity chat = openChat(bob);
             TestHost.tap(chat, R.id.rl_right);
