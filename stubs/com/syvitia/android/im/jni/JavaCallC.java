@@ -526,6 +526,7 @@ public class JavaCallC {
             Account a = me();
             if (a != null) {
                 a.session = null;
+                a.lastLogin = now();
                 save();
             }
             session = null;
@@ -1195,7 +1196,7 @@ public class JavaCallC {
             ret = url == null ? -47 : store(to, 34, clientMsgId, "", url, md5Of(url), 0, length, out);
         }
         final int r = ret;
-        post(() -> CCallJava.N2A_UploadVoiceEnd(r, r == 0 ? "" : "upload failed", clientMsgId, out[1], out[0], to));
+        post(() -> CCallJava.N2A_UploadVoiceEnd(r, r == 0 ? "" : "upload failed", clientMsgId, out[1], out[0], mediaXml(url)));
         return ret == -1 ? -1 : 0;
     }
 
@@ -1271,7 +1272,7 @@ public class JavaCallC {
                     break;
                 case 7:
                     if (id.startsWith("IGG_VOICE")) {
-                        CCallJava.N2A_UploadVoiceEnd(ret, err, id, out[1], out[0], task.strTo);
+                        CCallJava.N2A_UploadVoiceEnd(ret, err, id, out[1], out[0], mediaXml(url));
                     } else {
                         CCallJava.N2A_UploadEmojEnd(ret, err, id, out[1], out[0]);
                     }
@@ -1375,7 +1376,10 @@ public class JavaCallC {
         post(() -> CCallJava.N2A_PublicInterface(r, requestId, resp.toString()));
     }
 
-    /** Online means logged in here; otherwise the time of the last login is given. */
+    /**
+     * Online means logged in here; otherwise the seconds since the account was last online (its
+     * last log-in or log-out), as the client reads the value.
+     */
     public static void GetOnlineInfo(String userNames, int type) {
         for (String name : str(userNames).split(",")) {
             long online;
@@ -1385,7 +1389,7 @@ public class JavaCallC {
                 Account a = state.accounts.get(name.trim());
                 ret = a == null ? -11 : 0;
                 online = a != null && a.userName.equals(session) && connected ? 1 : 0;
-                last = a == null ? 0 : a.lastLogin;
+                last = a == null ? 0 : now() - a.lastLogin;
             }
             post(() -> CCallJava.N2A_GetOnlineInfo(ret, online, last, name.trim(), "", type));
         }

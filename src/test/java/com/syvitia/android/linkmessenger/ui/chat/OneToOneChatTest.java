@@ -387,4 +387,197 @@ public class OneToOneChatTest {
         assertEquals("with the invitation in the list", 29,
                 (int) fragment.chatAdapter.getMessage(fragment.chatAdapter.getCount() - 1).getMsgType());
     }
+
+    /** The row the list shows for the message, scrolled into view, or null. */
+    static View rowShown(ChatFragment fragment, ChatMsg msg) {
+        ListView list = fragment.listView;
+        for (int i = 0; i < fragment.chatAdapter.getCount(); i++) {
+            if (msg.getClientMsgID().equals(fragment.chatAdapter.getMessage(i).getClientMsgID())) {
+                int position = i + list.getHeaderViewsCount();
+                list.setSelection(position);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return list.getChildAt(position - list.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+
+    static String textOf(View row) {
+        return ((android.widget.TextView) row.findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    /**
+     * A finger's tap (performClick alone leaves the view unpressed); a wait dialog it brings up
+     * is cancelled with the back key, as an impatient user does.
+     */
+    static void touch(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        if (wait != null && wait.isShowing()) {
+            wait.cancel();
+        }
+    }
+
+    /** As waitFor, but the main thread does not run meanwhile; false after the time. */
+    static boolean waitOffMain(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    static void sendAndWait(Activity chat, String friend, String text) throws Exception {
+        sendText(chat, text);
+        assertTrue("sent: " + text, waitLong(() -> withText(friend, text) != null
+                && withText(friend, text).getServerMsgID() > 0));
+    }
+
+    @Test
+    public void linksAreListedWithTheirTexts() throws Exception {
+        String bob = ChatPeople.befriend("5552701", "5552702")[0];
+        Activity chat = openChat(bob);
+        String words = "tides here http://127.0.0.1:8080/t.html and more";
+        String bare = "127.0.0.1:8080/t.html";
+        String link = "http://127.0.0.1:8080/t.html";
+        for (String text : new String[]{words, "plain words", bare, link, "more words", link + "?2"}) {
+            sendAndWait(chat, bob, text);
+        }
+        ChatFragment fragment = chatOf(chat);
+        // Scrolled up and down, rows are used again for other messages.
+        assertEquals("a link among words is a text", words, textOf(rowShown(fragment, withText(bob, words))));
+        assertEquals(bare, textOf(rowShown(fragment, withText(bob, bare))));
+        rowShown(fragment, withText(bob, "plain words"));
+        rowShown(fragment, withText(bob, link + "?2"));
+        View linkRow = rowShown(fragment, withText(bob, link));
+        linkRow.findViewById(R.id.chat_group_view).performClick();
+        Intent browser = started(com.syvitia.android.linkmessenger.ui.browser.BrowserWebActivity.class);
+        assertNotNull("a link alone opens in the browser", browser);
+        assertEquals(link, browser.getStringExtra("extrs_url"));
+    }
+
+    @Test
+    public void aRecalledTextBecomesATip() throws Exception {
+        String bob = ChatPeople.befriend("5552711", "5552712")[0];
+        Activity chat = openChat(bob);
+        sendAndWait(chat, bob, "Recall me");
+        sendAndWait(chat, bob, "Keep me");
+        ChatMsg msg = withText(bob, "Recall me");
+        ChatFragment fragment = chatOf(chat);
+        rowShown(fragment, msg).findViewById(R.id.tv_content).performLongClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItemId(i) == 0x100) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, 0x100);
+            }
+        }
+        // The server answers on its own thread. The screen is drawn again (as it is many times a
+        // second) after the answer came and before the list has been told.
+        assertTrue("the server answers", waitOffMain(() -> ImCoreProvider.getInstance().getChatDao()
+                .getChatMsg(bob, msg.getClientMsgID()).getMsgType() == 10000, 20000));
+        waitOffMain(() -> {
+            for (int i = 0; i < fragment.chatAdapter.getCount(); i++) {
+                if (fragment.chatAdapter.getMessage(i).getClientMsgID().equals(msg.getClientMsgID())) {
+                    return fragment.chatAdapter.getMessage(i).getMsgType() == 10000;
+                }
+            }
+            return false;
+        }, 1000);
+        ListView list = fragment.listView;
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        String tip = chat.getString(R.string.message_chat_msg_selfrevoketips);
+        assertTrue("the text becomes the recall tip", TestHost.waitFor(() -> tip.equals(textOf(rowShown(fragment, msg)))));
+        assertEquals("Keep me", textOf(rowShown(fragment, withText(bob, "Keep me"))));
+    }
+
+    @Test
+    public void theTitleSaysWhenTheFriendWasLastOnline() throws Exception {
+        // Bob logged out a moment ago, as the accounts were made.
+        String bob = ChatPeople.befriend("5552721", "5552722")[0];
+        openChat(bob);
+        settle();
+        // The chat shows what the server said of Bob when it opens again: seen within the minute.
+        Activity chat = openChat(bob);
+        android.widget.TextView status = (android.widget.TextView) chat.findViewById(R.id.tv_friend_info);
+        assertEquals(chat.getString(R.string.chat_txt_online), status.getText().toString());
+    }
+
+    @Test
+    public void aSentVoiceNoteKeepsItsAddress() throws Exception {
+        String bob = ChatPeople.befriend("5552731", "5552732")[0];
+        openChat(bob);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        String voice = ChatFileNameBuilder.buildClientMsgId("IGG_VOICE", People.me(), bob, System.currentTimeMillis());
+        File voiceFile = new File(com.syvitia.app.common.storage.StorageUtil.getVoicePath(voice));
+        voiceFile.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(voiceFile);
+        out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
+        out.close();
+        openSending(bob, 2, voice, 3);
+        assertTrue("a voice note " + dump(bob), waitLong(() -> sent(bob, 2) != null));
+        com.syvitia.im.core.module.chat.model.SendMsgMedia media = new com.google.gson.Gson()
+                .fromJson(sent(bob, 2).getUrl(), com.syvitia.im.core.module.chat.model.SendMsgMedia.class);
+        assertNotNull("the server's answer says where the voice note is kept", media.mediaurl);
+        assertTrue(media.mediaurl, new File(java.net.URI.create(media.mediaurl)).isFile());
+    }
+
+    @Test
+    public void aChatOpenedToSendListsItsHistory() throws Exception {
+        String bob = ChatPeople.befriend("5552741", "5552742")[0];
+        Activity chat = openChat(bob);
+        sendAndWait(chat, bob, "First");
+        sendAndWait(chat, bob, "Second");
+        // Another screen opens the chat with a text to send.
+        Activity shared = openSending(bob, 1, "Shared from elsewhere", 0);
+        assertTrue(waitLong(() -> withText(bob, "Shared from elsewhere") != null
+                && withText(bob, "Shared from elsewhere").getServerMsgID() > 0));
+        ChatFragment fragment = chatOf(shared);
+        assertEquals("the earlier messages are listed too", 3, fragment.chatAdapter.getCount());
+        assertEquals("First", fragment.chatAdapter.getMessage(0).getContent());
+    }
+
+    @Test
+    public void soundAndNotificationsTurnedOffStayOff() throws Exception {
+        String bob = ChatPeople.befriend("5552751", "5552752")[0];
+        for (int round = 0; round < 8; round++) {
+            Activity chat = openChat(bob);
+            TestHost.tap(chat, R.id.rl_right);
+            Activity settings = TestHost.follow(chat);
+            TestHost.tap(settings, R.id.rl_mute);
+            Activity set = TestHost.follow(settings);
+            assertTrue(set instanceof SingleChatMsgSetActivity);
+            android.widget.CheckBox sound = (android.widget.CheckBox) set.findViewById(R.id.chkbox_mute);
+            android.widget.CheckBox notice = (android.widget.CheckBox) set.findViewById(R.id.chkbox_notice);
+            boolean on = round % 2 == 0;
+            assertEquals("sound as left", on, sound.isChecked());
+            assertEquals("notifications as left", on, notice.isChecked());
+            // Both turned off (sound first: its row shows only while notifications are on), or
+            // both on again, in quick succession, the user wavering over notifications.
+            if (on) {
+                touch(sound);
+                touch(notice);
+                touch(notice);
+                touch(notice);
+            } else {
+                touch(notice);
+                touch(notice);
+                touch(notice);
+                touch(sound);
+            }
+            long bits = on ? 73 : 1;
+            assertTrue("the chat keeps both as set", TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule()
+                    .getCachedFriend(bob).getBitVal() == bits));
+            settle();
+            assertEquals("and stay", bits, (long) CoreManager2.getInstance().getContactModule().getCachedFriend(bob).getBitVal());
+        }
+    }
 }
