@@ -1146,6 +1146,10 @@ public class TimeLineFragment extends BaseFragment implements
             listView.setSelection(0);
             if (!refreshLayout.isRefreshing()) {
                 refreshLayout.autoRefresh();
+                // autoRefresh calls onRefreshBegin at once, whose refreshData has sent the request
+                if (refreshLayout.isRefreshing()) {
+                    return;
+                }
             }
             switch (tabType) {
             case 0:

@@ -46,4 +46,24 @@ public class TimelineTest {
         assertTrue("the friend's page lists the moment",
                 TestHost.waitFor(() -> Moments.indexOf(friendsTimeline, "Mountain trail") >= 0));
     }
+
+    @Test
+    public void eachMomentIsListedOnce() throws Exception {
+        Moments.friendWhoPosted("5552105", "5552106", "Old bridge");
+        Moments.post("Harbour at dusk");
+        Moments.post("Rainy market");
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TimeLineFragment timeline = Moments.openTimeline(main, "Old bridge");
+
+        // the short first page pulls the next one, which is empty: the footer then says there is no more
+        View footer = timeline.listView.getAdapter()
+                .getView(timeline.listView.getAdapter().getCount() - 1, null, timeline.listView);
+        TextView state = (TextView) footer.findViewById(R.id.tv_ptr_load_more_state);
+        assertTrue(TestHost.waitFor(() -> footer.getVisibility() == View.VISIBLE
+                && main.getString(R.string.custom_listview_txt_nomore).equals(state.getText().toString())));
+        assertEquals("three moments, three rows", 3, timeline.adapter.getCount());
+        for (String text : new String[]{"Old bridge", "Harbour at dusk", "Rainy market"}) {
+            assertTrue(text, Moments.indexOf(timeline, text) >= 0);
+        }
+    }
 }
