@@ -441,8 +441,16 @@ public class ContactModule extends CachedModule<FriendActionListener> {
         runTask(new FriendChangedTask(this, nRet));
     }
 
+    /**
+     * The rows the server changed: the contact goes to onFriendListLoaded; none is a failure
+     * (onFriendDelete), as the listeners take them.
+     */
     public final void onSetContactBitVal(int nRow, String userName) {
-        runTask(new FriendQueryTask(this, nRow, userName));
+        if (nRow > 0) {
+            updateFriendsFromNames(new ArrayList<String>(java.util.Collections.singletonList(userName)));
+        } else {
+            runTask(new FriendDeleteTask(this, nRow, userName));
+        }
     }
 
     public final void onReportProfile(int nRet, String userName) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,5 +112,25 @@ public class PostMomentTest {
         for (Moment m : pages.get(0)) {
             assertNotEquals("the friend's timeline leaves my moment out", "Weekend hike", m.getContent());
         }
+    }
+
+    @Test
+    public void keepingAFriendFromMyMomentsSaysSavedWithoutAnError() throws Exception {
+        String friend = People.befriend("5552503", "5552504");
+        Activity profile = People.profileOf(friend);
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_privacy_selector);
+        MomentPrivilegeActivity privacy = (MomentPrivilegeActivity) TestHost.follow(profile);
+        CheckBox hideMine = (CheckBox) privacy.findViewById(R.id.privilege_noaccess_box);
+        hideMine.setPressed(true);
+        hideMine.performClick();
+        assertTrue("the screen says it is saved", TestHost.waitFor(() -> !privacy.isWaitDialogShowing()
+                && privacy.getString(R.string.me_profile_tips_uploaded).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("and shows no error", 1, ShadowToast.shownToastCount());
+        assertTrue("the box stays ticked", hideMine.isChecked());
+        assertTrue(TestHost.waitFor(() -> {
+            CoreManager2.getInstance().getContactModule().reloadFriendCache();
+            return (CoreManager2.getInstance().getContactModule().loadFriendFromDb(friend).getBitVal() & 8L) != 0;
+        }));
     }
 }

@@ -43,12 +43,10 @@ public final class ChatPresenterImpl extends BasePresenter implements FriendView
                 settingsCallback.onFriendsLoaded(friends);
             }
 
-            // The server answers a bit change with the number of rows changed; none is a failure.
+            // A bit change the server did not make
             @Override
-            public final void onFriendQueryById(int rows, String userName) {
-                if (rows <= 0) {
-                    settingsCallback.onFriendError(rows, userName);
-                }
+            public final void onFriendDelete(int rows, String userName) {
+                settingsCallback.onFriendError(rows, userName);
             }
         });
     }

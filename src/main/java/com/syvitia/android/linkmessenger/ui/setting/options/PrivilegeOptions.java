@@ -36,16 +36,18 @@ public final class PrivilegeOptions extends BaseSettingPresenter {
 
     @Override
     public final void loadData() {
-        // The server answers a bit change with the number of rows changed; none is a failure.
+        // The server answers a bit change with the friend changed, or with a failure.
         bindModule(CoreManager2.getInstance().getContactModule(), new FriendActionListener() {
             @Override
-            public void onFriendQueryById(int rows, String userName) {
-                if (callback == null) {
-                    return;
-                }
-                if (rows > 0) {
+            public void onFriendListLoaded(ArrayList<Friend> friends) {
+                if (callback != null) {
                     callback.onSuccess(new ArrayList<Friend>());
-                } else {
+                }
+            }
+
+            @Override
+            public void onFriendDelete(int rows, String userName) {
+                if (callback != null) {
                     callback.onError(rows, userName);
                 }
             }
