@@ -331,9 +331,9 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void refreshButtons(StickerInfoCopy sticker) {
-        // Without flag 2, the button offers acquiring, or a disabled download for source 0. With
-        // flag 2, the state alone decides the views.
-        if(!sticker.hasStatusFlag(2L)) {
+        // Without flag 1 or 2, the button offers acquiring, or a disabled download for source 0.
+        // With either (the click downloads both), the state alone decides the views.
+        if(!sticker.hasStatusFlag(1L) && !sticker.hasStatusFlag(2L)) {
             if(sticker.getSource() == 0) {
                 actionButton.setText(R.string.sticker_shop_download);
                 actionButton.setEnabled(false);

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,11 @@ public class StickerShopTest {
     /** Signs up and puts one made sticker on the server, which makes the user's sticker set. */
     private static String makeSet(String number) throws Exception {
         SignUpTest.signUp(number, "secret12");
+        return addMadeSticker(number);
+    }
+
+    /** Puts one made sticker on the server as the user logged in, into the user's own set. */
+    private static String addMadeSticker(String number) throws Exception {
         String user = CoreManager.getInstance().getAccountInfo().getUserName();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), number + ".png");
         ImageUtil.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), png.getPath());
@@ -230,5 +236,40 @@ public class StickerShopTest {
         assertTrue(stored(id).hasStatusFlag(2L));
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(store.getDataString().startsWith("market://details"));
+    }
+
+    /** Taps the detail's button and lets the download service fetch and import the set it was asked for. */
+    private static void download(StickerDetailActivity detail) throws Exception {
+        TestHost.tap(detail, R.id.tv_opt);
+        Intent download;
+        do {
+            download = shadowOf(detail).getNextStartedService();
+        } while (download != null && !DownloadService.class.getName().equals(download.getComponent().getClassName()));
+        assertTrue("the download service is asked", download != null);
+        Robolectric.buildIntentService(DownloadService.class, download).handleIntent();
+        long id = detail.sticker.getStickId();
+        assertTrue(waitFor(() -> stored(id).getState() == 5));
+    }
+
+    /** The detail of the set its author made, opened from its row in the shop. */
+    private static StickerDetailActivity detailOf(StickerShopActivity shop, String author) throws Exception {
+        StickerAdapter adapter = shop.stickerFragment.stickerAdapter;
+        assertTrue(waitFor(() -> rowOf(adapter, author) >= 0));
+        clickRow(shop.stickerFragment.listView, rowOf(adapter, author));
+        return (StickerDetailActivity) TestHost.follow(shop);
+    }
+
+    @Test
+    public void myOwnSetOnceDownloadedSaysDownloaded() throws Exception {
+        String me = makeSet("5551707");
+        StickerDetailActivity detail = detailOf(openShop(), me);
+        TextView button = (TextView) detail.findViewById(R.id.tv_opt);
+        assertEquals(detail.getString(R.string.sticker_shop_download), button.getText().toString());
+        assertTrue(button.isEnabled());
+
+        download(detail);
+        assertTrue("the button says so", waitFor(() -> detail.getString(R.string.sticker_shop_downloaded).equals(button.getText().toString())));
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertFalse("and takes no tap", button.isEnabled());
     }
 }
