@@ -56,7 +56,10 @@ public class DownloadService extends IntentService {
         broadcast(download(url, target, id) && unpack(target, id) ? TYPE_DONE : TYPE_FAILED, url, id, null);
     }
 
-    /** Unzips the package into the set's native folder and imports its stickers (state 5). */
+    /**
+     * Unzips the package into the set's native folder and imports its stickers (state 5); the set
+     * is then the user's (status bit 1), which the server keeps among the sets the user has taken.
+     */
     private boolean unpack(File zip, long id) {
         StickerManager stickers = CoreManager2.getInstance().getStickerManager();
         StickerInfo sticker = stickers.getStickerInfo(id);
@@ -65,7 +68,13 @@ public class DownloadService extends IntentService {
         } catch (Exception e) {
             return false;
         }
-        return sticker != null && stickers.importSticker(sticker);
+        if (sticker == null || !stickers.importSticker(sticker)) {
+            return false;
+        }
+        long status = sticker.getStatus() | 1L;
+        stickers.updateStickerStateAndStatus(id, 5, status);
+        StickerManager.updateEmoticons(id, status, sticker.getSource());
+        return true;
     }
 
     private boolean download(String url, File target, long id) {

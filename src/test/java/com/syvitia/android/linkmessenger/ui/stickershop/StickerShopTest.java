@@ -5,10 +5,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +19,19 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.adapter.StickerAdapter;
 import com.syvitia.android.linkmessenger.service.download.DownloadService;
+import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
+import com.syvitia.android.linkmessenger.ui.chat.ChatFragment;
+import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
+import com.syvitia.android.linkmessenger.ui.chat.emoji.NEmoticonsFragment;
+import com.syvitia.android.linkmessenger.ui.chat.emoji.NStickerPanelFragment;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.StickerItem;
 import com.syvitia.im.core.module.emoticon.StickerManager;
 import com.syvitia.im.core.module.emoticon.StickerModule;
@@ -59,7 +69,10 @@ public class StickerShopTest {
     private static String addMadeSticker(String number) throws Exception {
         String user = CoreManager.getInstance().getAccountInfo().getUserName();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), number + ".png");
-        ImageUtil.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), png.getPath());
+        // a picture of its own (a picture, by its md5, is in one set only)
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff000000 | number.hashCode());
+        ImageUtil.saveBitmap(picture, png.getPath());
         assertEquals(0, StickerModule.sendMediaImageMessage(user, png.getPath()));
         return user;
     }
@@ -271,5 +284,103 @@ public class StickerShopTest {
         assertTrue("the button says so", waitFor(() -> detail.getString(R.string.sticker_shop_downloaded).equals(button.getText().toString())));
         assertEquals(View.VISIBLE, button.getVisibility());
         assertFalse("and takes no tap", button.isEnabled());
+    }
+
+    @Test
+    public void downloadedSetsAreMyStickersAndGoInAChat() throws Exception {
+        String other = makeSet("5551708");
+        People.logOut();
+        String bob = ChatPeople.befriend("5551710", "5551709")[0];
+        String me = addMadeSticker("5551710");
+        StickerShopActivity shop = openShop();
+
+        // the other user's set is won by its mission, then downloaded; my own set downloads at once
+        StickerDetailActivity detail = detailOf(shop, other);
+        TestHost.tap(detail, R.id.tv_opt);
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        StickerMissionActivity mission = (StickerMissionActivity) TestHost.follow(detail);
+        TestHost.tap(mission, R.id.tv_mission_entry);
+        assertTrue(waitFor(mission::isFinishing));
+        assertTrue("the store opens to be rated", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getDataString().startsWith("market://details"));
+        shadowOf(detail).receiveResult(new Intent(detail, StickerMissionActivity.class), Activity.RESULT_OK, null);
+        download(detail);
+        download(detailOf(shop, me));
+
+        // both are on the shop's "My stickers" page, where sorting works on them
+        ((ViewPager) shop.findViewById(R.id.pager)).setCurrentItem(1);
+        MyStickersFragment mine = shop.myStickersFragment;
+        assertTrue("My stickers lists both", waitFor(() -> adapterOf(mine.listView).getCount() == 2));
+        long first = adapterOf(mine.listView).getSticker(0).getStickId();
+        long second = adapterOf(mine.listView).getSticker(1).getStickId();
+        TestHost.tap(shop, R.id.title_bar_right_btn);
+        mine.dragListView.startDrag(0, mine.dragListView.floatViewManager.onCreateFloatView(0), 0, 0, 0);
+        mine.dragListView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10000, 0));
+        TestHost.tap(shop, R.id.tv_right);
+        assertTrue("the new order is saved and shown", waitFor(() -> stored(second).getSort() == 0 && stored(first).getSort() == 1
+                && mine.listView.getVisibility() == View.VISIBLE && adapterOf(mine.listView).getSticker(0).getStickId() == second));
+
+        // in a chat, the sticker panel has a page for each, and a sticker picked from either is sent
+        Activity chat = TestHost.launch(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend_name", bob));
+        assertTrue(TestHost.waitFor(() -> chatOf(chat) != null && chatOf(chat).bottomFragment != null));
+        TestHost.tap(chat, R.id.chat_view_emoji_btn);
+        NEmoticonsFragment panel = (NEmoticonsFragment) chatOf(chat).bottomFragment.getChildFragmentManager().findFragmentByTag("emoji");
+        LinearLayout tabs = (LinearLayout) panel.tabBar.getChildAt(0);
+        assertEquals("recent stickers, then the two sets", 3, tabs.getChildCount());
+        for (int tab = 1; tab <= 2; tab++) {
+            tabs.getChildAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            long set = panel.getSticker(tab - 1).getStickId();
+            final int index = tab - 1;
+            assertTrue("the set's stickers show", waitFor(() -> pageOf(panel, index) != null));
+            GridView grid = pageOf(panel, index);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            assertTrue("a sticker of set " + set + " is sent", TestHost.waitFor(() -> sentSticker(bob, set)));
+        }
+        ChatPeople.back(chat, shop);
+
+        // one is deleted on My stickers, the other among all the sets taken; both stay taken, to download again
+        adapterOf(mine.listView).getView(0, null, mine.listView).findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> adapterOf(mine.listView).getCount() == 1));
+        long kept = adapterOf(mine.listView).getSticker(0).getStickId();
+        TestHost.tap(shop, R.id.rl_container);
+        DownloadedStickersActivity taken = (DownloadedStickersActivity) TestHost.follow(shop);
+        assertTrue("the sets taken list both", waitFor(() -> taken.adapter.getCount() == 2));
+        int row = taken.adapter.getSticker(0).getStickId() == kept ? 0 : 1;
+        taken.adapter.getView(row, null, taken.listView).findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> stored(first).getState() == 2 && stored(second).getState() == 2));
+        assertEquals("both are still listed there", 2, taken.adapter.getCount());
+    }
+
+    private static ChatFragment chatOf(Activity chat) {
+        return (ChatFragment) ((ChatActivity) chat).getSupportFragmentManager().findFragmentByTag("chat_tag");
+    }
+
+    /** The first page of stickers of the panel's set, once loaded. */
+    private static GridView pageOf(NEmoticonsFragment panel, int index) {
+        for (Fragment f : panel.getChildFragmentManager().getFragments()) {
+            if (f instanceof NStickerPanelFragment && ((NStickerPanelFragment) f).index == index && f.getView() != null) {
+                ViewPager pager = (ViewPager) f.getView().findViewById(R.id.pager);
+                if (pager.getVisibility() == View.VISIBLE && pager.getAdapter().getCount() > 0) {
+                    return (GridView) pager.getAdapter().instantiateItem(pager, 0);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a sticker of the set went to the friend (a sent message of type 6 with one of its pictures). */
+    private static boolean sentSticker(String friend, long set) {
+        for (ChatMsg msg : ImCoreProvider.getInstance().getChatDao().getMsgsBefore(friend, 0L, 50)) {
+            if (msg.getMsgType() != null && msg.getMsgType() == 6 && msg.getFilePath() != null
+                    && msg.getFilePath().contains(File.separator + set + File.separator)
+                    && msg.getServerMsgID() != null && msg.getServerMsgID() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

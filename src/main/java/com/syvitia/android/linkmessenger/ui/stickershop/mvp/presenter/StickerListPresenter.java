@@ -74,9 +74,9 @@ public final class StickerListPresenter extends BasePresenter implements Sticker
     public static int getStickerCount(int option, int source){
         return CoreManager2.getInstance().getStickerManager().getMyEmoticonsList(option,20);
     }
+    /** The downloaded sets (state 5), in the user's order, as the chat's sticker panel lists them. */
     public static List<StickerInfoCopy> getRecentStickers(){
-        StickerManager  mManger= CoreManager2.getInstance().getStickerManager();
-        return mManger.getStickersBySource(5);
+        return CoreManager2.getInstance().getEmoticonManager().getStickerList(5);
     }
     public static StickerInfoCopy getStickerByCode(String groupCode){
         StickerManager mManger= CoreManager2.getInstance().getStickerManager();
