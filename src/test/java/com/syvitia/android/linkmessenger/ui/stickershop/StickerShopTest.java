@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -353,6 +355,34 @@ public class StickerShopTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> stored(first).getState() == 2 && stored(second).getState() == 2));
         assertEquals("both are still listed there", 2, taken.adapter.getCount());
+    }
+
+    @Test
+    public void eachSetIsOneRowRightUnderTheTabs() throws Exception {
+        String me = makeSet("5551711");
+        StickerShopActivity shop = openShop();
+        StickerAdapter adapter = shop.stickerFragment.stickerAdapter;
+        assertTrue(waitFor(() -> rowOf(adapter, me) >= 0));
+        ListView list = shop.stickerFragment.listView;
+        int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+
+        View banner = list.getAdapter().getView(0, null, list);
+        banner.measure(width, any);
+        assertEquals("no band above the rows while there is no banner", 0, banner.getMeasuredHeight());
+
+        ViewGroup row = (ViewGroup) adapter.getView(rowOf(adapter, me), null, list);
+        row.measure(width, any);
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        int left = -1;
+        for (int id : new int[]{R.id.iv_icon, R.id.tv_title, R.id.tv_condit, R.id.btn_opt}) {
+            View part = row.findViewById(id);
+            Rect at = new Rect(0, 0, part.getWidth(), part.getHeight());
+            row.offsetDescendantRectToMyCoords(part, at);
+            assertTrue("icon, name, price and button side by side", at.left >= left && at.width() > 0);
+            assertTrue("on the one line", at.top < row.getMeasuredHeight() / 2 && at.bottom > row.getMeasuredHeight() / 2);
+            left = at.right;
+        }
     }
 
     private static ChatFragment chatOf(Activity chat) {
