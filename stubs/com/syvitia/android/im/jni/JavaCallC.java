@@ -200,7 +200,8 @@ public class JavaCallC {
 
     static final class State {
         int nextUin = 10001;
-        long nextMsgId = 1, nextRoomId = 1001, nextMomentId = 1, nextStickerId = 1;
+        // moment ids have one length, so they order as text (the client's MOMENT_ID) as they do as numbers
+        long nextMsgId = 1, nextRoomId = 1001, nextMomentId = 100000001, nextStickerId = 1;
         int nextCommentId = 1;
         String aesKey;
         LinkedHashMap<String, Account> accounts = new LinkedHashMap<>();
