@@ -120,14 +120,14 @@ public class SignUpTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSmallPictureCroppedBecomesTheAccountsPhoto() throws Exception {
-        int[] size = signUpWithPhoto("5550102", 64, 48);
+        int[] size = signUpWithPhoto("5550121", 64, 48);
         assertTrue("square, as cropped: " + size[0] + "x" + size[1], size[0] > 0 && size[0] == size[1]);
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLargePictureCroppedBecomesTheAccountsPhoto() throws Exception {
-        int[] size = signUpWithPhoto("5550103", 1600, 1200);
+        int[] size = signUpWithPhoto("5550122", 1600, 1200);
         assertTrue("square, as cropped: " + size[0] + "x" + size[1], size[0] > 0 && size[0] == size[1]);
     }
 
