@@ -433,8 +433,9 @@ public class ContactModule extends CachedModule<FriendActionListener> {
         runTask(new SearchContactTask(this, response));
     }
 
+    /** The answer to a deletion: a profile reads 0 there as its friend gone. */
     public final void onDelContact(int nRet, String userName) {
-        runTask(new FriendDeleteTask(this, nRet, userName));
+        runTask(new FriendQueryTask(this, nRet, userName));
     }
 
     public final void onModRemark(int nRet) {
@@ -442,12 +443,14 @@ public class ContactModule extends CachedModule<FriendActionListener> {
     }
 
     /**
-     * The rows the server changed: the contact goes to onFriendListLoaded; none is a failure
-     * (onFriendDelete), as the listeners take them.
+     * The rows the server changed: the contact goes to onFriendListLoaded and a screen waiting
+     * for the change hears 0 (onFriendChanged); none is a failure (onFriendDelete), as the
+     * listeners take them.
      */
     public final void onSetContactBitVal(int nRow, String userName) {
         if (nRow > 0) {
             updateFriendsFromNames(new ArrayList<String>(java.util.Collections.singletonList(userName)));
+            runTask(new FriendChangedTask(this, 0));
         } else {
             runTask(new FriendDeleteTask(this, nRow, userName));
         }

@@ -99,4 +99,49 @@ public class FriendProfileTest {
         assertTrue("Bob is deleted", TestHost.waitFor(() -> friend(bob) == null
                 && !CoreManager2.getInstance().getContactModule().hasFlaggedFriend(bob)));
     }
+
+    @Test
+    public void aRemarkShowsOnTheOpenProfile() throws Exception {
+        String bob = People.befriend("5551475", "5551476");
+        Activity profile = People.profileOf(bob);
+        TextView name = (TextView) profile.findViewById(R.id.tv_friend_name);
+        TextView nickName = (TextView) profile.findViewById(R.id.tv_remarkname);
+
+        TestHost.tap(profile, R.id.layout_edit_name);
+        People.input("Bobby");
+        assertTrue("the remark is the name shown", TestHost.waitFor(() -> name.getText().toString().contains("Bobby")));
+        assertEquals("and the nick name is under it", "Ann", nickName.getText().toString());
+        assertEquals(View.VISIBLE, nickName.getVisibility());
+    }
+
+    @Test
+    public void blockUnblockThenDeleteClosesTheProfile() throws Exception {
+        String bob = People.befriend("5551477", "5551478");
+        Activity profile = People.profileOf(bob);
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_blacklist_selector);
+        assertTrue(TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFlaggedFriend(bob)
+                && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())));
+
+        Activity blocked = reopen(bob);
+        TextView action = (TextView) blocked.findViewById(R.id.tv_profile_action);
+        assertTrue(TestHost.waitFor(() -> action.getText().toString().equals(blocked.getString(R.string.me_profile_btn_unblacklist))));
+        TestHost.tap(blocked, R.id.btn_profile_action);
+        assertTrue(TestHost.waitFor(() -> friend(bob) != null && action.getText().toString()
+                .equals(blocked.getString(R.string.friend_profile_txt_chat))));
+        assertEquals("no error on the way", 0, ShadowToast.shownToastCount());
+
+        Activity friendAgain = reopen(bob);
+        TestHost.tap(friendAgain, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_delete_selector);
+        Dialog sure = ShadowDialog.getLatestDialog();
+        for (int button : new int[]{R.id.dialog_btn_ok, R.id.dialog_btn_cancel}) {
+            TextView view = (TextView) sure.findViewById(button);
+            if (view.getText().toString().equals(friendAgain.getString(R.string.btn_ok))) {
+                view.performClick();
+            }
+        }
+        assertTrue("the profile closes", TestHost.waitFor(friendAgain::isFinishing));
+        assertEquals(friendAgain.getString(R.string.me_profile_tips_deleted), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -45,7 +45,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
     private UserInfo userInfo;
     String mUserName;
     /**
-     * Set by setRemark. Cleared when onFriendChanged reports a result, or when a friend list
+     * Set by setRemark. Cleared when onFriendChanged reports a failure, or when a friend list
      * update contains mUserName.
      */
     boolean remarkPending;
@@ -72,11 +72,13 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
             @Override
             public void onFriendChanged(int errCode) {
                 if (view2 != null) {
-                    // Any result clears remarkPending. Without this, a later unrelated list update
-                    // would be taken as the remark confirmation.
                     view2.onOperationError(2, errCode);
                 }
-                remarkPending = false;
+                // A failure clears remarkPending; after a success the new remark comes with the
+                // next list update that holds this friend.
+                if (errCode != 0) {
+                    remarkPending = false;
+                }
             }
 
             @Override
