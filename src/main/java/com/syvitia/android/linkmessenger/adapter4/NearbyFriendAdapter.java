@@ -95,7 +95,7 @@ public final class NearbyFriendAdapter extends BaseAdapter {
 
         if (useMeters) {
             distance *= 0.6f;
-            units = context.getString(R.string.txt_meter);
+            units = context.getString(R.string.setting_txt_distance_mi);
         } else {
             units = context.getString(R.string.txt_kilometer);
         }

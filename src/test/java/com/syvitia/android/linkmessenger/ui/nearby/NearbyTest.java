@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileFriendActivity;
+import com.syvitia.android.linkmessenger.ui.setting.SettingsTest;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.SayHello;
 import com.syvitia.im.core.module.contact.FriendRequestManager;
@@ -138,5 +140,44 @@ public class NearbyTest {
         FriendRequestManager theirs = CoreManager2.getInstance().getFriendRequestManager();
         assertTrue("the greeter gets the reply", TestHost.waitFor(() -> theirs.getSayHello(ann) != null
                 && "Sure, at noon".equals(theirs.getSayHello(ann).getContent())));
+    }
+
+    /** The distance shown in the row of the user, once the list holds it. */
+    private static String distanceTo(ListView people, String userName) throws Exception {
+        assertTrue(TestHost.waitFor(() -> rowOf(people, userName) >= 0));
+        View row = people.getAdapter().getView(rowOf(people, userName), null, people);
+        return ((TextView) row.findViewById(R.id.tv_distance)).getText().toString();
+    }
+
+    @Test
+    public void theDistanceIsTheOneBetweenUsInTheUnitChosen() throws Exception {
+        String bob = People.signUp("5551465");
+        // 1.02 km east of the place openNearby stands at (one degree of longitude is 62.6 km there)
+        LbsService.LbsRequest there = new LbsService.LbsRequest();
+        there.latitude = 55.7559f;
+        there.longitude = 37.6174f + 0.0163f;
+        there.length = 20;
+        LbsService.findLbs(there);
+        People.logOut();
+        People.signUp("5551466");
+
+        // an account in the US is shown miles
+        NearbyActivity nearby = openNearby((MainActivity) TestHost.startApp());
+        assertEquals("0.6" + nearby.getString(R.string.setting_txt_distance_mi),
+                distanceTo((ListView) nearby.findViewById(R.id.lst_nearby), bob));
+
+        Activity general = SettingsTest.open(SettingsTest.meTab(), R.id.rl_setting);
+        Activity unit = SettingsTest.openForResult(general, R.id.rl_distance);
+        TestHost.tap(unit, R.id.rl_km);
+        TestHost.tap(unit, R.id.rl_title_bar_back);
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_contact);
+        TestHost.tap(main, R.id.title_bar_right_btn);
+        Activity add = TestHost.follow(main);
+        TestHost.tap(add, R.id.add_nearby_layout);
+        Activity inKm = TestHost.follow(add);
+        assertTrue(inKm instanceof NearbyActivity);
+        People.here(55.7559, 37.6174);
+        assertEquals("1.0km", distanceTo((ListView) inKm.findViewById(R.id.lst_nearby), bob));
     }
 }

@@ -174,8 +174,8 @@ public final class NearbyPeoplePresenterImpl extends BasePresenter implements Ne
         if (location != null) {
             AppLogger.logDebug("NearbyFriendPresenter", "getLocation lat:" + location.fLatitude
                     + ", lng:" + location.fLongitude);
-            lbsRequest.longitude = (float) location.fLatitude;
-            lbsRequest.latitude = (float) location.fLongitude;
+            lbsRequest.latitude = (float) location.fLatitude;
+            lbsRequest.longitude = (float) location.fLongitude;
             LbsService.findLbs(lbsRequest);
         } else if (view != null) {
             view.onLocationFailed();
