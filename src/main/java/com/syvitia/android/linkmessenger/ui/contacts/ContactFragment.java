@@ -205,6 +205,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         View bottomView = inflater.inflate(R.layout.layout_contact_invite_foot, null);
         bottomView.findViewById(R.id.rl_invite).setOnClickListener(this);
         bottomView.findViewById(R.id.rl_qrcode).setOnClickListener(this);
+        bottomView.findViewById(R.id.tv_activity).setOnClickListener(this);
 
         View baseView = inflater.inflate(R.layout.fragment_contacts_sort, null);
         sideBar = (SideBar) baseView.findViewById(R.id.contacts_sort_sidrbar);

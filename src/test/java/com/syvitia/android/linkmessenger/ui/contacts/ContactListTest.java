@@ -1,12 +1,16 @@
 package com.syvitia.android.linkmessenger.ui.contacts;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.browser.PointWebViewActivity;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.android.linkmessenger.ui.profile.ProfileFriendActivity;
+import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.GroupInfo;
 
@@ -54,4 +58,28 @@ public class ContactListTest {
         TestHost.type(discuss, R.id.et_search_txt, "zzz");
         assertEquals("a filter that matches nothing empties the list", 0, groups.getAdapter().getCount());
     }
+
+    @Test
+    public void theInvitationEventOpensFromTheList() throws Exception {
+        People.signUp("5551404");
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_contact);
+        TestHost.tap(main, R.id.tv_activity);
+        Activity page = TestHost.follow(main);
+        assertTrue(page instanceof PointWebViewActivity);
+        assertEquals(AppUrls.invitationUrl, page.getIntent().getStringExtra("extrs_url"));
+    }
+
+    @Test
+    public void facebookFriendsAndNotLinkedBothRead() throws Exception {
+        People.signUp("5551405");
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_contact);
+        View label = main.findViewById(R.id.add_fb_layout_label);
+        TextView status = (TextView) main.findViewById(R.id.tv_fb_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertTrue(TestHost.waitFor(() -> label.getWidth() > 0));
+        assertTrue("the status stands right of the label", status.getLeft() >= label.getRight());
+    }
 }
+
