@@ -1628,7 +1628,7 @@ public class JavaCallC {
         return c;
     }
 
-    /** Finds users by user name, id, mobile or account name, then by nick name; -11 when none. */
+    /** Finds users by user name, id, mobile or account name, then by nick name; none is an empty list. */
     public static void searchContact(String key, int skip, int count) {
         SearchContactResponse r = new SearchContactResponse();
         r.strName = key;
@@ -1650,8 +1650,8 @@ public class JavaCallC {
                 r.contactList.add(searchContact(hits.get(i)));
             }
             r.iSkipCount = skip + r.contactList.size();
-            r.nRetCode = hits.isEmpty() ? -11 : 0;
-            r.strErrMsg = hits.isEmpty() ? "user not exist" : "";
+            r.nRetCode = 0;
+            r.strErrMsg = "";
         }
         post(() -> CCallJava.onSearchContact(r));
     }

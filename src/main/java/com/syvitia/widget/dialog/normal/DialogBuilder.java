@@ -58,8 +58,9 @@ public class DialogBuilder {
         positiveListener = listener;
     }
 
+    /** A text of 0 leaves the dialog without this button. */
     public void setNegativeButton(int textResId, DialogInterface.OnClickListener listener) {
-        negativeText = context.getString(textResId);
+        negativeText = textResId == 0 ? null : context.getString(textResId);
         negativeListener = listener;
     }
 

@@ -2,6 +2,7 @@ package com.syvitia.android.linkmessenger.ui.add;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,4 +100,24 @@ public class AddFriendTest {
         assertTrue(TestHost.waitFor(accept::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
     }
+
+    @Test
+    public void anUnknownNumberIsNotFound() throws Exception {
+        People.signUp("5551414");
+        MainActivity main = (MainActivity) TestHost.startApp();
+        TestHost.tap(main, R.id.rb_contact);
+        TestHost.tap(main, R.id.title_bar_right_btn);
+        Activity add = TestHost.follow(main);
+        TestHost.tap(add, R.id.search_friend_layout);
+        Activity search = TestHost.follow(add);
+        TestHost.type(search, R.id.et_search_txt, "5559999");
+        TestHost.tap(search, R.id.rl_prompt);
+        assertTrue("the app says it found no one", TestHost.waitFor(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            TextView text = shown == null || !shown.isShowing() ? null : (TextView) shown.findViewById(R.id.dialog_txtmsg);
+            return text != null && text.getText().toString().equals(search.getString(R.string.add_txt_search_null, "5559999"));
+        }));
+        assertNull("and shows no text of the server", ShadowToast.getTextOfLatestToast());
+    }
 }
+
