@@ -212,6 +212,30 @@ public class JavaCallC {
         HashSet<String> rated = new HashSet<>();
         HashMap<String, String> codes = new HashMap<>();
         LinkedHashMap<String, Room> rooms = new LinkedHashMap<>();
+        /** Invited mobile numbers and the user who invited each first. */
+        HashMap<String, String> invites = new HashMap<>();
+        /** The invitation event the server runs, told to the app with its update check. */
+        Event event = new Event();
+    }
+
+    /** An invitation event: its time (seconds) and its tips, English first, then Russian. */
+    static final class Event {
+        long begin = System.currentTimeMillis() / 1000L, end = begin + 365L * 24 * 3600;
+        ArrayList<Tip> tips = new ArrayList<>(Arrays.asList(
+                new Tip("Invite friends to LINK Messenger and earn points",
+                        "Join me on LINK Messenger: free messages and calls. Install it and add me!"),
+                new Tip("Приглашайте друзей в LINK Messenger и получайте баллы",
+                        "Присоединяйся ко мне в LINK Messenger: бесплатные сообщения и звонки!")));
+    }
+
+    static final class Tip {
+        String text, sms;
+        int open = 1;
+
+        Tip(String text, String sms) {
+            this.text = text;
+            this.sms = sms;
+        }
     }
 
     /** A call: its caller and each member's status (1 in the call, 2 refused, 3 rung, 4 left). */
@@ -2098,6 +2122,7 @@ public class JavaCallC {
         }
         post(() -> {
             JsonObject resp;
+            DataPacket reply = new DataPacket();
             synchronized (lock) {
                 JsonObject req = new JsonObject();
                 try {
@@ -2124,12 +2149,15 @@ public class JavaCallC {
                     resp = checkDecals(req);
                 } else if (name.equals("ReportDecalsTaskProgressReq")) {
                     resp = reportDecals(req);
+                } else if (name.equals("InviteMobileContactRequest")) {
+                    resp = inviteMobiles(req);
+                } else if (name.equals("AppNewUpdateRequest")) {
+                    resp = appUpdate(reply);
                 } else {
                     // Requests this server does not serve (calls, app updates, activities, ...).
                     resp = base(-2);
                 }
             }
-            DataPacket reply = new DataPacket();
             reply.iMMFuncID = packet.iMMFuncID;
             reply.iRequestCmdID = packet.iRequestCmdID;
             reply.iResponseCmdID = packet.iResponseCmdID;
@@ -2139,6 +2167,77 @@ public class JavaCallC {
             CCallJava.N2A_SendDataPacket(0, "", requestId, reply);
         });
         return 0;
+    }
+
+    /** Invitations by SMS (Opcode 1): each number is kept with the user who invited it first. */
+    private static JsonObject inviteMobiles(JsonObject req) {
+        Account me = me();
+        long opcode = req.has("Opcode") ? req.get("Opcode").getAsLong() : 0;
+        JsonArray asked = req.has("MobileContactList") && req.get("MobileContactList").isJsonArray()
+                ? req.getAsJsonArray("MobileContactList") : new JsonArray();
+        if (opcode != 1 || asked.size() == 0) {
+            return base(-2);
+        }
+        JsonArray results = new JsonArray();
+        for (JsonElement e : asked) {
+            JsonObject c = e.getAsJsonObject();
+            String mobile = buff(c, "Mobile");
+            JsonObject r = new JsonObject();
+            r.addProperty("UserName", buff(c, "UserName"));
+            r.addProperty("Mobile", mobile);
+            r.addProperty("Ret", mobile.isEmpty() ? -2 : 0);
+            if (!mobile.isEmpty() && !state.invites.containsKey(mobile)) {
+                state.invites.put(mobile, me.userName);
+            }
+            results.add(r);
+        }
+        save();
+        JsonObject resp = base(0);
+        resp.addProperty("Opcode", opcode);
+        resp.addProperty("Count", results.size());
+        resp.add("MobileContactResultList", results);
+        return resp;
+    }
+
+    /**
+     * The update check: this server has no newer build; its answer carries the invitation event
+     * for the user (Activity1, as a buffer of the reply) with who invited the user's number.
+     */
+    private static JsonObject appUpdate(DataPacket reply) {
+        Account me = me();
+        JsonObject act = new JsonObject();
+        act.addProperty("BeginTime", state.event.begin);
+        act.addProperty("EndTime", state.event.end);
+        JsonArray tips = new JsonArray();
+        for (Tip t : state.event.tips) {
+            JsonObject tip = new JsonObject();
+            tip.addProperty("Tip3", t.text);
+            tip.addProperty("Sms", t.sms);
+            tip.addProperty("Open", t.open);
+            tips.add(tip);
+        }
+        act.addProperty("TipCount", tips.size());
+        act.add("TipList", tips);
+        String invitor = me.mobile == null ? null : state.invites.get(me.mobile);
+        Account by = find(invitor);
+        String first = by == null || by.mobile == null ? null : state.invites.get(by.mobile);
+        act.addProperty("Invitor", str(invitor));
+        act.addProperty("FirstInvitor", str(first));
+        act.addProperty("IsInvited", invitor == null ? 0 : 1);
+        act.addProperty("InvitorValid", by == null ? 0 : 1);
+        DataPacket actPacket = new DataPacket();
+        actPacket.strJson = act.toString();
+        byte[] buffer = JsonToBuffer("Activity1", actPacket);
+        JsonObject resp = base(0);
+        resp.addProperty("NewVersion", 0);
+        resp.add("UpdateTitle", sb(""));
+        resp.add("UpdateContent", sb(""));
+        JsonObject activity = new JsonObject();
+        activity.addProperty("Len", buffer.length);
+        activity.addProperty("Buff", reply.getBufferPos(buffer));
+        resp.add("Activity1", activity);
+        resp.add("ScoreSwitchList", new JsonObject());
+        return resp;
     }
 
     // ------------------------------------------------------------------ calls

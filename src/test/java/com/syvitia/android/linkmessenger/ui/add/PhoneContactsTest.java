@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.model.SearchBean;
+import com.syvitia.android.linkmessenger.ui.add.search.ContactSearchPresenter;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 
@@ -24,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,4 +108,38 @@ public class PhoneContactsTest {
         assertEquals("+15559999", sms.getStringExtra("address"));
         assertTrue(sms.getStringExtra("sms_body").length() > 0);
     }
+
+    @Test
+    public void anInvitationCarriesTheEventsTextAndIsTaken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        People.signUp("5551432");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+
+        MainActivity main = (MainActivity) TestHost.startApp();
+        assertTrue("the server tells of its invitation event", TestHost.waitFor(ContactSearchPresenter::isTipEnabled));
+        TestHost.tap(main, R.id.rb_contact);
+        TestHost.tap(main, R.id.add_friend_layout);
+        Activity screen = TestHost.follow(main);
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.invite_friend_listview);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertTrue("Carol is listed to invite", TestHost.waitFor(() -> {
+            for (int i = 0; i < adapter.getChildrenCount(1); i++) {
+                if ("Carol".equals(((SearchBean) adapter.getChild(1, i)).getNickName())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        int carol = "Carol".equals(((SearchBean) adapter.getChild(1, 0)).getNickName()) ? 0 : 1;
+        adapter.getChildView(1, carol, false, null, list).findViewById(R.id.rl_content).performClick();
+        assertTrue("an SMS invite is written", TestHost.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(screen).peekNextStartedActivityForResult().intent.getAction())));
+        Intent sms = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("+15559999", sms.getStringExtra("address"));
+        assertFalse(ContactSearchPresenter.getTipSms().isEmpty());
+        assertEquals("with the event's text", ContactSearchPresenter.getTipSms(), sms.getStringExtra("sms_body"));
+        assertNull("the server takes the invitation", ShadowToast.getTextOfLatestToast());
+    }
 }
+
