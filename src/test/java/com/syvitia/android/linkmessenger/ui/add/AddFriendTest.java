@@ -110,12 +110,12 @@ public class AddFriendTest {
         Activity add = TestHost.follow(main);
         TestHost.tap(add, R.id.search_friend_layout);
         Activity search = TestHost.follow(add);
-        TestHost.type(search, R.id.et_search_txt, "5559999");
+        TestHost.type(search, R.id.et_search_txt, "5558881");
         TestHost.tap(search, R.id.rl_prompt);
         assertTrue("the app says it found no one", TestHost.waitFor(() -> {
             Dialog shown = ShadowDialog.getLatestDialog();
             TextView text = shown == null || !shown.isShowing() ? null : (TextView) shown.findViewById(R.id.dialog_txtmsg);
-            return text != null && text.getText().toString().equals(search.getString(R.string.add_txt_search_null, "5559999"));
+            return text != null && text.getText().toString().equals(search.getString(R.string.add_txt_search_null, "5558881"));
         }));
         assertNull("and shows no text of the server", ShadowToast.getTextOfLatestToast());
     }
