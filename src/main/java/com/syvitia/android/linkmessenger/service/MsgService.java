@@ -554,7 +554,6 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
         modules.add(CoreManager2.getInstance().getChatMsgModule());
         modules.add(CoreManager2.getInstance().getUploadModule());
         modules.add(CoreManager2.getInstance().getDownloadModule());
-        modules.add(CoreManager2.getInstance().getNotifyModule());
         modules.add(CoreManager2.getInstance().getAuthModule());
 
         // The service passes itself as the callback for these modules, as it implements
@@ -564,7 +563,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
         CoreManager2.getInstance().getChatMsgModule().putEntity(this, this);
         CoreManager2.getInstance().getUploadModule().putEntity(this, this);
         CoreManager2.getInstance().getDownloadModule().putEntity(this, this);
-        CoreManager2.getInstance().getNotifyModule().putEntity(this, messageCallback);
+        CoreManager2.getInstance().getMsgNotifyModule().put(this, messageCallback);
         CoreManager2.getInstance().getAuthModule().putEntity(this, gcmCallback);
         CoreManager2.getInstance().getVoipModule().putEntity(this, voipCallback);
 
@@ -588,6 +587,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
                 pe.removeEntity(this);
             }
         }
+        CoreManager2.getInstance().getMsgNotifyModule().remove(this);
 
 		// unregisterReceiver and the EventBus call share one try, so an exception from the first
 		// skips the second.
