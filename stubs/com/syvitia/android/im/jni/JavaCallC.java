@@ -940,7 +940,11 @@ public class JavaCallC {
         return keys;
     }
 
-    /** The first sync after login: the whole contact list and groups, and every waiting message. */
+    /**
+     * The first sync after login: the whole contact list and groups, and every waiting message when
+     * the app asks for the history (syncState 11); otherwise the waiting messages come by the sync
+     * notice once the app lifts its sync block, as new messages.
+     */
     public static void newInit(String userName, String language, int syncState) {
         InitResponse r = new InitResponse();
         synchronized (lock) {
@@ -958,7 +962,9 @@ public class JavaCallC {
                         r.modGrouplist.add(modGroup(g));
                     }
                 }
-                r.addMsgList.addAll(takeMessages(u));
+                if (syncState == 11) {
+                    r.addMsgList.addAll(takeMessages(u));
+                }
                 r.syncKeyList.addAll(syncKeys(u));
                 u.syncContacts.clear();
                 u.syncDelContacts.clear();

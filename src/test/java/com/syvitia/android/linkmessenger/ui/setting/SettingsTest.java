@@ -1,6 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.setting;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -21,7 +22,12 @@ import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.android.linkmessenger.ui.setting.account.NoDisturbSettings;
+import com.syvitia.android.linkmessenger.service.MsgService;
 import com.syvitia.im.core.CoreManager;
+import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.dao.model.ChatMsg;
+import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.module.contact.FriendFlags;
 import com.syvitia.im.core.module.system.ConfigManager;
@@ -32,7 +38,9 @@ import com.syvitia.app.common.AppUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -423,5 +431,93 @@ public class SettingsTest {
         }));
         assertEquals("Are you there?",
                 String.valueOf(shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence("android.text")));
+    }
+
+    /** The message with that text in the chat, or null. */
+    static ChatMsg message(String chat, String text) {
+        for (ChatMsg msg : ImCoreProvider.getInstance().getChatDao().getMsgsBefore(chat, 0L, 50)) {
+            if (text.equals(msg.getContent())) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    /** The friend logs in here while I am away and writes to me; the server takes the text. */
+    static void writes(String number, String to, String text) throws Exception {
+        ChatPeople.logIn(number);
+        String from = People.me();
+        long now = System.currentTimeMillis();
+        CoreManager2.getInstance().getChatModule().sendTextMsg(from, to, text, 1, 1, 0, now / 1000,
+                ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", from, to, now), null, false);
+        assertTrue("the server takes it", TestHost.waitFor(() -> message(to, text) != null
+                && message(to, text).getServerMsgID() != null && message(to, text).getServerMsgID() > 0));
+    }
+
+    /** The user leaves the app for the home screen, or comes back to it. */
+    static void away(boolean away) {
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(process.processName, process.pid, process.pkgList);
+            info.importance = away ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND
+                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            processes.add(info);
+        }
+        shadowOf(manager).setProcesses(processes);
+    }
+
+    /** Logs the number in through the log-in screen, the message service running, and leaves the app at once. */
+    static ServiceController<MsgService> logInAndLeave(String number) throws Exception {
+        ChatPeople.endSession();
+        Activity entry = TestHost.startApp();
+        TestHost.tap(entry, R.id.btn_login);
+        Activity login = TestHost.follow(entry);
+        TestHost.type(login, R.id.txt_user_name, number);
+        TestHost.type(login, R.id.txt_user_pwd, People.PASSWORD);
+        ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create();
+        // "Log in" is tapped as the user leaves the app
+        away(true);
+        TestHost.tap(login, R.id.btn_ok);
+        assertTrue(TestHost.waitFor(() -> CoreManager.getInstance().getAccountLoginModule().isLogined()));
+        return service;
+    }
+
+    /** The texts of the notifications shown, once the main thread has run for a second. */
+    static String notified() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        StringBuilder texts = new StringBuilder();
+        for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+            texts.append(notification.extras.getCharSequence("android.text")).append('|');
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void messageBySyncInTheBackgroundIsNotifiedWithTheSwitchOn() throws Exception {
+        String bob = ChatPeople.befriend("5550317", "5550367")[0];
+        String me = People.me();
+
+        // Notifications are off: Bob's message, come by sync while I am away from the app, shows nothing.
+        writes("5550367", me, "Lunch today?");
+        ServiceController<MsgService> service = logInAndLeave("5550317");
+        assertTrue("the message comes", TestHost.waitFor(() -> message(bob, "Lunch today?") != null));
+        long end = System.currentTimeMillis() + 3000;
+        TestHost.waitFor(() -> !notified().isEmpty() || System.currentTimeMillis() > end);
+        assertEquals("", notified());
+        service.destroy();
+        away(false);
+
+        Activity general = open(meTab(), R.id.rl_setting);
+        press(general, R.id.chkbox_receivemsg);
+        assertTrue("the server turns message notifications on", TestHost.waitFor(() -> (switches() & 1) != 0));
+
+        // On: the next one is notified.
+        writes("5550367", me, "At noon?");
+        service = logInAndLeave("5550317");
+        assertTrue("the message is notified", TestHost.waitFor(() -> notified().contains("At noon?")));
+        service.destroy();
+        away(false);
     }
 }
