@@ -1029,12 +1029,18 @@ public class JavaCallC {
 
     /** Pushes what changed to the logged-in user, as the server's sync notification does. */
     private static void push() {
+        push(0);
+    }
+
+    /** nOpt 4 marks the sync that brings back a contact's bit change (SyncModule.syncContacts). */
+    private static void push(int nOpt) {
         Account u = me();
         if (u == null || syncBlocked || !connected) {
             return;
         }
         NewSyncData d = takeSync(u);
         if (d != null) {
+            d.nOpt = nOpt;
             post(() -> CCallJava.OnNewSyncData(d));
         }
     }
@@ -1829,7 +1835,7 @@ public class JavaCallC {
         post(() -> CCallJava.N2A_SetContactBitVal(r, userName));
         synchronized (lock) {
             // the changed contact comes back to the client by sync
-            push();
+            push(4);
         }
     }
 

@@ -443,13 +443,12 @@ public class ContactModule extends CachedModule<FriendActionListener> {
     }
 
     /**
-     * The rows the server changed: the contact goes to onFriendListLoaded and a screen waiting
-     * for the change hears 0 (onFriendChanged); none is a failure (onFriendDelete), as the
-     * listeners take them.
+     * The rows the server changed: a screen waiting for the change hears 0 (onFriendChanged), and
+     * the contact as saved comes with the sync that follows (onFriendListLoaded, SyncModule's
+     * op 4); none is a failure (onFriendDelete), as the listeners take them.
      */
     public final void onSetContactBitVal(int nRow, String userName) {
         if (nRow > 0) {
-            updateFriendsFromNames(new ArrayList<String>(java.util.Collections.singletonList(userName)));
             runTask(new FriendChangedTask(this, 0));
         } else {
             runTask(new FriendDeleteTask(this, nRow, userName));

@@ -293,8 +293,11 @@ public class SyncModule extends EntityModule {
 					friendManager.notifyFriendsDeleted(friendList);
 				break;
 			case 4:
-				if (isAdds)
+				if (isAdds) {
 					friendManager.notifyFriendsSaved(friendList);
+					// the screens that changed a contact's bits hear it from the contact module
+					controller.getContactModule().saveFriendsAsync(friendList);
+				}
 				if (isDeletes)
 					friendManager.saveFriendNames(delContacts);
 				break;

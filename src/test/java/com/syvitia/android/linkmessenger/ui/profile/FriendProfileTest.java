@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.Friend;
@@ -143,5 +144,26 @@ public class FriendProfileTest {
         }
         assertTrue("the profile closes", TestHost.waitFor(friendAgain::isFinishing));
         assertEquals(friendAgain.getString(R.string.me_profile_tips_deleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void specialFriendAndBlockShowOnTheOpenProfile() throws Exception {
+        String bob = People.befriend("5551479", "5551480");
+        Activity profile = People.profileOf(bob);
+        View special = profile.findViewById(R.id.iv_friend_special);
+        assertEquals(View.INVISIBLE, special.getVisibility());
+
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_special_selector);
+        assertTrue("the wait ends with the star shown", TestHost.waitFor(() -> !((BaseActivity) profile).isWaitDialogShowing()
+                && special.getVisibility() == View.VISIBLE));
+        assertTrue(FriendFlags.isSpecialFriend(friend(bob)));
+
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_blacklist_selector);
+        TextView action = (TextView) profile.findViewById(R.id.tv_profile_action);
+        assertTrue("the open profile offers to unblock", TestHost.waitFor(() -> !((BaseActivity) profile).isWaitDialogShowing()
+                && action.getText().toString().equals(profile.getString(R.string.me_profile_btn_unblacklist))));
+        assertEquals("no error on the way", 0, ShadowToast.shownToastCount());
     }
 }

@@ -32,12 +32,8 @@ public final class ChatPresenterImpl extends BasePresenter implements FriendView
         if (settingsCallback == null) {
             return;
         }
+        // A contact sync (a bit change's among them) brings the friend as saved, once.
         bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
-            @Override
-            public final void onFriendListLoaded(ArrayList<Friend> friends) {
-                settingsCallback.onFriendsLoaded(friends);
-            }
-
             @Override
             public final void onFriendListUpdated(ArrayList<Friend> friends) {
                 settingsCallback.onFriendsLoaded(friends);
