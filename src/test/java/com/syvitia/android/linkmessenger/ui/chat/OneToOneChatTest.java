@@ -414,7 +414,9 @@ public class OneToOneChatTest {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // As on a device, the press ends once the finger is up (the clock stands still here
+        // otherwise, and a later setChecked on a view still pressed reads as a tap).
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         Dialog wait = ShadowDialog.getLatestDialog();
         if (wait != null && wait.isShowing()) {
             wait.cancel();
