@@ -45,7 +45,6 @@ import com.syvitia.im.core.module.contact.PossibleFriendManager;
 import com.syvitia.im.core.module.contact.PossibleFriendModule;
 import com.syvitia.im.core.module.emoticon.StickerManager;
 import com.syvitia.im.core.module.emoticon.StickerModule;
-import com.syvitia.im.core.module.lbs.LbsModule;
 import com.syvitia.im.core.module.lbs.LbsService;
 import com.syvitia.im.core.module.linkmessenger.LinkMessengerLaunch;
 import com.syvitia.im.core.module.linkmessenger.RecvMsgModule;
@@ -344,7 +343,6 @@ public interface CoreManager {
     }
 
     default AccountModule getAccountInfoModule() { return getAccountModule(); }
-    default AccountManager getAccountManageModule() { return getModule(AccountManager.class); }
     default AccountManager getAccountManager() { return getModule(AccountManager.class); }
     default FriendInfoCache getAccountModifyModule() { return getAccountAuthModule(); }
     default AccountNoteModule getAccountNoteModule() { return getModule(AccountNoteModule.class); }
@@ -353,8 +351,6 @@ public interface CoreManager {
     default AppUpdateManager getAppUpdateManager() { return getSystemConfigModule(); }
     default AccountManager getAuthModule() { return getModule(AccountManager.class); }
     default RedotManager getBadgeModule() { return getEventBusModule(); }
-    default FriendInfoCache getCacheManager() { return getAccountAuthModule(); }
-    default FriendInfoCache getCacheModule() { return getAccountAuthModule(); }
     default VoiceChatBusiness getChatAudioModule() { return getChatExtraModule(); }
     default ChatBgModule getChatBgModule() { return getChatStateModule(); }
     default SocketConnectModule getChatCore() { return getSystemSyncModule(); }
@@ -373,9 +369,6 @@ public interface CoreManager {
     default ChatDBHelper getChatMsgStorage() { return getModule(ChatDBHelper.class); }
     default ChatMsgNotifier getChatNotifier() { return getChatGroupModule(); }
     default ChatRecentModule getChatRecentModule() { return getChatRoomModule(); }
-    default ChatUpdateModule getChatRecordModule() { return getModule(ChatUpdateModule.class); }
-    default ChatBgModule getChatSceneModule() { return getChatStateModule(); }
-    default SyncSettings getChatState() { return getSystemNotifyModule(); }
     default ChatDao getChatStore() { return getChatPluginModule(); }
     default ChatUpdateModule getChatUpdateModule() { return getModule(ChatUpdateModule.class); }
     default ChatVideoBusiness getChatVideoBusiness() { return getChatMessageModule(); }
@@ -384,7 +377,6 @@ public interface CoreManager {
     default ConfigModule getConfigModule() { return getModule(ConfigModule.class); }
     default SocketConnectModule getConnectModule() { return getSystemSyncModule(); }
     default SocketConnectModule getConnectionModule() { return getSystemSyncModule(); }
-    default FriendCacheModule getContactCacheModule() { return getModule(FriendCacheModule.class); }
     default ContactVerifyManager getContactVerifyManager() { return getContactRequestModule(); }
     default ChatRecentModule getConversationModule() { return getChatRoomModule(); }
     default RedotManager getCounterManager() { return getEventBusModule(); }
@@ -405,7 +397,6 @@ public interface CoreManager {
     default ConfigModule getFeatureManager() { return getModule(ConfigModule.class); }
     default ConfigModule getFeatureModule() { return getModule(ConfigModule.class); }
     default DirectSendBusiness getFileBusiness() { return getChatFileModule(); }
-    default DirectSendBusiness getFileModule() { return getChatFileModule(); }
     default FriendManager getFriendManager() { return getModule(FriendManager.class); }
     default FriendManager getFriendModule() { return getModule(FriendManager.class); }
     default PossibleFriendManager getFriendNoticeModule() { return getContactManager(); }
@@ -414,7 +405,6 @@ public interface CoreManager {
     default PossibleFriendModule getFriendSyncModule() { return getModule(PossibleFriendModule.class); }
     default ConfigModule getFunctionConfig() { return getModule(ConfigModule.class); }
     default SocketConnectModule getGcmModule() { return getSystemSyncModule(); }
-    default ChatGroupUtils getGroupChatManager() { return getChatHistoryModule(); }
     default ChatGroupUtils getGroupChatModule() { return getChatHistoryModule(); }
     default GroupContactManager getGroupContactManager() { return getContactSyncModule(); }
     default GroupManager getGroupManager() { return getModule(GroupManager.class); }
@@ -432,26 +422,20 @@ public interface CoreManager {
     default RegisterModule getMobileModule() { return getAccountProfileModule(); }
     default MomentModule getMomentManager() { return getModule(MomentModule.class); }
     default MomentModule getMomentModule() { return getSnsModule(); }
-    default MsgReceiver getMsgCacheModule() { return getModule(MsgReceiver.class); }
     default ChatDao getMsgDao() { return getChatPluginModule(); }
-    default ChatMsgNotifier getMsgDeleteModule() { return getChatGroupModule(); }
     default ChatDBHelper getMsgEntityModule() { return getModule(ChatDBHelper.class); }
     default MsgReceiver getMsgHandler() { return getModule(MsgReceiver.class); }
     default ChatDBHelper getMsgModule() { return getModule(ChatDBHelper.class); }
     default ChatMsgNotifier getMsgNotifyModule() { return getChatGroupModule(); }
     default ChatDBHelper getMsgStore() { return getModule(ChatDBHelper.class); }
-    default SyncModule getMsgSyncModule() { return getSystemHelperModule(); }
-    default SocketConnectModule getNetModule() { return getSystemSyncModule(); }
     default ChatMsgNotifier getNoticeModule() { return getChatGroupModule(); }
     default ChatMsgNotifier getNotificationModule() { return getChatGroupModule(); }
     default SyncSettings getNotifyModule() { return getSystemNotifyModule(); }
     default P2PChatManager getP2PChatManager() { return getChatNotifyModule(); }
     default P2PChatManager getP2PManager() { return getChatNotifyModule(); }
-    default ContactModule getPhoneContactModule() { return getContactModule(); }
     default MomentModule getPhotoSnsModule() { return getSnsModule(); }
     default PossibleFriendManager getPossibleFriendManager() { return getContactManager(); }
     default PossibleFriendModule getPossibleFriendModule() { return getModule(PossibleFriendModule.class); }
-    default ChatDBHelper getPushMsgModule() { return getModule(ChatDBHelper.class); }
     default ChatRecentModule getRecentChatModule() { return getChatRoomModule(); }
     default ChatRecentModule getRecentModule() { return getChatRoomModule(); }
     default ChatRecentModule getRecentMsgModule() { return getChatRoomModule(); }
@@ -462,11 +446,9 @@ public interface CoreManager {
     default RedotManager getRedotManager() { return getEventBusModule(); }
     default RegisterModule getRegisterModule() { return getAccountProfileModule(); }
     default FriendRequestManager getRequestFriendModule() { return getModule(FriendRequestManager.class); }
-    default AccountLoginModule getRetryModule() { return getAccountLoginModule(); }
     default ActivityModule getScoreManager() { return getModule(ActivityModule.class); }
     default P2PChatManager getSecretChatModule() { return getChatNotifyModule(); }
     default AccountLoginModule getSessionModule() { return getAccountLoginModule(); }
-    default SyncSettings getSettingModule() { return getSystemNotifyModule(); }
     default MomentModule getSnsDbManager() { return getSnsModule(); }
     default MomentModule getSnsManager() { return getModule(MomentModule.class); }
     default SocketConnectModule getSocketConnectModule() { return getSystemSyncModule(); }
@@ -478,25 +460,17 @@ public interface CoreManager {
     default StickerManager getStickerModule() { return getModule(StickerManager.class); }
     default EmoticonManager getStickerRecentModule() { return getEmoticonModule(); }
     default SyncDbManager getSyncDbManager() { return getModule(SyncDbManager.class); }
-    default SyncDbManager getSyncKeyManager() { return getModule(SyncDbManager.class); }
     default SyncModule getSyncModule() { return getSystemHelperModule(); }
     default SyncSettings getSyncSettingModule() { return getSystemNotifyModule(); }
     default SyncSettings getSyncSettings() { return getSystemNotifyModule(); }
-    default SyncModule getSyncStateModule() { return getSystemHelperModule(); }
     default SysDbModule getSysDbModule() { return getSystemUpdateModule(); }
-    default RecvMsgModule getSysMsgModule() { return getBusinessModule(); }
-    default ActivityManager2 getTaskModule() { return getAppModule(); }
-    default ChatModule getTextModule() { return getChatModule(); }
     default FriendInfoCache getThirdContactModule() { return getAccountAuthModule(); }
     default FriendInfoCache getThirdPartyManager() { return getAccountAuthModule(); }
-    default ChatMsgNotifier getUiNotifier() { return getChatGroupModule(); }
     default ChatRecentModule getUnreadModule() { return getChatRoomModule(); }
     default AppUpdateManager getUpdateManager() { return getSystemConfigModule(); }
     default ChatImgModule getUploadModule() { return getChatSessionModule(); }
     default ActivityManager2 getUserCenterManager() { return getAppModule(); }
-    default FriendInfoCache getUserDataModule() { return getAccountAuthModule(); }
     default DatabaseManager getUserDb() { return getSystemCoreModule(); }
-    default ContactModule getUserFlagModule() { return getContactModule(); }
     default AccountModule getUserModule() { return getAccountModule(); }
     default AppUpdateManager getVersionModule() { return getSystemConfigModule(); }
     default ChatVideoBusiness getVideoBusiness() { return getChatMessageModule(); }

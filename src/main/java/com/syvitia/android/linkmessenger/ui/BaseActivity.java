@@ -208,10 +208,6 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
         return getPresenter();
     }
 
-    public final P prepareUpload() {
-        return getPresenter();
-    }
-
     public final P initData() {
         return getPresenter();
     }
