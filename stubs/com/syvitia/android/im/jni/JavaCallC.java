@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the app's native IM library (the JNI library behind JavaCallC) together with the IM
+ * server it talks to; neither can be had. It is a small working replacement in plain Java: the
+ * "server" keeps, for the process and in imserver.json in the app's files directory (the one that
+ * loadLibrary is given), the accounts with their passwords and profiles, contacts and friend
+ * requests, groups and members, messages, moments with comments and likes, positions for people
+ * nearby and the sticker lists. Each call answers as the library does: by its return value where
+ * callers read one, and through the matching CCallJava callback, which a single "native" thread
+ * delivers in order. A message for an account that is not logged in here waits on the server
+ * until that account logs in and syncs. Files "uploaded" are copied into imserver_media beside the
+ * state file and addressed by file:// URLs (moment pictures by http URLs of a small server on
+ * 127.0.0.1, as the client takes no other). Verification codes (SMS) cannot be sent: they are
+ * written to the log under the tag IMServer.
+ */
 package com.syvitia.android.im.jni;
 
 import android.util.Base64;
@@ -83,20 +97,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the app's native IM library (the JNI library behind JavaCallC) together with the IM
- * server it talks to; neither can be had. It is a small working replacement in plain Java: the
- * "server" keeps, for the process and in imserver.json in the app's files directory (the one that
- * loadLibrary is given), the accounts with their passwords and profiles, contacts and friend
- * requests, groups and members, messages, moments with comments and likes, positions for people
- * nearby and the sticker lists. Each call answers as the library does: by its return value where
- * callers read one, and through the matching CCallJava callback, which a single "native" thread
- * delivers in order. A message for an account that is not logged in here waits on the server
- * until that account logs in and syncs. Files "uploaded" are copied into imserver_media beside the
- * state file and addressed by file:// URLs (moment pictures by http URLs of a small server on
- * 127.0.0.1, as the client takes no other). Verification codes (SMS) cannot be sent: they are
- * written to the log under the tag IMServer.
- */
 public class JavaCallC {
     private static final String TAG = "IMServer";
     private static final Object lock = new Object();
