@@ -9,7 +9,7 @@ import java.util.Map;
  * Stand-in for AppsFlyer's AppsFlyerLib (the AppsFlyer attribution service is not rebuilt here).
  * Tracking calls cannot reach the service, so each one is written to the log; no conversion data
  * ever arrives, so getConversionData throws AttributionIDNotReady and registered listeners are
- * kept but never called.
+ * never called.
  */
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyerLib";
@@ -17,7 +17,6 @@ public class AppsFlyerLib {
     private static String devKey;
     private static String appUserId;
     private static Map<String, String> conversionData;
-    private static AppsFlyerConversionListener conversionListener;
 
     public static synchronized void setAppsFlyerKey(String key) {
         devKey = key;
@@ -36,7 +35,6 @@ public class AppsFlyerLib {
     }
 
     public static synchronized void registerConversionListener(Context context, AppsFlyerConversionListener listener) {
-        conversionListener = listener;
     }
 
     public static synchronized Map<String, String> getConversionData(Context context) throws AttributionIDNotReady {

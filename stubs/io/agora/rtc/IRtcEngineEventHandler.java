@@ -6,13 +6,8 @@ package io.agora.rtc;
  */
 public abstract class IRtcEngineEventHandler {
 
-    /** Statistics of a call, reported when it is left. */
+    /** Statistics of a call, reported when it is left; the app reads none of them. */
     public static class RtcStats {
-        /** Seconds in the channel. */
-        public int totalDuration;
-        public int txBytes;
-        public int rxBytes;
-        public int users;
     }
 
     public void onError(int err) {

@@ -8,14 +8,11 @@ import android.view.SurfaceView;
 
 import io.agora.rtc.video.VideoCanvas;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Stand-in for the Agora call engine's RtcEngine (the call engine is not rebuilt here). It joins
  * and leaves channels on this device alone and reports that to the handler it was created with,
- * on the main thread; it keeps the video views and the mute and speaker settings it is given.
- * No other user's media can reach it, so no remote user ever joins.
+ * on the main thread. It sends and plays no media, so video views and mute and speaker settings
+ * are checked but not kept. No other user's media can reach it, so no remote user ever joins.
  */
 public class RtcEngine {
     /** Error codes, as the engine returns them. */
@@ -25,18 +22,9 @@ public class RtcEngine {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final IRtcEngineEventHandler handler;
-    private final Map<Integer, VideoCanvas> remoteVideos = new HashMap<Integer, VideoCanvas>();
-    private VideoCanvas localVideo;
     private String channel;
     private int localUid;
-    private long joinedAt;
     private boolean videoEnabled;
-    private boolean localVideoMuted;
-    private boolean localAudioMuted;
-    private boolean remoteVideoMuted;
-    private boolean remoteAudioMuted;
-    private boolean speakerphone;
-    private boolean frontCamera = true;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -63,7 +51,6 @@ public class RtcEngine {
         }
         channel = channelName;
         localUid = uid != 0 ? uid : (int) (SystemClock.uptimeMillis() & 0x7fffffff);
-        joinedAt = SystemClock.elapsedRealtime();
         final int joinedUid = localUid;
         post(new Runnable() {
             @Override
@@ -79,10 +66,7 @@ public class RtcEngine {
             return -ERR_REFUSED;
         }
         final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
-        stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
-        stats.users = 1;
         channel = null;
-        remoteVideos.clear();
         post(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +96,6 @@ public class RtcEngine {
         if (canvas == null || canvas.view == null) {
             return -ERR_INVALID_ARGUMENT;
         }
-        localVideo = canvas;
         return 0;
     }
 
@@ -124,32 +107,26 @@ public class RtcEngine {
         if (channel == null) {
             return -ERR_NOT_READY;
         }
-        remoteVideos.put(canvas.uid, canvas);
         return 0;
     }
 
     public synchronized int muteLocalVideoStream(boolean muted) {
-        localVideoMuted = muted;
         return 0;
     }
 
     public synchronized int muteLocalAudioStream(boolean muted) {
-        localAudioMuted = muted;
         return 0;
     }
 
     public synchronized int muteAllRemoteVideoStreams(boolean muted) {
-        remoteVideoMuted = muted;
         return 0;
     }
 
     public synchronized int muteAllRemoteAudioStreams(boolean muted) {
-        remoteAudioMuted = muted;
         return 0;
     }
 
     public synchronized int setEnableSpeakerphone(boolean enabled) {
-        speakerphone = enabled;
         return 0;
     }
 
@@ -157,7 +134,6 @@ public class RtcEngine {
         if (!videoEnabled) {
             return -ERR_NOT_READY;
         }
-        frontCamera = !frontCamera;
         return 0;
     }
 }

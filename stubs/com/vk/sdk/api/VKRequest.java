@@ -31,22 +31,12 @@ public class VKRequest {
         }
     }
 
-    public final String methodName;
-    private final VKParameters parameters;
-    private boolean registered = true;
-
+    /** The method and its parameters would go to the service, which cannot be reached. */
     public VKRequest(String method, VKParameters parameters) {
-        this.methodName = method;
-        this.parameters = parameters == null ? new VKParameters() : parameters;
     }
 
-    public VKParameters getMethodParameters() {
-        return parameters;
-    }
-
-    /** Drops the request from the registry of live requests. */
+    /** No request is kept live, so there is nothing to drop. */
     public void unregisterObject() {
-        registered = false;
     }
 
     public void executeWithListener(final VKRequestListener listener) {

@@ -22,23 +22,18 @@ public class VKShareDialog {
         void onVkShareError(VKError error);
     }
 
-    private String userId;
-    private CharSequence text;
-    private VKUploadImage[] images;
     private VKShareDialogListener listener;
 
+    /** The post cannot reach the service, so its user, text and images are not kept. */
     public VKShareDialog setUserId(String userId) {
-        this.userId = userId;
         return this;
     }
 
     public VKShareDialog setText(CharSequence text) {
-        this.text = text;
         return this;
     }
 
     public VKShareDialog setAttachmentImages(VKUploadImage[] images) {
-        this.images = images;
         return this;
     }
 

@@ -10,11 +10,10 @@ import java.util.List;
 
 /**
  * Stand-in for Play services' GoogleMap (Play services' maps are not rebuilt here). It draws
- * nothing, but keeps the camera, the markers and the settings it is given; a tap on the map's view
+ * nothing, but keeps the camera's target and the markers it is given; a tap on the map's view
  * reaches the click listener with the camera's target.
  */
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
 
     public interface OnMapClickListener {
@@ -23,21 +22,13 @@ public final class GoogleMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private OnMapClickListener clickListener;
     private LatLng cameraTarget = new LatLng(0, 0);
-    private float zoom = 2.0f;
 
     GoogleMap() {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public UiSettings getUiSettings() {
@@ -45,11 +36,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -65,17 +51,10 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        if (!Float.isNaN(update.zoom)) {
-            zoom = Math.max(2.0f, Math.min(21.0f, update.zoom));
-        }
     }
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return zoom;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -2,16 +2,10 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Play services' maps BitmapDescriptor (Play services' maps are not rebuilt here):
- * the image of a marker, here a drawable resource.
+ * the image of a marker. The map draws nothing, so the image is not kept.
  */
 public final class BitmapDescriptor {
-    final int resourceId;
 
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }
