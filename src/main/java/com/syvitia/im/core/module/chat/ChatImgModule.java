@@ -179,6 +179,37 @@ public class ChatImgModule extends EntityModule {
                 // Writes the second, size-limited copy for this id from the compressed file.
                 prepareImageMsg(compressedPath, msg.getClientMsgID());
             }
+            Logger.debug(TAG, "path " + msg.getFilePath());
+            // Written before the upload starts: its answer sets the status, and must not be overwritten.
+            ChatDBHelper chatDBHelper = getChatDao();
+            String chatFriend = msg.getChatFriend();
+            String clientMsgID = msg.getClientMsgID();
+            String savedPath = msg.getFilePath();
+            // The status is unboxed, so the message must carry one.
+            int status = msg.getStatus();
+            Integer height = msg.getHeight();
+            Integer width = msg.getWidth();
+            // The table name comes from the chat friend, so no update runs without one.
+            if (!TextUtils.isEmpty(chatFriend)) {
+                // quotes are doubled so the values stay inside their SQL string literals
+                StringBuilder builder = new StringBuilder();
+                builder.append("update ");
+                builder.append(ChatFileNameBuilder.getTableName(chatFriend));
+                builder.append(" set ");
+                builder.append(ChatMsgDao.Properties.FilePath.columnName).append("='")
+                        .append(String.valueOf(savedPath).replace("'", "''")).append("'");
+                builder.append(",");
+                // Height and width are appended as they are; a null value writes the SQL keyword
+                // null.
+                builder.append(ChatMsgDao.Properties.Height.columnName).append("=").append(height);
+                builder.append(",");
+                builder.append(ChatMsgDao.Properties.Status.columnName).append("=").append(status);
+                builder.append(",");
+                builder.append(ChatMsgDao.Properties.Width.columnName).append("=").append(width);
+                builder.append(" where ").append(ChatMsgDao.Properties.ClientMsgID.columnName).append("='")
+                        .append(String.valueOf(clientMsgID).replace("'", "''")).append("'");
+                chatDBHelper.getChatMsgDao(chatFriend).execSql(builder.toString());
+            }
             int result;
             // 先上传图片协议
             if (msg.getSecret()) {
@@ -209,36 +240,6 @@ public class ChatImgModule extends EntityModule {
                     getChatDao().updateMsgStatus(msg.getClientMsgID(), 13);
                 }
                 getChatDao().saveResend(msg);
-            }
-            Logger.debug(TAG, "path " + msg.getFilePath());
-            ChatDBHelper chatDBHelper = getChatDao();
-            String chatFriend = msg.getChatFriend();
-            String clientMsgID = msg.getClientMsgID();
-            String savedPath = msg.getFilePath();
-            // The status is unboxed, so the message must carry one.
-            int status = msg.getStatus();
-            Integer height = msg.getHeight();
-            Integer width = msg.getWidth();
-            // The table name comes from the chat friend, so no update runs without one.
-            if (!TextUtils.isEmpty(chatFriend)) {
-                // quotes are doubled so the values stay inside their SQL string literals
-                StringBuilder builder = new StringBuilder();
-                builder.append("update ");
-                builder.append(ChatFileNameBuilder.getTableName(chatFriend));
-                builder.append(" set ");
-                builder.append(ChatMsgDao.Properties.FilePath.columnName).append("='")
-                        .append(String.valueOf(savedPath).replace("'", "''")).append("'");
-                builder.append(",");
-                // Height and width are appended as they are; a null value writes the SQL keyword
-                // null.
-                builder.append(ChatMsgDao.Properties.Height.columnName).append("=").append(height);
-                builder.append(",");
-                builder.append(ChatMsgDao.Properties.Status.columnName).append("=").append(status);
-                builder.append(",");
-                builder.append(ChatMsgDao.Properties.Width.columnName).append("=").append(width);
-                builder.append(" where ").append(ChatMsgDao.Properties.ClientMsgID.columnName).append("='")
-                        .append(String.valueOf(clientMsgID).replace("'", "''")).append("'");
-                chatDBHelper.getChatMsgDao(chatFriend).execSql(builder.toString());
             }
         }
         return msg;
