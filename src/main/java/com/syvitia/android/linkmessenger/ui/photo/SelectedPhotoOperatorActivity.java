@@ -185,7 +185,9 @@ public class SelectedPhotoOperatorActivity extends BaseActivity implements ViewP
                         pagerAdapter.notifyDataSetChanged();
                         refreshPage();
                     } else {
-                        // Deleting the only remaining photo closes the screen with RESULT_OK.
+                        // Deleting the only remaining photo closes the screen with RESULT_OK. The
+                        // pager is told first: a layout before the screen goes would find it stale.
+                        pagerAdapter.notifyDataSetChanged();
                         this.setResult(RESULT_OK, new Intent());
                         finish();
                     }
