@@ -54,7 +54,10 @@ public class StickerShopTest {
         String user = CoreManager.getInstance().getAccountInfo().getUserName();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), number + ".png");
         ImageUtil.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), png.getPath());
-        // The sticker is made once its upload has ended, before the user goes on (and logs out).
+        assertEquals(0, StickerModule.sendMediaImageMessage(user, png.getPath()));
+
+        // The sticker is made once its upload has ended (its answer reaches the listeners on the
+        // main thread), before the user goes on and logs out.
         final List<Integer> made = new java.util.ArrayList<>();
         StickerModule stickers = CoreManager.getInstance().getStickerImageModule();
         stickers.putEntity(made, new com.syvitia.im.core.callback.sticker.StickerListener() {
@@ -68,7 +71,6 @@ public class StickerShopTest {
                 made.add(errorCode);
             }
         });
-        assertEquals(0, StickerModule.sendMediaImageMessage(user, png.getPath()));
         assertTrue(TestHost.waitFor(() -> !made.isEmpty()));
         stickers.removeEntity(made);
         assertEquals(Arrays.asList(0), made);
