@@ -309,7 +309,9 @@ public class DatabaseManager extends CachedModule {
                     ChatMsgDao.createTable(chatDatabase, true, tableName);
                     chatDaoMaster.registerDaoClass(ChatMsgDao.class);
                     DaoConfig daoConfig = new DaoConfig(chatDatabase, (Class) ChatMsgDao.class).clone();
-                    daoConfig.initIdentityScope(IdentityScopeType.Session);
+                    // No identity scope: statuses are written by plain SQL (execSql), so a cached
+                    // message read while one is written would keep its old status.
+                    daoConfig.initIdentityScope(IdentityScopeType.None);
                     ChatMsgDao dao = new ChatMsgDao(daoConfig, chatDaoSession);
                     chatDaoSession.registerDao(ChatMsg.class, dao);
                     chatDaos.put(tableName, dao);
