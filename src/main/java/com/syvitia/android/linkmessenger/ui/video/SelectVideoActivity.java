@@ -281,8 +281,9 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.d(TAG, "video click");
-        // Entries without a path are ignored.
-        VideoBean item = list.get(position);
+        // Entries without a path are ignored. The cell's own entry is taken: while the list loads,
+        // the grid shows placeholders that the loading list does not have yet.
+        VideoBean item = (VideoBean) adapter.getItem(position);
         if (!TextUtils.isEmpty(item.path)) {
             // 文件最大不能超过15MB
             if (15728640L < item.size) {

@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
@@ -102,7 +103,9 @@ public class VideoTest {
         String clientId = list.getIntent().getStringExtra("extrs_videoclientid");
         hasFrames(VideoFileHelper.getVideoFilePath(clientId), 4000);
         GridView grid = (GridView) list.findViewById(R.id.video_gridview);
-        assertTrue("the device's video is listed", runUntil(() -> grid.getAdapter().getCount() == 1));
+        // until it is read, the grid shows a placeholder cell (0:00) for it
+        assertTrue("the device's video is listed", runUntil(() -> grid.getAdapter().getCount() == 1
+                && "0:04".equals(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.video_tv_duration)).getText().toString())));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 
         Activity preview = SettingsTest.startedForResult(list);
