@@ -76,6 +76,25 @@ public class StickerShopTest {
         picture.eraseColor(0xff000000 | number.hashCode());
         ImageUtil.saveBitmap(picture, png.getPath());
         assertEquals(0, StickerModule.sendMediaImageMessage(user, png.getPath()));
+
+        // The sticker is made once its upload has ended (its answer reaches the listeners on the
+        // main thread), before the user goes on and logs out.
+        final List<Integer> made = new java.util.ArrayList<>();
+        StickerModule stickers = CoreManager.getInstance().getStickerImageModule();
+        stickers.putEntity(made, new com.syvitia.im.core.callback.sticker.StickerListener() {
+            @Override
+            public void onSticker(String stickerId, int type, String extra, String name, String path, String url) {
+                made.add(0);
+            }
+
+            @Override
+            public void onStickerType(int errorCode, String errorMessage) {
+                made.add(errorCode);
+            }
+        });
+        assertTrue(TestHost.waitFor(() -> !made.isEmpty()));
+        stickers.removeEntity(made);
+        assertEquals(Arrays.asList(0), made);
         return user;
     }
 
