@@ -200,11 +200,12 @@ public class ContactModule extends CachedModule<FriendActionListener> {
         if (size == 0 || needReload) {
             synchronized (syncLock) {
                 if (size == 0 || needReload) {
+                    // cleared before the read, so a sync saved while it reads marks the cache stale again
+                    needReload = false;
                     LinkedHashMap<String, Friend> map = loadFriendMap();
                     // The map is refilled in place, so friendCache keeps the same instance.
                     friendCache.clear();
                     friendCache.putAll(map);
-                    needReload = false;
                 }
             }
         }

@@ -417,10 +417,6 @@ public class OneToOneChatTest {
         // As on a device, the press ends once the finger is up (the clock stands still here
         // otherwise, and a later setChecked on a view still pressed reads as a tap).
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        Dialog wait = ShadowDialog.getLatestDialog();
-        if (wait != null && wait.isShowing()) {
-            wait.cancel();
-        }
     }
 
     /** As waitFor, but the main thread does not run meanwhile; false after the time. */
@@ -563,21 +559,17 @@ public class OneToOneChatTest {
             assertEquals("sound as left", on, sound.isChecked());
             assertEquals("notifications as left", on, notice.isChecked());
             // Both turned off (sound first: its row shows only while notifications are on), or
-            // both on again, in quick succession, the user wavering over notifications.
-            if (on) {
-                touch(sound);
-                touch(notice);
-                touch(notice);
-                touch(notice);
-            } else {
-                touch(notice);
-                touch(notice);
-                touch(notice);
-                touch(sound);
+            // both on again, the user wavering over notifications; each tap once the screen is back.
+            android.widget.CompoundButton[] taps = on ? new android.widget.CompoundButton[]{sound, notice, notice, notice}
+                    : new android.widget.CompoundButton[]{notice, notice, notice, sound};
+            long[] steps = on ? new long[]{9, 73, 9, 73} : new long[]{9, 73, 9, 1};
+            for (int i = 0; i < taps.length; i++) {
+                touch(taps[i]);
+                long bits = steps[i];
+                assertTrue("the chat keeps the tap's setting", TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+                        && CoreManager2.getInstance().getContactModule().getCachedFriend(bob).getBitVal() == bits));
             }
-            long bits = on ? 73 : 1;
-            assertTrue("the chat keeps both as set", TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule()
-                    .getCachedFriend(bob).getBitVal() == bits));
+            long bits = steps[3];
             settle();
             assertEquals("and stay", bits, (long) CoreManager2.getInstance().getContactModule().getCachedFriend(bob).getBitVal());
         }

@@ -32,8 +32,14 @@ public class InviteAndShareTest {
     private static InviteFriendCommentActivity openInvite(MainActivity main, String text) throws Exception {
         TimeLineFragment timeline = Moments.openTimeline(main, text);
         View item = timeline.adapter.getView(Moments.indexOf(timeline, text), null, timeline.listView);
-        item.findViewById(R.id.menu_img).performClick();
-        assertTrue("the moment menu opens", TestHost.waitFor(() -> timeline.menuView.isShowing()));
+        // a timeline load that ends meanwhile closes the menu, as on a device: it is then tapped again
+        assertTrue("the moment menu opens", TestHost.waitFor(() -> {
+            if (timeline.menuView.isShowing()) {
+                return true;
+            }
+            item.findViewById(R.id.menu_img).performClick();
+            return false;
+        }));
         timeline.menuView.findViewById(R.id.invite_layout).performClick();
         Activity shown = TestHost.follow(main);
         assertTrue(shown instanceof InviteFriendCommentActivity);

@@ -259,7 +259,7 @@ public class SettingsTest {
 
     @Test
     public void russianReadsOnTheScreensAfterPickingIt() throws Exception {
-        Activity general = open(settingsTab("5550317"), R.id.rl_setting);
+        Activity general = open(settingsTab("5550327"), R.id.rl_setting);
         Activity languages = openForResult(general, R.id.rl_language);
         ListView list = (ListView) languages.findViewById(R.id.lv_locale);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
