@@ -101,11 +101,7 @@ public class JavaCallC {
     private static final String TAG = "IMServer";
     private static final Object lock = new Object();
     private static final Gson gson = new Gson();
-    private static final ExecutorService nativeThread = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "im-native");
-        t.setDaemon(true);
-        return t;
-    });
+    private static volatile ExecutorService nativeThread = newNativeThread();
     private static final ScheduledExecutorService timerThread = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "im-timer");
         t.setDaemon(true);
@@ -247,6 +243,14 @@ public class JavaCallC {
     }
 
     /** Runs a callback on the native thread, after the call that caused it has returned. */
+    private static ExecutorService newNativeThread() {
+        return Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "im-native");
+            t.setDaemon(true);
+            return t;
+        });
+    }
+
     private static void post(Runnable callback) {
         nativeThread.execute(() -> {
             try {
@@ -324,7 +328,11 @@ public class JavaCallC {
             }
             session = null;
             connected = false;
+            connecting = false;
             syncBlocked = false;
+            // a new process: the library's thread starts afresh, and what the last one still had is gone
+            nativeThread.shutdownNow();
+            nativeThread = newNativeThread();
         }
     }
 
