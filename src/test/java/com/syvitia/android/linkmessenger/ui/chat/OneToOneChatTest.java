@@ -419,6 +419,12 @@ public class OneToOneChatTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
+    /** The friend's bits as cached; none while a sync reloads the cache on its thread. */
+    static Long bitVal(String user) {
+        Friend friend = CoreManager2.getInstance().getContactModule().getCachedFriend(user);
+        return friend == null ? null : friend.getBitVal();
+    }
+
     /** As waitFor, but the main thread does not run meanwhile; false after the time. */
     static boolean waitOffMain(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -567,11 +573,11 @@ public class OneToOneChatTest {
                 touch(taps[i]);
                 long bits = steps[i];
                 assertTrue("the chat keeps the tap's setting", TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
-                        && CoreManager2.getInstance().getContactModule().getCachedFriend(bob).getBitVal() == bits));
+                        && Long.valueOf(bits).equals(bitVal(bob))));
             }
             long bits = steps[3];
             settle();
-            assertEquals("and stay", bits, (long) CoreManager2.getInstance().getContactModule().getCachedFriend(bob).getBitVal());
+            assertEquals("and stay", Long.valueOf(bits), bitVal(bob));
         }
     }
 }

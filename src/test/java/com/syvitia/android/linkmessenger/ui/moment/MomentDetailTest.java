@@ -43,8 +43,9 @@ public class MomentDetailTest {
         ListView list = detail.pullDownView.getListView();
         View head = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
         head.findViewById(R.id.ll_like).performClick();
-        assertTrue("the like reaches the server", TestHost.waitFor(() ->
-                SnsDbManager.getMomentByMomentId(momentId).getLikeFlag() == 1));
+        // a refresh writes the moment anew (its old row deleted first), so for a moment there may be none
+        assertTrue("the like reaches the server", TestHost.waitFor(() -> SnsDbManager.getMomentByMomentId(momentId) != null
+                && SnsDbManager.getMomentByMomentId(momentId).getLikeFlag() == 1));
 
         TestHost.type(detail, R.id.chat_view_media_etit_message, "Looks tasty");
         TestHost.tap(detail, R.id.btn_send);
