@@ -330,9 +330,15 @@ public class JavaCallC {
             connected = false;
             connecting = false;
             syncBlocked = false;
-            // a new process: the library's thread starts afresh, and what the last one still had is gone
+            // a new process: the library's thread and timers start afresh; what the last one still had is gone
             nativeThread.shutdownNow();
             nativeThread = newNativeThread();
+            synchronized (timers) {
+                for (ScheduledFuture<?> f : timers.values()) {
+                    f.cancel(false);
+                }
+                timers.clear();
+            }
         }
     }
 
