@@ -220,6 +220,11 @@ public final class GroupChatMsgAdapter extends BaseAdapter implements BaseChatAd
 							type = 0;
 						}
 					}
+					// A text that is a link is made as a link row (ChatMsgAdapter2 asks isUrl), so
+					// its types are apart from the text rows': 55 and 56.
+					if (StringUtils.containsUrl(msg.getContent())) {
+						type += 55;
+					}
 
                     break;
                 }

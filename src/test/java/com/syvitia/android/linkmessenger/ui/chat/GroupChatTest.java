@@ -81,6 +81,23 @@ public class GroupChatTest {
             return msg != null && msg.getServerMsgID() != null && msg.getServerMsgID() > 0;
         }));
 
+        // A link alone is a link row; scrolled up and down, rows are used again for other messages.
+        String link = "http://127.0.0.1:8080/t.html";
+        for (String text : new String[]{link, "plain words", link + "?2", "more words", link + "?3"}) {
+            OneToOneChatTest.sendText(chat, text);
+            assertTrue("sent: " + text, OneToOneChatTest.waitLong(() -> OneToOneChatTest.withText(groupName, text) != null
+                    && OneToOneChatTest.withText(groupName, text).getServerMsgID() > 0));
+        }
+        ListView rows = fragment.listView;
+        for (int i = 0; i < fragment.messageAdapter.getCount(); i++) {
+            rows.setSelection(i + rows.getHeaderViewsCount());
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        for (int i = fragment.messageAdapter.getCount() - 1; i >= 0; i--) {
+            rows.setSelection(i + rows.getHeaderViewsCount());
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+
         TestHost.tap(chat, R.id.btn_title_bar_right);
         Activity settings = TestHost.follow(chat);
         assertTrue(settings instanceof DiscussionGroupSettingActivity);

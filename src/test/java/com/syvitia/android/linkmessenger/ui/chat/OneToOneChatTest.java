@@ -406,10 +406,7 @@ public class OneToOneChatTest {
         return ((android.widget.TextView) row.findViewById(R.id.tv_content)).getText().toString();
     }
 
-    /**
-     * A finger's tap (performClick alone leaves the view unpressed); a wait dialog it brings up
-     * is cancelled with the back key, as an impatient user does.
-     */
+    /** A finger's tap (performClick alone leaves the view unpressed). */
     static void touch(View view) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
