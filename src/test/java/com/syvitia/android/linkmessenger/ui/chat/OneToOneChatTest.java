@@ -200,6 +200,17 @@ public class OneToOneChatTest {
         TestHost.waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /** A recorded voice note to the friend, where voice notes are kept; its name is its message id. */
+    static String voiceNote(String friend) throws Exception {
+        String voice = ChatFileNameBuilder.buildClientMsgId("IGG_VOICE", People.me(), friend, System.currentTimeMillis());
+        File voiceFile = new File(com.syvitia.app.common.storage.StorageUtil.getVoicePath(voice));
+        voiceFile.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(voiceFile);
+        out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
+        out.close();
+        return voice;
+    }
+
     static String picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -266,12 +277,7 @@ public class OneToOneChatTest {
 
         // The device has its SD card in, where voice notes are kept.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        String voice = ChatFileNameBuilder.buildClientMsgId("IGG_VOICE", People.me(), bob, System.currentTimeMillis());
-        File voiceFile = new File(com.syvitia.app.common.storage.StorageUtil.getVoicePath(voice));
-        voiceFile.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(voiceFile);
-        out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
-        out.close();
+        String voice = voiceNote(bob);
         Activity voiceChat = openSending(bob, 2, voice, 3);
         assertTrue("a voice note " + dump(bob), waitLong(() -> sent(bob, 2) != null));
 
@@ -517,12 +523,7 @@ public class OneToOneChatTest {
         String bob = ChatPeople.befriend("5552731", "5552732")[0];
         openChat(bob);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        String voice = ChatFileNameBuilder.buildClientMsgId("IGG_VOICE", People.me(), bob, System.currentTimeMillis());
-        File voiceFile = new File(com.syvitia.app.common.storage.StorageUtil.getVoicePath(voice));
-        voiceFile.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(voiceFile);
-        out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
-        out.close();
+        String voice = voiceNote(bob);
         openSending(bob, 2, voice, 3);
         assertTrue("a voice note " + dump(bob), waitLong(() -> sent(bob, 2) != null));
         com.syvitia.im.core.module.chat.model.SendMsgMedia media = new com.google.gson.Gson()

@@ -59,6 +59,19 @@ public class FriendProfileTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_friend_special).getVisibility());
     }
 
+    /** Deletes the friend from the profile's menu, and confirms. */
+    private static void delete(Activity profile) throws Exception {
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_delete_selector);
+        Dialog sure = ShadowDialog.getLatestDialog();
+        for (int button : new int[]{R.id.dialog_btn_ok, R.id.dialog_btn_cancel}) {
+            TextView view = (TextView) sure.findViewById(button);
+            if (view.getText().toString().equals(profile.getString(R.string.btn_ok))) {
+                view.performClick();
+            }
+        }
+    }
+
     @Test
     public void reportBlockAndDelete() throws Exception {
         String bob = People.befriend("5551473", "5551474");
@@ -88,15 +101,7 @@ public class FriendProfileTest {
         assertTrue("unblocked", TestHost.waitFor(() -> friend(bob) != null));
 
         Activity friendAgain = reopen(bob);
-        TestHost.tap(friendAgain, R.id.title_bar_right_btn);
-        People.menu(R.drawable.ic_profile_delete_selector);
-        Dialog sure = ShadowDialog.getLatestDialog();
-        for (int button : new int[]{R.id.dialog_btn_ok, R.id.dialog_btn_cancel}) {
-            TextView view = (TextView) sure.findViewById(button);
-            if (view.getText().toString().equals(friendAgain.getString(R.string.btn_ok))) {
-                view.performClick();
-            }
-        }
+        delete(friendAgain);
         assertTrue("Bob is deleted", TestHost.waitFor(() -> friend(bob) == null
                 && !CoreManager2.getInstance().getContactModule().hasFlaggedFriend(bob)));
     }
@@ -133,15 +138,7 @@ public class FriendProfileTest {
         assertEquals("no error on the way", 0, ShadowToast.shownToastCount());
 
         Activity friendAgain = reopen(bob);
-        TestHost.tap(friendAgain, R.id.title_bar_right_btn);
-        People.menu(R.drawable.ic_profile_delete_selector);
-        Dialog sure = ShadowDialog.getLatestDialog();
-        for (int button : new int[]{R.id.dialog_btn_ok, R.id.dialog_btn_cancel}) {
-            TextView view = (TextView) sure.findViewById(button);
-            if (view.getText().toString().equals(friendAgain.getString(R.string.btn_ok))) {
-                view.performClick();
-            }
-        }
+        delete(friendAgain);
         assertTrue("the profile closes", TestHost.waitFor(friendAgain::isFinishing));
         assertEquals(friendAgain.getString(R.string.me_profile_tips_deleted), ShadowToast.getTextOfLatestToast());
     }

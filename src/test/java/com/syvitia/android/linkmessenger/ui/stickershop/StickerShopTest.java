@@ -188,12 +188,7 @@ public class StickerShopTest {
         assertTrue("the set's stickers are shown", waitFor(() -> detail.thumbAdapter != null && detail.thumbAdapter.getCount() == 1));
 
         // the user's own set (status 1) downloads at once
-        TestHost.tap(detail, R.id.tv_opt);
-        Intent download;
-        do {
-            download = shadowOf(detail).getNextStartedService();
-        } while (download != null && !DownloadService.class.getName().equals(download.getComponent().getClassName()));
-        assertTrue("the download service is asked", download != null);
+        Intent download = askDownload(detail);
         assertEquals(6, download.getIntExtra("type", -1));
         assertEquals(id, download.getLongExtra("id", 0));
         assertEquals("the set is stored as downloading", 3, (int) stored(id).getState());
@@ -275,14 +270,20 @@ public class StickerShopTest {
         assertTrue(store.getDataString().startsWith("market://details"));
     }
 
-    /** Taps the detail's button and lets the download service fetch and import the set it was asked for. */
-    private static void download(StickerDetailActivity detail) throws Exception {
+    /** Taps the detail's button: the download service is asked. */
+    private static Intent askDownload(StickerDetailActivity detail) throws Exception {
         TestHost.tap(detail, R.id.tv_opt);
         Intent download;
         do {
             download = shadowOf(detail).getNextStartedService();
         } while (download != null && !DownloadService.class.getName().equals(download.getComponent().getClassName()));
         assertTrue("the download service is asked", download != null);
+        return download;
+    }
+
+    /** Taps the detail's button and lets the download service fetch and import the set it was asked for. */
+    private static void download(StickerDetailActivity detail) throws Exception {
+        Intent download = askDownload(detail);
         Robolectric.buildIntentService(DownloadService.class, download).handleIntent();
         long id = detail.sticker.getStickId();
         assertTrue(waitFor(() -> stored(id).getState() == 5));
