@@ -256,7 +256,7 @@ public class StickerManager extends EntityModule<CallbackTarget> {
         StickerInfoDao stickerDao = core.getDbModule().getUserDaoSession().stickerInfoDao;
         QueryBuilder builder = QueryBuilder.internalCreate(stickerDao);
         builder.where(StickerInfoDao.Properties.IsMine.eq(0),
-                StickerInfoDao.Properties.Source.notEq(5));
+                StickerInfoDao.Properties.State.notEq(5));
         builder.orderAsc(StickerInfoDao.Properties.Sort);
         return builder.build().list();
     }

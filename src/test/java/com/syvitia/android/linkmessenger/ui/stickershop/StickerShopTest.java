@@ -98,7 +98,7 @@ public class StickerShopTest {
         return user;
     }
 
-    /** A set the user has downloaded (source 5), its pictures in place. */
+    /** A set the user has downloaded (state 5), its pictures in place. */
     private static void downloaded(long id, String name, int sort) {
         StickerInfoCopy s = new StickerInfoCopy();
         s.setStickId(id);
@@ -332,7 +332,13 @@ public class StickerShopTest {
         download(detail);
         download(detailOf(shop, me));
 
+        // the shop is opened twice more (each time it lists the sets again) and
         // both are on the shop's "My stickers" page, where sorting works on them
+        for (int again = 0; again < 2; again++) {
+            shop = openShop();
+            StickerAdapter listed = shop.stickerFragment.stickerAdapter;
+            assertTrue(waitFor(() -> rowOf(listed, me) >= 0));
+        }
         ((ViewPager) shop.findViewById(R.id.pager)).setCurrentItem(1);
         MyStickersFragment mine = shop.myStickersFragment;
         assertTrue("My stickers lists both", waitFor(() -> adapterOf(mine.listView).getCount() == 2));
