@@ -13,6 +13,7 @@ import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
+import com.syvitia.android.linkmessenger.ui.setting.SettingsTest;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.ChatMsg;
@@ -33,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -373,6 +375,20 @@ public class OneToOneChatTest {
             return FriendSettingUtils.getChatBackground(friend) != null
                     && new File(FriendSettingUtils.getChatBackground(friend)).exists();
         }));
+        // The server publishes no backgrounds; with one kept from an earlier sync, the list offers
+        // the white one first, for this chat or for all chats.
+        com.syvitia.im.core.dao.model.ChatBg stored = new com.syvitia.im.core.dao.model.ChatBg();
+        stored.setId(7L);
+        stored.setVersion(1);
+        com.syvitia.im.core.module.chat.ChatBgModule.saveChatBgs(new java.util.ArrayList<>(java.util.Arrays.asList(stored)));
+        whiteBackground(settings, R.string.chat_label_bg_this_chat);
+        assertNull("white for Bob's chat", FriendSettingUtils.getChatBackground(
+                CoreManager2.getInstance().getContactModule().getCachedFriend(bob)));
+        assertNull("not yet for Carol's", FriendSettingUtils.getChatBackground(
+                CoreManager2.getInstance().getContactModule().getCachedFriend(carol)));
+        whiteBackground(settings, R.string.chat_label_bg_all_chats);
+        assertEquals("and for every chat", "chat_bg_white", FriendSettingUtils.getChatBackground(
+                CoreManager2.getInstance().getContactModule().getCachedFriend(carol)));
 
         TestHost.tap(settings, R.id.rl_secret_chat_time);
         Activity timer = TestHost.follow(settings);
@@ -392,6 +408,21 @@ public class OneToOneChatTest {
         assertTrue("the secret chat waits for Bob", TestHost.waitFor(() -> fragment.chatMode == 2));
         assertEquals("with the invitation in the list", 29,
                 (int) fragment.chatAdapter.getMessage(fragment.chatAdapter.getCount() - 1).getMsgType());
+    }
+
+    /** Opens the backgrounds, taps the white one and picks the menu's row that reads the choice. */
+    static void whiteBackground(Activity settings, int choice) throws Exception {
+        ChatBackGroundSetActivity backgrounds = (ChatBackGroundSetActivity) SettingsTest.openForResult(settings, R.id.rl_set_chat_bg);
+        backgrounds.adapter.getView(0, null, null).findViewById(R.id.chat_back_ground_item1).performClick();
+        Activity menu = SettingsTest.startedForResult(backgrounds);
+        StringBuilder rows = new StringBuilder();
+        collect(menu.findViewById(android.R.id.content), rows);
+        assertEquals("This chat|All chats|Cancel|", rows.toString());
+        java.util.ArrayList<View> row = new java.util.ArrayList<>();
+        menu.findViewById(android.R.id.content).findViewsWithText(row, menu.getString(choice), View.FIND_VIEWS_WITH_TEXT);
+        row.get(0).performClick();
+        SettingsTest.giveBack(backgrounds, menu);
+        assertTrue("the background is set", TestHost.waitFor(backgrounds::isFinishing));
     }
 
     /** The row the list shows for the message, scrolled into view, or null. */

@@ -2,6 +2,7 @@ package com.syvitia.android.linkmessenger.ui.photo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
 import com.syvitia.android.linkmessenger.ui.chat.ChatFragment;
 import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
+import com.syvitia.android.linkmessenger.ui.chat.ForwardActivity;
 import com.syvitia.android.linkmessenger.ui.chat.MediaFragment;
 import com.syvitia.android.linkmessenger.ui.setting.FeedbackSettingActivity;
 import com.syvitia.android.linkmessenger.ui.setting.SettingsTest;
@@ -32,8 +34,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Photos from the device's albums, picked on the feedback screen as the settings open it: the
- * album list, an album's grid, the preview of the picked ones and the viewer that drops one; and
- * the photos of a chat collected on its settings screen.
+ * album list, an album's grid, the preview of the picked ones and the viewer that drops one; a
+ * picture sent in a chat, and its full view's menu; and the photos of a chat collected on its
+ * settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickTest {
@@ -132,6 +135,40 @@ public class PhotoPickTest {
             java.util.List<ChatMsg> sent = ImCoreProvider.getInstance().getChatDao().getMediaMsgs(bob);
             return sent.size() == 1 && sent.get(0).getServerMsgID() != null && sent.get(0).getServerMsgID() > 0;
         }));
+
+        // Its full view's menu: save to the phone's pictures, forward, the chat's photos.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        backTo(chat);
+        ListView messages = (ListView) chat.findViewById(R.id.listview);
+        View picture = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+        picture.findViewById(R.id.parent_view).performClick();
+        assertTrue("the full view opens", TestHost.waitFor(() -> ((ChatActivity) chat).getSupportFragmentManager()
+                .findFragmentByTag("ChatPhotoBrowseFragment") != null));
+        photoMenu(chat, R.string.photo_txt_save);
+        android.database.Cursor pictures = chat.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null);
+        assertTrue(pictures.moveToLast());
+        File saved = new File(pictures.getString(0));
+        assertTrue("the picture is in the phone's pictures", saved.exists()
+                && saved.getParent().equals(com.syvitia.app.common.storage.StorageUtil.getAppStorageDir()));
+        photoMenu(chat, R.string.message_chat_btn_forward);
+        assertEquals(ForwardActivity.class, SettingsTest.startedForResult(chat).getClass());
+        photoMenu(chat, R.string.chat_label_chat_photos);
+        assertEquals(PhotoCollectActivity.class, SettingsTest.startedForResult(chat).getClass());
+    }
+
+    /** Opens the full view's menu and taps the row that reads the text. */
+    static void photoMenu(Activity chat, int text) throws Exception {
+        ((ChatActivity) chat).getSupportFragmentManager().findFragmentByTag("ChatPhotoBrowseFragment").getView()
+                .findViewById(R.id.btn_photo_operate).performClick();
+        Activity menu = SettingsTest.startedForResult(chat);
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        menu.getWindow().getDecorView().findViewsWithText(rows, menu.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
+        rows.get(0).performClick();
+        SettingsTest.giveBack(chat, menu);
+        backTo(chat);
     }
 
     @Test
