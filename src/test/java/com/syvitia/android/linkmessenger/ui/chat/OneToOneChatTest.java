@@ -16,8 +16,10 @@ import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.android.linkmessenger.ui.setting.SettingsTest;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.dao.model.ChatBg;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
+import com.syvitia.im.core.module.chat.ChatBgModule;
 import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -377,10 +381,10 @@ public class OneToOneChatTest {
         }));
         // The server publishes no backgrounds; with one kept from an earlier sync, the list offers
         // the white one first, for this chat or for all chats.
-        com.syvitia.im.core.dao.model.ChatBg stored = new com.syvitia.im.core.dao.model.ChatBg();
+        ChatBg stored = new ChatBg();
         stored.setId(7L);
         stored.setVersion(1);
-        com.syvitia.im.core.module.chat.ChatBgModule.saveChatBgs(new java.util.ArrayList<>(java.util.Arrays.asList(stored)));
+        ChatBgModule.saveChatBgs(new ArrayList<>(Arrays.asList(stored)));
         whiteBackground(settings, R.string.chat_label_bg_this_chat);
         assertNull("white for Bob's chat", FriendSettingUtils.getChatBackground(
                 CoreManager2.getInstance().getContactModule().getCachedFriend(bob)));
@@ -418,7 +422,7 @@ public class OneToOneChatTest {
         StringBuilder rows = new StringBuilder();
         collect(menu.findViewById(android.R.id.content), rows);
         assertEquals("This chat|All chats|Cancel|", rows.toString());
-        java.util.ArrayList<View> row = new java.util.ArrayList<>();
+        ArrayList<View> row = new ArrayList<>();
         menu.findViewById(android.R.id.content).findViewsWithText(row, menu.getString(choice), View.FIND_VIEWS_WITH_TEXT);
         row.get(0).performClick();
         SettingsTest.giveBack(backgrounds, menu);
