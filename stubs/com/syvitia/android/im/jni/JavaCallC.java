@@ -1942,6 +1942,51 @@ public class JavaCallC {
         return resp;
     }
 
+    /** A group's profile for the join screen of its QR code (GetGroupProfileRequest): name, member count, avatars. */
+    private static JsonObject groupProfile(JsonObject req) {
+        Group g = state.groups.get(req.get("ChatRoomId").getAsLong() + "@group");
+        if (g == null) {
+            return base(-44);
+        }
+        JsonObject resp = base(0);
+        resp.addProperty("ChatRoomId", g.roomId);
+        resp.addProperty("MemberCount", g.members.size());
+        JsonObject info = new JsonObject();
+        info.addProperty("GroupName", g.topic);
+        resp.add("GroupInfo", info);
+        JsonArray members = new JsonArray();
+        for (String m : g.members) {
+            JsonObject o = new JsonObject();
+            o.add("SmallHeadImgUrl", sb(state.accounts.get(m).headSmall));
+            members.add(o);
+        }
+        resp.add("MemberList", members);
+        return resp;
+    }
+
+    /**
+     * Joining a group by its QR code (EnterGroupByQrcodeRequest): the user becomes a member and the
+     * group reaches him by the sync that follows, as a joined group (nOpt 4); the answer's "OK" tells
+     * the join screen to wait for it.
+     */
+    private static JsonObject enterGroup(JsonObject req) {
+        Group g = state.groups.get(req.get("ChatRoomId").getAsLong() + "@group");
+        if (g == null) {
+            return base(-44);
+        }
+        if (!g.members.contains(session)) {
+            g.members.add(session);
+        }
+        groupChanged(g);
+        save();
+        push(4);
+        JsonObject resp = base(0);
+        resp.getAsJsonObject("BaseResponse").add("ErrMsg", sb("OK"));
+        resp.addProperty("ChatRoomId", g.roomId);
+        resp.addProperty("MaxMemberCount", 500);
+        return resp;
+    }
+
     private static Group myGroup(String room) {
         Group g = state.groups.get(room);
         Account a = me();
@@ -2165,6 +2210,10 @@ public class JavaCallC {
                     resp = base(-1);
                 } else if (name.equals("CreateGroupRequest")) {
                     resp = createGroup(req);
+                } else if (name.equals("GetGroupProfileRequest")) {
+                    resp = groupProfile(req);
+                } else if (name.equals("EnterGroupByQrcodeRequest")) {
+                    resp = enterGroup(req);
                 } else if (name.equals("FaceToFaceFriendRequest")) {
                     resp = faceToFace(req);
                 } else if (name.equals("GetProfileRequest")) {

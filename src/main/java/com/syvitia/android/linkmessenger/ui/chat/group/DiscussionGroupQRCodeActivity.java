@@ -123,8 +123,9 @@ public class DiscussionGroupQRCodeActivity extends BaseActivity implements View.
         if (qrBitmap != null && !qrBitmap.isRecycled()) {
             qrImage.setImageBitmap(qrBitmap);
         } else {
-            // The payload is the group id, encrypted and appended to the fixed link prefix.
-            String qrdata = "http://chat-app.example/lm/d/00" + AesUtils.encrypt("linkg=" + groupInfo.getGroupId());
+            // The payload is the group id, encrypted and appended to the fixed link prefix; the prefix
+            // and type "00" are the ones CaptureActivity.handleScanResult reads back.
+            String qrdata = "http://app.example/q/d/00" + AesUtils.encrypt("linkg=" + groupInfo.getGroupId());
             // Usable width is the screen minus twice the QR frame margin and the outer background
             // margin. If dp2px gives 78 and 54 on a 1080 px screen, this is 1080 - 264 = 816.
             double screenWidth = DisplayUtil.getScreenWidth() - (DisplayUtil.dp2px(26.0F) + DisplayUtil.dp2px(18.0F)) * 2; //ps设计图上的qr码边框+背景图周围的外边距
