@@ -208,6 +208,7 @@ public class JavaCallC {
         HashSet<String> rated = new HashSet<>();
         HashMap<String, String> codes = new HashMap<>();
         LinkedHashMap<String, Room> rooms = new LinkedHashMap<>();
+        ArrayList<TempGroup> tempGroups = new ArrayList<>();
         /** Invited mobile numbers and the user who invited each first. */
         HashMap<String, String> invites = new HashMap<>();
         /** The invitation event the server runs, told to the app with its update check. */
@@ -232,6 +233,13 @@ public class JavaCallC {
             this.text = text;
             this.sms = sms;
         }
+    }
+
+    /** A face-to-face group's waiting room: the number typed, its id (the group's once entered) and who waits in it. */
+    static final class TempGroup {
+        long roomId;
+        int number;
+        ArrayList<String> members = new ArrayList<>();
     }
 
     /** A call: its caller and each member's status (1 in the call, 2 refused, 3 rung, 4 left). */
@@ -2098,6 +2106,119 @@ public class JavaCallC {
         return 0;
     }
 
+    /**
+     * A face-to-face group (SearchGroupByNumRequest): the user waits in the newest room of the number
+     * that holds someone who searched near him now (as faceToFace finds them), else in a new one; the
+     * answer lists who waits there, and those already there are told (30008, opt "enter").
+     */
+    private static JsonObject searchGroupByNum(JsonObject req) {
+        Account me = me();
+        int number = req.has("Number") ? req.get("Number").getAsInt() : 0;
+        JsonArray near = faceToFace(req).getAsJsonArray("UserList");
+        TempGroup room = null;
+        for (TempGroup t : state.tempGroups) {
+            for (JsonElement u : near) {
+                room = t.number == number && t.members.contains(buff(u.getAsJsonObject(), "UserName")) ? t : room;
+            }
+        }
+        if (room == null) {
+            room = new TempGroup();
+            room.roomId = state.nextRoomId++;
+            room.number = number;
+            state.tempGroups.add(room);
+        }
+        if (!room.members.contains(me.userName)) {
+            tempGroupNotice(room, "enter");
+            room.members.add(me.userName);
+        }
+        save();
+        JsonObject resp = base(0);
+        resp.addProperty("ChatRoomId", room.roomId);
+        resp.addProperty("MemberCount", room.members.size());
+        JsonArray members = new JsonArray();
+        for (String m : room.members) {
+            Account x = state.accounts.get(m);
+            JsonObject o = new JsonObject();
+            o.add("MemberName", sb(x.userName));
+            o.add("NickName", sb(x.nickName));
+            o.add("SmallHeadImgUrl", sb(x.headSmall));
+            members.add(o);
+        }
+        resp.add("MemberList", members);
+        return resp;
+    }
+
+    /** The waiting room of the id that the user is in, or null. */
+    private static TempGroup myTempGroup(JsonObject req) {
+        long id = req.has("ChatRoomId") ? req.get("ChatRoomId").getAsLong() : 0;
+        for (TempGroup t : state.tempGroups) {
+            if (t.roomId == id && t.members.contains(session)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Tells the others in the waiting room that the user entered or left it (a 30008 system message). */
+    private static void tempGroupNotice(TempGroup room, String opt) {
+        Account a = me();
+        String xml = "<msg optusername=\"" + xmlAttr(a.userName) + "\" optnickname=\"" + xmlAttr(a.nickName)
+                + "\" groupid=\"" + room.roomId + "\" opt=\"" + opt + "\" smallheadimgurl=\"" + xmlAttr(a.headSmall) + "\"/>";
+        for (String m : room.members) {
+            if (!m.equals(a.userName)) {
+                store(m, 30008, "IGG_TEXT#" + a.userName + "#" + m + "#" + System.currentTimeMillis(), xml, null, null, 0, 0,
+                        new long[2]);
+            }
+        }
+    }
+
+    /**
+     * Entering a face-to-face group (EnterGroupByNumRequest): the first to enter makes the room a
+     * group of those waiting in it, with the room's id; one who enters later joins that group.
+     */
+    private static JsonObject enterGroupByNum(JsonObject req) {
+        TempGroup room = myTempGroup(req);
+        if (room == null) {
+            return base(-44);
+        }
+        Group g = state.groups.get(room.roomId + "@group");
+        if (g == null) {
+            g = new Group();
+            g.roomId = room.roomId;
+            g.roomName = room.roomId + "@group";
+            g.topic = "";
+            g.owner = session;
+            g.members.addAll(room.members);
+            state.groups.put(g.roomName, g);
+        } else if (!g.members.contains(session)) {
+            g.members.add(session);
+        }
+        groupChanged(g);
+        save();
+        push();
+        JsonObject resp = base(0);
+        resp.addProperty("ChatRoomId", room.roomId);
+        resp.addProperty("MaxMemberCount", 500);
+        return resp;
+    }
+
+    /** Leaving a face-to-face group's waiting room (QuitTempGroupRequest); the others there are told (30008, opt "quit"). */
+    private static JsonObject quitTempGroup(JsonObject req) {
+        TempGroup room = myTempGroup(req);
+        if (room == null) {
+            return base(-44);
+        }
+        room.members.remove(session);
+        tempGroupNotice(room, "quit");
+        if (room.members.isEmpty()) {
+            state.tempGroups.remove(room);
+        }
+        save();
+        JsonObject resp = base(0);
+        resp.addProperty("ChatRoomId", room.roomId);
+        return resp;
+    }
+
     // ------------------------------------------------------------------ protocol packets
 
     private static JsonObject sb(String s) {
@@ -2167,6 +2288,12 @@ public class JavaCallC {
                     resp = createGroup(req);
                 } else if (name.equals("FaceToFaceFriendRequest")) {
                     resp = faceToFace(req);
+                } else if (name.equals("SearchGroupByNumRequest")) {
+                    resp = searchGroupByNum(req);
+                } else if (name.equals("EnterGroupByNumRequest")) {
+                    resp = enterGroupByNum(req);
+                } else if (name.equals("QuitTempGroupRequest")) {
+                    resp = quitTempGroup(req);
                 } else if (name.equals("GetProfileRequest")) {
                     resp = profile(req);
                 } else if (name.startsWith("Voip")) {

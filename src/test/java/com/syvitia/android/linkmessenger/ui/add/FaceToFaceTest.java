@@ -2,14 +2,19 @@ package com.syvitia.android.linkmessenger.ui.add;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
+import com.syvitia.android.linkmessenger.ui.chat.group.CreateFToFDiscussionGroupActivity;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.api.model.FaceToFaceUserItem;
 import com.syvitia.im.core.api.model.response.FaceToFaceFriendResponse;
+import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.dao.model.RequestFriend;
 import com.syvitia.im.core.module.contact.ContactModule;
 import com.syvitia.im.core.storage.contact.FriendActionListener;
@@ -17,6 +22,10 @@ import com.syvitia.im.core.storage.contact.FriendActionListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +78,66 @@ public class FaceToFaceTest {
                 () -> CoreManager2.getInstance().getFriendRequestModule().getRequestFriendByUser(me) != null));
         RequestFriend request = CoreManager2.getInstance().getFriendRequestModule().getRequestFriendByUser(me);
         assertEquals(113, request.getScene().intValue());
+    }
+
+    /** Contacts → add → face-to-face group, standing in Berlin, and 4711 typed: the user names waiting in its room. */
+    private static CreateFToFDiscussionGroupActivity groupRoom(List<String> members) throws Exception {
+        People.here(52.5163, 13.3777);
+        Activity main = TestHost.startApp();
+        TestHost.tap(main, R.id.rb_contact);
+        TestHost.tap(main, R.id.title_bar_right_btn);
+        Activity add = TestHost.follow(main);
+        TestHost.tap(add, R.id.add_f2fgorup_layout);
+        CreateFToFDiscussionGroupActivity screen = (CreateFToFDiscussionGroupActivity) TestHost.follow(add);
+        // the device gets its next fix
+        People.here(52.5163, 13.3777);
+        for (int key : new int[]{R.id.num_4, R.id.num_7, R.id.num_1, R.id.num_1}) {
+            TestHost.tap(screen, key);
+        }
+        assertTrue("the room answers", TestHost.waitFor(() -> screen.chatRoomId != 0));
+        GridView grid = (GridView) screen.findViewById(R.id.grd_members);
+        for (int i = 0; i < grid.getCount() - 1; i++) {
+            members.add(((Friend) grid.getItemAtPosition(i)).getUserName());
+        }
+        return screen;
+    }
+
+    /** Taps create; the group's chat opens and the group is the user's. */
+    private static void create(CreateFToFDiscussionGroupActivity screen) throws Exception {
+        String group = screen.chatRoomId + "@group";
+        TestHost.tap(screen, R.id.create_btn);
+        assertTrue("the group is made", TestHost.waitFor(screen::isFinishing));
+        assertTrue("its chat opens", TestHost.follow(screen) instanceof ChatActivity);
+        assertTrue(TestHost.waitFor(() -> ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(group) != null));
+    }
+
+    @Test
+    public void groupOfThoseWhoTypeTheSameNumberHere() throws Exception {
+        String ann = People.signUp("5551452");
+        List<String> members = new ArrayList<>();
+        CreateFToFDiscussionGroupActivity left = groupRoom(members);
+        assertEquals(Arrays.asList(ann), members);
+        TestHost.tap(left, R.id.rl_title_bar_back);
+        People.logOut();
+        String bob = People.signUp("5551453");
+        members.clear();
+        groupRoom(members);
+        assertEquals("Ann left the room with the screen", Arrays.asList(bob), members);
+
+        // Bob's phone stays on the screen while Ann types the number on hers.
+        People.logIn("5551452");
+        members.clear();
+        CreateFToFDiscussionGroupActivity annScreen = groupRoom(members);
+        assertEquals("Ann finds Bob waiting", Arrays.asList(bob, ann), members);
+        String group = annScreen.chatRoomId + "@group";
+        create(annScreen);
+
+        People.logIn("5551453");
+        assertTrue("the group reaches Bob",
+                TestHost.waitFor(() -> ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(group) != null));
+        members.clear();
+        CreateFToFDiscussionGroupActivity bobScreen = groupRoom(members);
+        assertEquals("Bob sees Ann, who joined", Arrays.asList(bob, ann), members);
+        create(bobScreen);
     }
 }
