@@ -1110,7 +1110,7 @@ public class JavaCallC {
         if (b != null && b == a) {
             return -32;
         }
-        if (b != null && b.contacts.containsKey(a.userName) && (b.contacts.get(a.userName).bitVal & 32L) != 0) {
+        if (b != null && b.contacts.containsKey(a.userName) && (b.contacts.get(a.userName).bitVal & 4L) != 0) {
             return -33;
         }
         Message m = new Message();
@@ -1826,7 +1826,7 @@ public class JavaCallC {
         }
     }
 
-    /** Sets the masked bits of a contact (32 blocks it); a user not yet a contact is added bare. */
+    /** Sets the masked bits of a contact (4 blocks it); a user not yet a contact is added bare. */
     public static void SetContactBitVal(String userName, String remark, long mask, long value) {
         int row = 0;
         synchronized (lock) {

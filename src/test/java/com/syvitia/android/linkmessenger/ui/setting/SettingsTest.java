@@ -459,13 +459,18 @@ public class SettingsTest {
         return null;
     }
 
-    /** The friend logs in here while I am away and writes to me; the server takes the text. */
-    static void writes(String number, String to, String text) throws Exception {
+    /** The friend logs in here while I am away and writes to me. */
+    static void sends(String number, String to, String text) throws Exception {
         ChatPeople.logIn(number);
         String from = People.me();
         long now = System.currentTimeMillis();
         CoreManager2.getInstance().getChatModule().sendTextMsg(from, to, text, 1, 1, 0, now / 1000,
                 ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", from, to, now), null, false);
+    }
+
+    /** As sends; the server takes the text. */
+    static void writes(String number, String to, String text) throws Exception {
+        sends(number, to, text);
         assertTrue("the server takes it", TestHost.waitFor(() -> message(to, text) != null
                 && message(to, text).getServerMsgID() != null && message(to, text).getServerMsgID() > 0));
     }
@@ -535,5 +540,26 @@ public class SettingsTest {
         assertTrue("the message is notified", TestHost.waitFor(() -> notified().contains("At noon?")));
         service.destroy();
         away(false);
+    }
+
+    @Test
+    public void aFriendWhoseMomentsIHideStillWritesButABlockedOneCannot() throws Exception {
+        String[] friends = ChatPeople.befriend("5550319", "5550369", "5550370");
+        String me = People.me();
+        Activity list = open(open(meTab(), R.id.rl_private), R.id.rl_hidetheirmoment);
+        TestHost.tap(list, R.id.tv_right);
+        Intent picker = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MultiChoiseFriendActivity.userNameListKey, new ArrayList<>(java.util.Collections.singletonList(friends[0]))));
+        assertTrue("her moments are hidden", TestHost.waitFor(() -> list.isFinishing()));
+        Activity profile = ChatPeople.profileOf(friends[1]);
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_blacklist_selector);
+        assertTrue("he is blocked", TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFlaggedFriend(friends[1])));
+
+        writes("5550369", me, "Fay here");
+        sends("5550370", me, "Bob here");
+        assertTrue("his text is refused", TestHost.waitFor(() -> message(me, "Bob here") != null
+                && message(me, "Bob here").getStatus() == 14));
     }
 }
