@@ -169,6 +169,8 @@ public class JavaCallC {
         String roomName, topic, owner;
         long memberKey;
         ArrayList<String> members = new ArrayList<>();
+        /** Each member's own bits for the group (its notification settings). */
+        HashMap<String, Long> bitVals = new HashMap<>();
     }
 
     static final class Moment {
@@ -915,6 +917,8 @@ public class JavaCallC {
         m.iMaxMemberCount = 500;
         m.iMemberMaxSeq = g.memberKey;
         m.iBitMask = 0xFFFFFFFFL;
+        // the logged-in user's own bits, for whom every group is sent
+        m.iBitVal = g.bitVals.getOrDefault(session, 0L);
         m.iContactType = 2;
         m.iType = 1;
         return m;
@@ -1826,7 +1830,7 @@ public class JavaCallC {
         }
     }
 
-    /** Sets the masked bits of a contact (4 blocks it); a user not yet a contact is added bare. */
+    /** Sets the masked bits of a contact (4 blocks it) or the user's own of a group; a user not yet a contact is added bare. */
     public static void SetContactBitVal(String userName, String remark, long mask, long value) {
         int row = 0;
         synchronized (lock) {
@@ -1846,6 +1850,11 @@ public class JavaCallC {
                         c.remark = remark;
                     }
                     a.syncContacts.add(userName);
+                } else {
+                    g.bitVals.put(a.userName, (g.bitVals.getOrDefault(a.userName, 0L) & ~mask) | (value & mask));
+                    a.syncGroups.add(userName);
+                    // before the answer, on which the client reads its groups again
+                    push(4);
                 }
                 row = 1;
                 save();

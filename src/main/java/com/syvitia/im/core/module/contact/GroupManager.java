@@ -278,8 +278,10 @@ public class GroupManager extends EntityModule<GroupListener> {
             Logger.debug("modGroupInfo=========2");
             getGroupInfoDao().insertOrReplaceInTx(groupInfos);
             Logger.debug("modGroupInfo=========3");
-            // Marked dirty after the write, so cached readers pick up the new rows.
+            // Marked dirty after the write, so cached readers pick up the new rows; the group
+            // contact manager caches the same table.
             groupListDirty = true;
+            controller.getGroupContactManager().needRefresh = true;
             // 同步群成员信息
             syncGroupMembers();
             Logger.debug("modGroupInfo=========4");

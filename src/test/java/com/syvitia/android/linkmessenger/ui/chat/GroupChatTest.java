@@ -1,6 +1,7 @@
 package com.syvitia.android.linkmessenger.ui.chat;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupMembersAct
 import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupQRCodeActivity;
 import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupSettingActivity;
 import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionGroupSettingNameActivity;
+import com.syvitia.android.linkmessenger.ui.chat.group.DiscussionMsgSetActivity;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.im.core.ImCoreProvider;
@@ -23,10 +25,12 @@ import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,13 +44,8 @@ public class GroupChatTest {
         return ImCoreProvider.getInstance().getGroupModule().getGroupByUserName(groupUserName);
     }
 
-    @Test
-    public void createSendMembersRenameSettingsQrCodeAndQuit() throws Exception {
-        String[] friends = ChatPeople.befriend("5553001", "5553002", "5553003");
-        String bob = friends[0];
-        String carol = friends[1];
-
-        // From the contacts tab: the group chats, a new one, its kind, then Bob and Carol.
+    /** From the contacts tab: the group chats, a new one, its kind, then the friends; its chat opens. */
+    static Activity newGroupChat(String... friends) throws Exception {
         MainActivity main = (MainActivity) TestHost.startApp();
         TestHost.tap(main, R.id.rb_contact);
         TestHost.tap(main, R.id.rl_discuss);
@@ -57,7 +56,7 @@ public class GroupChatTest {
         Activity choose = TestHost.follow(kinds);
         assertTrue(choose instanceof CreateDiscussionGroupActivity);
         ListView contacts = (ListView) choose.findViewById(R.id.all_contact).findViewById(R.id.lv_contact);
-        for (String friend : new String[]{bob, carol}) {
+        for (String friend : friends) {
             assertTrue("the friend is listed", TestHost.waitFor(() -> People.rowOf(contacts, friend) >= 0));
             int row = People.rowOf(contacts, friend);
             contacts.performItemClick(contacts.getAdapter().getView(row, null, contacts), row, row);
@@ -69,6 +68,13 @@ public class GroupChatTest {
         assertTrue("the group is created", TestHost.waitFor(() -> create.isFinishing()));
         Activity chat = TestHost.follow(create);
         assertTrue("its chat opens", chat instanceof ChatActivity);
+        return chat;
+    }
+
+    @Test
+    public void createSendMembersRenameSettingsQrCodeAndQuit() throws Exception {
+        String[] friends = ChatPeople.befriend("5553001", "5553002", "5553003");
+        Activity chat = newGroupChat(friends[0], friends[1]);
         ChatGroupFragment fragment = (ChatGroupFragment) ((ChatActivity) chat).getSupportFragmentManager()
                 .findFragmentByTag("chat_group_tag");
         assertNotNull(fragment);
@@ -139,5 +145,39 @@ public class GroupChatTest {
         assertTrue("I leave the group",
                 OneToOneChatTest.waitLong(() -> settings.isFinishing() && group(groupName) == null));
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(settings).getResultCode());
+    }
+
+    /** The group chat's settings, then its message notifications. */
+    static Activity messageSettings(Activity chat) throws Exception {
+        TestHost.tap(chat, R.id.btn_title_bar_right);
+        Activity settings = TestHost.follow(chat);
+        TestHost.tap(settings, R.id.rl_discussion_group_msg_set);
+        Activity set = TestHost.follow(settings);
+        assertTrue(set instanceof DiscussionMsgSetActivity);
+        return set;
+    }
+
+    @Test
+    public void messageSettingsAreKeptAfterLoggingInAgain() throws Exception {
+        Activity chat = newGroupChat(ChatPeople.befriend("5553011", "5553012", "5553013"));
+        String groupName = ((ChatGroupFragment) ((ChatActivity) chat).getSupportFragmentManager()
+                .findFragmentByTag("chat_group_tag")).groupId;
+        Activity set = messageSettings(chat);
+        // The lower box first: its row shows only while notifications are on.
+        for (int id : new int[]{R.id.chkbox_mute, R.id.chkbox_notice}) {
+            CheckBox box = (CheckBox) set.findViewById(id);
+            OneToOneChatTest.touch(box);
+            assertTrue("the group keeps the tap's setting", TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+                    && !box.isChecked()));
+        }
+        for (boolean loggedInAgain : new boolean[]{false, true}) {
+            if (loggedInAgain) {
+                ChatPeople.logIn("5553011");
+            }
+            Activity again = messageSettings(TestHost.launch(ChatActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend_name", groupName)));
+            assertFalse("notifications stay off", ((CheckBox) again.findViewById(R.id.chkbox_notice)).isChecked());
+            assertFalse("and so does the box under them", ((CheckBox) again.findViewById(R.id.chkbox_mute)).isChecked());
+        }
     }
 }
