@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
 import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
 import com.syvitia.android.linkmessenger.ui.contacts.MultiChoiseFriendActivity;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
@@ -540,6 +541,54 @@ public class SettingsTest {
         assertTrue("the message is notified", TestHost.waitFor(() -> notified().contains("At noon?")));
         service.destroy();
         away(false);
+    }
+
+    /** The friend's chat, its settings, then its message notifications. */
+    static Activity messageSettings(String friend) throws Exception {
+        Activity chat = TestHost.launch(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend_name", friend));
+        TestHost.tap(chat, R.id.rl_right);
+        Activity settings = TestHost.follow(chat);
+        TestHost.tap(settings, R.id.rl_mute);
+        return TestHost.follow(settings);
+    }
+
+    /** The box beside the label. */
+    static CheckBox labelled(Activity screen, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        android.view.ViewGroup row = (android.view.ViewGroup) found.get(0).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof CheckBox) {
+                return (CheckBox) row.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aChatTurnedOffByItsNotifyBoxPostsNothingTillTurnedOnAgain() throws Exception {
+        String bob = ChatPeople.befriend("5550318", "5550368")[0];
+        String me = People.me();
+        press(open(meTab(), R.id.rl_setting), R.id.chkbox_receivemsg);
+        assertTrue("the server turns message notifications on", TestHost.waitFor(() -> (switches() & 1) != 0));
+        for (boolean on : new boolean[]{true, false}) {
+            Activity set = messageSettings(bob);
+            CheckBox notify = labelled(set, R.string.chat_label_new_msg_notify);
+            assertEquals("as left, also after logging in again", on, notify.isChecked());
+            press(set, notify.getId());
+            assertTrue("the chat keeps the tap's setting",
+                    TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && notify.isChecked() != on));
+            String text = on ? "Muted?" : "Not any more";
+            writes("5550368", me, text);
+            ServiceController<MsgService> service = logInAndLeave("5550318");
+            assertTrue("the message comes", TestHost.waitFor(() -> message(bob, text) != null));
+            long end = System.currentTimeMillis() + (on ? 3000 : 20000);
+            TestHost.waitFor(() -> notified().contains(text) || System.currentTimeMillis() > end);
+            assertEquals("notified only while on", !on, notified().contains(text));
+            service.destroy();
+            away(false);
+        }
     }
 
     @Test
