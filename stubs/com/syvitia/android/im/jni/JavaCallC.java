@@ -169,6 +169,8 @@ public class JavaCallC {
         String roomName, topic, owner;
         long memberKey;
         ArrayList<String> members = new ArrayList<>();
+        /** Each member's own bits for the group (its notification settings). */
+        HashMap<String, Long> bitVals = new HashMap<>();
     }
 
     static final class Moment {
@@ -923,6 +925,8 @@ public class JavaCallC {
         m.iMaxMemberCount = 500;
         m.iMemberMaxSeq = g.memberKey;
         m.iBitMask = 0xFFFFFFFFL;
+        // the logged-in user's own bits, for whom every group is sent
+        m.iBitVal = g.bitVals.getOrDefault(session, 0L);
         m.iContactType = 2;
         m.iType = 1;
         return m;
@@ -1118,7 +1122,7 @@ public class JavaCallC {
         if (b != null && b == a) {
             return -32;
         }
-        if (b != null && b.contacts.containsKey(a.userName) && (b.contacts.get(a.userName).bitVal & 32L) != 0) {
+        if (b != null && b.contacts.containsKey(a.userName) && (b.contacts.get(a.userName).bitVal & 4L) != 0) {
             return -33;
         }
         Message m = new Message();
@@ -1834,7 +1838,7 @@ public class JavaCallC {
         }
     }
 
-    /** Sets the masked bits of a contact (32 blocks it); a user not yet a contact is added bare. */
+    /** Sets the masked bits of a contact (4 blocks it) or the user's own of a group; a user not yet a contact is added bare. */
     public static void SetContactBitVal(String userName, String remark, long mask, long value) {
         int row = 0;
         synchronized (lock) {
@@ -1854,6 +1858,11 @@ public class JavaCallC {
                         c.remark = remark;
                     }
                     a.syncContacts.add(userName);
+                } else {
+                    g.bitVals.put(a.userName, (g.bitVals.getOrDefault(a.userName, 0L) & ~mask) | (value & mask));
+                    a.syncGroups.add(userName);
+                    // before the answer, on which the client reads its groups again
+                    push(4);
                 }
                 row = 1;
                 save();

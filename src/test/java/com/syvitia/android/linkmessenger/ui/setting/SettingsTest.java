@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
 import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
 import com.syvitia.android.linkmessenger.ui.contacts.MultiChoiseFriendActivity;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
@@ -459,13 +460,18 @@ public class SettingsTest {
         return null;
     }
 
-    /** The friend logs in here while I am away and writes to me; the server takes the text. */
-    static void writes(String number, String to, String text) throws Exception {
+    /** The friend logs in here while I am away and writes to me. */
+    static void sends(String number, String to, String text) throws Exception {
         ChatPeople.logIn(number);
         String from = People.me();
         long now = System.currentTimeMillis();
         CoreManager2.getInstance().getChatModule().sendTextMsg(from, to, text, 1, 1, 0, now / 1000,
                 ChatFileNameBuilder.buildClientMsgId("IGG_TEXT", from, to, now), null, false);
+    }
+
+    /** As sends; the server takes the text. */
+    static void writes(String number, String to, String text) throws Exception {
+        sends(number, to, text);
         assertTrue("the server takes it", TestHost.waitFor(() -> message(to, text) != null
                 && message(to, text).getServerMsgID() != null && message(to, text).getServerMsgID() > 0));
     }
@@ -535,5 +541,74 @@ public class SettingsTest {
         assertTrue("the message is notified", TestHost.waitFor(() -> notified().contains("At noon?")));
         service.destroy();
         away(false);
+    }
+
+    /** The friend's chat, its settings, then its message notifications. */
+    static Activity messageSettings(String friend) throws Exception {
+        Activity chat = TestHost.launch(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend_name", friend));
+        TestHost.tap(chat, R.id.rl_right);
+        Activity settings = TestHost.follow(chat);
+        TestHost.tap(settings, R.id.rl_mute);
+        return TestHost.follow(settings);
+    }
+
+    /** The box beside the label. */
+    static CheckBox labelled(Activity screen, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        android.view.ViewGroup row = (android.view.ViewGroup) found.get(0).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof CheckBox) {
+                return (CheckBox) row.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aChatTurnedOffByItsNotifyBoxPostsNothingTillTurnedOnAgain() throws Exception {
+        String bob = ChatPeople.befriend("5550318", "5550368")[0];
+        String me = People.me();
+        press(open(meTab(), R.id.rl_setting), R.id.chkbox_receivemsg);
+        assertTrue("the server turns message notifications on", TestHost.waitFor(() -> (switches() & 1) != 0));
+        for (boolean on : new boolean[]{true, false}) {
+            Activity set = messageSettings(bob);
+            CheckBox notify = labelled(set, R.string.chat_label_new_msg_notify);
+            assertEquals("as left, also after logging in again", on, notify.isChecked());
+            press(set, notify.getId());
+            assertTrue("the chat keeps the tap's setting",
+                    TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && notify.isChecked() != on));
+            String text = on ? "Muted?" : "Not any more";
+            writes("5550368", me, text);
+            ServiceController<MsgService> service = logInAndLeave("5550318");
+            assertTrue("the message comes", TestHost.waitFor(() -> message(bob, text) != null));
+            long end = System.currentTimeMillis() + (on ? 3000 : 20000);
+            TestHost.waitFor(() -> notified().contains(text) || System.currentTimeMillis() > end);
+            assertEquals("notified only while on", !on, notified().contains(text));
+            service.destroy();
+            away(false);
+        }
+    }
+
+    @Test
+    public void aFriendWhoseMomentsIHideStillWritesButABlockedOneCannot() throws Exception {
+        String[] friends = ChatPeople.befriend("5550319", "5550369", "5550370");
+        String me = People.me();
+        Activity list = open(open(meTab(), R.id.rl_private), R.id.rl_hidetheirmoment);
+        TestHost.tap(list, R.id.tv_right);
+        Intent picker = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MultiChoiseFriendActivity.userNameListKey, new ArrayList<>(java.util.Collections.singletonList(friends[0]))));
+        assertTrue("her moments are hidden", TestHost.waitFor(() -> list.isFinishing()));
+        Activity profile = ChatPeople.profileOf(friends[1]);
+        TestHost.tap(profile, R.id.title_bar_right_btn);
+        People.menu(R.drawable.ic_profile_blacklist_selector);
+        assertTrue("he is blocked", TestHost.waitFor(() -> CoreManager2.getInstance().getContactModule().hasFlaggedFriend(friends[1])));
+
+        writes("5550369", me, "Fay here");
+        sends("5550370", me, "Bob here");
+        assertTrue("his text is refused", TestHost.waitFor(() -> message(me, "Bob here") != null
+                && message(me, "Bob here").getStatus() == 14));
     }
 }
