@@ -34,15 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FaceToFaceTest {
 
-    /** From the contact tab's add screen to the face-to-face screen, the device standing in Moscow. */
-    private static AddFtoFFriendActivity faceToFace() throws Exception {
-        People.here(55.7539, 37.6208);
+    /** From the contact tab's add screen to the screen of the row, the device standing at the place. */
+    private static Activity fromAddScreen(int row, double latitude, double longitude) throws Exception {
+        People.here(latitude, longitude);
         Activity main = TestHost.startApp();
         TestHost.tap(main, R.id.rb_contact);
         TestHost.tap(main, R.id.title_bar_right_btn);
         Activity add = TestHost.follow(main);
-        TestHost.tap(add, R.id.add_f2ffriend_layout);
-        return (AddFtoFFriendActivity) TestHost.follow(add);
+        TestHost.tap(add, row);
+        return TestHost.follow(add);
+    }
+
+    /** The face-to-face screen, the device standing in Moscow. */
+    private static AddFtoFFriendActivity faceToFace() throws Exception {
+        return (AddFtoFFriendActivity) fromAddScreen(R.id.add_f2ffriend_layout, 55.7539, 37.6208);
     }
 
     @Test
@@ -82,13 +87,8 @@ public class FaceToFaceTest {
 
     /** Contacts → add → face-to-face group, standing in Berlin, and 4711 typed: the user names waiting in its room. */
     private static CreateFToFDiscussionGroupActivity groupRoom(List<String> members) throws Exception {
-        People.here(52.5163, 13.3777);
-        Activity main = TestHost.startApp();
-        TestHost.tap(main, R.id.rb_contact);
-        TestHost.tap(main, R.id.title_bar_right_btn);
-        Activity add = TestHost.follow(main);
-        TestHost.tap(add, R.id.add_f2fgorup_layout);
-        CreateFToFDiscussionGroupActivity screen = (CreateFToFDiscussionGroupActivity) TestHost.follow(add);
+        CreateFToFDiscussionGroupActivity screen =
+                (CreateFToFDiscussionGroupActivity) fromAddScreen(R.id.add_f2fgorup_layout, 52.5163, 13.3777);
         // the device gets its next fix
         People.here(52.5163, 13.3777);
         for (int key : new int[]{R.id.num_4, R.id.num_7, R.id.num_1, R.id.num_1}) {
