@@ -25,8 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a device would: the application from the manifest, then the
- * launcher activity, then each screen that one starts. Prints the screen that shows and saves a
- * picture of it to target/app-start.png.
+ * launcher activity, then each screen that one starts. Before the screens, it starts the stand-in of
+ * the outside web servers (feedback upload, statistics, places) and points the app at it. Prints the
+ * screen that shows and saves a picture of it to target/app-start.png.
  *
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -39,6 +40,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        System.out.println("web servers: " + TestHost.useWebServers() + ", keeping in " + TestHost.WEB_SERVERS);
 
         Activity shown = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.sun.net.httpserver.HttpServer;
 import com.syvitia.android.linkmessenger.global.CustomACRACrashSend;
 import com.syvitia.android.linkmessenger.receiver.PhoneStateReceiver;
 import com.syvitia.android.linkmessenger.receiver.ScreenBroadcastReceiver;
@@ -24,13 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import servers.WebServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,37 +93,22 @@ public class MessageServiceTest {
         assertTrue(saved.contains("boom"));
         assertTrue(saved.contains("AccountInfo"));
 
-        final List<String> posts = new CopyOnWriteArrayList<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/submitText", exchange -> {
-            posts.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-            byte[] ok = "ok".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, ok.length);
-            exchange.getResponseBody().write(ok);
-            exchange.close();
-        });
-        server.start();
-        try {
-            TestHost.useLocalStatistics(server.getAddress().getPort());
-            SignUpTest.signUp("5550106", "secret12");
-            TestHost.startApp();
-            assertTrue("the start is reported to the statistics server", TestHost.waitFor(() -> !posts.isEmpty()));
-            // The next start of the app sends the saved crash report, once.
-            app.onCreate();
-            assertTrue("the crash report is sent", TestHost.waitFor(() -> posts.toString().contains("boom")));
-            assertTrue(TestHost.waitFor(() -> !new File(StorageUtil.getLogFilePath(app)).exists()));
-        } finally {
-            server.stop(0);
-        }
+        TestHost.useWebServers();
+        SignUpTest.signUp("5550106", "secret12");
+        TestHost.startApp();
+        assertTrue("the start is reported to the statistics server", TestHost.waitFor(() -> !collected().isEmpty()));
+        // The next start of the app sends the saved crash report, once.
+        app.onCreate();
+        assertTrue("the crash report is sent", TestHost.waitFor(() -> collected().contains("boom")));
+        assertTrue(TestHost.waitFor(() -> !new File(StorageUtil.getLogFilePath(app)).exists()));
     }
 
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
+    /** The events the statistics server has kept in this test. */
+    private static String collected() {
+        StringBuilder events = new StringBuilder();
+        for (ShadowLog.LogItem event : ShadowLog.getLogsForTag(WebServers.TAG)) {
+            events.append(event.msg).append('\n');
         }
-        return out.toByteArray();
+        return events.toString();
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.syvitia.android.linkmessenger.ui.map.NearbyPlacesApi;
 import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.module.system.ConfigManager;
@@ -17,6 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import servers.WebServers;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -35,13 +40,21 @@ public final class TestHost {
     private TestHost() {
     }
 
+    /** Where the web servers' stand-in keeps the uploads and statistics events it receives. */
+    public static final File WEB_SERVERS = new File("target/webservers");
+
     /**
-     * Points the statistics upload at this machine (the app would send to the address in
-     * AppUrls).
+     * Starts the stand-in of the outside web servers (stubs/servers) and points the feedback upload,
+     * the statistics and the places search at it; the statistics are set up again for the new address.
+     * Returns its address.
      */
-    public static void useLocalStatistics(int port) {
-        AppUrls.submitTextUrl = "http://127.0.0.1:" + port + "/submitText";
+    public static String useWebServers() throws IOException {
+        String address = WebServers.start(WEB_SERVERS);
+        AppUrls.uploadUrl = address + "/upload";
+        AppUrls.submitTextUrl = address + "/submitText";
+        NearbyPlacesApi.placesUrl = address + "/place/";
         MyApplication.initStatistics(RuntimeEnvironment.getApplication());
+        return address;
     }
 
     /** Runs the main thread, giving the server's thread time to answer, until done or 20 s (slow under load). */

@@ -9,14 +9,12 @@ import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.sun.net.httpserver.HttpServer;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.model.NearLocationBean;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
 import com.syvitia.android.linkmessenger.ui.widget.pulldown.PullDownView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -36,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Places come from a Places service on this machine; the map is the maps stand-in; the device's
- * geocoder places every point in Moscow.
+ * Places come from the web servers' stand-in (stubs/servers/places.tsv); the map is the maps
+ * stand-in; the device's geocoder places every point in Moscow.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapTest.MoscowGeocoder.class)
@@ -57,35 +53,9 @@ public class MapTest {
         }
     }
 
-    private HttpServer places;
-
-    private static String place(String name, String addressKey, String address, double lat, double lng) {
-        return "{\"name\":\"" + name + "\",\"" + addressKey + "\":\"" + address + "\",\"id\":\"" + name.hashCode()
-                + "\",\"geometry\":{\"location\":{\"lat\":" + lat + ",\"lng\":" + lng + "}}}";
-    }
-
-    private void serve(String path, String result) {
-        places.createContext(path, exchange -> {
-            byte[] body = ("{\"status\":\"OK\",\"next_page_token\":\"\",\"results\":[" + result + "]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-    }
-
     @Before
-    public void startPlaces() throws Exception {
-        places = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve("/nearbysearch/json", place("Cafe Pushkin", "vicinity", "Tverskoy Blvd 26", 55.7637, 37.6050));
-        serve("/textsearch/json", place("Bolshoi Theatre", "formatted_address", "Theatre Sq 1", 55.7601, 37.6186));
-        places.start();
-        NearbyPlacesApi.placesUrl = "http://127.0.0.1:" + places.getAddress().getPort() + "/";
-    }
-
-    @After
-    public void stopPlaces() {
-        places.stop(0);
+    public void usePlaces() throws Exception {
+        TestHost.useWebServers();
     }
 
     private static int rowOf(ListView list, String name) {
@@ -121,7 +91,7 @@ public class MapTest {
                 .findFragmentByTag("SelectNearLocationFragment");
         ListView list = ((PullDownView) picker.findViewById(R.id.select_location_listview)).getListView();
         assertTrue("the current place and the places nearby are listed",
-                TestHost.waitFor(() -> rowOf(list, "Moscow") >= 0 && rowOf(list, "Cafe Pushkin") >= 0));
+                TestHost.waitFor(() -> rowOf(list, "Moscow") >= 0 && rowOf(list, "GUM") >= 0));
 
         SupportMapFragment mapFragment = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.fl_map);
         GoogleMap map = mapFragment.getMap();
@@ -131,21 +101,25 @@ public class MapTest {
                 TestHost.waitFor(() -> rowOf(list, "Russia Moscow") >= 0));
         assertTrue(map.getMarkers().size() > 0);
 
-        tapRow(list, rowOf(list, "Cafe Pushkin"));
+        tapRow(list, rowOf(list, "GUM"));
         assertTrue(picker.isFinishing());
         NearLocationBean picked = (NearLocationBean) shadowOf(picker).getResultIntent()
                 .getSerializableExtra("extrs_result_location_info");
-        assertEquals("Tverskoy Blvd 26", picked.address);
+        assertEquals("Red Square 3", picked.address);
     }
 
     @Test
     public void searchAPlace() throws Exception {
         FragmentActivity picker = openPicker("5551482");
         ListView list = ((PullDownView) picker.findViewById(R.id.select_location_listview)).getListView();
-        assertTrue(TestHost.waitFor(() -> rowOf(list, "Cafe Pushkin") >= 0));
+        assertTrue(TestHost.waitFor(() -> rowOf(list, "GUM") >= 0));
         TestHost.tap(picker, R.id.select_location_search_view);
         Intent ask = shadowOf(picker).getNextStartedActivityForResult().intent;
         Activity search = TestHost.launch(SearchNearPlaceActivity.class, ask);
+        TestHost.type(search, R.id.search_nearplace_word_edit, "submarine");
+        TestHost.tap(search, R.id.search_nearplace_search_txt);
+        assertTrue("a word no place holds finds none",
+                TestHost.waitFor(() -> search.findViewById(R.id.search_nearplace_nodata_txt).isShown()));
         TestHost.type(search, R.id.search_nearplace_word_edit, "theatre");
         TestHost.tap(search, R.id.search_nearplace_search_txt);
         ListView found = ((PullDownView) search.findViewById(R.id.search_nearplace_listview)).getListView();

@@ -34,9 +34,6 @@ import com.syvitia.im.core.module.contact.FriendFlags;
 import com.syvitia.im.core.module.system.ConfigManager;
 import com.facebook.AccessToken;
 
-import com.sun.net.httpserver.HttpServer;
-import com.syvitia.app.common.AppUrls;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import servers.WebServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -368,44 +367,24 @@ public class SettingsTest {
 
     @Test
     public void feedbackIsUploadedAndReported() throws Exception {
-        List<String> received = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            received.add(exchange.getRequestURI().getPath() + " " + body.toString("ISO-8859-1"));
-            byte[] answer = (exchange.getRequestURI().getPath().equals("/upload")
-                    ? "{\"status\":1,\"servfile\":\"fb1.zip\"}" : "ok").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
-        try {
-            AppUrls.uploadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
-            TestHost.useLocalStatistics(server.getAddress().getPort());
-            Activity feedback = open(settingsTab("5550314"), R.id.rl_feedback);
-            assertEquals(FeedbackSettingActivity.class, feedback.getClass());
-            TestHost.type(feedback, R.id.et_input, "The app is fine");
-            assertEquals("385/400", text(feedback, R.id.tv_count));
-            TestHost.tap(feedback, R.id.tv_right);
-            assertTrue("the logs are packed, uploaded, reported, and the screen closes",
-                    TestHost.waitFor(feedback::isFinishing));
-            boolean uploaded = false;
-            boolean reported = false;
-            for (String post : received) {
-                uploaded |= post.startsWith("/upload ") && post.contains("filename=\"feedback_") && post.contains("PK");
-                reported |= post.startsWith("/submitText") && post.contains("file=fb1.zip")
-                        && post.contains("The app is fine");
-            }
-            assertTrue("the packed logs are uploaded", uploaded);
-            assertTrue("the report names the uploaded file", reported);
-        } finally {
-            server.stop(0);
+        TestHost.useWebServers();
+        Activity feedback = open(settingsTab("5550314"), R.id.rl_feedback);
+        assertEquals(FeedbackSettingActivity.class, feedback.getClass());
+        TestHost.type(feedback, R.id.et_input, "The app is fine");
+        assertEquals("385/400", text(feedback, R.id.tv_count));
+        TestHost.tap(feedback, R.id.tv_right);
+        assertTrue("the logs are packed, uploaded, reported, and the screen closes",
+                TestHost.waitFor(feedback::isFinishing));
+        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        String report = "";
+        for (ShadowLog.LogItem event : ShadowLog.getLogsForTag(WebServers.TAG)) {
+            report = event.msg.contains("type=feedback;") ? event.msg : report;
         }
+        assertTrue("the report is collected", report.contains("The app is fine"));
+        String file = report.substring(report.indexOf("file=") + 5, report.indexOf(';', report.indexOf("file=")));
+        assertTrue(file.startsWith("feedback_"));
+        byte[] kept = Files.readAllBytes(new File(TestHost.WEB_SERVERS, "uploads/" + file).toPath());
+        assertEquals("the uploaded file is the packed logs", "PK", new String(kept, 0, 2, "ISO-8859-1"));
     }
 
     @Test
