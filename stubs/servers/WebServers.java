@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -42,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public final class WebServers {
 
@@ -74,7 +76,7 @@ public final class WebServers {
         String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
         String answer = "{\"status\":0}";
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : body.split(Pattern.quote(boundary))) {
             int headersEnd = part.indexOf("\r\n\r\n");
             int nameAt = part.indexOf("filename=\"");
             if (headersEnd < 0 || nameAt < 0 || nameAt > headersEnd) {
@@ -98,7 +100,7 @@ public final class WebServers {
                 .replace("\r", "").replace("\n", "\\n");
         synchronized (WebServers.class) {
             folder.mkdirs();
-            try (Writer out = new java.io.OutputStreamWriter(new FileOutputStream(new File(folder, "events.txt"), true),
+            try (Writer out = new OutputStreamWriter(new FileOutputStream(new File(folder, "events.txt"), true),
                     StandardCharsets.UTF_8)) {
                 out.write(event + "\n");
             }
