@@ -38,6 +38,8 @@ public abstract class a {
     }
 
     public static final class b extends a {
+        WeakReference<ImageManager.a> akK = new WeakReference<ImageManager.a>(null);
+
         @Override
         public final boolean equals(Object other) {
             boolean equal;
@@ -47,8 +49,8 @@ public abstract class a {
                 equal = true;
             } else {
                 b otherRequest = (b) other;
-                ImageManager.a listener = (ImageManager.a) ((WeakReference) null).get();
-                ImageManager.a otherListener = (ImageManager.a) ((WeakReference) null).get();
+                ImageManager.a listener = (ImageManager.a) this.akK.get();
+                ImageManager.a otherListener = (ImageManager.a) otherRequest.akK.get();
                 equal = otherListener != null && listener != null && u.equal(otherListener, listener) && u.equal(otherRequest.akG, this.akG);
             }
             return equal;
@@ -63,7 +65,7 @@ public abstract class a {
 
         @Override
         protected final void a(Drawable drawable, boolean isOriginalSize, boolean isLoading, boolean hasDrawable) {
-            ((WeakReference) null).get();
+            this.akK.get();
         }
     }
 
