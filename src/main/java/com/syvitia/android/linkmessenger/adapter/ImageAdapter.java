@@ -53,7 +53,7 @@ public final class ImageAdapter extends BaseDataAdapter<ChatMsg> {
         String storageImgName = ChatMsgUtils.getDisplayUrl(chatMsg);
         String imageUrl = storageImgName;
         DisplayImageOptions imageOptions;
-        if (!TextUtils.isEmpty(storageImgName) && storageImgName.startsWith("http://")) {
+        if (!TextUtils.isEmpty(storageImgName) && (storageImgName.startsWith("http://") || storageImgName.startsWith("https://"))) {
             imageOptions = ImageOptions.getInstance().getSmallPicOptions();
         } else {
             imageUrl = "file://" +storageImgName;
