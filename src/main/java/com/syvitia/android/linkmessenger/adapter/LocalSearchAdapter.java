@@ -110,6 +110,8 @@ public final class LocalSearchAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(name)) {
             holder.nameText.setText(MentionTextUtils.buildHighlightedName(mContext , name, filterText, false));
+        } else {
+            holder.nameText.setText("");
         }
 
         return convertView;
