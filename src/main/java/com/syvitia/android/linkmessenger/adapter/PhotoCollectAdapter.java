@@ -47,7 +47,7 @@ public final class PhotoCollectAdapter extends BaseDataAdapter<ChatMsg> {
         ChatMsg chatModel = items.get(position);
         String imgPath = ChatFileNameBuilder.getFilePath(chatModel);
         DisplayImageOptions options;
-        if (!TextUtils.isEmpty(imgPath) && imgPath.startsWith("http://")) {
+        if (!TextUtils.isEmpty(imgPath) && (imgPath.startsWith("http://") || imgPath.startsWith("https://"))) {
             // init runs before each options getter on every bind.
             ImageOptionsUtil.init();
             options = ImageOptionsUtil.getNetOptions();
