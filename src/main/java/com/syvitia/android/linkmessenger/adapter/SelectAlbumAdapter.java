@@ -78,6 +78,7 @@ public final class SelectAlbumAdapter extends BaseAdapter {
             for (int i = 0; i < albumList.size(); i++) {
                 SelectAlbumBean albumInfo = albumList.get(i);
                 if (albumInfo == null) {
+                    this.notifyDataSetChanged();
                     return;
                 }
                 albumInfo.isSelected = false;
