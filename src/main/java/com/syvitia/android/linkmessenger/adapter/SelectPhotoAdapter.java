@@ -242,6 +242,7 @@ public final class SelectPhotoAdapter extends BaseAdapter {
             holder.photoImage.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             
             imageUri = imageInfo.imagePath;
+            ImageLoader.getInstance().cancelDisplayTask(holder.photoImage);
             holder.photoImage.setImageResource(R.drawable.ic_max_camera_nor);
         } else {
             holder.bgLayout.setBackgroundResource(R.color.transparent);
