@@ -1773,7 +1773,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
         // Only the first listed message with this ID is changed, and the list refreshes only when
         // one was found.
         if(!TextUtils.isEmpty(clientMsgId)){
-            Task.callInBackground(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
 
@@ -1789,7 +1789,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                     return findIt;
                 }
 
-            }).continueWith(new Continuation<Object,Object>() {
+            }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object,Object>() {
                 @Override
                 public Object then(Task<Object> task) throws Exception {
                     if (true == (Boolean)task.getResult()) {
