@@ -684,7 +684,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					@Override
 					public boolean onLongClick(View view) {
 						itemActionHandler.showDefaultMenu(chatMsg);
-						return false;
+						return true;
 					}
 				});
 				holder.contentView.setOnTouchListener(holder.bubbleImage.getTouchListener());
@@ -734,7 +734,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 					@Override
 					public boolean onLongClick(View view) {
 						itemActionHandler.showDefaultMenu(chatMsg);
-						return false;
+						return true;
 					}
 				});
 				videoHolder.contentView.setOnTouchListener(videoHolder.fileBubble.getTouchListener());
@@ -781,6 +781,7 @@ public final class ChatMessageAdapter extends BaseChatAdapter {
 	    	if (!isSearch) {
 				bindMsgClick(baseMsgHolder.resendButton, chatMsg);
 			}
+			pendingMsgs.remove(baseMsgHolder);
 			handleSecretMessage(baseMsgHolder, chatMsg);
     	}
     }
