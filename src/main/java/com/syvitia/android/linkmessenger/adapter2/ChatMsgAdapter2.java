@@ -525,10 +525,10 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                 // title and "more" text. split() drops trailing empty parts, so "u|||t|||" yields
                 // two parts and the default more-text. A literal "null" third part also falls back
                 // to the default.
-                final String[] textparams = msg.getMd5().split("\\|\\|\\|");
+                final String[] textparams = TextUtils.isEmpty(msg.getMd5()) ? null : msg.getMd5().split("\\|\\|\\|");
                 final String redirectUrl = (textparams != null && textparams.length > 0) ? textparams[0] : null;
                 final String redirectUrlTitle = (textparams != null && textparams.length > 1) ? textparams[1] : null;
-                final String systemAdtext = textparams.length > 2 ? textparams[2] : null;
+                final String systemAdtext = (textparams != null && textparams.length > 2) ? textparams[2] : null;
                 if (!TextUtils.isEmpty(systemAdtext) && !systemAdtext.equals("null")) {
                     systemAdViewTextHolder.moreTextView.setText(systemAdtext);
                 } else {
@@ -710,7 +710,7 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
 
                 // The more-text is the third md5 part when present and non-empty; otherwise it is
                 // the default string.
-                String[] sysMoreTextTxt = msg.getMd5().split("\\|\\|\\|");
+                String[] sysMoreTextTxt = TextUtils.isEmpty(msg.getMd5()) ? null : msg.getMd5().split("\\|\\|\\|");
                 if (!TextUtils.isEmpty(msg.getMd5()) && sysMoreTextTxt != null && sysMoreTextTxt.length >=3) {
                     if (TextUtils.isEmpty(sysMoreTextTxt[2])) {
                         systemAdViewHolder.moreTextView.setText(R.string.offocoal_link_all);
@@ -942,8 +942,12 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                 // whether or not a map opened. Any exception is logged, not thrown.
                 String locationString = msg.getUrl();
                 msg.setStatus(5);
-                viewHolder.secretIcon.setVisibility(View.GONE);
-                viewHolder.sendStatusView.setVisibility(View.GONE);
+                if (viewHolder.secretIcon != null) {
+                    viewHolder.secretIcon.setVisibility(View.GONE);
+                }
+                if (viewHolder.sendStatusView != null) {
+                    viewHolder.sendStatusView.setVisibility(View.GONE);
+                }
                 viewHolder.bubbleImage.showLoadingImage(locationString, false);
                 getChatModule().updateMsgStatusInTable(msg.getChatFriend(), msg.getClientMsgID(), 5);
             } catch (Exception e) {
