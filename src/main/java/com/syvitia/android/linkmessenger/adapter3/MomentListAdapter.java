@@ -181,7 +181,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
       // For example, a 1080x1920 screen gives halfDisplayHeight 960 and thirdDisplayWidth 360.
       halfDisplayHeight = displayHeight / 2;
       thirdDisplayWidth = displayWidth / 3;
-      photoMaxWidth = displayHeight - (3 * middleMargin) - avatarWidth - photoMarginRight;
+      photoMaxWidth = displayWidth - (3 * middleMargin) - avatarWidth - photoMarginRight;
       // Content width is the photo width less the item padding on both sides.
       contentWidth = photoMaxWidth - (2 * itemPadding);
 
