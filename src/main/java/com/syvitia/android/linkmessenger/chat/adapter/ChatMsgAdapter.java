@@ -605,7 +605,7 @@ public final class ChatMsgAdapter extends BaseChatMsgAdapter {
                 } else {
                     adHolder2.descView.setText(spannableText2);
                 }
-                String[] strArr2s = chatMsg.getMd5().split("\\|\\|\\|");
+                String[] strArr2s = TextUtils.isEmpty(chatMsg.getMd5()) ? null : chatMsg.getMd5().split("\\|\\|\\|");
                 final String title;
                 final String adContent;
                 if (strArr2s == null || strArr2s.length <= 0) {
@@ -618,7 +618,7 @@ public final class ChatMsgAdapter extends BaseChatMsgAdapter {
                 } else {
                     adContent = strArr2s[1];
                 }
-                if (strArr2s.length > 2) {
+                if (strArr2s != null && strArr2s.length > 2) {
                     additional = strArr2s[2];
                 }
                 // The literal string "null" counts as missing, the same as an empty value.
