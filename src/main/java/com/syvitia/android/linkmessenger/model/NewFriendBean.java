@@ -29,12 +29,12 @@ public class NewFriendBean {
 	public boolean isShowDelete;
 
 	/**
-	 * Sorts newer insertTime first. Equal times return 1, never 0.
+	 * Sorts newer insertTime first. Equal times return 0.
 	 */
 	public static class NComparator implements Comparator<NewFriendBean> {
 		@Override
 		public int compare(NewFriendBean o1, NewFriendBean o2) {
-			int result = o1.insertTime > o2.insertTime ? -1 : 1;
+			int result = Long.compare(o2.insertTime, o1.insertTime);
 			return result;
 		}
 	}
