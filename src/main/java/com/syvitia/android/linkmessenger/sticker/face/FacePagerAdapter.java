@@ -126,8 +126,8 @@ public final class FacePagerAdapter extends PagerAdapter {
                 int startItemIndex = i * columnCount;
                 int endItemIndex = startItemIndex + columnCount > stickers.size() ? stickers.size() : startItemIndex + columnCount;
 
-                // Treats child i of the pager as page i when handing out slices.
-                View view = viewPager.getChildAt(i);
+                // Takes page i from pageViews, since the pager's child order need not match page order.
+                View view = pageViews.get(i);
                 GridView gv_emoji = (GridView) view.findViewById(R.id.gv_emoji);
                 List<FaceInfo> currentGirdStickers = stickers.subList(startItemIndex, endItemIndex);
                 ((StickerFaceAdapter) gv_emoji.getAdapter()).stickers = currentGirdStickers;
