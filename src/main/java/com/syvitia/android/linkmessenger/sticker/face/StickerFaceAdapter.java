@@ -73,6 +73,8 @@ public final class StickerFaceAdapter extends BaseAdapter {
             item.animation.setOneShot(false);
             image.setBackgroundDrawable(item.animation);
             item.animation.start();
+        } else {
+            image.setBackgroundDrawable(null);
         }
         // FacePagerAdapter's item click listener reads this tag, so it must be set on every call,
         // including for recycled views.
