@@ -342,6 +342,7 @@ public class AddContactFriendActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in onCreate when the activity is recreated.
         outState.putBoolean("hide_recommend", hideRecommend);
 
