@@ -359,8 +359,10 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
 
         @Override
         public void onLoginSuccess() {
-            if (!checkNetwork(true))
+            if (!checkNetwork(true)) {
                 finish();
+                return;
+            }
             AccountInfo account = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
             FacebookFriendPresenter facebookFriendPresenter = ((FacebookFriendPresenter) getPresenter());
             // An ID of 0 means no Facebook account is linked yet. fbUserId must parse as a long,
@@ -492,6 +494,8 @@ public class AddFbFriendActivity extends BaseActivity implements InviteFriendAda
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR, null);
+            } else {
+                showWaitDialogRes(R.string.msg_waiting, false);
             }
             // Reset on every error path, so a later onComplete is treated as a plain refresh.
             pendingFbSync = false;
