@@ -178,6 +178,10 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
                 // no-data view shows only when the trimmed text is empty but the raw text is not,
                 // such as "   ".
                 if (TextUtils.isEmpty(searchText)) {
+                    if (searchThread != null) {
+                        searchThread.cancelled = true;
+                        searchThread = null;
+                    }
                     matchedRecommendContacts.clear();
                     matchedLocalContacts.clear();
                     if (type == 0) {
@@ -310,8 +314,8 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
             if (isDestroyed) {
                 return;
             }
-            matchedLocalContacts.clear();
-            matchedRecommendContacts.clear();
+            final ArrayList<SearchBean> localMatches = new ArrayList<>();
+            final ArrayList<SearchBean> recommendMatches = new ArrayList<>();
             for (SearchBean searchBean : localContacts) {
                 if (cancelled) {
                     break;
@@ -325,7 +329,7 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
                     SpannableString displayNameBySearch = new SpannableString(searchBean.headString);
                     displayNameBySearch.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.coffee_deep)), keyIndex, keyIndex + keyword.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     searchBean.displayNameBySearch = displayNameBySearch;
-                    matchedLocalContacts.add(searchBean);
+                    localMatches.add(searchBean);
                 }
             }
             for (SearchBean searchBean : recommendContacts) {
@@ -340,7 +344,7 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
                     SpannableString displayNameBySearch = new SpannableString(searchBean.headString);
                     displayNameBySearch.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.coffee_deep)), keyIndex, keyIndex + keyword.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     searchBean.displayNameBySearch = displayNameBySearch;
-                    matchedRecommendContacts.add(searchBean);
+                    recommendMatches.add(searchBean);
                 }
             }
             // Results are applied on the UI thread through Task.UI_THREAD_EXECUTOR. A cancelled
@@ -349,6 +353,11 @@ public class RecommendSearchActivity extends BaseActivity<Presenter> implements 
                 Task.call(new Callable() {
                     @Override
                     public Object call() throws Exception {
+                        if (cancelled) {
+                            return null;
+                        }
+                        matchedLocalContacts = localMatches;
+                        matchedRecommendContacts = recommendMatches;
                         if (type == 0) {
                             ((InviteFriendAdapter2) listAdapter).setRecommendFriends(matchedRecommendContacts);
                             ((InviteFriendAdapter2) listAdapter).setSearchFriends(matchedLocalContacts);
