@@ -120,7 +120,7 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
                                 for (int j = 0; j < unjoinedContacts.size(); j++) {
                                     SearchBean bean = unjoinedContacts.get(j);
                                     PossibleFriend friend = bean.possfriend;
-                                    if (phoneFriend.userName.equals(friend.getPcThirdID())) {
+                                    if (TextUtils.equals(phoneFriend.userName, friend.getPcThirdID())) {
                                         unjoinFiList.add(bean);
                                     }
                                 }
@@ -128,7 +128,7 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
                                 for (int j = 0; j < joinedContacts.size(); j++) {
                                     SearchBean bean = joinedContacts.get(j);
                                     PossibleFriend friend = bean.possfriend;
-                                    if (phoneFriend.userName.equals(friend.getPcThirdID())) {
+                                    if (TextUtils.equals(phoneFriend.userName, friend.getPcThirdID())) {
                                         joinFiList.add(bean);
                                     }
                                 }
@@ -160,7 +160,7 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
                                     for (int j = 0; j < fList.size(); j++) {
                                         SearchBean bean = fList.get(j);
                                         PossibleFriend friend = bean.possfriend;
-                                        if (phoneFriend.userName.equals(friend.getPcThirdID())) {
+                                        if (TextUtils.equals(phoneFriend.userName, friend.getPcThirdID())) {
                                             bean.isSelected = true;
                                         }
                                     }
@@ -169,7 +169,7 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
                                     for (int j = 0; j < fList.size(); j++) {
                                         SearchBean bean = fList.get(j);
                                         PossibleFriend friend = bean.possfriend;
-                                        if (phoneFriend.userName.equals(friend.getPcThirdID())) {
+                                        if (TextUtils.equals(phoneFriend.userName, friend.getPcThirdID())) {
                                             bean.isSelected = true;
                                         }
                                     }
@@ -187,7 +187,7 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(int code, String message) {
-
+                showWaitDialog(null, false);
             }
         });
     }
@@ -214,7 +214,7 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
         }
         initViews();
 
-        // The dialog stays up until onSearchResults closes it.
+        // The dialog stays up until onSearchResults or onError closes it.
         showWaitDialog(getString(R.string.msg_waiting), true);
         ((PhoneContactInviteSearch) getPresenter()).queryPhoneContacts();
     }
@@ -274,7 +274,7 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
                     int selSize = selectedContacts.size();
                     for (int i = 0; i < selSize; i++) {
                         PhoneFriendParcelable mPhoneFriendParcelable = selectedContacts.get(i);
-                        if (mPhoneFriendParcelable.userName.equals(phoneFriend.userName)) {
+                        if (TextUtils.equals(mPhoneFriendParcelable.userName, phoneFriend.userName)) {
                             isNeedAdd = false;
                             selectedContacts.remove(i);
                             break;
@@ -318,7 +318,7 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
                     int selSize = selectedContacts.size();
                     for (int i = 0; i < selSize; i++) {
                         PhoneFriendParcelable mPhoneFriendParcelable = selectedContacts.get(i);
-                        if (mPhoneFriendParcelable.userName.equals(phoneFriend.userName)) {
+                        if (TextUtils.equals(mPhoneFriendParcelable.userName, phoneFriend.userName)) {
                             isNeedAdd = false;
                             selectedContacts.remove(i);
                             break;
