@@ -47,6 +47,8 @@ public class ShowFtoFFriendActivity extends BaseActivity implements
     private int indexKey;
     private int state;
     private RequestFriend requestFriend;
+    private CharSequence defaultWaitText;
+    private CharSequence defaultMsgText;
 
     /**
      * The result intent carries the user name, indexKey and the new state, so the caller can
@@ -61,7 +63,7 @@ public class ShowFtoFFriendActivity extends BaseActivity implements
         intent.putExtra("show_ftof_state", state);
         intent.putExtra("show_ftof_sex", sex);
         intent.setClass(activity, ShowFtoFFriendActivity.class);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -87,6 +89,8 @@ public class ShowFtoFFriendActivity extends BaseActivity implements
         nickNameView = (TextView) findViewById(R.id.user_nick_name);
 
         showMsgView = (TextView) findViewById(R.id.show_msg);
+        defaultWaitText = waitFriendButton.getText();
+        defaultMsgText = showMsgView.getText();
 
         userName = getIntent().getStringExtra("show_ftof_user_name");
         nickName = getIntent().getStringExtra("show_ftof_nick_name");
@@ -219,7 +223,7 @@ public class ShowFtoFFriendActivity extends BaseActivity implements
      */
     private static boolean isTouchInView(View view, MotionEvent event) {
         int[] location = new int[2];
-        view.getLocationOnScreen(location);
+        view.getLocationInWindow(location);
         int x = location[0];
         int y = location[1];
         if (event.getX() < x || event.getX() > x + view.getWidth() || event.getY() < y || event.getY() > y + view.getHeight()) {
@@ -267,6 +271,12 @@ public class ShowFtoFFriendActivity extends BaseActivity implements
                     searchUserState = NearbyPeoplePresenter.getFriendStatus(userName);
                 }
 
+                addFriendButton.setVisibility(View.GONE);
+                waitFriendButton.setVisibility(View.GONE);
+                acceptFriendButton.setVisibility(View.GONE);
+                waitFriendButton.setText(defaultWaitText);
+                showMsgView.setText(defaultMsgText);
+                showMsgView.setVisibility(View.VISIBLE);
                 if (searchUserState == 1) {
                     waitFriendButton.setEnabled(false);
                     waitFriendButton.setVisibility(View.VISIBLE);
