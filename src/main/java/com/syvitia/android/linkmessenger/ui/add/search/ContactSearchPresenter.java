@@ -112,7 +112,7 @@ public final class ContactSearchPresenter extends BasePresenter {
 
     public final void init() {
         Context context = getContext();
-        if (SystemConfig.getInstance().getBoolean("mobile_friend_migrated", false)) {
+        if (!SystemConfig.getInstance().getBoolean("mobile_friend_migrated", false)) {
             Task.callInBackground(new MobileFriendMigrationTask(context));
         }
     }
@@ -185,6 +185,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                     Task.callInBackground(new Callable<Void>() {
                         @Override
                         public final Void call() throws Exception {
+                            try {
                             synchronized (lock) {
                                 possibleFriends.clear();
                                 // A null or empty cursor leaves possibleFriends empty and skips
@@ -305,6 +306,11 @@ public final class ContactSearchPresenter extends BasePresenter {
                                     }
                                 }
                             }
+                            } finally {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
+                            }
                             return null;
                         }
                     }).continueWith(new Continuation<Void, Object>() {
@@ -339,6 +345,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                 @Override
                 public final List<SearchBean> call() throws Exception {
                     final List<SearchBean> lists = new ArrayList<>();
+                    synchronized (lock) {
                     if (possibleFriends != null && possibleFriends.size() > 0) {
                         for (String phone : possibleFriends.keySet()) {
                             PossibleFriend posFriend = possibleFriends.get(phone);
@@ -348,6 +355,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                             bean.inviteAvatarUrl = "";
                             lists.add(bean);
                         }
+                    }
                     }
                     return lists;
                 }
@@ -464,6 +472,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                             if (mobile != null && mobile.length() > 1) {
                                 existingFriends.add(countryManager.stripZoneCode(mobile));
                             }
+                            synchronized (lock) {
                             if (possibleFriends != null && possibleFriends.size() > 0) {
                                 for (String phone : possibleFriends.keySet()) {
                                     boolean added = false;
@@ -485,6 +494,7 @@ public final class ContactSearchPresenter extends BasePresenter {
                                         candidateBeans.add(bean);
                                     }
                                 }
+                            }
                             }
                         }
                     } else {
