@@ -88,7 +88,7 @@ public final class ContactSearchPresenter2 extends BasePresenter {
     public final void searchContact(String keyWord, int startpos, int count) {
 		searchPending = true;
 		CoreManager2.getInstance().getFriendManager();
-		FriendManager.searchContact(keyWord, 0, count);
+		FriendManager.searchContact(keyWord, startpos, count);
     }
 
     boolean searchPending;
@@ -203,9 +203,9 @@ public final class ContactSearchPresenter2 extends BasePresenter {
                     int size = searchResults.size();
                     int highlightFlags = Spanned.SPAN_INCLUSIVE_EXCLUSIVE;
                     for (int i = 0; i < size; i++) {
-                        // Scanning stops once searchTask.getToken().isCancellationRequested() returns true, and the list built
+                        // Scanning stops once ct.isCancellationRequested() returns true, and the list built
                         // so far is returned.
-                        if (searchTask.getToken().isCancellationRequested()) {
+                        if (ct.isCancellationRequested()) {
                             break;
                         }
                         SearchBean bean = searchResults.get(i);
