@@ -151,6 +151,9 @@ public final class VkFriendPresenter extends BasePresenter {
     public VKRequest.VKRequestListener vkRequestListener = new VKRequest.VKRequestListener() {
         @Override
         public void onComplete(VKResponse response) {
+            if ("load_vk_friend".equals(action)) {
+                loadingFriends = false;
+            }
 
             if (response != null && response.json != null) {
                 String text = response.json.toString();
@@ -257,6 +260,9 @@ public final class VkFriendPresenter extends BasePresenter {
 
         @Override
         public void onError(VKError error) {
+            if ("load_vk_friend".equals(action)) {
+                loadingFriends = false;
+            }
             try {
                 if ("send_vk_msg".equals(action)) {
                     if (error.apiError.errorCode == 9) { // Already send msg.
@@ -283,7 +289,7 @@ public final class VkFriendPresenter extends BasePresenter {
     public Map<String, PossibleFriend> possibleVkFriends = new LinkedHashMap<>();
 
     public final void loadVkFriends() {
-        // Ignored while a load is pending; onComplete clears the flag.
+        // Ignored while a load is pending; onComplete or onError clears the flag.
         if (!loadingFriends) {
             loadingFriends = true;
             StringBuffer stringBuffer = new StringBuffer();
