@@ -76,7 +76,7 @@ public final class VkRecommendCallable implements Callable {
         }
         if (presenter.possibleVkFriends != null && presenter.possibleVkFriends.size() > 0) {
             // Drop VK friends that are already listed
-            for (int i = 0, size = friendBeans.size(); i < size; i++) {
+            for (int i = 0, size = friendBeans == null ? 0 : friendBeans.size(); i < size; i++) {
                 SearchBean bean = (SearchBean) friendBeans.get(i);
                 if (bean != null && bean.possfriend != null) {
                     String pcThirdID = bean.possfriend.getPcThirdID();
@@ -90,7 +90,7 @@ public final class VkRecommendCallable implements Callable {
             if (presenter.possibleVkFriends != null && presenter.possibleVkFriends.size() > 0) {
                 for (String vkId : presenter.possibleVkFriends.keySet()) {
                     boolean listed = false;
-                    for (int i = 0, size = friendBeans.size(); i < size; i++) {
+                    for (int i = 0, size = friendBeans == null ? 0 : friendBeans.size(); i < size; i++) {
                         SearchBean bean = (SearchBean) friendBeans.get(i);
                         if (bean != null && bean.possfriend != null && vkId.equals(bean.possfriend.getPcThirdID())) {
                             listed = true;
