@@ -52,16 +52,18 @@ public class AudioPlayer {
 			play();
 		} else if (!filePath.equals(path)) {
 			// The old player must be released before play() replaces the mediaPlayer reference.
+			String stoppedPath = filePath;
 			stop();
 			if (playbackListener != null) {
-				playbackListener.onPlaybackStopped(filePath);
+				playbackListener.onPlaybackStopped(stoppedPath);
 			}
 			filePath = path;
 			play();
 		} else if (filePath.equals(path)) {
+			String stoppedPath = filePath;
 			stop();
 			if (playbackListener != null) {
-				playbackListener.onPlaybackStopped(filePath);
+				playbackListener.onPlaybackStopped(stoppedPath);
 			}
 		}
 	}
