@@ -26,8 +26,8 @@ public final class CameraConfigManager {
 
     /**
      * Any entry that does not parse returns targetValue unchanged. An empty string also returns
-     * it. The stored result is the value times 10, truncated, and resultValue starts at 0. For
-     * example, "27,30" with target 30 gives 270 after the first entry and 300 after the second.
+     * it. targetValue and the result are in tenths: the stored result is the value times 10,
+     * truncated, and resultValue starts at 0. For example, "2.0,2.5,3.0" with target 27 gives 25.
      */
     public static int parseClosestValue(CharSequence commaSeparatedValues, int targetValue) {
         double value;
@@ -39,7 +39,7 @@ public final class CameraConfigManager {
             } catch (NumberFormatException e) {
                 return targetValue;
             }
-            if (Math.abs(((double) targetValue) - value) < Math.abs(((double) targetValue) - ((double) resultValue))) {
+            if (Math.abs(((double) targetValue) - (10.0d * value)) < Math.abs(((double) targetValue) - ((double) resultValue))) {
                 resultValue = (int) (10.0d * value);
             }
         }
