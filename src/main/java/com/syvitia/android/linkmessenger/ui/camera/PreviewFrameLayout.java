@@ -29,7 +29,7 @@ public class PreviewFrameLayout extends RelativeLayout {
         previewWidth -= hPadding;
         int vPadding = getPaddingTop() + getPaddingBottom();
         previewHeight -= vPadding;
-        if (previewHeight > ((double) previewWidth) * this.aspectRatio) {
+        if (previewHeight > ((double) previewWidth) / this.aspectRatio) {
             previewHeight = (int) ((((double) previewWidth) / this.aspectRatio) + 0.5d);
         } else {
             // Adding 0.5 before the int cast rounds to the nearest pixel. For example, a height of
