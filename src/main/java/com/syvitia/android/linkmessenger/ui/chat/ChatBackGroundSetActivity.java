@@ -81,7 +81,7 @@ public class ChatBackGroundSetActivity extends BaseActivity implements ChatBackg
         intent.putExtra(EXTRA_IS_GROUP_CHAT, isGroupChat);
         intent.putExtra(EXTRA_FRIEND_ID, groupId);
         intent.putExtra(EXTRA_CURRENT_PATH, currentPath);
-        activity.startActivityForResult(intent, 100);
+        activity.startActivityForResult(intent, requestCode);
     }
 
 	@Override
