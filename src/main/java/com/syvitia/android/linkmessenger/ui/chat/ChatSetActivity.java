@@ -112,6 +112,13 @@ public class ChatSetActivity
   }
   
   @Override
+  protected void onSaveInstanceState(Bundle paramBundle)
+  {
+    super.onSaveInstanceState(paramBundle);
+    paramBundle.putString("friendName", this.friendName);
+  }
+  
+  @Override
   protected void onResume()
   {
     super.onResume();
