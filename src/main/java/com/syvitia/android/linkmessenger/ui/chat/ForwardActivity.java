@@ -148,7 +148,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("extrs_forward_msgcontent", msgContent);
         intent.putExtra("extrs_forward_msgsmall", msgSmallPath);
         intent.putExtra("extrs_forward_playlength", playLength);
-        activity.startActivityForResult(intent, -1);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("extrs_forward_msgtype", 3);
         intent.putExtra("extrs_forward_msgcontent", msgContent);
         intent.putExtra("extrs_forward_image_qualitytype", qualityType);
-        activity.startActivityForResult(intent, -1);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -182,7 +182,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("extrs_forward_cmsgid", clientMsgId);
         intent.putExtra("extrs_forward_friendusername", friendUserName);
         intent.putExtra("extrs_forward_image_qualitytype", qualityType);
-        activity.startActivityForResult(intent, -1);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -210,7 +210,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(activity, ForwardActivity.class);
         intent.putExtra("extrs_forward_msgtype", -99);
         intent.putExtra("extrs_forward_title", strTitle);
-        activity.startActivityForResult(intent, 12);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -234,7 +234,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("extrs_forward_msgtype", 1);
         intent.putExtra("extrs_forward_msgcontent", msgContent);
 
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, reqCode);
     }
 
     /**
@@ -525,14 +525,18 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         outState.putString("extrs_forward_friendusername", friendUserName);
         outState.putString("extrs_forward_sourusername", sourceUserName);
         outState.putInt("extrs_forward_msgid", msgId);
+        outState.putString("extrs_forward_cmsgid", clientMsgId);
         outState.putLong("extrs_forward_msgseq", msgSeq);
         outState.putInt("extrs_forward_msgtype", msgType);
         outState.putString("extrs_forward_msgcontent", msgContent);
         outState.putString("extrs_forward_msgsmall", msgSmallPath);
         outState.putInt("extrs_forward_playlength", playLength);
         outState.putString("extrs_forward_title", title);
+        outState.putString("extrs_forward_title_share", shareTitle);
         outState.putString("extrs_forward_html_url", htmlUrl);
         outState.putInt("extrs_forward_image_qualitytype", qualityType);
+        outState.putBoolean("extrs_forward_goto_chat", gotoChat);
+        outState.putBoolean("extrs_forward_image_gif", imageGif);
     }
 
     /**
