@@ -37,6 +37,12 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
         // Send stays disabled until a location is chosen from the list.
         setSendEnabled(false);
 
+        locationFragment = (SelectNearLocationFragment) getSupportFragmentManager().findFragmentByTag("TAB_ADDRESS");
+        if (locationFragment != null) {
+            locationFragment.listener = new NearLocationListener();
+            findViewById(R.id.ll_location_layout).setVisibility(View.VISIBLE);
+            return;
+        }
         locationFragment = new SelectNearLocationFragment();
         // The listener is set before the fragment is added, so the first selection already reaches
         // this activity.
