@@ -94,6 +94,13 @@ public class SingleChatMsgSetActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("friendName", friendName);
+        outState.putString("title", title);
+    }
+
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only user taps are handled. A programmatic setChecked leaves isPressed false and writes
         // nothing.
