@@ -147,6 +147,7 @@ public class VoiceFragemt extends BaseFragment implements View.OnTouchListener {
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             StatisticsAgent.getInstance().onEvent("01000035");
+            inCancelArea = false;
             // Area above the button's top edge; leaving it while recording means cancel
             rect = new Rect(0, v.getTop() - DisplayUtil.dp2px(10.0F), DisplayUtil.getScreenWidth(),
                     DisplayUtil.getScreenHeight());
@@ -173,6 +174,7 @@ public class VoiceFragemt extends BaseFragment implements View.OnTouchListener {
                 if (inCancelArea) {
                     if (recording) {
                         stopRecording();
+                        recording = false;
                         discardFile(filePath);
                         hintView.setHintViewState(VoiceRecordHintView.HintState.GONE);
                         if (fadeAnimation != null) {
@@ -371,6 +373,7 @@ public class VoiceFragemt extends BaseFragment implements View.OnTouchListener {
     public final void abortRecording() {
         if (recording) {
             stopRecording();
+            recording = false;
             discardFile(filePath);
             hintView.setHintViewState(VoiceRecordHintView.HintState.GONE);
             if (fadeAnimation != null) {
