@@ -226,6 +226,19 @@ public class NEmoticonsFragment extends BaseFragment implements NStickerPanelFra
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            if (page instanceof NRecentEmojiFragment) {
+                ((NRecentEmojiFragment) page).chatBottomListener = emojiSender;
+            } else if (page instanceof NStickerPanelFragment) {
+                ((NStickerPanelFragment) page).stickerProvider = NEmoticonsFragment.this;
+                ((NStickerPanelFragment) page).chatBottomListener = emojiSender;
+            }
+            pages.put(position, page);
+            return page;
+        }
+
+        @Override
         public int getCount() {
             return stickers.size() + 1;
         }
