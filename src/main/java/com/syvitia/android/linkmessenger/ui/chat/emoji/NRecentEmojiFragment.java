@@ -102,6 +102,7 @@ public class NRecentEmojiFragment extends BaseFragment {
                         stickerRecent.setEmojiMd5(item.getMd5());
                         stickerRecent.setEmojiPath(item.getFilePath());
                         stickerRecent.setEmojiThumbPath(item.getThumbPath());
+                        stickerRecent.setIsGif(isGif);
                         stickerRecent.setEmojiUrl(emojiChat.url);
                         stickerRecent.setEmojiType(2);
                         CoreManager.getInstance().getStickerRecentModule().deleteRecentByMd5(item.getMd5());
