@@ -515,7 +515,9 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
                             }
                         }
                         // Drops the trailing "," after the last name.
-                        statusfourBuff.deleteCharAt(statusfourBuff.length() - 1);
+                        if (statusfourBuff.length() > 0) {
+                            statusfourBuff.deleteCharAt(statusfourBuff.length() - 1);
+                        }
                     }
 
                     if (statusthreemenu.size() > 0) {
@@ -525,7 +527,9 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
                                 statusthreeBuff.append(friend.getNickName()).append(",");
                             }
                         }
-                        statusthreeBuff.deleteCharAt(statusthreeBuff.length() - 1);
+                        if (statusthreeBuff.length() > 0) {
+                            statusthreeBuff.deleteCharAt(statusthreeBuff.length() - 1);
+                        }
                     }
                     String showMessage = "";
                     // One name and several names of the same status use different strings. When
