@@ -417,6 +417,11 @@ public class CreateFToFDiscussionGroupActivity extends BaseActivity implements V
 	        memberAdapter.setData(members);
 	        
 	        memberAdapter.notifyDataSetChanged();
+		} else {
+			canInput = true;
+			progressBar.setVisibility(View.GONE);
+			createMsgText.setVisibility(View.GONE);
+			ToastUtils.showToastText(ErrorHandler.getErrorMessage(errorCode));
 		}
 	}
 	
@@ -442,9 +447,9 @@ public class CreateFToFDiscussionGroupActivity extends BaseActivity implements V
 				}
 			}
 	    }else {
-	    	// Relies on the placeholder that onSearchResult always adds, so size() - 1 is at least
-	    	// 0.
-	    	members.add(members.size() - 1, friend);//不能加载最后，最后是分享的
+	    	// Inserts before the placeholder that onSearchResult adds; an empty list (after
+	    	// recreation) takes the member at index 0.
+	    	members.add(Math.max(members.size() - 1, 0), friend);//不能加载最后，最后是分享的
 	    }
 		memberAdapter.clearData();
         memberAdapter.setData(members);
