@@ -195,6 +195,12 @@ public class DiscussionGroupQRCodeActivity extends BaseActivity implements View.
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("groupId", groupUserName);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Recycling the decoded background frees its pixel memory; the isRecycled check prevents a
