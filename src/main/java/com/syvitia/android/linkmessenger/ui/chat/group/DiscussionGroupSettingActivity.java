@@ -140,6 +140,8 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
             memberCount = 0;
             if (members != null) {
                 memberCount = members.size();
+            } else {
+                members = new ArrayList<GroupMemberInfo>();
             }
             String memberCntStr = String.format(
                     getResources().getString(R.string.discussion_group_setting_txt_member_list), memberCount);
@@ -524,7 +526,9 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                     }
                     // Drops the trailing comma. Example: nicknames "A" and "B" build "A,B," which
                     // becomes "A,B".
-                    error4.deleteCharAt(error4.length() - 1);
+                    if (error4.length() > 0) {
+                        error4.deleteCharAt(error4.length() - 1);
+                    }
                 }
                 if (errorList3.size() > 0) {
 
@@ -535,7 +539,9 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                             error3.append(friend.getNickName()).append(",");
                         }
                     }
-                    error3.deleteCharAt(error3.length() - 1);
+                    if (error3.length() > 0) {
+                        error3.deleteCharAt(error3.length() - 1);
+                    }
                 }
 
                 String displayString = "";
