@@ -97,6 +97,13 @@ public class DiscussionMsgSetActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("groupId", groupUserName);
+        outState.putString("title", title);
+    }
+
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // isPressed() is true only for a user tap. The setChecked calls in onCreate and
         // onGroupsLoaded therefore send no requests.
