@@ -105,22 +105,30 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
         bindModule(ImCoreProvider.getInstance().getGroupContactManager(), new ContactListener() {
             @Override
             public final void onGroupCreated(int errCode, String errMsg, String text, String key) {
-                GroupPresenter.this.inviteCallback.onInviteResult(errCode, errMsg, text, key);
+                if (GroupPresenter.this.inviteCallback != null) {
+                    GroupPresenter.this.inviteCallback.onInviteResult(errCode, errMsg, text, key);
+                }
             }
 
             @Override
             public final void onGroupMemberAdded(int errCode, String errMsg, String notice) {
-                GroupPresenter.this.operationCallback.onMemberOpFailed(errCode, errMsg, notice);
+                if (GroupPresenter.this.operationCallback != null) {
+                    GroupPresenter.this.operationCallback.onMemberOpFailed(errCode, errMsg, notice);
+                }
             }
 
             @Override
             public final void onGroupMemberRemoved(int errCode, String errMsg, String notice) {
-                GroupPresenter.this.operationCallback.onOpResult(errCode, errMsg, notice);
+                if (GroupPresenter.this.operationCallback != null) {
+                    GroupPresenter.this.operationCallback.onOpResult(errCode, errMsg, notice);
+                }
             }
 
             @Override
             public final void onChatRoomMemberAdded(AddChatRoomMemberResponse response) {
-                GroupPresenter.this.operationCallback.onMemberAdded(response);
+                if (GroupPresenter.this.operationCallback != null) {
+                    GroupPresenter.this.operationCallback.onMemberAdded(response);
+                }
             }
 
             @Override
@@ -147,32 +155,42 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
 
             @Override
             public final void onGroupNameChanged(String groupName) {
-                GroupPresenter.this.createGroupCallback.onCreateGroupError(groupName);
+                if (GroupPresenter.this.createGroupCallback != null) {
+                    GroupPresenter.this.createGroupCallback.onCreateGroupError(groupName);
+                }
             }
 
             @Override
             public final void onGroupCreateResult(CreateGroupResponse response) {
-                GroupPresenter.this.createGroupCallback.onGroupCreated(response);
+                if (GroupPresenter.this.createGroupCallback != null) {
+                    GroupPresenter.this.createGroupCallback.onGroupCreated(response);
+                }
             }
 
             @Override
             public final void onGroupSearchResult(int errCode, String errMsg, SearchGroupByNumResponse response) {
                 // onSearchStart fires only on success (errCode 0). The result itself is delivered
                 // whatever the code.
-                if (errCode == 0) {
-                    GroupPresenter.this.searchCallback.onSearchStart();
+                if (GroupPresenter.this.searchCallback != null) {
+                    if (errCode == 0) {
+                        GroupPresenter.this.searchCallback.onSearchStart();
+                    }
+                    GroupPresenter.this.searchCallback.onSearchResult(errCode, errMsg, response);
                 }
-                GroupPresenter.this.searchCallback.onSearchResult(errCode, errMsg, response);
             }
 
             @Override
             public final void onTempGroupMember(TempGroupMember tempGroupMember) {
-                GroupPresenter.this.searchCallback.onTempMemberAdded(tempGroupMember);
+                if (GroupPresenter.this.searchCallback != null) {
+                    GroupPresenter.this.searchCallback.onTempMemberAdded(tempGroupMember);
+                }
             }
 
             @Override
             public final void onGroupHandled(int errCode, String errMsg) {
-                GroupPresenter.this.searchCallback.onError(errCode, errMsg);
+                if (GroupPresenter.this.searchCallback != null) {
+                    GroupPresenter.this.searchCallback.onError(errCode, errMsg);
+                }
             }
         });
         bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
