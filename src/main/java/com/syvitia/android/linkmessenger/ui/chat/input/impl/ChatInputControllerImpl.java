@@ -138,8 +138,10 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                 }
                 AppLogger.logDebug("ChatPresenter", "getImagMsg - " + System.currentTimeMillis());
                 //上传图片
-                ImCoreProvider.getInstance().getChatImgModule()
-                        .sendImgMsg(sendMsg, userName, 1, filePath, false);
+                if (sendMsg != null) {
+                    ImCoreProvider.getInstance().getChatImgModule()
+                            .sendImgMsg(sendMsg, userName, 1, filePath, false);
+                }
                 AppLogger.logDebug("ChatPresenter", "uploadMsgImage - " + System.currentTimeMillis());
                 //删除原始文件
                 FileUtils.deleteFileOrDir(clientMsgId);
@@ -149,7 +151,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             @Override
             protected void onResult(Object result) {
                 ChatMsg sendMsg = (ChatMsg) result;
-                if (view != null && friendName.equals(ChatInputControllerImpl.this.friendName)) {
+                if (sendMsg != null && view != null && friendName.equals(ChatInputControllerImpl.this.friendName)) {
                     // Only a message that ended in status 13 is reported back as a media result.
                     if(sendMsg.getStatus() == 13){
                         view.onMediaMsgSent(sendMsg.getClientMsgID(), sendMsg.getStatus(), false,
@@ -618,7 +620,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             map.put("md5", msg.getMd5());
             map.put("faceUrl", msg.getUrl());
             if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
-                                ImCoreProvider.getInstance().getP2PChatManager().sendP2PTextMsg(friendName, userName, key, JsonUtils.mapToJson(map), key, 1,
+                sendResult = ImCoreProvider.getInstance().getP2PChatManager().sendP2PTextMsg(friendName, userName, key, JsonUtils.mapToJson(map), key, 1,
                         secretTime, secretChatCopy);
             } else {
                 sendResult = emojiModule.core.getChatManager().getNetErrorCode();
@@ -715,8 +717,13 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
         }
         switch (msg.getMsgType()) {
         case 6:
+            // The stored url already ends in md5, so that suffix is removed before it is passed as faceUrl.
+            String faceUrl = msg.getUrl();
+            if (faceUrl != null && msg.getMd5() != null && faceUrl.endsWith(msg.getMd5())) {
+                faceUrl = faceUrl.substring(0, faceUrl.length() - msg.getMd5().length());
+            }
             // For type 6, an isGif value of 2 is passed as sendEmoj.
-            sendShareMsg(msg.getClientMsgID(), chatType, msg.getFilePath(), msg.getUrl(),
+            sendShareMsg(msg.getClientMsgID(), chatType, msg.getFilePath(), faceUrl,
                          msg.getMd5(),
                          msg.getIsGif() == 2
                         );
@@ -751,8 +758,8 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             }
             break;
         case 85:
-            // The message's chat friend is passed as the card's user name.
-            onSendFailed(msg.getChatFriend(), chatType);
+            // The message's content holds the card's user name.
+            onSendFailed(msg.getContent(), chatType);
             break;
         default:
                 break;
