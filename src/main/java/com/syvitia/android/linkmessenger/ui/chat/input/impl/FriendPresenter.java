@@ -31,20 +31,24 @@ public final class FriendPresenter extends BasePresenter implements FriendView {
         bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public final void onFriendListLoaded(ArrayList<Friend> data) {
-                listener.onFriendsLoaded(data);
+                if (listener != null) {
+                    listener.onFriendsLoaded(data);
+                }
             }
 
             // A friend deletion is forwarded as onLoadFailed, with wParam passed as the flag.
             @Override
             public final void onFriendDelete(int wParam, String userName) {
-                listener.onLoadFailed(wParam, userName);
+                if (listener != null) {
+                    listener.onLoadFailed(wParam, userName);
+                }
             }
         });
     }
 
     @Override
     public final boolean isMuted(Friend friend) {
-        return FriendSettingUtils.isMsgTop(friend);
+        return FriendSettingUtils.hasBit64(friend);
     }
 
     @Override
