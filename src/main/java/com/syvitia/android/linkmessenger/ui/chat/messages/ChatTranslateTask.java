@@ -32,12 +32,13 @@ final class ChatTranslateTask extends AsyncTask {
      */
     private ChatMsg translatingMsg;
 
-    final int position = 0;
+    final int position;
 
     final ChatTranslate.TranslateCallback callback;
 
     ChatTranslateTask(int position, ChatTranslate.TranslateCallback callback) {
         super();
+        this.position = position;
         this.callback = callback;
     }
 
@@ -75,7 +76,7 @@ final class ChatTranslateTask extends AsyncTask {
         super.onProgressUpdate(value);
         value[0].intValue();
         if (callback != null) {
-            callback.onTranslateProgress(0, translatingMsg.getClientMsgID());
+            callback.onTranslateProgress(position, translatingMsg.getClientMsgID());
         }
     }
 
@@ -164,10 +165,10 @@ final class ChatTranslateTask extends AsyncTask {
                             "(?!\\.\\s|\\.{3}).*?))(\\s|$)";
 
                     // The user's own name and the friend's display name are kept untranslated.
-                    patternStr += "|" + ImCoreProvider.getInstance().getCurrentAccount().getUserName();
+                    patternStr += "|" + Pattern.quote(ImCoreProvider.getInstance().getCurrentAccount().getUserName());
 
                     if (!TextUtils.isEmpty(translatingMsg.mChatFriendDisplayName)) {
-                        patternStr += "|" + translatingMsg.mChatFriendDisplayName;
+                        patternStr += "|" + Pattern.quote(translatingMsg.mChatFriendDisplayName);
                     }
 
                     Pattern pattern = Pattern
