@@ -90,13 +90,15 @@ public class NotificationHelper {
                 NotificationHelper.this.flashLed();
                 // Acquires a bright, wake-causing lock so the screen turns on when a notification
                 // arrives while it is off.
+                PowerManager.WakeLock wakeLock = null;
                 if (NetworkUtils.isScreenOff(NotificationHelper.this.mContext)) {
-                    ((PowerManager) NotificationHelper.this.mContext
+                    wakeLock = ((PowerManager) NotificationHelper.this.mContext
                             .getSystemService(Context.POWER_SERVICE))
                             .newWakeLock(
                                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                                             | PowerManager.ACQUIRE_CAUSES_WAKEUP,
-                                    "bright").acquire();
+                                    "bright");
+                    wakeLock.acquire();
                 }
                 final NotificationManager notificationManager = NotificationHelper.this.getNotificationManager();
                 if (notificationManager != null) {
@@ -113,6 +115,9 @@ public class NotificationHelper {
                             }
                         }, 2000);
                     }
+                }
+                if (wakeLock != null) {
+                    wakeLock.release();
                 }
             }
         }
