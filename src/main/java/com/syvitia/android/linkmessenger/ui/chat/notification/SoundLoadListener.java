@@ -8,7 +8,7 @@ final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
 	SoundLoadListener(final NotificationHelper helper, final float volume) {
 		this.helper = helper;
-		this.volume = 1.0f;
+		this.volume = volume;
 	}
 
 	@Override
