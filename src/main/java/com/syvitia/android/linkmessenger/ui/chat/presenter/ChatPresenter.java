@@ -146,7 +146,7 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
             @Override
             protected void onResult(Object result) {
                 ChatMsg msg = (ChatMsg) result;
-                if (view != null && targetFriend.equals(friendName)) {
+                if (msg != null && view != null && targetFriend.equals(friendName)) {
                     // 13 is the status cancelSendingMsgs and send errors set. Only a message in
                     // that state updates the view here.
                     if (msg.getStatus() == 13) {
@@ -227,6 +227,9 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
                 if (imgPath.length != 0) {
                     for (i = 0; i < msgs.length; ++i) {
                         ChatMsg msg = msgs[i];
+                        if (msg == null) {
+                            continue;
+                        }
                         // Every image is compressed and prepared before the first send starts.
                         String filePath = ChatImgModule.compressImage(imgPath[i], msg.getClientMsgID(),
                                 1, msg.getResereInt1());
@@ -235,6 +238,9 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
                     }
                     for (i = 0; i < msgs.length; ++i) {
                         ChatMsg msg = msgs[i];
+                        if (msg == null) {
+                            continue;
+                        }
                         // The path from the selection, not the compressed one, is passed together
                         // with true.
                         imgModule.sendImgMsg(msg, myUsername, 1, imgPath[i], true);
@@ -511,8 +517,13 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
                 sendVideoMsg(msg.getClientMsgID(), sendState, msg.getLength().intValue());
                 break;
             case 6:
-                sendEmojiMsg(msg.getClientMsgID(), sendState, msg.getFilePath(), msg.getUrl(), msg.getMd5(),
-                        msg.getIsGif().intValue() == 2);
+                reportSendStat();
+                ChatMsg emoji = CoreManager2.getInstance().getChatEmojiModule().createEmojiMsg(msg.getClientMsgID(), userName,
+                        friendName, sendState, msg.getFilePath(), msg.getUrl(), msg.getMd5(),
+                        msg.getIsGif().intValue() == 2, isGroupChat);
+                if (view != null) {
+                    view.onMsgInserted(emoji, true);
+                }
                 break;
             case 48:
                 try {
