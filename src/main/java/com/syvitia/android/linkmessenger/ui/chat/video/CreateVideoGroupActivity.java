@@ -330,6 +330,12 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
                     // 去掉自己
                     groupMembers = GroupMemberUtils.removeMemberByName(groupMembers, CoreManager2.getInstance()
                             .getAccountModule().getAccountInfo().getUserName());
+                    // 单聊转群视频：去掉群发起端
+                    if (!TextUtils.isEmpty(onlineNames)) {
+                        for (String userName : onlineNames.split("#")) {
+                            groupMembers = GroupMemberUtils.removeMemberByName(groupMembers, userName);
+                        }
+                    }
                 }
                 // 排序
                 groupMembers = GroupManager.sortGroupMembers(groupMembers);
