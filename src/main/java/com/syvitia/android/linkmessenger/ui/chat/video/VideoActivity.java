@@ -86,6 +86,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 	private SensorManager sensorManager;	// 距离传感器
 	private PowerManager powerManager = null;	// 息屏
 	private WakeLock wakeLock = null;
+	private KeyguardLock keyguardLock = null;
 
 	private RelativeLayout videoChatLayout;
 	private RelativeLayout voiceChatLayout;
@@ -525,8 +526,8 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 		current = this;
 		// 解锁
 		KeyguardManager km = (KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);
-		KeyguardLock kl = km.newKeyguardLock("");
-		kl.disableKeyguard();
+		keyguardLock = km.newKeyguardLock("");
+		keyguardLock.disableKeyguard();
 		// 设置距离传感器
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
@@ -774,6 +775,9 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 	protected void onDestroy() {
 		Logger.d("111111111", "onDestroy");
 		super.onDestroy();
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 		if (this.sensorManager != null) {
 			try {
 				// Releasing a wake lock that is not held throws, and the catch covers the case
