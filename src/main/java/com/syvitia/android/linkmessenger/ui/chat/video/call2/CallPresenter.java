@@ -119,6 +119,9 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
     public void saveStatuses(List<ChatVideoStatusBean> beans, String sdkKey, final long groupId, final String roomKey,
                              final int callType, String targetUserName, final int sourceKey) {
         List<ChatVideoStatusBean> bs = loadStatusList(targetUserName, groupId);
+        if (bs == null) {
+            return;
+        }
         inviteMembers(beans, sdkKey, groupId, roomKey, callType, bs, sourceKey);
     }
 
@@ -134,7 +137,9 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
             public void onResult(int errorCode, Object objRes) {
                 VoipNewChannelResp resp = (VoipNewChannelResp) objRes;
                 if (errorCode != 0 || resp == null) {
-                    view.onLoadEnd();
+                    if (view != null) {
+                        view.onLoadEnd();
+                    }
                 } else {
                     if (view != null) {
                         view.showDetailStatus(members);
@@ -383,6 +388,9 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                     @Override
                     public void onResult(int errorCode, Object objRes) {
                         VoipSyncResp resp = (VoipSyncResp) objRes;
+                        if (errorCode != 0 || resp == null) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         List<VoipStatusItem> items = new ArrayList<>();
                         // Each command buffer is decoded to JSON natively and then parsed with
@@ -495,7 +503,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                                 getContext().getString(R.string.chat_videomany_txt_videointerrupt)
                                                 : getContext().getString(R.string.chat_voicemany_txt_voiceinterrupt),
                                         true);
-                            } else if (allOthersHaveStatus(tmpBeans, 6)) {
+                            } else if (tmpBeans == null || allOthersHaveStatus(tmpBeans, 6)) {
                                 if (!busyNotified) {
                                     ToastUtils.showTextRes(R.string.chat_voicesim_txt_busytips);
                                     if (view != null) {
@@ -551,6 +559,9 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                     @Override
                     public void onResult(int errorCode, Object objRes) {
                         VoipSyncResp resp = (VoipSyncResp) objRes;
+                        if (errorCode != 0 || resp == null) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         List<VoipStatusItem> items = new ArrayList<>();
                         for (int i = 0; i < resp.CmdList.Count; i++) {
@@ -625,7 +636,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                                                 getContext().getString(R.string.chat_videomany_txt_videointerrupt)
                                                 : getContext().getString(R.string.chat_voicemany_txt_voiceinterrupt),
                                         true);
-                            } else if(allOthersEnded(tmpBeans)) {
+                            } else if(tmpBeans == null || allOthersEnded(tmpBeans)) {
                                 startCountdown(0, true, null);
                                 onMemberStatusFull(groupId, null, resp.RoomType, resp.RoomType == 1 ?
                                                 getContext().getString(R.string.chat_videomany_txt_videoover)
@@ -854,8 +865,10 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
                        GroupMemberInfo memberInfo = CoreManager2.getInstance().getGroupMemberModule().findGroupMemberByUserName(groupId, userName, false);
                        // A name that is not a member of the group finishes the call. The list
                        // built so far is returned without the remaining names.
-                       if (memberInfo == null && view != null) {
-                           view.onStatusStop();
+                       if (memberInfo == null) {
+                           if (view != null) {
+                               view.onStatusStop();
+                           }
                            return beans;
                        }
                        bean.userName = memberInfo.getUserName();
@@ -986,7 +999,7 @@ public final class CallPresenter extends BasePresenter implements VideoStatusCal
             nameSb.deleteCharAt(nameSb.length() - 1);
             List<VoipStatusItem> userItems = Arrays.asList(items);
             beans = loadStatusList(nameSb.toString(), groupId);
-            for (int i = 0, size = beans.size(); i < size; i++) {
+            for (int i = 0, size = beans == null ? 0 : beans.size(); i < size; i++) {
                 for (int j = 0, jsize = userItems.size(); j < jsize; j++) {
                     ChatVideoStatusBean bean = beans.get(i);
                     VoipStatusItem userItem = userItems.get(j);
