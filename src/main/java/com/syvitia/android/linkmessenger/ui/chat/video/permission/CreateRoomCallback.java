@@ -26,7 +26,7 @@ final class CreateRoomCallback extends CallbackBase<VoipNewChannelResp> {
                 callable.presenter.inviteVoipMembers(null,data.SdkKey, callable.roomId, data.RoomKey,
                         callable.callType, callable.beans, data.Uid);
             }
-        } else{
+        } else if (callable.presenter.view != null) {
             callable.presenter.view.onStatusHidden();
         }
     }
