@@ -103,7 +103,11 @@ public final class VoipCallPresenter extends BasePresenter
                                               final String roomKey, final int type, String userNames, final int from) {
     	// For a group room (roomId != 0) userNames is split on '#'; for roomId 0 the whole string
     	// is one friend key.
-    	inviteVoipMembers(prevList, title, roomId, roomKey, type, findStatusBeans(userNames, roomId), from);
+    	final List<ChatVideoStatusBean> beens = findStatusBeans(userNames, roomId);
+    	if (beens == null) {
+    		return;
+    	}
+    	inviteVoipMembers(prevList, title, roomId, roomKey, type, beens, from);
     }
 
     @Override
@@ -600,6 +604,9 @@ public final class VoipCallPresenter extends BasePresenter
         List<VoipStatusItem> itemList = Arrays.asList(items);
         beens.clear();
         beens = findStatusBeans(sb.toString(), roomId);
+        if (beens == null) {
+            beens = new ArrayList<ChatVideoStatusBean>();
+        }
         //查找状态
         int beanSize = beens.size();
         int itemSize = itemList.size();
