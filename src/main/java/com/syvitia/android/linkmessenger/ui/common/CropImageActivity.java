@@ -189,6 +189,7 @@ public class CropImageActivity extends BaseActivity  implements View.OnClickList
         super.onSaveInstanceState(outState);
         outState.putString("key_src_path", srcPath);
         outState.putBoolean("key_isreg", isReg);
+        outState.putInt("key_load_size", loadSize);
     }
 
     @Override
