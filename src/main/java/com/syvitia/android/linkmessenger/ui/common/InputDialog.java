@@ -263,7 +263,7 @@ public final class InputDialog extends Dialog implements View.OnClickListener {
         // With no cap, the character counter is hidden.
         if (params.maxLength == -1) {
             charCountView.setVisibility(View.GONE);
-            inputView.setFilters(null);
+            inputView.setFilters(new InputFilter[0]);
         } else {
             // The filter is installed after setText, so it only limits later edits. Initial
             // content longer than maxLength stays, and the counter can read e.g. 60/50.
