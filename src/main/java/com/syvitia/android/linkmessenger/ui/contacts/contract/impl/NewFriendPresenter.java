@@ -2,6 +2,7 @@ package com.syvitia.android.linkmessenger.ui.contacts.contract.impl;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -172,6 +173,10 @@ public final class NewFriendPresenter extends BasePresenter implements NewFriend
         }).continueWith(new Continuation<List<NewFriendBean>, Object>() {
             @Override
             public Object then(Task<List<NewFriendBean>> task) throws Exception {
+                if (task.isFaulted()) {
+                    Log.e("NewFriendPresenter", "loadNewFriends failed", task.getError());
+                    return null;
+                }
                 // The view may have been cleared while the list was being built.
                 if (view != null) {
                     view.showNewFriends(task.getResult());
