@@ -127,6 +127,9 @@ public final class ContactsPresenter extends BasePresenter implements ContactsVi
 				intent.setClassName(packageName, className);
 				intentList.add(new LabeledIntent(intent, packageName, resolveInfo.loadLabel(pm), resolveInfo.icon));
 			}
+			if (intentList.isEmpty()) {
+				return;
+			}
 			// The first intent becomes the chooser's main target and the rest are added as extra
 			// initial intents.
 			Intent chooser = Intent.createChooser(intentList.remove(0), activity.getString(R.string.add_btn_invite_shareto));
