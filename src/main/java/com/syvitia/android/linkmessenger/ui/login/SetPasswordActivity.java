@@ -64,7 +64,7 @@ public class SetPasswordActivity extends BaseActivity<AccountSettingBase> implem
 		intent.putExtra("countrycode", countryCode);
 		intent.putExtra("countryname", countryName);
 		intent.putExtra("countryregion", countryRegion);
-		activity.startActivityForResult(intent, 101);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	public static void startWithAction(Context context, String action) {
@@ -202,6 +202,17 @@ public class SetPasswordActivity extends BaseActivity<AccountSettingBase> implem
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("number", phoneNumber);
+		outState.putString("countrycode", countryCode);
+		outState.putString("pcticket", pcTicket);
+		outState.putString("countryname", countryName);
+		outState.putString("countryregion", countryRegion);
+		outState.putString("action", action);
 	}
 
 	@Override
