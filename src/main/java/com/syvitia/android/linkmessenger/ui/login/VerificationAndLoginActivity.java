@@ -270,7 +270,7 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
             public void onConnectResult(int result, String msg) {
                 super.onConnectResult(result, msg);
                 // submitCode sets submitting and may reconnect first. When the connection result
-                // succeeds, only action_regist and action_captcha are sent again here. With
+                // succeeds, the code is sent again here for the current action. With
                 // submitting false, the success result triggers a resend instead.
                 if (result == 101 && submitting) {
                     if (action.equals("action_regist")) {
@@ -278,6 +278,10 @@ public class VerificationAndLoginActivity extends BaseActivity implements View.O
                     } else if (action.equals("action_captcha")) {
                         CoreManager2.getInstance().getMobileModule();
                         RegisterModule.mobileWork(6, phoneNumber, countryCode,
+                                codeInput.getText().toString());
+                    } else if (action.equals("action_bind_phone") || action.equals("action_modify_phone")) {
+                        CoreManager2.getInstance().getMobileModule();
+                        RegisterModule.mobileWork(7, phoneNumber, countryCode,
                                 codeInput.getText().toString());
                     }
                 } else if (result == 101 && !submitting) {
