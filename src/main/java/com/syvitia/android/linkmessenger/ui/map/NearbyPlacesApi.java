@@ -73,7 +73,7 @@ public final class NearbyPlacesApi {
                 final JSONObject jsonObject = new JSONObject(requestString);
                 final String status = jsonObject.getString("status");
                 if ("OK".equalsIgnoreCase(status)) {
-                    mLocationData.nextPageToken = jsonObject.getString("next_page_token");
+                    mLocationData.nextPageToken = jsonObject.optString("next_page_token", null);
                     final JSONArray resultArray = jsonObject.getJSONArray("results");
                     NearLocationBean mLocationBean;
                     final int count = resultArray.length();
@@ -157,7 +157,7 @@ public final class NearbyPlacesApi {
                 final JSONObject jsonObject = new JSONObject(requestString);
                 final String status = jsonObject.getString("status");
                 if ("OK".equalsIgnoreCase(status)) {
-                    mLocationData.nextPageToken = jsonObject.getString("next_page_token");
+                    mLocationData.nextPageToken = jsonObject.optString("next_page_token", null);
                     final JSONArray resultArray = jsonObject.getJSONArray("results");
                     final int count = resultArray.length();
                     for (int i = 0; i < count; i++) {
