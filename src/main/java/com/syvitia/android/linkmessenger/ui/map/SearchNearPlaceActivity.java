@@ -54,7 +54,7 @@ public class SearchNearPlaceActivity extends BaseActivity implements View.OnClic
 	public static void start(Fragment from, int requestCode, String location) {
 		Intent intent = new Intent(from.getActivity(), SearchNearPlaceActivity.class);
 		intent.putExtra("extrs_location_info", location);
-		from.startActivityForResult(intent, 1);
+		from.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -233,6 +233,7 @@ public class SearchNearPlaceActivity extends BaseActivity implements View.OnClic
 			// Earlier rows are cleared first, so a new search never mixes with the last one.
 			adapter.list.clear();
 			adapter.notifyDataSetChanged();
+			nextPageToken = null;
 			dataView.setVisibility(View.VISIBLE);
 			noDataText.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
