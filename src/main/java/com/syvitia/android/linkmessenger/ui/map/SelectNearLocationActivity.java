@@ -24,7 +24,7 @@ public class SelectNearLocationActivity extends BaseActivity {
 		Intent intent = new Intent(from, SelectNearLocationActivity.class);
 		intent.putExtra("extrs_isshow_dontshow", true);
 		intent.putExtra("extrs_result_location_info", location);
-		from.startActivityForResult(intent, 3);
+		from.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -50,14 +50,17 @@ public class SelectNearLocationActivity extends BaseActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 		
-		SelectNearLocationFragment selectLocationFragment = new SelectNearLocationFragment();
-		Bundle bundle = new Bundle();
-		bundle.putBoolean("extrs_isshow_dontshow", showDontShow);
-		bundle.putSerializable("extrs_result_location_info", selectedBean);
-		selectLocationFragment.setArguments(bundle);
-		FragmentTransaction	transaction = fm.beginTransaction();
-		transaction.add(R.id.select_location_fragment, selectLocationFragment, "SelectNearLocationFragment");
-		transaction.commit();
+		SelectNearLocationFragment selectLocationFragment = (SelectNearLocationFragment) fm.findFragmentByTag("SelectNearLocationFragment");
+		if (selectLocationFragment == null) {
+			selectLocationFragment = new SelectNearLocationFragment();
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("extrs_isshow_dontshow", showDontShow);
+			bundle.putSerializable("extrs_result_location_info", selectedBean);
+			selectLocationFragment.setArguments(bundle);
+			FragmentTransaction	transaction = fm.beginTransaction();
+			transaction.add(R.id.select_location_fragment, selectLocationFragment, "SelectNearLocationFragment");
+			transaction.commit();
+		}
 		
 		// The listener is set after commit. commit only schedules the transaction on this thread,
 		// so the listener is in place before the fragment runs.
@@ -84,6 +87,13 @@ public class SelectNearLocationActivity extends BaseActivity {
 			}
 		};
 	};
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("extrs_isshow_dontshow", showDontShow);
+		outState.putSerializable("extrs_result_location_info", selectedBean);
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
