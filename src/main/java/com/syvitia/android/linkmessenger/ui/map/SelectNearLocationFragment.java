@@ -139,7 +139,7 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
                     if (selectedLocation != null && TextUtils.isEmpty(nextPageToken)) {
                         showMarker(selectedLocation, true);
                     }
-                    nextPageToken = location.nextPageToken;
+                    nextPageToken = location != null ? location.nextPageToken : null;
 
                     if(!TextUtils.isEmpty(pendingLocationName)){
                         final NearLocationBean locationBean = buildCurrentLocationBean();
@@ -349,9 +349,10 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
             FragmentActivity activity = getHostActivity();
             if (activity != null) {
                 // Only the first non-null fix is used, because currentLocation is set by
-                // updateLocation. It is also used only while the list is empty.
+                // updateLocation. It is also used only while the list holds at most the
+                // preselected entry.
                 if (info != null && currentLocation == null) {
-                    if (adapter.getCount() <= 0) {
+                    if (adapter.getCount() <= 1) {
                         locationInfo = info;
                         updateLocation();
                         noLocationLayout.setVisibility(View.GONE);
@@ -514,7 +515,9 @@ public class SelectNearLocationFragment extends BaseFragment implements View.OnC
             if (locationInfo != null) {
                 updateLocation();
                 noLocationLayout.setVisibility(View.GONE);
-                showStaticMap();
+                if (!isPlayServicesAvailable(getHostActivity())) {
+                    showStaticMap();
+                }
             }
         }
     }
