@@ -119,6 +119,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 
 				if (!checkLoggedIn(true)) {
 					finish();
+					return;
 				}
 				final AccountInfo accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
 				final SharePresenter presenter = (SharePresenter) getPresenter();
@@ -430,6 +431,7 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 					sharePresenter.vkToken=vkAccessToken.accessToken;
 					if (!checkLoggedIn(true)) {
 						finish();
+						return;
 					}
 					showProgress(R.string.msg_waiting, true);
 
