@@ -696,6 +696,9 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
         // 弹出图片选择组件
         if (imagePaths != null && imagePaths.length > 0) {
             for (int i = 0; i < imagePaths.length; i++) {
+                if (!getPackageName().equals(getCallingPackage()) && isAppPrivateFile(imagePaths[i])) {
+                    continue;
+                }
                 PhotoSelectManager.getInstance().addPhoto(imagePaths[i], getString(R.string.dynamic_all_images));
             }
             if (!isFromShare) {
@@ -1341,11 +1344,11 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("DefaultLocale") private void parseSharedText(final String data) {
         if (!TextUtils.isEmpty(data)) { // 截取"http://"and"https://"几种类型
             String text = data.trim();
-            int http = text.toLowerCase().indexOf("http://");
             int https = text.toLowerCase().indexOf("https://");
             if (https > 0) {
                 text = text.substring(https, text.length());
             }
+            int http = text.toLowerCase().indexOf("http://");
             if (http > 0) {
                 text = text.substring(http, text.length());
             }
@@ -1635,7 +1638,8 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         for (int i = mentionedFriends.size()-1; i >= 0; i--) {
-            String name = ContactNameUtil.filterName(mentionedFriends.get(i).getNickName());
+            Friend friend = mentionedFriends.get(i);
+            String name = ContactNameUtil.filterName(!TextUtils.isEmpty(friend.getRemark()) ? friend.getRemark() : friend.getNickName());
             if (nName.equals(name)) {
                 mentionedFriends.remove(i);
                 break;
