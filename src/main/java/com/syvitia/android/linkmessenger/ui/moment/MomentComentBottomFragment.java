@@ -140,7 +140,7 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
                 // (selectEnd) is the cursor after a one-char edit. Typing "@" at index 5 of
                 // "hello" gives start 5, before 0, charDelta 5, selectEnd 6, and the prefix
                 // "hello@". Deleting the char at index 5 gives charDelta 4 and selectEnd 5.
-                charDelta = start - before;
+                charDelta = start + count - 1;
                 lastCount = count;
             }
 
@@ -549,12 +549,15 @@ public class MomentComentBottomFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Matches on nick name and removes only the last matching entry.
+     * Matches on nick name or the inserted remark-based display name and removes only the last
+     * matching entry.
      */
     final void removeAtUser(String name) {
         if (!TextUtils.isEmpty(name) && atFriends != null) {
             for (int i = atFriends.size() - 1; i >= 0; i--) {
-                if (name.equals(atFriends.get(i).getNickName())) {
+                Friend f = atFriends.get(i);
+                if (name.equals(f.getNickName()) || (!TextUtils.isEmpty(f.getRemark())
+                        && name.equals(ContactNameUtil.filterName(ContactNameUtil.getFriendDisplayName(f))))) {
                     atFriends.remove(i);
                     break;
                 }
