@@ -334,6 +334,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                             MomentComment comment = comments.get(index);
                             comment.isTranslationShow = true;
                             comment.translation = translation;
+                            getSnsModule().momentStore.translationCache.put(comment.getMomentId() + comment.getCommentId() + TranslateUtils.getDefaultLanguageCode(), translation);
                             if(commentAdapter!=null){
                                 commentAdapter.notifyDataSetChanged();
                             }
@@ -361,6 +362,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                             MomentComment comment = comments.get(index);
                             comment.isTranslationShow = false;
                             comment.translation = "";
+                            getSnsModule().momentStore.translationCache.remove(comment.getMomentId() + comment.getCommentId() + TranslateUtils.getDefaultLanguageCode());
                             if(commentAdapter!=null){
                                 commentAdapter.notifyDataSetChanged();
                             }
