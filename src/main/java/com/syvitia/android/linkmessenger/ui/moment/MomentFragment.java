@@ -92,8 +92,12 @@ public class MomentFragment extends BaseFragment {
         childFragmentManager = getChildFragmentManager();
 
         // Created only while the field is null, so a recreated view keeps the same timeline
-        // instance. commitAllowingStateLoss lets the add proceed even after state was saved, but
-        // such an add is not kept across a restore.
+        // instance. A timeline the activity restored after a recreation is found by its tag and
+        // reused rather than added a second time.
+        if (timeLineFragment == null) {
+            timeLineFragment = (TimeLineFragment) ((FragmentActivity) getActivity())
+                    .getSupportFragmentManager().findFragmentByTag("TimeLineFragment");
+        }
         if (timeLineFragment == null) {
             timeLineFragment = new TimeLineFragment();
             Bundle bundle = new Bundle();
