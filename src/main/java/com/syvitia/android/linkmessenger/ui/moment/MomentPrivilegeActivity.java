@@ -28,7 +28,7 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
         Intent intent = new Intent(context, MomentPrivilegeActivity.class);
         intent.putExtra("extrs_privilege_username", friendName);
         intent.putExtra("extrs_privilege_sex", sex);
-        context.startActivityForResult(intent, 11);
+        context.startActivityForResult(intent, reqCode);
     }
 
     /**
@@ -136,6 +136,7 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
                         // also clears the verified flag. Cancel, or any dismiss before confirming,
                         // re-checks the box.
                         if (privileged && !isChecked) {
+                            accessConfirmed = false;
                             Dialog dialog = DialogUtils.showNoticeTwoButtonDialog(this, getString(R.string.userprofile_more_setmoment_msg_access), R.string.btn_ok, R.string.btn_cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -176,6 +177,7 @@ public class MomentPrivilegeActivity extends BaseActivity implements CompoundBut
                         // Same flow as the access box. Here the dismiss listener alone restores
                         // the box, because the negative button has no handler.
                         if (privileged && !isChecked) {
+                            receiveConfirmed = false;
                             Dialog dialog = DialogUtils.showNoticeTwoButtonDialog(this, getString(R.string.userprofile_more_setmoment_msg_receive), R.string.btn_ok, R.string.btn_cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
