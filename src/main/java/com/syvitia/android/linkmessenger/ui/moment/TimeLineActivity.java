@@ -186,6 +186,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
 
             fragmentManager.beginTransaction().add(R.id.fl_container, timeLineFragment, "tab_user_timeline").commit();
         }
+        timeLineFragment.bottomFragment = commentFragment;
 
         // The listeners are set outside the null check, so a restored timeline fragment gets them
         // again after recreation.
