@@ -70,6 +70,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -909,6 +910,9 @@ public class TimeLineFragment extends BaseFragment implements
                         if (!isLoadingStatus) {
                             CustomAsyncTask updateTask = new CustomAsyncTask() {
                             	private int dataChanged = 0;
+                            	private final List<Moment> snapshot = new ArrayList<Moment>();
+                            	private final List<Moment> oldMoments = new ArrayList<Moment>();
+                            	private final List<Moment> newMoments = new ArrayList<Moment>();
                                 @Override
                                 protected Object doInBackground(Object[] params) {
 
@@ -916,10 +920,10 @@ public class TimeLineFragment extends BaseFragment implements
                                         isLoadingStatus = true;
                                         SnsDbManager dataHelper = MomentPresenter.getSnsService().momentStore;
 
-                                        int momentCount = adapter.getCount();
+                                        int momentCount = snapshot.size();
                                         
                                         for (int i = 0; i < momentCount; i++) {
-                                            Moment moment = adapter.getMoment(i);
+                                            Moment moment = snapshot.get(i);
                                             if (moment != null) {
                                                 // Row at status 11: status 12 or 5 in the store
                                                 // replaces the row with the stored copy, looked up
@@ -935,7 +939,8 @@ public class TimeLineFragment extends BaseFragment implements
                                                             || status == 5) {
                                                             // 完成发表或删除
                                                             Moment newMomentAt = dataHelper.getMomentDetail(newMoment.getMomentId());
-                                                            adapter.replaceMomentAt(i, newMomentAt);
+                                                            oldMoments.add(moment);
+                                                            newMoments.add(newMomentAt);
                                                             // An int flag rather than a boolean. It is read in
                                                             // onPostExecute so the list is redrawn once, not
                                                             // once per changed row.
@@ -960,7 +965,8 @@ public class TimeLineFragment extends BaseFragment implements
                                                             || status == 5) {
                                                             // 完成发表或删除
                                                             Moment newMomentAt = dataHelper.getMomentDetail(newMoment.getMomentId());
-                                                            adapter.replaceMomentAt(i, newMomentAt);
+                                                            oldMoments.add(moment);
+                                                            newMoments.add(newMomentAt);
                                                             dataChanged = 1;
                                                         } else if (status == 11) {
                                                             // 开始发表
@@ -981,6 +987,14 @@ public class TimeLineFragment extends BaseFragment implements
                                 protected void onPostExecute(Object result) {
                                     super.onPostExecute((String) result);
                                     isLoadingStatus = false;
+                                    for (int k = 0; k < oldMoments.size(); k++) {
+                                        for (int j = 0; j < adapter.getCount(); j++) {
+                                            if (adapter.getMoment(j) == oldMoments.get(k)) {
+                                                adapter.replaceMomentAt(j, newMoments.get(k));
+                                                break;
+                                            }
+                                        }
+                                    }
                                     if (dataChanged == 1) {
                                         adapter.notifyDataSetChanged();
 									}
@@ -990,6 +1004,11 @@ public class TimeLineFragment extends BaseFragment implements
                                 protected void onPreExecute() {
 
                                     super.onPreExecute();
+                                    if (adapter != null) {
+                                        for (int i = 0; i < adapter.getCount(); i++) {
+                                            snapshot.add(adapter.getMoment(i));
+                                        }
+                                    }
                                 }
                             };
                             try {
