@@ -389,7 +389,7 @@ public class TimeMessageFragment extends BaseFragment {
                                                     // range checked below.
                                                     MomentPresenter.getSnsService().cancelMineObjectOpt(comment.getMomentId(), 4,
                                                             comment.getCommentId(), comment.getPcClientId());
-                                                    if (itemPosition >= 0 && itemPosition < adapter.getCount() - 1) {
+                                                    if (itemPosition >= 0 && itemPosition < adapter.getCount()) {
                                                         adapter.remove(itemPosition);
                                                     }
                                                 }
