@@ -165,7 +165,7 @@ public final class MomentPresenter extends BasePresenter implements MomentView {
             @Override
             public final void onPublishResult(int errCode, String errMsg, String momentId, int fid, int requestType, String clientId) {
                 if (view != null) {
-                    view.onPublishResult(errCode, null, momentId, fid, requestType, clientId);
+                    view.onPublishResult(errCode, errMsg, momentId, fid, requestType, clientId);
                 }
             }
 
