@@ -110,7 +110,7 @@ public class VkMomentPresenter extends BasePresenter {
                                 snsModule.vkMoments = new ArrayList<>();
                                 snsModule.vkMoments.addAll(momentList);
                             }
-                            size = momentList.size();
+                            size = momentList != null ? momentList.size() : 0;
                         }
                         // Listeners get the cached list, which is still the previous one when this
                         // response had no posts.
