@@ -117,6 +117,9 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                     getString(R.string.custom_listview_txt_nomore));
             // The page size is 20. For example, 12 rows with totalCount 30 triggers another
             // loadMore at once, so a short list keeps filling.
+            if (emptyView != null && count > 0) {
+                emptyView.setVisibility(View.GONE);
+            }
             if (hasMore && count < 20) {
                 // 未满一页自动加载下一页
                 ((NearbyPeopleContract) getPresenter()).reloadNearby();
@@ -126,13 +129,17 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                 if (emptyView == null) {
                     final FragmentActivity context = getHostActivity();
                     if (context != null) {
-                        // View.inflate with a root adds the layout into rootView and returns
-                        // rootView, so the lookups below search the whole root.
-                        emptyView = View.inflate(context, R.layout.layout_empty_view, rootView);
+                        // The empty layout is inflated on its own and then added to rootView, so
+                        // it can be hidden again when rows arrive.
+                        emptyView = LayoutInflater.from(context).inflate(R.layout.layout_empty_view, rootView, false);
+                        rootView.addView(emptyView);
                         emptyView.findViewById(R.id.iv_accept).setVisibility(View.GONE);
                         ((TextView) emptyView.findViewById(R.id.tv_content_lb)).setText(R.string.nearby_txt_nomantips);
                         emptyView.findViewById(R.id.tv_content).setVisibility(View.GONE);
                     }
+                }
+                if (emptyView != null) {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
             }
         }
