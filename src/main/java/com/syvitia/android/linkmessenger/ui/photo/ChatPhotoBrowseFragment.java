@@ -736,6 +736,9 @@ public class ChatPhotoBrowseFragment extends BaseFragment implements ViewPager.O
 		String filepath = msg.getFilePath();
 		if (TextUtils.isEmpty(filepath) || filepath.startsWith("http://")) {
 			File urlFile = ImageLoader.getInstance().getDiskCache().get(filepath);
+			if (urlFile == null) {
+				return null;
+			}
 			path = urlFile.getName();
 		} else {
 			File f = new File(filepath);
