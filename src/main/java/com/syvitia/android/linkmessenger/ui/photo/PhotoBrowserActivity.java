@@ -20,7 +20,7 @@ public class PhotoBrowserActivity extends BaseActivity {
     public static void start(Context context, int position, String[] urls, String[] miniurls, boolean isre) {
         Intent i = new Intent();
         i.setClass(context, PhotoBrowserActivity.class);
-        i.putExtra("extra_photo_index", 0);
+        i.putExtra("extra_photo_index", position);
         i.putExtra("extra_photo_urls", urls);
         i.putExtra("extra_photo_minurls", miniurls);
         i.putExtra("extra_photo_more", false);
