@@ -97,7 +97,7 @@ public class SelectPreviewActivity extends BaseActivity implements ViewPager.OnP
     public static void startSelectList(Activity context,int requestCode){
         Intent intent = new Intent(context,SelectPreviewActivity.class);
         intent.putExtra("extra_select_list",true);
-        context.startActivityForResult(intent, 1);
+        context.startActivityForResult(intent, requestCode);
     }
     public static void startPreview(Activity context,int requestCode,String albumName,int albumIndex,int position){
         Intent intent = new Intent(context,SelectPreviewActivity.class);
@@ -567,6 +567,19 @@ public class SelectPreviewActivity extends BaseActivity implements ViewPager.OnP
                                         // currently shown.
                                         if(SelectPreviewActivity.this.position == tagImg.getPosition()) {
                                             selectLayout.setVisibility(View.INVISIBLE);
+                                        }
+                                    }
+                                }
+
+                                @Override
+                                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                    if(!destroyed) {
+                                        ImgLoad tagImg = (ImgLoad) view.getTag();
+                                        if(tagImg.getPosition()>=0 && tagImg.getPosition() < imageList.size()) {
+                                            imageList.get(tagImg.getPosition()).isLoadSuccess = true;
+                                        }
+                                        if(SelectPreviewActivity.this.position == tagImg.getPosition()) {
+                                            selectLayout.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
