@@ -23,7 +23,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 
     public static void startReport(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ReportActivity.class);
-        activity.startActivityForResult(intent, 81);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
