@@ -78,7 +78,7 @@ final class CameraConfigurationManager {
                 return tenDesiredZoom;
             }
             int tenValue = (int) (10.0 * value);
-            if (Math.abs(tenDesiredZoom - value) < Math.abs(tenDesiredZoom - tenBestValue)) {
+            if (Math.abs(tenDesiredZoom - tenValue) < Math.abs(tenDesiredZoom - tenBestValue)) {
                 tenBestValue = tenValue;
             }
         }
