@@ -336,7 +336,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             // other keys are only collected, and an empty value leaves the earlier value in place.
             String params[] = qrCode.split("&");
             for (String group : params) {
-                String values[] = group.split("=");
+                String values[] = group.split("=", -1);
                 if ("linkp".equals(values[0])) {
                     StatisticsAgent.getInstance().onEvent("03030004");
                     ProfileNavigator.openProfile(this, values[1], null, 111);
