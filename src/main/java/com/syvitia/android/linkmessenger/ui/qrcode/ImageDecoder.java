@@ -102,9 +102,19 @@ public final class ImageDecoder {
         if (result == null) {
             // The reader misses some sharp codes (about one in sixty) in one orientation only, and
             // a photo may be turned: the picture is read once more a quarter turn round.
-            result = decode(source.rotateCounterClockwise(), hints);
+            result = decode(rotateCounterClockwise(width, height, pixels), hints);
         }
         return result;
+    }
+
+    private static LuminanceSource rotateCounterClockwise(int width, int height, int[] pixels) {
+        int[] turned = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                turned[(width - 1 - x) * height + y] = pixels[y * width + x];
+            }
+        }
+        return new RGBLuminanceSource(height, width, turned);
     }
 
     private static Result decode(LuminanceSource source, Map<DecodeHintType, Object> hints) {
