@@ -164,7 +164,7 @@ public class PhoneSettingModifyActivity extends BaseActivity implements View.OnC
                 String ccode = data.getStringExtra(CountrySelectActivity.countryCodeKey);
                 String regionId = data.getStringExtra(CountrySelectActivity.countryRegionKey);
                 this.countryNameView.setText(cName);
-                this.countryCodeView.setText(ccode);
+                this.countryCodeView.setText(this.plusPrefix + ccode);
                 this.countryCode = ccode;
                 this.countryName = cName;
                 this.countryRegion = regionId;
