@@ -46,7 +46,7 @@ public class PlugBindOperationActivity extends BaseActivity implements View.OnCl
         i.putExtra("key_bind_photo", bindPhoto);
         i.putExtra("key_bind_token", bindToken);
         i.setClass(act, PlugBindOperationActivity.class);
-        act.startActivityForResult(i, 101);
+        act.startActivityForResult(i, requestCode);
     }
 
     @Override
@@ -157,9 +157,9 @@ public class PlugBindOperationActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    toggleWaitDialog(getString(R.string.msg_waiting), true);
-
                     if (checkNetwork(true)) {
+                        toggleWaitDialog(getString(R.string.msg_waiting), true);
+
                         if (ContactHelper.isRussianLocale()) {
                             StatisticsAgent.getInstance().onEvent("04020406");
 
