@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public final void onResult(boolean result) {
-                showProgressDialog(getString(R.string.more_setting_cache_txt_clearing), false);
+                setLoading(false);
                 if (result) {
                     ToastUtils.showShortToast(R.string.announcement_deletesuccess_txt);
                 }
@@ -192,7 +192,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 tvDistance.setText(R.string.setting_txt_distance_mi);
                 break;
             default:
-                if(SystemConfig.getInstance().getLanguage().equals("en")){
+                if("en".equals(SystemConfig.getInstance().getLanguage())){
                     tvDistance.setText(R.string.setting_txt_distance_mi);
                 }else{
                     tvDistance.setText(R.string.setting_txt_distance_km);
