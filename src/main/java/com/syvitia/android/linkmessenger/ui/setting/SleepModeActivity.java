@@ -82,7 +82,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
     public static void start(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(activity, SleepModeActivity.class);
-        activity.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
