@@ -132,10 +132,15 @@ public final class FeedbackTask extends Thread {
                         feedbackEvent.content = String.format("<VaLuE>%s</VaLuE>", content);
                         feedbackEvent.attachedFile = file;
                         StatisticsAgent.getInstance().onEvent(feedbackEvent);
+                    } else {
+                        sender.mHandler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     AppLogger.errorLink(e.toString());
+                    sender.mHandler.sendEmptyMessage(2);
                 }
+            } else {
+                sender.mHandler.sendEmptyMessage(2);
             }
         } catch (Exception e) {
             AppLogger.errorLink(e.toString());
