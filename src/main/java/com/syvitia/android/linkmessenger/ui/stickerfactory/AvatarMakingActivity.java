@@ -571,7 +571,7 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
         if (cameraManager.camera != null) {
             previewSize = cameraManager.camera.getParameters().getPreviewSize();
         } else {
-            previewSize = null;
+            return;
         }
 
         int min = Math.min(previewSize.width, previewSize.height);
