@@ -435,7 +435,7 @@ public abstract class FaceDialogBaseFragment extends BaseDialogFragment implemen
 			imageUrl = url;
 
 			// Any shareType other than "fb_share" takes the VK path.
-			if(shareType == "fb_share") {
+			if("fb_share".equals(shareType)) {
 				CustomAsyncTask task = new FacebookTokenTask(((FacePresenter) getPresenter()));
 				// On newer platforms the task runs on the thread pool, so it does not queue behind
 				// other tasks. Older platforms use plain execute().
