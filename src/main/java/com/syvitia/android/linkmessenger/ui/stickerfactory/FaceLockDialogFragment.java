@@ -72,7 +72,7 @@ public class FaceLockDialogFragment extends FaceDialogBaseFragment
     public static FaceLockDialogFragment newInstance(int mode) {
         FaceLockDialogFragment fragment = new FaceLockDialogFragment();
         Bundle args = new Bundle();
-        args.putInt("mode", 1);
+        args.putInt("mode", mode);
         fragment.setArguments(args);
         return fragment;
     }
