@@ -132,6 +132,7 @@ public class StickerAvatarListActiivty extends BaseActivity implements View.OnCl
 						emptyView.setVisibility(View.VISIBLE);
 						setTitleBarRightVisibility(View.GONE);
 						editing = false;
+						adapter.notifyDataSetChanged();
 					} else {
 						avatars.clear();
 						avatars.addAll(task.getResult());
