@@ -11,6 +11,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -38,7 +39,7 @@ import java.util.List;
 public class StickerFaceSelectActivity extends StickerFaceLoadingActivity implements FaceSelectFragment.ItemSelectionListener {
     private CustomViewPager viewPager;
     /**
-     * Fragments keyed by page position. getItem fills this lazily, so a position has no entry
+     * Fragments keyed by page position. instantiateItem fills this lazily, so a position has no entry
      * until its page has been created.
      */
     private HashMap<Integer, FaceSelectFragment> fragments = new HashMap<>();
@@ -267,6 +268,14 @@ public class StickerFaceSelectActivity extends StickerFaceLoadingActivity implem
 
             return fragment;
 
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Pages restored from saved state skip getItem, so they are recorded here as well.
+            fragments.put(position, (FaceSelectFragment) item);
+            return item;
         }
 
         @Override
