@@ -247,6 +247,8 @@ public class StickerSavedActivity extends BaseActivity implements View.OnClickLi
                         emptyView.setVisibility(View.VISIBLE);
                         setTitleBarRightVisibility(View.GONE);
                         editMode = false;
+                        adapter.selectMode = false;
+                        adapter.notifyDataSetChanged();
                     } else {
                         items.clear();
                         items.addAll(task.getResult());
