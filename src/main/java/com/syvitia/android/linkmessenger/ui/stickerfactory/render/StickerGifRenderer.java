@@ -119,7 +119,9 @@ public final class StickerGifRenderer {
                         images[i] = compositeFrame(images[i], avatarImagePath, rect);
 
                         //回调渲染
-                        listener.onFrameRendered(i, MagickBitmap.ToBitmap(images[i]));
+                        if (listener != null) {
+                            listener.onFrameRendered(i, MagickBitmap.ToBitmap(images[i]));
+                        }
                     }
                     // Every frame gets the first image's delay in GIF hundredths of a second, e.g.
                     // 8 gives 80 ms.
