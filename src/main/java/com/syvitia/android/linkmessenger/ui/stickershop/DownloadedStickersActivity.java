@@ -117,7 +117,7 @@ public class DownloadedStickersActivity extends BaseActivity {
                 // give 20.
                 loadedCount = start + total;
                 Logger.info("DownloadStickersActivity", "onGetMyEmoticons ok");
-                finishLoading(false);
+                finishLoading(total >= 20);
             }
 
             @Override
