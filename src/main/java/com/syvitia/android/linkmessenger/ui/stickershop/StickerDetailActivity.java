@@ -383,8 +383,8 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                 // RESULT_OK is reported only after a mission result has reloaded the sticker.
                 if(hasChanged) {
                     setResult(RESULT_OK);
-                    finish();
                 }
+                finish();
                 break;
             default:
                 break;
@@ -433,6 +433,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                         if(url != null && url.equals(sticker.getUrl())) {
                             sticker.setState(2);
                             StickerDetailPresenter.updateStickerState(sticker.getStickId(), sticker.getState());
+                            refreshButtons(sticker);
                             Toast.makeText(context, String.format(getString(R.string.stickers_download_fail_text),sticker.getDisplayName()), Toast.LENGTH_LONG).show();
                         }
                         break;
