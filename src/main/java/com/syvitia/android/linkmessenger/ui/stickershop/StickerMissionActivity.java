@@ -87,6 +87,16 @@ public class StickerMissionActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Uses the same keys as the intent extras, so onCreate reads both sources alike.
+        outState.putString("detail", missionDetail);
+        outState.putString("state", missionState);
+        outState.putInt("type", missionType);
+        outState.putLong("id", missionStickerId);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 
         // Uses the same keys as the intent extras, so onCreate reads both sources alike.
