@@ -73,6 +73,7 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stored under the same key as the intent extra, so onCreate reads it back from either
 		// source.
 		outState.putBoolean("extrs_sticker_refresh", refreshFlag);
@@ -122,7 +123,6 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 
-		stickerFragment.indexViewPager = viewPager;
 		Bundle bundle1 = new Bundle();
 		bundle1.putBoolean("extrs_sticker_refresh", refreshFlag);
 		stickerFragment.setArguments(bundle1);
@@ -166,6 +166,7 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 		titleBarView.addView(tabStrip, params);
 
 		viewPager = (IndexViewPager) findViewById(R.id.pager);
+		stickerFragment.indexViewPager = viewPager;
 		rightText = (TextView) findViewById(R.id.tv_right);
 		rightText.setText(R.string.me_stickers_btn_order);
 		rightButton = (LinearLayout) findViewById(R.id.title_bar_right_btn);
@@ -348,10 +349,10 @@ public class StickerShopActivity extends BaseActivity implements View.OnClickLis
 
     /** * 获取Fragment Tag **/
 	public static String getPageTag(int layoutId, int pageIndex) {
-		// layoutId is ignored, so the tag depends only on pageIndex: index 1 gives the fixed
-		// prefix followed by ":1". The lookups in onCreate and getItem find restored fragments
-		// only while this string equals the tag FragmentPagerAdapter gives its pages.
-		return "android:switcher:2131558901:" + pageIndex;
+		// The tag is built from layoutId and pageIndex, e.g. index 1 gives the prefix, the id and
+		// ":1". The lookups in onCreate and getItem find restored fragments only while this string
+		// equals the tag FragmentPagerAdapter gives its pages.
+		return "android:switcher:" + layoutId + ":" + pageIndex;
 	}
 
 	@Override
