@@ -301,6 +301,10 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
         FragmentManager fm = getFragmentManager();
         CycleViewPager fragment = new CycleViewPager();
         FragmentTransaction ft = fm.beginTransaction();
+        CycleViewPager previous = (CycleViewPager) fm.findFragmentByTag("cycle");
+        if (previous != null) {
+            ft.remove(previous);
+        }
         ft.add(R.id.frame_layout, fragment, "cycle");
         ft.commitAllowingStateLoss();
 
