@@ -39,8 +39,8 @@ public final class StickerListPresenter extends BasePresenter implements Sticker
             @Override
             public void onUrlsReceived(int status, String[] urls) {
                 if (listener != null) {
-                    // The status is always passed as 0, whatever the manager reported.
-                    listener.onUrlsReceived(0, urls);
+                    // The status is passed on as the manager reported it.
+                    listener.onUrlsReceived(status, urls);
                 }
             }
             @Override
