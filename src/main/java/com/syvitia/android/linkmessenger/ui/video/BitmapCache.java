@@ -54,8 +54,11 @@ public class BitmapCache {
 		if (TextUtils.isEmpty(path))
 			return;
 		// On a hit the listener is called at once, before this method returns.
-		if (cache.containsKey(path)) {
-			SoftReference<Bitmap> ref = cache.get(path);
+		SoftReference<Bitmap> ref;
+		synchronized (cache) {
+			ref = cache.get(path);
+		}
+		if (ref != null) {
 			Bitmap bitmap = ref.get();
 			if (bitmap != null) {
 				listener.onBitmapLoaded(imageView, bitmap, path);
@@ -82,7 +85,9 @@ public class BitmapCache {
 						}
 						Log.e("BitmapCache", "-------thumb------" + bitmap);
 						if (!TextUtils.isEmpty(path) && bitmap != null) {
-							cache.put(path, new SoftReference<Bitmap>(bitmap));
+							synchronized (cache) {
+								cache.put(path, new SoftReference<Bitmap>(bitmap));
+							}
 						}
 						return bitmap;
 					}
