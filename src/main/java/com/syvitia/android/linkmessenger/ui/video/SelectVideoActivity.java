@@ -89,9 +89,9 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.setClass(aty, SelectVideoActivity.class);
         intent.putExtra("extrs_videoclientid", clientId);
-        intent.putExtra("extrs_isrecycle", false);
-        intent.putExtra("extrs_is_savefile", true);
-        aty.startActivityForResult(intent, 4);
+        intent.putExtra("extrs_isrecycle", recycle);
+        intent.putExtra("extrs_is_savefile", saveFile);
+        aty.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -219,6 +219,9 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         File dir = new File(StorageUtil.getVideoDir());
         if (dir.exists()) {
             File[] files = dir.listFiles(new VideoFileFilter(ChatFilePaths.VIDEO_SUFFIX));
+            if (files == null) {
+                throw new IOException("cannot list " + dir.getPath());
+            }
             sortByModifiedTime(files);
             if (files.length > 0) {
                 for (File file : files) {
