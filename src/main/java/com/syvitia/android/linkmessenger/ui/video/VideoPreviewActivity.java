@@ -117,6 +117,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
         // user confirms.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmExit(false);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
