@@ -36,7 +36,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = new Intent();
 		intent.setClass(activity, VideoRecordActivity.class);
 		intent.putExtra("key_video_client_id", clientId);
-		activity.startActivityForResult(intent, 23);
+		activity.startActivityForResult(intent, requestCode);
 	}
 	private String clientId;
 	private VideoSurfaceView surfaceView;
