@@ -59,10 +59,10 @@ public class AdjustHeightImageView extends ImageView {
 		int w = MeasureSpec.getSize(widthMeasureSpec);
 		int h = MeasureSpec.getSize(heightMeasureSpec);
 		// Width 400, ratio 0.5 and padding 8 + 8 give 216. The result is capped at the height the
-		// parent offers.
+		// parent offers, unless the parent leaves the height unspecified.
 		int ih = (int) Math.floor(w * aspectRatio) + getPaddingBottom()
 				+ getPaddingTop();
-		h = ih <= h ? ih : h;
+		h = (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || ih <= h) ? ih : h;
 		setMeasuredDimension(w, h);
 	}
 
