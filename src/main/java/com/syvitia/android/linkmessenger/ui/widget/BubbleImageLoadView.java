@@ -76,6 +76,7 @@ public class BubbleImageLoadView extends ImageView {
             } else {
                 showImage(null, "", false, blur, options, R.drawable.location_default_img);
             }
+            currentPath = url;
 			// A load with no target view; the callback writes the disk cache and re-shows the
 			// image if this view still wants the URL.
 			ImageLoader.getInstance().loadImage(url, null, null, new ImageLoadCallback(url, blur, options, R.drawable.location_default_img, ImageLoadCallback.TYPE_NORMAL), null);
