@@ -145,7 +145,7 @@ public class BubbleImageView extends BubbleImageLoadView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (getDrawable() == null) {
+        if (getDrawable() == null || paint == null) {
             return; // 没有可绘制的图片
         }
 
@@ -167,7 +167,7 @@ public class BubbleImageView extends BubbleImageLoadView {
             path.lineTo(rectf.width(), rectf.top);
             // 绘制右上角的圆角
             path.arcTo(new RectF(rectf.right - cornerRadius * 2, rectf.top, rectf.right, rectf.top + cornerRadius * 2), 270, 90);
-            path.lineTo(rectf.right, rectf.top);
+            path.lineTo(rectf.right, rectf.bottom - cornerRadius);
             // 绘制右下角的圆角
             path.arcTo(new RectF(rectf.right - cornerRadius * 2, rectf.bottom - cornerRadius * 2, rectf.right, rectf.bottom), 0, 90);
             // 绘制下边
