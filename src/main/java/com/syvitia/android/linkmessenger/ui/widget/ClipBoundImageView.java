@@ -80,6 +80,13 @@ public class ClipBoundImageView extends AvatarImageView {
 
 		borderColor = 0;
 		borderWidth = 0;
+
+		initialized = true;
+
+		if (pendingSetup) {
+			setup();
+			pendingSetup = false;
+		}
 	}
 
 	public ClipBoundImageView(Context context, AttributeSet attrs) {
@@ -171,7 +178,7 @@ public class ClipBoundImageView extends AvatarImageView {
 			} else {
 				try {
 					// Create Bitmap object out of the drawable
-					if (drawable instanceof ColorDrawable) {
+					if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
 						// A ColorDrawable has no intrinsic size. A 1x1 bitmap is drawn instead,
 						// and the CLAMP shader stretches that one color over the whole circle.
 						bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
@@ -223,10 +230,9 @@ public class ClipBoundImageView extends AvatarImageView {
 		// stroke covers 46 to 50.
 		borderRadius = Math.min((viewRect.height() - borderWidth) / 2f, (viewRect.width() - borderWidth) / 2f);
 
-		// Left and top are inset by the border; right and bottom by the border plus 15. For
-		// example, a 100x100 view with a 4px border gives a rect from (4,4) to (81,81) and an
-		// imageRadius of 38.5.
-		imageRect.set(borderWidth, borderWidth, viewRect.width() - borderWidth - 15, viewRect.height() - borderWidth - 15);
+		// Every side is inset by the border. For example, a 100x100 view with a 4px border gives
+		// a rect from (4,4) to (96,96) and an imageRadius of 46.
+		imageRect.set(borderWidth, borderWidth, viewRect.width() - borderWidth, viewRect.height() - borderWidth);
 		imageRadius = Math.min(imageRect.height() / 2, imageRect.width() / 2);
 
 		shaderMatrix.set(null);
