@@ -32,6 +32,7 @@ public class CustomProgressBar extends View {
 	boolean movingRight = true;	// direction control
 	private int	offset = 0;	// current horizontal offset of the bitmap
 	private boolean running = false;
+	private boolean resumeOnAttach = false;	// animation was running when the view was detached
 
 	public CustomProgressBar(Context context) {
 		super(context);
@@ -159,6 +160,24 @@ public class CustomProgressBar extends View {
 		// again.
 		if(screenState == SCREEN_STATE_OFF)
 			running = false;	// stop the timer		
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		resumeOnAttach = running;
+		running = false;
+		mHandler.removeCallbacks(animator);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(resumeOnAttach && !running && getVisibility() == View.VISIBLE){
+			running = true;
+			mHandler.postDelayed(animator,FRAME_DELAY);
+		}
+		resumeOnAttach = false;
 	}
 
 	/**
