@@ -80,13 +80,13 @@ public class OfficeTextView extends TextView {
             ssb = new SpannableString(str);
             SpannableString span = (SpannableString) ssb;
 
-            ForegroundColorSpan color = new ForegroundColorSpan(getResources().getColor(R.color.contact_search_key));
+            int color = getResources().getColor(R.color.contact_search_key);
 
             while (startIndex >= 0) {
                 if (keylen > length) {
                     break;
                 }
-                span.setSpan(color, startIndex, startIndex + keylen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(color), startIndex, startIndex + keylen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The search resumes after each match, so matches never overlap: "aa" in "aaaa" is
                 // found at 0 and 2.
                 startIndex = str1.indexOf(keyWord, startIndex + keylen);
