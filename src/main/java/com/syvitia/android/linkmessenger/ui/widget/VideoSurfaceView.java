@@ -40,8 +40,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public boolean recording = false;
 
     /**
-     * Starts as back. Only switchCamera changes it, after a camera on the other side has been
-     * opened.
+     * Starts as back and is set to back again when surfaceCreated opens the back camera.
+     * switchCamera changes it after a camera on the other side has been opened.
      */
     private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     private final int facingFront = Camera.CameraInfo.CAMERA_FACING_FRONT, facingBack = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -136,6 +136,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         camera = Camera.open(i);
                         cameraId = i;
+                        cameraFacing = facingBack;
                         break;
                     }
                 }
@@ -226,8 +227,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 mediaRecorder.prepare();
                 mediaRecorder.start();
                 startOk = true;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+                releaseRecorder();
                 recording = false;
                 if (null != errorListener) {
                     errorListener.onError(getResources().getString(R.string.chat_video_txt_open_fail));
@@ -239,6 +241,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 if (null != errorListener) {
                     errorListener.onError(getResources().getString(R.string.chat_video_txt_sd_fail));
                 }
+                releaseRecorder();
                 recording = false;
             }
         }
@@ -259,7 +262,22 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         } catch (Throwable e) {
             e.printStackTrace();
             // Any failure still clears the flag, so a later start is not taken as a stop.
+            releaseRecorder();
             recording = false;
+        }
+    }
+
+    private void releaseRecorder() {
+        try {
+            mediaRecorder.reset();
+            mediaRecorder.release();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        try {
+            camera.lock();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -269,7 +287,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public final void switchCamera() {
         try {
-            recording = false;
+            stopRecording();
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             int num = Camera.getNumberOfCameras();
             for (int i = 0; i < num; i++) {
