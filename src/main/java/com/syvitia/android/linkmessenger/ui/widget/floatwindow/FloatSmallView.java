@@ -62,6 +62,7 @@ public final class FloatSmallView extends LinearLayout {
     private RelativeLayout backgroundLayout;
     private int initWidth;
     private int initHeight;
+    private Timer timer;
 
     /**
      * Reads the window size from the root's layout params, so the layout must give it fixed sizes.
@@ -100,6 +101,7 @@ public final class FloatSmallView extends LinearLayout {
                 Log.d("FloatWindowSmallView","ACTION_MOVE:");
                 posX = event.getRawX();
                 posY = event.getRawY() - getStatusBarHeight();
+                updateViewPosition((int) (posX - downX));
                 break;
             case MotionEvent.ACTION_UP:
                 Log.d("FloatWindowSmallView","ACTION_UP:");
@@ -114,6 +116,7 @@ public final class FloatSmallView extends LinearLayout {
                 else
                     posX = 0;
                 Log.d("FloatWindowSmallView","ACTION_UP1:"+downRawX+" "+posX);
+                updateViewPosition(posX > 0 ? (int) posX - getWidth() : 0);
 
                 // Counts as a tap only if both axes moved under 5 px. posY holds the last DOWN or
                 // MOVE y, not the UP y.
@@ -134,6 +137,24 @@ public final class FloatSmallView extends LinearLayout {
         windowParams = params;
     }
 
+    private void updateViewPosition(int x) {
+        if (windowParams == null) {
+            return;
+        }
+        windowParams.x = x;
+        windowParams.y = (int) (posY - downY);
+        windowManager.updateViewLayout(this, windowParams);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     /**
      * The counter runs only when theMute is true and time is non-zero; otherwise the text is
      * cleared. Starting at time = 65, ticks show 66, 67, … once a second after a 1 s delay.
@@ -143,6 +164,9 @@ public final class FloatSmallView extends LinearLayout {
         if(theMute && time!=0){
             timeText.setText(DateUtils.formatSeconds(time));
             elapsedSeconds = time;
+            if (timer != null) {
+                timer.cancel();
+            }
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -159,7 +183,8 @@ public final class FloatSmallView extends LinearLayout {
                     }, Task.UI_THREAD_EXECUTOR);
                 }
             };
-            new Timer().schedule(timerTask, 1000,1000);
+            timer = new Timer();
+            timer.schedule(timerTask, 1000,1000);
         }else{
             timeText.setText("");
         }
