@@ -77,7 +77,7 @@ public final class FloatWindowManager {
 
     public static void updateCallTimer(int time, boolean isMute, boolean isVideo){
         if(smallWindow!=null) {
-            smallWindow.showTime(time, true, isVideo);
+            smallWindow.showTime(time, isMute, isVideo);
         }
     }
 
