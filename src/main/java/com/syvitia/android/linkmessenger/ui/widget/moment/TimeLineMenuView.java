@@ -52,6 +52,7 @@ public class TimeLineMenuView extends LinearLayout {
 
     public TimeLineMenuView(Context context) {
         super(context);
+        mContext = context;
         init();
     }
 
