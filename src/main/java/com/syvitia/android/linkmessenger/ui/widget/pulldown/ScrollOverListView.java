@@ -154,6 +154,10 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
                 setHeaderPadding(dy - headerHeight);
                 pullTriggered = dy >= headerHeight;
                 headerText.setText(pullTriggered ? R.string.pulldown_txt_release : R.string.pulldown_txt_pull);
+            } else if (!headerLocked && dy <= 0) {
+                pullTriggered = false;
+                setHeaderPadding(-headerHeight);
+                headerText.setText(R.string.pulldown_txt_pull);
             }
             if (scrollOverListener != null && scrollOverListener.onListScroll(ev, dy)) {
                 return true;
