@@ -104,6 +104,10 @@ public class ChatVideoGroupView extends LinearLayout {
             return;
         }
 
+        if (statusList.size() > groupLayouts.length) {
+            return;
+        }
+
         // Hide every tile, then show one per entry, so tiles for entries that are no longer in the
         // list disappear.
         for (int i = 0; i < groupLayouts.length; i++) {
@@ -119,10 +123,6 @@ public class ChatVideoGroupView extends LinearLayout {
             if (frameLayout != null && frameLayout.getChildCount() > 0) {
                 frameLayout.removeAllViews();
             }
-        }
-
-        if (statusList.size() > 5) {
-            return;
         }
 
         for (int i = 0; i < statusList.size(); i++) {
@@ -191,6 +191,9 @@ public class ChatVideoGroupView extends LinearLayout {
                                 if (videoFrames[finalI] != null) {
                                     // The retry is skipped when VideoActivity.current is null.
                                     if (VideoActivity.current == null) {
+                                        return;
+                                    }
+                                    if (surfaceView.getParent() != videoFrames[finalI]) {
                                         return;
                                     }
                                     if (videoFrames[finalI].getChildCount() > 0) {
