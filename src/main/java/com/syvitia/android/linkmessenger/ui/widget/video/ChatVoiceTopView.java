@@ -22,7 +22,7 @@ public class ChatVoiceTopView extends RelativeLayout {
     private TextView        subtitleText;
 
     public ChatVoiceTopView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**
