@@ -227,6 +227,7 @@ public class AlbumUtil {
             }
         }
         valueList.removeAll(sabItemList);
+        albumsById.values().removeAll(sabItemList);
         
         // Camera相册移到最前
         for (int j = 0, k = valueList.size(); j < k; j++) {
