@@ -151,6 +151,9 @@ public final class AvatarLoader {
                                 // every real URL has been tried.
                                 Bitmap bitmap  = getDefaultBitmap(appContext);
                                 bitmapList.add(bitmap);
+                                if(bitmapList.size() >= 4){
+                                    break;
+                                }
                                 continue;
                             }
 
