@@ -80,6 +80,7 @@ public final class AvatarUtils {
         String avatarPath = CoreManager2.getInstance().getGroupManager().getGroupKeyPath(Long.valueOf(groupId));
         if (FileUtils.fileExists(avatarPath)) {
             if (imageView != null) {
+                imageView.setTag(avatarPath);
                 ImageLoader.getInstance().displayImage("file://" + avatarPath, imageView, getRoundedOptions(imageView.getContext()));
                 return;
             }
@@ -104,6 +105,7 @@ public final class AvatarUtils {
         String avatarPath = CoreManager2.getInstance().getGroupManager().getGroupKeyPath(Long.valueOf(groupId));
         if (FileUtils.fileExists(avatarPath)) {
             if (imageView != null) {
+                imageView.setTag(avatarPath);
                 ImageLoader.getInstance().displayImage("file://" + avatarPath, imageView, getRoundedOptions(imageView.getContext()));
                 return;
             }
