@@ -127,15 +127,18 @@ public final class DialogUtils {
         builder.title = title;
         builder.mView = view;
         builder.setPositiveButton(R.string.btn_ok, okBtnListener);
-        builder.setNegativeButton(resTxtNg, null);
+        builder.setNegativeButton(resTxtNg, ngBtnListener);
         return builder.create();
     }
 
     public static Dialog showSendViewDialog(Context context, int titleId, View view, int resTxtOk, int resTxtNg, DialogInterface.OnClickListener okBtnListener, DialogInterface.OnClickListener ngBtnListener) {
         DialogBuilder builder = createNormalDialogBuilder(context);
         builder.mView = view;
-        builder.setPositiveButton(R.string.btn_send, okBtnListener);
-        builder.setNegativeButton(R.string.btn_cancel, ngBtnListener);
+        if (titleId != 0) {
+            builder.setTitle(titleId);
+        }
+        builder.setPositiveButton(resTxtOk, okBtnListener);
+        builder.setNegativeButton(resTxtNg, ngBtnListener);
         return builder.create();
     }
 
