@@ -261,7 +261,7 @@ public final class IntentHelper {
         if (context != null) {
             try {
                 // Tries the market URI first. If nothing handles it, the Play web page opens in
-                // the stock browser, and an exception there propagates to the caller.
+                // the stock browser, or any browser if that is missing; a failure there is dropped.
                 String appPkg = "market://details?id=" + context.getPackageName();
                 Intent appIntent = new Intent(Intent.ACTION_VIEW);
                 appIntent.setData(Uri.parse(appPkg));
@@ -271,7 +271,16 @@ public final class IntentHelper {
                 Intent browIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
                 browIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 browIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(browIntent);
+                try {
+                    context.startActivity(browIntent);
+                } catch (Exception ex) {
+                    browIntent.setComponent(null);
+                    try {
+                        context.startActivity(browIntent);
+                    } catch (Exception ex2) {
+                        ex2.printStackTrace();
+                    }
+                }
             }
         }
     }
