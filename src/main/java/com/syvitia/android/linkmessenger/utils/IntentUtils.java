@@ -212,7 +212,7 @@ public final class IntentUtils {
 
     public static void openAppStore(Context context) {
         // Opens the store app through the market URI first. If that fails, the store's web page is
-        // opened in the stock browser.
+        // opened in the stock browser, or in any browser if the stock one is missing.
         if (context != null) {
             try {
                 String str = "market://details?id=" + context.getPackageName();
@@ -224,7 +224,16 @@ public final class IntentUtils {
                 Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
                 intent2.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 intent2.addFlags(268435456);
-                context.startActivity(intent2);
+                try {
+                    context.startActivity(intent2);
+                } catch (Exception e2) {
+                    intent2.setComponent(null);
+                    try {
+                        context.startActivity(intent2);
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                    }
+                }
             }
         }
     }
