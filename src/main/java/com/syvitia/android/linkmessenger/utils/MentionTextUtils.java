@@ -324,13 +324,13 @@ public final class MentionTextUtils {
                 if (textView.getLineCount() > depth) {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     CharSequence temp = textView.getText();
-                    // Cuts three characters before the end of the sixth line (line index 5). This
-                    // leaves room for the "..." added below.
-                    int position = textView.getLayout().getLineEnd(5) - 3;
-                    int indexOf = textView.getText().toString().lastIndexOf("(");
+                    // Cuts three characters before the end of the last allowed line (line index
+                    // depth - 1). This leaves room for the "..." added below.
+                    int position = textView.getLayout().getLineEnd(depth - 1) - 3;
+                    int indexOf = textView.getText().toString().lastIndexOf("(", position);
                     // If the last "(" is fewer than 10 characters before the cut, the cut moves
                     // back to that "(". This keeps a bracketed segment from being split.
-                    builder.append(temp.subSequence(0, position - indexOf < 10 ? indexOf : position));
+                    builder.append(temp.subSequence(0, indexOf >= 0 && position - indexOf < 10 ? indexOf : position));
                     builder.append("...");
                     textView.setText(EllipsizeUtils.toEmoticonSpannableChunked(context, builder, (int) textView.getTextSize()));
                     hasEllipsize = true;
