@@ -14,7 +14,7 @@ public final class MomentTimeFormatter {
     public static Calendar calendar = Calendar.getInstance();
 
     /**
-     * Times in seconds. Under a minute shows the "now" string; same day-of-month shows the clock
+     * Times in seconds. Under a minute shows the "now" string; same calendar day shows the clock
      * time; same year shows MM-dd; otherwise yyyy-MM-dd.
      */
     public static String formatRelativeTime(Date milliseconds, Context context) {
@@ -29,7 +29,7 @@ public final class MomentTimeFormatter {
             AppLogger.errorLink("fromToday->the time of 'ago' is less than 0!!");
         } else if (fromNow < 60) {
             resultTime = context.getString(R.string.moment_comment_date_now);
-        } else if (timecalendar.get(5) == Calendar.getInstance().get(5)) {
+        } else if (timecalendar.get(6) == Calendar.getInstance().get(6) && timecalendar.get(1) == Calendar.getInstance().get(1)) {
             boolean is24HourFormat = DateFormat.is24HourFormat(context);
             if (is24HourFormat) {
                 resultTime = new SimpleDateFormat("HH:mm").format(timecalendar.getTime());
