@@ -135,9 +135,9 @@ public final class SystemBarInsets {
             final Configuration conf = res.getConfiguration();
             portrait = conf.orientation == Configuration.ORIENTATION_PORTRAIT;
             DisplayMetrics metrics = new DisplayMetrics();
-            // On API 16 and above, getRealMetrics counts the area under the system bars. Older
+            // On API 17 and above, getRealMetrics counts the area under the system bars. Older
             // versions report only the usable area.
-            if (Build.VERSION.SDK_INT >= 16) manager.getDefaultDisplay().getRealMetrics(metrics);
+            if (Build.VERSION.SDK_INT >= 17) manager.getDefaultDisplay().getRealMetrics(metrics);
             else manager.getDefaultDisplay().getMetrics(metrics);
             // Example: 1080x1920 px at density 3.0 gives min(360, 640) = 360 dp.
             smallestWidthDp = Math.min(metrics.widthPixels / metrics.density,
