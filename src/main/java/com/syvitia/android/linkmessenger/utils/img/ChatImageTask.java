@@ -35,6 +35,8 @@ final class ChatImageTask extends CustomAsyncTask<Void, Void, Bitmap> {
 	final boolean blur;
 	/** 所加载图片对应的消息 */
     private final ChatMsg msg;
+	/** Bitmap decoded from the file, before cropping or blurring */
+	private Bitmap decodedBitmap;
 
 	ChatImageTask(ImageCache imageCache,String path, ImageView view, int placeholderRes, Context context, int reserved, boolean blur,ChatMsg msg) {
 		super();
@@ -64,9 +66,9 @@ final class ChatImageTask extends CustomAsyncTask<Void, Void, Bitmap> {
 			//显示图片
 			view.setImageBitmap(bitmap);
 	        
-	        if(msg != null){
+	        if(msg != null && decodedBitmap != null && !decodedBitmap.isRecycled()){
                 if(TextUtils.isEmpty(msg.getMd5())||msg.getMd5().startsWith("https://")){
-                    ChatUtils.compressAndSaveImage(msg, bitmap,new File(path));
+                    ChatUtils.compressAndSaveImage(msg, decodedBitmap,new File(path));
                 }
             }
 		}else{
@@ -92,8 +94,10 @@ final class ChatImageTask extends CustomAsyncTask<Void, Void, Bitmap> {
 
 			AppLogger.debugLink("nRotate = " + nRotate);
 			bitmap = ImageUtil.decodeRotatedFile(path,DisplayUtil.getScreenWidth(), DisplayUtil.getScreenHeight(),nRotate);
+			decodedBitmap = bitmap;
 		    } else {
 			bitmap = com.syvitia.app.common.storage.ImageUtil.decodeFile(path);
+			decodedBitmap = bitmap;
 			// 无旋转参数
 		    }			
 		}
