@@ -73,7 +73,9 @@ public class ImageCache {
 				super.entryRemoved(evicted, key, oldValue, newValue);
 
 				if (oldValue != null) {
-					softCache.put(key, new SoftReference<Bitmap>(oldValue));
+					synchronized (softCache) {
+						softCache.put(key, new SoftReference<Bitmap>(oldValue));
+					}
 				}
 			}
 		};
@@ -140,14 +142,14 @@ public class ImageCache {
 	                   // this crop.
 	                   double bitScale = new BigDecimal(bitmap.getWidth() * 1.0 / (bitmap.getHeight() * 1.0))
 	                           .setScale(1, RoundingMode.DOWN).doubleValue();
-	                   double resScale = new BigDecimal(imageWidth * 1.0 / (imageHeight * 1.0))
+	                   double resScale = (imageHeight == 0) ? bitScale : new BigDecimal(imageWidth * 1.0 / (imageHeight * 1.0))
 	                           .setScale(1, RoundingMode.DOWN).doubleValue();
 	                   AppLogger.logDebug("showChatImage:",
 	                           "bitScale:" + bitScale + "  resScale:" + resScale + " w:" + imageWidth + " h:" + imageHeight + " bmpw:" + bitmap.getWidth() + " bmpH:"
 	                                   + bitmap.getHeight());
 	                   if (bitScale > resScale) {//截取宽度
 	                       try {
-	                           int chw = (int) (bitmap.getHeight() / resScale);
+	                           int chw = (int) (bitmap.getHeight() * resScale);
 	                           bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - chw) / 2, 0, chw, bitmap.getHeight());
 	                       } catch (Throwable e) {
 	                           //裁剪失败时保留原图
@@ -367,6 +369,7 @@ public class ImageCache {
 	        }
 
 	        // then try the soft reference cache
+	        synchronized (memoryCache) {
 	        synchronized (softCache) {
 	            // 软缓存中获取
 	            SoftReference<Bitmap> bitmapReference = softCache.get(imageUrl);
@@ -386,6 +389,7 @@ public class ImageCache {
 	                    softCache.remove(imageUrl);
 	                }
 	            }
+	        }
 	        }
 
 	        return null;
