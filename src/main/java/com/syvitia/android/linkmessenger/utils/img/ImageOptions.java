@@ -255,7 +255,9 @@ public class ImageOptions {
         if (cachedCornerSize == 0) {
             cachedCornerSize = context.getResources().getDimensionPixelSize(R.dimen.chat_corner_size);
         }
-        configured.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cachedCornerSize));
+        if (useCorner) {
+            configured.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cachedCornerSize));
+        }
         return b.build();
     }
 
