@@ -12,8 +12,8 @@ import java.util.Comparator;
  */
 public final class GroupMemberComparator implements Comparator {
     /**
-     * Entries whose full pinyin is "#" sort after the letter entries. The check on rhs comes
-     * first, so it decides when both are "#".
+     * Entries whose full pinyin is "#" sort after the letter entries. Two "#" entries compare
+     * as equal.
      */
     @Override
     public int compare(Object lhs, Object rhs) {
@@ -22,14 +22,14 @@ public final class GroupMemberComparator implements Comparator {
         String pinYin1 = friend1.getQuanPin();
         String pinYin2 = friend2.getQuanPin();
         if ("#".equals(friend2.getQuanPin())) {
-            return -1;
+            return "#".equals(friend1.getQuanPin()) ? 0 : -1;
         } else if ("#".equals(friend1.getQuanPin())) {
             return 1;
         }
-        // When either pinyin is null or empty, lhs sorts first and compareTo is never called on a
-        // null.
+        // A null or empty pinyin sorts first, two of them compare as equal, and compareTo is
+        // never called on a null.
         if (TextUtils.isEmpty(pinYin1) || TextUtils.isEmpty(pinYin2)) {// 防止全拼为空
-            return -1;
+            return TextUtils.isEmpty(pinYin1) ? (TextUtils.isEmpty(pinYin2) ? 0 : -1) : 1;
         } else {
             return pinYin1.compareTo(pinYin2);
         }
