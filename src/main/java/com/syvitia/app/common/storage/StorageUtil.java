@@ -647,12 +647,17 @@ public final class StorageUtil {
 			if ("content".equals(scheme)) {
 				Cursor cursor = context.getContentResolver().query(uri, null,
 						null, null, null);
-				if (cursor.moveToFirst()) {
-					int idx = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-					fileName = cursor.getString(idx);
-				} else {
-					fileName = "unknown";
+				try {
+					if (cursor.moveToFirst()) {
+						int idx = cursor
+								.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+						fileName = cursor.getString(idx);
+					} else {
+						fileName = "unknown";
+					}
+				} finally {
+					if (cursor != null)
+						cursor.close();
 				}
 			} else if ("file".equals(scheme)) {
 				fileName = uri.getPath();
