@@ -167,11 +167,14 @@ final class ImCoreImpl implements ImCore {
 
     /**
      * Double-checked creation. The module needs an accessible no-argument constructor, and it is
-     * attached before it is stored. Listeners run while the lazyModules lock is held. On any
-     * failure nothing is cached, so the next call tries again.
+     * attached before it is stored. Listeners run while the lazyModules lock is held. If creation
+     * or attach fails, nothing is cached and null is returned, so the next call tries again.
      */
     private <T extends BaseModule> T getLazyModule(Class<T> cls) {
-        BaseModule m = lazyModules.get(cls);
+        BaseModule m;
+        synchronized (lazyModules) {
+            m = lazyModules.get(cls);
+        }
         if (m != null)  // fast path
             return (T) m;
 
@@ -188,6 +191,7 @@ final class ImCoreImpl implements ImCore {
                 notifyModuleReady(m);
             } catch (Exception e) {
                 AppLogger.errorLink("jdoe getModuleInstance e:" + e.getMessage());
+                m = lazyModules.get(cls);
             }
         }
 
@@ -198,7 +202,10 @@ final class ImCoreImpl implements ImCore {
      * Same scheme as getLazyModule, but this map is never cleared by reset.
      */
     private <T extends BaseModule> T getEagerModule(Class<T> cls) {
-        BaseModule m = eagerModules.get(cls);
+        BaseModule m;
+        synchronized (eagerModules) {
+            m = eagerModules.get(cls);
+        }
         if (m != null)  // fast path
             return (T) m;
 
@@ -214,6 +221,7 @@ final class ImCoreImpl implements ImCore {
                 notifyModuleReady(m);
             } catch (Exception e) {
                 e.printStackTrace();
+                m = eagerModules.get(cls);
             }
         }
 
