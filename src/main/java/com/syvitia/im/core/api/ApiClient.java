@@ -64,7 +64,14 @@ public final class ApiClient {
             packet.strJson = new GsonBuilder().registerTypeAdapter(ByteBuff.class, new ByteBuffAdapter(packet))
                     .create().toJson(request);
         }
-        return JavaCallC.SendDataPacket(uuid.toString(), packet);
+        int result = JavaCallC.SendDataPacket(uuid.toString(), packet);
+        if (result != 0 && callback != null) {
+            synchronized (this) {
+                pendingDataCallbacks.remove(uuid);
+                pendingCommands.remove(uuid);
+            }
+        }
+        return result;
     }
 
     public final int sendRequest(ProtocolCommand command, JniRequest request, ApiCallback callback) {
