@@ -90,6 +90,10 @@ public final class ApiManager {
             }
         } catch (Throwable e) {
             AppLogger.logError("ApiManager", e.getMessage());
+            if (fos != null) {
+                FileUtils.close(fos);
+                relXmlFile.delete();
+            }
         } finally {
             FileUtils.close(assestIStream);
             FileUtils.close(fos);
