@@ -464,6 +464,7 @@ public class AccountInfo {
 
     public synchronized void resetAccountHelpInfo() {
         accountHelpInfo = null;
+        accountHelpInfo__resolvedKey = null;
     }
 
     /** To-many relationship, resolved on first access (and after reset). */
