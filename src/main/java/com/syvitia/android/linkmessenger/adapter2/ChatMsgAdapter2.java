@@ -364,8 +364,8 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         itemActionHandler.showDeleteMenu(msg);
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so no click follows it.
+                        return true;
                     }
                 });
                 imageHolder.contentView.setOnTouchListener(imageHolder.bubbleImage.getTouchListener());
@@ -427,7 +427,7 @@ public final class ChatMsgAdapter2 extends BaseChatAdapter {
                     public boolean onLongClick(View v) {
                         // A long press on a video passes its unread indicator to the menu.
                         itemActionHandler.showMenuForView(msg, videoHolder.sendStatusView);
-                        return false;
+                        return true;
                     }
                 });
                 videoHolder.contentView.setOnTouchListener(videoHolder.fileBubble.getTouchListener());
