@@ -575,7 +575,7 @@ public final class ChatMessageAdapter
                     @Override
                     public final boolean onLongClick(final View v) {
                         msgActionHelper.showMsgMenu(msg);
-                        return false;
+                        return true;
                     }
                 });
                 imageHolder.parentView.setOnTouchListener(imageHolder.bubbleImage.getTouchListener());
@@ -631,7 +631,7 @@ public final class ChatMessageAdapter
                     @Override
                     public final boolean onLongClick(final View v) {
                         msgActionHelper.showMsgMenu(msg);
-                        return false;
+                        return true;
                     }
                 });
                 fileHolder.parentView.setOnTouchListener(fileHolder.videoImage.getTouchListener());
