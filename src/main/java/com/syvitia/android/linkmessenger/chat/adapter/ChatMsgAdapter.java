@@ -392,9 +392,8 @@ public final class ChatMsgAdapter extends BaseChatMsgAdapter {
                 sticker4.parentView.setOnLongClickListener(new View.OnLongClickListener() {
                     public final boolean onLongClick(View v) {
                         ChatMsgAdapter.this.msgActionHelper.onImageLongClick(chatMsg);
-                        // Returning false leaves the long click unconsumed, so the click listener
-                        // can still fire on release.
-                        return false;
+                        // Returning true consumes the long click, so no click follows on release.
+                        return true;
                     }
                 });
                 sticker4.parentView.setOnTouchListener(sticker4.bubbleImage.getTouchListener());
@@ -432,7 +431,7 @@ public final class ChatMsgAdapter extends BaseChatMsgAdapter {
                 cr2.parentView.setOnLongClickListener(new View.OnLongClickListener() {
                     public final boolean onLongClick(View v) {
                         ChatMsgAdapter.this.msgActionHelper.onVideoLongClick(chatMsg, cr2.unreadIcon);
-                        return false;
+                        return true;
                     }
                 });
                 cr2.parentView.setOnTouchListener(cr2.videoImage.getTouchListener());
@@ -912,8 +911,12 @@ public final class ChatMsgAdapter extends BaseChatMsgAdapter {
                 // The in-memory status is changed before updateMsgStatus stores the same value of
                 // 5.
                 this.msg.setStatus(5);
-                this.holder.locationMask.setVisibility(View.GONE);
-                this.holder.unreadIcon.setVisibility(View.GONE);
+                if (this.holder.locationMask != null) {
+                    this.holder.locationMask.setVisibility(View.GONE);
+                }
+                if (this.holder.unreadIcon != null) {
+                    this.holder.unreadIcon.setVisibility(View.GONE);
+                }
                 this.holder.bubbleImage.showImage(file, false);
                 ChatMsgAdapter.this.getChatMsgManager().updateMsgStatus(this.msg.getChatFriend(), this.msg.getClientMsgID(), 5);
             } catch (Exception e2) {
