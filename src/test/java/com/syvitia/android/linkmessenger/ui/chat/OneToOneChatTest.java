@@ -542,6 +542,26 @@ public class OneToOneChatTest {
     }
 
     @Test
+    public void adsWithoutTheirLinkPartsAreListed() throws Exception {
+        String bob = ChatPeople.befriend("5552761", "5552762")[0];
+        long now = System.currentTimeMillis();
+        List<ChatMsg> ads = new ArrayList<>();
+        // An ad with a picture (68) and a text ad (84), both without their "|||" link parts.
+        for (int type : new int[]{68, 84}) {
+            ChatMsg ad = com.syvitia.im.core.module.chat.sysmsg.MsgConverter.createMsg(ChatFileNameBuilder
+                    .buildClientMsgId("IGG_TEXT", bob, People.me(), now + type), now / 1000, type, bob, "Sale|||Half price", "file://" + picture("ad.png"), false);
+            ImCoreProvider.getInstance().getChatDao().insertChatMsg(ad, true, false);
+            ads.add(ad);
+        }
+        Activity chat = openChat(bob);
+        for (ChatMsg ad : ads) {
+            View row = rowShown(chatOf(chat), ad);
+            assertEquals("ad " + ad.getMsgType() + " reads the default link", chat.getString(R.string.offocoal_link_all),
+                    ((android.widget.TextView) row.findViewById(R.id.chatting_itme_system_spread_moretxt)).getText().toString());
+        }
+    }
+
+    @Test
     public void theTitleSaysWhenTheFriendWasLastOnline() throws Exception {
         // Bob logged out a moment ago, as the accounts were made.
         String bob = ChatPeople.befriend("5552721", "5552722")[0];
