@@ -562,6 +562,25 @@ public class OneToOneChatTest {
     }
 
     @Test
+    public void aPictureHeldDownShowsItsMenuAlone() throws Exception {
+        String bob = ChatPeople.befriend("5552771", "5552772")[0];
+        openChat(bob);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity chat = openSending(bob, 3, picture("held.png"), 0);
+        assertTrue("a picture", waitLong(() -> sent(bob, 3) != null));
+        View bubble = rowShown(chatOf(chat), sent(bob, 3)).findViewById(R.id.parent_view);
+        // A finger held on the picture, then lifted.
+        long t = android.os.SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertNotNull("its menu opens", ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list));
+        assertNull("and not the picture", ((ChatActivity) chat).getSupportFragmentManager()
+                .findFragmentByTag("ChatPhotoBrowseFragment"));
+    }
+
+    @Test
     public void theTitleSaysWhenTheFriendWasLastOnline() throws Exception {
         // Bob logged out a moment ago, as the accounts were made.
         String bob = ChatPeople.befriend("5552721", "5552722")[0];
