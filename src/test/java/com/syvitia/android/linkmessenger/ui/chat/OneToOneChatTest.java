@@ -25,8 +25,10 @@ import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -360,6 +363,11 @@ public class OneToOneChatTest {
         TestHost.tap(setChat, R.id.rl_right);
         Activity settings = TestHost.follow(setChat);
         assertTrue(settings instanceof ChatSetActivity);
+        // Turned, the screen is made anew from what it saved, and stays open.
+        ActivityController<ChatSetActivity> turned =
+                Robolectric.buildActivity(ChatSetActivity.class, settings.getIntent()).setup().recreate();
+        assertFalse("the settings stay open when turned", turned.get().isFinishing());
+        turned.pause().stop().destroy();
 
         TestHost.tap(settings, R.id.rl_set_chat_bg);
         Activity backgrounds = TestHost.follow(settings);
