@@ -128,6 +128,7 @@ public class NStickerPanelFragment extends BaseFragment {
                     stickerRecent.setEmojiMd5(item.getMd5());
                     stickerRecent.setEmojiPath(item.getFilePath());
                     stickerRecent.setEmojiThumbPath(item.getThumbPath());
+                    stickerRecent.setIsGif(isGif);
                     stickerRecent.setEmojiUrl(emojiChat.url);
                     stickerRecent.setEmojiType(2);
                     CoreManager.getInstance().getStickerRecentModule().deleteRecentByMd5(item.getMd5());
