@@ -25,7 +25,7 @@ public final class ChatTranslate {
     public static void translateMessage(int position, ChatMsg chatMsg, TranslateCallback callback) {
         // The translation runs in the background, and the result reaches the callback on the UI
         // thread.
-        ChatTranslateTask chatTranslateTask = new ChatTranslateTask(0, callback);
+        ChatTranslateTask chatTranslateTask = new ChatTranslateTask(position, callback);
         chatTranslateTask.execute(new ChatMsg[]{chatMsg});
     }
 
