@@ -839,6 +839,12 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("chat_msg_name", friendName);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentActivity activity = getFragmentActivity();
         if (savedInstanceState == null) {
