@@ -247,6 +247,12 @@ public class SearchNearPlaceActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("extrs_location_info", location);
+	}
+
+	@Override
 	public void onDestroy() {
 		// This is set before super.onDestroy, so callbacks that arrive during teardown are
 		// ignored.
