@@ -362,6 +362,12 @@ public class InviteFriendCommentActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("friendName", friendName);
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		switch (v.getId()) {
