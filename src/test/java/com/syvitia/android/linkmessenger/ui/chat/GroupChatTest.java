@@ -24,8 +24,10 @@ import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +140,12 @@ public class GroupChatTest {
         assertTrue(qr instanceof DiscussionGroupQRCodeActivity);
         ImageView code = (ImageView) qr.findViewById(R.id.iv_qr);
         assertTrue("its QR code shows", TestHost.waitFor(() -> code.getDrawable() instanceof BitmapDrawable));
+        // Turned, the screen is made again from its saved state and still shows the code.
+        ActivityController<DiscussionGroupQRCodeActivity> turned = Robolectric
+                .buildActivity(DiscussionGroupQRCodeActivity.class, qr.getIntent()).setup().recreate();
+        ImageView turnedCode = (ImageView) turned.get().findViewById(R.id.iv_qr);
+        assertTrue("and again when turned", TestHost.waitFor(() -> turnedCode.getDrawable() instanceof BitmapDrawable));
+        turned.pause().stop().destroy();
 
         ChatPeople.back(qr, settings);
         TestHost.tap(settings, R.id.btn_group_setting_quit);
