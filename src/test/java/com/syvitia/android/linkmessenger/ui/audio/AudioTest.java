@@ -41,8 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioTest {
 
     static void touch(View button, int action) {
+        touch(button, action, button.getHeight() / 2f);
+    }
+
+    static void touch(View button, int action, float y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
-                button.getWidth() / 2f, button.getHeight() / 2f, 0);
+                button.getWidth() / 2f, y, 0);
         button.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -68,6 +72,13 @@ public class AudioTest {
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend_name", bob));
         TestHost.tap(chat, R.id.chat_view_voice_btn);
         View hold = chat.findViewById(R.id.voice_fragment_button);
+
+        // A press let go high above the button, at once, is cancelled: nothing records.
+        touch(hold, MotionEvent.ACTION_DOWN);
+        touch(hold, MotionEvent.ACTION_MOVE, -1000);
+        touch(hold, MotionEvent.ACTION_UP, -1000);
+        advance(200);
+        assertFalse("a cancelled press records nothing", SoundRecorder.getInstance().isRecording);
 
         long pressed = System.currentTimeMillis();
         touch(hold, MotionEvent.ACTION_DOWN);
