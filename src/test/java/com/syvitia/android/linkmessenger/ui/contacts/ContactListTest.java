@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
@@ -68,6 +70,10 @@ public class ContactListTest {
         Activity page = TestHost.follow(main);
         assertTrue(page instanceof PointWebViewActivity);
         assertEquals(AppUrls.invitationUrl, page.getIntent().getStringExtra("extrs_url"));
+
+        // Only this app takes a shared text here, and the invite leaves it out: no chooser.
+        TestHost.tap(main, R.id.rl_invite);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
