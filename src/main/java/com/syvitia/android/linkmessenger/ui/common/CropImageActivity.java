@@ -41,19 +41,20 @@ public class CropImageActivity extends BaseActivity  implements View.OnClickList
     boolean isReg = false;
 
     /**
-     * Cover crop: 8:5 frame, request code 93. No load size is passed, so decoding falls back to
-     * 800.
+     * Cover crop: 8:5 frame, returned under the caller's requestCode. No load size is passed, so
+     * decoding falls back to 800.
      */
     public static void startCoverCrop(Activity context, int requestCode, String path, boolean touch){
         Intent intent = new Intent(context, CropImageActivity.class);
         intent.putExtra("key_src_path", path);
         isCoverMode = true;
         isPortraitMode = false;
-        context.startActivityForResult(intent, 93);
+        context.startActivityForResult(intent, requestCode);
     }
 
     /**
-     * Portrait crop: 6:9 frame, decoded and saved at 1080, request code 9.
+     * Portrait crop: 6:9 frame, decoded and saved at 1080, returned under the caller's
+     * requestCode.
      */
     public static void startPortraitCrop(Activity context, int requestCode, String path, int loadSize, boolean touch){
         Intent intent = new Intent(context, CropImageActivity.class);
@@ -63,7 +64,7 @@ public class CropImageActivity extends BaseActivity  implements View.OnClickList
 
         isPortraitMode = true;
 
-        context.startActivityForResult(intent, 9);
+        context.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -79,8 +80,8 @@ public class CropImageActivity extends BaseActivity  implements View.OnClickList
     }
 
     /**
-     * Registration crop: square at 800, request code 3. It enables the registration fallbacks for
-     * failed decodes and low storage.
+     * Registration crop: square at 800, under the caller's requestCode. It enables the
+     * registration fallbacks for failed decodes and low storage.
      */
     public static void startRegCrop(Activity context, int requestCode, String path, int loadSize){
         Intent intent = new Intent(context, CropImageActivity.class);
@@ -89,7 +90,7 @@ public class CropImageActivity extends BaseActivity  implements View.OnClickList
         intent.putExtra("key_isreg", true);
         isCoverMode = false;
         isPortraitMode = false;
-        context.startActivityForResult(intent, 3);
+        context.startActivityForResult(intent, requestCode);
     }
 
     @Override
