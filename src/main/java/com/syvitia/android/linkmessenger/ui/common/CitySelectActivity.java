@@ -34,14 +34,14 @@ public class CitySelectActivity extends BaseActivity {
     private String cityName;
 
     /**
-     * The result comes back under request code 95. It carries the "country_name" and "city_name"
-     * extras.
+     * The result comes back under the caller's requestCode. It carries the "country_name" and
+     * "city_name" extras.
      */
     public static void start(Activity context, String countryName, String cityName, int requestCode) {
         Intent intent = new Intent(context, CitySelectActivity.class);
         intent.putExtra("city_name", cityName);
         intent.putExtra("country_name", countryName);
-        context.startActivityForResult(intent, 95);
+        context.startActivityForResult(intent, requestCode);
     }
 
     @Override
