@@ -460,7 +460,7 @@ public class MomentAddActivity extends BaseActivity implements View.OnClickListe
             private String removedText;
 
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-                cursorIndex = start - before;
+                cursorIndex = start + count - 1;
                 addedCount = count;
             }
 
