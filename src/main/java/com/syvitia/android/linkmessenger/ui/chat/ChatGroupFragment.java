@@ -1578,6 +1578,9 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                 hideAtSelectView();
                 return;
             }
+            // The position comes as start minus the replaced count; the replaced and added counts
+            // turn it into the index just before where the edited text ends.
+            position += content.length() + key - 1;
             // The position is moved one past the edit point and clamped to the text length. For
             // example, position 4 in "ab@cdef" gives content2 = "ab@cd".
             if (position + 1 > oldContent.length() || position + 1 < 0) {
