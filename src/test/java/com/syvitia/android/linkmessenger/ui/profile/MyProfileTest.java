@@ -46,6 +46,7 @@ public class MyProfileTest {
     public void changeMyName() throws Exception {
         People.signUp("5551495");
         Activity profile = myProfile();
+        assertTrue("a new account may still set its ID", profile.findViewById(R.id.item_id).isEnabled());
         TestHost.tap(profile, R.id.item_nickname);
         People.input("Annie");
         assertTrue("the account takes the name", TestHost.waitFor(
