@@ -16,16 +16,18 @@ final class ClearCacheCallable implements Callable {
 
 	@Override
 	public Object call() throws Exception {
-		for (Map.Entry<String, SoftReference<Bitmap>> item : bitmapCache.cache
-				.entrySet()) {
-			Bitmap bitmap = item.getValue().get();
-			if (bitmap != null) {
-				// A recycled bitmap cannot be drawn again, so no view may still be showing one of
-				// these once this has run.
-				bitmap.recycle();
+		synchronized (bitmapCache.cache) {
+			for (Map.Entry<String, SoftReference<Bitmap>> item : bitmapCache.cache
+					.entrySet()) {
+				Bitmap bitmap = item.getValue().get();
+				if (bitmap != null) {
+					// A recycled bitmap cannot be drawn again, so no view may still be showing one of
+					// these once this has run.
+					bitmap.recycle();
+				}
 			}
+			bitmapCache.cache.clear();
 		}
-		bitmapCache.cache.clear();
 		return null;
 	}
 
