@@ -20,10 +20,12 @@ import com.syvitia.android.linkmessenger.ui.chat.ChatActivity;
 import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
 import com.syvitia.android.linkmessenger.ui.contacts.MultiChoiseFriendActivity;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
+import com.syvitia.android.linkmessenger.ui.login.CountrySelectActivity;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
 import com.syvitia.android.linkmessenger.ui.setting.account.NoDisturbSettings;
 import com.syvitia.android.linkmessenger.service.MsgService;
+import com.syvitia.app.common.AppUrls;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.ImCoreProvider;
@@ -199,6 +201,12 @@ public class SettingsTest {
         Activity phoneScreen = open(accountScreen, R.id.rl_phone);
         assertTrue("the bound number is shown", text(phoneScreen, R.id.tv_phone).endsWith("5550304"));
         Activity modify = openForResult(phoneScreen, R.id.btn_changephone);
+        // the country is picked from the list (here the one already shown)
+        String code = text(modify, R.id.tv_countrycode).substring(1);
+        TestHost.tap(modify, R.id.rl_choosecountry);
+        Intent countries = shadowOf(modify).getNextStartedActivityForResult().intent;
+        drain();
+        shadowOf(modify).receiveResult(countries, Activity.RESULT_OK, new Intent().putExtra(CountrySelectActivity.countryCodeKey, code));
         TestHost.type(modify, R.id.et_phone, "5550394");
         assertTrue("a valid number can be verified", modify.findViewById(R.id.btn_verify_phone).isEnabled());
         TestHost.tap(modify, R.id.btn_verify_phone);
@@ -210,6 +218,7 @@ public class SettingsTest {
         assertTrue("the code is taken", TestHost.waitFor(() -> verify.isFinishing()));
         giveBack(modify, verify);
         assertTrue("the account has the new number", account().getBindMobile().endsWith("5550394"));
+        assertEquals("with its + code, as when no country is picked", "+" + code + "5550394", account().getBindMobile());
         assertTrue(modify.isFinishing());
     }
 
@@ -367,11 +376,16 @@ public class SettingsTest {
 
     @Test
     public void feedbackIsUploadedAndReported() throws Exception {
-        TestHost.useWebServers();
+        String servers = TestHost.useWebServers();
         Activity feedback = open(settingsTab("5550314"), R.id.rl_feedback);
         assertEquals(FeedbackSettingActivity.class, feedback.getClass());
         TestHost.type(feedback, R.id.et_input, "The app is fine");
         assertEquals("385/400", text(feedback, R.id.tv_count));
+        // a failed upload is told, and Send can be tapped again
+        AppUrls.uploadUrl = servers + "/down";
+        TestHost.tap(feedback, R.id.tv_right);
+        assertTrue("Send again", TestHost.waitFor(() -> feedback.findViewById(R.id.tv_right).isEnabled()));
+        AppUrls.uploadUrl = servers + "/upload";
         TestHost.tap(feedback, R.id.tv_right);
         assertTrue("the logs are packed, uploaded, reported, and the screen closes",
                 TestHost.waitFor(feedback::isFinishing));
