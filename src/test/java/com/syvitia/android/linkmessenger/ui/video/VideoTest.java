@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -36,6 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +165,11 @@ public class VideoTest {
         assertEquals(VideoPreviewActivity.class, preview.getClass());
         assertEquals("the play button reads a word", "Play", SettingsTest.text(preview, R.id.chat_video_review_record));
         assertTrue(SettingsTest.text(preview, R.id.chat_video_review_info).startsWith(seconds + " seconds"));
+        // Back asks before the clip is dropped; the preview stays while the user decides
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("Back asks first", preview.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
         TestHost.tap(preview, R.id.camera_video_done);
         SettingsTest.giveBack(chat, preview);
         assertTrue("the clip is sent", TestHost.waitFor(() -> video(bob) != null));
