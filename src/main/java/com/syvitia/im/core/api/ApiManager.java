@@ -163,6 +163,9 @@ public final class ApiManager {
             }
         }
         int nRet = JavaCallC.SendDataPacket(uuid.toString(), packet);
+        if (nRet != 0) {
+            detailedCallbacks.remove(uuid);
+        }
         return nRet;
     }
 
