@@ -137,12 +137,14 @@ public final class AvatarUtils {
                 public final Object computeResult(Object obj) {
                     String str = null;
                     for (String str2 : urls) {
-                        // Empty URLs add the default bitmap. The four-image limit is checked only
-                        // after a downloaded bitmap is added, so default bitmaps alone do not stop
-                        // the loop.
+                        // Empty URLs add the default bitmap. Default and downloaded bitmaps
+                        // count alike towards the four-image limit.
                         if (TextUtils.isEmpty(str2)) {
                             Bitmap defaultBitmap = AvatarUtils.getDefaultBitmap(appContext);
                             arrayList.add(defaultBitmap);
+                            if (arrayList.size() >= 4) {
+                                break;
+                            }
                         } else {
                             // Up to three attempts per image
                             int requestCount = 3;
