@@ -109,6 +109,7 @@ public final class AvatarLoader {
         if (FileUtils.fileExists(mergePath)) {
             // 图片文件存在，加载合成图
             if (imageView != null) {
+                imageView.setTag(mergePath);
                 ImageLoader.getInstance().displayImage("file://" + mergePath, imageView, AvatarLoader.getRoundedOptions(imageView.getContext()));
             }
         } else {
