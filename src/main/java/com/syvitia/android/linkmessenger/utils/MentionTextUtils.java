@@ -306,7 +306,7 @@ public final class MentionTextUtils {
         int highlightIndex = text.toLowerCase().indexOf(highlightLowerCase);
         int nameLength = highlightLowerCase.length();
         while (highlightIndex != -1 && nameLength <= text.length()) {
-            htmlString.setSpan(span, highlightIndex, highlightIndex
+            htmlString.setSpan(new ForegroundColorSpan(span.getForegroundColor()), highlightIndex, highlightIndex
                     + nameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             highlightIndex = text.toLowerCase().indexOf(highlightLowerCase,
                     highlightIndex + nameLength);
