@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -155,10 +158,23 @@ public class SettingsTest {
 
     @Test
     public void aboutShowsTheVersion() throws Exception {
-        Activity about = open(settingsTab("5550301"), R.id.rl_about);
+        MainActivity main = settingsTab("5550301");
+        Activity about = open(main, R.id.rl_about);
         assertEquals(AboutActivity.class, about.getClass());
         assertEquals(about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
                 text(about, R.id.tv_version));
+
+        // Rating the app on a phone with neither a store app nor the stock browser: any browser shows the store page.
+        String page = "https://play.google.com/store/apps/details?id=" + about.getPackageName();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(about.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        drain();
+        tapRow(main, R.id.rl_score);
+        assertEquals(page, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
