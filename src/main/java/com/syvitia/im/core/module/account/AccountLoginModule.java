@@ -328,7 +328,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
                         if (accountInfo != null) {
                             // When accountInfo is null nothing is sent and there is no kick-out,
                             // unlike loginWithSavedAccount.
-                            if (!TextUtils.isEmpty(accountInfo.getAccountHelpInfo().getSessionKey())) {
+                            if (accountInfo.getAccountHelpInfo() != null && !TextUtils.isEmpty(accountInfo.getAccountHelpInfo().getSessionKey())) {
                                 StatisticsAgent.getInstance().onEvent("09000012");
                                 int userId = accountInfo.getAccountHelpInfo().getUserId();
                                 BaseRequestHelper.applyBaseRequest(this.mContext, userId, accountInfo.getAccountHelpInfo().getSessionKey().getBytes(), false);
@@ -336,7 +336,7 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
                                 JavaCallC.ReAuth();
                                 AppLogger.logDebug("LoginModule", "============================ JavaCallC.ReAuth()");
                             } else {
-                                // No stored session key: fall back to a full login.
+                                // No help info or stored session key: fall back to a full login.
                                 loginWithSavedAccount();
                             }
                         }
