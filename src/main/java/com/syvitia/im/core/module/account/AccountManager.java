@@ -460,7 +460,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
 
     public final boolean isSwitchBit2Set() {
         reloadAccountInfo();
-        return accountInfo != null && (accountInfo.getSwitchStatus().longValue() & 0x2L) != 0;
+        return accountInfo != null && ((accountInfo.getSwitchStatus() == null ? 0L : accountInfo.getSwitchStatus().longValue()) & 0x2L) != 0;
     }
 
     public final boolean isSwitchBit1Set() {
