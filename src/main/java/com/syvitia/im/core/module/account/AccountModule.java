@@ -405,7 +405,7 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
 
     public final boolean isSwitchBit2Set() {
         refreshAccountData();
-        return accountInfo != null && ((accountInfo.getSwitchStatus() & 2) != 0x0);
+        return accountInfo != null && (((accountInfo.getSwitchStatus() == null ? 0 : accountInfo.getSwitchStatus().longValue()) & 2) != 0x0);
     }
 
     public final boolean isSwitchBit1Set() {
