@@ -285,9 +285,9 @@ public class ActivityModule extends EntityModule {
                             }
                         }
 
-                        // The callback fires only when a response object came back. Otherwise the
-                        // handle is never released.
-                        if (response != null) {
+                        // The callback fires whether or not a response object came back. Without
+                        // one, the score passed on is null.
+                        if (listener != null) {
                             Task.call(new Callable() {
 
                                 @Override
@@ -297,7 +297,7 @@ public class ActivityModule extends EntityModule {
                                         // null.
                                         MobileInviteCallback<Long> callback = listener.release();
                                         if (callback != null) {
-                                            callback.onResult(ret,response.Score);
+                                            callback.onResult(ret, response != null ? response.Score : null);
                                         }
                                     }
                                     return null;
