@@ -26,13 +26,11 @@ public final class ChatBgModule$2 implements Callable<Object> {
 	@Override
 	public final Object call() throws Exception {
 		if (response.nRetCode == 0) {
-			// Stays empty unless iVerUpdate is 1, so no org_path is carried over on a plain
-			// update.
-			HashMap chatBgMap = new HashMap();
+			// Holds the current rows, so org_path is carried over on every update.
+			HashMap chatBgMap = module.getChatBgMap();
 			// The old rows are read before the delete because their org_path values are copied
 			// onto the new rows below; reading after the delete would lose them.
 			if (1 == response.iVerUpdate) {
-				chatBgMap = module.getChatBgMap();
 				ChatBgModule.deleteChatBgByType(response.iNewListVersion);
 			}
 			ArrayList chatbgs = new ArrayList();
