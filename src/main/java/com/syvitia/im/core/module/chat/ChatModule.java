@@ -242,13 +242,17 @@ public class ChatModule extends EntityModule {
     int resendMsg(final ResendTable resendTable) {
         int ret = 0;
         if (resendTable != null) {
+            ret = -1;
             String userName = CoreManager2.getInstance().getAccountManager().getUserName();
             if (!TextUtils.isEmpty(userName)) {
+                // Stranger or unknown friend: not resent, and not -1, which stops the resend pass.
+                ret = -2;
                 Friend frient = CoreManager2.getInstance().getContactModule().getFriend(resendTable.getChatFriend());
                 if (frient != null && !FriendFlagBuilder.isFlag4Set(frient)) { // 非陌生人
                     if (!CoreManager2.getInstance().getLoginModule().isLogined()) {
                         ret = -1;
                     } else {
+                        ret = 0;
                         CoreManager2.getInstance().getChatUpdateModule();
                         if (!ChatUpdateModule.isGroupId(resendTable.getChatFriend())) {
                             StatisticsAgent.getInstance().onEvent("09000014");//重发私聊消息
@@ -501,7 +505,7 @@ public class ChatModule extends EntityModule {
                 final Collection collection = getEntities();
                 ChatMsg tmp = task.getResult();
                 // Results with status 15 are not reported to listeners.
-                if (tmp != null && tmp.getStatus() == 15) {
+                if (tmp == null || tmp.getStatus() == 15) {
                     return null;
                 }
 
