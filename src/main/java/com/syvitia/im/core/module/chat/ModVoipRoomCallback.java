@@ -24,13 +24,19 @@ public final class ModVoipRoomCallback implements DetailedResultCallback {
     public void onDetailedResult(int errorCode, String errorMsg, int cmdId,
             JniResponse response) {
         ModVoipRoomResp resp = (ModVoipRoomResp)response;    
-        // Other command ids and non-zero error codes both return early, so only success reaches
+        // Other command ids return early; both success and non-zero error codes reach
         // the callback.
         if (cmdId != 10600306){
             return;
         }
         
         if (errorCode != 0) {
+            if (subscription != null) {
+                CallbackBase callback = subscription.release();
+                if (callback != null) {
+                    callback.onResult(errorCode, resp);
+                }
+            }
             return;
         }
         
