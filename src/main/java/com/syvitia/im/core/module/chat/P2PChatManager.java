@@ -759,7 +759,7 @@ public class P2PChatManager extends EntityModule {
         if (friend != null) {
             // Result 0 enables secret state, -74 resets it, and any other value disables it.
             if (result == 0) {
-                CoreManager2.getInstance().getFriendManager().setPrivacySession(msg.getClientMsgID(), friend);
+                CoreManager2.getInstance().getFriendManager().setPrivacySession(msg != null ? msg.getClientMsgID() : clientMsgId, friend);
                 CoreManager2.getInstance().getFriendManager().setChatStatus(true, friend);
             } else if (result == -74) {
                 CoreManager2.getInstance().getFriendManager().markPrivateChat(friend);
@@ -823,7 +823,7 @@ public class P2PChatManager extends EntityModule {
                     protected final void onResult(Object o, Collection collection) {
                         ChatMsg noticeMsg = (ChatMsg) o;
                         for (CallbackTarget target : (Collection<CallbackTarget>) collection) {
-                            if (target != null) {
+                            if (target instanceof SecretChatCallback) {
                                 ((SecretChatCallback) target).onSecretChatCanceled(result, chatFriend, clientMsgId, noticeMsg, hasCanceled);
                             }
                         }
