@@ -25,13 +25,13 @@ public final class ReportCallback implements DetailedResultCallback {
     public void onDetailedResult(int errorCode, String errorMsg, int cmdId,
             JniResponse response) {
         VoipReportResp resp = (VoipReportResp)response;    
-        // Other command ids and non-zero error codes return early, so the callback only ever sees
-        // success.
+        // Other command ids return early; success and non-zero error codes both reach the
+        // callback.
         if (cmdId != 10600307){
             return;
         }
         
-        if (errorCode != 0) {
+        if (errorCode != 0 && subscription == null) {
             return;
         }
         
