@@ -27,9 +27,9 @@ public final class ShutDownCallback implements DetailedResultCallback {
             JniResponse response) {
         VoipShutDownResp resp = (VoipShutDownResp)response;    
         if (cmdId == 10600304){
-            // A non-zero error code returns before release(), so the callback only ever sees
-            // success.
-            if (errorCode != 0) {
+            // A non-zero error code is passed on to the callback through release() like
+            // success; with no subscription there is nothing to release.
+            if (errorCode != 0 && subscription == null) {
                 return;
             }
             
