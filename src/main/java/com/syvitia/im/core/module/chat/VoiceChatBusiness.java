@@ -137,8 +137,20 @@ public class VoiceChatBusiness extends CachedModule {
                 }
             }
         } catch (Throwable e) {
-            // Any Throwable, from file access or from the send calls, is swallowed. The message
-            // built so far is returned, so callers cannot tell failure from the return value.
+            // Any Throwable, from file access or from the send calls, queues the message for resend
+            // as a failed send does; non-secret messages are also marked failed (13).
+            AppLogger.logDebug("ChatVideoBuss", "uploadVoice failed: " + e);
+            try {
+                if (isSecret) {
+                    ImCoreProvider.getInstance().getMsgModule().saveResend(chatMsg);
+                } else {
+                    chatMsg.setStatus(13);
+                    getChatManager().updateMsgStatus(clientMsgId, 13);
+                    getChatManager().saveResendTable(chatMsg);
+                }
+            } catch (Throwable t) {
+                AppLogger.logDebug("ChatVideoBuss", "uploadVoice failure handling failed: " + t);
+            }
             return chatMsg;
         }
         return chatMsg;
