@@ -291,7 +291,7 @@ public class VoipChatManager extends CachedModule {
                 }
 
                 if (p_item.key.equals(n_item.key)) {
-                    if(p_item.getTimeStamp() == n_item.getTimeStamp()) {
+                    if(p_item.getTimeStamp().equals(n_item.getTimeStamp())) {
                         hasNoDuplicateMsg = false;
                     }
                 }
@@ -311,7 +311,8 @@ public class VoipChatManager extends CachedModule {
 
         // If a new message repeats a handled one by key and timestamp, the record of handled
         // messages is cleared.
-        if(!hasNoDuplicateMsg()) {
+        boolean noDuplicateMsg = hasNoDuplicateMsg();
+        if(!noDuplicateMsg) {
             pendingMsgs.clear();
         }
 
@@ -335,10 +336,10 @@ public class VoipChatManager extends CachedModule {
                 }
             }
 
-            if (hasNoDuplicateMsg() && chatMsg.voiptype == 2) {
+            if (noDuplicateMsg && newMsgs.get(i).voiptype == 2) {
                 String content = ImCoreProvider.getInstance().getChatManager().chatSender.getString(23);
-                chatMsg.setContent(content);
-                ImCoreProvider.getInstance().getChatDao().insertChatMsg(chatMsg, true, true);
+                newMsgs.get(i).setContent(content);
+                ImCoreProvider.getInstance().getChatDao().insertChatMsg(newMsgs.get(i), true, true);
             }
 
             if (!removeItem) {
@@ -350,7 +351,7 @@ public class VoipChatManager extends CachedModule {
 
         // The status sync uses the selected message's roomid as the room id and its key as the
         // room key.
-        if(hasNoDuplicateMsg() && hasChatMsg && chatMsg != null) {
+        if(noDuplicateMsg && hasChatMsg && chatMsg != null) {
             ChatMsg finalChatMsg = chatMsg;
             syncVoipStatus(finalChatMsg.roomid, finalChatMsg.key, new CallbackBase<VoipSyncResp>(null) {
                 @Override
