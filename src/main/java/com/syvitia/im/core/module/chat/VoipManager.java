@@ -359,7 +359,7 @@ public class VoipManager extends EntityModule {
         ModVoipRoomReq jniRequest = new ModVoipRoomReq();
         jniRequest.RoomId = roomId;
         jniRequest.RoomKey = roomKey;
-        jniRequest.NewRoomType = 2;
+        jniRequest.NewRoomType = roomType;
         jniRequest.NetType = DeviceUtils.getNetType(getContext());
         jniRequest.AnswerType = answerType;
 
