@@ -76,8 +76,10 @@ public final class FileDownloader {
                     // The client and request are registered only after execute() returns. A cancel
                     // that comes earlier reaches this download only through the flag checked
                     // below.
-                    clients.put(clientMsgId, client);
-                    requests.put(clientMsgId, get);
+                    synchronized (FileDownloader.class) {
+                        clients.put(clientMsgId, client);
+                        requests.put(clientMsgId, get);
+                    }
                     if (getResponse.getStatusLine().getStatusCode() == 200) {
                         if (!isCancelled(clientMsgId)) {
                             HttpEntity getResponseEntity = getResponse.getEntity();
@@ -164,8 +166,10 @@ public final class FileDownloader {
                 }
 
                 // Unregister so that a later cancel() for this id has nothing to shut down.
-                clients.remove(clientMsgId);
-                requests.remove(clientMsgId);
+                synchronized (FileDownloader.class) {
+                    clients.remove(clientMsgId);
+                    requests.remove(clientMsgId);
+                }
                 // A cancelled download leaves no file and fires no result callback.
                 if (isCancelled(clientMsgId)) {
                     new File(filePath).delete();
