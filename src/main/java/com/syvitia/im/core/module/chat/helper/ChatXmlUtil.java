@@ -811,7 +811,7 @@ public final class ChatXmlUtil {
                             msg.setUrl(videourl);
                             msg.setLength(parseInt(playlength));
                             msg.setWidth(parseInt(thumbW));
-                            msg.setHeight(parseInt(length));
+                            msg.setHeight(parseInt(thumbH));
                         } else if (name.equalsIgnoreCase("voicemsg")) {
                             if (msg == null) {
                                 break;
