@@ -43,25 +43,35 @@ public final class RequestFriendParser {
                                 friendInfo.setPyInitial(parser.getAttributeValue("", "shortpy"));
                                 friendInfo.setPcSignature(parser.getAttributeValue("", "signature"));
                                 friendInfo.setPcHeadImgMd5(parser.getAttributeValue("", "headimgmd5"));
-                                // Integer.valueOf throws on a missing or non-numeric attribute.
-                                // The Throwable catch then ends parsing, so every field set after
-                                // that point keeps its default, including createTime and unread.
-                                // For example, without birthyear, nothing from birthmonth onward
-                                // is filled.
-                                friendInfo.setBirthYear(Integer.valueOf(parser.getAttributeValue("", "birthyear")));
-                                friendInfo.setBirthMonth(Integer.valueOf(parser.getAttributeValue("", "birthmonth")));
-                                friendInfo.setBirthDay(Integer.valueOf(parser.getAttributeValue("", "birthday")));
+                                // A numeric attribute is set only when it is present and numeric;
+                                // otherwise that field keeps its default and the remaining fields,
+                                // including createTime and unread, are still filled.
+                                if (isInteger(parser.getAttributeValue("", "birthyear"))) {
+                                    friendInfo.setBirthYear(Integer.valueOf(parser.getAttributeValue("", "birthyear")));
+                                }
+                                if (isInteger(parser.getAttributeValue("", "birthmonth"))) {
+                                    friendInfo.setBirthMonth(Integer.valueOf(parser.getAttributeValue("", "birthmonth")));
+                                }
+                                if (isInteger(parser.getAttributeValue("", "birthday"))) {
+                                    friendInfo.setBirthDay(Integer.valueOf(parser.getAttributeValue("", "birthday")));
+                                }
                                 friendInfo.setPcSmallImgUrl(parser.getAttributeValue("", "smallheadimgurl"));
                                 friendInfo.setPcCountry(parser.getAttributeValue("", "country"));
                                 friendInfo.setPcProvince(parser.getAttributeValue("", "province"));
                                 friendInfo.setPcCity(parser.getAttributeValue("", "city"));
 
-                                friendInfo.setSex(Integer.valueOf(parser.getAttributeValue("", "sex")));
+                                if (isInteger(parser.getAttributeValue("", "sex"))) {
+                                    friendInfo.setSex(Integer.valueOf(parser.getAttributeValue("", "sex")));
+                                }
                                 friendInfo.setContent(parser.getAttributeValue("", "content"));
                                 friendInfo.setHeadimgbig(parser.getAttributeValue("", "headimgbig"));
                                 friendInfo.setTicket(parser.getAttributeValue("", "ticket"));
-                                friendInfo.setOpcode(Integer.valueOf(parser.getAttributeValue("", "opcode")));
-                                friendInfo.setScene(Integer.valueOf(parser.getAttributeValue("", "scene")));
+                                if (isInteger(parser.getAttributeValue("", "opcode"))) {
+                                    friendInfo.setOpcode(Integer.valueOf(parser.getAttributeValue("", "opcode")));
+                                }
+                                if (isInteger(parser.getAttributeValue("", "scene"))) {
+                                    friendInfo.setScene(Integer.valueOf(parser.getAttributeValue("", "scene")));
+                                }
                                 friendInfo.setRelationship(parser.getAttributeValue("", "relationship"));
                                 friendInfo.setCreateTime(System.currentTimeMillis());
                                 friendInfo.setUnRead(true);
@@ -76,6 +86,18 @@ public final class RequestFriendParser {
                 AppLogger.errorLink(e.getMessage());
             }
             return friendInfo;
+        }
+    }
+
+    private static boolean isInteger(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return false;
+        }
+        try {
+            Integer.valueOf(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
