@@ -143,10 +143,12 @@ public final class VideoFileHelper {
     	boolean bOK = false;
 
     	// Falls back to the ID-derived path when the given one is null or missing. If
-    	// videoProjectId is empty that fallback is null, and new File(path) throws
-    	// NullPointerException.
+    	// videoProjectId is empty that fallback is null, and nothing is opened.
     	if ((path == null) || ! new File(path).exists()){
     	    path = getVideoFilePath(videoProjectId);
+        }
+        if (path == null) {
+            return bOK;
         }
 
         File file = new File(path);
