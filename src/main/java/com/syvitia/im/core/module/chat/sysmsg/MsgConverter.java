@@ -532,6 +532,9 @@ public final class MsgConverter {
 	}
 	
 	private static ChatMsg ivEditMobileNum(ChatMsg msg, final AddMsg addMsg, GroupSystemMsg groupSystemMsg) {
+		if (groupSystemMsg == null) {
+			return null;
+		}
 		addMsg.strMsgText = ImCoreProvider.getInstance().getChatManager().chatSender.getString(13);
 		
 		applyGroupSystemMsg(msg, addMsg, groupSystemMsg);
