@@ -48,7 +48,7 @@ public class ContactModule extends CachedModule<FriendActionListener> {
      * Guards the reload in ensureCacheLoaded, so only one thread rebuilds friendCache at a time.
      */
     public final Object syncLock = new Object();
-    private LinkedHashMap<String, Friend> friendCache = new LinkedHashMap<>();
+    private volatile LinkedHashMap<String, Friend> friendCache = new LinkedHashMap<>();
     /**
      * Setting this to true makes the next cache read reload everything from the database.
      */
@@ -199,13 +199,12 @@ public class ContactModule extends CachedModule<FriendActionListener> {
         int size = friendCache.size();
         if (size == 0 || needReload) {
             synchronized (syncLock) {
-                if (size == 0 || needReload) {
+                if (friendCache.size() == 0 || needReload) {
                     // cleared before the read, so a sync saved while it reads marks the cache stale again
                     needReload = false;
                     LinkedHashMap<String, Friend> map = loadFriendMap();
-                    // The map is refilled in place, so friendCache keeps the same instance.
-                    friendCache.clear();
-                    friendCache.putAll(map);
+                    // The new map replaces friendCache whole, so readers never see it half filled.
+                    friendCache = map;
                 }
             }
         }
@@ -309,7 +308,7 @@ public class ContactModule extends CachedModule<FriendActionListener> {
         }
 
         FriendFlags friendFlags = new FriendFlags(null);
-        friendFlags.setBit(12L, false);
+        friendFlags.setBit(12L, flag);
         for (int i = 0; i < usernameList.length; i++) {
             friendFlags.userName = usernameList[i];
             applyContactBits(friendFlags);
@@ -326,7 +325,7 @@ public class ContactModule extends CachedModule<FriendActionListener> {
         }
 
         FriendFlags friendFlags = new FriendFlags(null);
-        friendFlags.setBit(36L, false);
+        friendFlags.setBit(36L, flag);
         for (int i = 0; i < usernameList.length; i++) {
             friendFlags.userName = usernameList[i];
             applyContactBits(friendFlags);
