@@ -20,7 +20,7 @@ public final class FriendFlagBuilder {
     }
 
     public final com.syvitia.im.core.module.contact.FriendFlagBuilder setBit4(boolean value) {
-        applyBits(4L, false);
+        applyBits(4L, value);
         return this;
     }
 
@@ -49,7 +49,7 @@ public final class FriendFlagBuilder {
     final void applyBits(long flag, boolean value) {
         bitMask |= flag;
         if (!value) {
-            bitValue &= (~bitMask);
+            bitValue &= (~flag);
         } else {
             bitValue |= flag;
         }
