@@ -19,7 +19,7 @@ public final class FriendFlags {
      * setting flag
      */
     public final FriendFlags setVerifiedFlag(boolean value) {
-        setBit(4L, false);
+        setBit(4L, value);
         return this;
     }
 
@@ -56,7 +56,7 @@ public final class FriendFlags {
         if (value) {
             this.values |= mask;
         } else {
-            this.values &= ~(this.mask);
+            this.values &= ~mask;
         }
     }
 
