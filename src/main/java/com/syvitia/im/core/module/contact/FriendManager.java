@@ -232,9 +232,8 @@ public class FriendManager extends EntityModule<ContactCallback> {
     }
 
     public final void notifyFriendNamesChanged(final ArrayList<String> friendNames) {
-        // This clears dirty without rebuilding, so the cache keeps its current contents until it
-        // is empty or marked dirty again.
-        this.dirty = false;
+        // This marks the cache dirty, so the next cache read rebuilds it with the new names.
+        this.dirty = true;
         submitTask(new TaskCallback() {
             @Override
             public final void execute(CallbackTarget callbackTarget) throws Exception {
@@ -387,7 +386,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         int i = 0;
         if (friendNames != null && friendNames.length != 0) {
             FriendFlagBuilder friendFlagBuilder = new FriendFlagBuilder(null);
-            friendFlagBuilder.applyBits(12L, false);
+            friendFlagBuilder.applyBits(12L, flag);
             while (i < friendNames.length) {
                 friendFlagBuilder.userName = friendNames[i];
                 applyContactBits(friendFlagBuilder);
@@ -403,7 +402,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         int i = 0;
         if (friendNames != null && friendNames.length != 0) {
             FriendFlagBuilder friendFlagBuilder = new FriendFlagBuilder(null);
-            friendFlagBuilder.applyBits(36L, false);
+            friendFlagBuilder.applyBits(36L, flag);
             while (i < friendNames.length) {
                 friendFlagBuilder.userName = friendNames[i];
                 applyContactBits(friendFlagBuilder);
