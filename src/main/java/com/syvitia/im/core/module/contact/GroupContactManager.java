@@ -126,7 +126,9 @@ public class GroupContactManager extends CachedModule<ContactListener> {
         ensureGroupsLoaded();
         // Returns a copy. Callers may modify it without touching the cache, but the GroupInfo
         // objects are shared.
-        return new ArrayList<>(groupInfoCache.values());
+        synchronized (groupInfoCache) {
+            return new ArrayList<>(groupInfoCache.values());
+        }
     }
 
     /**
@@ -135,7 +137,9 @@ public class GroupContactManager extends CachedModule<ContactListener> {
     public final GroupInfo getGroupInfo(long groupId) {
         ensureGroupsLoaded();
         // Null when the group is not in the local table.
-        return groupInfoCache.get(groupId);
+        synchronized (groupInfoCache) {
+            return groupInfoCache.get(groupId);
+        }
     }
 
     /**
