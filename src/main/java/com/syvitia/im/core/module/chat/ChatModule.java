@@ -46,6 +46,8 @@ import com.syvitia.im.core.module.system.WebProxyTaskManager;
 import com.syvitia.im.core.thread.dispatch.CollectionResultHandler;
 import com.syvitia.im.core.util2.AgeUtils;
 import com.syvitia.libstatistics.StatisticsAgent;
+import com.syvitia.utils.FileUtils;
+import com.syvitia.app.common.storage.StorageUtil;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -833,7 +835,8 @@ public class ChatModule extends EntityModule {
 
     /**
      * userName is the chat whose history is cleared. The matching messages are reported to
-     * textConsumer before their rows are deleted; the other order would leave nothing to report.
+     * textConsumer and their files deleted before their rows are deleted; the other order would
+     * leave nothing to report.
      * The recent-chat entry is removed last.
      */
     public final void clearChatHistory(String userName) {
@@ -848,6 +851,7 @@ public class ChatModule extends EntityModule {
         List msgList = queryBuilder.build().list();
         // A null or empty query result passes an empty list.
         reportMsgStrings(msgList != null && msgList.size() > 0 ? (ArrayList) msgList : emptyList);
+        deleteMsgFiles(msgList != null ? (ArrayList) msgList : emptyList);
         getChatDao().deleteChatByFriend(userName);
 
         CoreManager2.getInstance().getRecentChatModule().deleteRecentMsg(userName);
@@ -861,6 +865,29 @@ public class ChatModule extends EntityModule {
         for (RecentMsg recent : recentModule.getRecentMsgs()) {
             recentModule.clearUnread(recent.getUserName());
         }
+    }
+
+    /**
+     * Deletes the local files of images (type 3) and videos (type 5), both the file path and the
+     * content path, but only files in the app's own folders: a sent image whose compression
+     * failed still names the picked original, such as a gallery photo, which must stay.
+     */
+    public final void deleteMsgFiles(ArrayList<ChatMsg> chatMsgs) {
+        for (ChatMsg msg : chatMsgs) {
+            if (msg != null && (msg.getMsgType() == 3 || msg.getMsgType() == 5)) {
+                if (isAppFile(msg.getFilePath()) && FileUtils.fileExists(msg.getFilePath())) {
+                    FileUtils.deleteFileOrDir(msg.getFilePath());
+                }
+                if (isAppFile(msg.getContent()) && FileUtils.fileExists(msg.getContent())) {
+                    FileUtils.deleteFileOrDir(msg.getContent());
+                }
+            }
+        }
+    }
+
+    private static boolean isAppFile(String path) {
+        return path != null && (path.startsWith(StorageUtil.getAppDir() + "/")
+                || path.startsWith(StorageUtil.getVideoDir() + "/"));
     }
 
     /**

@@ -630,6 +630,7 @@ public class GroupManager extends EntityModule<GroupListener> {
             messageList = (ArrayList<ChatMsg>) messages;
         }
         controller.getChatModule().reportMsgStrings(messageList);
+        controller.getChatModule().deleteMsgFiles(messageList);
         
         QueryBuilder qb1 = QueryBuilder.internalCreate(controller.getDbManager().getUserDaoSession().chatMsgTablesDao);
         // Removes the entry whose TableName is this chat's table name.
