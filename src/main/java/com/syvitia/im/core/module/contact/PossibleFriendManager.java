@@ -92,7 +92,7 @@ public class PossibleFriendManager extends CachedModule<ContactLoadCallback> {
         try {
             PossibleFriendDao dao = core.getSystemCoreModule().getUserDaoSession().possibleFriendDao;
             QueryBuilder queryBuilder = QueryBuilder.internalCreate(dao);
-            return queryBuilder.where(PossibleFriendDao.Properties.ContactType.eq(7), new WhereCondition[]{PossibleFriendDao.Properties.IFlag.notEq(2)}).buildCount().count();
+            return queryBuilder.where(PossibleFriendDao.Properties.ContactType.eq(type), new WhereCondition[]{PossibleFriendDao.Properties.IFlag.notEq(2)}).buildCount().count();
         } catch (Exception e) {
             return 0;
         }
