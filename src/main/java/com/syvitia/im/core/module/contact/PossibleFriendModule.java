@@ -135,7 +135,7 @@ public class PossibleFriendModule extends EntityModule<PossibleFriendCallback> {
         final WhereCondition whereCondition = PossibleFriendDao.Properties.UserName.eq(userName);
         PossibleFriend possibleFriend = (PossibleFriend) QueryBuilder.internalCreate(possibleFriendDao).where(whereCondition).build().unique();
         if (possibleFriend != null) {
-            possibleFriend.setIFlag(1);
+            possibleFriend.setIFlag(localFlag);
             possibleFriendDao.update(possibleFriend);
         }
     }
