@@ -123,7 +123,7 @@ public class StickerManager extends EntityModule<CallbackTarget> {
     public final StickerItem getStickerItemByName(String name) {
         StickerItemDao stickerItemDao = core.getDbModule().getUserDaoSession().stickerItemDao;
         StickerItem sticker = (StickerItem) QueryBuilder.internalCreate(stickerItemDao)
-                .where(StickerItemDao.Properties.Name.eq(name)).build().unique();
+                .where(StickerItemDao.Properties.Name.eq(name)).limit(1).build().unique();
         return sticker;
     }
 
