@@ -291,16 +291,18 @@ public class RecvMsgModule extends CachedModule {
                         AppLogger.errorLink("cast pushSysMsg.msgxml.ImgLength to int fail! str:" + pushSysMsg.msgxml.ImgLength);
                     }
                     chatMsg.setLength(imgLen);
-                    chatMsg.setUrl(pushSysMsg.msgxml.ExtenalUrl);
-                    chatMsg.setFilePath(pushSysMsg.msgxml.ImgUrl);
-                    chatMsg.setContent(pushSysMsg.msgxml.title + "|||" + pushSysMsg.msgxml.text);
-                    chatMsg.setMd5(pushSysMsg.msgxml.JumpParam1 + "|||" + pushSysMsg.msgxml.JumpParam2 + "|||" + pushSysMsg.msgxml.MoreText);
-                    chatMsg.setWidth(pushSysMsg.msgxml.LinkFlag);
-                    if (!TextUtils.isEmpty(pushSysMsg.msgxml.JumpPage)) {
-                        try {
-                            chatMsg.setDestroyDuration(Integer.parseInt(pushSysMsg.msgxml.JumpPage));
-                        } catch (Throwable e) {
-                            AppLogger.errorLink("onPushSystemMsg:" + e.getMessage());
+                    if (null != pushSysMsg.msgxml) {
+                        chatMsg.setUrl(pushSysMsg.msgxml.ExtenalUrl);
+                        chatMsg.setFilePath(pushSysMsg.msgxml.ImgUrl);
+                        chatMsg.setContent(pushSysMsg.msgxml.title + "|||" + pushSysMsg.msgxml.text);
+                        chatMsg.setMd5(pushSysMsg.msgxml.JumpParam1 + "|||" + pushSysMsg.msgxml.JumpParam2 + "|||" + pushSysMsg.msgxml.MoreText);
+                        chatMsg.setWidth(pushSysMsg.msgxml.LinkFlag);
+                        if (!TextUtils.isEmpty(pushSysMsg.msgxml.JumpPage)) {
+                            try {
+                                chatMsg.setDestroyDuration(Integer.parseInt(pushSysMsg.msgxml.JumpPage));
+                            } catch (Throwable e) {
+                                AppLogger.errorLink("onPushSystemMsg:" + e.getMessage());
+                            }
                         }
                     }
                 } else {
