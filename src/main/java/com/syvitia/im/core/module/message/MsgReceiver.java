@@ -173,13 +173,15 @@ public class MsgReceiver extends EntityModule {
                         //Msg 没找到，rows==0,只有提醒;找到了rows==1
                         ChatMsg cachemsg = CoreManager2.getCoreManager().getMsgEntityModule().getMsgByClientId(addMsg.strFromUserName, revokeMessage.clientMsgId);
                         if (cachemsg != null || row != 0) {
-                            ChatVideoBusiness.cancelVideoDownload(cachemsg.getClientMsgID());
-                            if (cachemsg.getFilePath() != null && !cachemsg.getFilePath().startsWith("http://")
-                                    && FileUtils.exists(cachemsg.getFilePath())) {
-                                FileUtils.delete(cachemsg.getFilePath());
-                            }
-                            if (controller.getChatModule().chatHelper.isReady()) {
-                                pushChats.add(cachemsg);
+                            if (cachemsg != null) {
+                                ChatVideoBusiness.cancelVideoDownload(cachemsg.getClientMsgID());
+                                if (cachemsg.getFilePath() != null && !cachemsg.getFilePath().startsWith("http://")
+                                        && FileUtils.exists(cachemsg.getFilePath())) {
+                                    FileUtils.delete(cachemsg.getFilePath());
+                                }
+                                if (controller.getChatModule().chatHelper.isReady()) {
+                                    pushChats.add(cachemsg);
+                                }
                             }
                             saveChat = null;
                         } else {
@@ -284,18 +286,20 @@ public class MsgReceiver extends EntityModule {
                         Logger.e("cast pushSysMsg.msgxml.ImgLength to int fail! str:" + pushSysMsg.msgxml.ImgLength);
                     }
                     pushChat.setLength(imgLength);
-                    pushChat.setUrl(pushSysMsg.msgxml.ExtenalUrl);
-                    pushChat.setFilePath(pushSysMsg.msgxml.ImgUrl);
-                    pushChat.setContent(pushSysMsg.msgxml.title + "|||" + pushSysMsg.msgxml.text);
-                    pushChat.setMd5(pushSysMsg.msgxml.JumpParam1 + "|||" + pushSysMsg.msgxml.JumpParam2 + "|||" + pushSysMsg.msgxml.MoreText);
-                    pushChat.setWidth(pushSysMsg.msgxml.LinkFlag);
-                    if (!TextUtils.isEmpty(pushSysMsg.msgxml.JumpPage)) {
-                        try {
-                            pushChat.setDestroyDuration(Integer.parseInt(pushSysMsg.msgxml.JumpPage));
-                        } catch (Throwable th) {
-                            Logger.e("onPushSystemMsg:" + th.getMessage());
-                        }
+                    if (pushSysMsg.msgxml != null) {
+                        pushChat.setUrl(pushSysMsg.msgxml.ExtenalUrl);
+                        pushChat.setFilePath(pushSysMsg.msgxml.ImgUrl);
+                        pushChat.setContent(pushSysMsg.msgxml.title + "|||" + pushSysMsg.msgxml.text);
+                        pushChat.setMd5(pushSysMsg.msgxml.JumpParam1 + "|||" + pushSysMsg.msgxml.JumpParam2 + "|||" + pushSysMsg.msgxml.MoreText);
+                        pushChat.setWidth(pushSysMsg.msgxml.LinkFlag);
+                        if (!TextUtils.isEmpty(pushSysMsg.msgxml.JumpPage)) {
+                            try {
+                                pushChat.setDestroyDuration(Integer.parseInt(pushSysMsg.msgxml.JumpPage));
+                            } catch (Throwable th) {
+                                Logger.e("onPushSystemMsg:" + th.getMessage());
+                            }
 
+                        }
                     }
                 } else {
                     MsgContentParser.parseLinkText(pushChat, pushSysMsg.MsgLinkTextXML);
