@@ -940,10 +940,10 @@ public class MomentModule extends CachedModule {
             if (11 == data.getStatus()) {
                 return errorCode;
             }
-            if(moment != null){
+            if(moment != null && 16 != data.getStatus()){
                 // The comment count drops before the branch below, on the local-only path as well
-                // as the server path. ObjectOptResultCallable raises it again if the server call
-                // fails.
+                // as the server path, unless the comment is already at status 16.
+                // ObjectOptResultCallable raises it again if the server call fails.
                 moment.setCommentCount(moment.getCommentCount() - 1);
                 momentStore.updateMomentCommentCount(moment.getMomentId(), moment.getCommentCount());
             }
@@ -972,9 +972,11 @@ public class MomentModule extends CachedModule {
             if (11 == data.getStatus()) {
                 return errorCode;
             }
-            moment.setLikeCount(moment.getLikeCount() - 1);
-            moment.setLikeFlag(0);
-            momentStore.updateMomentLikeCount(moment.getMomentId(), moment.getLikeCount(), moment.getLikeFlag());
+            if (16 != data.getStatus()) {
+                moment.setLikeCount(moment.getLikeCount() - 1);
+                moment.setLikeFlag(0);
+                momentStore.updateMomentLikeCount(moment.getMomentId(), moment.getLikeCount(), moment.getLikeFlag());
+            }
             if (13 == data.getStatus() || 15 == data.getStatus()){
                 SnsDbManager.deleteLikers(objectId, accountInfo.getUserName());
                 return ret;
