@@ -78,8 +78,8 @@ public final class PostResultCallable extends AsyncCollectionCallable {
                 moment.setClientId(sns.strClientMsgId);
             }
 
-            if(!ConfigManager.getInstance().isMomentInviteShown()){
-                AccountInfo info = ImCoreProvider.getInstance().getAccountInfo();
+            AccountInfo info = ImCoreProvider.getInstance().getAccountInfo();
+            if(info != null && !ConfigManager.getInstance().isMomentInviteShown()){
                 long count = SnsDbManager.countMomentsByUserName(info.getUserName());
                 // With at most two own moments stored, the own page is requested again.
                 if(count <= 2){
