@@ -324,10 +324,12 @@ public final class SnsDbManager {
             // The id is treated as a client id; media are then looked up by the moment id stored
             // on that row.
             data = getMomentByClientId(id);
-            List<MomentMedia> medias = getMediasByMomentId(data.getMomentId());
-            AccountInfo account = ImCoreProvider.getInstance().getCurrentAccount();
-            fillMediaDisplayUrls(account.getUserName(), data, medias);
-            data.medias = medias;
+            if (data != null) {
+                List<MomentMedia> medias = getMediasByMomentId(data.getMomentId());
+                AccountInfo account = ImCoreProvider.getInstance().getCurrentAccount();
+                fillMediaDisplayUrls(account.getUserName(), data, medias);
+                data.medias = medias;
+            }
         }
         return data;
     }
@@ -360,13 +362,13 @@ public final class SnsDbManager {
                     
                     String momentId = moment.getMomentId();
                     List<MomentComment> comments = null;
-                    // Comments are queried inline here, with 30 in the status condition instead of
-                    // the 16 used by getCommentsForMoment, and with no count passed. Each
+                    // Comments are queried inline here, with the same status condition as
+                    // getCommentsForMoment but with no count passed. Each
                     // comment's at-user string is parsed before friend info is attached.
                     if (!TextUtils.isEmpty(momentId)) {
                         WhereCondition iMomentID = MomentCommentDao.Properties.MomentId.eq(momentId);
                         WhereCondition iType = MomentCommentDao.Properties.Type.eq(2);
-                        WhereCondition iCommentStatus = MomentCommentDao.Properties.Status.notEq(30);
+                        WhereCondition iCommentStatus = MomentCommentDao.Properties.Status.notEq(16);
                         QueryBuilder<MomentComment> commentBuilder = QueryBuilder.internalCreate(getMomentCommentDao());
                         commentBuilder.where(iMomentID, iType, iCommentStatus);
                         commentBuilder.orderDesc(MomentCommentDao.Properties.Timestamp);
@@ -709,12 +711,11 @@ public final class SnsDbManager {
             // 2. Delete comments for the moment
             String strMomentId = moment.getMomentId();
             // The likes above were removed for every user, because deleteLikers gets a null user
-            // name. This delete adds a condition listing 11, 13, 15 and 16 on the comment rows'
-            // status.
+            // name. This delete keeps comment rows whose status is 11, 13, 15 or 16.
             QueryBuilder<MomentComment> b = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao());
             b.where(MomentCommentDao.Properties.MomentId.eq(strMomentId),
                     MomentCommentDao.Properties.Status
-                    .in(11, 13, 15, 16));
+                    .notIn(11, 13, 15, 16));
             b.buildDelete().executeDeleteWithoutDetachingEntities();
 
             
@@ -726,7 +727,7 @@ public final class SnsDbManager {
                 QueryBuilder<MomentMedia> b2 = QueryBuilder.internalCreate(SnsDbManager.getMomentMediaDao());
                 b2.where(MomentMediaDao.Properties.MomentId.eq(strMomentID),
                         MomentMediaDao.Properties.Status
-                        .in(11, 13, 15, 16));
+                        .notIn(11, 13, 15, 16));
                 b2.buildDelete().executeDeleteWithoutDetachingEntities();
             }
             
