@@ -73,7 +73,7 @@ public final class SyncCallable extends AsyncCollectionCallable {
                 MomentCommentMine comment = SnsDbManager.buildCommentMine(snsActionGroup, 4);
                 // If the notice refers to a moment that is not cached, that moment is stored from
                 // the embedded description.
-                if(SnsDbManager.getMomentByMomentId(comment.getMomentId()) == null && !TextUtils.isEmpty(snsActionGroup.tObjectDesc)){
+                if(comment != null && SnsDbManager.getMomentByMomentId(comment.getMomentId()) == null && !TextUtils.isEmpty(snsActionGroup.tObjectDesc)){
                     Moment moment = MomentXmlUtil.parseMoment(snsActionGroup.tObjectDesc);
                     if(moment != null) {
                         ArrayList<Moment> moments = new ArrayList<Moment>();
@@ -112,7 +112,7 @@ public final class SyncCallable extends AsyncCollectionCallable {
                 // Session events are raised only for sync type 0 and notify type 0. Type 4 uses 31
                 // with a reply and 30 without. Other types use 36 for type 1 or 32 otherwise when
                 // reply type is 0, and 33 for any other reply type.
-                if (sync.nType == 0 && comment.getNotifyType() == 0) {
+                if (sync.nType == 0 && comment != null && comment.getNotifyType() == 0) {
                     String nickName = null;
                     Friend friend = ImCoreProvider.getInstance().getContactModule().getFriend(comment.getUserName());
                     if(friend != null){
