@@ -79,7 +79,7 @@ public class EmoticonManager extends CachedModule {
             return -1;
         }
         String userName = loginedAccount.getUserName();
-        return JavaCallC.GetMyEmoticonsList(userName, start, 20);
+        return JavaCallC.GetMyEmoticonsList(userName, start, count);
     }
 
     /**
