@@ -77,8 +77,8 @@ public class DatabaseManager extends CachedModule {
                 : new AccountDaoMaster.AccountDevOpenHelper(mContext, dbRootPath + sysDbName, null));
         sysDaoMaster = new AccountDaoMaster(sysDatabase);
         sysDaoSession = sysDaoMaster.newSession(IdentityScopeType.Session);
-        QueryBuilder.LOG_SQL = !AppBuildConfig.isDebug;
-        QueryBuilder.LOG_VALUES = !AppBuildConfig.isDebug;
+        QueryBuilder.LOG_SQL = AppBuildConfig.isDebug;
+        QueryBuilder.LOG_VALUES = AppBuildConfig.isDebug;
     }
 
     /**
@@ -301,7 +301,11 @@ public class DatabaseManager extends CachedModule {
      */
     public final ChatMsgDao getChatMsgDao(String tableName) {
         getChatDaoSession();
-        if (!chatDaos.containsKey(tableName)) {
+        ChatMsgDao cached;
+        synchronized (this) {
+            cached = chatDaos.get(tableName);
+        }
+        if (cached == null) {
             // Taken before this instance's lock: reopenUserDb locks this while userLock is held.
             ChatMsgTablesDao chatMsgTablesDao = getUserDaoSession().chatMsgTablesDao;
             synchronized (this) {
@@ -322,8 +326,9 @@ public class DatabaseManager extends CachedModule {
                     chatMsgTables.setTableNname(tableName);
                     chatMsgTablesDao.insertOrReplace(chatMsgTables);
                 }
+                return chatDaos.get(tableName);
             }
         }
-        return chatDaos.get(tableName);
+        return cached;
     }
 }
