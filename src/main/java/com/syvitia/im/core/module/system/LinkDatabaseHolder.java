@@ -117,8 +117,12 @@ public final class  LinkDatabaseHolder {
             } else {
                 openHelper = new DaoMaster.DevOpenHelper(mContext, dblinkPath.toString(), null);
             }
+            writableDatabase = null;
             openDatabase(openHelper);
-            // The DaoMaster is built on whatever openDatabase left in writableDatabase.
+            if (writableDatabase == null) {
+                return;
+            }
+            // The DaoMaster is built on the database that openDatabase opened.
             daoMaster = new DaoMaster(writableDatabase);
             daoSession = daoMaster.newSession();
         }
