@@ -290,7 +290,7 @@ public class SyncModule extends EntityModule {
 				break;
 			case 3:
 				if (isAdds)
-					friendManager.notifyFriendsDeleted(friendList);
+					friendManager.notifyFriendsSaved(friendList);
 				break;
 			case 4:
 				if (isAdds) {
