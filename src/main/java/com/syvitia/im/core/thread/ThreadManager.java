@@ -7,6 +7,7 @@ import com.syvitia.logging.Logger;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +85,7 @@ public class ThreadManager {
 			executor.submit(callable);
 		} catch (Exception e) {
 			Logger.error("ThreadManager", "addAsyncTask_submit_exception:" + e.getMessage());
+			new Thread(new FutureTask<Boolean>(callable)).start();
 		}
 	}
 }
