@@ -168,6 +168,9 @@ public final class StatUtils {
 			long count = entry.getValue();
 			builder.append(eventId).append('*').append(count).append('+');
 		}
+		if (builder.length() == 0) {
+			return "";
+		}
 		return builder.delete(builder.lastIndexOf("+"), builder.length())
 				.toString();
 	}
