@@ -158,7 +158,9 @@ public final class Utils {
             stringBuilder.append('+');
         }
         // Drops the trailing '+' left by the loop.
-        stringBuilder.delete(stringBuilder.lastIndexOf("+"), stringBuilder.length());
+        if (stringBuilder.length() > 0) {
+            stringBuilder.delete(stringBuilder.lastIndexOf("+"), stringBuilder.length());
+        }
         return stringBuilder.toString();
     }
 
