@@ -40,7 +40,7 @@ public final class DateUtils {
         String formatResult = "";
         // 75 gives "1:15 " and 7 gives "0:07 ". Negative input gives a single space, and every
         // result ends with a space.
-        if (second > 60) {
+        if (second >= 60) {
             formatResult = second / 60 + ":" + (((second % 60) >= 10) ? (second % 60) : ("0" + (second % 60)));
         } else if (second >= 0) {
             formatResult = "0:" + ((second >= 10) ? (second) : ("0" + (second)));
