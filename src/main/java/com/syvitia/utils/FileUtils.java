@@ -319,14 +319,15 @@ public final class FileUtils {
         boolean success = false;
         try {
             desDir.mkdirs();
+            boolean allCopied = true;
             File[] files = srcDir.listFiles();
             if (null != files) {
                 for (File srcEntry : files) {
                     File descEntry = new File(desDir, srcEntry.getName());
-                    copyEntry(srcEntry, descEntry);
+                    allCopied &= copyEntry(srcEntry, descEntry);
                 }
             }
-            success = true;
+            success = allCopied;
         } catch (Exception e) {
             e.printStackTrace();
         }
