@@ -78,6 +78,9 @@ public class DialogBuilder {
         setText(R.id.dialog_msg, message);
         View content = contentView.findViewById(R.id.dialog_content);
         if (mView != null && content instanceof ViewGroup) {
+            if (mView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mView.getParent()).removeView(mView);
+            }
             ((ViewGroup) content).addView(mView);
         }
         bindButton(dialog, R.id.dialog_btn_ok, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
