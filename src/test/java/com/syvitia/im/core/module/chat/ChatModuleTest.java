@@ -10,10 +10,13 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.syvitia.android.im.msg.ChatSceneInfo;
+import com.syvitia.android.im.msg.GetChatSceneListRespone;
 import com.syvitia.android.linkmessenger.ui.chat.ChatModuleSetup$1;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.api.ResultCallback;
 import com.syvitia.im.core.callback.listener.SecretChatCallback;
+import com.syvitia.im.core.dao.model.ChatBg;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.RecentMsg;
 import com.syvitia.im.core.module.account.AccountLoginModule;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -177,6 +181,26 @@ public class ChatModuleTest {
 
         assertTrue(waitFor(() -> !shown.isEmpty() && imageId.equals(shown.get(0).getClientMsgId())));
         assertEquals(2, store().queryMsgsFrom(bob, 0).size());
+    }
+
+    @Test
+    public void downloadedChatBackgroundKeepsItsFileWhenTheListIsUpdated() throws Exception {
+        ChatBg downloaded = new ChatBg();
+        downloaded.setId(7L);
+        downloaded.setVersion(1);
+        downloaded.setOrg_path("/sdcard/bg/7.jpg");
+        ChatBgModule.saveChatBgs(new ArrayList<>(Arrays.asList(downloaded)));
+        // The server sends the same background again, renamed, as a plain update of the list.
+        GetChatSceneListRespone update = new GetChatSceneListRespone();
+        update.iNewListVersion = 1;
+        ChatSceneInfo scene = new ChatSceneInfo();
+        scene.ibsceneID = 7;
+        scene.pcName = "beach";
+        update.infoList.add(scene);
+        new ChatBgModule$2(core.getChatBgModule(), update).call();
+        ChatBg stored = core.getChatBgModule().getChatBgMap().get(7L);
+        assertEquals("beach", stored.getName());
+        assertEquals("/sdcard/bg/7.jpg", stored.getOrg_path());
     }
 
     @Test
