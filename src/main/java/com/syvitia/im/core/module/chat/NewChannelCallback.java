@@ -25,16 +25,13 @@ public final class NewChannelCallback implements DetailedResultCallback {
     public void onDetailedResult(int errorCode, String errorMsg, int cmdId,
             JniResponse response) {
         VoipNewChannelResp resp = (VoipNewChannelResp)response;
-        // Other command ids and non-zero error codes are ignored, so the callback is never told of
-        // a failure.
+        // Other command ids are ignored; success and non-zero error codes both reach the callback.
         if(cmdId == 10600300) {
-            if (errorCode == 0) {
-                // If the subscription is null, or release() returns null, nothing is called.
-                if (subscription != null) {
-                    CallbackBase callback = subscription.release();
-                    if (callback != null) {
-                        callback.onResult(errorCode, resp);
-                    }
+            // If the subscription is null, or release() returns null, nothing is called.
+            if (subscription != null) {
+                CallbackBase callback = subscription.release();
+                if (callback != null) {
+                    callback.onResult(errorCode, resp);
                 }
             }
         }
