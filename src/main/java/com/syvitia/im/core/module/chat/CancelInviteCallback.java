@@ -27,19 +27,16 @@ public final class CancelInviteCallback implements DetailedResultCallback {
             JniResponse response) {
         VoipCancelInviteResp resp = (VoipCancelInviteResp)response;    
 
-        // Responses with other command ids are ignored. A failed cancel also returns without
-        // calling the callback.
+        // Responses with other command ids are ignored. A failed cancel also reaches the callback
+        // with its error code.
         if (cmdId == 10600302){
-            //取消邀请成功
-            if (errorCode == 0) {
-                // If the subscription is null, or release() returns null, nothing is called.
-                if (subscription != null) {
-                    CallbackBase callback = subscription.release();
-                    if (callback != null) {
-                        callback.onResult(errorCode, resp);
-                    }
+            // If the subscription is null, or release() returns null, nothing is called.
+            if (subscription != null) {
+                CallbackBase callback = subscription.release();
+                if (callback != null) {
+                    callback.onResult(errorCode, resp);
                 }
-            } 
+            }
         }
     }
 
