@@ -36,9 +36,8 @@ final class ModifyRoomCallable
         ModVoipRoomReq req = new ModVoipRoomReq();
         req.RoomId = roomId;
         req.RoomKey = roomKey;
-        // NewRoomType is fixed at 2; the roomType field is not read. NetType is taken from the
-        // manager's context.
-        req.NewRoomType = 2;
+        // NewRoomType is the roomType field. NetType is taken from the manager's context.
+        req.NewRoomType = roomType;
         req.NetType = NetworkUtil.getNetType(voipChatManager.mContext);
         req.AnswerType = answerType;
         ApiManager.getInstance().sendRequest(ProtocolCommand.modVoipRoomCommand, req,

@@ -247,7 +247,7 @@ public final class VoipCallPresenter extends BasePresenter
 
     @Override
     public final void updateStatusCode(long roomId, String roomKey, int roomType, int answerType) {
-        // ModifyRoomCallable always sends NewRoomType 2; the roomType argument here does not reach
+        // NewRoomType 2 is passed to ModifyRoomCallable; the roomType argument here does not reach
         // the request.
         stopStatusTimer();
         Task.callInBackground(new ModifyRoomCallable(this, roomId, roomKey, 2, answerType));
