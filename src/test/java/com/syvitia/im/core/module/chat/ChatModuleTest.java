@@ -276,4 +276,18 @@ public class ChatModuleTest {
         assertEquals(180, received.getDestroyDuration().intValue());
         assertFalse(received.getCopyEnable());
     }
+
+    @Test
+    public void cancelledCallThatArrivesIsRecordedInTheChat() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        ChatMsg cancel = com.syvitia.im.core.module.chat.convert.MsgConverter.createChatMsg("call" + run, now, 88, bob,
+                "", null, false);
+        cancel.key = "call" + run;
+        cancel.voiptype = 2;
+        core.getVoipChatManager().addNewMsg(cancel);
+        core.getVoipChatManager().processNewMsgs();
+        ChatMsg stored = store().getMsgByClientId(bob, "call" + run);
+        assertNotNull(stored);
+        assertFalse(stored.getContent().isEmpty());
+    }
 }
