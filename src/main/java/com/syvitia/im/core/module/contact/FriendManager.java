@@ -66,7 +66,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
      * Insertion order is the query's sort order, so getCachedFriends returns friends in
      * list-display order.
      */
-    private LinkedHashMap<String, Friend> friendCache = new LinkedHashMap<>();
+    private volatile LinkedHashMap<String, Friend> friendCache = new LinkedHashMap<>();
     /**
      * Set by notifications that change friends and cleared after a rebuild. While it is true, the
      * next cache read reloads from the database.
@@ -257,17 +257,15 @@ public class FriendManager extends EntityModule<ContactCallback> {
         if (this.friendCache == null) {
             this.friendCache = new LinkedHashMap<>();
         }
-        // The rebuild runs under listLock. The new map is built before clear(), so the cache is
-        // emptied only after the query has succeeded.
+        // The rebuild runs under listLock. The new map is built first, so the cache is replaced
+        // only after the query has succeeded.
         int size = this.friendCache.size();
         if (size == 0 || this.dirty) {
             synchronized (this.listLock) {
-                if (size == 0 || this.dirty) {
+                if (this.friendCache.size() == 0 || this.dirty) {
                     LinkedHashMap<String, Friend> buildFriendCache = buildFriendCache();
-                    this.friendCache.clear();
-                    // Clearing and refilling keeps the same map instance, instead of swapping in
-                    // the built map.
-                    this.friendCache.putAll(buildFriendCache);
+                    // The built map replaces the cache whole, so readers never see it half filled.
+                    this.friendCache = buildFriendCache;
                     this.dirty = false;
                 }
             }
