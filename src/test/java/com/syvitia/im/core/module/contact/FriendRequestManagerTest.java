@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.syvitia.android.im.msg.AddMsg;
 import com.syvitia.android.im.msg.UserResultInfo;
 import com.syvitia.im.core.dao.model.RequestFriend;
 import com.syvitia.im.core.listener.contact.ContactListener;
@@ -101,5 +102,21 @@ public class FriendRequestManagerTest {
         assertEquals(0, session.logIn(annaAccount, PWD));
         ImServerSession.await(() -> session.core.getFriendManager().hasFriend(boris));
         assertEquals("Boris", session.core.getFriendManager().getFriend(boris).getNickName());
+    }
+
+    @Test
+    public void requestFromUserWithoutBirthdayIsStoredWithItsOpcodeAndScene() {
+        ImServerSession session = new ImServerSession();
+        session.signUp(ImServerSession.newAccount(), "Clara", PWD);
+        AddMsg msg = new AddMsg();
+        msg.iMsgType = 37;
+        msg.strMsgText = "<msg fromusername=\"dora\" fromnickname=\"Dora\" birthyear=\"\" birthmonth=\"\""
+                + " birthday=\"\" sex=\"2\" content=\"Hi\" ticket=\"\" opcode=\"2\" scene=\"0\"/>";
+        FriendRequestManager requests = session.core.getFriendRequestManager();
+        requests.onAddMsg(msg);
+        RequestFriend stored = requests.getRequestFriendByUser("dora");
+        assertEquals(Integer.valueOf(2), stored.getOpcode());
+        assertEquals(Integer.valueOf(0), stored.getScene());
+        assertTrue(stored.getUnRead());
     }
 }
