@@ -132,7 +132,9 @@ public class GroupManager extends EntityModule<GroupListener> {
     public final List<GroupInfo> getGroupList() {
         ensureGroupsLoaded();
         // Returns a copy, so callers can sort or change the list without touching the cache.
-        return new ArrayList<>(groupInfos.values());
+        synchronized (groupInfos) {
+            return new ArrayList<>(groupInfos.values());
+        }
     }
     
     /**
@@ -152,7 +154,9 @@ public class GroupManager extends EntityModule<GroupListener> {
     
     public final GroupInfo getGroupInfo(long groupId) {
         ensureGroupsLoaded();
-        return groupInfos.get(groupId);
+        synchronized (groupInfos) {
+            return groupInfos.get(groupId);
+        }
     }
     
     public final GroupInfo getGroupByUserName(String groupUserName) {
