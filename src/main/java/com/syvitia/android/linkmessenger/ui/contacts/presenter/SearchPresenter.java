@@ -39,12 +39,9 @@ public final class SearchPresenter extends BasePresenter implements SearchView {
 	public final void search(String keyword) {
 		List<Friend> friends = ContactUtils.filterFriends(CoreManager2.getInstance().getFriendManager().getCachedFriends(), null, keyword);
 		GroupManager groupMgr = CoreManager2.getInstance().getGroupManager();
-		// Groups must be in groupInfos before the map is scanned below.
-		groupMgr.ensureGroupsLoaded();
-
 		List<GroupInfo> groups = new ArrayList<>();
-		for (Long key : groupMgr.groupInfos.keySet()) {
-			GroupInfo groupInfo = groupMgr.groupInfos.get(key);
+		// A copy taken under the cache's lock, so a reload on another thread cannot change it here.
+		for (GroupInfo groupInfo : groupMgr.getGroupList()) {
 			// Names match case-insensitively, and invalid groups are left out even when the name
 			// matches.
 			if (groupInfo.getGroupNickName().toLowerCase().contains(keyword.toLowerCase())

@@ -12,7 +12,6 @@ import com.syvitia.im.core.module.contact.helper.GroupSettingUtil;
 import com.syvitia.im.core.storage.contact.FriendActionListener;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -57,14 +56,9 @@ public final class SearchPresenter extends BasePresenter implements SearchView {
 
         // filter groups
         GroupContactManager groupContactManager = ImCoreProvider.getInstance().getGroupContactManager();
-        // Makes sure the groups are loaded before groupInfoCache is read below.
-        groupContactManager.ensureGroupsLoaded();
-
         List<GroupInfo> gListFiltered = new ArrayList<>();
-        Iterator<Long> iterator = groupContactManager.groupInfoCache.keySet().iterator();
-        while (iterator.hasNext()) {
-            long id = iterator.next();
-            GroupInfo gi = groupContactManager.groupInfoCache.get(id);
+        // A copy taken under the cache's lock, so a reload on another thread cannot change it here.
+        for (GroupInfo gi : groupContactManager.getGroupList()) {
             // A group must match the text without regard to case and pass isBit1024Set. This is
             // the same check loadGroups uses.
             if (gi.getGroupNickName().toLowerCase().contains(letter.toLowerCase()) &&
