@@ -62,4 +62,20 @@ public class FriendManagerTest {
         assertFalse(friends.hasFriend("u_ask"));
         assertTrue(friends.hasBit4Friend("u_gone"));
     }
+
+    @Test
+    public void contactDeletedBySyncLeavesTheList() {
+        ImServerSession session = new ImServerSession();
+        session.signUp(ImServerSession.newAccount(), "Anna", ImServerSession.pwd("contacts"));
+        FriendManager friends = session.core.getFriendManager();
+        friends.getFriendDao().insertOrReplaceInTx(Arrays.asList(friend("u_zoe", "Zoe", 1), friend("u_bob", "Bob", 1)));
+        friends.dirty = true;
+        assertEquals(2, friends.getCachedFriends().size());
+
+        // The contact sync deletes Bob, as the server's delete list (opt 2) asks.
+        session.core.getSyncModule().syncContacts(true, null, new ArrayList<>(Arrays.asList("u_bob")), new ArrayList<>(), 2);
+
+        assertNull(friends.getFriend("u_bob"));
+        assertEquals(1, friends.getCachedFriends().size());
+    }
 }
