@@ -290,4 +290,30 @@ public class ChatModuleTest {
         assertNotNull(stored);
         assertFalse(stored.getContent().isEmpty());
     }
+
+    @Test
+    public void clearingAChatDeletesTheAppsPictureCopiesButNotThePickedPhotos() throws Exception {
+        File[] photos = new File[2];
+        for (int i = 0; i < 2; i++) {
+            photos[i] = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + i + ".png");
+            FileOutputStream out = new FileOutputStream(photos[i]);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        }
+        // Two picked photos are stored as messages before either is sent; only the first is sent,
+        // as when the app is closed in the middle of sending several.
+        ChatImgModule images = core.getChatImgModule();
+        ChatMsg sent = images.createImgMsg(null, alice, bob, photos[0].getPath(), 1, 0, false, 0);
+        images.createImgMsg(null, alice, bob, photos[1].getPath(), 1, 0, false, 0);
+        images.sendImgMsg(sent, alice, 0, photos[0].getPath(), false);
+        File copy = new File(store().getMsgByClientId(bob, sent.getClientMsgID()).getFilePath());
+        assertTrue(copy.exists());
+        assertFalse(copy.equals(photos[0]));
+
+        core.getChatModule().clearChatHistory(bob);
+
+        assertFalse(copy.exists());
+        assertTrue(photos[0].exists());
+        assertTrue(photos[1].exists());
+    }
 }
