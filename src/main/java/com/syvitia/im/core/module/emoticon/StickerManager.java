@@ -74,8 +74,7 @@ public class StickerManager extends EntityModule<CallbackTarget> {
         if (null == accountInfo) {
             return -1;
         }
-        // The page size is fixed at 20 here; callers only choose the skip offset.
-        return JavaCallC.GetMyEmoticonsList(accountInfo.getUserName(), sSkip, 20);
+        return JavaCallC.GetMyEmoticonsList(accountInfo.getUserName(), sSkip, sMax);
     }
 
     public final int checkDecalsTaskProgress(long lID, MobileInviteCallback<CheckDecalsTaskProgressResp> sCallback) {
