@@ -371,7 +371,9 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResult(Object data) {
                 Moment moment = (Moment) data;
-                timeLineFragment.rePostMoment(moment);
+                if (moment != null) {
+                    timeLineFragment.rePostMoment(moment);
+                }
             }
         });
     }
