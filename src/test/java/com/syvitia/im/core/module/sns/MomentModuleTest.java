@@ -31,6 +31,7 @@ public class MomentModuleTest {
     private final List<String> commentsSent = new ArrayList<>();
     private final List<Integer> commentsFailed = new ArrayList<>();
     private final List<List<Moment>> timelines = new ArrayList<>();
+    private final List<Integer> optsDone = new ArrayList<>();
 
     private final MomentAdapter screen = new MomentAdapter() {
         @Override
@@ -53,6 +54,11 @@ public class MomentModuleTest {
         @Override
         public void onMomentList(int count, String nextMaxId, List<Moment> moments) {
             timelines.add(moments);
+        }
+
+        @Override
+        public void onObjectOptDone(String momentId, int opType, int delId, String clientId) {
+            optsDone.add(opType);
         }
     };
 
@@ -131,5 +137,39 @@ public class MomentModuleTest {
         assertEquals(0, sns.sendComment(lost));
         ImServerSession.await(() -> !commentsFailed.isEmpty());
         assertEquals(Integer.valueOf(-11), commentsFailed.get(0));
+    }
+
+    @Test
+    public void commentDeletedOnTheDetailScreenIsCountedOnceAfterTheResend() {
+        ImServerSession session = new ImServerSession();
+        session.signUp(ImServerSession.newAccount(), "Boris", ImServerSession.pwd("moments"));
+        AccountInfo me = session.core.getAccountModule().getAccountInfo();
+        MomentModule sns = session.core.getSnsModule();
+        sns.put(this, screen);
+
+        String clientId = MomentModule.randomCode() + System.nanoTime();
+        assertNotNull(sns.createMoment(clientId, "Snow again", 0, 0, "", 0, null, null, null));
+        assertEquals(0, sns.repostMoment(clientId));
+        ImServerSession.await(() -> !posted.isEmpty());
+        Moment moment = posted.get(0);
+        MomentComment text = comment(me, moment, 2, "Stay warm");
+        assertEquals(0, sns.sendComment(text));
+        ImServerSession.await(() -> commentsSent.contains(text.getClientId()));
+        assertEquals(0, MomentModule.getTimeLine("", "0", "0", 0));
+        ImServerSession.await(() -> !timelines.isEmpty());
+        MomentComment sent = null;
+        for (Moment m : timelines.get(0)) {
+            if (m.getMomentId().equals(moment.getMomentId())) {
+                sent = m.comments.get(0);
+            }
+        }
+        int before = SnsDbManager.getMomentByMomentId(moment.getMomentId()).getCommentCount();
+
+        // As the detail screen deletes it: with the client id, kept locally until the resend
+        // that follows the next re-auth reaches the server.
+        assertEquals(0, sns.cancelObjectOpt(moment.getMomentId(), 4, sent.getCommentId(), text.getClientId()));
+        assertEquals(0, sns.resendPending(true));
+        ImServerSession.await(() -> optsDone.contains(4));
+        assertEquals(before - 1, (int) SnsDbManager.getMomentByMomentId(moment.getMomentId()).getCommentCount());
     }
 }
