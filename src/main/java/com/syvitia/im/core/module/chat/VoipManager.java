@@ -64,9 +64,9 @@ public class VoipManager extends EntityModule {
     public ArrayList<ChatMsg> voipMsgList = new ArrayList<>();
 
     /**
-     * The request has no fields. The callback runs only when requestCode is 10600300 and errCode
-     * is 0, so a failure never reaches the caller's callback. The return value is whatever
-     * ApiClient.send returns.
+     * The request has no fields. The callback runs when requestCode is 10600300, with errCode, so
+     * a failure reaches the caller's callback too. The return value is whatever ApiClient.send
+     * returns.
      */
     public final int newChannel(final MobileInviteCallback<VoipNewChannelResp> callback) {
         JniRequest jniRequest = new JniRequest();
@@ -78,15 +78,12 @@ public class VoipManager extends EntityModule {
                 final VoipNewChannelResp resp = (VoipNewChannelResp) baseResponse;
                 switch (requestCode) {
                     case 10600300:
-                        // 判断网络返回成功还是失败
-                        if (errCode == 0) {
-                            if (resourceHandle != null) {
-                                // release() may give back null, so the callback is checked before
-                                // it is used. Every method in this class follows the same pattern.
-                                MobileInviteCallback cb = resourceHandle.release();
-                                if (cb != null) {
-                                    cb.onComplete(errCode, resp);
-                                }
+                        if (resourceHandle != null) {
+                            // release() may give back null, so the callback is checked before
+                            // it is used. Every method in this class follows the same pattern.
+                            MobileInviteCallback cb = resourceHandle.release();
+                            if (cb != null) {
+                                cb.onComplete(errCode, resp);
                             }
                         }
                         break;
@@ -126,18 +123,16 @@ public class VoipManager extends EntityModule {
                 final VoipInviteResp resp = (VoipInviteResp) baseResponse;
                 switch (requestCode) {
                     case 10600301:
-                        // 判断网络返回成功还是失败
-                        if (errCode == 0) {
-                            if (resourceHandle != null) {
-                                MobileInviteCallback cb = resourceHandle.release();
-                                if (cb != null) {
-                                    cb.onComplete(errCode, resp);
-                                }
+                        if (resourceHandle != null) {
+                            MobileInviteCallback cb = resourceHandle.release();
+                            if (cb != null) {
+                                cb.onComplete(errCode, resp);
                             }
-                        } else {
-                            // Only these four codes are passed on to VoipListener targets through
-                            // onInviteFailed. Any other failure is silent, and the per-call
-                            // callback never hears of a failure.
+                        }
+                        if (errCode != 0) {
+                            // Only these four codes are also passed on to VoipListener targets
+                            // through onInviteFailed. Any other failure reaches the per-call
+                            // callback alone.
                             if ((-311 == errCode) || (-305 == errCode) || (-11 == errCode) || (-309 == errCode)) {
                                 // The handler is created and not kept. Delivery to each listener
                                 // is done in onResult.
@@ -189,13 +184,10 @@ public class VoipManager extends EntityModule {
                 final VoipCancelInviteResp resp = (VoipCancelInviteResp) baseResponse;
                 switch (requestCode) {
                     case 10600302:
-                        // 判断网络返回成功还是失败
-                        if (errCode == 0) {
-                            if (resourceHandle != null) {
-                                MobileInviteCallback cb = resourceHandle.release();
-                                if (cb != null) {
-                                    cb.onComplete(errCode, resp);
-                                }
+                        if (resourceHandle != null) {
+                            MobileInviteCallback cb = resourceHandle.release();
+                            if (cb != null) {
+                                cb.onComplete(errCode, resp);
                             }
                         }
                         break;
@@ -225,13 +217,10 @@ public class VoipManager extends EntityModule {
                 final VoipAnswerResp resp = (VoipAnswerResp) baseResponse;
                 switch (requestCode) {
                     case 10600303:
-                        // 判断网络返回成功还是失败
-                        if (errCode == 0) {
-                            if (resourceHandle != null) {
-                                MobileInviteCallback cb = resourceHandle.release();
-                                if (cb != null) {
-                                    cb.onComplete(errCode, resp);
-                                }
+                        if (resourceHandle != null) {
+                            MobileInviteCallback cb = resourceHandle.release();
+                            if (cb != null) {
+                                cb.onComplete(errCode, resp);
                             }
                         }
                         break;
@@ -256,13 +245,10 @@ public class VoipManager extends EntityModule {
                 final VoipShutDownResp resp = (VoipShutDownResp) baseResponse;
                 switch (requestCode) {
                     case 10600304:
-                        // 判断网络返回成功还是失败
-                        if (errCode == 0) {
-                            if (resourceHandle != null) {
-                                MobileInviteCallback cb = resourceHandle.release();
-                                if (cb != null) {
-                                    cb.onComplete(errCode, resp);
-                                }
+                        if (resourceHandle != null) {
+                            MobileInviteCallback cb = resourceHandle.release();
+                            if (cb != null) {
+                                cb.onComplete(errCode, resp);
                             }
                         }
                         break;
@@ -370,13 +356,10 @@ public class VoipManager extends EntityModule {
                 final ModVoipRoomResp resp = (ModVoipRoomResp) baseResponse;
                 switch (requestCode) {
                     case 10600306:
-                        // 判断网络返回成功还是失败
-                        if (errCode == 0) {
-                            if (resourceHandle != null) {
-                                MobileInviteCallback cb = resourceHandle.release();
-                                if (cb != null) {
-                                    cb.onComplete(errCode, resp);
-                                }
+                        if (resourceHandle != null) {
+                            MobileInviteCallback cb = resourceHandle.release();
+                            if (cb != null) {
+                                cb.onComplete(errCode, resp);
                             }
                         }
                         break;
@@ -404,13 +387,10 @@ public class VoipManager extends EntityModule {
                 final VoipReportResp resp = (VoipReportResp) baseResponse;
                 switch (requestCode) {
                     case 10600307:
-                        // 判断网络返回成功还是失败
-                        if (errCode == 0) {
-                            if (resourceHandle != null) {
-                                MobileInviteCallback cb = resourceHandle.release();
-                                if (cb != null) {
-                                    cb.onComplete(errCode, resp);
-                                }
+                        if (resourceHandle != null) {
+                            MobileInviteCallback cb = resourceHandle.release();
+                            if (cb != null) {
+                                cb.onComplete(errCode, resp);
                             }
                         }
                         break;
