@@ -147,7 +147,7 @@ public class ChatManager extends CachedModule {
                     this.getMsgManager().updateMsgStatusInTable(msg.getChatFriend(), clientMsgId, 13);
                 }
                 // 标记消息为发送待处理状态
-                ((ChatDao)this.getMsgManager()).saveResendTable(msg);
+                this.getMsgManager().saveResendTable(msg);
             }else{
                 //暂存
                 P2PChatManager p2PChatManager=ImCoreProvider.getInstance().getP2PChatManager();
@@ -513,7 +513,7 @@ public class ChatManager extends CachedModule {
         AccountInfoDao accountInfoDao = accountModule.core.getDbHelper().sysDaoSession.accountInfoDao;
         // Side effect: accountModule.accountInfo is replaced with the row read here, even when
         // that row is null.
-        accountModule.accountInfo = (AccountInfo) QueryBuilder.internalCreate(accountInfoDao)
+        accountModule.accountInfo = QueryBuilder.internalCreate(accountInfoDao)
                 .where(AccountInfoDao.Properties.UserName.eq(userName)).build().unique();
         final AccountInfo accountInfo = accountModule.accountInfo;
         if (accountInfo == null) {
@@ -796,7 +796,7 @@ public class ChatManager extends CachedModule {
             addMsg = new AddMsg();
             addMsg.setiMsgId(msg.MsgId);
             addMsg.setiCreateTime(msg.CreateTime);
-            addMsg.setiMsgType((int) msg.MsgType);
+            addMsg.setiMsgType(msg.MsgType);
             addMsg.setiMsgId(msg.MsgId);
             addMsg.setMsgSource(msg.MsgSource);
             addMsg.setPushContent(msg.PushContent);
