@@ -6,7 +6,7 @@ import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.dao.model.MomentComment;
 import com.syvitia.im.core.module.chat.ChatManager;
-import com.syvitia.im.core.module.chat.ChatManager$6;
+import com.syvitia.im.core.module.chat.ResendQueueTask;
 import com.syvitia.im.core.module.chat.VoipChatManager;
 import com.syvitia.im.core.module.chat.NoticeFiveNotifier;
 import com.syvitia.im.core.module.sticker2.EmoticonManager;
@@ -90,7 +90,7 @@ public final class ReAuthResultCallable implements Callable {
             imCoreProvider.getEventBusModule().refresh();
             AccountSettingSync.syncAccountSettings(imCoreProvider.getAccountModule().getAccountInfo());
             ChatManager chatModule = imCoreProvider.getChatManager();
-            ThreadManager.getInstance().addCallableTask(new ChatManager$6(chatModule));
+            ThreadManager.getInstance().addCallableTask(new ResendQueueTask(chatModule));
             VoipChatManager chatMediaModule = imCoreProvider.getChatMediaModule();
             new NoticeFiveNotifier(chatMediaModule, chatMediaModule, null);
             z = false;

@@ -7,6 +7,7 @@ import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.AddMsg;
 import com.syvitia.android.im.msg.MsgAuthorAccount;
 import com.syvitia.android.im.msg.MsgAuthorXml;
+import com.syvitia.android.im.msg.RelayMsgResponse;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.api.ApiManager;
 import com.syvitia.im.core.api.DetailedResultCallback;
@@ -20,6 +21,7 @@ import com.syvitia.im.core.api.model.request.SyncHistoryMsgRequest;
 import com.syvitia.im.core.api.model.response.SyncHistoryMsgResponse;
 import com.syvitia.im.core.storage.Callback;
 import com.syvitia.im.core.storage.chat.ChatEventListener;
+import com.syvitia.im.core.storage.chat.ChatListener;
 import com.syvitia.im.core.command.ProtocolCommand;
 import com.syvitia.im.core.dao.AccountInfoDao;
 import com.syvitia.im.core.dao.ChatMsgDao;
@@ -40,6 +42,7 @@ import com.syvitia.im.core.module.chat.model.MsgReceipt;
 import com.syvitia.im.core.module.chat.model.RevokeInfo;
 import com.syvitia.im.core.module.chat.sysmsg.MsgConverter;
 import com.syvitia.im.core.module.system.WebProxyTasks;
+import com.syvitia.im.core.thread.DataBean;
 import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
 import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.utils.AppLogger;
@@ -47,6 +50,7 @@ import com.syvitia.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -843,5 +847,139 @@ public class ChatManager extends CachedModule {
      */
     public static interface TextCollector {
         public abstract void collectText(String text);
+    }
+
+    /**
+     * Tells every registered ChatListener the send result, skipping other callback types. The
+     * notifier's item is unused; status, seq and message come from the constructor.
+     */
+    public static final class SendResultNotifier extends AsyncCollectionNotifier<java.lang.Object> {
+        final ChatManager chatManager;
+        final int status;
+        final int seq;
+        final String message;
+    
+        public SendResultNotifier(final ChatManager chatManager, final CachedModule cachedModule, final int status, final int seq, final String message) {
+            super(cachedModule);
+            this.chatManager = chatManager;
+            this.status = status;
+            this.seq = seq;
+            this.message = message;
+        }
+    
+        @Override
+        protected final void onResult(final Object o, final Collection<Callback> collection) {
+            final Iterator<Callback> iterator = collection.iterator();
+            while (iterator.hasNext()) {
+                final Callback callback = iterator.next();
+                if (callback instanceof ChatListener) {
+                    ((ChatListener) callback).onChatSendResult(this.status, this.seq, this.message);
+                }
+            }
+        }
+    }
+
+    /**
+     * Continuation that reports a relay send result to each ChatEventListener. The result is a
+     * DataBean holding the return code and error message, keyed by the client message id. Listeners
+     * are not called when task is null.
+     */
+    public static final class RelayResultReporter implements Continuation {
+        final ChatManager chatManager;
+        final RelayMsgResponse relayResponse;
+    
+        public RelayResultReporter(final ChatManager chatManager, final RelayMsgResponse relayResponse) {
+            this.chatManager = chatManager;
+            this.relayResponse = relayResponse;
+        }
+    
+        @Override
+        public final Object then(final Task task) throws Exception {
+            final Collection<Callback> collection = this.chatManager.values();
+            if (task != null) {
+                final DataBean<Void> dataBean = new DataBean<Void>();
+                dataBean.retCode = this.relayResponse.nRetCode;
+                dataBean.message = this.relayResponse.getErrMsg();
+                final Iterator<Callback> iterator = collection.iterator();
+                while (iterator.hasNext()) {
+                    final Callback callback = iterator.next();
+                    if (callback instanceof ChatEventListener) {
+                        ((ChatEventListener)callback).onChatBean(dataBean, this.relayResponse.strClientMsgId);
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Applies a relay send result to the stored message found by client message id. The chat friend is
+     * derived from that same id.
+     */
+    public static final class RelayResultTask implements Callable<ChatMsg> {
+        final ChatManager chatManager;
+        final RelayMsgResponse relayResponse;
+    
+        public RelayResultTask(final ChatManager chatManager, final RelayMsgResponse relayResponse) {
+            this.chatManager = chatManager;
+            this.relayResponse = relayResponse;
+        }
+    
+        @Override
+        public final ChatMsg call() throws Exception {
+            final String fromUserName = ChatMsgUtils.getFriendFromKey(this.relayResponse.strClientMsgId);
+            ChatMsg msg = this.chatManager.getMsgManager().getChatMsg(fromUserName, this.relayResponse.strClientMsgId);
+            if (msg == null) {
+                msg = null;
+            }
+            else if (1 != msg.getMsgType() && 2 != msg.getMsgType() && 6 != msg.getMsgType() && 85 != msg.getMsgType()) {
+                if (3 == msg.getMsgType() || 5 == msg.getMsgType()) {
+                    final int mapMsgType = ChatMsgUtils.mapMsgType(this.relayResponse.nRetCode, false);
+                    this.chatManager.getMsgManager().updateAfterSend(this.relayResponse.strClientMsgId, fromUserName, mapMsgType, this.relayResponse.iCreateTime, this.relayResponse.iMsgId, "");
+                }
+            }
+            else {
+                final int mapMsgType2 = ChatMsgUtils.mapMsgType(this.relayResponse.nRetCode, true);
+                this.chatManager.getMsgManager().updateAfterSend(this.relayResponse.strClientMsgId, fromUserName, mapMsgType2, this.relayResponse.iCreateTime, this.relayResponse.iMsgId, "");
+                // After the status update, a -65535 result resends the stored message.
+                if (-65535 == this.relayResponse.nRetCode) {
+                    final ChatMsg storedMsg = this.chatManager.getMsgManager().getChatMsg(fromUserName, this.relayResponse.strClientMsgId);
+                    this.chatManager.resendMsg(ChatDao.toResendTable(storedMsg));
+                }
+                // Returns null for status 15. Otherwise it returns the message as it was read before
+                // the update.
+                if (15 == mapMsgType2) {
+                    msg = null;
+                }
+            }
+            return msg;
+        }
+    }
+
+    /**
+     * Forwards a msgKey and value pair to every ChatEventListener, skipping other callback types.
+     */
+    public static final class ChatPairNotifier extends AsyncCollectionNotifier<java.lang.Object> {
+        final ChatManager chatManager;
+        final String msgKey;
+        final String value;
+    
+        public ChatPairNotifier(final ChatManager chatManager, final CachedModule cachedModule, final String msgKey, final String value) {
+            super(cachedModule);
+            this.chatManager = chatManager;
+            this.msgKey = msgKey;
+            this.value = value;
+        }
+    
+        @Override
+        protected final void onResult(final Object o, final Collection<Callback> collection) {
+            final Iterator<Callback> iterator = collection.iterator();
+            while (iterator.hasNext()) {
+                final Callback callback = iterator.next();
+                if (callback instanceof ChatEventListener) {
+                    ((ChatEventListener) callback).onChatPair(this.msgKey, this.value);
+                }
+            }
+        }
     }
 }

@@ -17,7 +17,6 @@ import com.syvitia.im.core.listener.setting.SettingListener;
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.module.chat.ChatGroupUtils;
 import com.syvitia.im.core.module.chat.ChatManager;
-import com.syvitia.im.core.module.chat.ChatManager$4;
 import com.syvitia.im.core.module.chat.ChatVideoBusiness;
 import com.syvitia.im.core.module.chat.P2PChatManager;
 import com.syvitia.im.core.module.chat.P2PChatManager$10;
@@ -170,7 +169,7 @@ public class RecvMsgModule extends CachedModule {
                                 ChatManager chatManager = ImCoreProvider.getInstance().getChatManager();
                                 final String clientMsgId = msg.clientMsgId;
                                 final String tipInfo = revokeTip;
-                                new ChatManager$4(chatManager, chatManager, clientMsgId, tipInfo);
+                                new ChatManager.ChatPairNotifier(chatManager, chatManager, clientMsgId, tipInfo);
 
                                 ChatMsg quoteMsg = ImCoreProvider.getInstance().getChatDao().getChatMsg(addMsg.strFromUserName, msg.clientMsgId);
                                 if (quoteMsg == null && updated == 0L) {

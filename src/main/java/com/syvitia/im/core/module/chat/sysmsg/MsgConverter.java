@@ -14,7 +14,6 @@ import com.syvitia.im.core.eventbus.redot.RedotManager;
 import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.activity.ActivityManager2;
 import com.syvitia.im.core.module.chat.ChatManager;
-import com.syvitia.im.core.module.chat.ChatManager$1;
 import com.syvitia.im.core.module.chat.VoipChatManager;
 import com.syvitia.im.core.module.chat.db.ChatDao;
 import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
@@ -214,7 +213,7 @@ public final class MsgConverter {
 					chatDao.getChatMsgDao(fromUserName).execSql(sql.toString());
 				}
 				ChatManager chatManager = ImCoreProvider.getInstance().getChatManager();
-				new ChatManager$1(chatManager, chatManager, msgReceipt.BeginMsgId, msgReceipt.EndMsgId, msgReceipt.fromUserName);
+				new ChatManager.SendResultNotifier(chatManager, chatManager, msgReceipt.BeginMsgId, msgReceipt.EndMsgId, msgReceipt.fromUserName);
 			}
 			return null;
 		}

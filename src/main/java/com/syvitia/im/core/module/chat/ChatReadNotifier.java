@@ -12,14 +12,14 @@ import java.util.Iterator;
  * Forwards a read result (return code, direction, create time, extra) to every ChatEventListener,
  * skipping other callback types.
  */
-public final class ChatManager$9 extends AsyncCollectionNotifier<java.lang.Object> {
+public final class ChatReadNotifier extends AsyncCollectionNotifier<java.lang.Object> {
     final ChatManager chatManager;
     final int retCode;
     final boolean isSent;
     final long createTime;
     final String extra;
     
-    public ChatManager$9(final ChatManager chatManager, final CachedModule cachedModule, final int retCode, final boolean isSent, final long createTime, final String extra) {
+    public ChatReadNotifier(final ChatManager chatManager, final CachedModule cachedModule, final int retCode, final boolean isSent, final long createTime, final String extra) {
         super(cachedModule);
         this.chatManager = chatManager;
         this.retCode = retCode;

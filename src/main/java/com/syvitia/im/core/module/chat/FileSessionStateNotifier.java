@@ -12,14 +12,14 @@ import java.util.Iterator;
  * Forwards a file-message result (return code, chat friend, server message id, extra) to every
  * ChatFileListener, skipping other callback types.
  */
-public final class ChatManager$7 extends AsyncCollectionNotifier<java.lang.Object> {
+public final class FileSessionStateNotifier extends AsyncCollectionNotifier<java.lang.Object> {
     final ChatManager chatManager;
     final int retCode;
     final String chatFriend;
     final int serverMsgId;
     final String extra;
     
-    public ChatManager$7(final ChatManager chatManager, final CachedModule cachedModule, final int retCode, final String chatFriend, final int serverMsgId, final String extra) {
+    public FileSessionStateNotifier(final ChatManager chatManager, final CachedModule cachedModule, final int retCode, final String chatFriend, final int serverMsgId, final String extra) {
         super(cachedModule);
         this.chatManager = chatManager;
         this.retCode = retCode;

@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Reads direct_seend_opt and direct_seend_status from json and reports them, together with
  * chatFriend, to every ChatEventListener.
  */
-public final class ChatManager$8 extends AsyncCollectionNotifier<java.lang.Object> {
+public final class DirectSendStatusNotifier extends AsyncCollectionNotifier<java.lang.Object> {
     final ChatManager chatManager;
     final String json;
     final String chatFriend;
     
-    public ChatManager$8(final ChatManager chatManager, final CachedModule cachedModule, final String json, final String chatFriend) {
+    public DirectSendStatusNotifier(final ChatManager chatManager, final CachedModule cachedModule, final String json, final String chatFriend) {
         super(cachedModule);
         this.chatManager = chatManager;
         this.json = json;

@@ -16,10 +16,10 @@ import java.util.concurrent.Callable;
  * Sends everything waiting in the resend table, then flushes secret messages, then schedules
  * pending read states. Always returns null.
  */
-public final class ChatManager$6 implements Callable<Boolean> {
+public final class ResendQueueTask implements Callable<Boolean> {
     final ChatManager chatManager;
     
-    public ChatManager$6(final ChatManager chatManager) {
+    public ResendQueueTask(final ChatManager chatManager) {
         this.chatManager = chatManager;
     }
     
