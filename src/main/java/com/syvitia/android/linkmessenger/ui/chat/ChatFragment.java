@@ -66,7 +66,7 @@ import com.syvitia.im.core.module.chat.P2PChatManager;
 import com.syvitia.im.core.module.chat.ChatVideoBusiness;
 import com.syvitia.im.core.module.system.WebProxyTasks;
 import com.syvitia.im.core.callback.chat.ChatCallback;
-import com.syvitia.im.core.module.chat.P2PChatManager$4;
+import com.syvitia.im.core.module.chat.QuitMsgSaveThread;
 import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
 import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
@@ -1573,7 +1573,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 // local state then returns to normal. If no pending P2P request was cancelled, the
                 // quit message is appended. Otherwise the list is reloaded from the store.
                 JavaCallC.P2PCancel(friendName, userName, mTransID);
-                new P2PChatManager$4(p2pManager, quitMsg, chatFriendId).start();
+                new QuitMsgSaveThread(p2pManager, quitMsg, chatFriendId).start();
                 updateMsgStatus(chatFriendId, 30, false, null);
                 ImCoreProvider.getInstance().getContactModule().setPrivacyTalkStatus(false, friend);
                 chatMode = 0;

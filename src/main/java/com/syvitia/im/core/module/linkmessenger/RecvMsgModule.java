@@ -19,8 +19,8 @@ import com.syvitia.im.core.module.chat.ChatGroupUtils;
 import com.syvitia.im.core.module.chat.ChatManager;
 import com.syvitia.im.core.module.chat.ChatVideoBusiness;
 import com.syvitia.im.core.module.chat.P2PChatManager;
-import com.syvitia.im.core.module.chat.P2PChatManager$10;
-import com.syvitia.im.core.module.chat.P2PChatManager$2;
+import com.syvitia.im.core.module.chat.SecretMsgStatusNotifier;
+import com.syvitia.im.core.module.chat.MarkOtherReadTask;
 import com.syvitia.im.core.module.chat.helper.ChatMsgUtils;
 import com.syvitia.im.core.module.chat.helper.ChatXmlUtil;
 import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
@@ -101,8 +101,8 @@ public class RecvMsgModule extends CachedModule {
                                 stateMsg.setChatFriend(strFromUserName);
                                 stateMsg.setStatus(5);
                                 stateMsg.setClientMsgID(clientMsgId);
-                                Task.callInBackground(new P2PChatManager$2(p2pChatManager, stateMsg))
-                                        .continueWith(new P2PChatManager$10(p2pChatManager, stateMsg), Task.UI_THREAD_EXECUTOR, null);
+                                Task.callInBackground(new MarkOtherReadTask(p2pChatManager, stateMsg))
+                                        .continueWith(new SecretMsgStatusNotifier(p2pChatManager, stateMsg), Task.UI_THREAD_EXECUTOR, null);
                             }
                         }
                     }

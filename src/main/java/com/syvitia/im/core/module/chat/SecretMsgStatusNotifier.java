@@ -13,12 +13,12 @@ import java.util.Collection;
  * Tells listeners a secret message's status changed. Friend and id come from the task result, but
  * the status comes from the message captured at construction.
  */
-public final class P2PChatManager$10 implements Continuation {
+public final class SecretMsgStatusNotifier implements Continuation {
     final P2PChatManager chatManager;
 
     final ChatMsg val$msg;
 
-    public P2PChatManager$10(P2PChatManager p2PChatManager, ChatMsg chatMsg) {
+    public SecretMsgStatusNotifier(P2PChatManager p2PChatManager, ChatMsg chatMsg) {
         this.chatManager = p2PChatManager;
         this.val$msg = chatMsg;
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
  * Builds a received secret file message, saves it, and returns it to the next continuation.
  * buildFileMsg moves the file at val$filePath, so this should run once per message id.
  */
-public final class P2PChatManager$7 implements Callable<ChatMsg> {
+public final class SecretFileMsgTask implements Callable<ChatMsg> {
     final P2PChatManager chatManager;
 
     final String val$chatFriend;
@@ -19,7 +19,7 @@ public final class P2PChatManager$7 implements Callable<ChatMsg> {
     final String val$infoJson;
     final String val$msgId;
 
-    public P2PChatManager$7(P2PChatManager p2PChatManager, String str, String str2, String str3, int i, int i2, String str4) {
+    public SecretFileMsgTask(P2PChatManager p2PChatManager, String str, String str2, String str3, int i, int i2, String str4) {
         this.chatManager = p2PChatManager;
         this.val$chatFriend = str;
         this.val$filePath = str2;

@@ -10,10 +10,10 @@ import com.syvitia.im.core.dao.model.ChatMsg;
  * Inserts the previous task's ChatMsg into the message store and refreshes the UI. The result must
  * be non-null.
  */
-public final class P2PChatManager$6 implements Continuation {
+public final class MsgInsertContinuation implements Continuation {
     final P2PChatManager chatManager;
 
-    public P2PChatManager$6(P2PChatManager p2PChatManager) {
+    public MsgInsertContinuation(P2PChatManager p2PChatManager) {
         this.chatManager = p2PChatManager;
     }
 

@@ -14,12 +14,12 @@ import java.util.concurrent.Callable;
  * Marks a message as read by the other side and sets its status to 5 with one raw SQL update, then
  * returns the same message.
  */
-public final class P2PChatManager$2 implements Callable<ChatMsg> {
+public final class MarkOtherReadTask implements Callable<ChatMsg> {
     final P2PChatManager chatManager;
 
     final ChatMsg val$msg;
 
-    public P2PChatManager$2(P2PChatManager p2PChatManager, ChatMsg chatMsg) {
+    public MarkOtherReadTask(P2PChatManager p2PChatManager, ChatMsg chatMsg) {
         this.chatManager = p2PChatManager;
         this.val$msg = chatMsg;
     }

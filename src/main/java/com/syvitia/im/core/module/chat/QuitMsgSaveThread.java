@@ -6,13 +6,13 @@ import com.syvitia.im.core.dao.model.ChatMsg;
  * Background thread that first saves the created message and then sets status 30 on
  * val$msgId.
  */
-public final class P2PChatManager$4 extends Thread {
+public final class QuitMsgSaveThread extends Thread {
     final P2PChatManager chatManager;
 
     final ChatMsg val$createMsg;
     final String val$msgId;
 
-    public P2PChatManager$4(P2PChatManager p2PChatManager, ChatMsg chatMsg, String str) {
+    public QuitMsgSaveThread(P2PChatManager p2PChatManager, ChatMsg chatMsg, String str) {
         this.chatManager = p2PChatManager;
         this.val$createMsg = chatMsg;
         this.val$msgId = str;
