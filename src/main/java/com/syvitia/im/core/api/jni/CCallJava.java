@@ -103,8 +103,6 @@ import com.syvitia.im.core.module.chat.ChatImgModule;
 import com.syvitia.im.core.module.chat.ChatInfoNotifier;
 import com.syvitia.im.core.module.chat.ChatModule;
 import com.syvitia.im.core.module.chat.ChatBgModule;
-import com.syvitia.im.core.module.chat.ChatBgModule$1;
-import com.syvitia.im.core.module.chat.ChatBgModule$2;
 import com.syvitia.im.core.module.chat.ChatImgModule$1;
 import com.syvitia.im.core.module.chat.ChatMsgSaveHandler;
 import com.syvitia.im.core.module.chat.DirectSendNotifier;
@@ -1189,8 +1187,8 @@ public class CCallJava {
     public static void N2A_GetChatSceneList(GetChatSceneListRespone respone) {
         ChatBgModule chatSceneModule = CoreManager.getInstance().getChatBgModule();
         // The chat scene response is passed to both the callable and the continuation.
-        Task.callInBackground(new ChatBgModule$2(chatSceneModule, respone))
-                .continueWith(new ChatBgModule$1(chatSceneModule, respone), Task.UI_THREAD_EXECUTOR, null);
+        Task.callInBackground(new ChatBgModule.SceneListSaveTask(chatSceneModule, respone))
+                .continueWith(new ChatBgModule.SceneSyncNotifier(chatSceneModule, respone), Task.UI_THREAD_EXECUTOR, null);
     }
 
     public static void N2A_SnsObjectShare(int nRet, String strErr, String strId, String strUserName) {

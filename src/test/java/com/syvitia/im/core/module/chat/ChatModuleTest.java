@@ -197,7 +197,7 @@ public class ChatModuleTest {
         scene.ibsceneID = 7;
         scene.pcName = "beach";
         update.infoList.add(scene);
-        new ChatBgModule$2(core.getChatBgModule(), update).call();
+        new ChatBgModule.SceneListSaveTask(core.getChatBgModule(), update).call();
         ChatBg stored = core.getChatBgModule().getChatBgMap().get(7L);
         assertEquals("beach", stored.getName());
         assertEquals("/sdcard/bg/7.jpg", stored.getOrg_path());
