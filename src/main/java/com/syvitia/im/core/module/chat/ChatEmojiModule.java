@@ -14,12 +14,21 @@ import com.syvitia.im.core.module.chat.db.ChatDBHelper;
 import com.syvitia.im.core.module.chat.util.ChatFileChecker;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.chat.download.FileDownloader;
+import com.syvitia.im.core.storage.Callback;
+import com.syvitia.im.core.storage.chat.ChatListener;
+import com.syvitia.im.core.task.EntityBatchTask;
 import com.syvitia.im.core.task.TaskCallback;
 import com.syvitia.im.core.util2.JsonUtils;
 import com.syvitia.util.Logger;
 import com.syvitia.util.StringUtils;
 
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Creates, sends and downloads emoji chat messages, and forwards their status to VoipCallback
@@ -164,4 +173,114 @@ public class ChatEmojiModule extends EntityModule<VoipCallback> {
         });
     }
 
+    /**
+     * Continuation that reports a finished emoji download to every registered callback, with the
+     * stored code and the message from the previous task.
+     */
+    public static final class EmojiDownloadNotifier implements Continuation {
+        final ChatEmojiModule module;
+        final int code;
+
+        public EmojiDownloadNotifier(ChatEmojiModule module, int code) {
+            this.module = module;
+            this.code = code;
+        }
+
+        @Override
+        public Object then(Task task) throws Exception {
+            Collection entities = this.module.getEntities();
+            // The previous task must return a ChatMsg with a non-null status.
+            ChatMsg msg = (ChatMsg)task.getResult();
+
+            Iterator iterator = entities.iterator();
+            while(iterator.hasNext()) {
+                VoipCallback callback = (VoipCallback)iterator.next();
+                callback.onFileDownloaded(this.code, (String)null, msg.getClientMsgID(), msg.getStatus().intValue(), msg.getFilePath());
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Computes and stores the final emoji download status, then returns the message for the next step.
+     */
+    public static final class EmojiDownloadStatusTask implements Callable {
+        final ChatMsg msg;
+        final boolean isSuccess;
+        final ChatEmojiModule module;
+        final int code;
+
+        public EmojiDownloadStatusTask(ChatEmojiModule module, boolean isSuccess, ChatMsg msg, int code) {
+            this.module = module;
+            this.isSuccess = isSuccess;
+            this.msg = msg;
+            this.code = code;
+        }
+
+        @Override
+        public Object call() throws Exception {
+            // Success gives 5 and failure 4; any non-zero prior status overrides both with 3.
+            int status = this.isSuccess?5:4;
+            if(this.msg.getStatus().intValue() != 0) {
+                status = 3;
+            }
+
+            this.msg.setStatus(status);
+            ChatDBHelper chatDao = this.module.getChatDao();
+            chatDao.updateSendStatus(this.msg.getClientMsgID(), this.msg.getChatFriend(), 6, this.code, status, this.msg.getFilePath());
+            return this.msg;
+        }
+    }
+
+    /**
+     * Passes a client message ID, status and error code unchanged to each listener's onChatDelivered,
+     * once per callback.
+     */
+    public static final class ChatDeliveredTask extends EntityBatchTask {
+        final ChatEmojiModule module;
+        final String clientMsgId;
+        final int status;
+        final int errorCode;
+
+        public ChatDeliveredTask(ChatEmojiModule module, String clientMsgId, int status, int errorCode) {
+            super();
+            this.module = module;
+            this.clientMsgId = clientMsgId;
+            this.status = status;
+            this.errorCode = errorCode;
+        }
+
+        @Override
+        public final void processEntity(Callback callback) throws Exception {
+            ((ChatListener) callback).onChatDelivered(clientMsgId, status, errorCode);
+        }
+    }
+
+    public static final class ChatSendErrorTask extends EntityBatchTask {
+        final ChatEmojiModule module;
+        final int code;
+        final String msgKey;
+        final int status;
+        final int errorCode;
+
+        public ChatSendErrorTask(ChatEmojiModule module, int code, String msgKey, int status, int errorCode) {
+            super();
+            this.module = module;
+            // The code is always reported as 0, whatever is passed in
+            this.code = 0;
+            this.msgKey = msgKey;
+            this.status = status;
+            this.errorCode = errorCode;
+        }
+
+        /**
+         * msgKey, status and errorCode reach each listener unchanged. The first argument is the
+         * literal 0, not the field.
+         */
+        @Override
+        public final void processEntity(Callback callback) throws Exception {
+            ((ChatListener) callback).onChatSendError(0, msgKey, status, errorCode);
+        }
+    }
 }

@@ -7,8 +7,6 @@ import bolts.Task;
 import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.module.chat.ChatEmojiModule;
-import com.syvitia.im.core.module.chat.ChatEmojiModule$1;
-import com.syvitia.im.core.module.chat.ChatEmojiModule$2;
 import com.syvitia.im.core.module.chat.ChatImgModule;
 import com.syvitia.im.core.module.chat.ChatImgModule$2;
 import com.syvitia.im.core.module.chat.ChatImgModule$3;
@@ -225,7 +223,7 @@ public final class FileDownloader {
                             msg.setFilePath(filePath);
                             msg.setClientMsgID(clientMsgId);
                             msg.setChatFriend(chatFriend);
-                            Task.callInBackground(new ChatEmojiModule$2(chatEmojiModule, isSync, msg, retCode)).continueWith(new ChatEmojiModule$1(chatEmojiModule, retCode), Task.UI_THREAD_EXECUTOR, null);
+                            Task.callInBackground(new ChatEmojiModule.EmojiDownloadStatusTask(chatEmojiModule, isSync, msg, retCode)).continueWith(new ChatEmojiModule.EmojiDownloadNotifier(chatEmojiModule, retCode), Task.UI_THREAD_EXECUTOR, null);
                             break;
                         }
                     }
