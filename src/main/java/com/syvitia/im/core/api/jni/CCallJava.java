@@ -103,7 +103,6 @@ import com.syvitia.im.core.module.chat.ChatImgModule;
 import com.syvitia.im.core.module.chat.ChatInfoNotifier;
 import com.syvitia.im.core.module.chat.ChatModule;
 import com.syvitia.im.core.module.chat.ChatBgModule;
-import com.syvitia.im.core.module.chat.ChatImgModule$1;
 import com.syvitia.im.core.module.chat.ChatMsgSaveHandler;
 import com.syvitia.im.core.module.chat.DirectSendNotifier;
 import com.syvitia.im.core.module.chat.P2PChatManager;
@@ -433,7 +432,7 @@ public class CCallJava {
         msg.setServerMsgID(svrMsgId);
         msg.setUrl(strUserName);
         // The save runs on ThreadManager's callable queue, not on the native thread.
-        ThreadManager.getInstance().addCallableTask(new ChatImgModule$1(chatImgModule, msg));
+        ThreadManager.getInstance().addCallableTask(new ChatImgModule.ImgUploadResultTask(chatImgModule, msg));
     }
 
     public static void N2A_RecvEmojNote(int nRet,String strMsgErr, String pcClientMsgId, String strUrl, String strUUID,String strfrom, String strDstUser, String EmojiId,long MsgSvrId)

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.syvitia.im.core.CoreManager2;
+import com.syvitia.im.core.callback.CallbackTarget;
+import com.syvitia.im.core.callback.chat.VoipCallback;
 import com.syvitia.im.core.dao.ChatMsgDao;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
@@ -14,11 +16,21 @@ import com.syvitia.im.core.module.chat.util.ChatFileChecker;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.chat.download.FileDownloader;
 import com.syvitia.im.core.module.system.WebProxyTaskManager;
+import com.syvitia.im.core.report.ClientErrorFileEvent;
+import com.syvitia.im.core.thread.AsyncResultCallable;
 import com.syvitia.im.core.util2.JsonUtils;
+import com.syvitia.libstatistics.StatisticsAgent;
+import com.syvitia.util.DeviceUtils;
 import com.syvitia.util.FileUtils;
 import com.syvitia.util.Logger;
 
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Prepares, compresses, uploads and records image chat messages.
@@ -288,4 +300,121 @@ public class ChatImgModule extends EntityModule {
         FileDownloader.cancel(path);
     }
 
+    /**
+     * Finishes an image upload. It logs a statistics event for any status other than 12, writes the
+     * send result to the database, then reports it to the VoipCallback targets.
+     */
+    public static final class ImgUploadResultTask extends AsyncResultCallable {
+        final ChatImgModule module;
+
+        public ImgUploadResultTask(ChatImgModule module, ChatMsg msg) {
+            super(msg);
+            this.module = module;
+        }
+
+        @Override
+        protected final Object computeResult(Object value) {
+            ChatMsg msg = (ChatMsg)value;
+            // The event is raised only while the stored message exists. Upload time is now minus its
+            // stored timestamp, e.g. stored at 1000 s and finished at 1030 s gives 30s.
+            if(msg.getStatus().intValue() != 12) {
+                ChatMsg chatMsg = this.module.getChatDao().getMsgByClientId(msg.getChatFriend(), msg.getClientMsgID());
+                if(chatMsg != null) {
+                    String content = "userName:" + CoreManager2.getInstance().getUserInfo().getUserName() + ",msg:" + msg.getContent() + ",net:" + DeviceUtils.getNetTypeName(DeviceUtils.getNetType(this.module.getContext())) + ",uploadTime:" + (System.currentTimeMillis() / 1000L - chatMsg.getTimeStamp().longValue()) + "s" + ",fileSize:" + com.syvitia.app.common.util.FileUtils.formatFileSize(FileUtils.getFileSize(chatMsg.getFilePath())) + ",filePath:" + chatMsg.getFilePath();
+                    ClientErrorFileEvent event = new ClientErrorFileEvent();
+                    event.location = "uploadImage";
+                    event.errorType = "common";
+                    event.code = msg.getStatus();
+                    event.info = "chat";
+                    event.stackTrace = content;
+                    Logger.warn("ChatImgModule", content);
+                    StatisticsAgent.getInstance().onEvent(event);
+                }
+            }
+
+            ChatDBHelper chatDao = this.module.getChatDao();
+            // Status, timestamp and server id are unboxed, so all three must be set.
+            chatDao.updateSendResult(msg.getClientMsgID(), msg.getChatFriend(), msg.getStatus().intValue(), msg.getTimeStamp().longValue(), msg.getServerMsgID().intValue(), msg.getUrl());
+            return msg;
+        }
+
+        @Override
+        protected final void onResult(Object value) {
+            ChatMsg msg = (ChatMsg)value;
+            Collection entities = this.module.getEntities();
+            Iterator itr = entities.iterator();
+
+            while(itr.hasNext()) {
+                CallbackTarget target = (CallbackTarget)itr.next();
+                // Targets that are not VoipCallback are skipped.
+                if (target instanceof VoipCallback) {
+                    VoipCallback callback = (VoipCallback)target;
+                    callback.onImgSendResult(msg.getResereInt1().intValue(), msg.getChatFriend(), msg.getClientMsgID(), msg.getServerMsgID().intValue(), msg.getStatus().intValue());
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Reports a finished image download with the stored code to each VoipCallback target, using the
+     * message returned by the previous task.
+     */
+    public static final class ImgDownloadNotifier implements Continuation {
+        final ChatImgModule module;
+        final int code;
+
+        public ImgDownloadNotifier(ChatImgModule module, int code) {
+            this.module = module;
+            this.code = code;
+        }
+
+        @Override
+        public Object then(Task task) throws Exception {
+            Collection entities = this.module.getEntities();
+            ChatMsg msg = (ChatMsg)task.getResult();
+            Iterator itr = entities.iterator();
+
+            while(itr.hasNext()) {
+                CallbackTarget callback = (CallbackTarget)itr.next();
+                // Other callback types are ignored.
+                if (callback instanceof VoipCallback) {
+                    ((VoipCallback)callback).onFileDownloaded(this.code, (String)null, msg.getClientMsgID(), msg.getStatus().intValue(), msg.getFilePath());
+                }
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Stores the final image download status with file type 3 and returns the message for the next
+     * task.
+     */
+    public static final class ImgDownloadStatusTask implements Callable {
+        final ChatImgModule module;
+        final ChatMsg msg;
+        final int code;
+
+        public ImgDownloadStatusTask(ChatImgModule module, ChatMsg msg, int code) {
+            this.module = module;
+            this.msg = msg;
+            this.code = code;
+        }
+
+        @Override
+        public Object call() throws Exception {
+            // A prior status of 0 becomes 5; anything else becomes 3.
+            int status = 3;
+            if(this.msg.getStatus().intValue() == 0) {
+                status = 5;
+            }
+
+            this.msg.setStatus(status);
+            ChatDBHelper chatDao = this.module.getChatDao();
+            chatDao.updateSendStatus(this.msg.getClientMsgID(), this.msg.getChatFriend(), 3, this.code, status, this.msg.getFilePath());
+            Logger.debug("ChatImgModule", "onHttpDownload " + this.code);
+            return this.msg;
+        }
+    }
 }

@@ -8,8 +8,6 @@ import com.syvitia.im.core.ImCoreProvider;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.module.chat.ChatEmojiModule;
 import com.syvitia.im.core.module.chat.ChatImgModule;
-import com.syvitia.im.core.module.chat.ChatImgModule$2;
-import com.syvitia.im.core.module.chat.ChatImgModule$3;
 import com.syvitia.im.core.module.chat.ChatVideoBusiness;
 import com.syvitia.im.core.module.chat.ChatVideoBusiness$1;
 import com.syvitia.im.core.module.chat.ChatVideoBusiness$2;
@@ -199,7 +197,7 @@ public final class FileDownloader {
                             msg.setFilePath(filePath);
                             msg.setClientMsgID(clientMsgId);
                             msg.setChatFriend(chatFriend);
-                            Task.callInBackground(new ChatImgModule$3(chatImgModule, msg, retCode)).continueWith(new ChatImgModule$2(chatImgModule, retCode), Task.UI_THREAD_EXECUTOR, null);
+                            Task.callInBackground(new ChatImgModule.ImgDownloadStatusTask(chatImgModule, msg, retCode)).continueWith(new ChatImgModule.ImgDownloadNotifier(chatImgModule, retCode), Task.UI_THREAD_EXECUTOR, null);
                             break;
                         }
                         case 2: {
