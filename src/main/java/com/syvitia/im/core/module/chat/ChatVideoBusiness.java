@@ -23,6 +23,11 @@ import com.syvitia.utils.StringUtils;
 import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Video message helpers: builds the send payload, starts and cancels downloads, and forwards
@@ -186,5 +191,74 @@ public class ChatVideoBusiness extends CachedModule {
                 }
             }
         };
+    }
+
+    /**
+     * Runs after the status task and gives every ChatListener the message's client id, stored status
+     * and file path.
+     */
+    public static final class VideoDownloadNotifier implements Continuation<ChatMsg, Object> {
+
+        final ChatVideoBusiness module;
+        final int code;
+
+        public VideoDownloadNotifier(ChatVideoBusiness module, int code) {
+            this.module = module;
+            this.code = code;
+        }
+
+        @Override
+        public final Object then(Task<ChatMsg> task) throws Exception {
+            Collection values = module.values();
+            // A null task result would throw a NullPointerException at getClientMsgID below.
+            ChatMsg chatMsg = task.getResult();
+            Iterator iterator = values.iterator();
+            while (true) {
+                if (!iterator.hasNext())
+                    return null;
+                Callback callback = (Callback) iterator.next();
+                if (!(callback instanceof ChatListener))
+                    continue;
+                ((ChatListener) callback).onChatSendDetail(code, null, chatMsg.getClientMsgID(),
+                        chatMsg.getStatus().intValue(), chatMsg.getFilePath());
+            }
+        }
+    }
+
+    /**
+     * Sets a video message's final status before listeners are told, then persists it with media type
+     * 5.
+     */
+    public static final class VideoDownloadStatusTask implements Callable<ChatMsg> {
+
+        final ChatVideoBusiness module;
+        final boolean isSecret;
+        final ChatMsg msg;
+        final int code;
+
+        public VideoDownloadStatusTask(ChatVideoBusiness module, boolean isSecret, ChatMsg msg, int code) {
+            this.module = module;
+            this.isSecret = isSecret;
+            this.msg = msg;
+            this.code = code;
+        }
+
+        @Override
+        public final ChatMsg call() throws Exception {
+            int status;
+            if (isSecret) {
+                status = 5;
+            } else {
+                status = 4;
+            }
+            // A nonzero current status overrides the isSecret choice, so the result is 3 either way.
+            if (msg.getStatus().intValue() != 0) {
+                status = 3;
+            }
+            msg.setStatus(status);
+            module.getChatManager().updateStatusAndPath(msg.getClientMsgID(), msg.getChatFriend(), 5, code,
+                    status, msg.getFilePath());
+            return msg;
+        }
     }
 }

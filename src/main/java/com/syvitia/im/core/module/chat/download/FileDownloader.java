@@ -9,8 +9,6 @@ import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.module.chat.ChatEmojiModule;
 import com.syvitia.im.core.module.chat.ChatImgModule;
 import com.syvitia.im.core.module.chat.ChatVideoBusiness;
-import com.syvitia.im.core.module.chat.ChatVideoBusiness$1;
-import com.syvitia.im.core.module.chat.ChatVideoBusiness$2;
 import com.syvitia.im.core.module.chat.VoiceChatBusiness;
 import com.syvitia.im.core.module.chat.VoiceChatBusiness$1;
 import com.syvitia.im.core.module.chat.VoiceChatBusiness$2;
@@ -185,7 +183,7 @@ public final class FileDownloader {
                             msg.setChatFriend(chatFriend);
                             // The message carries retCode as its status, and retCode is also
                             // passed separately to the continuation.
-                            Task.callInBackground(new ChatVideoBusiness$2(chatVideoBusiness, isSync, msg, retCode)).continueWith(new ChatVideoBusiness$1(chatVideoBusiness, retCode), Task.UI_THREAD_EXECUTOR, null);
+                            Task.callInBackground(new ChatVideoBusiness.VideoDownloadStatusTask(chatVideoBusiness, isSync, msg, retCode)).continueWith(new ChatVideoBusiness.VideoDownloadNotifier(chatVideoBusiness, retCode), Task.UI_THREAD_EXECUTOR, null);
                             break;
                         }
                         case 3: {
