@@ -13,11 +13,20 @@ import com.syvitia.im.core.module.chat.download.FileDownloader;
 import com.syvitia.im.core.module.chat.helper.FriendSettingUtils;
 import com.syvitia.im.core.module.chat.sysmsg.MsgConverter;
 import com.syvitia.im.core.module.system.WebProxyTasks;
+import com.syvitia.im.core.storage.Callback;
+import com.syvitia.im.core.storage.chat.ChatListener;
+import com.syvitia.im.core.thread.task.AsyncCollectionNotifier;
 import com.syvitia.utils.AppLogger;
 import com.syvitia.utils.StringUtils;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Voice message helpers: creates, saves and sends voice messages, and starts their downloads.
@@ -191,6 +200,117 @@ public class VoiceChatBusiness extends CachedModule {
                     chatMsg.getServerMsgID(), chatMsg.getChatFriend(), false);
         } else {
             AppLogger.logDebug("ChatVideoBuss", "downloadVideo url is invalid. call JavaCallC.DownLoadVedio");
+        }
+    }
+
+    /**
+     * Passes a send result (client id, message type, status) to every ChatListener among the
+     * callbacks; the data argument is ignored.
+     */
+    public static final class ChatSentNotifier extends AsyncCollectionNotifier<Object> {
+
+        final VoiceChatBusiness voiceBusiness;
+        final String clientMsgId;
+        final int msgType;
+        final int status;
+
+        /**
+         * The superclass receives module; voiceBusiness is stored separately.
+         */
+        public ChatSentNotifier(VoiceChatBusiness voiceBusiness, CachedModule module, String clientMsgId,
+                            int msgType, int status) {
+            super(module);
+            this.voiceBusiness = voiceBusiness;
+            this.clientMsgId = clientMsgId;
+            this.msgType = msgType;
+            this.status = status;
+        }
+
+        @Override
+        protected final void onResult(Object data, Collection<Callback> callbacks) {
+            Iterator iterator = callbacks.iterator();
+            while (true) {
+                if (!iterator.hasNext())
+                    return;
+                Callback callback = (Callback) iterator.next();
+                if (!(callback instanceof ChatListener))
+                    continue;
+                ((ChatListener) callback).onChatSent(clientMsgId, msgType, status);
+            }
+        }
+    }
+
+    /**
+     * Runs after a voice status task and reports the send detail to every ChatListener.
+     */
+    public static final class VoiceDownloadNotifier implements Continuation<ChatMsg, Object> {
+
+        final VoiceChatBusiness voiceBusiness;
+        final int code;
+
+        public VoiceDownloadNotifier(VoiceChatBusiness voiceBusiness, int code) {
+            this.voiceBusiness = voiceBusiness;
+            this.code = code;
+        }
+
+        @Override
+        public final Object then(Task<ChatMsg> task) throws Exception {
+            Collection values = voiceBusiness.values();
+            ChatMsg chatMsg = task.getResult();
+            // Only a stored status of 0 maps to 4; every other value, including 4 or 5, is reported as
+            // 3.
+            int status;
+            if (chatMsg.getStatus().intValue() == 0) {
+                status = 4;
+            } else {
+                status = 3;
+            }
+            Iterator iterator = values.iterator();
+            while (true) {
+                if (!iterator.hasNext())
+                    return null;
+                Callback callback = (Callback) iterator.next();
+                if (!(callback instanceof ChatListener))
+                    continue;
+                ((ChatListener) callback).onChatSendDetail(code, null, chatMsg.getClientMsgID(), status,
+                        chatMsg.getFilePath());
+            }
+        }
+    }
+
+    /**
+     * Sets the final status: 5 for secret, 4 otherwise, and 3 whenever the current status is nonzero.
+     */
+    public static final class VoiceDownloadStatusTask implements Callable<ChatMsg> {
+
+        final VoiceChatBusiness voiceBusiness;
+        final boolean isSecret;
+        final ChatMsg msg;
+        final int code;
+
+        public VoiceDownloadStatusTask(VoiceChatBusiness voiceBusiness, boolean isSecret, ChatMsg msg, int code) {
+            this.voiceBusiness = voiceBusiness;
+            this.isSecret = isSecret;
+            this.msg = msg;
+            this.code = code;
+        }
+
+        @Override
+        public final ChatMsg call() throws Exception {
+            int status;
+            if (isSecret) {
+                status = 5;
+            } else {
+                status = 4;
+            }
+            if (msg.getStatus().intValue() != 0) {
+                status = 3;
+            }
+            msg.setStatus(status);
+            // Unlike the video variant, the media type comes from the message itself, so getMsgType
+            // must not be null.
+            voiceBusiness.getChatManager().updateStatusAndPath(msg.getClientMsgID(), msg.getChatFriend(), msg.getMsgType().intValue(), code, status, msg.getFilePath());
+            return msg;
         }
     }
 }

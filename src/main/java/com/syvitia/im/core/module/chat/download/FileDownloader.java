@@ -10,9 +10,6 @@ import com.syvitia.im.core.module.chat.ChatEmojiModule;
 import com.syvitia.im.core.module.chat.ChatImgModule;
 import com.syvitia.im.core.module.chat.ChatVideoBusiness;
 import com.syvitia.im.core.module.chat.VoiceChatBusiness;
-import com.syvitia.im.core.module.chat.VoiceChatBusiness$1;
-import com.syvitia.im.core.module.chat.VoiceChatBusiness$2;
-import com.syvitia.im.core.module.chat.VoiceChatBusiness$3;
 import com.syvitia.utils.FileUtils;
 
 import java.io.File;
@@ -104,7 +101,7 @@ public final class FileDownloader {
                                                 switch (msgType) {
                                                     case 2: {
                                                         VoiceChatBusiness voiceChatBusiness = ImCoreProvider.getInstance().getVoiceChatBusiness();
-                                                        new VoiceChatBusiness$1(voiceChatBusiness, voiceChatBusiness, clientMsgId, readTotalSize, fileSize);
+                                                        new VoiceChatBusiness.ChatSentNotifier(voiceChatBusiness, voiceChatBusiness, clientMsgId, readTotalSize, fileSize);
                                                         break;
                                                     }
                                                     case 5:
@@ -207,7 +204,7 @@ public final class FileDownloader {
                             msg.setFilePath(filePath);
                             msg.setClientMsgID(clientMsgId);
                             msg.setChatFriend(chatFriend);
-                            Task.callInBackground(new VoiceChatBusiness$3(voiceChatBusiness, isSync, msg, retCode)).continueWith(new VoiceChatBusiness$2(voiceChatBusiness, retCode), Task.UI_THREAD_EXECUTOR, null);
+                            Task.callInBackground(new VoiceChatBusiness.VoiceDownloadStatusTask(voiceChatBusiness, isSync, msg, retCode)).continueWith(new VoiceChatBusiness.VoiceDownloadNotifier(voiceChatBusiness, retCode), Task.UI_THREAD_EXECUTOR, null);
                             break;
                         }
                         case 6: {
