@@ -85,8 +85,6 @@ import com.syvitia.im.core.module.account.IconCleanupCallable;
 import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.account.AuthSuccessCallable;
 import com.syvitia.im.core.module.account.FriendInfoCache;
-import com.syvitia.im.core.module.account.FriendInfoCache$1;
-import com.syvitia.im.core.module.account.FriendInfoCache$2;
 import com.syvitia.im.core.module.account.LoginFailureContinuation;
 import com.syvitia.im.core.module.account.LoginResultCallable;
 import com.syvitia.im.core.module.account.NotifyListenersContinuation;
@@ -830,7 +828,7 @@ public class CCallJava {
     {
         FriendInfoCache accountModifyModule = CoreManager.getInstance().getAccountModifyModule();
         // The module is passed to the callable, so the work runs outside this native callback.
-        Task.call(new FriendInfoCache$1(accountModifyModule, nRetCode, strUserName), Task.UI_THREAD_EXECUTOR);
+        Task.call(new FriendInfoCache.LoginListenerNotifier(accountModifyModule, nRetCode, strUserName), Task.UI_THREAD_EXECUTOR);
     }
 
     public static void N2A_ModChatRoomTopic(int nRet, String strErr, String pcClientMsgId, int nSrvAck, String strTopic, String strSvrBuff)
@@ -1065,7 +1063,7 @@ public class CCallJava {
     public static void N2A_DelUser(int nRet, String strErr) {
         FriendInfoCache accountModifyModule = CoreManager.getInstance().getAccountModifyModule();
         // Account deletion results are handled the same way, with only nRet passed on.
-        Task.call(new FriendInfoCache$2(accountModifyModule, nRet), Task.UI_THREAD_EXECUTOR);
+        Task.call(new FriendInfoCache.ConnectionListenerNotifier(accountModifyModule, nRet), Task.UI_THREAD_EXECUTOR);
     }
 
     public static void N2A_RelayMsg(RelayMsgResponse response) {

@@ -4,11 +4,14 @@ import android.text.TextUtils;
 
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.callback.ConnectionListener;
+import com.syvitia.im.core.callback.LoginListener;
 import com.syvitia.im.core.module.CachedModule;
 import com.syvitia.im.core.storage.Callback;
 import com.syvitia.im.core.module.system.ConfigManager;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -171,6 +174,77 @@ public class FriendInfoCache extends CachedModule<Callback> {
             name = "";
         }
         return name;
+    }
+
+    /**
+     * Sends a login result to every LoginListener in the cache. Code 0 is treated as a kick-out, and
+     * any other code goes to onLoginResult with the message.
+     */
+    public static final class LoginListenerNotifier implements Callable {
+        final FriendInfoCache cache;
+        final int code;
+        final String msg;
+
+        public LoginListenerNotifier(FriendInfoCache cacheInfo, int code, String message) {
+            this.cache = cacheInfo;
+            this.code = code;
+            this.msg = message;
+        }
+
+        @Override
+        public final Object call() throws Exception {
+            for (Callback callback : this.cache.values()) {
+                if (callback instanceof LoginListener) {
+                    LoginListener loginListener = (LoginListener) callback;
+                    if (this.code == 0) {
+                        AccountModule accountModule;
+                        // The PC link id is stored and persisted before onKickOut, only when core, the
+                        // id and accountInfo all exist. This repeats once per listener.
+                        if (!(this.cache.core == null || TextUtils.isEmpty(this.cache.pcLinkId))) {
+                            accountModule = this.cache.core.getAccountModule();
+                            String linkId = this.cache.pcLinkId;
+                            if (!(TextUtils.isEmpty(linkId) || accountModule.accountInfo == null)) {
+                                accountModule.accountInfo.setPcLinkId(linkId);
+                                accountModule.accountInfo.update();
+                            }
+                        }
+                        loginListener.onKickOut();
+                    } else {
+                        loginListener.onLoginResult(this.code, this.msg);
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Sends a connection result to every ConnectionListener in the cache. Code 0 is reported as a
+     * timeout, and any other code as a connect status.
+     */
+    public static final class ConnectionListenerNotifier implements Callable {
+        final FriendInfoCache cache;
+        final int code;
+
+        public ConnectionListenerNotifier(FriendInfoCache cacheInfo, int code) {
+            this.cache = cacheInfo;
+            this.code = code;
+        }
+
+        @Override
+        public final Object call() throws Exception {
+            for (Callback callback : this.cache.values()) {
+                if (callback instanceof ConnectionListener) {
+                    ConnectionListener cLis = (ConnectionListener) callback;
+                    if (this.code == 0) {
+                        cLis.onTimeout();
+                    } else {
+                        cLis.onConnectStatus(this.code);
+                    }
+                }
+            }
+            return null;
+        }
     }
 
 }
