@@ -22,7 +22,6 @@ import com.syvitia.im.core.eventbus.redot.RedotManager;
 import com.syvitia.im.core.module.activity.ActivityModule;
 import com.syvitia.im.core.module.contact.ContactModule;
 import com.syvitia.im.core.module.contact.PossibleFriendManager;
-import com.syvitia.im.core.module.contact.PossibleFriendManager$4;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.module.listener.ListenerRegistry;
 import com.syvitia.im.core.module.listener.Subscription;
@@ -383,7 +382,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 		req.MobileContactList = MobileContactList;
 
 		Subscription handler = PossibleFriendManager.subscribe(callbackBase);
-		ApiManager.getInstance().sendRequest(ProtocolCommand.inviteMobileContactCommand, req, new PossibleFriendManager$4(possibleFriendManager, handler));
+		ApiManager.getInstance().sendRequest(ProtocolCommand.inviteMobileContactCommand, req, new PossibleFriendManager.InviteContactCallback(possibleFriendManager, handler));
 	}
 
 	// Uploads newly found numbers and removes numbers no longer in the address book
