@@ -85,7 +85,6 @@ import com.syvitia.im.core.eventbus.model.RedCnt;
 import com.syvitia.im.core.module.account.AccountLoginModule;
 import com.syvitia.im.core.module.activity.ActivityModule;
 import com.syvitia.im.core.module.emoticon.StickerModule;
-import com.syvitia.im.core.module.emoticon.StickerModule$2;
 import com.syvitia.im.core.module.sns.MomentModule;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.module.system.SocketConnectModule;
@@ -394,7 +393,7 @@ public class MainActivity
     MainPresenter localMainPresenter = (MainPresenter)getPresenter();
     localMainPresenter.runFirstTask();
     StickerModule localStickerModule = CoreManager2.getInstance().getStickerImageModule();
-    ThreadManager.getInstance().addCallableTask(new StickerModule$2(localStickerModule));
+    ThreadManager.getInstance().addCallableTask(new StickerModule.FaceTemplateInstallTask(localStickerModule));
     SystemConfig localSystemConfig = SystemConfig.getInstance();
     boolean needGrade = localSystemConfig.getBoolean("app_need_grade", false);
     boolean bool = localSystemConfig.getBoolean("app_need_grade_no_more", false);

@@ -125,7 +125,6 @@ import com.syvitia.im.core.module.emoticon.StickerManager;
 import com.syvitia.im.core.module.emoticon.StickerModule;
 import com.syvitia.im.core.module.emoticon.StickerErrorNotifyTask;
 import com.syvitia.im.core.module.emoticon.StickerRefreshNotifyTask;
-import com.syvitia.im.core.module.emoticon.StickerModule$1;
 import com.syvitia.im.core.module.sns.CommentResultCallable;
 import com.syvitia.im.core.module.sns.GetCommentCallable;
 import com.syvitia.im.core.module.sns.MomentModule;
@@ -689,7 +688,7 @@ public class CCallJava {
         if (pcClientMsgId.contains("IGG_MEDIAIMG#")) {
             // The sticker path uses StickerModule instead of AccountManager.
             StickerModule stickerImageModule = CoreManager.getInstance().getStickerImageModule();
-            Task.call(new StickerModule$1(stickerImageModule, nRetCode, pcClientMsgId, strSourceUrl,
+            Task.call(new StickerModule.StickerResultNotifyTask(stickerImageModule, nRetCode, pcClientMsgId, strSourceUrl,
                     strThumbUrls, strMD5, getErrMsg), Task.UI_THREAD_EXECUTOR);
         } else {
             AccountManager accountManager = CoreManager.getInstance().getAccountManager();

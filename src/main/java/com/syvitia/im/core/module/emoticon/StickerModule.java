@@ -16,9 +16,11 @@ import com.syvitia.im.core.dao.model.StickerFaceItem;
 import com.syvitia.im.core.dao.model.StickerFaceSaved;
 import com.syvitia.im.core.dao.model.StickerRecent;
 import com.syvitia.im.core.callback.CallbackTarget;
+import com.syvitia.im.core.callback.sticker.StickerListener;
 import com.syvitia.im.core.module.EntityModule;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.im.core.module.system.WebProxyTaskManager;
+import com.syvitia.im.core.thread.AsyncResultCallable;
 
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -31,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class StickerModule extends EntityModule<CallbackTarget> {
 
@@ -370,5 +373,66 @@ public class StickerModule extends EntityModule<CallbackTarget> {
 			return fileName.endsWith(suffix);
 		}
 	}
+
+	/**
+	 * Sends one sticker result to every registered StickerListener and skips targets of other types.
+	 * An errorCode of 0 calls onSticker. Any other code calls onStickerType with the error message.
+	 */
+	public static final class StickerResultNotifyTask implements Callable<Object> {
+		final StickerModule module;
+		final int errorCode;
+		final String stickerId;
+		final String stickerName;
+		final String stickerPath;
+		final String stickerUrl;
+		final String errorMessage;
+
+		public StickerResultNotifyTask(StickerModule module, int errorCode, String stickerId, String stickerName, String stickerPath, String stickerUrl, String errorMessage) {
+			this.module = module;
+			this.errorCode = errorCode;
+			this.stickerId = stickerId;
+			this.stickerName = stickerName;
+			this.stickerPath = stickerPath;
+			this.stickerUrl = stickerUrl;
+			this.errorMessage = errorMessage;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			for (CallbackTarget target : this.module.getEntities()) {
+				if (target instanceof StickerListener) {
+					if (this.errorCode == 0) {
+						((StickerListener) target).onSticker(this.stickerId, 0, "", this.stickerName, this.stickerPath, this.stickerUrl);
+					} else {
+						((StickerListener) target).onStickerType(this.errorCode, this.errorMessage);
+					}
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * Runs the template install in computeResult. Nothing is done with the result, which is always
+	 * null.
+	 */
+	public static final class FaceTemplateInstallTask extends AsyncResultCallable {
+		final StickerModule module;
+
+		public FaceTemplateInstallTask(StickerModule module) {
+			this.module = module;
+		}
+
+		@Override
+		protected final Object computeResult(Object param) {
+			StickerModule.installFaceTemplates(this.module);
+			return null;
+		}
+
+		@Override
+		protected final void onResult(Object result) {
+		}
+	}
+
 	
 }
