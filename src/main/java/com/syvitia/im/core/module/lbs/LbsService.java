@@ -2,8 +2,10 @@ package com.syvitia.im.core.module.lbs;
 
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.im.msg.LbsResponse;
+import com.syvitia.im.core.storage.Callback;
 import com.syvitia.im.core.storage.lbs.LbsListener;
 import com.syvitia.im.core.module.CachedModule;
+import com.syvitia.im.core.task.EntityBatchTask;
 
 public class LbsService extends CachedModule<LbsListener> {
     /**
@@ -24,14 +26,14 @@ public class LbsService extends CachedModule<LbsListener> {
      * The native answer to findLbs; every listener gets it through onLbsContacts.
      */
     public final void onLbsFind(LbsResponse response) {
-        runTask(new LbsService$1(this, response));
+        runTask(new LbsContactsTask(this, response));
     }
 
     /**
      * The native answer to clearLbs; every listener gets the result code through onLbsDone.
      */
     public final void onCleanLbs(int result) {
-        runTask(new LbsService$2(this, result));
+        runTask(new LbsDoneTask(this, result));
     }
 
     public static final class LbsRequest {
@@ -41,5 +43,44 @@ public class LbsService extends CachedModule<LbsListener> {
         public float longitude;
         public int serIndex;
         public int length;
+    }
+
+    /**
+     * Sends one search response to each listener. The return code, skip count, server index and
+     * contact list are passed on as they are.
+     */
+    public static final class LbsContactsTask extends EntityBatchTask {
+        final LbsService service;
+        final LbsResponse response;
+
+        public LbsContactsTask(LbsService lbsService, LbsResponse lbsResponse) {
+            super();
+            service = lbsService;
+            response = lbsResponse;
+        }
+
+        @Override
+        public final void processEntity(Callback callback) throws Exception {
+            ((LbsListener) callback).onLbsContacts(response.nRetCode, response.iSkipCount, response.iSerIndex, response.lbsContactList);
+        }
+    }
+
+    /**
+     * Passes the stored result code to each listener's onLbsDone, once per callback.
+     */
+    public static final class LbsDoneTask extends EntityBatchTask {
+        final LbsService service;
+        final int result;
+
+        public LbsDoneTask(LbsService lbsService, int resultCode) {
+            super();
+            service = lbsService;
+            result = resultCode;
+        }
+
+        @Override
+        public final void processEntity(Callback callback) throws Exception {
+            ((LbsListener) callback).onLbsDone(result);
+        }
     }
 }
