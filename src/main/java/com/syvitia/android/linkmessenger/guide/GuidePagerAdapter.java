@@ -12,7 +12,7 @@ public final class GuidePagerAdapter extends PagerAdapter {
 
     /**
      * Each row is {page image, page text image}. The row count is the page count, and
-     * GuideHelper$1 reads row 0 to measure.
+     * GuideHelper.WidthChangeListener reads row 0 to measure.
      */
     int[][] guideResIds = {
             {R.drawable.ic_guide_01, R.drawable.ic_guide_text_01},

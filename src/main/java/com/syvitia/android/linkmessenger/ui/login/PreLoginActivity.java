@@ -12,8 +12,7 @@ import android.widget.RadioGroup;
 import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.MyApplication;
-import com.syvitia.android.linkmessenger.guide.GuideHelper$1;
-import com.syvitia.android.linkmessenger.guide.GuideHelper$2;
+import com.syvitia.android.linkmessenger.guide.GuideHelper;
 import com.syvitia.android.linkmessenger.guide.GuidePagerAdapter;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.utils.ForegroundUtil;
@@ -80,10 +79,10 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
         pager.setCompatTouchEvent(false);
 
         GuidePagerAdapter adapter = new GuidePagerAdapter();
-        pager.setOnSizeChangedListener(new GuideHelper$1(adapter, this));
+        pager.setOnSizeChangedListener(new GuideHelper.WidthChangeListener(adapter, this));
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
-        indicator.setOnPageChangeListener(new GuideHelper$2());
+        indicator.setOnPageChangeListener(new GuideHelper.PageViewReporter());
     }
 
     @Override
