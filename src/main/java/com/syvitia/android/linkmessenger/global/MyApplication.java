@@ -18,7 +18,7 @@ import com.syvitia.android.linkmessenger.ui.chat.messages.GcmManager$3;
 import com.syvitia.android.linkmessenger.ui.chat.messages.NotificationHelper;
 import com.syvitia.android.linkmessenger.ui.login.PreLoginActivity;
 import com.syvitia.android.linkmessenger.ui.main.MainActivity;
-import com.syvitia.android.linkmessenger.ui.nearby.NearbyHelper$1;
+import com.syvitia.android.linkmessenger.ui.nearby.NearbyHelper;
 import com.syvitia.android.linkmessenger.ui.widget.SingletonImageLoader;
 import com.syvitia.android.linkmessenger.utils.ActivityStack;
 import com.syvitia.android.linkmessenger.utils.SessionCleaner;
@@ -143,7 +143,7 @@ public class MyApplication extends Application {
         NotificationHelper notificationHelper = NotificationHelper.getInstance();
         // The listener for key 40 is added only if none is registered yet, so an earlier
         // registration under 40 is kept.
-        NearbyHelper$1 nearbyListener = new NearbyHelper$1();
+        NearbyHelper.NearbyNotifyListener nearbyListener = new NearbyHelper.NearbyNotifyListener();
         // 初始化消息提醒
         if (!notificationHelper.notifyListeners.containsKey(40)) {
             notificationHelper.notifyListeners.put(40, nearbyListener);

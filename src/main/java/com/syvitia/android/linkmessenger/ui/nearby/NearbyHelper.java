@@ -2,6 +2,7 @@ package com.syvitia.android.linkmessenger.ui.nearby;
 
 import android.content.Context;
 
+import com.syvitia.android.linkmessenger.ui.chat.messages.MessageResultCallback;
 import com.syvitia.android.linkmessenger.ui.nearby.presenter.NearbyGuidePresenterImpl;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager2;
@@ -115,5 +116,13 @@ public final class NearbyHelper {
             }
         }
         return array;
+    }
+
+    public static final class NearbyNotifyListener implements MessageResultCallback {
+
+        @Override
+        public final boolean onMessageResult(int type, String sender, String msgID, int processingRemains) {
+            return type == 40 ? NearbyHelper.forceGuide : false;
+        }
     }
 }
