@@ -33,7 +33,6 @@ import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentCallback;
 import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentPresenter;
 import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentUploadTask;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoBrowserFragment;
-import com.syvitia.android.linkmessenger.ui.widget.moment.MomentEmptyLayout$3;
 import com.syvitia.android.linkmessenger.ui.widget.moment.ImageScrollListener;
 import com.syvitia.android.linkmessenger.ui.widget.moment.NewPhotoLayout$2;
 import com.syvitia.android.linkmessenger.ui.widget.moment.MomentEmptyLayout;
@@ -413,7 +412,7 @@ public class TimeLineFragment extends BaseFragment implements
                             if (emptyView.mHandler == null) {
                                 emptyView.mHandler = new Handler();
                             }
-                            emptyView.mHandler.postDelayed(new MomentEmptyLayout$3(emptyView), 3000);
+                            emptyView.mHandler.postDelayed(new MomentEmptyLayout.HideToastTask(emptyView), 3000);
                         } else {
                             toastText.setVisibility(View.VISIBLE);
                             toastText.setText(strNOfVK);
@@ -439,7 +438,7 @@ public class TimeLineFragment extends BaseFragment implements
                             if (emptyView.mHandler == null) {
                                 emptyView.mHandler = new Handler();
                             }
-                            emptyView.mHandler.postDelayed(new MomentEmptyLayout$3(emptyView), 3000);
+                            emptyView.mHandler.postDelayed(new MomentEmptyLayout.HideToastTask(emptyView), 3000);
                         } else {
                             toastText.setVisibility(View.VISIBLE);
                             toastText.setText(strNOfVK);
@@ -464,7 +463,7 @@ public class TimeLineFragment extends BaseFragment implements
                         if (emptyView.mHandler == null) {
                             emptyView.mHandler = new Handler();
                         }
-                        emptyView.mHandler.postDelayed(new MomentEmptyLayout$3(emptyView), 3000);
+                        emptyView.mHandler.postDelayed(new MomentEmptyLayout.HideToastTask(emptyView), 3000);
                     } else {
                         toastText.setVisibility(View.VISIBLE);
                         toastText.setText(strNOfVK);

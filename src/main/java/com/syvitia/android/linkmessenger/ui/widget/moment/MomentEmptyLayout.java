@@ -129,4 +129,24 @@ public class MomentEmptyLayout extends LinearLayout {
     public interface MomentEmptyListener {
         void onSharingClick();
     }
+
+    public static final class HideToastTask implements Runnable {
+
+        final MomentEmptyLayout layout;
+
+        public HideToastTask(MomentEmptyLayout emptyLayout) {
+            super();
+            layout = emptyLayout;
+        }
+        @Override
+        public final void run() {
+            if (layout.getContext() == null || layout.toastText == null) {
+                return;
+            } else {
+                layout.toastText.setText("");
+                layout.toastText.setVisibility(View.GONE);
+                return;
+            }
+        }
+    }
 }
