@@ -34,7 +34,6 @@ import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentPresenter;
 import com.syvitia.android.linkmessenger.ui.moment.presenter.MomentUploadTask;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoBrowserFragment;
 import com.syvitia.android.linkmessenger.ui.widget.moment.ImageScrollListener;
-import com.syvitia.android.linkmessenger.ui.widget.moment.NewPhotoLayout$2;
 import com.syvitia.android.linkmessenger.ui.widget.moment.MomentEmptyLayout;
 import com.syvitia.android.linkmessenger.ui.widget.moment.NewPhotoLayout;
 import com.syvitia.android.linkmessenger.ui.widget.moment.TimeLineMenuView;
@@ -1438,9 +1437,9 @@ public class TimeLineFragment extends BaseFragment implements
                 headerView.resetPhotos();
             }
 			// Skipped while headerView is already loading, so repeated calls start at most one
-			// LoadPhotosTask.
+			// RecentPhotosLoadTask.
 			if (!headerView.loading) {
-                NewPhotoLayout$2 loadPhotosTask = new NewPhotoLayout$2(headerView);
+                NewPhotoLayout.RecentPhotosLoadTask loadPhotosTask = new NewPhotoLayout.RecentPhotosLoadTask(headerView);
                 if (DeviceUtils.hasHoneycomb()) {
                     loadPhotosTask.executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
