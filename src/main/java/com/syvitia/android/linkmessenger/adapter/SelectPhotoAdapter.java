@@ -20,7 +20,6 @@ import com.syvitia.android.linkmessenger.model.SelectPhotoBean;
 import com.syvitia.android.linkmessenger.ui.photo.PhotoSelectionManager;
 import com.syvitia.android.linkmessenger.utils.ToastUtil;
 import com.syvitia.android.linkmessenger.utils.img.ImageCache;
-import com.syvitia.android.linkmessenger.utils.img.ImageCache$2;
 import com.syvitia.android.linkmessenger.utils.img.ImageOptions;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.report.SignStepEvent;
@@ -355,7 +354,7 @@ public final class SelectPhotoAdapter extends BaseAdapter {
                                 String imagePath = photoBean.imagePath;
                                 // The picked image is handed to the image cache on a background
                                 // task. Honeycomb and later run it on the thread pool executor.
-                                CustomAsyncTask task = new ImageCache$2(imageCache, imagePath, false);
+                                CustomAsyncTask task = new ImageCache.DecodeToCacheTask(imageCache, imagePath, false);
                                 if (VersionUtils.isHoneycombOrLater()) {
                                     task.executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
@@ -414,7 +413,7 @@ public final class SelectPhotoAdapter extends BaseAdapter {
                             
                             ImageCache imageCache = ImageCache.getInstance();
                             String imagePath = photoBean.imagePath;
-                            CustomAsyncTask task = new ImageCache$2(imageCache, imagePath, false);
+                            CustomAsyncTask task = new ImageCache.DecodeToCacheTask(imageCache, imagePath, false);
                             if (VersionUtils.isHoneycombOrLater()) {
                                 task.executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
                             } else {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.app.common.storage.FastBlur;
+import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.utils.AppLogger;
@@ -408,4 +409,32 @@ public class ImageCache {
 	            softCache.remove(imageUrl);
 	        }
 	    }
+
+	/**
+	 * Decodes a picked picture in the background and keeps it in the image cache, so its thumbnail
+	 * shows at once. Unless reload is set, a picture already in the cache is not decoded again.
+	 */
+	public static final class DecodeToCacheTask extends CustomAsyncTask<Object, Void, Bitmap> {
+		private final ImageCache cache;
+		private final String path;
+		private final boolean reload;
+
+		public DecodeToCacheTask(ImageCache cache, String path, boolean reload) {
+			this.cache = cache;
+			this.path = path;
+			this.reload = reload;
+		}
+
+		@Override
+		public Bitmap doInBackground(Object... params) {
+			if (path == null || (!reload && cache.get(path) != null)) {
+				return null;
+			}
+			Bitmap bitmap = ImageUtil.decodeFile(path);
+			if (bitmap != null) {
+				cache.put(path, bitmap);
+			}
+			return bitmap;
+		}
+	}
 }
