@@ -5,10 +5,15 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
+import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -332,5 +337,82 @@ public final class DialogUtils {
         view.findViewById(R.id.layout_male).setOnClickListener(clickListener);
 
         return dialog;
+    }
+
+    /**
+     * Shows a "typed/limit" counter with the typed count in black, for example 7 characters with a
+     * limit of 15 gives "7/15" with the span over "7".
+     */
+    public static final class CharCountWatcher implements TextWatcher {
+        ForegroundColorSpan colorSpan;
+        final int maxLength;
+        final TextView textView;
+
+        public CharCountWatcher(int limitLength, TextView tvCount) {
+            maxLength = limitLength;
+            textView = tvCount;
+            colorSpan = new ForegroundColorSpan(Color.BLACK);
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // A null Editable counts as 0, giving for example "0/15".
+            int length = (s == null) ? 0 : s.length();
+            String countText = String.valueOf(length);
+            String text = countText + "/" + maxLength;
+
+            SpannableString span = new SpannableString(text);
+            int spanLength = countText.length();
+            span.setSpan(colorSpan, 0, spanLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            textView.setText(span);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+    }
+
+    /**
+     * Shows a "typed/50" counter with the typed count in black, for example 12 characters gives
+     * "12/50" with the span over "12".
+     */
+    public static final class FixedCharCountWatcher implements TextWatcher {
+        ForegroundColorSpan colorSpan;
+        final int maxLength = 50;
+        final TextView textView;
+
+        public FixedCharCountWatcher(int limitLength, TextView tvCount) {
+            textView = tvCount;
+            colorSpan = new ForegroundColorSpan(Color.BLACK);
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // A null Editable counts as 0, giving "0/50".
+            int length = (s == null) ? 0 : s.length();
+            String countText = String.valueOf(length);
+            String text = countText + "/" + maxLength;
+
+            SpannableString span = new SpannableString(text);
+            int spanLength = countText.length();
+            span.setSpan(colorSpan, 0, spanLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            textView.setText(span);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
     }
 }

@@ -71,7 +71,6 @@ import com.syvitia.android.linkmessenger.ui.widget.moment.MomentStartDialog;
 import com.syvitia.android.linkmessenger.utils.ActivityUtils;
 import com.syvitia.android.linkmessenger.utils.ContactUtils;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
-import com.syvitia.android.linkmessenger.utils.DialogUtils$1;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.app.common.thread.CustomAsyncTask;
 import com.syvitia.im.core.CoreManager2;
@@ -1154,7 +1153,7 @@ public class MainActivity
       localEditText.setInputType(1);
       localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15) });
       TextView localTextView = (TextView)localView.findViewById(R.id.tv_input_chars);
-      TextWatcher localTextWatcher = new DialogUtils$1(15, localTextView);
+      TextWatcher localTextWatcher = new DialogUtils.CharCountWatcher(15, localTextView);
       // Called once with null so the counter is drawn before any typing.
       localTextWatcher.afterTextChanged(null);
       localEditText.addTextChangedListener(localTextWatcher);

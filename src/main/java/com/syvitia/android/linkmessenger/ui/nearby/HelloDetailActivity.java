@@ -34,7 +34,6 @@ import com.syvitia.android.linkmessenger.ui.profile.ProfileNavigator;
 import com.syvitia.android.linkmessenger.ui.widget.AvatarImageView;
 import com.syvitia.android.linkmessenger.ui.widget.OfficeTextView;
 import com.syvitia.android.linkmessenger.ui.widget.SexAgeView;
-import com.syvitia.android.linkmessenger.utils.DialogUtils$1;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.android.linkmessenger.utils.MentionTextUtils;
 import com.syvitia.im.core.dao.model.SayHello;
@@ -200,7 +199,7 @@ public class HelloDetailActivity extends BaseActivity implements View.OnClickLis
                 // typed.
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
                 TextView charCountView = (TextView)view1.findViewById(R.id.tv_input_chars);
-                TextWatcher textWatcher = new DialogUtils$1(50, charCountView);
+                TextWatcher textWatcher = new DialogUtils.CharCountWatcher(50, charCountView);
                 // Called once with null so the counter shows its starting value before any typing.
                 textWatcher.afterTextChanged(null);
                 editText.addTextChangedListener(textWatcher);
