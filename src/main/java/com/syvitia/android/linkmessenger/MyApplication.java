@@ -15,7 +15,7 @@ import com.syvitia.android.linkmessenger.global.CustomACRACrashSend;
 import com.syvitia.android.linkmessenger.global.ErrorHandler;
 import com.syvitia.android.linkmessenger.receiver.ScreenBroadcastReceiver;
 import com.syvitia.android.linkmessenger.service.MsgService;
-import com.syvitia.android.linkmessenger.ui.chat.ChatModuleSetup$1;
+import com.syvitia.android.linkmessenger.ui.chat.ChatModuleSetup;
 import com.syvitia.android.linkmessenger.ui.chat.notification.GcmHelper;
 import com.syvitia.android.linkmessenger.ui.chat.notification.NotificationHelper;
 import com.syvitia.android.linkmessenger.ui.chat.util.UnbindGcmRunnable;
@@ -156,7 +156,7 @@ public class MyApplication extends Application{
         SingletonImageLoader.getInstance().init(config);
         
         //Callback for im core
-        CoreManager.getInstance().addObserver(new ChatModuleSetup$1(appContext));
+        CoreManager.getInstance().addObserver(new ChatModuleSetup.ChatManagerInitializer(appContext));
         
         NotificationHelper chatHelper = NotificationHelper.getInstance(appContext);
         NearbyNotificationFilter nearbyListener = new NearbyNotificationFilter();

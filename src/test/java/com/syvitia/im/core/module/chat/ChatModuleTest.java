@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import com.syvitia.android.im.msg.ChatSceneInfo;
 import com.syvitia.android.im.msg.GetChatSceneListRespone;
-import com.syvitia.android.linkmessenger.ui.chat.ChatModuleSetup$1;
+import com.syvitia.android.linkmessenger.ui.chat.ChatModuleSetup;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.api.ResultCallback;
 import com.syvitia.im.core.callback.listener.SecretChatCallback;
@@ -119,7 +119,7 @@ public class ChatModuleTest {
         com.syvitia.libstatistics.StatisticsAgent.getInstance().mContext = RuntimeEnvironment.getApplication();
         // The app's start hands the chat modules the texts of their notices as it makes them
         // (MyApplication); a log-out makes new ones.
-        core.addObserver(new ChatModuleSetup$1(RuntimeEnvironment.getApplication()));
+        core.addObserver(new ChatModuleSetup.ChatManagerInitializer(RuntimeEnvironment.getApplication()));
         // Each test starts the app afresh: nobody is logged in, so the last test's session is not resumed.
         ConfigManager.getInstance().removeKey("is_login");
         ConfigManager.getInstance().commitEdits();
