@@ -281,12 +281,12 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         if (helper.shareType == 1) {
             View view = helper.activity.getLayoutInflater().inflate(R.layout.view_url_share_ui, null);
             helper.dialog = DialogUtils.showSendViewDialog(helper.activity, 0, view, R.string.btn_send, R.string.btn_cancel,
-                    new ShareHelper$5(helper), new ShareHelper$6(helper));
+                    new ShareHelper.LinkShareSendListener(helper), new ShareHelper.LinkShareCancelListener(helper));
             helper.dialog.setCanceledOnTouchOutside(false);
         } else {
             View view = helper.activity.getLayoutInflater().inflate(R.layout.view_image_share_ui, null);
             helper.dialog = DialogUtils.showSendViewDialog(helper.activity, 0, view, R.string.btn_send, R.string.btn_cancel,
-                    new ShareHelper$3(helper), new ShareHelper$4(helper));
+                    new ShareHelper.ImageShareSendListener(helper), new ShareHelper.ImageShareCancelListener(helper));
             helper.dialog.setCanceledOnTouchOutside(false);
         }
         this.shareHelper.listener = this;

@@ -120,4 +120,78 @@ public class ShareHelper {
         }
         return commentEdit.getText().toString();
     }
+
+    /**
+     * The send button of the picture share dialog: hands the shared content and the comment to the
+     * listener and closes the dialog.
+     */
+    static final class ImageShareSendListener implements DialogInterface.OnClickListener {
+        final ShareHelper helper;
+
+        ImageShareSendListener(ShareHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            if (helper.listener != null) {
+                helper.listener.onShareConfirmed(dialog, helper.shareType, helper.getComment(), helper.imageUrls);
+            }
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The cancel button of the picture share dialog: closes it and leaves the choice of the chat
+     * open.
+     */
+    static final class ImageShareCancelListener implements DialogInterface.OnClickListener {
+        final ShareHelper helper;
+
+        ImageShareCancelListener(ShareHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The send button of the link share dialog: hands the shared content and the comment to the
+     * listener and closes the dialog.
+     */
+    static final class LinkShareSendListener implements DialogInterface.OnClickListener {
+        final ShareHelper helper;
+
+        LinkShareSendListener(ShareHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            if (helper.listener != null) {
+                helper.listener.onShareConfirmed(dialog, helper.shareType, helper.getComment(), null);
+            }
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The cancel button of the link share dialog: closes it and leaves the choice of the chat
+     * open.
+     */
+    static final class LinkShareCancelListener implements DialogInterface.OnClickListener {
+        final ShareHelper helper;
+
+        LinkShareCancelListener(ShareHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }
