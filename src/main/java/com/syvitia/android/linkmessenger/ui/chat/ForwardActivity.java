@@ -11,8 +11,10 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.syvitia.android.linkmessenger.model.SearchBean;
 import com.syvitia.android.linkmessenger.ui.BaseActivity;
 import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.chat.notification.ChatSender;
+import com.syvitia.android.linkmessenger.ui.chat.notification.ChatSenderTask;
 import com.syvitia.android.linkmessenger.ui.chat.floating.ChatModeManager;
 import com.syvitia.android.linkmessenger.ui.chat.input.ForwardView;
 import com.syvitia.android.linkmessenger.ui.chat.input.impl.ForwardPresenter;
@@ -41,11 +44,14 @@ import com.syvitia.common.Logger;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.Friend;
+import com.syvitia.im.core.dao.model.GroupInfo;
 import com.syvitia.im.core.module.chat.ChatUpdateModule;
+import com.syvitia.im.core.module.chat.util.ChatFileChecker;
 import com.syvitia.im.core.module.chat.util.ChatFileNameBuilder;
 import com.syvitia.im.core.module.chat.util.ChatFilePaths;
 import com.syvitia.im.core.module.contact.helper.ContactNameUtil;
 import com.syvitia.im.core.thread.DataBean;
+import com.syvitia.libstatistics.StatisticsAgent;
 import com.syvitia.widget.LoadingView;
 
 import java.io.File;
@@ -106,7 +112,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The search presenter is bound as a second presenter. The returned chat presenter is what
-     * getPresenter() yields, and onCreate and ForwardActivity$7 cast it to ChatPresenter, so it
+     * getPresenter() yields, and onCreate and ConfirmForwardListener cast it to ChatPresenter, so it
      * must stay a ChatPresenter.
      */
     @Override
@@ -167,7 +173,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Adds friendUserName and clientMsgId to the image forward. ForwardActivity$7 then looks up
+     * Adds friendUserName and clientMsgId to the image forward. ConfirmForwardListener then looks up
      * the source message and can refuse the forward before anything is sent.
      */
     public static void startForwardImageToFriend(Activity activity,
@@ -214,7 +220,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Text share. msgid -1 fails the msgId >= 0 check in ForwardActivity$7, so no source lookup
+     * Text share. msgid -1 fails the msgId >= 0 check in ConfirmForwardListener, so no source lookup
      * happens, and the text goes through forwardLocalContent. shareTitle replaces the default
      * title of the confirm dialog.
      */
@@ -260,7 +266,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         String msg = activity.getString(R.string.chat_forword_title_to, ContactNameUtil.stripBrackets(displayName));
         String shareTitleString = activity.getString(R.string.message_chat_btn_forward);
         Dialog dialog = DialogUtils.showTitledDialog(activity, msg, !TextUtils.isEmpty(activity.shareTitle) ? activity.shareTitle : shareTitleString,
-                R.string.btn_ok, R.string.btn_cancel, new ForwardActivity$7(activity, userName), null);
+                R.string.btn_ok, R.string.btn_cancel, new ConfirmForwardListener(activity, userName), null);
         dialog.show();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -330,7 +336,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         etSearchTxt.setHint(R.string.contact_search_txt_keyword);
         etSearchTxt.addTextChangedListener(searchWatcher);
 
-        etSearchTxt.setOnTouchListener(new ForwardActivity$1(this));
+        etSearchTxt.setOnTouchListener(new SearchTouchListener(this));
         tvCancel.setOnClickListener(this);
         ivDel.setOnClickListener(this);
 
@@ -351,11 +357,11 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         recentListView.setAdapter(recentAdapter);
         searchListView.setAdapter(searchAdapter);
 
-        forwardDialog.listener = new ForwardActivity$3(this);
+        forwardDialog.listener = new HtmlShareSender(this);
 
-        recentListView.setOnItemClickListener(new ForwardActivity$4(this));
+        recentListView.setOnItemClickListener(new RecentContactClickListener(this));
 
-        searchListView.setOnItemClickListener(new ForwardActivity$5(this));
+        searchListView.setOnItemClickListener(new SearchResultClickListener(this));
 
         // The loading view stays until onMembersLoaded hides it, even when no members come back.
         loadingView.setVisibility(View.VISIBLE);
@@ -570,7 +576,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Result of the relay started in ForwardActivity$7. On success relaySucceeded is set so
+     * Result of the relay started in ConfirmForwardListener. On success relaySucceeded is set so
      * onDestroy leaves the message alone, and the target chat opens. On failure the relay message
      * is updated. -66 falls back to forwardLocalContent and still reaches ErrorHandler. -88 shows
      * a dialog that closes with RESULT_OK.
@@ -667,6 +673,278 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             }, 500);
         } else {
             finish();
+        }
+    }
+
+    /**
+     * Logs the statistics event only on the first touch per activity. Returning false lets the
+     * EditText handle the touch as usual.
+     */
+    static final class SearchTouchListener implements View.OnTouchListener {
+        final ForwardActivity activity;
+        private boolean touched;
+
+        SearchTouchListener(ForwardActivity activity) {
+            this.activity = activity;
+            touched = false;
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent event) {
+            if (!touched) {
+                StatisticsAgent.getInstance().onEvent("01000041");
+                touched = true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Sends the html share through ChatSender, with chat type 2 for group ids and 1 otherwise. A
+     * non-empty comment follows 50 ms later in a ChatSenderTask that carries the listener. Otherwise
+     * the listener completes at once.
+     */
+    static final class HtmlShareSender implements ForwardDialog.ForwardDialogListener {
+        final ForwardActivity activity;
+
+        HtmlShareSender(ForwardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onForward(String userName, String shareContent, String comment) {
+            ChatSender sender = activity.chatSender;
+            ChatSender.ChatSenderListener listener = new ShareSentListener(this);
+            sender.listener = listener;
+            CoreManager2.getInstance().ensureReady();
+            int chatType = ChatUpdateModule.isGroupId(userName) ? 2 : 1;
+            sender.getSender(userName).sendTextMsg(null, chatType, shareContent, true, "");
+            if (!TextUtils.isEmpty(comment)) {
+                sender.mHandler.postDelayed(new ChatSenderTask(sender, userName, comment, listener), 50L);
+            } else {
+                listener.onComplete();
+            }
+        }
+
+        /**
+         * Runs after the html share, and its comment if any, are sent: shows the success toast, then
+         * closes the forward screen.
+         */
+        static final class ShareSentListener implements ChatSender.ChatSenderListener {
+            final HtmlShareSender parent;
+
+            ShareSentListener(HtmlShareSender parent) {
+                this.parent = parent;
+            }
+
+            @Override
+            public final void onComplete() {
+                ToastUtils.showToast(R.string.announcement_succeed_txt);
+                parent.activity.finish();
+            }
+        }
+    }
+
+    /**
+     * Handles a click on a recent contact. Pick-only (-99) and html (-98) are checked before link
+     * share, and anything else goes to confirmForward. chatType is set first because ConfirmForwardListener
+     * reads it to decide on a local forward.
+     */
+    static final class RecentContactClickListener implements AdapterView.OnItemClickListener {
+        final ForwardActivity activity;
+
+        RecentContactClickListener(ForwardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Friend item = activity.recentAdapter.getItem(position);
+            if (activity.msgType == -99) {
+                Intent intent = new Intent();
+                intent.putExtra("result_username", item.getUserName());
+                intent.putExtra("result_displayname", ContactNameUtil.getFriendDisplayName(item));
+                // -1 is RESULT_OK.
+                activity.setResult(-1, intent);
+                activity.finish();
+            } else if (activity.msgType == -98) {
+                activity.forwardDialog.showForward(item.getUserName(), activity.htmlUrl, activity.msgContent,
+                        activity.shareTitle);
+            } else if (ShareHelper.isLinkShare(activity.getIntent())) {
+                CoreManager2.getInstance().ensureReady();
+                if (ChatUpdateModule.isGroupId(item.getUserName())) {
+                    activity.chatType = 2;
+                } else {
+                    activity.chatType = 1;
+                }
+                activity.targetUserName = item.getUserName();
+                activity.shareHelper.handleIntent(activity.getIntent());
+                activity.shareHelper.loadContent();
+                activity.shareHelper.showDialog();
+            } else {
+                CoreManager2.getInstance().ensureReady();
+                if (ChatUpdateModule.isGroupId(item.getUserName())) {
+                    activity.chatType = 2;
+                } else {
+                    activity.chatType = 1;
+                }
+                ForwardActivity.confirmForward(activity, item.getUserName(), ContactNameUtil.getFriendDisplayName(item));
+            }
+        }
+    }
+
+    /**
+     * Same dispatch as RecentContactClickListener, for search rows that hold a friend or a group; the friend is
+     * checked first. In pick mode a row with neither still returns RESULT_OK, without extras. chatType
+     * comes from the row kind, not from isGroupId.
+     */
+    static final class SearchResultClickListener implements AdapterView.OnItemClickListener {
+        final ForwardActivity activity;
+
+        SearchResultClickListener(ForwardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            SearchBean bean = activity.searchAdapter.getItemAt(position);
+            Friend friend = bean.friend;
+            GroupInfo groupInfo = bean.groupInfo;
+            if (activity.msgType == -99) {
+                Intent intent = new Intent();
+                if (friend != null) {
+                    intent.putExtra("result_username", friend.getUserName());
+                    intent.putExtra("result_displayname", ContactNameUtil.getFriendDisplayName(friend));
+                } else if (groupInfo != null) {
+                    intent.putExtra("result_username", groupInfo.getGroupUserName());
+                    intent.putExtra("result_displayname", groupInfo.getGroupNickName());
+                }
+                activity.setResult(-1, intent);
+                activity.finish();
+            } else if (activity.msgType == -98) {
+                if (friend != null) {
+                    activity.forwardDialog.showForward(friend.getUserName(), activity.htmlUrl, activity.msgContent,
+                            activity.shareTitle);
+                } else if (groupInfo != null) {
+                    activity.forwardDialog.showForward(groupInfo.getGroupUserName(), activity.htmlUrl,
+                            activity.msgContent, activity.shareTitle);
+                }
+            } else if (ShareHelper.isLinkShare(activity.getIntent())) {
+                if (friend != null) {
+                    activity.chatType = 1;
+                    // targetUserName must be set before the share dialog, because onShareConfirmed
+                    // sends to it.
+                    activity.targetUserName = friend.getUserName();
+                } else if (groupInfo != null) {
+                    activity.chatType = 2;
+                    activity.targetUserName = groupInfo.getGroupUserName();
+                }
+                activity.shareHelper.handleIntent(activity.getIntent());
+                activity.shareHelper.loadContent();
+                activity.shareHelper.showDialog();
+            } else if (friend != null) {
+                activity.chatType = 1;
+                ForwardActivity.confirmForward(activity, friend.getUserName(), ContactNameUtil.getFriendDisplayName(friend));
+            } else if (groupInfo != null) {
+                activity.chatType = 2;
+                ForwardActivity.confirmForward(activity, groupInfo.getGroupUserName(), groupInfo.getGroupNickName());
+            }
+        }
+    }
+
+    /**
+     * Confirm button of confirmForward. When not logged in, it shows a toast only. For msgId >= 0 with
+     * a clientMsgId, a missing source message or type 10000 shows a failure dialog and stops. Then
+     * msgId <= 0 forwards local content. A positive id forwards locally for a valid single-chat
+     * friend, and otherwise relays.
+     */
+    static final class ConfirmForwardListener implements DialogInterface.OnClickListener {
+        final ForwardActivity activity;
+        final String username;
+
+        ConfirmForwardListener(ForwardActivity activity, String username) {
+            this.activity = activity;
+            this.username = username;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (!TextUtils.isEmpty(this.activity.shareTitle)) {
+                StatisticsAgent.getInstance().onEvent("02044000");
+            }
+            if (!CoreManager2.getInstance().getLoginModule().isLogined()) {
+                ToastUtils.showToast(R.string.notice_tip_txt_network);
+            } else {
+                // msgId -1 from a text share skips the source lookup.
+                if (this.activity.msgId >= 0) {
+                    int proceed;
+                    if (TextUtils.isEmpty(activity.clientMsgId)) {
+                        proceed = 1;
+                    } else {
+                        ChatMsg msg = CoreManager2.getInstance().getChatModule().getChatDao().getMsgByClientId(activity.friendUserName,
+                                activity.clientMsgId);
+                        if (msg != null && msg.getMsgType().intValue() != 10000) {
+                            proceed = 1;
+                        } else {
+                            // The destroy text is used when the message is missing or secret, the
+                            // retract text otherwise.
+                            DialogUtils.showOkDialog(activity,
+                                    activity.getString(msg == null || msg.getSecret().booleanValue()
+                                    ? R.string.chat_destroy_extreme_txt_fail : R.string.chat_retract_extreme_txt_fail),
+                                    new CloseOnFailureListener(activity)).show();
+                            proceed = 0;
+                        }
+                    }
+                    if (proceed == 0) {
+                        return;
+                    }
+                }
+                if (this.activity.msgId <= 0) {
+                    this.activity.forwardLocalContent(username);
+                } else {
+                    if (this.activity.chatType == 1) {
+                        Friend friend = CoreManager2.getInstance().getContactModule().getCachedFriend(username);
+                        if (friend != null && ChatFileChecker.isValidFriend(friend)) {
+                            this.activity.forwardLocalContent(username);
+                            return;
+                        }
+                    }
+                    Logger.debug(this.activity.TAG,
+                            "relayMsg-username:" + username + ",sourUserName:" + this.activity.sourceUserName + ",msgId:"
+                            + this.activity.msgId + ",msgSeq:" + this.activity.msgSeq);
+                    // Kept on the activity so onDestroy and onDataBeanReady can update it. Any status
+                    // but 13 waits for onDataBeanReady behind a progress view. Status 13 or a null
+                    // message ends with the failure toast.
+                    this.activity.relayMsg = ((ForwardView) this.activity.getPresenter()).buildForwardMsg(username,
+                            this.activity.sourceUserName, this.activity.msgId, this.activity.msgSeq);
+                    if (this.activity.relayMsg != null) {
+                        if (this.activity.relayMsg.getStatus().intValue() != 13) {
+                            this.activity.showProgress(this.activity.getString(R.string.msg_waiting), true);
+                            return;
+                        }
+                        CoreManager2.getInstance().getChatModule().getChatDao().saveMsg(this.activity.relayMsg, false, true);
+                    }
+                    ToastUtils.showToast(R.string.chat_forward_msg_failure);
+                }
+            }
+        }
+    }
+
+    /**
+     * Closes the forward screen with RESULT_OK once the failure dialog is dismissed.
+     */
+    static final class CloseOnFailureListener implements DialogInterface.OnClickListener {
+        final ForwardActivity activity;
+
+        CloseOnFailureListener(ForwardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            activity.setResult(-1);
+            activity.finish();
         }
     }
 }
