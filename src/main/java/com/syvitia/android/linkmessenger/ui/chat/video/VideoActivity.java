@@ -2298,7 +2298,7 @@ public class VideoActivity extends BaseEngineEventHandlerActivity implements Sen
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 			});
-			runOnUiThread(new VideoActivity$19(VideoActivity.this));
+			runOnUiThread(new VideoViewsDetachTask(VideoActivity.this));
 			((VideoStatusCallback) getPresenter()).attachHandler(mHandler);
 			// Re-arms the bottom buttons. Button paths that end or refuse a call clear this static
 			// flag, and this is the only place in this class that sets it back.

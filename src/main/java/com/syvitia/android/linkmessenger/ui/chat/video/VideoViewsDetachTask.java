@@ -8,10 +8,10 @@ import com.syvitia.android.linkmessenger.ui.widget.video.ChatVideoGroupView;
  * Detaches every rendered view from the call's containers. groupVideoView is read without a null
  * check, so it must exist whenever this runs.
  */
-final class VideoActivity$19 implements Runnable {
+final class VideoViewsDetachTask implements Runnable {
     final VideoActivity activity;
 
-    VideoActivity$19(VideoActivity videoactivity) {
+    VideoViewsDetachTask(VideoActivity videoactivity) {
         activity = videoactivity;
 
     }

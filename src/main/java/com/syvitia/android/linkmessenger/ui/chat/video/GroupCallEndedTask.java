@@ -6,10 +6,10 @@ import com.syvitia.android.linkmessenger.ui.chat.video.call.VideoStatusCallback;
 /**
  * 群视频语音挂断
  */
-final class VideoActivity$25 implements Runnable {
+final class GroupCallEndedTask implements Runnable {
     final VideoActivity activity;
 
-    VideoActivity$25(VideoActivity videoactivity) {
+    GroupCallEndedTask(VideoActivity videoactivity) {
         activity = videoactivity;
 
     }
