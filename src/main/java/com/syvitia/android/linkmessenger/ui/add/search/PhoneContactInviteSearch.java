@@ -1,7 +1,9 @@
 package com.syvitia.android.linkmessenger.ui.add.search;
 
 import android.content.AsyncQueryHandler;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Handler;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 
@@ -29,12 +31,14 @@ import com.syvitia.im.core.module.system.ConfigManager;
 import com.syvitia.im.core.module.system.CountryRepository;
 import com.syvitia.im.core.module.system.model.Country;
 import com.syvitia.utils.AppLogger;
+import com.syvitia.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import bolts.Continuation;
@@ -177,8 +181,8 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 				@Override
 				protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 					super.onQueryComplete(token, cookie, cursor);
-					Task.callInBackground(new PhoneContactInviteSearch$10(PhoneContactInviteSearch.this, cursor))
-							.continueWith(new PhoneContactInviteSearch$9(PhoneContactInviteSearch.this), Task.UI_THREAD_EXECUTOR, null);
+					Task.callInBackground(new AddressBookLoadTask(PhoneContactInviteSearch.this, cursor))
+							.continueWith(new QueryDoneContinuation(PhoneContactInviteSearch.this), Task.UI_THREAD_EXECUTOR, null);
 				}
 			};
 			String[] columns = new String[] {
@@ -412,9 +416,8 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 
 		// 调用添加协议
 		int count = notAdded.size();
-		int needProcessCount = count;
 		if (count > 0) {
-			String[] assignMobiles = new String[needProcessCount];
+			String[] assignMobiles = new String[count];
 			for (int i = 0; i < assignMobiles.length; i++) {
 				assignMobiles[i] = notAdded.get(i);
 			}
@@ -446,10 +449,9 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 		}
 
 		int removeCount = notAdded.size();
-		int needRemoveCount = removeCount;
-		String[] remove_mobilesArray = new String[needRemoveCount];
+		String[] remove_mobilesArray = new String[removeCount];
 		if (removeCount > 0) {
-			for (int i = 0; i < needRemoveCount; i++) {
+			for (int i = 0; i < removeCount; i++) {
 				remove_mobilesArray[i] = notAdded.get(i);
 			}
 			// Removal is attempted even when adding already failed for lack of login, so
@@ -479,5 +481,136 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 
 	public interface InviteCallback {
 		void onInviteResult(int errCode);
+	}
+
+	public static final class ContactsChangeObserver extends ContentObserver {
+		final PhoneContactInviteSearch search;
+
+		public ContactsChangeObserver(PhoneContactInviteSearch search, Handler handler) {
+			super(handler);
+			this.search = search;
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			// Only marks the cache stale; the reload happens on the next query or when a running one
+			// finishes.
+			PhoneContactInviteSearch.needsReload = true;
+		}
+	}
+
+	static final class QueryDoneContinuation implements Continuation {
+		final PhoneContactInviteSearch search;
+
+		QueryDoneContinuation(PhoneContactInviteSearch search) {
+			this.search = search;
+		}
+
+		@Override
+		public final Object then(Task task) throws Exception {
+			// Cleared before the rerun check so that queryPhoneContacts starts a new query instead of
+			// returning at once.
+			PhoneContactInviteSearch.querying = false;
+			search.matchContacts();
+
+			if (PhoneContactInviteSearch.needsReload) {
+				search.queryPhoneContacts();
+				PhoneContactInviteSearch.needsReload = false;
+			}
+
+			return null;
+		}
+	}
+
+	/**
+	 * Takes the finished address-book cursor and rebuilds the shared possibleFriends cache while
+	 * holding lock.
+	 */
+	static final class AddressBookLoadTask implements Callable {
+		final PhoneContactInviteSearch search;
+		final Cursor cursor;
+
+		AddressBookLoadTask(PhoneContactInviteSearch search, Cursor cursor) {
+			this.search = search;
+			this.cursor = cursor;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			return loadMatches();
+		}
+
+		private Boolean loadMatches() throws Exception {
+			synchronized (PhoneContactInviteSearch.lock) {
+				PhoneContactInviteSearch.possibleFriends.clear();
+
+				// A null or empty cursor leaves the cache empty and skips syncMobiles.
+				if (cursor != null && cursor.moveToFirst()) {
+					List<PossibleFriend> possibleFriends = PhoneContactInviteSearch.getPossibleFriends();
+					// evaluate is friend
+					Set<String> friendZones = new HashSet<>();
+					final ArrayList<Friend> friendList = PhoneContactInviteSearch.getFriendList();
+					CountryRepository countryRepository = ImCoreProvider.getInstance().getCountryRepository();
+					// Numbers of one character or less are ignored. All known numbers are compared
+					// with their zone codes stripped.
+					for (Friend f : friendList) {
+						if (f != null && f.getPcMobile() != null && f.getPcMobile().length() > 1) {
+							friendZones.add(countryRepository.stripZoneCode(f.getPcMobile()));
+						}
+					}
+					for (PossibleFriend f : possibleFriends) {
+						if (f != null && f.getContactType() == 7) {
+							if (f.getPcThirdID() != null && f.getPcThirdID().length() > 1) {
+								friendZones.add(countryRepository.stripZoneCode(f.getPcThirdID()));
+							}
+						}
+					}
+					for (AccountInfo info : PhoneContactInviteSearch.getAccountInfos()) {
+						if (info != null) {
+							if (info.getBindMobile() != null && info.getBindMobile().length() > 1) {
+								friendZones.add(countryRepository.stripZoneCode(info.getBindMobile()));
+							}
+						}
+					}
+
+					// query all mobiles
+					final ArrayList<String> mobiles = new ArrayList<>();
+					do {
+						String number = cursor.getString(0);
+						if (number != null) {
+							// The normalized number keys the cache, so rows sharing a number keep one
+							// entry: the later name wins, and the entry stays at the first row's
+							// position.
+							number = StringUtils.normalizePhoneNumber(number);
+							Boolean isNotInFriend = true;
+							if (friendZones.contains(countryRepository.stripZoneCode(number))) {
+								isNotInFriend = false;
+							}
+							String name = cursor.getString(1);
+							PossibleFriend pf = new PossibleFriend();
+							// A contact without a name uses its number as the nickname.
+							if (TextUtils.isEmpty(name)) {
+								pf.setNickName(number);
+							} else {
+								pf.setNickName(name);
+							}
+							pf.setPcThirdID(number);
+
+							PhoneContactInviteSearch.possibleFriends.put(number, pf);
+
+							// Every number is cached, but only numbers not yet known go to syncMobiles
+							// for upload.
+							if (isNotInFriend) {
+								mobiles.add(number);
+							}
+						}
+					} while (cursor.moveToNext());
+
+					PhoneContactInviteSearch.syncMobiles(search, mobiles);
+				}
+
+				return null;
+			}
+		}
 	}
 }
