@@ -21,12 +21,14 @@ import com.syvitia.android.linkmessenger.ui.base.Presenter;
 import com.syvitia.android.linkmessenger.ui.moment.presenter.VkMomentPresenter;
 import com.syvitia.android.linkmessenger.ui.widget.RateTextCircularProgressBar;
 import com.syvitia.android.linkmessenger.utils.DialogUtils;
+import com.syvitia.android.linkmessenger.utils.SessionUtil;
 import com.syvitia.android.linkmessenger.utils.ToastUtils;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.dao.model.AccountInfo;
 import com.syvitia.im.core.dao.model.Moment;
 import com.syvitia.im.core.module.system.SystemConfig;
 import com.syvitia.libstatistics.StatisticsAgent;
+import com.syvitia.logging.AppLogger;
 import com.syvitia.logging.Logger;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKCallback;
@@ -74,7 +76,7 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected final Presenter createPresenter() {
-        VkMomentPresenter mKbContollerPresenter = new VkMomentPresenter(
+        VkMomentPresenter vkPresenter = new VkMomentPresenter(
                 new VkMomentPresenter.Callback() {
                     @Override
                     public final void onLoadResult(boolean success, int vkId) {
@@ -154,8 +156,8 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
 	                    }
 					}
 				});
-        mKbContollerPresenter.autoResume = false;
-        return mKbContollerPresenter;
+        vkPresenter.autoResume = false;
+        return vkPresenter;
     }
     public static void launch(Context context) {
         Intent i = new Intent(context, ImportVKActivity.class);
@@ -414,14 +416,169 @@ public class ImportVKActivity extends BaseActivity implements View.OnClickListen
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean is = false;
+    	boolean handled = false;
 		// The first back press goes to confirmExit and super is not called, so the default back
 		// handling does not close the page. Repeats and other keys go to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			confirmExit();
 		} else {
-			is = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return is;
+		return handled;
 	}
+
+    static final class ReplaceBindingListener implements DialogInterface.OnClickListener {
+        final ImportVKActivity activity;
+        final String vkUserId;
+
+        ReplaceBindingListener(ImportVKActivity activity, String vkUserId) {
+            this.activity = activity;
+            this.vkUserId = vkUserId;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            // Replaces the bound VK account with the newly logged-in one; in onPlugBindOpt, type 3
+            // selects the replace-failed toast.
+            this.activity.showLoadingRes(R.string.msg_waiting, true);
+            CoreManager.getInstance().getAccountModule().sendPlugBindOpt(3, 1, this.vkUserId);
+            dialogInterface.dismiss();
+        }
+    }
+
+    static final class CancelReplaceListener implements DialogInterface.OnClickListener {
+        final ImportVKActivity activity;
+
+        CancelReplaceListener(ImportVKActivity importVKActivity) {
+            this.activity = importVKActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            // Declining the replacement ends the VK session and closes the screen; the existing
+            // binding is left unchanged.
+            this.activity.showWaitDialog(null, false);
+            VKSdk.logout();
+            dialogInterface.dismiss();
+            this.activity.finish();
+        }
+    }
+
+    static final class AccountUsedOkListener implements DialogInterface.OnClickListener {
+        final ImportVKActivity activity;
+
+        AccountUsedOkListener(ImportVKActivity importVKActivity) {
+            this.activity = importVKActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            // This is the only button of a non-cancelable notice, so closing the screen is the only
+            // way out.
+            dialogInterface.dismiss();
+            this.activity.finish();
+        }
+    }
+
+    /**
+     * Receives the importer's results for this screen; every callback returns early once the screen is
+     * finishing.
+     */
+    static final class ImportResultCallback implements VkMomentPresenter.Callback {
+        final ImportVKActivity activity;
+
+        ImportResultCallback(ImportVKActivity importVKActivity) {
+            this.activity = importVKActivity;
+        }
+
+        @Override
+        public final void onLikeCountChanged(int errCode, int type, int pcType) {
+            if (this.activity.isFinishing()) {
+                return;
+            }
+            AppLogger.log(this.activity.TAG, "onPlugBindOpt");
+            this.activity.showWaitDialog("", false);
+            if (errCode == 0) {
+                AccountInfo accountInfo = CoreManager.getInstance().getAccountModule().getAccountInfo();
+                // Only pcType 1 stores the VK token and uid, updates the bound uid and starts the
+                // import; account info is saved for any pcType.
+                if (pcType == 1) {
+                    SystemConfig.getInstance().putString("vkSendTokenKey", this.activity.accessToken);
+                    SystemConfig.getInstance().putString("s_vkid_key", this.activity.vkUserId);
+                    SystemConfig.getInstance().commit();
+                    accountInfo.setPcVKUid(this.activity.vkUserId);
+                    CoreManager.getInstance().getAccountModule().setVkUid(this.activity.vkUserId);
+                    AppLogger.log(this.activity.TAG, "onPlugBindOpt_vkUserId:" + this.activity.vkUserId);
+                    this.activity.showImportProgress();
+                }
+                CoreManager.getInstance().getAccountModule().saveAccount(accountInfo);
+                return;
+            }
+            // Codes -210 and -50 lead to VK logout and the already-used notice; every other error
+            // shows a message and leaves the screen open.
+            if (errCode != -210 && errCode != -50) {
+                if (errCode == -1) {
+                    SessionUtil.showToast(R.string.err_txt_sys);
+                    return;
+                }
+                if (errCode == -65534) {
+                    SessionUtil.showToast(R.string.err_txt_connect_server_fail);
+                    return;
+                }
+                if (errCode == -2) {
+                    SessionUtil.showToast(R.string.err_txt_arg);
+                    return;
+                }
+                // Type 3 is the replace request sent by ReplaceBindingListener.
+                if (type == 3) {
+                    SessionUtil.showToast(R.string.me_account_social_txt_updatefail);
+                    return;
+                }
+                ErrorHandler.handleError(errCode);
+                return;
+            }
+            //  使用Vk登入绑定LINK
+            VKSdk.logout();
+            this.activity.accountUsedDialog = DialogUtils.showOkResDialog(this.activity, this.activity.getString(R.string.me_account_social_msg_usedvk), R.string.btn_ok, new AccountUsedOkListener(this.activity));
+            this.activity.accountUsedDialog.setCanceledOnTouchOutside(false);
+            this.activity.accountUsedDialog.setCancelable(false);
+            this.activity.accountUsedDialog.show();
+        }
+
+        @Override
+        public final void onLoadResult(boolean success, int errCode) {
+            if (this.activity.isFinishing()) {
+                return;
+            }
+            AppLogger.log(this.activity.TAG, "onRequestVKMoments");
+            if (success) {
+                // Progress jumps to 20 and the handler ticks toward 80.
+                this.activity.progress = 20;
+                this.activity.progressBar.setProgress(this.activity.progress);
+                this.activity.mHandler.sendEmptyMessageDelayed(1, 1000L);
+                return;
+            }
+            this.activity.showImportFailed();
+            SessionUtil.showToast(R.string.moments_import_vk_failure_txt);
+        }
+
+        @Override
+        public final void onMomentsLoaded(boolean success, int errCode, List<Moment> list) {
+            if (this.activity.isFinishing()) {
+                return;
+            }
+            AppLogger.log(this.activity.TAG, "onSnsBatchPost");
+            if (success) {
+                // The exit dialog is dismissed so it is not left showing when the screen finishes.
+                this.activity.progressBar.setProgress(100);
+                if (this.activity.exitDialog != null && this.activity.exitDialog.isShowing()) {
+                    this.activity.exitDialog.dismiss();
+                }
+                this.activity.finish();
+                return;
+            }
+            // The importing flag stays set, so back still asks to confirm.
+            this.activity.showImportFailed();
+        }
+    }
 }
