@@ -373,7 +373,7 @@ public class AccountManager extends EntityModule<AccountCallback> {
             accountInfo.setPcSmallHeadImgUrl(modUserInfo.pcSmallHeadImgUrl);
             accountInfo.setPcVKUid(modUserInfo.tVKUid);
             accountInfo.setPcVoiceUrl(modUserInfo.pcVoiceUrl);
-            accountInfo.setRegType((int) modUserInfo.cRegType);
+            accountInfo.setRegType(modUserInfo.cRegType);
             accountInfo.setSex(modUserInfo.iSex);
             accountInfo.setStatus(modUserInfo.iStatus);
             accountInfo.setSwitchStatus(modUserInfo.iSwitchStatus);
