@@ -318,7 +318,7 @@ public class AccountModule extends CachedModule<ServerNotifyAdapter> {
             accountInfo.setPcSmallHeadImgUrl(info.pcSmallHeadImgUrl);
             accountInfo.setPcVKUid(info.tVKUid);
             accountInfo.setPcVoiceUrl(info.pcVoiceUrl);
-            accountInfo.setRegType((int) info.cRegType);
+            accountInfo.setRegType(info.cRegType);
             accountInfo.setSex(info.iSex);
             accountInfo.setStatus(info.iStatus);
             accountInfo.setSwitchStatus(info.iSwitchStatus);
