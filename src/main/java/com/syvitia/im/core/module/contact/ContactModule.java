@@ -110,7 +110,7 @@ public class ContactModule extends CachedModule<FriendActionListener> {
      */
     public final Friend loadFriendFromDb(String userName) {
         WhereCondition w_username = FriendDao.Properties.UserName.eq(userName);
-        return (Friend) QueryBuilder.internalCreate(getFriendDao()).where(w_username, ContactModule.buildVisibleFriendCondition()).build().unique();
+        return QueryBuilder.internalCreate(getFriendDao()).where(w_username, ContactModule.buildVisibleFriendCondition()).build().unique();
     }
 
     /**
@@ -275,7 +275,7 @@ public class ContactModule extends CachedModule<FriendActionListener> {
      */
     public final boolean hasFlaggedFriend(String username) {
         WhereCondition w_username = FriendDao.Properties.UserName.eq(username);
-        return (Friend) QueryBuilder.internalCreate(getFriendDao()).where(ContactModule.buildFlag4Condition(), w_username).build().unique() != null;
+        return QueryBuilder.internalCreate(getFriendDao()).where(ContactModule.buildFlag4Condition(), w_username).build().unique() != null;
     }
 
     /**
