@@ -775,7 +775,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
                 if (response.nRetCode == 0) {
                     Friend friend = null;
                     if (response.contactList.size() > 0) {
-                        SearchContact searchContact = (SearchContact) response.contactList.get(0);
+                        SearchContact searchContact = response.contactList.get(0);
                         friend = new Friend();
                         friend.setUserName(searchContact.mUserName);
                         friend.setLinkId(searchContact.mSafeUserName);
