@@ -803,7 +803,7 @@ public class MomentModule extends CachedModule {
         // adding a second one.
         if(comment != null){
             WhereCondition cond = MomentCommentDao.Properties.ClientId.eq(comment.getClientId());
-            MomentComment data = (MomentComment) QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao()).where(cond).build().unique();
+            MomentComment data = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao()).where(cond).build().unique();
 
             if(data != null){
                 comment.setId(data.getId());
@@ -989,7 +989,7 @@ public class MomentModule extends CachedModule {
                     WhereCondition tmpCond = MomentCommentDao.Properties.MomentId.eq(data.getMomentId());
                     WhereCondition cond = MomentCommentDao.Properties.UserName.eq(data.getUserName());
                     WhereCondition cond1 = MomentCommentDao.Properties.Type.eq(data.getType());
-                    MomentComment comment = (MomentComment) QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao())
+                    MomentComment comment = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentDao())
                             .where(tmpCond, new WhereCondition[]{cond, cond1}).build().unique();
                     if(comment != null){
                         data.setId(comment.getId());
@@ -1027,7 +1027,7 @@ public class MomentModule extends CachedModule {
             // returned without a server call.
             if (!TextUtils.isEmpty(clientMsgId)) {
                 WhereCondition cond = MomentCommentMineDao.Properties.PcClientId.eq(clientMsgId);
-                data = (MomentCommentMine) QueryBuilder.internalCreate(SnsDbManager.getMomentCommentMineDao()).where(cond).build().unique();
+                data = QueryBuilder.internalCreate(SnsDbManager.getMomentCommentMineDao()).where(cond).build().unique();
 
                 if (data != null) {
                     Moment moment = MomentXmlUtil.parseMoment(data.getMomentXml());
@@ -1434,7 +1434,7 @@ public class MomentModule extends CachedModule {
             final String[] momentArr = new String[size];
             int index = 0;
             while (!momentStore.getRecentMoments().isEmpty()) {
-                Moment moment = (Moment) momentStore.getRecentMoments().pop();
+                Moment moment = momentStore.getRecentMoments().pop();
                 if (moment == null || moment.getStatus() == 16
                         || nNetType < moment.getNetwork()) {
                     continue;
