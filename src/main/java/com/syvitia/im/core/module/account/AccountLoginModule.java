@@ -78,40 +78,40 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
     }
 
     /**
-     * str is the account name, str2 the password and str3 may be null, as loginWithSavedAccount
-     * passes it.
+     * account is the account name, password the password and extra may be null, as
+     * loginWithSavedAccount passes it.
      */
-    private void doLogin(String str, String str2, String str3) {
+    private void doLogin(String account, String password, String extra) {
         StatisticsAgent.getInstance().onEvent("09000010");
         String timeZoneOffset = DateUtils.getTimeZoneOffset();
         ConfigManager instance = ConfigManager.getInstance();
-        String string = instance.getLanguageCode();
-        String string2 = instance.getString("logined_country_name", "");
+        String languageCode = instance.getLanguageCode();
+        String countryName = instance.getString("logined_country_name", "");
         // If no country was stored at login, the current country's English name is used instead,
         // so the request always carries a country.
-        if (TextUtils.isEmpty(string2)) {
-            string2 = this.core.getSystemTaskModule().getDefaultCountry().mEnName;
+        if (TextUtils.isEmpty(countryName)) {
+            countryName = this.core.getSystemTaskModule().getDefaultCountry().mEnName;
         }
         // Set before the native call so ensureSessionReady already reports true while the request
         // is in flight.
         this.loginInProgress = true;
         // Arguments are positional and must keep this order; the empty string fills one fixed
         // slot.
-        JavaCallC.login(BaseRequestHelper.createBaseRequest(this.mContext, 0, null), str, str2, "", timeZoneOffset, string, string2, str3);
+        JavaCallC.login(BaseRequestHelper.createBaseRequest(this.mContext, 0, null), account, password, "", timeZoneOffset, languageCode, countryName, extra);
     }
 
     /**
      * Does nothing if already logged in. If the socket is down it only starts connecting, and no
      * login is sent on that call.
      */
-    public final void login(String str, String str2, String str3) {
+    public final void login(String account, String password, String extra) {
         if (!isLogined()) {
             if (!this.core.getSystemSyncModule().isConnected()) {
                 AppLogger.debugLink("onStartCommand INTENT_LOGIN: server not on line, start connectServer");
                 this.core.getSystemSyncModule().connectServer();
             } else {
-                AppLogger.logDebug("LoginModule", "LoginModule,callServiceLogin================================strUserName = " + str);
-                doLogin(str, str2, str3);
+                AppLogger.logDebug("LoginModule", "LoginModule,callServiceLogin================================strUserName = " + account);
+                doLogin(account, password, extra);
             }
         }
     }
@@ -138,11 +138,11 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
         this.core.getSystemUpdateModule().resetLoginState();
         markLoggedIn();
         StatisticsAgent statisticsAgent = StatisticsAgent.getInstance();
-        String valueOf = String.valueOf(response.nUID);
+        String userId = String.valueOf(response.nUID);
         // The uid is bound when the agent has a context, or when stats logging is off. Otherwise
         // only an error is logged and the uid stays unbound.
         if (statisticsAgent.mContext != null || !StatConfig.logEnabled) {
-            statisticsAgent.userId = valueOf;
+            statisticsAgent.userId = userId;
             statisticsAgent.saveSettings(statisticsAgent.mContext);
             if (StatConfig.logEnabled) {
                 Log.e("IGGAgent", "Bind userIdentifier success ");
@@ -173,12 +173,12 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
         // is initialized for this user.
         BaseRequestHelper.applyBaseRequest(this.mContext, response.nUID, response.sSessionKey, false);
         this.core.getAccountModule().updateAccountFromServer(modUserInfo, syncState);
-        String str = modUserInfo.tUserName;
-        String str2 = ConfigManager.getInstance().getLanguageCode();
-        AppLogger.logDebug("LoginModule", "============================ login,JavaCallC.newInit: userName = " + str + ", language = " + str2);
+        String userName = modUserInfo.tUserName;
+        String languageCode = ConfigManager.getInstance().getLanguageCode();
+        AppLogger.logDebug("LoginModule", "============================ login,JavaCallC.newInit: userName = " + userName + ", language = " + languageCode);
         // syncState is 0 when called from AuthSuccessCallable, and the chat module's history state
         // when called from LoginResultCallable.
-        JavaCallC.newInit(str, str2, syncState);
+        JavaCallC.newInit(userName, languageCode, syncState);
         this.core.getBusinessModule().setRecvingMsg(true);
     }
 
@@ -235,11 +235,11 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
     /**
      * Passing false also resets RetryScheduler. Passing true leaves the scheduler as it is.
      */
-    public static void setAuthFirst(boolean z) {
+    public static void setAuthFirst(boolean authFirst) {
         ConfigManager instance = ConfigManager.getInstance();
-        instance.putBoolean2("key_auth_first", z);
+        instance.putBoolean2("key_auth_first", authFirst);
         instance.commitEdits();
-        if (!z) {
+        if (!authFirst) {
             RetryScheduler.reset();
         }
     }
@@ -261,10 +261,10 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
      * The code is stored only while "is_login" is true, so a code given after doLogout removed
      * that key is dropped. kickOut calls this before doLogout, while the key still exists.
      */
-    public static void setForceLogoutCode(int i) {
+    public static void setForceLogoutCode(int code) {
         ConfigManager instance = ConfigManager.getInstance();
         if (Boolean.valueOf(instance.getBoolean("is_login", false)).booleanValue()) {
-            instance.putInt2("force_logout_code", i);
+            instance.putInt2("force_logout_code", code);
         }
         instance.commitEdits();
     }
@@ -279,10 +279,10 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
             if (accountInfo != null) {
                 AccountHelpInfo accountHelpInfo = accountInfo.getAccountHelpInfo();
                 if (accountHelpInfo != null) {
-                    String str = accountHelpInfo.getAccountName();
-                    String str2 = accountHelpInfo.getUserPwd();
-                    if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-                        login(str, str2, null);
+                    String accountName = accountHelpInfo.getAccountName();
+                    String password = accountHelpInfo.getUserPwd();
+                    if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(password)) {
+                        login(accountName, password, null);
                         return;
                     }
                     AppLogger.errorLink("devuser callServiceLogin() passWord = null");
@@ -298,11 +298,11 @@ public class AccountLoginModule extends CachedModule<ChatFileListener> {
      * Order matters: the code is stored while "is_login" still exists, then logout, core reset,
      * and only then KICK_OUT is posted.
      */
-    public final void kickOut(final int i) {
+    public final void kickOut(final int code) {
         Task.callInBackground(new Callable<Boolean>() {
             @Override
             public final Boolean call() throws Exception {
-                AccountLoginModule.setForceLogoutCode(i);
+                AccountLoginModule.setForceLogoutCode(code);
                 AccountLoginModule.this.doLogout();
                 AccountLoginModule.this.core.reset();
                 EventBus.getDefault().post(LoginEvent.KICK_OUT);
