@@ -23,7 +23,7 @@ public final class LoginResultCallable implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        boolean z = false;
+        boolean shouldKickOut = false;
         if (this.val$response.nRetCode == 0) {
             StatisticsAgent.getInstance().onEvent("09000011");
             ModUserInfo modUserInfo = this.val$response.tUserInfo;
@@ -31,12 +31,12 @@ public final class LoginResultCallable implements Callable {
             int syncState = this.this$0.core.getChatManager().getSyncHistoryState(modUserInfo.tUserName, Long.valueOf(modUserInfo.iSwitchStatus));
             this.this$0.onAuthSuccess(this.val$response, syncState);
         } else if (this.val$response.nRetCode != -1 && this.val$response.nRetCode != -65534 && this.val$response.nRetCode != -65535) {
-            z = true;
+            shouldKickOut = true;
         } else {
             AccountLoginModule.setAuthFirst(true);
             RetryScheduler.schedule();
         }
         AppLogger.logDebug("LoginModule", "============================ loginIRet: " + this.val$response.nRetCode);
-        return z;
+        return shouldKickOut;
     }
 }

@@ -29,16 +29,16 @@ public final class ReAuthResultCallable implements Callable {
     final long val$serverTime;
     final int val$status;
 
-    public ReAuthResultCallable(AccountLoginModule accountLoginModule, int i, long j) {
+    public ReAuthResultCallable(AccountLoginModule accountLoginModule, int status, long serverTime) {
         this.this$0 = accountLoginModule;
-        this.val$status = i;
-        this.val$serverTime = j;
+        this.val$status = status;
+        this.val$serverTime = serverTime;
     }
 
     @Override
     public final Object call() throws Exception {
         ImCore imCoreProvider = ImCoreProvider.getInstance();
-        boolean z;
+        boolean shouldKickOut;
         // On success: mark logged in, store server time, check for a new version (at most hourly),
         // resend queued SNS work, then refresh the other modules.
         if (this.val$status == 0) {
@@ -93,18 +93,18 @@ public final class ReAuthResultCallable implements Callable {
             ThreadManager.getInstance().addCallableTask(new ResendQueueTask(chatModule));
             VoipChatManager chatMediaModule = imCoreProvider.getChatMediaModule();
             new NoticeFiveNotifier(chatMediaModule, chatMediaModule, null);
-            z = false;
+            shouldKickOut = false;
         } else if (this.val$status == -177 || this.val$status == -1 || this.val$status == -2) {
             AccountLoginModule.setAuthFirst(true);
-            z = false;
+            shouldKickOut = false;
         } else if (this.val$status == -65534 || this.val$status == -65535) {
-            z = false;
+            shouldKickOut = false;
         } else if (this.val$status == 3889 || this.val$status == 3890 || this.val$status == 3891) {
             AccountLoginModule.setAuthFirst(true);
             AccountLoginModule.logoutNative();
-            z = false;
+            shouldKickOut = false;
         } else {
-            z = true;
+            shouldKickOut = true;
         }
         // Only on success, after the resend work above: native sync check, then the business
         // module is set online.
@@ -112,6 +112,6 @@ public final class ReAuthResultCallable implements Callable {
             JavaCallC.NewSynccheck();
             this.this$0.core.getBusinessModule().setRecvingMsg(true);
         }
-        return z;
+        return shouldKickOut;
     }
 }
