@@ -16,9 +16,9 @@ public final class LoginFailureContinuation implements Continuation {
     final int val$code;
     final CAuthResponse val$response;
 
-    public LoginFailureContinuation(AccountLoginModule accountLoginModule, int i, CAuthResponse cAuthResponse) {
+    public LoginFailureContinuation(AccountLoginModule accountLoginModule, int code, CAuthResponse cAuthResponse) {
         this.this$0 = accountLoginModule;
-        this.val$code = i;
+        this.val$code = code;
         this.val$response = cAuthResponse;
     }
 

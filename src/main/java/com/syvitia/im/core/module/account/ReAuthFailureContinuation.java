@@ -15,10 +15,10 @@ public final class ReAuthFailureContinuation implements Continuation {
     final String val$message;
     final int val$retCode;
 
-    public ReAuthFailureContinuation(AccountLoginModule accountLoginModule, int i, String str) {
+    public ReAuthFailureContinuation(AccountLoginModule accountLoginModule, int retCode, String message) {
         this.this$0 = accountLoginModule;
-        this.val$retCode = i;
-        this.val$message = str;
+        this.val$retCode = retCode;
+        this.val$message = message;
     }
 
     @Override
