@@ -528,17 +528,17 @@ public class FriendManager extends EntityModule<ContactCallback> {
             if (accountInfo != null) {
                 // Both keys are per account: the user name followed by "report_date" or
                 // "report_times".
-                String str = accountInfo.getUserName() + "report_date";
-                String str2 = accountInfo.getUserName() + "report_times";
-                long reportDate = SystemConfig.getInstance().getLong(str, 0L);
+                String reportDateKey = accountInfo.getUserName() + "report_date";
+                String reportTimesKey = accountInfo.getUserName() + "report_times";
+                long reportDate = SystemConfig.getInstance().getLong(reportDateKey, 0L);
                 // The window start is written only once, by the first report. After that,
                 // shouldReportProfile moves it. The count increases on every call, and exceptions
                 // are dropped.
                 if (reportDate == 0) {
                     reportDate = System.currentTimeMillis() / 1000;
-                    SystemConfig.getInstance().putLong(str, reportDate);
+                    SystemConfig.getInstance().putLong(reportDateKey, reportDate);
                 }
-                SystemConfig.getInstance().putInt(str2, SystemConfig.getInstance().getInt(str2, 0) + 1);
+                SystemConfig.getInstance().putInt(reportTimesKey, SystemConfig.getInstance().getInt(reportTimesKey, 0) + 1);
             }
         } catch (Exception e) {
         }
@@ -551,19 +551,19 @@ public class FriendManager extends EntityModule<ContactCallback> {
             result = false;
             AccountInfo accountInfo = controller.getAccountInfo();
             if (accountInfo != null) {
-                String str = accountInfo.getUserName() + "report_date";
-                String str2 = accountInfo.getUserName() + "report_times";
-                long reportDate = SystemConfig.getInstance().getLong(str, 0L);
+                String reportDateKey = accountInfo.getUserName() + "report_date";
+                String reportTimesKey = accountInfo.getUserName() + "report_times";
+                long reportDate = SystemConfig.getInstance().getLong(reportDateKey, 0L);
                 if (reportDate == 0) {
                     result = true;
                 } else {
                     long currentTimeMillis = System.currentTimeMillis() / 1000;
                     if (Math.abs(currentTimeMillis - reportDate) > 86400) {
-                        SystemConfig.getInstance().putLong(str, currentTimeMillis);
-                        SystemConfig.getInstance().putInt(str2, 0);
+                        SystemConfig.getInstance().putLong(reportDateKey, currentTimeMillis);
+                        SystemConfig.getInstance().putInt(reportTimesKey, 0);
                         SystemConfig.getInstance().commit();
                         result = true;
-                    } else if (SystemConfig.getInstance().getInt(str2, 0) < 10) {
+                    } else if (SystemConfig.getInstance().getInt(reportTimesKey, 0) < 10) {
                         result = true;
                     }
                 }
