@@ -223,11 +223,11 @@ public class ContactModule extends CachedModule<FriendActionListener> {
                                                 .orderRaw("(case when bit_val & 128 != 0 then 0 else 1 end), " + letterColumn + quanPinOrder)
                                                 .where(ContactModule.buildVisibleFriendCondition())
                                                 .build().list();
-        LinkedHashMap<String, Friend> list2 = new LinkedHashMap<>();
+        LinkedHashMap<String, Friend> friendsByUserName = new LinkedHashMap<>();
         if (list != null) {
             // -99 differs from any real order value, so the first friend always shows its letter
             // header.
-            long id = -99L;
+            long lastLetterOrder = -99L;
 
             for (Friend friend1 : list) {
                 if (friend1 == null) {
@@ -247,9 +247,9 @@ public class ContactModule extends CachedModule<FriendActionListener> {
 
                 // Only the first friend in each run of equal firstLetterInt shows the header. This
                 // relies on equal values being adjacent after sorting.
-                if (id != friend1.firstLetterInt) {
+                if (lastLetterOrder != friend1.firstLetterInt) {
                     friend1.isShowFirstLetter = true;
-                    id = friend1.firstLetterInt;
+                    lastLetterOrder = friend1.firstLetterInt;
                 }
 
                 friend1.sortLetters = ContactSortUtils.orderToLetters(friend1.firstLetterInt);
@@ -263,11 +263,11 @@ public class ContactModule extends CachedModule<FriendActionListener> {
                 friend1.resetFriendSettingList();
                 // If a name repeats, the later row replaces the value but keeps the first entry's
                 // position.
-                list2.put(friend1.getUserName(), friend1);
+                friendsByUserName.put(friend1.getUserName(), friend1);
             }
         }
 
-        return list2;
+        return friendsByUserName;
     }
 
     /**
