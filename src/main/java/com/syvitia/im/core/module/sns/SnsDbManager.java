@@ -338,7 +338,7 @@ public final class SnsDbManager {
         List<Moment> list = null;
         if (!TextUtils.isEmpty(userName)) {
             // Wall-clock time for the whole load, written to the debug log at the end.
-            long l = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             AccountInfo account = ImCoreProvider.getInstance().getCurrentAccount();
             
             WhereCondition iUserName = MomentDao.Properties.UserName.eq(userName);
@@ -391,8 +391,8 @@ public final class SnsDbManager {
                 }
             }
             
-            long l2 = System.currentTimeMillis();
-            AppLogger.logDebug("SnsDBMng", "getMomentByUserName_time:" + (l2 -l) + "ms");
+            long endTime = System.currentTimeMillis();
+            AppLogger.logDebug("SnsDBMng", "getMomentByUserName_time:" + (endTime -startTime) + "ms");
         }
         return list;
     }
