@@ -151,14 +151,13 @@ public class DatabaseManager extends CachedModule {
         if (sysDatabase != null) {
             this.chatDaos.clear();
             if (chatDaoSession != null) {
-                ChatDaoSession chatDaoSession = this.chatDaoSession;
-                chatDaoSession.chatBgConfig.getIdentityScope().clear();
-                chatDaoSession.chatMsgConfig.getIdentityScope().clear();
-                chatDaoSession.resendTableConfig.getIdentityScope().clear();
-                chatDaoSession.msgCountConfig.getIdentityScope().clear();
-                chatDaoSession.recentMsgConfig.getIdentityScope().clear();
-                chatDaoSession.readStateConfig.getIdentityScope().clear();
-                chatDaoSession.recentMsgHistoryKeyConfig.getIdentityScope().clear();
+                this.chatDaoSession.chatBgConfig.getIdentityScope().clear();
+                this.chatDaoSession.chatMsgConfig.getIdentityScope().clear();
+                this.chatDaoSession.resendTableConfig.getIdentityScope().clear();
+                this.chatDaoSession.msgCountConfig.getIdentityScope().clear();
+                this.chatDaoSession.recentMsgConfig.getIdentityScope().clear();
+                this.chatDaoSession.readStateConfig.getIdentityScope().clear();
+                this.chatDaoSession.recentMsgHistoryKeyConfig.getIdentityScope().clear();
                 this.chatDaoSession = null;
             }
             if (chatDatabase != null) {
@@ -183,20 +182,19 @@ public class DatabaseManager extends CachedModule {
     private synchronized void reopenUserDb(int accountId) {
         if (sysDatabase != null) {
             if (userDaoSession != null) {
-                ContactDaoSession contactDaoSession = userDaoSession;
-                contactDaoSession.friendConfig.getIdentityScope().clear();
-                contactDaoSession.groupInfoConfig.getIdentityScope().clear();
-                contactDaoSession.requestFriendConfig.getIdentityScope().clear();
-                contactDaoSession.sayHelloConfig.getIdentityScope().clear();
-                contactDaoSession.stickerInfoConfig.getIdentityScope().clear();
-                contactDaoSession.stickerItemConfig.getIdentityScope().clear();
-                contactDaoSession.groupMemberInfoConfig.getIdentityScope().clear();
-                contactDaoSession.groupKeyInfoConfig.getIdentityScope().clear();
-                contactDaoSession.possibleFriendConfig.getIdentityScope().clear();
-                contactDaoSession.chatMsgTablesConfig.getIdentityScope().clear();
-                contactDaoSession.friendSettingConfig.getIdentityScope().clear();
-                contactDaoSession.userInfoConfig.getIdentityScope().clear();
-                contactDaoSession.groupSettingConfig.getIdentityScope().clear();
+                userDaoSession.friendConfig.getIdentityScope().clear();
+                userDaoSession.groupInfoConfig.getIdentityScope().clear();
+                userDaoSession.requestFriendConfig.getIdentityScope().clear();
+                userDaoSession.sayHelloConfig.getIdentityScope().clear();
+                userDaoSession.stickerInfoConfig.getIdentityScope().clear();
+                userDaoSession.stickerItemConfig.getIdentityScope().clear();
+                userDaoSession.groupMemberInfoConfig.getIdentityScope().clear();
+                userDaoSession.groupKeyInfoConfig.getIdentityScope().clear();
+                userDaoSession.possibleFriendConfig.getIdentityScope().clear();
+                userDaoSession.chatMsgTablesConfig.getIdentityScope().clear();
+                userDaoSession.friendSettingConfig.getIdentityScope().clear();
+                userDaoSession.userInfoConfig.getIdentityScope().clear();
+                userDaoSession.groupSettingConfig.getIdentityScope().clear();
                 userDaoSession = null;
             }
             if (userDatabase != null) {
@@ -219,16 +217,15 @@ public class DatabaseManager extends CachedModule {
     private synchronized void reopenSnsDb(int accountId) {
         if (sysDatabase != null) {
             if (snsDaoSession != null) {
-                MomentDaoSession momentDaoSession = snsDaoSession;
-                momentDaoSession.momentConfig.getIdentityScope().clear();
-                momentDaoSession.momentCommentConfig.getIdentityScope().clear();
-                momentDaoSession.momentCommentMineConfig.getIdentityScope().clear();
-                momentDaoSession.momentMediaConfig.getIdentityScope().clear();
-                momentDaoSession.momentMediaVideoConfig.getIdentityScope().clear();
-                momentDaoSession.momentTranslationConfig.getIdentityScope().clear();
-                momentDaoSession.momentSettingConfig.getIdentityScope().clear();
-                momentDaoSession.momentCommentDraftConfig.getIdentityScope().clear();
-                momentDaoSession.imageDownStatusConfig.getIdentityScope().clear();
+                snsDaoSession.momentConfig.getIdentityScope().clear();
+                snsDaoSession.momentCommentConfig.getIdentityScope().clear();
+                snsDaoSession.momentCommentMineConfig.getIdentityScope().clear();
+                snsDaoSession.momentMediaConfig.getIdentityScope().clear();
+                snsDaoSession.momentMediaVideoConfig.getIdentityScope().clear();
+                snsDaoSession.momentTranslationConfig.getIdentityScope().clear();
+                snsDaoSession.momentSettingConfig.getIdentityScope().clear();
+                snsDaoSession.momentCommentDraftConfig.getIdentityScope().clear();
+                snsDaoSession.imageDownStatusConfig.getIdentityScope().clear();
                 snsDaoSession = null;
             }
             if (snsDatabase != null) {
