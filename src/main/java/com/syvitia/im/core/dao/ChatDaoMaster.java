@@ -41,24 +41,24 @@ public final class ChatDaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            Logger.info("DaoMasterChat: Upgrading from version " + i + " to " + i2);
+        public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+            Logger.info("DaoMasterChat: Upgrading from version " + oldVersion + " to " + newVersion);
             try {
                 // Exceptions are logged and swallowed, so onUpgrade returns normally and
-                // SQLiteOpenHelper stores i2 as the version even if SqlUpgrader stopped partway.
-                SqlUpgrader.runStatements(sQLiteDatabase, i, i2, RecentMsgHistoryUpgradeSql.recentMsgHistoryStatements);
+                // SQLiteOpenHelper stores newVersion as the version even if SqlUpgrader stopped partway.
+                SqlUpgrader.runStatements(sQLiteDatabase, oldVersion, newVersion, RecentMsgHistoryUpgradeSql.recentMsgHistoryStatements);
             } catch (Exception e) {
                 Logger.info("jdoe : onUpgradeChat , " + e.getMessage());
             }
         }
 
         @Override
-        public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            Logger.info("DaoMasterChat: onDowngrade oldVersion = " + i + " to newVersion = " + i2);
+        public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+            Logger.info("DaoMasterChat: onDowngrade oldVersion = " + oldVersion + " to newVersion = " + newVersion);
             // Sent before super.onDowngrade, because SQLiteOpenHelper's default throws on any
             // downgrade and the database then fails to open.
             StatisticsAgent.getInstance().onEvent("09000027");
-            super.onDowngrade(sQLiteDatabase, i, i2);
+            super.onDowngrade(sQLiteDatabase, oldVersion, newVersion);
         }
     }
 
