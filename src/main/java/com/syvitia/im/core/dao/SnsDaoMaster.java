@@ -42,25 +42,25 @@ public final class SnsDaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            Logger.info("DaoMasterSns: Upgrading from version " + i + " to " + i2);
+        public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+            Logger.info("DaoMasterSns: Upgrading from version " + oldVersion + " to " + newVersion);
             try {
                 // A failing upgrade is only logged. onUpgrade still returns normally, and the
-                // stored version becomes i2, so the upgrade is not attempted again on the next
+                // stored version becomes newVersion, so the upgrade is not attempted again on the next
                 // open.
-                SqlUpgrader.runStatements(sQLiteDatabase, i, i2, MomentUpgradeSql.momentUpgradeStatements);
+                SqlUpgrader.runStatements(sQLiteDatabase, oldVersion, newVersion, MomentUpgradeSql.momentUpgradeStatements);
             } catch (Exception e) {
                 Logger.info("jdoe : onUpgradeSns , " + e.getMessage());
             }
         }
 
         @Override
-        public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            Logger.info("DaoMasterSns: onDowngrade oldVersion = " + i + " to newVersion = " + i2);
+        public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+            Logger.info("DaoMasterSns: onDowngrade oldVersion = " + oldVersion + " to newVersion = " + newVersion);
             // Sent before super.onDowngrade, which throws in SQLiteOpenHelper, so every downgrade
             // attempt is counted before the open fails.
             StatisticsAgent.getInstance().onEvent("09000027");
-            super.onDowngrade(sQLiteDatabase, i, i2);
+            super.onDowngrade(sQLiteDatabase, oldVersion, newVersion);
         }
     }
 
