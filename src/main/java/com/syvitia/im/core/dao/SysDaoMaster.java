@@ -35,23 +35,23 @@ public final class SysDaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            Logger.info("DaoMasterSys: Upgrading from version " + i + " to " + i2);
+        public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+            Logger.info("DaoMasterSys: Upgrading from version " + oldVersion + " to " + newVersion);
             try {
-                // Swallowing the exception lets SQLiteOpenHelper commit and record i2 as the
+                // Swallowing the exception lets SQLiteOpenHelper commit and record newVersion as the
                 // version despite a failed upgrade.
-                SqlUpgrader.runStatements(sQLiteDatabase, i, i2, EmptyUpgradeSql.emptyStatements);
+                SqlUpgrader.runStatements(sQLiteDatabase, oldVersion, newVersion, EmptyUpgradeSql.emptyStatements);
             } catch (Exception e) {
                 Logger.info("jdoe : onUpgradeSystem , " + e.getMessage());
             }
         }
 
         @Override
-        public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            Logger.info("DaoMasterSys: onDowngrade oldVersion = " + i + " to newVersion = " + i2);
+        public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+            Logger.info("DaoMasterSys: onDowngrade oldVersion = " + oldVersion + " to newVersion = " + newVersion);
             StatisticsAgent.getInstance().onEvent("09000027");
             // The event is sent first, since SQLiteOpenHelper's onDowngrade throws.
-            super.onDowngrade(sQLiteDatabase, i, i2);
+            super.onDowngrade(sQLiteDatabase, oldVersion, newVersion);
         }
     }
 
