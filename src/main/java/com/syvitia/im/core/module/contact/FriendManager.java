@@ -273,18 +273,18 @@ public class FriendManager extends EntityModule<ContactCallback> {
     }
 
     private LinkedHashMap<String, Friend> buildFriendCache() {
-        String str = FriendDao.Properties.OrderByLetterEN.columnName;
+        String orderClause = FriendDao.Properties.OrderByLetterEN.columnName;
         String language = SystemConfig.getInstance().getLanguage();
         // Only "ru" uses the Russian letter order; every other language uses the English column.
         // getLanguage() must not return null.
         if (language.equals("ru")) {
-            str = FriendDao.Properties.OrderByLetterRU.columnName;
+            orderClause = FriendDao.Properties.OrderByLetterRU.columnName;
         }
-        str = str + " , UPPER(" + FriendDao.Properties.QuanPin.columnName + ") ";
+        orderClause = orderClause + " , UPPER(" + FriendDao.Properties.QuanPin.columnName + ") ";
         // Friends with bit 128 set are listed first
-        str = "(case when bit_val & 128 != 0 then 0 else 1 end), " + str;
+        orderClause = "(case when bit_val & 128 != 0 then 0 else 1 end), " + orderClause;
         QueryBuilder queryBuilder = QueryBuilder.internalCreate(getFriendDao());
-        QueryBuilder friendQueryBuilder = queryBuilder.orderRaw(str);
+        QueryBuilder friendQueryBuilder = queryBuilder.orderRaw(orderClause);
         QueryBuilder queryBuilder2 = friendQueryBuilder.where(getVisibleFilter());
         Query friendQuery = queryBuilder2.build();
         List friendList = friendQuery.list();
@@ -338,11 +338,11 @@ public class FriendManager extends EntityModule<ContactCallback> {
 
     // ═══════════ BIT OPERATIONS ═══════════
 
-    public final boolean hasBit4Friend(String str) {
+    public final boolean hasBit4Friend(String userName) {
         // True when a row with this name has bit 4 set, whatever bit 1 is. Such a friend is never
         // in the cache.
         boolean result = true;
-        WhereCondition condition = FriendDao.Properties.UserName.eq(str);
+        WhereCondition condition = FriendDao.Properties.UserName.eq(userName);
         QueryBuilder<Friend> queryBuilder = QueryBuilder.internalCreate(getFriendDao());
         QueryBuilder<Friend> queryBuilder2 = queryBuilder.where(getBit4Filter(), condition);
         Query<Friend> friendQuery = queryBuilder2.build();
@@ -437,11 +437,11 @@ public class FriendManager extends EntityModule<ContactCallback> {
     public final void applyContactBits(FriendFlagBuilder flags) {
         if (flags != null) {
             Friend cachedFriend = getCachedFriend(flags.userName);
-            String str = "";
+            String remark = "";
             if (cachedFriend != null) {
-                str = cachedFriend.getRemark();
+                remark = cachedFriend.getRemark();
             }
-            JavaCallC.SetContactBitVal(flags.userName, str, flags.bitMask, flags.bitValue);
+            JavaCallC.SetContactBitVal(flags.userName, remark, flags.bitMask, flags.bitValue);
         }
     }
 
@@ -610,7 +610,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         return result;
     }
 
-    public final int requestProfile(String str, MobileInviteCallback<UserInfo> mobileInviteCallback) {
+    public final int requestProfile(String userName, MobileInviteCallback<UserInfo> mobileInviteCallback) {
         // When not logged in, returns -1 and never invokes the callback. Otherwise it always
         // returns 0, whatever the request outcome.
         if (!controller.getLoginModule().isLogined()) {
@@ -618,7 +618,7 @@ public class FriendManager extends EntityModule<ContactCallback> {
         }
         final ResourceHandle handle = createCallback(mobileInviteCallback);
         GetProfileRequest req = new GetProfileRequest();
-        req.UserName = str;
+        req.UserName = userName;
         ApiClient.getInstance().sendRequest(ProtocolCommand.getProfileCommand, req, new ApiCallback() {
             @Override
             public final void onResponse(final int iRet, String errMsg, int i, JniResponse jniResponse) {
