@@ -355,7 +355,7 @@ public final class MsgConverter {
 			return null;
 		}
 
-		String str = "";
+		String memberNames = "";
 		int member_num = groupSystemMsg.listMember.size();
 		boolean is_me = false;
 		// Example: members Ann, Bo and Cy give "Ann, Bo, Cy".
@@ -364,9 +364,9 @@ public final class MsgConverter {
 			
 			String name = member.nickName;
 			if(i == member_num-1) {
-				str += name;
+				memberNames += name;
 			} else {
-				str += (name + ", ");
+				memberNames += (name + ", ");
 			}
 			
 			// Becomes true once the current user appears among the listed members.
@@ -376,23 +376,23 @@ public final class MsgConverter {
 			
 		}
 		
-		str = ContactNameUtil.stripBrackets(str);
+		memberNames = ContactNameUtil.stripBrackets(memberNames);
 
 		// 30004 与 30003 使用不同的提示文案
 		if(addMsg.iMsgType == 30004) {
 			if (userInfo.getUserName().equals(groupSystemMsg.optUserName)) {
-				addMsg.strMsgText = String.format(ImCoreProvider.getInstance().getChatManager().chatSender.getString(11), str);
+				addMsg.strMsgText = String.format(ImCoreProvider.getInstance().getChatManager().chatSender.getString(11), memberNames);
 			} else {
-				addMsg.strMsgText = String.format(ImCoreProvider.getInstance().getChatManager().chatSender.getString(12), str);
+				addMsg.strMsgText = String.format(ImCoreProvider.getInstance().getChatManager().chatSender.getString(12), memberNames);
 			}
 		} else {
 			// If the current user is a listed member, format 7 is used. Otherwise format 5 applies
 			// when the current user is the operator, and format 6 when it is someone else.
 			if(!is_me) {
 				if (groupSystemMsg.optUserName != null && groupSystemMsg.optUserName.equals(userInfo.getUserName())) {
-					addMsg.strMsgText = String.format(ImCoreProvider.getInstance().getChatManager().chatSender.getString(5), str);
+					addMsg.strMsgText = String.format(ImCoreProvider.getInstance().getChatManager().chatSender.getString(5), memberNames);
 				} else {
-					addMsg.strMsgText = String.format(ImCoreProvider.getInstance().getChatManager().chatSender.getString(6), groupSystemMsg.optNickName, str);
+					addMsg.strMsgText = String.format(ImCoreProvider.getInstance().getChatManager().chatSender.getString(6), groupSystemMsg.optNickName, memberNames);
 				}
 			} else {
 				addMsg.strMsgText = String.format(ImCoreProvider.getInstance().getChatManager().chatSender.getString(7), groupSystemMsg.optNickName);
@@ -415,7 +415,7 @@ public final class MsgConverter {
 			// Example: 5 members give the first three names and the number 2.
 			if (memberCount > 3) {
 				String formatStr = ImCoreProvider.getInstance().getChatManager().chatSender.getString(17);
-				String str = "";
+				String memberNames = "";
 				for (int i = 0; i < 3; i++) {
 					GroupSystemMsgMember member = groupSystemMsg.listMember.get(i);
 					String optNickName_display;
@@ -425,16 +425,16 @@ public final class MsgConverter {
 					} else
 						optNickName_display = member.nickName;
 					if (i == 2) {
-						str += optNickName_display;
+						memberNames += optNickName_display;
 					} else {
-						str += optNickName_display + ", ";
+						memberNames += optNickName_display + ", ";
 					}
 				}
-				addMsg.strMsgText = String.format(formatStr, ContactNameUtil.stripBrackets(str), memberCount - 3);
+				addMsg.strMsgText = String.format(formatStr, ContactNameUtil.stripBrackets(memberNames), memberCount - 3);
 			} else if(memberCount == 3) {
 			
 				String formatStr = ImCoreProvider.getInstance().getChatManager().chatSender.getString(16);
-				String str = "";
+				String memberNames = "";
 				for (int i = 0; i < memberCount - 1; i++) {
 					GroupSystemMsgMember member = groupSystemMsg.listMember.get(i);
 					String optNickName_display;
@@ -445,13 +445,13 @@ public final class MsgConverter {
 						optNickName_display = member.nickName;
 					}
 					if (i == memberCount - 2) {
-						str += optNickName_display;
+						memberNames += optNickName_display;
 					} else {
-						str += optNickName_display + ", ";
+						memberNames += optNickName_display + ", ";
 					}
 				}
 				// The third name is the raw nickName, with no remark lookup or stripBrackets.
-				addMsg.strMsgText = String.format(formatStr, ContactNameUtil.stripBrackets(str), groupSystemMsg.listMember.get(memberCount - 1).nickName);
+				addMsg.strMsgText = String.format(formatStr, ContactNameUtil.stripBrackets(memberNames), groupSystemMsg.listMember.get(memberCount - 1).nickName);
 			} else if (memberCount == 2) {
 			
 				String formatStr = ImCoreProvider.getInstance().getChatManager().chatSender.getString(16);
@@ -486,14 +486,14 @@ public final class MsgConverter {
 			int mobileUserCount = groupSystemMsg.getMobileUserCount();
 			if(mobileUserCount > 0) {
 				String formatStr = ImCoreProvider.getInstance().getChatManager().chatSender.getString(31);
-				String str = "";
+				String mobileUserNames = "";
 				for (int i = 0; i < mobileUserCount; i++) {
-					str += groupSystemMsg.listMobileUser.get(i);
+					mobileUserNames += groupSystemMsg.listMobileUser.get(i);
 					if (i != mobileUserCount - 1) {
-						str += ", ";
+						mobileUserNames += ", ";
 					}
 				}
-				addMsg.strMsgText = String.format(formatStr, ContactNameUtil.stripBrackets(str));
+				addMsg.strMsgText = String.format(formatStr, ContactNameUtil.stripBrackets(mobileUserNames));
 				addMsg.strMsgText = addMsg.strMsgText + "\n" + ImCoreProvider.getInstance().getChatManager().chatSender.getString(32);
 				applyGroupSystemMsg(msg, addMsg, groupSystemMsg);
 			}
