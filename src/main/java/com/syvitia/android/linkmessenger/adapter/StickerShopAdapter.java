@@ -234,7 +234,7 @@ public final class StickerShopAdapter extends BaseAdapter {
             StatisticsAgent.getInstance().onEvent("04040100");
 
             // State 5 ignores the click and sends no download request.
-            if (((Integer) sticker.getState()).intValue() == 5) {
+            if (sticker.getState().intValue() == 5) {
                 return;
             } else {
                 // With status flag 1, the download request is sent on every click. State 3 and the
@@ -254,7 +254,7 @@ public final class StickerShopAdapter extends BaseAdapter {
                         holder.actionButton.setVisibility(View.INVISIBLE);
                         bindItemState(holder, sticker);
                     }
-                } else if (sticker.hasStatusFlag(2L) && ((Integer) sticker.getState()).intValue() == 2) {
+                } else if (sticker.hasStatusFlag(2L) && sticker.getState().intValue() == 2) {
                     boolean isPay = false;
                     // Until flag 65536 is set, sources 5 and 9 show a dialog first. Once it is
                     // set, later clicks download directly.

@@ -765,7 +765,7 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
       holder.imagesLayout = (FlowLayout) view.findViewById(R.id.flow_images);
 
       holder.allCommentsLayout = (LinearLayout) view.findViewById(R.id.ll_allcomment);
-      holder.commentLineView = (View) view.findViewById(R.id.comment_line_view);
+      holder.commentLineView = view.findViewById(R.id.comment_line_view);
       holder.likesText = (ClickPreventableTextView) view.findViewById(R.id.tv_likes);
       holder.commentsLayout = (LinearLayout) view.findViewById(R.id.list_comments);
 

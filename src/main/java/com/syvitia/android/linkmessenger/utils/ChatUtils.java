@@ -78,7 +78,7 @@ public final class ChatUtils {
             // Span positions are read from this original text. Removing spans from the copy below
             // does not shift them.
             Spannable sp = (Spannable) contentTextView.getText();
-            URLSpan[] urls = (URLSpan[]) sp.getSpans(0, end, URLSpan.class);
+            URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             // Spans are edited on a copy, so the text being iterated is never modified mid-loop.
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             URLSpan[] spanArray = urls;
@@ -142,7 +142,7 @@ public final class ChatUtils {
         map.put("lang", ConfigManager.getInstance().getLanguageCode());
         map.put("version", String.valueOf(AppUtils.getVersionCode(mContext)));
         // Token: double hash of uin + session id + salt
-        map.put("token", HashUtils.md5String(HashUtils.md5String(((String) map.get("uin")).trim() + ((String) map.get("session_id")).trim() + "<TOKEN_SALT>")));
+        map.put("token", HashUtils.md5String(HashUtils.md5String(map.get("uin").trim() + map.get("session_id").trim() + "<TOKEN_SALT>")));
         return map;
     }
 
@@ -196,7 +196,7 @@ public final class ChatUtils {
         if (context != null) {
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
             if (!(runningTaskInfos.isEmpty() || runningTaskInfos.size() <= 0)) {
-                String classname = ((ActivityManager.RunningTaskInfo) runningTaskInfos.get(0)).topActivity.getClassName();
+                String classname = runningTaskInfos.get(0).topActivity.getClassName();
                 String mainName = MainActivity.class.getName();
                 String chatName = ChatActivity.class.getName();
                 if (classname.equals(mainName) || chatName.equals(classname)) {

@@ -206,7 +206,7 @@ public final class IntentUtils {
             intent.setFlags(268435456);
             activity.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.showToast((int) R.string.lc_email_txt_lack);
+            ToastUtils.showToast(R.string.lc_email_txt_lack);
         }
     }
 

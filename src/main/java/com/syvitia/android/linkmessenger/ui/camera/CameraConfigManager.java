@@ -109,7 +109,7 @@ public final class CameraConfigManager {
             }
         }
         if (!supportedPreviewSizes.isEmpty()) {
-            Size largestPreview = (Size) supportedPreviewSizes.get(0);
+            Size largestPreview = supportedPreviewSizes.get(0);
             return new Point(largestPreview.width, largestPreview.height);
         }
         Size defaultPreview = parameters.getPreviewSize();

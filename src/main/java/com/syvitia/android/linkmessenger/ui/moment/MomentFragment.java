@@ -95,7 +95,7 @@ public class MomentFragment extends BaseFragment {
         // instance. A timeline the activity restored after a recreation is found by its tag and
         // reused rather than added a second time.
         if (timeLineFragment == null) {
-            timeLineFragment = (TimeLineFragment) ((FragmentActivity) getActivity())
+            timeLineFragment = (TimeLineFragment) getActivity()
                     .getSupportFragmentManager().findFragmentByTag("TimeLineFragment");
         }
         if (timeLineFragment == null) {
@@ -103,7 +103,7 @@ public class MomentFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("extra_flag_tab", 0);
             timeLineFragment.setArguments(bundle);
-            FragmentTransaction fragmentTransaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.timeline_fragment, timeLineFragment, "TimeLineFragment");
             fragmentTransaction.commitAllowingStateLoss();
         }
@@ -208,7 +208,7 @@ public class MomentFragment extends BaseFragment {
                         commentFragment.listener = timeLineFragment;
                     }
                     commentFragment.hideBottomLayout();
-                    ((FragmentActivity) (getActivity())).getWindow().setSoftInputMode(
+                    getActivity().getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     commentBar.setVisibility(View.VISIBLE);
                     commentFragment.inputEditText.requestFocus();

@@ -193,7 +193,7 @@ public class HelloDetailActivity extends BaseActivity implements View.OnClickLis
                 builder.setNegativeButton(R.string.btn_cancel, null);
 
                 EditText editText = (EditText)view1.findViewById(R.id.edt_pwd);
-                ((EditText)editText).setInputType(InputType.TYPE_CLASS_TEXT);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 // The length filter and the counter watcher share the 50-character limit.
                 // Changing one without the other makes the counter disagree with what can be
                 // typed.

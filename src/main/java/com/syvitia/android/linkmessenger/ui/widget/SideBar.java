@@ -170,7 +170,7 @@ public class SideBar extends View {
         // Inverts the onDraw layout: rows are height/28, and the integer offset is skipped first.
         // E.g. height 560 with 26 entries gives a 20 px offset, so y 45 maps to (45-20)/20 = index
         // 1. This uses getHeight(), not maxHeight.
-        final int c = (int) (height / 28);
+        final int c = height / 28;
         final int c2 = (int) ((y - (28 - spell.length) / 2 * c) / c);
 
         switch (action) {

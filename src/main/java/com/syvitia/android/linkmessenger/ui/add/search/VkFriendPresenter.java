@@ -200,13 +200,13 @@ public final class VkFriendPresenter extends BasePresenter {
                                     for (int i = 0; i < vkFriendInfo.count; i++) {
                                         Map<String, String> map = vkFriendInfo.items.get(i);
                                         if (!map.isEmpty()) {
-                                            String friendId = (String) map.get("id_");
+                                            String friendId = map.get("id_");
                                             boolean isVkFriend = !exitFriendPcVkUids.contains(friendId);
 
                                             if (isVkFriend) {
                                                 // For example, "Ivan" and "Petrov" give "Ivan
                                                 // Petrov".
-                                                String nickName = (String) map.get("first_name") + " " + (String) map.get("last_name");
+                                                String nickName = map.get("first_name") + " " + map.get("last_name");
                                                 PossibleFriend pfriend = new PossibleFriend();
                                                 pfriend.setNickName(nickName);
                                                 pfriend.setUserName(friendId);

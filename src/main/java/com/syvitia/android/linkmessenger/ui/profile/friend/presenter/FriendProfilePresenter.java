@@ -223,7 +223,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
         ContactModule localModule = ImCoreProvider.getInstance().getContactModule();
         WhereCondition condition = UserInfoDao.Properties.UserName.eq(userName);
         // The cached row is shown at once, so the screen has content before the remote reply.
-        UserInfo localInfo = (UserInfo) QueryBuilder.internalCreate(localModule.getUserInfoDao()).where(condition).build().unique();
+        UserInfo localInfo = QueryBuilder.internalCreate(localModule.getUserInfoDao()).where(condition).build().unique();
         if (localInfo != null) {
             updateUserInfo(localInfo);
         }
