@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * they are confirmed only when a later contact-module callback shows the new state.
  */
 public final class FriendProfilePresenter extends BaseProfilePresenter implements FriendProfileView {
-    ProfileView view2;
+    ProfileView profileView;
     private UserInfo userInfo;
     String mUserName;
     /**
@@ -61,8 +61,8 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
     public FriendProfilePresenter(ProfileView view) {
         super(view);
         autoResume = false;
-        // The ProfileView is kept as view2 because the base class only holds the general view.
-        view2 = view;
+        // The ProfileView is kept as profileView because the base class only holds the general view.
+        profileView = view;
     }
 
     @Override
@@ -71,8 +71,8 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
         bindModule(ImCoreProvider.getInstance().getContactModule(), new FriendActionListener() {
             @Override
             public void onFriendChanged(int errCode) {
-                if (view2 != null) {
-                    view2.onOperationError(2, errCode);
+                if (profileView != null) {
+                    profileView.onOperationError(2, errCode);
                 }
                 // A failure clears remarkPending; after a success the new remark comes with the
                 // next list update that holds this friend.
@@ -83,14 +83,14 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
 
             @Override
             public void onFriendsLoaded() {
-                if (view2 != null) {
-                    view2.showRelation(getRelation());
+                if (profileView != null) {
+                    profileView.showRelation(getRelation());
                 }
             }
 
             @Override
             public void onFriendGet(String userName, int errCode) {
-                if (view2 != null) {
+                if (profileView != null) {
                     // This listener sees results for every user, so results for other names are
                     // dropped.
                     if (TextUtils.isEmpty(mUserName) || !mUserName.equals(userName)) {
@@ -123,9 +123,9 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                         }
                         // Reported even when counting threw, because the count does not decide the
                         // outcome.
-                        view2.onReported();
+                        profileView.onReported();
                     } else {
-                        view2.onOperationError(0, errCode);
+                        profileView.onOperationError(0, errCode);
                     }
                 }
             }
@@ -134,25 +134,25 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
             public void onFriendQueryById(int iRet, String userName) {
                 // The null check comes before equals, so a result that arrives before loadProfile
                 // is ignored.
-                if (view2 != null && mUserName != null && mUserName.equals(userName)) {
+                if (profileView != null && mUserName != null && mUserName.equals(userName)) {
                     if (iRet == 0) {
-                        view2.onProfileChanged();
+                        profileView.onProfileChanged();
                     } else {
-                        view2.onOperationError(1, iRet);
+                        profileView.onOperationError(1, iRet);
                     }
                 }
             }
             @Override
             public void onFriendDelete(int code, String userName) {
-                if (view2 != null) {
-                    view2.onOperationError(2, code);
+                if (profileView != null) {
+                    profileView.onOperationError(2, code);
                 }
             }
 
             @Override
             public void onFriendNames(ArrayList<String> userNames) {
-                if (view2 != null && userNames != null && userNames.contains(mUserName)) {
-                    view2.onProfileChanged();
+                if (profileView != null && userNames != null && userNames.contains(mUserName)) {
+                    profileView.onProfileChanged();
                 }
             }
 
@@ -160,7 +160,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
             public void onFriendListUpdated(ArrayList<Friend> friends) {
                 // Only the first matching friend is applied. After that the pending flag is
                 // cleared, so later updates do not overwrite the name again.
-                if (remarkPending && view2 != null && friends != null) {
+                if (remarkPending && profileView != null && friends != null) {
                     for (Friend f : friends) {
                         if (mUserName.equals(f.getUserName())) {
                             updateFriendInfo(f);
@@ -173,7 +173,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
 
             @Override
             public void onFriendListLoaded(ArrayList<Friend> friends) {
-                if (view2 != null) {
+                if (profileView != null) {
                     Friend friend = findFriendByName(mUserName, friends);
                     if (friend != null) {
                         // A star change counts as done only once isVerifiedFriend matches the
@@ -181,10 +181,10 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                         if (pendingStarState != -1) {
                             boolean starred = pendingStarState == 1;
                             if (FriendFlags.isVerifiedFriend(friend) == starred) {
-                                view2.onStarChanged();
+                                profileView.onStarChanged();
                                 // Once a star is confirmed, relation 5 is shown directly instead
                                 // of the recomputed relation.
-                                view2.showRelation(starred ? 5 : getRelation());
+                                profileView.showRelation(starred ? 5 : getRelation());
                                 refreshFriendState(mUserName);
                                 pendingStarState = -1;
                             }
@@ -194,8 +194,8 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                             // A hide-moments change is confirmed against isSpecialFriend, which is
                             // the same flag isVerified reads.
                             if (FriendFlags.isSpecialFriend(friend) == verified) {
-                                view2.onVerifyChanged();
-                                view2.showFriendState(verified);
+                                profileView.onVerifyChanged();
+                                profileView.showFriendState(verified);
                                 pendingVerifyState = -1;
                             }
                         }
@@ -209,8 +209,8 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
             public void onRequestDone(String reqNames) {
                 // A completed request shows relation 2 only if the completed name equals the open
                 // profile.
-                if (view2 != null && reqNames != null && reqNames.equals(mUserName)) {
-                    view2.showRelation(2);
+                if (profileView != null && reqNames != null && reqNames.equals(mUserName)) {
+                    profileView.showRelation(2);
                 }
             }
         });
@@ -237,11 +237,11 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                 @Override
                 public void onResult(int status, Object o) {
                     UserInfo info = (UserInfo) o;
-                    if (view2 != null) {
+                    if (profileView != null) {
                         // A null result with status 0 is also a failure, and is reported as op -1
                         // with status 0.
                         if (status != 0 || info == null) {
-                            view2.onOperationError(-1, status);
+                            profileView.onOperationError(-1, status);
                         } else {
                             updateUserInfo(info);
                         }
@@ -394,14 +394,14 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                                 contactModule.new VerifyUserCallbackWrapper(new UserSearchCallback() {
                                     @Override
                                     public void onUserSearchResult(int iRet, ArrayList<UserResultInfo> list) {
-                                        if (view2 != null) {
+                                        if (profileView != null) {
                                             // 0 means success. -1 means the list has no code for
                                             // this user, so the overall iRet is reported instead.
                                             int paramInt = ContactVerifyManager.findResultCode(mUserName, list);
                                             if (paramInt == 0) { // OK
-                                                view2.onRequestSent();
+                                                profileView.onRequestSent();
                                             } else {
-                                                view2.onOperationError(5, paramInt == -1 ? iRet : paramInt);
+                                                profileView.onOperationError(5, paramInt == -1 ? iRet : paramInt);
                                             }
                                         }
                                     }
@@ -427,15 +427,15 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                             new UserSearchCallback() {
                                 @Override
                                 public void onUserSearchResult(int status, ArrayList<UserResultInfo> arrayList) {
-                                    if (view2 != null) {
+                                    if (profileView != null) {
                                         // Uses the same result rule as requestFriend: 0 is
                                         // success, and -1 falls back to the overall status.
                                         int resultCode = ContactVerifyManager.findResultCode(mUserName, arrayList);
                                         if (resultCode == 0) { // OK
-                                            view2.onFriendRequestAccepted();
-                                            view2.showRelation(2);
+                                            profileView.onFriendRequestAccepted();
+                                            profileView.showRelation(2);
                                         } else {
-                                            view2.onOperationError(5, resultCode == -1 ? status : resultCode);
+                                            profileView.onOperationError(5, resultCode == -1 ? status : resultCode);
                                         }
                                     }
                                 }
@@ -452,7 +452,7 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
             // Stored before getRelation and updateFriendInfo, because both read userInfo.
             this.userInfo = info;
 
-            if (view2 != null) {
+            if (profileView != null) {
                 int relation = getRelation();
                 // Special accounts skip the friend-source label lookup.
                 boolean isSpecialAccount = relation == 4096;
@@ -462,9 +462,9 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                 Friend friend = getFriend();
                 if (friend == null) {
                     // A stranger has no friend flags, so the state is reset to false.
-                    view2.showFriendState(false);
+                    profileView.showFriendState(false);
                 } else {
-                    view2.showFriendState(FriendFlags.isSpecialFriend(friend));
+                    profileView.showFriendState(FriendFlags.isSpecialFriend(friend));
 
                     int regTypeStrId = isSpecialAccount ? -1 : ContactHelper.getRelationStringRes(friend.getFriendSource());
                     if (regTypeStrId != -1) {
@@ -476,15 +476,15 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                 updateFriendInfo(friend);
 
                 // 更新封面
-                view2.showCoverImage(info.getPcBigCoverImgUrl(), info.getPcOrgCoverImgUrl());
+                profileView.showCoverImage(info.getPcBigCoverImgUrl(), info.getPcOrgCoverImgUrl());
                 // 更新头像
-                view2.showAvatar(info.getSex(), info.getPcSmallHeadImgUrl(), info.getPcBigHeadImgUrl());
+                profileView.showAvatar(info.getSex(), info.getPcSmallHeadImgUrl(), info.getPcBigHeadImgUrl());
                 // 用户信息
-                view2.showProfileInfo(info.getSex(), AgeUtils.calculateAge(info.getBirthYear(),
+                profileView.showProfileInfo(info.getSex(), AgeUtils.calculateAge(info.getBirthYear(),
                                 info.getBirthMonth(), info.getBirthDay()), ProfileNavigator.joinNonEmpty(info.getPcCity(), info.getPcCountry()),
                         info.getPcSignature());
 
-                view2.showRelation(relation);
+                profileView.showRelation(relation);
             }
         }
     }
@@ -516,8 +516,8 @@ public final class FriendProfilePresenter extends BaseProfilePresenter implement
                 }
                 nickName = null;
             }
-            view2.showDisplayName(displayName, special);
-            view2.setNickName(setupNickName ? nickName : null);
+            profileView.showDisplayName(displayName, special);
+            profileView.setNickName(setupNickName ? nickName : null);
         }
     }
 

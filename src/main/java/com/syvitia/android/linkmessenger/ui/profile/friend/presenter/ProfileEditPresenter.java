@@ -20,7 +20,7 @@ import java.util.Calendar;
  * clears them.
  */
 public final class ProfileEditPresenter extends BaseProfilePresenter implements EditProfileView {
-    EditProfileView.EditView view3;
+    EditProfileView.EditView editView;
     boolean pendingBirthday = false;
     /**
      * -1 means no gender change is pending. Any other value means one was sent.
@@ -49,7 +49,7 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
     public ProfileEditPresenter(EditProfileView.EditView view) {
         super(view);
-        this.view3 = view;
+        this.editView = view;
         // Set after super() so this class's value is the one that stays.
         autoResume = false;
     }
@@ -70,15 +70,15 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
                 pendingCoverTaskId = null;
                 FileUtils.deleteFileOrDir(pendingAvatarPath);
                 FileUtils.deleteFileOrDir(pendingCoverPath);
-                if (view3 != null) {
-                    view3.onSexChanged(status);
+                if (editView != null) {
+                    editView.onSexChanged(status);
                 }
             }
 
             @Override
             public void onNotifyMessage(int optType, String notifyValue) {
-                if (view3 != null) {
-                    view3.onSexChanged(optType);
+                if (editView != null) {
+                    editView.onSexChanged(optType);
                 }
                 pendingAvatarTaskId = null;
                 pendingCoverTaskId = null;
@@ -92,41 +92,41 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
             @Override
             public void onReconnect() {
-                if (view3 == null) {
+                if (editView == null) {
                     return;
                 }
                 final AccountInfo accountInfo = ImCoreProvider.getInstance().getCurrentAccount();
                 if (pendingNickName) {
-                    view3.onRegionChanged(accountInfo.getNickName());
+                    editView.onRegionChanged(accountInfo.getNickName());
                     profileChanged = true;
                     pendingNickName = false;
                 }
                 if (pendingLocation) {
-                    view3.onSignatureChanged(ProfileNavigator.joinNonEmpty(accountInfo.getPcCity(), accountInfo.getPcCountry()));
+                    editView.onSignatureChanged(ProfileNavigator.joinNonEmpty(accountInfo.getPcCity(), accountInfo.getPcCountry()));
                     pendingLocation = false;
                 }
                 if (pendingBirthday) {
-                    view3.onAvatarChanged(birthdayText());
+                    editView.onAvatarChanged(birthdayText());
                     pendingBirthday = false;
                 }
 
                 // Compared with -1, not 0, because 0 is what getSex returns when no account is
                 // loaded.
                 if (pendingSex != -1) {
-                    view3.onPrivacyChanged(accountInfo.getSex());
+                    editView.onPrivacyChanged(accountInfo.getSex());
                     pendingSex = -1;
                 }
                 if (!TextUtils.isEmpty(pendingCoverTaskId)) {
-                    view3.onNamesSaved(accountInfo.getPcBigCoverImgUrl(), accountInfo.getPcOrgCoverImgUrl());
+                    editView.onNamesSaved(accountInfo.getPcBigCoverImgUrl(), accountInfo.getPcOrgCoverImgUrl());
                     pendingCoverTaskId = null;
                 }
                 if (!TextUtils.isEmpty(pendingAvatarTaskId)) {
-                    view3.onAddressChanged(accountInfo.getSex(), accountInfo.getPcSmallHeadImgUrl(), accountInfo.getPcBigHeadImgUrl());
+                    editView.onAddressChanged(accountInfo.getSex(), accountInfo.getPcSmallHeadImgUrl(), accountInfo.getPcBigHeadImgUrl());
                     profileChanged = true;
                     pendingAvatarTaskId = null;
                 }
                 if (pendingSignature) {
-                    view3.onNickNameChanged(accountInfo.getPcSignature());
+                    editView.onNickNameChanged(accountInfo.getPcSignature());
                     pendingSignature = false;
                 }
             }
@@ -177,20 +177,20 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
         birthDay = info.getBirthDay();
         birthMonth = info.getBirthMonth();
         birthYear = info.getBirthYear();
-        if (view3 != null) {
+        if (editView != null) {
             final int sex = info.getSex();
-            view3.onNamesSaved(info.getPcBigCoverImgUrl(),
+            editView.onNamesSaved(info.getPcBigCoverImgUrl(),
                     info.getPcOrgCoverImgUrl());
-            view3.onAddressChanged(sex,
+            editView.onAddressChanged(sex,
                     info.getPcSmallHeadImgUrl(),
                     info.getPcBigHeadImgUrl());
-            view3.onPrivacyChanged(sex);
-            view3.onAvatarChanged(birthdayText());
-            view3.onRegionChanged(info.getNickName());
-            view3.onSignatureChanged(ProfileNavigator.joinNonEmpty(info.getPcCity(), info.getPcCountry()));
-            view3.onStateChanged(info.getPcLinkId(), isSyncEnabled());
+            editView.onPrivacyChanged(sex);
+            editView.onAvatarChanged(birthdayText());
+            editView.onRegionChanged(info.getNickName());
+            editView.onSignatureChanged(ProfileNavigator.joinNonEmpty(info.getPcCity(), info.getPcCountry()));
+            editView.onStateChanged(info.getPcLinkId(), isSyncEnabled());
 
-            view3.onNickNameChanged(info.getPcSignature());
+            editView.onNickNameChanged(info.getPcSignature());
 
             refreshFriendState(getUserName());
         }
@@ -427,9 +427,9 @@ public final class ProfileEditPresenter extends BaseProfilePresenter implements 
 
     @Override
     public void pickRegion() {
-        if (view3 != null) {
+        if (editView != null) {
             final AccountInfo a = getAccountInfo();
-            view3.onStateChanged(a.getPcLinkId(), isSyncEnabled());
+            editView.onStateChanged(a.getPcLinkId(), isSyncEnabled());
         }
     }
 
