@@ -57,14 +57,14 @@ public final class IntentUtils {
         return success;
     }
 
-    public static boolean saveContact(Context context, String str) {
+    public static boolean saveContact(Context context, String phone) {
         try {
             Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
             // Each setType call replaces the previous one, so only the last type is sent.
             intent.setType("vnd.android.cursor.item/person");
             intent.setType("vnd.android.cursor.item/contact");
             intent.setType("vnd.android.cursor.item/raw_contact");
-            intent.putExtra("phone", str);
+            intent.putExtra("phone", phone);
             intent.putExtra("phone_type", 3);
             context.startActivity(intent);
             return true;
@@ -73,13 +73,13 @@ public final class IntentUtils {
         }
     }
 
-    public static boolean addContact(Context context, String str) {
+    public static boolean addContact(Context context, String phone) {
         try {
             Intent intent = new Intent("android.intent.action.INSERT");
             intent.setType("vnd.android.cursor.dir/person");
             intent.setType("vnd.android.cursor.dir/contact");
             intent.setType("vnd.android.cursor.dir/raw_contact");
-            intent.putExtra("phone", str);
+            intent.putExtra("phone", phone);
             intent.putExtra("phone_type", 3);
             context.startActivity(intent);
             return true;
@@ -88,19 +88,19 @@ public final class IntentUtils {
         }
     }
 
-    public static boolean dialPhone(Context context, String str) {
+    public static boolean dialPhone(Context context, String phone) {
         try {
             // ACTION_DIAL only pre-fills the dialer and does not place the call.
-            context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + str)));
+            context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone)));
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    public static boolean sendEmail(Context context, String str) {
+    public static boolean sendEmail(Context context, String email) {
         try {
-            String[] strArr = new String[]{str};
+            String[] strArr = new String[]{email};
             Intent intent = new Intent("android.intent.action.SEND");
             // The message/rfc822 type limits the chooser to apps that handle email.
             intent.setType("message/rfc822");
@@ -112,23 +112,23 @@ public final class IntentUtils {
         }
     }
 
-    public static boolean openMap(Context context, double d, double d2, String str) {
+    public static boolean openMap(Context context, double latitude, double longitude, String label) {
         try {
             // First tries the Google Maps activity directly with "lat,lng(label)". If that
             // activity is missing, startActivity throws and a geo URI is sent instead, for example
             // "geo:1.5,2.5?q=Home".
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://maps.google.com/maps?hl=" + Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry() + "&mrt=loc&q=" + d + "," + d2 + "(" + str + ")"));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://maps.google.com/maps?hl=" + Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry() + "&mrt=loc&q=" + latitude + "," + longitude + "(" + label + ")"));
             intent.addFlags(0);
             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
             try {
-                String str2 = "geo:" + d + "," + d2;
-                if (!TextUtils.isEmpty(str)) {
-                    str2 = str2 + "?q=" + str;
+                String geoUri = "geo:" + latitude + "," + longitude;
+                if (!TextUtils.isEmpty(label)) {
+                    geoUri = geoUri + "?q=" + label;
                 }
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str2)));
+                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(geoUri)));
                 return true;
             } catch (Exception e2) {
                 return false;
@@ -136,12 +136,12 @@ public final class IntentUtils {
         }
     }
 
-    public static boolean openUrl(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static boolean openUrl(Context context, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
             return false;
         }
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             if (context instanceof MyApplication) {
                 intent.setFlags(268435456);
             }
@@ -171,21 +171,21 @@ public final class IntentUtils {
             activity.startActivityForResult(intent, 4);
         } catch (Exception e) {
             try {
-                Intent intent2 = new Intent("android.intent.action.PICK");
-                intent2.addCategory("android.intent.category.OPENABLE");
-                intent2.setType("vnd.android.cursor.dir/image");
-                activity.startActivityForResult(intent2, 4);
+                Intent pickIntent = new Intent("android.intent.action.PICK");
+                pickIntent.addCategory("android.intent.category.OPENABLE");
+                pickIntent.setType("vnd.android.cursor.dir/image");
+                activity.startActivityForResult(pickIntent, 4);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
         }
     }
 
-    public static void returnToShareApp(Context context, String str, int i) {
+    public static void returnToShareApp(Context context, String packageName, int i) {
         Intent intent = new Intent("android.intent.action.MAIN");
         // Targets the calling app's entry activity, named "<package>.linkapi.LINKEntryActivity";
         // for example, "a.b" gives "a.b.linkapi.LINKEntryActivity".
-        intent.setClassName(str, str + ".linkapi.LINKEntryActivity");
+        intent.setClassName(packageName, packageName + ".linkapi.LINKEntryActivity");
         intent.putExtra("share_resp_code", 16);
         context.startActivity(intent);
     }
@@ -215,21 +215,21 @@ public final class IntentUtils {
         // opened in the stock browser, or in any browser if the stock one is missing.
         if (context != null) {
             try {
-                String str = "market://details?id=" + context.getPackageName();
+                String marketUri = "market://details?id=" + context.getPackageName();
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse(str));
+                intent.setData(Uri.parse(marketUri));
                 intent.addFlags(268435456);
                 context.startActivity(intent);
             } catch (Exception e) {
-                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
-                intent2.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                intent2.addFlags(268435456);
+                Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+                webIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                webIntent.addFlags(268435456);
                 try {
-                    context.startActivity(intent2);
+                    context.startActivity(webIntent);
                 } catch (Exception e2) {
-                    intent2.setComponent(null);
+                    webIntent.setComponent(null);
                     try {
-                        context.startActivity(intent2);
+                        context.startActivity(webIntent);
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
