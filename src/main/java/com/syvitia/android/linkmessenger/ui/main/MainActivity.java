@@ -514,9 +514,9 @@ public class MainActivity
     ((MainPresenter)getPresenter()).getPendingCount();
     CoreManager2.getInstance().getActivityModule().loadActivity(this);
     AccountHelpInfo localAccountHelpInfo = CoreManager2.getInstance().getAccountModule().getAccountInfo().getAccountHelpInfo();
-    long l3 = AccountLoginModule.getSysTime();
+    long sysTime = AccountLoginModule.getSysTime();
     if (localAccountHelpInfo != null) {
-      ThreadManager.getInstance().addAsyncTask(new SignUpTask(localAccountHelpInfo, l3));
+      ThreadManager.getInstance().addAsyncTask(new SignUpTask(localAccountHelpInfo, sysTime));
     }
     ThreadManager.getInstance().addAsyncTask(new AttributionCheckTask(AppContextUtil.getAppContext(this)));
     Task.call(new FacebookInitTask(AppContextUtil.getAppContext(this)), Task.UI_THREAD_EXECUTOR);
@@ -538,13 +538,13 @@ public class MainActivity
       localCursor = localSQLiteDatabase.query(ChatMsgTablesDao.TABLENAME, null, null, null, null, null, null);
       while (localCursor.moveToNext())
       {
-        String str = localCursor.getString(localCursor.getColumnIndex(ChatMsgTablesDao.Properties.TableNname.columnName));
+        String tableName = localCursor.getString(localCursor.getColumnIndex(ChatMsgTablesDao.Properties.TableNname.columnName));
         Long localLong = Long.valueOf(localCursor.getLong(localCursor.getColumnIndex(ChatMsgTablesDao.Properties.CreateTime.columnName)));
-        String str2 = localCursor.getString(localCursor.getColumnIndex(ChatMsgTablesDao.Properties.Resver.columnName));
+        String resver = localCursor.getString(localCursor.getColumnIndex(ChatMsgTablesDao.Properties.Resver.columnName));
         ChatMsgTables localChatMsgTables = new ChatMsgTables();
-        localChatMsgTables.setTableNname(str);
+        localChatMsgTables.setTableNname(tableName);
         localChatMsgTables.setCreateTime(localLong);
-        localChatMsgTables.setResver(str2);
+        localChatMsgTables.setResver(resver);
         localArrayList.add(localChatMsgTables);
       }
       // The table is dropped only after saveAll returns. If any step throws, the old table stays
@@ -841,9 +841,8 @@ public class MainActivity
     }
     int k = this.currentTab;
     FragmentManager localFragmentManager = getSupportFragmentManager();
-    String str = TAB_TAGS[k];
+    String selectedTag = TAB_TAGS[k];
     this.currentFragment = null;
-    String[] arrayOfString = TAB_TAGS;
     int i = 0;
     // This loop walks all four tags. It adds the selected fragment if missing, shows it if
     // present, and hides any other visible one. Each step is its own transaction committed with
@@ -851,9 +850,9 @@ public class MainActivity
     // change possibly not being restored.
     while (i < 4)
     {
-      String str1 = arrayOfString[i];
-      Fragment localFragment2 = localFragmentManager.findFragmentByTag(str1);
-      if ((localFragment2 == null) && (str.equals(str1)))
+      String tag = TAB_TAGS[i];
+      Fragment localFragment2 = localFragmentManager.findFragmentByTag(tag);
+      if ((localFragment2 == null) && (selectedTag.equals(tag)))
       {
         Fragment localFragment1;
         switch (k)
@@ -919,11 +918,11 @@ public class MainActivity
           localFragment1.setArguments(localBundle);
         }
         this.fragmentTransaction = localFragmentManager.beginTransaction();
-        this.fragmentTransaction.add(R.id.content_frame, localFragment1, str1);
+        this.fragmentTransaction.add(R.id.content_frame, localFragment1, tag);
         this.fragmentTransaction.commitAllowingStateLoss();
         this.currentFragment = localFragment1;
       }
-      else if ((localFragment2 != null) && (str.equals(str1)))
+      else if ((localFragment2 != null) && (selectedTag.equals(tag)))
       {
         this.fragmentTransaction = localFragmentManager.beginTransaction();
         this.fragmentTransaction.show(localFragment2);
@@ -934,7 +933,7 @@ public class MainActivity
         }
         this.currentFragment = localFragment2;
       }
-      else if ((localFragment2 != null) && (!str.equals(str1)) && (!localFragment2.isHidden()))
+      else if ((localFragment2 != null) && (!selectedTag.equals(tag)) && (!localFragment2.isHidden()))
       {
         this.fragmentTransaction = localFragmentManager.beginTransaction();
         this.fragmentTransaction.hide(localFragment2);
@@ -1064,25 +1063,25 @@ public class MainActivity
     {
       getPresenter();
       ActivityModule localActivityModule = CoreManager2.getInstance().getActivityModule();
-      String str2;
+      String tipMessage;
       if (localActivityModule.activity != null)
       {
-        String str1 = SystemConfig.getInstance().getLanguage();
+        String language = SystemConfig.getInstance().getLanguage();
         // "en" takes the first tip entry and "ru" the second, each only when TipCount covers that
         // index. Otherwise the message is empty.
-        if (("en".equals(str1)) && (localActivityModule.activity.TipCount > 0L)) {
-          str2 = localActivityModule.activity.TipList[0].Tip4;
-        } else if (("ru".equals(str1)) && (localActivityModule.activity.TipCount > 1L)) {
-          str2 = localActivityModule.activity.TipList[1].Tip4;
+        if (("en".equals(language)) && (localActivityModule.activity.TipCount > 0L)) {
+          tipMessage = localActivityModule.activity.TipList[0].Tip4;
+        } else if (("ru".equals(language)) && (localActivityModule.activity.TipCount > 1L)) {
+          tipMessage = localActivityModule.activity.TipList[1].Tip4;
         } else {
-          str2 = "";
+          tipMessage = "";
         }
       }
       else
       {
-        str2 = "";
+        tipMessage = "";
       }
-      String str1 = getString(R.string.invite_btn_reminder);
+      String title = getString(R.string.invite_btn_reminder);
       DialogInterface.OnClickListener local10 = new DialogInterface.OnClickListener()
       {
         @Override
@@ -1141,9 +1140,9 @@ public class MainActivity
       DialogBuilder localBuilder = DialogUtils.createNormalDialogBuilder(this);
       View localView = View.inflate(this, R.layout.dialog_input_content, null);
       localBuilder.mView = localView;
-      localBuilder.title = str1;
-      if (str2 != null) {
-        localBuilder.message = str2;
+      localBuilder.title = title;
+      if (tipMessage != null) {
+        localBuilder.message = tipMessage;
       }
       localBuilder.setPositiveButton(R.string.btn_ok, local10);
       localBuilder.setNegativeButton(R.string.btn_cancel, local11);
@@ -1356,22 +1355,22 @@ public class MainActivity
   
   private void updateChatBadge()
   {
-    long l2 = EventPoster.getContactRequestCount();
-    long l1 = EventPoster.getRecommendTotal();
+    long requestCount = EventPoster.getContactRequestCount();
+    long badgeCount = EventPoster.getRecommendTotal();
     // Example: 2 requests and a recommend total of 10, with 3 VK and 4 other recommendations both
     // subtracted, gives 10 - 3 - 4 + 2 = 5. The VK count is kept only for a Russian locale with VK
     // logged in. The other count is dropped when the language is "ru" or Facebook is not logged
     // in.
     if ((!ContactUtils.isRussianLocale()) || (!VKSdk.isLoggedIn())) {
-      l1 -= EventPoster.getVkRecommendCount();
+      badgeCount -= EventPoster.getVkRecommendCount();
     }
     if ((SystemConfig.getInstance().getLanguage().equals("ru")) || (!ContactUtils.isFacebookLoggedIn())) {
-      l1 -= EventPoster.getOtherRecommendCount();
+      badgeCount -= EventPoster.getOtherRecommendCount();
     }
-    l1 += l2;
-    if (l1 > 0L)
+    badgeCount += requestCount;
+    if (badgeCount > 0L)
     {
-      this.contactNewBadge.setText(String.valueOf(l1));
+      this.contactNewBadge.setText(String.valueOf(badgeCount));
       this.contactNewBadge.setVisibility(0);
       // The badge becomes an 18 dp square with fixed margins.
       int i = ScreenUtil.dpToPx(18.0F);
