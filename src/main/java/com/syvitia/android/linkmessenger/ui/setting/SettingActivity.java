@@ -271,14 +271,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 // Offline, the box is set back to the opposite of isChecked, which undoes the tap.
-                boolean z;
-                CheckBox checkBox = chkReceiveMsg;
+                boolean revertedState;
                 if (isChecked) {
-                    z = false;
+                    revertedState = false;
                 } else {
-                    z = true;
+                    revertedState = true;
                 }
-                checkBox.setChecked(z);
+                chkReceiveMsg.setChecked(revertedState);
                 break;
 
             case R.id.chkbox_sound:
@@ -290,13 +289,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     GeneralSettingPresenter.setNoDisturbMode(2, isChecked);
                     return;
                 }
-                CheckBox checkBox2 = chkSound;
                 if (isChecked) {
-                    z = false;
+                    revertedState = false;
                 } else {
-                    z = true;
+                    revertedState = true;
                 }
-                checkBox2.setChecked(z);
+                chkSound.setChecked(revertedState);
                 break;
             case R.id.chkbox_vibrate:
                 if (!isChecked) {
