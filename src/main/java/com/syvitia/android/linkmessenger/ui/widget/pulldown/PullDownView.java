@@ -279,17 +279,17 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 
     public Object getLastVisiblePositionItem()
     {
-        Object obj = null;
+        Object item = null;
         // Returns null if the lookup throws; the exception is printed, not rethrown.
         try
         {
-            obj = listView.getItemAtPosition(getLastVisiblePosition());
+            item = listView.getItemAtPosition(getLastVisiblePosition());
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
         }
-        return obj;
+        return item;
     }
     
     public void setAdapter(ListAdapter adapter)
