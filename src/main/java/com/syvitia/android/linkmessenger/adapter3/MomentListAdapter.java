@@ -1080,14 +1080,14 @@ public final class MomentListAdapter extends BaseAdapter implements OnClickListe
             // On a cache hit, the stored cut_line line count limits the lines if one was saved;
             // otherwise the limit is 6.
             SnsDraftCache.CacheEntry cutLineEntry = snsCache.entries.get(moment.getMomentId() + "0");
-            Object obj;
+            Object cutLine;
             if (cutLineEntry == null || cutLineEntry.extras == null) {
-               obj = null;
+               cutLine = null;
             } else {
-               obj = cutLineEntry.extras.get("cut_line");
+               cutLine = cutLineEntry.extras.get("cut_line");
             }
-            if (obj != null && obj instanceof String) {
-               holder.contentText.setMaxLines(Integer.parseInt((String) obj));
+            if (cutLine != null && cutLine instanceof String) {
+               holder.contentText.setMaxLines(Integer.parseInt((String) cutLine));
             } else {
                holder.contentText.setMaxLines(MAX_LINES_COUNT);
             }
