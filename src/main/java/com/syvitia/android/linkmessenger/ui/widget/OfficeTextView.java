@@ -73,8 +73,8 @@ public class OfficeTextView extends TextView {
         // ignores case.
         if (!TextUtils.isEmpty(keyWord) && !TextUtils.isEmpty(text)) {
             String str = text.toString();
-            String str1 = str.toLowerCase();
-            int startIndex = str1.indexOf(keyWord);
+            String lowerText = str.toLowerCase();
+            int startIndex = lowerText.indexOf(keyWord);
             int keylen = keyWord.length();
             int length = str.length();
             ssb = new SpannableString(str);
@@ -89,7 +89,7 @@ public class OfficeTextView extends TextView {
                 span.setSpan(new ForegroundColorSpan(color), startIndex, startIndex + keylen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The search resumes after each match, so matches never overlap: "aa" in "aaaa" is
                 // found at 0 and 2.
-                startIndex = str1.indexOf(keyWord, startIndex + keylen);
+                startIndex = lowerText.indexOf(keyWord, startIndex + keylen);
             }
         }
 
