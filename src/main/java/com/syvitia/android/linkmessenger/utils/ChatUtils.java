@@ -81,12 +81,11 @@ public final class ChatUtils {
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             // Spans are edited on a copy, so the text being iterated is never modified mid-loop.
             SpannableStringBuilder style = new SpannableStringBuilder(text);
-            URLSpan[] spanArray = urls;
-            int spanCount = spanArray.length;
+            int spanCount = urls.length;
             int index = 0;
             while (index < spanCount) {
                 LinkClickableSpan span;
-                URLSpan urlSpan = spanArray[index];
+                URLSpan urlSpan = urls[index];
                 style.removeSpan(urlSpan);
                 if (resetClickEvent) {
                     span = new LinkClickableSpan(context, urlSpan.getURL(), emoticon_code, R.color.content_text_clickable_color);
