@@ -169,9 +169,8 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                     SearchContactActivity.this.blankView.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.GONE);
                     SearchContactActivity.this.promptLayout.setVisibility(View.GONE);
-                    SearchResultAdapter adapter = resultAdapter;
-                    adapter.searchResults.clear();
-                    adapter.notifyDataSetChanged();
+                    resultAdapter.searchResults.clear();
+                    resultAdapter.notifyDataSetChanged();
                 } else {
                     deleteButton.setVisibility(View.VISIBLE);
                     SearchContactActivity.this.promptLayout.setVisibility(View.VISIBLE);
