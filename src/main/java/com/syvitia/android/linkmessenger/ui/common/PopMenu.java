@@ -125,7 +125,6 @@ public final class PopMenu {
             // Set max width
             int listViewPadding = listView.getPaddingLeft() + listView.getPaddingRight();
             int maxWidth = 0;
-            BaseAdapter adapter = this.adapter;
             View itemView = null;
             // This throwaway parent lets adapters inflate items with proper layout params without
             // attaching them anywhere.
