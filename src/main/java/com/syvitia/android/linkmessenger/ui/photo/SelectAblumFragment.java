@@ -336,11 +336,10 @@ public class SelectAblumFragment extends BaseFragment implements View.OnClickLis
     if (!isOut) {
       PhotoSelectManager.getInstance().selectedPhotos = selectedPhotos;
 
-      SelectPhotoAdapter adapter = photoAdapter;
-      int count = adapter.getCount();
+      int count = photoAdapter.getCount();
       SelectPhotoBean photo = null;
       for (int i = 0; i < count; i++) {
-        photo = adapter.getPhoto(i);
+        photo = photoAdapter.getPhoto(i);
         photo.isSelected = PhotoSelectManager.getInstance().isSelected(photo.imagePath, photo.albumName);
       }
 
