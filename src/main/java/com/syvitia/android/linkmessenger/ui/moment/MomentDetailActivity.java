@@ -1395,14 +1395,13 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
                 if(errorCode!=0){
                     ErrorToast.toastIfError(errorCode);
                 }else{
-                    MomentCommentAdapter adapter = commentAdapter;
                     // The position is bounds-checked before removal, because the list may already
                     // have changed while the dialog was open. The comment is also recorded in
                     // deletedComments for the next detail result.
-                    if(position >= 0 && position < adapter.comments.size()){
-                        adapter.comments.remove(position);
+                    if(position >= 0 && position < commentAdapter.comments.size()){
+                        commentAdapter.comments.remove(position);
                     }
-                    adapter.notifyDataSetChanged();
+                    commentAdapter.notifyDataSetChanged();
                     reloadComments();
                     deletedComments.add(comment);
                     isCommented = true;
