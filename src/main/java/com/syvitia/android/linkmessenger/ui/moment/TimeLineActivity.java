@@ -505,12 +505,11 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         // repeat the pop or hide.
         if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
             // Pass to PhotoBrowserFragment for removing itself
-        	FragmentManager manager = fragmentManager;
-            Fragment fragment = manager.findFragmentByTag(PhotoBrowserFragment.class.getSimpleName());
+            Fragment fragment = fragmentManager.findFragmentByTag(PhotoBrowserFragment.class.getSimpleName());
             if (fragment != null) {
             	// Popping inclusive with a null name clears the whole back stack, not just the
             	// photo browser entry.
-            	manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            	fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return retHint;
             } else if (timeLineFragment.menuView.isShowing()) {
             	timeLineFragment.menuView.setVisibility(View.GONE);
