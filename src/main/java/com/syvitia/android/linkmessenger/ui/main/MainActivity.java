@@ -492,11 +492,10 @@ public class MainActivity
     findViewById(R.id.rl_setting).setOnClickListener(this);
     // Each button gets both listeners. The checked change switches fragments and the click handles
     // reselection.
-    RadioButton[] arrayOfRadioButton = this.tabButtons;
     int i = 0;
     while (i < 4)
     {
-      RadioButton localRadioButton = arrayOfRadioButton[i];
+      RadioButton localRadioButton = this.tabButtons[i];
       localRadioButton.setOnCheckedChangeListener(this);
       localRadioButton.setOnClickListener(this.tabClickListener);
       i += 1;
@@ -1025,11 +1024,10 @@ public class MainActivity
    */
   private void checkTabButton(int paramInt)
   {
-    RadioButton[] arrayOfRadioButton = this.tabButtons;
     int i = 0;
     while (i < 4)
     {
-      RadioButton localRadioButton = arrayOfRadioButton[i];
+      RadioButton localRadioButton = this.tabButtons[i];
       if (localRadioButton.getId() != paramInt) {
         localRadioButton.setChecked(false);
       }
