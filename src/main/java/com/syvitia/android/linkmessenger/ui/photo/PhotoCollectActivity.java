@@ -134,7 +134,6 @@ public class PhotoCollectActivity extends BaseActivity implements View.OnClickLi
                     }).show();
         }
         if (!testShow && msg != null) {
-            FragmentManager fm = this.fragmentManager;
             ChatPhotoBrowseFragment photoBrowseFragment = new ChatPhotoBrowseFragment();
             Bundle chatData = new Bundle();
             // A friend chat is keyed by the message's chat friend. A group is keyed by the id held
@@ -155,7 +154,7 @@ public class PhotoCollectActivity extends BaseActivity implements View.OnClickLi
                     PhotoCollectActivity.this.setStatusBarColor(R.color.base_status_bar);
                 }
             };
-            FragmentTransaction ft = fm.beginTransaction();
+            FragmentTransaction ft = this.fragmentManager.beginTransaction();
             ft.add(R.id.chat_photo_browse_view, photoBrowseFragment, "ChatPhotoBrowseFragment");
             // The back stack entry lets the back key close the browser.
             ft.addToBackStack(null);
@@ -171,12 +170,11 @@ public class PhotoCollectActivity extends BaseActivity implements View.OnClickLi
         if (keyCode != 4) {
             return super.onKeyDown(keyCode, event);
         }
-        FragmentManager fm = this.fragmentManager;
-        Fragment f = fm.findFragmentByTag("ChatPhotoBrowseFragment");
+        Fragment f = this.fragmentManager.findFragmentByTag("ChatPhotoBrowseFragment");
         if (f != null && !f.isHidden()) {
             // A null name with flag 1 (POP_BACK_STACK_INCLUSIVE) pops every entry, closing the
             // browser while the grid stays open.
-            fm.popBackStackImmediate(null, 1);
+            this.fragmentManager.popBackStackImmediate(null, 1);
             return false;
         }
         // Back with no visible browser leaves with RESULT_OK.
