@@ -414,7 +414,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
     	long timeUsed = 0;
     	int iCount = msgList.size();
         for (int i = 0; i < iCount; ++i) {
-        	msg = (ChatMsg)msgList.get(i);
+        	msg = msgList.get(i);
         	if (null != msg) {
                 // A timeUsed of 0 means no label yet, so the first non-null message is always
                 // labelled. Null entries are skipped.
@@ -1644,7 +1644,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                     	 int maxWidth = activity.getResources().getDimensionPixelSize(R.dimen.chat_txt_secret_max_width);
                          LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) holder.translationBox.getLayoutParams();
                     	 if (maxWidth < contentWidth) {
-                             linearParams.width = (int) (maxWidth - DisplayUtil.dp2px(3.0f) + DisplayUtil.dp2px(3.0f));
+                             linearParams.width = maxWidth - DisplayUtil.dp2px(3.0f) + DisplayUtil.dp2px(3.0f);
                     	 } else {
                             linearParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                     	 }
@@ -1691,7 +1691,7 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                 @Override
                 public void onResult(int code, final RevokeInfo response) {
                     boolean isSuccessed = false;
-                    RevokeInfo revokeInfo = (RevokeInfo) response;
+                    RevokeInfo revokeInfo = response;
                     int toastContent = 0;
                     if (revokeInfo != null) {
 

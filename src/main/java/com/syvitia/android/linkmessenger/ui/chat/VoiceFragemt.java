@@ -290,7 +290,7 @@ public class VoiceFragemt extends BaseFragment implements View.OnTouchListener {
                     int seconds = (int) ((endTime - startTime) / 1000);
                     // Whole seconds are truncated, except that 1.5–1.99 s rounds up to 2. For
                     // example, 1700 ms gives 2, 2700 ms stays 2, and 900 ms gives 0.
-                    if (seconds == 1 && (double) ((endTime - startTime) * 1.0 / 1000.0) >= 1.5) {
+                    if (seconds == 1 && (endTime - startTime) * 1.0 / 1000.0 >= 1.5) {
                         seconds = 2;
                     }
 

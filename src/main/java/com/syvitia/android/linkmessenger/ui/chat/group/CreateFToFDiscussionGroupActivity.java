@@ -100,11 +100,11 @@ public class CreateFToFDiscussionGroupActivity extends BaseActivity implements V
 		
         findViewById(R.id.rl_title_bar_back).setOnClickListener(this);
 		
-		f2fTextLayout = (View)findViewById(R.id.txt_f2fgorup_layout);
-		numberLayout = (View)findViewById(R.id.number_layout);
+		f2fTextLayout = findViewById(R.id.txt_f2fgorup_layout);
+		numberLayout = findViewById(R.id.number_layout);
 		
-		groupMemberLayout = (View)findViewById(R.id.group_member_layout);
-		bgView = (View)findViewById(R.id.bg_view);
+		groupMemberLayout = findViewById(R.id.group_member_layout);
+		bgView = findViewById(R.id.bg_view);
 		bgView.setBackgroundColor(getResources().getColor(R.color.black));
 		// Alpha 100 of 255 gives a translucent black backdrop.
 		bgView.getBackground().setAlpha(100);
@@ -125,7 +125,7 @@ public class CreateFToFDiscussionGroupActivity extends BaseActivity implements V
 		digit8Text = (TextView)findViewById(R.id.num_8);
 		digit9Text = (TextView)findViewById(R.id.num_9);
 		
-		keyDelView = (View)findViewById(R.id.key_del);
+		keyDelView = findViewById(R.id.key_del);
 		
 		createMsgText = (TextView)findViewById(R.id.create_msg);
 		progressBar = (ProgressBar)findViewById(R.id.processBar);
