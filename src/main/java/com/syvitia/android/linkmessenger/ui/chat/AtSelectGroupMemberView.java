@@ -118,13 +118,12 @@ public class AtSelectGroupMemberView extends LinearLayout {
 
             @Override
             protected final void onPostExecute(Integer result) {
-                Integer ret = result;
-                super.onPostExecute(ret);
+                super.onPostExecute(result);
                 // When logged in, an empty list or one with a member lacking a nick name (result
                 // 1) is not shown, and only loadPending is cleared. Otherwise a non-empty list is
                 // shown unfiltered.
                 if (CoreManager2.getInstance().getLoginModule().isLogined()
-                        && (ret.intValue() != 0 || members.size() == 0)) {
+                        && (result.intValue() != 0 || members.size() == 0)) {
                     loadPending = false;
                 } else if (members != null && members.size() > 0) {
                     adapter.keyWord = null;
@@ -158,14 +157,14 @@ public class AtSelectGroupMemberView extends LinearLayout {
                         }
                         break;
                     }
-                    int i2 = members.size() - 1;
+                    int index = members.size() - 1;
 
                     // 1 when any member still lacks a nick name
-                    while (i2 >= 0) {
-                        if (TextUtils.isEmpty(members.get(i2).getNickName())) {
+                    while (index >= 0) {
+                        if (TextUtils.isEmpty(members.get(index).getNickName())) {
                             return 1;
                         }
-                        i2--;
+                        index--;
                     }
                     return 0;
                 }
@@ -187,10 +186,10 @@ public class AtSelectGroupMemberView extends LinearLayout {
     @SuppressLint("DefaultLocale")
     public final boolean filterMembers(String filterStr, List<GroupMemberInfo> removedMembers) {
         Logger.log("AtSelectGroupMemberView", "filterStr:" + filterStr);
-        boolean z;
+        boolean showList;
         if (members == null || members.size() == 0) {
             loadMembers();
-            z = true;
+            showList = true;
         } else {
             String[] removedUserNames = null;
             if ((removedMembers != null) && (removedMembers.size() > 0)) {
@@ -268,15 +267,15 @@ public class AtSelectGroupMemberView extends LinearLayout {
             if (adapter.getCount() == 0) {
                 if (memberSelectListener != null) {
                     memberSelectListener.onEmpty();
-                    z = false;
+                    showList = false;
                 } else {
-                    z = true;
+                    showList = true;
                 }
             } else {
-                z = true;
+                showList = true;
             }
         }
-        return z;
+        return showList;
     }
 
     /**
