@@ -74,15 +74,14 @@ public class NotificationHelper {
                     return;
             }
             if (message.obj != null) {
-                NotificationHelper notificationHelper = NotificationHelper.this;
-                int i = message.arg1;
-                NotificationManager notificationManager2 = notificationHelper.getNotificationManager();
+                int postedId = message.arg1;
+                NotificationManager notificationManager2 = NotificationHelper.this.getNotificationManager();
                 if (notificationManager2 != null) {
                     // Only one message notification stays visible. Every id in notificationIds
                     // except the one being posted is cancelled first.
-                    for (int i2 : notificationIds) {
-                        if (i2 != i) {
-                            notificationManager2.cancel(i2);
+                    for (int id : notificationIds) {
+                        if (id != postedId) {
+                            notificationManager2.cancel(id);
                         }
                     }
                 }

@@ -112,11 +112,10 @@ public class NotificationHelper {
 							notificationManager.notify(null,msg.arg1, notify);
 						} else {
 							notificationManager.notify(20, notify);
-							final NotificationManager nm = notificationManager;
 							postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									nm.cancel(20);
+									notificationManager.cancel(20);
 								}
 							}, 2000);
 						}
@@ -330,15 +329,15 @@ public class NotificationHelper {
 
 			int beginTime = 79200; // 22:00
 			int endTime   = 28800; // 08:00
-			String b = AccountSettingSync.getAccountSettingValue("no_disturb_begin");
-			if (b != null) {
+			String beginValue = AccountSettingSync.getAccountSettingValue("no_disturb_begin");
+			if (beginValue != null) {
 				// The settings hold seconds since midnight. A non-numeric value throws
 				// NumberFormatException.
-				beginTime = Integer.valueOf(b);
+				beginTime = Integer.valueOf(beginValue);
 			}
-			String e = AccountSettingSync.getAccountSettingValue("no_disturb_end");
-			if (e != null) {
-				endTime = Integer.valueOf(e);
+			String endValue = AccountSettingSync.getAccountSettingValue("no_disturb_end");
+			if (endValue != null) {
+				endTime = Integer.valueOf(endValue);
 			}
 
 			// When begin is later than end, the window wraps midnight: 22:00 to 08:00 is true at
