@@ -1923,7 +1923,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onChatSendDetail(int type, String filename, String clientMsgId, int length, String str) {
+        public void onChatSendDetail(int errorCode, String userName, String clientMsgId, int status, String filePath) {
 
             if (TextUtils.isEmpty(clientMsgId)) {
                 return;
@@ -1933,15 +1933,15 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
 
             int msgType = 0;
             if (index != -1) {
-                // A non-zero type sets the message status to the value passed as length.
-                if (type != 0) {
+                // A non-zero errorCode sets the message status to the value passed as status.
+                if (errorCode != 0) {
                     updateMsgStatus(clientMsgId,
-                            length,
+                            status,
                             false, null);
                 } else {
                     ChatMsg msg = messageAdapter.getMessage(index);
                     if (msg != null) {
-                        msg.setFilePath(str);
+                        msg.setFilePath(filePath);
                         msgType = msg.getMsgType();
                         switch (msgType) {
                             case 2:
@@ -1955,7 +1955,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                                     AudioPlayer player = AudioPlayer.getInstance();
                                     player.playbackListener = messageAdapter;
 
-                                    msg.setFilePath(str);
+                                    msg.setFilePath(filePath);
 
                                     String path;
                                     if (!TextUtils.isEmpty(msg.getFilePath())) {
@@ -1990,7 +1990,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                                 if (!TextUtils.isEmpty(clientMsgId)) {
                                     getChatManager().updateMsgStatusInTable(msg.getChatFriend(),
                                             clientMsgId, 5);
-                                    updateMsgStatus(clientMsgId, 5, false, str);
+                                    updateMsgStatus(clientMsgId, 5, false, filePath);
                                 }
                                 break;
 
