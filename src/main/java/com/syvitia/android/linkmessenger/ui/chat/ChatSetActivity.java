@@ -65,24 +65,24 @@ public class ChatSetActivity
   /**
    * Launched for result with request code 7, so the caller receives whatever applyResult sets.
    */
-  public static void launch(Activity paramActivity, String paramString)
+  public static void launch(Activity activity, String friendName)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(paramActivity, ChatSetActivity.class);
-    localIntent.putExtra("friendName", paramString);
-    paramActivity.startActivityForResult(localIntent, 7);
+    Intent intent = new Intent();
+    intent.setClass(activity, ChatSetActivity.class);
+    intent.putExtra("friendName", friendName);
+    activity.startActivityForResult(intent, 7);
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_chat_set);
     // A saved bundle takes precedence over the launch intent as the source of friendName.
-    if (paramBundle == null) {
+    if (savedInstanceState == null) {
       this.friendName = getIntent().getStringExtra("friendName");
     } else {
-      this.friendName = paramBundle.getString("friendName");
+      this.friendName = savedInstanceState.getString("friendName");
     }
     this.friend = ((FriendView)getPresenter()).findFriend(this.friendName);
     // Snapshot of secretTime and allowCopy used by applyResult to detect changes. With no friend
@@ -112,10 +112,10 @@ public class ChatSetActivity
   }
   
   @Override
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
-    paramBundle.putString("friendName", this.friendName);
+    super.onSaveInstanceState(outState);
+    outState.putString("friendName", this.friendName);
   }
   
   @Override
@@ -209,9 +209,9 @@ public class ChatSetActivity
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     default: 
       return;
@@ -257,9 +257,9 @@ public class ChatSetActivity
       DialogUtils.showNoticeTwoButtonDialog(this, getString(R.string.chat_set_msg_clear_history, new Object[] { ContactNameUtil.stripBrackets(this.nameView.getText().toString()) }), R.string.chat_set_msg_clear, R.string.chat_set_msg_cancle, new DialogInterface.OnClickListener()
       {
         @Override
-        public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public final void onClick(DialogInterface dialog, int which)
         {
-          paramAnonymousDialogInterface.dismiss();
+          dialog.dismiss();
           // The loading indicator is shown and hidden around a synchronous removeFriend call. The
           // extra then tells the caller that history was cleared.
           ChatSetActivity.this.showLoading(ChatSetActivity.this.getString(R.string.chat_set_msg_clearing), true, false);
@@ -274,17 +274,17 @@ public class ChatSetActivity
   }
   
   @Override
-  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
     // Only user taps reach the presenter, so state restored programmatically in onResume is not
     // written back.
-    if (!paramCompoundButton.isPressed()) {
+    if (!buttonView.isPressed()) {
       return;
     }
-    switch (paramCompoundButton.getId())
+    switch (buttonView.getId())
     {
     case R.id.chkbox_pin: 
-      ((FriendView)getPresenter()).setFriendBlocked(this.friend, paramBoolean);
+      ((FriendView)getPresenter()).setFriendBlocked(this.friend, isChecked);
       break;
     default: 
       break;
@@ -313,12 +313,12 @@ public class ChatSetActivity
   }
   
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // A successful background result closes this screen without calling applyResult, so no change
     // flags are set.
-    if ((paramInt1 == 100) && (paramInt2 == -1)) {
+    if ((requestCode == 100) && (resultCode == -1)) {
       finish();
     }
   }
