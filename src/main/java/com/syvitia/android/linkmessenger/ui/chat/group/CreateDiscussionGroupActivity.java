@@ -100,7 +100,7 @@ public class CreateDiscussionGroupActivity extends BaseActivity implements View.
 					for (int i = 0; i < size; i++) {
 						PhoneFriendParcelable phoneFriendParcelable = selectedContacts.get(i);
 						//关联联系人才进行处理，电话联系人不处理
-						if (phoneFriendParcelable != null && phoneFriendParcelable.contactType == 0 && !TextUtils.isEmpty
+						if (phoneFriendParcelable != null && phoneFriendParcelable.contactType == PhoneFriendParcelable.CONTACT_TYPE_FRIEND && !TextUtils.isEmpty
 								(phoneFriendParcelable.userName)) {
 							getPresenter();
 							Friend friend = SearchPresenter.findFriend(phoneFriendParcelable.userName);
@@ -239,7 +239,7 @@ public class CreateDiscussionGroupActivity extends BaseActivity implements View.
 					for (int i = 0; i < size; i++) {
 						PhoneFriendParcelable contactSerializable = list.get(i);
 						//关联联系人
-						if(contactSerializable.contactType==0){
+						if(contactSerializable.contactType==PhoneFriendParcelable.CONTACT_TYPE_FRIEND){
 							getPresenter();
 							Friend existFriend = SearchPresenter.findFriend(contactSerializable.userName);
 							if(existFriend!=null){
@@ -315,7 +315,7 @@ public class CreateDiscussionGroupActivity extends BaseActivity implements View.
 						int selectedSize = selectedContacts.size();
 						for (int i = 0; i < selectedSize; i++) {
 							PhoneFriendParcelable phoneFriendParcelable = selectedContacts.get(i);
-							if(phoneFriendParcelable.contactType==0){
+							if(phoneFriendParcelable.contactType==PhoneFriendParcelable.CONTACT_TYPE_FRIEND){
 								int candSize = localCandidateList.size();
 								for (int j = 0; j < candSize; j++) {
 									Friend friend = localCandidateList.get(j);
@@ -389,9 +389,9 @@ public class CreateDiscussionGroupActivity extends BaseActivity implements View.
 		@Override
 		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 			// Results without a friend are ignored.
-			final SearchBean obj = (SearchBean) parent.getAdapter().getItem(position);
-			if (obj.friend != null) {
-				contactListLayout.toggleSelection(obj.friend);
+			final SearchBean bean = (SearchBean) parent.getAdapter().getItem(position);
+			if (bean.friend != null) {
+				contactListLayout.toggleSelection(bean.friend);
 			}
 
 		}
@@ -423,7 +423,7 @@ public class CreateDiscussionGroupActivity extends BaseActivity implements View.
 					int contactsSize = selectedContacts.size();
 					for (int i = 0; i < contactsSize; i++) {
 						PhoneFriendParcelable itemSerializable = selectedContacts.get(i);
-						if(itemSerializable.contactType==0&&!TextUtils.isEmpty(friend.getUserName()) && friend
+						if(itemSerializable.contactType==PhoneFriendParcelable.CONTACT_TYPE_FRIEND&&!TextUtils.isEmpty(friend.getUserName()) && friend
 								.getUserName().equals(itemSerializable.userName)){
 							selectedContacts.remove(i);
 							break;
@@ -550,7 +550,7 @@ public class CreateDiscussionGroupActivity extends BaseActivity implements View.
 				int size = selectedContacts.size();
 				for (int i = 0; i < size; i++) {
 					PhoneFriendParcelable phoneFriendParcelable = selectedContacts.get(i);
-					if(phoneFriendParcelable.contactType!=0){
+					if(phoneFriendParcelable.contactType!=PhoneFriendParcelable.CONTACT_TYPE_FRIEND){
 						deleteSets.add(phoneFriendParcelable);
 					}
 				}

@@ -211,20 +211,20 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
                     int size = selectedMembers.size() - 3;//不包含自己和（＋、－）按钮
                     String[] memberNames = new String[size];
                     String[] memberTel = new String[size];
-                    boolean hasContactType2 = false;
+                    boolean hasPhoneContact = false;
                     for (int i = 0; i < selectedMembers.size() - 3; i++) {
                         PhoneFriendParcelable mem = selectedMembers.get(i);
                         // Type 0 contacts are sent by user name with an empty phone. Other
                         // contacts are sent by nickname, with their userName sent as the mobile
                         // value.
-                        if (mem.contactType == 0) {
+                        if (mem.contactType == PhoneFriendParcelable.CONTACT_TYPE_FRIEND) {
                             memberNames[i] = mem.userName;
                             memberTel[i] = "";
                         } else {
                             memberNames[i] = mem.nickName;
                             memberTel[i] = mem.userName;
-                            if (mem.contactType == 2) {
-                                hasContactType2 = true;
+                            if (mem.contactType == PhoneFriendParcelable.CONTACT_TYPE_PHONE) {
+                                hasPhoneContact = true;
                             }
                         }
                     }
@@ -261,7 +261,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
                     }
                     // Fires whenever a type 2 contact was in the list, even if no request was
                     // sent.
-                    if (hasContactType2) {
+                    if (hasPhoneContact) {
                         StatisticsAgent.getInstance().onEvent("01001005");
                     }
                 }
@@ -315,13 +315,12 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             boolean superDispatched = false;
-            View view = memberGrid;
             int[] location = new int[2];
-            view.getLocationOnScreen(location);
+            memberGrid.getLocationOnScreen(location);
             int left = location[0];
             int top = location[1];
-            int borderRight = left + view.getWidth();
-            int borderBottom = top + view.getHeight();
+            int borderRight = left + memberGrid.getWidth();
+            int borderBottom = top + memberGrid.getHeight();
             float x = ev.getX();
             float y = ev.getY();
             //点击成员网格以外的地方时退出删除状态
@@ -423,7 +422,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
                 // user's entry can never be removed here.
                 if (!memberAdapter.isDeleteMode
                         || (size - 3) == position) {
-                    if (item.contactType == 0) {
+                    if (item.contactType == PhoneFriendParcelable.CONTACT_TYPE_FRIEND) {
                         ProfileNavigator.openProfile(this, item.userName, item.nickName, 106);
                     } else {
                         // A non-type-0 contact only opens a profile through recommendUserName, and
@@ -449,7 +448,7 @@ public class CreateDiscussionGroupSecondActivity extends BaseActivity implements
             int size = selectedMembers.size();
             for (int i = 0; i < size; i++) {
                 PhoneFriendParcelable phoneFriend = selectedMembers.get(i);
-                if (phoneFriend != null && phoneFriend.contactType == 0 && !TextUtils.isEmpty(phoneFriend.userName) && ((CreateGroupPresenter) getPresenter()).getFriend(phoneFriend.userName) == null) {
+                if (phoneFriend != null && phoneFriend.contactType == PhoneFriendParcelable.CONTACT_TYPE_FRIEND && !TextUtils.isEmpty(phoneFriend.userName) && ((CreateGroupPresenter) getPresenter()).getFriend(phoneFriend.userName) == null) {
                     friendlist.add(phoneFriend);
                 }
             }

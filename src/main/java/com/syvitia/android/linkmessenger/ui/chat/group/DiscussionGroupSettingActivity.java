@@ -132,7 +132,6 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
             finish();
         } else {
             groupId = groupInfo.getGroupId();
-            GroupInfo groupInfo = this.groupInfo;
             List<GroupMemberInfo> members = ((DiscussionGroupPresenter) getPresenter()).getGroupMembers(groupId);
             // memberCount counts only real members and is taken before the placeholders are added.
             // Example: 5 members gives the add tile position 5 and the owner's delete tile
@@ -173,9 +172,8 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
             memberAdapter.setData(members);
             memberAdapter.account = accountInfo;
 
-            final GroupInfo selGroupInfo = this.groupInfo;
-            pinCheckBox.setChecked(((DiscussionGroupPresenter) getPresenter()).isPinned(selGroupInfo));
-            showInContactsCheckBox.setChecked(((DiscussionGroupPresenter) getPresenter()).isShownInContacts(selGroupInfo));
+            pinCheckBox.setChecked(((DiscussionGroupPresenter) getPresenter()).isPinned(groupInfo));
+            showInContactsCheckBox.setChecked(((DiscussionGroupPresenter) getPresenter()).isShownInContacts(groupInfo));
         }
     }
 
@@ -269,7 +267,7 @@ public class DiscussionGroupSettingActivity extends BaseActivity implements View
                         continue;
                     }
                     PhoneFriendParcelable datum = new PhoneFriendParcelable();
-                    datum.contactType = 0;
+                    datum.contactType = PhoneFriendParcelable.CONTACT_TYPE_FRIEND;
                     datum.userName = member.getUserName();
                     datum.nickName = member.getNickName();
                     datum.sex = member.getSex();
