@@ -298,17 +298,15 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 				mediaFragment = new MediaFragment();
 				ft.add(R.id.fl_bottom, mediaFragment, "media");
 			}
-			MediaFragment mf = mediaFragment;
-			String currentTarget = targetUser;
-			if (MediaFragment.isGroupChat(currentTarget)) {
-				mf.updateHiddenTypes(new int[]{6, 7}, 8);
+			if (MediaFragment.isGroupChat(targetUser)) {
+				mediaFragment.updateHiddenTypes(new int[]{6, 7}, 8);
 			} else {
-				mf.updateHiddenTypes(null, 0);
+				mediaFragment.updateHiddenTypes(null, 0);
 			}
 			// The hidden types and target are pushed before each show, so one instance can serve
 			// both group and one-to-one chats.
-			mf.targetUser = currentTarget;
-			mf.refreshAdapter();
+			mediaFragment.targetUser = targetUser;
+			mediaFragment.refreshAdapter();
 			mediaFragment.chatBottomCallback = voiceGate;
 			ft.show(mediaFragment);
 			if (emoticonsFragment != null) {
@@ -401,11 +399,10 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 				((LinearLayout) ef.tabBar.getChildAt(0)).getChildAt(ef.viewPager.getCurrentItem())
 						.setBackgroundResource(R.color.std_background_color);
 			}
-			NEmoticonsFragment emo = emoticonsFragment;
-			emo.callback = this;
+			emoticonsFragment.callback = this;
 
-			if (emo.subEmoticons != null) {
-				emo.subEmoticons.listener = this;
+			if (emoticonsFragment.subEmoticons != null) {
+				emoticonsFragment.subEmoticons.listener = this;
 			}
 			ft.show(emoticonsFragment);
 			if (mediaFragment != null) {
@@ -500,13 +497,12 @@ public class ChatBottomFragment extends BaseFragment implements View.OnClickList
 				vf.setMode(mode);
 				ft.add(R.id.fl_bottom, voiceFragment, "voice");
 			}
-			VoiceFragemt vf = voiceFragment;
-			vf.voiceSender = inputListener;
-			vf.hintView = voiceHintView;
-			if (vf.hintView != null) {
-				vf.hintView.setClickable(true);
+			voiceFragment.voiceSender = inputListener;
+			voiceFragment.hintView = voiceHintView;
+			if (voiceFragment.hintView != null) {
+				voiceFragment.hintView.setClickable(true);
 			}
-			vf.talker = targetUser;
+			voiceFragment.talker = targetUser;
 			ft.show(voiceFragment);
 			if (mediaFragment != null) {
 				ft.hide(mediaFragment);
