@@ -606,15 +606,15 @@ public final class ChatPresenter extends BasePresenter implements ChatView {
     }
 
     @Override
-    public void sendImageMsg(String s, int sendState, int qualityType, String path) {
+    public void sendImageMsg(String clientMsgId, int sendState, int qualityType, String path) {
         reportSendStat();
         reportChatStat();
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(clientMsgId)) {
             long time = System.currentTimeMillis();
-            s = ChatFileNameBuilder.buildClientMsgId("IGG_MSGIMG", userName, friendName, time);
+            clientMsgId = ChatFileNameBuilder.buildClientMsgId("IGG_MSGIMG", userName, friendName, time);
         }
 
-        final String msgId = s;
+        final String msgId = clientMsgId;
         final String targetFriend = friendName;
 
         // The message is created and sent inside the first Callable. The Continuation sees its

@@ -799,8 +799,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
         String key = ChatMsgUtils.buildMsgKey("IGG_PERSONAL_CARD", userName, friendName, date);
 
         ChatManager chatManager = ImCoreProvider.getInstance().getChatManager();
-        boolean sendEmoj = groupChat;
-        String linkkey = key;
+        boolean isGroupChat = groupChat;
         String to_name = friendName;
         long createTime = System.currentTimeMillis() / 1000;
         Friend friend;
@@ -825,9 +824,9 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
         // If no friend is found, no message is sent and the view receives null.
         if (friend != null) {
             MsgConverter.getInstance();
-            pMsg = MsgConverter.createMsg(linkkey, createTime,
+            pMsg = MsgConverter.createMsg(key, createTime,
                     85, to_name, friend.getUserName(), friend.getNickName(),
-                    sendEmoj);
+                    isGroupChat);
             int sendResult = 0;
             if (chatType == 2) {
                 pMsg.setGroupMemberName(ImCoreProvider.getInstance().getAccountInfo().getUserName());
@@ -850,7 +849,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             int secretChatCopy = 0;
             String xml = ChatXmlUtil.createPersonalCard(pMsg);
 
-            if (sendEmoj) {
+            if (isGroupChat) {
                 Friend friend1 = chatManager.core.getFriendModule()
                         .findFriendByName(to_name);
 
@@ -867,7 +866,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                 if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
                     sendResult = chatManager.core.getP2PChatManager().sendP2PTextMsg(to_name,
                             ImCoreProvider.getInstance().getAccountInfo().getUserName(), key, xml,
-                            linkkey, 5, destorySecretTime, secretChatCopy);
+                            key, 5, destorySecretTime, secretChatCopy);
                 } else {
                     sendResult = chatManager.getNetErrorCode();
                 }
@@ -875,7 +874,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
                 chatManager.controller.getMsgStore().saveMsg(pMsg, false, true);
                 if (ImCoreProvider.getInstance().getLoginModule().isLogined()) {
                     sendResult = JavaCallC.SendTextMsg(ImCoreProvider.getInstance().getAccountInfo().getUserName(),
-                            to_name, 85, linkkey, xml, 5, "");
+                            to_name, 85, key, xml, 5, "");
                 } else {
                     sendResult = chatManager.getNetErrorCode();
                 }
@@ -883,7 +882,7 @@ public final class ChatInputControllerImpl extends BasePresenter implements Chat
             if (sendResult != 0) {//消息发送是被的
                 if (sendResult != -10000) {//更新消息为已发送失败
                     pMsg.setStatus(13);
-                    chatManager.getMsgManager().updateMsgStatusInTable(pMsg.getChatFriend(), linkkey, 13);
+                    chatManager.getMsgManager().updateMsgStatusInTable(pMsg.getChatFriend(), key, 13);
                 }
                 chatManager.notifyMsgUpdate(pMsg);
             }

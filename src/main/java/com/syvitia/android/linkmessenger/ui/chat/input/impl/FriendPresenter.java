@@ -83,20 +83,18 @@ public final class FriendPresenter extends BasePresenter implements FriendView {
     public final void setMuted(Friend friend, boolean isMuted) {
         // friend must not be null, since its user name is read first. Mute is stored through the
         // friend module as bit value 64L on that user's flags.
-        Friend friend1 = friend;
-        mUserName = friend1.getUserName();
+        mUserName = friend.getUserName();
         ChatBgModule chatBgModule = ImCoreProvider.getInstance().getChatBgModule();
-        String userName = friend1.getUserName();
+        String userName = friend.getUserName();
         chatBgModule.core.getFriendModule().setContactBitVal(userName, 64L,
                 isMuted);
     }
 
     @Override
     public final void setSecretChat(Friend friend, boolean isSecret) {
-        Friend friend1 = friend;
         // The last changed friend's name is kept in mUserName before the flag is set.
-        mUserName = friend1.getUserName();
-        FriendSettingUtils.setChatFlag16(friend1, isSecret);
+        mUserName = friend.getUserName();
+        FriendSettingUtils.setChatFlag16(friend, isSecret);
     }
 
     @Override
