@@ -1699,14 +1699,13 @@ public class BaseChatAdapter implements ChatMsgMenuListener {
                             isSuccessed = true;
                             String newContent = activity.getString(R.string.message_chat_msg_selfrevoketips);
                             ChatDao chatDao = getChatModule();
-                            ChatMsg existMsg = msg;
                             String chatFriend = msg.getChatFriend();
                             String clientMsgID = msg.getClientMsgID();
                             if (!TextUtils.isEmpty(chatFriend) && !TextUtils.isEmpty(clientMsgID)) {
                                 ChatMsg newMsg;
                                 newMsg = chatDao.getChatMsg(chatFriend, clientMsgID);
                                 if (null == newMsg) {
-                                    newMsg = existMsg;
+                                    newMsg = msg;
                                 }
                                 newMsg.setContent(newContent);
                                 newMsg.setMsgType(10000);

@@ -60,8 +60,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(path) && (path.startsWith("http://") || path.startsWith("https://"))) {
             ImageLoader.getInstance().displayImage(path, imageView, options, new ChatThumbLoadingListener(false));
         } else {
-            String thumbPath = path;
-            Bitmap thumb = ImageCache.getInstance().get(thumbPath);
+            Bitmap thumb = ImageCache.getInstance().get(path);
             // A recycled bitmap can no longer be drawn, so it counts as a cache miss and is
             // reloaded.
             if (thumb == null || thumb.isRecycled()) {
