@@ -72,10 +72,10 @@ public class SystemEmojiFragment extends BaseFragment {
 				new String[] { "image" }, new int[] { R.id.image }));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Drawable d = null;
 				try {
-					d = getResources().getDrawable(emojiImages[arg2]);
+					d = getResources().getDrawable(emojiImages[position]);
 				} catch (Exception e1) {
 					AppLogger.logError("SysEmoji input", e1.getMessage());
 					return;
@@ -84,8 +84,8 @@ public class SystemEmojiFragment extends BaseFragment {
 
 				// The span covers the whole code text. The text keeps the code while the drawable
 				// is displayed.
-				SpannableString emoticon = new SpannableString(emojiNames[arg2]);
-				emoticon.setSpan(span, 0, emojiNames[arg2].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				SpannableString emoticon = new SpannableString(emojiNames[position]);
+				emoticon.setSpan(span, 0, emojiNames[position].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if (emojiType == 0) {
 					// 聊天表情
 					if (emojiListener != null) {

@@ -285,7 +285,6 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
                 } else {
                     contactListLayout.setVisibility(View.GONE);
                     searchListView.setVisibility(View.VISIBLE);
-                    SearchPresenter presenter = contactsPresenter;
                     String keyword = s.toString();
                     // 按昵称过滤群成员
                     List<GroupMemberInfo> filteredMembers;
@@ -309,8 +308,8 @@ public class CreateVideoGroupActivity extends BaseActivity<Presenter> implements
                         searchBean.isFirstPosition = i == 0;
                         results.add(searchBean);
                     }
-                    if (presenter.view != null) {
-                        presenter.view.onSearchResults(results);
+                    if (contactsPresenter.view != null) {
+                        contactsPresenter.view.onSearchResults(results);
                     }
                 }
             }

@@ -429,16 +429,16 @@ public final class GroupPresenter extends BasePresenter implements GroupContract
             // swallowed, so a failure leaves nothing saved and is not reported.
             GroupInfo groupInfo = getGroupByName(groupUserName);
             if (groupInfo == null) {
-                GroupInfo groupInfo2 = new GroupInfo();
-                groupInfo2.setGroupId(groupId);
-                groupInfo2.setGroupUserName(groupUserName);
+                GroupInfo newGroup = new GroupInfo();
+                newGroup.setGroupId(groupId);
+                newGroup.setGroupUserName(groupUserName);
                 // The text fields are set to empty strings rather than null, and the group type is
                 // 1.
-                groupInfo2.setGroupNickName("");
-                groupInfo2.setGroupType(1);
-                groupInfo2.setTPYInitial("");
-                groupInfo2.setQuanPin("");
-                ImCoreProvider.getInstance().getGroupContactManager().saveGroupInfo(groupInfo2);
+                newGroup.setGroupNickName("");
+                newGroup.setGroupType(1);
+                newGroup.setTPYInitial("");
+                newGroup.setQuanPin("");
+                ImCoreProvider.getInstance().getGroupContactManager().saveGroupInfo(newGroup);
             }
         } catch (Exception e) {
         }
