@@ -12,7 +12,7 @@ import com.syvitia.android.im.jni.JavaCallC;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.receiver.ScreenBroadcastReceiver;
 import com.syvitia.android.linkmessenger.service.MsgService;
-import com.syvitia.android.linkmessenger.ui.chat.ChatModuleSetup$1;
+import com.syvitia.android.linkmessenger.ui.chat.ChatModuleSetup;
 import com.syvitia.android.linkmessenger.ui.chat.messages.GcmManager;
 import com.syvitia.android.linkmessenger.ui.chat.messages.GcmManager$3;
 import com.syvitia.android.linkmessenger.ui.chat.messages.NotificationHelper;
@@ -139,7 +139,7 @@ public class MyApplication extends Application {
         ImageLoaderConfiguration configAvatar = sizedBuilderAvatar.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
         SingletonImageLoader.getInstance().init(configAvatar);
 
-        ImCoreProvider.getInstance().addListener(new ChatModuleSetup$1(this));
+        ImCoreProvider.getInstance().addListener(new ChatModuleSetup.ChatManagerInitializer(this));
         NotificationHelper notificationHelper = NotificationHelper.getInstance();
         // The listener for key 40 is added only if none is registered yet, so an earlier
         // registration under 40 is kept.
