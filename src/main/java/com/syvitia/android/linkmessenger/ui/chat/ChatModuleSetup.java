@@ -38,8 +38,8 @@ public final class ChatModuleSetup {
 
         @Override
         public void onModel(ChatManager model) {
-            // The cast assumes the module is a ChatManager; any other module throws
-            // ClassCastException.
+            // Called through the generic bridge, which casts the module to ChatManager; any other
+            // module throws ClassCastException.
             model.textListener = messageListener;
             model.chatSender = new SystemMsgTextProvider(context);
             model.controller.getChatModule().chatHelper = (SystemMsgTextProvider) model.chatSender;
