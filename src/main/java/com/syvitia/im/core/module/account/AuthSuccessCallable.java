@@ -9,18 +9,18 @@ import java.util.concurrent.Callable;
  * and null is returned.
  */
 public final class AuthSuccessCallable implements Callable {
-    final AccountLoginModule this$0;
-    final CAuthResponse val$response;
+    final AccountLoginModule loginModule;
+    final CAuthResponse response;
 
-    public AuthSuccessCallable(AccountLoginModule accountLoginModule, CAuthResponse cAuthResponse) {
-        this.this$0 = accountLoginModule;
-        this.val$response = cAuthResponse;
+    public AuthSuccessCallable(AccountLoginModule loginModule, CAuthResponse response) {
+        this.loginModule = loginModule;
+        this.response = response;
     }
 
     @Override
     public final Object call() throws Exception {
-        if (this.val$response.nRetCode == 0) {
-            this.this$0.onAuthSuccess(this.val$response, 0);
+        if (this.response.nRetCode == 0) {
+            this.loginModule.onAuthSuccess(this.response, 0);
         }
         return null;
     }

@@ -12,27 +12,27 @@ import bolts.Task;
  * non-retryable failure), the user is kicked out with the server return code.
  */
 public final class LoginFailureContinuation implements Continuation {
-    final AccountLoginModule this$0;
-    final int val$code;
-    final CAuthResponse val$response;
+    final AccountLoginModule loginModule;
+    final int code;
+    final CAuthResponse response;
 
-    public LoginFailureContinuation(AccountLoginModule accountLoginModule, int code, CAuthResponse cAuthResponse) {
-        this.this$0 = accountLoginModule;
-        this.val$code = code;
-        this.val$response = cAuthResponse;
+    public LoginFailureContinuation(AccountLoginModule loginModule, int code, CAuthResponse response) {
+        this.loginModule = loginModule;
+        this.code = code;
+        this.response = response;
     }
 
     @Override
     public final Object then(Task task) throws Exception {
-        for (ChatFileListener listener : this.this$0.values()) {
+        for (ChatFileListener listener : this.loginModule.values()) {
             if (listener != null) {
-                listener.onLoginResult(this.val$code);
+                listener.onLoginResult(this.code);
             }
         }
         // The preceding task must yield a non-null Boolean for this unboxing.
         if (((Boolean) task.getResult()).booleanValue()) {
-            AppLogger.errorLink("n2a_onLogin : iRet = " + this.val$response.nRetCode);
-            this.this$0.kickOut(this.val$response.nRetCode);
+            AppLogger.errorLink("n2a_onLogin : iRet = " + this.response.nRetCode);
+            this.loginModule.kickOut(this.response.nRetCode);
         }
         return null;
     }

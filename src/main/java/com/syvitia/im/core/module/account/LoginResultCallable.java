@@ -13,30 +13,30 @@ import java.util.concurrent.Callable;
  * -65534 and -65535 set auth-first and schedule a retry. Any other code returns true.
  */
 public final class LoginResultCallable implements Callable {
-    final AccountLoginModule this$0;
-    final CAuthResponse val$response;
+    final AccountLoginModule loginModule;
+    final CAuthResponse response;
 
-    public LoginResultCallable(AccountLoginModule accountLoginModule, CAuthResponse cAuthResponse) {
-        this.this$0 = accountLoginModule;
-        this.val$response = cAuthResponse;
+    public LoginResultCallable(AccountLoginModule loginModule, CAuthResponse response) {
+        this.loginModule = loginModule;
+        this.response = response;
     }
 
     @Override
     public final Object call() throws Exception {
         boolean shouldKickOut = false;
-        if (this.val$response.nRetCode == 0) {
+        if (this.response.nRetCode == 0) {
             StatisticsAgent.getInstance().onEvent("09000011");
-            ModUserInfo modUserInfo = this.val$response.tUserInfo;
+            ModUserInfo modUserInfo = this.response.tUserInfo;
             // The sync state depends on the user name and the switch status from the response.
-            int syncState = this.this$0.core.getChatManager().getSyncHistoryState(modUserInfo.tUserName, Long.valueOf(modUserInfo.iSwitchStatus));
-            this.this$0.onAuthSuccess(this.val$response, syncState);
-        } else if (this.val$response.nRetCode != -1 && this.val$response.nRetCode != -65534 && this.val$response.nRetCode != -65535) {
+            int syncState = this.loginModule.core.getChatManager().getSyncHistoryState(modUserInfo.tUserName, Long.valueOf(modUserInfo.iSwitchStatus));
+            this.loginModule.onAuthSuccess(this.response, syncState);
+        } else if (this.response.nRetCode != -1 && this.response.nRetCode != -65534 && this.response.nRetCode != -65535) {
             shouldKickOut = true;
         } else {
             AccountLoginModule.setAuthFirst(true);
             RetryScheduler.schedule();
         }
-        AppLogger.logDebug("LoginModule", "============================ loginIRet: " + this.val$response.nRetCode);
+        AppLogger.logDebug("LoginModule", "============================ loginIRet: " + this.response.nRetCode);
         return shouldKickOut;
     }
 }

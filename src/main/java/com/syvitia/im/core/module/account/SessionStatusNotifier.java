@@ -10,19 +10,19 @@ import bolts.Task;
  * result is ignored.
  */
 public final class SessionStatusNotifier implements Continuation {
-    final AccountLoginModule this$0;
-    final int val$code;
+    final AccountLoginModule loginModule;
+    final int code;
 
-    public SessionStatusNotifier(AccountLoginModule accountLoginModule, int i) {
-        this.this$0 = accountLoginModule;
-        this.val$code = i;
+    public SessionStatusNotifier(AccountLoginModule loginModule, int code) {
+        this.loginModule = loginModule;
+        this.code = code;
     }
 
     @Override
     public final Object then(Task task) throws Exception {
-        for (ChatFileListener listener : this.this$0.values()) {
+        for (ChatFileListener listener : this.loginModule.values()) {
             if (listener != null) {
-                listener.onLoginResult(this.val$code);
+                listener.onLoginResult(this.code);
             }
         }
         return null;
