@@ -11,26 +11,26 @@ import bolts.Task;
  * true result from the preceding task kicks the user out with that code.
  */
 public final class ReAuthFailureContinuation implements Continuation {
-    final AccountLoginModule this$0;
-    final String val$message;
-    final int val$retCode;
+    final AccountLoginModule loginModule;
+    final String message;
+    final int retCode;
 
-    public ReAuthFailureContinuation(AccountLoginModule accountLoginModule, int retCode, String message) {
-        this.this$0 = accountLoginModule;
-        this.val$retCode = retCode;
-        this.val$message = message;
+    public ReAuthFailureContinuation(AccountLoginModule loginModule, int retCode, String message) {
+        this.loginModule = loginModule;
+        this.retCode = retCode;
+        this.message = message;
     }
 
     @Override
     public final Object then(Task task) throws Exception {
-        for (ChatFileListener listener : this.this$0.values()) {
+        for (ChatFileListener listener : this.loginModule.values()) {
             if (listener != null) {
-                listener.onReAuthResult(this.val$retCode, this.val$message);
+                listener.onReAuthResult(this.retCode, this.message);
             }
         }
         if (((Boolean) task.getResult()).booleanValue()) {
-            AppLogger.errorLink("N2A_ReAuth_Result : iRet = " + this.val$retCode);
-            this.this$0.kickOut(this.val$retCode);
+            AppLogger.errorLink("N2A_ReAuth_Result : iRet = " + this.retCode);
+            this.loginModule.kickOut(this.retCode);
         }
         return null;
     }

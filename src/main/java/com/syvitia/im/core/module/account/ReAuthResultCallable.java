@@ -25,14 +25,14 @@ import java.util.concurrent.Callable;
  * into kickOut.
  */
 public final class ReAuthResultCallable implements Callable {
-    final AccountLoginModule this$0;
-    final long val$serverTime;
-    final int val$status;
+    final AccountLoginModule loginModule;
+    final long serverTime;
+    final int status;
 
-    public ReAuthResultCallable(AccountLoginModule accountLoginModule, int status, long serverTime) {
-        this.this$0 = accountLoginModule;
-        this.val$status = status;
-        this.val$serverTime = serverTime;
+    public ReAuthResultCallable(AccountLoginModule loginModule, int status, long serverTime) {
+        this.loginModule = loginModule;
+        this.status = status;
+        this.serverTime = serverTime;
     }
 
     @Override
@@ -41,11 +41,11 @@ public final class ReAuthResultCallable implements Callable {
         boolean shouldKickOut;
         // On success: mark logged in, store server time, check for a new version (at most hourly),
         // resend queued SNS work, then refresh the other modules.
-        if (this.val$status == 0) {
+        if (this.status == 0) {
             StatisticsAgent.getInstance().onEvent("09000013");
             AppLogger.debugLink("ReAuth Success");
             AccountLoginModule.markLoggedIn();
-            AccountLoginModule.sysTime = this.val$serverTime;
+            AccountLoginModule.sysTime = this.serverTime;
             imCoreProvider.getSystemConfigModule().checkUpdate(false);
             MomentModule snsModule = imCoreProvider.getSnsModule();
             // Moments stored with status 15 are put back into the recent list and the pending
@@ -94,12 +94,12 @@ public final class ReAuthResultCallable implements Callable {
             VoipChatManager chatMediaModule = imCoreProvider.getChatMediaModule();
             new NoticeFiveNotifier(chatMediaModule, chatMediaModule, null);
             shouldKickOut = false;
-        } else if (this.val$status == -177 || this.val$status == -1 || this.val$status == -2) {
+        } else if (this.status == -177 || this.status == -1 || this.status == -2) {
             AccountLoginModule.setAuthFirst(true);
             shouldKickOut = false;
-        } else if (this.val$status == -65534 || this.val$status == -65535) {
+        } else if (this.status == -65534 || this.status == -65535) {
             shouldKickOut = false;
-        } else if (this.val$status == 3889 || this.val$status == 3890 || this.val$status == 3891) {
+        } else if (this.status == 3889 || this.status == 3890 || this.status == 3891) {
             AccountLoginModule.setAuthFirst(true);
             AccountLoginModule.logoutNative();
             shouldKickOut = false;
@@ -108,9 +108,9 @@ public final class ReAuthResultCallable implements Callable {
         }
         // Only on success, after the resend work above: native sync check, then the business
         // module is set online.
-        if (this.val$status == 0) {
+        if (this.status == 0) {
             JavaCallC.NewSynccheck();
-            this.this$0.core.getBusinessModule().setRecvingMsg(true);
+            this.loginModule.core.getBusinessModule().setRecvingMsg(true);
         }
         return shouldKickOut;
     }
