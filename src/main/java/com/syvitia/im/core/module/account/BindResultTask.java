@@ -9,20 +9,20 @@ import com.syvitia.im.core.task.EntityBatchTask;
  * isbind), the same order onBindResult uses.
  */
 public final class BindResultTask extends EntityBatchTask {
-    final RegisterModule this$0;
-    final int val$code;
-    final int val$isbind;
-    final String val$jsonstr;
+    final RegisterModule registerModule;
+    final int code;
+    final int isbind;
+    final String jsonstr;
 
-    public BindResultTask(RegisterModule registerModule, int i, String str, int i2) {
-        this.this$0 = registerModule;
-        this.val$code = i;
-        this.val$jsonstr = str;
-        this.val$isbind = i2;
+    public BindResultTask(RegisterModule registerModule, int code, String jsonstr, int isbind) {
+        this.registerModule = registerModule;
+        this.code = code;
+        this.jsonstr = jsonstr;
+        this.isbind = isbind;
     }
 
     @Override
     public final void processEntity(Callback callback) throws Exception {
-        ((RegisterListener) callback).onBindResult(this.val$code, this.val$jsonstr, this.val$isbind);
+        ((RegisterListener) callback).onBindResult(this.code, this.jsonstr, this.isbind);
     }
 }

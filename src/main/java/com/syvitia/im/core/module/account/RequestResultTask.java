@@ -9,27 +9,27 @@ import com.syvitia.im.core.task.EntityBatchTask;
  * other code is a failure carrying the code and message. adid is passed through in both cases.
  */
 public final class RequestResultTask extends EntityBatchTask {
-    final RegisterModule this$0;
-    final int val$adid;
-    final int val$code;
-    final String val$jsonstr;
-    final String val$msg;
+    final RegisterModule registerModule;
+    final int adid;
+    final int code;
+    final String jsonstr;
+    final String msg;
 
-    public RequestResultTask(RegisterModule registerModule, int i, int i2, String str, String str2) {
-        this.this$0 = registerModule;
-        this.val$code = i;
-        this.val$adid = i2;
-        this.val$jsonstr = str;
-        this.val$msg = str2;
+    public RequestResultTask(RegisterModule registerModule, int code, int adid, String jsonstr, String msg) {
+        this.registerModule = registerModule;
+        this.code = code;
+        this.adid = adid;
+        this.jsonstr = jsonstr;
+        this.msg = msg;
     }
 
     @Override
     public final void processEntity(Callback callback) throws Exception {
         RegisterListener listener = (RegisterListener) callback;
-        if (this.val$code == 0) {
-            listener.onRequestSuccess(this.val$adid, this.val$jsonstr);
+        if (this.code == 0) {
+            listener.onRequestSuccess(this.adid, this.jsonstr);
         } else {
-            listener.onRequestFailed(this.val$adid, this.val$code, this.val$msg);
+            listener.onRequestFailed(this.adid, this.code, this.msg);
         }
     }
 }
