@@ -17,18 +17,18 @@ import java.util.concurrent.Callable;
 public final class MarkOtherReadTask implements Callable<ChatMsg> {
     final P2PChatManager chatManager;
 
-    final ChatMsg val$msg;
+    final ChatMsg msg;
 
-    public MarkOtherReadTask(P2PChatManager p2PChatManager, ChatMsg chatMsg) {
-        this.chatManager = p2PChatManager;
-        this.val$msg = chatMsg;
+    public MarkOtherReadTask(P2PChatManager chatManager, ChatMsg msg) {
+        this.chatManager = chatManager;
+        this.msg = msg;
     }
 
     @Override
     public final ChatMsg call() throws Exception {
         ChatDao chatDao = this.chatManager.core.getChatStore();
-        String clientMsgID = this.val$msg.getClientMsgID();
-        String chatFriend = this.val$msg.getChatFriend();
+        String clientMsgID = this.msg.getClientMsgID();
+        String chatFriend = this.msg.getChatFriend();
         // With an empty id or friend, no update runs, but the statistics event is still recorded
         // and the message is still returned.
         if (!TextUtils.isEmpty(clientMsgID) && !TextUtils.isEmpty(chatFriend)) {
@@ -40,6 +40,6 @@ public final class MarkOtherReadTask implements Callable<ChatMsg> {
             chatDao.getChatMsgDao(chatFriend).execSql(stringBuffer.toString());
         }
         StatisticsAgent.getInstance().onEvent("01000043");
-        return this.val$msg;
+        return this.msg;
     }
 }

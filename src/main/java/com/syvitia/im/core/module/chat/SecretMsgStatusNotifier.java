@@ -16,11 +16,11 @@ import java.util.Collection;
 public final class SecretMsgStatusNotifier implements Continuation {
     final P2PChatManager chatManager;
 
-    final ChatMsg val$msg;
+    final ChatMsg msg;
 
-    public SecretMsgStatusNotifier(P2PChatManager p2PChatManager, ChatMsg chatMsg) {
-        this.chatManager = p2PChatManager;
-        this.val$msg = chatMsg;
+    public SecretMsgStatusNotifier(P2PChatManager chatManager, ChatMsg msg) {
+        this.chatManager = chatManager;
+        this.msg = msg;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class SecretMsgStatusNotifier implements Continuation {
         ChatMsg result = (ChatMsg) task.getResult();
         for (Callback callback : (Collection<Callback>) collection) {
             if (callback instanceof ChatStatusListener) {
-                ((ChatStatusListener) callback).onSecretMsgStatusChanged(result.getChatFriend(), result.getClientMsgID(), this.val$msg.getStatus());
+                ((ChatStatusListener) callback).onSecretMsgStatusChanged(result.getChatFriend(), result.getClientMsgID(), this.msg.getStatus());
             }
         }
         return null;
