@@ -7,26 +7,26 @@ import java.util.concurrent.Callable;
 
 /**
  * Builds a received secret file message, saves it, and returns it to the next continuation.
- * buildFileMsg moves the file at val$filePath, so this should run once per message id.
+ * buildFileMsg moves the file at filePath, so this should run once per message id.
  */
 public final class SecretFileMsgTask implements Callable<ChatMsg> {
     final P2PChatManager chatManager;
 
-    final String val$chatFriend;
-    final int val$copyFlag;
-    final int val$destroyDuration;
-    final String val$filePath;
-    final String val$infoJson;
-    final String val$msgId;
+    final String chatFriend;
+    final int copyFlag;
+    final int destroyDuration;
+    final String filePath;
+    final String infoJson;
+    final String msgId;
 
-    public SecretFileMsgTask(P2PChatManager p2PChatManager, String str, String str2, String str3, int i, int i2, String str4) {
-        this.chatManager = p2PChatManager;
-        this.val$chatFriend = str;
-        this.val$filePath = str2;
-        this.val$infoJson = str3;
-        this.val$destroyDuration = i;
-        this.val$copyFlag = i2;
-        this.val$msgId = str4;
+    public SecretFileMsgTask(P2PChatManager chatManager, String chatFriend, String filePath, String infoJson, int destroyDuration, int copyFlag, String msgId) {
+        this.chatManager = chatManager;
+        this.chatFriend = chatFriend;
+        this.filePath = filePath;
+        this.infoJson = infoJson;
+        this.destroyDuration = destroyDuration;
+        this.copyFlag = copyFlag;
+        this.msgId = msgId;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class SecretFileMsgTask implements Callable<ChatMsg> {
         // The statistics event is recorded before the message is built, even if building later
         // throws.
         StatisticsAgent.getInstance().onEvent("01000143");
-        ChatMsg buildFileMsg = P2PChatManager.createSecretMsg(this.val$chatFriend, this.val$filePath, this.val$infoJson, this.val$destroyDuration, this.val$copyFlag, this.val$msgId);
+        ChatMsg buildFileMsg = P2PChatManager.createSecretMsg(this.chatFriend, this.filePath, this.infoJson, this.destroyDuration, this.copyFlag, this.msgId);
         this.chatManager.core.getChatStore().insertChatMsg(buildFileMsg, true, true);
         return buildFileMsg;
     }
