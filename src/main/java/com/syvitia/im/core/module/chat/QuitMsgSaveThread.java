@@ -4,24 +4,24 @@ import com.syvitia.im.core.dao.model.ChatMsg;
 
 /**
  * Background thread that first saves the created message and then sets status 30 on
- * val$msgId.
+ * msgId.
  */
 public final class QuitMsgSaveThread extends Thread {
     final P2PChatManager chatManager;
 
-    final ChatMsg val$createMsg;
-    final String val$msgId;
+    final ChatMsg createMsg;
+    final String msgId;
 
-    public QuitMsgSaveThread(P2PChatManager p2PChatManager, ChatMsg chatMsg, String str) {
-        this.chatManager = p2PChatManager;
-        this.val$createMsg = chatMsg;
-        this.val$msgId = str;
+    public QuitMsgSaveThread(P2PChatManager chatManager, ChatMsg createMsg, String msgId) {
+        this.chatManager = chatManager;
+        this.createMsg = createMsg;
+        this.msgId = msgId;
     }
 
     @Override
     public final void run() {
         // Saved before the status update, so the new message is stored when the old one changes.
-        this.chatManager.core.getChatStore().insertChatMsg(this.val$createMsg, false, true);
-        this.chatManager.core.getChatStore().updateMsgStatus(this.val$msgId, 30);
+        this.chatManager.core.getChatStore().insertChatMsg(this.createMsg, false, true);
+        this.chatManager.core.getChatStore().updateMsgStatus(this.msgId, 30);
     }
 }
