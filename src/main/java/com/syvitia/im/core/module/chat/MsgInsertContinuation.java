@@ -13,8 +13,8 @@ import com.syvitia.im.core.dao.model.ChatMsg;
 public final class MsgInsertContinuation implements Continuation {
     final P2PChatManager chatManager;
 
-    public MsgInsertContinuation(P2PChatManager p2PChatManager) {
-        this.chatManager = p2PChatManager;
+    public MsgInsertContinuation(P2PChatManager chatManager) {
+        this.chatManager = chatManager;
     }
 
     @Override
