@@ -28,13 +28,13 @@ public final class ResendQueueTask implements Callable<Boolean> {
         final List<ResendTable> resendTables = this.chatManager.getMsgManager().core.getDbHelper().getChatDaoSession().resendTableDao.loadAll();
         if (resendTables != null) {
             for (final ResendTable resendTable : resendTables) {
-                final int resendMsg = this.chatManager.resendMsg(resendTable);
+                final int resendResult = this.chatManager.resendMsg(resendTable);
                 // A result of 0 removes the entry. Other nonzero codes keep it for a later pass
                 // and move on to the next entry.
-                if (resendMsg == 0) {
+                if (resendResult == 0) {
                     this.chatManager.getMsgManager().deleteResendMsg(resendTable.getClientMsgID());
                 }
-                else if (resendMsg == (-1)) {
+                else if (resendResult == (-1)) {
                     // A result of -1 (logged out) ends the pass at once. Remaining entries stay
                     // queued, and the secret flush and read-state step are skipped.
                     return null;
@@ -50,12 +50,12 @@ public final class ResendQueueTask implements Callable<Boolean> {
         }
         ImCoreProvider.getInstance().getP2PChatManager().flushSecretMsgs();
         final List<ReadState> readStates = this.chatManager.getMsgManager().core.getDbHelper().getChatDaoSession().readStateDao.loadAll();
-        final ArrayList<ChatMsg> list = new ArrayList<ChatMsg>();
+        final ArrayList<ChatMsg> readMsgs = new ArrayList<ChatMsg>();
         for (final ReadState readState : readStates) {
             final ChatMsg chatMsg = new ChatMsg();
             chatMsg.setClientMsgID(readState.getClientMsgId());
             chatMsg.setChatFriend(readState.getChatFriend());
-            list.add(chatMsg);
+            readMsgs.add(chatMsg);
         }
         // Read states are copied into lightweight ChatMsg objects and the table is cleared before
         // any send is scheduled. The entries are therefore gone even if scheduling fails.
@@ -64,13 +64,13 @@ public final class ResendQueueTask implements Callable<Boolean> {
             throw new DaoException("No DAO registered for " + ReadState.class);
         }
         readStateDao.deleteAll();
-        for (final ChatMsg chatMsg2 : list) {
-            ImCoreProvider.getInstance().getP2PChatManager().delayNotifyP2P(chatMsg2.getChatFriend(), chatMsg2.getClientMsgID());
+        for (final ChatMsg readMsg : readMsgs) {
+            ImCoreProvider.getInstance().getP2PChatManager().delayNotifyP2P(readMsg.getChatFriend(), readMsg.getClientMsgID());
             try {
                 Thread.sleep(40L);
             }
-            catch (InterruptedException ex3) {
-                ex3.printStackTrace();
+            catch (InterruptedException ex) {
+                ex.printStackTrace();
             }
         }
         return null;
