@@ -370,7 +370,6 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 		if (contactMobile.length == 0 || newMobilePhone.length == 0 || !module.core.getLoginModule().isLogined()) {
 			return;
 		}
-		PossibleFriendManager possibleFriendManager = module;
 		long Opcode = 1L;
 		int Count = contactMobile.length;
 		MobileContact[] MobileContactList = new MobileContact[contactMobile.length];
@@ -386,7 +385,7 @@ public final class PhoneContactInviteSearch extends BasePresenter {
 		req.MobileContactList = MobileContactList;
 
 		Subscription handler = PossibleFriendManager.subscribe(callbackBase);
-		ApiManager.getInstance().sendRequest(ProtocolCommand.inviteMobileContactCommand, req, new PossibleFriendManager.InviteContactCallback(possibleFriendManager, handler));
+		ApiManager.getInstance().sendRequest(ProtocolCommand.inviteMobileContactCommand, req, new PossibleFriendManager.InviteContactCallback(module, handler));
 	}
 
 	// Uploads newly found numbers and removes numbers no longer in the address book
