@@ -395,19 +395,19 @@ public class MainActivity
     ThreadManager.getInstance().addCallableTask(new StickerModule.FaceTemplateInstallTask(localStickerModule));
     SystemConfig localSystemConfig = SystemConfig.getInstance();
     boolean needGrade = localSystemConfig.getBoolean("app_need_grade", false);
-    boolean bool = localSystemConfig.getBoolean("app_need_grade_no_more", false);
-    long l1 = localSystemConfig.getLong("app_need_grade_show_time", 0L);
-    boolean bool2 = localSystemConfig.getBoolean("app_need_force_grade", false);
-    long l2 = System.currentTimeMillis();
+    boolean gradeNoMore = localSystemConfig.getBoolean("app_need_grade_no_more", false);
+    long gradeShowTime = localSystemConfig.getLong("app_need_grade_show_time", 0L);
+    boolean forceGrade = localSystemConfig.getBoolean("app_need_force_grade", false);
+    long now = System.currentTimeMillis();
     // The forced rating dialog shows only when both flags are set, the user has not opted out and
     // the current time is past the stored show time. That time defaults to 0, so with no stored
     // value it shows at once.
-    if ((bool2) && (needGrade) && (!bool) && (l2 > l1)) {
+    if ((forceGrade) && (needGrade) && (!gradeNoMore) && (now > gradeShowTime)) {
       localMainPresenter.showRateDialog(this);
     }
     // The condition task runs only while the three low bits of the condition flag are not all set.
     // Once value & 7 == 7 (for example 7 or 15), it no longer runs.
-    if ((!bool2) && (needGrade) && (!bool) && ((localSystemConfig.getInt("app_need_grade_condition_flag", 0) & 0x7) != 7))
+    if ((!forceGrade) && (needGrade) && (!gradeNoMore) && ((localSystemConfig.getInt("app_need_grade_condition_flag", 0) & 0x7) != 7))
     {
       CustomAsyncTask localTask = new GradeConditionTask(localMainPresenter, this);
       if (DeviceUtils.hasHoneycomb()) {
