@@ -193,9 +193,9 @@ public class ChatSetActivity
       }
       // The check uses a fixed id and does not depend on friendName.
       if (((FriendView)getPresenter()).isFriendSelf(13000001L)) {
-        this.chatBgImage.setVisibility(0);
+        this.chatBgImage.setVisibility(View.VISIBLE);
       } else {
-        this.chatBgImage.setVisibility(8);
+        this.chatBgImage.setVisibility(View.GONE);
       }
     }
   }
@@ -248,7 +248,7 @@ public class ChatSetActivity
       // nothing opens.
       if (!StorageUtils.isSdCardAvailable())
       {
-        Toast.makeText(this, R.string.send_voice_sdcard_error, 1).show();
+        Toast.makeText(this, R.string.send_voice_sdcard_error, Toast.LENGTH_LONG).show();
         return;
       }
       PhotoCollectActivity.startFriendCollect(this, this.friendName, 20);
@@ -265,7 +265,7 @@ public class ChatSetActivity
           ChatSetActivity.this.showLoading(ChatSetActivity.this.getString(R.string.chat_set_msg_clearing), true, false);
           ((FriendView)ChatSetActivity.this.getPresenter()).removeFriend(ChatSetActivity.this.friendName);
           ChatSetActivity.this.setLoading(null, false);
-          Toast.makeText(ChatSetActivity.this.getBaseContext(), R.string.chat_set_msg_clear_success, 1).show();
+          Toast.makeText(ChatSetActivity.this.getBaseContext(), R.string.chat_set_msg_clear_success, Toast.LENGTH_LONG).show();
           ChatSetActivity.this.resultIntent.putExtra("clear_chat_history", 1);
         }
       }, null).show();
@@ -308,7 +308,7 @@ public class ChatSetActivity
       } else {
         this.resultIntent.putExtra("secrect_time", false);
       }
-      setResult(-1, this.resultIntent);
+      setResult(RESULT_OK, this.resultIntent);
     }
   }
   
@@ -318,7 +318,7 @@ public class ChatSetActivity
     super.onActivityResult(requestCode, resultCode, data);
     // A successful background result closes this screen without calling applyResult, so no change
     // flags are set.
-    if ((requestCode == 100) && (resultCode == -1)) {
+    if ((requestCode == 100) && (resultCode == RESULT_OK)) {
       finish();
     }
   }
