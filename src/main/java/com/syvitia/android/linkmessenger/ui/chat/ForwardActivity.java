@@ -765,7 +765,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra("result_username", item.getUserName());
                 intent.putExtra("result_displayname", ContactNameUtil.getFriendDisplayName(item));
                 // -1 is RESULT_OK.
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } else if (activity.msgType == -98) {
                 activity.forwardDialog.showForward(item.getUserName(), activity.htmlUrl, activity.msgContent,
@@ -819,7 +819,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                     intent.putExtra("result_username", groupInfo.getGroupUserName());
                     intent.putExtra("result_displayname", groupInfo.getGroupNickName());
                 }
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } else if (activity.msgType == -98) {
                 if (friend != null) {
@@ -943,7 +943,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            activity.setResult(-1);
+            activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }
     }
