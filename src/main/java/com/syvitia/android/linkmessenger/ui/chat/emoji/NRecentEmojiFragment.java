@@ -190,8 +190,8 @@ public class NRecentEmojiFragment extends BaseFragment {
                         // 0 is View.VISIBLE and 8 is View.GONE. The pager is shown only if at
                         // least one row passed the file check.
                         if (recentChats.size() > 0) {
-                            viewPager.setVisibility(0);
-                            emptyView.setVisibility(8);
+                            viewPager.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
                         }
                         // Pages are rebuilt even when the list ends up empty, so items from an
                         // earlier load disappear.
@@ -244,8 +244,8 @@ public class NRecentEmojiFragment extends BaseFragment {
                         } catch (Exception e) {
                         }
                         if (recentChats.size() > 0) {
-                            viewPager.setVisibility(0);
-                            emptyView.setVisibility(8);
+                            viewPager.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
                         }
                         adapter.refreshPages(viewPager);
                         updateIndicatorVisibility();
