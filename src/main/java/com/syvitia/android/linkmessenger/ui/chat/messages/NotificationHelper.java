@@ -127,7 +127,7 @@ public class NotificationHelper {
      * Up to 10 streams on stream type 2, which is AudioManager.STREAM_RING, so the volume follows
      * the ringer volume.
      */
-    private final SoundPool soundPool = new SoundPool(10, 2, 5);
+    private final SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_RING, 5);
     private Bitmap largeIcon;
 
     private NotificationHelper(Context context) {
