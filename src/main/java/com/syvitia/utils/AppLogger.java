@@ -140,7 +140,7 @@ public final class AppLogger {
         if (null != appContext) {
             // key is used both as the preferences file name and as the entry key. trimOldLogs
             // reads "uilog_start_time" the same way.
-            SharedPreferences sp = appContext.getSharedPreferences(key, 0);
+            SharedPreferences sp = appContext.getSharedPreferences(key, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putLong(key, value);
             editor.commit();
@@ -192,7 +192,7 @@ public final class AppLogger {
             if (null == appContext) {
                 stime = 0;
             } else {
-                SharedPreferences sp = appContext.getSharedPreferences("uilog_start_time", 0);
+                SharedPreferences sp = appContext.getSharedPreferences("uilog_start_time", Context.MODE_PRIVATE);
                 stime = sp.getLong("uilog_start_time", 0);
             }
             uilogStartTime = stime;

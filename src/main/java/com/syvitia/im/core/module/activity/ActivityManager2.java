@@ -120,7 +120,7 @@ public class ActivityManager2 extends CachedModule {
     public final void loadActivity(Context context) {
         // Prefs are opened once and kept, so later calls ignore the context.
         if (prefs == null) {
-            prefs = context.getSharedPreferences(prefsFileName, 0);
+            prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         }
         String userName = ImCoreProvider.getInstance().getAccountInfo().getUserName();
         synchronized (lock) {

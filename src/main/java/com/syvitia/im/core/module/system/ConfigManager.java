@@ -29,7 +29,7 @@ public final class ConfigManager {
 
     private ConfigManager(Context context) {
         mContext = AppUtils.getAppContext(context);
-        prefs = mContext.getSharedPreferences(prefsName, 0);
+        prefs = mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     /**
