@@ -118,11 +118,11 @@ public class PhoneSettingModifyActivity extends BaseActivity implements View.OnC
                 return;
             case R.id.btn_verify_phone:
                 if (TextUtils.isEmpty(this.countryCode)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.setting_msg_no_chose_country), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.setting_msg_no_chose_country), Toast.LENGTH_SHORT).show();
                 } else {
                     String phone = this.phoneEdit.getText().toString();
                     if (TextUtils.isEmpty(phone) || !StringUtils.isValidPhoneNumber(this.plusPrefix + this.countryCode, phone)) {
-                        Toast.makeText(this, R.string.regist_txt_error_number, 1).show();
+                        Toast.makeText(this, R.string.regist_txt_error_number, Toast.LENGTH_LONG).show();
                     } else {
                         hasError = true;
                     }
@@ -158,7 +158,7 @@ public class PhoneSettingModifyActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == this.countryRequestCode) {
                 String cName = data.getStringExtra(CountrySelectActivity.countryNameEnKey);
                 String ccode = data.getStringExtra(CountrySelectActivity.countryCodeKey);
@@ -172,7 +172,7 @@ public class PhoneSettingModifyActivity extends BaseActivity implements View.OnC
                 this.accountInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
                 this.accountInfo.setBindMobile(this.countryCodeView.getText().toString().trim() + this.pendingPhone);
                 this.accountInfo.update();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
