@@ -1708,7 +1708,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             FragmentManager manager = getSupportFragmentManager();
             if (manager.findFragmentByTag("PhotoBrowserFragment") != null) {
-                manager.popBackStackImmediate(null, 1);
+                manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 if(timeLineMenu.isShowing()){
                     timeLineMenu.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class PhotoBrowserActivity extends BaseActivity {
             @Override
             public final void close() {
                 // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         };

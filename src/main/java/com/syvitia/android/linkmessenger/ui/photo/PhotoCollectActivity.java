@@ -100,7 +100,7 @@ public class PhotoCollectActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_bar_back:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             default:
@@ -167,18 +167,18 @@ public class PhotoCollectActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         Fragment f = this.fragmentManager.findFragmentByTag("ChatPhotoBrowseFragment");
         if (f != null && !f.isHidden()) {
             // A null name with flag 1 (POP_BACK_STACK_INCLUSIVE) pops every entry, closing the
             // browser while the grid stays open.
-            this.fragmentManager.popBackStackImmediate(null, 1);
+            this.fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return false;
         }
         // Back with no visible browser leaves with RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         return false;
     }
