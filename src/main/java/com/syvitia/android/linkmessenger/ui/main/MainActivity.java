@@ -14,11 +14,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -325,7 +327,7 @@ public class MainActivity
   public static void startMain(Context paramContext)
   {
     Intent localIntent = new Intent(paramContext, MainActivity.class);
-    localIntent.setFlags(603979776);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     paramContext.startActivity(localIntent);
   }
   
@@ -345,7 +347,7 @@ public class MainActivity
     localIntent.putExtra("curr_fragment", paramInt1);
     localIntent.putExtra("extrs_opetator_type", paramInt2);
     localIntent.putExtra("extrs_momenthtmlurl", (String)null);
-    localIntent.setFlags(603979776);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     paramContext.startActivity(localIntent);
   }
   
@@ -367,7 +369,7 @@ public class MainActivity
   {
     Intent localIntent = new Intent(paramContext, MainActivity.class);
     localIntent.putExtra("from_login", true);
-    localIntent.setFlags(603979776);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     paramContext.startActivity(localIntent);
   }
   
@@ -599,9 +601,9 @@ public class MainActivity
       public final void showRedPoint(boolean paramAnonymousBoolean)
       {
         if (paramAnonymousBoolean) {
-          MainActivity.this.settingNewBadge.setVisibility(0);
+          MainActivity.this.settingNewBadge.setVisibility(View.VISIBLE);
         } else {
-          MainActivity.this.settingNewBadge.setVisibility(8);
+          MainActivity.this.settingNewBadge.setVisibility(View.GONE);
         }
         if (MainActivity.this.currentTab == 3)
         {
@@ -619,20 +621,20 @@ public class MainActivity
         // A count above zero is shown as a number. Zero or a negative count hides the badge.
         if (paramAnonymousInt > 0)
         {
-          MainActivity.this.momentMsgCountBadge.setVisibility(0);
+          MainActivity.this.momentMsgCountBadge.setVisibility(View.VISIBLE);
           MainActivity.this.momentMsgCountBadge.setText(String.valueOf(paramAnonymousInt));
         }
         else
         {
-          MainActivity.this.momentMsgCountBadge.setVisibility(8);
+          MainActivity.this.momentMsgCountBadge.setVisibility(View.GONE);
         }
         MainActivity.this.momentHasNew = paramAnonymousBoolean1;
         // The new dot is hidden when neither flag is set or when the count badge is showing.
         // isShown is also false when a parent of the badge is hidden.
         if (((!paramAnonymousBoolean1) && (!paramAnonymousBoolean2)) || (MainActivity.this.momentMsgCountBadge.isShown())) {
-          MainActivity.this.momentNewBadge.setVisibility(8);
+          MainActivity.this.momentNewBadge.setVisibility(View.GONE);
         } else {
-          MainActivity.this.momentNewBadge.setVisibility(0);
+          MainActivity.this.momentNewBadge.setVisibility(View.VISIBLE);
         }
         if (MainActivity.this.currentTab == 2)
         {
@@ -640,12 +642,12 @@ public class MainActivity
           // every tab switch.
           if (paramAnonymousInt > 0)
           {
-            MainActivity.this.titleBarBadge.setVisibility(0);
+            MainActivity.this.titleBarBadge.setVisibility(View.VISIBLE);
             MainActivity.this.titleBarBadge.setText(String.valueOf(paramAnonymousInt));
           }
           else
           {
-            MainActivity.this.titleBarBadge.setVisibility(8);
+            MainActivity.this.titleBarBadge.setVisibility(View.GONE);
           }
         }
       }
@@ -673,10 +675,10 @@ public class MainActivity
           // A null or empty string hides the badge. Otherwise the text is shown as given.
           if (TextUtils.isEmpty(paramAnonymousString))
           {
-            MainActivity.this.messageNewBadge.setVisibility(8);
+            MainActivity.this.messageNewBadge.setVisibility(View.GONE);
             return;
           }
-          MainActivity.this.messageNewBadge.setVisibility(0);
+          MainActivity.this.messageNewBadge.setVisibility(View.VISIBLE);
           MainActivity.this.messageNewBadge.setText(paramAnonymousString);
         }
       }
@@ -794,7 +796,7 @@ public class MainActivity
     if (!paramBoolean) {
       return;
     }
-    this.titleBarBadge.setVisibility(8);
+    this.titleBarBadge.setVisibility(View.GONE);
     switch (j)
     {
     case R.id.rb_message: 
@@ -970,8 +972,8 @@ public class MainActivity
    */
   private void setTitleBar(boolean paramBoolean1, boolean paramBoolean2, int paramInt1, int paramInt2, int paramInt3, View.OnClickListener paramOnClickListener1, View.OnClickListener paramOnClickListener2)
   {
-    this.titleImage.setVisibility(paramBoolean1 ? 0 : 8);
-    this.titleAddButton.setVisibility(paramBoolean2 ? 0 : 8);
+    this.titleImage.setVisibility(paramBoolean1 ? View.VISIBLE : View.GONE);
+    this.titleAddButton.setVisibility(paramBoolean2 ? View.VISIBLE : View.GONE);
     if ((paramBoolean1) && (paramInt1 != 0)) {
       this.titleImage.setImageResource(paramInt1);
     }
@@ -996,23 +998,23 @@ public class MainActivity
         // The sleep icon shows only when no-disturb is on and the current time is inside the quiet
         // time.
         if (NotificationHelper.isNoDisturbTime()) {
-          findViewById(R.id.ic_sleepmode).setVisibility(0);
+          findViewById(R.id.ic_sleepmode).setVisibility(View.VISIBLE);
         } else {
-          findViewById(R.id.ic_sleepmode).setVisibility(8);
+          findViewById(R.id.ic_sleepmode).setVisibility(View.GONE);
         }
       }
       else
       {
-        findViewById(R.id.ic_sleepmode).setVisibility(8);
+        findViewById(R.id.ic_sleepmode).setVisibility(View.GONE);
       }
     }
     else
     {
-      findViewById(R.id.ic_sleepmode).setVisibility(8);
+      findViewById(R.id.ic_sleepmode).setVisibility(View.GONE);
     }
     // Opening the settings tab while its red dot is visible clears that red point and checks
     // again.
-    if ((this.currentTab == 3) && (this.settingNewBadge.getVisibility() == 0))
+    if ((this.currentTab == 3) && (this.settingNewBadge.getVisibility() == View.VISIBLE))
     {
       CoreManager2.getInstance().getRedPointModule().clearRedPoint(15000000L);
       ((MainPresenter)getPresenter()).checkRedPoint();
@@ -1045,10 +1047,10 @@ public class MainActivity
     {
       if (paramBoolean)
       {
-        this.bottomLayout.setVisibility(8);
+        this.bottomLayout.setVisibility(View.GONE);
         return;
       }
-      this.bottomLayout.setVisibility(0);
+      this.bottomLayout.setVisibility(View.VISIBLE);
     }
   }
   
@@ -1147,7 +1149,7 @@ public class MainActivity
       EditText localEditText = (EditText)localView.findViewById(R.id.edt_pwd);
       // 1 is TYPE_CLASS_TEXT. Input is capped at 15 characters, the same limit passed to the
       // counter watcher.
-      localEditText.setInputType(1);
+      localEditText.setInputType(InputType.TYPE_CLASS_TEXT);
       localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15) });
       TextView localTextView = (TextView)localView.findViewById(R.id.tv_input_chars);
       TextWatcher localTextWatcher = new DialogUtils.CharCountWatcher(15, localTextView);
@@ -1157,7 +1159,7 @@ public class MainActivity
       Dialog localDialog = localBuilder.create();
       // 131072 is FLAG_ALT_FOCUSABLE_IM. Clearing it lets the soft keyboard appear for the input
       // field.
-      localDialog.getWindow().clearFlags(131072);
+      localDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
       localDialog.show();
       this.inviteDialog = localDialog;
       // The text is set after show, once the dialog content exists.
@@ -1192,13 +1194,13 @@ public class MainActivity
     // innermost layer first: the photo browser, then the moment comment or input panel, then the
     // contact bottom bar or search, then the floating chat, and only then does the task move to
     // the back.
-    if ((paramInt == 4) && (paramKeyEvent.getAction() == 0))
+    if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
     {
       FragmentManager localFragmentManager = getSupportFragmentManager();
       if (localFragmentManager.findFragmentByTag("PhotoBrowserFragment") != null)
       {
         // A null name with flag 1 (POP_BACK_STACK_INCLUSIVE) pops the whole back stack.
-        localFragmentManager.popBackStackImmediate(null, 1);
+        localFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         bool = false;
       }
       else
@@ -1210,15 +1212,15 @@ public class MainActivity
           {
             MomentFragment localMomentFragment = (MomentFragment)localFragment;
             boolean consumed;
-            if ((localMomentFragment.commentBar != null) && (localMomentFragment.commentBar.getVisibility() == 0))
+            if ((localMomentFragment.commentBar != null) && (localMomentFragment.commentBar.getVisibility() == View.VISIBLE))
             {
-              localMomentFragment.commentBar.setVisibility(8);
+              localMomentFragment.commentBar.setVisibility(View.GONE);
               localMomentFragment.setCommentBarVisible(true);
               consumed = true;
             }
             else if (localMomentFragment.timeLineFragment.menuView.isShowing())
             {
-              localMomentFragment.timeLineFragment.menuView.setVisibility(8);
+              localMomentFragment.timeLineFragment.menuView.setVisibility(View.GONE);
               consumed = true;
             }
             else
@@ -1369,7 +1371,7 @@ public class MainActivity
     if (badgeCount > 0L)
     {
       this.contactNewBadge.setText(String.valueOf(badgeCount));
-      this.contactNewBadge.setVisibility(0);
+      this.contactNewBadge.setVisibility(View.VISIBLE);
       // The badge becomes an 18 dp square with fixed margins.
       int i = ScreenUtil.dpToPx(18.0F);
       RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.contactNewBadge.getLayoutParams();
@@ -1380,7 +1382,7 @@ public class MainActivity
       this.contactNewBadge.setLayoutParams(localLayoutParams);
       return;
     }
-    this.contactNewBadge.setVisibility(8);
+    this.contactNewBadge.setVisibility(View.GONE);
   }
   
   private void openMomentAdd(final String paramString, final boolean paramBoolean)
