@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Surface;
 
 public final class CameraManager {
     public final CameraConfigManager configManager;
@@ -44,7 +45,7 @@ public final class CameraManager {
      * Camera.getNumberOfCameras is unavailable.
      */
     private static int findCamera(int cameraFacing) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             int numberOfCameras = Camera.getNumberOfCameras();
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             for (int i = 0; i < numberOfCameras; i++) {
@@ -100,20 +101,20 @@ public final class CameraManager {
     public static int getDisplayOrientation(Context context, boolean isFacingFront) {
         int degrees = 90;
         switch (((Activity) context).getWindowManager().getDefaultDisplay().getRotation()) {
-            case 0:
+            case Surface.ROTATION_0:
                 if (isFacingFront) {
                     degrees = -90;
                 }
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = isFacingFront ? -180 : 0;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 if (!isFacingFront) {
                     degrees = 0;
                 }
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = isFacingFront ? 270 : 180;
                 break;
             default:

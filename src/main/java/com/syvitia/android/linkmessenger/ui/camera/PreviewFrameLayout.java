@@ -37,7 +37,7 @@ public class PreviewFrameLayout extends RelativeLayout {
             previewWidth = (int) ((((double) previewHeight) * this.aspectRatio) + 0.5d);
         }
         // 1073741824 is MeasureSpec.EXACTLY (1 << 30), so the children get exactly this box.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(previewWidth + hPadding, 1073741824), View.MeasureSpec.makeMeasureSpec(previewHeight + vPadding, 1073741824));
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(previewWidth + hPadding, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(previewHeight + vPadding, View.MeasureSpec.EXACTLY));
     }
 
     public void setAspectRatio(double ratio) {

@@ -584,7 +584,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         CameraConfigurationManager configManager = manager.configManager;
                         Camera.Parameters parameters = camera.getParameters();
                         if (parameters != null) {
-                            if (Build.MODEL.contains("Behold II") && CameraManager.SDK_INT == 3) {
+                            if (Build.MODEL.contains("Behold II") && CameraManager.SDK_INT == Build.VERSION_CODES.CUPCAKE) {
                                 parameters.set("flash-value", 1);
                             } else {
                                 parameters.set("flash-value", 2);

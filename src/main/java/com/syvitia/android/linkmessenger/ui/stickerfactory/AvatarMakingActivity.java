@@ -477,7 +477,7 @@ public class AvatarMakingActivity extends BaseActivity implements Camera.Picture
             if (parameters != null) {
                 // "flash-value" is a vendor parameter string, not a standard Camera.Parameters
                 // setting. Devices that do not know it ignore it.
-                if (Build.MODEL.contains("Behold II") && CameraManager.SDK_INT == 3) {
+                if (Build.MODEL.contains("Behold II") && CameraManager.SDK_INT == Build.VERSION_CODES.CUPCAKE) {
                     parameters.set("flash-value", 1);
                 } else {
                     parameters.set("flash-value", 2);
