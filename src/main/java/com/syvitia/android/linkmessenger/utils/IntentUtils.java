@@ -143,7 +143,7 @@ public final class IntentUtils {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             if (context instanceof MyApplication) {
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
             return true;
@@ -203,7 +203,7 @@ public final class IntentUtils {
             }
             intent.putExtra("android.intent.extra.SUBJECT", "");
             intent.putExtra("android.intent.extra.TEXT", "");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } catch (Exception e) {
             ToastUtils.showToast(R.string.lc_email_txt_lack);
@@ -218,12 +218,12 @@ public final class IntentUtils {
                 String marketUri = "market://details?id=" + context.getPackageName();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(marketUri));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e) {
                 Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
                 webIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                webIntent.addFlags(268435456);
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(webIntent);
                 } catch (Exception e2) {
