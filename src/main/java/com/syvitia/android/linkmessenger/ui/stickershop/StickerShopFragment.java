@@ -189,7 +189,7 @@ public class StickerShopFragment extends BaseFragment implements StickerAdapter.
                     cyc.getView().getLayoutParams().height = ScreenUtil.dpToPx(160.0F);
                     // -1 is MATCH_PARENT, so the banner spans the full width at a fixed 160dp
                     // height.
-                    cyc.getView().getLayoutParams().width = -1;
+                    cyc.getView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     cyc.interval = 3 * 1000;  // 自动播放间隔
 
                     bannerLayout.setVisibility(View.VISIBLE);
