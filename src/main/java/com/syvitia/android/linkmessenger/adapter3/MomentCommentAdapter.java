@@ -229,7 +229,7 @@ public final class MomentCommentAdapter extends BaseAdapter implements View.OnCl
             Drawable drawable_error = null;
             // The two-argument getDrawable with a theme exists only from API 21 on; older devices
             // use the one-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 drawable_error = mContext.getResources().getDrawable(R.drawable.ic_warning_orange_min, null);
             } else {
                 drawable_error = mContext.getResources().getDrawable(R.drawable.ic_warning_orange_min);

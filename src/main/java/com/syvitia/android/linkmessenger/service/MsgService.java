@@ -415,7 +415,7 @@ public class MsgService extends Service implements  VoipCallback, SecretChatCall
 
                 // Below API 14 no call screen is launched; status 4 is sent back for the room
                 // instead.
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     CoreManager2.getInstance().getVoipModule().answer(info.RoomId, 4, info.RoomKey, new MobileInviteCallback(null) {
                         @Override
                         public void onResult(int error, Object responseObj) {

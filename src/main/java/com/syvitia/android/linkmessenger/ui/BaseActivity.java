@@ -947,7 +947,7 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
      * Colours the status bar with the colour resource (Android 5 and later).
      */
     public final void setStatusBarColor(int colorId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(colorId));
         }
     }

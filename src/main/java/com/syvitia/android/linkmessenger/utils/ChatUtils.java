@@ -279,7 +279,7 @@ public final class ChatUtils {
                             // From API 19 only the destination folder is scanned. Older releases
                             // rescan all external storage via MEDIA_MOUNTED. A failed broadcast
                             // does not fail the save.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                                 mediaScanIntent.setData(Uri.fromFile(dest_file.getParentFile()));
                                 appContext.sendBroadcast(mediaScanIntent);

@@ -218,7 +218,7 @@ public final class DialogUtils {
         // API 21 and 22 devices from this manufacturer get a separate picker style; every other
         // device uses MyDatePickerStyle.
         boolean isSamsungLollipop = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
-                && android.os.Build.VERSION.SDK_INT <= 22
+                && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1
                 && android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung");
         if (isSamsungLollipop) {
             resId = R.style.MyDatePickerStyle_b;

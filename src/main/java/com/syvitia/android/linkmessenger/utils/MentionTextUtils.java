@@ -957,7 +957,7 @@ public final class MentionTextUtils {
     public static Drawable getSquareIcon(Context context) {
         if (context != null) {
             // The getDrawable overload that takes a theme exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return context.getResources().getDrawable(R.drawable.ic_office_square, null);
             } else {
                 return context.getResources().getDrawable(R.drawable.ic_office_square);

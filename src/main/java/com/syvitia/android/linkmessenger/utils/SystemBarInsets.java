@@ -32,7 +32,7 @@ public final class SystemBarInsets {
         // Reads the "qemu.hw.mainkeys" system property once per process through reflection,
         // because android.os.SystemProperties is not public API. Null means there is no override:
         // this happens below API 19 or when any reflective step throws.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mainKeysProperty = null;
         } else try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
@@ -53,7 +53,7 @@ public final class SystemBarInsets {
      */
     @TargetApi(19) public SystemBarInsets(Context context, Window window) {
         ViewGroup decorView = (ViewGroup) window.getDecorView();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TypedArray typedArray = context.obtainStyledAttributes(
                     new int[] { android.R.attr.windowTranslucentStatus, android.R.attr
                             .windowTranslucentNavigation });
@@ -137,7 +137,7 @@ public final class SystemBarInsets {
             DisplayMetrics metrics = new DisplayMetrics();
             // On API 17 and above, getRealMetrics counts the area under the system bars. Older
             // versions report only the usable area.
-            if (Build.VERSION.SDK_INT >= 17) manager.getDefaultDisplay().getRealMetrics(metrics);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) manager.getDefaultDisplay().getRealMetrics(metrics);
             else manager.getDefaultDisplay().getMetrics(metrics);
             // Example: 1080x1920 px at density 3.0 gives min(360, 640) = 360 dp.
             smallestWidthDp = Math.min(metrics.widthPixels / metrics.density,
@@ -146,7 +146,7 @@ public final class SystemBarInsets {
             statusBarHeight = getDimensionByName(res, "status_bar_height");
             int h = 0;
             // Stays 0 below API 14.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 TypedValue tv = new TypedValue();
                 context.getTheme()
                        .resolveAttribute(android.R.attr.actionBarSize, tv, true);
@@ -156,10 +156,10 @@ public final class SystemBarInsets {
             actionBarHeight = h;
             // The resource key follows the current orientation, so the value is only right for the
             // orientation that was active when this object was built.
-            navigationBarHeight = (Build.VERSION.SDK_INT >= 14 && checkNavigationBar(context)) ?
+            navigationBarHeight = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && checkNavigationBar(context)) ?
                     getDimensionByName(context.getResources(),
                             portrait ? "navigation_bar_height" : "navigation_bar_height_landscape") : 0;
-            navigationBarWidth = (Build.VERSION.SDK_INT >= 14 && checkNavigationBar(context)) ?
+            navigationBarWidth = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && checkNavigationBar(context)) ?
                     getDimensionByName(context.getResources(), "navigation_bar_width") : 0;
             // Only the height decides this. A device reporting a width but no height counts as
             // having no navigation bar.

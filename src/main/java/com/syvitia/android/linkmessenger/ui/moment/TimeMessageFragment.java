@@ -272,7 +272,7 @@ public class TimeMessageFragment extends BaseFragment {
         fragmentManager = getChildFragmentManager();
         pullDownView = (PullDownView) view.findViewById(R.id.lst_my_comments);
         pullDownView.setDateTag(TAG);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             pullDownView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         emptyLayout = (CommentEmptyLayout) view.findViewById(R.id.rl_empty);

@@ -462,7 +462,7 @@ public final class MomentPresenter extends BasePresenter implements MomentView {
                     SpannableString s = new SpannableString("iv");
                     // The getDrawable overload that takes a Theme exists from API 21. Older
                     // versions use the one-argument form.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         errImg = context.getResources().getDrawable(R.drawable.ic_warning_orange_min, null);
                     } else {
                         errImg = context.getResources().getDrawable(R.drawable.ic_warning_orange_min);

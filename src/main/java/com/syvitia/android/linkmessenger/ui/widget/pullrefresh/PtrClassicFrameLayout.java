@@ -106,11 +106,11 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
      * from API 11.
      */
     public void setupAlphaWithSlide(final View alphaView) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getHeader().setOnSlideListener(new PtrClassicDefaultHeader.OnSlideListener() {
                 @Override
                 public final void onSlide(boolean slideUp, int currentPos, int mTotalSlideHeight) {
-                    if (Build.VERSION.SDK_INT >= 11 && alphaView.getVisibility() == View.VISIBLE) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && alphaView.getVisibility() == View.VISIBLE) {
                         float mOffsetToRefresh = getOffsetToRefresh();
                         if (currentPos <= mOffsetToRefresh) {
                             // Fades linearly until the refresh offset is reached. For example, an
