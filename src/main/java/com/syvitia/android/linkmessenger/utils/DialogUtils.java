@@ -226,10 +226,10 @@ public final class DialogUtils {
         DatePickerDialog datePickerDialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             datePickerDialog = new DatePickerDialog(context, resId, outListener, nYear, nMonth - 1, nDay);
-            // Field 1 is Calendar.YEAR, so the earliest date is 1 January 1900 (time of day from
-            // now); the latest date is the current moment.
+            // The earliest date is 1 January 1900 (time of day from now); the latest date is the
+            // current moment.
             Calendar calendar = Calendar.getInstance();
-            calendar.set(1, 1900);
+            calendar.set(Calendar.YEAR, 1900);
             calendar.set(Calendar.MONTH, 0);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());

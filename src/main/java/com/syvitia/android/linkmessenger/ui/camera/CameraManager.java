@@ -59,13 +59,11 @@ public final class CameraManager {
     }
 
     public static int getBackCameraId() {
-        // 0 is CameraInfo.CAMERA_FACING_BACK.
-        return findCamera(0);
+        return findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     public static int getFrontCameraId() {
-        // 1 is CameraInfo.CAMERA_FACING_FRONT.
-        return findCamera(1);
+        return findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     public final void stopPreview() {

@@ -36,7 +36,6 @@ public class PreviewFrameLayout extends RelativeLayout {
             // 960 at ratio 0.75 gives a width of 720.
             previewWidth = (int) ((((double) previewHeight) * this.aspectRatio) + 0.5d);
         }
-        // 1073741824 is MeasureSpec.EXACTLY (1 << 30), so the children get exactly this box.
         super.onMeasure(View.MeasureSpec.makeMeasureSpec(previewWidth + hPadding, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(previewHeight + vPadding, View.MeasureSpec.EXACTLY));
     }
 

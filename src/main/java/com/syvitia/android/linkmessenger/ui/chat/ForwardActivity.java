@@ -764,7 +764,6 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent();
                 intent.putExtra("result_username", item.getUserName());
                 intent.putExtra("result_displayname", ContactNameUtil.getFriendDisplayName(item));
-                // -1 is RESULT_OK.
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } else if (activity.msgType == -98) {

@@ -54,7 +54,6 @@ public class PhotoBrowserActivity extends BaseActivity {
 
             @Override
             public final void close() {
-                // -1 is Activity.RESULT_OK.
                 setResult(RESULT_OK);
                 finish();
             }

@@ -187,8 +187,7 @@ public class NRecentEmojiFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                         }
-                        // 0 is View.VISIBLE and 8 is View.GONE. The pager is shown only if at
-                        // least one row passed the file check.
+                        // The pager is shown only if at least one row passed the file check.
                         if (recentChats.size() > 0) {
                             viewPager.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);

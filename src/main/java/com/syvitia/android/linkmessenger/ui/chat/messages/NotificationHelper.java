@@ -124,8 +124,7 @@ public class NotificationHelper {
 
     private long lastSoundTime = 0;
     /**
-     * Up to 10 streams on stream type 2, which is AudioManager.STREAM_RING, so the volume follows
-     * the ringer volume.
+     * Up to 10 streams on the ring stream, so the volume follows the ringer volume.
      */
     private final SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_RING, 5);
     private Bitmap largeIcon;

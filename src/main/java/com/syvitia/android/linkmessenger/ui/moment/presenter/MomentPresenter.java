@@ -471,8 +471,7 @@ public final class MomentPresenter extends BasePresenter implements MomentView {
                         // An ImageSpan drawable needs bounds to draw. Both sides use the same
                         // dimen, so the icon is square.
                         errImg.setBounds(0, 0, dimension, dimension);
-                        // Alignment 1 is ImageSpan.ALIGN_BASELINE.
-                        ImageSpan imgSpan = new ImageSpan(errImg, 1);
+                        ImageSpan imgSpan = new ImageSpan(errImg, ImageSpan.ALIGN_BASELINE);
                         s.setSpan(imgSpan, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                     commentView.postErrSpann = new SpannableStringBuilder();
