@@ -165,13 +165,13 @@ public class LoadingActivity extends BaseActivity {
     }
 
     /**
-     * Login, sync, the timer and the load task can each call this, and every unlocked call starts
-     * a screen and finishes.
+     * Login, sync, the timer and the load task can each call this; the first unlocked call starts
+     * a screen and finishes, and later calls find the activity finishing and do nothing.
      */
     final void goToNextScreen() {
         // The destination follows the account info at call time, not when the call was scheduled.
         AccountInfo aInfo = ImCoreProvider.getInstance().getAccountModule().getAccountInfo();
-        if (!navigationLocked) {
+        if (!navigationLocked && !isFinishing()) {
             if (aInfo == null) {
                 AppLogger.debugLink("===================loading null == aInfo PreLoginActivity.startPreLoginActivity");
                 PreLoginActivity.startPreLogin(LoadingActivity.this);

@@ -1,20 +1,26 @@
 package com.syvitia.android.linkmessenger.ui.main;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.syvitia.android.linkmessenger.MyApplication;
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.login.PreLoginActivity;
 import com.syvitia.android.linkmessenger.ui.login.SignUpTest;
+import com.syvitia.im.core.api.ApiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,5 +35,25 @@ public class StartTest {
 
         SignUpTest.signUp("5550103", "secret12");
         assertEquals(MainActivity.class, TestHost.startApp().getClass());
+
+        // Started again while logged in, and after the IM library lost its session (a new
+        // process): the account data loads meanwhile, and the main screen is asked for once.
+        TestHost.launch(LoadingActivity.class, null);
+        assertEquals(1, mainScreensAskedFor());
+        ApiManager.init(RuntimeEnvironment.getApplication());
+        TestHost.launch(LoadingActivity.class, null);
+        assertEquals(1, mainScreensAskedFor());
+    }
+
+    /** Waits until the background work is done and counts the main screens asked for since. */
+    private static int mainScreensAskedFor() throws Exception {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
+        assertTrue(TestHost.waitFor(() -> background.getActiveCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        int count = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            count += MainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        return count;
     }
 }
