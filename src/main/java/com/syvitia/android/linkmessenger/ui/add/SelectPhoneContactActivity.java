@@ -66,8 +66,8 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
 
     /**
      * Both lists are put into the intent only when non-empty, so a missing extra means an empty
-     * list, and onCreate depends on that. The result comes back under RESULT_KEY with request code
-     * 9.
+     * list, and onCreate depends on that. The result comes back under RESULT_KEY with the given
+     * request code.
      */
     public static void start(Activity activity, int requestCode, ArrayList<PhoneFriendParcelable> selectedList, ArrayList<PhoneFriendParcelable> filterList) {
         Intent intent = new Intent(activity, SelectPhoneContactActivity.class);
@@ -77,7 +77,7 @@ public class SelectPhoneContactActivity extends BaseActivity implements View.OnC
         if (null != filterList && filterList.size() > 0) {
             intent.putParcelableArrayListExtra(EXIST_FILTER_CONTACT_LIST_KEY, filterList);
         }
-        activity.startActivityForResult(intent, 9);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
