@@ -156,7 +156,8 @@ public class PersonQRCodeActivity extends BaseActivity implements View.OnClickLi
                 }
             } else {
 
-                // When no friend is found, url stays null and sex stays 0.
+                // When no friend is found, url stays null, sex stays 0 and the location line is
+                // hidden.
                 Friend friend = ImCoreProvider.getInstance().getFriendModule().getFriend(strUserName);
                 if (friend != null) {
                     url = friend.getPcSmallImgUrl();
@@ -164,7 +165,7 @@ public class PersonQRCodeActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 nameView.setTextValue(friend);
-                if (TextUtils.isEmpty(friend.getPcCountry()) && TextUtils.isEmpty(friend.getPcCity())) {
+                if (friend == null || TextUtils.isEmpty(friend.getPcCountry()) && TextUtils.isEmpty(friend.getPcCity())) {
                     cityView.setVisibility(View.GONE);
                 } else if (TextUtils.isEmpty(friend.getPcCity())) {
                     cityView.setText(friend.getPcCountry());

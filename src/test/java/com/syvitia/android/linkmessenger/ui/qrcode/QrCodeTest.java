@@ -124,6 +124,10 @@ public class QrCodeTest {
         Activity profile = scan(picture);
         assertTrue(profile instanceof ProfileFriendActivity);
         assertEquals(bob, profile.getIntent().getStringExtra("name"));
+        // Bob's code screen, opened by someone not his friend, shows his code
+        Activity bobs = TestHost.launch(PersonQRCodeActivity.class, new Intent().putExtra("userName", bob));
+        String text = read(((BitmapDrawable) ((ImageView) bobs.findViewById(R.id.iv_qr)).getDrawable()).getBitmap());
+        assertEquals("linkp=" + bob, AesUtils.decrypt(text.substring("http://app.example/q/d/00".length())));
     }
 
     /** From the app's start: the scanner, from the main screen's menu, reads the picture from the album; the screen it opens. */
