@@ -19,8 +19,8 @@ import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.contact.FriendFlags;
 
 /**
- * Lists special friends with a remove button per row. Type 0 lifts a block by clearing info flags;
- * any other type clears mask flags and also lets the row open the friend's profile.
+ * Lists special friends with a remove button per row. Type 0 lifts a block by clearing mask flags;
+ * any other type clears info flags and also lets the row open the friend's profile.
  */
 public final class SpecialFriendAdapter extends BaseDataAdapter<Friend> {
     private BaseActivity activity;
