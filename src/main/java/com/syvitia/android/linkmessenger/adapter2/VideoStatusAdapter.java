@@ -43,47 +43,46 @@ public final class VideoStatusAdapter extends BaseDataAdapter<ChatVideoStatusBea
             holder.loadingImage1 = (ImageView) convertView.findViewById(R.id.iv_voice_laoding);
             holder.loadingImage2 = (ImageView) convertView.findViewById(R.id.iv_voice_laoding1);
 
-            /* avatar size depends on the chat type and, for some types, on the number of members */
-            int distance = 0;
-
-            // The size is set only when a row view is first inflated. Recycled rows keep it, even
-            // if the entry count changes later. Example: chat type 12 with 3 entries gives 84dp,
-            // with 4 entries 46dp.
-            int count = getCount();
-
-            // Any other chat type leaves distance at 0, giving a zero-sized avatar.
-            switch (chatType) {
-                case 11: {
-
-                    distance = com.syvitia.utils.DisplayUtil.dpToPx(47.0f);
-                    break;
-                }
-                case 12:
-                case 32: {
-
-                    if(count <= 3) {
-                        distance = com.syvitia.utils.DisplayUtil.dpToPx(84.0f);
-                    }else{
-                        distance = com.syvitia.utils.DisplayUtil.dpToPx(46.0f);
-                    }
-                    break;
-                }
-                case 31:
-                case 33: {
-
-                    distance = com.syvitia.utils.DisplayUtil.dpToPx(86.0f);
-                    break;
-                }
-
-            }
-            Log.d("11111111111111", chatType + " " + distance);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(distance, distance);
-            holder.avatarView.setLayoutParams(params);
-
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
         }
+
+        /* avatar size depends on the chat type and, for some types, on the number of members */
+        int distance = 0;
+
+        // The size is set on every bind, so a recycled row follows a later change of the entry
+        // count or chat type. Example: chat type 12 with 3 entries gives 84dp, with 4 entries 46dp.
+        int count = getCount();
+
+        // Any other chat type leaves distance at 0, giving a zero-sized avatar.
+        switch (chatType) {
+            case 11: {
+
+                distance = com.syvitia.utils.DisplayUtil.dpToPx(47.0f);
+                break;
+            }
+            case 12:
+            case 32: {
+
+                if(count <= 3) {
+                    distance = com.syvitia.utils.DisplayUtil.dpToPx(84.0f);
+                }else{
+                    distance = com.syvitia.utils.DisplayUtil.dpToPx(46.0f);
+                }
+                break;
+            }
+            case 31:
+            case 33: {
+
+                distance = com.syvitia.utils.DisplayUtil.dpToPx(86.0f);
+                break;
+            }
+
+        }
+        Log.d("11111111111111", chatType + " " + distance);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(distance, distance);
+        holder.avatarView.setLayoutParams(params);
 
         ChatVideoStatusBean information = getItem(position);
 

@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.syvitia.android.linkmessenger.R;
 import com.syvitia.android.linkmessenger.TestHost;
+import com.syvitia.android.linkmessenger.adapter2.VideoStatusAdapter;
+import com.syvitia.android.linkmessenger.model.ChatVideoStatusBean;
 import com.syvitia.android.linkmessenger.service.MsgService;
 import com.syvitia.android.linkmessenger.ui.chat.ChatPeople;
 import com.syvitia.android.linkmessenger.ui.contacts.People;
@@ -15,6 +17,7 @@ import com.syvitia.im.core.api.model.response.VoipInviteResp;
 import com.syvitia.im.core.api.model.response.VoipNewChannelResp;
 import com.syvitia.im.core.callback.MobileInviteCallback;
 import com.syvitia.im.core.dao.model.ChatMsg;
+import com.syvitia.utils.DisplayUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Voice and video calls on the in-process server and the call engine's stand-in: placed from a
- * friend's profile and cancelled, and a friend's call answered and hung up.
+ * friend's profile and cancelled, a friend's call answered and hung up, and a group call's member grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -127,5 +131,25 @@ public class CallTest {
         press(ringing, R.id.cvb_video_bottom_three_middle);
         assertTrue("hanging up ends it", waitLong(() -> ringing.isFinishing() && VideoActivity.current == null));
         service.destroy();
+    }
+
+    /** A group call's member grid: a fourth member joins, and the row used again takes the smaller avatar. */
+    @Test
+    public void memberRowUsedAgainFollowsTheMemberCount() {
+        VideoStatusAdapter members = new VideoStatusAdapter(RuntimeEnvironment.getApplication());
+        members.chatType = 12;
+        ArrayList<ChatVideoStatusBean> others = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ChatVideoStatusBean member = new ChatVideoStatusBean();
+            member.userName = "member" + i;
+            member.sex = 1;
+            others.add(member);
+        }
+        members.setData(others.subList(0, 3));
+        View row = members.getView(0, null, null);
+        assertEquals(DisplayUtil.dpToPx(84.0f), row.findViewById(R.id.iv_avatar).getLayoutParams().width);
+        members.setData(others);
+        members.getView(0, row, null);
+        assertEquals(DisplayUtil.dpToPx(46.0f), row.findViewById(R.id.iv_avatar).getLayoutParams().width);
     }
 }
