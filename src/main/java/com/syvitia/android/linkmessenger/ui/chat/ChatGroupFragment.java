@@ -332,8 +332,13 @@ public class ChatGroupFragment extends ChatBaseFragment implements View.OnClickL
                         break;
                     }
                     case 6: {
-                        getChatPresenter().sendEmojiMsg(msg.getClientMsgID(), 2, msg.getFilePath(),
-                                null, msg.getMd5(), shareMsg.getIsGif() == 2);
+                        // The content holds the emoji's path and md5 around "#sticker#"; anything
+                        // else sends nothing. Example: "x#sticker#y" sends "x" and "y".
+                        String[] iddocs = shareMsg.getContent().split("#sticker#");
+                        if (iddocs.length == 2) {
+                            getChatPresenter().sendEmojiMsg(msg.getClientMsgID(), 2, iddocs[0],
+                                    null, iddocs[1], false);
+                        }
                         break;
                     }
                     case 85: {

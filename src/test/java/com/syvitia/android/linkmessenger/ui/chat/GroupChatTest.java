@@ -187,5 +187,11 @@ public class GroupChatTest {
             assertFalse("notifications stay off", ((CheckBox) again.findViewById(R.id.chkbox_notice)).isChecked());
             assertFalse("and so does the box under them", ((CheckBox) again.findViewById(R.id.chkbox_mute)).isChecked());
         }
+
+        // A sticker shared into the group goes out with its picture and md5.
+        OneToOneChatTest.openSending(groupName, 6, "http://127.0.0.1:8080/smile.gif#sticker#0f0f", 0);
+        assertTrue("the shared sticker is sent", OneToOneChatTest.waitLong(() -> OneToOneChatTest.sent(groupName, 6) != null));
+        assertEquals("http://127.0.0.1:8080/smile.gif", OneToOneChatTest.sent(groupName, 6).getFilePath());
+        assertEquals("0f0f", OneToOneChatTest.sent(groupName, 6).getMd5());
     }
 }
