@@ -135,8 +135,15 @@ public class ChatVideoBusiness extends CachedModule {
                     msg.getClientMsgID(),
                     serverMsgId, msg.getChatFriend(), isSecret);
         } else {
-            // Nothing is downloaded here, and this method does not reset the state of 2 set above.
+            // Nothing can be downloaded, so the state of 2 set above ends as a failed download, the
+            // same way the downloader reports one.
             AppLogger.logDebug("ChatVideoBuss", "downloadVideo url is invalid. call JavaCallC.DownLoadVedio");
+            ChatMsg failed = new ChatMsg();
+            failed.setStatus(-1);
+            failed.setClientMsgID(msg.getClientMsgID());
+            failed.setChatFriend(msg.getChatFriend());
+            Task.callInBackground(new VideoDownloadStatusTask(this, isSecret, failed, -1))
+                    .continueWith(new VideoDownloadNotifier(this, -1), Task.UI_THREAD_EXECUTOR, null);
         }
     }
 

@@ -41,9 +41,9 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * Chat through the modules the chat screen uses (ChatModule, ChatImgModule, ChatEmojiModule), with
- * the native library's stand-in as the server: two accounts register, one sends, the other logs in
- * and syncs.
+ * Chat through the modules the chat screen uses (ChatModule, ChatImgModule, ChatEmojiModule,
+ * ChatVideoBusiness), with the native library's stand-in as the server: two accounts register, one
+ * sends, the other logs in and syncs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -289,6 +289,16 @@ public class ChatModuleTest {
         ChatMsg stored = store().getMsgByClientId(bob, "call" + run);
         assertNotNull(stored);
         assertFalse(stored.getContent().isEmpty());
+    }
+
+    @Test
+    public void receivedVideoWithoutAnAddressEndsAsAFailedDownload() throws Exception {
+        ChatMsg video = com.syvitia.im.core.module.chat.convert.MsgConverter.createChatMsg("video" + run,
+                System.currentTimeMillis() / 1000, 5, bob, null, null, false);
+        video.setStatus(1);
+        store().saveMsg(video, true, false);
+        core.getVideoModule().downloadVideo(store().getMsgByClientId(bob, "video" + run), false);
+        assertTrue("not left downloading", waitFor(() -> store().getMsgByClientId(bob, "video" + run).getStatus() == 3));
     }
 
     @Test
