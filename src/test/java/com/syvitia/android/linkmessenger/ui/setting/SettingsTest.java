@@ -331,6 +331,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void deletingAllChatsClearsTheirCachedFiles() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity general = open(settingsTab("5550338"), R.id.rl_setting);
+        File clip = new File(com.syvitia.app.common.storage.StorageUtil.getVideoDir(), "clip.mp4");
+        clip.getParentFile().mkdirs();
+        assertTrue(clip.createNewFile());
+        tapRow(general, R.id.rl_clearchat);
+        confirm();
+        assertTrue("the chats are deleted", TestHost.waitFor(() ->
+                general.getString(R.string.announcement_deletesuccess_txt).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse("and the cached files with them", clip.exists());
+    }
+
+    @Test
     public void autoAddContactsStepSetsTheSwitch() throws Exception {
         settingsTab("5550310");
         Activity step = TestHost.launch(AutoAddContactSettingActivity.class, null);

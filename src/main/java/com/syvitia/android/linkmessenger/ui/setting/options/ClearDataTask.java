@@ -18,6 +18,7 @@ public final class ClearDataTask extends CustomAsyncTask {
     protected final Object doInBackground(Object[] params) {
         CoreManager2.getInstance().getChatDBHelper().clearAllChatTables();
         CoreManager2.getInstance().getChatRecentModule().getRecentMsgDao().deleteAll();
+        new ClearCacheTask(presenter).doInBackground(params);
         // The result is always true. onPostExecute casts it to Boolean and passes it to onResult.
         return true;
     }
