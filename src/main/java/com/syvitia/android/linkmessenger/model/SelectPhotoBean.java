@@ -2,7 +2,9 @@ package com.syvitia.android.linkmessenger.model;
 
 import android.widget.ImageView;
 
-public class SelectPhotoBean {
+import java.io.Serializable;
+
+public class SelectPhotoBean implements Serializable {
 	
 	public String smallPath;
 	public String imagePath;
@@ -13,9 +15,10 @@ public class SelectPhotoBean {
 	public String albumName;
 	public boolean isSelected = false;
 	/**
-	 * Holds a view reference, so the view stays reachable while this bean is.
+	 * Holds a view reference, so the view stays reachable while this bean is. A view cannot be
+	 * serialized, so a copy of the bean comes back without it.
 	 */
-	public ImageView currentSelectedImg;
+	public transient ImageView currentSelectedImg;
 	public boolean isLoadSuccess = false;
 	public boolean isTempFile = false;
 	public boolean isNewCamera = false;
