@@ -109,10 +109,12 @@ public class BrowserWebActivity extends BaseActivity  {
         Intent intent = getIntent();
         Uri data = intent.getData();
         if (data != null && privateMessageUrl.getScheme().equals(data.getScheme())) {
-            // Deep link: the target URL follows the fixed prefix
+            // Deep link: the target URL follows the fixed prefix the chat links are built with
             String sUrl = data.toString();
-            url = sUrl.substring("com.syvitia.android.linkmessenger://message_private_url/?=iggurl".length(),
-                    data.toString().length());
+            String prefix = "com.syvitia.android.linkmessenger://message_private_url/?iggurl=";
+            if (sUrl.startsWith(prefix)) {
+                url = sUrl.substring(prefix.length());
+            }
         }
         if (!TextUtils.isEmpty(url)) {
             String lowerUrl = url.trim().toLowerCase();
