@@ -54,6 +54,8 @@ public class AutoAddContactSettingActivity extends BaseActivity implements View.
 
         findViewById(R.id.rl_title_bar_back).setVisibility(View.INVISIBLE);
         autoAddCheckBox = (CheckBox) findViewById(R.id.chk_autoaddcontact);
+        // Checked when the screen first opens; leaving and returning keeps the user's choice.
+        autoAddCheckBox.setChecked(true);
 
         findViewById(R.id.btn_ok).setOnClickListener(this);
         findViewById(R.id.rl_autoaddcontact).setOnClickListener(this);
@@ -62,10 +64,6 @@ public class AutoAddContactSettingActivity extends BaseActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-
-        // The box is reset to checked on every resume, so an unchecked state does not survive
-        // leaving and returning.
-        autoAddCheckBox.setChecked(true);
     }
 
     @Override

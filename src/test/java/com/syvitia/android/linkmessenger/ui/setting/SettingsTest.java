@@ -348,7 +348,13 @@ public class SettingsTest {
     public void autoAddContactsStepSetsTheSwitch() throws Exception {
         settingsTab("5550310");
         Activity step = TestHost.launch(AutoAddContactSettingActivity.class, null);
-        assertTrue(((CheckBox) step.findViewById(R.id.chk_autoaddcontact)).isChecked());
+        CheckBox box = (CheckBox) step.findViewById(R.id.chk_autoaddcontact);
+        assertTrue(box.isChecked());
+        box.performClick();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(step);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(step);
+        assertFalse("the box stays as left before leaving the app", box.isChecked());
+        box.performClick();
         TestHost.tap(step, R.id.btn_ok);
         assertTrue("the server sets auto-add", TestHost.waitFor(() -> (switches() & 0x40) != 0));
         assertTrue("and the main screen follows", TestHost.waitFor(() -> step.isFinishing()));
