@@ -103,9 +103,10 @@ public class SoundPlayer {
             return;
         } else {
             if (!filePath.equals(mPath)) {
+                String stoppedPath = filePath;
                 stop();
                 if (listener != null) {
-                    listener.onPlayChanged(filePath);
+                    listener.onPlayChanged(stoppedPath);
                 }
                 filePath = mPath;
                 play();
@@ -114,9 +115,10 @@ public class SoundPlayer {
         }
         // Only reached when the path matches the current one, since every other branch returns.
         if (filePath.equals(mPath)) {
+            String stoppedPath = filePath;
             stop();
             if (listener != null) {
-                listener.onPlayChanged(filePath);
+                listener.onPlayChanged(stoppedPath);
             }
         }
     }
