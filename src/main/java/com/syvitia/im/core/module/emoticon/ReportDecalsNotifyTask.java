@@ -26,15 +26,15 @@ final class ReportDecalsNotifyTask implements Callable<Object> {
         for (CallbackTarget entity : callback.manager.getEntities()) {
             if (entity instanceof IDecalsTaskCallback) {
                 String[] ss = null;
-                // AboutInfoList is turned into strings in index order; when it is null, listeners
-                // receive null, not an empty array.
-                if (response.AboutInfoList != null) {
+                // AboutInfoList is turned into strings in index order; when it or the response is
+                // null, listeners receive null, not an empty array.
+                if (response != null && response.AboutInfoList != null) {
                     ss = new String[response.AboutInfoList.length];
                     for (int i = 0; i < response.AboutInfoList.length; i++) {
                         ss[i] = response.AboutInfoList[i].toString();
                     }
                 }
-                ((IDecalsTaskCallback) entity).onReportDecalsTaskProgress(code, message, response.TaskType, ss);
+                ((IDecalsTaskCallback) entity).onReportDecalsTaskProgress(code, message, response == null ? 0 : response.TaskType, ss);
             }
         }
         return null;

@@ -33,6 +33,10 @@ import com.syvitia.app.common.storage.ImageUtil;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.CoreManager2;
 import com.syvitia.im.core.ImCoreProvider;
+import com.syvitia.im.core.api.ApiCallback;
+import com.syvitia.im.core.api.ApiClient;
+import com.syvitia.im.core.api.jni.CCallJava;
+import com.syvitia.im.core.callback.sticker.DecalTaskCallback;
 import com.syvitia.im.core.dao.model.ChatMsg;
 import com.syvitia.im.core.dao.model.StickerItem;
 import com.syvitia.im.core.module.emoticon.StickerManager;
@@ -50,8 +54,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -200,6 +209,34 @@ public class StickerShopTest {
         assertEquals("its one sticker is imported", 1, items.size());
         assertTrue(new File(items.get(0).getFilePath()).isFile() && new File(items.get(0).getThumbPath()).isFile());
         assertEquals("a refresh keeps it downloaded", 5, (int) StickerManager.refreshStickerStates(Arrays.asList(stored(id))).get(0).getState());
+    }
+
+    @Test
+    public void aDecalReportLostOnTheWayIsToldAsAnError() throws Exception {
+        SignUpTest.signUp("5551712", "secret12");
+        StickerManager stickers = CoreManager2.getInstance().getStickerManager();
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        DecalTaskCallback screen = (error, msg, taskId, list) -> results.add(error);
+        stickers.putEntity(screen, screen);
+        ApiClient api = ApiClient.getInstance();
+        Set<UUID> earlier;
+        synchronized (api) {
+            earlier = new HashSet<>(api.pendingDataCallbacks.keySet());
+        }
+        stickers.reportDecalsTaskProgress(1, new String[]{});
+        assertTrue(waitFor(() -> results.size() == 1));
+
+        // the same request timing out in the library comes back with no answer at all
+        UUID request = null;
+        synchronized (api) {
+            for (Map.Entry<UUID, ApiCallback> e : api.pendingDataCallbacks.entrySet()) {
+                boolean mine = !earlier.contains(e.getKey()) && e.getValue().getClass().getSimpleName().equals("ReportDecalsCallback");
+                request = mine ? e.getKey() : request;
+            }
+        }
+        CCallJava.N2A_SendDataPacket(-1, "time out", request.toString(), null);
+        assertTrue("the screens hear of the failure", waitFor(() -> results.size() == 2));
+        assertEquals(Integer.valueOf(-65535), results.get(1));
     }
 
     @Test
