@@ -85,10 +85,10 @@ public final class DateUtils {
             String gmtTime = df.format(gc.getTime());
             System.out.println(gmtTime);
             // Both strings are parsed in the local zone, so their difference equals the gap
-            // between GMT and local wall-clock time.
+            // between local wall-clock time and GMT, positive east of GMT.
             Date localDate = format.parse(currentTime);
             Date utcDate = format.parse(gmtTime);
-            offset = utcDate.getTime() - localDate.getTime();
+            offset = localDate.getTime() - utcDate.getTime();
             // The gap is taken modulo one day and then cut to whole hours, truncated toward zero,
             // so a 5.5-hour gap becomes 5.
             offset = (offset % (24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
