@@ -165,8 +165,8 @@ public class FriendSettingDao extends de.greenrobot.dao.AbstractDao {
      * 数据提交到数据库
      */
     public final int executeUpdate(final String sql) {
-        // Stays 0 if the SQL throws. The exception is logged together with the SQL text and is not
-        // rethrown.
+        // 0 on success, -1 if the SQL throws. The exception is logged together with the SQL text
+        // and is not rethrown.
         int result = 0;
         try {
             result = getSession().callInTx(new Callable<Integer>() {
@@ -178,7 +178,7 @@ public class FriendSettingDao extends de.greenrobot.dao.AbstractDao {
             });
         } catch (Exception e) {
             AppLogger.logError(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "' " + " ; e.getMessage = " + e.getMessage());
-
+            result = -1;
         }
         // This clearing runs whether the SQL succeeded or failed.
         if (identityScope != null) {
