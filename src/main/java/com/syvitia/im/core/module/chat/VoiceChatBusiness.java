@@ -199,7 +199,16 @@ public class VoiceChatBusiness extends CachedModule {
             FileDownloader.downloadFile(chatMsg.getUrl(), path, msgType, chatMsg.getClientMsgID(),
                     chatMsg.getServerMsgID(), chatMsg.getChatFriend(), false);
         } else {
+            // Nothing can be downloaded, so the state of 2 set above ends as a failed download, the
+            // same way the downloader reports one.
             AppLogger.logDebug("ChatVideoBuss", "downloadVideo url is invalid. call JavaCallC.DownLoadVedio");
+            ChatMsg failed = new ChatMsg();
+            failed.setStatus(-1);
+            failed.setMsgType(2);
+            failed.setClientMsgID(chatMsg.getClientMsgID());
+            failed.setChatFriend(chatMsg.getChatFriend());
+            Task.callInBackground(new VoiceDownloadStatusTask(this, false, failed, -1))
+                    .continueWith(new VoiceDownloadNotifier(this, -1), Task.UI_THREAD_EXECUTOR, null);
         }
     }
 

@@ -42,8 +42,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Chat through the modules the chat screen uses (ChatModule, ChatImgModule, ChatEmojiModule,
- * ChatVideoBusiness), with the native library's stand-in as the server: two accounts register, one
- * sends, the other logs in and syncs.
+ * ChatVideoBusiness, VoiceChatBusiness), with the native library's stand-in as the server: two
+ * accounts register, one sends, the other logs in and syncs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -292,13 +292,19 @@ public class ChatModuleTest {
     }
 
     @Test
-    public void receivedVideoWithoutAnAddressEndsAsAFailedDownload() throws Exception {
-        ChatMsg video = com.syvitia.im.core.module.chat.convert.MsgConverter.createChatMsg("video" + run,
-                System.currentTimeMillis() / 1000, 5, bob, null, null, false);
-        video.setStatus(1);
-        store().saveMsg(video, true, false);
-        core.getVideoModule().downloadVideo(store().getMsgByClientId(bob, "video" + run), false);
-        assertTrue("not left downloading", waitFor(() -> store().getMsgByClientId(bob, "video" + run).getStatus() == 3));
+    public void receivedVideoOrVoiceWithoutAnAddressEndsAsAFailedDownload() throws Exception {
+        for (int type : new int[]{5, 2}) {
+            ChatMsg media = com.syvitia.im.core.module.chat.convert.MsgConverter.createChatMsg("media" + type + run,
+                    System.currentTimeMillis() / 1000, type, bob, null, null, false);
+            media.setStatus(1);
+            store().saveMsg(media, true, false);
+        }
+        core.getVideoModule().downloadVideo(store().getMsgByClientId(bob, "media5" + run), false);
+        core.getVoiceModule().downloadVoice(store().getMsgByClientId(bob, "media2" + run), false);
+        for (int type : new int[]{5, 2}) {
+            String id = "media" + type + run;
+            assertTrue("not left downloading", waitFor(() -> store().getMsgByClientId(bob, id).getStatus() == 3));
+        }
     }
 
     @Test
