@@ -334,7 +334,7 @@ public class SettingsTest {
     public void deletingAllChatsClearsTheirCachedFiles() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity general = open(settingsTab("5550338"), R.id.rl_setting);
-        File clip = new File(com.syvitia.app.common.storage.StorageUtil.getVideoDir(), "clip.mp4");
+        File clip = new File(com.syvitia.utils.NetworkUtils.getExternalStorageRoot() + "/LINK Messenger/video", "clip.mp4");
         clip.getParentFile().mkdirs();
         assertTrue(clip.createNewFile());
         tapRow(general, R.id.rl_clearchat);
