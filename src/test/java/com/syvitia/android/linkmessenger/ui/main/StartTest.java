@@ -45,15 +45,23 @@ public class StartTest {
         assertEquals(1, mainScreensAskedFor());
     }
 
-    /** Waits until the background work is done and counts the main screens asked for since. */
+    /**
+     * Waits until a main screen is asked for and the background work is done, and counts the main
+     * screens asked for since.
+     */
     private static int mainScreensAskedFor() throws Exception {
         ThreadPoolExecutor background = (ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
-        assertTrue(TestHost.waitFor(() -> background.getActiveCount() == 0));
+        int[] count = {0};
+        assertTrue(TestHost.waitFor(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                count[0] += MainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+            }
+            return count[0] > 0 && background.getActiveCount() == 0;
+        }));
         shadowOf(Looper.getMainLooper()).idle();
-        int count = 0;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            count += MainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+            count[0] += MainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
         }
-        return count;
+        return count[0];
     }
 }
