@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
@@ -52,16 +53,15 @@ public class StartTest {
     private static int mainScreensAskedFor() throws Exception {
         ThreadPoolExecutor background = (ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
         int[] count = {0};
-        assertTrue(TestHost.waitFor(() -> {
+        Callable<Boolean> asked = () -> {
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 count[0] += MainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
             }
-            return count[0] > 0 && background.getActiveCount() == 0;
-        }));
+            return count[0] > 0;
+        };
+        assertTrue(TestHost.waitFor(() -> asked.call() && background.getActiveCount() == 0));
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            count[0] += MainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
-        }
+        asked.call();
         return count[0];
     }
 }
