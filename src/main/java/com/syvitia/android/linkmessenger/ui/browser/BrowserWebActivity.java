@@ -73,7 +73,7 @@ public class BrowserWebActivity extends BaseActivity  {
         intent.putExtra("extrs_title", title);
         intent.putExtra("extrs_url", url);
         intent.putExtra("extrs_ishide_more", hideMore);
-        intent.putExtra("extrs_is_changetitle", true);
+        intent.putExtra("extrs_is_changetitle", changeTitle);
         context.startActivity(intent);
     }
 
@@ -217,14 +217,20 @@ public class BrowserWebActivity extends BaseActivity  {
 
     final class PageSourceBridge {
         @JavascriptInterface
-        public void showSource(String html) {
-            if (getString(R.string.announcement_network_txt).equals(html)
-                    || getString(R.string.net_net_work_not_available).equals(html)){
-                rightButton.setVisibility(View.GONE);
-                titleView.setText("");
-            }else{
-                htmlBean = HtmlParser.parse(html, currentUrl);
-            }
+        public void showSource(final String html) {
+            // Called on the JavaScript bridge thread: the views and htmlBean belong to the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (getString(R.string.announcement_network_txt).equals(html)
+                            || getString(R.string.net_net_work_not_available).equals(html)){
+                        rightButton.setVisibility(View.GONE);
+                        titleView.setText("");
+                    }else{
+                        htmlBean = HtmlParser.parse(html, currentUrl);
+                    }
+                }
+            });
         }
     }
 

@@ -3,6 +3,7 @@ package com.syvitia.android.linkmessenger.ui.browser;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,23 @@ public class BrowserTest {
         assertEquals(View.GONE, page.findViewById(R.id.btns_view).getVisibility());
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the page's script hands over the offline notice, on the script's own thread: no menu, no title
+        Throwable[] failed = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                ((BrowserWebActivity.PageSourceBridge) shadowOf(web).getJavascriptInterface("android"))
+                        .showSource(page.getString(R.string.net_net_work_not_available));
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(failed[0]);
+        assertEquals(View.GONE, more.getVisibility());
+        assertEquals("", SettingsTest.text(page, R.id.title_bar_title));
     }
 
     @Test
