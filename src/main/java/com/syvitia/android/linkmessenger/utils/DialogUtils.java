@@ -167,8 +167,8 @@ public final class DialogUtils {
     public static Dialog showVerifyDialog(Context context, int title, int okBtnId, String msg, int resTxtNG,
                                           int resTxtChangeNum, DialogInterface.OnClickListener okBtnListener, DialogInterface.OnClickListener changeNumberBtnListener) {
         DialogBuilder builder = new DialogBuilder(context);
-        builder.setMessage(R.string.regist_txt_dialog_title);
-        builder.setTitle(R.string.regist_btn_next_verify);
+        builder.setMessage(title);
+        builder.setTitle(okBtnId);
         // The content view has to be set before findViewById below, because the lookup goes
         // through builder.contentView.
         builder.setContentView(R.layout.dialog_regist_cancle_ok);
@@ -179,8 +179,8 @@ public final class DialogUtils {
             Spanned s = Html.fromHtml(msg);
             tvMsg.setText(s);
         }
-        builder.setPositiveButton(R.string.btn_ok, okBtnListener);
-        builder.setNegativeButton(R.string.regist_btn_dialog_change, changeNumberBtnListener);
+        builder.setPositiveButton(resTxtNG, okBtnListener);
+        builder.setNegativeButton(resTxtChangeNum, changeNumberBtnListener);
         return builder.create();
     }
 

@@ -2,6 +2,7 @@ package com.syvitia.android.linkmessenger.ui.login;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import com.syvitia.android.linkmessenger.TestHost;
 import com.syvitia.android.linkmessenger.ui.common.CropImageActivity;
 import com.syvitia.android.linkmessenger.ui.photo.MediaStoreFake;
 import com.syvitia.android.linkmessenger.ui.setting.SettingsTest;
+import com.syvitia.android.linkmessenger.utils.DialogUtils;
 import com.syvitia.im.core.CoreManager;
 import com.syvitia.im.core.CoreManager2;
 
@@ -24,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -129,6 +132,18 @@ public class SignUpTest {
     public void aLargePictureCroppedBecomesTheAccountsPhoto() throws Exception {
         int[] size = signUpWithPhoto("5550122", 1600, 1200);
         assertTrue("square, as cropped: " + size[0] + "x" + size[1], size[0] > 0 && size[0] == size[1]);
+    }
+
+    @Test
+    public void theNumberDialogShowsTheTextsItIsGiven() {
+        Context app = RuntimeEnvironment.getApplication();
+        Dialog dialog = DialogUtils.showVerifyDialog(app, R.string.dlg_title_notice, R.string.setting_txt_faq, "+1 5550117",
+                R.string.regist_btn_next_verify, R.string.btn_cancel, null, null);
+        int[] views = {R.id.dialog_msg, R.id.dialog_title, R.id.dialog_btn_ok, R.id.dialog_btn_cancel};
+        int[] texts = {R.string.dlg_title_notice, R.string.setting_txt_faq, R.string.regist_btn_next_verify, R.string.btn_cancel};
+        for (int i = 0; i < views.length; i++) {
+            assertEquals(app.getString(texts[i]), ((TextView) dialog.findViewById(views[i])).getText().toString());
+        }
     }
 
     @Test
