@@ -104,8 +104,9 @@ public class DiscussionGroupProfileActivity extends BaseActivity implements andr
             @Override
             public void onJoinResult(int errCode, String groupName, int limit) {
                 if (errCode == 0) {
-                    // A success whose group name contains "OK" returns here, leaving the loading
-                    // state and the activity open.
+                    // groupName holds the server's message here, not the group's name. "OK" means
+                    // the group comes by the sync that follows, and onJoined then opens the chat
+                    // and closes this screen.
                     if(groupName.indexOf("OK") >= 0){
                         return;
                     }
