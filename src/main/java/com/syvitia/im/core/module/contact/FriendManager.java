@@ -761,8 +761,8 @@ public class FriendManager extends EntityModule<ContactCallback> {
         return 0;
     }
 
-    public static void searchContact(String username, int pageIndex, int pageSize) {
-        JavaCallC.searchContact(username, 0, pageSize);
+    public static void searchContact(String username, int startPos, int pageSize) {
+        JavaCallC.searchContact(username, startPos, pageSize);
     }
 
     public final void onSearchContact(final SearchContactResponse response) {

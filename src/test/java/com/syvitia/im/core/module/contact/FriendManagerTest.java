@@ -2,11 +2,13 @@ package com.syvitia.im.core.module.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syvitia.im.core.dao.model.Friend;
 import com.syvitia.im.core.module.account.AccountFlowTest.ImServerSession;
+import com.syvitia.im.core.storage.contact.FriendActionListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,30 @@ public class FriendManagerTest {
         assertFalse(friends.hasFriend("u_gone"));
         assertFalse(friends.hasFriend("u_ask"));
         assertTrue(friends.hasBit4Friend("u_gone"));
+    }
+
+    @Test
+    public void searchFromALaterPositionGivesTheNextUser() {
+        ImServerSession session = new ImServerSession();
+        String nick = "Pager" + ImServerSession.newAccount().substring(1);
+        session.signUp(ImServerSession.newAccount(), nick, ImServerSession.pwd("contacts"));
+        session.logOut();
+        session.listen();
+        session.signUp(ImServerSession.newAccount(), nick, ImServerSession.pwd("contacts"));
+        List<String> found = new ArrayList<>();
+        session.core.getContactModule().put(this, new FriendActionListener() {
+            @Override
+            public void onFriendAdded(int hits, int next, int count, Friend f) {
+                found.add(f.getUserName());
+            }
+        });
+        for (int start = 0; start < 2; start++) {
+            FriendManager.searchContact(nick, start, 1);
+            int want = start + 1;
+            ImServerSession.await(() -> found.size() == want);
+        }
+        session.core.getContactModule().remove(this);
+        assertNotEquals(found.get(0), found.get(1));
     }
 
     @Test
