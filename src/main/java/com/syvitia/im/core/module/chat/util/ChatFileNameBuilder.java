@@ -159,7 +159,7 @@ public final class ChatFileNameBuilder {
     }
 
     /**
-     * A received message not yet read (status 5).
+     * A received message not yet read (any status but 5, which marks it read).
      */
     public static boolean isUnread(ChatMsg msg) {
         return ChatMsgUtils.isOutgoingNotFailed(msg);
